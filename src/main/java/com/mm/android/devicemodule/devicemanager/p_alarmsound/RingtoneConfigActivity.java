@@ -1,0 +1,234 @@
+package com.mm.android.devicemodule.devicemanager.p_alarmsound;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
+import com.mm.android.devicemodule.devicemanager.contract.RingtoneConfigContract;
+import com.mm.android.devicemodule.devicemanager.presenter.RingtoneConfigPresenter;
+import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
+import com.mm.android.mobilecommon.dialog.CommonDialog;
+import com.mm.android.mobilecommon.entity.ring.RingstoneConfig;
+import com.mm.android.mobilecommon.widget.CommonTitle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists ringtones to pick one, delete custom ones and add new ones, up to three custom entries.
+ */
+public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> extends BaseDeviceActivity<T> implements
+        View.OnClickListener, AdapterView.OnItemClickListener, RingtoneConfigContract.View,CommonAdapter.OnChildClickListener,
+        CommonTitle.OnTitleClickListener {
+    private ListView ringtoneListView;
+    private RingtoneAdapter ringtoneAdapter;
+    /**
+     * Shared by startAddRingtone and onActivityResult; changing one without the other stops the
+     * reload after adding.
+     */
+    private final int addRequestCode = 10002;
+    /**
+     * Set by any pick in normal mode and reported through hasChanges.
+     */
+    private boolean itemClicked;
+    private TextView submitButton;
+
+    private void startAddRingtone(int requestCode) {
+        Intent intent = new Intent(this, AddRingtoneActivity.class);
+        Bundle bundle = this.getIntent().getExtras();
+        intent.putExtras(bundle);
+        this.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Does nothing when no ringtone is selected (-1).
+     */
+    private void submitSelectedRingtone() {
+        if ((this.ringtoneAdapter != null) && (this.ringtoneAdapter.getSelectedIndex() != -1)) {
+            int index = this.ringtoneAdapter.getSelectedIndex();
+            RingstoneConfig.RingBean some = this.ringtoneAdapter.getItem(index);
+            this.presenter.setRingtone(some.getIndex(), some.getName());
+        }
+    }
+
+    /**
+     * Counts entries whose ring mode is custom; below 3 adding is allowed, e.g. 2 custom allows
+     * one more, 3 shows the limit toast. No adapter means no adding.
+     */
+    private boolean canAddRingtone() {
+        boolean canAdd = false;
+        if (this.ringtoneAdapter != null) {
+            int number = 0;
+            List<RingstoneConfig.RingBean> list = this.ringtoneAdapter.getData();
+            for (RingstoneConfig.RingBean some : list) {
+                if (TextUtils.equals(some.getRingMode(), RingstoneConfig.RingType.custom.name())) {
+                    number++;
+                }
+            }
+            if (number < 3) canAdd = true;
+        }
+        return canAdd;
+    }
+
+    @Override
+    protected void initLayout() {
+        this.setContentView(DeviceModuleResources.layout.activity_ringtone_config);
+    }
+
+    @Override
+    public void onRingtoneSelected(int id, int commandCode, int position) {
+        if (this.ringtoneAdapter != null) {
+            RingstoneConfig.RingBean bean = this.ringtoneAdapter.getItem(position);
+            this.confirmDelete(bean.getIndex());
+        }
+    }
+
+    @Override
+    public void showRingtones(RingstoneConfig ringtones) {
+        // The first call creates the adapter; later calls reuse it so the list is not rebuilt.
+        if (this.ringtoneAdapter == null) {
+            this.ringtoneAdapter = new RingtoneAdapter(DeviceModuleResources.layout.item_ring_config, ringtones.getList(),
+                    ringtones.getRingIndex(), this, this);
+            this.ringtoneListView.setAdapter(this.ringtoneAdapter);
+        } else {
+            this.ringtoneAdapter.setData(ringtones.getList());
+            this.ringtoneAdapter.setSelectedIndex(ringtones.getRingIndex());
+            this.ringtoneAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void returnRingtoneResult(String name) {
+        // Writes the name onto this screen's intent; the caller reads "RINGTONE_NAME" from it.
+        Intent data = this.getIntent();
+        data.putExtra("RINGTONE_NAME", name);
+        this.setResult(Activity.RESULT_OK, data);
+        // The result is set at once, but the screen closes 500 ms later.
+        this.ringtoneListView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                RingtoneConfigActivity.this.finish();
+            }
+        }, 500);
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        this.ringtoneListView = (ListView) this.findViewById(DeviceModuleResources.id.ringtone_listview);
+        this.ringtoneListView.setOnItemClickListener(this);
+        this.submitButton = (TextView) this.findViewById(DeviceModuleResources.id.submit_button);
+        this.submitButton.setOnClickListener(this);
+
+        // An empty list with no selection gives the adapter an initial state, so clicks and
+        // showRingtones work before loading ends.
+        RingstoneConfig some = new RingstoneConfig();
+        some.setList(new ArrayList<RingstoneConfig.RingBean>());
+        some.setRingIndex(-1);
+        this.showRingtones(some);
+
+        (new Handler()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The load runs 100 ms later and is skipped if the screen was destroyed in the
+                // meantime.
+                if (!RingtoneConfigActivity.this.isActivityDestroyed()) {
+                    RingtoneConfigActivity.this.presenter.loadRingtones();
+                }
+            }
+        }, 100);
+    }
+
+    public void confirmDelete(final int index) {
+        CommonDialog dialog = new CommonDialog.CommonDialogBuilder(this)
+                .setTitle(DeviceModuleResources.string.common_hint)
+                .setMessage(DeviceModuleResources.string.device_manager_ring_delete_tip)
+                .setNegativeButton(DeviceModuleResources.string.common_cancel, null)
+                .setPositiveButton(DeviceModuleResources.string.common_delete, new CommonDialog.ClickListener() {
+                    @Override
+                    public void onClick(CommonDialog dialog, int which, boolean isChecked) {
+                        RingtoneConfigActivity.this.presenter.deleteRingtone(index);
+                    }
+                })
+                .build();
+        dialog.show(this.getSupportFragmentManager(), dialog.getClass().getName());
+    }
+
+    @Override
+    public void initPresenter() {
+        super.initPresenter();
+        this.presenter = new RingtoneConfigPresenter<>(this);
+    }
+
+    @Override
+    protected void loadData() {
+        this.presenter.initData(this.getIntent());
+    }
+
+    @Override
+    public void handleAction(int actionId) {
+        switch (actionId) {
+            case 0:
+                // 0 is the back button, 2 the save button.
+                this.onBackPressed();
+                break;
+            case 2:
+                this.submitSelectedRingtone();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected View createTitleView() {
+        CommonTitle title = (CommonTitle) this.findViewById(DeviceModuleResources.id.title);
+        title.initView(DeviceModuleResources.drawable.mobile_common_title_back,
+                DeviceModuleResources.drawable.common_title_save_selector,presenter.getTitle());
+        title.setOnTitleClickListener(this);
+        return title;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Reload after a ringtone was added so the new entry and the custom count are current.
+        if ((requestCode == this.addRequestCode) && (resultCode == Activity.RESULT_OK)) {
+            this.presenter.loadRingtones();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == DeviceModuleResources.id.submit_button) {
+            if (this.canAddRingtone()) this.startAddRingtone(this.addRequestCode);
+            else showToast(DeviceModuleResources.string.device_manager_ring_is_limit);
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // In edit mode clicks are ignored, so a pick cannot happen while deleting.
+        if (!this.ringtoneAdapter.isEditMode()) {
+            this.itemClicked = true;
+            RingstoneConfig.RingBean bean = this.ringtoneAdapter.getItem(position);
+            // The selection holds the ringtone index from the bean, not the list position.
+            this.ringtoneAdapter.setSelectedIndex(bean.getIndex());
+            this.ringtoneAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected boolean hasChanges() {
+        return itemClicked;
+    }
+}

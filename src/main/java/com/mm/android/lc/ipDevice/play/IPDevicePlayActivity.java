@@ -1,0 +1,134 @@
+package com.mm.android.lc.ipDevice.play;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.lorreno.videoview.LCVideoView;
+import com.mm.android.mobilecommon.base.BaseFragmentActivity;
+import com.mm.android.mobilecommon.entity.RecordInfo;
+import com.mm.android.mobilecommon.utils.ActivityStack;
+import com.mm.android.playmodule.R;
+import com.mm.android.playmodule.downloadmanager.impl.DownloadManager;
+import com.mm.android.playmodule.fragment.MediaPlayBaseFragment;
+import com.mm.android.unifiedapimodule.UnifiedApi;
+
+public class IPDevicePlayActivity extends BaseFragmentActivity {
+
+    private MediaPlayBaseFragment mediaFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.play_module_activity_media_play);
+
+        // On re-creation the fragment manager restores the earlier fragment, so a new one is added
+        // only on a fresh start. In that case mediaFragment stays null in this instance.
+        if (savedInstanceState == null) {
+            registerActionReceiver();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        UnifiedApi.getStatisticsApi().onPageResume(activityContext);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        UnifiedApi.getStatisticsApi().onPagePause(activityContext);
+    }
+
+    private void registerActionReceiver() {
+        if (getIntent() == null){
+            return;
+        }
+
+        mediaFragment = createMediaFragment();
+        if (mediaFragment == null) {
+            return;
+        }
+
+        getSupportFragmentManager()
+                .a()
+                .a(R.id.comment, mediaFragment)
+                .a((String) null)
+                .c();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        // The new intent is set first so createMediaFragment reads the new extras.
+        setIntent(intent);
+        registerActionReceiver();
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                // The fragment may consume back. Otherwise the activity finishes instead of using
+                // default key handling.
+                if (mediaFragment != null
+                        && mediaFragment.isBackPressBlocked()) {
+                    return true;
+                } else {
+                    finish();
+                    return true;
+                }
+        }
+        return super.onKeyDown(keyCode, event);
+
+    }
+
+    private MediaPlayBaseFragment createMediaFragment() {
+        Bundle bundle = new Bundle();
+        // Only the IPPlayActivityParams extra is forwarded; all other intent extras are dropped.
+        if (getIntent().hasExtra("IPPlayActivityParams")) {
+            bundle.putSerializable("IPPlayActivityParams", getIntent().getSerializableExtra("IPPlayActivityParams"));
+        }
+        MediaPlayBaseFragment media = new MediaIPLivePreviewFragment();
+        media.setArguments(bundle);
+        return media;
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Video views are released only when ActivityStack reports no activities left.
+        if (ActivityStack.getActivities() != null
+                && ActivityStack.getActivities().size() == 0) {
+            LCVideoView.releaseAll();
+        }
+        getSupportFragmentManager().g().clear();
+        mediaFragment = null;
+        DownloadManager.getInstance(this).clearTasks(RecordInfo.RecordType.DeviceLocal);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only results for request codes 513 and 514 are forwarded, and only to a live preview
+        // fragment.
+        if (requestCode == 513 || requestCode == 514) {
+            if (mediaFragment != null && mediaFragment instanceof MediaIPLivePreviewFragment) {
+                mediaFragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    @Override
+    public void finish() {
+        // Releases the fragment on every finish path, including the back key.
+        if (mediaFragment != null) {
+            mediaFragment.release();
+        }
+        super.finish();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.mm.android.logic.db;
+
+import com.mm.android.services.AppServices;
+import com.mm.android.services.data.DeviceDataStore;
+
+@Deprecated
+public class ServiceDataManager {
+  private static volatile ServiceDataManager instance;
+  private DeviceDataStore manager = AppServices.getDeviceDataStore();
+
+  private ServiceDataManager() {
+  }
+
+  /**
+   * Double-checked locking. The volatile field makes sure other threads see a fully built
+   * instance.
+   */
+  public static ServiceDataManager getInstance() {
+    if (instance == null) {
+      synchronized (ServiceDataManager.class) {
+        if (instance == null)
+          instance = new ServiceDataManager();
+      }
+    }
+    return instance;
+  }
+
+  /**
+   * Dropping the singleton makes the next getInstance build a new one and fetch the data store
+   * again.
+   */
+  public void reset() {
+    instance = null;
+  }
+}

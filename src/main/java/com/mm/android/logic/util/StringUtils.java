@@ -1,0 +1,36 @@
+package com.mm.android.logic.util;
+
+import java.io.UnsupportedEncodingException;
+import java.util.regex.Pattern;
+
+public class StringUtils {
+  /**
+   * A null element is appended as the text "null". A null array throws.
+   */
+  public static String concat(String... parts) {
+    StringBuilder builder = new StringBuilder();
+    for (String str : parts)
+      builder.append(str);
+    return builder.toString();
+  }
+
+  // Decodes UTF-8 bytes and cuts the text at the first NUL character
+  public static String decodeUtf8(byte[] bytes) {
+    String str;
+    try {
+      str = new String(bytes, "utf-8");
+    } catch (UnsupportedEncodingException e) {
+      e.printStackTrace();
+      // Java requires UTF-8 support, so this branch does not run in practice.
+      str = "";
+    }
+    int i = str.indexOf('\000');
+    if (i != -1)
+      str = str.substring(0, i);
+    return str;
+  }
+
+  public static boolean isValidEmail(String email) {
+    return Pattern.compile("^[a-z0-9A-Z][\\w\\._]*[a-z0-9A-Z]+@[a-z0-9A-Z-_]+\\.([A-Za-z]{2,4})").matcher(email).find();
+  }
+}

@@ -1,0 +1,282 @@
+package com.mm.android.mobilecommon.devicehelper;
+
+import android.text.TextUtils;
+
+import com.mm.android.mobilecommon.entity.device.DHAp;
+import com.mm.android.mobilecommon.entity.device.DHChannel;
+import com.mm.android.mobilecommon.entity.device.DHDevice;
+
+import java.util.List;
+
+public class DeviceStateChecker {
+
+
+    /**
+     * Get device state id key
+     *
+     * @param sn        String
+     * @param chnIndex  int, channel index
+     * @return Device state id key
+     */
+    public static String buildIdKey(String sn, int chnIndex) {
+        // The key is sn$chnIndex, e.g. ("ABC", 2) gives "ABC$2". A null sn gives "null$2".
+        return sn + "$" + chnIndex;
+    }
+
+    /**
+     * The channel index comes last in the key even though it is the second parameter, e.g. ("ABC",
+     * "0", 1) gives "ABC$1$0". This matches the uuid built in
+     * DeviceInfoConverter.toUniChannelInfo.
+     */
+    public static String buildChannelKey(String sn, String chnIndex, int shareType) {
+        return sn + "$" + shareType + "$" + chnIndex;
+    }
+
+    /**
+     * does AP offline
+     */
+    public static boolean isApOffline(DHAp ap) {
+        // A null AP, or one with no device, counts as offline. Otherwise it is offline when either
+        // the device or the AP status is "offline", ignoring case.
+        return ap == null || ap.getDhDevice() == null
+                || "offline".equalsIgnoreCase(ap.getDhDevice().getStatus())
+                || "offline".equalsIgnoreCase(ap.getApStatus());
+    }
+
+    /**
+     * Does channel configurable?
+     *
+     * @param dhChannel DHChannel
+     * @return true if device channel is configurable, otherwise, false
+     */
+    public static boolean isChannelConfigurable(DHChannel dhChannel) {
+        // Unshared channels are always configurable. Shared ones are configurable only when their
+        // share functions include configure. A null channel or a null function list gives false.
+        if (dhChannel != null) {
+            if (dhChannel.isShared()) {
+                List<String> functions = dhChannel.getShareFunctions();
+                if (functions != null && functions.contains(DHDevice.Function.configure.name())) {
+                    return true;
+                }
+            } else {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Same rule as isChannelConfigurable but for any function name. Unshared channels pass for
+     * every function.
+     */
+    public static boolean channelHasFunction(DHChannel channel,String function) {
+        if (channel != null) {
+            if (channel.isShared()) {
+                List<String> functions = channel.getShareFunctions();
+                if (functions != null && functions.contains(function)) {
+                    return true;
+                }
+            } else {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    public static boolean isCustomEncrypt(DHDevice dhDevice){
+        return dhDevice!=null && DHDevice.EncryptMode.custom.name().equalsIgnoreCase(dhDevice.getEncryptMode());
+    }
+
+    public static boolean isSeniorConfigurable(DHChannel dhChannel) {
+        return channelHasFunction(dhChannel, DHDevice.Function.seniorConfigure.name());
+    }
+
+    /**
+     * Is multi-channel device.
+     *
+     * @param dhDevice DHDevice
+     * @return true if device is multi-channel device, otherwise false
+     */
+    public static boolean isMultiChannelDevice(DHDevice dhDevice) {
+        // Catalogs are compared case-sensitively. A device counts as multi-channel for NVR, DVR or
+        // HCVR catalogs, for more than one channel in either the list or the count, or for any
+        // base station.
+        return dhDevice != null
+                && (DHDevice.DeviceCatalog.NVR.name().equals(dhDevice.getCatalog())
+                || DHDevice.DeviceCatalog.DVR.name().equals(dhDevice.getCatalog())
+                || DHDevice.DeviceCatalog.HCVR.name().equals(dhDevice.getCatalog())
+                || (dhDevice.getChannels() != null && dhDevice.getChannels().size() > 1)
+                || dhDevice.getChannelNum() > 1
+                || DeviceStateChecker.isBaseStation(dhDevice));
+    }
+
+    /**
+     * Build channel uuid which can distinguishing device channel
+     *
+     * @param dhChannel DHChannel instance
+     * @return Channel id
+     */
+    public static String buildChannelUuid(DHChannel dhChannel) {
+        // 1 shared, 4 not shared
+        int shareState = dhChannel.isShared() ? 1 : 4;
+        return buildChannelKey(dhChannel.getDeviceId(), dhChannel.getChannelId(), shareState);
+    }
+
+    /**
+     * Is IHG device
+     *
+     * @param dhDevice Device instance
+     * @return true if device is IHG device
+     */
+    public static boolean isIhgDevice(DHDevice dhDevice) {
+        return dhDevice != null && DHDevice.DeviceCatalog.IHG.name().equals(dhDevice.getCatalog());
+    }
+
+    /**
+     * Does channel offline.
+     *
+     * @param chnUniInfo DHChannel
+     * @return true if channel or its device is offline, otherwise false
+     */
+    public static boolean isChannelOffline(DHChannel chnUniInfo) {
+        // A null channel, or one with no device, counts as offline, as does either status being
+        // "offline", ignoring case.
+        return chnUniInfo == null
+                || chnUniInfo.getDhDevice() == null
+                || "offline".equalsIgnoreCase(chnUniInfo.getDhDevice().getStatus())
+                || "offline".equalsIgnoreCase(chnUniInfo.getStatus());
+    }
+
+    /**
+     * Is the device a NVR like device
+     */
+    public static boolean isNvrLikeDevice(DHDevice dhDevice) {
+        // Unlike isMultiChannelDevice, a base station with several channels is not NVR-like unless
+        // its catalog is NVR, DVR or HCVR.
+        return dhDevice != null
+                && (DHDevice.DeviceCatalog.NVR.name().equals(dhDevice.getCatalog())
+                || DHDevice.DeviceCatalog.DVR.name().equals(dhDevice.getCatalog())
+                || DHDevice.DeviceCatalog.HCVR.name().equals(dhDevice.getCatalog())
+                || (!DeviceStateChecker.isBaseStation(dhDevice)
+                && ((dhDevice.getChannels() != null && dhDevice.getChannels().size() > 1) || dhDevice.getChannelNum() > 1)));
+    }
+
+    /**
+     * Is chime device.
+     *
+     * @param dhDevice Device instance
+     * @return true if device is a chime device, otherwise false
+     */
+    public static boolean isChimeDevice(DHDevice dhDevice) {
+        return dhDevice != null && "Chime".equalsIgnoreCase(dhDevice.getDeviceModelName());
+    }
+
+    /**
+     * Is doorbell catalog device.
+     *
+     * @param dhDevice Device instance
+     * @return true if device catalog is doorbell, otherwise false
+     */
+    public static boolean isDoorbellCatalog(DHDevice dhDevice) {
+        return dhDevice != null && DHDevice.DeviceCatalog.Doorbell.name().equals(dhDevice.getCatalog());
+    }
+
+    /**
+     * Is doorbell device by model name.
+     *
+     * @param dhDevice Device instance
+     * @return true if device model name contains doorbell, otherwise false
+     */
+    public static boolean isDoorbellModelName(DHDevice dhDevice) {
+        // This is a case-insensitive substring match, so "Doorbell Wired" also passes.
+        // isDoorbellModel and isDoorbellWiredModel need an exact name instead.
+        return dhDevice != null && !TextUtils.isEmpty(dhDevice.getDeviceModelName())
+                && dhDevice.getDeviceModelName().toLowerCase().contains("doorbell");
+    }
+
+    /**
+     * Is doorbell device.
+     *
+     * @param dhDevice Device instance
+     * @return true if device model is doorbell, otherwise false
+     */
+    public static boolean isDoorbellModel(DHDevice dhDevice) {
+        return dhDevice != null && "Doorbell".equalsIgnoreCase(dhDevice.getDeviceModelName());
+    }
+
+    /**
+     * Is wired doorbell device.
+     *
+     * @param dhDevice Device instance
+     * @return true if device model is wired doorbell, otherwise false
+     */
+    public static boolean isDoorbellWiredModel(DHDevice dhDevice) {
+        return dhDevice != null && "Doorbell Wired".equalsIgnoreCase(dhDevice.getDeviceModelName());
+    }
+
+    /**
+     * Is base station device.
+     *
+     * @param dhDevice Device instance
+     * @return true if device is a base station device and children device,
+     * otherwise false
+     */
+    public static boolean isBaseStation(DHDevice dhDevice) {
+        // A TS catalog is matched case-sensitively, and the two model names are matched ignoring
+        // case.
+        return dhDevice != null && (DHDevice.DeviceCatalog.TS.name().equals(dhDevice.getCatalog())
+                || "Base Station".equalsIgnoreCase(dhDevice.getDeviceModelName())
+                || "Base Station Pro".equalsIgnoreCase(dhDevice.getDeviceModelName()));
+    }
+
+    /**
+     * Does device have shared channel.
+     *
+     *
+     * @param dhDevice Device instance
+     * @return true if device has shared channel, otherwise false
+     */
+    public static boolean hasSharedChannel(DHDevice dhDevice) {
+        // A device that is itself shared counts at once; otherwise the scan stops at the first
+        // shared channel. A null device or an empty channel list gives false.
+        boolean hasAuthChannel = false;
+        if (dhDevice != null) {
+            if (dhDevice.isShare()) {
+                hasAuthChannel = true;
+            } else {
+                List<DHChannel> channels = dhDevice.getChannels();
+                if (channels != null && !channels.isEmpty()) {
+                    for (DHChannel channel : channels) {
+                        if (channel.isShared()) {
+                            hasAuthChannel = true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        return hasAuthChannel;
+    }
+
+    /**
+     * Is K5 device.
+     *
+     * @param dhDevice Device instance
+     * @return true if device model name is K5, otherwise false
+     */
+    public static boolean isK5Device(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.getDeviceModelName() != null
+                && "K5".equals(dhDevice.getDeviceModelName().toUpperCase());
+    }
+
+    /**
+     * does device offline
+     */
+    public static boolean isDeviceOffline(DHDevice dhDevice) {
+        // A null device is reported as offline.
+        return dhDevice == null
+                || "offline".equalsIgnoreCase(dhDevice.getStatus());
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.mm.android.playmodule.alarmrecord.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+
+import com.mm.android.mobilecommon.base.BaseFragment;
+import com.mm.android.mobilecommon.base.BaseFragmentActivity;
+import com.mm.android.mobilecommon.utils.LogUtils;
+import com.mm.android.playmodule.PlayModuleResources.IdRes;
+import com.mm.android.playmodule.PlayModuleResources.LayoutRes;
+
+/**
+ * Hosts the record query screens and sends the back key to whichever of the query fragments is
+ * visible.
+ */
+public class RecordManagerActivity extends BaseFragmentActivity {
+    private CloudRecordQueryFragment recordFragment;
+
+    public RecordManagerActivity() {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only the fragment this instance created gets results; the field stays null when onCreate
+        // ran with saved state.
+        if(this.recordFragment != null) {
+            this.recordFragment.onActivityResult(requestCode, resultCode, data);
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(LayoutRes.play_module_activity_records_manage);
+        // On a restore the fragment manager re-adds the saved fragment, so adding here again would
+        // stack a duplicate.
+        if(savedInstanceState == null) {
+            FragmentManager fm = this.getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            this.recordFragment = new CloudRecordQueryFragment();
+            // The Intent extras, possibly null, become the fragment's arguments as they are.
+            Bundle args = this.getIntent().getExtras();
+            this.recordFragment.setArguments(args);
+            fragmentTransaction.add(IdRes.content_fragment, this.recordFragment).commitAllowingStateLoss();
+        }
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // 4 is KeyEvent.KEYCODE_BACK. The cloud fragment is checked before the device one, and the
+        // first visible one consumes the key.
+        if(keyCode == 4) {
+            // A visible query fragment handles the back key itself
+            FragmentManager fm = this.getSupportFragmentManager();
+            Fragment fragment = fm.findFragmentByTag("CloudRecordQueryFragment");
+            if(fragment != null && fragment.isAdded() && fragment.isVisible()) {
+                LogUtils.debug("RecordManagerActivity", "onKeyDown = " + fragment.getClass().getSimpleName());
+                ((BaseFragment)fragment).onBackPressed();
+                return true;
+            }
+
+            fragment = fm.findFragmentByTag("DeviceRecordQueryFragment");
+            if(fragment != null && fragment.isAdded() && fragment.isVisible()) {
+                LogUtils.debug("RecordManagerActivity", "onKeyDown = " + fragment.getClass().getSimpleName());
+                ((BaseFragment)fragment).onBackPressed();
+                return true;
+            }
+        }
+
+        // No query fragment took the key, so the default handling applies.
+        return super.onKeyDown(keyCode, event);
+    }
+}

@@ -1,0 +1,13 @@
+package com.mm.android.usermodule.fingerPrint;
+
+import com.mm.android.usermodule.UserModuleResources;
+
+public class TryAgainFingerprintView extends BaseFingerprintView {
+    /**
+     * Shown after a failed scan. It uses the same text as the TRY_AGAIN guide flag.
+     */
+    @Override
+    String getHintText() {
+        return getResources().getString(UserModuleResources.StringRes.user_account_safe_fingerprint_try_again);
+    }
+}

@@ -1,0 +1,596 @@
+package com.mm.android.usermodule.provider;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.mm.android.services.AppServices;
+import com.mm.android.services.user.UserServiceApi;
+import com.mm.android.mobilecommon.entity.UploadInfo;
+import com.mm.android.mobilecommon.entity.user.AccountCancellationInfo;
+import com.mm.android.mobilecommon.entity.user.UniAccountUniversalInfo;
+import com.mm.android.mobilecommon.entity.user.UniImageValidCodeInfo;
+import com.mm.android.mobilecommon.entity.user.UniLoginInfo;
+import com.mm.android.mobilecommon.entity.user.UniUserInfo;
+import com.mm.android.mobilecommon.exception.BusinessException;
+import com.mm.android.mobilecommon.task.BusinessTask;
+import com.mm.android.mobilecommon.jjevent.bean.EventBean;
+import com.mm.android.mobilecommon.okhttp.client.HttpClientProvider;
+import com.mm.android.usermodule.utils.UserBindingUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+/**
+ * Account operations behind UserServiceApi. Asynchronous methods run their work inside a
+ * BusinessTask and report success to the given Handler as a message with what 1 and the result in
+ * obj. A boolean result arrives as a boxed Boolean. A null Handler means the work still runs but
+ * nothing is reported. init must run before any method that reads accountManager.
+ */
+public class UserProvider implements UserServiceApi {
+    private UserAccountManager accountManager;
+
+    // Stops after the first chunk longer than 10 bytes or at the end of the stream.
+    private static byte[] readStream(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int len;
+        while ((len = inputStream.read(buffer)) != -1) {
+            bout.write(buffer, 0, len);
+            // Example: reads of 4, 3 and then 30 bytes return 37 bytes, and anything after the
+            // 30-byte chunk stays unread.
+            if (len > 10) {
+                break;
+            }
+        }
+        // This closes the caller's stream as well, so the stream cannot be read again after this
+        // call.
+        bout.close();
+        inputStream.close();
+        return bout.toByteArray();
+    }
+
+    @Override
+    public void release() {
+        // After this, every method that reads accountManager throws NullPointerException until
+        // init runs again. Task bodies read the field when they execute, not when they are
+        // created, so tasks already queued are affected too.
+        this.accountManager = null;
+    }
+
+    @Override
+    public void checkCoordinates(final double latitude, final double longitude, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                boolean checkResult = accountManager.autoLogin(latitude, longitude);
+                if (callback != null) {
+                    // The coordinates go straight to autoLogin, and its boolean result is boxed
+                    // before it is sent.
+                    callback.obtainMessage(1, Boolean.valueOf(checkResult)).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void fetchImageValidCode(final int width, final int height, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                UniImageValidCodeInfo result = AppServices.getUserService().fetchImageValidCode(width, height, 10000);
+                if (callback != null) {
+                    callback.obtainMessage(1, result).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void openUserChangeActivity(Activity activity, int requestCode) {
+        int verificationType = UserBindingUtils.getVerificationType(1073741824, 2);
+        // navigation(activity, requestCode) starts the screen for a result, so the outcome returns
+        // to that activity's onActivityResult with this request code. The verification type from
+        // UserBindingUtils travels as the USER_VERIFICATION_TYPE extra.
+        ARouter.getInstance().build("/UserModule/activity/UserChangeActivity").withInt("USER_VERIFICATION_TYPE", verificationType).navigation(activity, requestCode);
+    }
+
+    @Override
+    public void init(Context context) {
+        // The context is not used; the provider always shares the UserAccountManager singleton.
+        accountManager = UserAccountManager.getInstance();
+    }
+
+    @Override
+    public void getUserInfo(final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                UniUserInfo result = accountManager.refreshUserInfo();
+                if (callback != null) {
+                    callback.obtainMessage(1, result).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void uploadPicture(final UploadInfo.UploadType uploadType, final byte[] bytes, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                UploadInfo info = AppServices.getUserService().requestUpload(uploadType, 1, 10000);
+                String url = info.getAddr() + ":" + info.getTlsPort() + "/pcs/v1/cloud/pic/upload/stream/" + info.getToken() + "/1";
+                Call newCall = HttpClientProvider.getInstance().newCall(HttpClientProvider.buildRequest(url, bytes));
+                Response response = null;
+                // The initial empty string is what the callback receives if the request or the
+                // read fails with an IOException.
+                String resultStr = "";
+                try {
+                    response = newCall.execute();
+                    // new String(byte[]) decodes with the platform default charset. Only what
+                    // readStream returns is decoded, not necessarily the whole body.
+                    resultStr = new String(readStream(response.body().byteStream()));
+                    if (response != null) {
+                        response.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    if (response != null) {
+                        response.close();
+                    }
+                } catch (Throwable th) {
+                    if (response != null) {
+                        response.close();
+                    }
+                    throw th;
+                }
+
+                if (callback != null) {
+                    callback.obtainMessage(1, resultStr).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void loginWithThirdAccount(UniAccountUniversalInfo.ThirdAccountType thirdAccountType, final String str, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                // thirdAccountType is captured without final, which compiles because the parameter
+                // is never reassigned.
+                UniLoginInfo result = accountManager.loginWithThirdAccount(thirdAccountType, str);
+                if (callback != null) {
+                    callback.obtainMessage(1, result).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void getUserInfoByAccount(final UniAccountUniversalInfo para, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                UniUserInfo userInfo = accountManager.bindAccountInfo(para);
+                if (callback != null) {
+                    callback.obtainMessage(1, userInfo).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void bindAccount(final UniAccountUniversalInfo para1, final UniAccountUniversalInfo para2, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                UniUserInfo userInfo = accountManager.switchAccount(para1, para2);
+                if (callback != null) {
+                    callback.obtainMessage(1, userInfo).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void checkAccountPassword(final UniAccountUniversalInfo account, final String password, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                boolean checkResult = accountManager.verifyAccount(account, password);
+                if (callback != null) {
+                    callback.obtainMessage(1, Boolean.valueOf(checkResult)).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void saveToken(String str) {
+        accountManager.setIconMd5(str);
+    }
+
+    @Override
+    public void getUserInfoByName(final String str, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                UniUserInfo result = accountManager.updateNickName(str);
+                if (callback != null) {
+                    callback.obtainMessage(1, result).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void loginAccount(final String username, final String password, final double latitude, final double longitude, final boolean auto, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                // The final false is passed as a fixed argument, and only the caller's auto flag
+                // varies between logins.
+                UniUserInfo result = accountManager.loginAndSync(username, password, latitude, longitude, auto, false);
+                if (callback != null) {
+                    callback.obtainMessage(1, result).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void checkPassword(final String account, final String password, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                boolean result = accountManager.changePassword(account, password);
+                if (callback != null) {
+                    callback.obtainMessage(1, Boolean.valueOf(result)).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void checkVerifyCode(final String account, final String verifyCode, final String scene, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                boolean checkResult = AppServices.getUserService().checkVerifyCode(account, verifyCode, scene, 10000);
+                if (callback != null) {
+                    callback.obtainMessage(1, Boolean.valueOf(checkResult)).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void changePassword(final String account, final String oldPassword, final String newPassword, final String confirmPassword, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                boolean result = accountManager.resetPassword(account, oldPassword, newPassword, confirmPassword);
+                if (callback != null) {
+                    callback.obtainMessage(1, Boolean.valueOf(result)).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void uploadEvents(final List<EventBean> events, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                // isLoggedIn() is true only when the manager has a saved password. In that case
+                // the async upload call is used, and otherwise the sync one, each returning a
+                // boolean that is forwarded as is.
+                boolean result = UserProvider.this.isLoggedIn() ? AppServices.getUserService().uploadEventsAsync(events, 10000) : AppServices.getUserService().uploadEventsSync(events, 10000);
+                if (callback != null) {
+                    callback.obtainMessage(1, Boolean.valueOf(result)).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void openAccountSafety(boolean isAccountNew) {
+        // The no-argument navigation() starts the screen without a request code, so no result
+        // comes back. The flag travels under the FROM_FINGER_GUIDE extra.
+        ARouter.getInstance().build("/UserModule/activity/AccountSafetyActivity").withBoolean("FROM_FINGER_GUIDE", isAccountNew).navigation();
+    }
+
+    @Override
+    public long getSessionTime() {
+        return this.accountManager.getUserId2();
+    }
+
+    @Override
+    public void openUserChangeActivityForPassword(Activity activity, int requestCode) {
+        int verificationType = UserBindingUtils.getVerificationType(0, 3);
+        // Same route as openUserChangeActivity; only the arguments given to getVerificationType
+        // differ, so the screen receives a different USER_VERIFICATION_TYPE.
+        ARouter.getInstance().build("/UserModule/activity/UserChangeActivity").withInt("USER_VERIFICATION_TYPE", verificationType).navigation(activity, requestCode);
+    }
+
+    @Override
+    public void verifyUserPhone(final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                // Only the second element of getAccountParts() is used. A null array or one with
+                // fewer than two elements makes isNameAvailable receive "".
+                String[] accountParts = AppServices.getCommonService().getAccountParts();
+                String password = "";
+                if (accountParts != null && accountParts.length >= 2) {
+                    password = accountParts[1];
+                }
+                boolean result = accountManager.isNameAvailable(password);
+                if (callback != null) {
+                    callback.obtainMessage(1, Boolean.valueOf(result)).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void unbindThirdAccount(final UniAccountUniversalInfo.ThirdAccountType thirdAccountType, final String thirdToken, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                boolean result = accountManager.unbindThirdAccount(thirdAccountType, thirdToken);
+                if (callback != null) {
+                    callback.obtainMessage(1, Boolean.valueOf(result)).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void queryUserInfo(final UniAccountUniversalInfo para, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                UniUserInfo result = accountManager.fetchUserIcon(para);
+                if (callback != null) {
+                    callback.obtainMessage(1, result).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void queryUserInfoByName(final String name, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                UniUserInfo result = accountManager.fetchUserIcon(name);
+                if (callback != null) {
+                    callback.obtainMessage(1, result).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public UniUserInfo getCurrentUser() {
+        return accountManager.getUserInfo();
+    }
+
+    @Override
+    public void getCancellationInfo(final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                AccountCancellationInfo result = accountManager.fetchCancellationInfo();
+                // A null result sends no message at all, unlike most methods here, which forward
+                // null. A receiver must not wait on this Handler without its own timeout.
+                if (result != null && callback != null) {
+                    callback.obtainMessage(1, result).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void isAccountBound(final UniAccountUniversalInfo para, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                boolean result = accountManager.isAccountBound(para);
+                if (callback != null) {
+                    callback.obtainMessage(1, Boolean.valueOf(result)).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void queryUserByPhone(final String phone, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                UniUserInfo result = accountManager.changeCountry(phone);
+                if (callback != null) {
+                    callback.obtainMessage(1, result).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void isAccountVerified(final UniAccountUniversalInfo para, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                boolean result = accountManager.unbindAccount(para);
+                if (callback != null) {
+                    callback.obtainMessage(1, Boolean.valueOf(result)).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return this.accountManager.hasSavedPassword();
+    }
+
+    @Override
+    public String getUserId() {
+        return this.accountManager.getSavedUserName();
+    }
+
+    @Override
+    public void getAccountToken(final UniAccountUniversalInfo account, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                String result = accountManager.getAccountToken(account);
+                if (callback != null) {
+                    callback.obtainMessage(1, result).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public String getUserAccount() {
+        return this.accountManager.getSavedPassword();
+    }
+
+    @Override
+    public void checkAccountValid(final UniAccountUniversalInfo account, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                boolean result = accountManager.checkAccount(account);
+                if (callback != null) {
+                    callback.obtainMessage(1, Boolean.valueOf(result)).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public String getSessionId() {
+        return this.accountManager.getSavedRealName();
+    }
+
+    @Override
+    public void getCancellationStatus(final UniAccountUniversalInfo account, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                AccountCancellationInfo result = accountManager.getAccountCancellationInfo(account);
+                // Same rule as getCancellationInfo: a null result means the Handler hears nothing.
+                if (result != null && callback != null) {
+                    callback.obtainMessage(1, result).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void clearLoginState() {
+        this.accountManager.clearCredentials();
+    }
+
+    @Override
+    public void isAccountCancelable(final UniAccountUniversalInfo account, final Handler callback) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                boolean result = accountManager.updateAccount(account);
+                if (callback != null) {
+                    callback.obtainMessage(1, Boolean.valueOf(result)).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public boolean hasAccessToken() {
+        // TextUtils.isEmpty treats both null and "" as empty, so a missing token and a blank one
+        // count the same.
+        return !TextUtils.isEmpty(getAccessToken());
+    }
+
+    @Override
+    public boolean hasRefreshToken() {
+        return !TextUtils.isEmpty(getRefreshToken());
+    }
+
+    @Override
+    public boolean isTokenEmpty() {
+        // This is true only when both tokens are empty, so it is not the negation of
+        // hasAccessToken. With only a refresh token present, hasAccessToken and isTokenEmpty are
+        // both false.
+        return TextUtils.isEmpty(getAccessToken()) && TextUtils.isEmpty(getRefreshToken());
+    }
+
+    @Override
+    public String getAccessToken() {
+        return this.accountManager.getPhone2();
+    }
+
+    @Override
+    public String getRefreshToken() {
+        return this.accountManager.getEmail2();
+    }
+
+    @Override
+    public void clearUserData() {
+        this.accountManager.clearAllData();
+    }
+
+    @Override
+    public void logout() {
+        this.accountManager.logout();
+    }
+
+    @Override
+    public void refreshSession() {
+        this.accountManager.clearPassword();
+    }
+
+    @Override
+    public String getAccountType() {
+        return this.accountManager.getTokenUserName();
+    }
+}
