@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mm.android.common.baseclass.BaseActivity;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
     private class LoginClickListener implements View.OnClickListener {
         @Override
-        @sdkSensorsDataInstrumented
+        @SensorsDataInstrumented
         public void onClick(View view) {
             openLogin();
             SensorsDataAutoTrackHelper.trackViewOnClick(view);

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.lc.debug.guide.GuideManager;
 import com.mm.android.common.binder.ViewBinder;
-import com.mm.android.common.utils.ClickUtils;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.common.customview.LoadingDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -117,13 +117,13 @@ public class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        GuideManager.getInstance().onActivityResumed(this);
+        GuideManager.getInstance().attach(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        GuideManager.getInstance().onActivityPaused(this);
+        GuideManager.getInstance().detach(this);
     }
 
 

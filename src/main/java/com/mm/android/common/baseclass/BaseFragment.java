@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.mm.android.common.binder.ViewBinder;
 import com.mm.android.common.customview.LoadingDialog;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
 public void onHiddenChanged(boolean hidden) {
     super.onHiddenChanged(hidden);
     SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden);
@@ -103,7 +103,7 @@ public void onHiddenChanged(boolean hidden) {
 }
 
 @Override
-@sdkSensorsDataInstrumented
+@SensorsDataInstrumented
 public void onResume() {
     super.onResume();
     SensorsDataAutoTrackHelper.trackFragmentResume(this);
@@ -111,7 +111,7 @@ public void onResume() {
 }
 
 @Override
-@sdkSensorsDataInstrumented
+@SensorsDataInstrumented
 public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     SensorsDataAutoTrackHelper.onFragmentViewCreated(this,view, savedInstanceState);
@@ -119,7 +119,7 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
 }
 
 @Override
-@sdkSensorsDataInstrumented
+@SensorsDataInstrumented
 public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
     SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this,  isVisibleToUser);

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.mm.android.common.utils.ClickUtils;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 public abstract class BaseTabFragment extends BaseFragment {
 
@@ -49,7 +49,7 @@ public abstract class BaseTabFragment extends BaseFragment {
      */
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
-        @sdkSensorsDataInstrumented
+        @SensorsDataInstrumented
         public void onClick(View v) {
             if (primaryButton == v) {
                 onPrimaryClick(v);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.mm.android.deviceaddmodule.R;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * @function 提示操作基类
@@ -84,7 +84,7 @@ public abstract class BaseTipFragment extends BaseDevAddFragment implements View
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_next) {

@@ -27,7 +27,7 @@ import com.mm.android.mobilecommon.utils.EmojiInputFilter;
 import com.mm.android.mobilecommon.utils.MaxLengthInputFilter;
 import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -189,7 +189,7 @@ public class ApBindSuccessFragment extends BaseDevAddFragment implements View.On
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_next) {

@@ -39,7 +39,7 @@ import com.mm.android.mobilecommon.utils.MaxLengthInputFilter;
 import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -342,7 +342,7 @@ public class BindSuccessFragment extends BaseDevAddFragment implements View.OnCl
         if (!TextUtils.isEmpty(recommendationTextSecond)) {
             ClickableSpan secondSpan = new ClickableSpan() {
                 @Override
-                @sdkSensorsDataInstrumented
+                @SensorsDataInstrumented
                 public void onClick(View widget) {
                     UnifiedApi.getPageService().openPasswordTips(getActivity());
                     SensorsDataAutoTrackHelper.trackViewOnClick(widget);
@@ -368,7 +368,7 @@ public class BindSuccessFragment extends BaseDevAddFragment implements View.OnCl
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_next) {

@@ -14,7 +14,7 @@ import com.mm.android.deviceaddmodule.presenter.FreeCloudStoragePresenter;
 import com.mm.android.deviceaddmodule.helper.DeviceAddHelper;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import org.greenrobot.eventbus.EventBus;
@@ -73,7 +73,7 @@ public class FreeCloudStorageFragment extends BaseDevAddFragment implements View
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int vId = v.getId();
         if (vId == R.id.tv_activated) {

@@ -22,7 +22,7 @@ import com.mm.android.mobilecommon.common.PermissionRequester;
 import com.mm.android.mobilecommon.entity.ClientLogFileInfo;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import org.greenrobot.eventbus.EventBus;
@@ -112,7 +112,7 @@ public class TipTimeoutFragment extends BaseDevAddFragment implements View.OnCli
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         // Only the five action rows register this listener, so any other id is never dispatched.
         int id = v.getId();

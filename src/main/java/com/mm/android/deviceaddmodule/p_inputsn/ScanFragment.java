@@ -29,7 +29,7 @@ import com.mm.android.mobilecommon.qrcode.decode.DeviceCodeInfo;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Scanner page for adding a device. A decoded code must pass the SN format check before the
@@ -180,7 +180,7 @@ public class ScanFragment extends BaseDevAddFragment implements View.OnClickList
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         if (R.id.next_btn == view.getId()) {
             DeviceAddNavigator.goInputSnPage(this);

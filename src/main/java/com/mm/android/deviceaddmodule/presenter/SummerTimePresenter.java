@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.dahua.mobile.utility.network.DHNetworkUtil;
-import com.mm.android.deviceaddmodule.DeviceAddResources;
+import com.mm.android.deviceaddmodule.R;
 import com.mm.android.deviceaddmodule.contract.summertime.SummerTimeContract;
 import com.mm.android.deviceaddmodule.contract.summertime.SummerTimeView;
 import com.mm.android.deviceaddmodule.helper.DeviceAddHelper;
@@ -155,7 +155,7 @@ public class SummerTimePresenter implements SummerTimeContract {
         final String devName = viewRef.get().getInputDeviceName();
         // Returns before the progress dialog is shown, so no dialog is left open.
         if (TextUtils.isEmpty(devName)) {
-            viewRef.get().showToastInfo(DeviceAddResources.string.add_device_dev_name_hint);
+            viewRef.get().showToastInfo(R.string.add_device_dev_name_hint);
             return;
         }
         viewRef.get().showProgressDialog();
@@ -318,7 +318,7 @@ public class SummerTimePresenter implements SummerTimeContract {
     public void saveSummerTimeSettings(final int ntpFlag) {
         // Without a network nothing is saved, not even the device name.
         if (!DHNetworkUtil.isNetworkAvailable(viewRef.get().getViewContext())) {
-            viewRef.get().showToastInfo(DeviceAddResources.string.add_device_common_network_exception);
+            viewRef.get().showToastInfo(R.string.add_device_common_network_exception);
             return;
         }
 
@@ -332,7 +332,7 @@ public class SummerTimePresenter implements SummerTimeContract {
                     // Start and end within one hour of each other, in either order, are rejected
                     // before anything is sent.
                     if (Math.abs(endTime - startTime) <= 60 * 60 * 1000) {
-                        viewRef.get().showToastInfo(DeviceAddResources.string.add_device_summertime_rule_tip);
+                        viewRef.get().showToastInfo(R.string.add_device_summertime_rule_tip);
                         return;
                     }
                     // ":00" adds the seconds field to the "Mon D,HH:mm" texts.

@@ -3,7 +3,7 @@ package com.mm.android.deviceaddmodule.presenter;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.mm.android.deviceaddmodule.DeviceAddResources;
+import com.mm.android.deviceaddmodule.R;
 import com.mm.android.deviceaddmodule.contract.wificonfig.WifiConfigContract;
 import com.mm.android.deviceaddmodule.contract.wificonfig.WifiConfigView;
 import com.mm.android.deviceaddmodule.event.AddDeviceEvent;
@@ -80,7 +80,7 @@ public class WifiConfigPresenter implements WifiConfigContract {
                 if (msg.what == 1) {
                     // The outcome depends on the bind status already stored on info.
                     if (DeviceAddInfo.BindStatus.bindByMe.name().equals(info.getBindStatus())) {
-                        viewRef.get().showToastInfo(DeviceAddResources.string.add_device_device_bind_by_yourself);
+                        viewRef.get().showToastInfo(R.string.add_device_device_bind_by_yourself);
                         viewRef.get().completeAction();
                     } else if (DeviceAddInfo.BindStatus.bindByOther.name().equals(info.getBindStatus())) {
                         viewRef.get().goOtherUserBindPage();
@@ -125,7 +125,7 @@ public class WifiConfigPresenter implements WifiConfigContract {
 
                     // The stored password is cleared so the password page asks for it again.
                     if (msg.arg1 == 3036) {
-                        viewRef.get().showToastInfo(DeviceAddResources.string.add_device_verify_device_pwd_failed);
+                        viewRef.get().showToastInfo(R.string.add_device_verify_device_pwd_failed);
                         viewRef.get().goDevicePwdPage();
                         info.setDevicePwd("");
                         return;
@@ -208,7 +208,7 @@ public class WifiConfigPresenter implements WifiConfigContract {
                     }
                 };
                 AppServices.getDeviceProvider().refreshDevice(sn, callback);
-                viewRef.get().showToastInfo(DeviceAddResources.string.add_device_wifi_config_success);
+                viewRef.get().showToastInfo(R.string.add_device_wifi_config_success);
             } else {
                 String devicePwd = DeviceAddManager.getInstance().getDeviceInfo().getDevicePwd();
 				// App type 1 always asks for a password when none is held.
@@ -242,7 +242,7 @@ public class WifiConfigPresenter implements WifiConfigContract {
             // In offline mode a failure ends the flow with a toast instead of opening the failure
             // page.
             if (isWifiOfflineMode2()) {
-                viewRef.get().showToastInfo(DeviceAddResources.string.add_device_wifi_config_failed);
+                viewRef.get().showToastInfo(R.string.add_device_wifi_config_failed);
                 viewRef.get().completeAction();
             } else {
                 viewRef.get().goConfigFailedPage();

@@ -13,7 +13,7 @@ import com.mm.android.deviceaddmodule.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Tip dialog whose checkbox mirrors the "show_add_box_tip" preference: a ticked box is stored as
@@ -52,7 +52,7 @@ public class AddBoxTipDialog extends BaseDialogFragment {
 
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick (View v){
                 // Only the close view writes the preference. Dismissing the dialog any other way
                 // leaves the stored value as it was.

@@ -22,7 +22,7 @@ import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Serial number entry dialog. Input is capped at 32 characters, and confirm is enabled only for at
@@ -173,7 +173,7 @@ public class ModfySnDialog extends BaseDialogFragment {
 
         this.cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 // Cancel clears the text, hides the keyboard and reports onCancel2. It does not
                 // dismiss; that is left to the listener.
@@ -189,7 +189,7 @@ public class ModfySnDialog extends BaseDialogFragment {
 
         this.confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 // Without a listener, only tracking happens. The text is sent untrimmed, and
                 // position is never assigned in this class, so it is always 0.

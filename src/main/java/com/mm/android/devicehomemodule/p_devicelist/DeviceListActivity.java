@@ -26,7 +26,7 @@ import com.mm.android.mobilecommon.eventbus.event.GroupsEvent;
 import com.mm.android.mobilecommon.eventbus.event.SortEvent;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -99,7 +99,7 @@ public class DeviceListActivity extends BaseFragmentActivity implements View.OnC
             tabHelper.addTab(this.tabHost.newTabSpec("" + i).setIndicator(this.createTabView(i)), this.tabFragments[i], (Bundle)null);
         }
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             @Override
             public void onTabChanged(String s) {
                 // The tab and pager listeners drive each other. The loop stops because setting the
@@ -187,7 +187,7 @@ public class DeviceListActivity extends BaseFragmentActivity implements View.OnC
                 getResources().getString(R.string.device_center_groups_description));
     }
 
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -47,7 +47,7 @@ import com.mm.android.mobilecommon.loadsir.RefreshTipCallback;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.ArrayList;
@@ -305,7 +305,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
         });
         view.findViewById(R.id.img_home_accessories).setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 ARouter.getInstance()
                         .build("/app/activity/MyCloudWebViewActivity")
@@ -350,7 +350,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         if (v.getId() == R.id.message_switch_layout) {
             // While the tip text is ready, a click is only tracked and is not passed to the

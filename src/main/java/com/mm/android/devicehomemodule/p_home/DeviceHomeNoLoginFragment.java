@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.mm.android.devicehomemodule.R;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
@@ -42,7 +42,7 @@ public class DeviceHomeNoLoginFragment extends BaseMvpFragment implements View.O
      * module and is then tracked.
      */
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         UnifiedApi.getAccountModule().login(getActivity());
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -29,7 +29,7 @@ import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.jazzyviewpager.OutlineContainer;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -136,7 +136,7 @@ public class GroupSettingsGuildDialog extends BaseDialogFragment implements View
 // 找到所有超链接并且添加效果
         while (matcher.find()) {
             style.setSpan(new ClickableSpan() {
-                @Override@sdkSensorsDataInstrumented
+                @Override@SensorsDataInstrumented
                 public void onClick(View view) {
                     if (getActivity() == null) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -199,7 +199,7 @@ public class GroupSettingsGuildDialog extends BaseDialogFragment implements View
 
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         if(view.getId() == R.id.i_know){
             // Dismissing with state loss allowed avoids an exception if the state was already

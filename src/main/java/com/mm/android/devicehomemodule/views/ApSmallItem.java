@@ -14,7 +14,7 @@ import com.mm.android.devicehomemodule.helper.DeviceHomeHelper;
 import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 public class ApSmallItem extends LinearLayout implements View.OnClickListener {
 
@@ -133,7 +133,7 @@ public class ApSmallItem extends LinearLayout implements View.OnClickListener {
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         // Clicks are ignored when there is no listener or on a too-fast repeat. Every path still
         // reports the click to the tracker exactly once.

@@ -19,7 +19,7 @@ import com.mm.android.mobilecommon.utils.TimeUtils;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 public class ChannelChildTitle extends LinearLayout implements View.OnClickListener{
@@ -268,7 +268,7 @@ public class ChannelChildTitle extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         // Clicks are dropped without a listener or on a fast repeat, but every path still reports
         // the click to the tracker once.

@@ -16,7 +16,7 @@ import com.mm.android.devicehomemodule.helper.DeviceHomeHelper;
 import com.mm.android.mobilecommon.entity.device.DHIot;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -175,7 +175,7 @@ public class IotSmallItem extends LinearLayout implements View.OnClickListener {
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         // Every exit path is tracked, including taps ignored for lack of a listener or as fast
         // repeats.

@@ -30,7 +30,7 @@ import com.mm.android.mobilecommon.util.DeviceUtils;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class MoreSettingDialog extends BaseDialogFragment {
         // Taps on the area around the content close the dialog.
         view.findViewById(R.id.root_view).setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View view) {
                 dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -374,7 +374,7 @@ public class MoreSettingDialog extends BaseDialogFragment {
                 icon.setEnabled(DeviceUtils.canSwitchCamera(channel));
                 icon.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    @sdkSensorsDataInstrumented
+                    @SensorsDataInstrumented
                     public void onClick(View v) {
                         // Requests the opposite of the state the icon shows.
                         boolean nowisOpen = !icon.isSelected();
@@ -392,7 +392,7 @@ public class MoreSettingDialog extends BaseDialogFragment {
                 progressBar = progress;
                 icon.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    @sdkSensorsDataInstrumented
+                    @SensorsDataInstrumented
                     public void onClick(View v) {
                         icon.setVisibility(View.GONE);
                         progress.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.utils.ConnectionHelper;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Runs a fixed 360 s log collection. The button starts it, a countdown shows progress, and on
@@ -132,7 +132,7 @@ public class CollectDeviceLogFragment extends BaseDeviceLogFragment {
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View view) {
                 // While collecting, the button routes to back, which asks before stopping.
                 // Otherwise it shows progress and starts collection, with the outcome going to

@@ -16,7 +16,7 @@ import com.mm.android.devicelogmodule.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Message dialog with up to two buttons, filled only through Builder, since its setters are
@@ -197,7 +197,7 @@ public class DeviceLogDialog extends BaseDialogFragment implements View.OnClickL
         leftListener = rightListener = null;
     }
 
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
         int id = v.getId();

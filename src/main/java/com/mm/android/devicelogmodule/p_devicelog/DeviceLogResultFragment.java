@@ -19,7 +19,7 @@ import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.io.File;
 
@@ -86,7 +86,7 @@ public class DeviceLogResultFragment extends BaseDeviceLogFragment {
         fileNameText = contentView.findViewById(R.id.file_name);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View view) {
                 // CollectSucceed, DownloadSucceed and UploadFailed all lead to the upload page.
                 // Other results have their own action, and results not listed do nothing.
@@ -152,7 +152,7 @@ public class DeviceLogResultFragment extends BaseDeviceLogFragment {
         });
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View view) {
                 onBackPressed();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);

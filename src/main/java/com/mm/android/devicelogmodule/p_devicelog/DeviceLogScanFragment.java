@@ -29,7 +29,7 @@ import com.mm.android.mobilecommon.qrcode.parser.UriPathResolver;
 import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
@@ -211,7 +211,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         int viewId = view.getId();
         if (R.id.btn_flash == viewId) {

@@ -21,7 +21,7 @@ import com.mm.android.devicelogmodule.presenter.DeviceLogUploadLogPresenter;
 import com.mm.android.mobilecommon.utils.NetworkHelper;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Progress page for one log transfer. transmitType picks download or upload, and the transfer
@@ -92,7 +92,7 @@ public class DownloadOrUploadLogFragment extends BaseDeviceLogFragment<DeviceLog
         fileNameText = (TextView) contentView.findViewById(R.id.file_name);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View view) {
                 // The action button does something only for download. For upload it is hidden.
                 if (transmitType == 0) {

@@ -21,7 +21,7 @@ import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
@@ -60,7 +60,7 @@ public class DeviceInitFragment extends BaseDeviceLogFragment<DeviceInitPresente
         initButton.setEnabled(false);
         initButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 if (ClickUtils.isFastDoubleClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);

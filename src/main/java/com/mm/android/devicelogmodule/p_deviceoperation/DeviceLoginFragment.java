@@ -21,7 +21,7 @@ import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Password screen for logging in to the selected device. Back is disabled and intercepted, as on
@@ -59,7 +59,7 @@ public class DeviceLoginFragment extends BaseDeviceLogFragment<DeviceSearchHelpe
         passwordInput.setPlaintextEnabled(false);
         view.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 if (ClickUtils.isFastDoubleClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);

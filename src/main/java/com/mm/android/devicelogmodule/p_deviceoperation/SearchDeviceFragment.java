@@ -33,7 +33,7 @@ import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
         // hotspot connect. In list mode it restarts the search.
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 if (ClickUtils.isFastDoubleClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -118,7 +118,7 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
         // Only visible in target mode, after no device was found. It restarts the search.
         hotspotButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 if (ClickUtils.isFastDoubleClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -130,7 +130,7 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
         });
         notFoundButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 if (ClickUtils.isFastDoubleClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -243,7 +243,7 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (ClickUtils.isFastDoubleClick()) {
             SensorsDataAutoTrackHelper.trackListView(parent, view, position);

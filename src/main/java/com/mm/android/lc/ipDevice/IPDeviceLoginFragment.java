@@ -32,7 +32,7 @@ import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import org.json.JSONException;
@@ -177,7 +177,7 @@ public class IPDeviceLoginFragment extends BaseMvpFragment {
 		
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			@sdkSensorsDataInstrumented
+			@SensorsDataInstrumented
 			public void onClick(View v) {
 				// A fast repeated click is dropped, but it is still reported to the tracking
 				// helper, as a normal click is.

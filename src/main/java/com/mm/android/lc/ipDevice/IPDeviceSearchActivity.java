@@ -18,7 +18,7 @@ import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -77,7 +77,7 @@ public class IPDeviceSearchActivity extends BaseFragmentActivity implements View
 	}
 	
 	@Override
-	@sdkSensorsDataInstrumented
+	@SensorsDataInstrumented
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn:

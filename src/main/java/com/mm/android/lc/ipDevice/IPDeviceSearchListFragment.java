@@ -42,7 +42,7 @@ import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.lang.ref.WeakReference;
@@ -365,7 +365,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      @sdkSensorsDataInstrumented
+      @SensorsDataInstrumented
       public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (ClickUtils.isFastDoubleClick()) {
           SensorsDataAutoTrackHelper.trackListView(adapterView, view, position);
@@ -422,7 +422,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
     tv.setText(R.string.p2p_play_text_null_device);
     restartButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      @sdkSensorsDataInstrumented
+      @SensorsDataInstrumented
       public void onClick(View v) {
         if (ClickUtils.isFastDoubleClick()) {
           SensorsDataAutoTrackHelper.trackViewOnClick(v);

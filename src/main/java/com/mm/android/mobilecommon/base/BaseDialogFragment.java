@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Dialog fragment that registers with a BaseFragmentActivity host while attached. It shows and
@@ -56,16 +56,16 @@ public class BaseDialogFragment extends DialogFragment {
     public int show(FragmentTransaction transaction, String tag, boolean allowSateLoss) {
         if (allowSateLoss) {
             if (isAdded()) {
-                transaction.a(this);
+                transaction.remove(this);
             }
             transaction.add(this, tag);
-            transactionId = transaction.c();
+            transactionId = transaction.commitAllowingStateLoss();
         } else {
             if (isAdded()) {
-                transaction.a(this);
+                transaction.remove(this);
             }
             transaction.add(this, tag);
-            transactionId = transaction.b();
+            transactionId = transaction.commit();
         }
         return transactionId;
     }
@@ -73,7 +73,7 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         // Showing through a FragmentManager always takes the allowSateLoss path.
-        show(manager.a(), tag, true);
+        show(manager.beginTransaction(), tag, true);
     }
 
     private Toast toast;
@@ -120,7 +120,7 @@ public class BaseDialogFragment extends DialogFragment {
             return;
         }
         // Returns quietly without a FragmentManager, or when its h() reports true.
-        if (getFragmentManager() == null || getFragmentManager().h()) {
+        if (getFragmentManager() == null || getFragmentManager().isStateSaved()) {
             return;
         }
         super.dismissAllowingStateLoss();
@@ -133,7 +133,7 @@ public class BaseDialogFragment extends DialogFragment {
         if (getActivity() == null) {
             return;
         }
-        if (getFragmentManager() == null || getFragmentManager().h()) {
+        if (getFragmentManager() == null || getFragmentManager().isStateSaved()) {
             return;
         }
         // dismiss() also goes through dismissAllowingStateLoss, so both methods share the same
@@ -143,7 +143,7 @@ public class BaseDialogFragment extends DialogFragment {
 
     /****************************************** 以下是处理Fragment统计 *************************************/
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Reports the visibility change to SensorsDataAutoTrackHelper after the framework has
@@ -152,21 +152,21 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onResume() {
         super.onResume();
         SensorsDataAutoTrackHelper.trackFragmentResume(this);
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);

@@ -27,7 +27,7 @@ import com.mm.android.mobilecommon.common.CommonHelper;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -373,7 +373,7 @@ public class BaseFragment extends Fragment implements ProgressView {
 
     /****************************************** 以下是处理Fragment统计 *************************************/
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden);
@@ -384,21 +384,21 @@ public class BaseFragment extends Fragment implements ProgressView {
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onResume() {
         super.onResume();
         SensorsDataAutoTrackHelper.trackFragmentResume(this);
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);

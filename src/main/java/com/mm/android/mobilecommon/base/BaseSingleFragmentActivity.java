@@ -32,9 +32,9 @@ public abstract class BaseSingleFragmentActivity<T extends BaseFragment> extends
 			return;
 		}
 		fragment.setArguments(bundle);
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.a(R.id.comment, fragment);
-		fragmentTransaction.c();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(R.id.comment, fragment);
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 	
 	protected abstract T createFragment();

@@ -4,12 +4,12 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 
-import com.mm.android.mobilecommon.R2;
+import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 
 import io.reactivex.functions.Consumer;
@@ -57,10 +57,10 @@ public class PermissionHelper {
         // The dialog cannot be cancelled by back or by touching outside, so the user must choose
         // ignore or settings. The settings path calls no callback method.
         builder
-                .setTitle(R2.string.mobile_common_permission_apply)
+                .setTitle(R.string.mobile_common_permission_apply)
                 .setCancelable(false)
                 .setMessage(getPermissionExplanation(permission.a.split(",")[0]))
-                .setNegativeButton(R2.string.mobile_common_common_ignore, new CommonDialog.ClickListener() {
+                .setNegativeButton(R.string.mobile_common_common_ignore, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean isChecked) {
                         if (callback != null) {
@@ -68,7 +68,7 @@ public class PermissionHelper {
                         }
                     }
                 })
-                .setPositiveButton(R2.string.mobile_common_common_go_setting, new CommonDialog.ClickListener() {
+                .setPositiveButton(R.string.mobile_common_common_go_setting, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean isChecked) {
                         Intent intent = new Intent();
@@ -127,30 +127,30 @@ public class PermissionHelper {
     }
 
     public String getPermissionExplanation(String permission) {
-        String explanation = activity.getString(R2.string.mobile_common_lack_permission_then_exit);
+        String explanation = activity.getString(R.string.mobile_common_lack_permission_then_exit);
         // A switch on a null String throws NullPointerException. Permissions not listed keep the
         // generic lack-of-permission message.
         switch (permission) {
             case Manifest.permission.ACCESS_FINE_LOCATION:
-                explanation = activity.getString(R2.string.mobile_common_permission_explain_access_location_usage);
+                explanation = activity.getString(R.string.mobile_common_permission_explain_access_location_usage);
                 break;
             case Manifest.permission.ACCESS_COARSE_LOCATION:
-                explanation = activity.getString(R2.string.mobile_common_permission_explain_access_location);
+                explanation = activity.getString(R.string.mobile_common_permission_explain_access_location);
                 break;
             case Manifest.permission.READ_PHONE_STATE:
-                explanation = activity.getString(R2.string.mobile_common_permission_explain_read_phone_state);
+                explanation = activity.getString(R.string.mobile_common_permission_explain_read_phone_state);
                 break;
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                explanation = activity.getString(R2.string.mobile_common_permission_explain_external_storage);
+                explanation = activity.getString(R.string.mobile_common_permission_explain_external_storage);
                 break;
             case Manifest.permission.CAMERA:
-                explanation = activity.getString(R2.string.mobile_common_permission_explain_camera);
+                explanation = activity.getString(R.string.mobile_common_permission_explain_camera);
                 break;
             case Manifest.permission.GET_ACCOUNTS:
-                explanation = activity.getString(R2.string.mobile_common_permission_explain_get_accounts);
+                explanation = activity.getString(R.string.mobile_common_permission_explain_get_accounts);
                 break;
             case Manifest.permission.RECORD_AUDIO:
-                explanation = activity.getString(R2.string.mobile_common_permission_explain_record_audio);
+                explanation = activity.getString(R.string.mobile_common_permission_explain_record_audio);
                 break;
             default:
                 break;

@@ -19,7 +19,7 @@ import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Dialog with a title, a message, an optional "never remind" checkbox and either two buttons or
@@ -210,7 +210,7 @@ public class DeclareDialog extends BaseDialogFragment implements View.OnClickLis
 
     }
 
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
         int id = v.getId();

@@ -15,7 +15,7 @@ import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Image dialog with a check image and a close image. Each tap calls its listener (close with which
@@ -140,7 +140,7 @@ public class HomeShopImageDialog extends BaseDialogFragment implements View.OnCl
         this.closeListener = null;
     }
 
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
         int id = v.getId();

@@ -19,7 +19,7 @@ import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Alert dialog like DeclareDialog, plus an optional underlined second message line. Tapping that
@@ -275,7 +275,7 @@ public class LCAlertDialog extends BaseDialogFragment implements View.OnClickLis
 
     }
 
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
         int id = v.getId();

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.mm.android.mobilecommon.R2;
+import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.utils.ClickGuard;
 
@@ -39,12 +39,12 @@ public class RateDialog extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, R2.style.checks_dialog_fullscreen);
+        setStyle(STYLE_NORMAL, R.style.checks_dialog_fullscreen);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R2.layout.dialog_rate, null, false);
+        View view = inflater.inflate(R.layout.dialog_rate, null, false);
         bindViews(view);
         setListeners();
         fillTexts();
@@ -52,10 +52,10 @@ public class RateDialog extends BaseDialogFragment {
     }
 
     private void bindViews(View view) {
-        hintView = view.findViewById(R2.id.tv_hint);
-        messageView = view.findViewById(R2.id.tv_message);
-        ratingBar = view.findViewById(R2.id.rb_rating);
-        cancelView = view.findViewById(R2.id.tv_cancel);
+        hintView = view.findViewById(R.id.tv_hint);
+        messageView = view.findViewById(R.id.tv_message);
+        ratingBar = view.findViewById(R.id.rb_rating);
+        cancelView = view.findViewById(R.id.tv_cancel);
     }
     /**
      * Empty or null texts are skipped, so the view keeps the text from the layout. Must run after

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.mm.android.mobilecommon.R2;
+import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.widget.WheelPicker;
 
@@ -39,17 +39,17 @@ public class SingleWheelPickerDialog extends BaseDialogFragment implements Dialo
     }
 
     private void bindViews(View view) {
-        TextView titleView = view.findViewById(R2.id.center_title);
-        wheelPicker = view.findViewById(R2.id.wheel_vertical_view);
+        TextView titleView = view.findViewById(R.id.center_title);
+        wheelPicker = view.findViewById(R.id.wheel_vertical_view);
         //取消
-        view.findViewById(R2.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
         //确定
-        view.findViewById(R2.id.confirm_btn).setOnClickListener(confirmListener);
+        view.findViewById(R.id.confirm_btn).setOnClickListener(confirmListener);
         Bundle arguments = getArguments();
         if (arguments != null) {
             ArrayList<String> dataSet = arguments.getStringArrayList("SINGLE_WHEEL_PICKER_DIALOG_SELECT_DATA");
@@ -80,12 +80,12 @@ public class SingleWheelPickerDialog extends BaseDialogFragment implements Dialo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(BaseDialogFragment.STYLE_NORMAL, R2.style.mobile_common_checks_dialog);
+        setStyle(BaseDialogFragment.STYLE_NORMAL, R.style.mobile_common_checks_dialog);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R2.layout.mobile_common_single_wheel_picker_dialog, null);
+        View view = inflater.inflate(R.layout.mobile_common_single_wheel_picker_dialog, null);
         bindViews(view);
         return view;
     }

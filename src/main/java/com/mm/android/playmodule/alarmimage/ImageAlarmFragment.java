@@ -44,7 +44,7 @@ import com.mm.android.playmodule.utils.CoverUrlUtils;
 import com.mm.android.playmodule.utils.PlayDialogHelper;
 import com.mm.android.playmodule.utils.PlaybackFileUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -255,7 +255,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         tvMore.setVisibility(View.VISIBLE);
         tvMore.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 // A fast repeated click is ignored but still reported to tracking.
                 if (ClickUtils.isFastClick()) {
@@ -271,7 +271,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         liveButton.setVisibility(View.VISIBLE);
         liveButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 if (ClickUtils.isFastClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -289,7 +289,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         lockedStateView = (ImageView) rootView.findViewById(R.id.iv_locked_state);
         lockedStateView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 if (ClickUtils.isFastClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -312,7 +312,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         ImageView downloadView = (ImageView) rootView.findViewById(R.id.tv_download);
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 if (ClickUtils.isFastClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -324,7 +324,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         });
         downloadView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 if (ClickUtils.isFastClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);

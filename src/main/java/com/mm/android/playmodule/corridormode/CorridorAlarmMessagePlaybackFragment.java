@@ -52,7 +52,7 @@ import com.mm.android.playmodule.utils.MediaPlayFuncSupportUtils;
 import com.mm.android.playmodule.utils.PlayDialogHelper;
 import com.mm.android.playmodule.utils.PlaybackTimeUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.ArrayList;
@@ -1708,7 +1708,7 @@ public class CorridorAlarmMessagePlaybackFragment extends CorridorRecordPlayback
         speedIcon = (ImageView) root.findViewById(R.id.iv_corridor_play_speed);
         speedIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View view) {
                 switchSpeed();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);

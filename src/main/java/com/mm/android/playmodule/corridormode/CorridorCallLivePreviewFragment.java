@@ -54,7 +54,7 @@ import com.mm.android.playmodule.utils.MediaPlayFuncSupportUtils;
 import com.mm.android.playmodule.utils.PlayChannelFactory;
 import com.mm.android.playmodule.utils.PlayDialogHelper;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 
@@ -471,7 +471,7 @@ public class CorridorCallLivePreviewFragment extends MediaPlayBaseFragment imple
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int btId = v.getId();
         // A fast repeated click is still tracked but does nothing else.

@@ -21,7 +21,7 @@ import com.mm.android.mobilecommon.eventbus.event.notification.NotificationEvent
 import com.mm.android.mobilecommon.utils.BitmapUtils;
 import com.mm.android.mobilecommon.utils.ClickGuard;
 import com.mm.android.mobilecommon.widget.CommonTitle;
-import com.mm.android.playmodule.PlayModuleResources;
+import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.controller.PlayPresenter;
 import com.mm.android.playmodule.controller.RecordPlayerPresenter;
 import com.mm.android.playmodule.controller.config.PlayerConfigBuilder;
@@ -89,7 +89,7 @@ public class LocalFilePlaybackFragment extends BasePlaybackFragment {
             Uri mUri = BitmapUtils.getFileUri(getActivity(), new File(filePath));
             intent.putExtra(Intent.EXTRA_STREAM, mUri);
             intent.setType("video/*");
-            startActivity(Intent.createChooser(intent, getString(PlayModuleResources.StringRes.common_share)));
+            startActivity(Intent.createChooser(intent, getString(R.string.common_share)));
         }
     }
 
@@ -98,9 +98,9 @@ public class LocalFilePlaybackFragment extends BasePlaybackFragment {
         // Only opens the input dialog. The file is moved when the rename success event reaches
         // onMessageEvent.
         if (filePath != null && getActivity() != null) {
-            InputDialog.create(LocalFileUtils.getFileName(filePath), PlayModuleResources.StringRes.play_file_rename,
-                    PlayModuleResources.StringRes.play_module_common_cancel_formatted,
-                    PlayModuleResources.StringRes.play_module_common_confirm_formatted)
+            InputDialog.create(LocalFileUtils.getFileName(filePath), R.string.play_file_rename,
+                    R.string.play_module_common_cancel_formatted,
+                    R.string.play_module_common_confirm_formatted)
                     .show(getActivity().getSupportFragmentManager(), getClass().getName());
         }
     }
@@ -112,14 +112,14 @@ public class LocalFilePlaybackFragment extends BasePlaybackFragment {
         }
         prepareDialog();
         CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(getActivity());
-        builder.setMessage(PlayModuleResources.StringRes.play_file_is_delete_the_file);
-        builder.setNegativeButton(PlayModuleResources.StringRes.common_cancel, new CommonDialog.ClickListener() {
+        builder.setMessage(R.string.play_file_is_delete_the_file);
+        builder.setNegativeButton(R.string.common_cancel, new CommonDialog.ClickListener() {
             @Override
             public void onClick(CommonDialog dialog, int which, boolean isLeft) {
                 dismissDialog();
             }
         });
-        builder.setPositiveButton(PlayModuleResources.StringRes.common_delete, new CommonDialog.ClickListener() {
+        builder.setPositiveButton(R.string.common_delete, new CommonDialog.ClickListener() {
             // 确认删除
             @Override
             public void onClick(CommonDialog dialog, int which, boolean isLeft) {
@@ -155,7 +155,7 @@ public class LocalFilePlaybackFragment extends BasePlaybackFragment {
     @Override
     public void onSnapshotTaken(int winID) {
         super.onSnapshotTaken(winID);
-        EventBus.getDefault().post(new Event(PlayModuleResources.IdRes2.mobile_common_snap_shot_success));
+        EventBus.getDefault().post(new Event(R.id.mobile_common_snap_shot_success));
     }
 
     @Override
@@ -167,7 +167,7 @@ public class LocalFilePlaybackFragment extends BasePlaybackFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(PlayModuleResources.LayoutRes.play_module_fragment_corridor_localfile_play_back_layout, null);
+        return inflater.inflate(R.layout.play_module_fragment_corridor_localfile_play_back_layout, null);
     }
 
     @Override
@@ -188,16 +188,16 @@ public class LocalFilePlaybackFragment extends BasePlaybackFragment {
             // title and the log stay unchanged.
             if (isViewAttached()) {
                 if (succ) {
-                    showToast(PlayModuleResources.StringRes.play_file_rename_success);
+                    showToast(R.string.play_file_rename_success);
                     filePath = newPath;
                     LocalFilePlayer mediaInfo = (LocalFilePlayer) videoView.getPlayer(getWindowId());
                     mediaInfo.setFilePath(filePath);// 重新设置参数
                     String fileName = LocalFileUtils.getFileName(filePath);
                     getTitleBar().setTitleTextCenter(fileName);
                     // 重命名广播
-                    EventBus.getDefault().post(new Event(PlayModuleResources.IdRes2.mobile_common_rename_file_success));
+                    EventBus.getDefault().post(new Event(R.id.mobile_common_rename_file_success));
                 } else {
-                    showToast(PlayModuleResources.StringRes.play_file_rename_fail);
+                    showToast(R.string.play_file_rename_fail);
                 }
                 AppServices.getStatistics().logEvent("mine_myFiles_record_Rename", "mine_myFiles_record_Rename");
             }
@@ -272,7 +272,7 @@ public class LocalFilePlaybackFragment extends BasePlaybackFragment {
     @Override
     protected void onTitleReady(CommonTitle titleBar) {
         super.onTitleReady(titleBar);
-        titleBar.setTitleRight(PlayModuleResources.DrawableRes.play_module_nav_icon_deleteall_white);
+        titleBar.setTitleRight(R.drawable.play_module_nav_icon_deleteall_white);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class LocalFilePlaybackFragment extends BasePlaybackFragment {
     public void onSeekStart(PlaybackProgressListener listener) {
         boolean recording = videoView.isRecording(getWindowId());
         if (recording) {
-            showToast(PlayModuleResources.StringRes.play_record_no_drag_while_recordings);
+            showToast(R.string.play_record_no_drag_while_recordings);
         }
     }
 

@@ -37,7 +37,7 @@ import com.mm.android.playmodule.ui.PlaybackSeekBar;
 import com.mm.android.playmodule.utils.MediaPlayFuncSupportUtils;
 import com.mm.android.playmodule.utils.PlayDialogHelper;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import org.greenrobot.eventbus.EventBus;
@@ -159,7 +159,7 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.iv_landscape_speed_change) {

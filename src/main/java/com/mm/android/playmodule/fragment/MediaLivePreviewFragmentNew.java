@@ -95,7 +95,7 @@ import com.mm.android.playmodule.utils.MediaPlayPropertyKey;
 import com.mm.android.playmodule.utils.PlayDialogHelper;
 import com.mm.android.playmodule.utils.ShareLauncher;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiscCacheUtils;
@@ -864,7 +864,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         // Logs the view tag and the thread id for every click before dispatching.
         LogUtils.log("cacheLog javassist", "_", getClass().getSimpleName(), Long.valueOf(Thread.currentThread().getId()), "onClick ", view.getTag());
@@ -1234,7 +1234,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 // again, because the fragment can be replaced between clicks.
                 zoomIn.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    @sdkSensorsDataInstrumented
+                    @SensorsDataInstrumented
                     public void onClick(View v) {
                         if (ClickUtils.isFastDoubleClick()) {
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -1255,7 +1255,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
 
                 zoomOut.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    @sdkSensorsDataInstrumented
+                    @SensorsDataInstrumented
                     public void onClick(View v) {
                         if (ClickUtils.isFastDoubleClick()) {
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -2643,7 +2643,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             }
             settingsMenu.setItems(list, new View.OnClickListener() {
 
-                @sdkSensorsDataInstrumented
+                @SensorsDataInstrumented
                 @Override
                 public void onClick(View v) {
                     String flag = (String) v.getTag();

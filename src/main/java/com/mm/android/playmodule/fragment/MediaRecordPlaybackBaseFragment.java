@@ -53,7 +53,7 @@ import com.mm.android.playmodule.utils.PlayDialogHelper;
 import com.mm.android.playmodule.utils.PlaybackFileUtils;
 import com.mm.android.playmodule.utils.PlaybackTimeUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -283,7 +283,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(final View v) {
         super.onClick(v);
         // A view without an Integer tag is only tracked. Every exit path tracks the click exactly

@@ -16,7 +16,7 @@ import com.mm.android.mobilecommon.entity.UniChannelInfo;
 import com.mm.android.mobilecommon.entity.UniDeviceInfo;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageType;
 import com.mm.android.mobilecommon.exception.BusinessException;
-import com.mm.android.playmodule.PlayModuleResources;
+import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.dialog.PasswordDialog;
 import com.mm.android.playmodule.presenter.RecordPlaybackPresenter;
 import com.mm.android.playmodule.ui.PlaybackProgressListener;
@@ -49,7 +49,7 @@ public class RecordPlaybackFragment extends BaseRecordFragment {
     @Override
     protected void onViewReady(View containerView) {
         super.onViewReady(containerView);
-        getTitleBar().setTitleRight2(PlayModuleResources.DrawableRes.play_module_nav_icon_share_nor_white);
+        getTitleBar().setTitleRight2(R.drawable.play_module_nav_icon_share_nor_white);
         getTitleBar().setRightVisible(false, 3);
         controlBar.setItemVisible(false, "download");
     }
@@ -122,7 +122,7 @@ public class RecordPlaybackFragment extends BaseRecordFragment {
         controlBar.setItemVisible(true, "record");
         controlBar.setItemVisible(true, "sound");
         controlBar.setItemVisible(true, "play");
-        playbackView.setDefaultCover(windowId, PlayModuleResources.DrawableRes.play_module_common_defaultcover_full);
+        playbackView.setDefaultCover(windowId, R.drawable.play_module_common_defaultcover_full);
         playbackView.refresh(getWindowId());
     }
 
@@ -279,11 +279,11 @@ public class RecordPlaybackFragment extends BaseRecordFragment {
         // An open password dialog just shows the error text. An empty password asks for one.
         // Otherwise an error dialog is shown.
         if (dialog != null && dialog.isVisible()) {
-            dialog.setErrorText(PlayModuleResources.StringRes.play_module_common_password_error_short);
+            dialog.setErrorText(R.string.play_module_common_password_error_short);
         } else if (TextUtils.isEmpty(((EncryptedPlayer) player).getPassword())) {
             requestPassword(windowId);
         } else {
-            showErrorDialog(windowId, PlayModuleResources.StringRes.play_module_common_password_error_short);
+            showErrorDialog(windowId, R.string.play_module_common_password_error_short);
         }
         playbackView.refresh(getWindowId());
     }

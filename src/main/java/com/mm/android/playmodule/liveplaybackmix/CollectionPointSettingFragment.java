@@ -29,7 +29,7 @@ import com.mm.android.playmodule.liveplaybackmix.dialog.DialogCollectionPointEdi
 import com.mm.android.playmodule.liveplaybackmix.entity.FavAdapterItemBean;
 import com.mm.android.playmodule.utils.CoverImageRequest;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -340,7 +340,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
 
             editVew.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @sdkSensorsDataInstrumented
+                @SensorsDataInstrumented
                 public void onClick(View view) {
                     final DialogCollectionPointEdit dialog = new DialogCollectionPointEdit();
                     dialog.setEditListener(new DialogCollectionPointEdit.EditListener() {
@@ -365,7 +365,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
                             dialog.show(CollectionPointSettingFragment.this.getActivity().getSupportFragmentManager(), getClass().getName());
                             dialog.setConfirmListener(new View.OnClickListener() {
                                 @Override
-                                @sdkSensorsDataInstrumented
+                                @SensorsDataInstrumented
                                 public void onClick(View v) {
                                     final String name = (String) v.getTag();
                                     // The tracker call is repeated before each early return so

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.playmodule.PlayModuleResources;
+import com.mm.android.playmodule.R;
 
 /**
  * Playback bar that forwards progress-bar callbacks to an outer listener, with itself as the
@@ -38,20 +38,20 @@ public class VerticalPlaybackToolBar extends RelativeLayout implements View.OnCl
         super(mContext, attrs, defStyle);
         // The layout is inflated into this view before initViews, because every findViewById call
         // below searches inside it.
-        LayoutInflater.from(mContext).inflate(com.mm.android.playmodule.PlayModuleResources.layout.play_module_time_tool_bar, this);
+        LayoutInflater.from(mContext).inflate(com.mm.android.playmodule.R.layout.play_module_time_tool_bar, this);
         initViews();
         initListeners();
     }
 
     private void initViews() {
-        playButton = (ImageView) findViewById(com.mm.android.playmodule.PlayModuleResources.id.play);
-        soundButton = (ImageView) findViewById(com.mm.android.playmodule.PlayModuleResources.id.sound);
-        fullScreenButton = (ImageView) findViewById(com.mm.android.playmodule.PlayModuleResources.id.full_screen);
-        currentTimeText = (TextView) findViewById(com.mm.android.playmodule.PlayModuleResources.id.tv_current_time);
-        endTimeText = (TextView) findViewById(com.mm.android.playmodule.PlayModuleResources.id.tv_end_time);
-        speedDivider = findViewById(com.mm.android.playmodule.PlayModuleResources.id.v_play_speed_divider);
-        playSpeedIcon = (ImageView) findViewById(com.mm.android.playmodule.PlayModuleResources.id.iv_play_speed);
-        timeProgressBar = (RecordProgressBar) findViewById(com.mm.android.playmodule.PlayModuleResources.id.time_progressbar);
+        playButton = (ImageView) findViewById(com.mm.android.playmodule.R.id.play);
+        soundButton = (ImageView) findViewById(com.mm.android.playmodule.R.id.sound);
+        fullScreenButton = (ImageView) findViewById(com.mm.android.playmodule.R.id.full_screen);
+        currentTimeText = (TextView) findViewById(com.mm.android.playmodule.R.id.tv_current_time);
+        endTimeText = (TextView) findViewById(com.mm.android.playmodule.R.id.tv_end_time);
+        speedDivider = findViewById(com.mm.android.playmodule.R.id.v_play_speed_divider);
+        playSpeedIcon = (ImageView) findViewById(com.mm.android.playmodule.R.id.iv_play_speed);
+        timeProgressBar = (RecordProgressBar) findViewById(com.mm.android.playmodule.R.id.time_progressbar);
         // The progress bar reports to this view first, so the time labels still update when no
         // outer progress listener has been set.
         timeProgressBar.setRecordProgressBarListener(this);
@@ -174,19 +174,19 @@ public class VerticalPlaybackToolBar extends RelativeLayout implements View.OnCl
         // The value stays -1 when the id matches no known control, and then the listener is not
         // called.
         int operate = -1;
-        if (i == com.mm.android.playmodule.PlayModuleResources.id.play) {
+        if (i == com.mm.android.playmodule.R.id.play) {
 
             operate = 9;
-        } else if (i == com.mm.android.playmodule.PlayModuleResources.id.sound) {
+        } else if (i == com.mm.android.playmodule.R.id.sound) {
 
             operate = 3;
-        } else if (i == com.mm.android.playmodule.PlayModuleResources.id.time_progressbar) {
+        } else if (i == com.mm.android.playmodule.R.id.time_progressbar) {
 
             operate = 12;
-        } else if (i == com.mm.android.playmodule.PlayModuleResources.id.full_screen) {
+        } else if (i == com.mm.android.playmodule.R.id.full_screen) {
 
             operate = 2;
-        } else if (i == com.mm.android.playmodule.PlayModuleResources.id.iv_play_speed) {
+        } else if (i == com.mm.android.playmodule.R.id.iv_play_speed) {
 
             operate = 13;
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.playmodule.PlayModuleResources;
+import com.mm.android.playmodule.R;
 
 /**
  * Row of optional controls addressed by string tags. Each tag resolves to a view, and most tags
@@ -45,7 +45,7 @@ public class VideoControlBar extends RelativeLayout implements View.OnClickListe
 
     public VideoControlBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        LayoutInflater.from(context).inflate(com.mm.android.playmodule.PlayModuleResources.layout.play_module_video_control_bar, this);
+        LayoutInflater.from(context).inflate(com.mm.android.playmodule.R.layout.play_module_video_control_bar, this);
         initViews();
         initListeners();
     }
@@ -57,20 +57,20 @@ public class VideoControlBar extends RelativeLayout implements View.OnClickListe
     private FrameLayout soundAlarmFrame;
 
     private void initViews() {
-        ptzButton = findViewById(com.mm.android.playmodule.PlayModuleResources.id.iv_pt);
-        picButton = findViewById(com.mm.android.playmodule.PlayModuleResources.id.iv_pic);
-        talkButton = findViewById(com.mm.android.playmodule.PlayModuleResources.id.iv_talk);
-        recordButton = findViewById(com.mm.android.playmodule.PlayModuleResources.id.iv_record);
-        lightWhiteButton = findViewById(com.mm.android.playmodule.PlayModuleResources.id.iv_light_white);
-        soundAlarmButton = findViewById(com.mm.android.playmodule.PlayModuleResources.id.iv_sound_alarm);
-        soundAlarmFrame = findViewById(com.mm.android.playmodule.PlayModuleResources.id.fl_sound_alarm);
-        soundAlarmCountText = findViewById(com.mm.android.playmodule.PlayModuleResources.id.iv_sound_alarm_count_text);
-        ptzDivider = findViewById(com.mm.android.playmodule.PlayModuleResources.id.v_pt_divider);
-        picDivider = findViewById(com.mm.android.playmodule.PlayModuleResources.id.v_pic_divider);
-        talkDivider = findViewById(com.mm.android.playmodule.PlayModuleResources.id.v_talk_divider);
-        recordDivider = findViewById(com.mm.android.playmodule.PlayModuleResources.id.v_record_divider);
-        lightWhiteDivider = findViewById(com.mm.android.playmodule.PlayModuleResources.id.v_light_white_divider);
-        soundAlarmDivider = findViewById(com.mm.android.playmodule.PlayModuleResources.id.v_sound_alarm_divider);
+        ptzButton = findViewById(com.mm.android.playmodule.R.id.iv_pt);
+        picButton = findViewById(com.mm.android.playmodule.R.id.iv_pic);
+        talkButton = findViewById(com.mm.android.playmodule.R.id.iv_talk);
+        recordButton = findViewById(com.mm.android.playmodule.R.id.iv_record);
+        lightWhiteButton = findViewById(com.mm.android.playmodule.R.id.iv_light_white);
+        soundAlarmButton = findViewById(com.mm.android.playmodule.R.id.iv_sound_alarm);
+        soundAlarmFrame = findViewById(com.mm.android.playmodule.R.id.fl_sound_alarm);
+        soundAlarmCountText = findViewById(com.mm.android.playmodule.R.id.iv_sound_alarm_count_text);
+        ptzDivider = findViewById(com.mm.android.playmodule.R.id.v_pt_divider);
+        picDivider = findViewById(com.mm.android.playmodule.R.id.v_pic_divider);
+        talkDivider = findViewById(com.mm.android.playmodule.R.id.v_talk_divider);
+        recordDivider = findViewById(com.mm.android.playmodule.R.id.v_record_divider);
+        lightWhiteDivider = findViewById(com.mm.android.playmodule.R.id.v_light_white_divider);
+        soundAlarmDivider = findViewById(com.mm.android.playmodule.R.id.v_sound_alarm_divider);
     }
 
     private void initListeners() {
@@ -208,26 +208,26 @@ public class VideoControlBar extends RelativeLayout implements View.OnClickListe
         // getControl maps to that view, so the listener can use it to update the control.
         if (controlListener != null) {
             int i = v.getId();
-            if (i == com.mm.android.playmodule.PlayModuleResources.id.iv_pt) {
+            if (i == com.mm.android.playmodule.R.id.iv_pt) {
 
                 controlListener.onControlClick(v, "control_btn_ptz");
 
-            } else if (i == com.mm.android.playmodule.PlayModuleResources.id.iv_pic) {
+            } else if (i == com.mm.android.playmodule.R.id.iv_pic) {
 
                 controlListener.onControlClick(v, "control_btn_pic");
 
-            } else if (i == com.mm.android.playmodule.PlayModuleResources.id.iv_talk) {
+            } else if (i == com.mm.android.playmodule.R.id.iv_talk) {
 
                 controlListener.onControlClick(v, "control_btn_talk");
-            } else if (i == com.mm.android.playmodule.PlayModuleResources.id.iv_record) {
+            } else if (i == com.mm.android.playmodule.R.id.iv_record) {
 
                 controlListener.onControlClick(v, "control_btn_record");
 
-            } else if (i == com.mm.android.playmodule.PlayModuleResources.id.iv_light_white) {
+            } else if (i == com.mm.android.playmodule.R.id.iv_light_white) {
 
                 controlListener.onControlClick(v, "control_btn_light_white");
 
-            } else if (i == com.mm.android.playmodule.PlayModuleResources.id.iv_sound_alarm) {
+            } else if (i == com.mm.android.playmodule.R.id.iv_sound_alarm) {
 
                 controlListener.onControlClick(v, "control_btn_sound_alarm");
 

@@ -1,11 +1,11 @@
 package com.mm.android.usermodule.account;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.mm.android.mobilecommon.base.BaseActivity;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -19,7 +19,7 @@ public class AccountCancellationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(UserModuleResources.layout.user_module_activity_comment);
+        setContentView(R.layout.user_module_activity_comment);
 
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, and adding it again would stack a second copy.
@@ -31,7 +31,7 @@ public class AccountCancellationActivity extends BaseActivity {
 
     private void addCancellationFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(UserModuleResources.id.comment, AccountCancelFragment.newInstance());
+        transaction.add(R.id.comment, AccountCancelFragment.newInstance());
         // Putting the first fragment on the back stack makes the entry count start at 1, which
         // onBackPressed relies on.
         transaction.addToBackStack(null);

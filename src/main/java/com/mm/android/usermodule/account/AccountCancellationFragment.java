@@ -25,7 +25,7 @@ import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.helper.RequestCodeHelper;
@@ -62,7 +62,7 @@ public class AccountCancellationFragment extends BaseFragment {
         applyButton = (Button) view.findViewById(R.id.user_module_cancellation_apply);
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 submitCancellation();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -245,7 +245,7 @@ public class AccountCancellationFragment extends BaseFragment {
         final UniUserInfo info = UnifiedApi.getAccountApi().getUserInfo();
 
         dialogView.findViewById(R.id.email_tv).setOnClickListener(new View.OnClickListener() {
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
                 UniAccountUniversalInfo accountInfo = UniAccountUniversalInfo
@@ -259,7 +259,7 @@ public class AccountCancellationFragment extends BaseFragment {
         });
 
         dialogView.findViewById(R.id.phone_tv).setOnClickListener(new View.OnClickListener() {
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
                 UniAccountUniversalInfo accountInfo = UniAccountUniversalInfo
@@ -272,7 +272,7 @@ public class AccountCancellationFragment extends BaseFragment {
         });
 
         dialogView.findViewById(R.id.cancel_tv).setOnClickListener(new View.OnClickListener() {
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
                 bottomSheet.cancel();

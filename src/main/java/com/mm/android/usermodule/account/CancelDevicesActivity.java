@@ -1,11 +1,11 @@
 package com.mm.android.usermodule.account;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.mm.android.mobilecommon.base.BaseActivity;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -19,7 +19,7 @@ public class CancelDevicesActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(UserModuleResources.layout.user_module_activity_comment);
+        setContentView(R.layout.user_module_activity_comment);
 
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, and adding it again would give a duplicate.
@@ -31,7 +31,7 @@ public class CancelDevicesActivity extends BaseActivity {
 
     private void addCancelDevicesFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(UserModuleResources.id.comment, CancelDevicesFragment.newInstance());
+        transaction.add(R.id.comment, CancelDevicesFragment.newInstance());
         // This is recorded as back-stack entry 1, so the back handling below treats the count 1 as
         // the root page.
         transaction.addToBackStack(null);

@@ -21,7 +21,7 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.device.DHIot;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.usermodule.R;
 
@@ -131,7 +131,7 @@ public class CancelDevicesFragment extends BaseFragment {
                 TextView name = (TextView) holder.getView(R.id.list_item);
                 name.setText(item.getName());
                 name.setOnClickListener(new View.OnClickListener() {
-                    @sdkSensorsDataInstrumented
+                    @SensorsDataInstrumented
                     @Override
                     public void onClick(View v) {
                         // The item is captured per row, so each tap opens the tip for that row's

@@ -12,7 +12,7 @@ import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.usermodule.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,7 +54,7 @@ public class CancelDevicesResultFragment extends BaseFragment {
         resultText = (TextView)view.findViewById(R.id.user_module_cancel_devices_result_tv);
         actionButton = (Button)view.findViewById(R.id.user_module_cancel_devices_result_btn);
         actionButton.setOnClickListener(new View.OnClickListener() {
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
                 // The end event is posted only on success. After a failure the button reads

@@ -21,7 +21,7 @@ import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.helper.RequestCodeHelper;
@@ -79,7 +79,7 @@ public class CancelDevicesTipFragment extends BaseFragment{
 
         offlineConfirmText.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 v.setSelected(!v.isSelected());
                 nextButton.setEnabled(v.isSelected());
@@ -89,7 +89,7 @@ public class CancelDevicesTipFragment extends BaseFragment{
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 UniUserInfo userInfo = UnifiedApi.getUserService().getUserInfo();
                 // TextUtils.isEmpty treats null and "" alike. Only a user with both phone and
@@ -217,7 +217,7 @@ public class CancelDevicesTipFragment extends BaseFragment{
         final UniUserInfo userInfo = UnifiedApi.getUserService().getUserInfo();
 
         bottomSheet.findViewById(R.id.email_tv).setOnClickListener(new View.OnClickListener() {
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             @Override
             public void onClick(View view) {
                 // This is the same email path as the single-account dialog, with the same request
@@ -237,7 +237,7 @@ public class CancelDevicesTipFragment extends BaseFragment{
         });
 
         bottomSheet.findViewById(R.id.phone_tv).setOnClickListener(new View.OnClickListener() {
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             @Override
             public void onClick(View view) {
 
@@ -254,7 +254,7 @@ public class CancelDevicesTipFragment extends BaseFragment{
         });
 
         bottomSheet.findViewById(R.id.cancel_tv).setOnClickListener(new View.OnClickListener() {
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             @Override
             public void onClick(final View view) {
                 dialog.cancel();

@@ -25,7 +25,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
@@ -128,7 +128,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
                 getResources().getString(R.string.already_read) + " " + getResources().getString(R.string.user_register_privacy_policy),
                 new ClickableSpan() {
                     @Override
-                    @sdkSensorsDataInstrumented
+                    @SensorsDataInstrumented
                     public void onClick(View view) {
                         UnifiedApi.webModule().openServicePolicy(getActivity(), getResources().getString(R.string.user_register_service_policy));
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -143,7 +143,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
                 },
                 new ClickableSpan() {
                     @Override
-                    @sdkSensorsDataInstrumented
+                    @SensorsDataInstrumented
                     public void onClick(View view) {
                         UnifiedApi.webModule().openPrivacyPolicy(getActivity(), getResources().getString(R.string.user_register_privacy_policy));
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -267,7 +267,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.submit_button) {

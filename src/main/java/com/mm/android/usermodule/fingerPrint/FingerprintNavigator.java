@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 
 /**
  * 类描述：指纹帮助
@@ -34,57 +34,57 @@ public class FingerprintNavigator {
                 // 0 is never a valid Android resource id. Only the two fingerprint-prompt flags
                 // below pass a real drawable.
                 bundle.putInt("commonIcon", 0);
-                bundle.putString("commonTitle", activity.getResources().getString(UserModuleResources.StringRes.user_fingerprint_app_fingerprint_login));
-                bundle.putString("commonTips", activity.getResources().getString(UserModuleResources.StringRes.user_fingerprint_do_you_open_fingerprint_login));
-                bundle.putString("commonLeftBtnText", activity.getResources().getString(UserModuleResources.StringRes.common_button_cancel));
-                bundle.putString("commonRightBtnText", activity.getResources().getString(UserModuleResources.StringRes.common_button_open));
+                bundle.putString("commonTitle", activity.getResources().getString(R.string.user_fingerprint_app_fingerprint_login));
+                bundle.putString("commonTips", activity.getResources().getString(R.string.user_fingerprint_do_you_open_fingerprint_login));
+                bundle.putString("commonLeftBtnText", activity.getResources().getString(R.string.common_button_cancel));
+                bundle.putString("commonRightBtnText", activity.getResources().getString(R.string.common_button_open));
                 break;
             case "second":
                 bundle.putInt("commonIcon", 0);
-                bundle.putString("commonTitle", activity.getString(UserModuleResources.StringRes.common_alert_hint));
-                bundle.putString("commonTips", activity.getString(UserModuleResources.StringRes.user_fingerprint_open_fingerprint_login_help_hints));
+                bundle.putString("commonTitle", activity.getString(R.string.common_alert_hint));
+                bundle.putString("commonTips", activity.getString(R.string.user_fingerprint_open_fingerprint_login_help_hints));
                 // Every case sets all five keys. An unused title or button gets "" rather than no
                 // key, and this flag shows only the right button.
                 bundle.putString("commonLeftBtnText", "");
-                bundle.putString("commonRightBtnText", activity.getString(UserModuleResources.StringRes.common_button_know));
+                bundle.putString("commonRightBtnText", activity.getString(R.string.common_button_know));
                 break;
             case "third":
                 bundle.putInt("commonIcon", 0);
-                bundle.putString("commonTitle", activity.getString(UserModuleResources.StringRes.user_touch_login_not_using_touch_id));
-                bundle.putString("commonTips", activity.getString(UserModuleResources.StringRes.user_touch_login_please_turn_on_touch_id_in_system_settings));
-                bundle.putString("commonLeftBtnText", activity.getString(UserModuleResources.StringRes.common_button_cancel));
-                bundle.putString("commonRightBtnText", activity.getString(UserModuleResources.StringRes.common_button_setting));
+                bundle.putString("commonTitle", activity.getString(R.string.user_touch_login_not_using_touch_id));
+                bundle.putString("commonTips", activity.getString(R.string.user_touch_login_please_turn_on_touch_id_in_system_settings));
+                bundle.putString("commonLeftBtnText", activity.getString(R.string.common_button_cancel));
+                bundle.putString("commonRightBtnText", activity.getString(R.string.common_button_setting));
                 break;
             case "VERIFY_FINGERPRINT":
-                bundle.putInt("commonIcon", UserModuleResources.DrawableRes.user_module_btn_fingerprint_small);
+                bundle.putInt("commonIcon", R.drawable.user_module_btn_fingerprint_small);
                 // The scan prompts have no title and show only the left (cancel) button.
                 bundle.putString("commonTitle", "");
-                bundle.putString("commonTips", activity.getString(UserModuleResources.StringRes.user_touch_login_please_verify_touch_id));
-                bundle.putString("commonLeftBtnText", activity.getString(UserModuleResources.StringRes.common_button_cancel));
+                bundle.putString("commonTips", activity.getString(R.string.user_touch_login_please_verify_touch_id));
+                bundle.putString("commonLeftBtnText", activity.getString(R.string.common_button_cancel));
                 bundle.putString("commonRightBtnText", "");
                 break;
             case "TRY_AGAIN":
-                bundle.putInt("commonIcon", UserModuleResources.DrawableRes.user_module_btn_fingerprint_small);
+                bundle.putInt("commonIcon", R.drawable.user_module_btn_fingerprint_small);
                 bundle.putString("commonTitle", "");
-                bundle.putString("commonTips", activity.getString(UserModuleResources.StringRes.user_account_safe_fingerprint_try_again));
-                bundle.putString("commonLeftBtnText", activity.getString(UserModuleResources.StringRes.common_button_cancel));
+                bundle.putString("commonTips", activity.getString(R.string.user_account_safe_fingerprint_try_again));
+                bundle.putString("commonLeftBtnText", activity.getString(R.string.common_button_cancel));
                 bundle.putString("commonRightBtnText", "");
                 break;
             // Flag strings are compared exactly, so callers must spell them as written here,
             // including MAXIXUM and FORBIT.
             case "UP_TO_MAXIXUM_WRONG_TIMES":
                 bundle.putInt("commonIcon", 0);
-                bundle.putString("commonTitle", activity.getString(UserModuleResources.StringRes.common_alert_hint));
-                bundle.putString("commonTips", activity.getString(UserModuleResources.StringRes.user_touch_login_please_login_using_pwd_for_too_many_failed_attempts));
+                bundle.putString("commonTitle", activity.getString(R.string.common_alert_hint));
+                bundle.putString("commonTips", activity.getString(R.string.user_touch_login_please_login_using_pwd_for_too_many_failed_attempts));
                 bundle.putString("commonLeftBtnText", "");
-                bundle.putString("commonRightBtnText", activity.getString(UserModuleResources.StringRes.common_button_confirm));
+                bundle.putString("commonRightBtnText", activity.getString(R.string.common_button_confirm));
                 break;
             case "FORBIT_FINGERPRINT":
                 bundle.putInt("commonIcon", 0);
-                bundle.putString("commonTitle", activity.getString(UserModuleResources.StringRes.user_account_safe_fingerprint_login));
-                bundle.putString("commonTips", activity.getString(UserModuleResources.StringRes.user_account_safe_do_you_close_fingerprint_login));
-                bundle.putString("commonLeftBtnText", activity.getString(UserModuleResources.StringRes.common_button_cancel));
-                bundle.putString("commonRightBtnText", activity.getString(UserModuleResources.StringRes.common_button_confirm));
+                bundle.putString("commonTitle", activity.getString(R.string.user_account_safe_fingerprint_login));
+                bundle.putString("commonTips", activity.getString(R.string.user_account_safe_do_you_close_fingerprint_login));
+                bundle.putString("commonLeftBtnText", activity.getString(R.string.common_button_cancel));
+                bundle.putString("commonRightBtnText", activity.getString(R.string.common_button_confirm));
                 break;
             default:
                 break;

@@ -1,6 +1,6 @@
 package com.mm.android.usermodule.fingerPrint;
 
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 
 public class TryAgainFingerprintView extends BaseFingerprintView {
     /**
@@ -8,6 +8,6 @@ public class TryAgainFingerprintView extends BaseFingerprintView {
      */
     @Override
     String getHintText() {
-        return getResources().getString(UserModuleResources.StringRes.user_account_safe_fingerprint_try_again);
+        return getResources().getString(R.string.user_account_safe_fingerprint_try_again);
     }
 }

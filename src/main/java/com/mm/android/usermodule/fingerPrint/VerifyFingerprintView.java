@@ -1,6 +1,6 @@
 package com.mm.android.usermodule.fingerPrint;
 
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 
 public class VerifyFingerprintView extends BaseFingerprintView {
 
@@ -10,6 +10,6 @@ public class VerifyFingerprintView extends BaseFingerprintView {
     @Override
     String getHintText() {
 
-        return getResources().getString(UserModuleResources.StringRes.user_touch_login_please_verify_touch_id);
+        return getResources().getString(R.string.user_touch_login_please_verify_touch_id);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
 import com.mm.android.mobilecommon.common.ViewHolder;
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 
 import java.util.List;
 
@@ -23,13 +23,13 @@ public class LoginHistoryAdapter extends CommonAdapter<LoginAccountInfo> {
     private AccountDeleteListener listener;
 
     public LoginHistoryAdapter(List<LoginAccountInfo> data, Context context) {
-        super(UserModuleResources.LayoutRes.user_moudle_history_account_item, data, context);
+        super(R.layout.user_moudle_history_account_item, data, context);
     }
 
     @Override
     public void bindView(final ViewHolder holder, final LoginAccountInfo account, final int position, ViewGroup parent) {
-        TextView textView = (TextView) holder.findView(UserModuleResources.IdRes2.tv_account);
-        ImageView imageView = (ImageView) holder.findView(UserModuleResources.IdRes2.iv_delete);
+        TextView textView = (TextView) holder.findView(R.id.tv_account);
+        ImageView imageView = (ImageView) holder.findView(R.id.iv_delete);
         textView.setText(account.userName);
         // A new listener is attached on every bind. A recycled row view therefore reports the
         // account and position it currently shows, not the ones from its first bind.

@@ -22,7 +22,7 @@ import com.mm.android.mobilecommon.utils.GeeTestManager;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
@@ -92,7 +92,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
                 , getResources().getString(R.string.user_register_privacy_policy)
                 , new ClickableSpan() {
                     @Override
-                    @sdkSensorsDataInstrumented
+                    @SensorsDataInstrumented
                     public void onClick(View widget) {
                         UnifiedApi.getProtocolProvider().openServicePolicy((Context) getActivity(), getResources().getString(R.string.user_register_service_policy));
                         SensorsDataAutoTrackHelper.trackViewOnClick(widget);
@@ -108,7 +108,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
                 }, new ClickableSpan() {
                     // The middle span only records the click and has no action of its own.
                     @Override
-                    @sdkSensorsDataInstrumented
+                    @SensorsDataInstrumented
                     public void onClick(View widget) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(widget);
                     }
@@ -121,7 +121,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
                     }
                 }, new ClickableSpan() {
                     @Override
-                    @sdkSensorsDataInstrumented
+                    @SensorsDataInstrumented
                     public void onClick(View widget) {
                         UnifiedApi.getProtocolProvider().openPrivacyPolicy(getActivity(), getResources().getString(R.string.user_register_privacy_policy));
                         SensorsDataAutoTrackHelper.trackViewOnClick(widget);
@@ -160,7 +160,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
         super.onDestroyView();
     }
 
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View view) {
         int id = view.getId();

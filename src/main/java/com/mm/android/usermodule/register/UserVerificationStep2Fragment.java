@@ -18,7 +18,7 @@ import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
@@ -80,7 +80,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
         presenter.setTip(message);
     }
 
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View view) {
         int id = view.getId();

@@ -21,7 +21,7 @@ import com.lc.lib.rn.R;
 import com.lc.lib.rn.react.ReactContainer;
 import com.lc.lib.rn.react.support.ErrorReporter;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Loads the bundle into the shared ReactHolder host when the view is created, then attaches the
@@ -44,7 +44,7 @@ public abstract class RNUnpackFragment extends Fragment implements ReactContaine
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         contentLayout = (FrameLayout) view.findViewById(R.id.layout_content);
@@ -93,7 +93,7 @@ public abstract class RNUnpackFragment extends Fragment implements ReactContaine
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onResume() {
         super.onResume();
         // loader is only assigned in loadReactApp, so onResume and onPause require that the bundle
@@ -107,7 +107,7 @@ public abstract class RNUnpackFragment extends Fragment implements ReactContaine
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Hidden and shown changes are sent only once the host has an instance manager.
@@ -164,7 +164,7 @@ public abstract class RNUnpackFragment extends Fragment implements ReactContaine
     public abstract String getModuleName();
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);

@@ -21,7 +21,7 @@ import com.mm.android.mobilecommon.utils.MaxLengthInputFilter;
 import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import org.greenrobot.eventbus.EventBus;
@@ -119,7 +119,7 @@ public class IotBindSuccessFragment extends BaseDevAddFragment implements
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         if (view.getId() == R.id.next) {
             presenter.modifyDeviceName();

@@ -24,7 +24,7 @@ import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
 import com.mm.android.mobilecommon.entity.rn.StartRNExtendParam;
 import com.mm.android.mobilecommon.widget.CircleCountDownView;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.concurrent.TimeUnit;
@@ -103,7 +103,7 @@ public class IotCloudConnectFragment extends BaseDevAddFragment implements View.
 
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         int id = view.getId();
 

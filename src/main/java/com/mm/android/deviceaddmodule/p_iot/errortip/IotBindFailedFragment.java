@@ -16,7 +16,7 @@ import com.mm.android.deviceaddmodule.presenter.IotBindFailedPresenter;
 import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
 import com.mm.android.deviceaddmodule.helper.DeviceImageOptions;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -71,7 +71,7 @@ public class IotBindFailedFragment extends BaseDevAddFragment implements View.On
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         if (v.getId() == R.id.next) {
             // Clears the serial number stored for this add flow before going to the retry page.

@@ -17,7 +17,7 @@ import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
 import com.mm.android.mobilecommon.entity.deviceadd.IotNetworkInfo;
 import com.mm.android.mobilecommon.utils.SettingsUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Step-two page: the user is sent to the system Wi-Fi settings. On return, the presenter checks
@@ -77,7 +77,7 @@ public class IotHotspotConnectFragment extends BaseDevAddFragment implements Vie
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         if (v.getId() == R.id.next) {
             waitingForReturn = false;

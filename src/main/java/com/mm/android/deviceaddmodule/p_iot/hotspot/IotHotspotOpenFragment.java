@@ -20,7 +20,7 @@ import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
 import com.mm.android.mobilecommon.entity.deviceadd.IotNetworkInfo;
 import com.mm.android.mobilecommon.widget.GuidePagerAdapter;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +181,7 @@ public class IotHotspotOpenFragment extends BaseDevAddFragment implements
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.next) {

@@ -25,7 +25,7 @@ import com.mm.android.mobilecommon.common.ViewHolder;
 import com.mm.android.mobilecommon.entity.deviceadd.IotTypeModelInfo.IotTypeMode;
 import com.mm.android.mobilecommon.widget.jazzyviewpager.DisplayUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class IotTypeChooseFragment extends BaseDevAddFragment implements Adapter
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // The list reports click positions one ahead of the adapter index, so row i is adapter
         // item i - 1. Tracking uses the same shifted index.

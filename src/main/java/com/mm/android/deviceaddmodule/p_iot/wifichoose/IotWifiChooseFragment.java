@@ -33,7 +33,7 @@ import com.mm.android.mobilecommon.utils.SettingsUtils;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
 import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
@@ -126,7 +126,7 @@ public class IotWifiChooseFragment extends BaseDevAddFragment implements View.On
 
         pwdCheckView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 v.setSelected(!v.isSelected());
                 // Deselecting the check saves at once. Selecting it is only kept by a later
@@ -309,7 +309,7 @@ public class IotWifiChooseFragment extends BaseDevAddFragment implements View.On
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int id = v.getId();
         if (getActivity() == null) {

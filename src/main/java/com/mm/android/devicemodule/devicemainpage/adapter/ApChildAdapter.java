@@ -1,13 +1,13 @@
 package com.mm.android.devicemodule.devicemainpage.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
 import com.mm.android.mobilecommon.base.adapter.BaseRecyclerAdapter;
 import com.mm.android.mobilecommon.base.adapter.RecyclerViewHolder;
@@ -25,7 +25,7 @@ public class ApChildAdapter extends BaseRecyclerAdapter<DHAp> {
     int selectedPosition = 0;
 
     public ApChildAdapter(RecyclerView recyclerView) {
-        super(recyclerView, DeviceModuleResources.layout.dev_list_ap_child_item);
+        super(recyclerView, R.layout.dev_list_ap_child_item);
     }
 
     public int getSelectedPosition() {
@@ -38,17 +38,17 @@ public class ApChildAdapter extends BaseRecyclerAdapter<DHAp> {
 
     @Override
     public void bindItem(RecyclerViewHolder holder, DHAp item, int position) {
-        TextView ap_txt = (TextView) holder.findView(DeviceModuleResources.id.ap_txt);
-        TextView ap_offline_txt = (TextView) holder.findView(DeviceModuleResources.id.ap_offline_txt);
-        TextView ap_defend_txt = (TextView) holder.findView(DeviceModuleResources.id.ap_defend_txt);
-        ImageView ap_share_img = (ImageView) holder.findView(DeviceModuleResources.id.ap_share_img);
-        ImageView ap_img = (ImageView) holder.findView(DeviceModuleResources.id.ap_img);
+        TextView ap_txt = (TextView) holder.findView(R.id.ap_txt);
+        TextView ap_offline_txt = (TextView) holder.findView(R.id.ap_offline_txt);
+        TextView ap_defend_txt = (TextView) holder.findView(R.id.ap_defend_txt);
+        ImageView ap_share_img = (ImageView) holder.findView(R.id.ap_share_img);
+        ImageView ap_img = (ImageView) holder.findView(R.id.ap_img);
         ap_txt.setText(item.getApName());
         ap_img.setImageResource(DeviceMainPageHelper.getApTypeIcon(item.getApType()));
         // When both flags are true, the outgoing-share icon wins over the shared-in icon.
         if (item.isShared() || item.hasSharedToOthers()) {
             ap_share_img.setVisibility(View.VISIBLE);
-            ap_share_img.setImageResource(item.hasSharedToOthers() ? DeviceModuleResources.drawable.home_icon_parts_share : DeviceModuleResources.drawable.home_icon_share_in);
+            ap_share_img.setImageResource(item.hasSharedToOthers() ? R.drawable.home_icon_parts_share : R.drawable.home_icon_share_in);
         } else {
             ap_share_img.setVisibility(View.GONE);
         }
@@ -57,20 +57,20 @@ public class ApChildAdapter extends BaseRecyclerAdapter<DHAp> {
         if ("offline".equalsIgnoreCase(item.getDhDevice().getStatus())
                 || DHAp.ApStatus.offline.name().equals(item.getApStatus())) {
             // 离线状态,只显示离线提示，隐藏布防提示语
-            ap_txt.setTextColor(context.getResources().getColor(DeviceModuleResources.color.c42));
+            ap_txt.setTextColor(context.getResources().getColor(R.color.c42));
             ap_offline_txt.setVisibility(View.VISIBLE);
             ap_defend_txt.setVisibility(View.GONE);
         } else {
-            ap_txt.setTextColor(context.getResources().getColor(DeviceModuleResources.color.c40));
+            ap_txt.setTextColor(context.getResources().getColor(R.color.c40));
             ap_offline_txt.setVisibility(View.GONE);
             ap_defend_txt.setVisibility(View.VISIBLE);
             int stateValue = DeviceMainPageHelper.getApStateText(item);
-            if (stateValue == DeviceModuleResources.string.mobile_common_disarmed) {
+            if (stateValue == R.string.mobile_common_disarmed) {
                 // 撤防状态
-                ap_defend_txt.setTextColor(context.getResources().getColor(DeviceModuleResources.color.c41));
+                ap_defend_txt.setTextColor(context.getResources().getColor(R.color.c41));
             } else {
                 // 其他状态
-                ap_defend_txt.setTextColor(context.getResources().getColor(DeviceModuleResources.color.c10));
+                ap_defend_txt.setTextColor(context.getResources().getColor(R.color.c10));
             }
             ap_defend_txt.setText(stateValue);
         }

@@ -1,6 +1,6 @@
 package com.mm.android.devicemodule.devicemainpage.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.utils.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
 import com.mm.android.mobilecommon.base.adapter.BaseRecyclerAdapter;
@@ -34,7 +34,7 @@ public class ChannelChildAdapter extends BaseRecyclerAdapter<DHChannel> {
     private CoverUrlProvider coverUrlProvider;
 
     public ChannelChildAdapter(RecyclerView recyclerView, int groupPosition, CoverUrlProvider provider, DeviceAdapter.OnItemClickListener clickListener) {
-        super(recyclerView, DeviceModuleResources.layout.dev_list_channel_child_item);
+        super(recyclerView, R.layout.dev_list_channel_child_item);
         this.clickListener = clickListener;
         this.groupPosition = groupPosition;
         this.coverUrlProvider = provider;
@@ -50,12 +50,12 @@ public class ChannelChildAdapter extends BaseRecyclerAdapter<DHChannel> {
 
     @Override
     public void bindItem(RecyclerViewHolder holder, final DHChannel item, final int position) {
-        TextView channel_info_txt = (TextView) holder.findView(DeviceModuleResources.id.channel_info_txt);
-        ImageView cover_img = (ImageView) holder.findView(DeviceModuleResources.id.cover_img);
-        View offline_tip_container = holder.findView(DeviceModuleResources.id.offline_tip_container);
-        ImageView play_btn = (ImageView) holder.findView(DeviceModuleResources.id.play_btn);
-        ImageView share_img = (ImageView) holder.findView(DeviceModuleResources.id.channel_share_img);
-        play_btn.setImageResource(DeviceModuleResources.drawable.home_icon_play_big);
+        TextView channel_info_txt = (TextView) holder.findView(R.id.channel_info_txt);
+        ImageView cover_img = (ImageView) holder.findView(R.id.cover_img);
+        View offline_tip_container = holder.findView(R.id.offline_tip_container);
+        ImageView play_btn = (ImageView) holder.findView(R.id.play_btn);
+        ImageView share_img = (ImageView) holder.findView(R.id.channel_share_img);
+        play_btn.setImageResource(R.drawable.home_icon_play_big);
         channel_info_txt.setText(item.getChannelName());
         cover_img.setClickable(false);
         final String picPath = item.getPicUrl();
@@ -71,8 +71,8 @@ public class ChannelChildAdapter extends BaseRecyclerAdapter<DHChannel> {
             offline_tip_container.setVisibility(View.VISIBLE);
             play_btn.setVisibility(View.GONE);
 
-            TextView tv_offline_time = (TextView) holder.findView(DeviceModuleResources.id.offline_time_txt);
-            TextView help_txt = (TextView) holder.findView(DeviceModuleResources.id.help_txt);
+            TextView tv_offline_time = (TextView) holder.findView(R.id.offline_time_txt);
+            TextView help_txt = (TextView) holder.findView(R.id.help_txt);
             // The help link shows only when help is supported. The offline time shows only when
             // help is not supported and a time exists, so the two never show together.
             help_txt.setVisibility(DeviceCapabilityUtils.isHelpSupported() ? View.VISIBLE : View.GONE);
@@ -99,7 +99,7 @@ public class ChannelChildAdapter extends BaseRecyclerAdapter<DHChannel> {
         DHDevice dhDevice = AppServices.getDeviceProvider().getDevice(item.getDeviceId());
         if (item.isShared() || item.hasSharedToOthers() || (dhDevice != null && dhDevice.hasSharedToOthers())) {
             share_img.setVisibility(View.VISIBLE);
-            share_img.setImageResource(!item.isShared() ? DeviceModuleResources.drawable.home_icon_passagewayshare : DeviceModuleResources.drawable.home_icon_passagewaysharein);
+            share_img.setImageResource(!item.isShared() ? R.drawable.home_icon_passagewayshare : R.drawable.home_icon_passagewaysharein);
         } else {
             share_img.setVisibility(View.GONE);
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
 import com.mm.android.devicemodule.devicemainpage.p_detail.model.DeviceDetailInfo;
 import com.mm.android.devicemodule.devicemainpage.p_detail.model.DeviceGroupInfo;
@@ -32,7 +32,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
     private DHDevice device;
 
     public DeviceMidExpandChildAdapter(Context context) {
-        super(context, DeviceModuleResources.layout.child_title_item, DeviceModuleResources.layout.dev_mid_child_item);
+        super(context, R.layout.child_title_item, R.layout.dev_mid_child_item);
     }
 
     @Override
@@ -67,17 +67,17 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
     @Override
     protected void bindChildView(final ViewHolder holder, final DeviceDetailInfo info, final int indexGroup, final int indexItem, boolean paramBoolean, ViewGroup paramViewGroup) {
         View contentView = holder.getView();
-        LinearLayout content = (LinearLayout) holder.findView(DeviceModuleResources.id.child_state_container);
-        TextView name = (TextView) holder.findView(DeviceModuleResources.id.child_name);
-        ImageView img = (ImageView) holder.findView(DeviceModuleResources.id.child_img);
-        TextView offline_txt = (TextView) holder.findView(DeviceModuleResources.id.child_offline_txt);
-        TextView state = (TextView) holder.findView(DeviceModuleResources.id.child_state);
-        ImageView alarm_img = (ImageView) holder.findView(DeviceModuleResources.id.alarm_img);
-        ImageView wifi_img = (ImageView) holder.findView(DeviceModuleResources.id.wifi_img);
-        ImageView door_img = (ImageView) holder.findView(DeviceModuleResources.id.door_img);
-        ImageView power_img = (ImageView) holder.findView(DeviceModuleResources.id.power_img);
-        ImageView detail_img = (ImageView) holder.findView(DeviceModuleResources.id.child_detail_img);
-        ImageView delete_img = (ImageView) holder.findView(DeviceModuleResources.id.child_delete_img);
+        LinearLayout content = (LinearLayout) holder.findView(R.id.child_state_container);
+        TextView name = (TextView) holder.findView(R.id.child_name);
+        ImageView img = (ImageView) holder.findView(R.id.child_img);
+        TextView offline_txt = (TextView) holder.findView(R.id.child_offline_txt);
+        TextView state = (TextView) holder.findView(R.id.child_state);
+        ImageView alarm_img = (ImageView) holder.findView(R.id.alarm_img);
+        ImageView wifi_img = (ImageView) holder.findView(R.id.wifi_img);
+        ImageView door_img = (ImageView) holder.findView(R.id.door_img);
+        ImageView power_img = (ImageView) holder.findView(R.id.power_img);
+        ImageView detail_img = (ImageView) holder.findView(R.id.child_detail_img);
+        ImageView delete_img = (ImageView) holder.findView(R.id.child_delete_img);
         // Edit mode swaps the state icons and detail arrow for a delete icon. Each visibility is
         // set on every bind because holders are reused.
         content.setVisibility(info.isEditMode() ? View.GONE : View.VISIBLE);
@@ -109,11 +109,11 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
         // Channels take their status and icons from the child itself. APs take them from
         // info.getAp(), which must be non-null in the other branch.
         if (info.getChildType() == DeviceMainPageHelper.ChildType.CHANNEL) {
-            img.setImageResource(DeviceModuleResources.drawable.nvr_icon_camera);
+            img.setImageResource(R.drawable.nvr_icon_camera);
             if ("offline".equalsIgnoreCase(info.getStatus())) {
-                stateValue = DeviceModuleResources.string.mobile_common_offline;
+                stateValue = R.string.mobile_common_offline;
             } else {
-                stateValue = DeviceModuleResources.string.mobile_common_online;
+                stateValue = R.string.mobile_common_online;
             }
             DHDevice d = AppServices.getDeviceProvider().getDevice(info.getDeviceId());
             // unknown or PaaS devices always show the alarm button
@@ -130,9 +130,9 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
             // Offline always gets the disabled icon, whatever the remind status. Otherwise a
             // remind status of "on" picks the highlighted icon.
             if ("offline".equalsIgnoreCase(info.getStatus())) {
-                alarm_img.setImageResource(DeviceModuleResources.drawable.middlepage_btn_alarmmassge_d);
+                alarm_img.setImageResource(R.drawable.middlepage_btn_alarmmassge_d);
             } else {
-                alarm_img.setImageResource(DHChannel.RemindStatus.on.name().equalsIgnoreCase(info.getRemindStatus()) ? DeviceModuleResources.drawable.middlepage_btn_alarmmassge_h : DeviceModuleResources.drawable.middlepage_btn_alarmmassge_n);
+                alarm_img.setImageResource(DHChannel.RemindStatus.on.name().equalsIgnoreCase(info.getRemindStatus()) ? R.drawable.middlepage_btn_alarmmassge_h : R.drawable.middlepage_btn_alarmmassge_n);
             }
             alarm_img.setOnClickListener(new View.OnClickListener() {
 
@@ -184,11 +184,11 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
                 door_img.setVisibility(View.VISIBLE);
                 if (info.getAp().getApState() != null) {
                     if ("offline".equalsIgnoreCase(info.getStatus())) {
-                        door_img.setImageResource(DeviceModuleResources.drawable.middlepage_btn_door_warning_d);
+                        door_img.setImageResource(R.drawable.middlepage_btn_door_warning_d);
                     } else if (!TextUtils.isEmpty(info.getAp().getApState().getDoorlock())) {
-                        door_img.setImageResource(info.getAp().isDoorOpen() ? DeviceModuleResources.drawable.middlepage_btn_door_open : DeviceModuleResources.drawable.middlepage_btn_door_close);
+                        door_img.setImageResource(info.getAp().isDoorOpen() ? R.drawable.middlepage_btn_door_open : R.drawable.middlepage_btn_door_close);
                     } else {
-                        door_img.setImageResource(DeviceModuleResources.drawable.middlepage_btn_door_warning_n);
+                        door_img.setImageResource(R.drawable.middlepage_btn_door_warning_n);
                     }
                 }
             } else {
@@ -235,12 +235,12 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
             }
         }
         // stateValue is a string resource id, so this compares ids, not text.
-        if (stateValue == DeviceModuleResources.string.mobile_common_disarmed) {
+        if (stateValue == R.string.mobile_common_disarmed) {
             // 撤防状态
-            state.setTextColor(context.getResources().getColor(DeviceModuleResources.color.c41));
+            state.setTextColor(context.getResources().getColor(R.color.c41));
         } else {
             // 其他状态
-            state.setTextColor(context.getResources().getColor(DeviceModuleResources.color.c10));
+            state.setTextColor(context.getResources().getColor(R.color.c10));
         }
         state.setText(stateValue);
         // P2P NVR-like devices hide both the offline text and the state text whatever their
@@ -254,11 +254,11 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
             // offline.
             if ("offline".equalsIgnoreCase(info.getStatus())
                     || "offline".equalsIgnoreCase(device.getStatus())) {
-                name.setTextColor(context.getResources().getColor(DeviceModuleResources.color.c42));
+                name.setTextColor(context.getResources().getColor(R.color.c42));
                 offline_txt.setVisibility(View.VISIBLE);
                 state.setVisibility(View.GONE);
             } else {
-                name.setTextColor(context.getResources().getColor(DeviceModuleResources.color.c40));
+                name.setTextColor(context.getResources().getColor(R.color.c40));
                 offline_txt.setVisibility(View.GONE);
                 state.setVisibility(View.VISIBLE);
             }
@@ -267,13 +267,13 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
 
     @Override
     protected void bindGroupView(final ViewHolder holder, final DeviceGroupInfo info, final int indexGroup, boolean isExpand, ViewGroup paramViewGroup) {
-        TextView title = (TextView) holder.findView(DeviceModuleResources.id.title);
-        ImageView add_img = (ImageView) holder.findView(DeviceModuleResources.id.add_ap_img);
-        ImageView edit_img = (ImageView) holder.findView(DeviceModuleResources.id.edit_img);
-        final LinearLayout action_container = (LinearLayout) holder.findView(DeviceModuleResources.id.action_container);
-        final LinearLayout edit_container = (LinearLayout) holder.findView(DeviceModuleResources.id.edit_container);
-        TextView clear_txt = (TextView) holder.findView(DeviceModuleResources.id.clear_txt);
-        TextView done_txt = (TextView) holder.findView(DeviceModuleResources.id.done_txt);
+        TextView title = (TextView) holder.findView(R.id.title);
+        ImageView add_img = (ImageView) holder.findView(R.id.add_ap_img);
+        ImageView edit_img = (ImageView) holder.findView(R.id.edit_img);
+        final LinearLayout action_container = (LinearLayout) holder.findView(R.id.action_container);
+        final LinearLayout edit_container = (LinearLayout) holder.findView(R.id.edit_container);
+        TextView clear_txt = (TextView) holder.findView(R.id.clear_txt);
+        TextView done_txt = (TextView) holder.findView(R.id.done_txt);
         final List childs = getChildren(indexGroup);
         // The first child stands for the whole group: its shared flag and edit mode drive the
         // header. It is null for an empty group.
@@ -309,17 +309,17 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
         }
         // Expanded groups show the hide arrow and collapsed groups the open arrow. setBounds is
         // required because setCompoundDrawables uses the drawables' existing bounds.
-        Drawable open_hide_drawable = context.getResources().getDrawable(DeviceModuleResources.drawable.home_btn_hide);
+        Drawable open_hide_drawable = context.getResources().getDrawable(R.drawable.home_btn_hide);
         if (!isExpand) {
-            open_hide_drawable = context.getResources().getDrawable(DeviceModuleResources.drawable.home_btn_open);
+            open_hide_drawable = context.getResources().getDrawable(R.drawable.home_btn_open);
         }
         open_hide_drawable.setBounds(0, 0, open_hide_drawable.getMinimumWidth(), open_hide_drawable.getMinimumHeight());
         title.setCompoundDrawables(null, null, open_hide_drawable, null);
         // The child count is formatted into the AP or the channel title string, depending on the
         // group's child type.
-        String channel = context.getResources().getString(DeviceModuleResources.string.device_mid_page_aps_count);
+        String channel = context.getResources().getString(R.string.device_mid_page_aps_count);
         if (info.getChildType() == DeviceMainPageHelper.ChildType.CHANNEL) {
-            channel = context.getResources().getString(DeviceModuleResources.string.device_mid_page_channels_count);
+            channel = context.getResources().getString(R.string.device_mid_page_channels_count);
         }
         title.setText(String.format(channel, info.getChildCount()));
         add_img.setOnClickListener(new View.OnClickListener() {

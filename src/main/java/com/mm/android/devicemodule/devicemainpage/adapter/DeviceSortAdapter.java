@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
 import com.mm.android.mobilecommon.common.ViewHolder;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
@@ -18,12 +18,12 @@ import java.util.ArrayList;
 public class DeviceSortAdapter extends BaseListAdapter<DHDevice> {
 
     public DeviceSortAdapter(Context context) {
-        super(DeviceModuleResources.layout.dev_sort_item, new ArrayList<DHDevice>(), context);
+        super(R.layout.dev_sort_item, new ArrayList<DHDevice>(), context);
     }
 
     @Override
     public void bindView(ViewHolder holder, DHDevice item, int position, ViewGroup parent) {
-        TextView title = (TextView) holder.findView(DeviceModuleResources.id.device_name);
+        TextView title = (TextView) holder.findView(R.id.device_name);
         title.setText(item.getName());
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.mm.android.services.AppServices;
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemainpage.p_detail.model.DeviceDetailInfo;
 import com.mm.android.mobilecommon.common.Constants;
@@ -81,26 +81,26 @@ public class DeviceMainPageHelper {
      * offline device or an offline accessory always wins over any ability check.
      */
     public static int getApStatusStringRes(DHAp dhAp) {
-        int main_apState = DeviceModuleResources.string.mobile_common_online;
+        int main_apState = R.string.mobile_common_online;
         //设备离线
         if ("offline".equalsIgnoreCase(dhAp.getDhDevice().getStatus()) ||
                 DHAp.ApStatus.offline.name().equals(dhAp.getApStatus())) {
-            return DeviceModuleResources.string.mobile_common_offline;
+            return R.string.mobile_common_offline;
         } else {// 设备在线
             // OnlyArmed is checked before NoAccessories, so an accessory with both abilities shows
             // armed.
             if (dhAp.hasAbility("OnlyArmed")) { // 支持仅在可布防状态
-                main_apState = DeviceModuleResources.string.mobile_common_armed;
+                main_apState = R.string.mobile_common_armed;
             } else if (dhAp.hasAbility("NoAccessories")) { // 如果不支持配件
-                main_apState = DeviceModuleResources.string.mobile_common_online;
+                main_apState = R.string.mobile_common_online;
             } else {// 如果支持配件
                 if (DHAp.IoType.in.name().equalsIgnoreCase(dhAp.getIoType())) { // 如果是输入模块配件
                     // 标识当前event状态, 布防/撤防还是在线/离线状态
-                    main_apState = DHAp.ApEnable.off.name().equalsIgnoreCase(dhAp.getApEnable()) ? DeviceModuleResources.string.mobile_common_disarmed : DeviceModuleResources.string.mobile_common_armed;
+                    main_apState = DHAp.ApEnable.off.name().equalsIgnoreCase(dhAp.getApEnable()) ? R.string.mobile_common_disarmed : R.string.mobile_common_armed;
                 } else if (DHAp.IoType.out.name().equalsIgnoreCase(dhAp.getIoType())) { // 如果是输出模块配件
-                    main_apState = DeviceModuleResources.string.mobile_common_online;
+                    main_apState = R.string.mobile_common_online;
                 } else {
-                    main_apState = DeviceModuleResources.string.mobile_common_online;
+                    main_apState = R.string.mobile_common_online;
                 }
             }
         }
@@ -111,31 +111,31 @@ public class DeviceMainPageHelper {
      * Matching ignores case. A null or unknown type falls through to the default icon.
      */
     public static int getApIconRes(String str) {
-        int imgId = DeviceModuleResources.drawable.middlepage_icon_default;
+        int imgId = R.drawable.middlepage_icon_default;
         if (DHAp.ApType.AlarmBell.name().equalsIgnoreCase(str)) {
-            imgId = DeviceModuleResources.drawable.middlepage_icon_alarmbell;
+            imgId = R.drawable.middlepage_icon_alarmbell;
         } else if (DHAp.ApType.CurtainSensor.name().equalsIgnoreCase(str)) {
-            imgId = DeviceModuleResources.drawable.middlepage_icon_curtainsensor;
+            imgId = R.drawable.middlepage_icon_curtainsensor;
         } else if (DHAp.ApType.Defence.name().equalsIgnoreCase(str)) {
-            imgId = DeviceModuleResources.drawable.middlepage_icon_defence;
+            imgId = R.drawable.middlepage_icon_defence;
         } else if (DHAp.ApType.Magnetomer.name().equalsIgnoreCase(str)) {
-            imgId = DeviceModuleResources.drawable.middlepage_icon_magnetomer;
+            imgId = R.drawable.middlepage_icon_magnetomer;
         } else if (DHAp.ApType.MobileSensor.name().equalsIgnoreCase(str)) {
-            imgId = DeviceModuleResources.drawable.middlepage_icon_mobilesensor;
+            imgId = R.drawable.middlepage_icon_mobilesensor;
         } else if (DHAp.ApType.GasSensor.name().equalsIgnoreCase(str)) {
-            imgId = DeviceModuleResources.drawable.middlepage_icon_gas;
+            imgId = R.drawable.middlepage_icon_gas;
         } else if (DHAp.ApType.RemoteControl.name().equalsIgnoreCase(str)) {
-            imgId = DeviceModuleResources.drawable.middlepage_icon_remote;
+            imgId = R.drawable.middlepage_icon_remote;
         } else if (DHAp.ApType.SmartLock.name().equalsIgnoreCase(str)) {
-            imgId = DeviceModuleResources.drawable.middlepage_icon_smartlock;
+            imgId = R.drawable.middlepage_icon_smartlock;
         } else if (DHAp.ApType.SmokeDetector.name().equalsIgnoreCase(str)) {
-            imgId = DeviceModuleResources.drawable.middlepage_icon_smokedetector;
+            imgId = R.drawable.middlepage_icon_smokedetector;
         } else if (DHAp.ApType.UrgencyButton.name().equalsIgnoreCase(str)) {
-            imgId = DeviceModuleResources.drawable.middlepage_icon_urgencybutton;
+            imgId = R.drawable.middlepage_icon_urgencybutton;
         } else if (DHAp.ApType.WaterDetector.name().equalsIgnoreCase(str)) {
-            imgId = DeviceModuleResources.drawable.middlepage_icon_waterdetector;
+            imgId = R.drawable.middlepage_icon_waterdetector;
         } else if (DHAp.ApType.WirelessRepeater.name().equalsIgnoreCase(str)) {
-            imgId = DeviceModuleResources.drawable.middlepage_icon_repeater;
+            imgId = R.drawable.middlepage_icon_repeater;
         }
         return imgId;
     }
@@ -165,7 +165,7 @@ public class DeviceMainPageHelper {
      * The same placeholder is shown while loading, on failure and for an empty URI.
      */
     public static DisplayImageOptions createAdImageOptions() {
-        return new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true).showImageOnFail(DeviceModuleResources.drawable.home_ad_default).showImageOnLoading(DeviceModuleResources.drawable.home_ad_default).considerExifParams(true).resizeImage(false).showImageForEmptyUri(DeviceModuleResources.drawable.home_ad_default).build();
+        return new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true).showImageOnFail(R.drawable.home_ad_default).showImageOnLoading(R.drawable.home_ad_default).considerExifParams(true).resizeImage(false).showImageForEmptyUri(R.drawable.home_ad_default).build();
     }
 
     public static TranslateAnimation createSlideDownAnimation() {
@@ -212,37 +212,37 @@ public class DeviceMainPageHelper {
         boolean isOffline = "offline".equalsIgnoreCase(onlineStatus);
         electricImg.setEnabled(!isOffline);
         if (isOffline) {
-            electricImg.setImageResource(pagePosition == 0 ? DeviceModuleResources.drawable.home_icon_electric_warning_d
-                    : DeviceModuleResources.drawable.middlepage_btn_electric_warning_d);
+            electricImg.setImageResource(pagePosition == 0 ? R.drawable.home_icon_electric_warning_d
+                    : R.drawable.middlepage_btn_electric_warning_d);
         } else {
             // An empty or "battery" state falls through to the level bands below. An unrecognised
             // non-empty state shows the warning icon.
             if (!TextUtils.isEmpty(electricState) && !"battery".equals(electricState)) {
                 if ("adapter".equals(electricState)) {
-                    electricImg.setImageResource(pagePosition == 0 ? DeviceModuleResources.drawable.home_icon_electric_adapter
-                            : DeviceModuleResources.drawable.middlepage_btn_electric_adapter);
+                    electricImg.setImageResource(pagePosition == 0 ? R.drawable.home_icon_electric_adapter
+                            : R.drawable.middlepage_btn_electric_adapter);
                 } else if ("batteryAdapter".equals(electricState)) {
                     // Only exactly 100 counts as full. For example, 99 while on battery and
                     // adapter still shows charging.
                     if (electricValue == 100) {
-                        electricImg.setImageResource(pagePosition == 0 ? DeviceModuleResources.drawable.home_icon_electric_already
-                                : DeviceModuleResources.drawable.middlepage_btn_electric_already);
+                        electricImg.setImageResource(pagePosition == 0 ? R.drawable.home_icon_electric_already
+                                : R.drawable.middlepage_btn_electric_already);
                     } else {
-                        electricImg.setImageResource(pagePosition == 0 ? DeviceModuleResources.drawable.home_icon_electric_charge : DeviceModuleResources.drawable.middlepage_btn_electric_charge);
+                        electricImg.setImageResource(pagePosition == 0 ? R.drawable.home_icon_electric_charge : R.drawable.middlepage_btn_electric_charge);
                     }
                 } else {
-                    electricImg.setImageResource(pagePosition == 0 ? DeviceModuleResources.drawable.home_icon_electric_warning_n : DeviceModuleResources.drawable.middlepage_btn_electric_warning_n);
+                    electricImg.setImageResource(pagePosition == 0 ? R.drawable.home_icon_electric_warning_n : R.drawable.middlepage_btn_electric_warning_n);
                 }
             } else if (electricValue == -1) {
-                electricImg.setImageResource(pagePosition == 0 ? DeviceModuleResources.drawable.home_icon_electric_warning_n : DeviceModuleResources.drawable.middlepage_btn_electric_warning_n);
+                electricImg.setImageResource(pagePosition == 0 ? R.drawable.home_icon_electric_warning_n : R.drawable.middlepage_btn_electric_warning_n);
             } else if (100 >= electricValue && electricValue >= 80) {
-                electricImg.setImageResource(pagePosition == 0 ? DeviceModuleResources.drawable.home_icon_electric_more : DeviceModuleResources.drawable.middlepage_btn_electric_more);
+                electricImg.setImageResource(pagePosition == 0 ? R.drawable.home_icon_electric_more : R.drawable.middlepage_btn_electric_more);
             } else if (80 > electricValue && electricValue >= 20) {
-                electricImg.setImageResource(pagePosition == 0 ? DeviceModuleResources.drawable.home_icon_electric_normal : DeviceModuleResources.drawable.middlepage_btn_electric_normal);
+                electricImg.setImageResource(pagePosition == 0 ? R.drawable.home_icon_electric_normal : R.drawable.middlepage_btn_electric_normal);
             } else if (20 > electricValue && electricValue >= 0) {
-                electricImg.setImageResource(pagePosition == 0 ? DeviceModuleResources.drawable.home_icon_electric_less : DeviceModuleResources.drawable.middlepage_btn_electric_less);
+                electricImg.setImageResource(pagePosition == 0 ? R.drawable.home_icon_electric_less : R.drawable.middlepage_btn_electric_less);
             } else {
-                electricImg.setImageResource(pagePosition == 0 ? DeviceModuleResources.drawable.home_icon_electric_warning_n : DeviceModuleResources.drawable.middlepage_btn_electric_warning_n);
+                electricImg.setImageResource(pagePosition == 0 ? R.drawable.home_icon_electric_warning_n : R.drawable.middlepage_btn_electric_warning_n);
             }
         }
     }
@@ -256,19 +256,19 @@ public class DeviceMainPageHelper {
         boolean isOffline = "offline".equalsIgnoreCase(onlineStatus);
         iv.setEnabled(!isOffline);
         if (isOffline) {
-            iv.setImageResource(DeviceModuleResources.drawable.home_icon_door_warning_d);
+            iv.setImageResource(R.drawable.home_icon_door_warning_d);
         } else if (TextUtils.isEmpty(lockState)) {
-            iv.setImageResource(DeviceModuleResources.drawable.home_icon_door_warning_n);
+            iv.setImageResource(R.drawable.home_icon_door_warning_n);
         } else if (DHDevice.LockState.beClosed.name().equals(lockState)) {
-            iv.setImageResource(DeviceModuleResources.drawable.home_icon_door_locked);
+            iv.setImageResource(R.drawable.home_icon_door_locked);
         } else if (DHDevice.LockState.notClosed.name().equals(lockState)) {
-            iv.setImageResource(DeviceModuleResources.drawable.home_icon_door_unlocked);
+            iv.setImageResource(R.drawable.home_icon_door_unlocked);
         } else if (DHDevice.LockState.falseLock.name().equals(lockState)) {
-            iv.setImageResource(DeviceModuleResources.drawable.home_icon_door_lock);
+            iv.setImageResource(R.drawable.home_icon_door_lock);
         } else if (DHDevice.LockState.antiLock.name().equals(lockState)) {
-            iv.setImageResource(DeviceModuleResources.drawable.home_icon_door_antilock);
+            iv.setImageResource(R.drawable.home_icon_door_antilock);
         } else {
-            iv.setImageResource(DeviceModuleResources.drawable.home_icon_door_warning_n);
+            iv.setImageResource(R.drawable.home_icon_door_warning_n);
         }
     }
 
@@ -283,11 +283,11 @@ public class DeviceMainPageHelper {
         imageView.setAlpha(netStateFlag ? 0.5f : 1f);
         if (netStateFlag) {
             resId = pagePos == 0
-                    ? DeviceModuleResources.drawable.home_icon_wifi_warning_d
-                    : DeviceModuleResources.drawable.middlepage_btn_wifi_warning_d;
+                    ? R.drawable.home_icon_wifi_warning_d
+                    : R.drawable.middlepage_btn_wifi_warning_d;
         } else if (!linkEnableFlag) {
-            resId = pagePos == 0 ? DeviceModuleResources.drawable.home_icon_wifi_nonetwork
-                    : DeviceModuleResources.drawable.middlepage_btn_wifi_nonetwork;
+            resId = pagePos == 0 ? R.drawable.home_icon_wifi_nonetwork
+                    : R.drawable.middlepage_btn_wifi_nonetwork;
         } else {
             // signal must be non-null once the device is online and linked, because a switch on a
             // null String throws NullPointerException. Values outside "0".."5" show the warning
@@ -296,25 +296,25 @@ public class DeviceMainPageHelper {
                 case "0":
                 case "1":
                     resId = pagePos == 0
-                            ? DeviceModuleResources.drawable.home_icon_wifi_less
-                            : DeviceModuleResources.drawable.middlepage_btn_wifi_less;
+                            ? R.drawable.home_icon_wifi_less
+                            : R.drawable.middlepage_btn_wifi_less;
                     break;
                 case "2":
                 case "3":
                     resId = pagePos == 0
-                            ? DeviceModuleResources.drawable.home_icon_wifi_normal
-                            : DeviceModuleResources.drawable.middlepage_btn_wifi_normal;
+                            ? R.drawable.home_icon_wifi_normal
+                            : R.drawable.middlepage_btn_wifi_normal;
                     break;
                 case "4":
                 case "5":
                     resId = pagePos == 0
-                            ? DeviceModuleResources.drawable.home_icon_wifi_more
-                            : DeviceModuleResources.drawable.middlepage_btn_wifi_more;
+                            ? R.drawable.home_icon_wifi_more
+                            : R.drawable.middlepage_btn_wifi_more;
                     break;
                 default:
                     resId = pagePos == 0
-                            ? DeviceModuleResources.drawable.home_icon_wifi_warning_n
-                            : DeviceModuleResources.drawable.middlepage_btn_wifi_warning_n;
+                            ? R.drawable.home_icon_wifi_warning_n
+                            : R.drawable.middlepage_btn_wifi_warning_n;
                     break;
             }
         }
@@ -330,23 +330,23 @@ public class DeviceMainPageHelper {
         // A missing SIM takes priority over offline, so an offline gateway without a SIM still
         // shows the no-SIM icon.
         if (!hasSIM) {
-            resId = DeviceModuleResources.drawable.middlepage_gatewaybtn_nosim;
+            resId = R.drawable.middlepage_gatewaybtn_nosim;
         } else if (netStateFlag) {
-            resId = DeviceModuleResources.drawable.middlepage_gatewaybtn_warning;
+            resId = R.drawable.middlepage_gatewaybtn_warning;
         } else {
             // signal must be non-null here, or the switch throws. Unlike the Wi-Fi icon, "0", "1"
             // and any unknown value all show the low-signal icon rather than a warning.
             switch (signal) {
                 case "2":
                 case "3":
-                    resId = DeviceModuleResources.drawable.middlepage_gatewaybtn_signal_normal;
+                    resId = R.drawable.middlepage_gatewaybtn_signal_normal;
                     break;
                 case "4":
                 case "5":
-                    resId = DeviceModuleResources.drawable.middlepage_gatewaybtn_signal_more;
+                    resId = R.drawable.middlepage_gatewaybtn_signal_more;
                     break;
                 default:
-                    resId = DeviceModuleResources.drawable.middlepage_gatewaybtn_signal_less;
+                    resId = R.drawable.middlepage_gatewaybtn_signal_less;
                     break;
             }
         }
@@ -542,6 +542,6 @@ public class DeviceMainPageHelper {
      * Returns the builder without calling build(), so callers can add options first.
      */
     public static DisplayImageOptions.Builder createDefaultImageOptionsBuilder() {
-        return new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true).showImageOnFail(DeviceModuleResources.drawable.default_bg).showImageOnLoading(DeviceModuleResources.drawable.default_bg).considerExifParams(true).resizeImage(false).showImageForEmptyUri(DeviceModuleResources.drawable.default_bg);
+        return new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true).showImageOnFail(R.drawable.default_bg).showImageOnLoading(R.drawable.default_bg).considerExifParams(true).resizeImage(false).showImageForEmptyUri(R.drawable.default_bg);
     }
 }

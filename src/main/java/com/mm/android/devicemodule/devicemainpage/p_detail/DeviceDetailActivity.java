@@ -1,10 +1,10 @@
 package com.mm.android.devicemodule.devicemainpage.p_detail;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemainpage.contract.DeviceDetailContract;
 import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
 import com.mm.android.devicemodule.devicemainpage.p_detail.audio.AudioDeviceDetailFragment;
@@ -25,7 +25,7 @@ public class DeviceDetailActivity<T extends DeviceDetailContract.Presenter> exte
 
     @Override
     protected void setContentLayout() {
-        setContentView(DeviceModuleResources.layout.activity_device_mid_detail);
+        setContentView(R.layout.activity_device_mid_detail);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class DeviceDetailActivity<T extends DeviceDetailContract.Presenter> exte
         Fragment fragment = FullDeviceDetailFragment.newInstance(dhDevice);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(DeviceModuleResources.id.content, fragment);
+        ft.add(R.id.content, fragment);
         // Allowing state loss lets a late presenter callback still add the fragment after state is
         // saved. The add is then lost on recreation. Each call adds to content without removing
         // earlier fragments.
@@ -78,7 +78,7 @@ public class DeviceDetailActivity<T extends DeviceDetailContract.Presenter> exte
         Fragment fragment = AudioDeviceDetailFragment.newInstance(dhDevice);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(DeviceModuleResources.id.content, fragment);
+        ft.add(R.id.content, fragment);
         ft.commitAllowingStateLoss();
     }
 
@@ -87,7 +87,7 @@ public class DeviceDetailActivity<T extends DeviceDetailContract.Presenter> exte
         Fragment fragment = LimitedDeviceDetailFragment.newInstance(dhDevice);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(DeviceModuleResources.id.content, fragment);
+        ft.add(R.id.content, fragment);
         ft.commitAllowingStateLoss();
     }
 }

@@ -1,6 +1,6 @@
 package com.mm.android.devicemodule.devicemainpage.p_dragsort;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemainpage.adapter.DeviceSortAdapter;
 import com.mm.android.devicemodule.devicemainpage.contract.DeviceSortContract;
 import com.mm.android.devicemodule.devicemainpage.presenter.DeviceSortPresenter;
@@ -24,7 +24,7 @@ public class DeviceSortActivity<T extends DeviceSortContract.Presenter> extends 
 
     @Override
     protected void setContentLayout() {
-        setContentView(DeviceModuleResources.layout.activity_device_sort);
+        setContentView(R.layout.activity_device_sort);
     }
 
     @Override
@@ -45,8 +45,8 @@ public class DeviceSortActivity<T extends DeviceSortContract.Presenter> extends 
     @Override
     public void setSaveEnabled(boolean isEnabled) {
         titleBar.setIconRight(isEnabled?
-                DeviceModuleResources.drawable.mobile_common_nav_icon_save
-                :DeviceModuleResources.drawable.mobile_common_nav_icon_save_disable);
+                R.drawable.mobile_common_nav_icon_save
+                :R.drawable.mobile_common_nav_icon_save_disable);
         // Index 2 is the save widget, matching the save case in onTitleClick.
         titleBar.setTitleEnabled(isEnabled, 2);
     }
@@ -54,15 +54,15 @@ public class DeviceSortActivity<T extends DeviceSortContract.Presenter> extends 
     @Override
     protected void initViews() {
         // init titleBar
-        titleBar = (CommonTitle) findViewById(DeviceModuleResources.id.common_title);
-        titleBar.initView(DeviceModuleResources.drawable.mobile_common_nav_icon_back, DeviceModuleResources.drawable.mobile_common_nav_icon_save_disable, DeviceModuleResources.string.device_sort);
+        titleBar = (CommonTitle) findViewById(R.id.common_title);
+        titleBar.initView(R.drawable.mobile_common_nav_icon_back, R.drawable.mobile_common_nav_icon_save_disable, R.string.device_sort);
         titleBar.setOnTitleClickListener(this);
 
         // default disable
         setSaveEnabled(false);
 
         // set drag list controller
-        dragListView = (DragSortListView) findViewById(DeviceModuleResources.id.device_list);
+        dragListView = (DragSortListView) findViewById(R.id.device_list);
         // One controller instance serves as both float view manager and touch listener so both
         // share the same drag state. dragListView and titleBar are assigned before loadDevices,
         // because showDevices uses them when the devices come back.
@@ -119,8 +119,8 @@ public class DeviceSortActivity<T extends DeviceSortContract.Presenter> extends 
     private DragSortController createDragController() {
         // define the drag controller
         DragSortController dragController = new DragSortController(dragListView);
-        dragController.c(DeviceModuleResources.id.drag_img);
-        dragController.e(getResources().getColor(DeviceModuleResources.color.c43));
+        dragController.c(R.id.drag_img);
+        dragController.e(getResources().getColor(R.color.c43));
         return dragController;
     }
 }

@@ -19,7 +19,7 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.ApPairEvent;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Screen for picking the gateway's scene mode (Home, Away or Disarm). The choice is kept in
@@ -100,7 +100,7 @@ public class GatewayModeChangeFragment<T extends GatewayModeChangeContract.IPres
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.mode_tip_set_iv) {

@@ -17,7 +17,7 @@ import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class GatewayModeConfigFragment<T extends GatewayModeConfigContract.IPres
         setSaveEnabled(false);
         saveTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 ((GatewayModeConfigContract.IPresenter) mPresenter).saveConfig();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -72,7 +72,7 @@ public class GatewayModeConfigFragment<T extends GatewayModeConfigContract.IPres
         // 分组始终展开，点击分组不收起
         apList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 SensorsDataAutoTrackHelper.trackExpandableListViewOnGroupClick(parent, v, groupPosition);
                 // Returning true consumes the click, so groups expanded by showApList cannot be

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.utils.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.base.widget.BasePopWindow;
 import com.mm.android.devicemodule.devicemainpage.adapter.DeviceAdapter;
@@ -138,7 +138,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
                 if (pullListView != null) {
                     pullListView.j();
                     showRefreshTip(false);
-                    setPlayAllIcon(DeviceModuleResources.drawable.home_icon_playall);
+                    setPlayAllIcon(R.drawable.home_icon_playall);
                 }
             }
         }, 200);
@@ -266,7 +266,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
     @Override
     public void a(PullToRefreshBase<ListView> refreshView) {
         presenter.refreshDevices();
-        setPlayAllIcon(DeviceModuleResources.drawable.home_icon_playall_disable);
+        setPlayAllIcon(R.drawable.home_icon_playall_disable);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
         // isMore false sets icon 0, which clears the second left icon.
         if (isMore) {
             titleBar.setIconLeft2(listMode == ListMode.DEVICE ?
-                    DeviceModuleResources.drawable.common_icon_normalmode : DeviceModuleResources.drawable.common_icon_bigpicturemode);
+                    R.drawable.common_icon_normalmode : R.drawable.common_icon_bigpicturemode);
         } else {
             titleBar.setIconLeft2(0);
         }
@@ -309,24 +309,24 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
     public void showShareMenu(final DHChannel channelInfo) {
         ArrayList<CommonMenu4Lc> list = new ArrayList<>();
         CommonMenu4Lc item = new CommonMenu4Lc();
-        item.setStringId(DeviceModuleResources.string.device_live_share_set_live_time_menu);
-        item.setTextAppearance(DeviceModuleResources.style.mobile_common_TextAppearance_17sp_lc_2c2c2c);
-        item.setDrawId(DeviceModuleResources.drawable.device_greyline_btn);
-        item.setColorId(DeviceModuleResources.color.c32);
+        item.setStringId(R.string.device_live_share_set_live_time_menu);
+        item.setTextAppearance(R.style.mobile_common_TextAppearance_17sp_lc_2c2c2c);
+        item.setDrawId(R.drawable.device_greyline_btn);
+        item.setColorId(R.color.c32);
         list.add(item);
 
         item = new CommonMenu4Lc();
-        item.setStringId(DeviceModuleResources.string.device_live_share_close_live_share_menu);
-        item.setTextAppearance(DeviceModuleResources.style.mobile_common_TextAppearance_17sp_lc_2c2c2c);
-        item.setDrawId(DeviceModuleResources.drawable.device_greyline_btn);
-        item.setColorId(DeviceModuleResources.color.c32);
+        item.setStringId(R.string.device_live_share_close_live_share_menu);
+        item.setTextAppearance(R.style.mobile_common_TextAppearance_17sp_lc_2c2c2c);
+        item.setDrawId(R.drawable.device_greyline_btn);
+        item.setColorId(R.color.c32);
         list.add(item);
 
         item = new CommonMenu4Lc();
-        item.setStringId(DeviceModuleResources.string.common_cancel);
-        item.setTextAppearance(DeviceModuleResources.style.mobile_common_TextAppearance_17sp_lc_2c2c2c);
-        item.setDrawId(DeviceModuleResources.drawable.device_greyline_bottom_btn);
-        item.setColorId(DeviceModuleResources.color.c50);
+        item.setStringId(R.string.common_cancel);
+        item.setTextAppearance(R.style.mobile_common_TextAppearance_17sp_lc_2c2c2c);
+        item.setDrawId(R.drawable.device_greyline_bottom_btn);
+        item.setColorId(R.color.c50);
         list.add(item);
 
         BottomMenuDialog dialog = new BottomMenuDialog();
@@ -338,17 +338,17 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
             oldEndTime = channelExtra.getLivePublicExpire();
         }
 
-        dialog.setTitleLayout(DeviceModuleResources.layout.device_live_dialog_title_layout, DateUtils.formatTime(
+        dialog.setTitleLayout(R.layout.device_live_dialog_title_layout, DateUtils.formatTime(
                 oldEndTime * 1000L));
         dialog.setOnMenuItemClickListener(new BottomMenuDialog.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(CommonMenu4Lc item) {
                 // Items are told apart by their string id; cancel does nothing here.
-                if (item.getStringId() == DeviceModuleResources.string.device_live_share_set_live_time_menu) {
+                if (item.getStringId() == R.string.device_live_share_set_live_time_menu) {
                     openLiveEndTimeDialog(channelInfo);
-                } else if (item.getStringId() == DeviceModuleResources.string.device_live_share_close_live_share_menu) {
+                } else if (item.getStringId() == R.string.device_live_share_close_live_share_menu) {
                     confirmCloseLiveShare(channelInfo);
-                } else if (item.getStringId() == DeviceModuleResources.string.common_cancel) {
+                } else if (item.getStringId() == R.string.common_cancel) {
                 }
             }
         });
@@ -403,10 +403,10 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
             // setEndTime is skipped, so a reused window keeps whatever end time it had before.
             sharePopupWindow.setEndTime(longtimeStamp * 1000);
             sharePopupWindow.setShareType(LCSharePopupWindow.SHARE_WEIXIN_TYPE.FULL_TITLE);
-            sharePopupWindow.show(getActivity().findViewById(DeviceModuleResources.id.main));
+            sharePopupWindow.show(getActivity().findViewById(R.id.main));
         } else {
             sharePopupWindow.setShareType(LCSharePopupWindow.SHARE_WEIXIN_TYPE.SUB_TITLE);
-            sharePopupWindow.show(getActivity().findViewById(DeviceModuleResources.id.main));
+            sharePopupWindow.show(getActivity().findViewById(R.id.main));
         }
     }
 
@@ -461,20 +461,20 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
 
     @Override
     public void updateMessageIcon(boolean msg) {
-        titleBar.setIconRight2(msg ? DeviceModuleResources.drawable.common_icon_message_on : DeviceModuleResources.drawable.common_icon_message_off);
+        titleBar.setIconRight2(msg ? R.drawable.common_icon_message_on : R.drawable.common_icon_message_off);
     }
 
     @Override
     public void showDisturbDialog() {
         CommonDialog dialog = new CommonDialog.CommonDialogBuilder(getActivity())
-                .setTitle(DeviceModuleResources.string.common_hint)
-                .setMessage(DeviceModuleResources.string.device_disturb_tip)
-                .setCheckBoxText(DeviceModuleResources.string.device_disturb_not_remind_tip)
-                .setNegativeButton(DeviceModuleResources.string.common_cancel, new CommonDialog.ClickListener() {
+                .setTitle(R.string.common_hint)
+                .setMessage(R.string.device_disturb_tip)
+                .setCheckBoxText(R.string.device_disturb_not_remind_tip)
+                .setNegativeButton(R.string.common_cancel, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean ischeck) {
                     }
-                }).setPositiveButton(DeviceModuleResources.string.device_disturb_ok, new CommonDialog.ClickListener() {
+                }).setPositiveButton(R.string.device_disturb_ok, new CommonDialog.ClickListener() {
             @Override
             public void onClick(CommonDialog dialog, int which, boolean ischeck) {
                 if (ischeck) {
@@ -487,17 +487,17 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
     }
 
     protected void initTitle(View rootView) {
-        titleBar = (CommonTitle) rootView.findViewById(DeviceModuleResources.id.common_title);
-        int resid = DeviceCapabilityUtils.isOverseas() ? DeviceModuleResources.string.mobile_common_device :
-                DeviceModuleResources.string.device_lorreno_title;
-        titleBar.initView(0, DeviceModuleResources.drawable.common_nav_add_n, resid);
+        titleBar = (CommonTitle) rootView.findViewById(R.id.common_title);
+        int resid = DeviceCapabilityUtils.isOverseas() ? R.string.mobile_common_device :
+                R.string.device_lorreno_title;
+        titleBar.initView(0, R.drawable.common_nav_add_n, resid);
         int tab_main = ProviderManager.getAppProvider().getDefaultTabIndex();
         // When the default tab index is 0, the title comes from the first cached tab, so that
         // cache must hold at least one entry.
         if (tab_main == 0)
             titleBar.setTitleTextCenter(((TabListInfo.TabListBean) TabListInfo.getTabListFormCache(getActivity()).get(0)).getIconName());
-        titleBar.setIconRight2(DeviceModuleResources.drawable.common_icon_message_off);
-        titleBar.setIconLeft2(DeviceModuleResources.drawable.common_icon_normalmode);
+        titleBar.setIconRight2(R.drawable.common_icon_message_off);
+        titleBar.setIconLeft2(R.drawable.common_icon_normalmode);
         titleBar.setOnTitleClickListener(this);
     }
 
@@ -505,7 +505,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
     @Override
     public void b(PullToRefreshBase<ListView> refreshView) {
         presenter.loadMoreDevices(false);
-        setPlayAllIcon(DeviceModuleResources.drawable.home_icon_playall_disable);
+        setPlayAllIcon(R.drawable.home_icon_playall_disable);
     }
 
     @Override
@@ -516,12 +516,12 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
         boolean remind = sp.getBoolean("media_play_is_never_remind_live_share_deadline", false);
         if (!remind) {
             CommonDialog dialog = new CommonDialog.CommonDialogBuilder(getActivity())
-                    .setTitle(DeviceModuleResources.string.common_hint)
+                    .setTitle(R.string.common_hint)
                     .setCancelable(true)
-                    .setCheckBoxText(DeviceModuleResources.string.device_live_share_share_never_remind)
-                    .setMessage(DeviceModuleResources.string.device_live_share_set_valid_period_first)
-                    .setNegativeButton(DeviceModuleResources.string.common_cancel, null)
-                    .setPositiveButton(DeviceModuleResources.string.common_confirm, new CommonDialog.ClickListener() {
+                    .setCheckBoxText(R.string.device_live_share_share_never_remind)
+                    .setMessage(R.string.device_live_share_set_valid_period_first)
+                    .setNegativeButton(R.string.common_cancel, null)
+                    .setPositiveButton(R.string.common_confirm, new CommonDialog.ClickListener() {
                         @Override
                         public void onClick(CommonDialog commonDialog, int which, boolean isChecked) {
                             // The never-remind flag is saved only on confirm with the box checked;
@@ -603,7 +603,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
 
     protected void updatePlayAllIcon(boolean enable) {
         // enable false sets icon 0, which clears the play-all icon whatever the refresh state.
-        int resId = pullListView.i() ? DeviceModuleResources.drawable.home_icon_playall_disable : DeviceModuleResources.drawable.home_icon_playall;
+        int resId = pullListView.i() ? R.drawable.home_icon_playall_disable : R.drawable.home_icon_playall;
         titleBar.setIconEnable(!pullListView.i(), 0);
         titleBar.setIconLeft(enable ? resId : 0);
     }
@@ -616,33 +616,33 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
     }
 
     protected void initList(View rootView) {
-        pullListView = (PullToRefreshListView) rootView.findViewById(DeviceModuleResources.id.device_list);
+        pullListView = (PullToRefreshListView) rootView.findViewById(R.id.device_list);
         pullListView.setOnRefreshListener(this);
         pullListView.a(true, false).setPullLabel
-                (getString(DeviceModuleResources.string.mobile_common_pull_down_to_refresh));
+                (getString(R.string.mobile_common_pull_down_to_refresh));
         pullListView.a(true, false).setRefreshingLabel
-                (getString(DeviceModuleResources.string.mobile_common_data_loading));
+                (getString(R.string.mobile_common_data_loading));
         pullListView.a(true, false).setReleaseLabel
-                (getString(DeviceModuleResources.string.mobile_common_release_to_refresh));
-        pullListView.a(false, true).setPullLabel(getString(DeviceModuleResources.string.mobile_common_release_to_load));
-        pullListView.a(false, true).setReleaseLabel(getString(DeviceModuleResources.string.mobile_common_release_to_load));
-        pullListView.a(false, true).setRefreshingLabel(getString(DeviceModuleResources.string.mobile_common_data_loading_more));
+                (getString(R.string.mobile_common_release_to_refresh));
+        pullListView.a(false, true).setPullLabel(getString(R.string.mobile_common_release_to_load));
+        pullListView.a(false, true).setReleaseLabel(getString(R.string.mobile_common_release_to_load));
+        pullListView.a(false, true).setRefreshingLabel(getString(R.string.mobile_common_data_loading_more));
         listView = (ListView) pullListView.getRefreshableView();
-        refreshTip = (TextView) rootView.findViewById(DeviceModuleResources.id.refresh_tip);
-        footerView = getActivity().getLayoutInflater().inflate(DeviceModuleResources.layout.list_footer_item, null);
+        refreshTip = (TextView) rootView.findViewById(R.id.refresh_tip);
+        footerView = getActivity().getLayoutInflater().inflate(R.layout.list_footer_item, null);
         // The footer is added here, before any adapter is set; refreshDeviceList sets the adapter
         // later. ListView on older Android versions rejects footers added after setAdapter.
         listView.addFooterView(footerView, null, true);
         listView.setFooterDividersEnabled(false);
-        sortButton = (TextView) footerView.findViewById(DeviceModuleResources.id.sort_btn);
+        sortButton = (TextView) footerView.findViewById(R.id.sort_btn);
         sortButton.setOnClickListener(this);
-        familyContainer = footerView.findViewById(DeviceModuleResources.id.lc_family_container);
+        familyContainer = footerView.findViewById(R.id.lc_family_container);
         if (!DeviceCapabilityUtils.isOverseas()) {
             // The header and the family buttons are set up only outside overseas; overseas hides
             // the family container.
-            headerView = getActivity().getLayoutInflater().inflate(DeviceModuleResources.layout.list_header_item, null);
-            familyContainer.findViewById(DeviceModuleResources.id.tv_home_plugin).setOnClickListener(this);
-            familyContainer.findViewById(DeviceModuleResources.id.tv_home_sensor).setOnClickListener(this);
+            headerView = getActivity().getLayoutInflater().inflate(R.layout.list_header_item, null);
+            familyContainer.findViewById(R.id.tv_home_plugin).setOnClickListener(this);
+            familyContainer.findViewById(R.id.tv_home_sensor).setOnClickListener(this);
         } else {
             familyContainer.setVisibility(View.GONE);
         }
@@ -696,15 +696,15 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
     }
 
     protected void initTipContainer(View rootView) {
-        tipContainer = (LinearLayout) rootView.findViewById(DeviceModuleResources.id.device_tip_container);
+        tipContainer = (LinearLayout) rootView.findViewById(R.id.device_tip_container);
     }
 
     public void confirmCloseLiveShare(final DHChannel channelInfo) {
         CommonDialog dialog = new CommonDialog.CommonDialogBuilder(getActivity())
-                .setTitle(DeviceModuleResources.string.common_hint)
-                .setMessage(DeviceModuleResources.string.device_live_close_seed_share_msg)
-                .setNegativeButton(DeviceModuleResources.string.common_cancel, null)
-                .setPositiveButton(DeviceModuleResources.string.common_confirm, new CommonDialog.ClickListener() {
+                .setTitle(R.string.common_hint)
+                .setMessage(R.string.device_live_close_seed_share_msg)
+                .setNegativeButton(R.string.common_cancel, null)
+                .setPositiveButton(R.string.common_confirm, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean isChecked) {
                         presenter.closeLiveShare(channelInfo);
@@ -717,9 +717,9 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
     private void showEncryptionShareDialog(final DHChannel channel) {
         if(channel != null){
             CommonDialog dialog = new CommonDialog.CommonDialogBuilder(getActivity())
-                    .setMessage(DeviceModuleResources.string.device_live_encryption_share_message)
-                    .setTitle(DeviceModuleResources.string.device_live_encryption_share_title)
-                    .setPositiveButton(DeviceModuleResources.string.device_live_encryption_ok, new CommonDialog.ClickListener() {
+                    .setMessage(R.string.device_live_encryption_share_message)
+                    .setTitle(R.string.device_live_encryption_share_title)
+                    .setPositiveButton(R.string.device_live_encryption_ok, new CommonDialog.ClickListener() {
                         @Override
                         public void onClick(CommonDialog dialog, int which, boolean isChecked) {
                             Bundle args = new Bundle();
@@ -728,7 +728,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
                             ProviderManager.getAppProvider().goEncryptionSetting(getActivity(), args);
                         }
                     })
-                    .setNegativeButton(DeviceModuleResources.string.common_cancel, null)
+                    .setNegativeButton(R.string.common_cancel, null)
                     .create();
             dialog.show(getFragmentManager(), dialog.getClass().getName());
         }
@@ -736,9 +736,9 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
 
     private void showLinkageDialog(final String deviceId, final String apId) {
         CommonDialog dialog = new CommonDialog.CommonDialogBuilder(getActivity())
-                .setTitle(DeviceModuleResources.string.device_ap_pair_succeed_goto_linkage_tip)
-                .setNegativeButton(DeviceModuleResources.string.device_ap_pair_succeed_goto_linkage_no, null)
-                .setPositiveButton(DeviceModuleResources.string.device_ap_pair_succeed_goto_linkage_yes, new CommonDialog.ClickListener() {
+                .setTitle(R.string.device_ap_pair_succeed_goto_linkage_tip)
+                .setNegativeButton(R.string.device_ap_pair_succeed_goto_linkage_no, null)
+                .setPositiveButton(R.string.device_ap_pair_succeed_goto_linkage_yes, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean isChecked) {
 
@@ -780,22 +780,22 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (DeviceModuleResources.id.tv_home_plugin == id) {
+        if (R.id.tv_home_plugin == id) {
             ProviderManager.getSmartHomeProvider().goPluginPage();
-        } else if (DeviceModuleResources.id.tv_home_sensor == id) {
+        } else if (R.id.tv_home_sensor == id) {
             ProviderManager.getSmartHomeProvider().goSensorPage();
-        } else if (DeviceModuleResources.id.sort_btn == id) {
+        } else if (R.id.sort_btn == id) {
             // The sort screen opens only in SORT_ENABLE and returns under
             // REQUEST_CODE_DEVICE_SORT. getDeviceList must return an ArrayList for this cast to
             // succeed.
             if (ListSortState.SORT_ENABLE.equals(presenter.getSortState())) {
                 com.alibaba.android.arouter.b.a.a().a("/DHDeviceModule/activity/DeviceSortActivity").a("device_list_param",(ArrayList)presenter.getDeviceList()).a(getActivity(), DeviceMainPageHelper.REQUEST_CODE_DEVICE_SORT);
             } else {
-                showToast(DeviceModuleResources.string.device_sort_disable_tip);
+                showToast(R.string.device_sort_disable_tip);
             }
-        } else if (DeviceModuleResources.id.close_btn == id) {
+        } else if (R.id.close_btn == id) {
             hideAdvertisement(false);
-        } else if (DeviceModuleResources.id.adv_img == id) {
+        } else if (R.id.adv_img == id) {
             Bundle data = new Bundle();
             data.putString("url", presenter.getAdvertisementUrl());
             data.putBoolean("IS_SUPORT_SHARE", true);
@@ -824,7 +824,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(DeviceModuleResources.layout.fragment_device_main, container, false);
+        View view = inflater.inflate(R.layout.fragment_device_main, container, false);
         return view;
     }
 
@@ -927,9 +927,9 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
 
     private void showWeixinAddDeviceDialog() {
         CommonDialog dialog = new CommonDialog.CommonDialogBuilder(getActivity())
-                .setTitle(DeviceModuleResources.string.device_login_weixin_add_device_content)
-                .setNegativeButton(DeviceModuleResources.string.device_login_weixin_add_device_cancel, null)
-                .setPositiveButton(DeviceModuleResources.string.device_login_weixin_bind_phone_tip, new CommonDialog.ClickListener() {
+                .setTitle(R.string.device_login_weixin_add_device_content)
+                .setNegativeButton(R.string.device_login_weixin_add_device_cancel, null)
+                .setPositiveButton(R.string.device_login_weixin_bind_phone_tip, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean isChecked) {
 
@@ -942,9 +942,9 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
 
     private void showBindEmailDialog() {
         CommonDialog dialog = new CommonDialog.CommonDialogBuilder(getActivity())
-                .setTitle(DeviceModuleResources.string.mobile_common_need_bind_email)
-                .setNegativeButton(DeviceModuleResources.string.device_login_weixin_add_device_cancel, null)
-                .setPositiveButton(DeviceModuleResources.string.device_login_weixin_bind_phone_tip, new CommonDialog.ClickListener() {
+                .setTitle(R.string.mobile_common_need_bind_email)
+                .setNegativeButton(R.string.device_login_weixin_add_device_cancel, null)
+                .setPositiveButton(R.string.device_login_weixin_bind_phone_tip, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean isChecked) {
 
@@ -973,8 +973,8 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
         if (presenter.hasAdvertisement()) {
             listView.addHeaderView(headerView, null, true);
             listView.setHeaderDividersEnabled(false);
-            ImageView img = (ImageView) headerView.findViewById(DeviceModuleResources.id.adv_img);
-            ImageView close = (ImageView) headerView.findViewById(DeviceModuleResources.id.close_btn);
+            ImageView img = (ImageView) headerView.findViewById(R.id.adv_img);
+            ImageView close = (ImageView) headerView.findViewById(R.id.close_btn);
             img.setOnClickListener(this);
             close.setOnClickListener(this);
             ImageLoader.getInstance().displayImage(presenter.getAdvertisementImageUrl(),

@@ -18,7 +18,7 @@ import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonDialogItem;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Detail dialog for one device: name, type icon, three optional state buttons and two alarm
@@ -249,7 +249,7 @@ public class DHLCDeviceDetailInfoDialog extends BaseDialogFragment implements Vi
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         // Only reports the click for tracking; no other handling.
         SensorsDataAutoTrackHelper.trackViewOnClick(view);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.entity.ApKeyGroupInfo;
 import com.mm.android.devicemodule.devicemanager.entity.ApKeyInfo;
 
@@ -82,7 +82,7 @@ public class ApKeyExpandableAdapter extends BaseExpandableListAdapter {
         // A recycled row already carries its holder in the tag, so findViewById runs only once per
         // inflated row.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(DeviceModuleResources.layout.item_ap_key_list_child, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_ap_key_list_child, null);
             childViewHolder = new ChildViewHolder(convertView);
             convertView.setTag(childViewHolder);
         } else {
@@ -130,7 +130,7 @@ public class ApKeyExpandableAdapter extends BaseExpandableListAdapter {
                              View convertView, ViewGroup parent) {
         GroupViewHolder groupViewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(DeviceModuleResources.layout.item_ap_key_list_group, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_ap_key_list_group, null);
             groupViewHolder = new GroupViewHolder(convertView);
             convertView.setTag(groupViewHolder);
 
@@ -156,7 +156,7 @@ public class ApKeyExpandableAdapter extends BaseExpandableListAdapter {
         TextView childTitle;
 
         public ChildViewHolder(View convertView) {
-            childTitle = (TextView) convertView.findViewById(DeviceModuleResources.id.tv_child_title);
+            childTitle = (TextView) convertView.findViewById(R.id.tv_child_title);
         }
     }
 
@@ -164,7 +164,7 @@ public class ApKeyExpandableAdapter extends BaseExpandableListAdapter {
         TextView groupTitle;
 
         public GroupViewHolder(View convertView) {
-            groupTitle = (TextView) convertView.findViewById(DeviceModuleResources.id.tv_group_title);
+            groupTitle = (TextView) convertView.findViewById(R.id.tv_group_title);
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.entity.IApSnapKeyItem;
 import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
 import com.mm.android.mobilecommon.common.ViewHolder;
@@ -15,17 +15,17 @@ import java.util.List;
 public class ApSnapKeyAdapter extends CommonAdapter<IApSnapKeyItem> {
 
     public ApSnapKeyAdapter(List<IApSnapKeyItem> list, Context context) {
-        super(DeviceModuleResources.layout.item_ap_snap_key_list, list, context);
+        super(R.layout.item_ap_snap_key_list, list, context);
     }
 
     @Override
     public void convert(ViewHolder holder, IApSnapKeyItem data, int position,
                   ViewGroup parent) {
-        TextView tv1 = (TextView) holder.findView(DeviceModuleResources.id.tv_snapkey);
-        TextView tv2 = (TextView) holder.findView(DeviceModuleResources.id.tv_time);
-        ImageView statusImg = (ImageView) holder.findView(DeviceModuleResources.id.iv_title);
+        TextView tv1 = (TextView) holder.findView(R.id.tv_snapkey);
+        TextView tv2 = (TextView) holder.findView(R.id.tv_time);
+        ImageView statusImg = (ImageView) holder.findView(R.id.iv_title);
 
-        ImageView stateImg=(ImageView)holder.findView(DeviceModuleResources.id.iv_status);
+        ImageView stateImg=(ImageView)holder.findView(R.id.iv_status);
 
         // A null item binds nothing, so the row keeps whatever it showed before.
         if (data != null) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
 import com.mm.android.mobilecommon.common.ViewHolder;
 import com.mm.android.mobilecommon.entity.things.CallRecordInfo;
@@ -18,7 +18,7 @@ import java.util.List;
 public class CallRecordAdapter extends CommonAdapter<CallRecordInfo> {
 
     public CallRecordAdapter(List<CallRecordInfo> list, Context context) {
-        super(DeviceModuleResources.layout.item_call_record_list, list, context);
+        super(R.layout.item_call_record_list, list, context);
     }
 
     /**
@@ -29,13 +29,13 @@ public class CallRecordAdapter extends CommonAdapter<CallRecordInfo> {
         int statusIds;
         switch (status) {
             case call:
-                statusIds = DeviceModuleResources.string.device_manager_call_status_refuse;
+                statusIds = R.string.device_manager_call_status_refuse;
                 break;
             case answer:
-                statusIds = DeviceModuleResources.string.device_manager_call_status_answer;
+                statusIds = R.string.device_manager_call_status_answer;
                 break;
             default:
-                statusIds = DeviceModuleResources.string.device_manager_call_status_refuse;
+                statusIds = R.string.device_manager_call_status_refuse;
                 break;
         }
         return statusIds;
@@ -43,15 +43,15 @@ public class CallRecordAdapter extends CommonAdapter<CallRecordInfo> {
 
     @Override
     public void convert(ViewHolder holder, CallRecordInfo data, int position, ViewGroup parent) {
-        TextView callStatusTv = (TextView) holder.findView(DeviceModuleResources.id.call_record_name);
-        TextView callTimeTv = (TextView) holder.findView(DeviceModuleResources.id.call_record_time);
+        TextView callStatusTv = (TextView) holder.findView(R.id.call_record_name);
+        TextView callTimeTv = (TextView) holder.findView(R.id.call_record_time);
         if (data != null) {
             // Rows are recycled, so the divider is set both ways: hidden on the last row, shown
             // again on every other row.
             if (position == getCount() - 1) {
-                holder.findView(DeviceModuleResources.id.divider).setVisibility(View.GONE);//最后一项，隐藏下分割线
+                holder.findView(R.id.divider).setVisibility(View.GONE);//最后一项，隐藏下分割线
             } else {
-                holder.findView(DeviceModuleResources.id.divider).setVisibility(View.VISIBLE);
+                holder.findView(R.id.divider).setVisibility(View.VISIBLE);
             }
             callStatusTv.setText(getStatusText(data.getStatus()));
             // localTime is a compact timestamp with a literal T between the date and time digits;
@@ -64,11 +64,11 @@ public class CallRecordAdapter extends CommonAdapter<CallRecordInfo> {
             // Answered calls use c40 and c51; every other status uses c30 for both texts.
             boolean bIsAnswered = data.getStatus() == CallRecordInfo.CallStatus.answer;
             if (bIsAnswered) {
-                callStatusTv.setTextColor(context.getResources().getColor(DeviceModuleResources.color.c40));
-                callTimeTv.setTextColor(context.getResources().getColor(DeviceModuleResources.color.c51));
+                callStatusTv.setTextColor(context.getResources().getColor(R.color.c40));
+                callTimeTv.setTextColor(context.getResources().getColor(R.color.c51));
             } else {
-                callStatusTv.setTextColor(context.getResources().getColor(DeviceModuleResources.color.c30));
-                callTimeTv.setTextColor(context.getResources().getColor(DeviceModuleResources.color.c30));
+                callStatusTv.setTextColor(context.getResources().getColor(R.color.c30));
+                callTimeTv.setTextColor(context.getResources().getColor(R.color.c30));
             }
         }
     }

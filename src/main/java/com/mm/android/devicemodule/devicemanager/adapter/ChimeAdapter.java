@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
 import com.mm.android.mobilecommon.common.ViewHolder;
 import com.mm.android.mobilecommon.entity.RelateChimeInfo;
@@ -27,8 +27,8 @@ public class ChimeAdapter extends CommonAdapter<RelateChimeInfo> {
 
     @Override
     public void convert(ViewHolder holder, final RelateChimeInfo info, final int position, ViewGroup parent) {
-        TextView name = (TextView) holder.findView(DeviceModuleResources.id.chime_item_name);
-        TextView cancel = (TextView) holder.findView(DeviceModuleResources.id.chime_item_cancel);
+        TextView name = (TextView) holder.findView(R.id.chime_item_name);
+        TextView cancel = (TextView) holder.findView(R.id.chime_item_cancel);
         name.setText(info.getBellName());
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

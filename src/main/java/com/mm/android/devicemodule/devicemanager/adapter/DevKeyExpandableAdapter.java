@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.entity.DevKeyGroupInfo;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
@@ -80,7 +80,7 @@ public class DevKeyExpandableAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         ChildViewHolder holder = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(DeviceModuleResources.layout.item_key_list_child, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_key_list_child, null);
             holder = new ChildViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -90,10 +90,10 @@ public class DevKeyExpandableAdapter extends BaseExpandableListAdapter {
         holder.titleText.setText(keyInfo != null ? keyInfo.getName() : "");
         // The hijack label appears only for keys flagged as hijack alarms. It is empty otherwise,
         // including for a missing key.
-        holder.hijackText.setText(keyInfo != null ? keyInfo.isHijackAlarm() ? context.getText(DeviceModuleResources.string.device_manager_hijack_key) : "" : "");
+        holder.hijackText.setText(keyInfo != null ? keyInfo.isHijackAlarm() ? context.getText(R.string.device_manager_hijack_key) : "" : "");
         // Manager keys never show the arrow, and no row does when the channel is not editable.
         if ((keyInfo == null || !keyInfo.isManager()) && editable) {
-            holder.subText.setCompoundDrawablesWithIntrinsicBounds(0, 0, DeviceModuleResources.drawable.mobile_common_icon_nextarrow, 0);
+            holder.subText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mobile_common_icon_nextarrow, 0);
         } else {
             holder.subText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
@@ -124,7 +124,7 @@ public class DevKeyExpandableAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupViewHolder holder = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(DeviceModuleResources.layout.item_key_list_group, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_key_list_group, null);
             holder = new GroupViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -134,21 +134,21 @@ public class DevKeyExpandableAdapter extends BaseExpandableListAdapter {
         holder.titleText.setText(keyGroupInfo != null ? keyGroupInfo.getGroupName() : "");
 
         // The password icon is the default for a null group and for any type not listed below.
-        int groupIcon = DeviceModuleResources.drawable.key_icon_password;
+        int groupIcon = R.drawable.key_icon_password;
         if (keyGroupInfo != null) {
             switch (keyGroupInfo.getGroupType()) {
                 case card:
-                    groupIcon = DeviceModuleResources.drawable.key_icon_card;
+                    groupIcon = R.drawable.key_icon_card;
                     break;
                 case fingerPrint:
-                    groupIcon = DeviceModuleResources.drawable.key_icon_fingerprint;
+                    groupIcon = R.drawable.key_icon_fingerprint;
                     break;
                 case face:
-                    groupIcon = DeviceModuleResources.drawable.key_icon_face;
+                    groupIcon = R.drawable.key_icon_face;
                     break;
                 case password:
                 default:
-                    groupIcon = DeviceModuleResources.drawable.key_icon_password;
+                    groupIcon = R.drawable.key_icon_password;
                     break;
             }
         }
@@ -176,7 +176,7 @@ public class DevKeyExpandableAdapter extends BaseExpandableListAdapter {
         TextView titleText;
 
         public GroupViewHolder(View itemView) {
-            this.titleText = (TextView) itemView.findViewById(DeviceModuleResources.id.tv_group_title);
+            this.titleText = (TextView) itemView.findViewById(R.id.tv_group_title);
         }
     }
 
@@ -186,9 +186,9 @@ public class DevKeyExpandableAdapter extends BaseExpandableListAdapter {
         TextView subText;
 
         public ChildViewHolder(View itemView) {
-            this.titleText = (TextView) itemView.findViewById(DeviceModuleResources.id.tv_child_title);
-            this.hijackText = (TextView) itemView.findViewById(DeviceModuleResources.id.tv_child_hijack);
-            this.subText = (TextView) itemView.findViewById(DeviceModuleResources.id.tv_sub);
+            this.titleText = (TextView) itemView.findViewById(R.id.tv_child_title);
+            this.hijackText = (TextView) itemView.findViewById(R.id.tv_child_hijack);
+            this.subText = (TextView) itemView.findViewById(R.id.tv_sub);
         }
     }
 }

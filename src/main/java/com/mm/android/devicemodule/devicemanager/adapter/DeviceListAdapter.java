@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.utils.DeviceCapabilityUtils;
 import com.mm.android.mobilecommon.base.adapter.CommonExpandableAdapter;
 import com.mm.android.mobilecommon.common.ViewHolder;
@@ -56,10 +56,10 @@ public class DeviceListAdapter extends CommonExpandableAdapter<DHDevice, DataInf
 
     @Override
     protected void convertChild(ViewHolder holder, DataInfo data, int groupPosition, int position, boolean isLastChild, ViewGroup parent) {
-        ImageView imageView = (ImageView) holder.findView(DeviceModuleResources.id.child_img);
-        TextView textView = (TextView) holder.findView(DeviceModuleResources.id.device_manager_child_tv);
-        ImageView statusImageView = (ImageView) holder.findView(DeviceModuleResources.id.child_status);
-        holder.findView(DeviceModuleResources.id.endline);
+        ImageView imageView = (ImageView) holder.findView(R.id.child_img);
+        TextView textView = (TextView) holder.findView(R.id.device_manager_child_tv);
+        ImageView statusImageView = (ImageView) holder.findView(R.id.child_status);
+        holder.findView(R.id.endline);
         DataInfo dataInfo = getChild(groupPosition, position);
         if (dataInfo instanceof DHChannel) {
             DHChannel channel = (DHChannel) dataInfo;
@@ -69,22 +69,22 @@ public class DeviceListAdapter extends CommonExpandableAdapter<DHDevice, DataInf
 
             if (channel != null) {
                 textView.setText((channel.getChannelName() == null) ? "" : channel.getChannelName());
-                imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_channel);
+                imageView.setImageResource(R.drawable.devicemanage_icon_channel);
                 // One status icon per row, and the first match wins: offline, then upgradeable
                 // (own channels only), then shared in, then shared out. Otherwise the icon is
                 // hidden.
                 if (DHChannel.ChannelState.offline.name().equals(channel.getStatus())) {
                     statusImageView.setVisibility(View.VISIBLE);
-                    statusImageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_offline);
+                    statusImageView.setImageResource(R.drawable.devicemanage_icon_offline);
                 } else if (channel.isCanBeUpgrade() && !channel.isShared()) {
                     statusImageView.setVisibility(View.VISIBLE);
-                    statusImageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_upgradeing);
+                    statusImageView.setImageResource(R.drawable.devicemanage_icon_upgradeing);
                 } else if (channel.isShared() || DeviceStateChecker.isSharedFromOthers(dhDevice)) {
                     statusImageView.setVisibility(View.VISIBLE);
-                    statusImageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_share_in);
+                    statusImageView.setImageResource(R.drawable.devicemanage_icon_share_in);
                 } else if (channel.hasSharedToOthers()) {
                     statusImageView.setVisibility(View.VISIBLE);
-                    statusImageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_share);
+                    statusImageView.setImageResource(R.drawable.devicemanage_icon_share);
                 } else {
                     statusImageView.setVisibility(View.GONE);
                 }
@@ -100,47 +100,47 @@ public class DeviceListAdapter extends CommonExpandableAdapter<DHDevice, DataInf
                 if (DHAp.ApStatus.offline.name().equals(ap.getApStatus())
                         || "offline".equals(dhDevice.getStatus())) {
                     statusImageView.setVisibility(View.VISIBLE);
-                    statusImageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_offline);
+                    statusImageView.setImageResource(R.drawable.devicemanage_icon_offline);
                 } else if (ap.isCanBeUpgrade() && !ap.isShared()) {
                     statusImageView.setVisibility(View.VISIBLE);
-                    statusImageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_upgradeing);
+                    statusImageView.setImageResource(R.drawable.devicemanage_icon_upgradeing);
                 } else if (ap.isShared()) {
                     statusImageView.setVisibility(View.VISIBLE);
-                    statusImageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_share_in);
+                    statusImageView.setImageResource(R.drawable.devicemanage_icon_share_in);
                 } else if (ap.hasSharedToOthers()) {
                     statusImageView.setVisibility(View.VISIBLE);
-                    statusImageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_share);
+                    statusImageView.setImageResource(R.drawable.devicemanage_icon_share);
                 } else {
                     statusImageView.setVisibility(View.GONE);
                 }
                 // AP types are compared ignoring case; unknown or null types get the default
                 // gateway icon.
                 if (DHAp.ApType.AlarmBell.name().equalsIgnoreCase(ap.getApType())) {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_alarmbell);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_alarmbell);
                 } else if (DHAp.ApType.CurtainSensor.name().equalsIgnoreCase(ap.getApType())) {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_curtainsensor);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_curtainsensor);
                 } else if (DHAp.ApType.Defence.name().equalsIgnoreCase(ap.getApType())) {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_defence);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_defence);
                 } else if (DHAp.ApType.Magnetomer.name().equalsIgnoreCase(ap.getApType())) {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_magnetomer);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_magnetomer);
                 } else if (DHAp.ApType.MobileSensor.name().equalsIgnoreCase(ap.getApType())) {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_mobilesensor);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_mobilesensor);
                 } else if (DHAp.ApType.RemoteControl.name().equalsIgnoreCase(ap.getApType())) {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_remotecontrol);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_remotecontrol);
                 } else if (DHAp.ApType.GasSensor.name().equalsIgnoreCase(ap.getApType())) {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_gas);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_gas);
                 } else if (DHAp.ApType.SmartLock.name().equalsIgnoreCase(ap.getApType())) {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_smartlock);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_smartlock);
                 } else if (DHAp.ApType.SmokeDetector.name().equalsIgnoreCase(ap.getApType())) {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_smokedetector);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_smokedetector);
                 } else if (DHAp.ApType.UrgencyButton.name().equalsIgnoreCase(ap.getApType())) {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_urgencybutton);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_urgencybutton);
                 } else if (DHAp.ApType.WaterDetector.name().equalsIgnoreCase(ap.getApType())) {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_waterdetector);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_waterdetector);
                 } else if (DHAp.ApType.WirelessRepeater.name().equalsIgnoreCase(ap.getApType())) {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_repeater);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_repeater);
                 } else {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_default);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_default);
                 }
             }
         } else if(dataInfo instanceof DHFitting) {
@@ -157,19 +157,19 @@ public class DeviceListAdapter extends CommonExpandableAdapter<DHDevice, DataInf
                 // Unlike the group row, this compares "offline" case-sensitively.
                 if ("offline".equals(fitting.getLineState())) {
                     statusImageView.setVisibility(View.VISIBLE);
-                    statusImageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_offline);
+                    statusImageView.setImageResource(R.drawable.devicemanage_icon_offline);
                 } else {
                     statusImageView.setVisibility(View.GONE);
                 }
                 // All three fitting types use the same icon.
                 if (UniDeviceInfo.DeviceType.INFRARED_SENSOR.name().equals(fitting.getType())) {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_waterdetector);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_waterdetector);
                 }
                 if (UniDeviceInfo.DeviceType.MOVE_SENSOR.name().equals(fitting.getType())) {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_waterdetector);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_waterdetector);
                 }
                 if (UniDeviceInfo.DeviceType.JACK.name().equals(fitting.getType())) {
-                    imageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_gateway_waterdetector);
+                    imageView.setImageResource(R.drawable.devicemanage_icon_gateway_waterdetector);
                 }
             }
         }
@@ -178,28 +178,28 @@ public class DeviceListAdapter extends CommonExpandableAdapter<DHDevice, DataInf
 
     @Override
     protected void convertGroup(ViewHolder holder, DHDevice data, final int groupPosition, final boolean isExpanded, ViewGroup parent) {
-        ImageView imageView = (ImageView) holder.findView(DeviceModuleResources.id.device_manager_group_image);
-        TextView textView = (TextView) holder.findView(DeviceModuleResources.id.device_manager_group_textview);
-        holder.findView(DeviceModuleResources.id.group_vertical_line);
-        ImageView statusImageView = (ImageView) holder.findView(DeviceModuleResources.id.group_status);
-        final ImageView subIcon = (ImageView) holder.findView(DeviceModuleResources.id.img_sub);
+        ImageView imageView = (ImageView) holder.findView(R.id.device_manager_group_image);
+        TextView textView = (TextView) holder.findView(R.id.device_manager_group_textview);
+        holder.findView(R.id.group_vertical_line);
+        ImageView statusImageView = (ImageView) holder.findView(R.id.group_status);
+        final ImageView subIcon = (ImageView) holder.findView(R.id.img_sub);
         if (data != null) {
             // The IPC icon is the fallback. Checks run in order, so IHG wins over the NVR and
             // camera checks, and ARC applies only when the device is neither an NVR nor a camera.
-            Integer imageId = DeviceModuleResources.drawable.devicemanage_icon_ipc;
+            Integer imageId = R.drawable.devicemanage_icon_ipc;
             String deviceName = data.getName();
             if (DHDevice.DeviceCatalog.IHG.name().equals(data.getCatalog())) {
-                imageId = DeviceModuleResources.drawable.devicemange_icon_box;
+                imageId = R.drawable.devicemange_icon_box;
             } else if (DeviceStateChecker.isNvr(data)) {
-                imageId = DeviceModuleResources.drawable.devicemanage_icon_nvr;
+                imageId = R.drawable.devicemanage_icon_nvr;
             } else if (DeviceCapabilityUtils.isCameraDevice(data)) {
-                imageId = DeviceModuleResources.drawable.devicemanage_icon_ipc;
+                imageId = R.drawable.devicemanage_icon_ipc;
             } else if (DHDevice.DeviceCatalog.ARC.name().equalsIgnoreCase(data.getCatalog())) {
-                imageId = DeviceModuleResources.drawable.devicemanage_icon_gateway;
+                imageId = R.drawable.devicemanage_icon_gateway;
             } else if (DHDevice.DeviceCatalog.IPC.name().equalsIgnoreCase(data.getCatalog())
                     || DHDevice.DeviceCatalog.SD.name().equalsIgnoreCase(data.getCatalog())) {
                 //  视为IPC
-                imageId = DeviceModuleResources.drawable.devicemanage_icon_ipc;
+                imageId = R.drawable.devicemanage_icon_ipc;
             }
             imageView.setImageResource(imageId);
             textView.setText(deviceName);
@@ -210,25 +210,25 @@ public class DeviceListAdapter extends CommonExpandableAdapter<DHDevice, DataInf
             // shared-in.
             if ("offline".equalsIgnoreCase(data.getStatus())) {
                 statusImageView.setVisibility(View.VISIBLE);
-                statusImageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_offline);
+                statusImageView.setImageResource(R.drawable.devicemanage_icon_offline);
             } else if (isAbnormalSDcard && !DeviceStateChecker.isSharedFromOthers(data)) {
                 statusImageView.setVisibility(View.VISIBLE);
-                statusImageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_memorycardabnormal);
+                statusImageView.setImageResource(R.drawable.devicemanage_icon_memorycardabnormal);
             } else if (data.isCanBeUpgrade() && !DeviceStateChecker.isSharedFromOthers(data)) {
                 statusImageView.setVisibility(View.VISIBLE);
-                statusImageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_upgradeing);
+                statusImageView.setImageResource(R.drawable.devicemanage_icon_upgradeing);
             } else if (DeviceStateChecker.isSharedFromOthers(data)) {
                 statusImageView.setVisibility(View.VISIBLE);
-                statusImageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_share_in);
+                statusImageView.setImageResource(R.drawable.devicemanage_icon_share_in);
             } else if (isSharedToOthers(data)) {
                 statusImageView.setVisibility(View.VISIBLE);
-                statusImageView.setImageResource(DeviceModuleResources.drawable.devicemanage_icon_share);
+                statusImageView.setImageResource(R.drawable.devicemanage_icon_share);
             } else {
                 statusImageView.setVisibility(View.GONE);
             }
             // Expandable groups get the fold selector, selected while the group is expanded.
             if (canExpand(groupPosition, data)) {
-                subIcon.setImageResource(DeviceModuleResources.drawable.common_list_fold_selector);
+                subIcon.setImageResource(R.drawable.common_list_fold_selector);
                 subIcon.setSelected(isExpanded);
                 subIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -242,7 +242,7 @@ public class DeviceListAdapter extends CommonExpandableAdapter<DHDevice, DataInf
                     }
                 });
             } else {
-                subIcon.setImageResource(DeviceModuleResources.drawable.device_manager_icon_nextarrow);
+                subIcon.setImageResource(R.drawable.device_manager_icon_nextarrow);
                 subIcon.setOnClickListener(null);
                 // This runs while binding, not on a click, and again on every rebind of the group.
                 if (listener != null)

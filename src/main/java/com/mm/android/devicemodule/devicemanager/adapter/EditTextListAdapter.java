@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.utils.RegexInputFilter;
 import com.mm.android.mobilecommon.widget.ClearEditText;
 
@@ -112,9 +112,9 @@ public class EditTextListAdapter extends BaseAdapter {
         EditItemHolder holder;
         if (convertView == null) {
             holder = new EditItemHolder();
-            convertView = LayoutInflater.from(context).inflate(DeviceModuleResources.layout.common_edit_item, null);
-            holder.tagView = (TextView) convertView.findViewById(DeviceModuleResources.id.edit_tag);
-            holder.editView = (ClearEditText) convertView.findViewById(DeviceModuleResources.id.input);
+            convertView = LayoutInflater.from(context).inflate(R.layout.common_edit_item, null);
+            holder.tagView = (TextView) convertView.findViewById(R.id.edit_tag);
+            holder.editView = (ClearEditText) convertView.findViewById(R.id.input);
             //添加触摸事件，保存当前选择的输入框索引
             holder.editView.setOnTouchListener(new View.OnTouchListener() {
                 @Override

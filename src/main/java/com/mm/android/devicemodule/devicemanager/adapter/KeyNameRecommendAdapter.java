@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 
 /**
  * Grid of suggested key names. Each value is a string resource id, resolved to text when the row
@@ -48,14 +48,14 @@ public class KeyNameRecommendAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(DeviceModuleResources.layout.item_key_name_recommend_grid, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_key_name_recommend_grid, null);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         // The text view is looked up on every bind, because the holder is stored empty when the
         // row is first inflated.
-        holder.nameText = (TextView) convertView.findViewById(DeviceModuleResources.id.key_edit_name_recommend);
+        holder.nameText = (TextView) convertView.findViewById(R.id.key_edit_name_recommend);
         holder.nameText.setText(context.getString(values[position]));
         return convertView;
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
 import com.mm.android.mobilecommon.common.ViewHolder;
 import com.mm.android.mobilecommon.entity.LinkageDeviceInfo;
@@ -30,20 +30,20 @@ public class LinkageDeviceAdapter extends CommonAdapter<LinkageDeviceInfo> {
     public void convert(ViewHolder holder, final LinkageDeviceInfo linkageDevice, final int position, ViewGroup parent) {
         // Hides the divider above the first row.
         if (position == 0){
-            holder.findView(DeviceModuleResources.id.cam_line).setVisibility(View.GONE);
+            holder.findView(R.id.cam_line).setVisibility(View.GONE);
         }else {
-            holder.findView(DeviceModuleResources.id.cam_line).setVisibility(View.VISIBLE);
+            holder.findView(R.id.cam_line).setVisibility(View.VISIBLE);
         }
-        ImageView iv_icon = (ImageView) holder.findView(DeviceModuleResources.id.icon);
+        ImageView iv_icon = (ImageView) holder.findView(R.id.icon);
         if (linkageDevice.isCurrentIndex() || linkageDevice.isLinkage()) {
             iv_icon.setVisibility(View.VISIBLE);
         } else {
             iv_icon.setVisibility(View.GONE);
         }
-        RelativeLayout content_layout = (RelativeLayout) holder.findView(DeviceModuleResources.id.content_layout);
+        RelativeLayout content_layout = (RelativeLayout) holder.findView(R.id.content_layout);
         // Cleared first because a recycled row may still hold a listener bound to another item.
         content_layout.setOnClickListener(null);
-        content_layout.setBackgroundResource(DeviceModuleResources.drawable.common_list_item_bg_selector);
+        content_layout.setBackgroundResource(R.drawable.common_list_item_bg_selector);
         // The checks run in order and the first match disables the row. A row is disabled if the
         // link limit is reached (except for the current PTZ channel), if it is disabled, if it is
         // already linked and not current, if it is current but not PTZ, or if it is offline.
@@ -72,9 +72,9 @@ public class LinkageDeviceAdapter extends CommonAdapter<LinkageDeviceInfo> {
         // background but keeps no click listener, so it looks active yet does nothing when tapped.
         if (linkageDevice.isCurrentIndex() && !linkageDevice.isPTZ()) {
             content_layout.setEnabled(true);
-            content_layout.setBackgroundResource(DeviceModuleResources.drawable.common_list_item_bg_n);
+            content_layout.setBackgroundResource(R.drawable.common_list_item_bg_n);
         }
-        TextView title = (TextView) holder.findView(DeviceModuleResources.id.linkage_channel_name);
+        TextView title = (TextView) holder.findView(R.id.linkage_channel_name);
         title.setText(linkageDevice.getName());
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mm.android.services.AppServices;
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.utils.DeviceCapabilityUtils;
 import com.mm.android.mobilecommon.base.adapter.SwipeAdapter;
 import com.mm.android.mobilecommon.common.ViewHolder;
@@ -30,7 +30,7 @@ public class LinkageInfoAdapter extends SwipeAdapter<LinkageInfo> {
 
     @Override
     public int getSwipeLayoutResourceId(int position) {
-        return DeviceModuleResources.id.swipe;
+        return R.id.swipe;
     }
 
     @Override
@@ -43,20 +43,20 @@ public class LinkageInfoAdapter extends SwipeAdapter<LinkageInfo> {
     @Override
     public void convert(ViewHolder holder, LinkageInfo linkageInfo, int position, ViewGroup parent) {
         if (position == 0) {
-            holder.findView(DeviceModuleResources.id.cam_line).setVisibility(View.GONE);
+            holder.findView(R.id.cam_line).setVisibility(View.GONE);
         } else {
-            holder.findView(DeviceModuleResources.id.cam_line).setVisibility(View.VISIBLE);
+            holder.findView(R.id.cam_line).setVisibility(View.VISIBLE);
         }
 
         // Only the disabled state is applied here. When swipe is on, these views are left as the
         // layout or earlier binds set them.
         if (!swipeEnabled) {
-            holder.findView(DeviceModuleResources.id.content_layout).setEnabled(false);
-            holder.findView(DeviceModuleResources.id.content_layout).setOnClickListener(null);
-            holder.findView(DeviceModuleResources.id.ap_linkage_device_sub).setVisibility(View.GONE);
+            holder.findView(R.id.content_layout).setEnabled(false);
+            holder.findView(R.id.content_layout).setOnClickListener(null);
+            holder.findView(R.id.ap_linkage_device_sub).setVisibility(View.GONE);
         }
 
-        TextView tv_linkage_channel_name = (TextView) holder.findView(DeviceModuleResources.id.ap_linkage_device_name);
+        TextView tv_linkage_channel_name = (TextView) holder.findView(R.id.ap_linkage_device_name);
         // The linked device must be known to the device provider. The channel is read only for
         // multi-channel devices.
         DHChannel channelInfo = AppServices.getDeviceProvider().getChannel(linkageInfo.getLinkDeviceId(), linkageInfo.getLinkChannelId());

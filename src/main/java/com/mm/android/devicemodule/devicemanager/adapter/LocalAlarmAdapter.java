@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.views.CommonItem;
 
 /**
@@ -82,8 +82,8 @@ public class LocalAlarmAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(DeviceModuleResources.layout.item_common_item, null);
-            holder.item = (CommonItem) convertView.findViewById(DeviceModuleResources.id.item_common_item);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_common_item, null);
+            holder.item = (CommonItem) convertView.findViewById(R.id.item_common_item);
             convertView.setTag(holder);
         }
         else {
@@ -94,10 +94,10 @@ public class LocalAlarmAdapter extends BaseAdapter {
         // A single alarm gets a title with no number. Otherwise the number is the key plus one, so
         // key 0 shows as 1.
         if (this.switchStates.size() == 1) {
-            finalHolder.item.setTitle(context.getString(DeviceModuleResources.string.device_manager_local_alarm));
+            finalHolder.item.setTitle(context.getString(R.string.device_manager_local_alarm));
         }
         else {
-            finalHolder.item.setTitle(context.getString(DeviceModuleResources.string.device_manager_local_alarm) + (this.switchStates.keyAt(position) + 1));
+            finalHolder.item.setTitle(context.getString(R.string.device_manager_local_alarm) + (this.switchStates.keyAt(position) + 1));
         }
         if (mode == 0) {
             finalHolder.item.setSwitchSelected(this.switchStates.get(position));
@@ -106,7 +106,7 @@ public class LocalAlarmAdapter extends BaseAdapter {
             finalHolder.item.setLoadingVisible(true);
         }
         else {
-            finalHolder.item.setName(DeviceModuleResources.string.device_manager_get_failed);
+            finalHolder.item.setName(R.string.device_manager_get_failed);
         }
         // Shows loading at once and reports the inverse of the current switch state, without
         // flipping the switch itself. The channel key at this position is passed, not the

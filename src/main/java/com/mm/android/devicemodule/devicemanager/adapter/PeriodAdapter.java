@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.entity.TimeRange;
 import com.mm.android.devicemodule.devicemanager.helper.InterfaceConstant;
 import com.mm.android.devicemodule.devicemanager.helper.PasswordFilterHelper;
@@ -93,9 +93,9 @@ public class PeriodAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(activity).inflate(DeviceModuleResources.layout.item_period_list, null);
-            holder.dayText = (TextView) convertView.findViewById(DeviceModuleResources.id.week_day);
-            holder.blockBar = (TimeBlockBar) convertView.findViewById(DeviceModuleResources.id.time_block_bar);
+            convertView = LayoutInflater.from(activity).inflate(R.layout.item_period_list, null);
+            holder.dayText = (TextView) convertView.findViewById(R.id.week_day);
+            holder.blockBar = (TimeBlockBar) convertView.findViewById(R.id.time_block_bar);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -103,21 +103,21 @@ public class PeriodAdapter extends BaseAdapter {
         // An unmatched period falls back to the Sunday label.
         String period = "";
         if (this.periods.get(position) == InterfaceConstant.Period.Monday) {
-            period = activity.getResources().getString(DeviceModuleResources.string.device_manager_monday);
+            period = activity.getResources().getString(R.string.device_manager_monday);
         } else if (this.periods.get(position) == InterfaceConstant.Period.Tuesday) {
-            period = activity.getResources().getString(DeviceModuleResources.string.device_manager_tuesday);
+            period = activity.getResources().getString(R.string.device_manager_tuesday);
         } else if (this.periods.get(position) == InterfaceConstant.Period.Wednesday) {
-            period = activity.getResources().getString(DeviceModuleResources.string.device_manager_wednesday);
+            period = activity.getResources().getString(R.string.device_manager_wednesday);
         } else if (this.periods.get(position) == InterfaceConstant.Period.Thursday) {
-            period = activity.getResources().getString(DeviceModuleResources.string.device_manager_thursday);
+            period = activity.getResources().getString(R.string.device_manager_thursday);
         } else if (this.periods.get(position) == InterfaceConstant.Period.Friday) {
-            period = activity.getResources().getString(DeviceModuleResources.string.device_manager_friday);
+            period = activity.getResources().getString(R.string.device_manager_friday);
         } else if (this.periods.get(position) == InterfaceConstant.Period.Saturday) {
-            period = activity.getResources().getString(DeviceModuleResources.string.device_manager_saturday);
+            period = activity.getResources().getString(R.string.device_manager_saturday);
         } else if (this.periods.get(position) == InterfaceConstant.Period.Sunday) {
-            period = activity.getResources().getString(DeviceModuleResources.string.device_manager_sunday);
+            period = activity.getResources().getString(R.string.device_manager_sunday);
         } else {
-            period = activity.getResources().getString(DeviceModuleResources.string.device_manager_sunday);
+            period = activity.getResources().getString(R.string.device_manager_sunday);
         }
         holder.dayText.setText(period);
         List<TimeSlice> slices = this.slices.get(periods.get(position));

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
 import com.mm.android.mobilecommon.common.ViewHolder;
 import com.mm.android.mobilecommon.entity.RingsInfo;
@@ -30,9 +30,9 @@ public class RingsAdapter extends CommonAdapter<RingsInfo> {
     @Override
     public void convert(ViewHolder holder, final RingsInfo rings, final int position, ViewGroup parent) {
 
-        RelativeLayout commonRl = (RelativeLayout) holder.findView(DeviceModuleResources.id.common_item_rl);
-        TextView nameTv = (TextView) holder.findView(DeviceModuleResources.id.common_item_name_tv);
-        ImageView checkIv = (ImageView) holder.findView(DeviceModuleResources.id.common_item_checked_iv);
+        RelativeLayout commonRl = (RelativeLayout) holder.findView(R.id.common_item_rl);
+        TextView nameTv = (TextView) holder.findView(R.id.common_item_name_tv);
+        ImageView checkIv = (ImageView) holder.findView(R.id.common_item_checked_iv);
 
         nameTv.setText(rings.getRingsName());
         if (rings.isChecked()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
 import com.mm.android.mobilecommon.common.ViewHolder;
 
@@ -22,8 +22,8 @@ public class StringListAdapter extends CommonAdapter<String> {
 
     @Override
     public void convert(ViewHolder holder, String item, int position, ViewGroup parent) {
-        TextView itemNameTv = (TextView) holder.findView(DeviceModuleResources.id.item_name);
-        itemNameTv.setBackgroundResource(DeviceModuleResources.drawable.mobile_common_leba_bg_single_unselected);
+        TextView itemNameTv = (TextView) holder.findView(R.id.item_name);
+        itemNameTv.setBackgroundResource(R.drawable.mobile_common_leba_bg_single_unselected);
         itemNameTv.setText(item == null?"":item);
     }
 }

@@ -16,7 +16,7 @@ import com.mm.android.devicemodule.devicemanager.views.ValidEditTextView;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * 输入验证码界面的基类
@@ -115,7 +115,7 @@ public abstract class BaseValidCodeFragment<T extends ValidCodeContract.Presente
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         if (view == submitButton) {
             // The keyboard hide request goes first. Submission runs 100 ms later and reads the

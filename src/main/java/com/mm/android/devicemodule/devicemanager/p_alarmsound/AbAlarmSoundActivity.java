@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.AbAlarmSoundContract;
 import com.mm.android.devicemodule.devicemanager.presenter.AbAlarmSoundPresenterImpl;
@@ -27,14 +27,14 @@ public class AbAlarmSoundActivity<T extends AbAlarmSoundContract.AbAlarmSoundPre
 
     @Override
     protected void initLayout() {
-        this.setContentView(DeviceModuleResources.layout.activity_ab_alarm_sound);
+        this.setContentView(R.layout.activity_ab_alarm_sound);
     }
 
     @Override
     public void showVolumeValue(String volume) {
         // Keep the raw value so the volume screen opens with the current selection.
         this.volumeValue = volume;
-        this.volumeItem.setName(this.getResources().getString(DeviceModuleResources.string.device_manager_sound_volume_size, volume));
+        this.volumeItem.setName(this.getResources().getString(R.string.device_manager_sound_volume_size, volume));
     }
 
     @Override
@@ -55,15 +55,15 @@ public class AbAlarmSoundActivity<T extends AbAlarmSoundContract.AbAlarmSoundPre
     @Override
     protected void initViews() {
         super.initViews();
-        this.switchItem = (CommonItem) this.findViewById(DeviceModuleResources.id.ab_alarm_sound_switch);
-        this.volumeItem = (CommonItem) this.findViewById(DeviceModuleResources.id.sound_volume);
+        this.switchItem = (CommonItem) this.findViewById(R.id.ab_alarm_sound_switch);
+        this.volumeItem = (CommonItem) this.findViewById(R.id.sound_volume);
 
-        this.switchItem.setTitle(DeviceModuleResources.string.device_manager_ab_alarm_sound);
+        this.switchItem.setTitle(R.string.device_manager_ab_alarm_sound);
         this.switchItem.setSubVisible(false);
         this.switchItem.setSwitchVisible(true);
         this.switchItem.setBottomLineVisible(false);
         this.switchItem.setOnSwitchClickListener(this);
-        this.volumeItem.setTitle(DeviceModuleResources.string.device_manager_sound_volume);
+        this.volumeItem.setTitle(R.string.device_manager_sound_volume);
         this.volumeItem.setBottomLineVisible(false);
         this.volumeItem.setOnClickListener(this);
         // Hidden until a user toggle turns the switch on.
@@ -101,9 +101,9 @@ public class AbAlarmSoundActivity<T extends AbAlarmSoundContract.AbAlarmSoundPre
 
     @Override
     protected View createTitleView() {
-        CommonTitle title = (CommonTitle) this.findViewById(DeviceModuleResources.id.title);
-        title.initView(DeviceModuleResources.drawable.mobile_common_title_back,
-                0, DeviceModuleResources.string.device_manager_ab_alarm_sound);
+        CommonTitle title = (CommonTitle) this.findViewById(R.id.title);
+        title.initView(R.drawable.mobile_common_title_back,
+                0, R.string.device_manager_ab_alarm_sound);
         title.setOnTitleClickListener(this);
         return title;
     }
@@ -120,7 +120,7 @@ public class AbAlarmSoundActivity<T extends AbAlarmSoundContract.AbAlarmSoundPre
 
     @Override
     public void showSwitchLoadFailed() {
-        this.switchItem.setNoArrowName(DeviceModuleResources.string.device_manager_load_failed);
+        this.switchItem.setNoArrowName(R.string.device_manager_load_failed);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class AbAlarmSoundActivity<T extends AbAlarmSoundContract.AbAlarmSoundPre
 
     @Override
     public void showVolumeLoadFailed() {
-        this.volumeItem.setName(DeviceModuleResources.string.device_manager_load_failed);
+        this.volumeItem.setName(R.string.device_manager_load_failed);
     }
 
     public void hideVolumeItem() {
@@ -154,7 +154,7 @@ public class AbAlarmSoundActivity<T extends AbAlarmSoundContract.AbAlarmSoundPre
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == DeviceModuleResources.id.sound_volume) {
+        if (id == R.id.sound_volume) {
             Intent intent = new Intent(this, SoundVolumeActivity.class);
             // Reuses this screen's own extras so the volume screen gets the same device data plus
             // the current volume.
@@ -168,7 +168,7 @@ public class AbAlarmSoundActivity<T extends AbAlarmSoundContract.AbAlarmSoundPre
     @Override
     public void onCommonSwitchClick(View v) {
         int i = v.getId();
-        if(i == DeviceModuleResources.id.ab_alarm_sound_switch) {
+        if(i == R.id.ab_alarm_sound_switch) {
             // Sends the opposite of what the switch shows; the switch itself is moved by
             // updateSwitchState.
             this.presenter.setAbAlarmSoundEnable(!this.switchItem.isSwitchSelected());

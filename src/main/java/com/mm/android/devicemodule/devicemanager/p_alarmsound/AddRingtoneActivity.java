@@ -1,10 +1,10 @@
 package com.mm.android.devicemodule.devicemanager.p_alarmsound;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 
@@ -19,7 +19,7 @@ public class AddRingtoneActivity extends BaseFragmentActivity {
     private void addRingtoneFragment() {
         FragmentTransaction fragmentTransaction = this.getSupportFragmentManager()
                 .beginTransaction();
-        fragmentTransaction.add(DeviceModuleResources.id.comment, AddRingtoneFragment.newInstance(this.getIntent().getExtras()));
+        fragmentTransaction.add(R.id.comment, AddRingtoneFragment.newInstance(this.getIntent().getExtras()));
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
@@ -31,7 +31,7 @@ public class AddRingtoneActivity extends BaseFragmentActivity {
         // With only the first fragment left, popping would leave an empty screen, so the activity
         // finishes instead.
         if (stack > 1) {
-            Fragment fragment = this.getSupportFragmentManager().findFragmentById(DeviceModuleResources.id.comment);
+            Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.comment);
             // The fragment may consume back itself; only when it does not is the stack popped.
             if (!((BaseFragment) fragment).handleBackPressed()) getSupportFragmentManager().popBackStack();
         }else {
@@ -42,7 +42,7 @@ public class AddRingtoneActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(DeviceModuleResources.layout.activity_add_ringtone);
+        this.setContentView(R.layout.activity_add_ringtone);
         // After recreation the fragment manager restores the fragment, so adding again would
         // duplicate it.
         if (savedInstanceState == null) {

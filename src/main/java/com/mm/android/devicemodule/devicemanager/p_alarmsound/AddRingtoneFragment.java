@@ -12,9 +12,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.constraint.ConstraintLayout;
-import android.support.constraint.Group;
-import android.support.v4.app.Fragment;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +23,7 @@ import android.widget.ImageView;
 
 import com.lorreno.common.AudioCapture;
 import com.lorreno.common.AudioCaptureListener;
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.contract.ringtone.AddRingtonePresenter;
 import com.mm.android.devicemodule.devicemanager.contract.ringtone.AddRingtoneView;
 import com.mm.android.devicemodule.devicemanager.presenter.AddRingtonePresenterImpl;
@@ -138,7 +138,7 @@ public class AddRingtoneFragment<T extends AddRingtonePresenter> extends BaseMvp
         getFragmentManager()
                 .beginTransaction()
                 .hide(this)
-                .add(DeviceModuleResources.id.comment, fragment)
+                .add(R.id.comment, fragment)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
     }
@@ -220,22 +220,22 @@ public class AddRingtoneFragment<T extends AddRingtonePresenter> extends BaseMvp
 
     @Override
     protected void initView(View root) {
-        titleBar = (CommonTitle) root.findViewById(DeviceModuleResources.id.device_setting_title);
-        titleBar.initView(DeviceModuleResources.drawable.common_title_back, 0, DeviceModuleResources.string.device_manager_add_ringtone);
+        titleBar = (CommonTitle) root.findViewById(R.id.device_setting_title);
+        titleBar.initView(R.drawable.common_title_back, 0, R.string.device_manager_add_ringtone);
         titleBar.setOnTitleClickListener(this);
 
         //初始化
-        operateGroup = (Group) root.findViewById(DeviceModuleResources.id.operate_btn);
-        tipGroup = (Group) root.findViewById(DeviceModuleResources.id.group_tip);
-        uploadButton = (ImageView) root.findViewById(DeviceModuleResources.id.upload_btn);
-        cancelButton = (ImageView) root.findViewById(DeviceModuleResources.id.cancel_btn);
-        recordButton = (RingtoneRecordButton) root.findViewById(DeviceModuleResources.id.record_btn);
+        operateGroup = (Group) root.findViewById(R.id.operate_btn);
+        tipGroup = (Group) root.findViewById(R.id.group_tip);
+        uploadButton = (ImageView) root.findViewById(R.id.upload_btn);
+        cancelButton = (ImageView) root.findViewById(R.id.cancel_btn);
+        recordButton = (RingtoneRecordButton) root.findViewById(R.id.record_btn);
         uploadButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
         // 需要滑动的表盘
-        ringImage = (ImageView) root.findViewById(DeviceModuleResources.id.ring_img);
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), DeviceModuleResources.drawable.ring_bg_gif);
+        ringImage = (ImageView) root.findViewById(R.id.ring_img);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ring_bg_gif);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) ringImage.getLayoutParams();
         // The view takes the bitmap's pixel width so it can be wider than the screen and slide by
         // ringWidth - screenWidth.
@@ -326,14 +326,14 @@ public class AddRingtoneFragment<T extends AddRingtonePresenter> extends BaseMvp
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == DeviceModuleResources.id.upload_btn) {// 提交按钮
+        if (viewId == R.id.upload_btn) {// 提交按钮
             byte[] audioRawData = getRecordedBytes();
             // Nothing is uploaded without recorded audio.
             if (audioRawData == null || audioRawData.length <= 0) {
                 return;
             }
             presenter.uploadRingtone(audioRawData);
-        } else if (viewId == DeviceModuleResources.id.cancel_btn) {// 取消按钮
+        } else if (viewId == R.id.cancel_btn) {// 取消按钮
             resetUi();
             getActivity().finish();
         }
@@ -347,7 +347,7 @@ public class AddRingtoneFragment<T extends AddRingtonePresenter> extends BaseMvp
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(DeviceModuleResources.layout.fragment_add_ringtone, container, false);
+        return inflater.inflate(R.layout.fragment_add_ringtone, container, false);
     }
 
     @Override

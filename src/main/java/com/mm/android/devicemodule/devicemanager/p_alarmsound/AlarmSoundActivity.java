@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.AlarmSoundContract;
 import com.mm.android.devicemodule.devicemanager.presenter.AlarmSoundPresenterImpl;
@@ -33,7 +33,7 @@ public class AlarmSoundActivity<T extends AlarmSoundContract.AlarmSoundPresenter
     private void bindApRingtone() {
         this.apRingtoneItem.setItemEnable(!this.presenter.isRingtoneReadOnly());
         this.apRingtoneItem.setTitleEnable(true);
-        this.apRingtoneItem.setTitle(DeviceModuleResources.string.device_manager_ap_ringstone);
+        this.apRingtoneItem.setTitle(R.string.device_manager_ap_ringstone);
         this.apRingtoneItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class AlarmSoundActivity<T extends AlarmSoundContract.AlarmSoundPresenter
      * supported, otherwise it is hidden and the switch loses its bottom line.
      */
     private void bindDeviceLink() {
-        this.deviceLinkSwitch.setTitle(DeviceModuleResources.string.device_manager_alarm_link_device);
+        this.deviceLinkSwitch.setTitle(R.string.device_manager_alarm_link_device);
         this.deviceLinkSwitch.setSubVisible(false);
         this.deviceLinkSwitch.setSwitchVisible(true);
         this.deviceLinkSwitch.setOnSwitchClickListener(this);
@@ -81,7 +81,7 @@ public class AlarmSoundActivity<T extends AlarmSoundContract.AlarmSoundPresenter
      * Same layout rules as bindDeviceLink, applied to the accessory switch and ringtone row.
      */
     private void bindApLink() {
-        this.apLinkSwitch.setTitle(DeviceModuleResources.string.device_manager_alarm_link_ap);
+        this.apLinkSwitch.setTitle(R.string.device_manager_alarm_link_ap);
         this.apLinkSwitch.setSubVisible(false);
         this.apLinkSwitch.setSwitchVisible(true);
         this.apLinkSwitch.setOnSwitchClickListener(this);
@@ -105,7 +105,7 @@ public class AlarmSoundActivity<T extends AlarmSoundContract.AlarmSoundPresenter
     private void bindDeviceRingtone() {
         this.deviceRingtoneItem.setItemEnable(!this.presenter.isRingtoneReadOnly());
         this.deviceRingtoneItem.setTitleEnable(true);
-        this.deviceRingtoneItem.setTitle(DeviceModuleResources.string.device_manager_device_ringstone);
+        this.deviceRingtoneItem.setTitle(R.string.device_manager_device_ringstone);
         this.deviceRingtoneItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class AlarmSoundActivity<T extends AlarmSoundContract.AlarmSoundPresenter
 
     @Override
     protected void initLayout() {
-        this.setContentView(DeviceModuleResources.layout.activity_alarm_sound);
+        this.setContentView(R.layout.activity_alarm_sound);
     }
 
     @Override
@@ -133,12 +133,12 @@ public class AlarmSoundActivity<T extends AlarmSoundContract.AlarmSoundPresenter
     @Override
     protected void initViews() {
         super.initViews();
-        this.deviceLayout = (LinearLayout) this.findViewById(DeviceModuleResources.id.device_layout);
-        this.deviceLinkSwitch = (CommonItem) this.findViewById(DeviceModuleResources.id.alarm_link_device_switch);
-        this.deviceRingtoneItem = (CommonItem) this.findViewById(DeviceModuleResources.id.alarm_link_device_ringtone);
-        this.apLayout = (LinearLayout) this.findViewById(DeviceModuleResources.id.ap_layout);
-        this.apLinkSwitch = (CommonItem) this.findViewById(DeviceModuleResources.id.alarm_link_device_ap_switch);
-        this.apRingtoneItem = (CommonItem) this.findViewById(DeviceModuleResources.id.alarm_link_device_ap_ringtone);
+        this.deviceLayout = (LinearLayout) this.findViewById(R.id.device_layout);
+        this.deviceLinkSwitch = (CommonItem) this.findViewById(R.id.alarm_link_device_switch);
+        this.deviceRingtoneItem = (CommonItem) this.findViewById(R.id.alarm_link_device_ringtone);
+        this.apLayout = (LinearLayout) this.findViewById(R.id.ap_layout);
+        this.apLinkSwitch = (CommonItem) this.findViewById(R.id.alarm_link_device_ap_switch);
+        this.apRingtoneItem = (CommonItem) this.findViewById(R.id.alarm_link_device_ap_ringtone);
 
         // Each section is bound only when supported; an unsupported section is hidden as a whole
         // and none of its data is loaded.
@@ -189,9 +189,9 @@ public class AlarmSoundActivity<T extends AlarmSoundContract.AlarmSoundPresenter
 
     @Override
     protected View createTitleView() {
-        CommonTitle title = (CommonTitle) this.findViewById(DeviceModuleResources.id.title);
-        title.initView(DeviceModuleResources.drawable.mobile_common_title_back,
-                0, DeviceModuleResources.string.device_manager_alarm_sound);
+        CommonTitle title = (CommonTitle) this.findViewById(R.id.title);
+        title.initView(R.drawable.mobile_common_title_back,
+                0, R.string.device_manager_alarm_sound);
         title.setOnTitleClickListener(this);
         return title;
     }
@@ -208,7 +208,7 @@ public class AlarmSoundActivity<T extends AlarmSoundContract.AlarmSoundPresenter
 
     @Override
     public void showDeviceLinkLoadFailed() {
-        this.deviceLinkSwitch.setNoArrowName(DeviceModuleResources.string.device_manager_load_failed);
+        this.deviceLinkSwitch.setNoArrowName(R.string.device_manager_load_failed);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class AlarmSoundActivity<T extends AlarmSoundContract.AlarmSoundPresenter
 
     @Override
     public void showDeviceRingtoneLoadFailed() {
-        this.deviceRingtoneItem.setName(DeviceModuleResources.string.device_manager_load_failed);
+        this.deviceRingtoneItem.setName(R.string.device_manager_load_failed);
     }
 
     @Override
@@ -250,18 +250,18 @@ public class AlarmSoundActivity<T extends AlarmSoundContract.AlarmSoundPresenter
     @Override
     public void onCommonSwitchClick(View v) {
         int i = v.getId();
-        if (i == DeviceModuleResources.id.alarm_link_device_switch) {
+        if (i == R.id.alarm_link_device_switch) {
             // Requests the opposite of the current state; the switch is updated later through
             // setDeviceLinkChecked or setApLinkChecked.
             this.presenter.setDeviceLinkEnable(!this.deviceLinkSwitch.isSwitchSelected());
-        } else if (i == DeviceModuleResources.id.alarm_link_device_ap_switch) {
+        } else if (i == R.id.alarm_link_device_ap_switch) {
             this.presenter.setApLinkEnable(!this.apLinkSwitch.isSwitchSelected());
         }
     }
 
     @Override
     public void showApLinkLoadFailed() {
-        this.apLinkSwitch.setNoArrowName(DeviceModuleResources.string.device_manager_load_failed);
+        this.apLinkSwitch.setNoArrowName(R.string.device_manager_load_failed);
     }
 
     @Override
@@ -281,6 +281,6 @@ public class AlarmSoundActivity<T extends AlarmSoundContract.AlarmSoundPresenter
 
     @Override
     public void showApRingtoneLoadFailed() {
-        this.apRingtoneItem.setName(DeviceModuleResources.string.device_manager_load_failed);
+        this.apRingtoneItem.setName(R.string.device_manager_load_failed);
     }
 }

@@ -18,7 +18,7 @@ import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.ring.RingstoneConfig;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 
@@ -202,7 +202,7 @@ public class CustomRingConfigActivity<T extends RingConfigContract.Presenter> ex
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // In edit mode a tap does not change the selection, but it is still tracked.
         if (adapter.isEditMode()) {
@@ -221,7 +221,7 @@ public class CustomRingConfigActivity<T extends RingConfigContract.Presenter> ex
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         if (v.getId() == R.id.submit_button){
             if (canAddCustomRing()) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.adapter.BaseSwipeAdapter;
 import com.mm.android.mobilecommon.common.ViewHolder;
 import com.mm.android.mobilecommon.entity.ring.RingstoneConfig;
@@ -28,7 +28,7 @@ public class RingtoneAdapter extends BaseSwipeAdapter<RingstoneConfig.RingBean> 
 
     @Override
     public int getSwipeViewId(int position) {
-        return DeviceModuleResources.id.swipe;
+        return R.id.swipe;
     }
 
     @Override
@@ -41,9 +41,9 @@ public class RingtoneAdapter extends BaseSwipeAdapter<RingstoneConfig.RingBean> 
     @Override
     public void bindView(ViewHolder holder, RingstoneConfig.RingBean bean, int position, ViewGroup parent) {
 
-        View bottomLine = holder.findView(DeviceModuleResources.id.bottom_line);
-        final TextView ringtoneName = (TextView) holder.findView(DeviceModuleResources.id.ringtone_name_tv);
-        final ImageView ringtoneSelectedIcon = (ImageView) holder.findView(DeviceModuleResources.id.ringtone_select_iv);
+        View bottomLine = holder.findView(R.id.bottom_line);
+        final TextView ringtoneName = (TextView) holder.findView(R.id.ringtone_name_tv);
+        final ImageView ringtoneSelectedIcon = (ImageView) holder.findView(R.id.ringtone_select_iv);
 
         // The last row has no divider.
         if (position == getCount() - 1) {

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.RingtoneConfigContract;
 import com.mm.android.devicemodule.devicemanager.presenter.RingtoneConfigPresenter;
@@ -80,7 +80,7 @@ public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> 
 
     @Override
     protected void initLayout() {
-        this.setContentView(DeviceModuleResources.layout.activity_ringtone_config);
+        this.setContentView(R.layout.activity_ringtone_config);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> 
     public void showRingtones(RingstoneConfig ringtones) {
         // The first call creates the adapter; later calls reuse it so the list is not rebuilt.
         if (this.ringtoneAdapter == null) {
-            this.ringtoneAdapter = new RingtoneAdapter(DeviceModuleResources.layout.item_ring_config, ringtones.getList(),
+            this.ringtoneAdapter = new RingtoneAdapter(R.layout.item_ring_config, ringtones.getList(),
                     ringtones.getRingIndex(), this, this);
             this.ringtoneListView.setAdapter(this.ringtoneAdapter);
         } else {
@@ -123,9 +123,9 @@ public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> 
     @Override
     protected void initViews() {
         super.initViews();
-        this.ringtoneListView = (ListView) this.findViewById(DeviceModuleResources.id.ringtone_listview);
+        this.ringtoneListView = (ListView) this.findViewById(R.id.ringtone_listview);
         this.ringtoneListView.setOnItemClickListener(this);
-        this.submitButton = (TextView) this.findViewById(DeviceModuleResources.id.submit_button);
+        this.submitButton = (TextView) this.findViewById(R.id.submit_button);
         this.submitButton.setOnClickListener(this);
 
         // An empty list with no selection gives the adapter an initial state, so clicks and
@@ -149,10 +149,10 @@ public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> 
 
     public void confirmDelete(final int index) {
         CommonDialog dialog = new CommonDialog.CommonDialogBuilder(this)
-                .setTitle(DeviceModuleResources.string.common_hint)
-                .setMessage(DeviceModuleResources.string.device_manager_ring_delete_tip)
-                .setNegativeButton(DeviceModuleResources.string.common_cancel, null)
-                .setPositiveButton(DeviceModuleResources.string.common_delete, new CommonDialog.ClickListener() {
+                .setTitle(R.string.common_hint)
+                .setMessage(R.string.device_manager_ring_delete_tip)
+                .setNegativeButton(R.string.common_cancel, null)
+                .setPositiveButton(R.string.common_delete, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean isChecked) {
                         RingtoneConfigActivity.this.presenter.deleteRingtone(index);
@@ -190,9 +190,9 @@ public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> 
 
     @Override
     protected View createTitleView() {
-        CommonTitle title = (CommonTitle) this.findViewById(DeviceModuleResources.id.title);
-        title.initView(DeviceModuleResources.drawable.mobile_common_title_back,
-                DeviceModuleResources.drawable.common_title_save_selector,presenter.getTitle());
+        CommonTitle title = (CommonTitle) this.findViewById(R.id.title);
+        title.initView(R.drawable.mobile_common_title_back,
+                R.drawable.common_title_save_selector,presenter.getTitle());
         title.setOnTitleClickListener(this);
         return title;
     }
@@ -209,9 +209,9 @@ public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == DeviceModuleResources.id.submit_button) {
+        if (id == R.id.submit_button) {
             if (this.canAddRingtone()) this.startAddRingtone(this.addRequestCode);
-            else showToast(DeviceModuleResources.string.device_manager_ring_is_limit);
+            else showToast(R.string.device_manager_ring_is_limit);
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel2;
@@ -43,8 +43,8 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
 
     @Override
     protected View initTitle(View root) {
-        titleBar = (CommonTitle) root.findViewById(DeviceModuleResources.id.title);
-        titleBar.initView(DeviceModuleResources.drawable.mobile_common_title_back, DeviceModuleResources.drawable.selector_common_title_save, DeviceModuleResources.string.device_manager_add_ringtone);
+        titleBar = (CommonTitle) root.findViewById(R.id.title);
+        titleBar.initView(R.drawable.mobile_common_title_back, R.drawable.selector_common_title_save, R.string.device_manager_add_ringtone);
         titleBar.setOnTitleClickListener(this);
 
         return titleBar;
@@ -66,14 +66,14 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
 
     private void uploadRingtone() {
         if (!isNameValid()) {
-            showToast(DeviceModuleResources.string.device_manager_device_ring_name_is_null);
+            showToast(R.string.device_manager_device_ring_name_is_null);
         } else {
             UploadRingRequest request = new UploadRingRequest();
             request.setName(nameEdit.getText().toString());
             // The type is always aac.
             request.setType(UploadRingRequest.RingType.aac);
             request.setUrl(url);
-            showProgressDialog(DeviceModuleResources.layout.dialog_process_ringtone_progress);
+            showProgressDialog(R.layout.dialog_process_ringtone_progress);
             ringtoneModel.uploadRing(deviceId, request, uploadCallback);
         }
     }
@@ -87,7 +87,7 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
 
     @Override
     protected void initView(View root) {
-        nameEdit = (EditText) root.findViewById(DeviceModuleResources.id.ring_name_edt);
+        nameEdit = (EditText) root.findViewById(R.id.ring_name_edt);
         // The pattern matches every character except letters, digits, CJK ideographs, '-', '_',
         // '@' and whitespace. The second filter caps the length at 20.
         nameEdit.setFilters(new InputFilter[]{new RegexInputFilter("[^a-zA-Z0-9\\-\\u4e00-\\u9fa5\\_\\@\\s]"), new MaxLengthFilter(maxNameLength)});
@@ -98,7 +98,7 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(DeviceModuleResources.layout.fragment_ringtone_rename, container, false);
+        return inflater.inflate(R.layout.fragment_ringtone_rename, container, false);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
                     if(msg.arg1 == 3061){
                         showToastText(getString(ErrorCodeHelper.getErrorStringRes(msg.arg1)));
                     }else {
-                        showToastText(getString(DeviceModuleResources.string.device_manager_operate_failed));
+                        showToastText(getString(R.string.device_manager_operate_failed));
                     }
                 }
             }

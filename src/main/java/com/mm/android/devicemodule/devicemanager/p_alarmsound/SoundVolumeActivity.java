@@ -10,7 +10,7 @@ import com.kingja.loadsir.callback.SuccessCallback;
 import com.kingja.loadsir.core.Convertor;
 import com.kingja.loadsir.core.LoadService;
 import com.kingja.loadsir.core.LoadSir;
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.SoundVolumeContract;
 import com.mm.android.devicemodule.devicemanager.presenter.SoundVolumePresenter;
@@ -76,7 +76,7 @@ public class SoundVolumeActivity<T extends SoundVolumeContract.Presenter> extend
 
     @Override
     protected void initLayout() {
-        this.setContentView(DeviceModuleResources.layout.activity_sound_volume);
+        this.setContentView(R.layout.activity_sound_volume);
     }
 
     @Override
@@ -95,24 +95,24 @@ public class SoundVolumeActivity<T extends SoundVolumeContract.Presenter> extend
     @Override
     protected void initViews() {
         super.initViews();
-        this.colorList.add(DeviceModuleResources.color.device_manager_sound_volume_50_color);
-        this.colorList.add(DeviceModuleResources.color.device_manager_sound_volume_60_color);
-        this.colorList.add(DeviceModuleResources.color.device_manager_sound_volume_70_color);
-        this.colorList.add(DeviceModuleResources.color.device_manager_sound_volume_80_color);
-        this.colorList.add(DeviceModuleResources.color.device_manager_sound_volume_90_color);
-        this.volumeLabels.add(this.getResources().getString(DeviceModuleResources.string.device_manager_sound_volume_50));
-        this.volumeLabels.add(this.getResources().getString(DeviceModuleResources.string.device_manager_sound_volume_60));
-        this.volumeLabels.add(this.getResources().getString(DeviceModuleResources.string.device_manager_sound_volume_70));
-        this.volumeLabels.add(this.getResources().getString(DeviceModuleResources.string.device_manager_sound_volume_80));
-        this.volumeLabels.add(this.getResources().getString(DeviceModuleResources.string.device_manager_sound_volume_90));
-        this.tipList.add(DeviceModuleResources.string.device_manager_sound_volume_50_tip);
-        this.tipList.add(DeviceModuleResources.string.device_manager_sound_volume_60_tip);
-        this.tipList.add(DeviceModuleResources.string.device_manager_sound_volume_70_tip);
-        this.tipList.add(DeviceModuleResources.string.device_manager_sound_volume_80_tip);
-        this.tipList.add(DeviceModuleResources.string.device_manager_sound_volume_90_tip);
-        this.volumeText = (TextView) this.findViewById(DeviceModuleResources.id.sound_volume);
-        this.volumeTipText = (TextView) this.findViewById(DeviceModuleResources.id.sound_volume_tip);
-        this.volumeView = (SoundVolumeView) this.findViewById(DeviceModuleResources.id.sound_volume_view);
+        this.colorList.add(R.color.device_manager_sound_volume_50_color);
+        this.colorList.add(R.color.device_manager_sound_volume_60_color);
+        this.colorList.add(R.color.device_manager_sound_volume_70_color);
+        this.colorList.add(R.color.device_manager_sound_volume_80_color);
+        this.colorList.add(R.color.device_manager_sound_volume_90_color);
+        this.volumeLabels.add(this.getResources().getString(R.string.device_manager_sound_volume_50));
+        this.volumeLabels.add(this.getResources().getString(R.string.device_manager_sound_volume_60));
+        this.volumeLabels.add(this.getResources().getString(R.string.device_manager_sound_volume_70));
+        this.volumeLabels.add(this.getResources().getString(R.string.device_manager_sound_volume_80));
+        this.volumeLabels.add(this.getResources().getString(R.string.device_manager_sound_volume_90));
+        this.tipList.add(R.string.device_manager_sound_volume_50_tip);
+        this.tipList.add(R.string.device_manager_sound_volume_60_tip);
+        this.tipList.add(R.string.device_manager_sound_volume_70_tip);
+        this.tipList.add(R.string.device_manager_sound_volume_80_tip);
+        this.tipList.add(R.string.device_manager_sound_volume_90_tip);
+        this.volumeText = (TextView) this.findViewById(R.id.sound_volume);
+        this.volumeTipText = (TextView) this.findViewById(R.id.sound_volume_tip);
+        this.volumeView = (SoundVolumeView) this.findViewById(R.id.sound_volume_view);
         this.volumeView.setSelectSoundVolumeListener(this);
         // Posted so it runs after initViews returns, once setupLoadSir has set loadService, which
         // onVolumeIndexChanged needs.
@@ -122,7 +122,7 @@ public class SoundVolumeActivity<T extends SoundVolumeContract.Presenter> extend
                 SoundVolumeActivity.this.presenter.initVolume(SoundVolumeActivity.this.getIntent().getExtras());
             }
         });
-        this.parentLayout = (LinearLayout) this.findViewById(DeviceModuleResources.id.parent_layout);
+        this.parentLayout = (LinearLayout) this.findViewById(R.id.parent_layout);
         this.setupLoadSir();
     }
 
@@ -177,9 +177,9 @@ public class SoundVolumeActivity<T extends SoundVolumeContract.Presenter> extend
 
     @Override
     protected View createTitleView() {
-        this.titleBar = (CommonTitle) this.findViewById(DeviceModuleResources.id.title);
-        this.titleBar.initView(DeviceModuleResources.drawable.mobile_common_title_back,
-                DeviceModuleResources.drawable.common_title_save_selector, DeviceModuleResources.string.device_manager_sound_volume);
+        this.titleBar = (CommonTitle) this.findViewById(R.id.title);
+        this.titleBar.initView(R.drawable.mobile_common_title_back,
+                R.drawable.common_title_save_selector, R.string.device_manager_sound_volume);
         this.titleBar.setOnTitleClickListener(this);
         // 2 is the save button, handled as action 2; it stays disabled until a different volume is
         // picked.

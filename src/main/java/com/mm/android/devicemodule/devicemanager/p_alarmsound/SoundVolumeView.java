@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class SoundVolumeView extends View {
         paddingEnd = dpToPx(14);
         touchRadius = dpToPx(25);
 
-        thumbBitmap = BitmapFactory.decodeResource(context.getResources(), DeviceModuleResources.drawable.setting_icon_index);
+        thumbBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.setting_icon_index);
         bitmapWidth = thumbBitmap.getWidth();
         bitmapHeight = thumbBitmap.getHeight();
         bitmapTop = 0;

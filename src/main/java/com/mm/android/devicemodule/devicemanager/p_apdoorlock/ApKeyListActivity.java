@@ -2,7 +2,7 @@ package com.mm.android.devicemodule.devicemanager.p_apdoorlock;
 
 import android.os.Bundle;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.BaseActivity;
 
 /**
@@ -14,13 +14,13 @@ public class ApKeyListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(DeviceModuleResources.layout.activity_common_fragment);
+        setContentView(R.layout.activity_common_fragment);
         // Only on first creation; after recreation the fragment manager restores the existing
         // fragment, so adding again would stack a duplicate.
         if (null == savedInstanceState) {
             KeyListFragment keyManagerFragment = new KeyListFragment();
             getSupportFragmentManager().beginTransaction()
-                    .replace(DeviceModuleResources.id.comment, keyManagerFragment)
+                    .replace(R.id.comment, keyManagerFragment)
                     .commit();
         }
     }

@@ -2,7 +2,7 @@ package com.mm.android.devicemodule.devicemanager.p_apdoorlock;
 
 import android.os.Bundle;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.BaseActivity;
 
 public class ApKeyRenameActivity extends BaseActivity {
@@ -11,13 +11,13 @@ public class ApKeyRenameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(DeviceModuleResources.layout.activity_common_fragment);
+        setContentView(R.layout.activity_common_fragment);
         // Skipped on recreation, because the fragment manager already restores the rename fragment
         // into the container.
         if (null == savedInstanceState) {
             KeyRenameFragment keyRenameFragment = new KeyRenameFragment();
             getSupportFragmentManager().beginTransaction()
-                    .replace(DeviceModuleResources.id.comment, keyRenameFragment)
+                    .replace(R.id.comment, keyRenameFragment)
                     .commit();
         }
     }

@@ -2,7 +2,7 @@ package com.mm.android.devicemodule.devicemanager.p_apdoorlock;
 
 import android.os.Bundle;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.BaseActivity;
 
 public class ApSnapKeyListActivity extends BaseActivity {
@@ -11,13 +11,13 @@ public class ApSnapKeyListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(DeviceModuleResources.layout.activity_common_fragment);
+        setContentView(R.layout.activity_common_fragment);
         // Only on first creation; a recreated activity gets its list fragment back from the
         // fragment manager instead.
         if (null == savedInstanceState) {
             SnapKeyListFragment snapKeyListFragment = new SnapKeyListFragment();
             getSupportFragmentManager().beginTransaction()
-                    .replace(DeviceModuleResources.id.comment, snapKeyListFragment)
+                    .replace(R.id.comment, snapKeyListFragment)
                     .commit();
         }
     }

@@ -2,7 +2,7 @@ package com.mm.android.devicemodule.devicemanager.p_apdoorlock;
 
 import android.os.Bundle;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.BaseActivity;
 
 public class ApSnapKeyObtainActivity extends BaseActivity {
@@ -11,7 +11,7 @@ public class ApSnapKeyObtainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(DeviceModuleResources.layout.activity_common_fragment);
+        setContentView(R.layout.activity_common_fragment);
         if (null == savedInstanceState) {
             // Any of the three extras that is absent from the intent comes back as null and is
             // passed to newInstance as null.
@@ -19,7 +19,7 @@ public class ApSnapKeyObtainActivity extends BaseActivity {
                     .newInstance(getIntent().getStringExtra("SNAP_KEYS_OBTAIN_ACCOUNT"),
                             getIntent().getStringExtra("device_id"), getIntent().getStringExtra("ap_id"));
             getSupportFragmentManager().beginTransaction()
-                    .replace(DeviceModuleResources.id.comment, snapKeyObtainFragment)
+                    .replace(R.id.comment, snapKeyObtainFragment)
                     .commit();
         }
     }

@@ -2,7 +2,7 @@ package com.mm.android.devicemodule.devicemanager.p_apdoorlock;
 
 import android.os.Bundle;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.BaseActivity;
 
 public class ApUnLockRecordActivity extends BaseActivity {
@@ -11,12 +11,12 @@ public class ApUnLockRecordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(DeviceModuleResources.layout.activity_common_fragment);
+        setContentView(R.layout.activity_common_fragment);
         // Skipped on recreation, since the restored fragment is already attached to the container.
         if (null == savedInstanceState) {
             UnLockRecordFragment unLockRecordFragment = new UnLockRecordFragment();
             getSupportFragmentManager().beginTransaction()
-                    .replace(DeviceModuleResources.id.comment, unLockRecordFragment)
+                    .replace(R.id.comment, unLockRecordFragment)
                     .commit();
         }
     }

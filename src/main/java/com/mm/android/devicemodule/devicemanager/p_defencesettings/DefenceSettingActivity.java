@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.mm.android.services.AppServices;
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.BaseActivity;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 
@@ -32,7 +32,7 @@ public class DefenceSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(DeviceModuleResources.layout.activity_base_frame_layout);
+        setContentView(R.layout.activity_base_frame_layout);
         if (null == savedInstanceState && null != getIntent() && null != getIntent().getExtras()) {
             String deviceId = getIntent().getStringExtra("device_id");
             String channelId = getIntent().getStringExtra("channel_id");
@@ -51,7 +51,7 @@ public class DefenceSettingActivity extends BaseActivity {
                         settingFragment = new DefenceSettingFragment();
                         settingFragment.setArguments(getIntent().getExtras());
                         getSupportFragmentManager().beginTransaction()
-                                .replace(DeviceModuleResources.id.comment, settingFragment)
+                                .replace(R.id.comment, settingFragment)
                                 .commit();
                     }
                 }

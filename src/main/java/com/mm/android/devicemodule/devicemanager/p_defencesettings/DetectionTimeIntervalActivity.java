@@ -19,7 +19,7 @@ import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.util.Arrays;
 
@@ -72,7 +72,7 @@ public class DetectionTimeIntervalActivity extends BaseManagerFragmentActivity i
         listView.setAdapter(intervalAdapter);
         intervalAdapter.setSelectedValue(currentInterval);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 intervalAdapter.setSelectedPosition(position);

@@ -18,7 +18,7 @@ import com.mm.android.devicemodule.devicemanager.helper.DeviceHelper;
 import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Device info and settings screen: rows are filled by the presenter through the View methods, and
@@ -210,7 +210,7 @@ public class DeviceBaseInfoFragment<T extends DeviceBaseInfoContract.Presenter> 
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
 
         // Matched by view identity. The model and SN rows have no click listener, so they never

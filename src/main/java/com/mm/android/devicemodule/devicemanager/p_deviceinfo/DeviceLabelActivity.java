@@ -19,7 +19,7 @@ import com.mm.android.devicemodule.devicemanager.presenter.DeviceLabelPresenter;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerActivity;
 import com.mm.android.devicemodule.devicemanager.constract.DeviceLabelContract;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public class DeviceLabelActivity<T extends DeviceLabelContract.Presenter> extend
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_back) {

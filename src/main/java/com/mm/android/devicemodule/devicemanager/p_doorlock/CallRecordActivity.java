@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.adapter.CallRecordAdapter;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.CallRecordContract;
@@ -30,7 +30,7 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
 
     @Override
     protected void initLayout() {
-        setContentView(DeviceModuleResources.layout.activity_call_record);
+        setContentView(R.layout.activity_call_record);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
         // A null or empty result only shows the empty view. Rows already in the adapter stay, and
         // nothing is added.
         if(infoList==null || infoList.isEmpty()){
-            findViewById(DeviceModuleResources.id.call_record_empty).setVisibility(View.VISIBLE);
+            findViewById(R.id.call_record_empty).setVisibility(View.VISIBLE);
         }else{
             // The empty view is not hidden here; showEmptyView(false) does that.
             adapter.addData(infoList);
@@ -54,9 +54,9 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
     @Override
     public void showEmptyView(boolean show) {
         if(show) {
-            findViewById(DeviceModuleResources.id.call_record_empty).setVisibility(View.VISIBLE);
+            findViewById(R.id.call_record_empty).setVisibility(View.VISIBLE);
         }else{
-            findViewById(DeviceModuleResources.id.call_record_empty).setVisibility(View.GONE);
+            findViewById(R.id.call_record_empty).setVisibility(View.GONE);
             // Leaving the empty state also turns on pull-up. Until then initView limits the list
             // to PULL_FROM_START, so loadMore cannot fire.
             pullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -67,17 +67,17 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
     protected void initView() {
         super.initView();
 
-        pullRefreshListView = (PullToRefreshListView) findViewById(DeviceModuleResources.id.call_record_list);
+        pullRefreshListView = (PullToRefreshListView) findViewById(R.id.call_record_list);
         pullRefreshListView.setOnRefreshListener(this);
         // Labels for the header (pull-down) and the footer (pull-up) are set separately through
         // the start and end proxies.
-        pullRefreshListView.getLoadingLayoutProxy(true, false).setPullLabel(getString(DeviceModuleResources.string.mobile_common_pull_down_to_refresh));
-        pullRefreshListView.getLoadingLayoutProxy(true, false).setRefreshingLabel(getString(DeviceModuleResources.string.mobile_common_data_loading));
-        pullRefreshListView.getLoadingLayoutProxy(true, false).setReleaseLabel(getString(DeviceModuleResources.string.mobile_common_release_to_refresh));
+        pullRefreshListView.getLoadingLayoutProxy(true, false).setPullLabel(getString(R.string.mobile_common_pull_down_to_refresh));
+        pullRefreshListView.getLoadingLayoutProxy(true, false).setRefreshingLabel(getString(R.string.mobile_common_data_loading));
+        pullRefreshListView.getLoadingLayoutProxy(true, false).setReleaseLabel(getString(R.string.mobile_common_release_to_refresh));
 
-        pullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel(getString(DeviceModuleResources.string.mobile_common_release_to_load));
-        pullRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(DeviceModuleResources.string.mobile_common_release_to_load));
-        pullRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(DeviceModuleResources.string.mobile_common_data_loading_more));
+        pullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.mobile_common_release_to_load));
+        pullRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.mobile_common_release_to_load));
+        pullRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.mobile_common_data_loading_more));
 
         listView = pullRefreshListView.getRefreshableView();
         // Relies on initData having already created adapter. If it is still null, the list gets no
@@ -129,8 +129,8 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
 
     @Override
     protected View initTitle() {
-        CommonTitle mTitle = (CommonTitle) findViewById(DeviceModuleResources.id.call_record_title);
-        mTitle.initView(DeviceModuleResources.drawable.mobile_common_title_back, 0, DeviceModuleResources.string.device_manager_call_record);
+        CommonTitle mTitle = (CommonTitle) findViewById(R.id.call_record_title);
+        mTitle.initView(R.drawable.mobile_common_title_back, 0, R.string.device_manager_call_record);
         mTitle.setOnTitleClickListener(this);
         return mTitle;
     }

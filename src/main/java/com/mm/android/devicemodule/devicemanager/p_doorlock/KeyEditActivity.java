@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.adapter.KeyNameRecommendAdapter;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.KeyEditContract;
@@ -83,7 +83,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
 
     @Override
     protected void initLayout() {
-        setContentView(DeviceModuleResources.layout.activity_key_edit);
+        setContentView(R.layout.activity_key_edit);
     }
 
     @Override
@@ -101,9 +101,9 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
         // -1 means permanent. Any other value is a number of days shown with the day suffix, e.g.
         // 30 becomes "30" plus that string.
         if (secretKeyInfo.getEffectTime() == -1) {
-            validTime = getResources().getString(DeviceModuleResources.string.device_manager_key_valid_time_permanent);
+            validTime = getResources().getString(R.string.device_manager_key_valid_time_permanent);
         } else {
-            validTime = secretKeyInfo.getEffectTime() + getResources().getString(DeviceModuleResources.string.device_manager_day);
+            validTime = secretKeyInfo.getEffectTime() + getResources().getString(R.string.device_manager_day);
         }
         validTimeText.setText(validTime);
 
@@ -138,7 +138,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
         // Loading saved periods also expands the more-options panel, in the same state a manual
         // expand in onClick gives.
         moreOptionsContainer.setVisibility(View.VISIBLE);
-        moreOptionsText.setText(DeviceModuleResources.string.device_manager_key_put_options);
+        moreOptionsText.setText(R.string.device_manager_key_put_options);
         moreOptionsText.setSelected(true);
     }
 
@@ -186,12 +186,12 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
     @Override
     protected void initView() {
         super.initView();
-        moreOptionsContainer = (LinearLayout) findViewById(DeviceModuleResources.id.key_edit_more_options_container);
-        moreOptionsText = (TextView) findViewById(DeviceModuleResources.id.key_edit_more_options_tv);
-        deleteButton = (TextView) findViewById(DeviceModuleResources.id.key_edit_delete_btn);
+        moreOptionsContainer = (LinearLayout) findViewById(R.id.key_edit_more_options_container);
+        moreOptionsText = (TextView) findViewById(R.id.key_edit_more_options_tv);
+        deleteButton = (TextView) findViewById(R.id.key_edit_delete_btn);
         deleteButton.setOnClickListener(this);
 
-        findViewById(DeviceModuleResources.id.key_edit_more_options_btn).setOnClickListener(this);
+        findViewById(R.id.key_edit_more_options_btn).setOnClickListener(this);
         initNameViews();
         initTimeViews();
         initAlarmViews();
@@ -246,8 +246,8 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
 
     @Override
     protected View initTitle() {
-        titleBar = (CommonTitle) findViewById(DeviceModuleResources.id.key_edit_title);
-        titleBar.initView(DeviceModuleResources.drawable.mobile_common_title_back, DeviceModuleResources.string.device_manager_complete, DeviceModuleResources.string.device_manager_key_edit);
+        titleBar = (CommonTitle) findViewById(R.id.key_edit_title);
+        titleBar.initView(R.drawable.mobile_common_title_back, R.string.device_manager_complete, R.string.device_manager_key_edit);
         titleBar.setOnTitleClickListener(this);
         // Save starts disabled; showKeyInfo and the text watchers enable it once isInputValid()
         // holds.
@@ -341,19 +341,19 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
     @Override
     public void onClick(View view) {
         int i = view.getId();
-        if (i == DeviceModuleResources.id.key_edit_delete_btn) {
+        if (i == R.id.key_edit_delete_btn) {
             showDeleteConfirmDialog();
-        } else if (i == DeviceModuleResources.id.key_edit_more_options_btn) {
+        } else if (i == R.id.key_edit_more_options_btn) {
             if (moreOptionsContainer.getVisibility() == View.VISIBLE) {
                 moreOptionsContainer.setVisibility(View.GONE);
-                moreOptionsText.setText(DeviceModuleResources.string.device_manager_key_more_options);
+                moreOptionsText.setText(R.string.device_manager_key_more_options);
                 moreOptionsText.setSelected(false);
             } else {
                 moreOptionsContainer.setVisibility(View.VISIBLE);
-                moreOptionsText.setText(DeviceModuleResources.string.device_manager_key_put_options);
+                moreOptionsText.setText(R.string.device_manager_key_put_options);
                 moreOptionsText.setSelected(true);
             }
-        } else if (i == DeviceModuleResources.id.hijack_alarm_switch_btn) {
+        } else if (i == R.id.hijack_alarm_switch_btn) {
             presenter.setDataChanged(true);
             // The switch's selected state is the alarm on/off value read by isHijackAlarmOn() and
             // isInputValid().
@@ -363,7 +363,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
             updateAlarmViews();
             // Toggling the alarm changes whether phone is required, so validity is re-evaluated.
             titleBar.setTitleEnabled(isInputValid(), 2);
-        } else if (i == DeviceModuleResources.id.period_valid_time_container) {
+        } else if (i == R.id.period_valid_time_container) {
             // Ignores a fast second tap so two pickers are not opened.
             if (null == presenter || ClickGuard.isFastDoubleClick()) {
                 return;
@@ -374,9 +374,9 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
                 public void onPeriodSelected(int validTime, BaseDialogFragment dialog) {
                     presenter.setDataChanged(true);
                     if (validTime == -1) {
-                        validTimeText.setText(DeviceModuleResources.string.device_manager_key_valid_time_permanent);
+                        validTimeText.setText(R.string.device_manager_key_valid_time_permanent);
                     } else {
-                        validTimeText.setText(validTime + getResources().getString(DeviceModuleResources.string.device_manager_day));
+                        validTimeText.setText(validTime + getResources().getString(R.string.device_manager_day));
                     }
                     //若有效期小于7天的，隐藏有效日期选择控件,若有效期等于7天以上，显示有效日期选择控件
                     if (validTime < 7 && validTime != -1) {
@@ -387,7 +387,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
                     presenter.setValidTime(validTime);
                 }
             });
-        } else if (i == DeviceModuleResources.id.period_use_time_container) {
+        } else if (i == R.id.period_use_time_container) {
             if (null == presenter || ClickGuard.isFastDoubleClick()) {
                 return;
             }
@@ -409,7 +409,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
                     // When checkTime rejects the range, a toast is shown and the dialog stays
                     // open. It is dismissed only after a valid range is stored.
                     if (!presenter.checkTime(beginHour, beginMinute, endHour, endMinute)) {
-                        showToastInfo(DeviceModuleResources.string.device_manager_time_set_tenmin_error);
+                        showToastInfo(R.string.device_manager_time_set_tenmin_error);
                     } else {
                         presenter.setDataChanged(true);
                         presenter.setUseTime(beginHour, beginMinute, endHour, endMinute);
@@ -426,15 +426,15 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
 
     private void showSaveConfirmDialog() {
         new CommonDialog.CommonDialogBuilder(this)
-                .setTitle(DeviceModuleResources.string.device_manager_key_save_sure_message)
-                .setCancelButton(DeviceModuleResources.string.device_manager_no, new CommonDialog.ClickListener() {
+                .setTitle(R.string.device_manager_key_save_sure_message)
+                .setCancelButton(R.string.device_manager_no, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int clickType, boolean isCheckBoxSelected) {
                         // "No" discards the edits and closes.
                         finishPage();
                     }
                 })
-                .setConfirmButton(DeviceModuleResources.string.device_manager_yes, new CommonDialog.ClickListener() {
+                .setConfirmButton(R.string.device_manager_yes, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int clickType, boolean isCheckBoxSelected) {
                         if (null != presenter) {
@@ -446,10 +446,10 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
 
     private void showDeleteConfirmDialog() {
         new CommonDialog.CommonDialogBuilder(this)
-                .setTitle(DeviceModuleResources.string.common_delete)
-                .setMessage(DeviceModuleResources.string.device_manager_key_delete_sure_message)
-                .setCancelButton(DeviceModuleResources.string.common_cancel, null)
-                .setConfirmButton(DeviceModuleResources.string.common_confirm, new CommonDialog.ClickListener() {
+                .setTitle(R.string.common_delete)
+                .setMessage(R.string.device_manager_key_delete_sure_message)
+                .setCancelButton(R.string.common_cancel, null)
+                .setConfirmButton(R.string.common_confirm, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int clickType, boolean isCheckBoxSelected) {
                         if (null != presenter) {
@@ -490,16 +490,16 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
     }
 
     private void initAlarmViews() {
-        alarmSwitchButton = (ImageButton) findViewById(DeviceModuleResources.id.hijack_alarm_switch_btn);
-        alarmTipText = (TextView) findViewById(DeviceModuleResources.id.hijack_alarm_tip);
+        alarmSwitchButton = (ImageButton) findViewById(R.id.hijack_alarm_switch_btn);
+        alarmTipText = (TextView) findViewById(R.id.hijack_alarm_tip);
 
-        phoneEdit = (ClearEditText) findViewById(DeviceModuleResources.id.hijack_alarm_phone);
-        phoneContainer = (LinearLayout) findViewById(DeviceModuleResources.id.hijack_alarm_phone_container);
+        phoneEdit = (ClearEditText) findViewById(R.id.hijack_alarm_phone);
+        phoneContainer = (LinearLayout) findViewById(R.id.hijack_alarm_phone_container);
 
-        addressEdit = (ClearEditText) findViewById(DeviceModuleResources.id.hijack_alarm_address);
-        addressContainer = (LinearLayout) findViewById(DeviceModuleResources.id.hijack_alarm_address_container);
+        addressEdit = (ClearEditText) findViewById(R.id.hijack_alarm_address);
+        addressContainer = (LinearLayout) findViewById(R.id.hijack_alarm_address_container);
 
-        alarmSwitchContainer = (LinearLayout) findViewById(DeviceModuleResources.id.hijack_alarm_switch_container);
+        alarmSwitchContainer = (LinearLayout) findViewById(R.id.hijack_alarm_switch_container);
 
         alarmSwitchButton.setOnClickListener(this);
         // Not clickable until setEditable(true) enables it. The click listener above is still
@@ -518,15 +518,15 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
     }
 
     private void initTimeViews() {
-        timeSettingContainer = (LinearLayout) findViewById(DeviceModuleResources.id.key_edit_time_setting_container);
-        validTimeText = (TextView) findViewById(DeviceModuleResources.id.period_valid_time);
-        validTimeContainer = (LinearLayout) findViewById(DeviceModuleResources.id.period_valid_time_container);
+        timeSettingContainer = (LinearLayout) findViewById(R.id.key_edit_time_setting_container);
+        validTimeText = (TextView) findViewById(R.id.period_valid_time);
+        validTimeContainer = (LinearLayout) findViewById(R.id.period_valid_time_container);
 
-        periodDayContainer = (LinearLayout) findViewById(DeviceModuleResources.id.period_day_container);
-        periodView = (PeriodView) findViewById(DeviceModuleResources.id.period_day);
+        periodDayContainer = (LinearLayout) findViewById(R.id.period_day_container);
+        periodView = (PeriodView) findViewById(R.id.period_day);
 
-        usePeriodText = (TextView) findViewById(DeviceModuleResources.id.period_use_time);
-        usePeriodContainer = (LinearLayout) findViewById(DeviceModuleResources.id.period_use_time_container);
+        usePeriodText = (TextView) findViewById(R.id.period_use_time);
+        usePeriodContainer = (LinearLayout) findViewById(R.id.period_use_time_container);
 
         validTimeContainer.setOnClickListener(this);
         usePeriodContainer.setOnClickListener(this);
@@ -535,21 +535,21 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
         periodView.setLastItemCancelListener(new PeriodView.OnLastItemCancelListener() {
             @Override
             public boolean onLastItemCancel(PeriodView.Period period) {
-                showToastInfo(DeviceModuleResources.string.device_manager_key_date_not_empty);
+                showToastInfo(R.string.device_manager_key_date_not_empty);
                 return false;
             }
         });
     }
 
     private void initNameViews() {
-        nameContainer = (LinearLayout) findViewById(DeviceModuleResources.id.key_edit_name_container);
-        nameEdit = (ClearEditText) findViewById(DeviceModuleResources.id.key_edit_name);
-        recommendGrid = (GridView) findViewById(DeviceModuleResources.id.key_edit_name_recommend_grid);
+        nameContainer = (LinearLayout) findViewById(R.id.key_edit_name_container);
+        nameEdit = (ClearEditText) findViewById(R.id.key_edit_name);
+        recommendGrid = (GridView) findViewById(R.id.key_edit_name_recommend_grid);
         int[] defultNameIds = {
-                DeviceModuleResources.string.device_manager_key_name_recommend_father,
-                DeviceModuleResources.string.device_manager_key_name_recommend_mother,
-                DeviceModuleResources.string.device_manager_key_name_recommend_children,
-                DeviceModuleResources.string.device_manager_key_name_recommend_nanny};
+                R.string.device_manager_key_name_recommend_father,
+                R.string.device_manager_key_name_recommend_mother,
+                R.string.device_manager_key_name_recommend_children,
+                R.string.device_manager_key_name_recommend_nanny};
         final KeyNameRecommendAdapter adapter = new KeyNameRecommendAdapter(this, defultNameIds);
         recommendGrid.setAdapter(adapter);
         recommendGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

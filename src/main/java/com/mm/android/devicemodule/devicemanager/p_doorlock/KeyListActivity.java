@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.adapter.DevKeyExpandableAdapter;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.DevKeyContract;
@@ -37,7 +37,7 @@ public class KeyListActivity<T extends DevKeyContract.Presenter> extends BaseDev
 
     @Override
     protected void initLayout() {
-        setContentView(DeviceModuleResources.layout.activity_key_list);
+        setContentView(R.layout.activity_key_list);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class KeyListActivity<T extends DevKeyContract.Presenter> extends BaseDev
     @Override
     protected void initViews() {
         super.initViews();
-        emptyView = findViewById(DeviceModuleResources.id.key_list_empty);
-        pullToRefreshList = (PullToRefreshExpandableListView) findViewById(DeviceModuleResources.id.key_list);
+        emptyView = findViewById(R.id.key_list_empty);
+        pullToRefreshList = (PullToRefreshExpandableListView) findViewById(R.id.key_list);
         // The pull-to-refresh widget only supplies the list here. With the mode set to DISABLED,
         // pulling never starts a refresh.
         pullToRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -123,8 +123,8 @@ public class KeyListActivity<T extends DevKeyContract.Presenter> extends BaseDev
 
     @Override
     protected View createTitleView() {
-        CommonTitle commonTitle = (CommonTitle) findViewById(DeviceModuleResources.id.key_list_title);
-        commonTitle.initView(DeviceModuleResources.drawable.mobile_common_title_back, 0, DeviceModuleResources.string.device_manager_keys_manager);
+        CommonTitle commonTitle = (CommonTitle) findViewById(R.id.key_list_title);
+        commonTitle.initView(R.drawable.mobile_common_title_back, 0, R.string.device_manager_keys_manager);
         commonTitle.setOnTitleClickListener(this);
         return commonTitle;
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.LockAdvancedContract;
 import com.mm.android.devicemodule.devicemanager.presenter.LockAdvancedPresenter;
@@ -35,7 +35,7 @@ public class LockAdvancedSettingActivity<T extends LockAdvancedContract.Presente
 
     @Override
     protected void initLayout() {
-        setContentView(DeviceModuleResources.layout.activity_lock_advanced_setting);
+        setContentView(R.layout.activity_lock_advanced_setting);
     }
 
     @Override
@@ -49,43 +49,43 @@ public class LockAdvancedSettingActivity<T extends LockAdvancedContract.Presente
     @Override
     protected void initViews() {
         super.initViews();
-        faceOpeningLayout = findViewById(DeviceModuleResources.id.face_opening_layout);
-        faceOpeningSwitch = (CommonItem) findViewById(DeviceModuleResources.id.face_opening_switch);
-        faceOpeningSwitch.setTitle(DeviceModuleResources.string.device_manager_face_opening);
+        faceOpeningLayout = findViewById(R.id.face_opening_layout);
+        faceOpeningSwitch = (CommonItem) findViewById(R.id.face_opening_switch);
+        faceOpeningSwitch.setTitle(R.string.device_manager_face_opening);
         faceOpeningSwitch.setSubVisible(false);
         // Every item starts in its loading state; the presenter clears it through the
         // setXxxLoading methods.
         faceOpeningSwitch.setLoadingVisible(true);
         faceOpeningSwitch.setOnSwitchClickListener(this);
 
-        touchOpeningLayout = findViewById(DeviceModuleResources.id.touch_opening_layout);
-        touchOpeningSwitch = (CommonItem) findViewById(DeviceModuleResources.id.touch_opening_switch);
-        touchOpeningSwitch.setTitle(DeviceModuleResources.string.device_manager_touch_opening);
+        touchOpeningLayout = findViewById(R.id.touch_opening_layout);
+        touchOpeningSwitch = (CommonItem) findViewById(R.id.touch_opening_switch);
+        touchOpeningSwitch.setTitle(R.string.device_manager_touch_opening);
         touchOpeningSwitch.setSubVisible(false);
         touchOpeningSwitch.setLoadingVisible(true);
         touchOpeningSwitch.setOnSwitchClickListener(this);
 
-        talkVolumeSwitch = (CommonItem) findViewById(DeviceModuleResources.id.talk_volume_switch);
-        talkVolumeSwitch.setTitle(DeviceModuleResources.string.device_manager_talk_volume);
+        talkVolumeSwitch = (CommonItem) findViewById(R.id.talk_volume_switch);
+        talkVolumeSwitch.setTitle(R.string.device_manager_talk_volume);
         talkVolumeSwitch.setLoadingVisible(true);
         // The volume items are tapped to open a picker, so they take a plain click listener rather
         // than a switch listener.
         talkVolumeSwitch.setOnClickListener(this);
 
-        promptVolumeSwitch = (CommonItem) findViewById(DeviceModuleResources.id.prompt_volume_switch);
-        promptVolumeSwitch.setTitle(DeviceModuleResources.string.device_manager_prompt_volume);
+        promptVolumeSwitch = (CommonItem) findViewById(R.id.prompt_volume_switch);
+        promptVolumeSwitch.setTitle(R.string.device_manager_prompt_volume);
         promptVolumeSwitch.setLoadingVisible(true);
         promptVolumeSwitch.setOnClickListener(this);
 
-        openDoorPushSwitch = (CommonItem) findViewById(DeviceModuleResources.id.open_door_push_switch);
-        openDoorPushSwitch.setTitle(DeviceModuleResources.string.device_manager_push_open_door_message);
+        openDoorPushSwitch = (CommonItem) findViewById(R.id.open_door_push_switch);
+        openDoorPushSwitch.setTitle(R.string.device_manager_push_open_door_message);
         openDoorPushSwitch.setSubVisible(false);
         openDoorPushSwitch.setLoadingVisible(true);
         openDoorPushSwitch.setOnSwitchClickListener(this);
 
-        wideDynamicLayout = findViewById(DeviceModuleResources.id.wide_dynamic_layout);
-        wideDynamicSwitch = (CommonItem) findViewById(DeviceModuleResources.id.wide_dynamic_switch);
-        wideDynamicSwitch.setTitle(DeviceModuleResources.string.device_manager_wide_dynamic);
+        wideDynamicLayout = findViewById(R.id.wide_dynamic_layout);
+        wideDynamicSwitch = (CommonItem) findViewById(R.id.wide_dynamic_switch);
+        wideDynamicSwitch.setTitle(R.string.device_manager_wide_dynamic);
         wideDynamicSwitch.setSubVisible(false);
         wideDynamicSwitch.setLoadingVisible(true);
         wideDynamicSwitch.setOnSwitchClickListener(this);
@@ -160,8 +160,8 @@ public class LockAdvancedSettingActivity<T extends LockAdvancedContract.Presente
 
     @Override
     protected View createTitleView() {
-        CommonTitle commonTitle = (CommonTitle) findViewById(DeviceModuleResources.id.lock_advanced_setting_title);
-        commonTitle.initView(DeviceModuleResources.drawable.mobile_common_title_back, 0, DeviceModuleResources.string.device_manager_advanced_setting);
+        CommonTitle commonTitle = (CommonTitle) findViewById(R.id.lock_advanced_setting_title);
+        commonTitle.initView(R.drawable.mobile_common_title_back, 0, R.string.device_manager_advanced_setting);
         commonTitle.setOnTitleClickListener(this);
         return commonTitle;
     }
@@ -188,16 +188,16 @@ public class LockAdvancedSettingActivity<T extends LockAdvancedContract.Presente
         // Only visible items get the failure text. The volume items have their own
         // showTalkVolumeLoadFailed and showPromptVolumeLoadFailed.
         if (faceOpeningSwitch != null && faceOpeningSwitch.getVisibility() == View.VISIBLE) {
-            faceOpeningSwitch.setNoArrowName(DeviceModuleResources.string.device_manager_load_failed);
+            faceOpeningSwitch.setNoArrowName(R.string.device_manager_load_failed);
         }
         if (touchOpeningSwitch != null && touchOpeningSwitch.getVisibility() == View.VISIBLE) {
-            touchOpeningSwitch.setNoArrowName(DeviceModuleResources.string.device_manager_load_failed);
+            touchOpeningSwitch.setNoArrowName(R.string.device_manager_load_failed);
         }
         if (wideDynamicSwitch != null && wideDynamicSwitch.getVisibility() == View.VISIBLE) {
-            wideDynamicSwitch.setNoArrowName(DeviceModuleResources.string.device_manager_load_failed);
+            wideDynamicSwitch.setNoArrowName(R.string.device_manager_load_failed);
         }
         if (openDoorPushSwitch != null && openDoorPushSwitch.getVisibility() == View.VISIBLE) {
-            openDoorPushSwitch.setNoArrowName(DeviceModuleResources.string.device_manager_load_failed);
+            openDoorPushSwitch.setNoArrowName(R.string.device_manager_load_failed);
         }
     }
 
@@ -209,7 +209,7 @@ public class LockAdvancedSettingActivity<T extends LockAdvancedContract.Presente
     @Override
     public void showTalkVolumeLoadFailed() {
         if (talkVolumeSwitch != null) {
-            talkVolumeSwitch.setNoArrowName(DeviceModuleResources.string.device_manager_load_failed);
+            talkVolumeSwitch.setNoArrowName(R.string.device_manager_load_failed);
         }
     }
 
@@ -221,7 +221,7 @@ public class LockAdvancedSettingActivity<T extends LockAdvancedContract.Presente
     @Override
     public void showPromptVolumeLoadFailed() {
         if (promptVolumeSwitch != null) {
-            promptVolumeSwitch.setNoArrowName(DeviceModuleResources.string.device_manager_load_failed);
+            promptVolumeSwitch.setNoArrowName(R.string.device_manager_load_failed);
         }
     }
 
@@ -325,11 +325,11 @@ public class LockAdvancedSettingActivity<T extends LockAdvancedContract.Presente
     public void onClick(View v) {
         if (presenter != null) {
             int id = v.getId();
-            if (id == DeviceModuleResources.id.talk_volume_switch) {
+            if (id == R.id.talk_volume_switch) {
                 // "talksound" and "playsound" are the keys passed both to getVolume and, via the
                 // dialog, to setVolume.
                 showVolumeDialog(presenter.getVolume("talksound"), "talksound");
-            } else if (id == DeviceModuleResources.id.prompt_volume_switch) {
+            } else if (id == R.id.prompt_volume_switch) {
                 showVolumeDialog(presenter.getVolume("playsound"), "playsound");
             }
         }
@@ -339,7 +339,7 @@ public class LockAdvancedSettingActivity<T extends LockAdvancedContract.Presente
     public void onCommonSwitchClick(View v) {
         if (presenter != null) {
             int id = v.getId();
-            if (id == DeviceModuleResources.id.face_opening_switch) {
+            if (id == R.id.face_opening_switch) {
                 // Turning face opening on asks for confirmation first
                 if (faceOpeningSwitch.isSwitchSelected()) {
                     // Each request carries the inverse of the state currently shown. Turning face
@@ -349,11 +349,11 @@ public class LockAdvancedSettingActivity<T extends LockAdvancedContract.Presente
                     // Turning face opening on waits for the confirm button of this dialog.
                     showFaceOpeningDialog();
                 }
-            } else if (id == DeviceModuleResources.id.touch_opening_switch) {
+            } else if (id == R.id.touch_opening_switch) {
                 presenter.setTouchOpeningEnabled(!touchOpeningSwitch.isSwitchSelected());
-            } else if (id == DeviceModuleResources.id.open_door_push_switch) {
+            } else if (id == R.id.open_door_push_switch) {
                 presenter.setOpenDoorPushEnabled(!openDoorPushSwitch.isSwitchSelected());
-            } else if (id == DeviceModuleResources.id.wide_dynamic_switch) {
+            } else if (id == R.id.wide_dynamic_switch) {
                 presenter.setWideDynamicEnabled(!wideDynamicSwitch.isSwitchSelected());
             }
         }
@@ -383,16 +383,16 @@ public class LockAdvancedSettingActivity<T extends LockAdvancedContract.Presente
         Bundle bundle = new Bundle();
         // The TreeMap keeps entries ordered by key, 0 (mute) through 5.
         TreeMap<Integer, Object> valueNameMap = new TreeMap<Integer, Object>();
-        valueNameMap.put(0, getString(DeviceModuleResources.string.device_manager_mute));
-        valueNameMap.put(1, getString(DeviceModuleResources.string.device_manager_volum_1));
-        valueNameMap.put(2, getString(DeviceModuleResources.string.device_manager_volum_2));
-        valueNameMap.put(3, getString(DeviceModuleResources.string.device_manager_volum_3));
-        valueNameMap.put(4, getString(DeviceModuleResources.string.device_manager_volum_4));
-        valueNameMap.put(5, getString(DeviceModuleResources.string.device_manager_volum_5));
+        valueNameMap.put(0, getString(R.string.device_manager_mute));
+        valueNameMap.put(1, getString(R.string.device_manager_volum_1));
+        valueNameMap.put(2, getString(R.string.device_manager_volum_2));
+        valueNameMap.put(3, getString(R.string.device_manager_volum_3));
+        valueNameMap.put(4, getString(R.string.device_manager_volum_4));
+        valueNameMap.put(5, getString(R.string.device_manager_volum_5));
         bundle.putSerializable("commonSourceInfo", valueNameMap);
         // Any key other than "talksound" gets the prompt-volume title.
         bundle.putString("commonSelectDialogTitle", "talksound".equals(key) ?
-                getString(DeviceModuleResources.string.device_manager_talk_volume) : getString(DeviceModuleResources.string.device_manager_prompt_volume));
+                getString(R.string.device_manager_talk_volume) : getString(R.string.device_manager_prompt_volume));
         bundle.putInt("commonCurrentSelectedIndex", currentIndex);
         rollSelectDialog.setArguments(bundle);
         rollSelectDialog.show(getSupportFragmentManager(), "CommonRollSelectDialog");
@@ -400,9 +400,9 @@ public class LockAdvancedSettingActivity<T extends LockAdvancedContract.Presente
 
     private void showFaceOpeningDialog() {
         CommonDialog dialog = new CommonDialog.CommonDialogBuilder(this)
-                .setMessage(DeviceModuleResources.string.device_manager_face_opening_dialog_tip)
-                .setNegativeButton(DeviceModuleResources.string.common_cancel, null)
-                .setPositiveButton(DeviceModuleResources.string.device_manager_face_opening_conform, new CommonDialog.ClickListener() {
+                .setMessage(R.string.device_manager_face_opening_dialog_tip)
+                .setNegativeButton(R.string.common_cancel, null)
+                .setPositiveButton(R.string.device_manager_face_opening_conform, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean isChecked) {
                         // The switch state is read when the button is pressed. If the switch is

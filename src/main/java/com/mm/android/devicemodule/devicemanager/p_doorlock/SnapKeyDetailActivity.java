@@ -1,10 +1,10 @@
 package com.mm.android.devicemodule.devicemanager.p_doorlock;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.KeyEvent;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.entity.SnapKeyItem;
 import com.mm.android.mobilecommon.base.BaseActivity;
 import com.mm.android.mobilecommon.utils.ClickGuard;
@@ -17,14 +17,14 @@ public class SnapKeyDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(DeviceModuleResources.layout.activity_common_fragment);
+        setContentView(R.layout.activity_common_fragment);
         // After recreation the fragment manager restores the fragment itself, so a new one is
         // added only on first creation.
         if (savedInstanceState == null) {
             SnapKeyDetailFragment fragment = SnapKeyDetailFragment.newInstance((SnapKeyItem) getIntent().getSerializableExtra("SNAP_KEY_INFO")
                 ,getIntent().getStringExtra("SNAP_KEY_INFO_ID"),getIntent().getStringExtra("device_id")
                 ,getIntent().getStringExtra("channel_id"));
-            getSupportFragmentManager().beginTransaction().replace(DeviceModuleResources.id.comment, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.comment, fragment).commit();
         }
     }
 

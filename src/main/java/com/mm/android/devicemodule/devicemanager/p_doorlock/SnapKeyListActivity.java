@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mm.android.provider.AppServices;
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.adapter.SmartLockSnapKeyAdapter;
 import com.mm.android.devicemodule.devicemanager.entity.SnapKeyItem;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
@@ -100,12 +100,12 @@ public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKe
     }
 
     private void initViews() {
-        title = (CommonTitle) findViewById(DeviceModuleResources.id.title);
-        title.initView(DeviceModuleResources.drawable.mobile_common_title_back, 0, DeviceModuleResources.string.device_manager_snap_key);
+        title = (CommonTitle) findViewById(R.id.title);
+        title.initView(R.drawable.mobile_common_title_back, 0, R.string.device_manager_snap_key);
         title.setOnTitleClickListener(this);
-        emptyTextView = (TextView) findViewById(DeviceModuleResources.id.snap_key_null);
-        snapKeyListView = (ListView) findViewById(DeviceModuleResources.id.snap_key_list);
-        generateButton = (Button) findViewById(DeviceModuleResources.id.generate_snapkey_btn);
+        emptyTextView = (TextView) findViewById(R.id.snap_key_null);
+        snapKeyListView = (ListView) findViewById(R.id.snap_key_list);
+        generateButton = (Button) findViewById(R.id.generate_snapkey_btn);
         generateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,9 +114,9 @@ public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKe
                 }
             }
         });
-        contentLayout = (RelativeLayout) findViewById(DeviceModuleResources.id.content_layout);
-        retryLayout = (RelativeLayout) findViewById(DeviceModuleResources.id.retry_rl);
-        retryButton = (Button) findViewById(DeviceModuleResources.id.retry_get_snap_key);
+        contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
+        retryLayout = (RelativeLayout) findViewById(R.id.retry_rl);
+        retryButton = (Button) findViewById(R.id.retry_get_snap_key);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,13 +157,13 @@ public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKe
             // Channels without the seniorConfigure function get a disabled button, labelled
             // "<obtain>(<no authority>)".
             ClickGuard.setViewsEnabled(false, new View[]{generateButton});
-            generateButton.setText(getString(DeviceModuleResources.string.device_manager_snap_key_obtain) + "(" + getString(DeviceModuleResources.string.common_no_authority) + ")");
+            generateButton.setText(getString(R.string.device_manager_snap_key_obtain) + "(" + getString(R.string.common_no_authority) + ")");
         }
     }
 
     private void loadSnapKeys() {
         // The progress dialog is closed by snapKeyCallback on both success and failure.
-        showLoading(DeviceModuleResources.layout.mobile_common_progressdialog_layout);
+        showLoading(R.layout.mobile_common_progressdialog_layout);
         AppServices.getDeviceService().getSnapKeys(deviceId, snapKeyCallback);
     }
 
@@ -171,7 +171,7 @@ public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKe
         // The cap counts every listed key, not only unused ones: with 5 entries, no new key can be
         // generated.
         if(snapKeyList.size() >= 5){
-            showTip(DeviceModuleResources.string.device_manager_unused_snap_key_top);
+            showTip(R.string.device_manager_unused_snap_key_top);
             return;
         }
         Intent intent = new Intent(this,SnapKeySettingActivity.class);
@@ -240,7 +240,7 @@ public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(DeviceModuleResources.layout.activity_snap_key_list);
+        setContentView(R.layout.activity_snap_key_list);
         // Views must exist first, because initArguments sets the adapter on the list and may
         // disable the generate button.
         initViews();

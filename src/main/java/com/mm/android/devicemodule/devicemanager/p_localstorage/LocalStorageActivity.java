@@ -2,7 +2,7 @@ package com.mm.android.devicemodule.devicemanager.p_localstorage;
 
 import android.os.Bundle;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.BaseActivity;
 
 public class LocalStorageActivity extends BaseActivity {
@@ -11,7 +11,7 @@ public class LocalStorageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(DeviceModuleResources.layout.activity_base_frame_layout);
+        setContentView(R.layout.activity_base_frame_layout);
         // Without launch extras no fragment is added, because both fragments take the extras as
         // their arguments.
         if (null == savedInstanceState && null != getIntent() && null != getIntent().getExtras()) {
@@ -22,13 +22,13 @@ public class LocalStorageActivity extends BaseActivity {
                 LocalStorageSettingFragment listFragment = new LocalStorageSettingFragment();
                 listFragment.setArguments(getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction()
-                        .replace(DeviceModuleResources.id.comment, listFragment)
+                        .replace(R.id.comment, listFragment)
                         .commit();
             } else {
                 SdcardListFragment listFragment = new SdcardListFragment();
                 listFragment.setArguments(getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction()
-                        .replace(DeviceModuleResources.id.comment, listFragment)
+                        .replace(R.id.comment, listFragment)
                         .commit();
             }
         }

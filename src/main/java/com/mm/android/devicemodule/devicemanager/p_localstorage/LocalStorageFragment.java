@@ -17,7 +17,7 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class LocalStorageFragment<T extends LocalStorageContract.Presenter> exte
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         if(view == this.timeScheduleItem) {
             ((LocalStorageContract.Presenter)this.presenter).gotoTimeSchedule();
@@ -247,7 +247,7 @@ public class LocalStorageFragment<T extends LocalStorageContract.Presenter> exte
             this.streamTypeDialog = SingleWheelPickerDialog.newInstance(this.getString(R.string.device_manager_stream_type_setting), "", showList, selectedIndex);
             this.streamTypeDialog.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
-                @sdkSensorsDataInstrumented
+                @SensorsDataInstrumented
                 public void onClick(View v) {
                     // This is a position in showList, not a stream type name.
                     int selectIndex = LocalStorageFragment.this.streamTypeDialog.getSelectedIndex();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.contract.LocalStoragePeriodContract;
 import com.mm.android.devicemodule.devicemanager.contract.PeriodListContract;
 import com.mm.android.devicemodule.devicemanager.period.PeriodListActivity;
@@ -43,7 +43,7 @@ public class LocalStoragePeriodListActivity<T extends LocalStoragePeriodContract
         // returned and no centre title is set.
         super.createTitleView();
         if (this.titleBar != null) {
-            this.titleBar.setTitleCenter(DeviceModuleResources.string.device_manager_time_schedule_setup);
+            this.titleBar.setTitleCenter(R.string.device_manager_time_schedule_setup);
         }
         return this.titleBar;
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.utils.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.contract.LocalStorageContract;
@@ -181,18 +181,18 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
 
     @Override
     protected void initViews(View rootView) {
-        this.normalStorageLayout = (LinearLayout) rootView.findViewById(DeviceModuleResources.id.normal_video_storage_switch_ll);
-        this.videoStorageLayout = (LinearLayout) rootView.findViewById(DeviceModuleResources.id.video_storage_switch_ll);
-        this.videoStorageSwitch = (CommonItem) rootView.findViewById(DeviceModuleResources.id.video_storage_switch);
-        this.videoStorageSwitch.setTitle(DeviceModuleResources.string.device_manager_video_store);
+        this.normalStorageLayout = (LinearLayout) rootView.findViewById(R.id.normal_video_storage_switch_ll);
+        this.videoStorageLayout = (LinearLayout) rootView.findViewById(R.id.video_storage_switch_ll);
+        this.videoStorageSwitch = (CommonItem) rootView.findViewById(R.id.video_storage_switch);
+        this.videoStorageSwitch.setTitle(R.string.device_manager_video_store);
         this.videoStorageSwitch.setSubVisible(false);
-        this.normalRecordStorageSwitch = (CommonItem) rootView.findViewById(DeviceModuleResources.id.normal_video_storage_switch);
-        this.normalRecordStorageSwitch.setTitle(DeviceModuleResources.string.device_manager_normal_record_storage);
+        this.normalRecordStorageSwitch = (CommonItem) rootView.findViewById(R.id.normal_video_storage_switch);
+        this.normalRecordStorageSwitch.setTitle(R.string.device_manager_normal_record_storage);
         this.normalRecordStorageSwitch.setSubVisible(false);
-        this.timeScheduleItem = (CommonItem) rootView.findViewById(DeviceModuleResources.id.time_schedule_setup);
-        this.timeScheduleItem.setTitle(DeviceModuleResources.string.device_manager_time_schedule_setup);
-        this.streamTypeItem = (CommonItem) rootView.findViewById(DeviceModuleResources.id.stream_type_config_item);
-        this.streamTypeItem.setTitle(DeviceModuleResources.string.device_manager_stream_type_setting);
+        this.timeScheduleItem = (CommonItem) rootView.findViewById(R.id.time_schedule_setup);
+        this.timeScheduleItem.setTitle(R.string.device_manager_time_schedule_setup);
+        this.streamTypeItem = (CommonItem) rootView.findViewById(R.id.stream_type_config_item);
+        this.streamTypeItem.setTitle(R.string.device_manager_stream_type_setting);
         // The stream type row starts out loading and not clickable until the presenter calls
         // setStreamTypeLoading and setStreamTypeClickable.
         this.streamTypeItem.setSubVisible(true);
@@ -207,14 +207,14 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(DeviceModuleResources.layout.fragment_local_storage, container, false);
+        return inflater.inflate(R.layout.fragment_local_storage, container, false);
     }
 
     @Override
     protected View createTitleView(View rootView) {
-        this.titleBar = (CommonTitle) rootView.findViewById(DeviceModuleResources.id.title);
+        this.titleBar = (CommonTitle) rootView.findViewById(R.id.title);
         // Back icon on the left, no right icon (0), so title position 0 is the back icon.
-        this.titleBar.initView(DeviceModuleResources.drawable.mobile_common_nav_icon_back, 0, DeviceModuleResources.string.device_manager_local_video_plan);
+        this.titleBar.initView(R.drawable.mobile_common_nav_icon_back, 0, R.string.device_manager_local_video_plan);
         this.titleBar.setOnTitleClickListener(this);
         return this.titleBar;
     }
@@ -249,13 +249,13 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
                 // extra1 is shown as the sub stream and main as the main stream; any other name is
                 // left out.
                 if (InterfaceConstant.RecordStreamType.extra1.name().equalsIgnoreCase(type)) {
-                    list.add(getString(DeviceModuleResources.string.device_manager_sub_stream));
+                    list.add(getString(R.string.device_manager_sub_stream));
                 } else if (InterfaceConstant.RecordStreamType.main.name().equalsIgnoreCase(type)) {
-                    list.add(getString(DeviceModuleResources.string.device_manager_main_stream));
+                    list.add(getString(R.string.device_manager_main_stream));
                 }
             }
             if (!list.isEmpty()) {
-                this.streamTypeDialog = SingleWheelPickerDialog.newInstance(getString(DeviceModuleResources.string.device_manager_stream_type_setting), "", list, selectedType);
+                this.streamTypeDialog = SingleWheelPickerDialog.newInstance(getString(R.string.device_manager_stream_type_setting), "", list, selectedType);
                 this.streamTypeDialog.setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.storage.LocalStorageRecoverEvent;
 import com.mm.android.devicemodule.devicemanager.helper.DeviceConstant;
@@ -59,7 +59,7 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(DeviceModuleResources.layout.fragment_sdcard_format, container, false);
+        return inflater.inflate(R.layout.fragment_sdcard_format, container, false);
     }
 
     @Override
@@ -73,12 +73,12 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
             if (this.deviceId != null && this.deviceId.equals(eventDeviceId)) {
                 this.device = AppServices.getDeviceManager().getDevice(this.deviceId);
                 if (LocalStorageRecoverEvent.RECOVER_SUCCESS.equalsIgnoreCase(event.getEventCode())) {
-                    showToast(DeviceModuleResources.string.device_manager_format_success);
+                    showToast(R.string.device_manager_format_success);
                     updateSdcardStatus();
                     // On success the total is kept and the second capacity value resets to 0.
                     this.storageStatusView.setCapacity(this.capacity, 0L);
                 } else if (LocalStorageRecoverEvent.RECOVER_FAILED.equalsIgnoreCase(event.getEventCode())) {
-                    showToast(DeviceModuleResources.string.device_manager_format_fail);
+                    showToast(R.string.device_manager_format_fail);
                     updateSdcardStatus();
                 } else if (LocalStorageRecoverEvent.RECOVER_ABNORMAL.equalsIgnoreCase(event.getEventCode()) || LocalStorageRecoverEvent.RECOVER_EMPTY.equalsIgnoreCase(event.getEventCode())) {
                     updateSdcardStatus();
@@ -92,27 +92,27 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
         // these four changes nothing else.
         this.formatButton.setEnabled(true);
         if (DHDevice.SdcardStatus.abnormal.name().equalsIgnoreCase(this.device.getSdcardStatus())) {
-            this.statusText.setText(DeviceModuleResources.string.device_manager_storage_abnormal);
-            this.statusText.setCompoundDrawablesWithIntrinsicBounds(0, DeviceModuleResources.drawable.devicemanage_icon_tfcard_abnormal, 0, 0);
+            this.statusText.setText(R.string.device_manager_storage_abnormal);
+            this.statusText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.devicemanage_icon_tfcard_abnormal, 0, 0);
             this.storageStatusView.setVisibility(8);
-            this.formatButton.setText(DeviceModuleResources.string.device_manager_format_start);
+            this.formatButton.setText(R.string.device_manager_format_start);
         } else if (DHDevice.SdcardStatus.normal.name().equalsIgnoreCase(this.device.getSdcardStatus())) {
-            this.statusText.setText(DeviceModuleResources.string.device_manager_storage_normal);
-            this.statusText.setCompoundDrawablesWithIntrinsicBounds(0, DeviceModuleResources.drawable.devicemanage_icon_tfcard_normal, 0, 0);
+            this.statusText.setText(R.string.device_manager_storage_normal);
+            this.statusText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.devicemanage_icon_tfcard_normal, 0, 0);
             this.storageStatusView.setVisibility(0);
             // Only the normal status shows the capacity view, with the button offering to
             // initialise storage.
-            this.formatButton.setText(DeviceModuleResources.string.device_manager_init_storage);
+            this.formatButton.setText(R.string.device_manager_init_storage);
         } else if (DHDevice.SdcardStatus.empty.name().equalsIgnoreCase(this.device.getSdcardStatus())) {
-            this.statusText.setText(DeviceModuleResources.string.device_manager_no_storage);
-            this.statusText.setCompoundDrawablesWithIntrinsicBounds(0, DeviceModuleResources.drawable.devicemanage_icon_tfcard_abnormal, 0, 0);
+            this.statusText.setText(R.string.device_manager_no_storage);
+            this.statusText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.devicemanage_icon_tfcard_abnormal, 0, 0);
             this.storageStatusView.setVisibility(8);
-            this.formatButton.setText(DeviceModuleResources.string.device_manager_format_start);
+            this.formatButton.setText(R.string.device_manager_format_start);
             this.formatButton.setEnabled(false);
         } else if (DHDevice.SdcardStatus.recovering.name().equalsIgnoreCase(this.device.getSdcardStatus())) {
-            this.statusText.setText(DeviceModuleResources.string.device_manager_formatting);
-            this.statusText.setCompoundDrawablesWithIntrinsicBounds(0, DeviceModuleResources.drawable.devicemanage_icon_tfcard, 0, 0);
-            this.formatButton.setText(DeviceModuleResources.string.device_manager_formatting);
+            this.statusText.setText(R.string.device_manager_formatting);
+            this.statusText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.devicemanage_icon_tfcard, 0, 0);
+            this.formatButton.setText(R.string.device_manager_formatting);
             this.storageStatusView.setVisibility(8);
             this.formatButton.setEnabled(false);
         }
@@ -120,17 +120,17 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
 
     @Override
     protected void initViews(View rootView) {
-        this.statusText = (TextView) rootView.findViewById(DeviceModuleResources.id.format_storage_status_tv);
-        this.formatButton = (TextView) rootView.findViewById(DeviceModuleResources.id.format_storage_tv);
-        this.storageStatusView = (StorageStatusView) rootView.findViewById(DeviceModuleResources.id.format_storage_status_view);
+        this.statusText = (TextView) rootView.findViewById(R.id.format_storage_status_tv);
+        this.formatButton = (TextView) rootView.findViewById(R.id.format_storage_tv);
+        this.storageStatusView = (StorageStatusView) rootView.findViewById(R.id.format_storage_status_view);
         this.storageStatusView.setStorageStatusLayoutVisible(false);
         this.formatButton.setOnClickListener(this);
     }
 
     @Override
     protected View createTitleView(View rootView) {
-        this.titleBar = (CommonTitle) rootView.findViewById(DeviceModuleResources.id.title);
-        this.titleBar.initView(DeviceModuleResources.drawable.mobile_common_nav_icon_back, 0, DeviceModuleResources.string.device_manager_sd_card);
+        this.titleBar = (CommonTitle) rootView.findViewById(R.id.title);
+        this.titleBar.initView(R.drawable.mobile_common_nav_icon_back, 0, R.string.device_manager_sd_card);
         this.titleBar.setOnTitleClickListener(this);
         return this.titleBar;
     }
@@ -155,12 +155,12 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
     }
 
     private void showFormatConfirmDialog() {
-        new CommonDialog.Builder(getActivity()).setTitle(DeviceModuleResources.string.device_manager_init_storage).setMessage(DeviceModuleResources.string.device_manager_start_format_tip).setPositiveButton(DeviceModuleResources.string.device_manager_format, new CommonDialog.OnClickListener() {
+        new CommonDialog.Builder(getActivity()).setTitle(R.string.device_manager_init_storage).setMessage(R.string.device_manager_start_format_tip).setPositiveButton(R.string.device_manager_format, new CommonDialog.OnClickListener() {
             @Override
             public void onClick(CommonDialog dialog, int position, boolean isChecked) {
                 SdcardFormatFragment.this.startFormat();
             }
-        }).setNegativeButton(DeviceModuleResources.string.common_cancel, null).create().show(getActivity().getSupportFragmentManager(), "LCAlertDialog");
+        }).setNegativeButton(R.string.common_cancel, null).create().show(getActivity().getSupportFragmentManager(), "LCAlertDialog");
     }
 
     private void startFormat() {
@@ -191,12 +191,12 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
                         String returnValue = (String) task.obj;
                         if (!TextUtils.isEmpty(returnValue)) {
                             if (DeviceConstant.FormatStatus.format.name().equalsIgnoreCase(returnValue) || DeviceConstant.FormatStatus.formating.name().equalsIgnoreCase(returnValue)) {
-                                SdcardFormatFragment.this.formatButton.setText(DeviceModuleResources.string.device_manager_formatting);
+                                SdcardFormatFragment.this.formatButton.setText(R.string.device_manager_formatting);
                                 SdcardFormatFragment.this.formatButton.setEnabled(false);
                                 return;
                             } else if (DeviceConstant.FormatStatus.formated.name().equalsIgnoreCase(returnValue)) {
-                                SdcardFormatFragment.this.showToast(DeviceModuleResources.string.device_manager_format_success);
-                                SdcardFormatFragment.this.formatButton.setText(DeviceModuleResources.string.device_manager_init_storage);
+                                SdcardFormatFragment.this.showToast(R.string.device_manager_format_success);
+                                SdcardFormatFragment.this.formatButton.setText(R.string.device_manager_init_storage);
                                 SdcardFormatFragment.this.storageStatusView.setCapacity(SdcardFormatFragment.this.capacity, 0L);
                                 return;
                             } else {

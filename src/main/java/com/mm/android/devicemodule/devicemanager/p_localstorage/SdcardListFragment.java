@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.storage.LocalStorageRecoverEvent;
 import com.mm.android.devicemodule.devicemanager.helper.DeviceActionHelper;
@@ -51,7 +51,7 @@ public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragme
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(DeviceModuleResources.layout.fragment_sdcard_list, container, false);
+        return inflater.inflate(R.layout.fragment_sdcard_list, container, false);
     }
 
     @Override
@@ -124,16 +124,16 @@ public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragme
 
     @Override
     protected void initViews(View rootView) {
-        this.noStorageLayout = (LinearLayout) rootView.findViewById(DeviceModuleResources.id.no_local_storage_ll);
-        this.storageStatusView = (StorageStatusView) rootView.findViewById(DeviceModuleResources.id.storage_status_view);
+        this.noStorageLayout = (LinearLayout) rootView.findViewById(R.id.no_local_storage_ll);
+        this.storageStatusView = (StorageStatusView) rootView.findViewById(R.id.storage_status_view);
         this.storageStatusView.setOnClickListener(this);
         this.model = (F) new DeviceModel();
     }
 
     @Override
     protected View createTitleView(View rootView) {
-        this.titleBar = (CommonTitle) rootView.findViewById(DeviceModuleResources.id.title);
-        this.titleBar.initView(DeviceModuleResources.drawable.mobile_common_nav_icon_back, 0, DeviceModuleResources.string.device_manager_local_storage);
+        this.titleBar = (CommonTitle) rootView.findViewById(R.id.title);
+        this.titleBar.initView(R.drawable.mobile_common_nav_icon_back, 0, R.string.device_manager_local_storage);
         this.titleBar.setOnTitleClickListener(this);
         return this.titleBar;
     }
@@ -210,7 +210,7 @@ public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragme
                     if (((BusinessException) task.obj).errorCode == 12002) {
                         SdcardListFragment.this.storageStatusView.setStorageStatus(SdcardListFragment.this.device.getSdcardStatus());
                     } else {
-                        SdcardListFragment.this.storageStatusView.setStorageStatus(SdcardListFragment.this.getResources().getString(DeviceModuleResources.string.device_manager_get_failed));
+                        SdcardListFragment.this.storageStatusView.setStorageStatus(SdcardListFragment.this.getResources().getString(R.string.device_manager_get_failed));
                     }
                 }
             }

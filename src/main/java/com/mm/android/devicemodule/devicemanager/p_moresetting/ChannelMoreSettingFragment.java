@@ -3,12 +3,12 @@ package com.mm.android.devicemodule.devicemanager.p_moresetting;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.util.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.ChannelMoreSettingContract;
 import com.mm.android.devicemodule.devicemanager.presenter.ChannelMoreSettingPresenter;
@@ -52,15 +52,15 @@ public class ChannelMoreSettingFragment<T extends ChannelMoreSettingContract.Pre
 
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(DeviceModuleResources.layout.fragment_device_more_setting, container, false);
+        return inflater.inflate(R.layout.fragment_device_more_setting, container, false);
     }
 
     protected CommonTitle titleBar;
 
     @Override
     protected View initTitleBar(View root) {
-        titleBar = (CommonTitle) root.findViewById(DeviceModuleResources.id.device_setting_title);
-        titleBar.initView(DeviceModuleResources.drawable.mobile_common_title_back, 0, DeviceModuleResources.string.device_manager_more_setting);
+        titleBar = (CommonTitle) root.findViewById(R.id.device_setting_title);
+        titleBar.initView(R.drawable.mobile_common_title_back, 0, R.string.device_manager_more_setting);
         titleBar.setOnTitleClickListener(this);
         return titleBar;
     }
@@ -98,44 +98,44 @@ public class ChannelMoreSettingFragment<T extends ChannelMoreSettingContract.Pre
 
     public void initInfraredLightSetting() {
         InfraredLightSetting bt = new InfraredLightSetting(this, presenter.getChannel());
-        inflateItem(DeviceModuleResources.id.viewstub_device_infrared_light, bt);
+        inflateItem(R.id.viewstub_device_infrared_light, bt);
     }
 
     public void initDeviceLightSetting() {
         DeviceLightSetting dt = new DeviceLightSetting(this, presenter.getChannel());
-        inflateItem(DeviceModuleResources.id.viewstub_device_light, dt);
+        inflateItem(R.id.viewstub_device_light, dt);
     }
 
     public void initVoiceInteraction() {
         // This item and the sound-light alarm receive the channel's device, not the channel
         // itself.
         VoiceInteractionSetting bt = new VoiceInteractionSetting(this, presenter.getChannel().getDhDevice());
-        inflateItem(DeviceModuleResources.id.viewstub_voice_interaction, bt);
+        inflateItem(R.id.viewstub_voice_interaction, bt);
     }
 
     public void initPlaySound() {
         PlaySoundSetting dt = new PlaySoundSetting(this, presenter.getChannel());
-        inflateItem(DeviceModuleResources.id.viewstub_play_sound, dt);
+        inflateItem(R.id.viewstub_play_sound, dt);
     }
 
     public void initSoundLightAlarm() {
         SoundLightAlarmPresenter bt = new SoundLightAlarmPresenter(this, presenter.getChannel().getDhDevice());
-        inflateItem(DeviceModuleResources.id.viewstub_sound_light_alarm, bt);
+        inflateItem(R.id.viewstub_sound_light_alarm, bt);
     }
 
     public void initDeviceLog() {
         DeviceLogPresenter bt = new DeviceLogPresenter(this, presenter.getChannel());
-        inflateItem(DeviceModuleResources.id.viewstub_device_log, bt);
+        inflateItem(R.id.viewstub_device_log, bt);
     }
 
     public void initDeviceReboot() {
         DeviceRebootPresenter bt = new DeviceRebootPresenter(this, presenter.getChannel());
-        inflateItem(DeviceModuleResources.id.viewstub_device_reboot, bt);
+        inflateItem(R.id.viewstub_device_reboot, bt);
     }
 
     public void initSurfaceFlip() {
         SurfaceFlipPresenter bt = new SurfaceFlipPresenter(this, presenter.getChannel());
-        inflateItem(DeviceModuleResources.id.viewstub_surface_flip, bt);
+        inflateItem(R.id.viewstub_surface_flip, bt);
     }
 
     public void initTimeZone(){
@@ -146,14 +146,14 @@ public class ChannelMoreSettingFragment<T extends ChannelMoreSettingContract.Pre
         SettingIntentBuilder builder = new SettingIntentBuilder();
         // The target activity receives the device id, not a channel id, under "device_id".
         data.putString("device_id", presenter.getDeviceId());
-        builder.setTitle(getString(DeviceModuleResources.string.device_manager_time_zone_config))
+        builder.setTitle(getString(R.string.device_manager_time_zone_config))
                 .setTargetActivity(TimeZoneConfigActivity.class)
                 .setExtras(data)
                 .setEnable(able);
         // This local shadows the presenter field, so after this line "presenter" means the jump
         // item.
         ActivityJumpSetting presenter = new ActivityJumpSetting(this, builder);
-        inflateItem(DeviceModuleResources.id.viewstub_time_zone, presenter);
+        inflateItem(R.id.viewstub_time_zone, presenter);
     }
 
     public void initTimeFormat(){
@@ -161,7 +161,7 @@ public class ChannelMoreSettingFragment<T extends ChannelMoreSettingContract.Pre
         Bundle data = new Bundle();
         SettingIntentBuilder builder = new SettingIntentBuilder();
         data.putString("device_id", presenter.getDeviceId());
-        builder.setTitle(getString(DeviceModuleResources.string.device_manager_time_format))
+        builder.setTitle(getString(R.string.device_manager_time_format))
                 .setTargetActivity(TimeFormatActivity.class)
                 .setExtras(data)
                 .setEnable(able);
@@ -169,7 +169,7 @@ public class ChannelMoreSettingFragment<T extends ChannelMoreSettingContract.Pre
         // one calls prepare() before it is inflated.
         BasePresenter presenter = new ActivityJumpSetting(this, builder);
         presenter.prepare();
-        inflateItem(DeviceModuleResources.id.viewstub_time_format, presenter);
+        inflateItem(R.id.viewstub_time_format, presenter);
     }
 
     @Override

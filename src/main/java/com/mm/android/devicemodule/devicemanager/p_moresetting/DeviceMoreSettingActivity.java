@@ -2,9 +2,9 @@ package com.mm.android.devicemodule.devicemanager.p_moresetting;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.BaseActivity;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
@@ -16,7 +16,7 @@ public class DeviceMoreSettingActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results go to whichever fragment occupies the container, the channel or the device
         // variant alike.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(DeviceModuleResources.id.comment);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.comment);
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -25,7 +25,7 @@ public class DeviceMoreSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(DeviceModuleResources.layout.activity_common_fragment);
+        setContentView(R.layout.activity_common_fragment);
 
         Bundle bundle = getIntent().getExtras();
         // With no extras there is nothing to configure, so the activity closes at once.
@@ -40,7 +40,7 @@ public class DeviceMoreSettingActivity extends BaseActivity {
                 settingFragment = DeviceMoreSettingFragment.newInstance((DHDevice) bundle.getSerializable("DHDEVICE_INFO"));
             }
             if (settingFragment != null) {
-                getSupportFragmentManager().beginTransaction().add(DeviceModuleResources.id.comment, settingFragment).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.comment, settingFragment).commit();
             }
         }
     }

@@ -3,12 +3,12 @@ package com.mm.android.devicemodule.devicemanager.p_moresetting;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.util.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceMoreSettingContract;
 import com.mm.android.devicemodule.devicemanager.presenter.DeviceMoreSettingPresenter;
@@ -49,7 +49,7 @@ public class DeviceMoreSettingFragment<T extends DeviceMoreSettingContract.Prese
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,
                               @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(DeviceModuleResources.layout.fragment_device_more_setting, container, false);
+        return inflater.inflate(R.layout.fragment_device_more_setting, container, false);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class DeviceMoreSettingFragment<T extends DeviceMoreSettingContract.Prese
 
     @Override
     protected View initTitleBar(View root) {
-        titleBar = (CommonTitle) root.findViewById(DeviceModuleResources.id.device_setting_title);
-        titleBar.initView(DeviceModuleResources.drawable.mobile_common_title_back, 0, DeviceModuleResources.string.device_manager_more_setting);
+        titleBar = (CommonTitle) root.findViewById(R.id.device_setting_title);
+        titleBar.initView(R.drawable.mobile_common_title_back, 0, R.string.device_manager_more_setting);
         titleBar.setOnTitleClickListener(this);
         return titleBar;
     }
@@ -97,12 +97,12 @@ public class DeviceMoreSettingFragment<T extends DeviceMoreSettingContract.Prese
 
     public void initDeviceLightSetting() {
         DeviceLightSetting dt = new DeviceLightSetting(this, presenter.getDevice());
-        inflateItem(DeviceModuleResources.id.viewstub_device_light, dt);
+        inflateItem(R.id.viewstub_device_light, dt);
     }
 
     public void initSoundLightAlarm() {
         SoundLightAlarmPresenter bt = new SoundLightAlarmPresenter(this, presenter.getDevice());
-        inflateItem(DeviceModuleResources.id.viewstub_sound_light_alarm, bt);
+        inflateItem(R.id.viewstub_sound_light_alarm, bt);
     }
 
     public void initTimeZone(){
@@ -111,13 +111,13 @@ public class DeviceMoreSettingFragment<T extends DeviceMoreSettingContract.Prese
         Bundle data = new Bundle();
         SettingIntentBuilder builder = new SettingIntentBuilder();
         data.putString("device_id", presenter.getDeviceId());
-        builder.setTitle(getString(DeviceModuleResources.string.device_manager_time_zone_config))
+        builder.setTitle(getString(R.string.device_manager_time_zone_config))
                 .setTargetActivity(TimeZoneConfigActivity.class)
                 .setEnable(able)
                 .setExtras(data);
         // This local named presenter hides the field from here to the end of the method.
         ActivityJumpSetting presenter = new ActivityJumpSetting(this, builder);
-        inflateItem(DeviceModuleResources.id.viewstub_time_zone, presenter);
+        inflateItem(R.id.viewstub_time_zone, presenter);
     }
 
     public void initTimeFormat(){
@@ -125,7 +125,7 @@ public class DeviceMoreSettingFragment<T extends DeviceMoreSettingContract.Prese
         Bundle data = new Bundle();
         SettingIntentBuilder builder = new SettingIntentBuilder();
         data.putString("device_id", presenter.getDeviceId());
-        builder.setTitle(getString(DeviceModuleResources.string.device_manager_time_format))
+        builder.setTitle(getString(R.string.device_manager_time_format))
                 .setTargetActivity(TimeFormatActivity.class)
                 .setExtras(data)
                 .setEnable(able);
@@ -133,17 +133,17 @@ public class DeviceMoreSettingFragment<T extends DeviceMoreSettingContract.Prese
         // hides the screen presenter.
         BasePresenter presenter = new ActivityJumpSetting(this, builder);
         presenter.prepare();
-        inflateItem(DeviceModuleResources.id.viewstub_time_format, presenter);
+        inflateItem(R.id.viewstub_time_format, presenter);
     }
 
     public void initDeviceLog() {
         DeviceLogPresenter bt = new DeviceLogPresenter(this, presenter.getDevice());
-        inflateItem(DeviceModuleResources.id.viewstub_device_log, bt);
+        inflateItem(R.id.viewstub_device_log, bt);
     }
 
     public void initDeviceReboot() {
         DeviceRebootPresenter bt = new DeviceRebootPresenter(this, presenter.getDevice());
-        inflateItem(DeviceModuleResources.id.viewstub_device_reboot, bt);
+        inflateItem(R.id.viewstub_device_reboot, bt);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.WifiPasswordContract;
 import com.mm.android.devicemodule.devicemanager.presenter.WifiPasswordPresenter;
@@ -35,14 +35,14 @@ public class DeviceWifiPasswordActivity<T extends WifiPasswordContract.Presenter
 
     @Override
     protected void initLayout() {
-        setContentView(DeviceModuleResources.layout.activity_device_wifi_password);
+        setContentView(R.layout.activity_device_wifi_password);
     }
 
     @Override
     public void onWifiConfigSuccess(CurWifiInfo curWifiInfo) {
         // On success the caller receives RESULT_OK, with the new Wi-Fi info under
         // "DEVICE_CURRENT_WIFI_INFO".
-        showToast(DeviceModuleResources.string.device_manager_config_success);
+        showToast(R.string.device_manager_config_success);
 
         Intent data = new Intent();
         data.putExtra("DEVICE_CURRENT_WIFI_INFO", curWifiInfo);
@@ -82,9 +82,9 @@ public class DeviceWifiPasswordActivity<T extends WifiPasswordContract.Presenter
     @Override
     protected void initViews() {
         super.initViews();
-        ssidView = (TextView)findViewById(DeviceModuleResources.id.device_wifi_ssid);
-        doneButton = (Button)findViewById(DeviceModuleResources.id.device_wifi_password_done_btn);
-        passwordEdit = (ClearPasswordEditText)findViewById(DeviceModuleResources.id.device_wifi_password);
+        ssidView = (TextView)findViewById(R.id.device_wifi_ssid);
+        doneButton = (Button)findViewById(R.id.device_wifi_password_done_btn);
+        passwordEdit = (ClearPasswordEditText)findViewById(R.id.device_wifi_password);
         ssidView.setText(presenter.getSsid());
         doneButton.setOnClickListener(this);
 
@@ -92,7 +92,7 @@ public class DeviceWifiPasswordActivity<T extends WifiPasswordContract.Presenter
         // passes through the filter.
         passwordEdit.addTextChangedListener(passwordWatcher);
 
-        pwdCheck = (TextView) findViewById(DeviceModuleResources.id.wifi_pwd_check);
+        pwdCheck = (TextView) findViewById(R.id.wifi_pwd_check);
         pwdCheck.setOnClickListener(this);
         String pwd = presenter.getSavedPassword();
         boolean check = presenter.isPasswordChecked();
@@ -131,8 +131,8 @@ public class DeviceWifiPasswordActivity<T extends WifiPasswordContract.Presenter
 
     @Override
     protected View initTitleBar() {
-        CommonTitle titleBar = (CommonTitle)findViewById(DeviceModuleResources.id.device_wifi_password_title);
-        titleBar.initView(DeviceModuleResources.drawable.mobile_common_title_back, 0, DeviceModuleResources.string.mobile_common_network_config);
+        CommonTitle titleBar = (CommonTitle)findViewById(R.id.device_wifi_password_title);
+        titleBar.initView(R.drawable.mobile_common_title_back, 0, R.string.mobile_common_network_config);
         titleBar.setOnTitleClickListener(this);
         return titleBar;
     }
@@ -150,7 +150,7 @@ public class DeviceWifiPasswordActivity<T extends WifiPasswordContract.Presenter
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if(id== DeviceModuleResources.id.device_wifi_password_done_btn){
+        if(id== R.id.device_wifi_password_done_btn){
             InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
             // Saving and configuring run 100 ms after the keyboard is asked to hide, on the UI
@@ -163,7 +163,7 @@ public class DeviceWifiPasswordActivity<T extends WifiPasswordContract.Presenter
                     presenter.configWifi();
                 }
             }, 100);
-        } else if (id == DeviceModuleResources.id.wifi_pwd_check) {
+        } else if (id == R.id.wifi_pwd_check) {
             // The toggle flips its own selected state. The password is saved only when the toggle
             // turns off.
             view.setSelected(!view.isSelected());

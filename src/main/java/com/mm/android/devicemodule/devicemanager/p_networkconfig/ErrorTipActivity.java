@@ -8,7 +8,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragmentActivity;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
@@ -49,7 +49,7 @@ public class ErrorTipActivity extends BaseManagerFragmentActivity implements Com
         helpLink = (TextView) findViewById(R.id.help_link);
         helpLink.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 UnifiedApi.getHelpProvider().showHelp(ErrorTipActivity.this);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);

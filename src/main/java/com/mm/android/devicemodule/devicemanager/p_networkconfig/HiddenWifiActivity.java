@@ -19,7 +19,7 @@ import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Screen for entering the name and password of a hidden Wi-Fi network. Confirming the network is
@@ -68,7 +68,7 @@ public class HiddenWifiActivity<T extends HiddenWifiContract.Presenter> extends 
         wifiLayout = (RelativeLayout) findViewById(R.id.tv_wifi_layout);
         wifiLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 Intent intent = new Intent(HiddenWifiActivity.this, ErrorTipActivity.class);
                 // Opens the tip screen in mode 1, the 2.4 GHz-only explanation.
@@ -86,7 +86,7 @@ public class HiddenWifiActivity<T extends HiddenWifiContract.Presenter> extends 
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 // The keyboard is hidden using the password field's window token.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

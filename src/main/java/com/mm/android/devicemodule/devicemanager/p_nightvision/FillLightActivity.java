@@ -13,7 +13,7 @@ import com.mm.android.devicemodule.devicemanager.constract.FillLightConstract;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
@@ -106,7 +106,7 @@ public class FillLightActivity<T extends FillLightConstract.IPresenter> extends 
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         // A view id that matches no button leaves selectedLevel as it was.
         int viewId = v.getId();

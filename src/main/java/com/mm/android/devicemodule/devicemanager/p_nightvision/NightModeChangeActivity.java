@@ -15,7 +15,7 @@ import com.mm.android.devicemodule.devicemanager.constract.NightModeChangeConstr
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Screen for choosing one night mode: Intelligent, FullColor, Infrared or Off. The presenter holds
@@ -178,7 +178,7 @@ public class NightModeChangeActivity<T extends NightModeChangeConstract.IPresent
      * @see NightModeChangeConstract
      */
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int viewId = v.getId();
         // The view updates first, then the presenter gets the enum name. That string must match

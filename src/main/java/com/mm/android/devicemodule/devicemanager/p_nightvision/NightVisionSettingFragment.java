@@ -19,7 +19,7 @@ import com.mm.android.devicemodule.devicemanager.p_setting.presenter.InfraredIte
 import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Lists the fill-light level, night mode and infrared items. Each value item starts disabled with
@@ -111,7 +111,7 @@ public class NightVisionSettingFragment<T extends NightVisionSettingContract.IPr
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         if (view.getId() == R.id.fill_light_item) {
             ((NightVisionSettingContract.IPresenter) presenter).openFillLightSetting();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.BaseActivity;
 
 public class NotificationsSettingActivity extends BaseActivity {
@@ -15,7 +15,7 @@ public class NotificationsSettingActivity extends BaseActivity {
         settingFragment = new NotificationsSettingFragment();
         settingFragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction()
-                .replace(DeviceModuleResources.id.comment, settingFragment)
+                .replace(R.id.comment, settingFragment)
                 .commit();
     }
 
@@ -38,7 +38,7 @@ public class NotificationsSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(DeviceModuleResources.layout.activity_base_frame_layout);
+        setContentView(R.layout.activity_base_frame_layout);
         // The fragment is shown only when a non-empty device_id is present; otherwise the screen
         // stays blank.
         if (null == savedInstanceState && null != getIntent() && null != getIntent().getExtras() &&

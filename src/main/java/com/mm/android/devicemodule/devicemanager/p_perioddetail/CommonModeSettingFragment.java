@@ -16,7 +16,7 @@ import com.mm.android.devicemodule.devicemanager.constract.CommonModeContract;
 import com.mm.android.devicemodule.devicemanager.views.PeriodSelectDialog;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class CommonModeSettingFragment<T extends CommonModeContract.Presenter> e
 
         addPeriodButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View view) {
                 // TIME_VALIDITY_MAX means no more periods can be added, and only a toast is shown.
                 // In every other case the presenter updates the list itself.
@@ -77,7 +77,7 @@ public class CommonModeSettingFragment<T extends CommonModeContract.Presenter> e
         });
         periodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 mPresenter.editPeriod(pos);
                 SensorsDataAutoTrackHelper.trackListView(adapterView, view, pos);

@@ -19,7 +19,7 @@ import com.mm.android.devicemodule.devicemanager.views.PeriodSelectDialog;
 import com.mm.android.devicemodule.devicemanager.views.WeekView;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class CustomModeSettingFragment<T extends CustomModeContract.Presenter> e
         // Same add and limit handling as the common-mode fragment.
         addPeriodButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View view) {
                 if("TIME_VALIDITY_MAX".equalsIgnoreCase(mPresenter.addPeriod())){
                     showToastText(getString(R.string.device_manager_no_more_than_six_periods));
@@ -86,7 +86,7 @@ public class CustomModeSettingFragment<T extends CustomModeContract.Presenter> e
         });
         periodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 mPresenter.editPeriod(pos);
                 SensorsDataAutoTrackHelper.trackListView(adapterView, view, pos);

@@ -15,7 +15,7 @@ import com.mm.android.devicemodule.devicemanager.helper.InterfaceConstant;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.util.List;
 import java.util.Map;
@@ -69,7 +69,7 @@ public abstract class PeriodListActivity<T extends PeriodListContract.Presenter>
         periodList.setEnabled(false);
         periodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 openPeriodSettings(pos);
                 SensorsDataAutoTrackHelper.trackListView(adapterView, view, pos);

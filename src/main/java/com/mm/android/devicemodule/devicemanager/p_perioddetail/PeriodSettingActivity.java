@@ -16,7 +16,7 @@ import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.Peri
         findViewById(R.id.period_setting_save).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    @sdkSensorsDataInstrumented
+                    @SensorsDataInstrumented
                     public void onClick(View v) {
                         final List<TimeSlice> slices;
                         // A mode other than work or common, including null, reads from the custom
@@ -124,7 +124,7 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.Peri
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Work is the fallback for any id other than the three mode buttons.
         DeviceConstant.PeriodSettingMode mode = DeviceConstant.PeriodSettingMode.work;

@@ -16,7 +16,7 @@ import com.mm.android.devicemodule.devicemanager.constract.WorkModeContract;
 import com.mm.android.devicemodule.devicemanager.views.PeriodSelectDialog;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class WorkModeSettingFragment<T extends WorkModeContract.WorkModePresente
         weekendPeriodList = rootView.findViewById(R.id.weekend_period_list);
         addWorkdayPeriodButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 // Only the "TIME_VALIDITY_MAX" result gets a toast here. Any other result is left
                 // to the presenter.
@@ -76,7 +76,7 @@ public class WorkModeSettingFragment<T extends WorkModeContract.WorkModePresente
         });
         addWeekendPeriodButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 if("TIME_VALIDITY_MAX".equalsIgnoreCase(
                         presenter.checkValidity(false))){
@@ -87,7 +87,7 @@ public class WorkModeSettingFragment<T extends WorkModeContract.WorkModePresente
         });
         workdayPeriodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 presenter.selectPeriod(true, position);
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
@@ -107,7 +107,7 @@ public class WorkModeSettingFragment<T extends WorkModeContract.WorkModePresente
         });
         weekendPeriodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 presenter.selectPeriod(false, position);
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.databinding.BindingHolder;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.BasePresenter;
@@ -107,7 +107,7 @@ public abstract class BaseDeviceSettingFragment<T extends IBasePresenter> extend
         // before those items are arranged and guides are built.
         if (getActivity() != null) {
             initViews(rootView);
-            ViewGroup linearLayout = (ViewGroup) rootView.findViewById(DeviceModuleResources.id.device_settings_layout);
+            ViewGroup linearLayout = (ViewGroup) rootView.findViewById(R.id.device_settings_layout);
             arrangeItems(linearLayout);
             onItemsInflated();
         }
@@ -172,7 +172,7 @@ public abstract class BaseDeviceSettingFragment<T extends IBasePresenter> extend
                 // No thin divider is added next to an explicit divider.
                 if (!isDivider(startView) && !isDivider(previousView)) {
                     mainLayout.addView(LayoutInflater.from(getActivity()).inflate(
-                            DeviceModuleResources.layout.include_device_setting_horizontal_divider, null), index);
+                            R.layout.include_device_setting_horizontal_divider, null), index);
                 }
             }
         }

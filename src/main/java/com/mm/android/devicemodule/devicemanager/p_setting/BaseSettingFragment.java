@@ -34,7 +34,7 @@ import com.mm.android.mobilecommon.eventbus.event.ShareStateEvent;
 import com.mm.android.mobilecommon.helper.DeviceUtils;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.List;
@@ -199,7 +199,7 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
 
         root.findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 if (getActivity() != null) {
                     getActivity().finish();
@@ -306,7 +306,7 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
 
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The tag holds the string resource id that the shortcut was built from, and that id
         // selects the branch below.

@@ -9,7 +9,7 @@ import com.mm.android.devicemodule.devicemanager.constract.SingleConfigContract;
 import com.mm.android.mobilecommon.dialog.SingleWheelPickerSettingDialog;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Setting page for one option chosen from a wheel picker. The presenter holds the options and the
@@ -30,7 +30,7 @@ public abstract class BaseSingleSettingConfigActivity<T extends SingleConfigPres
     protected final BaseSingleSettingConfigActivity<T>.ConfigItem defaultItem = new BaseSingleSettingConfigActivity.ConfigItem("", "", "", "");
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.single_config_item) {
@@ -52,7 +52,7 @@ public abstract class BaseSingleSettingConfigActivity<T extends SingleConfigPres
         // Confirm hands the picked index to the presenter, which saves it.
         pickerDialog.setConfirmListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 int index = pickerDialog.getSelectedPosition();
                 ((T) mPresenter).saveSelected(index);

@@ -60,7 +60,7 @@ import com.mm.android.mobilecommon.widget.CommonMenu4Lc;
 import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +194,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         // view, so the menu can only open when the divider is visible.
         divider.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 showTransferMenu();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -226,7 +226,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         }
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(final View view) {
                 // The report event fires for both the remove and delete paths.
                 UnifiedApi.getReportService().reportEvent("E16_device_deviceDetail_deleteDevice",

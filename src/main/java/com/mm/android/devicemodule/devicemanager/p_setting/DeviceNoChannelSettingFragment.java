@@ -38,7 +38,7 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonMenu4Lc;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.ArrayList;
@@ -450,7 +450,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
             divider.setVisibility(View.VISIBLE);
         }
         divider.setOnClickListener(new View.OnClickListener() {
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
                 showTransferDialog();
@@ -523,7 +523,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
             deleteButton.setVisibility(View.VISIBLE);
         }
         deleteButton.setOnClickListener(new View.OnClickListener() {
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             @Override
             public void onClick(View view) {
                 // The statistics event is sent before either dialog opens, so it counts taps, not

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.utils.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
 import com.mm.android.devicemodule.devicemanager.helper.DeviceActionHelper;
@@ -30,7 +30,7 @@ public abstract class DeviceSettingFragment<T extends DeviceSettingContract.Devi
 
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(DeviceModuleResources.layout.fragment_device_setting, container, false);
+        return inflater.inflate(R.layout.fragment_device_setting, container, false);
     }
 
     @Override
@@ -41,13 +41,13 @@ public abstract class DeviceSettingFragment<T extends DeviceSettingContract.Devi
 
     @Override
     protected View initTitle(View rootView) {
-        titleBar = (CommonTitle) rootView.findViewById(DeviceModuleResources.id.device_setting_title);
+        titleBar = (CommonTitle) rootView.findViewById(R.id.device_setting_title);
         // The new style shows no device_detail option; otherwise it appears only when
         // LogUtils.isDebug.
         if (DeviceCapabilityUtils.isNewStyle()) {
-            titleBar.initView(DeviceModuleResources.drawable.mobile_common_title_back, 0, DeviceModuleResources.string.device_manager_device_setting);
+            titleBar.initView(R.drawable.mobile_common_title_back, 0, R.string.device_manager_device_setting);
         } else {
-            titleBar.initView(DeviceModuleResources.drawable.mobile_common_title_back, LogUtils.isDebug ? DeviceModuleResources.string.device_detail : 0, DeviceModuleResources.string.device_manager_device_setting);
+            titleBar.initView(R.drawable.mobile_common_title_back, LogUtils.isDebug ? R.string.device_detail : 0, R.string.device_manager_device_setting);
         }
         titleBar.setOnTitleClickListener(this);
         return titleBar;
@@ -71,8 +71,8 @@ public abstract class DeviceSettingFragment<T extends DeviceSettingContract.Devi
         // prepareViews runs before the buttons are bound and before the base class arranges the
         // items.
         prepareViews();
-        TextView transference = (TextView) rootView.findViewById(DeviceModuleResources.id.device_setting_transfer_btn);
-        TextView delete = (TextView) rootView.findViewById(DeviceModuleResources.id.device_setting_delete_btn);
+        TextView transference = (TextView) rootView.findViewById(R.id.device_setting_transfer_btn);
+        TextView delete = (TextView) rootView.findViewById(R.id.device_setting_delete_btn);
         bindTransferButton(transference);
         bindDeleteButton(delete);
     }

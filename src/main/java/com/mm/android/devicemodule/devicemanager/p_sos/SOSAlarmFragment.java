@@ -21,7 +21,7 @@ import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.util.List;
 
@@ -170,7 +170,7 @@ public class SOSAlarmFragment<T extends SosAlarmContract.Presenter> extends Base
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.sos_go_preview_btn) {

@@ -19,7 +19,7 @@ import com.mm.android.mobilecommon.helper.DeviceUtils;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * 语音交互
@@ -85,7 +85,7 @@ public class SpeechInteractionFragment<T extends SpeechInteractionContract.Prese
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         // Fast repeat taps are dropped but still reported. Every path reports the click exactly
         // once.

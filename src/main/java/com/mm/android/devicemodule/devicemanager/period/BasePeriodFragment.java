@@ -3,7 +3,7 @@ package com.mm.android.devicemodule.devicemanager.period;
 import android.os.Bundle;
 import android.view.View;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.contract.BasePeriodContract;
 import com.mm.android.devicemodule.devicemanager.views.TimeSelectDialog;
@@ -41,7 +41,7 @@ public abstract class BasePeriodFragment<T extends BasePeriodContract.IPresenter
         bundle.putInt("BEGIN_MINUTE", sm);
         bundle.putInt("END_HOUR", eh);
         bundle.putInt("END_MINUTE", em);
-        bundle.putString("commonSelectDialogTitle", getString(DeviceModuleResources.string.device_manager_period));
+        bundle.putString("commonSelectDialogTitle", getString(R.string.device_manager_period));
         dialog.setArguments(bundle);
         dialog.show(getChildFragmentManager(), "PeriodSelectDialog");
     }
@@ -52,9 +52,9 @@ public abstract class BasePeriodFragment<T extends BasePeriodContract.IPresenter
         // other result, including null, closes it.
         String result = presenter.checkPeriod(sh, sm, eh, em);
         if ("TIME_VALIDITY_END_TOO_LITTLE".equalsIgnoreCase(result)) {
-            showToast(DeviceModuleResources.string.device_manager_time_set_tenmin_error);
+            showToast(R.string.device_manager_time_set_tenmin_error);
         } else if ("TIME_VALIDITY_END_LESS_THAN_START".equalsIgnoreCase(result)) {
-            showToast(DeviceModuleResources.string.device_manager_end_time_less_than_start);
+            showToast(R.string.device_manager_end_time_less_than_start);
         } else {
             dialog.dismiss();
         }
@@ -72,18 +72,18 @@ public abstract class BasePeriodFragment<T extends BasePeriodContract.IPresenter
     public void showDeleteMenu(final int position) {
         ArrayList<CommonMenu4Lc> menuList = new ArrayList<>();
         CommonMenu4Lc delete = new CommonMenu4Lc();
-        delete.setStringId(DeviceModuleResources.string.common_delete);
-        delete.setColorId(DeviceModuleResources.color.c40);
-        delete.setDrawId(DeviceModuleResources.drawable.device_module_greyline_btn);
-        delete.setTextSize(getResources().getDimensionPixelSize(DeviceModuleResources.dimen.t3));
+        delete.setStringId(R.string.common_delete);
+        delete.setColorId(R.color.c40);
+        delete.setDrawId(R.drawable.device_module_greyline_btn);
+        delete.setTextSize(getResources().getDimensionPixelSize(R.dimen.t3));
         menuList.add(delete);
 
         CommonMenu4Lc cancel = new CommonMenu4Lc();
-        cancel.setStringId(DeviceModuleResources.string.common_cancel);
-        cancel.setColorId(DeviceModuleResources.color.c30);
-        cancel.setDrawId(DeviceModuleResources.drawable.device_module_greyline_btn);
-        cancel.setTextSize(getResources().getDimensionPixelSize(DeviceModuleResources.dimen.t3));
-        cancel.setMargins(0, getResources().getDimensionPixelSize(DeviceModuleResources.dimen.mobile_common_dp_10), 0, 0);
+        cancel.setStringId(R.string.common_cancel);
+        cancel.setColorId(R.color.c30);
+        cancel.setDrawId(R.drawable.device_module_greyline_btn);
+        cancel.setTextSize(getResources().getDimensionPixelSize(R.dimen.t3));
+        cancel.setMargins(0, getResources().getDimensionPixelSize(R.dimen.mobile_common_dp_10), 0, 0);
         menuList.add(cancel);
 
         BottomMenuDialog bottomMenuDialog = new BottomMenuDialog();
@@ -92,7 +92,7 @@ public abstract class BasePeriodFragment<T extends BasePeriodContract.IPresenter
             public void onMenuItemClick(CommonMenu4Lc menu) {
                 // Menu items are told apart by string resource id, so Delete and Cancel must keep
                 // different string ids.
-                if (menu.getStringId() == DeviceModuleResources.string.common_delete) {
+                if (menu.getStringId() == R.string.common_delete) {
                     onPeriodClick(position);
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.adapter.TimeSliceAdapter;
 import com.mm.android.devicemodule.devicemanager.contract.CommonPeriodContract;
 import com.mm.android.devicemodule.devicemanager.presenter.CommonPeriodPresenter;
@@ -51,8 +51,8 @@ public class CommonPeriodFragment<T extends CommonPeriodContract.IPresenter> ext
 
     @Override
     protected void initViews(View view) {
-        addButton = (LinearLayout) view.findViewById(DeviceModuleResources.id.add_period_btn);
-        periodListView = (ListView) view.findViewById(DeviceModuleResources.id.everyday_period_list);
+        addButton = (LinearLayout) view.findViewById(R.id.add_period_btn);
+        periodListView = (ListView) view.findViewById(R.id.everyday_period_list);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class CommonPeriodFragment<T extends CommonPeriodContract.IPresenter> ext
                 // other codes and null are ignored.
                 String errorCode = presenter.addPeriod();
                 if ("TIME_VALIDITY_MAX".equalsIgnoreCase(errorCode)) {
-                    showToast(getString(DeviceModuleResources.string.device_manager_no_more_than_six_periods));
+                    showToast(getString(R.string.device_manager_no_more_than_six_periods));
                 }
             }
         });
@@ -82,7 +82,7 @@ public class CommonPeriodFragment<T extends CommonPeriodContract.IPresenter> ext
         // The adapter starts empty and is filled only through setPeriods.
         adapter = new TimeSliceAdapter(new ArrayList<TimeSlice>(), getActivity());
         periodListView.setAdapter(adapter);
-        scrollView = (ScrollView) view.findViewById(DeviceModuleResources.id.scroll_view);
+        scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class CommonPeriodFragment<T extends CommonPeriodContract.IPresenter> ext
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(DeviceModuleResources.layout.fragment_common_mode_setting, container, false);
+        return inflater.inflate(R.layout.fragment_common_mode_setting, container, false);
     }
 
     @Override

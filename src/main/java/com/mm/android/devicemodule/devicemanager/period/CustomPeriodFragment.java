@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.adapter.TimeSliceAdapter;
 import com.mm.android.devicemodule.devicemanager.contract.CustomPeriodContract;
 import com.mm.android.devicemodule.devicemanager.presenter.CustomPeriodPresenter;
@@ -56,16 +56,16 @@ public class CustomPeriodFragment<T extends CustomPeriodContract.IPresenter> ext
 
     @Override
     protected void initViews(View view) {
-        titleView=(TextView)view.findViewById(DeviceModuleResources.id.custom_period_title);
-        weekView = (WeekView) view.findViewById(DeviceModuleResources.id.week_view);
-        addButton = (LinearLayout) view.findViewById(DeviceModuleResources.id.add_period_btn);
-        periodListView = (ListView) view.findViewById(DeviceModuleResources.id.custom_period_list);
+        titleView=(TextView)view.findViewById(R.id.custom_period_title);
+        weekView = (WeekView) view.findViewById(R.id.week_view);
+        addButton = (LinearLayout) view.findViewById(R.id.add_period_btn);
+        periodListView = (ListView) view.findViewById(R.id.custom_period_list);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String errorCode = presenter.addPeriod();
                 if ("TIME_VALIDITY_MAX".equalsIgnoreCase(errorCode)) {
-                    showToast(getString(DeviceModuleResources.string.device_manager_no_more_than_six_periods));
+                    showToast(getString(R.string.device_manager_no_more_than_six_periods));
                 }
             }
         });
@@ -92,7 +92,7 @@ public class CustomPeriodFragment<T extends CustomPeriodContract.IPresenter> ext
         });
         adapter = new TimeSliceAdapter(new ArrayList<TimeSlice>(), getActivity());
         periodListView.setAdapter(adapter);
-        scrollView = (ScrollView) view.findViewById(DeviceModuleResources.id.scroll_view);
+        scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
     }
 
     /**
@@ -114,19 +114,19 @@ public class CustomPeriodFragment<T extends CustomPeriodContract.IPresenter> ext
         // Each weekday has its own title string. Any other Period value leaves the previous title
         // in place.
         if(period== InterfaceConstant.Period.Monday){
-            titleView.setText(DeviceModuleResources.string.device_manager_monday);
+            titleView.setText(R.string.device_manager_monday);
         }else if(period== InterfaceConstant.Period.Tuesday){
-            titleView.setText(DeviceModuleResources.string.device_manager_tuesday);
+            titleView.setText(R.string.device_manager_tuesday);
         }else if(period== InterfaceConstant.Period.Wednesday){
-            titleView.setText(DeviceModuleResources.string.device_manager_wednesday);
+            titleView.setText(R.string.device_manager_wednesday);
         }else if(period== InterfaceConstant.Period.Thursday){
-            titleView.setText(DeviceModuleResources.string.device_manager_thursday);
+            titleView.setText(R.string.device_manager_thursday);
         }else if(period== InterfaceConstant.Period.Friday){
-            titleView.setText(DeviceModuleResources.string.device_manager_friday);
+            titleView.setText(R.string.device_manager_friday);
         }else if(period== InterfaceConstant.Period.Saturday){
-            titleView.setText(DeviceModuleResources.string.device_manager_saturday);
+            titleView.setText(R.string.device_manager_saturday);
         }else if(period== InterfaceConstant.Period.Sunday){
-            titleView.setText(DeviceModuleResources.string.device_manager_sunday);
+            titleView.setText(R.string.device_manager_sunday);
         }
         // Skipped while detached. Otherwise the scroll is posted so it runs after the list has
         // been laid out.
@@ -148,7 +148,7 @@ public class CustomPeriodFragment<T extends CustomPeriodContract.IPresenter> ext
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(DeviceModuleResources.layout.fragment_custom_mode_setting, container, false);
+        return inflater.inflate(R.layout.fragment_custom_mode_setting, container, false);
     }
 
     @Override

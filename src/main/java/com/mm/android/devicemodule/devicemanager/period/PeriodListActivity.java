@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.adapter.PeriodAdapter;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.PeriodListContract;
@@ -31,7 +31,7 @@ public abstract class PeriodListActivity<T extends PeriodListContract.IPresenter
 
     @Override
     protected void setContentLayout() {
-        setContentView(DeviceModuleResources.layout.activity_period_list);
+        setContentView(R.layout.activity_period_list);
     }
 
     @Override
@@ -43,7 +43,7 @@ public abstract class PeriodListActivity<T extends PeriodListContract.IPresenter
     @Override
     protected void initViews() {
         super.initViews();
-        periodListView = (ListView) findViewById(DeviceModuleResources.id.period_list);
+        periodListView = (ListView) findViewById(R.id.period_list);
         adapter = new PeriodAdapter(this);
         periodListView.setAdapter(adapter);
         // Loading is posted 100 ms later on this thread's looper instead of running inside
@@ -99,10 +99,10 @@ public abstract class PeriodListActivity<T extends PeriodListContract.IPresenter
 
     @Override
     protected View createTitleView() {
-        titleBar = (CommonTitle) findViewById(DeviceModuleResources.id.period_list_title);
-        titleBar.initView(DeviceModuleResources.drawable.mobile_common_title_back,
-                DeviceModuleResources.drawable.common_title_setting_selector,
-                DeviceModuleResources.string.device_manager_period_setting);
+        titleBar = (CommonTitle) findViewById(R.id.period_list_title);
+        titleBar.initView(R.drawable.mobile_common_title_back,
+                R.drawable.common_title_setting_selector,
+                R.string.device_manager_period_setting);
         titleBar.setOnTitleClickListener(this);
         return titleBar;
     }

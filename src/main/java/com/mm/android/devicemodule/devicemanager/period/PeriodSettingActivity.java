@@ -2,11 +2,11 @@ package com.mm.android.devicemodule.devicemanager.period;
 
 import android.content.Intent;
 import android.support.annotation.IdRes;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.utils.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.PeriodSettingContract;
@@ -35,7 +35,7 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.IPre
 
     @Override
     protected void setContentLayout() {
-        setContentView(DeviceModuleResources.layout.activity_period_setting);
+        setContentView(R.layout.activity_period_setting);
     }
 
     /**
@@ -73,23 +73,23 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.IPre
             workFragment = WorkPeriodFragment.newInstance((ArrayList) slices);
             commonFragment = CommonPeriodFragment.newInstance(new ArrayList<TimeSlice>());
             customFragment = CustomPeriodFragment.newInstance(new ArrayList<TimeSlice>());
-            transaction.add(DeviceModuleResources.id.period_setting_fragment, workFragment);
-            transaction.add(DeviceModuleResources.id.period_setting_fragment, commonFragment);
-            transaction.add(DeviceModuleResources.id.period_setting_fragment, customFragment);
+            transaction.add(R.id.period_setting_fragment, workFragment);
+            transaction.add(R.id.period_setting_fragment, commonFragment);
+            transaction.add(R.id.period_setting_fragment, customFragment);
         } else if (mode == DeviceConstant.PeriodSettingMode.common) {
             workFragment = WorkPeriodFragment.newInstance(new ArrayList<TimeSlice>());
             commonFragment = CommonPeriodFragment.newInstance((ArrayList) slices);
             customFragment = CustomPeriodFragment.newInstance(new ArrayList<TimeSlice>());
-            transaction.add(DeviceModuleResources.id.period_setting_fragment, workFragment);
-            transaction.add(DeviceModuleResources.id.period_setting_fragment, commonFragment);
-            transaction.add(DeviceModuleResources.id.period_setting_fragment, customFragment);
+            transaction.add(R.id.period_setting_fragment, workFragment);
+            transaction.add(R.id.period_setting_fragment, commonFragment);
+            transaction.add(R.id.period_setting_fragment, customFragment);
         } else {
             workFragment = WorkPeriodFragment.newInstance(new ArrayList<TimeSlice>());
             commonFragment = CommonPeriodFragment.newInstance(new ArrayList<TimeSlice>());
             customFragment = CustomPeriodFragment.newInstance((ArrayList) slices);
-            transaction.add(DeviceModuleResources.id.period_setting_fragment, workFragment);
-            transaction.add(DeviceModuleResources.id.period_setting_fragment, commonFragment);
-            transaction.add(DeviceModuleResources.id.period_setting_fragment, customFragment);
+            transaction.add(R.id.period_setting_fragment, workFragment);
+            transaction.add(R.id.period_setting_fragment, commonFragment);
+            transaction.add(R.id.period_setting_fragment, customFragment);
         }
         transaction.commit();
     }
@@ -106,7 +106,7 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.IPre
     @Override
     protected void initViews() {
         super.initViews();
-        findViewById(DeviceModuleResources.id.period_setting_save).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.period_setting_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Takes the slices of the currently shown mode only.
@@ -122,7 +122,7 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.IPre
                 presenter.savePeriods(slices);
             }
         });
-        typeGroup = (RadioGroup) findViewById(DeviceModuleResources.id.period_setting_type_rg);
+        typeGroup = (RadioGroup) findViewById(R.id.period_setting_type_rg);
         typeGroup.setOnCheckedChangeListener(this);
         // Reads the "TIME_SLICES_LIST" extra put by PeriodListActivity.openPeriodSetting. Without
         // it nothing is set up and the screen finishes.
@@ -135,7 +135,7 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.IPre
             if(DeviceCapabilityUtils.supportsCustomPeriodOnly()){
                 originalMode = DeviceConstant.PeriodSettingMode.custom;
                 typeGroup.setVisibility(View.GONE);
-                findViewById(DeviceModuleResources.id.choose_type_title).setVisibility(View.GONE);
+                findViewById(R.id.choose_type_title).setVisibility(View.GONE);
             }else{
                 originalMode =  presenter.getPeriodSettingMode(originalSlices);
             }
@@ -149,11 +149,11 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.IPre
 
     public void checkModeButton(DeviceConstant.PeriodSettingMode mode) {
         if (mode == DeviceConstant.PeriodSettingMode.work) {
-            typeGroup.check(DeviceModuleResources.id.work_btn);
+            typeGroup.check(R.id.work_btn);
         } else if (mode == DeviceConstant.PeriodSettingMode.common) {
-            typeGroup.check(DeviceModuleResources.id.common_btn);
+            typeGroup.check(R.id.common_btn);
         } else {
-            typeGroup.check(DeviceModuleResources.id.custom_btn);
+            typeGroup.check(R.id.custom_btn);
         }
     }
 
@@ -178,10 +178,10 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.IPre
 
     @Override
     protected View createTitleView() {
-        CommonTitle titleBar = (CommonTitle) findViewById(DeviceModuleResources.id.period_setting_title);
-        titleBar.initView(DeviceModuleResources.drawable.mobile_common_title_back,
+        CommonTitle titleBar = (CommonTitle) findViewById(R.id.period_setting_title);
+        titleBar.initView(R.drawable.mobile_common_title_back,
                 0,
-                DeviceModuleResources.string.device_manager_period_setting);
+                R.string.device_manager_period_setting);
         titleBar.setOnTitleClickListener(this);
         return titleBar;
     }
@@ -213,9 +213,9 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.IPre
         else {
             // Cancel keeps the screen open. Exit finishes without saving.
             new CommonDialog.CommonDialogBuilder(this).
-                    setMessage(DeviceModuleResources.string.device_manager_period_no_save_tip).
-                    setNegativeButton(DeviceModuleResources.string.common_cancel, null).
-                    setPositiveButton(DeviceModuleResources.string.device_manager_exit, new CommonDialog.ClickListener() {
+                    setMessage(R.string.device_manager_period_no_save_tip).
+                    setNegativeButton(R.string.common_cancel, null).
+                    setPositiveButton(R.string.device_manager_exit, new CommonDialog.ClickListener() {
                         @Override
                         public void onClick(CommonDialog dialog, int btnid, boolean isChecked) {
                             finish();
@@ -235,11 +235,11 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.IPre
     public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
         // Any unrecognised id falls back to work mode.
         DeviceConstant.PeriodSettingMode mode = DeviceConstant.PeriodSettingMode.work;
-        if (checkedId == DeviceModuleResources.id.work_btn) {
+        if (checkedId == R.id.work_btn) {
             mode = DeviceConstant.PeriodSettingMode.work;
-        } else if (checkedId == DeviceModuleResources.id.common_btn) {
+        } else if (checkedId == R.id.common_btn) {
             mode = DeviceConstant.PeriodSettingMode.common;
-        } else if (checkedId == DeviceModuleResources.id.custom_btn) {
+        } else if (checkedId == R.id.custom_btn) {
             mode = DeviceConstant.PeriodSettingMode.custom;
         }
         switchMode(mode);

@@ -30,7 +30,7 @@ import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.ViewUtils;
 import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
@@ -112,7 +112,7 @@ public class LCImageValidCodeDialog extends BaseDialogFragment {
         this.codeInput.setCopyAble(false);
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 // Input is cleared and the keyboard hidden before dismiss, because dismiss nulls
                 // codeInput and hideKeyboard returns early without it.
@@ -124,7 +124,7 @@ public class LCImageValidCodeDialog extends BaseDialogFragment {
         });
         this.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 if (ClickUtils.isFastDoubleClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -148,7 +148,7 @@ public class LCImageValidCodeDialog extends BaseDialogFragment {
         });
         ((ViewGroup) (this.codeImageView.getParent())).setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 refreshImage();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -20,7 +20,7 @@ import com.mm.android.easy4ip.me.localfile.ui.FileActionBar;
 import com.mm.android.logic.local.selection.SelectionManager;
 import com.mm.android.mobilecommon.widget.sticky.stickygridheaders.StickyGridHeadersGridView;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public abstract class GridBaseFragment extends BaseFragment implements AbsListVi
 
         this.selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 // Each press flips select-all and keeps the button's selected state in step with
                 // the adapter.
@@ -128,7 +128,7 @@ public abstract class GridBaseFragment extends BaseFragment implements AbsListVi
         });
         this.manageButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 if(GridBaseFragment.this.isEditMode()) {
                     GridBaseFragment.this.setEditMode(false);
@@ -262,7 +262,7 @@ public abstract class GridBaseFragment extends BaseFragment implements AbsListVi
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (this.adapter.isEditMode()) {
             this.adapter.toggleSelect(position);

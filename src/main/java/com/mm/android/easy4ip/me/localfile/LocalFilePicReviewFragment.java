@@ -16,7 +16,7 @@ import com.mm.android.easy4ip.R;
 import com.mm.android.easy4ip.me.localfile.adapter.ReviewPagerAdapter;
 import com.mm.android.easy4ip.share.views.jazzyviewpager.JazzyViewPager;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class LocalFilePicReviewFragment extends BaseFragment implements ViewPage
         this.title.setLeftVisibility(true);
         this.title.setLeftListener(new OnTitleClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 LocalFilePicReviewFragment.this.finishReview();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);

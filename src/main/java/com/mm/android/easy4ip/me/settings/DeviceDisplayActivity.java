@@ -15,7 +15,7 @@ import com.mm.android.mobilecommon.eventbus.event.ApPairEvent;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import org.greenrobot.eventbus.EventBus;
@@ -66,7 +66,7 @@ public class DeviceDisplayActivity extends BaseFragmentActivity implements Commo
             findViewById(R.id.device_display_switch_tip).setVisibility(View.VISIBLE);
             findViewById(R.id.device_display_done).setOnClickListener(new View.OnClickListener() {
                 @Override
-                @sdkSensorsDataInstrumented
+                @SensorsDataInstrumented
                 public void onClick(View v) {
                     // smallViewLayout is assigned further down in this method, but always before
                     // any click can reach this handler.
@@ -82,7 +82,7 @@ public class DeviceDisplayActivity extends BaseFragmentActivity implements Commo
         bigViewLayout = (LinearLayout) findViewById(R.id.big_view_layout);
         bigViewLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 displayImage.setImageResource(R.drawable.setting_pic_lphone);
                 bigViewLayout.setSelected(true);
@@ -97,7 +97,7 @@ public class DeviceDisplayActivity extends BaseFragmentActivity implements Commo
         smallViewLayout = (LinearLayout) findViewById(R.id.small_view_layout);
         smallViewLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 displayImage.setImageResource(R.drawable.setting_pic_sphone);
                 bigViewLayout.setSelected(false);

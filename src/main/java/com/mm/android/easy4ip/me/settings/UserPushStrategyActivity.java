@@ -11,7 +11,7 @@ import com.mm.android.easy4ip.me.settings.presenter.UserPushStrategyPresenter;
 import com.mm.android.easy4ip.me.settings.view.UserPushStrategyView;
 import com.mm.android.mobilecommon.push.PushHelper;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Chooses between the Google and Huawei push channels. Exactly one row is selected at a time, and
@@ -84,7 +84,7 @@ public class UserPushStrategyActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.rl_google_push || id == R.id.rl_huawei_push) {

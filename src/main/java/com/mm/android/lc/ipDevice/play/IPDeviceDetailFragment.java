@@ -16,7 +16,7 @@ import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * 设备详情 fragment
@@ -81,7 +81,7 @@ public class IPDeviceDetailFragment extends BaseFragment {
 
         copyImg.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 // A fast second tap is still reported to tracking but does not copy again.
                 if (ClickUtils.isFastDoubleClick()) {
@@ -123,7 +123,7 @@ public class IPDeviceDetailFragment extends BaseFragment {
         // The login mode entry is shown only in compatible mode.
         loginModeItem.setVisibility(useCompatibleMode ? View.VISIBLE : View.GONE);
         loginModeItem.setOnClickListener(new View.OnClickListener() {
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
                 com.alibaba.android.arouter.b.a.a().a("/DHDeviceModule/activity/DeviceLoginModeActivityPath").j();

@@ -52,7 +52,7 @@ import com.mm.android.playmodule.ui.VerticalToolBar;
 import com.mm.android.playmodule.ui.VideoControlBar;
 import com.mm.android.playmodule.utils.PlayDialogHelper;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.io.Serializable;
@@ -790,7 +790,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.iv_landscape_lock) {

@@ -67,7 +67,7 @@ import com.mm.android.playmodule.utils.LCChannelFactory;
 import com.mm.android.playmodule.utils.MediaPlayFuncSupportUtils;
 import com.mm.android.playmodule.utils.PlayDialogHelper;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.lang.ref.Reference;
@@ -819,7 +819,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_landscape_preview_back) {

@@ -15,7 +15,7 @@ import com.mm.android.mobilecommon.utils.EmojiInputFilter;
 import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * 输入绑定手机号界面
@@ -118,7 +118,7 @@ public class ResetInputPhoneFragment<T extends ResetInputPhoneContract.Presenter
         return phoneInput.getText().toString();
     }
 
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_disclaimer)

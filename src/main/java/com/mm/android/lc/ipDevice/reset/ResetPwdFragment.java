@@ -14,7 +14,7 @@ import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
 import com.mm.android.mobilecommon.widget.SMSValidEditText;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * 重置密码界面
@@ -133,7 +133,7 @@ public class ResetPwdFragment<T extends ResetPwdContract.Presenter> extends Base
         ((ResetPwdContract.Presenter) mvpPresenter).requestValidCode();
     }
 
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_confirm) {

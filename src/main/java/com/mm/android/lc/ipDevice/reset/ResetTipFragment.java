@@ -14,7 +14,7 @@ import com.mm.android.mobilecommon.common.LCConfiguration;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -89,7 +89,7 @@ public class ResetTipFragment<T extends ResetTipContract.Presenter> extends Base
     }
 
 
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
         // Confirm and exit both just close the screen.

@@ -23,7 +23,7 @@ import com.mm.android.olddevicemodule.base.ResultCallback;
 import com.mm.android.olddevicemodule.share.helper.CodeCountDownTimer;
 import com.mm.android.olddevicemodule.share.helper.EncryptionTask;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import rx.Observable;
@@ -120,7 +120,7 @@ public class EncryptionForgetPwdFragment extends DeviceBaseFragment implements V
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.register_code_count_down) {

@@ -21,7 +21,7 @@ import com.mm.android.playmodule.alarmrecord.adapter.HumanRecordAdapter;
 import com.mm.android.playmodule.liveplaybackmix.RecordCalendarFragment;
 import com.mm.android.playmodule.utils.MediaPlayFuncSupportUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.Calendar;
@@ -112,7 +112,7 @@ public class HumanCloudRecordQueryFragment extends BaseRecordQueryFragment imple
         cloudNullLayout = (LinearLayout) rootView.findViewById(R.id.ll_cloud_null);
         cloudNullLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 getEventTypeDescriptions();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -225,7 +225,7 @@ public class HumanCloudRecordQueryFragment extends BaseRecordQueryFragment imple
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ll_video_record_social_share) {

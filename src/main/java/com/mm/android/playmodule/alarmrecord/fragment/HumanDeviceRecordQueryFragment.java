@@ -15,7 +15,7 @@ import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.alarmrecord.adapter.HumanRecordAdapter;
 import com.mm.android.playmodule.liveplaybackmix.RecordCalendarFragment;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import java.util.Calendar;
 
@@ -109,7 +109,7 @@ public class HumanDeviceRecordQueryFragment extends BaseRecordQueryFragment impl
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         int id = v.getId();
         // Date changes need no edit-mode handling here.

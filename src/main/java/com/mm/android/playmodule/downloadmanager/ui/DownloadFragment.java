@@ -29,7 +29,7 @@ import com.mm.android.playmodule.downloadmanager.core.DownloadTitleListener;
 import com.mm.android.playmodule.downloadmanager.core.TaskCallback;
 import com.mm.android.playmodule.utils.PlayUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.Collections;
@@ -283,7 +283,7 @@ public class DownloadFragment extends BasePullToRefreshFragment implements View.
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         // The row's view tag holds its task entity. Action depends on state: waiting pauses,
         // running asks to cancel, stopped retries, finished plays the file.

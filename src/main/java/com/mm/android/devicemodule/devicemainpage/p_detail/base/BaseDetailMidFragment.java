@@ -50,7 +50,7 @@ import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -213,7 +213,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
         this.settingImage.setOnClickListener(this);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View view) {
                 // The toolbar's back arrow closes the whole activity.
                 BaseDetailMidFragment.this.getActivity().finish();
@@ -715,7 +715,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         int id = view.getId();
         DHDevice device = ((DeviceMidPresenter) this.presenter).getDevice();

@@ -11,7 +11,7 @@ import com.mm.android.mobilecommon.dialog.SingleWheelPickerDialog;
 import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Base for a page that edits a single value picked from a wheel. Subclasses supply the texts
@@ -77,7 +77,7 @@ public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> 
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         if (view.getId() == R.id.single_config_item) {
             // Without loaded data a click retries loading instead of opening the picker
@@ -110,7 +110,7 @@ public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> 
         this.pickerDialog = SingleWheelPickerDialog.newInstance(this.configInfo.getItemTitle(), this.configInfo.getUnit(), ((SingleConfigPresenter)this.presenter).getConfigData().getValues(), index);
         this.pickerDialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View view) {
                 // The presenter gets the selected index, not the displayed value.
                 int selectedIndex = BaseSingleConfigActivity.this.pickerDialog.getSelectedIndex();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.adapter.EditTextListAdapter;
 import com.mm.android.devicemodule.devicemanager.entity.SIMInfo;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
@@ -46,7 +46,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(DeviceModuleResources.layout.fragment_contains_listview, container, false);
+        return inflater.inflate(R.layout.fragment_contains_listview, container, false);
     }
 
     @Override
@@ -74,15 +74,15 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
 
     @Override
     protected void initView(View rootView) {
-        title = (CommonTitle) rootView.findViewById(DeviceModuleResources.id.title);
-        title.initView(DeviceModuleResources.drawable.common_title_back,
-                DeviceModuleResources.drawable.selector_common_title_save,
-                DeviceModuleResources.string.device_manager_carrier_settings);
+        title = (CommonTitle) rootView.findViewById(R.id.title);
+        title.initView(R.drawable.common_title_back,
+                R.drawable.selector_common_title_save,
+                R.string.device_manager_carrier_settings);
         title.setOnTitleClickListener(this);
 
-        failureLayout = (LinearLayout) rootView.findViewById(DeviceModuleResources.id.common_failure_ll);
-        failureDescView = (TextView) rootView.findViewById(DeviceModuleResources.id.common_failure_desc_tv);
-        listView = (ListView) rootView.findViewById(DeviceModuleResources.id.listview);
+        failureLayout = (LinearLayout) rootView.findViewById(R.id.common_failure_ll);
+        failureDescView = (TextView) rootView.findViewById(R.id.common_failure_desc_tv);
+        listView = (ListView) rootView.findViewById(R.id.listview);
     }
 
     @Override
@@ -93,18 +93,18 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
 
         model = new DeviceModel();
 
-        View foot = LayoutInflater.from(getActivity()).inflate(DeviceModuleResources.layout.common_listview_foot_view, null);
-        TextView footDesc = (TextView) foot.findViewById(DeviceModuleResources.id.foot_tv);
-        footDesc.setText(DeviceModuleResources.string.device_manager_carrier_settings_tip);
+        View foot = LayoutInflater.from(getActivity()).inflate(R.layout.common_listview_foot_view, null);
+        TextView footDesc = (TextView) foot.findViewById(R.id.foot_tv);
+        footDesc.setText(R.string.device_manager_carrier_settings_tip);
         listView.addFooterView(foot);
         // Titles and values are index-aligned. Loading and saving both rely on the same five
         // positions, 0..4.
         List<String> titles = new ArrayList<String>();
-        titles.add(getString(DeviceModuleResources.string.device_manager_apn));
-        titles.add(getString(DeviceModuleResources.string.device_manager_verify_mode));
-        titles.add(getString(DeviceModuleResources.string.mobile_common_user_name));
-        titles.add(getString(DeviceModuleResources.string.mobile_common_password));
-        titles.add(getString(DeviceModuleResources.string.device_manager_dial_number));
+        titles.add(getString(R.string.device_manager_apn));
+        titles.add(getString(R.string.device_manager_verify_mode));
+        titles.add(getString(R.string.mobile_common_user_name));
+        titles.add(getString(R.string.mobile_common_password));
+        titles.add(getString(R.string.device_manager_dial_number));
         values = new ArrayList<String>();
         // Five empty placeholders let the list show every row before the load returns.
         for (int i = 0; i < 5; i++) {
@@ -119,7 +119,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
     }
 
     private void loadSimInfo() {
-        showProgressDialog(DeviceModuleResources.layout.mobile_common_progressdialog_layout);
+        showProgressDialog(R.layout.mobile_common_progressdialog_layout);
 
         BaseCallback baseCallback = new BaseCallback() {
             @Override
@@ -150,7 +150,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
                     }
 
                 } else {
-                    showToast(DeviceModuleResources.string.device_manager_get_failed);
+                    showToast(R.string.device_manager_get_failed);
                     listView.setVisibility(View.GONE);
                     failureLayout.setVisibility(View.VISIBLE);
                 }
@@ -168,10 +168,10 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
         // Asks before leaving with unsaved edits. Confirming hides the keyboard and finishes the
         // activity; cancel keeps editing.
         CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(getActivity());
-        builder.setTitle(DeviceModuleResources.string.mobile_common_sure_to_quit);
-        builder.setMessage(DeviceModuleResources.string.mobile_common_quit_tip);
-        builder.setNegativeButton(DeviceModuleResources.string.common_cancel, null);
-        builder.setPositiveButton(DeviceModuleResources.string.device_manager_exit, new CommonDialog.ClickListener() {
+        builder.setTitle(R.string.mobile_common_sure_to_quit);
+        builder.setMessage(R.string.mobile_common_quit_tip);
+        builder.setNegativeButton(R.string.common_cancel, null);
+        builder.setPositiveButton(R.string.device_manager_exit, new CommonDialog.ClickListener() {
             @Override
             public void onClick(CommonDialog dialog, int id, boolean isCheck) {
                 hideSoftKeyboard();
@@ -195,14 +195,14 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
             info.setNumber(items.get(4));
         }
 
-        showProgressDialog(DeviceModuleResources.layout.mobile_common_progressdialog_layout);
+        showProgressDialog(R.layout.mobile_common_progressdialog_layout);
 
         BaseCallback baseCallback = new BaseCallback() {
             @Override
             public void handleResult(Message msg) {
                 dismissProgressDialog();
                 if (1 == msg.what) {
-                    showToast(DeviceModuleResources.string.device_manager_save_success);
+                    showToast(R.string.device_manager_save_success);
                     // After a successful save, the edited values become the new baseline for
                     // onValuesChanged, and save is disabled again. On failure the baseline and the
                     // save button stay as they were.
@@ -211,7 +211,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
                     title.setTitleEnabled(false, 2);
                     hideSoftKeyboard();
                 } else {
-                    showToast(DeviceModuleResources.string.device_manager_save_failed);
+                    showToast(R.string.device_manager_save_failed);
                 }
 
             }
@@ -273,7 +273,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == DeviceModuleResources.id.common_failure_desc_tv) {
+        if (view.getId() == R.id.common_failure_desc_tv) {
             loadSimInfo();
         }
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.BaseCallback;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.device.DHNetworkSignal;
@@ -50,19 +50,19 @@ public class DeviceCarrierFragment extends com.mm.android.mobilecommon.base.mvp.
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(DeviceModuleResources.layout.fragment_device_carrier, container, false);
+        View view = inflater.inflate(R.layout.fragment_device_carrier, container, false);
         return view;
     }
 
     @Override
     protected void initView(View rootView) {
-        title = (CommonTitle)rootView.findViewById(DeviceModuleResources.id.title);
-        title.initView(DeviceModuleResources.drawable.mobile_common_nav_icon_back, 0, DeviceModuleResources.string.device_manager_carrier);
+        title = (CommonTitle)rootView.findViewById(R.id.title);
+        title.initView(R.drawable.mobile_common_nav_icon_back, 0, R.string.device_manager_carrier);
 
-        signalLoadingView = (ProgressBar) rootView.findViewById(DeviceModuleResources.id.signal_loading_pb);
-        signalStatusView = (TextView) rootView.findViewById(DeviceModuleResources.id.signal_strength_status);
-        carrierSettingsView = (TextView) rootView.findViewById(DeviceModuleResources.id.carrier_settings);
-        contactPhonesView = (TextView) rootView.findViewById(DeviceModuleResources.id.contact_phones);
+        signalLoadingView = (ProgressBar) rootView.findViewById(R.id.signal_loading_pb);
+        signalStatusView = (TextView) rootView.findViewById(R.id.signal_strength_status);
+        carrierSettingsView = (TextView) rootView.findViewById(R.id.carrier_settings);
+        contactPhonesView = (TextView) rootView.findViewById(R.id.contact_phones);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class DeviceCarrierFragment extends com.mm.android.mobilecommon.base.mvp.
 
                         // This default text is kept when the level is outside 0..5. When msg.what
                         // is not 1, the spinner is hidden and the status text is left as it was.
-                        String finalTip = getString(DeviceModuleResources.string.device_manager_load_failed);
+                        String finalTip = getString(R.string.device_manager_load_failed);
                         if (msg.what == 1) {
                             DHNetworkSignal signal = (DHNetworkSignal) msg.obj;
                             if (signal == null) {
@@ -106,7 +106,7 @@ public class DeviceCarrierFragment extends com.mm.android.mobilecommon.base.mvp.
                                 // The type is compared against the enum constant's name, so it
                                 // must match exactly, including case.
                                 if (DHDevice.SignalType.NOSIM.name().equals(signal.getType())) {
-                                    String tip = getString(DeviceModuleResources.string.device_netaccess_no_simcard_tip);
+                                    String tip = getString(R.string.device_netaccess_no_simcard_tip);
                                     signalStatusView.setText(tip);
                                 } else {
                                     String intensity = signal.getIntensity();
@@ -121,18 +121,18 @@ public class DeviceCarrierFragment extends com.mm.android.mobilecommon.base.mvp.
                                     // load-failed text.
                                     switch (level) {
                                         case 0:
-                                            finalTip = getString(DeviceModuleResources.string.mobile_common_no_signal);
+                                            finalTip = getString(R.string.mobile_common_no_signal);
                                             break;
                                         case 1:
-                                            finalTip = getString(DeviceModuleResources.string.device_wifi_weak);
+                                            finalTip = getString(R.string.device_wifi_weak);
                                             break;
                                         case 2:
                                         case 3:
-                                            finalTip = getString(DeviceModuleResources.string.device_wifi_normal);
+                                            finalTip = getString(R.string.device_wifi_normal);
                                             break;
                                         case 4:
                                         case 5:
-                                            finalTip = getString(DeviceModuleResources.string.device_wifi_strong);
+                                            finalTip = getString(R.string.device_wifi_strong);
                                             break;
                                         default:
                                             break;
@@ -166,9 +166,9 @@ public class DeviceCarrierFragment extends com.mm.android.mobilecommon.base.mvp.
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == DeviceModuleResources.id.carrier_settings) {
+        if (id == R.id.carrier_settings) {
             DeviceCarrierSettingActivity.start(getActivity(), device);
-        } else if (id == DeviceModuleResources.id.contact_phones) {
+        } else if (id == R.id.contact_phones) {
             ContactPhoneActivity.start(getActivity(), device);
         }
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
@@ -48,7 +48,7 @@ public class DeviceElectricFragment extends BaseDeviceFragment implements Common
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(DeviceModuleResources.layout.fragment_device_electric, container, false);
+        rootView = inflater.inflate(R.layout.fragment_device_electric, container, false);
         return rootView;
     }
 
@@ -78,8 +78,8 @@ public class DeviceElectricFragment extends BaseDeviceFragment implements Common
     protected View initTitle(View view) {
         // The title is looked up in the rootView field set by onCreateView, not in the passed
         // view, so onCreateView must have run first.
-        CommonTitle title = (CommonTitle) rootView.findViewById(DeviceModuleResources.id.device_electric_title);
-        title.initView(DeviceModuleResources.drawable.mobile_common_title_back, 0, DeviceModuleResources.string.mobile_common_electric);
+        CommonTitle title = (CommonTitle) rootView.findViewById(R.id.device_electric_title);
+        title.initView(R.drawable.mobile_common_title_back, 0, R.string.mobile_common_electric);
         title.setOnTitleClickListener(this);
         return title;
     }
@@ -87,17 +87,17 @@ public class DeviceElectricFragment extends BaseDeviceFragment implements Common
     @Override
     protected void initView(View view) {
         // 仅显示值 不用响应事件
-        alkalineItem = (CommonItem) rootView.findViewById(DeviceModuleResources.id.alk_electric);
-        alkalineItem.setTitle(DeviceModuleResources.string.device_manager_alkaline_battery);
+        alkalineItem = (CommonItem) rootView.findViewById(R.id.alk_electric);
+        alkalineItem.setTitle(R.string.device_manager_alkaline_battery);
         alkalineItem.setSubVisible(false);
         alkalineItem.setBottomLineVisible(false);
 
-        lithiumItem = (CommonItem) rootView.findViewById(DeviceModuleResources.id.lit_electric);
-        lithiumItem.setTitle(DeviceModuleResources.string.device_manager_lithium_battery);
+        lithiumItem = (CommonItem) rootView.findViewById(R.id.lit_electric);
+        lithiumItem.setTitle(R.string.device_manager_lithium_battery);
         lithiumItem.setSubVisible(false);
         lithiumItem.setBottomLineVisible(false);
 
-        reloadButton = (TextView) rootView.findViewById(DeviceModuleResources.id.reload_btn);
+        reloadButton = (TextView) rootView.findViewById(R.id.reload_btn);
 
         // All three views start hidden, and the callback decides which ones appear.
         lithiumItem.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.databinding.BindingHolder;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.DeviceLogSwitchPresenter;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
@@ -37,8 +37,8 @@ public class DeviceLogFragment<T extends com.mm.android.mobilecommon.base.mvp.IB
 
     @Override
     protected View initTitle(View rootView) {
-        title = (CommonTitle) rootView.findViewById(DeviceModuleResources.id.device_log_title);
-        title.initView(DeviceModuleResources.drawable.mobile_common_nav_icon_back, 0, DeviceModuleResources.string.device_manager_device_log);
+        title = (CommonTitle) rootView.findViewById(R.id.device_log_title);
+        title.initView(R.drawable.mobile_common_nav_icon_back, 0, R.string.device_manager_device_log);
         title.setOnTitleClickListener(this);
         return title;
     }
@@ -48,7 +48,7 @@ public class DeviceLogFragment<T extends com.mm.android.mobilecommon.base.mvp.IB
         if (getArguments() != null) {
             // -1 is the state used when the caller passed no DEVICE_LOG_ENABLE value.
             presenter = new DeviceLogSwitchPresenter<>(this, (DHDevice) getArguments().getSerializable("DHDEVICE_INFO"), getArguments().getInt("DEVICE_LOG_ENABLE", -1));
-            ((BindingHolder) android.databinding.DataBindingUtil.a(rootView.findViewById(DeviceModuleResources.id.device_log))).setPresenter(presenter);
+            ((BindingHolder) android.databinding.DataBindingUtil.a(rootView.findViewById(R.id.device_log))).setPresenter(presenter);
             // Loading starts only after the presenter is bound to the layout.
             presenter.load();
         }
@@ -57,7 +57,7 @@ public class DeviceLogFragment<T extends com.mm.android.mobilecommon.base.mvp.IB
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(DeviceModuleResources.layout.fragment_device_log, container, false);
+        rootView = inflater.inflate(R.layout.fragment_device_log, container, false);
         return rootView;
     }
 
@@ -98,7 +98,7 @@ public class DeviceLogFragment<T extends com.mm.android.mobilecommon.base.mvp.IB
     public void onDestroyView() {
         super.onDestroyView();
         // Releases the binding set up in initData when the view is torn down.
-        BindingHolder holder = (BindingHolder) android.databinding.DataBindingUtil.b(rootView.findViewById(DeviceModuleResources.id.device_log));
+        BindingHolder holder = (BindingHolder) android.databinding.DataBindingUtil.b(rootView.findViewById(R.id.device_log));
         holder.unbind();
     }
 }

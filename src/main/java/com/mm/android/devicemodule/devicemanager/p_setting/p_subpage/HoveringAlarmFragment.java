@@ -23,7 +23,7 @@ import com.mm.android.mobilecommon.entity.things.HoverAlarmInfo;
 import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.ArrayList;
@@ -180,7 +180,7 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements StayTi
         hoveringAlarmItem.setSwitchSelected(enable);
         stayTimeItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View view) {
                 showStayTimePicker();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -197,7 +197,7 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements StayTi
         stayTimeItem.setSubVisible(true);
         distanceItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View view) {
                 showDistancePicker();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -292,7 +292,7 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements StayTi
         stayTimeDialog = SingleWheelPickerDialog.newInstance(getResources().getString(R.string.device_manager_stay_time), "", optionList, indexOfStayTime(alarmInfo.getStayLong()));
         stayTimeDialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View view) {
                 int item = stayTimeDialog.getSelectedPosition();
                 // The dialog stays open here. It is dismissed only in the success branch of
@@ -313,7 +313,7 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements StayTi
         distanceDialog = SingleWheelPickerDialog.newInstance(getResources().getString(R.string.device_manager_detection_distance), "", optionList, alarmInfo.getDistance() == DHDevice.Distance.remote ? 0 : 1);
         distanceDialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
-            @sdkSensorsDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View view) {
                 int item = distanceDialog.getSelectedPosition();
                 setDetectionDistance(item == 0 ? DHDevice.Distance.remote : DHDevice.Distance.near);

@@ -13,7 +13,7 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.widget.CommonMiddleItem;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Menu page that leads to the home and away scene-mode configuration pages. It also offers
@@ -86,7 +86,7 @@ public class SceneModeSettingFragment extends BaseMvpFragment implements View.On
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         // All three rows share this listener, so the clicked view is matched by identity.
         if (v == homeItem) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.p_defencesettings.PIRAreaActivity;
 import com.mm.android.mobilecommon.base.BaseCallback;
@@ -81,7 +81,7 @@ public class SearchLightSettingFragment extends BaseFragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(DeviceModuleResources.layout.fragment_search_light_setting, container, false);
+        return inflater.inflate(R.layout.fragment_search_light_setting, container, false);
     }
 
     /**
@@ -149,16 +149,16 @@ public class SearchLightSettingFragment extends BaseFragment
     }
 
     private void initViews(View view) {
-        CommonTitle ctTitle = (CommonTitle) view.findViewById(DeviceModuleResources.id.light_setting_title);
-        modeLayout = (LinearLayout) view.findViewById(DeviceModuleResources.id.light_mode_setting_ll);
-        modeProgress = (ProgressBar) view.findViewById(DeviceModuleResources.id.light_mode_pb);
-        modeValue = (TextView) view.findViewById(DeviceModuleResources.id.light_mode_value);
-        modeDesc = (TextView) view.findViewById(DeviceModuleResources.id.device_manager_floodlight_camera_mode_desc);
-        pirText = (TextView) view.findViewById(DeviceModuleResources.id.device_manager_pir_tv);
-        timeLayout = (LinearLayout) view.findViewById(DeviceModuleResources.id.light_time_setting_ll);
-        timeProgress = (ProgressBar) view.findViewById(DeviceModuleResources.id.light_time_setting_pb);
-        timeValue = (TextView) view.findViewById(DeviceModuleResources.id.light_time_value);
-        ctTitle.initView(DeviceModuleResources.drawable.common_title_back, 0, DeviceModuleResources.string.device_manager_search_light_setting);
+        CommonTitle ctTitle = (CommonTitle) view.findViewById(R.id.light_setting_title);
+        modeLayout = (LinearLayout) view.findViewById(R.id.light_mode_setting_ll);
+        modeProgress = (ProgressBar) view.findViewById(R.id.light_mode_pb);
+        modeValue = (TextView) view.findViewById(R.id.light_mode_value);
+        modeDesc = (TextView) view.findViewById(R.id.device_manager_floodlight_camera_mode_desc);
+        pirText = (TextView) view.findViewById(R.id.device_manager_pir_tv);
+        timeLayout = (LinearLayout) view.findViewById(R.id.light_time_setting_ll);
+        timeProgress = (ProgressBar) view.findViewById(R.id.light_time_setting_pb);
+        timeValue = (TextView) view.findViewById(R.id.light_time_value);
+        ctTitle.initView(R.drawable.common_title_back, 0, R.string.device_manager_search_light_setting);
         ctTitle.setOnTitleClickListener(this);
     }
 
@@ -171,19 +171,19 @@ public class SearchLightSettingFragment extends BaseFragment
         String text = "";
         String desc = "";
         if ("manual".equals(value)) {
-            text = getResources().getString(DeviceModuleResources.string.device_manager_manual);
-            desc = getResources().getString(DeviceModuleResources.string.device_manager_manual_mode_tip);
+            text = getResources().getString(R.string.device_manager_manual);
+            desc = getResources().getString(R.string.device_manager_manual_mode_tip);
         } else if ("dusk to dawn".equals(value)) {
-            text = getResources().getString(DeviceModuleResources.string.device_manager_dusk_to_dawn);
-            desc = getResources().getString(DeviceModuleResources.string.device_manager_dusk_to_dawn_mode_tip);
+            text = getResources().getString(R.string.device_manager_dusk_to_dawn);
+            desc = getResources().getString(R.string.device_manager_dusk_to_dawn_mode_tip);
         } else if ("motion activation".equals(value)) {
-            text = getResources().getString(DeviceModuleResources.string.device_manager_motion_activation);
-            desc = getResources().getString(DeviceModuleResources.string.device_manager_motion_activation_mode_tip);
+            text = getResources().getString(R.string.device_manager_motion_activation);
+            desc = getResources().getString(R.string.device_manager_motion_activation_mode_tip);
         }
         modeValue.setText(text);
 
         // The colour is reset because showLoadFailed may have switched this text to c30.
-        modeValue.setTextColor(getResources().getColor(DeviceModuleResources.color.c51));
+        modeValue.setTextColor(getResources().getColor(R.color.c51));
         modeDesc.setText(desc);
     }
 
@@ -200,10 +200,10 @@ public class SearchLightSettingFragment extends BaseFragment
                 if (timeMap.get(timeIndex) != null) {
                     // The text is the stored map value followed by the common_minute string. An
                     // index missing from the map shows empty text rather than the failure text.
-                    timeValueStr = timeMap.get(timeIndex) + getResources().getString(DeviceModuleResources.string.common_minute);
+                    timeValueStr = timeMap.get(timeIndex) + getResources().getString(R.string.common_minute);
                 }
                 timeValue.setText(timeValueStr);
-                timeValue.setTextColor(getResources().getColor(DeviceModuleResources.color.c51));
+                timeValue.setTextColor(getResources().getColor(R.color.c51));
             } else {
                 loadTimeSetting();
             }
@@ -230,8 +230,8 @@ public class SearchLightSettingFragment extends BaseFragment
      * to choose between reloading and opening the picker.
      */
     private void showLoadFailed(TextView value) {
-        value.setText(getResources().getString(DeviceModuleResources.string.device_manager_load_failed));
-        value.setTextColor(getResources().getColor(DeviceModuleResources.color.c30));
+        value.setText(getResources().getString(R.string.device_manager_load_failed));
+        value.setTextColor(getResources().getColor(R.color.c30));
     }
 
     /**
@@ -334,10 +334,10 @@ public class SearchLightSettingFragment extends BaseFragment
                 if (timeMap.get(timeIndex) != null) {
                     String timeValueStr = "";
                     if (timeMap.get(timeIndex) != null) {
-                        timeValueStr = timeMap.get(timeIndex) + getResources().getString(DeviceModuleResources.string.common_minute);
+                        timeValueStr = timeMap.get(timeIndex) + getResources().getString(R.string.common_minute);
                     }
                     timeValue.setText(timeValueStr);
-                    timeValue.setTextColor(getResources().getColor(DeviceModuleResources.color.c51));
+                    timeValue.setTextColor(getResources().getColor(R.color.c51));
                 } else {
                     showLoadFailed(timeValue);
                 }
@@ -360,34 +360,34 @@ public class SearchLightSettingFragment extends BaseFragment
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            showToast(DeviceModuleResources.string.mobile_common_bec_common_timeout);
+            showToast(R.string.mobile_common_bec_common_timeout);
             return;
         }
         if (ClickGuard.isFastDoubleClick()) {
             return;
         }
         int viewId = view.getId();
-        if (viewId == DeviceModuleResources.id.light_mode_setting_ll) {
+        if (viewId == R.id.light_mode_setting_ll) {
             if (modeProgress.getVisibility() == View.VISIBLE) {
                 return;
             }
-            if (getResources().getString(DeviceModuleResources.string.device_manager_load_failed).equals(modeValue.getText().toString())) {
+            if (getResources().getString(R.string.device_manager_load_failed).equals(modeValue.getText().toString())) {
                 loadModeSetting();
             } else {
                 showRollDialog(modeIndex, true);
             }
-        } else if (viewId == DeviceModuleResources.id.device_manager_pir_tv) {
+        } else if (viewId == R.id.device_manager_pir_tv) {
             // The PIR area page receives only the device id, under "device_id".
             Bundle bundle = new Bundle();
             bundle.putString("device_id", deviceId);
             Intent intent = new Intent(getActivity(), PIRAreaActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
-        } else if (viewId == DeviceModuleResources.id.light_time_setting_ll) {
+        } else if (viewId == R.id.light_time_setting_ll) {
             if (timeProgress.getVisibility() == View.VISIBLE) {
                 return;
             }
-            if (getResources().getString(DeviceModuleResources.string.device_manager_load_failed).equals(timeValue.getText().toString())) {
+            if (getResources().getString(R.string.device_manager_load_failed).equals(timeValue.getText().toString())) {
                 loadTimeSetting();
             } else {
                 showRollDialog(timeIndex, false);
@@ -401,8 +401,8 @@ public class SearchLightSettingFragment extends BaseFragment
      */
     private void showRollDialog(int index, boolean isMode) {
         rollDialog = SingleWheelPickerDialog.newInstance(
-                isMode ? getResources().getString(DeviceModuleResources.string.mobile_common_select_mode) : getResources().getString(DeviceModuleResources.string.device_manager_select_light_duration),
-                isMode ? "" : getResources().getString(DeviceModuleResources.string.common_minute),
+                isMode ? getResources().getString(R.string.mobile_common_select_mode) : getResources().getString(R.string.device_manager_select_light_duration),
+                isMode ? "" : getResources().getString(R.string.common_minute),
                 isMode ? buildModeLabels(modeMap) : buildValueLabels(timeMap),
                 index
         );
@@ -413,7 +413,7 @@ public class SearchLightSettingFragment extends BaseFragment
                     return;
                 }
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    showToast(DeviceModuleResources.string.mobile_common_bec_common_timeout);
+                    showToast(R.string.mobile_common_bec_common_timeout);
                     return;
                 }
                 if (ClickGuard.isFastDoubleClick()) {
@@ -444,11 +444,11 @@ public class SearchLightSettingFragment extends BaseFragment
             for (Map.Entry<Integer, String> entry : modeMap.entrySet()) {
                 String label = "";
                 if ("manual".equals(entry.getValue())) {
-                    label = getActivity().getResources().getString(DeviceModuleResources.string.device_manager_manual);
+                    label = getActivity().getResources().getString(R.string.device_manager_manual);
                 } else if ("dusk to dawn".equals(entry.getValue())) {
-                    label = getActivity().getResources().getString(DeviceModuleResources.string.device_manager_dusk_to_dawn);
+                    label = getActivity().getResources().getString(R.string.device_manager_dusk_to_dawn);
                 } else if ("motion activation".equals(entry.getValue())) {
-                    label = getActivity().getResources().getString(DeviceModuleResources.string.device_manager_motion_activation);
+                    label = getActivity().getResources().getString(R.string.device_manager_motion_activation);
                 }
                 result.add(label);
             }
@@ -461,7 +461,7 @@ public class SearchLightSettingFragment extends BaseFragment
      * save cancels the callback of an older one.
      */
     private void saveMode(int selectedIndex) {
-        showProgressDialog(DeviceModuleResources.layout.mobile_common_progressdialog_layout);
+        showProgressDialog(R.layout.mobile_common_progressdialog_layout);
         if (saveModeCallback != null) {
             saveModeCallback.cancel();
             saveModeCallback = null;
@@ -474,7 +474,7 @@ public class SearchLightSettingFragment extends BaseFragment
                 }
                 dismissProgressDialog();
                 if (1 == msg.what) {
-                    showToastMessage(getResources().getString(DeviceModuleResources.string.device_manager_save_success));
+                    showToastMessage(getResources().getString(R.string.device_manager_save_success));
                     // rollDialog holds the most recently shown picker.
                     if (rollDialog != null) {
                         rollDialog.dismiss();
@@ -488,7 +488,7 @@ public class SearchLightSettingFragment extends BaseFragment
                             timeLayout.getVisibility() == View.GONE && pirText.getVisibility() == View.GONE;
                     updateTimeVisibility(pirVisible);
                 } else {
-                    showToastMessage(getResources().getString(DeviceModuleResources.string.device_manager_save_failed));
+                    showToastMessage(getResources().getString(R.string.device_manager_save_failed));
                 }
             }
         };
@@ -500,7 +500,7 @@ public class SearchLightSettingFragment extends BaseFragment
      * the saved index.
      */
     private void saveTime(int selectedIndex) {
-        showProgressDialog(DeviceModuleResources.layout.mobile_common_progressdialog_layout);
+        showProgressDialog(R.layout.mobile_common_progressdialog_layout);
         if (saveTimeCallback != null) {
             saveTimeCallback.cancel();
             saveTimeCallback = null;
@@ -513,18 +513,18 @@ public class SearchLightSettingFragment extends BaseFragment
                 }
                 dismissProgressDialog();
                 if (1 == msg.what) {
-                    showToastMessage(getResources().getString(DeviceModuleResources.string.device_manager_save_success));
+                    showToastMessage(getResources().getString(R.string.device_manager_save_success));
                     if (rollDialog != null) {
                         rollDialog.dismiss();
                     }
                     String timeValueStr = "";
                     if (timeMap.get(selectedIndex) != null) {
-                        timeValueStr = timeMap.get(selectedIndex) + getResources().getString(DeviceModuleResources.string.common_minute);
+                        timeValueStr = timeMap.get(selectedIndex) + getResources().getString(R.string.common_minute);
                     }
                     timeValue.setText(timeValueStr);
-                    timeValue.setTextColor(getResources().getColor(DeviceModuleResources.color.c51));
+                    timeValue.setTextColor(getResources().getColor(R.color.c51));
                 } else {
-                    showToastMessage(getResources().getString(DeviceModuleResources.string.device_manager_save_failed));
+                    showToastMessage(getResources().getString(R.string.device_manager_save_failed));
                 }
             }
         };

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.databinding.BindingHolder;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.BasePresenter;
@@ -42,14 +42,14 @@ public class SmartLocateFragment<T extends IBasePresenter> extends BaseDeviceFra
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(DeviceModuleResources.layout.fragment_smart_locate, container, false);
+        rootView = inflater.inflate(R.layout.fragment_smart_locate, container, false);
         return rootView;
     }
 
     @Override
     protected View initTitle(View view) {
-        titleBar = (CommonTitle) view.findViewById(DeviceModuleResources.id.smart_locate_title);
-        titleBar.initView(DeviceModuleResources.drawable.mobile_common_nav_icon_back, 0, DeviceModuleResources.string.device_manager_sound_localization);
+        titleBar = (CommonTitle) view.findViewById(R.id.smart_locate_title);
+        titleBar.initView(R.drawable.mobile_common_nav_icon_back, 0, R.string.device_manager_sound_localization);
         titleBar.setOnTitleClickListener(this);
         return titleBar;
     }
@@ -62,7 +62,7 @@ public class SmartLocateFragment<T extends IBasePresenter> extends BaseDeviceFra
     protected void initPresenter() {
         if (getArguments() != null) {
             BasePresenter presenter = new SoundLocalizationPresenter<>(this, (DHChannel) getArguments().getSerializable("DHCHANNEL_INFO"));
-            BindingHolder holder = (BindingHolder) DataBindingUtil.a(rootView.findViewById(DeviceModuleResources.id.smart_locate));
+            BindingHolder holder = (BindingHolder) DataBindingUtil.a(rootView.findViewById(R.id.smart_locate));
             holder.setPresenter(presenter);
             presenter.start();
         }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.databinding.BindingHolder;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.contract.AutoZoomContract;
@@ -41,7 +41,7 @@ public class SmartTrackFragment<T extends IBasePresenter> extends BaseDeviceFrag
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(DeviceModuleResources.layout.fragment_smart_track, container, false);
+        rootView = inflater.inflate(R.layout.fragment_smart_track, container, false);
         return rootView;
     }
 
@@ -51,7 +51,7 @@ public class SmartTrackFragment<T extends IBasePresenter> extends BaseDeviceFrag
      */
     @Override
     protected void initView(View view) {
-        autoZoomView = rootView.findViewById(DeviceModuleResources.id.auto_zoom);
+        autoZoomView = rootView.findViewById(R.id.auto_zoom);
         autoZoomView.setVisibility(View.GONE);
     }
 
@@ -83,7 +83,7 @@ public class SmartTrackFragment<T extends IBasePresenter> extends BaseDeviceFrag
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BindingHolder holder = (BindingHolder) DataBindingUtil.b(rootView.findViewById(DeviceModuleResources.id.smart_track));
+        BindingHolder holder = (BindingHolder) DataBindingUtil.b(rootView.findViewById(R.id.smart_track));
         holder.d();
         BindingHolder autoZoomBindingHolder = (BindingHolder) DataBindingUtil.b(autoZoomView);
         // The auto zoom view is only bound when the device supports it
@@ -100,7 +100,7 @@ public class SmartTrackFragment<T extends IBasePresenter> extends BaseDeviceFrag
     protected void initPresenter() {
         if (getArguments() != null) {
             BasePresenter presenter = new SmartTrackPresenter<>(this, (DHChannel) getArguments().getSerializable("DHCHANNEL_INFO"));
-            BindingHolder holder = (BindingHolder) DataBindingUtil.a(rootView.findViewById(DeviceModuleResources.id.smart_track));
+            BindingHolder holder = (BindingHolder) DataBindingUtil.a(rootView.findViewById(R.id.smart_track));
             holder.setPresenter(presenter);
             presenter.start();
         }
@@ -108,8 +108,8 @@ public class SmartTrackFragment<T extends IBasePresenter> extends BaseDeviceFrag
 
     @Override
     protected View initTitle(View view) {
-        titleBar = (CommonTitle) view.findViewById(DeviceModuleResources.id.smart_track_title);
-        titleBar.initView(DeviceModuleResources.drawable.mobile_common_nav_icon_back, 0, DeviceModuleResources.string.device_manager_smart_track);
+        titleBar = (CommonTitle) view.findViewById(R.id.smart_track_title);
+        titleBar.initView(R.drawable.mobile_common_nav_icon_back, 0, R.string.device_manager_smart_track);
         titleBar.setOnTitleClickListener(this);
         return titleBar;
     }

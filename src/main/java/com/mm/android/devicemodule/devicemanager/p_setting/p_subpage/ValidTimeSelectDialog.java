@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.view.animation.AnticipateOvershootInterpolator;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.widget.antistatic.spinnerwheel.AbstractWheel;
 import com.mm.android.mobilecommon.widget.antistatic.spinnerwheel.OnWheelChangedListener;
@@ -64,8 +64,8 @@ public class ValidTimeSelectDialog extends BaseDialogFragment implements DialogI
 
     private void setupWheel() {
         ArrayWheelAdapter adapter = new ArrayWheelAdapter<>(getActivity(), values);
-        adapter.d(DeviceModuleResources.layout.item_stay_time);
-        adapter.e(DeviceModuleResources.id.text);
+        adapter.d(R.layout.item_stay_time);
+        adapter.e(R.id.text);
 
         secondWheel.setViewAdapter(adapter);
         // Scrolling past 90 wraps around to 30.
@@ -91,21 +91,21 @@ public class ValidTimeSelectDialog extends BaseDialogFragment implements DialogI
     }
 
     private void initViews(View view) {
-        confirmBtn = (TextView) view.findViewById(DeviceModuleResources.id.confirm_btn);
+        confirmBtn = (TextView) view.findViewById(R.id.confirm_btn);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onConfirmClick(v);
             }
         });
-        cancelBtn = (TextView) view.findViewById(DeviceModuleResources.id.cancal_btn);
+        cancelBtn = (TextView) view.findViewById(R.id.cancal_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCancelClick(v);
             }
         });
-        secondWheel = (AbstractWheel) view.findViewById(DeviceModuleResources.id.secornd_wheel);
+        secondWheel = (AbstractWheel) view.findViewById(R.id.secornd_wheel);
     }
 
     /**
@@ -128,7 +128,7 @@ public class ValidTimeSelectDialog extends BaseDialogFragment implements DialogI
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, DeviceModuleResources.style.mobile_common_checks_dialog);
+        setStyle(STYLE_NORMAL, R.style.mobile_common_checks_dialog);
     }
 
     @Nullable
@@ -136,7 +136,7 @@ public class ValidTimeSelectDialog extends BaseDialogFragment implements DialogI
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Order matters: values must exist and initViews must find secondWheel before setupWheel
         // uses both.
-        View dateTimePickerView = inflater.inflate(DeviceModuleResources.layout.dialog_valid_time_select, container, false);
+        View dateTimePickerView = inflater.inflate(R.layout.dialog_valid_time_select, container, false);
         initValues();
         initViews(dateTimePickerView);
         setupWheel();

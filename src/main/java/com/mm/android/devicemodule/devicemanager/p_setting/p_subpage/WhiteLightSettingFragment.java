@@ -25,7 +25,7 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.ArrayList;
@@ -351,7 +351,7 @@ public class WhiteLightSettingFragment extends BaseManagerFragment implements Vi
     }
 
     @Override
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         if (v.getId() == R.id.reload_btn) {
             loadGearInfo();

@@ -3,7 +3,7 @@ package com.mm.android.devicemodule.devicemanager.p_setting.presenter;
 import android.os.Message;
 import android.view.View;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
@@ -32,7 +32,7 @@ public class AudioEncodePresenter<T extends DeviceSettingContract.DeviceSettingV
             boolean isSupport = DeviceCapabilityUtils.isSupportAudioEncodeControl(channel);
             this.settingItem.setVisible(isSupport);
             if (isSupport) {
-                this.settingItem.setName(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_audio_encode_control));
+                this.settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_audio_encode_control));
                 model = (F) new DeviceModel();
                 boolean isSharedDevice = this.channel.isShared();
                 // Shared channels see the current state but cannot change it.
@@ -73,7 +73,7 @@ public class AudioEncodePresenter<T extends DeviceSettingContract.DeviceSettingV
                     boolean enable = (boolean) msg.obj;
                     settingItem.setChecked(enable);
                 } else {
-                    settingItem.setContent(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_load_failed));
+                    settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                     settingItem.setEnabled(false);
                 }
             }
@@ -111,10 +111,10 @@ public class AudioEncodePresenter<T extends DeviceSettingContract.DeviceSettingV
                     if (success) {
                         settingItem.setChecked(enable);
                     } else {
-                        viewRef.get().showToastInfo(DeviceModuleResources.string.device_manager_operate_failed);
+                        viewRef.get().showToastInfo(R.string.device_manager_operate_failed);
                     }
                 } else {
-                    viewRef.get().showToastInfo(DeviceModuleResources.string.device_manager_operate_failed);
+                    viewRef.get().showToastInfo(R.string.device_manager_operate_failed);
                 }
             }
         };
@@ -124,9 +124,9 @@ public class AudioEncodePresenter<T extends DeviceSettingContract.DeviceSettingV
             AppServices.getDeviceService().setAbilityStatus(channel.getDeviceId(), channel.getChannelId(), DHDevice.AbilitysSwitch.audioEncodeControl.name(), true, switchCallback);
         } else {
             // Turning the switch off needs the user's confirmation first
-            showTipDialog(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.audio_hint),
-                    viewRef.get().getContextInfo().getString(DeviceCapabilityUtils.hasAudioEncodeV2Ability(channel) || DeviceCapabilityUtils.isAudioEncodeV2Model(channel) ? DeviceModuleResources.string.device_manager_audio_encode_v2_control_tip : DeviceModuleResources.string.device_manager_audio_encode_control_tip),
-                    viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_audio_encode_control_ctip), new CommonDialog.ClickListener() {
+            showTipDialog(viewRef.get().getContextInfo().getString(R.string.audio_hint),
+                    viewRef.get().getContextInfo().getString(DeviceCapabilityUtils.hasAudioEncodeV2Ability(channel) || DeviceCapabilityUtils.isAudioEncodeV2Model(channel) ? R.string.device_manager_audio_encode_v2_control_tip : R.string.device_manager_audio_encode_control_tip),
+                    viewRef.get().getContextInfo().getString(R.string.device_manager_audio_encode_control_ctip), new CommonDialog.ClickListener() {
                         @Override
                         public void onClick(CommonDialog dialog, int id, boolean isChecked) {
                             // Only this listener sends the off request. If it never runs, nothing

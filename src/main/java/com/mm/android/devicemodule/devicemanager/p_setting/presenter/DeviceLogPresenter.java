@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel2;
@@ -70,13 +70,13 @@ public class DeviceLogPresenter<T extends com.mm.android.mobilecommon.base.mvp.I
                     if (viewRef.get().isViewActive()) {
                         if(msg.what == 1) {
                             boolean isOpen = (boolean) msg.obj;
-                            view.setSubTitle(isOpen ? viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_open)
-                                    :viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_not_open));
+                            view.setSubTitle(isOpen ? viewRef.get().getContextInfo().getString(R.string.device_manager_open)
+                                    :viewRef.get().getContextInfo().getString(R.string.device_manager_not_open));
                             // Keeps the bundle handed to the sub-page in step with the subtitle,
                             // using ENABLED or DISABLED.
                             view.getBundle().putInt("DEVICE_LOG_ENABLE",isOpen? DeviceLogSwitchPresenter.ENABLED:DeviceLogSwitchPresenter.DISABLED);
                         } else {
-                            view.setSubTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_load_failed));
+                            view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                         }
                     }
                 }
@@ -103,10 +103,10 @@ public class DeviceLogPresenter<T extends com.mm.android.mobilecommon.base.mvp.I
                 // the row as it was.
                 int enableLog = data.getIntExtra("DEVICE_LOG_ENABLE", -1);
                 if(enableLog == DeviceLogSwitchPresenter.ENABLED){
-                    view.setSubTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_open));
+                    view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_open));
                     view.getBundle().putInt("DEVICE_LOG_ENABLE",enableLog);
                 } else if(enableLog == DeviceLogSwitchPresenter.DISABLED){
-                    view.setSubTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_not_open));
+                    view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_not_open));
                     view.getBundle().putInt("DEVICE_LOG_ENABLE",enableLog);
                 }
 
@@ -123,7 +123,7 @@ public class DeviceLogPresenter<T extends com.mm.android.mobilecommon.base.mvp.I
         if (device != null) {
             view.setVisible(isVisible);
             if (isVisible) {
-                view.setTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_device_log));
+                view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_device_log));
                 view.setRequestCode(213);
                 Bundle args = new Bundle();
                 args.putString("DEVICE_SETTING_SUB_PAGE_TYPE", "SUB_PAGE_DEVICE_LOG");

@@ -3,7 +3,7 @@ package com.mm.android.devicemodule.devicemanager.p_setting.presenter;
 import android.os.Message;
 import android.view.View;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel2;
 import com.mm.android.mobilecommon.base.BaseCallback;
@@ -40,7 +40,7 @@ public class DeviceLogSwitchPresenter<T extends com.mm.android.mobilecommon.base
             this.view.setSwitchVisible(isVisible);
             model = (F) new DeviceModel();
             this.logState = logState;
-            this.view.setTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_device_log));
+            this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_device_log));
         }
     }
 
@@ -83,7 +83,7 @@ public class DeviceLogSwitchPresenter<T extends com.mm.android.mobilecommon.base
                         } else {
                             // On failure the switch is hidden, so an unknown state cannot be
                             // toggled.
-                            view.setSubTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_load_failed));
+                            view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                             view.setSwitchVisible(false);
                         }
                     }
@@ -129,10 +129,10 @@ public class DeviceLogSwitchPresenter<T extends com.mm.android.mobilecommon.base
                                 // logState follows the confirmed switch position.
                                 logState = DeviceLogSwitchPresenter.this.view.isSwitchChecked() ? ENABLED : DISABLED;
                             } else {
-                                viewRef.get().showToastInfo(DeviceModuleResources.string.mobile_common_bec_common_network_unusual);
+                                viewRef.get().showToastInfo(R.string.mobile_common_bec_common_network_unusual);
                             }
                         } else {
-                            viewRef.get().showToastInfo(DeviceModuleResources.string.mobile_common_bec_common_network_unusual);
+                            viewRef.get().showToastInfo(R.string.mobile_common_bec_common_network_unusual);
                         }
                     }
                 }

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.mm.android.service.AppServices;
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
@@ -36,7 +36,7 @@ public class DeviceRebootPresenter<T extends DeviceSettingContract.DeviceSetting
             boolean isVisible = DeviceCapabilityUtils.canShowChannelReboot(channel);
             this.view.setVisible(isVisible);
             this.view.setArrowVisible(true);
-            this.view.setTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_device_reboot));
+            this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_device_reboot));
             model = (F) new DeviceModel();
         }
     }
@@ -48,7 +48,7 @@ public class DeviceRebootPresenter<T extends DeviceSettingContract.DeviceSetting
             boolean isVisible = DeviceCapabilityUtils.canShowDeviceReboot(device);
             this.view.setVisible(isVisible);
             this.view.setArrowVisible(true);
-            this.view.setTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_device_reboot));
+            this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_device_reboot));
             model = (F) new DeviceModel();
         }
     }
@@ -113,8 +113,8 @@ public class DeviceRebootPresenter<T extends DeviceSettingContract.DeviceSetting
 
     @Override
     public void onItemClick(View view) {
-        showConfirmDialog(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.reboot_hint), viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_device_reboot_tip),
-                viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_device_reboot_dialog_ctip), new CommonDialog.ClickListener() {
+        showConfirmDialog(viewRef.get().getContextInfo().getString(R.string.reboot_hint), viewRef.get().getContextInfo().getString(R.string.device_manager_device_reboot_tip),
+                viewRef.get().getContextInfo().getString(R.string.device_manager_device_reboot_dialog_ctip), new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean checkedState) {
                         // reboot() is reached only through the confirmation dialog's listener.

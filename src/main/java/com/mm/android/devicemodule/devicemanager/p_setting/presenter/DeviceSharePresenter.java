@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.mm.android.service.AppServices;
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
@@ -56,9 +56,9 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
                 if (viewRef.get().isViewActive()) {
                     if (msg.what == 1) {
                         DeviceShareInfo deviceShareInfo = (DeviceShareInfo) msg.obj;
-                        DeviceSharePresenter.this.view.setSubTitle("0".equalsIgnoreCase(deviceShareInfo.getShareCount()) ? viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_none) : deviceShareInfo.getShareCount());
+                        DeviceSharePresenter.this.view.setSubTitle("0".equalsIgnoreCase(deviceShareInfo.getShareCount()) ? viewRef.get().getContextInfo().getString(R.string.device_manager_none) : deviceShareInfo.getShareCount());
                     } else {
-                        DeviceSharePresenter.this.view.setSubTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_load_failed));
+                        DeviceSharePresenter.this.view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                     }
                 }
             }
@@ -72,9 +72,9 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
             this.view.setVisible(isVisible);
             if (isVisible) {
                 if (isShared) {
-                    this.view.setTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_share_detail));
+                    this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_share_detail));
                 } else {
-                    this.view.setTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_ap_share));
+                    this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_ap_share));
                 }
                 Bundle args = new Bundle();
                 args.putString("ap_id", dhAp.getApId());
@@ -114,9 +114,9 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
                 if (viewRef.get().isViewActive()) {
                     if (msg.what == 1) {
                         DeviceShareInfo deviceShareInfo = (DeviceShareInfo) msg.obj;
-                        DeviceSharePresenter.this.view.setSubTitle("0".equalsIgnoreCase(deviceShareInfo.getShareCount()) ? viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_none) : deviceShareInfo.getShareCount());
+                        DeviceSharePresenter.this.view.setSubTitle("0".equalsIgnoreCase(deviceShareInfo.getShareCount()) ? viewRef.get().getContextInfo().getString(R.string.device_manager_none) : deviceShareInfo.getShareCount());
                     } else {
-                        DeviceSharePresenter.this.view.setSubTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_load_failed));
+                        DeviceSharePresenter.this.view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                     }
                 }
             }
@@ -132,9 +132,9 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
             this.view.setVisible(isVisible);
             if (isVisible) {
                 if (isShared) {
-                    this.view.setTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_share_detail));
+                    this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_share_detail));
                 } else {
-                    this.view.setTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_device_share));
+                    this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_device_share));
                 }
                 Bundle args = new Bundle();
                 args.putString("channel_id", dhChannel.getChannelId());
@@ -169,9 +169,9 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
                 if (viewRef.get().isViewActive()) {
                     if (msg.what == 1) {
                         DeviceShareInfo deviceShareInfo = (DeviceShareInfo) msg.obj;
-                        DeviceSharePresenter.this.view.setSubTitle("0".equalsIgnoreCase(deviceShareInfo.getShareCount()) ? viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_none) : deviceShareInfo.getShareCount());
+                        DeviceSharePresenter.this.view.setSubTitle("0".equalsIgnoreCase(deviceShareInfo.getShareCount()) ? viewRef.get().getContextInfo().getString(R.string.device_manager_none) : deviceShareInfo.getShareCount());
                     } else {
-                        DeviceSharePresenter.this.view.setSubTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_load_failed));
+                        DeviceSharePresenter.this.view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
             boolean isVisible = DeviceCapabilityUtils.isDeviceLevelShare() && !isShared && !DeviceCapabilityUtils.isShareDisabled(device) && !DeviceStateChecker.isDeviceShareBlocked(device) && !device.getStatus().equalsIgnoreCase("offline");
             this.view.setVisible(isVisible);
             if (isVisible) {
-                this.view.setTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_device_share));
+                this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_device_share));
                 Bundle args = new Bundle();
                 args.putString("device_id", device.getDeviceId());
                 args.putInt("request_code", 40001);
@@ -213,7 +213,7 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
                 // -1 marks a missing extra and leaves the subtitle unchanged. 0 shows the "none"
                 // text, and any other count shows its digits, for example 3 shows "3".
                 if (shareNumber >= 0) {
-                    view.setSubTitle(shareNumber == 0 ? viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_none) : String.valueOf(shareNumber));
+                    view.setSubTitle(shareNumber == 0 ? viewRef.get().getContextInfo().getString(R.string.device_manager_none) : String.valueOf(shareNumber));
                 }
             }
         }
@@ -257,7 +257,7 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
                     if (TextUtils.equals(args.getString("device_id"), channelShareEvent.channel.getDeviceId()) && TextUtils.equals(args.getString("channel_id"), channelShareEvent.channel.getChannelId())) {
                         String count = channelShareEvent.shareCount;
                         if (TextUtils.equals("0", count)) {
-                            view.setSubTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_none));
+                            view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_none));
                         } else {
                             view.setSubTitle(count);
                         }
@@ -270,7 +270,7 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
                     if (TextUtils.equals(args.getString("device_id"), apShareEvent.ap.getDeviceId()) && TextUtils.equals(args.getString("ap_id"), apShareEvent.ap.getApId())) {
                         String count = apShareEvent.shareCount;
                         if (TextUtils.equals("0", count)) {
-                            view.setSubTitle(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_none));
+                            view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_none));
                         } else {
                             view.setSubTitle(count);
                         }

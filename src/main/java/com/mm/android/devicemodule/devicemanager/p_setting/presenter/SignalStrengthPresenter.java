@@ -2,7 +2,7 @@ package com.mm.android.devicemodule.devicemanager.p_setting.presenter;
 
 import android.os.Message;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
@@ -34,7 +34,7 @@ public class SignalStrengthPresenter<T extends DeviceSettingContract.DeviceSetti
         boolean isSupport = !DeviceStateChecker.isApOffline(ap) && isSignalSupport(ap) && !(DeviceCapabilityUtils.isExtendedMode() && ap.isShared());
         settingItem.setVisible(isSupport);
         if (isSupport) {
-            settingItem.setName(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_signal_strength));
+            settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_signal_strength));
             // Disabled because the row only displays a value and has nothing to toggle.
             settingItem.setEnabled(false);
             this.deviceId = ap.getDeviceId();
@@ -87,25 +87,25 @@ public class SignalStrengthPresenter<T extends DeviceSettingContract.DeviceSetti
                         switch (intensity) {
                             case 0:
                             case 1:
-                                intensityString = viewRef.get().getContextInfo().getString(DeviceModuleResources.string.mobile_common_weak);
+                                intensityString = viewRef.get().getContextInfo().getString(R.string.mobile_common_weak);
                                 break;
                             case 2:
                             case 3:
-                                intensityString = viewRef.get().getContextInfo().getString(DeviceModuleResources.string.mobile_common_normal);
+                                intensityString = viewRef.get().getContextInfo().getString(R.string.mobile_common_normal);
                                 break;
                             case 4:
                             case 5:
-                                intensityString = viewRef.get().getContextInfo().getString(DeviceModuleResources.string.mobile_common_strong);
+                                intensityString = viewRef.get().getContextInfo().getString(R.string.mobile_common_strong);
                                 break;
                             default:
-                                intensityString = viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_load_failed);
+                                intensityString = viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed);
                                 break;
                         }
                         settingItem.setContent(intensityString);
                     }
                 } else {
                     // Only the text changes on failure, because the row is already disabled.
-                    settingItem.setContent(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_load_failed));
+                    settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                 }
             }
         };

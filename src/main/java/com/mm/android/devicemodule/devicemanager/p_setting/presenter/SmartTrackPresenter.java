@@ -3,7 +3,7 @@ package com.mm.android.devicemodule.devicemanager.p_setting.presenter;
 import android.os.Message;
 import android.view.View;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.contract.AutoZoomContract;
 import com.mm.android.mobilecommon.base.BaseCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
@@ -29,7 +29,7 @@ public class SmartTrackPresenter<T extends AutoZoomContract.AutoZoomView> extend
             // Enabled only when the channel allows senior configuration.
             boolean isSupport = DeviceStateChecker.isSeniorConfigurable(this.channel);
             this.settingItem.setEnabled(isSupport);
-            this.settingItem.setName(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_smart_track));
+            this.settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_smart_track));
         }
     }
 
@@ -62,7 +62,7 @@ public class SmartTrackPresenter<T extends AutoZoomContract.AutoZoomView> extend
                     viewRef.get().updateSmartTrackState(open);
                 } else {
                     // On failure the view's tracking state is left as it was.
-                    settingItem.setContent(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_load_failed));
+                    settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                     settingItem.setEnabled(false);
                 }
             }
@@ -98,10 +98,10 @@ public class SmartTrackPresenter<T extends AutoZoomContract.AutoZoomView> extend
                         settingItem.setChecked(!settingItem.isChecked());
                         viewRef.get().updateSmartTrackState(settingItem.isChecked());
                     } else {
-                        viewRef.get().showToastInfo(DeviceModuleResources.string.mobile_common_bec_common_network_unusual);
+                        viewRef.get().showToastInfo(R.string.mobile_common_bec_common_network_unusual);
                     }
                 } else {
-                    viewRef.get().showToastInfo(DeviceModuleResources.string.mobile_common_bec_common_network_unusual);
+                    viewRef.get().showToastInfo(R.string.mobile_common_bec_common_network_unusual);
                 }
             }
         };

@@ -3,7 +3,7 @@ package com.mm.android.devicemodule.devicemanager.p_setting.presenter;
 import android.os.Message;
 import android.view.View;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
@@ -34,7 +34,7 @@ public class SoundLightAlarmPresenter<T extends DeviceSettingContract.DeviceSett
             // device.
             this.settingItem.setVisible(isSupport);
             if (isSupport) {
-                this.settingItem.setName(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_sound_light_alarm));
+                this.settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_sound_light_alarm));
             }
         }
     }
@@ -66,7 +66,7 @@ public class SoundLightAlarmPresenter<T extends DeviceSettingContract.DeviceSett
                         settingItem.setChecked(enable);
                     } else {
                         // On failure only the text changes. The row stays enabled.
-                        settingItem.setContent(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_load_failed));
+                        settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                     }
                 }
             };
@@ -103,10 +103,10 @@ public class SoundLightAlarmPresenter<T extends DeviceSettingContract.DeviceSett
                         if (success) {
                             settingItem.setChecked(!settingItem.isChecked());
                         } else {
-                            viewRef.get().showToastInfo(DeviceModuleResources.string.mobile_common_bec_common_network_unusual);
+                            viewRef.get().showToastInfo(R.string.mobile_common_bec_common_network_unusual);
                         }
                     } else {
-                        viewRef.get().showToastInfo(DeviceModuleResources.string.mobile_common_bec_common_network_unusual);
+                        viewRef.get().showToastInfo(R.string.mobile_common_bec_common_network_unusual);
                     }
                 }
             };

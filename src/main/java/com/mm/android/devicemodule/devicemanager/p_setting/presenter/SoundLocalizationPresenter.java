@@ -3,7 +3,7 @@ package com.mm.android.devicemodule.devicemanager.p_setting.presenter;
 import android.os.Message;
 import android.view.View;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.BaseCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.base.mvp.BaseView;
@@ -29,7 +29,7 @@ public class SoundLocalizationPresenter<T extends BaseView> extends BasePresente
             // configuration.
             boolean isSupport = DeviceStateChecker.isSeniorConfigurable(this.channel);
             this.settingItem.setEnabled(isSupport);
-            this.settingItem.setName(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_sound_localization));
+            this.settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_sound_localization));
         }
     }
 
@@ -60,7 +60,7 @@ public class SoundLocalizationPresenter<T extends BaseView> extends BasePresente
                     boolean open = (boolean) msg.obj;
                     settingItem.setChecked(open);
                 } else {
-                    settingItem.setContent(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_load_failed));
+                    settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                     settingItem.setEnabled(false);
                 }
             }
@@ -100,10 +100,10 @@ public class SoundLocalizationPresenter<T extends BaseView> extends BasePresente
                     } else {
                         // A false result and a failed request both show the network toast and
                         // leave the switch unchanged.
-                        viewRef.get().showToastInfo(DeviceModuleResources.string.mobile_common_bec_common_network_unusual);
+                        viewRef.get().showToastInfo(R.string.mobile_common_bec_common_network_unusual);
                     }
                 } else {
-                    viewRef.get().showToastInfo(DeviceModuleResources.string.mobile_common_bec_common_network_unusual);
+                    viewRef.get().showToastInfo(R.string.mobile_common_bec_common_network_unusual);
                 }
             }
         };

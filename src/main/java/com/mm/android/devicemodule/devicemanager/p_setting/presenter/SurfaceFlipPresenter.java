@@ -3,7 +3,7 @@ package com.mm.android.devicemodule.devicemanager.p_setting.presenter;
 import android.os.Message;
 import android.view.View;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
@@ -32,8 +32,8 @@ public class SurfaceFlipPresenter<T extends DeviceSettingContract.DeviceSettingV
             boolean isSupport = DeviceCapabilityUtils.isSupportSurfaceFlip(this.channel);
             this.settingItem.setVisible(isSupport);
             if (isSupport) {
-                this.settingItem.setName(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_surface_flip));
-                this.settingItem.setTip(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_surface_flip_tip));
+                this.settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_surface_flip));
+                this.settingItem.setTip(viewRef.get().getContextInfo().getString(R.string.device_manager_surface_flip_tip));
                 model = (F) new DeviceModel();
 
                 // Disabled only for a shared channel that lacks the "configure" function. Owners,
@@ -69,7 +69,7 @@ public class SurfaceFlipPresenter<T extends DeviceSettingContract.DeviceSettingV
                     // reported.
                     AppServices.getDeviceCache().updateOverturnStatus(channel.getDeviceId(), channel.getChannelId(), isOpen ? DHChannel.OverturnStatus.Reverse.name() : DHChannel.OverturnStatus.Normal.name());
                 } else {
-                    settingItem.setContent(viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_load_failed));
+                    settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                     // On failure the row is disabled so it cannot be toggled from an unknown
                     // state.
                     settingItem.setEnabled(false);
@@ -110,10 +110,10 @@ public class SurfaceFlipPresenter<T extends DeviceSettingContract.DeviceSettingV
                         settingItem.setChecked(!settingItem.isChecked());
                         AppServices.getDeviceCache().updateOverturnStatus(channel.getDeviceId(), channel.getChannelId(), settingItem.isChecked() ? DHChannel.OverturnStatus.Reverse.name() : DHChannel.OverturnStatus.Normal.name());
                     } else {
-                        viewRef.get().showToastInfo(DeviceModuleResources.string.mobile_common_bec_common_network_unusual);
+                        viewRef.get().showToastInfo(R.string.mobile_common_bec_common_network_unusual);
                     }
                 } else {
-                    viewRef.get().showToastInfo(DeviceModuleResources.string.mobile_common_bec_common_network_unusual);
+                    viewRef.get().showToastInfo(R.string.mobile_common_bec_common_network_unusual);
                 }
             }
         };

@@ -3,7 +3,7 @@ package com.mm.android.devicemodule.devicemanager.p_setting.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.mm.android.devicemodule.DeviceModuleResources;
+import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
@@ -63,7 +63,7 @@ public class VideoEncryptionPresenter<T extends DeviceSettingContract.DeviceSett
             device = AppServices.getDeviceCache().getDevice(device.getDeviceId());
             if (settingItem.getBundle() != null)
                 settingItem.getBundle().putSerializable("DEVICE_INFO", device);
-            this.settingItem.setContent(DHDevice.EncryptMode.custom.name().equalsIgnoreCase(device.getEncryptMode()) ? viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_open) : viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_not_open));
+            this.settingItem.setContent(DHDevice.EncryptMode.custom.name().equalsIgnoreCase(device.getEncryptMode()) ? viewRef.get().getContextInfo().getString(R.string.device_manager_open) : viewRef.get().getContextInfo().getString(R.string.device_manager_not_open));
         }
     }
 
@@ -72,7 +72,7 @@ public class VideoEncryptionPresenter<T extends DeviceSettingContract.DeviceSett
         if (this.device != null) {
             boolean isSupport = !("offline".equalsIgnoreCase(this.device.getStatus()) || !(this.device.hasAbility("CK") || DeviceStateChecker.isDoorbellModel(this.device)) || DeviceStateChecker.isChimeDevice(device) || !DeviceCapabilityUtils.isExtendedMode() || DeviceStateChecker.hasSharedChannel(this.device));
             settingItem.setVisible(false);
-            this.settingItem.setName(viewRef.get().getContextInfo().getResources().getString(DeviceModuleResources.string.mobile_common_custom_video_encryption));
+            this.settingItem.setName(viewRef.get().getContextInfo().getResources().getString(R.string.mobile_common_custom_video_encryption));
             // A new bundle replaces any earlier one, so "CHANNEL_INFO" must be added after this
             // call, as the channel constructor does.
             Bundle bundle = new Bundle();
@@ -82,7 +82,7 @@ public class VideoEncryptionPresenter<T extends DeviceSettingContract.DeviceSett
             this.settingItem.setRequestCode(203);
             // "Open" only when the encrypt mode equals "custom", ignoring case. Any other mode,
             // including null, shows "not open".
-            this.settingItem.setContent(DHDevice.EncryptMode.custom.name().equalsIgnoreCase(this.device.getEncryptMode()) ? viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_open) : viewRef.get().getContextInfo().getString(DeviceModuleResources.string.device_manager_not_open));
+            this.settingItem.setContent(DHDevice.EncryptMode.custom.name().equalsIgnoreCase(this.device.getEncryptMode()) ? viewRef.get().getContextInfo().getString(R.string.device_manager_open) : viewRef.get().getContextInfo().getString(R.string.device_manager_not_open));
         }
     }
 

@@ -33,7 +33,7 @@ import com.mm.android.mobilecommon.utils.TimeFormatUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.mobilecommon.widget.ScrollListView;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.ArrayList;
@@ -352,7 +352,7 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
         }
     }
 
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View view){
         int viewId = view.getId();
@@ -363,7 +363,7 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id){
         //事件透传

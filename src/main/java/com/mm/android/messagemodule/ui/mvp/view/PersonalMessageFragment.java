@@ -22,7 +22,7 @@ import com.mm.android.mobilecommon.entity.message.UniUserPushMessageInfo;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
-import com.mm.android.report.sdkSensorsDataInstrumented;
+import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public class PersonalMessageFragment<E extends MessageListContract.MessageListPr
             this.newMessageLayout.setVisibility(visibility);
     }
 
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Row 0 is not a message, so list position 1 maps to adapter index 0.
@@ -210,7 +210,7 @@ public class PersonalMessageFragment<E extends MessageListContract.MessageListPr
         this.messageAdapter.notifyDataSetChanged();
     }
 
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View view) {
         int id = view.getId();

@@ -1,0 +1,7 @@
+package com.mm.android.mobilecommon.base.mvp;
+
+public interface ProgressView {
+    void showProgress(int layoutId);
+
+    void dismissProgress();
+}

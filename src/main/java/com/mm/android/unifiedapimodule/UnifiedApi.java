@@ -1,0 +1,30 @@
+package com.mm.android.unifiedapimodule;
+
+import com.mm.android.unifiedapimodule.login.LoginModule;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The app's service registry. The application registers its own implementation of each service
+ * at start; the modules reach them through the getters here.
+ */
+public class UnifiedApi {
+    private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
+
+    public static <T> void register(Class<T> type, T service) {
+        SERVICES.put(type, service);
+    }
+
+    public static <T> T get(Class<T> type) {
+        Object service = SERVICES.get(type);
+        if (service == null) {
+            throw new IllegalStateException(type.getName() + " is not registered");
+        }
+        return type.cast(service);
+    }
+
+    public static LoginModule getLoginModule() {
+        return get(LoginModule.class);
+    }
+}
