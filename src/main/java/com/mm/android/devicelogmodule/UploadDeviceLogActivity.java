@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import com.company.NetSDK.INetSDK;
-import com.mm.android.devicelogmodule.action.DeviceLogActions;
+import com.mm.android.devicelogmodule.helper.DeviceLogActions;
 import com.mm.android.devicelogmodule.base.BaseDeviceLogFragment;
 import com.mm.android.devicelogmodule.base.BaseDeviceLogFragmentActivity;
 import com.mm.android.devicelogmodule.manager.DeviceLogManager;
@@ -64,7 +64,7 @@ public class UploadDeviceLogActivity extends BaseDeviceLogFragmentActivity {
         // The logout handle is read from DeviceLogManager before DeviceLogManager.release() runs
         // at the end of this sequence.
         super.onDestroy();
-        INetSDK.Logout(DeviceLogManager.getInstance().getDeviceInfo().getLoginSuccessHandle());
+        INetSDK.Logout(DeviceLogManager.getInstance().getDeviceLogParams().getLoginSuccessHandle());
         DeviceLogActions.clearLoginInfo();
         DeviceLogActions.clearDeviceInfo();
         ConnectionHelper.getInstance(this).release();

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.mm.android.devicelogmodule.R;
-import com.mm.android.devicelogmodule.action.DeviceLogActions;
+import com.mm.android.devicelogmodule.helper.DeviceLogActions;
 import com.mm.android.devicelogmodule.contract.DeviceSearchContract;
 import com.mm.android.devicelogmodule.contract.LogOperationContract;
 import com.mm.android.devicelogmodule.contract.SoftApContract;
@@ -67,7 +67,7 @@ public abstract class BaseDeviceOperationFragment extends BaseDeviceLogFragment<
         // the download result.
         dismissDeviceLogDialog();
         if (!DeviceLogManager.getInstance().collectDeviceLog) {
-            DeviceLogActions.goToResult(DeviceLogResult.StartDownload, this);
+            DeviceLogActions.showResult(DeviceLogResult.StartDownload, this);
         } else {
             DeviceLogActions.goToCollectLog(this);
         }
@@ -86,7 +86,7 @@ public abstract class BaseDeviceOperationFragment extends BaseDeviceLogFragment<
     @Override
     public void restartLogTask() {
         if (!DeviceLogManager.getInstance().collectDeviceLog) {
-            DeviceLogActions.goToResult(DeviceLogResult.StartDownload, this);
+            DeviceLogActions.showResult(DeviceLogResult.StartDownload, this);
         } else {
             DeviceLogActions.goToCollectLog(this);
         }
@@ -128,6 +128,11 @@ public abstract class BaseDeviceOperationFragment extends BaseDeviceLogFragment<
                 }
             }
         }
+    }
+
+    /** The device is the gateway of the hotspot that the phone joined. */
+    protected void handleGatewayIp(String gatewayIp) {
+        handleLaunchParams(DeviceLogManager.getInstance().createParamsByGateway(gatewayIp));
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.android.devicelogmodule.R;
-import com.mm.android.devicelogmodule.action.DeviceLogActions;
+import com.mm.android.devicelogmodule.helper.DeviceLogActions;
 import com.mm.android.devicelogmodule.base.BaseDeviceLogFragment;
 import com.mm.android.devicelogmodule.entity.DeviceLogResult;
 import com.mm.android.devicelogmodule.manager.DeviceLogManager;
@@ -86,14 +86,14 @@ public class CollectDeviceLogFragment extends BaseDeviceLogFragment {
             progressBar.setProgress(100);
             progressText.setText("100%");
             countDownText.setText("0s");
-            String zipName = DeviceLogActions.createZipName(DeviceLogManager.getInstance().getDeviceInfo().getDeviceId());
+            String zipName = DeviceLogActions.createZipName(DeviceLogManager.getInstance().getDeviceLogParams().getDeviceId());
             DeviceLogManager.getInstance().setZipName(zipName);
-            INetSDK.Logout(DeviceLogManager.getInstance().getDeviceInfo().getLoginSuccessHandle());
+            INetSDK.Logout(DeviceLogManager.getInstance().getDeviceLogParams().getLoginSuccessHandle());
             DeviceLogActions.clearLoginInfo();
             DeviceLogActions.clearDeviceInfo();
             ConnectionHelper.getInstance(getActivity()).restore();
             dismissCollectDialog();
-            DeviceLogActions.goToResult(DeviceLogResult.CollectSucceed, CollectDeviceLogFragment.this);
+            DeviceLogActions.showResult(DeviceLogResult.CollectSucceed, CollectDeviceLogFragment.this);
         }
     };
 

@@ -14,8 +14,8 @@ import com.dahua.mobile.utility.beep.BeepManager;
 import com.google.zxing.Result;
 import com.mm.android.devicelogmodule.R;
 import com.mm.android.devicelogmodule.base.BaseDeviceOperationFragment;
-import com.mm.android.devicelogmodule.contract.operation.LogOperationCallback;
-import com.mm.android.devicelogmodule.contract.search.DeviceSearchCallback;
+import com.mm.android.devicelogmodule.contract.LogOperationContract.LogOperationCallback;
+import com.mm.android.devicelogmodule.contract.DeviceSearchContract.DeviceSearchCallback;
 import com.mm.android.devicelogmodule.entity.DeviceLogParams;
 import com.mm.android.devicelogmodule.helper.DeviceLogActions;
 import com.mm.android.devicelogmodule.manager.DeviceLogManager;
@@ -180,7 +180,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
             // opens.
             DeviceLogManager.getInstance().updateDeviceType(mDeviceCodeInfo.getDeviceType());
             DeviceLogManager.getInstance().setDeviceId(mDeviceCodeInfo.getSerialNumber());
-            DeviceLogActions.gotoSoftApConnectPage(this);
+            DeviceLogActions.gotoSoftApConnect(this, false);
         } else {
             DeviceLogParams mDeviceLogParams = DeviceLogManager.getInstance().updateDeviceType(mDeviceCodeInfo.getDeviceType());
             // The scanned serial number must match the device being handled
@@ -221,7 +221,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
             if (DeviceLogActions.isDeviceInitialized(DeviceLogManager.getInstance().getDeviceLogParams().getDeviceInitStatus())) {
                 DeviceLogActions.gotoDeviceLoginPage(this);
             } else {
-                DeviceLogActions.gotoDeviceInitPage(this);
+                DeviceLogActions.goToDeviceInit(this);
             }
         } else if (R.id.back_btn == viewId) {
             onBackPressed();

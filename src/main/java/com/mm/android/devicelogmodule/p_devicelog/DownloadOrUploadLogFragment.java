@@ -155,15 +155,15 @@ public class DownloadOrUploadLogFragment extends BaseDeviceLogFragment<DeviceLog
                     // Logout uses the login handle held in params. It runs before the login and
                     // connect state are reset.
                     INetSDK.Logout(DeviceLogManager.getInstance().getDeviceLogParams().getLoginSuccessHandle());
-                    DeviceLogActions.resetLoginState();
-                    DeviceLogActions.resetConnectState();
+                    DeviceLogActions.clearLoginInfo();
+                    DeviceLogActions.clearDeviceInfo();
                     NetworkHelper.getInstance(getActivity()).reset();
-                    DeviceLogActions.gotoResultPage(DeviceLogResult.DownloadSucceed, this);
+                    DeviceLogActions.showResult(DeviceLogResult.DownloadSucceed, this);
                     break;
                 case 1:
                     dismissDeviceLogDialog();
                     // On upload success there is no cleanup here. onDestroy stops the upload.
-                    DeviceLogActions.gotoResultPage(DeviceLogResult.UploadSucceed, this);
+                    DeviceLogActions.showResult(DeviceLogResult.UploadSucceed, this);
                     break;
             }
         }
@@ -172,7 +172,7 @@ public class DownloadOrUploadLogFragment extends BaseDeviceLogFragment<DeviceLog
     @Override
     public void onUploadFailed() {
         dismissDeviceLogDialog();
-        DeviceLogActions.gotoResultPage(DeviceLogResult.UploadFailed, this);
+        DeviceLogActions.showResult(DeviceLogResult.UploadFailed, this);
     }
 
     @Override
@@ -182,10 +182,10 @@ public class DownloadOrUploadLogFragment extends BaseDeviceLogFragment<DeviceLog
         // DownloadFailed.
         switch (results) {
             case -1:
-                DeviceLogActions.gotoResultPageInActivity(DeviceLogResult.NoDebugInfoFile, getActivity());
+                DeviceLogActions.showResult(DeviceLogResult.NoDebugInfoFile, getActivity());
                 break;
             default:
-                DeviceLogActions.gotoResultPage(DeviceLogResult.DownloadFailed, this);
+                DeviceLogActions.showResult(DeviceLogResult.DownloadFailed, this);
                 break;
         }
     }

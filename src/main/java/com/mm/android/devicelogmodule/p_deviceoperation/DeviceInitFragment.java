@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.mm.android.devicelogmodule.R;
 import com.mm.android.devicelogmodule.base.BaseDeviceLogFragment;
 import com.mm.android.devicelogmodule.contract.init.DeviceInitPresenter;
-import com.mm.android.devicelogmodule.contract.init.LogOperationCallback;
+import com.mm.android.devicelogmodule.contract.LogOperationContract.LogOperationCallback;
 import com.mm.android.devicelogmodule.entity.DeviceLogResult;
 import com.mm.android.devicelogmodule.helper.DeviceLogActions;
 import com.mm.android.devicelogmodule.manager.DeviceLogManager;
@@ -120,20 +120,20 @@ public class DeviceInitFragment extends BaseDeviceLogFragment<DeviceInitPresente
     };
 
     @Override
-    public void onRetry() {
+    public void onOperationFailed() {
 
     }
 
     @Override
-    public void onDownloadAction() {
+    public void startLogDownload() {
         // The dialog is dismissed before navigating, so it does not stay over the next screen.
         dismissDeviceLogDialog();
-        // directDownload chooses between the start-download result screen and going straight to
+        // collectDeviceLog chooses between the start-download result screen and going straight to
         // the log page.
-        if (!DeviceLogManager.getInstance().directDownload) {
+        if (!DeviceLogManager.getInstance().collectDeviceLog) {
             DeviceLogActions.showResult(DeviceLogResult.StartDownload, this);
         } else {
-            DeviceLogActions.goToLogPage(this);
+            DeviceLogActions.goToCollectLog(this);
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.mm.android.devicelogmodule.R;
 import com.mm.android.devicelogmodule.base.BaseDeviceLogFragment;
-import com.mm.android.devicelogmodule.contract.login.DeviceSearchCallback;
+import com.mm.android.devicelogmodule.contract.DeviceSearchContract.DeviceSearchCallback;
 import com.mm.android.devicelogmodule.entity.DeviceLogResult;
 import com.mm.android.devicelogmodule.helper.DeviceLogActions;
 import com.mm.android.devicelogmodule.manager.DeviceLogManager;
@@ -138,12 +138,12 @@ public class DeviceLoginFragment extends BaseDeviceLogFragment<DeviceSearchHelpe
 
     @Override
     public void onLoginSuccess() {
-        // Same branching as after device init: directDownload picks the result screen or the log
+        // Same branching as after device init: collectDeviceLog picks the result screen or the log
         // page.
-        if (!DeviceLogManager.getInstance().directDownload) {
+        if (!DeviceLogManager.getInstance().collectDeviceLog) {
             DeviceLogActions.showResult(DeviceLogResult.StartDownload, this);
         } else {
-            DeviceLogActions.goToLogPage(this);
+            DeviceLogActions.goToCollectLog(this);
         }
     }
 

@@ -18,8 +18,8 @@ import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.mm.android.devicelogmodule.R;
 import com.mm.android.devicelogmodule.base.BaseDeviceOperationFragment;
 import com.mm.android.devicelogmodule.contract.SoftApContract;
-import com.mm.android.devicelogmodule.contract.init.LogOperationCallback;
-import com.mm.android.devicelogmodule.contract.login.DeviceSearchCallback;
+import com.mm.android.devicelogmodule.contract.LogOperationContract.LogOperationCallback;
+import com.mm.android.devicelogmodule.contract.DeviceSearchContract.DeviceSearchCallback;
 import com.mm.android.devicelogmodule.entity.DeviceLogParams;
 import com.mm.android.devicelogmodule.entity.DeviceLogResult;
 import com.mm.android.devicelogmodule.helper.DeviceLogActions;
@@ -316,7 +316,7 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
     }
 
     private boolean matchTargetDevice(List<DEVICE_NET_INFO_EX> devices) {
-        DeviceLogParams params = DeviceLogManager.getInstance().getParams();
+        DeviceLogParams params = DeviceLogManager.getInstance().getDeviceLogParams();
         for (DEVICE_NET_INFO_EX device : devices) {
             // Serial bytes come from a fixed-size field. trim() strips padding NULs and spaces,
             // since it removes every char up to U+0020.

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.mm.android.devicelogmodule.R;
 import com.mm.android.devicelogmodule.contract.SoftApContract;
-import com.mm.android.devicelogmodule.contract.operation.LogOperationCallback;
-import com.mm.android.devicelogmodule.contract.search.DeviceSearchCallback;
+import com.mm.android.devicelogmodule.contract.LogOperationContract.LogOperationCallback;
+import com.mm.android.devicelogmodule.contract.DeviceSearchContract.DeviceSearchCallback;
 import com.mm.android.devicelogmodule.base.BaseDeviceOperationFragment;
 import com.mm.android.devicelogmodule.helper.DeviceLogActions;
 import com.mm.android.devicelogmodule.manager.DeviceLogManager;
@@ -128,7 +128,7 @@ public class SecurityCheckFragment extends BaseDeviceOperationFragment implement
     @Override
     public void onLoginResult(boolean loginSuccess) {
         if (loginSuccess) {
-            DeviceLogActions.openNextPage(this);
+            DeviceLogActions.goToLogOperation(this);
         } else {
             showConfigFailed();
         }
@@ -140,11 +140,11 @@ public class SecurityCheckFragment extends BaseDeviceOperationFragment implement
         for (DEVICE_NET_INFO_EX device : devices) {
             // trim() strips all characters up to U+0020, which includes NUL padding in the
             // fixed-size serial field. The comparison ignores case.
-            if (DeviceLogManager.getInstance().getDevice().getDeviceId().equalsIgnoreCase(new String(device.szSerialNo).trim())) {
+            if (DeviceLogManager.getInstance().getDeviceLogParams().getDeviceId().equalsIgnoreCase(new String(device.szSerialNo).trim())) {
                 // Stopped before launching, so the timeout cannot also fire for a device that was
                 // already found.
                 stopTimeout();
-                DeviceLogParams params = DeviceLogManager.getInstance().createParams(device);
+                DeviceLogParams params = DeviceLogManager.getInstance().selectDevice(device);
                 if (SettingsUtils.isAutoConnectSupported(getActivity()) && DeviceLogManager.getInstance().autoConnected) {
                     // Under auto-connect, the parameters built from the search result are replaced
                     // by ones built from the gateway IP.
@@ -183,7 +183,7 @@ public class SecurityCheckFragment extends BaseDeviceOperationFragment implement
                 WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction()) ||
                 WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
 
-            if (!DeviceLogActions.isSoftApConnected(getActivity())) {
+            if (!DeviceLogActions.isConnectedDeviceHotspot(getActivity())) {
                 if (getActivity() != null && !navigated) {
                     navigated = true;
                     // Cleared so the next attempt does not take the gateway shortcut after the

@@ -226,7 +226,7 @@ public class IPDeviceLoginFragment extends BaseMvpFragment {
 					// The copies use the platform default charset. A string whose bytes are longer
 					// than the target buffer throws IndexOutOfBoundsException.
 					System.arraycopy(ip.getBytes(), 0, loginParam.szIP, 0, ip.getBytes().length);
-					loginParam.nPort = 37777;
+					loginParam.nPort = port;
 					
 					System.arraycopy(usernameEdit.getText().toString().getBytes(), 0, loginParam.szUserName, 0, usernameEdit.getText().toString().getBytes().length);
 					System.arraycopy(passwordEdit.getText().toString().getBytes(), 0, loginParam.szPassword, 0, passwordEdit.getText().toString().getBytes().length);

@@ -44,7 +44,7 @@ public class IPDeviceSearchActivity extends BaseFragmentActivity implements View
 		}
 
 		@Override
-		public void onFragmentCreated(String tag) {
+		public void onFragmentViewCreated(String tag) {
 		}
 	};
 	

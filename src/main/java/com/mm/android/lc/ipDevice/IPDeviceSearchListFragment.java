@@ -308,7 +308,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
   {
     super.onCreate(savedInstanceState);
     if (fragmentListener != null) {
-      fragmentListener.onFragmentCreate(getClass().getSimpleName());
+      fragmentListener.onFragmentViewCreated(getClass().getSimpleName());
     }
   }
   
@@ -545,7 +545,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
     }
     
     if (fragmentListener != null) {
-      fragmentListener.onFragmentBack(getClass().getSimpleName());
+      fragmentListener.onFragmentDestroyed(getClass().getSimpleName());
     }
     // This always reports the back press as handled.
     return true;

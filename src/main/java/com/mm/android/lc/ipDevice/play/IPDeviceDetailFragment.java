@@ -150,7 +150,7 @@ public class IPDeviceDetailFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (listener != null) {
-            listener.onFragmentDestroyView(getClass().getSimpleName());
+            listener.onFragmentDestroyed(getClass().getSimpleName());
             // Cleared after notifying. Once the first view is destroyed, later views of this
             // fragment send no callbacks.
             listener = null;

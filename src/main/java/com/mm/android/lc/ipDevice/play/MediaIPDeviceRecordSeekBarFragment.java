@@ -835,7 +835,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         bundle.putSerializable("DEVICE_INFO", device);
         Intent intent = new Intent(activity, IPRecordManagerActivity.class);
         intent.putExtras(bundle);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, 514);
     }
 
     public void showCalendar(Calendar calendar) {
@@ -1556,7 +1556,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
             videoView.stop(getWindowId());
         }
         if (playerListener != null) {
-            playerListener.onFragmentViewDestroyed(getClass().getSimpleName());
+            playerListener.onFragmentDestroyed(getClass().getSimpleName());
             playerListener = null;
         }
         super.onDestroyView();

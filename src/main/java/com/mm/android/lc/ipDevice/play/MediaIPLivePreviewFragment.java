@@ -154,7 +154,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
     private ArrayList<String> fragmentTags = new ArrayList<>();
 
     @Override
-    public void onFragmentAdded(String fragmentTag) {
+    public void onFragmentViewCreated(String fragmentTag) {
         // Orientation stays locked while a child fragment is on top.
         setOrientationLocked(true);
         // The tag is only added if absent, so adding the same fragment twice still needs one
@@ -170,7 +170,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
     }
 
     @Override
-    public void onFragmentRemoved(String fragmentTag) {
+    public void onFragmentDestroyed(String fragmentTag) {
         setOrientationLocked(false);
         if (fragmentTags.contains(fragmentTag)) {
             fragmentTags.remove(fragmentTag);

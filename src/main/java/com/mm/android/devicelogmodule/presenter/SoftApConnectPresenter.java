@@ -1,0 +1,67 @@
+package com.mm.android.devicelogmodule.presenter;
+
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import com.mm.android.devicelogmodule.contract.connect.SoftApConnectView;
+import com.mm.android.devicelogmodule.entity.DeviceLogParams;
+import com.mm.android.devicelogmodule.helper.DeviceLogActions;
+import com.mm.android.devicelogmodule.manager.DeviceLogManager;
+import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
+import com.mm.android.unifiedapimodule.UnifiedApi;
+
+/**
+ * Joins the phone to the device's hotspot, named after the device type and the end of its serial
+ * number, with the SC code as its password. Joined by itself, the flow goes on at once; joined by
+ * the user, the page waits for Next.
+ */
+public class SoftApConnectPresenter implements MvpPresenter {
+    private final SoftApConnectView view;
+    private boolean manual;
+
+    public SoftApConnectPresenter(SoftApConnectView view) {
+        this.view = view;
+    }
+
+    public static String hotspotSsid(DeviceLogParams params) {
+        String id = params.getDeviceId() == null ? "" : params.getDeviceId();
+        return params.getDeviceType() + "-" + id.substring(Math.max(0, id.length() - 4));
+    }
+
+    public void loadConnectFailedInfo() {
+        view.showConnectFailed(DeviceLogActions.getNetworkState(context()), DeviceLogManager.getInstance().getDeviceLogParams().getScCode());
+    }
+
+    @SuppressWarnings("deprecation")
+    public void autoConnectHotspot() {
+        manual = false;
+        DeviceLogParams params = DeviceLogManager.getInstance().getDeviceLogParams();
+        DeviceLogManager.getInstance().hotspotSsid = hotspotSsid(params);
+        WifiManager wifiManager = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + hotspotSsid(params) + "\"";
+        config.preSharedKey = "\"" + params.getScCode() + "\"";
+        int networkId = wifiManager == null ? -1 : wifiManager.addNetwork(config);
+        if (networkId == -1 || !wifiManager.enableNetwork(networkId, true)) {
+            loadConnectFailedInfo();
+        }
+    }
+
+    public void showManualConnect(boolean show) {
+        manual = show;
+        DeviceLogManager.getInstance().hotspotSsid = hotspotSsid(DeviceLogManager.getInstance().getDeviceLogParams());
+    }
+
+    /** Goes on by itself once the phone is on the hotspot, unless the user joins it by hand. */
+    public void checkConnection() {
+        if (!manual && DeviceLogActions.isConnectedDeviceHotspot(context())) {
+            DeviceLogManager.getInstance().autoConnected = true;
+            view.openHotspotSettings();
+        }
+    }
+
+    private static Context context() {
+        return UnifiedApi.getAppProvider().getAppContext();
+    }
+}
