@@ -40,7 +40,7 @@ import com.mm.android.logic.util.AppPrefs;
 import com.mm.android.messagemodule.ui.mvp.view.MessageFragment;
 import com.mm.android.messagemodule.utils.AlarmMessageParser;
 import com.mm.android.messagemodule.utils.MessageUnreadStore;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.error.ErrorCodeHelper;
 import com.mm.android.mobilecommon.common.LCConfiguration;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
@@ -169,9 +169,9 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
     }
 
     private void requestDeviceInfo(String deviceId) {
-        AppServices.getDeviceService().getDeviceInfo(deviceId, new BaseCallback() {
+        AppServices.getDeviceService().getDeviceInfo(deviceId, new MessageCallback() {
             @Override
-            public void onResult(Message msg) {
+            public void handleBusiness(Message msg) {
 
             }
         });
@@ -378,9 +378,9 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
             double[] loc = LocationUtils.getLocation(MainActivity.this);
             final double jingdu = loc[0];
             final double weidu = loc[1];
-            AppServices.getUserService().updateLocation(jingdu, weidu, new BaseCallback() {
+            AppServices.getUserService().updateLocation(jingdu, weidu, new MessageCallback() {
                 @Override
-                public void onResult(Message msg) {
+                public void handleBusiness(Message msg) {
                     if (msg.what == 1) {
                         Boolean info = (Boolean) msg.obj;
                         if (info) {
@@ -397,9 +397,9 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
                 if (userInfo != null) {
                     ShareHelper.onCountryChanged(userInfo.getPreCountry(), userInfo.getCountry());
                 }
-                AppServices.getCountryService().uploadPhoneId(new BaseCallback() {
+                AppServices.getCountryService().uploadPhoneId(new MessageCallback() {
                     @Override
-                    public void onResult(Message message) {
+                    public void handleBusiness(Message message) {
                         if (1 == message.what) {
                             AppPrefs.setPhoneIdSent(true);
                         }
@@ -773,9 +773,9 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateCloudStorageEvent(CloudStorageUpdateEvent event) {
-        AppServices.getCloudStorageService().queryCloudStorage(event.query, new BaseCallback() {
+        AppServices.getCloudStorageService().queryCloudStorage(event.query, new MessageCallback() {
             @Override
-            public void onResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (!isFinishing()) {
                     if (msg.what == 1) {
                         List list = (List) msg.obj;

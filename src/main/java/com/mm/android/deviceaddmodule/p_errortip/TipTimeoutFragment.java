@@ -18,7 +18,7 @@ import com.mm.android.deviceaddmodule.manager.DeviceAddInfoManager;
 import com.mm.android.deviceaddmodule.presenter.TimeoutPresenterImpl;
 import com.mm.android.deviceaddmodule.views.UploadDeviceLogDialog;
 import com.mm.android.mobilecommon.base.PermissionCallback;
-import com.mm.android.mobilecommon.common.PermissionRequester;
+import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.entity.ClientLogFileInfo;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
@@ -529,11 +529,11 @@ public class TipTimeoutFragment extends BaseDevAddFragment implements View.OnCli
                 }
                 // Write storage permission is checked first. Only the granted callback is handled,
                 // so if the request is refused the dialog stays open and nothing happens.
-                PermissionRequester permissionRequester = new PermissionRequester(getActivity());
+                PermissionHelper permissionRequester = new PermissionHelper(getActivity());
                 if (!permissionRequester.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     permissionRequester.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionCallback() {
                         @Override
-                        public void onPermissionGranted() {
+                        public void onGranted() {
                             // The dialog is dismissed allowing state loss, because the permission
                             // result can arrive after the fragment state has been saved.
                             dialog.dismissAllowingStateLoss();

@@ -20,7 +20,7 @@ import com.mm.android.deviceaddmodule.contract.SoftApContract;
 import com.mm.android.deviceaddmodule.helper.DeviceAddHelper;
 import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
 import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
-import com.mm.android.mobilecommon.common.PermissionRequester;
+import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
 import com.mm.android.mobilecommon.location.LocationUtils;
@@ -152,22 +152,22 @@ public abstract class BaseTipSoftApFragment extends BaseTipFragment implements S
 		
 		// Order: fine-location permission first, then the location-service check, and only then
 		// the Wi-Fi list.
-		PermissionRequester requester = new PermissionRequester(this);
+		PermissionHelper requester = new PermissionHelper(this);
 		if (!requester.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
-			requester.requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new PermissionRequester.Callback() {
+			requester.requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new PermissionHelper.PermissionCallback() {
 				@Override
-				public void onPermissionGranted() {
+				public void onGranted() {
 					checkLocationService();
 				}
 
 				@Override
-				public boolean onPermissionDenied() {
+				public boolean shouldSkip() {
 					showLocationPermissionDialog();
 					return true;
 				}
 
 				@Override
-				public void onPermissionCancel() {
+				public void onIgnored() {
 
 				}
 			});

@@ -11,7 +11,7 @@ import com.mm.android.deviceaddmodule.contract.summertime.SummerTimeContract;
 import com.mm.android.deviceaddmodule.contract.summertime.SummerTimeView;
 import com.mm.android.deviceaddmodule.helper.DeviceAddHelper;
 import com.mm.android.deviceaddmodule.manager.DeviceAddManager;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.deviceadd.DevIntroductionInfo;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeHelper;
@@ -160,9 +160,9 @@ public class SummerTimePresenter implements SummerTimeContract {
         }
         viewRef.get().showProgressDialog();
 
-        BaseCallback callback = new BaseCallback() {
+        MessageCallback callback = new MessageCallback() {
             @Override
-            public void handleResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 // The reply can arrive after the screen has gone, so it is dropped when the view
                 // is cleared or inactive.
                 if (viewRef.get() == null || !viewRef.get().isViewActive()) {
@@ -352,9 +352,9 @@ public class SummerTimePresenter implements SummerTimeContract {
         // The sync result is not read, and saving carries on straight away.
         if (!isLocalMode && viewRef.get().isTimeSyncChecked()) {
             final String deviceSn = DeviceAddManager.getInstance().getDeviceInfo().getDeviceSn();
-            BaseCallback callback = new BaseCallback() {
+            MessageCallback callback = new MessageCallback() {
                 @Override
-                public void handleResult(Message msg) {
+                public void handleBusiness(Message msg) {
 
                 }
             };
@@ -403,9 +403,9 @@ public class SummerTimePresenter implements SummerTimeContract {
         viewRef.get().showProgressDialog();
 
         String sn = DeviceAddManager.getInstance().getDeviceInfo().getDeviceSn();
-        BaseCallback callback = new BaseCallback() {
+        MessageCallback callback = new MessageCallback() {
             @Override
-            public void handleResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (viewRef.get() == null || !viewRef.get().isViewActive()) {
                     return;
                 }

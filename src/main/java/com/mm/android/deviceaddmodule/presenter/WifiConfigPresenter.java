@@ -8,7 +8,7 @@ import com.mm.android.deviceaddmodule.contract.wificonfig.WifiConfigContract;
 import com.mm.android.deviceaddmodule.contract.wificonfig.WifiConfigView;
 import com.mm.android.deviceaddmodule.event.AddDeviceEvent;
 import com.mm.android.deviceaddmodule.manager.DeviceAddManager;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeHelper;
 import com.mm.android.mobilecommon.utils.StringUtils;
@@ -67,9 +67,9 @@ public class WifiConfigPresenter implements WifiConfigContract {
         // gpsInfo must be non-null, because it is read when the bind call is built.
         DeviceAddInfo.GpsInfo gpsInfo = info.getGpsInfo();
         String regcode = info.getRegCode();
-        final BaseCallback bindCallback = new BaseCallback() {
+        final MessageCallback bindCallback = new MessageCallback() {
             @Override
-            public void handleResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (viewRef.get() == null) {
                     return;
                 }
@@ -146,9 +146,9 @@ public class WifiConfigPresenter implements WifiConfigContract {
         String model = DeviceAddManager.getInstance().getDeviceInfo().getModelName();
         // On failure the query repeats at once, with no limit or delay. It stops only on success
         // or when the view is cleared or inactive.
-        BaseCallback callback = new BaseCallback() {
+        MessageCallback callback = new MessageCallback() {
             @Override
-            public void handleResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (viewRef.get() == null) {
                     return;
                 }
@@ -181,9 +181,9 @@ public class WifiConfigPresenter implements WifiConfigContract {
             if (isWifiOfflineMode2()) {
                 String sn = info.getDeviceSn();
                 if (info.hasAbility("SCCode")) {
-                    BaseCallback castServerCallback = new BaseCallback() {
+                    MessageCallback castServerCallback = new MessageCallback() {
                         @Override
-                        public void handleResult(Message msg) {
+                        public void handleBusiness(Message msg) {
                         }
                     };
                     DeviceAddManager.getInstance().addScCodeDevice(sn, castServerCallback);
@@ -201,9 +201,9 @@ public class WifiConfigPresenter implements WifiConfigContract {
                 EventBus.getDefault().post(new AddDeviceEvent(AddDeviceEvent.DEVICE_ADDED));
                 AppServices.getDeviceAddProvider().finishDeviceAdd(viewRef.get().getViewContext());
                 AppServices.getDeviceProvider().updateDeviceStatus(sn, "online");
-                BaseCallback callback = new BaseCallback() {
+                MessageCallback callback = new MessageCallback() {
                     @Override
-                    public void handleResult(Message msg) {
+                    public void handleBusiness(Message msg) {
 
                     }
                 };

@@ -30,7 +30,7 @@ import com.mm.android.devicehomemodule.helper.DeviceShopHelper;
 import com.mm.android.devicehomemodule.presenter.DeviceListPresenter;
 import com.mm.android.devicehomemodule.views.PopWindowFactory;
 import com.mm.android.mobilecommon.base.PermissionCallback;
-import com.mm.android.mobilecommon.common.PermissionRequester;
+import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.entity.DataInfo;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.device.DHIot;
@@ -78,7 +78,7 @@ public class DeviceListFragment<T extends DeviceListContract.Presenter> extends 
 
     protected Handler handler;
 
-    PermissionRequester permissionHelper;
+    PermissionHelper permissionHelper;
 
     PopWindowFactory popWindowFactory2;
     PopWindow popWindow;
@@ -183,7 +183,7 @@ public class DeviceListFragment<T extends DeviceListContract.Presenter> extends 
         dataList = new ArrayList<>();
         pendingList = new ArrayList<>();
         handler = new Handler();
-        permissionHelper = new PermissionRequester(this);
+        permissionHelper = new PermissionHelper(this);
         presenter.initDeviceList();
     }
 
@@ -413,7 +413,7 @@ public class DeviceListFragment<T extends DeviceListContract.Presenter> extends 
             // button without effect.
             permissionHelper.requestPermissions(new String[] {"android.permission.CAMERA"}, new PermissionCallback() {
                 @Override
-                public void onPermissionGranted() {
+                public void onGranted() {
                     UnifiedApi.getEventApi().onEvent("J01_device_add", "J01_device_add");
                     popWindow = popWindowFactory2.showAddPopWindow(getActivity(), addImageView);
                     // The open animation plays only if the popup is actually showing. The dismiss

@@ -174,12 +174,12 @@ public class GroupManagerActivity<T extends GroupManagerContract.Presenter> exte
         } else {
             titleView.setTitleRight(R.drawable.common_nav_save_d, 0, 0);
         }
-        titleView.setEnableRight(enabled);
+        titleView.setTitleEnabled(enabled, 2);
     }
 
     @Override
     public void setTitleText(int res) {
-        titleView.setTitleCenter(res, 0, 0);
+        titleView.setTitleTextCenter(res);
     }
 
     /**

@@ -57,7 +57,7 @@ import com.mm.android.devicehomemodule.views.PullToRefreshRecyclerView2;
 import com.mm.android.mobilecommon.base.BasePopWindow;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.common.Constants;
-import com.mm.android.mobilecommon.common.PermissionRequester;
+import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.device.DeviceUtils;
 import com.mm.android.mobilecommon.entity.advertise.AdvertiseInfo;
 import com.mm.android.mobilecommon.entity.device.DHAp;
@@ -157,7 +157,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
 
     private AdvertiseHelper advertiseHelper;
 
-    protected PermissionRequester permissionChecker;
+    protected PermissionHelper permissionChecker;
 
     /**
      * The group id is read back in initData. When the key is absent it falls back to invalidId.
@@ -271,7 +271,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
         super.onCreate(savedInstanceState);
         handler = new Handler();
         popWindowFactory = new PopWindowFactory();
-        permissionChecker = new PermissionRequester(this);
+        permissionChecker = new PermissionHelper(this);
     }
 
     @Override

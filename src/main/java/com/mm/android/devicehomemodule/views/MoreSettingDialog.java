@@ -420,7 +420,7 @@ public class MoreSettingDialog extends BaseDialogFragment {
     public void switchCamera(String deviceId, String channelId, boolean isOn) {
         MessageCallback messageCallback = new MessageCallback() {
             @Override
-            public void handleMessage(Message msg) {
+            public void handleBusiness(Message msg) {
                 // The reply can arrive after the dialog is gone, so it is ignored once the
                 // fragment is detached.
                 if (!isAdded() || getActivity() == null) return;
@@ -439,7 +439,7 @@ public class MoreSettingDialog extends BaseDialogFragment {
     public void toggleMute(DHDevice deviceInfo) {
         MessageCallback messageCallback = new MessageCallback() {
             @Override
-            public void handleMessage(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (!isAdded() || getActivity() == null) return;
                 stateIcon.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class CollectDeviceLogFragment extends BaseDeviceLogFragment {
 
     private MessageCallback collectHandler = new MessageCallback() {
         @Override
-        public void onMessage(Message message) {
+        public void handleBusiness(Message message) {
             // The result can arrive after the view is gone. The UI is then left untouched and the
             // timer does not start.
             if (!isViewActive()) {
@@ -115,7 +115,7 @@ public class CollectDeviceLogFragment extends BaseDeviceLogFragment {
     @Override
     protected CommonTitle createTitle(View contentView) {
         CommonTitle title = (CommonTitle) contentView.findViewById(R.id.title);
-        title.setTitleResources(R.drawable.mobile_common_title_back, 0, R.string.me_tools_device_logs);
+        title.initView(R.drawable.mobile_common_title_back, 0, R.string.me_tools_device_logs);
         return title;
     }
 

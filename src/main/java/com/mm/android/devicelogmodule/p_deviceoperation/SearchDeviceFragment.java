@@ -26,7 +26,7 @@ import com.mm.android.devicelogmodule.helper.DeviceLogActions;
 import com.mm.android.devicelogmodule.manager.DeviceLogManager;
 import com.mm.android.mobilecommon.base.PermissionCallback;
 import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
-import com.mm.android.mobilecommon.common.PermissionRequester;
+import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.common.ViewHolder;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
@@ -55,7 +55,7 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
     private TextView notFoundTip;
     private TextView notFoundButton;
     public boolean isTargetDevice = false;
-    private PermissionRequester permissionHelper;
+    private PermissionHelper permissionHelper;
 
     /**
      * The mode goes through the arguments bundle so it survives fragment re-creation. initData
@@ -138,9 +138,9 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
                 }
                 // Camera permission must be granted before device verify opens. Only the granted
                 // callback is supplied here.
-                permissionHelper.request(new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
+                permissionHelper.requestPermissions(new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         DeviceLogActions.goToDeviceVerify(SearchDeviceFragment.this, true);
                     }
                 });
@@ -152,7 +152,7 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
     @Override
     protected void initData() {
         super.initData();
-        permissionHelper = new PermissionRequester(this);
+        permissionHelper = new PermissionHelper(this);
         if (getArguments() != null) {
             isTargetDevice = getArguments().getBoolean("BUNDLE_KEY_IS_TARGET_DEVICE", false);
         }
@@ -263,9 +263,9 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
             SensorsDataAutoTrackHelper.trackListView(parent, view, position);
             return;
         }
-        permissionHelper.request(new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
+        permissionHelper.requestPermissions(new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 // The device is recorded as selected only after camera permission is granted.
                 DeviceLogManager.getInstance().selectDevice(deviceInfo);
                 DeviceLogActions.goToDeviceVerify(SearchDeviceFragment.this, false);

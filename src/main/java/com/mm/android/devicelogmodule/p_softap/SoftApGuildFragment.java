@@ -16,7 +16,7 @@ import com.mm.android.devicelogmodule.R;
 import com.mm.android.devicelogmodule.base.BaseDeviceLogFragment;
 import com.mm.android.devicelogmodule.helper.DeviceLogActions;
 import com.mm.android.mobilecommon.base.PermissionCallback;
-import com.mm.android.mobilecommon.common.PermissionRequester;
+import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.location.LocationUtils;
 import com.mm.android.mobilecommon.utils.ClickUtils;
@@ -86,7 +86,7 @@ public class SoftApGuildFragment extends BaseDeviceLogFragment implements View.O
             return;
         }
 
-        PermissionRequester requester = new PermissionRequester(this);
+        PermissionHelper requester = new PermissionHelper(this);
         if (requester.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             ensureLocationEnabled();
         } else {
@@ -99,7 +99,7 @@ public class SoftApGuildFragment extends BaseDeviceLogFragment implements View.O
                 }
 
                 @Override
-                public boolean onDenied() {
+                public boolean shouldSkip() {
                     // On denial, the user is offered the app settings page instead of proceeding.
                     showPermissionDeniedDialog();
                     return true;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mm.android.easy4ipbridgemodule.web.BaseWebFragment;
-import com.mm.android.mobilecommon.common.PermissionRequester;
+import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.jsbridge.BridgeWebView;
 import com.mm.android.mobilecommon.webview.CommonWebViewActivity;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -16,11 +16,11 @@ public class CommonWebViewFragment extends BaseWebFragment implements CommonTitl
     private Bundle bundle;
     protected BridgeWebView webView2;
 
-    private PermissionRequester helper;
+    private PermissionHelper helper;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        helper = new PermissionRequester(this);
+        helper = new PermissionHelper(this);
     }
 
     @Override

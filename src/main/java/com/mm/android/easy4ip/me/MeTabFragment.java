@@ -28,7 +28,7 @@ import com.mm.android.logic.manager.LogicManager;
 import com.mm.android.logic.utils.PathUtils;
 import com.mm.android.mobilecommon.base.adapter.BaseRecyclerAdapter;
 import com.mm.android.mobilecommon.common.LCConfiguration;
-import com.mm.android.mobilecommon.common.PermissionRequester;
+import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.user.UniUserInfo;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
@@ -75,7 +75,7 @@ public class MeTabFragment extends BaseFragment implements MeTabView, BaseRecycl
     private List<MeFunctionInfo> cloudFunctionList;
     private MeFunctionAdapter cloudFunctionAdapter;
 
-    private PermissionRequester helper;
+    private PermissionHelper helper;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BaseEvent baseEvent) {
@@ -139,7 +139,7 @@ public class MeTabFragment extends BaseFragment implements MeTabView, BaseRecycl
     }
 
     private void initViews() {
-        helper = new PermissionRequester(getActivity());
+        helper = new PermissionHelper(getActivity());
 
         String cameraDir = PathUtils.getCameraDir();
         String name = String.valueOf(UnifiedApi.getUserModule().getUserId());

@@ -32,7 +32,7 @@ import android.widget.ProgressBar;
 import com.telberen.utils.Base64;
 import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.base.PermissionCallback;
-import com.mm.android.mobilecommon.common.PermissionRequester;
+import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.dialog.BottomMenuDialog;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageType;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
@@ -95,7 +95,7 @@ public class BaseWebFragment extends TakePhotoFragment {
     private long lastClickTime = 0;
 
 
-    private PermissionRequester permissionHelper;
+    private PermissionHelper permissionHelper;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class BaseWebFragment extends TakePhotoFragment {
         webContainer = (FrameLayout) view.findViewById(R.id.webView);
         titleView = (WebTitleView) view.findViewById(R.id.title_view);
         progressBar = titleView.getProgressBar();
-        permissionHelper = new PermissionRequester(this);
+        permissionHelper = new PermissionHelper(this);
         initViews();
 
         return view;

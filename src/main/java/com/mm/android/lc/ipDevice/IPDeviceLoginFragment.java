@@ -147,7 +147,7 @@ public class IPDeviceLoginFragment extends BaseMvpFragment {
 		title.initView(R.drawable.mobile_common_title_back, 0, R.string.mobile_common_lan_preview);
 		title.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
 			@Override
-			public void onCommonTitleClick(int id) {
+			public void onTitleClick(int id) {
 				if (id == 0) {
 					isBackPressBlocked();
 				}

@@ -65,7 +65,7 @@ public class IPDeviceSearchActivity extends BaseFragmentActivity implements View
 		title.initView(R.drawable.mobile_common_title_back, 0, resetPwdMode ? R.string.mobile_common_reset_device_pwd :R.string.mobile_common_lan_preview);
 		title.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
 			@Override
-			public void onCommonTitleClick(int id) {
+			public void onTitleClick(int id) {
 				if (id == 0) {
 					finish();
 				}

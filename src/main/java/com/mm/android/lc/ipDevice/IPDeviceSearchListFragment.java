@@ -401,7 +401,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
     titleBar.setOnTitleClickListener(new CommonTitle.TitleClickListener()
     {
       @Override
-      public void onCommonTitleClick(int id) {
+      public void onTitleClick(int id) {
         if (id == 0) {
           onBackPressed();
         }

@@ -336,7 +336,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         });
 
         CommonTitle commonTitle = (CommonTitle) rootView.findViewById(R.id.title);
-        commonTitle.setLeftButton(R.drawable.common_nav_back, 0, 0);
+        commonTitle.initView(R.drawable.common_nav_back, 0, 0);
         // initViews runs after parseArguments, so the message is already known here. Without one,
         // the title falls back to the serial.
         commonTitle.setTitleTextCenter(this.alarmMessageInfo == null ? deviceSnCode : alarmMessageInfo.getName());
@@ -394,7 +394,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                 UnifiedApi.getMessageManager().requestAlarmDetail(this.alarmMessageInfo.getDeviceId(), alarmMessageInfo.getChildId(), alarmMessageInfo.getId(),
                         alarmMessageInfo.getAlarmMessageType(), new MessageCallback() {
                             @Override
-                            public void onMessage(Message msg) {
+                            public void handleBusiness(Message msg) {
                                 if(!isFragmentActive()){
                                     LogUtils.info("ImageAlarmFragment", "return !isFragmentActive");
                                     return;
@@ -461,7 +461,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                 }
                 progressHandler = new MessageCallback() {
                     @Override
-                    public void onMessage(Message msg) {
+                    public void handleBusiness(Message msg) {
                         if(!isFragmentActive()){
                             return;
                         }

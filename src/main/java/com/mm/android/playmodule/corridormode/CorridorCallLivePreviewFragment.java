@@ -214,7 +214,7 @@ public class CorridorCallLivePreviewFragment extends MediaPlayBaseFragment imple
                             }
                             unlockCallback = new MessageCallback() {
                                 @Override
-                                public void handleMessage(Message msg) {
+                                public void handleBusiness(Message msg) {
                                     if (!isActive()) {
                                         return;
                                     }
@@ -273,7 +273,7 @@ public class CorridorCallLivePreviewFragment extends MediaPlayBaseFragment imple
     @Override
     protected void bindTitleListener(CommonTitle commonTitle) {
         super.bindTitleListener(commonTitle);
-        commonTitle.setTitleRes(0, 0, R.string.play_module_media_play_live_preview_title);
+        commonTitle.initView(0, 0, R.string.play_module_media_play_live_preview_title);
         commonTitle.setVisibleBottom(View.GONE);
         commonTitle.setTextColorCenter(R.color.c43);
 
@@ -348,7 +348,7 @@ public class CorridorCallLivePreviewFragment extends MediaPlayBaseFragment imple
         }
         answerCallback = new MessageCallback() {
             @Override
-            public void handleMessage(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (!isActive()) {
                     return;
                 }

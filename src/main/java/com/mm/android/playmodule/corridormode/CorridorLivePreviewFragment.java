@@ -575,7 +575,7 @@ public class CorridorLivePreviewFragment extends MediaPlayBaseFragment implement
                 return;
             }
             setTitle(channel.getChannelName());
-            getTitleBar().setItemEnabled(true, 2);
+            getTitleBar().setTitleEnabled(true, 2);
             getTitleBar().setItemEnabled(!device.isShare(), 3);
             getTitleBar().getTextViewRight2().setAlpha(device.isShare() ? 0.3f : 1.0f);
             boolean showAlarm = MediaPlayFuncSupportUtils.isSupportAlarmList(channel, device);
@@ -615,8 +615,8 @@ public class CorridorLivePreviewFragment extends MediaPlayBaseFragment implement
      * Disables title items 2 and 3, the settings and more actions, and clears the title.
      */
     private void registerActionReceiver() {
-        getTitleBar().setItemEnabled(false, 2);
-        getTitleBar().setItemEnabled(false, 3);
+        getTitleBar().setTitleEnabled(false, 2);
+        getTitleBar().setTitleEnabled(false, 3);
         getTitleBar().getTextViewRight2().setAlpha(0.3f);
         setTitle("");
     }
@@ -1143,9 +1143,9 @@ public class CorridorLivePreviewFragment extends MediaPlayBaseFragment implement
      * Action 0 goes to the base class, 2 opens device settings and 3 opens the more popup.
      */
     @Override
-    public void onCommonTitleClick(int action) {
+    public void onTitleClick(int action) {
         if (action == 0) {
-            super.onCommonTitleClick(action);
+            super.onTitleClick(action);
         } else if (action == 2) {
             openDeviceSettings();
         } else if (action == 3) {

@@ -405,7 +405,7 @@ public abstract class CorridorRecordPlaybackFragment extends CorridorPlaybackFra
         // and CHANNEL_UUID), and either lookup can leave them null.
         ProviderManager.getDeviceRecordProvider().deleteRecords(device.getDeviceId(), channel.getChannelId(), recordInfos, new MessageCallback() {
             @Override
-            public void onResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (!isFragmentValid()) {
                     return;
                 }
@@ -438,7 +438,7 @@ public abstract class CorridorRecordPlaybackFragment extends CorridorPlaybackFra
         ProviderManager.getCloudRecordProvider().deleteRecords(recordInfos, recordInfo.getDeviceSnCode(), recordInfo.getChannelIndex(),
                 recordInfo.getEventType(), new MessageCallback() {
                     @Override
-                    public void onResult(Message msg) {
+                    public void handleBusiness(Message msg) {
                         if (!isFragmentValid()) {
                             return;
                         }

@@ -347,7 +347,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         // type.
         boolean funcEnable = MediaPlayFuncSupportUtils.isSupport(channel2, DHDevice.Function.cloudRecordManage);
         if (!funcEnable) {
-            getTitleBar().setRightEnabled(false, 2);
+            getTitleBar().setTitleEnabled(false, 2);
             downloadProgressBar.setEnabled(false);
             downloadProgressBar.setAlpha(0.3F);
         }
@@ -356,7 +356,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         if (recordInfo.getEventType() == RecordInfo.RecordEventType.CloudVideoMsg) {
             downloadProgressBar.setEnabled(false);
             downloadProgressBar.setAlpha(0.3F);
-            getTitleBar().setRightEnabled(false, 2);
+            getTitleBar().setTitleEnabled(false, 2);
             videoView.setProperty(getWindowId(), "lc.player.property.PLAYER_AUDIO", true);
         }
 
@@ -371,7 +371,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
     @Override
     protected void initSubViews(View contentView) {
         super.initSubViews(contentView);
-        getTitleBar().setRightEnabled(false, 2);
+        getTitleBar().setTitleEnabled(false, 2);
         downloadProgressBar.setEnabled(false);
         downloadProgressBar.setAlpha(0.3F);
         titleText.setText(alarmInfo.getName());
@@ -486,7 +486,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             }
             UnifiedApi.getMessageModule().queryMessagePictures(alarmInfo, new MessageCallback() {
                 @Override
-                public void onMessage(Message msg) {
+                public void handleBusiness(Message msg) {
                     if (isFragmentActive()) {
                         // Result 2 is the failure path: the earlier list is put back and the cover
                         // reloaded.
@@ -583,7 +583,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             queryCallback = new MessageCallback() {
 
                 @Override
-                public void onMessage(Message msg) {
+                public void handleBusiness(Message msg) {
                     if (!isFragmentActive()) {
                         return;
                     }
@@ -666,7 +666,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             queryCallback = new MessageCallback() {
 
                 @Override
-                public void onMessage(Message msg) {
+                public void handleBusiness(Message msg) {
                     if (!isFragmentActive()) {
                         return;
                     }
@@ -880,7 +880,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         recordIcon.setEnabled(false);
         downloadProgressBar.setEnabled(false);
         downloadProgressBar.setAlpha(0.3F);
-        getTitleBar().setRightEnabled(false, 2);
+        getTitleBar().setTitleEnabled(false, 2);
 
         verticalToolBar.resetTime();
         horizontalToolBar.resetTime();
@@ -991,7 +991,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         durationSeconds = (int) ((this.recordInfo.getEndTime() - this.recordInfo.getStartTime()) / 1000);
         if (this.recordInfo.getType() == RecordInfo.RecordType.PublicCloud) {
             setPlaybackControlsVisible( true);
-            getTitleBar().setRightEnabled(true, 2);
+            getTitleBar().setTitleEnabled(true, 2);
             downloadProgressBar.setEnabled(true);
             downloadProgressBar.setAlpha(1);
             ((RecordPlaybackPresenter) getPlayPresenter()).setCloudRecord(videoView, this.recordInfo);
@@ -1001,7 +1001,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             if (this.recordInfo.getType() == RecordInfo.RecordType.DeviceLocal && camera != null && camera.isSupportSpeedChange()) {
                 setPlaybackControlsVisible( true);
             }
-            getTitleBar().setRightEnabled(false, 2);
+            getTitleBar().setTitleEnabled(false, 2);
             downloadProgressBar.setEnabled(false);
             downloadProgressBar.setAlpha(0.3F);
             ((RecordPlaybackPresenter) getPlayPresenter()).setDeviceRecord(videoView, this.recordInfo);
@@ -1816,7 +1816,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                             newPassword, new MessageCallback() {
 
                                 @Override
-                                public void onMessage(Message msg) {
+                                public void handleBusiness(Message msg) {
                                     if (isFragmentActive()) {
                                         if (msg.what == 1) {
                                             boolean reset = (Boolean) msg.obj;

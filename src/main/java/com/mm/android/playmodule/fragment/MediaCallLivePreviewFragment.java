@@ -239,7 +239,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         }
         answerHandler = new MessageCallback() {
             @Override
-            public void onMessage(Message message) {
+            public void handleBusiness(Message message) {
                 if (!isViewAlive()){
                     return;
                 }
@@ -412,14 +412,14 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
             UnifiedApi.getCallService().sendCallCommand(deviceId, actionRefuse, null);
             finishCall();
         } else if (id == R.id.tv_answer) {
-            commonHelper2.checkPermissions(new String[]{"android.permission.RECORD_AUDIO"}, new PermissionCallback() {
+            commonHelper2.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     answerCall();
                 }
             });
         } else if (id == R.id.iv_open_talk || id == R.id.iv_landscape_open_talk) {
-            commonHelper2.checkPermissions(new String[]{"android.permission.RECORD_AUDIO"}, new PermissionCallback() {
+            commonHelper2.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     toggleTalk();
@@ -457,7 +457,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         }
         ringtoneListHandler = new MessageCallback() {
             @Override
-            public void onMessage(Message message) {
+            public void handleBusiness(Message message) {
                 if (!isViewAlive()){
                     return;
                 }
@@ -501,7 +501,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
                     }
                     ringtonePlayHandler = new MessageCallback() {
                         @Override
-                        public void onMessage(Message message) {
+                        public void handleBusiness(Message message) {
                             if (!isViewAlive()){
                                 return;
                             }

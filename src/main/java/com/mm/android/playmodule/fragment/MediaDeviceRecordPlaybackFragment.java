@@ -62,7 +62,7 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getTitleBar().setVisibleRight(View.GONE);
-        getTitleBar().setButtonEnabled(false, 2);
+        getTitleBar().setTitleEnabled(false, 2);
         mIvAlarm.setVisibility(View.GONE);
         UnifiedApi.getEventReporter().onEvent("C09_PlayBack","C09_PlayBack");
         if (mPlayPresenter != null) {
@@ -585,7 +585,7 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
             UnifiedApi.getDevicePasswordModule().verifyPassword(deviceSN, username, encryptPassword, new MessageCallback() {
 
                 @Override
-                public void handleMessage(Message msg) {
+                public void handleBusiness(Message msg) {
                     // The reply can arrive after the fragment is gone; it is then ignored.
                     if (isFragmentActive()) {
                         // A reply with what 1 carries a Boolean telling whether the password

@@ -1399,7 +1399,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
             final boolean tcmEnabled = dhDevice != null && dhDevice.hasAbility("TCM");
             UnifiedApi.getDeviceService().checkDevicePassword(snCode, userName, encryptedPswd, new MessageCallback() {
                 @Override
-                public void onMessage(Message msg) {
+                public void handleBusiness(Message msg) {
                     // The service reply can arrive after the view is gone, so it is ignored then.
                     if (!isViewActive()) {
                         return;

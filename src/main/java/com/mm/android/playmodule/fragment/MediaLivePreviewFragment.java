@@ -1382,7 +1382,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
         }
         ptzCallback = new MessageCallback() {
             @Override
-            public void onMessage(Message message) {
+            public void handleBusiness(Message message) {
             }
         };
         UnifiedApi.getStatisticsProvider().onEvent("A04_realPlay_PTZ", "A04_realPlay_PTZ");
@@ -1421,7 +1421,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
             }
             authCallback = new MessageCallback() {
                 @Override
-                public void onMessage(Message message) {
+                public void handleBusiness(Message message) {
                     MediaLivePreviewFragment.this.dismissProgress();
                     if (MediaLivePreviewFragment.this.isFragmentActive()) {
                         // Ignores a reply that arrives after the user selected another window. PTZ
@@ -2202,7 +2202,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
         }
         upgradeCallback = new MessageCallback() {
             @Override
-            public void onMessage(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (MediaLivePreviewFragment.this.channel == null) {
                     return;
                 }
@@ -2347,9 +2347,9 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
     }
 
     private void clearTitles() {
-        getTitleView().setIconEnable(false, 2);
-        getTitleView().setIconEnable(false, 3);
-        getTitleView().setIconEnable(false, 5);
+        getTitleView().setTitleEnabled(false, 2);
+        getTitleView().setTitleEnabled(false, 3);
+        getTitleView().setTitleEnabled(false, 5);
         setTitle("");
     }
 
@@ -2687,7 +2687,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
                         RecordInfo.RecordType.class.getSimpleName());
                 refreshRecordDate(getRecordCalendar(winId), 0L, winId, recordType, true);
             }
-            getTitleView().setIconEnable(true, 2);
+            getTitleView().setTitleEnabled(true, 2);
             getTitleView().setIconEnable(!PlayDialogHelper.isShareHidden(device, channel) && channel.isOnline(), 3);
             boolean isSupportNewPlayback = MediaPlayFuncSupportUtils.isSupportNewPlayback(channel, device);
             ClickUtils.setViewsEnabled(isSupportNewPlayback, new View[]{continueAlarmText});
@@ -3721,7 +3721,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
         showProgressDialog(R.layout.play_module_loading_dialog_layout);
         talkCallback = new MessageCallback() {
             @Override
-            public void onMessage(Message message) {
+            public void handleBusiness(Message message) {
                 MediaLivePreviewFragment.this.dismissProgress();
                 if (message.what == 1) {
                     // what == 1 with obj false, or with a missing or non-Boolean obj, means audio

@@ -1121,7 +1121,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             }
             ptzAuthHandler = new MessageCallback() {
                 @Override
-                public void handleResult(Message msg) {
+                public void handleBusiness(Message msg) {
                     dismissProgress();
                     // The reply is dropped if the fragment is no longer active or another window
                     // was selected meanwhile.
@@ -1488,7 +1488,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 }
                 cloudRecordHandler = new MessageCallback() {
                     @Override
-                    public void handleResult(Message msg) {
+                    public void handleBusiness(Message msg) {
                         if (!isActive()) {
                             return;
                         }
@@ -1603,7 +1603,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
 
                 deviceRecordHandler = new MessageCallback() {
                     @Override
-                    public void handleResult(Message msg) {
+                    public void handleBusiness(Message msg) {
                         if (!isActive()) {
                             return;
                         }
@@ -2274,7 +2274,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             }
             chargeServiceHandler = new MessageCallback() {
                 @Override
-                public void handleResult(Message msg) {
+                public void handleBusiness(Message msg) {
                     if (!isActive()) {
                         return;
                     }

@@ -36,7 +36,7 @@ import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
 import com.mm.android.mobilecommon.base.mvp.MvpView;
-import com.mm.android.mobilecommon.common.PermissionRequester;
+import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.eventbus.event.NetworkChangeEvent;
@@ -83,7 +83,7 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
     protected boolean fullScreen;
     protected LCVideoView videoView;
     protected VideoPlayer videoController;
-    protected PermissionRequester commonHelper2;
+    protected PermissionHelper commonHelper2;
     protected boolean viewDestroyed = false;
     private View contentView;
     private Dialog progressDialog2;
@@ -258,7 +258,7 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
         // list.
         super.onCreate(savedInstanceState);
 
-        commonHelper2 = new PermissionRequester(this);
+        commonHelper2 = new PermissionHelper(this);
 
         initViews();
 

@@ -264,7 +264,7 @@ public class MediaPublicCloudRecordPlaybackFragment
         if (alarmInfo != null && recordInfo == null) {
             alarmMessageHandler = new MessageCallback() {
                 @Override
-                public void onMessage(Message msg) {
+                public void handleBusiness(Message msg) {
                     // The reply can arrive after the fragment is gone. It is then dropped without
                     // touching views.
                     if (!isFragmentAlive()) {
@@ -544,7 +544,7 @@ public class MediaPublicCloudRecordPlaybackFragment
         if (recordInfo.getEventType() == RecordInfo.RecordEventType.CloudHeaderRecord) {
             getTitleBar().setTitleTextCenter(dhDevice.getName());
             titleText.setText(dhDevice.getName());
-            getTitleBar().setButtonEnabled(true, 2);
+            getTitleBar().setTitleEnabled(true, 2);
             deleteIcon.setEnabled(true);
             downloadProgressBar.setEnabled(true);
             downloadProgressBar.setAlpha(1F);
@@ -554,7 +554,7 @@ public class MediaPublicCloudRecordPlaybackFragment
         } else {
             boolean isSupport = MediaPlayFuncSupportUtils.hasFunction(dhChannel, DHDevice.Function.cloudRecordManage);
             if (!isSupport) {
-                getTitleBar().setButtonEnabled(false, 2);
+                getTitleBar().setTitleEnabled(false, 2);
                 deleteIcon.setEnabled(false);
                 downloadProgressBar.setEnabled(false);
                 downloadProgressBar.setAlpha(0.3F);
@@ -664,7 +664,7 @@ public class MediaPublicCloudRecordPlaybackFragment
         recordIcon.setEnabled(false);
         downloadProgressBar.setEnabled(false);
         downloadProgressBar.setAlpha(0.3F);
-        getTitleBar().setButtonEnabled(false, 2);
+        getTitleBar().setTitleEnabled(false, 2);
         deleteIcon.setEnabled(false);
         verticalToolBar.resetPlayState();
         horizontalToolBar.resetPlayState();

@@ -588,7 +588,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         setProgressLayout(R.layout.play_module_common_progressdialog_layout);
         MessageCallback callback = new MessageCallback() {
             @Override
-            public void handleMessage(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (!isViewActive()) {
                     return;
                 }

@@ -119,7 +119,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
         list.add(bean.getName());
         UnifiedApi.getFavManager().deleteFavPoints(deviceSnCode, channelIndex, list, new MessageCallback() {
             @Override
-            public void handleMessage(Message msg) {
+            public void handleBusiness(Message msg) {
                 // The reply can arrive after the fragment is detached; in that case the progress
                 // dialog and list are left untouched.
                 if (!isFragmentActive()) {
@@ -149,7 +149,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.play_module_collection_point_setting_layout, container, false);
         titleBar = (CommonTitle) root.findViewById(R.id.title);
-        titleBar.setupTitle(R.drawable.play_module_common_title_back,
+        titleBar.initView(R.drawable.play_module_common_title_back,
                 R.drawable.play_module_common_title_delete_selector, R.string.play_module_video_collection_title);
         listView = (ListView) root.findViewById(R.id.list_view);
         listView.setAdapter(adapter);
@@ -186,7 +186,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
 
         UnifiedApi.getFavManager().deleteFavPoints(deviceSnCode, channelIndex, list, new MessageCallback() {
             @Override
-            public void handleMessage(Message msg) {
+            public void handleBusiness(Message msg) {
                 // Unlike the single delete, this reply is also dropped when the fragment is not
                 // visible.
                 if (CollectionPointSettingFragment.this.getActivity() == null || !CollectionPointSettingFragment.this.isAdded() || !CollectionPointSettingFragment.this.isVisible()) {
@@ -206,7 +206,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
     private void showEmptyState() {
         favPoints.clear();
         adapter.notifyDataSetChanged();
-        titleBar.setRightButtonState(false, 2);
+        titleBar.setTitleEnabled(false, 2);
         listView.setVisibility(View.GONE);
         // tv_none must be a sibling of the list view, because it is looked up in the list's
         // parent.
@@ -390,7 +390,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
                                     showProgressDialog(R.layout.play_module_common_progressdialog_layout);
                                     UnifiedApi.getFavManager().renameFavPoint(deviceSnCode, channelIndex, item.getName(), name, new MessageCallback() {
                                         @Override
-                                        public void handleMessage(Message msg) {
+                                        public void handleBusiness(Message msg) {
                                             if (!isFragmentActive()) {
                                                 return;
                                             }

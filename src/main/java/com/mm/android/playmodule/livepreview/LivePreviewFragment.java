@@ -38,7 +38,7 @@ import com.lorreno.videoview.player.DevicePlayer;
 import com.lorreno.videoview.player.EncryptPlayer;
 import com.lorreno.videoview.player.PlaybackPlayer;
 import com.lorreno.videoview.player.ThumbnailLoader;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.PermissionCallback;
 import com.mm.android.mobilecommon.entity.ChannelUuidUtils;
 import com.mm.android.mobilecommon.entity.PtzReqParams;
@@ -139,10 +139,10 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
     private TextView landscapePageText;
     private TextView landscapeTitleText;
     private Direction ptzDirection;
-    private BaseCallback panoramaHandler;
-    private BaseCallback cloudRecordHandler;
-    private BaseCallback deviceRecordHandler;
-    private BaseCallback chargeServiceHandler;
+    private MessageCallback panoramaHandler;
+    private MessageCallback cloudRecordHandler;
+    private MessageCallback deviceRecordHandler;
+    private MessageCallback chargeServiceHandler;
     private int currentWinId = 0;
     private boolean needRefreshPlayer = false;
     String[] streamModeOptions = new String[]{"isAuthSkip", "isForceMts", "P2P拉流", "P2Prelay拉流", "P2P+P2Prelay拉流"};
@@ -954,7 +954,7 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
                     panoramaHandler = null;
                 }
 
-                panoramaHandler = new BaseCallback() {
+                panoramaHandler = new MessageCallback() {
                     @Override
                     public void handleBusiness(Message message) {
                         LivePreviewFragment.this.dismissProgressDialog();
@@ -1151,7 +1151,7 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
                         deviceRecordHandler.cancel();
                         deviceRecordHandler.removeCallbacksAndMessages(null);
                     }
-                    deviceRecordHandler = new BaseCallback() {
+                    deviceRecordHandler = new MessageCallback() {
                         @Override
                         public void handleBusiness(Message message) {
                             if (LivePreviewFragment.this.isViewActive()) {
@@ -1820,7 +1820,7 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
                         chargeServiceHandler.removeCallbacksAndMessages(null);
                     }
 
-                    chargeServiceHandler = new BaseCallback() {
+                    chargeServiceHandler = new MessageCallback() {
                         @Override
                         public void handleBusiness(Message message) {
                             if (LivePreviewFragment.this.isViewActive()) {
@@ -1915,7 +1915,7 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
                         cloudRecordHandler.removeCallbacksAndMessages(null);
                     }
 
-                    cloudRecordHandler = new BaseCallback() {
+                    cloudRecordHandler = new MessageCallback() {
                         @Override
                         public void handleBusiness(Message message) {
                             if (LivePreviewFragment.this.isViewActive()) {

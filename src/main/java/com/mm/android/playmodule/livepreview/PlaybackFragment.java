@@ -28,7 +28,7 @@ import com.lorreno.videoview.VideoLog;
 import com.lorreno.videoview.VideoPlayer;
 import com.lorreno.videoview.player.RecordPlayer;
 import com.lorreno.videoview.player.StreamPlayer;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.UniChannelInfo;
 import com.mm.android.mobilecommon.entity.UniDeviceInfo;
@@ -1142,9 +1142,9 @@ public class PlaybackFragment extends BaseLivePreviewFragment
                             device.getSnCode());
                 }
                 final String userName = StringUtils.decrypt(rtspAuthUserName, device.getSnCode());
-                AppServices.deviceService().modifyRtspAuth(channel.getDeviceUuid(), rtspAuthUserName, encryptedPassword, new BaseCallback() {
+                AppServices.deviceService().modifyRtspAuth(channel.getDeviceUuid(), rtspAuthUserName, encryptedPassword, new MessageCallback() {
                     @Override
-                    public void handleResult(Message message) {
+                    public void handleBusiness(Message message) {
                         // The result can arrive after the view is gone; it is ignored then.
                         if (PlaybackFragment.this.isViewActive()) {
                             // what 1 with obj true means accepted and obj false means rejected,

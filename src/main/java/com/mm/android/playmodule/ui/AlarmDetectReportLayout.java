@@ -164,7 +164,7 @@ public class AlarmDetectReportLayout extends LinearLayout implements View.OnClic
         UnifiedApi.getAlarmApi().submitAlarmFeedback(alarmMessageInfo, "-1", "", detects,
                 new MessageCallback() {
                     @Override
-                    public void handleMessage(Message msg) {
+                    public void handleBusiness(Message msg) {
                         if(msg.what == 1){
                             rightButton.setEnabled(true);
                             wrongButton.setEnabled(true);

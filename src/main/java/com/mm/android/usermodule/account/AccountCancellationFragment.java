@@ -79,7 +79,7 @@ public class AccountCancellationFragment extends BaseFragment {
 
     private void initTitle(View view) {
         titleBar = (CommonTitle)view.findViewById(R.id.title);
-        titleBar.setTitleConfig(R.drawable.user_module_title_back, 0, R.string.user_account_cancellation);
+        titleBar.initView(R.drawable.user_module_title_back, 0, R.string.user_account_cancellation);
         titleBar.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
             public void onTitleClick(int id) {
@@ -110,7 +110,7 @@ public class AccountCancellationFragment extends BaseFragment {
         showProgressDialog(R.layout.user_module_progress_dialog);
         UnifiedApi.getAccountApi().cancelAccount(new MessageCallback() {
             @Override
-            public void handleMessage(Message msg) {
+            public void handleBusiness(Message msg) {
                 dismissProgressDialog();
                 if (msg.what == 1 && msg.arg1 == 0) {
                     handleCheckResult((AccountCancellationInfo) msg.obj);
@@ -222,7 +222,7 @@ public class AccountCancellationFragment extends BaseFragment {
         showProgressDialog(R.layout.user_module_common_progressdialog_layout);
         UnifiedApi.getAccountApi().changeAccount(accountInfo, new MessageCallback() {
             @Override
-            public void handleMessage(Message msg) {
+            public void handleBusiness(Message msg) {
                 dismissProgressDialog();
                 if (msg.what == 1) {
                     UserChangeActivity.start(getActivity(), requestCode, accountInfo, 33);

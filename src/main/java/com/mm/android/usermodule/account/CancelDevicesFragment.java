@@ -60,7 +60,7 @@ public class CancelDevicesFragment extends BaseFragment {
 
     private void initViews(View view) {
         titleBar = (CommonTitle)view.findViewById(R.id.title);
-        titleBar.setTitleConfig(R.drawable.user_module_title_back, 0, R.string.user_account_cancel_devices);
+        titleBar.initView(R.drawable.user_module_title_back, 0, R.string.user_account_cancel_devices);
         listContainer = (LinearLayout)view.findViewById(R.id.cancel_devices_ll);
         titleBar.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override

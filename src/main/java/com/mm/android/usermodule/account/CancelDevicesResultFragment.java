@@ -73,7 +73,7 @@ public class CancelDevicesResultFragment extends BaseFragment {
 
     private void initTitle(View view) {
         titleBar = (CommonTitle)view.findViewById(R.id.common_title);
-        titleBar.setTitleConfig(R.drawable.user_module_title_back, 0, R.string.user_account_cancel_devices);
+        titleBar.initView(R.drawable.user_module_title_back, 0, R.string.user_account_cancel_devices);
         titleBar.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
             public void onTitleClick(int id) {

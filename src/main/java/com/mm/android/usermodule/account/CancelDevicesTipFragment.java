@@ -197,7 +197,7 @@ public class CancelDevicesTipFragment extends BaseFragment{
         showProgressDialog(R.layout.user_module_common_progressdialog_layout);
         UnifiedApi.getUserService().submitAccountInfo(info, new MessageCallback() {
             @Override
-            public void onMessage(Message msg) {
+            public void handleBusiness(Message msg) {
                 dismissProgressDialog();
                 if (msg.what == 1) {
                     UserChangeActivity.start(getActivity(), requestCode, info, 33);

@@ -253,7 +253,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
      * 通用头部的点击事件的监听，回退键
      */
     @Override
-    public void onCommonTitleClick(int id) {
+    public void onTitleClick(int id) {
         if (id == 0) {
             ClickUtils.hideSoftInput(getActivity());
             // When this is the only page on the back stack, the whole activity is closed instead
@@ -358,7 +358,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
         showProgressDialog(R.layout.user_module_common_progressdialog_layout);
         UnifiedApi.userModule().sendValidCode(a, new MessageCallback() {
             @Override
-            public void onResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 // The reply can arrive after the fragment has been detached. In that case it is
                 // dropped before any UI is touched.
                 if (!isAdded() || getActivity() == null) {
@@ -474,7 +474,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
 
         UnifiedApi.userModule().checkGeeTest(result, geetest_challenge, geetest_validate, geetest_seccode, account, usage.name(), new MessageCallback() {
             @Override
-            public void onResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }
@@ -509,7 +509,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
         LogUtils.info("225650", "getGeeTestValid" + account + "......" + usage.name() + ".....");
         UnifiedApi.userModule().getGeeTestConfig(account, usage.name(), new MessageCallback() {
             @Override
-            public void onResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }

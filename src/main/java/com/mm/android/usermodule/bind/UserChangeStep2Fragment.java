@@ -721,7 +721,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     }
 
     @Override
-    public void onCommonTitleClick(int index) {
+    public void onTitleClick(int index) {
         if (index == 0) {
             KeyboardUtils.hideSoftInput(getActivity());
             // With more than one back stack entry this steps back one fragment. With one or none

@@ -89,7 +89,7 @@ public class UserPasswordStep3Fragment extends FragmentPresenter<PasswordStepPre
      * 顶部标题
      */
     @Override
-    public void onCommonTitleClick(int id) {
+    public void onTitleClick(int id) {
         // Back asks for confirmation instead of leaving the flow directly.
         if (id == 0) {
             showCancelDialog();
@@ -126,7 +126,7 @@ public class UserPasswordStep3Fragment extends FragmentPresenter<PasswordStepPre
         showProgressDialog(R.layout.user_module_common_progressdialog_layout);
         UnifiedApi.userModule().modifyPassword(userInfo, new MessageCallback() {
             @Override
-            public void onResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }

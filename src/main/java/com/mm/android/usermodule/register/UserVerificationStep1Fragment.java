@@ -241,7 +241,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
 
             UnifiedApi.getUserProvider().sendValidCode(info, new MessageCallback() {
                 @Override
-                public void onResult(Message message) {
+                public void handleBusiness(Message message) {
                     // The reply can arrive after the fragment is detached. In that case nothing,
                     // including dismissing the progress dialog, is done.
                     if (!isAdded() || getActivity() == null) {
@@ -343,7 +343,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
         String usage = UniAccountUniversalInfo.Usage.ResetPassword.name();
         UnifiedApi.getUserProvider().checkGeeTestValid(geeTestValid, geetest_challenge, geetest_validate, geetest_seccode, account, usage, new MessageCallback() {
             @Override
-            public void onResult(Message message) {
+            public void handleBusiness(Message message) {
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }
@@ -369,7 +369,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
         String usage = UniAccountUniversalInfo.Usage.ResetPassword.name();
         UnifiedApi.getUserProvider().getGeeTestConfig(account, usage, new MessageCallback() {
             @Override
-            public void onResult(Message message) {
+            public void handleBusiness(Message message) {
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }

@@ -112,7 +112,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
         String countryCode = getArguments().getString("USER_VERIFICATION_PARAMETER_COUNTRYS", "");
         UnifiedApi.getUserProvider().register(accountInfo, countryCode, new MessageCallback() {
             @Override
-            public void onResult(Message message) {
+            public void handleBusiness(Message message) {
                 // The reply can arrive after the fragment is detached. In that case the dialog is
                 // left as is and nothing else runs.
                 if (!isAdded() || getActivity() == null) {
@@ -137,7 +137,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
 
         UnifiedApi.getUserProvider().resetPassword(accountInfo, new MessageCallback() {
             @Override
-            public void onResult(Message message) {
+            public void handleBusiness(Message message) {
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }
@@ -225,7 +225,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
         showProgressDialog(R.layout.user_module_common_progressdialog_layout);
         UnifiedApi.getUserProvider().sendValidCode(accountInfo, new MessageCallback() {
             @Override
-            public void onResult(Message message) {
+            public void handleBusiness(Message message) {
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }

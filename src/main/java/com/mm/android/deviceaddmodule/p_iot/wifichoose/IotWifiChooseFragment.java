@@ -25,7 +25,7 @@ import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
 import com.mm.android.deviceaddmodule.helper.WifiHelper;
 import com.mm.android.deviceaddmodule.presenter.IotWifiPresenter;
 import com.mm.android.mobilecommon.base.PermissionCallback;
-import com.mm.android.mobilecommon.common.PermissionRequester;
+import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.location.LocationUtils;
 import com.mm.android.mobilecommon.utils.ViewUtils;
@@ -182,18 +182,18 @@ public class IotWifiChooseFragment extends BaseDevAddFragment implements View.On
         if (getActivity() == null) {
             return;
         }
-        PermissionRequester requester = new PermissionRequester(this);
+        PermissionHelper requester = new PermissionHelper(this);
         if (requester.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             checkLocationService();
         } else {
             requester.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new PermissionCallback() {
                 @Override
-                public boolean onPermissionDenied() {
+                public boolean shouldSkip() {
                     return true;
                 }
 
                 @Override
-                public void onPermissionGranted() {
+                public void onGranted() {
                     checkLocationService();
                 }
             });

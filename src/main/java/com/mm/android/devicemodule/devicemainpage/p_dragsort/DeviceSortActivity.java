@@ -17,7 +17,7 @@ import java.util.List;
  * from the save icon.
  */
 public class DeviceSortActivity<T extends DeviceSortContract.Presenter> extends BaseMvpActivity<T> implements
-        DeviceSortContract.View, CommonTitle.OnTitleClickListener, DragSortListView.DropListener {
+        DeviceSortContract.View, CommonTitle.TitleClickListener, DragSortListView.DropListener {
     protected CommonTitle titleBar;
     protected DragSortListView dragListView;
     protected DeviceSortAdapter adapter;

@@ -157,7 +157,7 @@ public class GatewayModeConfigFragment<T extends GatewayModeConfigContract.IPres
     }
 
     @Override
-    public void onCommonTitleClick(int position) {
+    public void onTitleClick(int position) {
         if(position == 0){
             // The exit prompt shows when the title bar's right text view is enabled. Otherwise the
             // activity closes directly.

@@ -59,7 +59,7 @@ import java.util.List;
  */
 public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> extends BaseMvpFragment<T> implements
         View.OnClickListener, PullToRefreshBase.d<ListView>,
-        DeviceMainPageContract.DisplayView, DeviceAdapter.OnDeviceClickListener, CommonTitle.OnTitleClickListener {
+        DeviceMainPageContract.DisplayView, DeviceAdapter.OnDeviceClickListener, CommonTitle.TitleClickListener {
     protected PullToRefreshListView pullListView;
     protected ListView listView;
     protected TextView sortButton;
@@ -373,7 +373,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
         } else {
             permissionHelper.requestPermissions(new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
                 @Override
-                public void onPermissionGranted() {
+                public void onGranted() {
                     // deviceId is null when adding from the title menu (position 2).
                     DeviceMainPageHelper.goAddDevice(deviceId);
                 }

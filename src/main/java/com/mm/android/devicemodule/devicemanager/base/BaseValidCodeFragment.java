@@ -82,7 +82,7 @@ public abstract class BaseValidCodeFragment<T extends ValidCodeContract.Presente
     }
 
     public void setTitleCenterText(int id) {
-        titleBar.setTitleCenter(id);
+        titleBar.setTitleTextCenter(id);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  * is on and the volume is supported.
  */
 public class AbAlarmSoundActivity<T extends AbAlarmSoundContract.AbAlarmSoundPresenter> extends BaseDeviceActivity<T> implements
-        View.OnClickListener, AbAlarmSoundContract.AbAlarmSoundView ,CommonItem.OnSwitchClickListener, CommonTitle.OnTitleClickListener{
+        View.OnClickListener, AbAlarmSoundContract.AbAlarmSoundView ,CommonItem.OnSwitchClickListener, CommonTitle.TitleClickListener{
     private CommonItem switchItem;
     private CommonItem volumeItem;
     /**

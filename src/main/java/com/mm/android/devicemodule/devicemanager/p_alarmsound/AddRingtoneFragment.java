@@ -41,7 +41,7 @@ import java.util.List;
  * 添加铃声页面
  */
 public class AddRingtoneFragment<T extends AddRingtonePresenter> extends BaseMvpFragment<T>
-        implements View.OnClickListener, AddRingtoneView, CommonTitle.OnTitleClickListener {
+        implements View.OnClickListener, AddRingtoneView, CommonTitle.TitleClickListener {
 
     private CommonTitle titleBar;
     private ImageView ringImage;// 表盘图
@@ -104,7 +104,7 @@ public class AddRingtoneFragment<T extends AddRingtonePresenter> extends BaseMvp
                         // again to record.
                         permissionChecker.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionCallback() {
                             @Override
-                            public void onPermissionGranted() {
+                            public void onGranted() {
 
                             }
                         });
@@ -311,7 +311,7 @@ public class AddRingtoneFragment<T extends AddRingtonePresenter> extends BaseMvp
     }
 
     @Override
-    public void onCommonTitleClick(int position) {
+    public void onTitleClick(int position) {
         switch (position){
             // 0 is the back area. Pops this page when something lies beneath it on the back stack,
             // otherwise closes the activity.

@@ -18,7 +18,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  * Lists the device link and accessory (ap) link switches, each with an optional ringtone row.
  */
 public class AlarmSoundActivity<T extends AlarmSoundContract.AlarmSoundPresenter> extends BaseDeviceActivity<T> implements
-        AlarmSoundContract.AlarmSoundView, CommonItem.OnSwitchClickListener ,CommonTitle.OnTitleClickListener{
+        AlarmSoundContract.AlarmSoundView, CommonItem.OnSwitchClickListener ,CommonTitle.TitleClickListener{
     private LinearLayout deviceLayout;
     private CommonItem deviceLinkSwitch;
     private CommonItem deviceRingtoneItem;

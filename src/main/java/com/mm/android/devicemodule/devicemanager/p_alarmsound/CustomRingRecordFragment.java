@@ -31,7 +31,7 @@ import com.mm.android.devicemodule.devicemanager.constract.RingRecordContract;
 import com.mm.android.devicemodule.devicemanager.views.RingtoneRecordButton;
 import com.mm.android.mobilecommon.base.PermissionCallback;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
-import com.mm.android.mobilecommon.common.PermissionRequester;
+import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.utils.ScreenUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
@@ -55,7 +55,7 @@ public class CustomRingRecordFragment<T extends RingRecordContract.Presenter> ex
     private float ringWidth;
     private ObjectAnimator animator;
     private TextView descriptionText;
-    private PermissionRequester permissionHelper;
+    private PermissionHelper permissionHelper;
     private List<byte[]> audioChunks;//音频缓存
 
     private final int startRecordMsg = 1298;//开始录制消息
@@ -77,7 +77,7 @@ public class CustomRingRecordFragment<T extends RingRecordContract.Presenter> ex
                     if (!permissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)){
                         permissionHelper.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionCallback() {
                             @Override
-                            public void onPermissionGranted() {
+                            public void onGranted() {
 
                             }
                         });
@@ -134,7 +134,7 @@ public class CustomRingRecordFragment<T extends RingRecordContract.Presenter> ex
         ringWidth = bitmap.getWidth();
         // Needs the views above to be found first; it also attaches the touch listener.
         resetRecordUi();
-        permissionHelper = new PermissionRequester(getActivity());
+        permissionHelper = new PermissionHelper(getActivity());
     }
 
     private View.OnTouchListener touchListener = new View.OnTouchListener() {

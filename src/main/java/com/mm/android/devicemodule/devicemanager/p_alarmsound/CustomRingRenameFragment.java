@@ -133,7 +133,7 @@ public class CustomRingRenameFragment extends BaseManagerFragment implements Com
 
     private MessageCallback uploadCallback = new MessageCallback() {
         @Override
-        public void handleResult(Message msg) {
+        public void handleBusiness(Message msg) {
             // A result that arrives after the fragment is detached is ignored.
             if (!isAdded() || getActivity() == null) return;
             dismissDialog();

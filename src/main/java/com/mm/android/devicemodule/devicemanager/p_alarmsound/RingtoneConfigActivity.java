@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> extends BaseDeviceActivity<T> implements
         View.OnClickListener, AdapterView.OnItemClickListener, RingtoneConfigContract.View,CommonAdapter.OnChildClickListener,
-        CommonTitle.OnTitleClickListener {
+        CommonTitle.TitleClickListener {
     private ListView ringtoneListView;
     private RingtoneAdapter ringtoneAdapter;
     /**

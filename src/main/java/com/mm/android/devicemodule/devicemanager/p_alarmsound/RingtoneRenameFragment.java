@@ -15,7 +15,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel2;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.ring.UploadRingRequest;
 import com.mm.android.mobilecommon.error.ErrorCodeHelper;
 import com.mm.android.mobilecommon.utils.MaxLengthFilter;
@@ -26,7 +26,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  * Names an uploaded ringtone and saves it to the device. Reads "device_id" and "url" from its
  * arguments.
  */
-public class RingtoneRenameFragment extends BaseDeviceFragment implements CommonTitle.OnTitleClickListener {
+public class RingtoneRenameFragment extends BaseDeviceFragment implements CommonTitle.TitleClickListener {
 
     private CommonTitle titleBar;
     private EditText nameEdit;
@@ -51,7 +51,7 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
     }
 
     @Override
-    public void onCommonTitleClick(int areaID) {
+    public void onTitleClick(int areaID) {
         switch (areaID) {
             case 0:
                 goBack();
@@ -124,9 +124,9 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
         }
     }
 
-    private BaseCallback uploadCallback = new BaseCallback() {
+    private MessageCallback uploadCallback = new MessageCallback() {
         @Override
-        public void onResult(Message msg) {
+        public void handleBusiness(Message msg) {
             // The reply can arrive after the page is gone. The UI is then left untouched.
             if (isAdded() && getActivity() != null) {
                 dismissProgressDialog();

@@ -25,7 +25,7 @@ import java.util.List;
  * Picks one of five volume levels and returns its label as "SOUND_VOLUME".
  */
 public class SoundVolumeActivity<T extends SoundVolumeContract.Presenter> extends BaseDeviceActivity<T> implements
-        SoundVolumeContract.View ,SoundVolumeView.SoundVolumeListener,CommonTitle.OnTitleClickListener{
+        SoundVolumeContract.View ,SoundVolumeView.SoundVolumeListener,CommonTitle.TitleClickListener{
     private LoadService loadService;
     private CommonTitle titleBar;
     private LinearLayout parentLayout;

@@ -139,7 +139,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
     }
 
     @Override
-    public void onCommonTitleClick(int index) {
+    public void onTitleClick(int index) {
         // Index 0 is the back icon set up in createAnchorView.
         if (index == 0) {
             getActivity().finish();

@@ -111,7 +111,7 @@ public class DetectionTimeIntervalActivity extends BaseManagerFragmentActivity i
     }
 
     @Override
-    public void onCommonTitleClick(int index) {
+    public void onTitleClick(int index) {
         if (index == 0) {
             onBackPressed();
         } else if (index == 2) {

@@ -25,7 +25,7 @@ import com.mm.android.services.AppServices;
  * Device settings page. Each row reports clicks to the presenter, and name edits come back through
  * onActivityResult with request code 201.
  */
-public class BaseDeviceInfoFragment<T extends DeviceInfoContract.Presenter> extends BaseDeviceFragment<T> implements View.OnClickListener, DeviceInfoContract.View, CommonTitle.OnTitleClickListener {
+public class BaseDeviceInfoFragment<T extends DeviceInfoContract.Presenter> extends BaseDeviceFragment<T> implements View.OnClickListener, DeviceInfoContract.View, CommonTitle.TitleClickListener {
 
     protected CommonTitle titleBar;
     protected CommonItem coverItem;//封面

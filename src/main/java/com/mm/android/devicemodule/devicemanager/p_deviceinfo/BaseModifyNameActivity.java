@@ -18,7 +18,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  * Shared name-editing screen: one input limited by MaxLengthFilter(20), with save (title button 2)
  * enabled only for non-blank text.
  */
-public abstract class BaseModifyNameActivity<T extends BasePresenter> extends BaseDeviceActivity<T> implements TextWatcher, CommonTitle.OnTitleClickListener {
+public abstract class BaseModifyNameActivity<T extends BasePresenter> extends BaseDeviceActivity<T> implements TextWatcher, CommonTitle.TitleClickListener {
 
     protected CommonTitle titleBar;
     protected ClearEditText nameInput;

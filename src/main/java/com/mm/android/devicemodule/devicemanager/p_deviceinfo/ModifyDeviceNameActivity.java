@@ -31,10 +31,10 @@ public class ModifyDeviceNameActivity<T extends ModifyNameContract.Presenter> ex
         presenter.parseIntent(getIntent());
         if (!presenter.canSave()) {
             setHintRes(R.string.device_manager_input_device_name);
-            titleBar.setTitleCenter(R.string.device_manager_device_name);
+            titleBar.setTitleTextCenter(R.string.device_manager_device_name);
         } else {
             setHintRes(R.string.device_manager_input_channel_name);
-            titleBar.setTitleCenter(R.string.device_manager_channel_name);
+            titleBar.setTitleTextCenter(R.string.device_manager_channel_name);
         }
 
     }

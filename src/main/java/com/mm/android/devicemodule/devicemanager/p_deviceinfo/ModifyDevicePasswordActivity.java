@@ -22,7 +22,7 @@ import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
  * and 2 is save.
  */
 public class ModifyDevicePasswordActivity<T extends DevicePasswordContract.Presenter>
-        extends BaseDeviceActivity<T> implements DevicePasswordContract.View, CommonTitle.OnTitleClickListener {
+        extends BaseDeviceActivity<T> implements DevicePasswordContract.View, CommonTitle.TitleClickListener {
 
     //输入框
     protected CommonTitle titleBar;

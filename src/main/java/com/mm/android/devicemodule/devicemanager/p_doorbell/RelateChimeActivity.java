@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class RelateChimeActivity<T extends RelateChimeContract.Presenter> extends BaseDeviceActivity<T>
         implements View.OnClickListener, ChimeAdapter.OnChimeCancelListener, RelateChimeContract.View,
-                    CommonTitle.OnTitleClickListener{
+                    CommonTitle.TitleClickListener{
 
     CommonTitle titleBar;
     CommonItem ringConfigItem;
@@ -114,7 +114,7 @@ public class RelateChimeActivity<T extends RelateChimeContract.Presenter> extend
     }
 
     @Override
-    public void onCommonTitleClick(int id) {
+    public void onTitleClick(int id) {
         if(id == 0) {
             this.finish();
         }

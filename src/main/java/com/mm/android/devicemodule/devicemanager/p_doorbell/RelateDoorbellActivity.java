@@ -21,7 +21,7 @@ import java.util.List;
  * Shows doorbell names as plain strings, swapping to an empty-state layout when there are none.
  */
 public class RelateDoorbellActivity<T extends RelateDoorbellContract.Presenter> extends BaseDeviceActivity<T>
-            implements RelateDoorbellContract.View, CommonTitle.OnTitleClickListener{
+            implements RelateDoorbellContract.View, CommonTitle.TitleClickListener{
 
     Handler handler;
     RelativeLayout emptyLayout;
@@ -97,7 +97,7 @@ public class RelateDoorbellActivity<T extends RelateDoorbellContract.Presenter> 
     }
 
     @Override
-    public void onCommonTitleClick(int id) {
+    public void onTitleClick(int id) {
         // Only id 0 closes the screen; other title ids are ignored.
         switch (id) {
             case 0:

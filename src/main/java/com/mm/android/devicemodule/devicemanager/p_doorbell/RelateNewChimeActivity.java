@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class RelateNewChimeActivity<T extends RelateNewChimeContract.Presenter> extends BaseDeviceActivity<T>
             implements View.OnClickListener, RelateChimeAdapter.SelectionListener, RelateNewChimeContract.View,
-                        CommonTitle.OnTitleClickListener{
+                        CommonTitle.TitleClickListener{
 
     CommonTitle titleBar;
     ListView chimeListView;
@@ -128,7 +128,7 @@ public class RelateNewChimeActivity<T extends RelateNewChimeContract.Presenter> 
     }
 
     @Override
-    public void onCommonTitleClick(int id) {
+    public void onTitleClick(int id) {
         switch (id) {
             case 0:
                 this.onBackPressed();

@@ -20,7 +20,7 @@ import java.util.List;
  * and each tap plays that ring.
  */
 public class RingConfigActivity<T extends RingConfigContract.Presenter> extends BaseDeviceActivity<T>
-            implements RingsAdapter.OnRingSelectedListener, RingConfigContract.View, CommonTitle.OnTitleClickListener{
+            implements RingsAdapter.OnRingSelectedListener, RingConfigContract.View, CommonTitle.TitleClickListener{
 
     CommonTitle titleBar;
     ListView ringListView;
@@ -110,7 +110,7 @@ public class RingConfigActivity<T extends RingConfigContract.Presenter> extends 
     }
 
     @Override
-    public void onCommonTitleClick(int id) {
+    public void onTitleClick(int id) {
         if(id == 0) {
             this.onBackPressed();
         } else if(id == 2) {

@@ -22,7 +22,7 @@ import java.util.List;
  * presenter.loadMore(). Pull-up is only possible once showEmptyView(false) switches the mode to
  * BOTH.
  */
-public class CallRecordActivity<T extends CallRecordContract.Presenter> extends BaseDeviceActivity<T> implements PullToRefreshBase.OnRefreshListener2<ListView>, CallRecordContract.View2, CommonTitle.OnTitleClickListener {
+public class CallRecordActivity<T extends CallRecordContract.Presenter> extends BaseDeviceActivity<T> implements PullToRefreshBase.OnRefreshListener2<ListView>, CallRecordContract.View2, CommonTitle.TitleClickListener {
 
     protected PullToRefreshListView pullRefreshListView;
     protected ListView listView;
@@ -115,7 +115,7 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
     }
 
     @Override
-    public void onCommonTitleClick(int i) {
+    public void onTitleClick(int i) {
         switch (i) {
             // Only type 0 is handled, and it closes the screen. The title has no right-hand item
             // (0 passed in initTitle).

@@ -41,7 +41,7 @@ import java.util.List;
  * hijack alarm with its phone and address. Saving is done by title click type 2, which stays
  * disabled while isInputValid() is false.
  */
-public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDeviceActivity<T> implements View.OnClickListener, KeyEditContract.View2, CommonTitle.OnTitleClickListener {
+public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDeviceActivity<T> implements View.OnClickListener, KeyEditContract.View2, CommonTitle.TitleClickListener {
     protected CommonTitle titleBar;
 
     protected ClearEditText nameEdit;
@@ -221,7 +221,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
     }
 
     @Override
-    public void onCommonTitleClick(int type) {
+    public void onTitleClick(int type) {
         switch (type) {
             case 0: {
                 // Type 0 (back) asks to save only when isDataChanged() holds; otherwise it leaves

@@ -27,7 +27,7 @@ import java.util.List;
  * tapped.
  */
 public class KeyListActivity<T extends DevKeyContract.Presenter> extends BaseDeviceActivity<T> implements ExpandableListView.OnChildClickListener
-        , ExpandableListView.OnGroupClickListener, DevKeyContract.DevKeyView, CommonTitle.OnTitleClickListener {
+        , ExpandableListView.OnGroupClickListener, DevKeyContract.DevKeyView, CommonTitle.TitleClickListener {
 
     protected View emptyView;
     protected PullToRefreshExpandableListView pullToRefreshList;

@@ -20,7 +20,7 @@ import java.util.TreeMap;
  * and each item shows a loading state until the presenter reports.
  */
 public class LockAdvancedSettingActivity<T extends LockAdvancedContract.Presenter> extends BaseDeviceActivity<T> implements View.OnClickListener,
-        LockAdvancedContract.LockAdvancedView, CommonItem.OnSwitchClickListener, CommonTitle.OnTitleClickListener {
+        LockAdvancedContract.LockAdvancedView, CommonItem.OnSwitchClickListener, CommonTitle.TitleClickListener {
 
     private View faceOpeningLayout;
     private CommonItem faceOpeningSwitch;

@@ -16,7 +16,7 @@ import com.mm.android.devicemodule.devicemanager.adapter.SmartLockSnapKeyAdapter
 import com.mm.android.devicemodule.devicemanager.entity.SnapKeyItem;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.mobilecommon.base.BaseActivity;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.error.ErrorCodeHelper;
 import com.mm.android.mobilecommon.entity.SmartLockSnapKeyInfo;
@@ -33,7 +33,7 @@ import java.util.List;
  * Lists the snap keys of one lock channel. From here a new key can be generated, up to five
  * entries, or a key's detail page opened.
  */
-public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKeyAdapter.OnItemClickListener, CommonTitle.OnTitleClickListener {
+public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKeyAdapter.OnItemClickListener, CommonTitle.TitleClickListener {
 
     public CommonTitle title;
     List<SmartLockSnapKeyInfo> snapKeyList;
@@ -53,9 +53,9 @@ public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKe
      * Hides the loading dialog on every result. The unused count is reset to 0 first, so it stays
      * 0 after a failure.
      */
-    private BaseCallback snapKeyCallback = new BaseCallback() {
+    private MessageCallback snapKeyCallback = new MessageCallback() {
         @Override
-        public void handleResult(Message msg) {
+        public void handleBusiness(Message msg) {
             hideLoading();
             SnapKeyListActivity.this.unusedKeyCount = 0;
             // A message with what == 1 carries SmartLockSnapKeyInfos in obj. Any other value is a

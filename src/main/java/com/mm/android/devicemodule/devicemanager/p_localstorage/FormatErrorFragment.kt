@@ -24,7 +24,7 @@ class FormatErrorFragment<T : MvpPresenter> : BaseMvpFragment<T>(), CommonTitle.
         return formatErrorCallback
     }
 
-    override fun onCommonTitleClick(id: Int) {
+    override fun onTitleClick(id: Int) {
         // Only id 0 closes the fragment; other title ids are ignored.
         if (id == 0)
             finish()

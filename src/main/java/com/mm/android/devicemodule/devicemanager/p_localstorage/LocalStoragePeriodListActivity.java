@@ -43,7 +43,7 @@ public class LocalStoragePeriodListActivity<T extends LocalStoragePeriodContract
         // returned and no centre title is set.
         super.createTitleView();
         if (this.titleBar != null) {
-            this.titleBar.setTitleCenter(R.string.device_manager_time_schedule_setup);
+            this.titleBar.setTitleTextCenter(R.string.device_manager_time_schedule_setup);
         }
         return this.titleBar;
     }

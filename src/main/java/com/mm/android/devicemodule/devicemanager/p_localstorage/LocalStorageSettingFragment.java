@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * schedule row, and the stream type row. The presenter drives this screen through
  * LocalStorageContract.View.
  */
-public class LocalStorageSettingFragment<T extends LocalStorageContract.Presenter> extends BaseDeviceFragment<T> implements View.OnClickListener, LocalStorageContract.View, CommonItem.OnSwitchClickListener, CommonTitle.OnTitleClickListener {
+public class LocalStorageSettingFragment<T extends LocalStorageContract.Presenter> extends BaseDeviceFragment<T> implements View.OnClickListener, LocalStorageContract.View, CommonItem.OnSwitchClickListener, CommonTitle.TitleClickListener {
     protected CommonTitle titleBar;
     protected SingleWheelPickerDialog streamTypeDialog;
     protected LinearLayout normalStorageLayout;
@@ -277,7 +277,7 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
     }
 
     @Override
-    public void onCommonTitleClick(int position) {
+    public void onTitleClick(int position) {
         if (position == 0) {
             getActivity().finish();
         }

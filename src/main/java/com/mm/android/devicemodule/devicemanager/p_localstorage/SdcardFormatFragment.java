@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
  * Shows the SD card status of one device and formats it. Results come both from the formatSdcard
  * callback and from LocalStorageRecoverEvent.
  */
-public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFragment implements View.OnClickListener, CommonTitle.OnTitleClickListener {
+public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFragment implements View.OnClickListener, CommonTitle.TitleClickListener {
     protected long capacity;
     protected CommonTitle titleBar;
     protected TextView statusText;
@@ -136,7 +136,7 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
     }
 
     @Override
-    public void onCommonTitleClick(int position) {
+    public void onTitleClick(int position) {
         if (position == 0) {
             if (getFragmentManager().getBackStackEntryCount() > 0) {
                 getFragmentManager().popBackStack();

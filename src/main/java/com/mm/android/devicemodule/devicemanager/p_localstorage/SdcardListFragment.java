@@ -17,7 +17,7 @@ import com.mm.android.devicemodule.devicemanager.helper.DeviceActionHelper;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
 import com.mm.android.devicemodule.devicemanager.views.StorageStatusView;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
@@ -34,7 +34,7 @@ import java.util.List;
  * Local storage overview: either the no-storage layout or the status view, which opens the format
  * page with the current capacity when tapped.
  */
-public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragment implements View.OnClickListener, CommonTitle.OnTitleClickListener {
+public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragment implements View.OnClickListener, CommonTitle.TitleClickListener {
     protected CommonTitle titleBar;
     protected LinearLayout noStorageLayout;
     protected StorageStatusView storageStatusView;
@@ -46,7 +46,7 @@ public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragme
      * checks for size 2.
      */
     protected List<Long> capacityList;
-    BaseCallback capacityTask;
+    MessageCallback capacityTask;
 
     @Override
     @Nullable
@@ -139,7 +139,7 @@ public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragme
     }
 
     @Override
-    public void onCommonTitleClick(int position) {
+    public void onTitleClick(int position) {
         if (position == 0) {
             if (getFragmentManager().getBackStackEntryCount() > 0) {
                 getFragmentManager().popBackStack();

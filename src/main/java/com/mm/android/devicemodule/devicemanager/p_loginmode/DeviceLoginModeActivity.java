@@ -74,7 +74,7 @@ public class DeviceLoginModeActivity<T extends DeviceLoginModeContract.IPresente
     }
 
     @Override
-    public void onCommonTitleClick(int id) {
+    public void onTitleClick(int id) {
         if (id == 0) {
             onBackPressed();
         }

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
  * Settings screen for a single channel. Every item is built from the channel that the presenter
  * parsed from the fragment arguments.
  */
-public class ChannelMoreSettingFragment<T extends ChannelMoreSettingContract.Presenter > extends BaseSettingFragment<T> implements ChannelMoreSettingContract.View, CommonTitle.OnTitleClickListener {
+public class ChannelMoreSettingFragment<T extends ChannelMoreSettingContract.Presenter > extends BaseSettingFragment<T> implements ChannelMoreSettingContract.View, CommonTitle.TitleClickListener {
 
     /**
      * The channel is stored under "DHCHANNEL_INFO". createPresenter hands these arguments to the

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  * Settings screen for a whole device. It shows a subset of the channel screen's items, all built
  * from the device the presenter parsed.
  */
-public class DeviceMoreSettingFragment<T extends DeviceMoreSettingContract.Presenter> extends BaseSettingFragment<T> implements DeviceMoreSettingContract.View, CommonTitle.OnTitleClickListener {
+public class DeviceMoreSettingFragment<T extends DeviceMoreSettingContract.Presenter> extends BaseSettingFragment<T> implements DeviceMoreSettingContract.View, CommonTitle.TitleClickListener {
 
     /**
      * The device is stored under "DHDEVICE_INFO". A different key is used here than on the channel

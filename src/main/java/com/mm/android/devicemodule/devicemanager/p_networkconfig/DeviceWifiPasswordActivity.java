@@ -24,7 +24,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  * Collects the Wi-Fi password for the SSID supplied by the presenter. The result is returned to
  * the caller via setResult.
  */
-public class DeviceWifiPasswordActivity<T extends WifiPasswordContract.Presenter> extends BaseDeviceActivity<T> implements View.OnClickListener, WifiPasswordContract.View, CommonTitle.OnTitleClickListener {
+public class DeviceWifiPasswordActivity<T extends WifiPasswordContract.Presenter> extends BaseDeviceActivity<T> implements View.OnClickListener, WifiPasswordContract.View, CommonTitle.TitleClickListener {
     protected TextView ssidView;
 
     protected Button doneButton;

@@ -23,7 +23,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  */
 public class NotificationsSettingFragment<T extends ChannelSettingsContract.ChannelSettingsPresenter> extends
         BaseDeviceFragment<T> implements ChannelSettingsContract.ChannelSettingsView,
-        CommonItem.OnSwitchClickListener, CommonTitle.OnTitleClickListener {
+        CommonItem.OnSwitchClickListener, CommonTitle.TitleClickListener {
 
     protected CommonItem alarmNotificationSwitch;
     protected LinearLayout doorbellCallLayout;

@@ -28,7 +28,7 @@ public class ApPeriodListActivity<T extends ApPeriodListContract.Presenter> exte
     protected View createTitleView() {
         super.createTitleView();
         if (this.titleBar != null) {
-            this.titleBar.setTitleCenter(R.string.device_manager_protection_setting);
+            this.titleBar.setTitleTextCenter(R.string.device_manager_protection_setting);
         }
         return this.titleBar;
     }

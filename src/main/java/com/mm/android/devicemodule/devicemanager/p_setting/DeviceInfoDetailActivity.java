@@ -57,7 +57,7 @@ public class DeviceInfoDetailActivity extends BaseActivity implements CustomSear
         if (extras != null && extras.containsKey("device_id")) {
             CommonTitle title = (CommonTitle) findViewById(R.id.device_detail_title);
             title.initView(R.drawable.mobile_common_title_back, 0, R.string.device_detail);
-            title.setOnTitleClickListener(new CommonTitle.OnTitleClickListener() {
+            title.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
                 @Override
                 public void onTitleClick(int status) {
                     if (status == 0) {

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  * Subclasses supply the item stubs and bind the transfer and delete buttons.
  */
 public abstract class DeviceSettingFragment<T extends DeviceSettingContract.DeviceSettingPresenter> extends BaseDeviceSettingFragment<T>
-        implements DeviceSettingContract.DeviceSettingView, CommonTitle.OnTitleClickListener {
+        implements DeviceSettingContract.DeviceSettingView, CommonTitle.TitleClickListener {
     protected CommonTitle titleBar;
     private DeviceSettingDialog settingDialog;
 

@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
  * handler and its own pair of loading and switching flags, so replies for one never touch the
  * other.
  */
-public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment implements AIHumanCarContract.IView, CommonTitle.OnTitleClickListener {
+public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment implements AIHumanCarContract.IView, CommonTitle.TitleClickListener {
 
     CommonTitle title;
     DHChannel channel;
@@ -320,7 +320,7 @@ public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment 
     }
 
     @Override
-    public void onCommonTitleClick(int id) {
+    public void onTitleClick(int id) {
         if (id == 0 && this.getActivity() != null) {
             this.getActivity().onBackPressed();
         }

@@ -28,7 +28,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  * unsaved changes. Request 217 opens the time zone picker, request 218 opens the summer time
  * editor, and title button 2 saves.
  */
-public class TimeZoneConfigActivity<T extends SummerTimeContract.Presenter> extends BaseDeviceActivity<T> implements View.OnClickListener, SummerTimeContract.View, CommonItem.OnSwitchClickListener, CommonTitle.OnTitleClickListener {
+public class TimeZoneConfigActivity<T extends SummerTimeContract.Presenter> extends BaseDeviceActivity<T> implements View.OnClickListener, SummerTimeContract.View, CommonItem.OnSwitchClickListener, CommonTitle.TitleClickListener {
 
     // 1: summer time given by date, 2: summer time given by week
     private int summerTimeType = 1;
@@ -101,7 +101,7 @@ public class TimeZoneConfigActivity<T extends SummerTimeContract.Presenter> exte
     }
 
     @Override
-    public void onCommonTitleClick(int index) {
+    public void onTitleClick(int index) {
         // Title index 0 is back and index 2 is save, the same index setTitleSaveEnabled toggles.
         switch (index) {
             case 0:

@@ -54,9 +54,9 @@ public class TimeZoneSelectActivity extends BaseDeviceActivity implements Adapte
         titleBar.init(R.drawable.mobile_common_title_back, 0, R.string.mobile_common_device_timezone);
         // Any title click closes without a result, so the caller's RESULT_OK check leaves its
         // current city in place.
-        titleBar.setOnTitleClickListener(new CommonTitle.OnTitleClickListener() {
+        titleBar.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
-            public void onCommonTitleClick(int index) {
+            public void onTitleClick(int index) {
                 TimeZoneSelectActivity.this.finish();
             }
         });

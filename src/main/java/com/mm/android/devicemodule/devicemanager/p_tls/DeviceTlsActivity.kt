@@ -30,7 +30,7 @@ class DeviceTlsActivity<T : DeviceTlsContract.Presenter> : BaseManagerFragmentAc
         return mTitle
     }
 
-    override fun onCommonTitleClick(id: Int) {
+    override fun onTitleClick(id: Int) {
         if (id == 0)
             onBackPressed()
     }

@@ -17,7 +17,7 @@ import com.mm.android.devicemodule.devicemanager.constract.WeatherSettingContrac
 import com.mm.android.devicemodule.devicemanager.entity.CityInfo;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.base.PermissionCallback;
-import com.mm.android.mobilecommon.common.PermissionRequester;
+import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -167,13 +167,13 @@ public class WeatherSettingFragment<T extends WeatherSettingContract.Presenter> 
         if (getActivity() == null) {
             return;
         }
-        PermissionRequester requester = new PermissionRequester(this);
+        PermissionHelper requester = new PermissionHelper(this);
         if (requester.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             ((WeatherSettingContract.Presenter) this.presenter).locate();
         } else {
             requester.requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new PermissionCallback() {
                 @Override
-                public void onPermissionGranted() {
+                public void onGranted() {
                     ((WeatherSettingContract.Presenter) presenter).locate();
                 }
             });

@@ -23,7 +23,7 @@ import java.util.Map;
  * the list and the right title button stay disabled until enableList is called.
  */
 public abstract class PeriodListActivity<T extends PeriodListContract.IPresenter>
-        extends BaseDeviceActivity<T> implements PeriodListContract.IView, CommonTitle.OnTitleClickListener {
+        extends BaseDeviceActivity<T> implements PeriodListContract.IView, CommonTitle.TitleClickListener {
 
     protected ListView periodListView;
     protected PeriodAdapter adapter;

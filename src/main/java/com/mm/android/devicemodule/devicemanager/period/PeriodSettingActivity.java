@@ -24,7 +24,7 @@ import java.util.List;
  * only the shown mode's slices.
  */
 public abstract class PeriodSettingActivity<T extends PeriodSettingContract.IPresenter> extends BaseDeviceActivity<T>
-        implements RadioGroup.OnCheckedChangeListener, PeriodSettingContract.IView, CommonTitle.OnTitleClickListener {
+        implements RadioGroup.OnCheckedChangeListener, PeriodSettingContract.IView, CommonTitle.TitleClickListener {
 
     protected DeviceConstant.PeriodSettingMode originalMode;
     protected DeviceConstant.PeriodSettingMode currentMode;

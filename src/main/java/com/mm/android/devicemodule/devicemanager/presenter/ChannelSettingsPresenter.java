@@ -9,7 +9,7 @@ import com.mm.android.devicemodule.devicemanager.contract.channelsettings.Channe
 import com.mm.android.devicemodule.devicemanager.contract.channelsettings.ChannelSettingsView;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.base.mvp.BasePresenter;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
@@ -29,12 +29,12 @@ public class ChannelSettingsPresenter<T extends ChannelSettingsView, F extends I
     protected DHChannel channel;
     protected String deviceId;
 
-    private BaseCallback onlineTask;
-    private BaseCallback onlineEnableTask;
-    private BaseCallback callEventTask;
-    private BaseCallback callEnableTask;
-    private BaseCallback offlineEventTask;
-    private BaseCallback offlineEnableTask;
+    private MessageCallback onlineTask;
+    private MessageCallback onlineEnableTask;
+    private MessageCallback callEventTask;
+    private MessageCallback callEnableTask;
+    private MessageCallback offlineEventTask;
+    private MessageCallback offlineEnableTask;
 
     @SuppressWarnings("unchecked")
     public ChannelSettingsPresenter(T view) {

@@ -10,7 +10,7 @@ import com.mm.android.devicemodule.devicemanager.contract.modifyname.ModifyNameP
 import com.mm.android.devicemodule.devicemanager.contract.modifyname.ModifyNameView;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.base.mvp.BasePresenter;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
@@ -29,8 +29,8 @@ public class DeviceNamePresenter<T extends ModifyNameView, F extends IDeviceMode
     String channelId;
     String apId;
     protected F model;
-    BaseCallback nameTask;
-    BaseCallback apNameTask;
+    MessageCallback nameTask;
+    MessageCallback apNameTask;
     DHDevice device;
 
     public DeviceNamePresenter(T view) {

@@ -9,7 +9,7 @@ import com.mm.android.devicemodule.devicemanager.contract.devicepassword.DeviceP
 import com.mm.android.devicemodule.devicemanager.contract.devicepassword.DevicePasswordView;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.base.mvp.BasePresenter;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
@@ -28,7 +28,7 @@ public class DevicePasswordPresenter<T extends DevicePasswordView, F extends IDe
     private String deviceId;
     private F model;
 
-    BaseCallback passwordTask;
+    MessageCallback passwordTask;
 
     public DevicePasswordPresenter(T view) {
         super(view);

@@ -9,7 +9,7 @@ import com.mm.android.devicemodule.devicemanager.contract.pirarea.PirAreaPresent
 import com.mm.android.devicemodule.devicemanager.contract.pirarea.PirAreaView;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.base.mvp.BasePresenter;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
@@ -28,8 +28,8 @@ public class PirAreaPresenter<T extends PirAreaView, F extends IDeviceModel>
     String deviceId;
     DHDevice device;
     F model;
-    BaseCallback pirTask;
-    BaseCallback saveTask;
+    MessageCallback pirTask;
+    MessageCallback saveTask;
 
     @SuppressWarnings("unchecked")
     public PirAreaPresenter(T view) {

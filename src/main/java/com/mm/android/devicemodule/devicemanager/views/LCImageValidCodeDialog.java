@@ -184,7 +184,7 @@ public class LCImageValidCodeDialog extends BaseDialogFragment {
      */
     private MessageCallback verifyCallback = new MessageCallback() {
         @Override
-        public void onMessage(Message message) {
+        public void handleBusiness(Message message) {
             if ((getActivity() == null) || !isAdded() || !isVisible()) {
                 return;
             }
@@ -214,7 +214,7 @@ public class LCImageValidCodeDialog extends BaseDialogFragment {
 
     private MessageCallback imageCallback = new MessageCallback() {
         @Override
-        public void onMessage(Message message) {
+        public void handleBusiness(Message message) {
             if ((getActivity() == null) || !isAdded() || !isVisible()) {
                 return;
             }

@@ -123,7 +123,7 @@ public class DeviceDisplayActivity extends BaseFragmentActivity implements Commo
     }
 
     @Override
-    public void onCommonTitleClick(int i) {
+    public void onTitleClick(int i) {
         // Clicks reported as 0 or 2 close the page. Nothing is saved on this path, so leaving a
         // guide page this way keeps the stored mode.
         if (i == 0 || i == 2){

@@ -109,7 +109,7 @@ public class NewMessagePushActivity extends BaseFragmentActivity implements NewM
         // Sync the switch with the value stored on the server
         UnifiedApi.getPushModule().getSwitchEnable("HomePageAlarm", new MessageCallback() {
             @Override
-            public void onResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 // Only what == 1 is treated as success. Any other result leaves the cached value.
                 // The switch becomes true only for the exact value "on".
                 if (1 == msg.what) {
@@ -142,7 +142,7 @@ public class NewMessagePushActivity extends BaseFragmentActivity implements NewM
             showProgress("");
             UnifiedApi.getPushModule().setSwitchEnable(elements, new MessageCallback() {
                 @Override
-                public void onResult(Message msg) {
+                public void handleBusiness(Message msg) {
                     // The progress dialog is hidden for every result, success or not.
                     NewMessagePushActivity.this.hideProgress();
                     if (1 == msg.what) {
@@ -280,7 +280,7 @@ public class NewMessagePushActivity extends BaseFragmentActivity implements NewM
     }
 
     @Override
-    public void onCommonTitleClick(int viewId) {
+    public void onTitleClick(int viewId) {
         // Only index 0, the back icon set in initViews, closes the page.
         if (viewId == 0) {
             finish();

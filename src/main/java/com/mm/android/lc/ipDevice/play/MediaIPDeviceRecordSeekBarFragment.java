@@ -133,7 +133,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         abstract void onPageReceived(List<T> data);
 
         @Override
-        public void onMessage(Message msg) {
+        public void handleBusiness(Message msg) {
             // Results that arrive after cancel() or after the fragment is gone are dropped, so a
             // replaced day query never writes into records.
             if (!MediaIPDeviceRecordSeekBarFragment.this.isFragmentAlive() || isCanceled()) {

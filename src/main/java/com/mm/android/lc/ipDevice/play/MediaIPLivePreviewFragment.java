@@ -1200,8 +1200,8 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
     }
 
     private void clearTitle() {
-        canShowProgress().setButtonEnabled(false, 2);
-        canShowProgress().setButtonEnabled(false, 3);
+        canShowProgress().setTitleEnabled(false, 2);
+        canShowProgress().setTitleEnabled(false, 3);
         setTitle("");
     }
 
@@ -1316,7 +1316,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         int mode = videoView.getIntProperty(windowID, "MEDIA_CONTROLLER_STATE");
         updatePtzMode(mode, windowID);
         setPtzState(windowID, videoView.getBooleanProperty(windowID, "PTZ_BTN_STATE"));
-        canShowProgress().setButtonEnabled(true, 2);
+        canShowProgress().setTitleEnabled(true, 2);
         verticalToolBar.setDefinition(((LCChannel) camera).getStreamType() == 0 ? 1 : 0);
         horizontalToolBar.setDefinition(((LCChannel) camera).getStreamType() == 0 ? 1 : 0);
 

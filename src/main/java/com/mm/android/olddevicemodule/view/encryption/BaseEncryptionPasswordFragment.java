@@ -92,7 +92,7 @@ public abstract class BaseEncryptionPasswordFragment extends DeviceBaseFragment 
     }
 
     @Override
-    public void onCommonTitleClick(int type) {
+    public void onTitleClick(int type) {
         // 0 is the back button and 2 the save button; other positions are ignored.
         switch (type) {
             case 0:

@@ -136,7 +136,7 @@ public class EncryptionForgetPwdFragment extends DeviceBaseFragment implements V
     }
 
     @Override
-    public void onCommonTitleClick(int positionId) {
+    public void onTitleClick(int positionId) {
         if (positionId == 0) {
             // Back closes the whole activity, not just this fragment.
             getActivity().finish();

@@ -201,12 +201,12 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
         // 添加左边按钮
         title.setTitleLeft(com.mm.android.olddevicemodule.R.drawable.common_title_back);
         // 设置显示标题
-        title.setTitleCenter(com.mm.android.olddevicemodule.R.string.device_settings_motion_detect);
+        title.setTitleTextCenter(com.mm.android.olddevicemodule.R.string.device_settings_motion_detect);
         super.initCommonTitle(title);
     }
 
     @Override
-    public void onCommonTitleClick(int id) {
+    public void onTitleClick(int id) {
         if (ClickUtils.isFastDoubleClick()) {
             return;
         }

@@ -321,7 +321,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
             //查询云录像公共频道
             queryCallback = new MessageCallback() {
                 @Override
-                public void onMessage(Message msg) {
+                public void handleBusiness(Message msg) {
                     if (!isFragmentReady() || isCancelled()) {
                         return;
                     }
@@ -486,7 +486,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         if (UnifiedApi.getConfigProvider().isPrivateCloudSupported() && this.eventType == RecordInfo.RecordEventType.DeviceAll && hasLocalVideoRecordAuthority) {
             queryCallback = new MessageCallback() {
                 @Override
-                public void onMessage(Message msg) {
+                public void handleBusiness(Message msg) {
                     if (!isFragmentReady() || isCancelled()) {
                         return;
                     }
@@ -569,7 +569,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         if (this.eventType == RecordInfo.RecordEventType.DeviceAll && hasLocalVideoRecordAuthority) {
             queryCallback = new MessageCallback() {
                 @Override
-                public void onMessage(Message msg) {
+                public void handleBusiness(Message msg) {
                     if (!isFragmentReady() || isCancelled()) {
                         return;
                     }
@@ -1330,7 +1330,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         cancelCallback(deleteCallback);
         deleteCallback = new MessageCallback() {
             @Override
-            public void onMessage(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (!isFragmentReady() || isCancelled()) {
                     return;
                 }
@@ -1385,7 +1385,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         cancelCallback(deleteCallback);
         deleteCallback = new MessageCallback() {
             @Override
-            public void onMessage(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (!isFragmentReady() || isCancelled()) {
                     return;
                 }

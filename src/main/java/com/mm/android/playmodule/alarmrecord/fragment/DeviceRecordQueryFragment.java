@@ -30,7 +30,7 @@ import java.util.Calendar;
  * Queries records stored on the device for one day and can open the human record query on top of
  * itself.
  */
-public class DeviceRecordQueryFragment extends RecordQueryBaseFragment implements CommonTitle.OnTitleClickListener {
+public class DeviceRecordQueryFragment extends RecordQueryBaseFragment implements CommonTitle.TitleClickListener {
     private CommonTitle titleBar;
     private boolean humanRecordSupported = false;
 
@@ -54,7 +54,7 @@ public class DeviceRecordQueryFragment extends RecordQueryBaseFragment implement
     }
 
     @Override
-    public void onCommonTitleClick(int position) {
+    public void onTitleClick(int position) {
         // Position 0 exits the query; other positions do nothing.
         switch(position) {
             case 0:

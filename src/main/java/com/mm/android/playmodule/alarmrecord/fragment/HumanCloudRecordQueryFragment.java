@@ -258,7 +258,7 @@ public class HumanCloudRecordQueryFragment extends BaseRecordQueryFragment imple
     }
 
     @Override
-    public void onCommonTitleClick(int position) {
+    public void onTitleClick(int position) {
         switch (position) {
             case 0:
                 // While editing, the left action toggles select-all. Otherwise it pops the back

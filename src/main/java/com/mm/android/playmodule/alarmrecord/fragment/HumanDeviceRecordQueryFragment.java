@@ -135,7 +135,7 @@ public class HumanDeviceRecordQueryFragment extends BaseRecordQueryFragment impl
     }
 
     @Override
-    public void onCommonTitleClick(int position) {
+    public void onTitleClick(int position) {
         switch (position) {
             case 0:
                 if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {

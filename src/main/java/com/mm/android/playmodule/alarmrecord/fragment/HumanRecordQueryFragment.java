@@ -22,7 +22,7 @@ import java.util.Calendar;
 /**
  * Human detection record query, opened over the device query with its arguments and current date.
  */
-public class HumanRecordQueryFragment extends RecordQueryBaseFragment implements CommonTitle.OnTitleClickListener {
+public class HumanRecordQueryFragment extends RecordQueryBaseFragment implements CommonTitle.TitleClickListener {
     public HumanRecordQueryFragment() {
     }
 
@@ -70,7 +70,7 @@ public class HumanRecordQueryFragment extends RecordQueryBaseFragment implements
     }
 
     @Override
-    public void onCommonTitleClick(int position) {
+    public void onTitleClick(int position) {
         if(position == 0) {
             // The count check keeps a pop from being requested on an empty back stack.
             if(this.getFragmentManager() != null && this.getFragmentManager().getBackStackEntryCount() > 0) {

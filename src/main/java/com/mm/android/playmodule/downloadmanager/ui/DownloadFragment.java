@@ -111,7 +111,7 @@ public class DownloadFragment extends BasePullToRefreshFragment implements View.
     @Override
     protected void initTitle(final CommonTitle title) {
         this.title = title;
-        title.setButtons(R.drawable.play_module_common_title_back, R.drawable.play_module_nav_icon_delete_selector, R.string.common_download_list);
+        title.initView(R.drawable.play_module_common_title_back, R.drawable.play_module_nav_icon_delete_selector, R.string.common_download_list);
         title.setOnTitleClickListener(this);
     }
 
@@ -516,7 +516,7 @@ public class DownloadFragment extends BasePullToRefreshFragment implements View.
     @Override
     public void onLoadingChanged(boolean loading) {
         // Button 2 stays disabled while the task manager is loading.
-        title.setButtonEnabled(!loading, 2);
+        title.setTitleEnabled(!loading, 2);
         refreshListView.getRefreshableView().setVisibility(View.VISIBLE);
     }
 

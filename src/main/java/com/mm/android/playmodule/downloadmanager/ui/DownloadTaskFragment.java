@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Download list screen. Task status 0 and 2 count as active and get a manager callback; 1 is
  * completed and can be played; 3 is failed and can be restarted.
  */
-public class DownloadTaskFragment extends BaseListFragment implements View.OnClickListener, ItemActionListener<DownloadTask>, CommonTitle.OnTitleClickListener, DownloadEventListener, DownloadListDataSource.ItemClickListener {
+public class DownloadTaskFragment extends BaseListFragment implements View.OnClickListener, ItemActionListener<DownloadTask>, CommonTitle.TitleClickListener, DownloadEventListener, DownloadListDataSource.ItemClickListener {
 
     private final List<DownloadTaskCallback> tasks = new LinkedList<>();
     private CommonDialog dialog;
@@ -117,7 +117,7 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
     @Override
     protected void initTitle(CommonTitle title) {
         this.title = title;
-        title.setupTitle(R.drawable.play_module_common_title_back, R.drawable.play_module_nav_icon_delete_selector, R.string.common_download_list);
+        title.initView(R.drawable.play_module_common_title_back, R.drawable.play_module_nav_icon_delete_selector, R.string.common_download_list);
         title.setOnTitleClickListener(this);
 
     }

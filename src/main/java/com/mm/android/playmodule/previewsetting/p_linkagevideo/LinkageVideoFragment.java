@@ -151,7 +151,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
     @Override
     protected void bindTitleListener(CommonTitle titleBar) {
         titleBar.setTitleLeft(R.drawable.mobile_common_title_back);
-        titleBar.setTitleCenter(R.string.setting_linkage_view);
+        titleBar.setTitleTextCenter(R.string.setting_linkage_view);
         super.bindTitleListener(titleBar);
     }
 
@@ -242,7 +242,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
 
         ptzCallback = new MessageCallback() {
             @Override
-            public void handleMessage(Message msg) {
+            public void handleBusiness(Message msg) {
             }
         };
         UnifiedApi.getEventReporter().onEvent("A04_realPlay_PTZ", "A04_realPlay_PTZ");
@@ -397,7 +397,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
         DHDevice beLinkDevice = UnifiedApi.getDeviceCacheManager().getDevice(beLinkageDeviceId);
         MessageCallback callback = new MessageCallback() {
             @Override
-            public void handleMessage(Message msg) {
+            public void handleBusiness(Message msg) {
                 // The reply can arrive after the view is gone; then nothing is touched.
                 if(!LinkageVideoFragment.this.isViewActive()) {
                     return;

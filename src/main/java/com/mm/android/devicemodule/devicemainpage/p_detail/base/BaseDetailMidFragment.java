@@ -35,7 +35,7 @@ import com.mm.android.mobilecommon.base.LoadingDialog;
 import com.mm.android.mobilecommon.base.PermissionCallback;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.common.Constants;
-import com.mm.android.mobilecommon.common.PermissionRequester;
+import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.dialog.DHLCCircleAlertDialog;
 import com.mm.android.mobilecommon.helper.DeviceUtils;
 import com.mm.android.mobilecommon.entity.device.DHAp;
@@ -69,7 +69,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
     private VideoEncryptInputDialog encryptDialog;
     private DHLCDeviceDetailInfoDialog deviceDetailDialog;
     LoadingDialog loadingDialog;
-    PermissionRequester permissionRequester;
+    PermissionHelper permissionRequester;
     PopWindowFactory popWindowFactory;
     protected DeviceMidExpandChildAdapter childAdapter;
     protected AppBarLayout appBarLayout;
@@ -186,7 +186,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
     @Override
     protected void initView(View view) {
         this.popWindowFactory = new PopWindowFactory();
-        this.permissionRequester = new PermissionRequester(this);
+        this.permissionRequester = new PermissionHelper(this);
         // The list and adapter are set up first, so presenter callbacks such as showDetailItems
         // find childAdapter in place.
         initExpandableList(view);
@@ -637,7 +637,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
                     // Rows that are not channels need the camera permission before the add page
                     // opens. If it is not granted nothing happens.
                     if (childType != DeviceMainPageHelper.ChildType.CHANNEL) {
-                        this.permissionRequester.request(new String[]{"android.permission.CAMERA"}, new PermissionCallback() {
+                        this.permissionRequester.requestPermissions(new String[]{"android.permission.CAMERA"}, new PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 com.alibaba.android.arouter.b.a.a().a("/DeviceAddModule/activity/DeviceAddActivity").a("device_param", deviceDetailChildItem.getDeviceId()).a("is_device_detail_param", true).a("hub_pair_param", false).j();
@@ -723,7 +723,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
             ((DeviceMidPresenter) this.presenter).ignoreAlarmSound();
         } else if (id == R.id.talk_btn) {
             // Talk needs RECORD_AUDIO. Without the grant, nothing is submitted.
-            this.permissionRequester.request(new String[]{"android.permission.RECORD_AUDIO"}, new PermissionCallback() {
+            this.permissionRequester.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     ((DeviceMidPresenter) BaseDetailMidFragment.this.presenter).submitInput("");

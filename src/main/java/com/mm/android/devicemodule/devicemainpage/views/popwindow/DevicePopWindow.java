@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.popwindow.BasePopWindow;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHApState;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
@@ -562,10 +562,10 @@ public class DevicePopWindow extends BasePopWindow {
     }
 
 
-    private BaseCallback electricListener = new BaseCallback() {
+    private MessageCallback electricListener = new MessageCallback() {
 
         @Override
-        public void handleMessage(Message msg) {
+        public void handleBusiness(Message msg) {
 
             // what == 1 means the query succeeded and obj holds the result; any other value shows
             // the abnormal tip.
@@ -602,10 +602,10 @@ public class DevicePopWindow extends BasePopWindow {
         }
     };
 
-    private BaseCallback wifiListener = new BaseCallback() {
+    private MessageCallback wifiListener = new MessageCallback() {
 
         @Override
-        public void handleMessage(Message msg) {
+        public void handleBusiness(Message msg) {
             if (1 == msg.what) {
                 WifiStateInfo wifiStateInfo = (WifiStateInfo) msg.obj;
 
@@ -638,10 +638,10 @@ public class DevicePopWindow extends BasePopWindow {
         }
     };
 
-    private BaseCallback lockListener = new BaseCallback() {
+    private MessageCallback lockListener = new MessageCallback() {
 
         @Override
-        public void handleMessage(Message msg) {
+        public void handleBusiness(Message msg) {
             if (1 == msg.what) {
                 String lockState = (String) msg.obj;
                 device.setLockState(lockState);
@@ -654,10 +654,10 @@ public class DevicePopWindow extends BasePopWindow {
         }
     };
 
-    private BaseCallback signalListener = new BaseCallback() {
+    private MessageCallback signalListener = new MessageCallback() {
 
         @Override
-        public void handleMessage(Message msg) {
+        public void handleBusiness(Message msg) {
 
             if (1 == msg.what) {
 

@@ -17,7 +17,7 @@ import com.mm.android.report.sdk.SensorsDataInstrumented;
  * Base for a page that edits a single value picked from a wheel. Subclasses supply the texts
  * through createConfigInfo and the presenter through createPresenter.
  */
-public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> extends BaseManagerFragmentActivity<T> implements View.OnClickListener, SingleConfigContract.IView, CommonTitle.OnTitleClickListener {
+public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> extends BaseManagerFragmentActivity<T> implements View.OnClickListener, SingleConfigContract.IView, CommonTitle.TitleClickListener {
     protected CommonTitle title;
     protected CommonItem configItem;
     protected TextView hintText;
@@ -70,7 +70,7 @@ public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> 
     }
 
     @Override
-    public void onCommonTitleClick(int id) {
+    public void onTitleClick(int id) {
         if (id == 0) {
             this.onBackPressed();
         }

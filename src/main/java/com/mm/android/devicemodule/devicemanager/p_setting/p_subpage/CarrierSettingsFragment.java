@@ -14,7 +14,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.adapter.EditTextListAdapter;
 import com.mm.android.devicemodule.devicemanager.entity.SIMInfo;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.utils.LogUtils;
@@ -28,7 +28,7 @@ import java.util.List;
  * password, dial number. The title's save button (id 2) is enabled only while the edited values
  * differ from the last loaded or saved ones.
  */
-public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mvp.BaseFragment implements View.OnClickListener, EditTextListAdapter.ValuesListener, CommonTitle.OnTitleClickListener {
+public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mvp.BaseFragment implements View.OnClickListener, EditTextListAdapter.ValuesListener, CommonTitle.TitleClickListener {
 
     private CommonTitle title;
 
@@ -121,9 +121,9 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
     private void loadSimInfo() {
         showProgressDialog(R.layout.mobile_common_progressdialog_layout);
 
-        BaseCallback baseCallback = new BaseCallback() {
+        MessageCallback baseCallback = new MessageCallback() {
             @Override
-            public void handleResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 dismissProgressDialog();
                 // A success carrying a null SIMInfo leaves the list and the failure view
                 // unchanged. Any other result shows the failure layout, whose text retries the
@@ -197,9 +197,9 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
 
         showProgressDialog(R.layout.mobile_common_progressdialog_layout);
 
-        BaseCallback baseCallback = new BaseCallback() {
+        MessageCallback baseCallback = new MessageCallback() {
             @Override
-            public void handleResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 dismissProgressDialog();
                 if (1 == msg.what) {
                     showToast(R.string.device_manager_save_success);
@@ -241,7 +241,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
     }
 
     @Override
-    public void onCommonTitleClick(int id) {
+    public void onTitleClick(int id) {
         // Id 0 is back and id 2 is save. Back leaves directly only when save is disabled, meaning
         // there are no unsaved edits.
         switch (id) {
@@ -267,7 +267,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
     public boolean onBackPressed() {
         // Hardware back takes the same path as the title's back button, so unsaved edits still
         // raise the exit dialog.
-        onCommonTitleClick(0);
+        onTitleClick(0);
         return true;
     }
 

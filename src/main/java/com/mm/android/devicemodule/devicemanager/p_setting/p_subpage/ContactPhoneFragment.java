@@ -28,7 +28,7 @@ import java.util.List;
  * Edits the contact phone list of a device. Title button 2 is the save button, and it is enabled
  * only while there are unsaved changes.
  */
-public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClickListener, ContactPhoneAdapter.OnPhoneChangedListener, CommonTitle.OnTitleClickListener {
+public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClickListener, ContactPhoneAdapter.OnPhoneChangedListener, CommonTitle.TitleClickListener {
     protected DeviceConfigModel deviceModel;
     private DHDevice device;
     private LinearLayout failureLayout;
@@ -131,7 +131,7 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
     }
 
     @Override
-    public void onCommonTitleClick(int id) {
+    public void onTitleClick(int id) {
         // Id 0 is the back button and id 2 is the save button. Other ids do nothing.
         if (id != 0) {
             if (id == 2) {
@@ -215,7 +215,7 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
     public boolean onBackPressed() {
         // The system back button goes through the same path as the title back button, so unsaved
         // changes still prompt. Returning true consumes the event.
-        this.onCommonTitleClick(0);
+        this.onTitleClick(0);
         return true;
     }
 

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.device.DHNetworkSignal;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -22,7 +22,7 @@ import com.mm.android.services.AppServices;
  * Shows a device's cellular signal and links to carrier settings and contact phones. The signal
  * text is either passed in by the caller or, when none is passed, fetched over the network.
  */
-public class DeviceCarrierFragment extends com.mm.android.mobilecommon.base.mvp.BaseFragment implements View.OnClickListener, CommonTitle.OnTitleClickListener {
+public class DeviceCarrierFragment extends com.mm.android.mobilecommon.base.mvp.BaseFragment implements View.OnClickListener, CommonTitle.TitleClickListener {
     protected CommonTitle title;
 
     private DHDevice device;
@@ -86,9 +86,9 @@ public class DeviceCarrierFragment extends com.mm.android.mobilecommon.base.mvp.
     }
 
     private void loadSignalStrength() {
-        BaseCallback baseCallback = new BaseCallback() {
+        MessageCallback baseCallback = new MessageCallback() {
             @Override
-            public void handleResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 // The reply can arrive after the fragment is detached, and getString needs an
                 // attached fragment. Both checks therefore come before any view work.
                 if (isAdded()) {
@@ -150,7 +150,7 @@ public class DeviceCarrierFragment extends com.mm.android.mobilecommon.base.mvp.
     }
 
     @Override
-    public void onCommonTitleClick(int id) {
+    public void onTitleClick(int id) {
         // Id 0 is the left back button, and it is the only id handled.
         switch (id) {
             case 0:

@@ -14,7 +14,7 @@ import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
 import com.mm.android.devicemodule.devicemanager.views.CommonItem;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.things.DeviceEletricInfo;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeHelper;
@@ -24,7 +24,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  * Shows the alkaline and lithium battery levels of the channel's device as percentages. A reload
  * button appears only after a failed fetch.
  */
-public class DeviceElectricFragment extends BaseDeviceFragment implements CommonTitle.OnTitleClickListener {
+public class DeviceElectricFragment extends BaseDeviceFragment implements CommonTitle.TitleClickListener {
 
     private View rootView;
 
@@ -149,9 +149,9 @@ public class DeviceElectricFragment extends BaseDeviceFragment implements Common
      * One callback instance serves every load, reloads included. It ignores results that arrive
      * after the fragment is detached.
      */
-    private BaseCallback dataCallback = new BaseCallback() {
+    private MessageCallback dataCallback = new MessageCallback() {
         @Override
-        public void handleResult(Message msg) {
+        public void handleBusiness(Message msg) {
             if (isAdded()) {
                 if (getActivity() != null) {
                     hideLoading();
@@ -216,7 +216,7 @@ public class DeviceElectricFragment extends BaseDeviceFragment implements Common
     }
 
     @Override
-    public void onCommonTitleClick(int id) {
+    public void onTitleClick(int id) {
         switch (id) {
             case 0:
                 if (getActivity() != null) {

@@ -19,7 +19,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  * state back to the host activity.
  */
 public class DeviceLogFragment<T extends com.mm.android.mobilecommon.base.mvp.IBasePresenter> extends com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment<T>
-        implements com.mm.android.mobilecommon.base.mvp.IBaseView, CommonTitle.OnTitleClickListener {
+        implements com.mm.android.mobilecommon.base.mvp.IBaseView, CommonTitle.TitleClickListener {
 
     protected View rootView;
     protected DeviceLogSwitchPresenter presenter;
@@ -83,7 +83,7 @@ public class DeviceLogFragment<T extends com.mm.android.mobilecommon.base.mvp.IB
     }
 
     @Override
-    public void onCommonTitleClick(int id) {
+    public void onTitleClick(int id) {
         switch (id) {
             case 0:
                 if (getActivity() != null) {

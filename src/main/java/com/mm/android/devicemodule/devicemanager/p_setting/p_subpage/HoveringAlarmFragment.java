@@ -324,7 +324,7 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements StayTi
     }
 
     @Override
-    public void onCommonTitleClick(int position) {
+    public void onTitleClick(int position) {
         if (position == 0) {
             if (getActivity() != null) {
                 getActivity().onBackPressed();

@@ -90,7 +90,7 @@ public class LinkageScoutSirenFragment<T extends MvpPresenter> extends BaseManag
     }
 
     @Override
-    public void onCommonTitleClick(int position) {
+    public void onTitleClick(int position) {
         if (position == 0) {
             if (getActivity() != null) {
                 getActivity().onBackPressed();

@@ -91,7 +91,7 @@ public class LocalAlarmFragment<F extends DeviceAlarmModel> extends BaseManagerF
     }
 
     @Override
-    public void onCommonTitleClick(int position) {
+    public void onTitleClick(int position) {
         if (position == 0) {
             if (getActivity() != null) {
                 getActivity().onBackPressed();

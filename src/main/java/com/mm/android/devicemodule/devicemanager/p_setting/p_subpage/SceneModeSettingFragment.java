@@ -77,7 +77,7 @@ public class SceneModeSettingFragment extends BaseMvpFragment implements View.On
     }
 
     @Override
-    public void onCommonTitleClick(int position) {
+    public void onTitleClick(int position) {
         if (position == 0) {
             if (getActivity() != null) {
                 getActivity().onBackPressed();

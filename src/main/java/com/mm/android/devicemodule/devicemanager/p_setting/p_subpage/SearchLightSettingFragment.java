@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.p_defencesettings.PIRAreaActivity;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.dialog.SingleWheelPickerDialog;
 import com.mm.android.mobilecommon.entity.ResponseMapInfo;
@@ -34,7 +34,7 @@ import java.util.TreeMap;
  * as an index key into a map of values that comes back from the device setting service.
  */
 public class SearchLightSettingFragment extends BaseFragment
-        implements View.OnClickListener, CommonTitle.OnTitleClickListener {
+        implements View.OnClickListener, CommonTitle.TitleClickListener {
 
     private ProgressBar modeProgress;
     private ProgressBar timeProgress;
@@ -51,10 +51,10 @@ public class SearchLightSettingFragment extends BaseFragment
      */
     private int modeIndex = -1;
     private int timeIndex = -1;
-    private BaseCallback modeCallback;
-    private BaseCallback saveModeCallback;
-    private BaseCallback timeCallback;
-    private BaseCallback saveTimeCallback;
+    private MessageCallback modeCallback;
+    private MessageCallback saveModeCallback;
+    private MessageCallback timeCallback;
+    private MessageCallback saveTimeCallback;
     private TreeMap<Integer, String> modeMap;
     private TreeMap<Integer, String> timeMap;
     private String deviceId;
@@ -246,9 +246,9 @@ public class SearchLightSettingFragment extends BaseFragment
             modeCallback.cancel();
             modeCallback = null;
         }
-        modeCallback = new BaseCallback() {
+        modeCallback = new MessageCallback() {
             @Override
-            public void handleResponse(Message msg) {
+            public void handleBusiness(Message msg) {
                 // The progress bar is hidden before handleModeResult's attached check, so every
                 // response ends the loading state.
                 modeProgress.setVisibility(View.GONE);
@@ -304,9 +304,9 @@ public class SearchLightSettingFragment extends BaseFragment
             timeCallback.cancel();
             timeCallback = null;
         }
-        timeCallback = new BaseCallback() {
+        timeCallback = new MessageCallback() {
             @Override
-            public void handleResponse(Message msg) {
+            public void handleBusiness(Message msg) {
                 timeProgress.setVisibility(View.GONE);
                 handleTimeResult(msg);
             }
@@ -466,9 +466,9 @@ public class SearchLightSettingFragment extends BaseFragment
             saveModeCallback.cancel();
             saveModeCallback = null;
         }
-        saveModeCallback = new BaseCallback() {
+        saveModeCallback = new MessageCallback() {
             @Override
-            public void handleResponse(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }
@@ -505,9 +505,9 @@ public class SearchLightSettingFragment extends BaseFragment
             saveTimeCallback.cancel();
             saveTimeCallback = null;
         }
-        saveTimeCallback = new BaseCallback() {
+        saveTimeCallback = new MessageCallback() {
             @Override
-            public void handleResponse(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }
@@ -535,7 +535,7 @@ public class SearchLightSettingFragment extends BaseFragment
      * Action 0 closes the page by finishing the host activity; other title actions are ignored.
      */
     @Override
-    public void onCommonTitleClick(int action) {
+    public void onTitleClick(int action) {
         switch (action) {
             case 0:
                 if (null != getActivity())

@@ -21,7 +21,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  * Sound localization page for one channel. All of its content comes from the data-bound
  * smart_locate view driven by SoundLocalizationPresenter.
  */
-public class SmartLocateFragment<T extends IBasePresenter> extends BaseDeviceFragment<T> implements IBaseView, CommonTitle.OnTitleClickListener {
+public class SmartLocateFragment<T extends IBasePresenter> extends BaseDeviceFragment<T> implements IBaseView, CommonTitle.TitleClickListener {
 
     protected CommonTitle titleBar;
     protected View rootView;
@@ -82,7 +82,7 @@ public class SmartLocateFragment<T extends IBasePresenter> extends BaseDeviceFra
      * Action 0 goes through the activity's back handling instead of finishing it directly.
      */
     @Override
-    public void onCommonTitleClick(int action) {
+    public void onTitleClick(int action) {
         switch (action) {
             case 0:
                 if (null != getActivity())

@@ -22,7 +22,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  * Smart track page for one channel. It also has an auto zoom section that is shown or hidden
  * through the AutoZoomListener callback.
  */
-public class SmartTrackFragment<T extends IBasePresenter> extends BaseDeviceFragment<T> implements AutoZoomContract.AutoZoomListener, CommonTitle.OnTitleClickListener {
+public class SmartTrackFragment<T extends IBasePresenter> extends BaseDeviceFragment<T> implements AutoZoomContract.AutoZoomListener, CommonTitle.TitleClickListener {
 
     protected CommonTitle titleBar;
     protected View rootView;
@@ -124,7 +124,7 @@ public class SmartTrackFragment<T extends IBasePresenter> extends BaseDeviceFrag
      * Action 0 goes through the activity's back handling; other title actions are ignored.
      */
     @Override
-    public void onCommonTitleClick(int action) {
+    public void onTitleClick(int action) {
         switch (action) {
             case 0:
                 if (null != getActivity())

@@ -179,7 +179,7 @@ public class WhiteLightSettingFragment extends BaseManagerFragment implements Vi
         switchItem.setLoadingVisible(true);
         switchLoadHandler = new MessageCallback() {
             @Override
-            public void onResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 // Results can arrive after the fragment is detached; views are not touched then.
                 if (!isAdded() || getActivity() == null) {
                     return;
@@ -212,7 +212,7 @@ public class WhiteLightSettingFragment extends BaseManagerFragment implements Vi
         switchItem.setLoadingVisible(true);
         switchSaveHandler = new MessageCallback() {
             @Override
-            public void onResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }
@@ -242,7 +242,7 @@ public class WhiteLightSettingFragment extends BaseManagerFragment implements Vi
      */
     private MessageCallback gearLoadHandler = new MessageCallback() {
         @Override
-        public void onResult(Message msg) {
+        public void handleBusiness(Message msg) {
             if (!isAdded() || getActivity() == null) {
                 return;
             }
@@ -283,7 +283,7 @@ public class WhiteLightSettingFragment extends BaseManagerFragment implements Vi
      */
     private MessageCallback saveHandler = new MessageCallback() {
         @Override
-        public void onResult(Message msg) {
+        public void handleBusiness(Message msg) {
             if (!isAdded() || getActivity() == null) {
                 return;
             }

@@ -10,7 +10,7 @@ import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel2;
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.CommonSubPageActivity;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
@@ -22,7 +22,7 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
 public class DeviceLogPresenter<T extends com.mm.android.mobilecommon.base.mvp.IBaseView, F extends DeviceModel2> extends BasePresenter<T> {
 
     protected F model;
-    protected BaseCallback task;
+    protected MessageCallback task;
     protected DHDevice device;
 
     public DeviceLogPresenter(T view, DHChannel channel) {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel2;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
@@ -25,8 +25,8 @@ public class DeviceLogSwitchPresenter<T extends com.mm.android.mobilecommon.base
     public static  int DISABLED = 100 ;
 
     protected F model;
-    protected BaseCallback switchTask;
-    protected BaseCallback loadTask;
+    protected MessageCallback switchTask;
+    protected MessageCallback loadTask;
     protected DHDevice device;
     protected int logState;
 

@@ -10,7 +10,7 @@ import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel2;
 import com.mm.android.mobilecommon.error.ErrorCodeHelper;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
@@ -23,7 +23,7 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
 public class DeviceRebootPresenter<T extends DeviceSettingContract.DeviceSettingView, F extends DeviceModel2> extends BasePresenter<T> {
 
     protected F model;
-    protected BaseCallback task;
+    protected MessageCallback task;
 
     protected DHDevice device;
 

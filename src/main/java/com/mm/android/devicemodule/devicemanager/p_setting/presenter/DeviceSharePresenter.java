@@ -13,7 +13,7 @@ import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel2;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHAp;
@@ -32,7 +32,7 @@ import com.mm.android.mobilecommon.eventbus.event.ChannelShareEvent;
 public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingView, F extends DeviceModel2> extends BasePresenter<T> {
 
     protected F model;
-    protected BaseCallback task;
+    protected MessageCallback task;
     protected boolean isChannel;
     protected boolean isShared;
 

@@ -7,7 +7,7 @@ import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.DataInfo;
@@ -23,7 +23,7 @@ import java.util.List;
 public class SignalStrengthPresenter<T extends DeviceSettingContract.DeviceSettingView> extends BasePresenter<T> {
 
     protected IDeviceModel model;
-    protected BaseCallback signalCallback;
+    protected MessageCallback signalCallback;
     protected String deviceId;
     protected String apId;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.contract.AutoZoomContract;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
@@ -19,8 +19,8 @@ import com.mm.android.provider.AppServices;
 public class SmartTrackPresenter<T extends AutoZoomContract.AutoZoomView> extends BasePresenter<T> {
 
     protected DHChannel channel;
-    protected BaseCallback switchCallback;
-    protected BaseCallback toggleCallback;
+    protected MessageCallback switchCallback;
+    protected MessageCallback toggleCallback;
 
     public SmartTrackPresenter(T view, DHChannel channel) {
         super(view);

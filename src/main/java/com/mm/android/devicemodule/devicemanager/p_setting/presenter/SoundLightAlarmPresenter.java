@@ -8,7 +8,7 @@ import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 
@@ -19,8 +19,8 @@ public class SoundLightAlarmPresenter<T extends DeviceSettingContract.DeviceSett
 
     protected DHDevice device;
     protected IDeviceModel model;
-    protected BaseCallback loadCallback;
-    protected BaseCallback toggleCallback;
+    protected MessageCallback loadCallback;
+    protected MessageCallback toggleCallback;
 
     public SoundLightAlarmPresenter(T view, DHDevice device) {
         super(view);

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.mobilecommon.base.BaseCallback;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.base.mvp.BaseView;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
@@ -18,8 +18,8 @@ import com.mm.android.provider.AppServices;
 public class SoundLocalizationPresenter<T extends BaseView> extends BasePresenter<T> {
 
     protected DHChannel channel;
-    protected BaseCallback switchCallback;
-    protected BaseCallback localizeCallback;
+    protected MessageCallback switchCallback;
+    protected MessageCallback localizeCallback;
 
     public SoundLocalizationPresenter(T view, DHChannel channel) {
         super(view);

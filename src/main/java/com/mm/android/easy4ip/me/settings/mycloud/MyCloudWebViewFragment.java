@@ -16,7 +16,7 @@ import com.mm.android.easy4ip.me.settings.model.UserShareBean;
 import com.mm.android.mobilecommon.base.PermissionCallback;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TaskExecutor;
-import com.mm.android.mobilecommon.common.PermissionRequester;
+import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.entity.ChannelRequest;
 import com.mm.android.mobilecommon.entity.ClientLogFileInfo;
 import com.mm.android.mobilecommon.entity.DeviceLabelInfo;
@@ -50,7 +50,7 @@ public class MyCloudWebViewFragment extends CommonWebViewFragment {
     private Gson gson;
     private MessageCallback deviceLogHandler = new MessageCallback() {
         @Override
-        public void onHandleMessage(Message msg) {
+        public void handleBusiness(Message msg) {
             if (destroyed) {
                 return;
             }
@@ -134,7 +134,7 @@ public class MyCloudWebViewFragment extends CommonWebViewFragment {
                     if (TextUtils.isEmpty(deviceId)) {
                         return;
                     }
-                    PermissionRequester permissionRequester = new PermissionRequester(getActivity());
+                    PermissionHelper permissionRequester = new PermissionHelper(getActivity());
                     if (!permissionRequester.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                         permissionRequester.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionCallback() {
                             @Override
@@ -314,7 +314,7 @@ public class MyCloudWebViewFragment extends CommonWebViewFragment {
         super.onDestroy();
         destroyed = true;
         if (deviceLogHandler != null) {
-            deviceLogHandler.release();
+            deviceLogHandler.cancel();
             deviceLogHandler.removeCallbacksAndMessages(null);
             deviceLogHandler = null;
         }

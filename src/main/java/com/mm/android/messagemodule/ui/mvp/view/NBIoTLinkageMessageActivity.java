@@ -154,7 +154,7 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
         }
         deviceCallback = new MessageCallback(){
             @Override
-            public void onHandleMessage(Message msg){
+            public void handleBusiness(Message msg){
                 // Replies that arrive after the activity is destroyed are dropped without touching
                 // views.
                 if(wasDestroyed()){
@@ -182,7 +182,7 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
         }
         linkageListCallback = new MessageCallback(){
             @Override
-            public void onHandleMessage(Message msg){
+            public void handleBusiness(Message msg){
                 if(wasDestroyed()){
                     return;
                 }
@@ -215,7 +215,7 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
         }
         refreshCallback = new MessageCallback() {
             @Override
-            public void onHandleMessage(Message msg) {
+            public void handleBusiness(Message msg) {
                 if (wasDestroyed()) return;
                 dismissProgress();
                 // The list is shown whatever the refresh returned, so a failed refresh still
@@ -232,7 +232,7 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
         }
         turnOffCallback = new MessageCallback(){
             @Override
-            public void onHandleMessage(Message msg){
+            public void handleBusiness(Message msg){
                 if(wasDestroyed()){
                     return;
                 }
