@@ -7,7 +7,7 @@ import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.horcrux.svg.SvgPackage;
 import com.lc.lib.rn.react.RNBaseActivity;
 import com.lc.lib.rn.react.ReactContainer;
-import com.mm.android.mobilecommon.dialog.CommonProgressDialog;
+import com.mm.android.common.customview.LoadingDialog;
 import com.reactnativecommunity.art.ARTPackage;
 import com.reactnativecommunity.asyncstorage.AsyncStoragePackage;
 import com.reactnativecommunity.viewpager.RNCViewPagerPackage;
@@ -22,7 +22,7 @@ import java.util.List;
  * activity.
  */
 public class ImouReactActivity extends RNBaseActivity implements DefaultHardwareBackBtnHandler, ReactContainer {
-    private CommonProgressDialog loadingDialog = null;
+    private LoadingDialog loadingDialog = null;
 
     /**
      * A call while the dialog is already showing does nothing. An existing hidden dialog is reused
@@ -31,14 +31,14 @@ public class ImouReactActivity extends RNBaseActivity implements DefaultHardware
     @Override
     public void showLoading(String text) {
         if (loadingDialog == null) {
-            loadingDialog = new CommonProgressDialog(this);
-            loadingDialog.setMessage("");
+            loadingDialog = new LoadingDialog(this);
+            loadingDialog.setContent("");
             loadingDialog.setCancelable(true);
         } else {
             if (loadingDialog.isShowing()) {
                 return;
             } else {
-                loadingDialog.setMessage("");
+                loadingDialog.setContent("");
                 loadingDialog.setCancelable(true);
             }
         }
@@ -66,7 +66,7 @@ public class ImouReactActivity extends RNBaseActivity implements DefaultHardware
         packages.add(new RNCWebViewPackage());
         packages.add(new BlurViewPackage());
         packages.add(new RNCViewPagerPackage());
-        packages.add(new com.zyu.b());
+        packages.add(new com.zyu.ReactWheelCurvedPickerPackage());
         packages.add(new ARTPackage());
         return packages;
     }

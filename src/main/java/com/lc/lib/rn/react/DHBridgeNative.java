@@ -29,15 +29,22 @@ public class DHBridgeNative extends ReactContextBaseJavaModule {
         if (activity == null) {
             activity = ActivityProvider.getActivity();
         }
-        // The promise is settled only through this callback, and the boolean returned by doAction
-        // is not used.
-        ActionHelper.doAction(activity, dp, new ResultCallback() {
+        // The callback settles the promise; it is rejected when no action takes the URL.
+        boolean dispatched = ActionHelper.doAction(activity, dp, new ResultCallback() {
             @Override
             public void onResult(String result) {
                 LogUtil.tag("lc-").print("callRectNative--->" + result);
                 promise.resolve(result);
 
             }
+
+            @Override
+            public void onFail(String code, String msg) {
+                promise.reject(code, msg);
+            }
         });
+        if (!dispatched) {
+            promise.reject("-1", "no action for " + dp);
+        }
     }
 }

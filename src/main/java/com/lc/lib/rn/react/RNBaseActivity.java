@@ -20,7 +20,6 @@ import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.shell.MainReactPackage;
 import com.lc.lib.rn.R;
 import com.lc.lib.rn.react.bean.RequestResult;
-import com.lc.lib.rn.react.helper.TimeoutHandler;
 import com.lc.lib.rn.react.support.ErrorReporter;
 import com.lc.lib.rn.react.support.PendingBundleStore;
 import com.lc.lib.rn.react.support.ResultBus;
@@ -100,7 +99,7 @@ public abstract class RNBaseActivity extends FragmentActivity implements Default
         rootView.startReactApplication(reactInstanceManager, moduleName, getIntent().getExtras());
 
         // Message 257 is queued for 10 seconds after React starts and is cancelled in onDestroy.
-        timeoutHandler = new TimeoutHandler(this);
+        timeoutHandler = new RNBaseFragment.WeakHandler(this);
         timeoutHandler.sendEmptyMessageDelayed(257, 10000L);
     }
 

@@ -171,7 +171,7 @@ public abstract class RNBaseFragment extends Fragment implements DefaultHardware
 
         private WeakReference<ReactContainer> ref;
 
-        private WeakHandler(ReactContainer baseFragment) {
+        WeakHandler(ReactContainer baseFragment) {
             ref = new WeakReference<>(baseFragment);
         }
 

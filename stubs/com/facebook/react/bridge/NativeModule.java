@@ -1,0 +1,8 @@
+/*
+ * Stand-in for React Native's native-module interface.
+ */
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    String getName();
+}
