@@ -1,0 +1,55 @@
+package com.lorreno.common.rest.client.api;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.lorreno.common.rest.client.TelberenRequest_inside;
+import com.lorreno.common.rest.client.TelberenResponse_inside;
+
+import org.json.JSONObject;
+
+import java.util.List;
+
+/**
+ * The platform's servers of one type.
+ */
+public class GetServerConfig_inside extends TelberenRequest_inside {
+    public RequestData data = new RequestData();
+
+    public static class RequestData {
+        /** "all", "p2p" or "pss" */
+        public String type;
+    }
+
+    @Override
+    public boolean build() {
+        return buildApi("sdk.GetServerConfig", new Gson().toJson(data), null);
+    }
+
+    @Override
+    public TelberenResponse_inside createResponse() {
+        return new Response();
+    }
+
+    public static class Response extends TelberenResponse_inside {
+        public ResponseData data;
+
+        @Override
+        public void parseData(JSONObject json) {
+            try {
+                data = new Gson().fromJson(json.toString(), ResponseData.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static class ResponseData {
+        public List<ServicesElement> services;
+
+        public static class ServicesElement {
+            public String host;
+            public String type;
+            public int port;
+        }
+    }
+}

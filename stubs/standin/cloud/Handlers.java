@@ -1,0 +1,10 @@
+package standin.cloud;
+
+/**
+ * The one place where each area's handler file registers its methods (one line each).
+ */
+final class Handlers {
+    static void registerAll(CloudServer server) {
+        StreamHandler.register(server);
+    }
+}
