@@ -6,5 +6,6 @@ package standin.cloud;
 final class Handlers {
     static void registerAll(CloudServer server) {
         StreamHandler.register(server);
+        RnHandler.register(server);
     }
 }

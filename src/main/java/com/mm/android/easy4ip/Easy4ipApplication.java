@@ -3,6 +3,8 @@ package com.mm.android.easy4ip;
 import android.app.Application;
 
 import com.lc.lib.dispatch.DispatchManager;
+import com.lc.lib.dispatch.ProtocolRegistry;
+import com.lc.lib.rn.dispatch.protocol.StartModuleProtocol;
 import com.lc.lib.rn.react.helper.ActivityProvider;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.login.LoginModule;
@@ -19,6 +21,7 @@ public class Easy4ipApplication extends Application {
         super.onCreate();
         ActivityProvider.init(this);
         DispatchManager.getInstance().init(this);
+        ProtocolRegistry.getInstance().register(new StartModuleProtocol());
         UnifiedApi.register(LoginModule.class, new LoginProvider());
     }
 }

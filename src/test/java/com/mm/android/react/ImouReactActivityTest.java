@@ -1,11 +1,12 @@
 package com.mm.android.react;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.facebook.react.ReactPackage;
@@ -15,6 +16,9 @@ import com.facebook.react.shell.MainReactPackage;
 import com.lc.lib.rn.R;
 import com.lc.lib.rn.react.CustomReactPackage;
 import com.lc.lib.rn.react.DHBridgeNative;
+import com.lorreno.lcsdk.rest.RestApi;
+import com.mm.android.mobilecommon.entity.rn.StartRNExtendParam;
+import com.mm.android.mobilecommon.entity.rn.StartRNHomeModule;
 import com.reactnativecommunity.art.ARTPackage;
 import com.zyu.ReactWheelCurvedPickerPackage;
 
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.cloud.CloudServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,24 +60,53 @@ public class ImouReactActivityTest {
     }
 
     @Test
-    public void postNativeRejectsAnActionThatNothingTakes() throws Exception {
-        ImouReactActivity activity = start();
-        ReactRootView rootView = (ReactRootView) ((FrameLayout) activity.findViewById(R.id.layout_content)).getChildAt(0);
-        DHBridgeNative bridge = rootView.getReactInstanceManager().getCurrentReactContext().getNativeModule(DHBridgeNative.class);
-        final List<String> settled = new ArrayList<>();
-        Promise promise = new Promise() {
-            @Override
-            public void resolve(Object value) {
-                settled.add("resolved " + value);
-            }
+    public void postNativeOpensTheIotPanelAndSettlesThePromiseOnFailureToo() throws Exception {
+        CloudServer cloud = CloudServer.start();
+        try {
+            RestApi.getInstance().init(cloud.address(), 0, "demo", "demo1234");
+            ImouReactActivity activity = start();
+            ReactRootView rootView = (ReactRootView) ((FrameLayout) activity.findViewById(R.id.layout_content)).getChildAt(0);
+            DHBridgeNative bridge = rootView.getReactInstanceManager().getCurrentReactContext().getNativeModule(DHBridgeNative.class);
+            final List<String> settled = new ArrayList<>();
+            Promise promise = new Promise() {
+                @Override
+                public void resolve(Object value) {
+                    settled.add("resolved");
+                }
 
-            @Override
-            public void reject(String code, String message) {
-                settled.add("rejected " + code);
+                @Override
+                public void reject(String code, String message) {
+                    settled.add("rejected " + code);
+                }
+            };
+            StartRNExtendParam extendParam = new StartRNExtendParam();
+            extendParam.setDeviceId("IOT0001");
+            StartRNHomeModule<StartRNExtendParam> panel = new StartRNHomeModule<>();
+            panel.setModuleKey("P_SMARTPLUG");
+            panel.setExtendParam(extendParam);
+            bridge.postNative(panel.getUrl(), promise);
+            Intent opened = null;
+            for (int i = 0; i < 250 && opened == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                opened = shadowOf(activity).getNextStartedActivity();
             }
-        };
-        bridge.postNative("lcaction://no/such/protocol?a=1", promise);
-        bridge.postNative("", promise);
-        assertEquals("[rejected 404, rejected -1]", settled.toString());
+            assertEquals(ImouReactActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("LorreNoOverseas", opened.getStringExtra("moduleName"));
+            assertTrue(opened.getStringExtra("extendParam").contains("IOT0001"));
+            assertTrue(new File(opened.getStringExtra("bundlePath")).isFile());
+
+            panel.setModuleKey("P_UNKNOWN");
+            bridge.postNative(panel.getUrl(), promise);
+            bridge.postNative("lcaction://no/such/protocol?a=1", promise);
+            bridge.postNative("", promise);
+            for (int i = 0; i < 250 && settled.size() < 4; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("[resolved, rejected 404, rejected -1, rejected 3001]", settled.toString());
+        } finally {
+            cloud.stop();
+        }
     }
 }
