@@ -1,20 +1,53 @@
 package com.mm.android.easy4ip;
 
 import android.app.Application;
+import android.content.Context;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.mm.android.unifiedapimodule.UnifiedApi;
+import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
 import com.mm.android.usermodule.login.LoginProvider;
 
 /**
- * The application: fills the service registry with the app's own implementations.
+ * The application: fills the service registry with the app's own implementations and the route
+ * table with each path the code names. It is also the app provider.
  */
-public class Easy4ipApplication extends Application {
+public class Easy4ipApplication extends Application implements AppProvider {
     public static boolean isMainActivityRunning = false;
+
+    private static final String[][] ROUTES = {
+            {"/DHDeviceModule/activity/CallRecordActivity", "com.mm.android.devicemodule.devicemanager.p_doorlock.CallRecordActivity"},
+            {"/DHDeviceModule/activity/DeviceDetailActivity", "com.mm.android.devicemodule.devicemainpage.p_detail.DeviceDetailActivity"},
+            {"/DHDeviceModule/activity/DeviceLoginModeActivityPath", "com.mm.android.devicemodule.devicemanager.p_loginmode.DeviceLoginModeActivity"},
+            {"/DHDeviceModule/activity/DeviceSortActivity", "com.mm.android.devicemodule.devicemainpage.p_dragsort.DeviceSortActivity"},
+            {"/DHDeviceModule/activity/NotificationsSettingActivity", "com.mm.android.devicemodule.devicemanager.p_notifications.NotificationsSettingActivity"},
+            {"/DeviceAddModule/activity/WifiCheckActivity", "com.mm.android.lc.ipDevice.WifiCheckActivity"},
+            {"/DeviceLogModule/activity/UploadDeviceLogActivity", "com.mm.android.devicelogmodule.UploadDeviceLogActivity"},
+            {"/P2pDeviceModule/activity/IPDeviceSearchActivity", "com.mm.android.lc.ipDevice.IPDeviceSearchActivity"},
+            {"/P2pDeviceModule/activity/IPDevicePlayActivity", "com.mm.android.lc.ipDevice.play.IPDevicePlayActivity"},
+            {"/app/activity/DeviceDisplayActivity", "com.mm.android.easy4ip.me.settings.DeviceDisplayActivity"},
+            {"/playModule/activity/RecordManagerActivity", "com.mm.android.playmodule.alarmrecord.fragment.RecordManagerActivity"},
+    };
 
     @Override
     public void onCreate() {
         super.onCreate();
+        ARouter.init(this);
+        for (String[] route : ROUTES) {
+            ARouter.addRoute(route[0], route[1]);
+        }
+        UnifiedApi.register(AppProvider.class, this);
         UnifiedApi.register(LoginModule.class, new LoginProvider());
+    }
+
+    @Override
+    public Context getAppContext() {
+        return this;
+    }
+
+    @Override
+    public int getAppType() {
+        return 0;
     }
 }

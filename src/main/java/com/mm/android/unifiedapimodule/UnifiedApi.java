@@ -1,5 +1,6 @@
 package com.mm.android.unifiedapimodule;
 
+import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
 
 import java.util.Map;
@@ -22,6 +23,10 @@ public class UnifiedApi {
             throw new IllegalStateException(type.getName() + " is not registered");
         }
         return type.cast(service);
+    }
+
+    public static AppProvider getAppProvider() {
+        return get(AppProvider.class);
     }
 
     public static LoginModule getLoginModule() {

@@ -1,0 +1,14 @@
+package com.mm.android.services;
+
+import com.mm.android.unifiedapimodule.UnifiedApi;
+import com.mm.android.unifiedapimodule.app.AppProvider;
+
+/**
+ * A service locator over the same registry as UnifiedApi: each getter here reaches the service that
+ * UnifiedApi's getter of the same name reaches.
+ */
+public class AppServices {
+    public static AppProvider getAppProvider() {
+        return UnifiedApi.getAppProvider();
+    }
+}

@@ -1,0 +1,13 @@
+package com.mm.android.unifiedapimodule;
+
+import com.mm.android.unifiedapimodule.app.AppProvider;
+
+/**
+ * A service locator over the same registry as UnifiedApi: each getter here reaches the service that
+ * UnifiedApi's getter of the same name reaches.
+ */
+public class ProviderManager {
+    public static AppProvider getAppProvider() {
+        return UnifiedApi.getAppProvider();
+    }
+}
