@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.lc.lib.dispatch.DispatchManager;
+import com.lc.lib.rn.react.helper.ActivityProvider;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
@@ -38,6 +40,8 @@ public class Easy4ipApplication extends Application implements AppProvider {
             ARouter.addRoute(route[0], route[1]);
         }
         UnifiedApi.register(AppProvider.class, this);
+        ActivityProvider.init(this);
+        DispatchManager.getInstance().init(this);
         UnifiedApi.register(LoginModule.class, new LoginProvider());
     }
 
