@@ -18,7 +18,7 @@ import com.mm.android.devicelogmodule.entity.DeviceLogResult;
 import com.mm.android.devicelogmodule.helper.DeviceLogActions;
 import com.mm.android.devicelogmodule.manager.DeviceLogManager;
 import com.mm.android.devicelogmodule.presenter.DeviceLogUploadLogPresenter;
-import com.mm.android.mobilecommon.utils.NetworkHelper;
+import com.mm.android.mobilecommon.utils.ConnectionHelper;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
@@ -157,7 +157,7 @@ public class DownloadOrUploadLogFragment extends BaseDeviceLogFragment<DeviceLog
                     INetSDK.Logout(DeviceLogManager.getInstance().getDeviceLogParams().getLoginSuccessHandle());
                     DeviceLogActions.clearLoginInfo();
                     DeviceLogActions.clearDeviceInfo();
-                    NetworkHelper.getInstance(getActivity()).reset();
+                    ConnectionHelper.getInstance(getActivity()).restore();
                     DeviceLogActions.showResult(DeviceLogResult.DownloadSucceed, this);
                     break;
                 case 1:

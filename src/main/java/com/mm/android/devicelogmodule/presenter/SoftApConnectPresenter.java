@@ -1,14 +1,13 @@
 package com.mm.android.devicelogmodule.presenter;
 
 import android.content.Context;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 
 import com.mm.android.devicelogmodule.contract.connect.SoftApConnectView;
 import com.mm.android.devicelogmodule.entity.DeviceLogParams;
 import com.mm.android.devicelogmodule.helper.DeviceLogActions;
 import com.mm.android.devicelogmodule.manager.DeviceLogManager;
 import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
+import com.mm.android.mobilecommon.utils.ConnectionHelper;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
@@ -33,17 +32,11 @@ public class SoftApConnectPresenter implements MvpPresenter {
         view.showConnectFailed(DeviceLogActions.getNetworkState(context()), DeviceLogManager.getInstance().getDeviceLogParams().getScCode());
     }
 
-    @SuppressWarnings("deprecation")
     public void autoConnectHotspot() {
         manual = false;
         DeviceLogParams params = DeviceLogManager.getInstance().getDeviceLogParams();
         DeviceLogManager.getInstance().hotspotSsid = hotspotSsid(params);
-        WifiManager wifiManager = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
-        WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"" + hotspotSsid(params) + "\"";
-        config.preSharedKey = "\"" + params.getScCode() + "\"";
-        int networkId = wifiManager == null ? -1 : wifiManager.addNetwork(config);
-        if (networkId == -1 || !wifiManager.enableNetwork(networkId, true)) {
+        if (!ConnectionHelper.getInstance(context()).connect(hotspotSsid(params), params.getScCode())) {
             loadConnectFailedInfo();
         }
     }
