@@ -270,10 +270,10 @@ public class LCSDK_Download {
 	 * @param id 返回事件ID，由调用者自定义
 	 * @param deviceId 设备ID
 	 * @param channel 手机通道号，默认为0
-	 * @param playTime 设备本地的录像播放时间点，单位为秒，从1970/1/1 00:00:00 开始
-	 * @param beginTime 用户期望看的录像起始时间点，格式为yyyy-MM-dd HH:mm:ss
-	 * @param endTime 用户期望看的录像结束时间点，格式为yyyy-MM-dd HH:mm:ss
-	 * @param realBeginTime 录像实际起始时间点，格式为yyyy-MM-dd HH:mm:ss
+	 * @param recordId 云录像ID
+	 * @param recordType 云录像类型
+	 * @param region 云录像存储区域
+	 * @param recordPath 云录像存储路径
 	 * @param type HLS类型
 	 * @param filePath 保存的文件路径，带文件名字，视频文件后缀名必须为.lcs,如/aaa/bbb/ccc.lcs
 	 * @param encryptMode 1：NONE  2: AES   3: 专有加密 
@@ -281,8 +281,8 @@ public class LCSDK_Download {
 	 * @param userName 用户名
 	 * @param password 用户密码
 	 */
-	public void startDownload(int id, String deviceId, int channel, long playTime,
-			String beginTime, String endTime, String realBeginTime, int type,
+	public void startDownload(int id, String deviceId, int channel, long recordId,
+			String recordType, String region, String recordPath, int type,
 			String filePath,int encryptMode,String encryptKey,String userName,String password) {
 		// 添加开始下载接口log
 		Logger.d(tag, "LCSDK startDownload start");
@@ -297,7 +297,7 @@ public class LCSDK_Download {
 		mUserName = userName;
 		mPassWord = password;
 		mDeviceSn = deviceId;
-		RestApi.getInstance().queryGenerateRecordUrlById(deviceId, channel, playTime, beginTime, endTime, realBeginTime, mDownloadTag, mId ,myHandler);
+		RestApi.getInstance().queryGenerateRecordUrlById(deviceId, channel, recordId, recordType, region, recordPath, mDownloadTag, mId ,myHandler);
 	}
 	
 	/**

@@ -487,7 +487,7 @@ public final class LCSDK_PlayWindow extends PlayWindow implements PlayAdaptListe
         // The parameters are kept so a fallback replay can ask for a new URL without the caller's
         // arguments.
         mVideoParam.saveRTStreamParam(sn, channelId, psrUsername, psrPassword, streamType, encryptMode, psk, sharedLinkMode, forceMts, handleKey, strTLS, isOPT, mRequestId, wsseKey , isPriv);
-        PlayWindowUtils.getRTUrl(sn, channelId, streamType, encryptMode, mPlayReqTag, isPriv, mIsUseRep, sharedLinkMode, mUUID, mHandler, bForceMTS, strTLS, isOPT, mRequestId, proxySeverParameter, mIsRequestAssistFrame, analysisData);
+        PlayWindowUtils.getRTUrl(sn, channelId, streamType, encryptMode, mPlayReqTag, bForceMTS, mIsUseRep, isOPT ? 1 : 0, mUUID, mHandler, sharedLinkMode != 0, strTLS, isTls, mRequestId, proxySeverParameter, mIsRequestAssistFrame, analysisData);
         return "0";
     }
 

@@ -434,7 +434,7 @@ public class LCSDK_Talk {
         if (talkMode == 1) {// 开启dhhttp对讲
             result = startDHHttpTalk(key, cid, streamName, psw, deviceType, channelAbilityLen, cTalkChnnelNo,
                     isDigitChannel, strCloudStreamPath, talkType, sharedLinkMode, isAudioEncode,
-                    isTls, proxySeverParameter, wsseKey, false);
+                    isTls, proxySeverParameter, wsseKey, isSaveReq);
         } else {// 开启rtsp对讲
             result = startRtspTalk(key, cid, streamName, psw, deviceType, channelAbilityLen, cTalkChnnelNo,
                     isDigitChannel, strCloudStreamPath, talkType, isAudioEncode, isTls, proxySeverParameter, isSaveReq);
