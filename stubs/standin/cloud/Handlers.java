@@ -7,5 +7,6 @@ final class Handlers {
     static void registerAll(CloudServer server) {
         StreamHandler.register(server);
         RnHandler.register(server);
+        DeviceHandler.register(server);
     }
 }

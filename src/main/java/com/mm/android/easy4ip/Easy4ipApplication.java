@@ -8,8 +8,14 @@ import com.lc.lib.dispatch.DispatchManager;
 import com.lc.lib.dispatch.ProtocolRegistry;
 import com.lc.lib.rn.dispatch.protocol.StartModuleProtocol;
 import com.lc.lib.rn.react.helper.ActivityProvider;
+import com.mm.android.devicemodule.provider.DeviceCacheManagerImpl;
+import com.mm.android.devicemodule.provider.DeviceProviderImpl;
+import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
+import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
+import com.mm.android.unifiedapimodule.device.DeviceProvider;
+import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
 import com.mm.android.usermodule.login.LoginProvider;
 
@@ -46,6 +52,10 @@ public class Easy4ipApplication extends Application implements AppProvider {
         DispatchManager.getInstance().init(this);
         ProtocolRegistry.getInstance().register(new StartModuleProtocol());
         UnifiedApi.register(LoginModule.class, new LoginProvider());
+        DeviceCacheManagerImpl deviceCache = new DeviceCacheManagerImpl();
+        UnifiedApi.register(DeviceCacheManager.class, deviceCache);
+        UnifiedApi.register(DeviceProvider.class, new DeviceProviderImpl(deviceCache));
+        UnifiedApi.register(DeviceStateProvider.class, new DeviceStateProviderImpl());
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.mm.android.unifiedapimodule;
 
 import com.mm.android.unifiedapimodule.app.AppProvider;
+import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
+import com.mm.android.unifiedapimodule.device.DeviceProvider;
+import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
 
 import java.util.Map;
@@ -31,5 +34,17 @@ public class UnifiedApi {
 
     public static LoginModule getLoginModule() {
         return get(LoginModule.class);
+    }
+
+    public static DeviceCacheManager getDeviceCacheManager() {
+        return get(DeviceCacheManager.class);
+    }
+
+    public static DeviceProvider getDeviceProvider() {
+        return get(DeviceProvider.class);
+    }
+
+    public static DeviceStateProvider getDeviceStateProvider() {
+        return get(DeviceStateProvider.class);
     }
 }

@@ -1,0 +1,124 @@
+package com.mm.android.devicemodule.provider;
+
+import com.mm.android.mobilecommon.entity.device.DHAp;
+import com.mm.android.mobilecommon.entity.device.DHChannel;
+import com.mm.android.mobilecommon.entity.device.DHChannelExtra;
+import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.mobilecommon.entity.device.DHIot;
+import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The device cache: the devices DeviceProviderImpl loaded, in the account's order, and the
+ * per-channel and per-device extras.
+ */
+public class DeviceCacheManagerImpl implements DeviceCacheManager {
+    private final List<DHDevice> devices = new ArrayList<>();
+    private final List<DHIot> iots = new ArrayList<>();
+    private final Map<String, DHChannelExtra> channelExtras = new HashMap<>();
+
+    @Override
+    public synchronized DHDevice getDevice(String deviceId) {
+        for (DHDevice device : devices) {
+            if (device.getDeviceId().equals(deviceId)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public synchronized DHChannel getChannel(String deviceId, String channelId) {
+        DHDevice device = getDevice(deviceId);
+        if (device != null) {
+            for (DHChannel channel : device.getChannels()) {
+                if (channel.getChannelId().equals(channelId)) {
+                    return channel;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public synchronized DHAp getAp(String deviceId, String apId) {
+        DHDevice device = getDevice(deviceId);
+        if (device != null) {
+            for (DHAp ap : device.getAps()) {
+                if (ap.getApId().equals(apId)) {
+                    return ap;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public synchronized DHChannelExtra getChannelExtra(String deviceId, String channelId) {
+        return channelExtras.get(deviceId + "$" + channelId);
+    }
+
+    @Override
+    public synchronized List<DHDevice> getDeviceList() {
+        return new ArrayList<>(devices);
+    }
+
+    @Override
+    public synchronized List<DHIot> getIotList() {
+        return new ArrayList<>(iots);
+    }
+
+    @Override
+    public synchronized boolean isCacheEmpty() {
+        return devices.isEmpty() && iots.isEmpty();
+    }
+
+    /** Puts a page of devices at offset: the first page replaces the cache, later ones append. */
+    synchronized void putDevices(int offset, List<DHDevice> page, List<DHIot> iotPage) {
+        if (offset == 0) {
+            devices.clear();
+            iots.clear();
+        }
+        for (DHDevice device : page) {
+            putDevice(device);
+        }
+        iots.addAll(iotPage);
+    }
+
+    /** Replaces the device of the same id, or adds it at the end. */
+    synchronized void putDevice(DHDevice device) {
+        for (int i = 0; i < devices.size(); i++) {
+            if (devices.get(i).getDeviceId().equals(device.getDeviceId())) {
+                devices.set(i, device);
+                return;
+            }
+        }
+        devices.add(device);
+    }
+
+    /** Puts the cached devices in the order of deviceIds; devices not named keep their place after. */
+    synchronized void sort(List<String> deviceIds) {
+        List<DHDevice> sorted = new ArrayList<>();
+        for (String deviceId : deviceIds) {
+            DHDevice device = getDevice(deviceId);
+            if (device != null) {
+                sorted.add(device);
+            }
+        }
+        for (DHDevice device : devices) {
+            if (!sorted.contains(device)) {
+                sorted.add(device);
+            }
+        }
+        devices.clear();
+        devices.addAll(sorted);
+    }
+
+    synchronized void putLiveShareExpire(String deviceId, String channelId, long expire) {
+        channelExtras.put(deviceId + "$" + channelId, new DHChannelExtra(deviceId, channelId, expire));
+    }
+}

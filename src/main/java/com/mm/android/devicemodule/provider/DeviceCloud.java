@@ -1,0 +1,76 @@
+package com.mm.android.devicemodule.provider;
+
+import com.google.gson.Gson;
+import com.lorreno.lcsdk.rest.RestApi;
+import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.mobilecommon.exception.BusinessException;
+import com.telberen.client.api.device.DeviceApi;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The device calls to the cloud: each runs on a worker thread and answers on its callback with
+ * what 1 and the result, or 0 and a BusinessException.
+ */
+final class DeviceCloud {
+    interface Task {
+        Object run() throws BusinessException, JSONException;
+    }
+
+    private static final ExecutorService WORKERS = Executors.newCachedThreadPool();
+
+    private DeviceCloud() {
+    }
+
+    static void submit(final MessageCallback callback, final Task task) {
+        WORKERS.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    callback.obtainMessage(1, task.run()).sendToTarget();
+                } catch (BusinessException e) {
+                    callback.obtainMessage(0, e).sendToTarget();
+                } catch (JSONException e) {
+                    callback.obtainMessage(0, new BusinessException(-1, e.getMessage())).sendToTarget();
+                }
+            }
+        });
+    }
+
+    /** Calls method with params; answers the result's data, or throws the API's error. */
+    static JSONObject call(String method, JSONObject params) throws BusinessException {
+        DeviceApi.Response response = null;
+        try {
+            response = RestApi.getInstance().request(new DeviceApi(method, params), 10000);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        int code = RestApi.getInstance().filtration(response);
+        if (code != 0) {
+            throw new BusinessException(code, response == null ? null : response.getApiRetDesc());
+        }
+        return response.data == null ? new JSONObject() : response.data;
+    }
+
+    static JSONObject params(String... keysAndValues) throws JSONException {
+        JSONObject params = new JSONObject();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return params;
+    }
+
+    /** A device as the cloud sends it, its channels and APs linked back to it. */
+    static DHDevice toDevice(JSONObject json) {
+        DHDevice device = new Gson().fromJson(json.toString(), DHDevice.class);
+        device.setChannels(device.getChannels());
+        device.setAps(device.getAps());
+        return device;
+    }
+}
