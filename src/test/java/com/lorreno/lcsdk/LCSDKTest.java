@@ -33,8 +33,8 @@ import standin.cloud.CloudServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LCSDKTest {
-    private static final String CLEAR = "4K0AB12PAZ00001";
-    private static final String ENCRYPTED = "4K0AB12PAZ00002";
+    private static final String CLEAR = "4K0A1B2PAZ00001";
+    private static final String ENCRYPTED = "5J0C3D4PAZ00002";
     private CloudServer cloud;
     private final List<String> events = new CopyOnWriteArrayList<>();
 
@@ -94,7 +94,7 @@ public class LCSDKTest {
     @Test
     public void liveChannelPlaysWithItsStreamPasswordAndFailsCleanlyWithAWrongOne() {
         LCSDK_PlayWindow window = window();
-        assertEquals("0", window.playRTStream(ENCRYPTED, 0, "", "", LCSDK_StatusCode.STREAMMODE.STREAM_MAIN, 1, "garden-key",
+        assertEquals("0", window.playRTStream(ENCRYPTED, 0, "", "", LCSDK_StatusCode.STREAMMODE.STREAM_MAIN, 1, "nvr-key",
                 0, false, 0, false, false, true, null, ""));
         waitFor("began");
         assertTrue(events.contains("result 4/0"));
@@ -122,7 +122,7 @@ public class LCSDKTest {
         assertTrue(events.contains("result 4/0"));
 
         events.clear();
-        window.playCloudRecordStream(ENCRYPTED, 0, 1001L, "cloud", "", "", 0, 0, 1, "garden-key", 5000, 8, "", "");
+        window.playCloudRecordStream(ENCRYPTED, 0, 1001L, "cloud", "", "", 0, 0, 1, "nvr-key", 5000, 8, "", "");
         waitFor("finished");
         assertTrue(events.contains("result 4/2"));
     }
@@ -135,7 +135,7 @@ public class LCSDKTest {
                 events.add("talk " + code + "/" + type);
             }
         });
-        LCSDK_Talk.startTalk(ENCRYPTED, 0, "admin", "admin", 0, 1, "garden-key", false, "", "talk", 0, 0, false, false,
+        LCSDK_Talk.startTalk(ENCRYPTED, 0, "admin", "admin", 0, 1, "nvr-key", false, "", "talk", 0, 0, false, false,
                 null, "", true);
         waitFor("talk 4/0");
         assertEquals(1, LCSDK_Talk.startSampleAudio());
@@ -154,7 +154,7 @@ public class LCSDKTest {
                 events.add("download " + index + " " + code);
             }
         });
-        new LCSDK_Download().startDownload(7, ENCRYPTED, 0, 1001L, "cloud", "", "", 0, file.getPath(), 1, "garden-key", "", "");
+        new LCSDK_Download().startDownload(7, ENCRYPTED, 0, 1001L, "cloud", "", "", 0, file.getPath(), 1, "nvr-key", "", "");
         waitFor("download 7 1");
 
         String header = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).split("\n")[0];
