@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.mm.android.easy4ipbridgemodule.web.BaseWebFragment;
 import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.jsbridge.BridgeWebView;
-import com.mm.android.mobilecommon.webview.CommonWebViewActivity;
+import com.mm.android.common.customview.CommonWebViewActivity;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
 public class CommonWebViewFragment extends BaseWebFragment implements CommonTitle.TitleClickListener{
@@ -21,6 +21,7 @@ public class CommonWebViewFragment extends BaseWebFragment implements CommonTitl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         helper = new PermissionHelper(this);
+        bundle = getArguments();
     }
 
     @Override
@@ -50,17 +51,16 @@ public class CommonWebViewFragment extends BaseWebFragment implements CommonTitl
 
     @Override
     protected void onWebViewCreated(BridgeWebView webView) {
-
+        webView2 = webView;
     }
 
-    @Override
     public boolean onLeftClick() {
         parseArguments();
         return true;
     }
 
     @Override
-    public void onMenuClick(int id) {
+    public void onTitleClick(int id) {
         switch (id) {
             case 0:
                 parseArguments();

@@ -10,8 +10,8 @@ import com.google.gson.Gson;
 import com.mm.android.easy4ip.me.settings.mycloud.CloudInfoHelper;
 import com.mm.android.easy4ipbridgemodule.web.BaseWebFragment;
 import com.mm.android.mobilecommon.jsbridge.BridgeWebView;
-import com.mm.android.mobilecommon.jsbridge.JsCallback;
-import com.mm.android.mobilecommon.jsbridge.JsHandler;
+import com.mm.android.mobilecommon.jsbridge.BridgeHandler;
+import com.mm.android.mobilecommon.jsbridge.ResponseCallback;
 import com.mm.android.mobilecommon.takephoto.model.TResult;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
@@ -54,9 +54,9 @@ public class MyFeedbackViewFragment extends BaseWebFragment{
     @Override
     protected void onWebViewCreated(BridgeWebView webView) {
         super.onWebViewCreated(webView);
-        webView.a("noticeNative", new JsHandler() {
+        webView.register("noticeNative", new BridgeHandler() {
             @Override
-            public void handle(String data, JsCallback callback) {
+            public void handle(String data, ResponseCallback callback) {
                 LogUtils.d("MyFeedbackViewFragment","noticeNative:"+data);
                 String[] title = setTitle(data);
                 if(title == null || title.length < 2){
@@ -64,7 +64,7 @@ public class MyFeedbackViewFragment extends BaseWebFragment{
                 }
                 String action = title[0];
                 String jsonData = title[1];
-                callback.onCallBack("app receive:" + action);
+                callback.respond("app receive:" + action);
                 if ("closeWebView".equals(action)) {
                     LogUtils.i("MyFeedbackViewFragment", "当前收到了关闭webView的操作");
                     if (getActivity() != null) {
@@ -73,43 +73,43 @@ public class MyFeedbackViewFragment extends BaseWebFragment{
                 }
             }
         });
-        webView.a("getCloudLoginInfo", new JsHandler() {
+        webView.register("getCloudLoginInfo", new BridgeHandler() {
             @Override
-            public void handle(String data, JsCallback callback) {
+            public void handle(String data, ResponseCallback callback) {
                 String device = CloudInfoHelper.getCloudLoginInfo(deviceSnCode2,channelIndex2);
                 LogUtils.d("MyFeedbackViewFragment","getCloudLoginInfo:"+device);
-                callback.onCallBack(device);
+                callback.respond(device);
             }
         });
 //        获取OAUTHINFO令牌
-        webView.a("getOauthInfo", new JsHandler() {
+        webView.register("getOauthInfo", new BridgeHandler() {
             @Override
-            public void handle(String data, JsCallback callback) {
+            public void handle(String data, ResponseCallback callback) {
                 String info = CloudInfoHelper.getOauthInfo();
                 LogUtils.d("MyFeedbackViewFragment","getOauthInfo:"+info);
-                callback.onCallBack(info);
+                callback.respond(info);
             }
         });
 //        getOauthInfoWithEntryUrl  获取OAUTHINFO令牌
-        webView.a("getOauthInfoWithEntryUrl", new JsHandler() {
+        webView.register("getOauthInfoWithEntryUrl", new BridgeHandler() {
             @Override
-            public void handle(String data, JsCallback callback) {
+            public void handle(String data, ResponseCallback callback) {
                 String info = CloudInfoHelper.getOauthInfoWithEntryUrl();
                 LogUtils.d("MyFeedbackViewFragment","getOauthInfoWithEntryUrl:"+info);
-                callback.onCallBack(info);
+                callback.respond(info);
             }
         });
-        webView.a(
-                "shareDeviceSupportPhone", new JsHandler() {
+        webView.register(
+                "shareDeviceSupportPhone", new BridgeHandler() {
                     @Override
-                    public void handle(String s, JsCallback callback) {
+                    public void handle(String s, ResponseCallback callback) {
                         String result = "0";
                         if (getActivity() != null) {
-                            result = PreferenceHelper.getInstance(getActivity()).getString(UserProvider.getInstance().getUserAccount() + "support_phone", "0");
+                            result = PreferenceHelper.getInstance(getActivity()).getString(UserProvider.getInstance().getUserId() + "support_phone", "0");
                         }
                         String info = CloudInfoHelper.getSupportPhoneInfo(result);
                         LogUtils.d("MyFeedbackViewFragment","shareDeviceSupportPhone:"+info);
-                        callback.onCallBack(info);
+                        callback.respond(info);
                     }
                 }
         );
@@ -119,14 +119,14 @@ public class MyFeedbackViewFragment extends BaseWebFragment{
     @Override
     protected void onWebViewDestroy(BridgeWebView webView) {
         super.onWebViewDestroy(webView);
-        webView.b("noticeNative");
-        webView.b("getCloudLoginInfo");
+        webView.unregister("noticeNative");
+        webView.unregister("getCloudLoginInfo");
     }
 
     @Override
-    public void takeSuccess(TResult result) {
-        super.takeSuccess(result);
-        Log.i("225650","takeSuccess："+result.b().getOriginalPath());
+    public void onTakeSuccess(TResult result) {
+        super.onTakeSuccess(result);
+        Log.i("225650","takeSuccess："+result.getImage().getOriginalPath());
 
     }
 

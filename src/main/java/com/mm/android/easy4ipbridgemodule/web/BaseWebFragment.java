@@ -124,7 +124,7 @@ public class BaseWebFragment extends TakePhotoFragment {
         WebSettings mWebSettings = webView.getSettings();
         // Read after initWebSettings, so it already carries the appended suffix.
         String userAgentString = mWebSettings.getUserAgentString();
-        ren.yale.android.cachewebviewlib.a.a().a(currentUrl, userAgentString);
+        ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst.getInstance().loadUrl(currentUrl, userAgentString);
     }
 
     private void setShareVisible(boolean shareVisible) {
@@ -334,7 +334,7 @@ public class BaseWebFragment extends TakePhotoFragment {
                         Intent payIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(payIntent);
                     } else {
-                        showToast(R.string.momopay_not_install);
+                        showToastRes(R.string.momopay_not_install);
                     }
                     return true;
                 } else {
@@ -445,14 +445,14 @@ public class BaseWebFragment extends TakePhotoFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isBackPressBlocked() {
         // Back steps through page history first; the page closes only when there is none left.
         if (canWebViewGoBack()) {
             webView.goBack();
             return true;
         }
         exitPage();
-        return super.onBackPressed();
+        return super.isBackPressBlocked();
     }
 
     private void exitPage() {
@@ -583,9 +583,9 @@ public class BaseWebFragment extends TakePhotoFragment {
 
 
         BottomMenuDialog bottomMenuDialog = new BottomMenuDialog();
-        bottomMenuDialog.setOnMenuClickListener(new BottomMenuDialog.OnMenuClickListener() {
+        bottomMenuDialog.setMenuListener(new BottomMenuDialog.OnMenuItemClickListener() {
             @Override
-            public void onMenuClick(CommonMenu4Lc button) {
+            public void onMenuItemClick(CommonMenu4Lc button) {
                 // Menu items are told apart by their string id; the camera opens only after CAMERA
                 // is granted.
                 if (button.getStringId() == R.string.device_manager_from_photograph) {
@@ -887,14 +887,14 @@ public class BaseWebFragment extends TakePhotoFragment {
         super.onMessageEvent(event);
 
         if (event instanceof RenameSuccessEvent) {
-            if (UniAlarmMessageType.friendAddResult.name().equalsIgnoreCase(event.getEventType())) {
+            if (UniAlarmMessageType.friendAddResult.name().equalsIgnoreCase(event.getCode())) {
                 jsHandler.onFriendAddResult();
             }
             // The scan check is the else of this test, so a friendAddResult event is also checked
             // against it.
-            if (UniAlarmMessageType.friendAddRequest.name().equalsIgnoreCase(event.getEventType())) {
+            if (UniAlarmMessageType.friendAddRequest.name().equalsIgnoreCase(event.getCode())) {
                 jsHandler.onFriendAddRequest();
-            } else if ("event_message_scan_code_result".equals(event.getEventType())) {
+            } else if ("event_message_scan_code_result".equals(event.getCode())) {
                 // The scanned text is Base64-encoded before it reaches the page.
                 String scanUrl = (String) ((RenameSuccessEvent) event).getData();
                 String json = scanUrl;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
-import com.mm.android.mobilecommon.utils.CommonMenu4Lc;
+import com.mm.android.mobilecommon.widget.CommonMenu4Lc;
 
 import java.util.List;
 
@@ -36,6 +36,7 @@ public class BottomMenuDialog extends BaseDialogFragment implements View.OnClick
     private DialogInterface.OnDismissListener dismissListener;
     private OnMenuItemClickListener menuListener;
     private boolean cancelOnTouchOutside = false;
+    private boolean showCancel;
     private String tipText;
     private int tipLayoutRes;
 
@@ -109,6 +110,11 @@ public class BottomMenuDialog extends BaseDialogFragment implements View.OnClick
         this.dismissListener = dismissListener;
     }
 
+    /** With true, a cancel button that only closes the menu follows the menu's items. */
+    public void setShowCancel(boolean showCancel) {
+        this.showCancel = showCancel;
+    }
+
     public void setMenuListener(OnMenuItemClickListener menuListener) {
         this.menuListener = menuListener;
     }
@@ -166,6 +172,11 @@ public class BottomMenuDialog extends BaseDialogFragment implements View.OnClick
                         addMenuButton(buttonContainer, inflater, menu);
                     }
                 }
+            }
+            if (showCancel) {
+                CommonMenu4Lc cancel = new CommonMenu4Lc();
+                cancel.setStringId(R.string.common_cancel);
+                addMenuButton(buttonContainer, inflater, cancel);
             }
             if (getArguments().containsKey("TITLE")) {
                 Object titleObj = getArguments().get("TITLE");

@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mm.android.easy4ip.R;
+import com.mm.android.easy4ip.feedback.CommonWebViewFragment;
 import com.mm.android.easy4ip.me.settings.model.ChannelBean;
 import com.mm.android.easy4ip.me.settings.model.UserShareBean;
 import com.mm.android.mobilecommon.base.PermissionCallback;
@@ -34,7 +35,6 @@ import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.mobilecommon.utils.EventNotifier;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
-import com.mm.android.mobilecommon.webview.CommonWebViewFragment;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class MyCloudWebViewFragment extends CommonWebViewFragment {
             if (destroyed) {
                 return;
             }
-            dismissProgressDialog();
+            dismissProgress();
             String scCode = "";
             if (msg.what == 1) {
                 DeviceLabelInfo deviceLabelInfo = (DeviceLabelInfo) msg.obj;
@@ -100,8 +100,8 @@ public class MyCloudWebViewFragment extends CommonWebViewFragment {
     }
 
     @Override
-    protected void registerHandlers(BridgeWebView webView) {
-        super.registerHandlers(webView);
+    protected void onWebViewCreated(BridgeWebView webView) {
+        super.onWebViewCreated(webView);
         webView.register("noticeNative", new BridgeHandler() {
             @Override
             public void handle(String data, ResponseCallback responseCallback) {
@@ -187,8 +187,8 @@ public class MyCloudWebViewFragment extends CommonWebViewFragment {
     }
 
     @Override
-    protected void unregisterHandlers(BridgeWebView webView) {
-        super.unregisterHandlers(webView);
+    protected void onWebViewDestroy(BridgeWebView webView) {
+        super.onWebViewDestroy(webView);
         webView.unregister("noticeNative");
         webView.unregister("getCloudLoginInfo");
     }
@@ -242,7 +242,7 @@ public class MyCloudWebViewFragment extends CommonWebViewFragment {
     }
 
     private void handleLogout(){
-        clearSession();
+        clearCookies();
         getActivity().finish();
         EventNotifier.post(2027);
     }
@@ -278,8 +278,7 @@ public class MyCloudWebViewFragment extends CommonWebViewFragment {
         if (TextUtils.isEmpty(entryURL)){
             return;
         }
-        url = entryURL;
-        Uri uri = Uri.parse(url);
+        Uri uri = Uri.parse(entryURL);
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         List<ResolveInfo> localList = getActivity().getPackageManager().queryIntentActivities(intent, 0);
         if ((localList == null) || (localList.isEmpty())) {
@@ -290,7 +289,7 @@ public class MyCloudWebViewFragment extends CommonWebViewFragment {
     }
 
     private void loadDeviceLabelInfo(){
-        showProgressDialog(R.layout.common_progress_dialog_layout);
+        showProgress(R.layout.common_progress_dialog_layout);
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
