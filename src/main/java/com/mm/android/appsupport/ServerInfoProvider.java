@@ -3,7 +3,7 @@ package com.mm.android.appsupport;
 import android.content.Context;
 
 import com.mm.android.mobilecommon.entity.ServerInfo;
-import com.mm.android.mobilecommon.utils.PreferenceUtils;
+import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.services.AppServices;
 import com.mm.android.services.config.ServerInfoSource;
 import com.mm.easy4ip.dhcommonlib.oem.OEMMoudle;
@@ -28,7 +28,7 @@ public class ServerInfoProvider implements ServerInfoSource {
     @Override
     public void saveServerInfos(List<ServerInfo> serverInfos) {
         // If getInstance returns null, the list is silently not saved.
-        PreferenceUtils preferenceUtils = PreferenceUtils.getInstance(AppServices.getSettings().getContext());
+        PreferenceHelper preferenceUtils = PreferenceHelper.getInstance(AppServices.getSettings().getContext());
         if (null != preferenceUtils) {
             preferenceUtils.put("ServerConfig", serverInfos);
         }
@@ -39,7 +39,7 @@ public class ServerInfoProvider implements ServerInfoSource {
         // Stays null when preferences are unavailable, which sends control into the
         // default-building branch below.
         ArrayList<ServerInfo> serverInfos = null;
-        PreferenceUtils preferenceUtils = PreferenceUtils.getInstance(AppServices.getSettings().getContext());
+        PreferenceHelper preferenceUtils = PreferenceHelper.getInstance(AppServices.getSettings().getContext());
         if (null != preferenceUtils) {
             serverInfos = (ArrayList<ServerInfo>) preferenceUtils.get("ServerConfig", new ArrayList<ServerInfo>());
         }

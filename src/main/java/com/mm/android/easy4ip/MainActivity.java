@@ -67,7 +67,7 @@ import com.mm.android.mobilecommon.utils.DateUtils;
 import com.mm.android.mobilecommon.utils.LocationUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.NetworkUtils;
-import com.mm.android.mobilecommon.utils.PreferenceUtils;
+import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.usermodule.bind.UserChangeActivity;
 import com.mm.android.usermodule.binding.UserBindingUtils;
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
             if (null != messageInfo) {
                 long notifyTime = arguments.getLong("MESSAGE_NOTIFY_TIME");
                 if (arguments.getBoolean("talkCallId", false)) {
-                    if (System.currentTimeMillis() - notifyTime > warningIgnoreTime || LCConfiguration.suppressTalkCall) {
+                    if (System.currentTimeMillis() - notifyTime > warningIgnoreTime || LCConfiguration.isCallPlaying) {
                         ((UniAlarmMessageInfo) messageInfo).setAlarmMessageType(UniAlarmMessageType.videoMotion.name());
                     } else {
                         AppServices.getMessageService().openMessage(messageInfo, arguments.getBoolean("isAp", false));
@@ -180,14 +180,14 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
     private boolean isOverHalfYear() {
         boolean tag = false;
 
-        if (PreferenceUtils.getInstance(this).getLong("NEW_IMOU_FIRST_SUCCESS_LOGIN_FLAG") <= 0) {
+        if (PreferenceHelper.getInstance(this).getLong("NEW_IMOU_FIRST_SUCCESS_LOGIN_FLAG") <= 0) {
             tag = false;
         } else {
             LogUtils.log("32752", "login again time -> " + System.currentTimeMillis() +
                     " after format  ->" + DateUtils.format(System.currentTimeMillis(), "yyyy/MM/dd HH:mm:ss") +
-                    " isOverHalfYear ->" + String.valueOf(((System.currentTimeMillis() - PreferenceUtils.getInstance(this).getLong("NEW_IMOU_FIRST_SUCCESS_LOGIN_FLAG")) / 180 / (24 * 60 * 60 * 1000) >= 1)));
+                    " isOverHalfYear ->" + String.valueOf(((System.currentTimeMillis() - PreferenceHelper.getInstance(this).getLong("NEW_IMOU_FIRST_SUCCESS_LOGIN_FLAG")) / 180 / (24 * 60 * 60 * 1000) >= 1)));
 
-            tag = ((System.currentTimeMillis() - PreferenceUtils.getInstance(this).getLong("NEW_IMOU_FIRST_SUCCESS_LOGIN_FLAG")) / 180 / (24 * 60 * 60 * 1000) >= 1);
+            tag = ((System.currentTimeMillis() - PreferenceHelper.getInstance(this).getLong("NEW_IMOU_FIRST_SUCCESS_LOGIN_FLAG")) / 180 / (24 * 60 * 60 * 1000) >= 1);
         }
         return tag;
     }
@@ -297,15 +297,15 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
 
     private void checkRatingTriggers() {
         // 如果第一次登陆没完成
-        if (PreferenceUtils.getInstance(this).getLong("NEW_IMOU_FIRST_SUCCESS_LOGIN_FLAG") == 0) {
-            PreferenceUtils.getInstance(this).putLong("NEW_IMOU_FIRST_SUCCESS_LOGIN_FLAG", System.currentTimeMillis());
+        if (PreferenceHelper.getInstance(this).getLong("NEW_IMOU_FIRST_SUCCESS_LOGIN_FLAG") == 0) {
+            PreferenceHelper.getInstance(this).putLong("NEW_IMOU_FIRST_SUCCESS_LOGIN_FLAG", System.currentTimeMillis());
 
             LogUtils.log("32752", "NEW_IMOU_FIRST_SUCCESS_LOGIN_FLAG time -> " + System.currentTimeMillis() +
                     " after format  ->" + DateUtils.format(System.currentTimeMillis(), "yyyy/MM/dd HH:mm:ss"));
         }
 
-        if (PreferenceUtils.getInstance(this).getLong("NEW_IMOU_FIRST_LOAD_HOME_PAGE_FLAG") == 0) {
-            PreferenceUtils.getInstance(this).putLong("NEW_IMOU_FIRST_LOAD_HOME_PAGE_FLAG", System.currentTimeMillis());
+        if (PreferenceHelper.getInstance(this).getLong("NEW_IMOU_FIRST_LOAD_HOME_PAGE_FLAG") == 0) {
+            PreferenceHelper.getInstance(this).putLong("NEW_IMOU_FIRST_LOAD_HOME_PAGE_FLAG", System.currentTimeMillis());
 
             LogUtils.log("32752", "NEW_IMOU_FIRST_LOAD_HOME_PAGE_FLAG time -> " + System.currentTimeMillis() +
                     " after format  ->" + DateUtils.format(System.currentTimeMillis(), "yyyy/MM/dd HH:mm:ss"));
@@ -316,15 +316,15 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
             showRatingDialog();
         }
         if (isLoginRatingDue()) {
-            PreferenceUtils.getInstance(this).putLong("NEW_IMOU_FIRST_SUCCESS_LOGIN_FLAG", 0l);
+            PreferenceHelper.getInstance(this).putLong("NEW_IMOU_FIRST_SUCCESS_LOGIN_FLAG", 0l);
             LogUtils.log("showRatingDialog", "180天 弹窗");
         }
         if (isHomePageRatingDue()) {
-            PreferenceUtils.getInstance(this).putLong("NEW_IMOU_FIRST_LOAD_HOME_PAGE_FLAG", -1l);
+            PreferenceHelper.getInstance(this).putLong("NEW_IMOU_FIRST_LOAD_HOME_PAGE_FLAG", -1l);
             LogUtils.log("showRatingDialog", "7天 弹窗");
         }
         if (isSharePlayRatingDue()) {
-            PreferenceUtils.getInstance(this).putInt("SHARER_DEVICE_PLAY_SUCCESS_COUNT", -1);
+            PreferenceHelper.getInstance(this).putInt("SHARER_DEVICE_PLAY_SUCCESS_COUNT", -1);
             LogUtils.log("showRatingDialog", "10次 弹窗");
         }
 
@@ -341,20 +341,20 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
     private boolean isOverAWeek() {
         boolean tag = false;
 
-        if (PreferenceUtils.getInstance(this).getLong("NEW_IMOU_FIRST_LOAD_HOME_PAGE_FLAG") <= 0) {
+        if (PreferenceHelper.getInstance(this).getLong("NEW_IMOU_FIRST_LOAD_HOME_PAGE_FLAG") <= 0) {
             tag = false;
         } else {
             LogUtils.log("32752", "login again time -> " + System.currentTimeMillis() +
                     " after format  ->" + DateUtils.format(System.currentTimeMillis(), "yyyy/MM/dd HH:mm:ss") +
-                    " isOverHalfYear ->" + String.valueOf(((System.currentTimeMillis() - PreferenceUtils.getInstance(this).getLong("NEW_IMOU_FIRST_LOAD_HOME_PAGE_FLAG")) / 7 / (24 * 60 * 60 * 1000) >= 1)));
+                    " isOverHalfYear ->" + String.valueOf(((System.currentTimeMillis() - PreferenceHelper.getInstance(this).getLong("NEW_IMOU_FIRST_LOAD_HOME_PAGE_FLAG")) / 7 / (24 * 60 * 60 * 1000) >= 1)));
 
-            tag = ((System.currentTimeMillis() - PreferenceUtils.getInstance(this).getLong("NEW_IMOU_FIRST_LOAD_HOME_PAGE_FLAG")) / 7 / (24 * 60 * 60 * 1000) >= 1);
+            tag = ((System.currentTimeMillis() - PreferenceHelper.getInstance(this).getLong("NEW_IMOU_FIRST_LOAD_HOME_PAGE_FLAG")) / 7 / (24 * 60 * 60 * 1000) >= 1);
         }
         return tag;
     }
 
     private boolean isSharePlayRatingDue() {
-        return (PreferenceUtils.getInstance(this).getInt("SHARER_DEVICE_PLAY_SUCCESS_COUNT") >= 10);
+        return (PreferenceHelper.getInstance(this).getInt("SHARER_DEVICE_PLAY_SUCCESS_COUNT") >= 10);
     }
 
     private void initialize() {
@@ -439,11 +439,11 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
     private boolean showBindEmailIfNeeded() {
         boolean result = false;
         long uid = AppServices.getUserService().getUserId();
-        boolean needAlert = PreferenceUtils.getInstance(this).getBoolean(uid + "IS_NEED_ALERT_BIND_EMAIL_DIALOG", true); //弹框标志
+        boolean needAlert = PreferenceHelper.getInstance(this).getBoolean(uid + "IS_NEED_ALERT_BIND_EMAIL_DIALOG", true); //弹框标志
         boolean isBindEmail = AppServices.getUserService().needBindEmail();
         if (needAlert && isBindEmail) {
             result = true;
-            PreferenceUtils.getInstance(this).putBoolean(uid + "IS_NEED_ALERT_BIND_EMAIL_DIALOG", false);
+            PreferenceHelper.getInstance(this).putBoolean(uid + "IS_NEED_ALERT_BIND_EMAIL_DIALOG", false);
             showBindEmailDialog();
         }
 

@@ -24,7 +24,7 @@ import com.mm.android.deviceaddmodule.presenter.ManualInputPresenter;
 import com.mm.android.deviceaddmodule.views.AddBoxTipDialog;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.NetworkUtils;
-import com.mm.android.mobilecommon.utils.PreferenceUtils;
+import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.mobilecommon.utils.TextCheckUtils;
 import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.services.AppServices;
@@ -173,7 +173,7 @@ public class ManualInputFragment extends BaseFragment implements View.OnClickLis
     public void checkAddBoxTip() {
         // Either branch ends in exactly one navigateNext: after the dialog is dismissed, or at
         // once. This code never writes the preference.
-        if (!PreferenceUtils.getInstance(getActivity()).getBoolean("show_add_box_tip")) {
+        if (!PreferenceHelper.getInstance(getActivity()).getBoolean("show_add_box_tip")) {
             AddBoxTipDialog addBoxTipDialog = new AddBoxTipDialog();
             addBoxTipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

@@ -25,7 +25,7 @@ import com.mm.android.deviceaddmodule.views.AddBoxTipDialog;
 import com.mm.android.dhqrscanner.BaseScannerView;
 import com.mm.android.dhqrscanner.DHScannerView;
 import com.mm.android.mobilecommon.utils.LogUtils;
-import com.mm.android.mobilecommon.utils.PreferenceUtils;
+import com.mm.android.mobilecommon.utils.PreferenceHelper;
 
 /**
  * Camera scan page. It implements the same ManualInputContract.View2 as manual entry, so
@@ -159,7 +159,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void checkAddBoxTip() {
-        if (!PreferenceUtils.getInstance(getActivity()).getBoolean("show_add_box_tip")) {
+        if (!PreferenceHelper.getInstance(getActivity()).getBoolean("show_add_box_tip")) {
             AddBoxTipDialog addBoxTipDialog = new AddBoxTipDialog();
             addBoxTipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

@@ -38,7 +38,7 @@ public class SecurityCheckFragment extends BaseFragment implements SecurityCheck
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         scanLine = view.findViewById(R.id.scan_line);
         countDownView = view.findViewById(R.id.countdown_view);
         countDownView.setCountDownListener(this);

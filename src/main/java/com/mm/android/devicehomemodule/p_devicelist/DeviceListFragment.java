@@ -118,7 +118,7 @@ public class DeviceListFragment<T extends DeviceListContract.Presenter> extends 
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         popWindowFactory2 = new PopWindowFactory();
 
         initViews(view);

@@ -53,7 +53,7 @@ public class GroupEditedActivity<T extends GroupEditedContract.Presenter> extend
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.group_edited_activity);
     }
 

@@ -74,7 +74,7 @@ public class GroupListActivity<T extends GroupListContract.Presenter> extends Ba
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.group_list_activity);
     }
 

@@ -94,7 +94,7 @@ public class GroupListFragment<T extends GroupListContract.Presenter> extends Ba
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         ((GroupListContract.Presenter) this.presenter).loadGroups();
     }
 

@@ -50,7 +50,7 @@ public class GroupManagerActivity<T extends GroupManagerContract.Presenter> exte
 
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.group_manager_activity);
     }
 

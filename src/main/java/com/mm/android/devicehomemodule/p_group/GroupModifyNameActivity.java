@@ -41,7 +41,7 @@ public class GroupModifyNameActivity<T extends GroupContract.GroupPresenter> ext
     @Override
     public void createPresenter() {
         super.createPresenter();
-        mPresenter = new GroupModifyNamePresenter<>(this);
+        presenter = new GroupModifyNamePresenter<>(this);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class GroupModifyNameActivity<T extends GroupContract.GroupPresenter> ext
         // initView attaches this adapter, so it must already exist when initView runs.
         adapter = new GroupListAdapter(this);
         adapter.setOnChildClickListener(this);
-        ((GroupContract.GroupPresenter)mPresenter).dispatchIntentData(getIntent());
+        ((GroupContract.GroupPresenter)presenter).dispatchIntentData(getIntent());
     }
 
     @Override
@@ -58,7 +58,7 @@ public class GroupModifyNameActivity<T extends GroupContract.GroupPresenter> ext
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         commonTitle = (CommonTitle) findViewById(R.id.common_title);
         commonTitle.initView(R.drawable.common_image_nav_back, 0, R.string.home_group_create_group_name);
         commonTitle.setOnTitleClickListener(this);
@@ -79,7 +79,7 @@ public class GroupModifyNameActivity<T extends GroupContract.GroupPresenter> ext
             recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         }
         recyclerView.setAdapter(adapter);
-        ((GroupContract.GroupPresenter)mPresenter).selectGroup(-1);
+        ((GroupContract.GroupPresenter)presenter).selectGroup(-1);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class GroupModifyNameActivity<T extends GroupContract.GroupPresenter> ext
 
     @Override
     public void onChildClick(View view, int position) {
-        ((GroupContract.GroupPresenter)mPresenter).selectGroup(position);
+        ((GroupContract.GroupPresenter)presenter).selectGroup(position);
     }
 
     @Override

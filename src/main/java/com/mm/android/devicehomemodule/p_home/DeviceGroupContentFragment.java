@@ -484,7 +484,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
     }
 
     @Override
-    protected void initView(View parent) {
+    protected void initViews(View parent) {
         initRefreshView(parent);
         initTipViews(parent);
     }
@@ -732,7 +732,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
     }
 
     @Override
-    public void initPresenter() {
+    public void createPresenter() {
         presenter = (T) new DeviceGroupPresenterImpl(this);
     }
 

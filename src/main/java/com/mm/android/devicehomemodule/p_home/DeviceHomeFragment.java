@@ -328,7 +328,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
     }
 
     @Override
-    public void initPresenter() {
+    public void createPresenter() {
         super.initPresenter();
         presenter = (T) new DeviceHomePresenter(this);
     }

@@ -17,7 +17,7 @@ public abstract class BaseDeviceLogFragment<T extends MvpPresenter> extends Base
     private DeviceLogDialog deviceLogDialog;
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         // A clickable root consumes touches, so they do not fall through to views beneath this
         // fragment.
         view.setClickable(true);

@@ -120,7 +120,7 @@ public class CollectDeviceLogFragment extends BaseDeviceLogFragment {
     }
 
     @Override
-    protected void initView(View contentView) {
+    protected void initViews(View contentView) {
         super.initView(contentView);
         statusImage = (ImageView)contentView.findViewById(R.id.device_log_collect_status_iv);
         countDownText = (TextView)contentView.findViewById(R.id.count_down);

@@ -76,7 +76,7 @@ public class DeviceLogResultFragment extends BaseDeviceLogFragment {
     }
 
     @Override
-    protected void initView(View contentView) {
+    protected void initViews(View contentView) {
         super.initView(contentView);
         resultIcon = (ImageView) contentView.findViewById(R.id.transmit_result_iv);
         resultText = (TextView) contentView.findViewById(R.id.transmit_result_tv);

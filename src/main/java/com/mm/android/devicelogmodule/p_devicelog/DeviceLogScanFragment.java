@@ -90,7 +90,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
     }
 
     @Override
-    protected void initView(View contentView) {
+    protected void initViews(View contentView) {
         super.initView(contentView);
         contentView.findViewById(R.id.back_btn).setOnClickListener(this);
 

@@ -78,7 +78,7 @@ public class DownloadOrUploadLogFragment extends BaseDeviceLogFragment<DeviceLog
     }
 
     @Override
-    protected void initView(View contentView) {
+    protected void initViews(View contentView) {
         super.initView(contentView);
         iconView = (ImageView) contentView.findViewById(R.id.transmit_type_iv);
         titleText = (TextView) contentView.findViewById(R.id.transmit_type_tv);

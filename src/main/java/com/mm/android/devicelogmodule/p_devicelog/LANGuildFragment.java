@@ -51,7 +51,7 @@ public class LANGuildFragment extends BaseDeviceLogFragment implements View.OnCl
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         super.initView(view);
         actionButton = view.findViewById(R.id.btn);
         actionButton.setOnClickListener(this);

@@ -49,7 +49,7 @@ public class DeviceInitFragment extends BaseDeviceLogFragment<DeviceInitPresente
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         super.initView(view);
         setBackEnabled(false);
         passwordInput = view.findViewById(R.id.et_pwd_new);

@@ -47,7 +47,7 @@ public class DeviceLoginFragment extends BaseDeviceLogFragment<DeviceSearchHelpe
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         super.initView(view);
         // Together with interceptBackPress returning true, this keeps the user on this screen
         // until login completes.

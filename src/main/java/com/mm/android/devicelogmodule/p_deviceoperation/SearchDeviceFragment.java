@@ -81,7 +81,7 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
 
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         super.initView(view);
         deviceList = view.findViewById(R.id.list_view);
         deviceAdapter = new DeviceNetInfoAdapter(R.layout.item_search_device_list, new ArrayList<DEVICE_NET_INFO_EX>(), getActivity());

@@ -65,7 +65,7 @@ public class SecurityCheckFragment extends BaseDeviceOperationFragment implement
     }
 
     @Override
-    protected void initView(View v) {
+    protected void initViews(View v) {
         super.initView(v);
         loadingProgress = (ProgressBar) v.findViewById(R.id.security_check_loading);
         tryAgainButton = (Button) v.findViewById(R.id.btn_try_again);

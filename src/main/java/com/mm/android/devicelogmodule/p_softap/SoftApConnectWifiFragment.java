@@ -69,7 +69,7 @@ public class SoftApConnectWifiFragment extends BaseDeviceLogFragment<SoftApConne
     }
 
     @Override
-    protected void initView(View v) {
+    protected void initViews(View v) {
         super.initView(v);
         setCheckNetwork(false);
         connectStatusTv = (TextView) v.findViewById(R.id.tv_connect_status);
@@ -94,7 +94,7 @@ public class SoftApConnectWifiFragment extends BaseDeviceLogFragment<SoftApConne
     }
 
     @Override
-    public void initPresenter() {
+    public void createPresenter() {
         presenter = new SoftApConnectPresenter(this);
         // Missing arguments count as not failed.
         boolean isConnectFailed = getArguments() != null && getArguments().getBoolean("IS_SOFT_AP_CONNECTED_FAILED");

@@ -46,7 +46,7 @@ public class SoftApGuildFragment extends BaseDeviceLogFragment implements View.O
     }
 
     @Override
-    protected void initView(View v) {
+    protected void initViews(View v) {
         super.initView(v);
         v.findViewById(R.id.btn_next).setOnClickListener(this);
     }

@@ -142,7 +142,7 @@ public class InitDeviceFragment extends BaseMvpFragment implements InitDeviceVie
     }
 
     @Override
-    protected void createPresenter() {
+    public void createPresenter() {
         presenter = new InitDevicePresenterImpl(this);
         // Without arguments the presenter gets no device info and prepareDevice is skipped, but
         // start still runs.

@@ -12,6 +12,9 @@ import android.text.TextUtils;
 import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -35,7 +38,7 @@ public class PermissionHelper {
         void onIgnored();
     }
 
-    private com.b.a.b permissionRequester;
+    private RxPermissions permissionRequester;
     private FragmentActivity activity;
 
     /**
@@ -43,15 +46,15 @@ public class PermissionHelper {
      */
     public PermissionHelper(Fragment fragment) {
         activity = fragment.getActivity();
-        permissionRequester = new com.b.a.b(fragment);
+        permissionRequester = new RxPermissions(fragment);
     }
 
     public PermissionHelper(FragmentActivity activity) {
         this.activity = activity;
-        permissionRequester = new com.b.a.b(activity);
+        permissionRequester = new RxPermissions(activity);
     }
 
-    private void showRationale(com.b.a.a permission, final PermissionCallback callback) {
+    private void showRationale(Permission permission, final PermissionCallback callback) {
         CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity);
 
         // The dialog cannot be cancelled by back or by touching outside, so the user must choose
@@ -59,7 +62,7 @@ public class PermissionHelper {
         builder
                 .setTitle(R.string.mobile_common_permission_apply)
                 .setCancelable(false)
-                .setMessage(getPermissionExplanation(permission.a.split(",")[0]))
+                .setMessage(getPermissionExplanation(permission.name.split(",")[0]))
                 .setNegativeButton(R.string.mobile_common_common_ignore, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean isChecked) {
@@ -100,11 +103,11 @@ public class PermissionHelper {
                 callback.onGranted();
             }
         } else {
-            permissionRequester.b(requestingPermissions.toArray(new String[requestingPermissions.size()]))
-                    .a(new Consumer<com.b.a.a>() {
+            permissionRequester.requestEach(requestingPermissions.toArray(new String[requestingPermissions.size()]))
+                    .subscribe(new Consumer<Permission>() {
                         @Override
-                        public void accept(com.b.a.a permissionResult) {
-                            if (permissionResult.b) {
+                        public void accept(Permission permissionResult) {
+                            if (permissionResult.granted) {
                                 if (callback != null) {
                                     callback.onGranted();
                                 }

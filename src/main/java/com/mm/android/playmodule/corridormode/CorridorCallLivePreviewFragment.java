@@ -557,7 +557,7 @@ public class CorridorCallLivePreviewFragment extends MediaPlayBaseFragment imple
         getHandler().removeMessages(timeoutMessage);
         stopRingtone();
         // This resets the flag that initViews sets to true.
-        LCConfiguration.e = false;
+        LCConfiguration.isCallPlaying = false;
         super.onDestroyView();
     }
 
@@ -703,7 +703,7 @@ public class CorridorCallLivePreviewFragment extends MediaPlayBaseFragment imple
         // The ringtone starts and the 30 s auto-finish timer is armed as soon as the views are set
         // up, before any channel has loaded.
         startRingtone();
-        LCConfiguration.e = true;
+        LCConfiguration.isCallPlaying = true;
         getHandler().sendEmptyMessageDelayed(timeoutMessage, 30 * 1000);
     }
 

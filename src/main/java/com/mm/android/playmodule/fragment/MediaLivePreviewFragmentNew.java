@@ -2046,7 +2046,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                     bundel.putString("channel_id", ((PlayCommandTarget) camera).getChannelIndex() + "");
 
                     ApPairEvent event = new ApPairEvent(ApPairEvent.COVER_UPDATE);
-                    event.setExtras(bundel);
+                    event.setBundle(bundel);
                     EventBus.getDefault().post(event);
                 }
 

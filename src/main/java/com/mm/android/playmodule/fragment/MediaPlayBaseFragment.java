@@ -35,7 +35,7 @@ import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
-import com.mm.android.mobilecommon.base.mvp.MvpView;
+import com.mm.android.mobilecommon.base.mvp.IBaseView;
 import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
@@ -72,7 +72,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends BaseFragment implements VideoViewListener, MvpView, CommonTitle.TitleClickListener,
+public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends BaseFragment implements VideoViewListener, IBaseView, CommonTitle.TitleClickListener,
         MediaPlayView, PlayControlView, NetStateMonitor.Listener {
     /**
      * Message code for the shade-dialog timeout. Every message is also forwarded to handleMessage,

@@ -13,7 +13,7 @@ import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.utils.DateUtils;
 import com.mm.android.mobilecommon.utils.PasswordUtils;
-import com.mm.android.mobilecommon.utils.PreferenceUtils;
+import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.services.AppServices;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class UserAccountManager implements IAccountManager {
         UniUserInfo userInfo = getUserInfo();
         userInfo.setUserIcon(userIcon);
         this.userInfo = userInfo;
-        PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).putObject("USER_DATA", this.userInfo);
+        PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).put("USER_DATA", this.userInfo);
         return userInfo;
     }
 
@@ -230,7 +230,7 @@ public class UserAccountManager implements IAccountManager {
             }
             userInfo.setPreCountry(getPreCountry());
             this.userInfo = userInfo;
-            PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).putObject("USER_DATA", this.userInfo);
+            PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).put("USER_DATA", this.userInfo);
         }
     }
 
@@ -366,9 +366,9 @@ public class UserAccountManager implements IAccountManager {
     }
 
     public void saveRememberedLogin(String account, String password) {
-        PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_NAME_HELP", account);
+        PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_NAME_HELP", account);
         password = CryptoUtils.encrypt(password, account);
-        PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_PSW_HELP", password);
+        PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_PSW_HELP", password);
     }
 
     public UniUserInfo changeCountry(String country) throws BusinessException {
@@ -385,13 +385,13 @@ public class UserAccountManager implements IAccountManager {
     }
 
     public String getSavedUserName() {
-        return PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).getString("USER_NAME_HELP");
+        return PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).getString("USER_NAME_HELP");
     }
 
     public void saveRealNameLogin(String account, String password) {
-        PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_REAL_NAME_HELP", account);
+        PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_REAL_NAME_HELP", account);
         password = CryptoUtils.encrypt(password, account);
-        PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_REAL_PSW_HELP", password);
+        PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_REAL_PSW_HELP", password);
     }
 
     public boolean isAccountBound(UniAccountUniversalInfo account) throws BusinessException {
@@ -403,14 +403,14 @@ public class UserAccountManager implements IAccountManager {
         if (TextUtils.isEmpty(loginName)) {
             return "";
         }
-        String pwd = PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).getString("USER_PSW_HELP");
+        String pwd = PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).getString("USER_PSW_HELP");
         // Decryption is keyed by the currently saved user name. Changing "USER_NAME_HELP" without
         // saving the password again leaves this value undecryptable.
         return TextUtils.isEmpty(pwd) ? "" : CryptoUtils.decrypt(pwd, loginName);
     }
 
     public void saveSessionId(String sessionId) {
-        PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_SESSIONID", sessionId);
+        PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_SESSIONID", sessionId);
     }
 
     public boolean unbindAccount(UniAccountUniversalInfo uniAccountUniversalInfo) throws BusinessException {
@@ -419,7 +419,7 @@ public class UserAccountManager implements IAccountManager {
 
     public String getSavedRealName() {
 
-        return PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).getString("USER_REAL_NAME_HELP");
+        return PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).getString("USER_REAL_NAME_HELP");
     }
 
     public String getAccountToken(UniAccountUniversalInfo uniAccountUniversalInfo) throws BusinessException {
@@ -439,7 +439,7 @@ public class UserAccountManager implements IAccountManager {
     }
 
     public void clearPassword() {
-        PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_PSW_HELP", "");
+        PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_PSW_HELP", "");
     }
 
     public boolean updateAccount(UniAccountUniversalInfo account) throws BusinessException {
@@ -458,7 +458,7 @@ public class UserAccountManager implements IAccountManager {
     }
 
     public void clearRealName() {
-        PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_REAL_NAME_HELP", "");
+        PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_REAL_NAME_HELP", "");
     }
 
     public String getPhone2() {
@@ -470,7 +470,7 @@ public class UserAccountManager implements IAccountManager {
         if (userInfo != null && userInfo.getUserIcon() != null) {
             userInfo.getUserIcon().lastMD5 = md5;
         }
-        PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).putObject("USER_DATA", userInfo);
+        PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).put("USER_DATA", userInfo);
     }
 
     public String getEmail2() {
@@ -479,7 +479,7 @@ public class UserAccountManager implements IAccountManager {
     }
 
     public void saveRealName(String account) {
-        PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_REAL_NAME_HELP", account);
+        PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).putString("USER_REAL_NAME_HELP", account);
     }
 
     /**
@@ -494,19 +494,19 @@ public class UserAccountManager implements IAccountManager {
     }
 
     public void saveCountry(String country) {
-        PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).putString("user_country", country);
+        PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).putString("user_country", country);
     }
 
     public String getPreCountry() {
-        return PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).getString("user_pre_country", "");
+        return PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).getString("user_pre_country", "");
     }
 
     public void savePreCountry(String country) {
-        PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).putString("user_pre_country", country);
+        PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).putString("user_pre_country", country);
     }
 
     public boolean hasSavedPassword() {
-        return !TextUtils.isEmpty(PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).getString("USER_PSW_HELP"));
+        return !TextUtils.isEmpty(PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).getString("USER_PSW_HELP"));
     }
 
     /**
@@ -518,7 +518,7 @@ public class UserAccountManager implements IAccountManager {
             return userInfo;
         }
 
-        Object object = PreferenceUtils.getInstance(AppServices.getAppProvider().getAppContext()).getObject("USER_DATA", new UniUserInfo());
+        Object object = PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).getObject("USER_DATA", new UniUserInfo());
         if (object instanceof UniUserInfo) {
             this.userInfo = (UniUserInfo) object;
         } else {

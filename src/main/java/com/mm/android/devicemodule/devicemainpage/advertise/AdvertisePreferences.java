@@ -3,7 +3,7 @@ package com.mm.android.devicemodule.devicemainpage.advertise;
 import android.content.Context;
 
 import com.mm.android.services.AppServices;
-import com.mm.android.mobilecommon.utils.PreferenceUtils;
+import com.mm.android.mobilecommon.utils.PreferenceHelper;
 
 /**
  * Reads the home-list advertisement entries from preferences. The application context is fetched
@@ -14,19 +14,19 @@ public class AdvertisePreferences {
 
     public boolean hasAdvertise(){
         // Defaults to false when the flag was never stored.
-        return PreferenceUtils.getInstance(context).getBoolean("HOME_LIST_ADVERTISE_HAS",false);
+        return PreferenceHelper.getInstance(context).getBoolean("HOME_LIST_ADVERTISE_HAS",false);
     }
 
     public long getAdvertiseId(){
-        return PreferenceUtils.getInstance(context).getLong("HOME_LIST_ADVERTISE_ID");
+        return PreferenceHelper.getInstance(context).getLong("HOME_LIST_ADVERTISE_ID");
     }
 
     public String getAdvertisePicUrl(){
-        return PreferenceUtils.getInstance(context).getString("HOME_LIST_ADVERTISE_PIC_URL");
+        return PreferenceHelper.getInstance(context).getString("HOME_LIST_ADVERTISE_PIC_URL");
     }
 
     public String getAdvertiseUrl(){
-        return PreferenceUtils.getInstance(context).getString("HOME_LIST_ADVERTISE_URL");
+        return PreferenceHelper.getInstance(context).getString("HOME_LIST_ADVERTISE_URL");
     }
 
 }

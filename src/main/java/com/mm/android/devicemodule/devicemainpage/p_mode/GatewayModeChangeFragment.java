@@ -52,8 +52,8 @@ public class GatewayModeChangeFragment<T extends GatewayModeChangeContract.IPres
         // 当前设备有变化时重新获取设备信息
         if (event instanceof ApPairEvent && ApPairEvent.AP_PAIR_EVENT.equals(eventString)) {
             String deviceId = ((ApPairEvent) event).getBundle().getString("device_id");
-            if (deviceId.equals(((GatewayModeChangeContract.IPresenter) mPresenter).getDevice().getDeviceId())) {
-                ((GatewayModeChangeContract.IPresenter) mPresenter).refreshDevice(deviceId);
+            if (deviceId.equals(((GatewayModeChangeContract.IPresenter) presenter).getDevice().getDeviceId())) {
+                ((GatewayModeChangeContract.IPresenter) presenter).refreshDevice(deviceId);
             }
         }
     }
@@ -64,7 +64,7 @@ public class GatewayModeChangeFragment<T extends GatewayModeChangeContract.IPres
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         titleTv = (TextView) view.findViewById(R.id.title_tv);
         modeTipTv = (TextView) view.findViewById(R.id.mode_tip_tv);
         // Lets a long tip text scroll inside its TextView.
@@ -91,12 +91,12 @@ public class GatewayModeChangeFragment<T extends GatewayModeChangeContract.IPres
      */
     @Override
     protected void initData() {
-        ((GatewayModeChangeContract.IPresenter) mPresenter).dispatchIntentData(getActivity().getIntent());
+        ((GatewayModeChangeContract.IPresenter) presenter).dispatchIntentData(getActivity().getIntent());
     }
 
     @Override
-    public void initPresenter() {
-        mPresenter = new GatewayModeChangePresenter<>(this);
+    public void createPresenter() {
+        presenter = new GatewayModeChangePresenter<>(this);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class GatewayModeChangeFragment<T extends GatewayModeChangeContract.IPres
         if (id == R.id.mode_tip_set_iv) {
             // Opens the config screen for whichever mode is currently selected. updateModeView
             // hides this button while Disarm is shown.
-            GatewayModeConfigActivity.start(getActivity(), selectedMode, ((GatewayModeChangeContract.IPresenter) mPresenter).getDevice());
+            GatewayModeConfigActivity.start(getActivity(), selectedMode, ((GatewayModeChangeContract.IPresenter) presenter).getDevice());
 
         } else if (id == R.id.mode_at_home_btn) {
             // Picking a mode only repaints the screen. Nothing is sent to the device until the
@@ -136,11 +136,11 @@ public class GatewayModeChangeFragment<T extends GatewayModeChangeContract.IPres
      */
     public void submitMode(String mode) {
         if (DHDevice.SceneMode.Disarm.name().equals(mode)) {
-            ((GatewayModeChangeContract.IPresenter) mPresenter).changeMode(DHDevice.SceneMode.Disarm.name());
+            ((GatewayModeChangeContract.IPresenter) presenter).changeMode(DHDevice.SceneMode.Disarm.name());
         } else if (DHDevice.SceneMode.Away.name().equals(mode)) {
-            ((GatewayModeChangeContract.IPresenter) mPresenter).confirmChangeMode(DHDevice.SceneMode.Away.name());
+            ((GatewayModeChangeContract.IPresenter) presenter).confirmChangeMode(DHDevice.SceneMode.Away.name());
         } else if (DHDevice.SceneMode.Home.name().equals(mode)) {
-            ((GatewayModeChangeContract.IPresenter) mPresenter).confirmChangeMode(DHDevice.SceneMode.Home.name());
+            ((GatewayModeChangeContract.IPresenter) presenter).confirmChangeMode(DHDevice.SceneMode.Home.name());
         }
     }
 
@@ -266,7 +266,7 @@ public class GatewayModeChangeFragment<T extends GatewayModeChangeContract.IPres
                     @Override
                     public void onButtonClick(LCAlertDialog contactDeleteDialog, int index, boolean
                             checkStatus) {
-                        ((GatewayModeChangeContract.IPresenter) mPresenter).changeMode(mode);
+                        ((GatewayModeChangeContract.IPresenter) presenter).changeMode(mode);
                     }
                 }).create();
         // Shown through the activity's fragment manager and tagged with the dialog's class name.

@@ -42,7 +42,7 @@ public class GatewayModeConfigFragment<T extends GatewayModeConfigContract.IPres
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         initTitleBar(view);
         emptyContainer = view.findViewById(R.id.empty_container);
         modeConfigTipTv = (TextView) view.findViewById(R.id.mode_config_tip_tv);
@@ -55,7 +55,7 @@ public class GatewayModeConfigFragment<T extends GatewayModeConfigContract.IPres
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                ((GatewayModeConfigContract.IPresenter) mPresenter).saveConfig();
+                ((GatewayModeConfigContract.IPresenter) presenter).saveConfig();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -64,7 +64,7 @@ public class GatewayModeConfigFragment<T extends GatewayModeConfigContract.IPres
         apAdapter.setOnApCheckListener(new ModeApAdapter.OnApCheckListener() {
             @Override
             public void onApCheck(int position, boolean checked) {
-                ((GatewayModeConfigContract.IPresenter) mPresenter).setApChecked(position, checked);
+                ((GatewayModeConfigContract.IPresenter) presenter).setApChecked(position, checked);
             }
         });
         apList.setAdapter(apAdapter);
@@ -96,13 +96,13 @@ public class GatewayModeConfigFragment<T extends GatewayModeConfigContract.IPres
      */
     @Override
     protected void initData() {
-        ((GatewayModeConfigContract.IPresenter) mPresenter).dispatchIntentData(getActivity().getIntent());
-        ((GatewayModeConfigContract.IPresenter) mPresenter).loadApList();
+        ((GatewayModeConfigContract.IPresenter) presenter).dispatchIntentData(getActivity().getIntent());
+        ((GatewayModeConfigContract.IPresenter) presenter).loadApList();
     }
 
     @Override
-    public void initPresenter() {
-        mPresenter = new GatewayModeConfigPresenter<>(this);
+    public void createPresenter() {
+        presenter = new GatewayModeConfigPresenter<>(this);
     }
 
     @Override

@@ -45,7 +45,7 @@ import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.DeviceShareEvent;
 import com.mm.android.mobilecommon.utils.CommonMenu4Lc;
 import com.mm.android.mobilecommon.utils.DateUtils;
-import com.mm.android.mobilecommon.utils.PreferenceUtils;
+import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.provider.ProviderManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -89,7 +89,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         presenter.initData();
         // headerView is inflated in initList only when not overseas, and this check keeps
         // showAdvertisement from adding a null header on that path.
@@ -510,7 +510,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
 
     @Override
     public void showLiveShareDeadline(final DHChannel channelInfo) {
-        final PreferenceUtils sp = PreferenceUtils.getInstance(getActivity());
+        final PreferenceHelper sp = PreferenceHelper.getInstance(getActivity());
         // The same preference key is written below, and once it is true the prompt is skipped
         // straight to the end-time dialog.
         boolean remind = sp.getBoolean("media_play_is_never_remind_live_share_deadline", false);

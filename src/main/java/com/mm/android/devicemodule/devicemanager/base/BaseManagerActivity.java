@@ -19,7 +19,7 @@ public abstract class BaseManagerActivity<T extends MvpPresenter> extends BaseMv
 
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // The anchor is read once. If it is null, the base class progress dialog is used instead
         // of the popup.
         anchorView = getAnchorView();

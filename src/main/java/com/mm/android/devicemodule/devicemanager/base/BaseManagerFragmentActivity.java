@@ -19,7 +19,7 @@ public abstract class BaseManagerFragmentActivity<T extends MvpPresenter> extend
     private PopWindowFactory popWindowFactory;
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         anchorView = getAnchorView();
     }
 

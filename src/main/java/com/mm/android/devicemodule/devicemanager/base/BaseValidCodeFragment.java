@@ -52,7 +52,7 @@ public abstract class BaseValidCodeFragment<T extends ValidCodeContract.Presente
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         tipTextView = (TextView) view.findViewById(R.id.valide_code_tip);
         validCodeEdit = (ValidEditTextView) view.findViewById(R.id.et_valid_code);
         submitButton = (Button) view.findViewById(R.id.submit_button);
@@ -66,7 +66,7 @@ public abstract class BaseValidCodeFragment<T extends ValidCodeContract.Presente
 
     @Override
     protected void initData() {
-        ((ValidCodeContract.Presenter)mPresenter).handleIntent(getActivity().getIntent());
+        ((ValidCodeContract.Presenter)presenter).handleIntent(getActivity().getIntent());
         setValidCodeClickListener(this);
         validCodeEdit.addTextWatcher(new SimpleTextWatcher(){
 
@@ -124,18 +124,18 @@ public abstract class BaseValidCodeFragment<T extends ValidCodeContract.Presente
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((ValidCodeContract.Presenter) mPresenter).submitValidCode(validCodeEdit.getValidCode());
+                    ((ValidCodeContract.Presenter) presenter).submitValidCode(validCodeEdit.getValidCode());
                 }
             }, 100);
         } else if (view == otherWaysView) {
-            ((ValidCodeContract.Presenter) mPresenter).onOtherWaysClick();
+            ((ValidCodeContract.Presenter) presenter).onOtherWaysClick();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     @Override
     public void onBackClick() {
-        ((ValidCodeContract.Presenter)mPresenter).onBack();
+        ((ValidCodeContract.Presenter)presenter).onBack();
     }
 
     @Override
@@ -143,7 +143,7 @@ public abstract class BaseValidCodeFragment<T extends ValidCodeContract.Presente
         super.createPresenter();
         // Always replaces the presenter with a ValidCodePresenterImpl cast to T. The cast is
         // unchecked, so a mismatch fails only where T is used.
-        mPresenter = (T) new ValidCodePresenterImpl(this);
+        presenter = (T) new ValidCodePresenterImpl(this);
     }
 
     @Override

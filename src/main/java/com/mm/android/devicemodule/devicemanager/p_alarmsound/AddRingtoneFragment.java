@@ -219,7 +219,7 @@ public class AddRingtoneFragment<T extends AddRingtonePresenter> extends BaseMvp
     }
 
     @Override
-    protected void initView(View root) {
+    protected void initViews(View root) {
         titleBar = (CommonTitle) root.findViewById(R.id.device_setting_title);
         titleBar.initView(R.drawable.common_title_back, 0, R.string.device_manager_add_ringtone);
         titleBar.setOnTitleClickListener(this);

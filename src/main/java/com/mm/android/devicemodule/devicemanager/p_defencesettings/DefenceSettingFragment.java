@@ -62,7 +62,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
     }
 
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
         motionDetectLayout = (LinearLayout) rootView.findViewById(R.id.defence_motion_detect_layout);
         motionDetectSwitch = (CommonItem) rootView.findViewById(R.id.defence_motion_detect_switch);
         motionDetectSwitch.setTitle(R.string.device_manager_motion_detect);
@@ -124,8 +124,8 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
 
 
     @Override
-    public void initPresenter() {
-        mPresenter = new DefenceSettingPresenter<>(this);
+    public void createPresenter() {
+        presenter = new DefenceSettingPresenter<>(this);
     }
 
 
@@ -135,7 +135,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
      */
     @Override
     protected void initData() {
-        ((DefenceSettingContract.Presenter) mPresenter).dispatchIntentData(getActivity().getIntent());
+        ((DefenceSettingContract.Presenter) presenter).dispatchIntentData(getActivity().getIntent());
     }
 
     @Override
@@ -157,13 +157,13 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
             // other switches.
             handleMotionDetectToggle();
         } else if (i == R.id.defence_alarm_pir_switch) {
-            ((DefenceSettingContract.Presenter) mPresenter).setAlarmPirEnable(!alarmPirSwitch.isSwitchSelected());
+            ((DefenceSettingContract.Presenter) presenter).setAlarmPirEnable(!alarmPirSwitch.isSwitchSelected());
         } else if (i == R.id.defence_human_detect_switch) {
-            ((DefenceSettingContract.Presenter) mPresenter).setHumanDetectEnable(!humanDetectSwitch.isSwitchSelected());
+            ((DefenceSettingContract.Presenter) presenter).setHumanDetectEnable(!humanDetectSwitch.isSwitchSelected());
         } else if (i == R.id.defence_smart_track_switch) {
-            ((DefenceSettingContract.Presenter) mPresenter).setSmartTrackEnable(!smartTrackSwitch.isSwitchSelected());
+            ((DefenceSettingContract.Presenter) presenter).setSmartTrackEnable(!smartTrackSwitch.isSwitchSelected());
         } else if (i == R.id.defence_auto_zoom_switch) {
-            ((DefenceSettingContract.Presenter) mPresenter).setAutoZoomEnable(!autoZoomSwitch.isSwitchSelected());
+            ((DefenceSettingContract.Presenter) presenter).setAutoZoomEnable(!autoZoomSwitch.isSwitchSelected());
         }
     }
 
@@ -172,15 +172,15 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.defence_period_setting_item) {
-            ((DefenceSettingContract.Presenter) mPresenter).gotoPeriodSetting();
+            ((DefenceSettingContract.Presenter) presenter).gotoPeriodSetting();
         } else if (i == R.id.defence_detection_sensitivity_item) {
-            ((DefenceSettingContract.Presenter) mPresenter).gotoSensitivitySetting();
+            ((DefenceSettingContract.Presenter) presenter).gotoSensitivitySetting();
         } else if (i == R.id.defence_detection_area_setting_item) {
-            ((DefenceSettingContract.Presenter) mPresenter).gotoAreaSetting();
+            ((DefenceSettingContract.Presenter) presenter).gotoAreaSetting();
         } else if (i == R.id.defence_pir_area_setting_item) {
-            ((DefenceSettingContract.Presenter) mPresenter).gotoPirAreaSetting();
+            ((DefenceSettingContract.Presenter) presenter).gotoPirAreaSetting();
         } else if (i == R.id.detection_time_interval_item) {
-            ((DefenceSettingContract.Presenter) mPresenter).gotoTimeIntervalSetting();
+            ((DefenceSettingContract.Presenter) presenter).gotoTimeIntervalSetting();
         }
         // Runs for every click, including ids not matched above.
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -193,7 +193,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
         if (motionDetectSwitch.isSwitchSelected()) {
             showMotionDetectCloseDialog();
         } else {
-            ((DefenceSettingContract.Presenter) mPresenter).setMotionDetectEnable(true);
+            ((DefenceSettingContract.Presenter) presenter).setMotionDetectEnable(true);
         }
     }
 
@@ -259,7 +259,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
     @Override
     public void setHumanDetectVisible(boolean isShow) {
         // Without presenter support the row stays hidden, whatever isShow says.
-        if (((DefenceSettingContract.Presenter) mPresenter).isHumanDetectSupported()) {
+        if (((DefenceSettingContract.Presenter) presenter).isHumanDetectSupported()) {
             humanDetectLayout.setVisibility(isShow ? View.VISIBLE : View.GONE);
 
         } else {
@@ -355,7 +355,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
         // loading state.
         if (DHDevice.AbilitysSwitch.motionDetect.name().equalsIgnoreCase(abilityType) || DHDevice.AbilitysSwitch.mobileDetect.name().equalsIgnoreCase(abilityType)) {
             // On PIR devices the motion detect ability is shown on the PIR switch
-            if (DeviceUtils.isAlarmPirDevice(UnifiedApi.getDeviceProvider().getDevice(((DefenceSettingContract.Presenter) mPresenter).getChannel().getDeviceId()))) {
+            if (DeviceUtils.isAlarmPirDevice(UnifiedApi.getDeviceProvider().getDevice(((DefenceSettingContract.Presenter) presenter).getChannel().getDeviceId()))) {
                 alarmPirSwitch.setLoadingVisible(isLoading);
             } else {
                 motionDetectSwitch.setLoadingVisible(isLoading);
@@ -411,8 +411,8 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
         String preferenceId = "";
         // The AI tip applies only when the channel has the TimingGraphics ability and its human
         // strategy status is "using". Otherwise the no-alarm-video tip is used.
-        boolean isAiTimingGraphicsValid = ((DefenceSettingContract.Presenter) mPresenter).getChannel().hasAbilityInDevice("TimingGraphics")
-                && DHChannel.HumanStrategyStatus.using.name().equalsIgnoreCase(((DefenceSettingContract.Presenter) mPresenter).getChannel().getHumanStrategyStatus());
+        boolean isAiTimingGraphicsValid = ((DefenceSettingContract.Presenter) presenter).getChannel().hasAbilityInDevice("TimingGraphics")
+                && DHChannel.HumanStrategyStatus.using.name().equalsIgnoreCase(((DefenceSettingContract.Presenter) presenter).getChannel().getHumanStrategyStatus());
         // The tip is skipped once the user chose not to be reminded again
         if (isAiTimingGraphicsValid) {
             // Keys are per user: the prefix, then "_", then the user id, e.g.
@@ -440,7 +440,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
                         // nothing.
                         @Override
                         public void onButtonClick(LCAlertDialog dialog, int index, boolean alwaysNotTips) {
-                            ((DefenceSettingContract.Presenter) mPresenter).setMotionDetectEnable(false);
+                            ((DefenceSettingContract.Presenter) presenter).setMotionDetectEnable(false);
                             // The "do not remind" choice is saved only when the user confirms.
                             if (alwaysNotTips) {
                                 preferenceHelper.putBoolean(aFinal + "_" + userId, true);
@@ -449,7 +449,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
                     }).create();
             dialog.show(getFragmentManager(), dialog.getClass().getName());
         } else {
-            ((DefenceSettingContract.Presenter) mPresenter).setMotionDetectEnable(false);
+            ((DefenceSettingContract.Presenter) presenter).setMotionDetectEnable(false);
         }
     }
 
@@ -501,7 +501,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
             // receives them.
             final int sensitiveLevel = data.getIntExtra("DETECTION_SENSITIVITY_LEVEL", -1);
             if (sensitiveLevel >= 0) {
-                ((DefenceSettingContract.Presenter) mPresenter).setSensitivityLevel(sensitiveLevel);
+                ((DefenceSettingContract.Presenter) presenter).setSensitivityLevel(sensitiveLevel);
                 // The label is updated directly, without waiting for the presenter.
                 sensitivityItem.setName(String.valueOf(sensitiveLevel));
             }
@@ -510,7 +510,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
             // Same key that DetectionTimeIntervalActivity.finishWithInterval writes.
             int timeInterval = data.getIntExtra("DETECTION_TIME_INTERVAL", -1);
             if (timeInterval >= 0) {
-                ((DefenceSettingContract.Presenter) mPresenter).setTimeInterval(timeInterval);
+                ((DefenceSettingContract.Presenter) presenter).setTimeInterval(timeInterval);
                 timeIntervalItem.setName(timeInterval + "s");
             }
         }

@@ -63,7 +63,7 @@ public class DetectionTimeIntervalActivity extends BaseManagerFragmentActivity i
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         super.initView();
         contentLayout = (LinearLayout) findViewById(R.id.content_layout);
         failedView = (TextView) findViewById(R.id.get_failed_view);

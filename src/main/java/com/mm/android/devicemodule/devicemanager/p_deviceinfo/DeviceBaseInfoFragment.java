@@ -115,7 +115,7 @@ public class DeviceBaseInfoFragment<T extends DeviceBaseInfoContract.Presenter> 
     }
 
     @Override
-    public void initPresenter() {
+    public void createPresenter() {
         // Always a DeviceBaseInfoPresenter, cast to T; a subclass whose T is another presenter
         // type has to override this.
         presenter = (T) new DeviceBaseInfoPresenter(this);

@@ -58,7 +58,7 @@ public class DeviceLabelActivity<T extends DeviceLabelContract.Presenter> extend
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_device_label);
     }
 
@@ -116,7 +116,7 @@ public class DeviceLabelActivity<T extends DeviceLabelContract.Presenter> extend
     }
 
     @Override
-    public void initPresenter() {
+    public void createPresenter() {
         super.initPresenter();
         // Set after super.initPresenter, so this presenter replaces anything the base class
         // assigned.

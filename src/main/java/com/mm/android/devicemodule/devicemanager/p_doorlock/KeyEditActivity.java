@@ -434,7 +434,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
                         finishPage();
                     }
                 })
-                .setConfirmButton(R.string.device_manager_yes, new CommonDialog.ClickListener() {
+                .setPositiveButton(R.string.device_manager_yes, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int clickType, boolean isCheckBoxSelected) {
                         if (null != presenter) {
@@ -449,7 +449,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
                 .setTitle(R.string.common_delete)
                 .setMessage(R.string.device_manager_key_delete_sure_message)
                 .setCancelButton(R.string.common_cancel, null)
-                .setConfirmButton(R.string.common_confirm, new CommonDialog.ClickListener() {
+                .setPositiveButton(R.string.common_confirm, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int clickType, boolean isCheckBoxSelected) {
                         if (null != presenter) {

@@ -87,7 +87,7 @@ public class LocalStorageFragment<T extends LocalStorageContract.Presenter> exte
      * The presenter takes its device and channel from the hosting activity's intent.
      */
     @Override
-    protected void loadData() {
+    protected void initData() {
         ((LocalStorageContract.Presenter)this.presenter).dispatchIntentData(this.getActivity().getIntent());
     }
 

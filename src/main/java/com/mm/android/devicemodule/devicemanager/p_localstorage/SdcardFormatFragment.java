@@ -155,7 +155,7 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
     }
 
     private void showFormatConfirmDialog() {
-        new CommonDialog.Builder(getActivity()).setTitle(R.string.device_manager_init_storage).setMessage(R.string.device_manager_start_format_tip).setPositiveButton(R.string.device_manager_format, new CommonDialog.OnClickListener() {
+        new CommonDialog.CommonDialogBuilder(getActivity()).setTitle(R.string.device_manager_init_storage).setMessage(R.string.device_manager_start_format_tip).setPositiveButton(R.string.device_manager_format, new CommonDialog.ClickListener() {
             @Override
             public void onClick(CommonDialog dialog, int position, boolean isChecked) {
                 SdcardFormatFragment.this.startFormat();

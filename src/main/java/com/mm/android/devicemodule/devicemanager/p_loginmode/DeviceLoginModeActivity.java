@@ -30,7 +30,7 @@ public class DeviceLoginModeActivity<T extends DeviceLoginModeContract.IPresente
     int selectedIndex;
 
     @Override
-    public void initPresenter() {
+    public void createPresenter() {
         super.initPresenter();
         presenter = new DeviceLoginModePresenter<>(this);
     }
@@ -49,7 +49,7 @@ public class DeviceLoginModeActivity<T extends DeviceLoginModeContract.IPresente
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         super.initView();
         listView = (ListView) findViewById(R.id.data_list_lv);
         // The adapter holds this same list instance, so later updates must change it in place.

@@ -75,7 +75,7 @@ public class DeviceNoChannelMoreSettingFragment<T extends DeviceMoreSettingContr
     }
 
     @Override
-    public void initPresenter() {
+    public void createPresenter() {
         presenter = (T) new NoChannelMoreSettingPresenter(this);
         // If the arguments cannot be read, the page has no device to work with, so the host
         // activity is closed. The null check covers a fragment that is no longer attached.

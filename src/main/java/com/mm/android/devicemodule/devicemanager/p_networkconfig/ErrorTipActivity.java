@@ -28,7 +28,7 @@ public class ErrorTipActivity extends BaseManagerFragmentActivity implements Com
     public static String EXTRA_ERROR_PARAMS = "error_params";
     int tipType;
     @Override
-    protected void initContentView() {
+    protected void initLayout() {
         setContentView(R.layout.activity_error_tip);
     }
 

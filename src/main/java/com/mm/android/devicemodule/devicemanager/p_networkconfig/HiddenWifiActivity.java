@@ -53,7 +53,7 @@ public class HiddenWifiActivity<T extends HiddenWifiContract.Presenter> extends 
     }
 
     @Override
-    protected void initContentView() {
+    protected void initLayout() {
         setContentView(R.layout.activity_device_hidden_wifi);
     }
 
@@ -104,7 +104,7 @@ public class HiddenWifiActivity<T extends HiddenWifiContract.Presenter> extends 
     }
 
     @Override
-    public void initPresenter() {
+    public void createPresenter() {
         presenter = (T) new HiddenWifiPresenter(this);
     }
 

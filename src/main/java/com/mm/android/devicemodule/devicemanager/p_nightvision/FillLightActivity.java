@@ -49,7 +49,7 @@ public class FillLightActivity<T extends FillLightConstract.IPresenter> extends 
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         ((FillLightConstract.IPresenter) presenter).dispatchIntentData(getIntent());
     }
 
@@ -57,7 +57,7 @@ public class FillLightActivity<T extends FillLightConstract.IPresenter> extends 
      * 绑定布局
      */
     @Override
-    protected void bindLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_fill_light);
     }
 

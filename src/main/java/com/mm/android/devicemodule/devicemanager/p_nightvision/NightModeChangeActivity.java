@@ -52,7 +52,7 @@ public class NightModeChangeActivity<T extends NightModeChangeConstract.IPresent
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         ((NightModeChangeConstract.IPresenter) presenter).dispatchIntentData(getIntent());
     }
 
@@ -66,7 +66,7 @@ public class NightModeChangeActivity<T extends NightModeChangeConstract.IPresent
      * 绑定布局
      */
     @Override
-    protected void bindLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_night_mode);
     }
 

@@ -77,7 +77,7 @@ public class NightVisionSettingFragment<T extends NightVisionSettingContract.IPr
     }
 
     @Override
-    protected void loadData(){
+    protected void initData(){
         ((NightVisionSettingContract.IPresenter) presenter).dispatchArguments(getArguments());
         // Infrared setup has to follow dispatchArguments() because it reads getDeviceInfo() from
         // the presenter.

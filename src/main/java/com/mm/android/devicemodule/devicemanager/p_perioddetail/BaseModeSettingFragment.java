@@ -41,10 +41,10 @@ public abstract class BaseModeSettingFragment<T extends BaseModeContract.Present
      * Returns the presenter's current time slices and shows nothing.
      */
     public List<TimeSlice> showExitConfirmDialog() {
-        return mPresenter.getTimeSlices();
+        return presenter.getTimeSlices();
     }
     public boolean isSettingValid(){
-        return mPresenter.isSettingValid();
+        return presenter.isSettingValid();
     };
 
     abstract void deletePeriod(int pos);
@@ -88,7 +88,7 @@ public abstract class BaseModeSettingFragment<T extends BaseModeContract.Present
     public void onPeriodValidated(int startHour, int startMinute, int endHour, int endMinute, BaseDialogFragment fragment) {
         // Both error codes keep the picker open and show a toast. Any other code, including null,
         // dismisses it, because equalsIgnoreCase(null) is false.
-        String code=mPresenter.checkPeriod(startHour,startMinute,endHour,endMinute);
+        String code=presenter.checkPeriod(startHour,startMinute,endHour,endMinute);
         if("TIME_VALIDITY_END_TOO_LITTLE".equalsIgnoreCase(code)){
             showToast(R.string.device_manager_time_set_tenmin_error);
         }else if("TIME_VALIDITY_END_LESS_THAN_START".equalsIgnoreCase(code)){

@@ -53,7 +53,7 @@ public class CommonModeSettingFragment<T extends CommonModeContract.Presenter> e
 
     @Override
     void deletePeriod(int pos){
-        mPresenter.deletePeriod(pos);
+        presenter.deletePeriod(pos);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CommonModeSettingFragment<T extends CommonModeContract.Presenter> e
             public void onClick(View view) {
                 // TIME_VALIDITY_MAX means no more periods can be added, and only a toast is shown.
                 // In every other case the presenter updates the list itself.
-                if("TIME_VALIDITY_MAX".equalsIgnoreCase(mPresenter.addPeriod())){
+                if("TIME_VALIDITY_MAX".equalsIgnoreCase(presenter.addPeriod())){
                     showToastText(getString(R.string.device_manager_no_more_than_six_periods));
                 }
                 // Tracking runs after the handling, on every click, whether or not a period was
@@ -79,7 +79,7 @@ public class CommonModeSettingFragment<T extends CommonModeContract.Presenter> e
             @Override
             @SensorsDataInstrumented
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
-                mPresenter.editPeriod(pos);
+                presenter.editPeriod(pos);
                 SensorsDataAutoTrackHelper.trackListView(adapterView, view, pos);
             }
         });
@@ -102,12 +102,12 @@ public class CommonModeSettingFragment<T extends CommonModeContract.Presenter> e
 
     @Override
     public void createPresenter() {
-        mPresenter = (T) new CommonModePresenter<>(this);
+        presenter = (T) new CommonModePresenter<>(this);
     }
 
     @Override
-    protected void loadData() {
-        mPresenter.initData(getArguments());
+    protected void initData() {
+        presenter.initData(getArguments());
     }
 
 

@@ -62,7 +62,7 @@ public class CustomModeSettingFragment<T extends CustomModeContract.Presenter> e
 
     @Override
     void deletePeriod(int pos){
-        mPresenter.deletePeriod(pos);
+        presenter.deletePeriod(pos);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CustomModeSettingFragment<T extends CustomModeContract.Presenter> e
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                if("TIME_VALIDITY_MAX".equalsIgnoreCase(mPresenter.addPeriod())){
+                if("TIME_VALIDITY_MAX".equalsIgnoreCase(presenter.addPeriod())){
                     showToastText(getString(R.string.device_manager_no_more_than_six_periods));
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -88,7 +88,7 @@ public class CustomModeSettingFragment<T extends CustomModeContract.Presenter> e
             @Override
             @SensorsDataInstrumented
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
-                mPresenter.editPeriod(pos);
+                presenter.editPeriod(pos);
                 SensorsDataAutoTrackHelper.trackListView(adapterView, view, pos);
             }
         });
@@ -106,7 +106,7 @@ public class CustomModeSettingFragment<T extends CustomModeContract.Presenter> e
             public void onItemClick(InterfaceConstant.Period period) {
                 // Only the presenter picks the day; the screen changes when it calls
                 // showPeriodSlices back.
-                mPresenter.selectPeriod(period);
+                presenter.selectPeriod(period);
             }
         });
 
@@ -118,12 +118,12 @@ public class CustomModeSettingFragment<T extends CustomModeContract.Presenter> e
 
     @Override
     public void createPresenter() {
-        mPresenter = (T) new CustomModePresenter<>(this);
+        presenter = (T) new CustomModePresenter<>(this);
     }
 
     @Override
-    protected void loadData() {
-        mPresenter.initData(getArguments());
+    protected void initData() {
+        presenter.initData(getArguments());
     }
 
 

@@ -140,7 +140,7 @@ public class WorkModeSettingFragment<T extends WorkModeContract.WorkModePresente
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         presenter.loadData(getArguments());
     }
 

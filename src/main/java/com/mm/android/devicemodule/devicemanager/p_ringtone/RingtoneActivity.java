@@ -118,7 +118,7 @@ public class RingtoneActivity<T extends RingtoneContract.Presenter> extends Base
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         presenter.initData(getIntent());
     }
 

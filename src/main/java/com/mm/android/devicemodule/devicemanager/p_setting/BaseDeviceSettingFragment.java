@@ -17,7 +17,7 @@ import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.BasePresenter;
 import com.mm.android.devicemodule.devicemanager.views.guideview.GuideItem;
 import com.mm.android.devicemodule.devicemanager.views.guideview.GuideViewBuilder;
-import com.mm.android.mobilecommon.base.mvp.IBasePresenter;
+import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +27,7 @@ import java.util.List;
  * Settings screen built from ViewStub items. Each inflated item is stored in childViews under its
  * stub id; the map is created on the first inflation and dropped in onDestroyView.
  */
-public abstract class BaseDeviceSettingFragment<T extends IBasePresenter> extends BaseDeviceFragment<T> {
+public abstract class BaseDeviceSettingFragment<T extends MvpPresenter> extends BaseDeviceFragment<T> {
     protected SparseArray<View> childViews;
     private View rootView;
 

@@ -73,7 +73,7 @@ public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManag
      * activity.
      */
     @Override
-    protected void initView() {
+    protected void initViews() {
         if (getActivity() == null) return;
         setupRootViews(rootView);
         // Dividers are processed after setupRootViews so that visibility changes made there are

@@ -36,10 +36,10 @@ public abstract class BaseSingleSettingConfigActivity<T extends SingleConfigPres
         if (i == R.id.single_config_item) {
             // The first tap with no config data only requests it. The picker opens on a later tap
             // once the data is present.
-            if (((T) mPresenter).getConfigData() == null) {
-                ((T) mPresenter).requestConfigData();
+            if (((T) presenter).getConfigData() == null) {
+                ((T) presenter).requestConfigData();
             } else {
-                showPicker(((T) mPresenter).getSelectedIndex());
+                showPicker(((T) presenter).getSelectedIndex());
             }
 
         }
@@ -48,14 +48,14 @@ public abstract class BaseSingleSettingConfigActivity<T extends SingleConfigPres
 
     private void showPicker(int selectedPosition) {
 
-        pickerDialog = SingleWheelPickerSettingDialog.newInstance(selectedItem.getTitle(), selectedItem.getSubtitle(), ((T) mPresenter).getConfigData().getOptions(), selectedPosition);
+        pickerDialog = SingleWheelPickerSettingDialog.newInstance(selectedItem.getTitle(), selectedItem.getSubtitle(), ((T) presenter).getConfigData().getOptions(), selectedPosition);
         // Confirm hands the picked index to the presenter, which saves it.
         pickerDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
                 int index = pickerDialog.getSelectedPosition();
-                ((T) mPresenter).saveSelected(index);
+                ((T) presenter).saveSelected(index);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });

@@ -315,7 +315,7 @@ public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment 
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
 
     }
 

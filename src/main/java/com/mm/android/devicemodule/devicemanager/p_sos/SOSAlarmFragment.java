@@ -151,7 +151,7 @@ public class SOSAlarmFragment<T extends SosAlarmContract.Presenter> extends Base
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         ((SosAlarmContract.Presenter) presenter).parseIntent(getActivity().getIntent());
         ((SosAlarmContract.Presenter) presenter).start();
         LCConfiguration.isSosPageShowing = true;

@@ -408,7 +408,7 @@ public class TimeZoneConfigActivity<T extends SummerTimeContract.Presenter> exte
         CommonDialog dialog = new CommonDialog.CommonDialogBuilder(this)
                 .setMessage(R.string.device_manager_giveup_change_tip)
                 .setCancelButton(R.string.common_cancel, null)
-                .setConfirmButton(R.string.common_confirm, new CommonDialog.ClickListener() {
+                .setPositiveButton(R.string.common_confirm, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean isChecked) {
                         TimeZoneConfigActivity.this.exitPage();

@@ -64,7 +64,7 @@ public class SpeechInteractionFragment<T extends SpeechInteractionContract.Prese
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         ((SpeechInteractionContract.Presenter) presenter).initArguments(getArguments());
         // initArguments must run first, because getDevice() is read from the presenter for the
         // view model.

@@ -59,7 +59,7 @@ public class WeatherSettingFragment<T extends WeatherSettingContract.Presenter> 
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         ((WeatherSettingContract.Presenter) this.presenter).initArguments(this.getArguments());
 
         // Shared devices are read-only: the save icon and both location controls are disabled.

@@ -5,7 +5,7 @@ import android.view.View;
 import com.mm.android.lc.ipDevice.R;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
-import com.mm.android.mobilecommon.base.mvp.MvpView;
+import com.mm.android.mobilecommon.base.mvp.IBaseView;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
@@ -13,7 +13,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  * Shared back handling for the reset steps: depending on the title bar, back either asks to
  * confirm leaving or closes at once.
  */
-public class BaseResetPwdFragment<T extends MvpPresenter> extends BaseMvpFragment<T> implements MvpView, CommonTitle.TitleClickListener {
+public class BaseResetPwdFragment<T extends MvpPresenter> extends BaseMvpFragment<T> implements IBaseView, CommonTitle.TitleClickListener {
 
     protected LCAlertDialog exitDialog;
 

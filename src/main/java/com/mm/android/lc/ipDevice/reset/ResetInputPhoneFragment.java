@@ -53,7 +53,7 @@ public class ResetInputPhoneFragment<T extends ResetInputPhoneContract.Presenter
 
     @Override
     public void createPresenter() {
-        mvpPresenter = new ResetInputPhonePresenter<>(this, getArguments());
+        presenter = new ResetInputPhonePresenter<>(this, getArguments());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ResetInputPhoneFragment<T extends ResetInputPhoneContract.Presenter
 
     @Override
     public void initData() {
-        ((ResetInputPhoneContract.Presenter) mvpPresenter).loadData();
+        ((ResetInputPhoneContract.Presenter) presenter).loadData();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ResetInputPhoneFragment<T extends ResetInputPhoneContract.Presenter
         if (v.getId() == R.id.tv_disclaimer)
             toggleDisclaimer();
         else if (v.getId() == R.id.tv_submit)
-            ((ResetInputPhoneContract.Presenter) mvpPresenter).submit();
+            ((ResetInputPhoneContract.Presenter) presenter).submit();
         else if (v.getId() == R.id.tv_reserve_tip)
             toggleReserve();
 

@@ -60,14 +60,14 @@ public class ResetPwdFragment<T extends ResetPwdContract.Presenter> extends Base
 
     @Override
     public void createPresenter() {
-        mvpPresenter = new ResetPwdPresenter<>(this, getArguments());
+        presenter = new ResetPwdPresenter<>(this, getArguments());
     }
 
     @Override
     protected void initData() {
         // The code countdown starts as soon as data is initialised, before loading.
         startValidCountDown();
-        ((ResetPwdContract.Presenter) mvpPresenter).loadData();
+        ((ResetPwdContract.Presenter) presenter).loadData();
     }
 
     @Override
@@ -130,14 +130,14 @@ public class ResetPwdFragment<T extends ResetPwdContract.Presenter> extends Base
 
     @Override
     public void onValidCodeClick() {
-        ((ResetPwdContract.Presenter) mvpPresenter).requestValidCode();
+        ((ResetPwdContract.Presenter) presenter).requestValidCode();
     }
 
     @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_confirm) {
-            ((ResetPwdContract.Presenter) mvpPresenter).resetPassword(validCodeInput.getValidCode().trim(), newPasswordInput.getText().toString().trim(), confirmPasswordInput.getText().toString().trim());
+            ((ResetPwdContract.Presenter) presenter).resetPassword(validCodeInput.getValidCode().trim(), newPasswordInput.getText().toString().trim(), confirmPasswordInput.getText().toString().trim());
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }

@@ -61,7 +61,7 @@ public class ResetTipFragment<T extends ResetTipContract.Presenter> extends Base
 
     @Override
     public void createPresenter() {
-        mvpPresenter = new ResetTipPresenter<>(this, getArguments());
+        presenter = new ResetTipPresenter<>(this, getArguments());
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ResetTipFragment<T extends ResetTipContract.Presenter> extends Base
 
     @Override
     protected void initData() {
-        ((ResetTipContract.Presenter) mvpPresenter).loadData();
+        ((ResetTipContract.Presenter) presenter).loadData();
     }
 
 
@@ -96,7 +96,7 @@ public class ResetTipFragment<T extends ResetTipContract.Presenter> extends Base
         if (v.getId() == R.id.tv_confirm || v.getId() == R.id.tv_exit)
             finish();
         else if (v.getId() == R.id.tv_operate)
-            ((ResetTipContract.Presenter) mvpPresenter).operate();
+            ((ResetTipContract.Presenter) presenter).operate();
         else if (v.getId() == R.id.tv_change_phone)
             showChangePhoneDialog();
 
@@ -111,7 +111,7 @@ public class ResetTipFragment<T extends ResetTipContract.Presenter> extends Base
                 .setRightButton(R.string.user_account_info_change, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int requestCode, boolean checkBox) {
-                        ((ResetTipContract.Presenter) ResetTipFragment.this.mvpPresenter).changePhone();
+                        ((ResetTipContract.Presenter) ResetTipFragment.this.presenter).changePhone();
                     }
                 })
                 .setLeftButton(R.string.common_cancel, null)

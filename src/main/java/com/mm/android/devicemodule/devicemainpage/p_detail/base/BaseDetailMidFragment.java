@@ -184,7 +184,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         this.popWindowFactory = new PopWindowFactory();
         this.permissionRequester = new PermissionHelper(this);
         // The list and adapter are set up first, so presenter callbacks such as showDetailItems
@@ -236,7 +236,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
     }
 
     @Override
-    public void initPresenter() {
+    public void createPresenter() {
         this.presenter = new DeviceMidPresenterImpl<>(this);
     }
 

@@ -26,30 +26,30 @@ public class GatewayDetailFragment<T extends DeviceMidPresenter> extends BaseDet
     @Override
     public boolean isSupportAlarm() {
         // SL网关显示SL告警灯 G1 网关也显示告警灯
-        if(((DeviceMidPresenter)mPresenter).getDevice() == null){
+        if(((DeviceMidPresenter)presenter).getDevice() == null){
             return false;
         }
         // Any model name containing "G1" shows the alarm light even without the "SLAlarm" ability.
         // A null model name falls through to the ability check.
-        if(((DeviceMidPresenter)mPresenter).getDevice().getDeviceModelName() != null && ((DeviceMidPresenter)mPresenter).getDevice().getDeviceModelName().contains("G1")){
+        if(((DeviceMidPresenter)presenter).getDevice().getDeviceModelName() != null && ((DeviceMidPresenter)presenter).getDevice().getDeviceModelName().contains("G1")){
             return true;
         }
-        return ((DeviceMidPresenter)mPresenter).getDevice().hasAbility("SLAlarm");
+        return ((DeviceMidPresenter)presenter).getDevice().hasAbility("SLAlarm");
     }
 
     @Override
     public boolean isSupportAudioTalk() {
-        return ((DeviceMidPresenter)mPresenter).getDevice().hasAbility("AudioTalk");
+        return ((DeviceMidPresenter)presenter).getDevice().hasAbility("AudioTalk");
     }
 
     @Override
     public boolean isSupportSiren() {
-        return ((DeviceMidPresenter)mPresenter).getDevice().hasAbility("Siren");
+        return ((DeviceMidPresenter)presenter).getDevice().hasAbility("Siren");
     }
 
     @Override
     public boolean isSupportSceneMode() {
-        return ((DeviceMidPresenter)mPresenter).getDevice().hasAbility("SceneMode");
+        return ((DeviceMidPresenter)presenter).getDevice().hasAbility("SceneMode");
     }
 
     /**
@@ -58,8 +58,8 @@ public class GatewayDetailFragment<T extends DeviceMidPresenter> extends BaseDet
     @Override
     public boolean isSupportDeviceStatus() {
         // 网关类型设备 显示SIMCA、WIFI或电量信息
-        return ((DeviceMidPresenter)mPresenter).getDevice().hasAbility("SIMCA") ||
-                ((DeviceMidPresenter)mPresenter).getDevice().hasAbility("WIFI") ||
-                ((DeviceMidPresenter)mPresenter).getDevice().hasAbility("Electric");
+        return ((DeviceMidPresenter)presenter).getDevice().hasAbility("SIMCA") ||
+                ((DeviceMidPresenter)presenter).getDevice().hasAbility("WIFI") ||
+                ((DeviceMidPresenter)presenter).getDevice().hasAbility("Electric");
     }
 }

@@ -23,22 +23,22 @@ public class HubDetailMidFragment<T extends DeviceMidPresenter> extends BaseDeta
     public boolean isSupportAlarm() {
         // Unlike the gateway, there is no model-name exception here. Only the "SLAlarm" ability
         // counts.
-        return ((DeviceMidPresenter)mPresenter).getDevice().hasAbility("SLAlarm");
+        return ((DeviceMidPresenter)presenter).getDevice().hasAbility("SLAlarm");
     }
 
     @Override
     public boolean isSupportAudioTalk() {
-        return ((DeviceMidPresenter)mPresenter).getDevice().hasAbility("AudioTalk");
+        return ((DeviceMidPresenter)presenter).getDevice().hasAbility("AudioTalk");
     }
 
     @Override
     public boolean isSupportSiren() {
-        return ((DeviceMidPresenter)mPresenter).getDevice().hasAbility("Siren");
+        return ((DeviceMidPresenter)presenter).getDevice().hasAbility("Siren");
     }
 
     @Override
     public boolean isSupportSceneMode() {
-        return ((DeviceMidPresenter)mPresenter).getDevice().hasAbility("SceneMode");
+        return ((DeviceMidPresenter)presenter).getDevice().hasAbility("SceneMode");
     }
 
     @Override

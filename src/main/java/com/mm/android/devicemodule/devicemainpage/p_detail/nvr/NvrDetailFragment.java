@@ -22,7 +22,7 @@ public class NvrDetailFragment<T extends DeviceMidPresenter> extends BaseDetailM
     @Override
     public boolean isSupportAlarm() {
         // The alarm entry depends on the "AX" ability, not on "SLAlarm" as for gateways and hubs.
-        if(((DeviceMidPresenter)mPresenter).getDevice().hasAbility("AX")){
+        if(((DeviceMidPresenter)presenter).getDevice().hasAbility("AX")){
             return true;
         }
         return false;
@@ -30,7 +30,7 @@ public class NvrDetailFragment<T extends DeviceMidPresenter> extends BaseDetailM
 
     @Override
     public boolean isSupportAudioTalk() {
-        if(((DeviceMidPresenter)mPresenter).getDevice().hasAbility("AudioTalk")){
+        if(((DeviceMidPresenter)presenter).getDevice().hasAbility("AudioTalk")){
             return true;
         }
         return false;

@@ -30,7 +30,7 @@ public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> 
     protected BaseSingleConfigActivity<T>.ConfigInfo configInfo;
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         super.initView();
         this.configItem = (CommonItem)this.findViewById(R.id.single_config_item);
         this.configItem.setSubVisible(true);
@@ -47,7 +47,7 @@ public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> 
     }
 
     @Override
-    public void initPresenter() {
+    public void createPresenter() {
         this.presenter = this.createPresenter();
     }
 

@@ -64,7 +64,7 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         this.title = view.findViewById(R.id.title);
         this.title.initView(R.drawable.mobile_common_title_back, R.drawable.selector_common_title_save, R.string.device_manager_contact_phones);
         this.title.setOnTitleClickListener(this);

@@ -18,7 +18,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  * Shows and toggles a device's log switch through DeviceLogSwitchPresenter, and reports the final
  * state back to the host activity.
  */
-public class DeviceLogFragment<T extends com.mm.android.mobilecommon.base.mvp.IBasePresenter> extends com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment<T>
+public class DeviceLogFragment<T extends com.mm.android.mobilecommon.base.mvp.MvpPresenter> extends com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment<T>
         implements com.mm.android.mobilecommon.base.mvp.IBaseView, CommonTitle.TitleClickListener {
 
     protected View rootView;

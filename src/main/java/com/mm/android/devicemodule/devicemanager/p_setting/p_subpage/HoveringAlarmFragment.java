@@ -110,7 +110,7 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements StayTi
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         hoveringAlarmItem = (CommonItem) view.findViewById(R.id.hovering_alarm);
         // The switch starts off and disabled, and the dependent rows start hidden, until
         // enableViews runs with loaded data.

@@ -62,7 +62,7 @@ public class LinkageScoutSirenFragment<T extends MvpPresenter> extends BaseManag
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
 
     }
 

@@ -51,7 +51,7 @@ public class LocalAlarmFragment<F extends DeviceAlarmModel> extends BaseManagerF
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         listView = (ListView) view.findViewById(R.id.data_list_lv);
     }
 

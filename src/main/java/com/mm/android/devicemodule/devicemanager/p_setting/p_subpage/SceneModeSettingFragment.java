@@ -43,7 +43,7 @@ public class SceneModeSettingFragment extends BaseMvpFragment implements View.On
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         titleBar = (CommonTitle)view.findViewById(R.id.title);
         // No title text goes in the bar, because the heading is shown in mode_set_title_tv
         // instead.

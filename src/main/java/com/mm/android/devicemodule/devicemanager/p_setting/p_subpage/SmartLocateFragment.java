@@ -12,7 +12,7 @@ import com.mm.android.devicemodule.databinding.BindingHolder;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.BasePresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.SoundLocalizationPresenter;
-import com.mm.android.mobilecommon.base.mvp.IBasePresenter;
+import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
 import com.mm.android.mobilecommon.base.mvp.IBaseView;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -21,7 +21,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  * Sound localization page for one channel. All of its content comes from the data-bound
  * smart_locate view driven by SoundLocalizationPresenter.
  */
-public class SmartLocateFragment<T extends IBasePresenter> extends BaseDeviceFragment<T> implements IBaseView, CommonTitle.TitleClickListener {
+public class SmartLocateFragment<T extends MvpPresenter> extends BaseDeviceFragment<T> implements IBaseView, CommonTitle.TitleClickListener {
 
     protected CommonTitle titleBar;
     protected View rootView;

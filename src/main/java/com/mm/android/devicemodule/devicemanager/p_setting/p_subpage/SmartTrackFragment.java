@@ -14,7 +14,7 @@ import com.mm.android.devicemodule.devicemanager.contract.AutoZoomContract;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.AutoZoomPresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.BasePresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.SmartTrackPresenter;
-import com.mm.android.mobilecommon.base.mvp.IBasePresenter;
+import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
@@ -22,7 +22,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  * Smart track page for one channel. It also has an auto zoom section that is shown or hidden
  * through the AutoZoomListener callback.
  */
-public class SmartTrackFragment<T extends IBasePresenter> extends BaseDeviceFragment<T> implements AutoZoomContract.AutoZoomListener, CommonTitle.TitleClickListener {
+public class SmartTrackFragment<T extends MvpPresenter> extends BaseDeviceFragment<T> implements AutoZoomContract.AutoZoomListener, CommonTitle.TitleClickListener {
 
     protected CommonTitle titleBar;
     protected View rootView;

@@ -273,7 +273,7 @@ public class WhiteLightSettingFragment extends BaseManagerFragment implements Vi
      * Loading starts from initViews, not here.
      */
     @Override
-    protected void loadData() {
+    protected void initData() {
 
     }
 

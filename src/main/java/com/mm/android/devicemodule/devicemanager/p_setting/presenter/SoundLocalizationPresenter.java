@@ -6,7 +6,7 @@ import android.view.View;
 import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
-import com.mm.android.mobilecommon.base.mvp.BaseView;
+import com.mm.android.mobilecommon.base.mvp.IBaseView;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
@@ -15,7 +15,7 @@ import com.mm.android.provider.AppServices;
 /**
  * Switch row for a channel's smartLocate ability.
  */
-public class SoundLocalizationPresenter<T extends BaseView> extends BasePresenter<T> {
+public class SoundLocalizationPresenter<T extends IBaseView> extends BasePresenter<T> {
 
     protected DHChannel channel;
     protected MessageCallback switchCallback;

@@ -47,12 +47,12 @@ public class PersonalMessageContentFragment<T extends PersonalMessageContentCont
     }
 
     @Override
-    protected void onInitView(View view) {
+    protected void initViews(View view) {
         this.initViews(view);
     }
 
     @Override
-    protected void onInitData() {
+    protected void initData() {
         this.fillViews();
     }
 
