@@ -152,6 +152,22 @@ public class PlayWindow extends View {
         }
     }
 
+    private volatile boolean audio;
+
+    /** Turns the stream's sound on (only while playing). */
+    public boolean playAudio() {
+        audio = isPlaying();
+        return audio;
+    }
+
+    public void stopAudio() {
+        audio = false;
+    }
+
+    public boolean isAudioPlaying() {
+        return audio && isPlaying();
+    }
+
     /** Moves a recording's play position to seconds from its start. */
     public void seek(long seconds) {
         Session s = session;

@@ -1,0 +1,7 @@
+package com.lorreno.videoview;
+
+public class ObjectUtils {
+    public static boolean isNull(Object object) {
+        return object == null;
+    }
+}

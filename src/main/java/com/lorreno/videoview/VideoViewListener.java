@@ -1,0 +1,62 @@
+package com.lorreno.videoview;
+
+/**
+ * What LCVideoView reports, on the main thread, each naming the window. Every method does
+ * nothing unless overridden.
+ */
+public interface VideoViewListener {
+    default void onWindowSelected(int windowIndex) {
+    }
+
+    /** The window's PlayState changed (read it with getPlayState). */
+    default void onPlayStateChanged(int windowIndex) {
+    }
+
+    /** The window's stream began. */
+    default void onPlaySuccess(int windowIndex) {
+    }
+
+    /**
+     * The window's stream failed: code is the engine's or the cloud's error code, type the
+     * stream's kind (99 for the address lookup). Also reported as handleVideoEvent.
+     */
+    default void onPlayError(int windowIndex, String code, int type) {
+    }
+
+    default void handleVideoEvent(EventID eventId, int windowIndex, int eventCode, Object data) {
+    }
+
+    /** Each result of the window's stream, before the state changes that follow it. */
+    default void reportPlayStatus(int windowIndex, int code) {
+    }
+
+    /**
+     * The stream needs its password: keyMissing when none was given, else the one given is
+     * wrong. Set it with setPassword and play again.
+     */
+    default void onPasswordError(int windowIndex, boolean keyMissing) {
+    }
+
+    /** A recording reached its end. */
+    default void onPlayFinished(int windowIndex) {
+    }
+
+    /** The time (s) of the picture the window shows. */
+    default void onTimeChanged(int windowIndex, long time) {
+    }
+
+    default void onFrameChanged(int windowIndex, int width, int height) {
+    }
+
+    /** A local recording of the window started or stopped (see isRecording). */
+    default void onRecordStatusChanged(int windowIndex) {
+    }
+
+    /** A snapshot of the window was written. */
+    default void onSnapshotResult(int windowIndex) {
+    }
+
+    /** Talk on the window: code "4" type 0, "1000" type 5 or "0" type 3 when open. */
+    default void onTalkResult(int windowIndex, String code, int type) {
+    }
+}
