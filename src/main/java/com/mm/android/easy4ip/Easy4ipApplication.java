@@ -10,11 +10,13 @@ import com.lc.lib.rn.dispatch.protocol.StartModuleProtocol;
 import com.lc.lib.rn.react.helper.ActivityProvider;
 import com.mm.android.devicemodule.provider.DeviceCacheManagerImpl;
 import com.mm.android.devicemodule.provider.DeviceProviderImpl;
+import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
+import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
 import com.mm.android.usermodule.login.LoginProvider;
@@ -56,6 +58,7 @@ public class Easy4ipApplication extends Application implements AppProvider {
         UnifiedApi.register(DeviceCacheManager.class, deviceCache);
         UnifiedApi.register(DeviceProvider.class, new DeviceProviderImpl(deviceCache));
         UnifiedApi.register(DeviceStateProvider.class, new DeviceStateProviderImpl());
+        UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.mm.android.unifiedapimodule;
 
 import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
+import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
@@ -42,6 +43,10 @@ public class UnifiedApi {
 
     public static DeviceProvider getDeviceProvider() {
         return get(DeviceProvider.class);
+    }
+
+    public static DeviceNetService getDeviceNetService() {
+        return get(DeviceNetService.class);
     }
 
     public static DeviceStateProvider getDeviceStateProvider() {

@@ -65,7 +65,7 @@ public class MyCloudWebViewFragment extends CommonWebViewFragment {
                     }
                 }
             }
-            DHDevice dhDevice = UnifiedApi.getDeviceProvider().getDevice(deviceId);
+            DHDevice dhDevice = UnifiedApi.getDeviceCacheManager().getDevice(deviceId);
             String devicePwd = dhDevice.getDevicePassword();
             if (!TextUtils.isEmpty(devicePwd)) {
                 devicePwd = CryptoUtils.encrypt(dhDevice.getDevicePassword(), dhDevice.getDeviceId());
