@@ -27,7 +27,7 @@ import com.mm.android.common.baseclass.BaseMessageEvent;
 import com.mm.android.devicemodule.devicemainpage.view.DeviceMainPageFragment;
 import com.mm.android.easy4ip.tabs.MainTabController;
 import com.mm.android.easy4ip.tabs.TabSwitchListener;
-import com.mm.android.easy4ip.me.MeFragment;
+import com.mm.android.easy4ip.me.MeTabFragment;
 import com.mm.android.easy4ip.me.myprofile.ModifyCountryActivity;
 import com.mm.android.easy4ip.services.MultiLoginListenerService;
 import com.mm.android.easy4ip.share.helper.ShareHelper;
@@ -41,7 +41,7 @@ import com.mm.android.messagemodule.ui.mvp.view.MessageFragment;
 import com.mm.android.messagemodule.utils.AlarmMessageParser;
 import com.mm.android.messagemodule.utils.MessageUnreadStore;
 import com.mm.android.mobilecommon.base.MessageCallback;
-import com.mm.android.mobilecommon.error.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.common.LCConfiguration;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.dialog.RateDialog;
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
     MainTabController tabController;
     private LoginServiceConnection loginServiceConnection;
     NetworkChangeReceiver networkReceiver;
-    private Class[] tabClasses = new Class[]{DeviceMainPageFragment.class, MessageFragment.class, MeFragment.class};
+    private Class[] tabClasses = new Class[]{DeviceMainPageFragment.class, MessageFragment.class, MeTabFragment.class};
     private int[] tabTitleIds = {R.string.mobile_common_device, R.string.tab_message_text, R.string.tab_me_text};
     private int[] tabIconIds = {R.drawable.device_tab_selector, R.drawable.message_tab_selector, R.drawable.me_tab_selector};
     private ImageView messageTabIcon;
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
     }
 
     private void onNetworkChanged() {
-        if (!NetworkUtils.isNetworkConnected(MainActivity.this)) {
+        if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
 
             P2PLoginManager.getInstance().disconnect();
 
@@ -563,9 +563,9 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
             if (code == -2) {
                 AppServices.getUserService().logout(null);
             } else if (code == -1) {
-                showToast(ErrorCodeHelper.getMessage(com.mm.android.mobilecommon.utils.EncodingUtils.decode(extra)));
+                showToast(ErrorCodeUtils.getMessage(com.mm.android.mobilecommon.utils.EncodingUtils.decode(extra)));
             } else {
-                showToast(ErrorCodeHelper.getMessage(code));
+                showToast(ErrorCodeUtils.getErrorMessage(code));
             }
             ShareHelper.refreshLogin(this, false);
         }

@@ -14,7 +14,7 @@ import com.mm.android.deviceaddmodule.manager.DeviceAddManager;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.deviceadd.DevIntroductionInfo;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
-import com.mm.android.mobilecommon.errorcode.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.utils.DateUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.services.AppServices;
@@ -177,7 +177,7 @@ public class SummerTimePresenter implements SummerTimeContract {
                     }
                     resetDevice(false);
                 } else {
-                    viewRef.get().showToastInfo(ErrorCodeHelper.getErrorMessage(msg.arg1));
+                    viewRef.get().showToastInfo(ErrorCodeUtils.getErrorMessage(msg.arg1));
                 }
             }
         };
@@ -411,7 +411,7 @@ public class SummerTimePresenter implements SummerTimeContract {
                 }
                 viewRef.get().cancelProgressDialog();
                 if (1 != msg.what) {
-                    viewRef.get().showToastInfo(ErrorCodeHelper.getErrorMessage(msg.arg1));
+                    viewRef.get().showToastInfo(ErrorCodeUtils.getErrorMessage(msg.arg1));
                 }
                 // Called on failure too, after the error toast.
                 viewRef.get().onDeviceRefreshed(refresh);

@@ -10,7 +10,7 @@ import com.mm.android.deviceaddmodule.event.AddDeviceEvent;
 import com.mm.android.deviceaddmodule.manager.DeviceAddManager;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
-import com.mm.android.mobilecommon.errorcode.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.services.AppServices;
 
@@ -117,7 +117,7 @@ public class WifiConfigPresenter implements WifiConfigContract {
                     // The stored registration code is cleared so the registration code page asks
                     // for it again.
                     if (msg.arg1 == 3018) {
-                        viewRef.get().showToastInfo(ErrorCodeHelper.getErrorMessage(msg.arg1));
+                        viewRef.get().showToastInfo(ErrorCodeUtils.getErrorMessage(msg.arg1));
                         viewRef.get().goRegCodePage();
                         info.setRegCode("");
                         return;
@@ -132,7 +132,7 @@ public class WifiConfigPresenter implements WifiConfigContract {
                     }
 
                     // Any other code shows its message and opens the failure page.
-                    viewRef.get().showToastInfo(ErrorCodeHelper.getErrorMessage(msg.arg1));
+                    viewRef.get().showToastInfo(ErrorCodeUtils.getErrorMessage(msg.arg1));
                     viewRef.get().goConfigFailedPage();
                 }
             }

@@ -80,7 +80,7 @@ public class ModfySnDialog extends BaseDialogFragment {
             String snStr = snEditText.getText().toString().trim();
             // Enabled state and colour follow the same rule: c43 when enabled, c10 when disabled.
             // "1234567" (7 characters) keeps confirm disabled, and "12345678" enables it.
-            ClickUtils.setViewsEnabled(!TextUtils.isEmpty(snStr) && snStr.length() >= 8, new View[]{confirmView});
+            ClickUtils.setEnabled(!TextUtils.isEmpty(snStr) && snStr.length() >= 8, new View[]{confirmView});
             if (!TextUtils.isEmpty(snStr) && snStr.length() >= 8) {
                 confirmView.setTextColor(getResources().getColor(R.color.c43));
             } else {
@@ -166,7 +166,7 @@ public class ModfySnDialog extends BaseDialogFragment {
         this.errorTipView = (TextView) localView.findViewById(R.id.tv_error_tip);
         this.snEditText = (ClearEditText) localView.findViewById(R.id.et_input_sn);
         // Confirm starts disabled until the watcher sees at least 8 trimmed characters.
-        ClickUtils.setViewsEnabled(false, new View[]{this.confirmView});
+        ClickUtils.setEnabled(false, new View[]{this.confirmView});
         this.snEditText.addTextChangedListener(this.snTextWatcher);
         this.snEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
         this.snEditText.setCopyAble(false);

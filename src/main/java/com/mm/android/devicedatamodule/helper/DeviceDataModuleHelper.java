@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.mm.android.devicedatamodule.R;
-import com.mm.android.mobilecommon.device.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.AbilityUtils;
 import com.mm.android.mobilecommon.entity.device.BaseDeviceLite;
 import com.mm.android.mobilecommon.entity.device.DHAp;
@@ -205,7 +205,7 @@ public class DeviceDataModuleHelper {
      */
     public static boolean isAxDevice(@Nullable DHDevice dhDevice) {
         // The ability match is a substring test, so any ability text containing "AX" qualifies.
-        if (DeviceUtils.isAlarmDevice(dhDevice) && isGatewayDevice(dhDevice)) {
+        if (DeviceStateChecker.isAlarmDevice(dhDevice) && isGatewayDevice(dhDevice)) {
             return true;
         }
         return dhDevice.getAbility() != null && dhDevice.getAbility().contains("AX");

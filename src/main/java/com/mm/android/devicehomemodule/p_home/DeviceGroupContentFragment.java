@@ -58,7 +58,7 @@ import com.mm.android.mobilecommon.base.BasePopWindow;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.common.Constants;
 import com.mm.android.mobilecommon.common.PermissionHelper;
-import com.mm.android.mobilecommon.device.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.advertise.AdvertiseInfo;
 import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
@@ -958,7 +958,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
                 // A multi-channel device with no APs gets a placeholder when adding is enabled. In
                 // PaaS mode this happens even for shared devices; otherwise only for devices that
                 // are not shared.
-                if (DeviceUtils.isMultiChannelDevice(device) && apItems.isEmpty() && presenter.isAddEnabled()) {
+                if (DeviceStateChecker.isMultiChannelDevice(device) && apItems.isEmpty() && presenter.isAddEnabled()) {
                     if (DeviceDataModuleHelper.isPaasMode() || (!DeviceDataModuleHelper.isPaasMode() && !device.isShare())) {
 
                         DevicePlaceholderItem axPlaceholderItem = new DevicePlaceholderItem();
@@ -1000,7 +1000,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
                     }
                 }
 
-                if (DeviceUtils.isGateway(device) || DeviceUtils.isAlarmGateway(device)) {
+                if (DeviceStateChecker.isGateway(device) || DeviceStateChecker.isAlarmGateway(device)) {
                     GatewayItem gatewayItem = new GatewayItem();
                     gatewayItem.setDevice(device);
                     gatewayItem.setStatusInfo(deviceEntity.getStatusInfo());
@@ -1033,7 +1033,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
             for (DeviceEntity deviceEntity : list) {
 
                 DHDevice device = deviceEntity.getDevice();
-                if (DeviceUtils.isMultiChannelDevice(device) || DeviceDataModuleHelper.isGatewayDevice(device)) {
+                if (DeviceStateChecker.isMultiChannelDevice(device) || DeviceDataModuleHelper.isGatewayDevice(device)) {
                     // 多目，ax
 
                     boolean isExpand = true;
@@ -1077,7 +1077,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
 
                     }
 
-                    if (DeviceUtils.isMultiChannelDevice(device) && channelItems.isEmpty()
+                    if (DeviceStateChecker.isMultiChannelDevice(device) && channelItems.isEmpty()
                             && presenter.isAddEnabled()) {
                         if (DeviceDataModuleHelper.isPaasMode() || (!DeviceDataModuleHelper.isPaasMode() && !device.isShare())) {
                             DevicePlaceholderItem axPlaceholderItem = new DevicePlaceholderItem();
@@ -1125,7 +1125,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
 
                 } else {
                     //单目器具
-                    if (DeviceUtils.isGateway(device) || DeviceUtils.isAlarmGateway(device)) {
+                    if (DeviceStateChecker.isGateway(device) || DeviceStateChecker.isAlarmGateway(device)) {
                         num++;
                         GatewayItem gatewayItem = new GatewayItem();
                         gatewayItem.setDevice(device);

@@ -21,7 +21,7 @@ import com.mm.android.devicehomemodule.helper.DeviceHomeHelper
 import com.mm.android.devicehomemodule.presenter.SearchPresenter
 import com.mm.android.mobilecommon.base.mvp.BaseMvpActivity
 import com.mm.android.mobilecommon.common.Constants
-import com.mm.android.mobilecommon.device.DeviceUtils
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker
 import com.mm.android.mobilecommon.entity.device.DHAp
 import com.mm.android.mobilecommon.entity.device.DHApLite
 import com.mm.android.mobilecommon.entity.device.DHChannel
@@ -140,7 +140,7 @@ class DeviceSearchActivity : BaseMvpActivity<SearchPresenter<SearchView>>(),
 
                 // Channels are listed only when the device allows expanding; AP children are added
                 // whenever there are any.
-                if (deviceLite.channelLites.isNotEmpty() && DeviceUtils.canExpandLite(
+                if (deviceLite.channelLites.isNotEmpty() && DeviceStateChecker.canExpandLite(
                         deviceLite
                     )
                 ) {
@@ -198,7 +198,7 @@ class DeviceSearchActivity : BaseMvpActivity<SearchPresenter<SearchView>>(),
             if (device != null) {
                 // Branch order matters: a device is matched by the first type check that accepts
                 // it. Shared devices outside PaaS mode get a toast instead of their detail page.
-                if (DeviceUtils.isDirectDevice(device)) {
+                if (DeviceStateChecker.isDirectDevice(device)) {
                     if (device.isShare && !DeviceDataModuleHelper.isPaasMode()) {
                         showToast(R.string.shared_device_cannot_access_details)
                     } else {
@@ -226,8 +226,8 @@ class DeviceSearchActivity : BaseMvpActivity<SearchPresenter<SearchView>>(),
                         openDeviceDetail(device)
                     }
                 } else if (
-                    DeviceUtils.isCameraDevice(device)
-                    || DeviceUtils.isNvrDevice(device)
+                    DeviceStateChecker.isCameraDevice(device)
+                    || DeviceStateChecker.isNvrDevice(device)
                 ) {
                     DeviceHomeHelper.goDeviceSetting(
                         this@DeviceSearchActivity,
@@ -273,7 +273,7 @@ class DeviceSearchActivity : BaseMvpActivity<SearchPresenter<SearchView>>(),
             val bundle = Bundle()
             bundle.putString(
                 "CHANNEL_UUID",
-                DeviceUtils.buildChannelUuid(
+                DeviceStateChecker.buildChannelUuid(
                     channel.deviceId, channel.channelId,
                     if (channel.isShared) 1 else 0
                 )

@@ -104,11 +104,11 @@ public class ApSmallItem extends LinearLayout implements View.OnClickListener {
         // px screen: third 360, item 330, containerPadding 15, contentPadding 15, height 330*9/16
         // = 185. Each column then spans 15+330+15 = 360, so the row is filled exactly.
         int conWidth = getResources().getDisplayMetrics().widthPixels;
-        int itemPadding = ClickUtils.dip2px(getContext(), 5);
+        int itemPadding = ClickUtils.dp2px(getContext(), 5);
         int conThird = conWidth / 3;
-        int itemWidth = (conWidth - ClickUtils.dip2px(getContext(), 30)) / 3;
+        int itemWidth = (conWidth - ClickUtils.dp2px(getContext(), 30)) / 3;
         int containerPadding = conThird - itemWidth -  itemPadding;
-        int contentPadding = ClickUtils.dip2px(getContext(),10) - containerPadding;
+        int contentPadding = ClickUtils.dp2px(getContext(),10) - containerPadding;
         // If rounding makes either padding negative, the size and margins are left as they were.
         if (containerPadding >= 0 && contentPadding >= 0) {
 

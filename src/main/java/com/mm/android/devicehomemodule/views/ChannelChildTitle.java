@@ -12,7 +12,7 @@ import com.mm.android.devicedatamodule.helper.DeviceDataModuleHelper;
 import com.mm.android.devicehomemodule.R;
 import com.mm.android.devicehomemodule.constract.DeviceMode;
 import com.mm.android.devicehomemodule.helper.DeviceHomeHelper;
-import com.mm.android.mobilecommon.device.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.utils.TimeUtils;
@@ -214,7 +214,7 @@ public class ChannelChildTitle extends LinearLayout implements View.OnClickListe
         if (DHChannel.StorageStatus.using.name().equalsIgnoreCase(channel.getStorageStrategyStatus())) {
             // The expiry is read with the pattern yyyyMMdd'T'HHmmss'Z': an 8-digit date and a
             // 6-digit time joined by 'T', with a trailing 'Z'.
-            if (DeviceUtils.isExpired(TimeUtils.parseDate(channel.getStorageStrategyExpireTime(), "yyyyMMdd'T'HHmmss'Z'"))) {
+            if (DeviceStateChecker.isExpired(TimeUtils.parseDate(channel.getStorageStrategyExpireTime(), "yyyyMMdd'T'HHmmss'Z'"))) {
                 cloudStateImg.setImageResource(R.drawable.home_icon_cloud_unsual);
             } else {
                 cloudStateImg.setImageResource(R.drawable.home_icon_cloud_using);

@@ -256,7 +256,7 @@ public class DeviceSmallItem extends LinearLayout implements View.OnClickListene
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mm.android.devicedatamodule.helper.DeviceDataModuleHelper;
 import com.mm.android.devicehomemodule.R;
-import com.mm.android.mobilecommon.device.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
@@ -78,7 +78,7 @@ public class EmptySmallItem extends LinearLayout {
         int tipResId = R.string.device_list_no_camera_tip;
         if (DeviceDataModuleHelper.supportsChannelsAndAps(device) && channels.isEmpty() && aps.isEmpty()) {
             tipResId = R.string.home_list_no_channels_and_aps;
-        } else if (DeviceUtils.supportsChannels(device) && channels.isEmpty()) {
+        } else if (DeviceStateChecker.supportsChannels(device) && channels.isEmpty()) {
             tipResId = R.string.device_list_no_camera_tip;
         } else if ((DeviceDataModuleHelper.supportsChannelsAndAps(device) || DeviceDataModuleHelper.supportsAps(device)) && aps.isEmpty()) {
             tipResId = R.string.device_manager_no_ap;

@@ -183,7 +183,7 @@ public class IotSmallItem extends LinearLayout implements View.OnClickListener {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }

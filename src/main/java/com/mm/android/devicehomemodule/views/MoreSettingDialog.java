@@ -23,7 +23,7 @@ import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.adapter.CommonRecyclerAdapter;
 import com.mm.android.mobilecommon.base.adapter.CommonViewHolder;
-import com.mm.android.mobilecommon.error.ErrorCodeUtils;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.common.Constants;
 import com.mm.android.mobilecommon.dialog.DeviceHomeMoreData;
 import com.mm.android.mobilecommon.util.DeviceUtils;

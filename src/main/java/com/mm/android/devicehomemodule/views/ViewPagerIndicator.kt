@@ -29,7 +29,7 @@ public class ViewPagerIndicator @JvmOverloads constructor(context: Context, attr
         recyclerView = findViewById(R.id.recycler_indicator_view)
         layoutManager = CenterLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.addItemDecoration(
-            SpacingItemDecoration(ClickUtils.dpToPx(context, 23f))
+            SpacingItemDecoration(ClickUtils.dp2px(context, 23f))
         )
         recyclerView.layoutManager = layoutManager
         adapter = GroupAdapterCallbacks(context, groups)

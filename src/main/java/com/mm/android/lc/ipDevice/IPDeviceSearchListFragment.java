@@ -343,12 +343,12 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         // take clicks.
         if ((resetMode) && ((needsInit) || (!isInitialized)))
         {
-          ClickUtils.setViewsEnabled(false, new View[] { holder.getConvertView() });
+          ClickUtils.setEnabled(false, new View[] { holder.getConvertView() });
           ivArrow.setVisibility(8);
           tvEnableTips.setVisibility(0);
           tvEnableTips.setText(needsInit ? R.string.device_pwd_reset_not_init : R.string.device_pwd_reset_not_support_reset);
         } else {
-          ClickUtils.setViewsEnabled(true, new View[] { holder.getConvertView() });
+          ClickUtils.setEnabled(true, new View[] { holder.getConvertView() });
           ivArrow.setVisibility(0);
           tvEnableTips.setVisibility(8);
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
-import com.mm.android.mobilecommon.utils.ClickGuard;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 
 /**
  * Full-screen rating prompt. Any rating change closes it and is passed to RatingListener; the
@@ -128,7 +128,7 @@ public class RateDialog extends BaseDialogFragment {
         if (params == null)
             return;
         // Raise the dialog above the vertical centre
-        params.y = (int) -(100.0F * ClickGuard.getDensity(getActivity()) / 3.0F);
+        params.y = (int) -(100.0F * ClickUtils.getDensity(getActivity()) / 3.0F);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         int orientation = this.getResources().getConfiguration().orientation;

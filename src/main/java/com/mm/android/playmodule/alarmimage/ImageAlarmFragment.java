@@ -258,7 +258,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
             @SensorsDataInstrumented
             public void onClick(View v) {
                 // A fast repeated click is ignored but still reported to tracking.
-                if (ClickUtils.isFastClick()) {
+                if (ClickUtils.isFastDoubleClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -273,7 +273,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                if (ClickUtils.isFastClick()) {
+                if (ClickUtils.isFastDoubleClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -291,7 +291,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                if (ClickUtils.isFastClick()) {
+                if (ClickUtils.isFastDoubleClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -314,7 +314,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                if (ClickUtils.isFastClick()) {
+                if (ClickUtils.isFastDoubleClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -326,7 +326,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                if (ClickUtils.isFastClick()) {
+                if (ClickUtils.isFastDoubleClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -747,7 +747,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, FileUtils.getFileUri(getActivity(), new File(fileName)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileUtils.getUriForFile(getActivity(), new File(fileName)));
         intent.setType("image/*");
         getActivity().startActivity(Intent.createChooser(intent, getActivity().getString(R.string.common_share)));
     }

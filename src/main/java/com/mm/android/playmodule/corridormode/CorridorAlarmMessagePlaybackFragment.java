@@ -291,7 +291,7 @@ public class CorridorAlarmMessagePlaybackFragment extends CorridorRecordPlayback
                     if (TextUtils.isEmpty(cloudPassWord)) {
                         boolean hasSupportTCMAbility = device.hasAbility("TCM");
                         if (isCloudCamera) {
-                            password = hasSupportTCMAbility ? CryptoUtils.generateKey(device.getDevicePassword(), device.getDeviceId())
+                            password = hasSupportTCMAbility ? CryptoUtils.encrypt(device.getDevicePassword(), device.getDeviceId())
                                     : channel.getDeviceId();
                         } else {
                             password = "";

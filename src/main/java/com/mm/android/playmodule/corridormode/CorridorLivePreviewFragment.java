@@ -1102,7 +1102,7 @@ public class CorridorLivePreviewFragment extends MediaPlayBaseFragment implement
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (ClickUtils.isRepeatClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
         if (requestCode == 0x201 || requestCode == 0x202) {

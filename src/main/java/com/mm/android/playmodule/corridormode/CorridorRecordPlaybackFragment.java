@@ -22,7 +22,7 @@ import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.download.LocalFileEntity;
-import com.mm.android.mobilecommon.error.ErrorCodeUtils;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.eventbus.event.NetworkTipEvent;
 import com.mm.android.mobilecommon.eventbus.event.RecordDownloadEvent;
 import com.mm.android.mobilecommon.utils.CalendarUtils;
@@ -186,7 +186,7 @@ public abstract class CorridorRecordPlaybackFragment extends CorridorPlaybackFra
 
     // 点击录像控制栏 - 抓拍
     void onCaptureClick() {
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
         if (!hasRecord()) {
@@ -204,7 +204,7 @@ public abstract class CorridorRecordPlaybackFragment extends CorridorPlaybackFra
         // The statistics event is sent before the fast-click and null checks, so ignored taps are
         // counted too.
         ProviderManager.getStatisticsProvider().onEvent("C12_cloud_Record_Share", "C12_cloud_Record_Share");
-        if (ClickUtils.isFastClick()) return;
+        if (ClickUtils.isFastDoubleClick()) return;
         if (recordInfo == null) {
             return;
         }

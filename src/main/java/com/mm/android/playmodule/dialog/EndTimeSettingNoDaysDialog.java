@@ -84,7 +84,7 @@ public class EndTimeSettingNoDaysDialog extends BaseDialogFragment implements Di
                 if (EndTimeSettingNoDaysDialog.this.confirmBtn != null) {
                     // Only a real duration enables confirm. The -1 and -2 codes from getEndTime
                     // disable it and dim it to 30% alpha.
-                    ClickUtils.setViewsEnabled(total != -1L && total != -2L, new View[]{EndTimeSettingNoDaysDialog.this.confirmBtn});
+                    ClickUtils.setEnabled(total != -1L && total != -2L, new View[]{EndTimeSettingNoDaysDialog.this.confirmBtn});
                     EndTimeSettingNoDaysDialog.this.confirmBtn.setAlpha(total != -1L && total != -2L ? 1.0F : 0.3F);
                 }
 
@@ -101,7 +101,7 @@ public class EndTimeSettingNoDaysDialog extends BaseDialogFragment implements Di
                 EndTimeSettingNoDaysDialog.this.minuteValue = (String) ((ArrayWheelAdapter) wheel.getViewAdapter()).getItemText(newValue);
                 long total = EndTimeSettingNoDaysDialog.this.getEndTime();
                 if (EndTimeSettingNoDaysDialog.this.confirmBtn != null) {
-                    ClickUtils.setViewsEnabled(total != -1L && total != -2L, new View[]{EndTimeSettingNoDaysDialog.this.confirmBtn});
+                    ClickUtils.setEnabled(total != -1L && total != -2L, new View[]{EndTimeSettingNoDaysDialog.this.confirmBtn});
                     EndTimeSettingNoDaysDialog.this.confirmBtn.setAlpha(total != -1L && total != -2L ? 1.0F : 0.3F);
                 }
 

@@ -253,7 +253,7 @@ public class GuideArraysTapDialog extends BaseDialogFragment implements View.OnC
      * 52dp converted to pixels. It is the base vertical offset for several guides.
      */
     private static int getTopOffset(Context context) {
-        return ClickUtils.dip2px(context, 52.0F);
+        return ClickUtils.dp2px(context, 52.0F);
     }
 
     /**
@@ -441,7 +441,7 @@ public class GuideArraysTapDialog extends BaseDialogFragment implements View.OnC
 
                 // Converts the button's screen y into dialog coordinates, less the status bar,
                 // then raises it by 30dp.
-                int rootTop = location[1] - ClickUtils.getStatusBarHeight(context) - ClickUtils.dip2px(context, 30.0F);
+                int rootTop = location[1] - ClickUtils.getStatusBarHeight(context) - ClickUtils.dp2px(context, 30.0F);
                 PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(context);
                 ArrayList<GuideItem> guides = new ArrayList<>();
                 String[] keyArray = keys;

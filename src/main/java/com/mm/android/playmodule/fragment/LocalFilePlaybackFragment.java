@@ -19,7 +19,7 @@ import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.Event;
 import com.mm.android.mobilecommon.eventbus.event.notification.NotificationEvent;
 import com.mm.android.mobilecommon.utils.BitmapUtils;
-import com.mm.android.mobilecommon.utils.ClickGuard;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.controller.PlayPresenter;
@@ -146,7 +146,7 @@ public class LocalFilePlaybackFragment extends BasePlaybackFragment {
     }
 
     private void captureSnapshot() {
-        if (!ClickGuard.isFastClick()) {
+        if (!ClickUtils.isFastDoubleClick()) {
             // Throttled by ClickGuard so that repeated taps show the image only once.
             showImage(LocalFileUtils.getSnapshotPath(filePath));
         }
@@ -206,7 +206,7 @@ public class LocalFilePlaybackFragment extends BasePlaybackFragment {
 
     @Override
     public void onMenuItemSelected(int position) {
-        if (!ClickGuard.isFastClick()) {
+        if (!ClickUtils.isFastDoubleClick()) {
             // Position 0 closes and position 2 asks to delete. Other positions do nothing.
             if (position == 0) {
                 closeActivity();

@@ -304,7 +304,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                                 password = "";
                             } else {
                                 if (deviceSupportsTcm) {
-                                    password = CryptoUtils.decryptPassword(device.getDevicePassword(), device.getDeviceId());
+                                    password = CryptoUtils.decrypt(device.getDevicePassword(), device.getDeviceId());
                                 } else {
                                     password = channel.getDeviceId();
                                 }
@@ -1807,7 +1807,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             // ignored. The device receives the password encrypted with the serial, while the
             // player gets it as typed. TCM devices also use it as the stream key.
             if (isPasswordError) {
-                final String newPassword = CryptoUtils.encryptPassword(password, deviceSnCode);
+                final String newPassword = CryptoUtils.encrypt(password, deviceSnCode);
                 String username = "";
                 if(device != null)
                     username = device.getDeviceUsername();

@@ -17,7 +17,7 @@ import com.lorreno.videoview.command.ChannelCapabilities;
 import com.lorreno.videoview.command.CloudRecordCamera;
 import com.lorreno.videoview.command.DevRecordCamera;
 import com.mm.android.mobilecommon.base.MessageCallback;
-import com.mm.android.mobilecommon.device.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
@@ -280,7 +280,7 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
 
         if (channel != null) {
             boolean su = UnifiedApi.getAccountModule().getAccountType() == 1;
-            String title = DeviceUtils.getChannelDisplayName(su, device, false, channel.getChannelName());
+            String title = DeviceStateChecker.getChannelDisplayName(su, device, false, channel.getChannelName());
             getTitleBar().setTitleTextCenter(title);
             mTitle.setText(title);
         }

@@ -149,7 +149,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
                     encryptPassword = UnifiedApi.getDeviceService().getDeviceKey(device.getDeviceId());
                     // The device password is decrypted with the device id as key. encryptPassword
                     // is the stored device key, used as the stream key in encrypt mode 1.
-                    devicePassword = CryptoUtils.decryptWithKey(device.getDevicePassword(), device.getDeviceId());
+                    devicePassword = CryptoUtils.decrypt(device.getDevicePassword(), device.getDeviceId());
                 }
             }
         }
@@ -561,7 +561,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
 
         super.onActivityResult(requestCode, resultCode, data);
         // A repeated click swallows the result, so the key is not re-read.
-        if (ClickUtils.isRepeatClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
 
@@ -963,7 +963,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
 
     void captureSnapshot() {
         UnifiedApi.getStatistics().onEvent("C14_video_snapshot", "C14_video_snapshot");
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
         playLocalFile(device.getDeviceId());
@@ -1040,7 +1040,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
     void toggleRecording() {
         UnifiedApi.getStatistics().onEvent("C13_video_Record", "C13_video_Record");
         // Record toggles within 1200 ms of the previous one are ignored.
-        if (ClickUtils.isFastClickWithin(1200L)) {
+        if (ClickUtils.isFastDoubleClick(1200L)) {
             return;
         }
         startRecord(device.getDeviceId());
@@ -1062,7 +1062,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         } else if (item == 1003) {
             showCalendar(selectedDate);
         } else if (item == 1004) {
-            if (ClickUtils.isFastClick()) {
+            if (ClickUtils.isFastDoubleClick()) {
                 return;
             }
             canShowProgress();
@@ -1135,14 +1135,14 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
     }
 
     private void stepBackDay() {
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
         loadRecordsAt(-1L, false);
     }
 
     private void stepForwardDay() {
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
         loadRecordsAt(-2L, false);
@@ -1391,7 +1391,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         if (player.getBooleanProperty(windowId, "lc.player.property.RTSP_AUTH_FAILED")) {
             // The password is encrypted with the device SN code as key. The same encrypted value
             // is sent for checking and, on success, stored in the device cache.
-            final String encryptedPswd = CryptoUtils.encryptWithKey(password, snCode);
+            final String encryptedPswd = CryptoUtils.encrypt(password, snCode);
 
             DHDevice dhDevice = UnifiedApi.getDeviceCache().getDevice(snCode);
             String userName = dhDevice == null ? "" : dhDevice.getDeviceUsername();
@@ -1422,7 +1422,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
                         if (msg.arg1 == 3036) {
                             showPasswordDialog(windowId, tcmEnabled, true);
                         } else {
-                            showPasswordDialogWithError(windowId, ErrorCodeUtils.getErrorDescription(msg.arg1), tcmEnabled, true);
+                            showPasswordDialogWithError(windowId, ErrorCodeUtils.getErrorMessage(msg.arg1), tcmEnabled, true);
                         }
                     }
                 }

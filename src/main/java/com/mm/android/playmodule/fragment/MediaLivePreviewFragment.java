@@ -43,7 +43,7 @@ import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.PermissionCallback;
 import com.mm.android.mobilecommon.base.mvp.PlaybackView;
 import com.mm.android.mobilecommon.common.Constants;
-import com.mm.android.mobilecommon.device.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.PtzReqParams;
 import com.mm.android.mobilecommon.entity.RecordInfo;
@@ -475,7 +475,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
         if (channel != null && channel.getHumanStrategyStatus() != null
                 && (channel.getHumanStrategyStatus().equals(DHChannel.HumanStrategyStatus.using.name())
                 || channel.getHumanStrategyStatus().equals(DHChannel.HumanStrategyStatus.expired.name()))
-                && (!channel.isShared() || DeviceUtils.hasFunction(channel, DHDevice.Function.videoRecord.name()))
+                && (!channel.isShared() || DeviceStateChecker.hasFunction(channel, DHDevice.Function.videoRecord.name()))
                 && channel.hasAbilityInDevice("TimingGraphics") && OemConfig.getInstance().isSupportTimingGraphics()) {
             getTitleView().setVisibleRight3(View.VISIBLE);
         } else {
@@ -1188,7 +1188,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
             PlayReport.reportTalk(channel, "scReal", "clickTalk", "videoLog",
                     UnifiedApi.getAccountProvider().getUserId(), "a02", videoView.getContext());
         } else if (!channel.hasAbilityInDevice("AudioEncodeControl")
-                && !DeviceUtils.hasAudioEncodeAbility(device, channel)) {
+                && !DeviceStateChecker.hasAudioEncodeAbility(device, channel)) {
             canShowProgress();
         } else {
             checkAudioAndTalk(true, device, channel);
@@ -2184,7 +2184,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
         DHDevice dhDevice = UnifiedApi.getDeviceCacheProvider().getDevice(getCurrentChannel().getDeviceId());
         // Multi-channel devices use the channel's own upgrade flag; single-channel devices use the
         // device's.
-        if (DeviceUtils.isMultiChannelDevice(dhDevice)) {
+        if (DeviceStateChecker.isMultiChannelDevice(dhDevice)) {
             DHChannel dhChannel = UnifiedApi.getDeviceCacheProvider().getChannel(channel.getDeviceId(), channel.getChannelId());
             LogUtils.d("32752", "MultiDevice channel can update -> "
                     + String.valueOf(dhChannel != null && dhChannel.isCanBeUpgrade()));
@@ -2221,7 +2221,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
             }
         };
         if (channel != null && getCurrentChannel() != null) {
-            if (DeviceUtils.isKitDevice(UnifiedApi.getDeviceCacheProvider().getDevice(getCurrentChannel().getDeviceId()))) {
+            if (DeviceStateChecker.isKitDevice(UnifiedApi.getDeviceCacheProvider().getDevice(getCurrentChannel().getDeviceId()))) {
                 UnifiedApi.getDeviceProvider().checkKitUpgrade(getCurrentChannel().getChannelCode(), upgradeCallback);
             } else {
                 UnifiedApi.getDeviceProvider().checkUpgrade(channel.getDeviceId(), upgradeCallback);
@@ -2238,7 +2238,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
         // not in the cache. The key scopes the never-remind preference and the per-instance shown
         // maps.
         return getCurrentChannel() != null
-                ? DeviceUtils.isKitDevice(UnifiedApi.getDeviceCacheProvider().getDevice(getCurrentChannel().getDeviceId()))
+                ? DeviceStateChecker.isKitDevice(UnifiedApi.getDeviceCacheProvider().getDevice(getCurrentChannel().getDeviceId()))
                 ? getCurrentChannel().getChannelCode() : channel.getDeviceId() : "";
     }
 
@@ -2333,7 +2333,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
             hideLandscapeControls();
             setPreviewButtons(false, false, false);
             talkButton.setVisibility(View.GONE);
-            ClickUtils.setViewsEnabled(false, new View[]{continueAlarmText});
+            ClickUtils.setEnabled(false, new View[]{continueAlarmText});
             continueAlarmLayout.setEnabled(false);
             horizontalToolBar.setContinueRecordEnable(false);
             stopPtz(winId);
@@ -2654,7 +2654,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
                     && (!checkControls || windowChanged)) {
                 deviceFunctionController.refreshState(false);
             }
-            setTitle(DeviceUtils.getDisplayName(UnifiedApi.getAppProvider().getOemType() == 1, device, false,
+            setTitle(DeviceStateChecker.getDisplayName(UnifiedApi.getAppProvider().getOemType() == 1, device, false,
                     channel.getChannelName()));
             boolean isLiveChannel = playbackSource instanceof LCChannel;
             boolean isCloudRecord = playbackSource instanceof CloudRecordCamera;
@@ -2690,7 +2690,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
             getTitleView().setTitleEnabled(true, 2);
             getTitleView().setIconEnable(!PlayDialogHelper.isShareHidden(device, channel) && channel.isOnline(), 3);
             boolean isSupportNewPlayback = MediaPlayFuncSupportUtils.isSupportNewPlayback(channel, device);
-            ClickUtils.setViewsEnabled(isSupportNewPlayback, new View[]{continueAlarmText});
+            ClickUtils.setEnabled(isSupportNewPlayback, new View[]{continueAlarmText});
             continueAlarmLayout.setEnabled(isSupportNewPlayback);
             horizontalToolBar.setContinueRecordEnable(isSupportNewPlayback);
             LCChannel liveChannel = (LCChannel) playbackSource;

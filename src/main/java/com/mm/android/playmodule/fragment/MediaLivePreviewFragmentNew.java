@@ -2994,7 +2994,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         LogUtils.debug("LorreNo.MediaLivePreviewFragment", "onActivityResult");
         // A result that arrives during the repeated-click window returns early, and super is not
         // called for it either.
-        if (ClickUtils.isRepeatedClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
         // 513 comes back from device sharing, 514 from the record seek bar and 520 from the charge

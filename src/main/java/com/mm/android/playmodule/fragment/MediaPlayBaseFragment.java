@@ -43,7 +43,7 @@ import com.mm.android.mobilecommon.eventbus.event.NetworkChangeEvent;
 import com.mm.android.mobilecommon.session.SessionManager;
 import com.mm.android.mobilecommon.thread.ThreadPool;
 import com.mm.android.mobilecommon.utils.ClickUtils;
-import com.mm.android.mobilecommon.utils.ErrorCodeUtils;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.utils.ErrorToastUtils;
 import com.mm.android.mobilecommon.utils.FileUtils;
 import com.mm.android.mobilecommon.utils.FragmentTracker;

@@ -18,7 +18,7 @@ import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
-import com.mm.android.mobilecommon.helper.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
@@ -508,7 +508,7 @@ public class MediaPublicCloudRecordPlaybackFragment
             if (TextUtils.isEmpty(pwd)) {
                 DHDevice dhDevice = UnifiedApi.getDeviceProvider().getDevice(recordInfo.getDeviceSnCode());
                 String deviceSnCode = recordInfo.getDeviceSnCode();
-                pwd = (dhDevice == null || !dhDevice.hasAbility("TCM")) ? deviceSnCode : CryptoUtils.decryptDevicePassword(dhDevice.getDevicePassword(), dhDevice.getDeviceId());
+                pwd = (dhDevice == null || !dhDevice.hasAbility("TCM")) ? deviceSnCode : CryptoUtils.decrypt(dhDevice.getDevicePassword(), dhDevice.getDeviceId());
                 pwd = UnifiedApi.getAccountProvider().isLocalAccount() ? "" : pwd;
             }
         } else if (recordInfo.getEncryptMode() == 0) {
@@ -530,7 +530,7 @@ public class MediaPublicCloudRecordPlaybackFragment
                 videoView.a(getWindowId(), "channelInfo", dhChannel);
                 videoView.a(getWindowId(), "deviceInfo", channelDevice);
                 int alarmType = UnifiedApi.getAppProvider().getAppType();
-                String title = DeviceUtils.getDisplayName(alarmType == 1, channelDevice, false, channelDevice.getName());
+                String title = DeviceStateChecker.getDisplayName(alarmType == 1, channelDevice, false, channelDevice.getName());
                 getTitleBar().setTitleTextCenter(title);
                 titleText.setText(title);
             }

@@ -224,7 +224,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
 
     void stopOrientationDetector() {
         // Repeat taps within 1200 ms are dropped, a longer window than the other buttons use.
-        if (ClickUtils.isFastClickWithin(1200L)) {
+        if (ClickUtils.isFastDoubleClick(1200L)) {
             return;
         }
         if (!registerActionReceiver()) {
@@ -250,7 +250,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
     }
 
     void onSnapshotClick() {
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
         if (!registerActionReceiver()) {
@@ -344,7 +344,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         }
         final String shareRecord = getString(R.string.common_share);
         UnifiedApi.getStatistics().onEvent("C12_cloud_Record_Share", "C12_cloud_Record_Share");
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
         if (recordInfo == null) {
@@ -391,7 +391,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             showToastRes(R.string.mobile_common_bec_common_network_unusual);
             return;
         }
-        if (NetworkUtils.isWifi(getActivity())) {
+        if (NetworkUtils.isWifiConnected(getActivity())) {
             startDownloadWithPath(urlName, realUrl);
         } else {
             // This is a static flag. Once the user picks continue, the cellular prompt is skipped
@@ -611,7 +611,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                 } else {
-                    showToastRes(ErrorCodeUtils.getErrorRes(msg.arg1));
+                    showToastRes(ErrorCodeUtils.getErrorTipRes(msg.arg1));
                 }
             }
         };
@@ -1083,7 +1083,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
     @Override
     public void onDownloadClick(){
         UnifiedApi.getStatistics().onEvent("C11_cloud_Record_Download", "C11_cloud_Record_Download");
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
         if (recordInfo == null) {
@@ -1120,7 +1120,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
     }
 
     private void downloadIfNotBusy() {
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
         if (recordInfo != null) {

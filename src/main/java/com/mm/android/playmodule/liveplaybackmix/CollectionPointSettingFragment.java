@@ -347,7 +347,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
                         @Override
                         public void onRename() {
                             // A rapid second tap is ignored, so only one name dialog opens.
-                            if (ClickUtils.isFastClick()) {
+                            if (ClickUtils.isFastDoubleClick()) {
                                 return;
                             }
 

@@ -55,7 +55,7 @@ import com.mm.android.mobilecommon.eventbus.event.ShareFuncEvent;
 import com.mm.android.mobilecommon.eventbus.event.ViewClickEvent;
 import com.mm.android.mobilecommon.eventbus.event.notify.NotificationEvent;
 import com.mm.android.mobilecommon.exception.BusinessException;
-import com.mm.android.mobilecommon.utils.ClickGuard;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.DisplayUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -527,7 +527,7 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
                 zoomAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!ClickGuard.isFastDoubleClick() && LivePreviewFragment.this.getFragmentManager() != null) {
+                        if (!ClickUtils.isFastDoubleClick() && LivePreviewFragment.this.getFragmentManager() != null) {
                             PtzFragment ptzFragment = (PtzFragment) LivePreviewFragment.this.getFragmentManager()
                                     .findFragmentById(LivePreviewFragment.this.ptContentLayout.getId());
                             if (ptzFragment != null) {
@@ -539,7 +539,7 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
                 zoomReduce.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!ClickGuard.isFastDoubleClick() && LivePreviewFragment.this.getFragmentManager() != null) {
+                        if (!ClickUtils.isFastDoubleClick() && LivePreviewFragment.this.getFragmentManager() != null) {
                             PtzFragment ptzFragment = (PtzFragment) LivePreviewFragment.this.getFragmentManager()
                                     .findFragmentById(LivePreviewFragment.this.ptContentLayout.getId());
                             if (ptzFragment != null) {
@@ -1018,7 +1018,7 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
     }
 
     private void switchStreamDefinition() {
-        if (!ClickGuard.isFastDoubleClick()) {
+        if (!ClickUtils.isFastDoubleClick()) {
             AppServices.getStatistics().onEvent("A08_realPlay_stream_switch", "A08_realPlay_stream_switch");
             int winId = videoView.getSelectedWinID();
             VideoPlayer player = videoView.getPlayer(winId);
@@ -1276,7 +1276,7 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
      */
     private void toggleTalk() {
         AppServices.getStatistics().onEvent("A11_realPlay_talk;", "A11_realPlay_talk;");
-        if (!ClickGuard.isFastDoubleClick()) {
+        if (!ClickUtils.isFastDoubleClick()) {
             int winId = videoView.getSelectedWinID();
             if (videoView.isTalking(winId)) {
                 videoView.stopTalk(winId);
@@ -1314,7 +1314,7 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
 
     private void onSnapshotClick() {
         AppServices.getStatistics().onEvent("A06_realPlay_snapshot", "A06_realPlay_snapshot");
-        if (!ClickGuard.isFastDoubleClick()) {
+        if (!ClickUtils.isFastDoubleClick()) {
             // Treats the selected window's player as a DevicePlayer.
             onWindowShown(((DevicePlayer) videoView.getPlayer(videoView.getSelectedWinID())).getDeviceSn());
         }
@@ -1322,7 +1322,7 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
 
     private void onRecordClick() {
         AppServices.getStatistics().onEvent("A05_realPlay_record", "A05_realPlay_record");
-        if (!ClickGuard.isFastDoubleClick()) {
+        if (!ClickUtils.isFastDoubleClick()) {
             onWindowClosed(((DevicePlayer) videoView.getPlayer(videoView.getSelectedWinID())).getDeviceSn());
         }
     }
@@ -1533,13 +1533,13 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
     }
 
     private void triggerPlayerAction() {
-        if (!ClickGuard.isFastDoubleClick()) {
+        if (!ClickUtils.isFastDoubleClick()) {
             ((LivePreviewPresenter) getPresenter()).openSettings();
         }
     }
 
     private void showMoreMenu() {
-        if (!ClickGuard.isFastDoubleClick()) {
+        if (!ClickUtils.isFastDoubleClick()) {
             int winId = videoView.getSelectedWinID();
             UniChannelInfo channelInfo = (UniChannelInfo) videoView.getObjectProperty(winId, "channelInfo");
             boolean liveShareHidden = channelInfo != null && channelInfo.hasAbility("UnsupportLiveShare");

@@ -32,9 +32,9 @@ import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.UniChannelInfo;
 import com.mm.android.mobilecommon.entity.UniDeviceInfo;
-import com.mm.android.mobilecommon.errorcode.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.eventbus.event.NetworkSwitchFlags;
-import com.mm.android.mobilecommon.utils.ClickGuard;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.DateUtils;
 import com.mm.android.mobilecommon.utils.DisplayUtils;
 import com.mm.android.mobilecommon.utils.StringUtils;
@@ -634,7 +634,7 @@ public class PlaybackFragment extends BaseLivePreviewFragment
             selectNextDay();
         } else if (tag == 1003) {
             showDatePicker(selectedDate);
-        } else if (tag == 1004 && !ClickGuard.isFastClick()) {
+        } else if (tag == 1004 && !ClickUtils.isFastDoubleClick()) {
             openRecordManager();
         }
     }
@@ -883,7 +883,7 @@ public class PlaybackFragment extends BaseLivePreviewFragment
     void startRecording() {
         // Recording uses a 1200 ms click guard instead of the default one.
         AppServices.statistics().onEvent("C13_video_Record", "C13_video_Record");
-        if (!ClickGuard.isFastClickWithin(1200L)) {
+        if (!ClickUtils.isFastDoubleClick(1200L)) {
             startRecord(this.deviceInfo.getSnCode());
         }
     }
@@ -929,19 +929,19 @@ public class PlaybackFragment extends BaseLivePreviewFragment
 
     void takeSnapshot() {
         AppServices.statistics().onEvent("C14_video_snapshot", "C14_video_snapshot");
-        if (!ClickGuard.isFastClick()) {
+        if (!ClickUtils.isFastDoubleClick()) {
             takePicture(this.deviceInfo.getSnCode());
         }
     }
 
     private void selectPreviousDay() {
-        if (!ClickGuard.isFastClick()) {
+        if (!ClickUtils.isFastDoubleClick()) {
             moveToDate(-1L, false);
         }
     }
 
     private void selectNextDay() {
-        if (!ClickGuard.isFastClick()) {
+        if (!ClickUtils.isFastDoubleClick()) {
             moveToDate(-2L, false);
         }
     }
@@ -1174,7 +1174,7 @@ public class PlaybackFragment extends BaseLivePreviewFragment
                             } else if (message.arg1 == 3036) {
                                 PlaybackFragment.this.showPasswordDialog(winId, true);
                             } else {
-                                PlaybackFragment.this.showPasswordError(winId, ErrorCodeHelper.getErrorTip(message.arg1), true);
+                                PlaybackFragment.this.showPasswordError(winId, ErrorCodeUtils.getErrorTip(message.arg1), true);
                             }
                         }
                     }

@@ -33,7 +33,7 @@ import com.mm.android.mobilecommon.entity.UniDeviceInfo;
 import com.mm.android.mobilecommon.eventbus.event.CloudStorageEvent;
 import com.mm.android.mobilecommon.eventbus.event.NetworkSwitchFlags;
 import com.mm.android.mobilecommon.exception.BusinessException;
-import com.mm.android.mobilecommon.utils.ClickGuard;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.DateUtils;
 import com.mm.android.mobilecommon.utils.DisplayUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -217,14 +217,14 @@ public class PlaybackRecordFragment extends BaseLivePreviewFragment implements
     }
 
     private void previousDay() {
-        if (!ClickGuard.isFastClick()) {
+        if (!ClickUtils.isFastDoubleClick()) {
             // -1 makes switchDay step back one day.
             switchDay(-1L, false);
         }
     }
 
     private void nextDay() {
-        if (!ClickGuard.isFastClick()) {
+        if (!ClickUtils.isFastDoubleClick()) {
             // -2 makes switchDay step forward one day.
             switchDay(-2L, false);
         }
@@ -902,7 +902,7 @@ public class PlaybackRecordFragment extends BaseLivePreviewFragment implements
         } else if (buttonResId == 1003) {
             showRecordSearch(calendar);
         } else if (buttonResId == 1004) {
-            if (!ClickGuard.isFastClick()) {
+            if (!ClickUtils.isFastDoubleClick()) {
                 openAlarmRecordManager();
             }
         }
@@ -1169,7 +1169,7 @@ public class PlaybackRecordFragment extends BaseLivePreviewFragment implements
 
     void takeSnapshot() {
         AppServices.getStatisticsService().onEvent("C14_video_snapshot", "C14_video_snapshot");
-        if (!ClickGuard.isFastClick()) {
+        if (!ClickUtils.isFastDoubleClick()) {
             captureSnapshotFor(deviceInfo.getSnCode());
         }
     }
@@ -1337,7 +1337,7 @@ public class PlaybackRecordFragment extends BaseLivePreviewFragment implements
     void startRecording() {
         AppServices.getStatisticsService().onEvent("C13_video_Record", "C13_video_Record");
         // Recording uses a longer 1200 ms fast-click window than the other buttons.
-        if (!ClickGuard.isFastClick(1200L)) {
+        if (!ClickUtils.isFastDoubleClick(1200L)) {
             startRecordingFor(deviceInfo.getSnCode());
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mm.android.mobilecommon.base.MessageCallback;
-import com.mm.android.mobilecommon.error.ErrorCodeUtils;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.entity.message.RecommendDetect;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
 import com.mm.android.mobilecommon.utils.LogUtils;
@@ -176,7 +176,7 @@ public class AlarmDetectReportLayout extends LinearLayout implements View.OnClic
                             }
 
                         }else{
-                            Toast.makeText(getContext(), ErrorCodeUtils.getErrorText(msg.arg1,getContext()),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), ErrorCodeUtils.getErrorMessage(msg.arg1,getContext()),Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

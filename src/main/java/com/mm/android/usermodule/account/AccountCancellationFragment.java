@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.base.MessageCallback;
-import com.mm.android.mobilecommon.error.ErrorMessageUtils;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.user.AccountCancellationInfo;
 import com.mm.android.mobilecommon.entity.user.UniAccountUniversalInfo;
@@ -116,7 +116,7 @@ public class AccountCancellationFragment extends BaseFragment {
                     handleCheckResult((AccountCancellationInfo) msg.obj);
                 } else if (msg.obj instanceof BusinessException && getActivity() != null) {
                     BusinessException exception = (BusinessException) msg.obj;
-                    showToastText(ErrorMessageUtils.getErrorMessage(exception, getActivity()));
+                    showToastText(ErrorCodeUtils.getErrorMessage(exception, getActivity()));
                 }
             }
         });
@@ -228,7 +228,7 @@ public class AccountCancellationFragment extends BaseFragment {
                     UserChangeActivity.start(getActivity(), requestCode, accountInfo, 33);
                 } else if (msg.obj instanceof BusinessException && getActivity() != null) {
                     BusinessException exception = (BusinessException) msg.obj;
-                    showToastText(ErrorMessageUtils.getErrorMessage(exception, getActivity()));
+                    showToastText(ErrorCodeUtils.getErrorMessage(exception, getActivity()));
                 }
             }
         });

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.base.MessageCallback;
-import com.mm.android.mobilecommon.error.ErrorMessageUtils;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.device.DHBase;
 import com.mm.android.mobilecommon.entity.user.UniAccountUniversalInfo;
@@ -154,9 +154,9 @@ public class CancelDevicesTipFragment extends BaseFragment{
         // This test must agree with the one in the confirm handler. A non-empty phone always wins
         // over email, both for the message and for the verification sent.
         if (!userInfo.getPhone().equalsIgnoreCase("")) {
-            message = getResources().getString(R.string.me_destroy_account_phone_tip, CryptoUtils.formatPhone(userInfo.getPhone(), userInfo.getAreaCode()));
+            message = getResources().getString(R.string.me_destroy_account_phone_tip, CryptoUtils.maskPhone(userInfo.getPhone(), userInfo.getAreaCode()));
         } else {
-            message = getResources().getString(R.string.me_destroy_account_phone_tip, CryptoUtils.formatEmail(userInfo.getEmail()));
+            message = getResources().getString(R.string.me_destroy_account_phone_tip, CryptoUtils.maskEmail(userInfo.getEmail()));
         }
 
         new LCAlertDialog.Builder(getActivity())
@@ -203,7 +203,7 @@ public class CancelDevicesTipFragment extends BaseFragment{
                     UserChangeActivity.start(getActivity(), requestCode, info, 33);
                 } else if (msg.obj instanceof BusinessException) {
                     BusinessException e = (BusinessException) msg.obj;
-                    showToastText(ErrorMessageUtils.getErrorMessage(e, getActivity()));
+                    showToastText(ErrorCodeUtils.getErrorMessage(e, getActivity()));
                 }
             }
         });

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.user.UniAccountUniversalInfo;
 import com.mm.android.mobilecommon.entity.user.UniUserInfo;
-import com.mm.android.mobilecommon.error.ErrorMessageUtils;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.CountryUtils;
@@ -379,7 +379,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
                         if (e.errorCode == 2026) {
                             ValidCodeDialog.show(getActivity(), accountType == UniAccountUniversalInfo.AccountType.Phone ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
                         } else {
-                            showErrorToast(ErrorMessageUtils.getErrorMessage(e, getActivity()));
+                            showErrorToast(ErrorCodeUtils.getErrorMessage(e, getActivity()));
                         }
                     }
                 }

@@ -18,7 +18,7 @@ import com.mm.android.mobilecommon.entity.user.AccountCancellationInfo;
 import com.mm.android.mobilecommon.entity.user.UniAccountUniversalInfo;
 import com.mm.android.mobilecommon.entity.user.UniAccountUniversalInfo.AccountType;
 import com.mm.android.mobilecommon.entity.user.UniUserInfo;
-import com.mm.android.mobilecommon.error.ErrorMessageUtils;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.eventbus.event.CommonEvent;
 import com.mm.android.mobilecommon.eventbus.event.DeviceCancelEvent;
 import com.mm.android.mobilecommon.eventbus.event.IotDeviceCancelEvent;
@@ -263,9 +263,9 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23021
                                 || businessException.errorCode == 23022) {
-                            contentView.showError(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else {
-                            showToastText(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         }
                     }
                 }
@@ -305,13 +305,13 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23021
                                 || businessException.errorCode == 23022) {
-                            contentView.showError(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else if (businessException.errorCode == 23002
                                 || businessException.errorCode == 23003) {
                             // the account is already bound elsewhere; offer to merge
                             showAccountExistsDialog(businessException.errorCode == 23002);
                         } else {
-                            showToastText(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         }
                     }
                 }
@@ -352,9 +352,9 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23021
                                 || businessException.errorCode == 23022) {
-                            contentView.showError(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else {
-                            showToastText(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         }
 
                     }
@@ -380,9 +380,9 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23021
                                 || businessException.errorCode == 23022) {
-                            contentView.showError(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else {
-                            showToastText(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         }
 
                     }
@@ -408,9 +408,9 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23021
                                 || businessException.errorCode == 23022) {
-                            contentView.showError(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else {
-                            showToastText(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         }
 
                     }
@@ -434,9 +434,9 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23021
                                 || businessException.errorCode == 23022) {
-                            contentView.showError(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else {
-                            showToastText(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         }
 
                     }
@@ -467,12 +467,12 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         // error.
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23022) {
-                            contentView.showError(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else if (businessException.errorCode == 23021) {
-                            contentView.showError(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                             showTimeoutDialog();
                         } else {
-                            showToastText(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         }
                     }
                 }
@@ -496,9 +496,9 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                     if (businessException.errorCode == 23020
                             || businessException.errorCode == 23021
                             || businessException.errorCode == 23022) {
-                        contentView.showError(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                        contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                     } else {
-                        showToastText(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                        showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                     }
                 }
             }
@@ -532,11 +532,11 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23022
                                 || businessException.errorCode == 23021) {
-                            contentView.showError(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else if (businessException.errorCode == 23031) {
                             showCancelFailedDialog();
                         } else {
-                            showToastText(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         }
                     }
                 }
@@ -608,7 +608,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                             // a toast.
                             ValidCodeDialog.show(getActivity(), accountType == AccountType.Phone ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
                         } else {
-                            showToastText(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                            showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         }
                     }
                 }
@@ -673,7 +673,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                             if (businessException.errorCode == 23020
                                     || businessException.errorCode == 23022
                                     || businessException.errorCode == 23021) {
-                                contentView.showError(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                                contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                             } else {
                                 // Any failure other than the inline-shown codes opens the result
                                 // screen in its failure state rather than a toast.
@@ -699,7 +699,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                             if (businessException.errorCode == 23020
                                     || businessException.errorCode == 23022
                                     || businessException.errorCode == 23021) {
-                                contentView.showError(ErrorMessageUtils.getErrorMessage(businessException, getActivity()));
+                                contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                             } else {
                                 showCancelDevicesResult(false);
                             }

@@ -12,7 +12,7 @@ import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.common.LCConfiguration;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.user.UniAccountUniversalInfo;
-import com.mm.android.mobilecommon.error.ErrorMessageUtils;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.user.UserInfoChangedEvent;
 import com.mm.android.mobilecommon.exception.BusinessException;
@@ -170,7 +170,7 @@ public class UserPasswordStep3Fragment extends FragmentPresenter<PasswordStepPre
                 break;
             default:
                 // 默认错误提示
-                showErrorToast(ErrorMessageUtils.getErrorMessage(e, getActivity()));
+                showErrorToast(ErrorCodeUtils.getErrorMessage(e, getActivity()));
                 break;
         }
     }

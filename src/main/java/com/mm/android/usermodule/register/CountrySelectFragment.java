@@ -67,7 +67,7 @@ public class CountrySelectFragment extends FragmentPresenter<CountrySelectPresen
     public void onClick(View view) {
         int id = view.getId();
         // A fast repeat tap does nothing, but the click is still tracked below.
-        if (!ClickUtils.isFastClick()) {
+        if (!ClickUtils.isFastDoubleClick()) {
             if (id == R.id.regiser_button) {
                 goToVerification();
             } else if (id == R.id.country_button_layout) {

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.geetest.sdk.GT3LoadImageView;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.user.UniAccountUniversalInfo;
-import com.mm.android.mobilecommon.error.ErrorMessageUtils;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.CountryUtils;
@@ -185,7 +185,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
     }
 
     private void navigateBack() {
-        ClickUtils.hideSoftKeyboard(getActivity());
+        ClickUtils.hideSoftInput(getActivity());
         // With f() above 1, d() handles the back step inside this host. Otherwise the whole
         // activity is finished.
         if (this.getFragmentManager().f() > 1) {
@@ -200,7 +200,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
      * code. Any failure shows a toast and stops.
      */
     private void submitRegister() {
-        ClickUtils.hideSoftKeyboard(getActivity());
+        ClickUtils.hideSoftInput(getActivity());
 
         // Consent is only enforced when the protocol row is visible.
         if (presenter.isProtocolVisible() && !presenter.isProtocolChecked()) {
@@ -260,7 +260,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
                                             "GetValidCodeToPhone" :
                                             "GetValidCodeToEmail");
                         } else {
-                            showToastText(ErrorMessageUtils.getErrorMessage(exception,getActivity()));
+                            showToastText(ErrorCodeUtils.getErrorMessage(exception,getActivity()));
                         }
                     }
                 }

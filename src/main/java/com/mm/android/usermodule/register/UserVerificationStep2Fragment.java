@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.user.UniAccountUniversalInfo;
-import com.mm.android.mobilecommon.error.ErrorMessageUtils;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
@@ -173,7 +173,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
             case 23020:
             case 23021:
             case 23022:
-                presenter.showError(ErrorMessageUtils.getErrorMessage(exception,getActivity()));
+                presenter.showError(ErrorCodeUtils.getErrorMessage(exception,getActivity()));
                 break;
             case 23002:
                 showAccountExistDialog();
@@ -186,7 +186,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
                 }
                 // other usages fall through to the plain error toast
             default:
-                showToastText(ErrorMessageUtils.getErrorMessage(exception,getActivity()));
+                showToastText(ErrorCodeUtils.getErrorMessage(exception,getActivity()));
         }
     }
 
@@ -208,7 +208,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
     }
 
     private void goBack() {
-        ClickUtils.hideSoftKeyboard(getActivity());
+        ClickUtils.hideSoftInput(getActivity());
         if (this.getFragmentManager().f() > 1) {
             getFragmentManager().d();
         } else {
@@ -240,7 +240,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
                                         "GetValidCodeToPhone" :
                                         "GetValidCodeToEmail");
                     } else {
-                        showToastText(ErrorMessageUtils.getErrorMessage(exception,getActivity()));
+                        showToastText(ErrorCodeUtils.getErrorMessage(exception,getActivity()));
                     }
                 }
             }

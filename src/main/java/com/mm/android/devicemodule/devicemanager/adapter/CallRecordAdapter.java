@@ -56,7 +56,7 @@ public class CallRecordAdapter extends CommonAdapter<CallRecordInfo> {
             callStatusTv.setText(getStatusText(data.getStatus()));
             // localTime is a compact timestamp with a literal T between the date and time digits;
             // it is shown again as yy/MM/dd HH:mm.
-            Date time = DateUtils.parseDate(data.getLocalTime(),
+            Date time = DateUtils.parse(data.getLocalTime(),
                     "yyyyMMdd'T'HHmmss");
             SimpleDateFormat formatter = new SimpleDateFormat("yy/MM/dd HH:mm");
             Date date = new Date(time.getTime());

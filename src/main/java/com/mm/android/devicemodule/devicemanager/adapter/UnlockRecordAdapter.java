@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.entity.things.UnlockRecordInfo;
-import com.mm.android.mobilecommon.utils.ClickGuard;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.DateUtils;
 import com.mm.android.mobilecommon.utils.DisplayUtils;
 
@@ -128,9 +128,9 @@ public class UnlockRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Only the first row gets a 10dp top margin. Other rows reset it to 0 because holders
             // are reused.
             if (position == 0) {
-                ClickGuard.setMargins(unlockRecordViewHolder.parentLayout, 0, DisplayUtils.dip2px(context, 10), 0, 0);
+                ClickUtils.setMargins(unlockRecordViewHolder.parentLayout, 0, DisplayUtils.dip2px(context, 10), 0, 0);
             } else {
-                ClickGuard.setMargins(unlockRecordViewHolder.parentLayout, 0, 0, 0, 0);
+                ClickUtils.setMargins(unlockRecordViewHolder.parentLayout, 0, 0, 0, 0);
             }
 
             UnlockRecordInfo record = (UnlockRecordInfo)records.get(position);

@@ -17,7 +17,7 @@ import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel2;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.ring.UploadRingRequest;
-import com.mm.android.mobilecommon.error.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.utils.MaxLengthFilter;
 import com.mm.android.mobilecommon.utils.RegexInputFilter;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -144,7 +144,7 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
                     // Only error 3061 shows its own message; every other failure shows the generic
                     // one.
                     if(msg.arg1 == 3061){
-                        showToastText(getString(ErrorCodeHelper.getErrorStringRes(msg.arg1)));
+                        showToastText(getString(ErrorCodeUtils.getErrorTipRes(msg.arg1)));
                     }else {
                         showToastText(getString(R.string.device_manager_operate_failed));
                     }

@@ -15,7 +15,7 @@ import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.SoundVolumeContract;
 import com.mm.android.devicemodule.devicemanager.presenter.SoundVolumePresenter;
 import com.mm.android.mobilecommon.loadsir.NoInternetCallback;
-import com.mm.android.mobilecommon.utils.ClickGuard;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class SoundVolumeActivity<T extends SoundVolumeContract.Presenter> extend
                 .register(parentLayout, new Callback.OnReloadListener() {
                     @Override
                     public void onReload(View v) {
-                        if (!ClickGuard.isFastClick()) {
+                        if (!ClickUtils.isFastDoubleClick()) {
                             SoundVolumeActivity.this.presenter.loadSoundVolume();
                         }
                     }

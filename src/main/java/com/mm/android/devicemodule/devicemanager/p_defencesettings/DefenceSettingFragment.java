@@ -13,7 +13,7 @@ import com.mm.android.devicemodule.devicemanager.presenter.DefenceSettingPresent
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragment;
 import com.mm.android.devicemodule.devicemanager.constract.DefenceSettingContract;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
-import com.mm.android.mobilecommon.device.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
@@ -355,7 +355,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
         // loading state.
         if (DHDevice.AbilitysSwitch.motionDetect.name().equalsIgnoreCase(abilityType) || DHDevice.AbilitysSwitch.mobileDetect.name().equalsIgnoreCase(abilityType)) {
             // On PIR devices the motion detect ability is shown on the PIR switch
-            if (DeviceUtils.isAlarmPirDevice(UnifiedApi.getDeviceProvider().getDevice(((DefenceSettingContract.Presenter) presenter).getChannel().getDeviceId()))) {
+            if (DeviceStateChecker.isAlarmPirDevice(UnifiedApi.getDeviceProvider().getDevice(((DefenceSettingContract.Presenter) presenter).getChannel().getDeviceId()))) {
                 alarmPirSwitch.setLoadingVisible(isLoading);
             } else {
                 motionDetectSwitch.setLoadingVisible(isLoading);

@@ -26,7 +26,7 @@ import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.things.DevKeyInfo;
 import com.mm.android.mobilecommon.entity.things.SecretKeyInfo;
-import com.mm.android.mobilecommon.utils.ClickGuard;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.MaxLengthInputFilter;
 import com.mm.android.mobilecommon.utils.RegexInputFilter;
 import com.mm.android.mobilecommon.widget.ClearEditText;
@@ -144,13 +144,13 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
 
     @Override
     public void setEditable(boolean editable) {
-        ClickGuard.setViewEnabled(nameContainer, editable);
-        ClickGuard.setViewEnabled(validTimeContainer, editable);
-        ClickGuard.setViewEnabled(usePeriodContainer, editable);
-        ClickGuard.setViewEnabled(periodDayContainer, editable);
-        ClickGuard.setViewEnabled(recommendGrid, editable);
-        ClickGuard.setViewEnabled(phoneContainer, editable);
-        ClickGuard.setViewEnabled(addressContainer, editable);
+        ClickUtils.setViewEnabled(nameContainer, editable);
+        ClickUtils.setViewEnabled(validTimeContainer, editable);
+        ClickUtils.setViewEnabled(usePeriodContainer, editable);
+        ClickUtils.setViewEnabled(periodDayContainer, editable);
+        ClickUtils.setViewEnabled(recommendGrid, editable);
+        ClickUtils.setViewEnabled(phoneContainer, editable);
+        ClickUtils.setViewEnabled(addressContainer, editable);
 
         deleteButton.setEnabled(editable);
         // In read-only mode the delete button is removed entirely. The value texts below use
@@ -365,7 +365,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
             titleBar.setTitleEnabled(isInputValid(), 2);
         } else if (i == R.id.period_valid_time_container) {
             // Ignores a fast second tap so two pickers are not opened.
-            if (null == presenter || ClickGuard.isFastDoubleClick()) {
+            if (null == presenter || ClickUtils.isFastDoubleClick()) {
                 return;
             }
 
@@ -388,7 +388,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
                 }
             });
         } else if (i == R.id.period_use_time_container) {
-            if (null == presenter || ClickGuard.isFastDoubleClick()) {
+            if (null == presenter || ClickUtils.isFastDoubleClick()) {
                 return;
             }
 

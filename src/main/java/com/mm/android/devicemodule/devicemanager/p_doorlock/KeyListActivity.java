@@ -15,7 +15,7 @@ import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.DevKeyContract;
 import com.mm.android.devicemodule.devicemanager.entity.DevKeyGroupInfo;
 import com.mm.android.devicemodule.devicemanager.presenter.DevKeyPresenter;
-import com.mm.android.mobilecommon.error.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.entity.things.DevKeyInfo;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
@@ -94,7 +94,7 @@ public class KeyListActivity<T extends DevKeyContract.Presenter> extends BaseDev
 
     @Override
     public void onError(int errorCode) {
-        showError(ErrorCodeHelper.getErrorMessage(errorCode, this));
+        showError(ErrorCodeUtils.getErrorMessage(errorCode, this));
     }
 
     @Override

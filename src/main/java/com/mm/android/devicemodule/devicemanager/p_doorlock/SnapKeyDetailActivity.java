@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.entity.SnapKeyItem;
 import com.mm.android.mobilecommon.base.BaseActivity;
-import com.mm.android.mobilecommon.utils.ClickGuard;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 
 /**
  * Hosts SnapKeyDetailFragment and passes hardware back presses to it.
@@ -31,7 +31,7 @@ public class SnapKeyDetailActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Fragment fragment = ClickGuard.getTopFragment(this);
+            Fragment fragment = ClickUtils.getTopFragment(this);
             // When the top fragment handles back, its result is returned as is and super.onKeyDown
             // is not called.
             if (fragment != null && fragment instanceof KeyBackHandler) {

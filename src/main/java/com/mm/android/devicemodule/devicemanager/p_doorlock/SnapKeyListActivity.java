@@ -18,12 +18,12 @@ import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.mobilecommon.base.BaseActivity;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
-import com.mm.android.mobilecommon.error.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.entity.SmartLockSnapKeyInfo;
 import com.mm.android.mobilecommon.entity.SmartLockSnapKeyInfos;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.mobilecommon.utils.ClickGuard;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKe
                 contentLayout.setVisibility(View.VISIBLE);
                 retryLayout.setVisibility(View.GONE);
             } else {
-                showError(ErrorCodeHelper.getErrorMessage(msg.arg1,SnapKeyListActivity.this));
+                showError(ErrorCodeUtils.getErrorMessage(msg.arg1,SnapKeyListActivity.this));
                 refreshSnapKeyList(new ArrayList<SmartLockSnapKeyInfo>());
                 // On failure the content is hidden and only the retry layout is shown.
                 contentLayout.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKe
         generateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.isFastClick()) {
+                if (!ClickUtils.isFastDoubleClick()) {
                     openSnapKeySetting();
                 }
             }
@@ -156,7 +156,7 @@ public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKe
         if (!hasSeniorConfigure) {
             // Channels without the seniorConfigure function get a disabled button, labelled
             // "<obtain>(<no authority>)".
-            ClickGuard.setViewsEnabled(false, new View[]{generateButton});
+            ClickUtils.setEnabled(false, new View[]{generateButton});
             generateButton.setText(getString(R.string.device_manager_snap_key_obtain) + "(" + getString(R.string.common_no_authority) + ")");
         }
     }

@@ -19,7 +19,7 @@ import com.mm.android.devicemodule.devicemanager.views.StorageStatusView;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.mobilecommon.errorcode.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.jjevent.EventReporter;
 import com.mm.android.mobilecommon.jjevent.bean.EventBean;
@@ -207,7 +207,7 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
                     }
                     // After a failure the button is enabled again so the user can retry.
                     SdcardFormatFragment.this.formatButton.setEnabled(true);
-                    SdcardFormatFragment.this.showErrorToast(ErrorCodeHelper.getErrorTip(task.arg1, SdcardFormatFragment.this.getContext()));
+                    SdcardFormatFragment.this.showErrorToast(ErrorCodeUtils.getErrorTip(task.arg1, SdcardFormatFragment.this.getContext()));
                 }
             }
         };

@@ -11,7 +11,7 @@ import com.mm.android.devicemodule.devicemanager.contract.ApPeriodListContract;
 import com.mm.android.devicemodule.devicemanager.period.PeriodListActivity;
 import com.mm.android.devicemodule.devicemanager.period.PeriodSettingActivity;
 import com.mm.android.devicemodule.devicemanager.presenter.ApPeriodListPresenter;
-import com.mm.android.mobilecommon.utils.ClickGuard;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 
 /**
  * Period list for an AP guard plan, with an extra button that switches the plan on or off.
@@ -60,7 +60,7 @@ public class ApPeriodListActivity<T extends ApPeriodListContract.Presenter> exte
         ((ApPeriodListContract.Presenter) this.presenter).loadData();
         // The flag defaults to false when absent, and when set it disables only the enable button.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("IS_DISABLE_PERIOD_SETTING", false)) {
-            ClickGuard.setEnabled(false, new View[]{this.enableButton});
+            ClickUtils.setEnabled(false, new View[]{this.enableButton});
         }
     }
 

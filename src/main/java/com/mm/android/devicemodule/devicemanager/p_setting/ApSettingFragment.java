@@ -28,7 +28,7 @@ import com.mm.android.devicemodule.devicemanager.p_setting.item.LidDetectorPrese
 import com.mm.android.devicemodule.devicemanager.p_setting.item.SignalStrengthPresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.CommonSubPageActivity;
 import com.mm.android.mobilecommon.dialog.BottomMenuDialog;
-import com.mm.android.mobilecommon.device.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonMenu4Lc;
@@ -197,7 +197,7 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
             alarmItemBuilder.setTitle(getString(R.string.mode))
                     .setTargetActivity(ApPeriodListActivity.class)
                     .setBundle(arguments)
-                    .setEnable(!DeviceUtils.isApDisabled(presenter.getDHAp()))
+                    .setEnable(!DeviceStateChecker.isApDisabled(presenter.getDHAp()))
                     .setIconRes(R.drawable.dsetting_icon_alarm_proectsetting);
 
             SettingItem<T> settingItem = new SettingItem<>(this, alarmItemBuilder);
@@ -235,7 +235,7 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
 
         alarmItemBuilder.setTitle(getHostContext().getString(R.string.device_manager_keys_manager))
                 .setTargetActivity(ApKeyListActivity.class)
-                .setEnable(!DeviceUtils.isApDisabled(presenter.getDHAp()))
+                .setEnable(!DeviceStateChecker.isApDisabled(presenter.getDHAp()))
                 .setBundle(arguments);
         // Key management carries the shared flag; the unlock record row does not.
         alarmItemBuilder.setShared(presenter.getDHAp().isShared());
@@ -259,7 +259,7 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
 
         alarmItemBuilder.setTitle(getHostContext().getString(R.string.device_manager_unlock_record))
                 .setTargetActivity(ApUnLockRecordActivity.class)
-                .setEnable(!DeviceUtils.isApDisabled(presenter.getDHAp()))
+                .setEnable(!DeviceStateChecker.isApDisabled(presenter.getDHAp()))
                 .setBundle(arguments);
 
         SettingItem<T> settingItem = new SettingItem<>(this, alarmItemBuilder);
@@ -278,7 +278,7 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
 
         alarmItemBuilder.setTitle(getHostContext().getString(R.string.device_manager_snap_key))
                 .setTargetActivity(ApSnapKeyListActivity.class)
-                .setEnable(!DeviceUtils.isApDisabled(presenter.getDHAp()))
+                .setEnable(!DeviceStateChecker.isApDisabled(presenter.getDHAp()))
                 .setBundle(arguments);
         alarmItemBuilder.setShared(presenter.getDHAp().isShared());
         SettingItem<T> settingItem = new SettingItem<>(this, alarmItemBuilder);
@@ -306,7 +306,7 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
         alarmItemBuilder.setTitle(getString(R.string.link_camera))
                 .setShared(isLinkCameraAllowed)
                 .setTargetActivity(LinkageListActivity.class)
-                .setEnable(!DeviceUtils.isApDisabled(presenter.getDHAp()))
+                .setEnable(!DeviceStateChecker.isApDisabled(presenter.getDHAp()))
                 .setBundle(arguments)
                 .setIconRes(R.drawable.dsetting_icon_ds_linkcamera);
 
@@ -362,7 +362,7 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
 
         // No target activity is set, so this row only displays the status text.
         alarmItemBuilder.setTitle(getString(R.string.status))
-                .setEnable(!DeviceUtils.isApDisabled(presenter.getDHAp()))
+                .setEnable(!DeviceStateChecker.isApDisabled(presenter.getDHAp()))
                 .setContent(defenceType)
                 .setIconRes(R.drawable.dsetting_icon_ds_fanghuzhuangt);
 
@@ -393,7 +393,7 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
 
         alarmItemBuilder.setTitle(getString(R.string.link_siren))
                 .setShared(isLinkSirenAllowed)
-                .setEnable(!DeviceUtils.isApDisabled(presenter.getDHAp()))
+                .setEnable(!DeviceStateChecker.isApDisabled(presenter.getDHAp()))
                 .setTargetActivity(CommonSubPageActivity.class)
                 .setBundle(arguments)
                 .setIconRes(R.drawable.dsetting_icon_ds_liandongjinhao);

@@ -31,7 +31,7 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.eventbus.event.ApPairEvent;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.ShareStateEvent;
-import com.mm.android.mobilecommon.helper.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
@@ -94,7 +94,7 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
             shortcutGrid.setAdapter(shortcutAdapter);
             shortcutGrid.setOnItemClickListener(this);
 
-            if (DeviceUtils.isSharedDevice(mDevice)) {
+            if (DeviceStateChecker.isSharedDevice(mDevice)) {
                 root.findViewById(R.id.device_shared_image).setVisibility(View.VISIBLE);
             }
 
@@ -352,13 +352,13 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
             bundle.putString("DEVICE_SNCODE", channel.getDeviceId());
             bundle.putString("CHANNEL_INDEX", channel.getChannelId());
             bundle.putBoolean("CHANNEL_HAS_LOCAL_VIDEO_RECORD_AUTHORITY"
-                    , DeviceDataModuleHelper.isPaasMode() || DeviceUtils.hasAuthority(channel, DHDevice.Function.localVideoRecord.name()));
+                    , DeviceDataModuleHelper.isPaasMode() || DeviceStateChecker.hasAuthority(channel, DHDevice.Function.localVideoRecord.name()));
             // P2P devices never get video record or cloud record manage authority. In PaaS mode
             // local record authority is always granted.
             bundle.putBoolean("CHANNEL_HAS_VIDEO_RECORD_AUTHORITY"
-                    , device.isP2PDevice() ? false : DeviceUtils.hasAuthority(channel, DHDevice.Function.videoRecord.name()));
+                    , device.isP2PDevice() ? false : DeviceStateChecker.hasAuthority(channel, DHDevice.Function.videoRecord.name()));
             bundle.putBoolean("CHANNEL_HAS_CLOUD_RECORD_MANAGE_AUTHORITY"
-                    , device.isP2PDevice() ? false : DeviceUtils.hasAuthority(channel, DHDevice.Function.cloudRecordManage.name()));
+                    , device.isP2PDevice() ? false : DeviceStateChecker.hasAuthority(channel, DHDevice.Function.cloudRecordManage.name()));
             bundle.putString("CHANNEL_UUID", channel.getUuid());
             bundle.putBoolean("DEVICE_IS_SUPPORT_HUMAN_RECORD", device.hasAbility("HeaderDetect"));
             bundle.putBoolean("issharefrom", channel.isShared());
@@ -375,7 +375,7 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                 return;
             }
-            if (DeviceUtils.isSharedDevice(mDevice)) {
+            if (DeviceStateChecker.isSharedDevice(mDevice)) {
                 UnifiedApi.getShareProvider().goShareDetail(bundle);
             } else {
                 UnifiedApi.getAppProvider().goDeviceShareActivity(getActivity(), bundle);

@@ -51,7 +51,7 @@ import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.CommonSubPa
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.SirenConfigActivity;
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.VolumeConfigActivity;
 import com.mm.android.devicemodule.devicemanager.p_smartcruise.SmartCruiseActivity;
-import com.mm.android.mobilecommon.device.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.dialog.BottomMenuDialog;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
@@ -158,7 +158,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
             // Needs the AiHuman or AiCar ability. When the app type is 1, low-power devices are
             // also excluded. If the channel is null, the item stays disabled.
             isAiEnabled = (presenter.getChannel().hasAbilityInDevice("AiHuman") || presenter.getChannel().hasAbilityInDevice("AiCar"))
-                && (UnifiedApi.getAppConfigService().getAppType() != 1 || !DeviceUtils.isLowPowerDevice(device));
+                && (UnifiedApi.getAppConfigService().getAppType() != 1 || !DeviceStateChecker.isLowPowerDevice(device));
         }
         AlarmItemBuilder builder = new AlarmItemBuilder();
         Bundle bundle = new Bundle();
@@ -183,8 +183,8 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         // lite mode.
         if (presenter.getChannel().isShared()
             || DeviceHelper.isChannelDisabled(presenter.getChannel())
-            || DeviceUtils.isRestrictedDevice(device)
-            || DeviceUtils.isAlarmRestricted(device)
+            || DeviceStateChecker.isRestrictedDevice(device)
+            || DeviceStateChecker.isAlarmRestricted(device)
             || DeviceHelper.isLiteMode()) {
             divider.setVisibility(View.GONE);
         } else {
@@ -213,15 +213,15 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         // exception is lite mode with a restricted device, where it is hidden.
         if (presenter.getChannel().isShared()
             && !presenter.getChannel().isAuthed()) {
-            if (DeviceHelper.isLiteMode() && DeviceUtils.isRestrictedDevice(device)) {
+            if (DeviceHelper.isLiteMode() && DeviceStateChecker.isRestrictedDevice(device)) {
                 deleteButton.setVisibility(View.INVISIBLE);
             } else {
                 ((TextView) deleteButton).setText(R.string.device_manager_remove);
                 deleteButton.setVisibility(View.VISIBLE);
             }
         } else if (presenter.getChannel().isAuthed()
-                || ((DeviceUtils.hasParentDevice(device) && DeviceUtils.isParentAuthorized(device))
-                || (!presenter.getChannel().isShared() && DeviceUtils.isRestrictedDevice(device) && !DeviceUtils.hasParentDevice(device)))) {
+                || ((DeviceStateChecker.hasParentDevice(device) && DeviceStateChecker.isParentAuthorized(device))
+                || (!presenter.getChannel().isShared() && DeviceStateChecker.isRestrictedDevice(device) && !DeviceStateChecker.hasParentDevice(device)))) {
             deleteButton.setVisibility(View.INVISIBLE);
         }
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -276,9 +276,9 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         // switches gets five.
         shortcutIds.add(R.string.all_recordings);
         // A shared channel shows "shared device" in place of the share action.
-        if (!DeviceUtils.isRestrictedDevice(device)) { shortcutIds.add(presenter.getChannel().isShared() ? R.string.shared_device : R.string.mobile_common_device_share); }
+        if (!DeviceStateChecker.isRestrictedDevice(device)) { shortcutIds.add(presenter.getChannel().isShared() ? R.string.shared_device : R.string.mobile_common_device_share); }
 
-        if (!DeviceUtils.isRestrictedDevice(device)) { shortcutIds.add(R.string.mobile_common_property); }
+        if (!DeviceStateChecker.isRestrictedDevice(device)) { shortcutIds.add(R.string.mobile_common_property); }
 
         return shortcutIds;
     }
@@ -353,8 +353,8 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         // alarm-restricted devices.
         boolean isEnable = (!DeviceHelper.hasFunction(presenter.getChannel(), DHDevice.Function.seniorConfigure.name())
                || DeviceHelper.isDoorLock(device)
-                || DeviceUtils.isVisualIntercom(device)
-                || DeviceUtils.isAlarmRestricted(device)) ? false : true;
+                || DeviceStateChecker.isVisualIntercom(device)
+                || DeviceStateChecker.isAlarmRestricted(device)) ? false : true;
         // For a cached device that is not isNonPaasDevice, the detection settings must also be
         // available. Once disabled, the item is never re-enabled here.
         if (device != null && !device.isNonPaasDevice()) {
@@ -393,7 +393,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         // Unlike detection, notifications are disabled outright for isNonPaasDevice devices. They
         // also need seniorConfigure and no alarm restriction.
         boolean isEnable = DeviceHelper.hasFunction(presenter.getChannel(), DHDevice.Function.seniorConfigure.name()) &&
-                !DeviceUtils.isAlarmRestricted(device) && !device.isNonPaasDevice();
+                !DeviceStateChecker.isAlarmRestricted(device) && !device.isNonPaasDevice();
         Bundle bundle = new Bundle();
         bundle.putString("device_id", presenter.getChannel().getDeviceId());
         bundle.putString("channel_id", presenter.getChannel().getChannelId());
@@ -411,7 +411,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
         // Needs an owned, non-intercom device with at least one alarm input channel. A count of 0
         // disables it.
-        boolean isEnable = DeviceHelper.isLiteMode() && !presenter.getChannel().isShared() && !DeviceUtils.isIntercomDevice(device) && device.getAlarmInChannels() > 0;
+        boolean isEnable = DeviceHelper.isLiteMode() && !presenter.getChannel().isShared() && !DeviceStateChecker.isIntercomDevice(device) && device.getAlarmInChannels() > 0;
         Bundle bundle = new Bundle();
         bundle.putSerializable("DHDEVICE_INFO", device);
         bundle.putString("DEVICE_SETTING_SUB_PAGE_TYPE", "SUB_PAGE_LOCAL_ALARM");
@@ -526,7 +526,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         // Marked as shared only when the channel is shared and no auth function grants configure.
         // A shared channel with configure rights acts like an owned one.
         boolean shared = presenter.getChannel().isShared()
-                && !DeviceUtils.hasAuthFunction(presenter.getChannel(), DHDevice.Function.configure.name());
+                && !DeviceStateChecker.hasAuthFunction(presenter.getChannel(), DHDevice.Function.configure.name());
         Bundle bundle = new Bundle();
         bundle.putSerializable("DHCHANNEL_INFO", presenter.getChannel());
         bundle.putString("DEVICE_SETTING_SUB_PAGE_TYPE", "SUB_PAGE_BRIGHTNESS_SETTING");
@@ -543,7 +543,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
        // follows the same rule as white light.
        boolean isEnable = presenter.getChannel().hasAbilityInDevice("SirenTime") && DeviceHelper.hasFunction(presenter.getChannel(), DHDevice.Function.configure.name());
        boolean shared = presenter.getChannel().isShared()
-               && !DeviceUtils.hasAuthFunction(presenter.getChannel(), DHDevice.Function.configure.name());
+               && !DeviceStateChecker.hasAuthFunction(presenter.getChannel(), DHDevice.Function.configure.name());
         Bundle bundle = new Bundle();
         // The siren page receives only the device id, not the channel id.
         bundle.putString("device_id", presenter.getChannel().getDeviceId());
@@ -557,7 +557,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
    public void setupRelateChime(){
        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
        // Chime linking is for lite mode on devices that are not low power and support a chime.
-       boolean isEnable = DeviceHelper.isLiteMode() && !DeviceUtils.isLowPowerDevice(device) && DeviceUtils.supportsChime(device);
+       boolean isEnable = DeviceHelper.isLiteMode() && !DeviceStateChecker.isLowPowerDevice(device) && DeviceStateChecker.supportsChime(device);
         Bundle bundle = new Bundle();
         bundle.putString("device_id", presenter.getChannel().getDeviceId());
         AlarmItemBuilder builder = new AlarmItemBuilder();
@@ -649,7 +649,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
     public void setupCallRecord(){
         DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
         // Call history applies to door locks, intercom devices and visual intercoms.
-        boolean isEnable = DeviceHelper.isDoorLock(device) || DeviceUtils.isIntercomDevice(device) || DeviceUtils.isVisualIntercom(device);
+        boolean isEnable = DeviceHelper.isDoorLock(device) || DeviceStateChecker.isIntercomDevice(device) || DeviceStateChecker.isVisualIntercom(device);
         Bundle bundle = new Bundle();
         bundle.putSerializable("DHDEVICE_INFO", device);
         AlarmItemBuilder builder = new AlarmItemBuilder();
@@ -714,7 +714,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         boolean isEnable = presenter.getChannel().hasAbilityInDevice("SearchLight")
                 && DeviceHelper.hasFunction(presenter.getChannel(), DHDevice.Function.configure.name());
         boolean shared = presenter.getChannel().isShared()
-                && !DeviceUtils.hasAuthFunction(presenter.getChannel(), DHDevice.Function.configure.name());
+                && !DeviceStateChecker.hasAuthFunction(presenter.getChannel(), DHDevice.Function.configure.name());
        AlarmItemBuilder builder = new AlarmItemBuilder();
         Bundle bundle = new Bundle();
         bundle.putSerializable("DHDEVICE_INFO", device);
@@ -730,7 +730,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         // Any volume-related ability enables it, but low-power devices are always excluded.
         boolean isEnable = (DeviceHelper.hasVolumeAbility(device)
                 || presenter.getChannel().hasAbilityInDevice("AccessoryAlarmSound")
-                || presenter.getChannel().hasAbilityInDevice("DeviceAlarmSound")) && !DeviceUtils.isLowPowerDevice(device);
+                || presenter.getChannel().hasAbilityInDevice("DeviceAlarmSound")) && !DeviceStateChecker.isLowPowerDevice(device);
         Bundle bundle = new Bundle();
         bundle.putString("device_id", presenter.getChannel().getDeviceId());
        AlarmItemBuilder builder = new AlarmItemBuilder();
@@ -768,7 +768,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
 
             CommonMenu4Lc keyManager = new CommonMenu4Lc();
             keyManager.setStringId(R.string.device_manager_transfer_device);
-            keyManager.setTextSize(ClickUtils.dip2px(getActivity(), 16.0F));
+            keyManager.setTextSize(ClickUtils.dp2px(getActivity(), 16.0F));
             keyManager.setColorId(R.color.c32);
             keyManager.setDrawId(R.drawable.device_manager_grey_line_btn);
 
@@ -779,7 +779,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
 
             CommonMenu4Lc transfer = new CommonMenu4Lc();
             transfer.setStringId(R.string.device_manager_transfer_device_and_clear_data);
-            transfer.setTextSize(ClickUtils.dip2px(getActivity(), 16.0F));
+            transfer.setTextSize(ClickUtils.dp2px(getActivity(), 16.0F));
             transfer.setColorId(R.color.c32);
             transfer.setDrawId(R.drawable.device_manager_grey_line_btn);
 
@@ -787,7 +787,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
             // 不清空数据
             CommonMenu4Lc transferOnly = new CommonMenu4Lc();
             transferOnly.setStringId(R.string.device_manager_transfer_device_only);
-            transferOnly.setTextSize(ClickUtils.dip2px(getActivity(), 16.0F));
+            transferOnly.setTextSize(ClickUtils.dp2px(getActivity(), 16.0F));
             transferOnly.setColorId(R.color.c32);
             transferOnly.setDrawId(R.drawable.device_manager_grey_line_btn);
 

@@ -33,7 +33,7 @@ import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.CommonSubPa
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.VolumeConfigActivity;
 import com.mm.android.devicemodule.devicemanager.presenter.DeviceSettingPresenter;
 import com.mm.android.mobilecommon.dialog.BottomMenuDialog;
-import com.mm.android.mobilecommon.device.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonMenu4Lc;
@@ -83,7 +83,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
      * setVisible(false) instead.
      */
     public void addLinkCameraView(){
-        boolean show = !DeviceUtils.isRestricted(presenter.getDevice())&&DeviceUtils.isNetworkSignalDevice(presenter.getDevice());
+        boolean show = !DeviceStateChecker.isRestricted(presenter.getDevice())&&DeviceStateChecker.isNetworkSignalDevice(presenter.getDevice());
         if(!show){
             return;
         }
@@ -120,7 +120,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
         DHDevice device = presenter.getDevice();
         // Returning null gives doorbell-related and share-excluded devices no shortcuts. Otherwise
         // the list holds exactly one string resource id, chosen by the shared state.
-        if (DeviceUtils.isDoorbellRelated(device) || DeviceHelper.isShareExcluded(device)) {
+        if (DeviceStateChecker.isDoorbellRelated(device) || DeviceHelper.isShareExcluded(device)) {
             return null;
         }
 
@@ -170,8 +170,8 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
         // Despite its name, show is true when the row must be hidden. Any one of these conditions
         // hides it: a restricted device, no seniorConfigure function, extended mode off, a
         // non-PaaS device, a notification-excluded device or a no-push device.
-        boolean show = DeviceUtils.isRestricted(presenter.getDevice())||!DeviceHelper.hasFunction(presenter.getDevice(), DHDevice.Function.seniorConfigure.name()) || !DeviceHelper.isExtendedMode() ||
-                presenter.getDevice().isNonPaasDevice() || DeviceHelper.isNotificationExcluded(presenter.getDevice()) || DeviceUtils.isNoPushDevice(presenter.getDevice());
+        boolean show = DeviceStateChecker.isRestricted(presenter.getDevice())||!DeviceHelper.hasFunction(presenter.getDevice(), DHDevice.Function.seniorConfigure.name()) || !DeviceHelper.isExtendedMode() ||
+                presenter.getDevice().isNonPaasDevice() || DeviceHelper.isNotificationExcluded(presenter.getDevice()) || DeviceStateChecker.isNoPushDevice(presenter.getDevice());
 
         Bundle bundle = new Bundle();
         bundle.putString("device_id", presenter.getDevice().getDeviceId());
@@ -199,13 +199,13 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
      * the literal is the receiver of equalsIgnoreCase.
      */
     public void addVolumeView(){
-        boolean show = (DeviceUtils.isDoorbellRelated(presenter.getDevice()) 
+        boolean show = (DeviceStateChecker.isDoorbellRelated(presenter.getDevice()) 
         			|| DeviceHelper.hasVolumeSetting(presenter.getDevice())
         			||presenter.getDevice().hasAbility("AccessoryAlarmSound") 
         			||presenter.getDevice().hasAbility("DeviceAlarmSound")
         			|| presenter.getDevice().hasAbility("RingAlarmSound"))
                 	&&!"offline".equalsIgnoreCase(presenter.getDevice().getStatus())
-                	&&!(DeviceUtils.isVto(presenter.getDevice()));
+                	&&!(DeviceStateChecker.isVto(presenter.getDevice()));
 
         Bundle bundle = new Bundle();
         bundle.putString("device_id", presenter.getDevice().getDeviceId());
@@ -225,9 +225,9 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
     public void addRelateDoorbellView() {
         // The row needs a doorbell-related device that is not offline, extended mode, and a device
         // that is not a VTO.
-        boolean show = (presenter.getDevice() != null && DeviceUtils.isDoorbellRelated(presenter.getDevice())) &&
+        boolean show = (presenter.getDevice() != null && DeviceStateChecker.isDoorbellRelated(presenter.getDevice())) &&
                 !("offline".equalsIgnoreCase(presenter.getDevice().getStatus())) &&
-                DeviceHelper.isExtendedMode() && !(DeviceUtils.isVto(presenter.getDevice()));
+                DeviceHelper.isExtendedMode() && !(DeviceStateChecker.isVto(presenter.getDevice()));
         Bundle bundle = new Bundle();
         bundle.putString("device_id", presenter.getDevice().getDeviceId());
         AlarmItemBuilder builder = new AlarmItemBuilder();
@@ -251,7 +251,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
     }
 
     public void addSceneModeView(){
-        boolean show = !DeviceUtils.isRestricted(presenter.getDevice())&&presenter.getDevice().hasAbility("SceneMode");
+        boolean show = !DeviceStateChecker.isRestricted(presenter.getDevice())&&presenter.getDevice().hasAbility("SceneMode");
 
         // This row and the local alarm row share CommonSubPageActivity as target. They differ only
         // in the DEVICE_SETTING_SUB_PAGE_TYPE string they pass.
@@ -269,7 +269,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
     }
 
     public void addPowerSourceView(){
-        boolean show = !DeviceUtils.isRestricted(presenter.getDevice())&&presenter.getDevice().hasAbility("Electric");
+        boolean show = !DeviceStateChecker.isRestricted(presenter.getDevice())&&presenter.getDevice().hasAbility("Electric");
 
         AlarmItemBuilder builder = new AlarmItemBuilder();
         // Only the exact, case-sensitive types "batteryAdapter" and "adapter" show the adapter
@@ -302,7 +302,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.device_manager_alarm_duration)).setTargetClass(AlarmDurationConfigActivity.class)
                 .setBundle(bundle).setVisible(showFocus)
-                .setClickable(!DeviceUtils.isRestricted(presenter.getDevice()))
+                .setClickable(!DeviceStateChecker.isRestricted(presenter.getDevice()))
                 .setIcon(R.drawable.dsetting_icon_ds_alarmduration)
                 .setHint(getString(R.string.alarm_duration_hint));
         ItemPresenter item = new SettingItem(this, builder);
@@ -325,7 +325,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
 
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.add_doorbell_wifidetail_network_name)).setValue(getNetworkTypeText()).
-                setVisible(show).setClickable(!DeviceUtils.isRestricted(presenter.getDevice())).
+                setVisible(show).setClickable(!DeviceStateChecker.isRestricted(presenter.getDevice())).
                 setIcon(R.drawable.dsetting_icon_ds_network);
         SettingItem item = new SettingItem(this, builder);
 
@@ -340,10 +340,10 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
 
         AlarmItemBuilder builder = new AlarmItemBuilder();
         // latch picks both the title and the value source, so the two always change together.
-        boolean latch = DeviceUtils.isNetworkSignalDevice(presenter.getDevice());
+        boolean latch = DeviceStateChecker.isNetworkSignalDevice(presenter.getDevice());
         builder.setTitle(getString(latch ? R.string.device_manager_signal_strength : R.string.signal_strength)).
                 setValue(latch?getWifiSignalText():getWifiIntensityText()).
-                setVisible(show).setClickable(!DeviceUtils.isRestricted(presenter.getDevice())).
+                setVisible(show).setClickable(!DeviceStateChecker.isRestricted(presenter.getDevice())).
                 setIcon(R.drawable.dsetting_icon_ds_wifi);
         SettingItem item = new SettingItem(this, builder);
 
@@ -374,7 +374,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
 
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.device_manager_local_alarm)).setTargetClass(CommonSubPageActivity.class).
-                setVisible(show).setClickable(!DeviceUtils.isRestricted(presenter.getDevice())).setBundle(bundle).
+                setVisible(show).setClickable(!DeviceStateChecker.isRestricted(presenter.getDevice())).setBundle(bundle).
                 setIcon(R.drawable.dsetting_icon_alarm_localarm);
         SettingItem item = new SettingItem(this, builder);
 
@@ -442,7 +442,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
     protected void isDivider(View divider) {
         // The divider is hidden for VTO devices, offline devices and in extended mode. The click
         // listener is attached in every case.
-        if ((DeviceUtils.isVto(presenter.getDevice()))
+        if ((DeviceStateChecker.isVto(presenter.getDevice()))
           ||(presenter.getDevice() != null && "offline".equalsIgnoreCase(presenter.getDevice().getStatus()))
           ||(DeviceHelper.isExtendedMode())) {
             divider.setVisibility(View.GONE);
@@ -578,7 +578,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
         if(getActivity() == null){
             return;
         }
-        DeviceUtils.isVto(presenter.getDevice());
+        DeviceStateChecker.isVto(presenter.getDevice());
         UnifiedApi.getDeviceManagerService()
                 .goTransferDevice(getActivity(), 212, presenter.getDevice().getDeviceId(), presenter.getDevice().getCatalog(), clearData);
     }

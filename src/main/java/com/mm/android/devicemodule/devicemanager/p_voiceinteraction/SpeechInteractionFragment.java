@@ -15,7 +15,7 @@ import com.mm.android.devicemodule.devicemanager.presenter.SpeechInteractionPres
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragment;
 import com.mm.android.devicemodule.devicemanager.constract.SpeechInteractionContract;
 import com.mm.android.devicemodule.devicemanager.constract.WeatherSettingContract;
-import com.mm.android.mobilecommon.helper.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
@@ -154,8 +154,8 @@ public class SpeechInteractionFragment<T extends SpeechInteractionContract.Prese
      */
     @Override
     public void showSettings(boolean showSettings) {
-        ClickUtils.setEnabled(showSettings && !DeviceUtils.isRestrictedDevice(((SpeechInteractionContract.Presenter) presenter).getDevice()), weatherSettingView);
-        ClickUtils.setEnabled(showSettings && !DeviceUtils.isRestrictedDevice(((SpeechInteractionContract.Presenter) presenter).getDevice()), videoMessageView);
+        ClickUtils.setEnabled(showSettings && !DeviceStateChecker.isRestrictedDevice(((SpeechInteractionContract.Presenter) presenter).getDevice()), weatherSettingView);
+        ClickUtils.setEnabled(showSettings && !DeviceStateChecker.isRestrictedDevice(((SpeechInteractionContract.Presenter) presenter).getDevice()), videoMessageView);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.mm.android.mobilecommon.base.mvp.BasePresenter;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.mobilecommon.errorcode.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.services.AppServices;
 
 /**
@@ -67,7 +67,7 @@ public class DeviceNamePresenter<T extends ModifyNameView, F extends IDeviceMode
                 } else {
                     // Any other message counts as failure, and its arg1 is mapped to an error tip.
                     if (msg != null) {
-                        viewRef.get().showToastInfo(ErrorCodeHelper.getErrorTip(msg.arg1));
+                        viewRef.get().showToastInfo(ErrorCodeUtils.getErrorTip(msg.arg1));
                     }
                 }
             }
@@ -97,7 +97,7 @@ public class DeviceNamePresenter<T extends ModifyNameView, F extends IDeviceMode
                     }
                 } else {
                     if (msg != null) {
-                        viewRef.get().showToastInfo(ErrorCodeHelper.getErrorTip(msg.arg1));
+                        viewRef.get().showToastInfo(ErrorCodeUtils.getErrorTip(msg.arg1));
                     }
                 }
             }

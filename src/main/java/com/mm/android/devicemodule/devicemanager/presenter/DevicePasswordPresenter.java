@@ -13,7 +13,7 @@ import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.base.mvp.BasePresenter;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.mobilecommon.errorcode.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.utils.PasswordChecker;
 import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.services.AppServices;
@@ -121,7 +121,7 @@ public class DevicePasswordPresenter<T extends DevicePasswordView, F extends IDe
                             viewRef.get().showErrorTip(viewRef.get().getViewContext()
                                     .getString(R.string.device_manager_input_old_device_password_error));
                         } else {
-                            viewRef.get().showErrorTip(ErrorCodeHelper.getErrorTip(msg.arg1, viewRef.get().getViewContext()));
+                            viewRef.get().showErrorTip(ErrorCodeUtils.getErrorTip(msg.arg1, viewRef.get().getViewContext()));
                         }
                     }
                 }

@@ -15,7 +15,7 @@ import com.mm.android.mobilecommon.base.mvp.BasePresenter;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.PIRAreaInfo;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.mobilecommon.errorcode.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.services.AppServices;
 
 /**
@@ -83,7 +83,7 @@ public class PirAreaPresenter<T extends PirAreaView, F extends IDeviceModel>
                                 .showPirArea(info.getBoolArray(), info.getRadius());
                     } else {
                         viewRef.get()
-                                .showToastInfo(ErrorCodeHelper.getErrorTip(msg.arg1));
+                                .showToastInfo(ErrorCodeUtils.getErrorTip(msg.arg1));
                     }
                 }
             }
@@ -128,7 +128,7 @@ public class PirAreaPresenter<T extends PirAreaView, F extends IDeviceModel>
                             }, 1000);
                         }
                     } else {
-                        viewRef.get().showToastInfo(ErrorCodeHelper.getErrorTip(msg.arg1));
+                        viewRef.get().showToastInfo(ErrorCodeUtils.getErrorTip(msg.arg1));
                     }
                 }
             }

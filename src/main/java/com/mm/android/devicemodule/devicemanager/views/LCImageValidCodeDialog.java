@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.base.MessageCallback;
-import com.mm.android.mobilecommon.error.ErrorMessageUtils;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.entity.user.UniImageValidCodeInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.utils.Base64Utils;
@@ -198,7 +198,7 @@ public class LCImageValidCodeDialog extends BaseDialogFragment {
                 // A failed verify invalidates the code id. The image fetched below sets a new one.
                 LCImageValidCodeDialog.this.validCodeInfo = null;
                 if (message.obj instanceof BusinessException) {
-                    LCImageValidCodeDialog.this.showToast(ErrorMessageUtils.getErrorMessage((BusinessException) message.obj, getActivity()));
+                    LCImageValidCodeDialog.this.showToast(ErrorCodeUtils.getErrorMessage((BusinessException) message.obj, getActivity()));
                 }
                 refreshImage();
             }

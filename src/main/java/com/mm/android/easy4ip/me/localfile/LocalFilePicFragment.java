@@ -192,7 +192,7 @@ public class LocalFilePicFragment extends GridBaseFragment {
             String url = (String) iterator.next();
             // Each selected path becomes a Uri through FileUtils before it is attached to the send
             // intent.
-            shares.add(FileUtils.getFileUri(this.getActivity(), new File(url)));
+            shares.add(FileUtils.getUriForFile(this.getActivity(), new File(url)));
         }
 
         Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");

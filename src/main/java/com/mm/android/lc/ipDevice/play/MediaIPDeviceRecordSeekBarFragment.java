@@ -1333,7 +1333,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
      */
     void takeSnapshot() {
         UnifiedApi.getStatisticsProvider().onEvent("C14_video_snapshot", "C14_video_snapshot");
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
         if (!UnifiedApi.getUserProvider().isLogin()) {
@@ -1424,7 +1424,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         UnifiedApi.getStatisticsProvider().onEvent("C13_video_Record", "C13_video_Record");
         // Uses a longer debounce of 1200 ms, since starting and stopping a recording both go
         // through here.
-        if (ClickUtils.isFastClick(1200)) {
+        if (ClickUtils.isFastDoubleClick(1200)) {
             return;
         }
         if (!UnifiedApi.getUserProvider().isLogin()) {
@@ -1447,14 +1447,14 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
     }
 
     private void previousDay() {
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
         changeDay(-1L, false);
     }
 
     private void nextDay() {
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
         changeDay(-2L, false);

@@ -889,7 +889,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
      * selected window.
      */
     private void takeSnapshot() {
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
 
@@ -905,7 +905,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
      * Same guards as takeSnapshot, for starting a recording.
      */
     private void startRecording() {
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
 
@@ -1102,7 +1102,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
      */
     private void switchDefinition() {
 
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
 
@@ -1601,7 +1601,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
     }
 
     private void openDeviceDetail() {
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
 

@@ -76,7 +76,7 @@ public class EncryptionForgetPwdFragment extends DeviceBaseFragment implements V
             if (TextUtils.isEmpty(email)) {
                 return;
             }
-            tipView.setText(getResources().getString(R.string.device_manager_captcha_sent_to_email, CryptoUtils.formatEmail(email)));
+            tipView.setText(getResources().getString(R.string.device_manager_captcha_sent_to_email, CryptoUtils.maskEmail(email)));
             countDownView.setText(R.string.mobile_common_send);
             countDownView.setTextColor(getResources().getColor(R.color.c10));
             countDownView.setOnClickListener(this);

@@ -27,7 +27,7 @@ import com.mm.android.logic.db.Channel;
 import com.mm.android.logic.db.ChannelManager;
 import com.mm.android.logic.db.Device;
 import com.mm.android.logic.db.DeviceManager;
-import com.mm.android.logic.errorcode.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.ChannelUuidHelper;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
@@ -137,7 +137,7 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
         // The motion window fills the screen width minus 30dp, and its height is 4/5 of that width
         // in integer pixels. For example, 1080 px wide at density 3 gives 1080 - 90 = 990 wide and
         // 990 * 4 / 5 = 792 high.
-        windowWidth = getContext().getResources().getDisplayMetrics().widthPixels - ClickUtils.dip2px(getActivity(), 30.0F);
+        windowWidth = getContext().getResources().getDisplayMetrics().widthPixels - ClickUtils.dp2px(getActivity(), 30.0F);
         windowHeight = windowWidth * 4 / 5;
 
         motionPresenter.loadMotionInfo(device, channelNum);
@@ -596,7 +596,7 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
             return;
         }
         if (result != 0) {
-            showToastText(ErrorCodeHelper.getErrorTip(60004, getActivity()));
+            showToastText(ErrorCodeUtils.getErrorTip(60004, getActivity()));
             return;
         }
         this.motionInfo = motionInfo;

@@ -26,7 +26,7 @@ import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.RecordQuery;
 import com.mm.android.mobilecommon.entity.download.LocalFileEntity;
-import com.mm.android.mobilecommon.error.ErrorCodeUtils;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.eventbus.event.NetworkTipEvent;
 import com.mm.android.mobilecommon.eventbus.event.RecordDownloadStateEvent;
 import com.mm.android.mobilecommon.eventbus.event.RemoveCloudRecordCacheEvent;
@@ -168,7 +168,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
             // ColorDrawable(0) is fully transparent, so tapping a cell draws no selector
             // highlight.
             gridView.setSelector(new ColorDrawable(0));
-            gridView.setHorizontalSpacing(ClickUtils.dip2px(getActivity(), 3));
+            gridView.setHorizontalSpacing(ClickUtils.dp2px(getActivity(), 3));
 
             lastDayButton = (ImageView) rootView.findViewById(R.id.tv_last_day);
             nextDayButton = (ImageView) rootView.findViewById(R.id.tv_next_day);
@@ -211,7 +211,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                 imageView.setImageResource(list.get(i).getDrawableResId());
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout
                         .LayoutParams.WRAP_CONTENT);
-                int spacingOfIcons = ClickUtils.dip2px(getActivity(), 20);
+                int spacingOfIcons = ClickUtils.dp2px(getActivity(), 20);
                 int topMargin = 0;
                 // Icons sit 20 dp apart from the left edge. The third icon (i = 2) starts at 40 dp
                 // converted to pixels.

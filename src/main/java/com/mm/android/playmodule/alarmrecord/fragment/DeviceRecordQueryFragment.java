@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.entity.RecordInfo;
-import com.mm.android.mobilecommon.utils.ClickGuard;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.PlayModuleResources.ColorRes;
@@ -65,7 +65,7 @@ public class DeviceRecordQueryFragment extends RecordQueryBaseFragment implement
 
     private void openHumanRecordQuery() {
         // Ignores rapid repeat taps so the human query is not added twice.
-        if(!ClickGuard.isFastDoubleClick()) {
+        if(!ClickUtils.isFastDoubleClick()) {
             if(this.getActivity() != null) {
                 if(this.getArguments() != null) {
                     HumanRecordQueryFragment queryFragment = new HumanRecordQueryFragment();

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.mm.android.services.AppServices;
-import com.mm.android.mobilecommon.error.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.base.TaskExecutor;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.download.DownloadTask;
@@ -516,7 +516,7 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
                         // Only 5001 and 11 are handled. Any other code leaves the row unchanged
                         // here; onFailed carries the failure state.
                         if (errorCode == 5001) {
-                            Toast.makeText(context, ErrorCodeHelper.getMessage(errorCode, context), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, ErrorCodeUtils.getErrorMessage(errorCode, context), Toast.LENGTH_SHORT).show();
                         } else if (errorCode == 11) {   //  密码不正确
                             // Storing code 11 makes the next startDownload ask for a password
                             // instead of restarting straight away.

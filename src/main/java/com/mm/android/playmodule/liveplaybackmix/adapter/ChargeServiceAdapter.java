@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mm.android.mobilecommon.entity.service.ChargeServiceDetailInfo;
-import com.mm.android.mobilecommon.utils.ClickGuard;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.playmodule.PlayModuleResources.ColorRes;
 import com.mm.android.playmodule.PlayModuleResources.DrawableRes;
 import com.mm.android.playmodule.PlayModuleResources.IdRes2;
@@ -205,10 +205,10 @@ public class ChargeServiceAdapter extends RecyclerView.Adapter {
 
                 // The label is as wide as its text plus 6dp, so the status background wraps the
                 // text.
-                layoutParams.width = (int) width + ClickGuard.dp2px(holder.labelState.getContext(), 6.0F);
-                layoutParams.topMargin = ClickGuard.dp2px(holder.labelState.getContext(), 3.0F);
+                layoutParams.width = (int) width + ClickUtils.dp2px(holder.labelState.getContext(), 6.0F);
+                layoutParams.topMargin = ClickUtils.dp2px(holder.labelState.getContext(), 3.0F);
                 holder.labelState.setLayoutParams(layoutParams);
-                holder.labelState.setPadding(0, 0, 0, ClickGuard.dp2px(holder.labelState.getContext(), 1.0F));
+                holder.labelState.setPadding(0, 0, 0, ClickUtils.dp2px(holder.labelState.getContext(), 1.0F));
 
                 int backgroundRes = getBackgroundRes(item);
                 holder.labelState.setBackgroundResource(backgroundRes);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mm.android.mobilecommon.entity.RecordInfo;
-import com.mm.android.mobilecommon.utils.ClickGuard;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.playmodule.PlayModuleResources.DrawableRes;
 import com.mm.android.playmodule.PlayModuleResources.IdRes2;
 import com.mm.android.playmodule.PlayModuleResources.LayoutRes;
@@ -146,7 +146,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
      */
     public RecordViewHolder createHolder(ViewGroup parent, final int position) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp.height = ClickGuard.dip2px(parent.getContext(), 75f);
+        lp.height = ClickUtils.dp2px(parent.getContext(), 75f);
         lp.width = lp.height * 16 / 9;
         View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.play_module_live_preview_record_item, null);
         RecordViewHolder viewHolder = new RecordViewHolder(itemView);
@@ -232,9 +232,9 @@ public class RecordAdapter extends RecyclerView.Adapter {
                 RecordInfo item = records.get(position);
                 // The header cell is 80 × 75dp and shows only the today-speed text.
                 if (item.getId() == -2) {
-                    ((ViewGroup)holder.thumb.getParent()).getLayoutParams().height = ClickGuard.dip2px
+                    ((ViewGroup)holder.thumb.getParent()).getLayoutParams().height = ClickUtils.dip2px
                             (((ViewGroup)holder.thumb.getParent()).getContext(),75f);
-                    ((ViewGroup)holder.thumb.getParent()).getLayoutParams().width = ClickGuard.dip2px
+                    ((ViewGroup)holder.thumb.getParent()).getLayoutParams().width = ClickUtils.dip2px
                             (((ViewGroup)holder.thumb.getParent()).getContext(),80f);
                     ((ViewGroup)holder.thumb.getParent()).setLayoutParams(((ViewGroup)holder.thumb.getParent()).getLayoutParams());
                     holder.timeText.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
                     ((View) holder.moreText.getParent()).setVisibility(View.GONE);
                     holder.todaySpeedText.setTag(positionTagKey, position);
                 } else if (item.getId() == -3) {
-                    ((ViewGroup)holder.thumb.getParent()).getLayoutParams().height = ClickGuard.dip2px
+                    ((ViewGroup)holder.thumb.getParent()).getLayoutParams().height = ClickUtils.dip2px
                             (holder.thumb.getContext(), 75f);
                     ((ViewGroup)holder.thumb.getParent()).getLayoutParams().width = ((ViewGroup)holder.thumb.getParent()).getLayoutParams().height * 16 / 9;
                     holder.timeText.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
                     ((View) holder.moreText.getParent()).setVisibility(View.GONE);
                     holder.timeText.setVisibility(View.VISIBLE);
                     holder.thumb.setVisibility(View.VISIBLE);
-                    ((ViewGroup)holder.thumb.getParent()).getLayoutParams().height = ClickGuard.dip2px
+                    ((ViewGroup)holder.thumb.getParent()).getLayoutParams().height = ClickUtils.dip2px
                             (holder.thumb.getContext(),75f);
                     ((ViewGroup)holder.thumb.getParent()).getLayoutParams().width = ((ViewGroup)holder.thumb.getParent()).getLayoutParams().height * 16 / 9;
                     long start = item.getStartTime();

@@ -23,8 +23,8 @@ import com.mm.android.mobilecommon.entity.LinkageInfo;
 import com.mm.android.mobilecommon.entity.PtzReqParams;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.mobilecommon.error.ErrorCodeUtils;
-import com.mm.android.mobilecommon.helper.DeviceUtils;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
@@ -426,9 +426,9 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
                     // These codes show their own description; every other failure shows the
                     // generic linkage-failed text.
                     if (msg.arg1 == 11 || msg.arg1 == 12) {
-                        showToastText(ErrorCodeUtils.getErrorDescription(msg.arg1, getActivity()));
+                        showToastText(ErrorCodeUtils.getErrorMessage(msg.arg1, getActivity()));
                     } else if (msg.arg1 == 8003 || msg.arg1 == 3009) {
-                        showToastText(ErrorCodeUtils.getErrorDescription(msg.arg1, getActivity()));
+                        showToastText(ErrorCodeUtils.getErrorMessage(msg.arg1, getActivity()));
                     } else {
                         showToastRes(R.string.device_manager_linkage_failed);
                     }
@@ -437,7 +437,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
         };
         // Devices that support device linkage go through the linkage service with an empty second
         // argument. All others fall back to AP linkage by parent and AP id.
-        if (DeviceUtils.supportsDeviceLinkage(beLinkDevice)) {
+        if (DeviceStateChecker.supportsDeviceLinkage(beLinkDevice)) {
             UnifiedApi.getLinkageService().setDeviceLinkage(beLinkageDeviceId, "", linkageInfo, callback);
         } else {
             UnifiedApi.getDeviceService().setApLinkage(apParentId,apId, linkageInfo, callback);

@@ -37,7 +37,7 @@ import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.common.Constants;
 import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.dialog.DHLCCircleAlertDialog;
-import com.mm.android.mobilecommon.helper.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
@@ -362,7 +362,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
     public void updateModeButton(String mode) {
         // The mode argument is not used: the button shows the device's scene mode. It is enabled
         // only for an online device that has the configure function.
-        DeviceMainPageHelper.showModeButton(this.modeButton, ((DeviceMidPresenter) this.presenter).getDevice().isOnline() && DeviceUtils.hasFunction(((DeviceMidPresenter) this.presenter).getDevice(), DHDevice.Function.configure.name()), ((DeviceMidPresenter) this.presenter).getDevice().getSceneMode(), getContext());
+        DeviceMainPageHelper.showModeButton(this.modeButton, ((DeviceMidPresenter) this.presenter).getDevice().isOnline() && DeviceStateChecker.hasFunction(((DeviceMidPresenter) this.presenter).getDevice(), DHDevice.Function.configure.name()), ((DeviceMidPresenter) this.presenter).getDevice().getSceneMode(), getContext());
     }
 
     @Override
@@ -589,7 +589,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
             if (hasSiren()) {
                 // Siren depends on the videoMonitor function, while ignore-alarm, talk and mode
                 // depend on configure.
-                if (DeviceUtils.hasFunction(((DeviceMidPresenter) this.presenter).getDevice(), DHDevice.Function.videoMonitor.name())) {
+                if (DeviceStateChecker.hasFunction(((DeviceMidPresenter) this.presenter).getDevice(), DHDevice.Function.videoMonitor.name())) {
                     this.sirenButton.setEnabled(true);
                     this.sirenButton.setAlpha(1.0f);
                 } else {
@@ -598,7 +598,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
                 }
             }
             if (hasIgnoreAlarm()) {
-                if (DeviceUtils.hasFunction(((DeviceMidPresenter) this.presenter).getDevice(), DHDevice.Function.configure.name())) {
+                if (DeviceStateChecker.hasFunction(((DeviceMidPresenter) this.presenter).getDevice(), DHDevice.Function.configure.name())) {
                     this.ignoreAlarmSoundButton.setEnabled(true);
                     this.ignoreAlarmSoundButton.setAlpha(1.0f);
                 } else {
@@ -607,7 +607,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
                 }
             }
             if (hasTalk()) {
-                if (DeviceUtils.hasFunction(((DeviceMidPresenter) this.presenter).getDevice(), DHDevice.Function.configure.name())) {
+                if (DeviceStateChecker.hasFunction(((DeviceMidPresenter) this.presenter).getDevice(), DHDevice.Function.configure.name())) {
                     this.talkButton.setEnabled(true);
                     this.talkButton.setAlpha(1.0f);
                 } else {
@@ -616,7 +616,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
                 }
             }
             if (hasMode() && ((DeviceMidPresenter) this.presenter).getDevice() != null) {
-                DeviceMainPageHelper.showModeButton(this.modeButton, DeviceUtils.hasFunction(((DeviceMidPresenter) this.presenter).getDevice(), DHDevice.Function.configure.name()), ((DeviceMidPresenter) this.presenter).getDevice().getSceneMode(), getContext());
+                DeviceMainPageHelper.showModeButton(this.modeButton, DeviceStateChecker.hasFunction(((DeviceMidPresenter) this.presenter).getDevice(), DHDevice.Function.configure.name()), ((DeviceMidPresenter) this.presenter).getDevice().getSceneMode(), getContext());
             }
             if (hasStateLayout()) {
                 this.stateLayout.setEnabled(true);
@@ -690,7 +690,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
                 }
                 // A tap that follows another too quickly is logged and dropped, so one double tap
                 // cannot open two settings pages.
-                if (ClickUtils.isFastClick()) {
+                if (ClickUtils.isFastDoubleClick()) {
                     LogUtils.record("225650", "当前点击Item两次事件太短");
                     return;
                 } else if (!deviceDetailChildItem.isItemDisabled()) {
@@ -997,15 +997,15 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
 
     public void updateHeaderImage() {
         // The first match wins: NVR, gateway, doorbell, chime, hub, then the generic device image.
-        if (DeviceUtils.isNvr(((DeviceMidPresenter) this.presenter).getDevice())) {
+        if (DeviceStateChecker.isNvr(((DeviceMidPresenter) this.presenter).getDevice())) {
             this.headerImage.setImageResource(R.drawable.devicedetail_icon_default_nvr);
         } else if (DeviceHelper.isGateway(((DeviceMidPresenter) this.presenter).getDevice())) {
             this.headerImage.setImageResource(R.drawable.devicedetail_icon_defaultdevice_gateway);
-        } else if (DeviceUtils.isDoorbell(((DeviceMidPresenter) this.presenter).getDevice())) {
+        } else if (DeviceStateChecker.isDoorbell(((DeviceMidPresenter) this.presenter).getDevice())) {
             this.headerImage.setImageResource(R.drawable.devicedetail_icon_defaultdevice_doorbell);
-        } else if (DeviceUtils.isChime(((DeviceMidPresenter) this.presenter).getDevice())) {
+        } else if (DeviceStateChecker.isChime(((DeviceMidPresenter) this.presenter).getDevice())) {
             this.headerImage.setImageResource(R.drawable.devicedetail_icon_defaultdevice_chime);
-        } else if (DeviceUtils.isHub(((DeviceMidPresenter) this.presenter).getDevice())) {
+        } else if (DeviceStateChecker.isHub(((DeviceMidPresenter) this.presenter).getDevice())) {
             this.headerImage.setImageResource(R.drawable.devicedetail_icon_defaultdevice_hub);
         } else {
             this.headerImage.setImageResource(R.drawable.devicedetail_icon_defaultdevice);

@@ -17,7 +17,7 @@ import com.mm.android.devicemodule.devicemanager.views.CommonItem;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.things.DeviceEletricInfo;
-import com.mm.android.mobilecommon.errorcode.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
 /**
@@ -163,7 +163,7 @@ public class DeviceElectricFragment extends BaseDeviceFragment implements Common
                     } else {
                         setErrorState(true);
                         // On failure, arg1 carries the error code that becomes the toast text.
-                        String errorString = ErrorCodeHelper.getErrorTip(msg.arg1);
+                        String errorString = ErrorCodeUtils.getErrorTip(msg.arg1);
                         showToast(errorString);
                     }
                 }

@@ -19,7 +19,7 @@ import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.dialog.SingleWheelPickerDialog;
 import com.mm.android.mobilecommon.entity.ResponseMapInfo;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.mobilecommon.utils.ClickGuard;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.services.AppServices;
@@ -363,7 +363,7 @@ public class SearchLightSettingFragment extends BaseFragment
             showToast(R.string.mobile_common_bec_common_timeout);
             return;
         }
-        if (ClickGuard.isFastDoubleClick()) {
+        if (ClickUtils.isFastDoubleClick()) {
             return;
         }
         int viewId = view.getId();
@@ -416,7 +416,7 @@ public class SearchLightSettingFragment extends BaseFragment
                     showToast(R.string.mobile_common_bec_common_timeout);
                     return;
                 }
-                if (ClickGuard.isFastDoubleClick()) {
+                if (ClickUtils.isFastDoubleClick()) {
                     return;
                 }
                 // The picker position is sent to the device as the setting index. The field is

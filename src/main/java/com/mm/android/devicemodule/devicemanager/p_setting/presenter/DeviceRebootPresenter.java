@@ -9,7 +9,7 @@ import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel2;
-import com.mm.android.mobilecommon.error.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
@@ -87,7 +87,7 @@ public class DeviceRebootPresenter<T extends DeviceSettingContract.DeviceSetting
                         AppServices.getDeviceService().onRebootSuccess(viewRef.get().getContextInfo());
                     } else {
                         // msg.arg1 carries the error code that is mapped to the tip text.
-                        viewRef.get().showToastInfo(ErrorCodeHelper.getErrorTip(msg.arg1));
+                        viewRef.get().showToastInfo(ErrorCodeUtils.getErrorTip(msg.arg1));
                     }
                 }
             }

@@ -22,7 +22,7 @@ import com.mm.android.messagemodule.ui.adapter.LinkageMessageAdapter;
 import com.mm.android.messagemodule.utils.MessageTextFormatter;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.base.MessageCallback;
-import com.mm.android.mobilecommon.device.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
@@ -94,7 +94,7 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
      */
     public int getIconRes() {
         int icon_res = R.drawable.message_module_common_defaultcover_square_small;
-        if (DeviceUtils.isWd1Device(device)) {
+        if (DeviceStateChecker.isWd1Device(device)) {
             icon_res = R.drawable.message_module_home_icon_wd1;
         }
         return icon_res;
@@ -427,7 +427,7 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
         if (device != null) {
             deviceName = device.getName();
         }
-        if (DeviceUtils.isMultiChannelDevice(device)) {
+        if (DeviceStateChecker.isMultiChannelDevice(device)) {
             if (UnifiedApi.appProvider().getAppType() == 1) {
                 deviceName = device.getName() + "-" + info.getName();
             } else {
