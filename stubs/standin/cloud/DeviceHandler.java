@@ -89,7 +89,7 @@ final class DeviceHandler {
         List<JSONObject> devices = new ArrayList<>();
         JSONArray all = call.state.list("devices");
         for (int i = 0; i < all.length(); i++) {
-            if (call.user.equals(all.getJSONObject(i).optString("owner"))) {
+            if (call.user.replace("token/", "").equals(all.getJSONObject(i).optString("owner"))) {
                 devices.add(all.getJSONObject(i));
             }
         }

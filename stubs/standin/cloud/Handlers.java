@@ -8,5 +8,6 @@ final class Handlers {
         StreamHandler.register(server);
         RnHandler.register(server);
         DeviceHandler.register(server);
+        AccountHandler.register(server);
     }
 }

@@ -2,8 +2,10 @@ package com.mm.android.easy4ip;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.lorreno.lcsdk.rest.RestApi;
 import com.lc.lib.dispatch.DispatchManager;
 import com.lc.lib.dispatch.ProtocolRegistry;
 import com.lc.lib.rn.dispatch.protocol.StartModuleProtocol;
@@ -11,6 +13,9 @@ import com.lc.lib.rn.react.helper.ActivityProvider;
 import com.mm.android.devicemodule.provider.DeviceCacheManagerImpl;
 import com.mm.android.devicemodule.provider.DeviceProviderImpl;
 import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
+import com.mm.android.mobilecommon.utils.PreferenceHelper;
+import com.mm.android.services.user.UserCloudApi;
+import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
@@ -18,6 +23,9 @@ import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
 import com.mm.android.usermodule.login.LoginProvider;
+import com.mm.android.usermodule.provider.UserCloudProvider;
+import com.mm.android.usermodule.provider.UserProvider;
+import com.mm.easy4ip.dhcommonlib.p2plogin.P2PLoginManager;
 
 /**
  * The application: fills the service registry with the app's own implementations and the route
@@ -25,6 +33,13 @@ import com.mm.android.usermodule.login.LoginProvider;
  */
 public class Easy4ipApplication extends Application implements AppProvider {
     public static boolean isMainActivityRunning = false;
+    private String loginSession;
+    private String sessionId;
+    private String userId;
+    private String userPhone;
+    private String userConfig;
+    private String p2pLoginName;
+    private String p2pPassword;
 
     private static final String[][] ROUTES = {
             {"/DHDeviceModule/activity/CallRecordActivity", "com.mm.android.devicemodule.devicemanager.p_doorlock.CallRecordActivity"},
@@ -56,6 +71,10 @@ public class Easy4ipApplication extends Application implements AppProvider {
         UnifiedApi.register(DeviceCacheManager.class, deviceCache);
         UnifiedApi.register(DeviceProvider.class, new DeviceProviderImpl(deviceCache));
         UnifiedApi.register(DeviceStateProvider.class, new DeviceStateProviderImpl());
+        UnifiedApi.register(UserCloudApi.class, new UserCloudProvider());
+        UserProvider account = new UserProvider();
+        account.init(this);
+        UnifiedApi.register(UserServiceApi.class, account);
     }
 
     @Override
@@ -66,5 +85,70 @@ public class Easy4ipApplication extends Application implements AppProvider {
     @Override
     public int getAppType() {
         return 0;
+    }
+
+    @Override
+    public void startMainPage(Context context) {
+        Intent intent = new Intent().setClassName(context, "com.mm.android.easy4ip.MainActivity");
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** The login that the cloud calls are signed with; the cloud's address is the "entryServer" setting. */
+    @Override
+    public void setCredentials(String loginName, String password) {
+        RestApi.getInstance().init((String) PreferenceHelper.getInstance(this).get("entryServer", ""), 0, loginName, password);
+    }
+
+    /** Before a login, calls are signed with no account. */
+    @Override
+    public String getDefaultUserName() {
+        return "";
+    }
+
+    @Override
+    public String getDefaultPassword() {
+        return "";
+    }
+
+    @Override
+    public String getLoginSession() {
+        return loginSession;
+    }
+
+    @Override
+    public void setLoginSession(String session) {
+        loginSession = session;
+    }
+
+    @Override
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    @Override
+    public void setLoginAccount(String loginName, String password) {
+        p2pLoginName = loginName;
+        p2pPassword = password;
+    }
+
+    @Override
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public void setUserPhone(String phone) {
+        userPhone = phone;
+    }
+
+    @Override
+    public void setUserConfig(String config) {
+        userConfig = config;
+    }
+
+    /** Logs the P2P service in to its server with the account's P2P login. */
+    @Override
+    public void initP2pService(String ip, int port, String pssIp, int pssPort, String loginName, String password) {
+        P2PLoginManager.getInstance().init(ip, port, loginName, password);
     }
 }

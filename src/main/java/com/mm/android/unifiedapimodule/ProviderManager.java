@@ -1,5 +1,6 @@
 package com.mm.android.unifiedapimodule;
 
+import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 
 /**
@@ -9,5 +10,9 @@ import com.mm.android.unifiedapimodule.app.AppProvider;
 public class ProviderManager {
     public static AppProvider getAppProvider() {
         return UnifiedApi.getAppProvider();
+    }
+
+    public static UserServiceApi getAccountProvider() {
+        return UnifiedApi.getAccountProvider();
     }
 }

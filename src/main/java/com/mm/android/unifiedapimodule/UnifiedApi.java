@@ -1,5 +1,6 @@
 package com.mm.android.unifiedapimodule;
 
+import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
@@ -30,6 +31,10 @@ public class UnifiedApi {
 
     public static AppProvider getAppProvider() {
         return get(AppProvider.class);
+    }
+
+    public static UserServiceApi getAccountProvider() {
+        return get(UserServiceApi.class);
     }
 
     public static LoginModule getLoginModule() {

@@ -154,7 +154,7 @@ public class UserAccountManager implements IAccountManager {
                     P2pServerInfo p2pServer = new P2pServerInfo();
                     String pssIP = "";
                     int pssPort = 0;
-                    List<ServerInfo> serverList = AppServices.getServerProvider().getServerList();
+                    List<ServerInfo> serverList = AppServices.getServerProvider().getServerInfos();
                     if (serverList != null) {
 
                         // A later entry of the same type overwrites an earlier one. Without a
@@ -178,7 +178,7 @@ public class UserAccountManager implements IAccountManager {
                         String tokenLoginName = new String(finalUserName);
                         String userNamePrefix = "token/";
                         String systemUid = "LeChange\\Base\\phone\\lcbaseapp\\";
-                        if (AppServices.getAppProvider().getAppMode() == 0) {
+                        if (AppServices.getAppProvider().getAppType() == 0) {
                             // replace removes every "token/" in the name, not only the leading
                             // one. For example, "token/abc" becomes systemUid + "abc".
                             if (tokenLoginName.startsWith(userNamePrefix)) {
@@ -518,7 +518,7 @@ public class UserAccountManager implements IAccountManager {
             return userInfo;
         }
 
-        Object object = PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).getObject("USER_DATA", new UniUserInfo());
+        Object object = PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).get("USER_DATA", new UniUserInfo());
         if (object instanceof UniUserInfo) {
             this.userInfo = (UniUserInfo) object;
         } else {

@@ -18,7 +18,7 @@ import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.task.BusinessTask;
 import com.mm.android.mobilecommon.jjevent.bean.EventBean;
 import com.mm.android.mobilecommon.okhttp.client.HttpClientProvider;
-import com.mm.android.usermodule.utils.UserBindingUtils;
+import com.mm.android.usermodule.helper.RequestCodeHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -87,7 +87,7 @@ public class UserProvider implements UserServiceApi {
 
             @Override
             public void run() throws BusinessException {
-                UniImageValidCodeInfo result = AppServices.getUserService().fetchImageValidCode(width, height, 10000);
+                UniImageValidCodeInfo result = AppServices.getUserProvider().fetchImageValidCode(width, height, 10000);
                 if (callback != null) {
                     callback.obtainMessage(1, result).sendToTarget();
                 }
@@ -97,10 +97,10 @@ public class UserProvider implements UserServiceApi {
 
     @Override
     public void openUserChangeActivity(Activity activity, int requestCode) {
-        int verificationType = UserBindingUtils.getVerificationType(1073741824, 2);
+        int verificationType = RequestCodeHelper.getRequestCode(1073741824, 2);
         // navigation(activity, requestCode) starts the screen for a result, so the outcome returns
         // to that activity's onActivityResult with this request code. The verification type from
-        // UserBindingUtils travels as the USER_VERIFICATION_TYPE extra.
+        // RequestCodeHelper travels as the USER_VERIFICATION_TYPE extra.
         ARouter.getInstance().build("/UserModule/activity/UserChangeActivity").withInt("USER_VERIFICATION_TYPE", verificationType).navigation(activity, requestCode);
     }
 
@@ -130,7 +130,7 @@ public class UserProvider implements UserServiceApi {
 
             @Override
             public void run() throws BusinessException {
-                UploadInfo info = AppServices.getUserService().requestUpload(uploadType, 1, 10000);
+                UploadInfo info = AppServices.getUserProvider().requestUpload(uploadType, 1, 10000);
                 String url = info.getAddr() + ":" + info.getTlsPort() + "/pcs/v1/cloud/pic/upload/stream/" + info.getToken() + "/1";
                 Call newCall = HttpClientProvider.getInstance().newCall(HttpClientProvider.buildRequest(url, bytes));
                 Response response = null;
@@ -247,9 +247,9 @@ public class UserProvider implements UserServiceApi {
 
             @Override
             public void run() throws BusinessException {
-                // The final false is passed as a fixed argument, and only the caller's auto flag
-                // varies between logins.
-                UniUserInfo result = accountManager.loginAndSync(username, password, latitude, longitude, auto, false);
+                // A typed login (auto false) logs the account in; an automatic one replays the
+                // saved token login. The final false is passed as a fixed argument.
+                UniUserInfo result = accountManager.loginAndSync(username, password, latitude, longitude, !auto, false);
                 if (callback != null) {
                     callback.obtainMessage(1, result).sendToTarget();
                 }
@@ -277,7 +277,7 @@ public class UserProvider implements UserServiceApi {
 
             @Override
             public void run() throws BusinessException {
-                boolean checkResult = AppServices.getUserService().checkVerifyCode(account, verifyCode, scene, 10000);
+                boolean checkResult = AppServices.getUserProvider().checkVerifyCode(account, verifyCode, scene, 10000);
                 if (callback != null) {
                     callback.obtainMessage(1, Boolean.valueOf(checkResult)).sendToTarget();
                 }
@@ -308,7 +308,7 @@ public class UserProvider implements UserServiceApi {
                 // isLoggedIn() is true only when the manager has a saved password. In that case
                 // the async upload call is used, and otherwise the sync one, each returning a
                 // boolean that is forwarded as is.
-                boolean result = UserProvider.this.isLoggedIn() ? AppServices.getUserService().uploadEventsAsync(events, 10000) : AppServices.getUserService().uploadEventsSync(events, 10000);
+                boolean result = UserProvider.this.isLoggedIn() ? AppServices.getUserProvider().uploadEventsAsync(events, 10000) : AppServices.getUserProvider().uploadEventsSync(events, 10000);
                 if (callback != null) {
                     callback.obtainMessage(1, Boolean.valueOf(result)).sendToTarget();
                 }
@@ -330,7 +330,7 @@ public class UserProvider implements UserServiceApi {
 
     @Override
     public void openUserChangeActivityForPassword(Activity activity, int requestCode) {
-        int verificationType = UserBindingUtils.getVerificationType(0, 3);
+        int verificationType = RequestCodeHelper.getRequestCode(0, 3);
         // Same route as openUserChangeActivity; only the arguments given to getVerificationType
         // differ, so the screen receives a different USER_VERIFICATION_TYPE.
         ARouter.getInstance().build("/UserModule/activity/UserChangeActivity").withInt("USER_VERIFICATION_TYPE", verificationType).navigation(activity, requestCode);
@@ -377,7 +377,7 @@ public class UserProvider implements UserServiceApi {
 
             @Override
             public void run() throws BusinessException {
-                UniUserInfo result = accountManager.fetchUserIcon(para);
+                UniUserInfo result = accountManager.fetchUserInfoByAccount(para);
                 if (callback != null) {
                     callback.obtainMessage(1, result).sendToTarget();
                 }
@@ -468,8 +468,8 @@ public class UserProvider implements UserServiceApi {
     }
 
     @Override
-    public String getUserId() {
-        return this.accountManager.getSavedUserName();
+    public long getUserId() {
+        return this.accountManager.getUserId2();
     }
 
     @Override
@@ -488,7 +488,7 @@ public class UserProvider implements UserServiceApi {
 
     @Override
     public String getUserAccount() {
-        return this.accountManager.getSavedPassword();
+        return this.accountManager.getSavedRealName();
     }
 
     @Override
@@ -542,6 +542,11 @@ public class UserProvider implements UserServiceApi {
                 }
             }
         };
+    }
+
+    @Override
+    public boolean needBindEmail() {
+        return TextUtils.isEmpty(this.accountManager.getEmail2());
     }
 
     @Override

@@ -1,0 +1,41 @@
+package com.mm.android.mobilecommon.utils;
+
+import android.util.Base64;
+
+import com.lorreno.common.rest.utils.Utils_inside;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Secrets kept on the phone: encrypted with AES under a key made from a text (an account, a device
+ * serial), as Base64.
+ */
+public class CryptoUtils {
+
+    private static Cipher cipher(int mode, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(Utils_inside.md5hex(key).substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"));
+        return cipher;
+    }
+
+    /** text encrypted under key; "" when it cannot be. */
+    public static String encrypt(String text, String key) {
+        try {
+            return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** What encrypt gave back to text; "" when it is not text encrypted under key. */
+    public static String decrypt(String text, String key) {
+        try {
+            return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(text, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

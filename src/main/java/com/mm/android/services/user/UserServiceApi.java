@@ -1,0 +1,119 @@
+package com.mm.android.services.user;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+
+import com.mm.android.mobilecommon.entity.UploadInfo;
+import com.mm.android.mobilecommon.entity.user.UniAccountUniversalInfo;
+import com.mm.android.mobilecommon.entity.user.UniUserInfo;
+import com.mm.android.mobilecommon.jjevent.bean.EventBean;
+
+import java.util.List;
+
+/**
+ * The account service: the logged-in user and the account's operations. The methods that take a
+ * Handler work in the background and report to it: what 1 with the result in obj, or the
+ * BusinessException in obj.
+ */
+public interface UserServiceApi {
+    void init(Context context);
+
+    void release();
+
+    void loginAccount(String username, String password, double latitude, double longitude, boolean auto, Handler callback);
+
+    /** Logs in again with the saved login, from where the user is; the result is a Boolean. */
+    void checkCoordinates(double latitude, double longitude, Handler callback);
+
+    void loginWithThirdAccount(UniAccountUniversalInfo.ThirdAccountType thirdAccountType, String str, Handler callback);
+
+    boolean isLoggedIn();
+
+    UniUserInfo getCurrentUser();
+
+    long getUserId();
+
+    String getUserAccount();
+
+    String getSessionId();
+
+    String getAccountType();
+
+    long getSessionTime();
+
+    String getAccessToken();
+
+    String getRefreshToken();
+
+    boolean hasAccessToken();
+
+    boolean hasRefreshToken();
+
+    boolean isTokenEmpty();
+
+    /** True when the account has no e-mail address yet. */
+    boolean needBindEmail();
+
+    void saveToken(String str);
+
+    void refreshSession();
+
+    void clearLoginState();
+
+    void clearUserData();
+
+    void logout();
+
+    void getUserInfo(Handler callback);
+
+    void getUserInfoByAccount(UniAccountUniversalInfo para, Handler callback);
+
+    void getUserInfoByName(String str, Handler callback);
+
+    void queryUserInfo(UniAccountUniversalInfo para, Handler callback);
+
+    void queryUserInfoByName(String name, Handler callback);
+
+    void queryUserByPhone(String phone, Handler callback);
+
+    void bindAccount(UniAccountUniversalInfo para1, UniAccountUniversalInfo para2, Handler callback);
+
+    void unbindThirdAccount(UniAccountUniversalInfo.ThirdAccountType thirdAccountType, String thirdToken, Handler callback);
+
+    void checkAccountPassword(UniAccountUniversalInfo account, String password, Handler callback);
+
+    void checkAccountValid(UniAccountUniversalInfo account, Handler callback);
+
+    void checkPassword(String account, String password, Handler callback);
+
+    void checkVerifyCode(String account, String verifyCode, String scene, Handler callback);
+
+    void changePassword(String account, String oldPassword, String newPassword, String confirmPassword, Handler callback);
+
+    void verifyUserPhone(Handler callback);
+
+    void isAccountBound(UniAccountUniversalInfo para, Handler callback);
+
+    void isAccountVerified(UniAccountUniversalInfo para, Handler callback);
+
+    void isAccountCancelable(UniAccountUniversalInfo account, Handler callback);
+
+    void getAccountToken(UniAccountUniversalInfo account, Handler callback);
+
+    void getCancellationInfo(Handler callback);
+
+    void getCancellationStatus(UniAccountUniversalInfo account, Handler callback);
+
+    void fetchImageValidCode(int width, int height, Handler callback);
+
+    void uploadPicture(UploadInfo.UploadType uploadType, byte[] bytes, Handler callback);
+
+    void uploadEvents(List<EventBean> events, Handler callback);
+
+    void openUserChangeActivity(Activity activity, int requestCode);
+
+    void openUserChangeActivityForPassword(Activity activity, int requestCode);
+
+    void openAccountSafety(boolean isAccountNew);
+}
