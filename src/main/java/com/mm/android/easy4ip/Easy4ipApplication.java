@@ -12,6 +12,7 @@ import com.lc.lib.rn.dispatch.protocol.StartModuleProtocol;
 import com.lc.lib.rn.react.helper.ActivityProvider;
 import com.mm.android.devicemodule.provider.DeviceCacheManagerImpl;
 import com.mm.android.devicemodule.provider.DeviceProviderImpl;
+import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.services.user.UserCloudApi;
@@ -20,6 +21,7 @@ import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
+import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
 import com.mm.android.usermodule.login.LoginProvider;
@@ -75,6 +77,7 @@ public class Easy4ipApplication extends Application implements AppProvider {
         UserProvider account = new UserProvider();
         account.init(this);
         UnifiedApi.register(UserServiceApi.class, account);
+        UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
     }
 
     @Override
