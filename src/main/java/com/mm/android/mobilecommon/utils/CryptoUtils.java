@@ -1,15 +1,24 @@
 package com.mm.android.mobilecommon.utils;
 
+<<<<<<< HEAD
 import android.text.TextUtils;
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+=======
+import android.util.Base64;
+
+import com.lorreno.common.rest.utils.Utils_inside;
+
+import java.nio.charset.StandardCharsets;
+>>>>>>> main
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
+<<<<<<< HEAD
  * Secrets kept on the phone (device passwords, saved logins) are AES-encrypted with a key derived
  * from what they belong to (the device id, the account), and shown masked.
  */
@@ -43,11 +52,29 @@ public class CryptoUtils {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, keyOf(key == null ? "" : key));
             return new String(cipher.doFinal(Base64.decode(encrypted, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+=======
+ * Secrets kept on the phone: encrypted with AES under a key made from a text (an account, a device
+ * serial), as Base64.
+ */
+public class CryptoUtils {
+
+    private static Cipher cipher(int mode, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(Utils_inside.md5hex(key).substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"));
+        return cipher;
+    }
+
+    /** text encrypted under key; "" when it cannot be. */
+    public static String encrypt(String text, String key) {
+        try {
+            return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+>>>>>>> main
         } catch (Exception e) {
             return "";
         }
     }
 
+<<<<<<< HEAD
     /** "john.smith@mail.com" -> "j***h@mail.com". */
     public static String maskEmail(String email) {
         if (TextUtils.isEmpty(email) || !email.contains("@")) {
@@ -65,5 +92,14 @@ public class CryptoUtils {
             return phone;
         }
         return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+=======
+    /** What encrypt gave back to text; "" when it is not text encrypted under key. */
+    public static String decrypt(String text, String key) {
+        try {
+            return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(text, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+>>>>>>> main
     }
 }

@@ -53,9 +53,9 @@ public class DateUtils {
                 && calendar.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
     }
 
-    /** The phone's time zone id, e.g. "Europe/Berlin". */
-    public static String getTimeZone() {
-        return TimeZone.getDefault().getID();
+    /** The phone's time zone as its offset from UTC, in seconds. */
+    public static int getTimeZone() {
+        return TimeZone.getDefault().getRawOffset() / 1000;
     }
 
     /** The phone's offset from UTC now, in seconds. */
