@@ -1,58 +1,16 @@
 package com.mm.android.mobilecommon.utils;
 
-<<<<<<< HEAD
 import android.text.TextUtils;
-import android.util.Base64;
-
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-=======
 import android.util.Base64;
 
 import com.lorreno.common.rest.utils.Utils_inside;
 
 import java.nio.charset.StandardCharsets;
->>>>>>> main
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
-<<<<<<< HEAD
- * Secrets kept on the phone (device passwords, saved logins) are AES-encrypted with a key derived
- * from what they belong to (the device id, the account), and shown masked.
- */
-public class CryptoUtils {
-
-    private static SecretKeySpec keyOf(String key) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
-        return new SecretKeySpec(digest, "AES");
-    }
-
-    /** Base64 of the AES encryption of text under key; empty for an empty text. */
-    public static String encrypt(String text, String key) {
-        if (TextUtils.isEmpty(text)) {
-            return "";
-        }
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, keyOf(key == null ? "" : key));
-            return Base64.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
-        } catch (Exception e) {
-            throw new IllegalStateException("AES unavailable", e);
-        }
-    }
-
-    /** The text that encrypt(text, key) made, or "" when it was not made under this key. */
-    public static String decrypt(String encrypted, String key) {
-        if (TextUtils.isEmpty(encrypted)) {
-            return "";
-        }
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, keyOf(key == null ? "" : key));
-            return new String(cipher.doFinal(Base64.decode(encrypted, Base64.NO_WRAP)), StandardCharsets.UTF_8);
-=======
  * Secrets kept on the phone: encrypted with AES under a key made from a text (an account, a device
  * serial), as Base64.
  */
@@ -68,13 +26,20 @@ public class CryptoUtils {
     public static String encrypt(String text, String key) {
         try {
             return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
->>>>>>> main
         } catch (Exception e) {
             return "";
         }
     }
 
-<<<<<<< HEAD
+    /** What encrypt gave back to text; "" when it is not text encrypted under key. */
+    public static String decrypt(String text, String key) {
+        try {
+            return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(text, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /** "john.smith@mail.com" -> "j***h@mail.com". */
     public static String maskEmail(String email) {
         if (TextUtils.isEmpty(email) || !email.contains("@")) {
@@ -92,14 +57,5 @@ public class CryptoUtils {
             return phone;
         }
         return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
-=======
-    /** What encrypt gave back to text; "" when it is not text encrypted under key. */
-    public static String decrypt(String text, String key) {
-        try {
-            return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(text, Base64.NO_WRAP)), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return "";
-        }
->>>>>>> main
     }
 }
