@@ -9,5 +9,6 @@ final class Handlers {
         RnHandler.register(server);
         DeviceLabelHandler.register(server);
         DeviceHandler.register(server);
+        AccountHandler.register(server);
     }
 }
