@@ -7,6 +7,7 @@ final class Handlers {
     static void registerAll(CloudServer server) {
         StreamHandler.register(server);
         RnHandler.register(server);
+        DeviceAddHandler.register(server);
         DeviceHandler.register(server);
     }
 }

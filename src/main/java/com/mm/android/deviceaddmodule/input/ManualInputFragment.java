@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.mm.android.deviceaddmodule.R;
 import com.mm.android.deviceaddmodule.base.BaseFragment;
 import com.mm.android.deviceaddmodule.contract.ManualInputContract;
-import com.mm.android.deviceaddmodule.event.AddDeviceEvent;
-import com.mm.android.deviceaddmodule.helper.AddDeviceNavigator;
+import com.mm.android.deviceaddmodule.event.DeviceAddEvent;
+import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
 import com.mm.android.deviceaddmodule.helper.DeviceAddHelper;
 import com.mm.android.deviceaddmodule.input.model.ScanResult;
 import com.mm.android.deviceaddmodule.presenter.ManualInputPresenter;
@@ -147,7 +147,7 @@ public class ManualInputFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void run() {
                 if (!isViewDestroyed()) {
-                    EventBus.getDefault().post(new AddDeviceEvent(AddDeviceEvent.DEVICE_VERIFIED));
+                    EventBus.getDefault().post(new DeviceAddEvent(DeviceAddEvent.DEVICE_VERIFIED));
                 }
             }
         }, 100);
@@ -160,13 +160,13 @@ public class ManualInputFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void navigatePrevious() {
-        AddDeviceNavigator.navigatePrevious(this);
+        DeviceAddNavigator.navigatePrevious(this);
     }
 
     @Override
     public void navigateForResult() {
         // The same request code 1001 is used by ScanFragment.
-        AddDeviceNavigator.navigateForResult(this, 1001);
+        DeviceAddNavigator.navigateForResult(this, 1001);
     }
 
     @Override
@@ -189,22 +189,22 @@ public class ManualInputFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void navigateNext() {
-        AddDeviceNavigator.navigateNext(this);
+        DeviceAddNavigator.navigateNext(this);
     }
 
     @Override
     public void navigateToScanPage() {
-        AddDeviceNavigator.navigateToScanPage(this);
+        DeviceAddNavigator.navigateToScanPage(this);
     }
 
     @Override
     public void navigateToInputPage() {
-        AddDeviceNavigator.navigateToInputPage(this);
+        DeviceAddNavigator.navigateToInputPage(this);
     }
 
     @Override
     public void navigateToPasswordPage() {
-        AddDeviceNavigator.navigateToPasswordPage(this);
+        DeviceAddNavigator.navigateToPasswordPage(this);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class ManualInputFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DeviceAddHelper.updateTitle(DeviceAddHelper.TitleMode.BLANK);
+        DeviceAddHelper.setTitleMode(DeviceAddHelper.TitleMode.BLANK);
 
     }
 

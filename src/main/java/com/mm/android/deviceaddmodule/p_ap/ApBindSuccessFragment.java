@@ -72,7 +72,7 @@ public class ApBindSuccessFragment extends BaseDevAddFragment implements View.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DeviceAddHelper.updateTitleMode(DeviceAddHelper.TitleMode.BLANK);
+        DeviceAddHelper.setTitleMode(DeviceAddHelper.TitleMode.BLANK);
     }
 
     @Override

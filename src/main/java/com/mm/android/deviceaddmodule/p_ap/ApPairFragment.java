@@ -110,7 +110,7 @@ public class ApPairFragment extends BaseDevAddFragment implements PairView, Circ
             // The elapsed time is sent in milliseconds as text. For example, startTime 1000 and
             // now 61000 gives "60000".
             DeviceAddHelper.reportPageEvent(false, 206, String.valueOf(System.currentTimeMillis() - startTime), 0, deviceAddInfo.getConfigMode(), "bingByOther", deviceAddInfo);
-            DeviceAddHelper.reportTimedEvent(false, "PlatformConnect", "deviceBind", "", "deviceBind", String.valueOf(System.currentTimeMillis() - DeviceAddHelper.addStartTime), DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDeviceSn(), DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDeviceModel(), 7);
+            DeviceAddHelper.reportAddResult(false, "PlatformConnect", "deviceBind", "", "deviceBind", String.valueOf(System.currentTimeMillis() - DeviceAddHelper.addStartTime), DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDeviceSn(), DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDeviceModel(), 7);
         }
         DeviceAddNavigator.gotoErrorPage(ApPairFragment.this, 8002);
     }

@@ -107,7 +107,7 @@ public class BindSuccessFragment extends BaseDevAddFragment implements View.OnCl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DeviceAddHelper.updateTitle(DeviceAddHelper.TitleMode.SHARE);
+        DeviceAddHelper.setTitleMode(DeviceAddHelper.TitleMode.SHARE);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class BindSuccessFragment extends BaseDevAddFragment implements View.OnCl
         DeviceAddInfo info = DeviceAddInfoManager.getInstance().getDeviceAddInfo();
         // Elapsed add time in ms. If addStartTime was 12 s ago, "12000" is reported.
         long time = System.currentTimeMillis() - DeviceAddHelper.addStartTime;
-        DeviceAddHelper.reportAddStep(true, "", "deviceBind", "", "deviceBind", String.valueOf(time), DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDeviceSn(), DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDeviceModel(), 8);
+        DeviceAddHelper.reportAddResult(true, "", "deviceBind", "", "deviceBind", String.valueOf(time), DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDeviceSn(), DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDeviceModel(), 8);
         // The free cloud storage page appears only when record save days are set, the flow did not
         // come from preview, and OemConfig supports cloud storage. Otherwise the add flow ends
         // here.

@@ -14,7 +14,7 @@ import com.mm.android.deviceaddmodule.contract.AddDeviceTimeoutContract;
 import com.mm.android.deviceaddmodule.event.DeviceAddEvent;
 import com.mm.android.deviceaddmodule.helper.DeviceAddHelper;
 import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
-import com.mm.android.deviceaddmodule.manager.DeviceAddInfoManager;
+import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.deviceaddmodule.presenter.TimeoutPresenterImpl;
 import com.mm.android.deviceaddmodule.views.UploadDeviceLogDialog;
 import com.mm.android.mobilecommon.base.PermissionCallback;
@@ -101,12 +101,12 @@ public class TipTimeoutFragment extends BaseDevAddFragment implements View.OnCli
                 // add info and its config mode, so both must be non-null here.
                 if (DeviceAddInfo.ConfigMode.LAN.name().equalsIgnoreCase(deviceAddInfo.getConfigMode()) ||
                         !deviceAddInfo.getConfigMode().contains(DeviceAddInfo.ConfigMode.LAN.name())) {
-                    DeviceAddHelper.updateTitleMode(DeviceAddHelper.TitleMode.MORE);
+                    DeviceAddHelper.setTitleMode(DeviceAddHelper.TitleMode.MORE);
                 } else {
-                    DeviceAddHelper.updateTitleMode(DeviceAddHelper.TitleMode.MORE2);
+                    DeviceAddHelper.setTitleMode(DeviceAddHelper.TitleMode.MORE2);
                 }
             } else {
-                DeviceAddHelper.updateTitleMode(DeviceAddHelper.TitleMode.MORE);
+                DeviceAddHelper.setTitleMode(DeviceAddHelper.TitleMode.MORE);
             }
         }
     }

@@ -24,7 +24,7 @@ import com.mm.android.deviceaddmodule.DeviceNetInfoManager;
 import com.mm.android.deviceaddmodule.R;
 import com.mm.android.deviceaddmodule.contract.DeviceAddPresenterContract;
 import com.mm.android.deviceaddmodule.base.BaseDevAddFragment;
-import com.mm.android.deviceaddmodule.manager.DeviceAddInfoManager;
+import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.deviceaddmodule.presenter.DeviceAddPresenter;
 import com.mm.android.deviceaddmodule.helper.DeviceAddHelper;
 import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
@@ -298,7 +298,7 @@ public class TipShowModelFragment<T extends DeviceAddPresenterContract.Presenter
             chooseAddMode();
         }
         if (null != deviceInfo) {
-            DeviceAddHelper.reportAddEvent(true, "", "deviceBind", "", "deviceBind",
+            DeviceAddHelper.reportAddResult(true, "", "deviceBind", "", "deviceBind",
                     String.valueOf(System.currentTimeMillis() - startTime), deviceInfo.getSc(), deviceInfo.getDeviceModel(), 14);
         }
 

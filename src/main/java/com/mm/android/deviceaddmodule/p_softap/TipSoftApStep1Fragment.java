@@ -20,7 +20,7 @@ public class TipSoftApStep1Fragment extends BaseTipSoftApFragment {
         DeviceAddInfo deviceAddInfo = DeviceAddInfoManager.getInstance().getDeviceAddInfo();
         // With no add info, the report is skipped; navigation has already happened either way.
         if (deviceAddInfo != null) {
-            DeviceAddHelper.report(true,
+            DeviceAddHelper.reportAddResult(true,
                     "",
                     "deviceBind",
                     "",

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.mm.android.deviceaddmodule.R;
 import com.mm.android.deviceaddmodule.base.BaseDevAddFragment;
 import com.mm.android.deviceaddmodule.event.DeviceAddEvent;
-import com.mm.android.deviceaddmodule.manager.DeviceAddInfoManager;
+import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.deviceaddmodule.helper.DeviceAddHelper;
 import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;

@@ -13,7 +13,7 @@ import com.mm.android.deviceaddmodule.contract.DeviceTypeContract.DeviceTypePres
 import com.mm.android.deviceaddmodule.contract.DeviceTypeContract.DeviceTypeView;
 import com.mm.android.deviceaddmodule.presenter.DeviceTypePresenterImpl;
 import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
-import com.mm.android.deviceaddmodule.manager.DeviceAddInfoManager;
+import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.deviceaddmodule.views.PullToRefreshStickyGridView;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceTypeSortInfo;
 import com.mm.android.mobilecommon.widget.sticky.stickygridheaders.StickyGridHeadersGridView;

@@ -15,7 +15,7 @@ import com.mm.android.deviceaddmodule.adapter.RightTabAdapter;
 import com.mm.android.deviceaddmodule.contract.DeviceTypeContract.DeviceTypePresenter;
 import com.mm.android.deviceaddmodule.contract.DeviceTypeContract.DeviceTypeView;
 import com.mm.android.deviceaddmodule.base.BaseDevAddFragment;
-import com.mm.android.deviceaddmodule.manager.DeviceAddInfoManager;
+import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.deviceaddmodule.presenter.DeviceTypePresenterImpl;
 import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
 import com.mm.android.deviceaddmodule.views.LeftTabRecyclerView;

@@ -11,6 +11,7 @@ import com.mm.android.deviceaddmodule.contract.summertime.SummerTimeContract;
 import com.mm.android.deviceaddmodule.contract.summertime.SummerTimeView;
 import com.mm.android.deviceaddmodule.helper.DeviceAddHelper;
 import com.mm.android.deviceaddmodule.manager.DeviceAddManager;
+import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.deviceadd.DevIntroductionInfo;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
@@ -100,7 +101,7 @@ public class SummerTimePresenter implements SummerTimeContract {
     }
 
     private void initView() {
-        deviceInfo = DeviceAddManager.getInstance().getDeviceInfo();
+        deviceInfo = DeviceAddInfoManager.getInstance().getDeviceAddInfo();
         deviceDefaultName = deviceInfo.getDeviceDefaultName();
         viewRef.get().setDeviceName(deviceDefaultName);
         loadDeviceImage();
@@ -143,12 +144,12 @@ public class SummerTimePresenter implements SummerTimeContract {
     }
 
     private void saveDeviceName() {
-        final String sn = DeviceAddManager.getInstance().getDeviceInfo().getDeviceSn();
+        final String sn = DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDeviceSn();
         String channelNo = "";
         // channelNo stays empty in app type 1. Otherwise it is "0" only for a device with exactly
         // one channel.
         if (AppServices.getAppProvider().getAppType() != 1) {
-            if (DeviceAddManager.getInstance().getDeviceInfo().getChannelNum() == 1) {
+            if (DeviceAddInfoManager.getInstance().getDeviceAddInfo().getChannelNum() == 1) {
                 channelNo = "0";
             }
         }
@@ -324,7 +325,7 @@ public class SummerTimePresenter implements SummerTimeContract {
 
         if (isLocalMode &&
                 viewRef.get().isTimeSettingVisible()) {
-            final String deviceSn = DeviceAddManager.getInstance().getDeviceInfo().getDeviceSn();
+            final String deviceSn = DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDeviceSn();
             if (viewRef.get().isSummerTimeEnabled()) {
                 if (ntpFlag == 1) {
                     long startTime = DateUtils.parseTime(dstStartRule);
@@ -351,7 +352,7 @@ public class SummerTimePresenter implements SummerTimeContract {
 
         // The sync result is not read, and saving carries on straight away.
         if (!isLocalMode && viewRef.get().isTimeSyncChecked()) {
-            final String deviceSn = DeviceAddManager.getInstance().getDeviceInfo().getDeviceSn();
+            final String deviceSn = DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDeviceSn();
             MessageCallback callback = new MessageCallback() {
                 @Override
                 public void handleBusiness(Message msg) {
@@ -402,7 +403,7 @@ public class SummerTimePresenter implements SummerTimeContract {
         // The progress dialog is closed only in the callback, and only while the view is active.
         viewRef.get().showProgressDialog();
 
-        String sn = DeviceAddManager.getInstance().getDeviceInfo().getDeviceSn();
+        String sn = DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDeviceSn();
         MessageCallback callback = new MessageCallback() {
             @Override
             public void handleBusiness(Message msg) {

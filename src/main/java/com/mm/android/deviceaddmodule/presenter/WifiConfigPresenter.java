@@ -6,8 +6,9 @@ import android.text.TextUtils;
 import com.mm.android.deviceaddmodule.R;
 import com.mm.android.deviceaddmodule.contract.wificonfig.WifiConfigContract;
 import com.mm.android.deviceaddmodule.contract.wificonfig.WifiConfigView;
-import com.mm.android.deviceaddmodule.event.AddDeviceEvent;
+import com.mm.android.deviceaddmodule.event.DeviceAddEvent;
 import com.mm.android.deviceaddmodule.manager.DeviceAddManager;
+import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeHelper;
@@ -42,7 +43,7 @@ public class WifiConfigPresenter implements WifiConfigContract {
         int total = defaultTotal;
         int step = defaultStep;
 
-        DeviceAddInfo.DeviceAddType type = DeviceAddManager.getInstance().getDeviceInfo().getCurDeviceAddType();
+        DeviceAddInfo.DeviceAddType type = DeviceAddInfoManager.getInstance().getDeviceAddInfo().getCurDeviceAddType();
         if (DeviceAddInfo.DeviceAddType.SOFTAP.equals(type)) {
             total = softApTotal;
             step = softApStep;
@@ -54,7 +55,7 @@ public class WifiConfigPresenter implements WifiConfigContract {
 
     @Override
     public void bindDevice() {
-        final DeviceAddInfo info = DeviceAddManager.getInstance().getDeviceInfo();
+        final DeviceAddInfo info = DeviceAddInfoManager.getInstance().getDeviceAddInfo();
 
 
         final String sn = info.getDeviceSn();
@@ -142,8 +143,8 @@ public class WifiConfigPresenter implements WifiConfigContract {
 
     @Override
     public void queryDeviceStatus() {
-        String sn = DeviceAddManager.getInstance().getDeviceInfo().getDeviceSn();
-        String model = DeviceAddManager.getInstance().getDeviceInfo().getModelName();
+        String sn = DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDeviceSn();
+        String model = DeviceAddInfoManager.getInstance().getDeviceAddInfo().getModelName();
         // On failure the query repeats at once, with no limit or delay. It stops only on success
         // or when the view is cleared or inactive.
         MessageCallback callback = new MessageCallback() {
@@ -169,7 +170,7 @@ public class WifiConfigPresenter implements WifiConfigContract {
     private void handleWifiConfigResult() {
         // Polling is stopped before the result is handled.
         DeviceAddManager.getInstance().setStatusPolling(false);
-        final DeviceAddInfo info = DeviceAddManager.getInstance().getDeviceInfo();
+        final DeviceAddInfo info = DeviceAddInfoManager.getInstance().getDeviceAddInfo();
         String status = info.getStatus();
         // An empty or null status counts as offline.
         status = !TextUtils.isEmpty(status) ? status : DeviceAddInfo.Status.offline.name();
@@ -198,7 +199,7 @@ public class WifiConfigPresenter implements WifiConfigContract {
                 }
                 // The added event and finish happen before the status update and refresh, whose
                 // results are ignored.
-                EventBus.getDefault().post(new AddDeviceEvent(AddDeviceEvent.DEVICE_ADDED));
+                EventBus.getDefault().post(new DeviceAddEvent(DeviceAddEvent.DEVICE_ADDED));
                 AppServices.getDeviceAddProvider().finishDeviceAdd(viewRef.get().getViewContext());
                 AppServices.getDeviceProvider().updateDeviceStatus(sn, "online");
                 MessageCallback callback = new MessageCallback() {
@@ -210,7 +211,7 @@ public class WifiConfigPresenter implements WifiConfigContract {
                 AppServices.getDeviceProvider().refreshDevice(sn, callback);
                 viewRef.get().showToastInfo(R.string.add_device_wifi_config_success);
             } else {
-                String devicePwd = DeviceAddManager.getInstance().getDeviceInfo().getDevicePwd();
+                String devicePwd = DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDevicePwd();
 				// App type 1 always asks for a password when none is held.
 				if (AppServices.getAppProvider().getAppType() == 1) {
                     if (TextUtils.isEmpty(devicePwd)) {
@@ -257,7 +258,7 @@ public class WifiConfigPresenter implements WifiConfigContract {
 
     @Override
     public boolean isWifiOfflineMode2() {
-        return DeviceAddManager.getInstance().getDeviceInfo().isWifiOfflineMode();
+        return DeviceAddInfoManager.getInstance().getDeviceAddInfo().isWifiOfflineMode();
     }
 
     @Override

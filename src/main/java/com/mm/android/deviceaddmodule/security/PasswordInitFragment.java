@@ -13,7 +13,7 @@ import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.mm.android.deviceaddmodule.R;
 import com.mm.android.deviceaddmodule.base.BaseFragment;
 import com.mm.android.deviceaddmodule.contract.PasswordInitContract;
-import com.mm.android.deviceaddmodule.helper.AddDeviceNavigator;
+import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
 import com.mm.android.deviceaddmodule.helper.DeviceAddHelper;
 import com.mm.android.deviceaddmodule.presenter.PasswordInitPresenter;
 import com.mm.android.mobilecommon.utils.TextCheckUtils;
@@ -99,17 +99,17 @@ public class PasswordInitFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void navigateBack() {
-        AddDeviceNavigator.navigateBack(this);
+        DeviceAddNavigator.navigateBack(this);
     }
 
     @Override
     public void navigateNext() {
-        AddDeviceNavigator.navigateNext(this);
+        DeviceAddNavigator.navigateNext(this);
     }
 
     @Override
     public void navigateForResult() {
-        AddDeviceNavigator.navigateForResult(this, 5002);
+        DeviceAddNavigator.navigateForResult(this, 5002);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class PasswordInitFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DeviceAddHelper.updateTitle(DeviceAddHelper.TitleMode.MORE);
+        DeviceAddHelper.setTitleMode(DeviceAddHelper.TitleMode.MORE);
 
     }
 }

@@ -13,7 +13,7 @@ import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.mm.android.deviceaddmodule.R;
 import com.mm.android.deviceaddmodule.base.BaseFragment;
 import com.mm.android.deviceaddmodule.contract.SecurityCheckContract;
-import com.mm.android.deviceaddmodule.helper.AddDeviceNavigator;
+import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
 import com.mm.android.deviceaddmodule.helper.DeviceAddHelper;
 import com.mm.android.deviceaddmodule.presenter.SecurityCheckPresenter;
 import com.mm.android.deviceaddmodule.views.CircleCountDownView;
@@ -61,29 +61,29 @@ public class SecurityCheckFragment extends BaseFragment implements SecurityCheck
 
     @Override
     public void navigateWithDevice(DEVICE_NET_INFO_EX deviceNetInfoEx) {
-        AddDeviceNavigator.navigateWithDevice(this, deviceNetInfoEx);
+        DeviceAddNavigator.navigateWithDevice(this, deviceNetInfoEx);
     }
 
     @Override
     protected void initData() {
         presenter = new SecurityCheckPresenter(this);
         presenter.start();
-        DeviceAddHelper.updateTitle(DeviceAddHelper.TitleMode.MORE);
+        DeviceAddHelper.setTitleMode(DeviceAddHelper.TitleMode.MORE);
     }
 
     @Override
     public void navigateToScanPage() {
-        AddDeviceNavigator.navigateToScanPage(this);
+        DeviceAddNavigator.navigateToScanPage(this);
     }
 
     @Override
     public void navigateBack() {
-        AddDeviceNavigator.navigateBack(this);
+        DeviceAddNavigator.navigateBack(this);
     }
 
     @Override
     public void navigateNext() {
-        AddDeviceNavigator.navigateNext(this);
+        DeviceAddNavigator.navigateNext(this);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class SecurityCheckFragment extends BaseFragment implements SecurityCheck
     }
 
     public void requestScanResult() {
-        AddDeviceNavigator.navigateForResult(this, 5001);
+        DeviceAddNavigator.navigateForResult(this, 5001);
     }
 
     @Override
