@@ -8,6 +8,8 @@ final class Handlers {
         StreamHandler.register(server);
         RnHandler.register(server);
         DeviceAddHandler.register(server);
+        DeviceLabelHandler.register(server);
         DeviceHandler.register(server);
+        AccountHandler.register(server);
     }
 }

@@ -1,7 +1,9 @@
 package com.mm.android.unifiedapimodule;
 
+import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
+import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
@@ -32,6 +34,10 @@ public class UnifiedApi {
         return get(AppProvider.class);
     }
 
+    public static UserServiceApi getAccountProvider() {
+        return get(UserServiceApi.class);
+    }
+
     public static LoginModule getLoginModule() {
         return get(LoginModule.class);
     }
@@ -42,6 +48,10 @@ public class UnifiedApi {
 
     public static DeviceProvider getDeviceProvider() {
         return get(DeviceProvider.class);
+    }
+
+    public static DeviceNetService getDeviceNetService() {
+        return get(DeviceNetService.class);
     }
 
     public static DeviceStateProvider getDeviceStateProvider() {
