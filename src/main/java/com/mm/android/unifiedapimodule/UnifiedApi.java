@@ -1,6 +1,11 @@
 package com.mm.android.unifiedapimodule;
 
+import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
+import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
+import com.mm.android.unifiedapimodule.device.DeviceNetService;
+import com.mm.android.unifiedapimodule.device.DeviceProvider;
+import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
 
 import java.util.Map;
@@ -29,7 +34,27 @@ public class UnifiedApi {
         return get(AppProvider.class);
     }
 
+    public static UserServiceApi getAccountProvider() {
+        return get(UserServiceApi.class);
+    }
+
     public static LoginModule getLoginModule() {
         return get(LoginModule.class);
+    }
+
+    public static DeviceCacheManager getDeviceCacheManager() {
+        return get(DeviceCacheManager.class);
+    }
+
+    public static DeviceProvider getDeviceProvider() {
+        return get(DeviceProvider.class);
+    }
+
+    public static DeviceNetService getDeviceNetService() {
+        return get(DeviceNetService.class);
+    }
+
+    public static DeviceStateProvider getDeviceStateProvider() {
+        return get(DeviceStateProvider.class);
     }
 }

@@ -16,15 +16,15 @@ import android.widget.TextView;
 import com.mm.android.deviceaddmodule.R;
 import com.mm.android.deviceaddmodule.base.BaseFragment;
 import com.mm.android.deviceaddmodule.contract.ManualInputContract;
-import com.mm.android.deviceaddmodule.event.AddDeviceEvent;
-import com.mm.android.deviceaddmodule.helper.AddDeviceNavigator;
+import com.mm.android.deviceaddmodule.event.DeviceAddEvent;
+import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
 import com.mm.android.deviceaddmodule.helper.DeviceAddHelper;
 import com.mm.android.deviceaddmodule.input.model.ScanResult;
 import com.mm.android.deviceaddmodule.presenter.ManualInputPresenter;
 import com.mm.android.deviceaddmodule.views.AddBoxTipDialog;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.NetworkUtils;
-import com.mm.android.mobilecommon.utils.PreferenceUtils;
+import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.mobilecommon.utils.TextCheckUtils;
 import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.services.AppServices;
@@ -147,7 +147,7 @@ public class ManualInputFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void run() {
                 if (!isViewDestroyed()) {
-                    EventBus.getDefault().post(new AddDeviceEvent(AddDeviceEvent.DEVICE_VERIFIED));
+                    EventBus.getDefault().post(new DeviceAddEvent(DeviceAddEvent.DEVICE_VERIFIED));
                 }
             }
         }, 100);
@@ -160,20 +160,20 @@ public class ManualInputFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void navigatePrevious() {
-        AddDeviceNavigator.navigatePrevious(this);
+        DeviceAddNavigator.navigatePrevious(this);
     }
 
     @Override
     public void navigateForResult() {
         // The same request code 1001 is used by ScanFragment.
-        AddDeviceNavigator.navigateForResult(this, 1001);
+        DeviceAddNavigator.navigateForResult(this, 1001);
     }
 
     @Override
     public void checkAddBoxTip() {
         // Either branch ends in exactly one navigateNext: after the dialog is dismissed, or at
         // once. This code never writes the preference.
-        if (!PreferenceUtils.getInstance(getActivity()).getBoolean("show_add_box_tip")) {
+        if (!PreferenceHelper.getInstance(getActivity()).getBoolean("show_add_box_tip")) {
             AddBoxTipDialog addBoxTipDialog = new AddBoxTipDialog();
             addBoxTipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -189,22 +189,22 @@ public class ManualInputFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void navigateNext() {
-        AddDeviceNavigator.navigateNext(this);
+        DeviceAddNavigator.navigateNext(this);
     }
 
     @Override
     public void navigateToScanPage() {
-        AddDeviceNavigator.navigateToScanPage(this);
+        DeviceAddNavigator.navigateToScanPage(this);
     }
 
     @Override
     public void navigateToInputPage() {
-        AddDeviceNavigator.navigateToInputPage(this);
+        DeviceAddNavigator.navigateToInputPage(this);
     }
 
     @Override
     public void navigateToPasswordPage() {
-        AddDeviceNavigator.navigateToPasswordPage(this);
+        DeviceAddNavigator.navigateToPasswordPage(this);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class ManualInputFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DeviceAddHelper.updateTitle(DeviceAddHelper.TitleMode.BLANK);
+        DeviceAddHelper.setTitleMode(DeviceAddHelper.TitleMode.BLANK);
 
     }
 

@@ -19,7 +19,7 @@ import com.mm.android.devicemodule.devicemanager.views.StorageStatusView;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.mobilecommon.errorcode.ErrorCodeHelper;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.jjevent.EventReporter;
 import com.mm.android.mobilecommon.jjevent.bean.EventBean;
@@ -155,7 +155,7 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
     }
 
     private void showFormatConfirmDialog() {
-        new CommonDialog.Builder(getActivity()).setTitle(R.string.device_manager_init_storage).setMessage(R.string.device_manager_start_format_tip).setPositiveButton(R.string.device_manager_format, new CommonDialog.OnClickListener() {
+        new CommonDialog.CommonDialogBuilder(getActivity()).setTitle(R.string.device_manager_init_storage).setMessage(R.string.device_manager_start_format_tip).setPositiveButton(R.string.device_manager_format, new CommonDialog.ClickListener() {
             @Override
             public void onClick(CommonDialog dialog, int position, boolean isChecked) {
                 SdcardFormatFragment.this.startFormat();
@@ -207,7 +207,7 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
                     }
                     // After a failure the button is enabled again so the user can retry.
                     SdcardFormatFragment.this.formatButton.setEnabled(true);
-                    SdcardFormatFragment.this.showErrorToast(ErrorCodeHelper.getErrorTip(task.arg1, SdcardFormatFragment.this.getContext()));
+                    SdcardFormatFragment.this.showErrorToast(ErrorCodeUtils.getErrorTip(task.arg1, SdcardFormatFragment.this.getContext()));
                 }
             }
         };
