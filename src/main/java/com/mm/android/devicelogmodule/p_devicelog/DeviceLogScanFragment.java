@@ -36,7 +36,7 @@ import com.mm.android.unifiedapimodule.UnifiedApi;
  * QR scan page for the device log flow. In softAp mode the scanned device becomes the current
  * device. Otherwise the scanned serial number must match the device already chosen.
  */
-public class DeviceLogScanFragment extends BaseDeviceOperationFragment implements View.OnClickListener, LogOperationCallback, DeviceSearchCallback, BaseScannerView.HandleDecodeResultListener {
+public class DeviceLogScanFragment extends BaseDeviceOperationFragment implements View.OnClickListener, LogOperationCallback, DeviceSearchCallback, BaseScannerView.OnDecodeResultListener {
     private DHScannerView scannerView;
     private BeepManager beepPlayer;
 
@@ -74,7 +74,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
      */
     public void toggleFlash() {
         flashOn = !flashOn;
-        scannerView.setFlashlight(flashOn);
+        scannerView.setFlashLight(flashOn);
         flashButton.setImageResource(flashOn ? R.drawable.adddevice_icon_falshlight_h : R.drawable.adddevice_icon_falshlight_n);
     }
 
@@ -129,7 +129,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
     public void onPause() {
         super.onPause();
         scannerView.stopScan();
-        scannerView.setFlashlight(false);
+        scannerView.setFlashLight(false);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
      * mismatch path restarts too, through this class's showToastInfo.
      */
     @Override
-    public void handleDecodeResult(String result, byte[] rawResult, int width, int height) {
+    public void onDecodeResult(String result, byte[] rawResult, int width, int height) {
         // A decode result can arrive after the fragment is gone. It is then dropped, and scanning
         // is not restarted.
         if (!isFragmentValid()) {
@@ -248,7 +248,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
                 public void onScanSuccess(Result result) {
                     // A code decoded from an album image takes the same path as a camera result.
                     // The same network and serial checks apply, with no raw bytes and zero size.
-                    handleDecodeResult(result.getText(), null, 0, 0);
+                    onDecodeResult(result.getText(), null, 0, 0);
                 }
 
                 @Override

@@ -23,7 +23,7 @@ import com.mm.android.devicelogmodule.base.BaseDeviceOperationFragment;
 import com.mm.android.devicelogmodule.helper.DeviceLogActions;
 import com.mm.android.devicelogmodule.manager.DeviceLogManager;
 import com.mm.android.devicelogmodule.entity.DeviceLogParams;
-import com.mm.android.mobilecommon.utils.WifiUtil;
+import com.dahua.mobile.utility.network.DHWifiUtil;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.SettingsUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -46,7 +46,7 @@ public class SecurityCheckFragment extends BaseDeviceOperationFragment implement
      * broadcasts arriving late cannot navigate.
      */
     private boolean navigated = false;
-    private WifiUtil wifiUtil;
+    private DHWifiUtil wifiUtil;
 
     public static SecurityCheckFragment newInstance() {
         return new SecurityCheckFragment();
@@ -89,7 +89,7 @@ public class SecurityCheckFragment extends BaseDeviceOperationFragment implement
     @Override
     protected void initData() {
         super.initData();
-        wifiUtil = new WifiUtil(getActivity());
+        wifiUtil = new DHWifiUtil(getActivity());
         startTimeout();
     }
 
