@@ -29,6 +29,11 @@ final class AccountHandler {
         server.on("user.account.SyncUserInfo", AccountHandler::profile);
         server.on("user.account.UserInfoGet", AccountHandler::profile);
         server.on("user.account.UserConfigGet", call -> new JSONObject());
+        server.on("user.account.PhoneIdUpload", call -> {
+            profile(call);
+            call.state.find("users", "username", call.user.substring("token/".length())).put("phoneId", call.params.optString("phoneId"));
+            return null;
+        });
     }
 
     /** The signed-in user's profile: the seed entry without its password. */

@@ -15,6 +15,7 @@ import com.mm.android.devicemodule.provider.DeviceProviderImpl;
 import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
+import com.mm.android.services.user.CountryService;
 import com.mm.android.services.user.UserCloudApi;
 import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.UnifiedApi;
@@ -25,6 +26,7 @@ import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
 import com.mm.android.usermodule.login.LoginProvider;
+import com.mm.android.usermodule.provider.CountryProvider;
 import com.mm.android.usermodule.provider.UserCloudProvider;
 import com.mm.android.usermodule.provider.UserProvider;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2PLoginManager;
@@ -77,6 +79,7 @@ public class Easy4ipApplication extends Application implements AppProvider {
         UserProvider account = new UserProvider();
         account.init(this);
         UnifiedApi.register(UserServiceApi.class, account);
+        UnifiedApi.register(CountryService.class, new CountryProvider());
         UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
     }
 

@@ -20,18 +20,18 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.mm.android.provider.AppServices;
+import com.mm.android.services.AppServices;
 import com.mm.android.common.tab.TabSetupHelper;
-import com.mm.android.common.baseclass.BaseActivity;
-import com.mm.android.common.baseclass.BaseMessageEvent;
+import com.mm.android.common.baseclass.BaseFragmentActivity;
+import com.mm.android.common.baseclass.MessageEvent;
 import com.mm.android.devicemodule.devicemainpage.view.DeviceMainPageFragment;
 import com.mm.android.easy4ip.tabs.MainTabController;
 import com.mm.android.easy4ip.tabs.TabSwitchListener;
 import com.mm.android.easy4ip.me.MeTabFragment;
 import com.mm.android.easy4ip.me.myprofile.ModifyCountryActivity;
 import com.mm.android.easy4ip.services.MultiLoginListenerService;
-import com.mm.android.easy4ip.share.helper.ShareHelper;
-import com.mm.android.easy4ip.share.views.MyCustomScrollViewPager;
+import com.mm.android.easy4ip.share.utils.ShareHelper;
+import com.mm.android.devicehomemodule.views.MyCustomScrollViewPager;
 import com.mm.android.logic.app.launch.LaunchManager;
 import com.mm.android.logic.db.Device;
 import com.mm.android.logic.db.DeviceDbManager;
@@ -70,7 +70,8 @@ import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.usermodule.bind.UserChangeActivity;
-import com.mm.android.usermodule.binding.UserBindingUtils;
+import com.mm.android.unifiedapimodule.UnifiedApi;
+import com.mm.android.usermodule.helper.RequestCodeHelper;
 import com.mm.android.usermodule.fingerPrint.FingerprintNavigator;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2PLoginManager;
 import com.vezel.android.defendercuard.R;
@@ -84,7 +85,7 @@ import org.json.JSONException;
 
 import rx.Subscriber;
 
-public class MainActivity extends BaseActivity implements TabSwitchListener {
+public class MainActivity extends BaseFragmentActivity implements TabSwitchListener {
 
     LayoutInflater inflater;
     private TabHost tabHost;
@@ -169,7 +170,7 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
     }
 
     private void requestDeviceInfo(String deviceId) {
-        AppServices.getDeviceService().getDeviceInfo(deviceId, new MessageCallback() {
+        UnifiedApi.getDeviceProvider().refreshDevice(deviceId, new MessageCallback() {
             @Override
             public void handleBusiness(Message msg) {
 
@@ -378,7 +379,7 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
             double[] loc = LocationUtils.getLocation(MainActivity.this);
             final double jingdu = loc[0];
             final double weidu = loc[1];
-            AppServices.getUserService().updateLocation(jingdu, weidu, new MessageCallback() {
+            UnifiedApi.getAccountProvider().checkCoordinates(weidu, jingdu, new MessageCallback() {
                 @Override
                 public void handleBusiness(Message msg) {
                     if (msg.what == 1) {
@@ -393,7 +394,7 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
             });
         } else {
             if (!TextUtils.isEmpty(ShareHelper.getCurrentCountry())) {
-                UniUserInfo userInfo = AppServices.getUserService().getUserInfo();
+                UniUserInfo userInfo = UnifiedApi.getAccountProvider().getCurrentUser();
                 if (userInfo != null) {
                     ShareHelper.onCountryChanged(userInfo.getPreCountry(), userInfo.getCountry());
                 }
@@ -438,9 +439,9 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
 
     private boolean showBindEmailIfNeeded() {
         boolean result = false;
-        long uid = AppServices.getUserService().getUserId();
+        long uid = UnifiedApi.getAccountProvider().getUserId();
         boolean needAlert = PreferenceHelper.getInstance(this).getBoolean(uid + "IS_NEED_ALERT_BIND_EMAIL_DIALOG", true); //弹框标志
-        boolean isBindEmail = AppServices.getUserService().needBindEmail();
+        boolean isBindEmail = UnifiedApi.getAccountProvider().needBindEmail();
         if (needAlert && isBindEmail) {
             result = true;
             PreferenceHelper.getInstance(this).putBoolean(uid + "IS_NEED_ALERT_BIND_EMAIL_DIALOG", false);
@@ -463,7 +464,7 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
                 .setPositiveButton(R.string.user_account_info_bind, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean checkStatus) {
-                        int showType = UserBindingUtils.getBindFlags(1073741824, 3);
+                        int showType = RequestCodeHelper.getRequestCode(1073741824, 3);
                         UserChangeActivity.start(MainActivity.this, showType, bindEmailRequestCode);
                     }
                 })
@@ -473,7 +474,7 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
 
     private boolean checkCountryMissing() {
         boolean result = false;
-        String countryCode = AppServices.getUserService().getUserInfo().getCountry();
+        String countryCode = UnifiedApi.getAccountProvider().getCurrentUser().getCountry();
         if (TextUtils.isEmpty(countryCode)) {
             result = true;
 
@@ -539,7 +540,7 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
     }
 
     private void openAccountSafety() {
-        AppServices.getUserService().refreshAccount(true);
+        UnifiedApi.getAccountProvider().openAccountSafety(true);
 
     }
 
@@ -557,11 +558,11 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
 
     @Subscribe
     public void onLoginOutEvent(LoginOutEvent loginOutEvent) {
-        if (AppServices.getUserService().isLogin()) {
+        if (UnifiedApi.getAccountProvider().isLoggedIn()) {
             int code = loginOutEvent.getCode();
             String extra = loginOutEvent.getMessage();
             if (code == -2) {
-                AppServices.getUserService().logout(null);
+                UnifiedApi.getAccountProvider().logout();
             } else if (code == -1) {
                 showToast(ErrorCodeUtils.getMessage(com.mm.android.mobilecommon.utils.EncodingUtils.decode(extra)));
             } else {
@@ -572,11 +573,11 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
     }
 
     @Override
-    public void onMessageEvent(BaseMessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         super.onMessageEvent(event);
         if (event.getKey().equals(LCConfiguration.KEY_SWITCH_TO_FIRST_TAB)) {
             switchTab(0);
-            EventBus.getDefault().post(new BaseMessageEvent(LCConfiguration.KEY_FIRST_TAB_SELECTED) {
+            EventBus.getDefault().post(new MessageEvent(LCConfiguration.KEY_FIRST_TAB_SELECTED) {
             });
         } else if (event.getKey().equals("checkFingerprintEnrolled")) {
             showThirdFingerprint();
@@ -601,18 +602,18 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BaseEvent event) {
-        if (event == null || event.getKey() == null) {
+        if (event == null || event.getCode() == null) {
             return;
         }
 
         if (event instanceof DeviceEvent) {
-            String deviceId = event.getKey();
+            String deviceId = event.getCode();
             Device device = DeviceDbManager.getInstance().getDevice(deviceId);
             if (device != null) {
                 ShareHelper.updateDevice(device);
             }
         } else if (event instanceof NotificationEvent) {
-            String key = event.getKey();
+            String key = event.getCode();
             if ("event_message_unread_change".equals(key)) {
                 refreshUnreadMessages();
             } else if ("event_message_pushcenter_unread_change".equals(key)) {
@@ -665,7 +666,7 @@ public class MainActivity extends BaseActivity implements TabSwitchListener {
                     EventBus.getDefault().post(new CloudStorageEvent());
                 }
             }
-        } else if ("userExperiencePlan".equalsIgnoreCase(event.getKey())) {
+        } else if ("userExperiencePlan".equalsIgnoreCase(event.getCode())) {
             updateMeTabIcon();
         }
 

@@ -1,6 +1,8 @@
 package com.mm.android.services;
 
+import com.mm.android.services.cloud.CloudStorageService;
 import com.mm.android.services.config.ServerInfoSource;
+import com.mm.android.services.user.CountryService;
 import com.mm.android.services.user.LoginNameProvider;
 import com.mm.android.services.user.UserCloudApi;
 import com.mm.android.unifiedapimodule.UnifiedApi;
@@ -30,5 +32,13 @@ public class AppServices {
 
     public static CommonService getCommonService() {
         return UnifiedApi.get(CommonService.class);
+    }
+
+    public static CountryService getCountryService() {
+        return UnifiedApi.get(CountryService.class);
+    }
+
+    public static CloudStorageService getCloudStorageService() {
+        return UnifiedApi.get(CloudStorageService.class);
     }
 }

@@ -72,4 +72,6 @@ public interface UserCloudApi {
     boolean uploadEventsAsync(List<EventBean> events, int timeout) throws BusinessException;
 
     boolean uploadEventsSync(List<EventBean> events, int timeout) throws BusinessException;
+
+    boolean uploadPhoneId(String phoneId, int timeout) throws BusinessException;
 }

@@ -203,4 +203,10 @@ public class UserCloudProvider implements UserCloudApi {
         call("EventsUpload", timeout, "events", events, "async", false);
         return true;
     }
+
+    @Override
+    public boolean uploadPhoneId(String phoneId, int timeout) throws BusinessException {
+        call("PhoneIdUpload", timeout, "phoneId", phoneId);
+        return true;
+    }
 }

@@ -1,0 +1,7 @@
+package com.mm.android.mobilecommon.eventbus.event.user;
+
+/**
+ * The user has to log in again.
+ */
+public class ReLoginEvent {
+}
