@@ -10,9 +10,10 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the P2P login layer (libnetsdk): logs in to the P2P server (reported to
- * LoginListener) and keeps the devices it is told of, but reaches none of them over P2P: every
- * port lookup gives 0 with the device's error 11 (not reachable), every stream goes through the
- * cloud's relay (stream mode 1), and no NetSDK handle is had through it.
+ * LoginListener) and keeps the devices it is told of (LoginManager). Only a device registered
+ * with its LAN address and reached on the simulated LAN gets a P2P port (stream mode 0); for
+ * every other one the port lookup gives 0 with error 11 (not reachable) and its streams go
+ * through the cloud's relay (stream mode 1). No NetSDK handle is had through it.
  */
 public class Login {
     private static final Login instance = new Login();
@@ -65,11 +66,12 @@ public class Login {
         return true;
     }
 
-    /** devList: a JSON array of {"Sn": ...} (or a single such object). */
+    /** devList: a JSON array of {"Sn", "Type", and for a LAN device "IP", "Port", "User", "Pwd"}. */
     public boolean addDevices(String devList) {
         try {
-            for (String sn : serials(devList)) {
-                getLoginMgr().addDevice(sn);
+            JSONArray list = devices(devList);
+            for (int i = 0; i < list.length(); i++) {
+                getLoginMgr().addDevice(list.getJSONObject(i));
             }
             return true;
         } catch (JSONException e) {
@@ -79,8 +81,9 @@ public class Login {
 
     public boolean delDevices(String devList) {
         try {
-            for (String sn : serials(devList)) {
-                getLoginMgr().delDevice(sn);
+            JSONArray list = devices(devList);
+            for (int i = 0; i < list.length(); i++) {
+                getLoginMgr().delDevice(list.getJSONObject(i).getString("Sn"));
             }
             return true;
         } catch (JSONException e) {
@@ -88,14 +91,9 @@ public class Login {
         }
     }
 
-    private static String[] serials(String devList) throws JSONException {
+    private static JSONArray devices(String devList) throws JSONException {
         String text = devList.trim();
-        JSONArray list = text.startsWith("[") ? new JSONArray(text) : new JSONArray().put(new JSONObject(text));
-        String[] serials = new String[list.length()];
-        for (int i = 0; i < list.length(); i++) {
-            serials[i] = list.getJSONObject(i).getString("Sn");
-        }
-        return serials;
+        return text.startsWith("[") ? new JSONArray(text) : new JSONArray().put(new JSONObject(text));
     }
 
     public void delAllDevices() {
@@ -117,9 +115,9 @@ public class Login {
         return "{\"Sn\":\"" + devId + "\",\"P2P\":" + getDevState(devId) + "}";
     }
 
-    /** 1 known (not reachable over P2P), 0 unknown. */
+    /** 2 reachable, 1 known but not reachable, 0 unknown. */
     public int getDevState(String devId) {
-        return getLoginMgr().isKnown(devId) ? 1 : 0;
+        return getLoginMgr().isReachable(devId) ? 2 : getLoginMgr().isKnown(devId) ? 1 : 0;
     }
 
     public int getErrNo(String devId) {
@@ -131,23 +129,30 @@ public class Login {
     }
 
     public int getP2PPort(String devId, int type) {
-        return 0;
+        return getLoginMgr().getPort(devId);
     }
 
     public int getP2PPort(String devId, int channelNo, int type) {
-        return 0;
+        return getLoginMgr().getPort(devId);
     }
 
+    /** params: {"Sn": ...}; state[0] gets the device's error (0, or 11 not reachable). */
     public int getP2PPort(String params, int[] state, int timeout) {
-        if (state != null && state.length > 0) {
-            state[0] = 11;
+        String sn = params;
+        try {
+            sn = new JSONObject(params).optString("Sn", params);
+        } catch (JSONException e) {
+            // a bare serial
         }
-        return 0;
+        if (state != null && state.length > 0) {
+            state[0] = getLoginMgr().isReachable(sn) ? 0 : 11;
+        }
+        return getLoginMgr().getPort(sn);
     }
 
     /** 0 P2P, 1 through the relay. */
     public int getStreamMode(String deviceSn, int channelId, int streamType) {
-        return 1;
+        return getLoginMgr().isReachable(deviceSn) ? 0 : 1;
     }
 
     public long getNetSDKHandler(String devIdOrParams, int channelOrTimeout, boolean reconnect) {

@@ -108,6 +108,17 @@ public class LCVideoView extends ViewGroup {
         }
     }
 
+    /** Puts the channel in the first empty window; false when none is. */
+    public boolean addChannel(LCChannel channel) {
+        for (CellWindow window : windows) {
+            if (window.camera == null) {
+                window.camera = channel;
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Puts camera in the window (null empties it), stopping what played there. */
     public void setCamera(int windowIndex, PlaybackCamera camera) {
         CellWindow window = window(windowIndex);
@@ -429,6 +440,11 @@ public class LCVideoView extends ViewGroup {
             return camera.getPassword() == null ? "" : camera.getPassword();
         }
 
+        /** The device's id in the P2P layer: its backup DID when it has one (a LAN device). */
+        private String p2pId(String deviceSn, String backupDid) {
+            return backupDid != null ? backupDid : deviceSn;
+        }
+
         @Override
         public LCSDK_PlayWindow getPlayWindow() {
             return playWindow;
@@ -438,7 +454,7 @@ public class LCVideoView extends ViewGroup {
         public void startPlay() {
             LCChannel channel = (LCChannel) camera;
             LCSDK_StatusCode.STREAMMODE[] modes = LCSDK_StatusCode.STREAMMODE.values();
-            playWindow.playRTStream(channel.getDeviceId(), channel.getChannelId(), channel.getRTSPAuthUserName(),
+            playWindow.playRTStream(p2pId(channel.getDeviceId(), channel.getBackupDid()), channel.getChannelId(), channel.getRTSPAuthUserName(),
                     channel.getRTSPAuthPassword(), modes[Math.max(0, Math.min(modes.length - 1, channel.getStreamType()))],
                     channel.getEncryptMode(), psk(), 0, false, channel.isForceMts() ? 1 : 0, channel.isTlsEnable(),
                     channel.isHttpPlaySupport() == 1, true, null, "");
@@ -447,12 +463,13 @@ public class LCVideoView extends ViewGroup {
         @Override
         public void playDeviceRecord() {
             DevRecordCamera record = (DevRecordCamera) camera;
+            String sn = p2pId(record.getDeviceSn(), record.getBackupDid());
             if (record.getFileName() != null) {
-                playWindow.playDevRecordStreamEx(record.getDeviceSn(), record.getChannelId(), record.getFileName(),
+                playWindow.playDevRecordStreamEx(sn, record.getChannelId(), record.getFileName(),
                         record.getUsername(), record.getPwd(), record.getEncryptMode(), psk(), speed,
                         record.isHttpPlaySupport(), false, 10000, record.isTlsEnable(), true, 0, null, "");
             } else {
-                playWindow.playDevRecordStream(record.getDeviceSn(), record.getChannelId(), record.getStreamType(),
+                playWindow.playDevRecordStream(sn, record.getChannelId(), record.getStreamType(),
                         record.getUsername(), record.getPwd(), record.getStartTime(), record.getEndTime(),
                         record.getEncryptMode(), psk(), speed, record.isHttpPlaySupport(), false, record.isTlsEnable(), true,
                         0, null, "");

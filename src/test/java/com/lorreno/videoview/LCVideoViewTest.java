@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.company.NetSDK.SimulatedDevice;
+import com.company.NetSDK.SimulatedLan;
+import com.lorreno.lcsdk.LCSDK_Login;
 import com.lorreno.lcsdk.rest.RestApi;
 import com.lorreno.videoview.command.DevRecordCamera;
 import com.lorreno.videoview.command.RecordCommand;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -98,6 +102,32 @@ public class LCVideoViewTest {
         view.stopRecord(0);
         assertFalse(view.isRecording(0));
         assertTrue(video.length() > 0);
+    }
+
+    @Test
+    public void lanChannelPlaysOverP2pOnlyWithTheDevicesPassword() {
+        SimulatedDevice device = new SimulatedDevice("LAN0001", "192.168.1.20");
+        device.password = "admin123";
+        SimulatedLan.add(device);
+        LCSDK_Login.getInstance().addDevices("[{\"Sn\":\"LAN00010\",\"Type\":2,\"Port\":37777,\"User\":\"admin\",\"Pwd\":\"admin123\",\"IP\":\"192.168.1.20\"}]");
+        LCSDK_Login.getInstance().addDevices("[{\"Sn\":\"LAN00011\",\"Type\":2,\"Port\":37777,\"User\":\"admin\",\"Pwd\":\"wrong\",\"IP\":\"192.168.1.20\"}]");
+        LCChannel good = new LCChannel(new LCDevice("LAN0001", false), 0, 0, "owner");
+        good.setBackupDid("LAN00010");
+        LCChannel refused = new LCChannel(new LCDevice("LAN0001", false), 0, 0, "owner");
+        refused.setBackupDid("LAN00011");
+        view.setChannels(Arrays.asList(good, refused));
+        view.setWindowListener(new VideoViewListener() {
+            @Override
+            public void onPlayError(int windowIndex, String code, int type) {
+                events.add("error " + windowIndex + " " + code + "/" + type);
+            }
+        });
+
+        view.play(0);
+        view.play(1);
+        waitFor(() -> view.getPlayState(0) == PlayState.PLAYING && events.contains("error 1 3001/99"));
+        SimulatedLan.clear();
+        LCSDK_Login.getInstance().delAllDevices();
     }
 
     @Test
