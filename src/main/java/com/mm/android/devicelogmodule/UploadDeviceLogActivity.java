@@ -51,12 +51,12 @@ public class UploadDeviceLogActivity extends BaseDeviceLogFragmentActivity {
             DeviceLogManager.getInstance().setDevicePassword(devicePwd);
             DeviceLogManager.getInstance().setScCode(scCode);
         }
-        getSupportFragmentManager().a().b(R.id.content, getFragment(!TextUtils.isEmpty(deviceId))).a((String) null).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, getFragment(!TextUtils.isEmpty(deviceId))).addToBackStack((String) null).commit();
     }
 
     @Override
     protected Fragment getCurrentFragment() {
-        return getSupportFragmentManager().c(R.id.content);
+        return getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     @Override

@@ -33,8 +33,8 @@ public abstract class BaseDeviceLogFragment<T extends MvpPresenter> extends Base
         // Every branch handles the press, so back is always reported as consumed.
         if (interceptBackPress()) {
             showExitDialog();
-        } else if (getFragmentManager()!=null && getFragmentManager().f() > 1) {
-            getFragmentManager().d();
+        } else if (getFragmentManager()!=null && getFragmentManager().getBackStackEntryCount() > 1) {
+            getFragmentManager().popBackStack();
         } else {
             finish();
         }

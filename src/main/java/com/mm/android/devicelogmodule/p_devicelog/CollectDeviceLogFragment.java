@@ -121,7 +121,7 @@ public class CollectDeviceLogFragment extends BaseDeviceLogFragment {
 
     @Override
     protected void initViews(View contentView) {
-        super.initView(contentView);
+        super.initViews(contentView);
         statusImage = (ImageView)contentView.findViewById(R.id.device_log_collect_status_iv);
         countDownText = (TextView)contentView.findViewById(R.id.count_down);
         collectingLayout = (LinearLayout)contentView.findViewById(R.id.device_log_collecting_layout);

@@ -77,7 +77,7 @@ public class DeviceLogResultFragment extends BaseDeviceLogFragment {
 
     @Override
     protected void initViews(View contentView) {
-        super.initView(contentView);
+        super.initViews(contentView);
         resultIcon = (ImageView) contentView.findViewById(R.id.transmit_result_iv);
         resultText = (TextView) contentView.findViewById(R.id.transmit_result_tv);
         tipText = (TextView) contentView.findViewById(R.id.transmit_result_tip);
@@ -260,7 +260,7 @@ public class DeviceLogResultFragment extends BaseDeviceLogFragment {
             case DownloadFailed:
                 // Hands the start download page's tag to the support fragment manager instead of
                 // taking a single step back.
-                getActivity().getSupportFragmentManager().b("start_download_page_tag", 0);
+                getActivity().getSupportFragmentManager().popBackStack("start_download_page_tag", 0);
                 break;
         }
         return true;

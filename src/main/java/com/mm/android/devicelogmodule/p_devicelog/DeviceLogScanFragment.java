@@ -91,7 +91,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
 
     @Override
     protected void initViews(View contentView) {
-        super.initView(contentView);
+        super.initViews(contentView);
         contentView.findViewById(R.id.back_btn).setOnClickListener(this);
 
         scannerView = (DHScannerView) contentView.findViewById(R.id.dh_scanview);

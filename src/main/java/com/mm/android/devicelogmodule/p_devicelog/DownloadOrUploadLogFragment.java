@@ -79,7 +79,7 @@ public class DownloadOrUploadLogFragment extends BaseDeviceLogFragment<DeviceLog
 
     @Override
     protected void initViews(View contentView) {
-        super.initView(contentView);
+        super.initViews(contentView);
         iconView = (ImageView) contentView.findViewById(R.id.transmit_type_iv);
         titleText = (TextView) contentView.findViewById(R.id.transmit_type_tv);
         tipText = (TextView) contentView.findViewById(R.id.transmit_type_tip);

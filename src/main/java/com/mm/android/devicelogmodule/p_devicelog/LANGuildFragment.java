@@ -46,13 +46,13 @@ public class LANGuildFragment extends BaseDeviceLogFragment implements View.OnCl
     @Override
     protected CommonTitle createTitle(View view) {
         CommonTitle title = view.findViewById(R.id.title);
-        title.init(R.drawable.mobile_common_title_back, 0, R.string.me_tools_device_login);
+        title.initView(R.drawable.mobile_common_title_back, 0, R.string.me_tools_device_login);
         return title;
     }
 
     @Override
     protected void initViews(View view) {
-        super.initView(view);
+        super.initViews(view);
         actionButton = view.findViewById(R.id.btn);
         actionButton.setOnClickListener(this);
         imageView = view.findViewById(R.id.image);

@@ -44,13 +44,13 @@ public class DeviceInitFragment extends BaseDeviceLogFragment<DeviceInitPresente
     @Override
     protected CommonTitle createTitle(View view) {
         CommonTitle title = view.findViewById(R.id.title);
-        title.init(R.drawable.mobile_common_title_back, 0, R.string.me_tools_device_init);
+        title.initView(R.drawable.mobile_common_title_back, 0, R.string.me_tools_device_init);
         return title;
     }
 
     @Override
     protected void initViews(View view) {
-        super.initView(view);
+        super.initViews(view);
         setBackEnabled(false);
         passwordInput = view.findViewById(R.id.et_pwd_new);
         passwordInput.setPlaintextEnabled(false);

@@ -42,13 +42,13 @@ public class DeviceLoginFragment extends BaseDeviceLogFragment<DeviceSearchHelpe
     @Override
     protected CommonTitle createTitle(View view) {
         CommonTitle title = view.findViewById(R.id.title);
-        title.init(R.drawable.mobile_common_title_back, 0, R.string.me_tools_device_login);
+        title.initView(R.drawable.mobile_common_title_back, 0, R.string.me_tools_device_login);
         return title;
     }
 
     @Override
     protected void initViews(View view) {
-        super.initView(view);
+        super.initViews(view);
         // Together with interceptBackPress returning true, this keeps the user on this screen
         // until login completes.
         setBackEnabled(false);

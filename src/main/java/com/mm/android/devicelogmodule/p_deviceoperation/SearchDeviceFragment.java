@@ -75,14 +75,14 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
         int res = R.string.me_tools_device_list;
         if (isTargetDevice)
             res = R.string.me_tools_start_searching;
-        title.init(R.drawable.mobile_common_title_back, 0, res);
+        title.initView(R.drawable.mobile_common_title_back, 0, res);
         return title;
     }
 
 
     @Override
     protected void initViews(View view) {
-        super.initView(view);
+        super.initViews(view);
         deviceList = view.findViewById(R.id.list_view);
         deviceAdapter = new DeviceNetInfoAdapter(R.layout.item_search_device_list, new ArrayList<DEVICE_NET_INFO_EX>(), getActivity());
         deviceList.setAdapter(deviceAdapter);

@@ -60,13 +60,13 @@ public class SecurityCheckFragment extends BaseDeviceOperationFragment implement
     @Override
     protected CommonTitle createTitle(View v) {
         final CommonTitle title = (CommonTitle) v.findViewById(R.id.title);
-        title.init(R.drawable.mobile_common_title_back, 0, R.string.me_tools_connect_hotspot);
+        title.initView(R.drawable.mobile_common_title_back, 0, R.string.me_tools_connect_hotspot);
         return title;
     }
 
     @Override
     protected void initViews(View v) {
-        super.initView(v);
+        super.initViews(v);
         loadingProgress = (ProgressBar) v.findViewById(R.id.security_check_loading);
         tryAgainButton = (Button) v.findViewById(R.id.btn_try_again);
         countDownTv = (TextView) v.findViewById(R.id.count_down_tv);
@@ -190,7 +190,7 @@ public class SecurityCheckFragment extends BaseDeviceOperationFragment implement
                     // hotspot was lost.
                     DeviceLogManager.getInstance().autoConnected = false;
                     // pops back to the hotspot connect page, inclusive
-                    getActivity().getSupportFragmentManager().b("soft_ap_connect", 1);
+                    getActivity().getSupportFragmentManager().popBackStack("soft_ap_connect", 1);
                     DeviceLogActions.gotoSoftApConnect(this, true);
                 }
             }

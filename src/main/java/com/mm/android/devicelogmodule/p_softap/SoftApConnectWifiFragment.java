@@ -59,7 +59,7 @@ public class SoftApConnectWifiFragment extends BaseDeviceLogFragment<SoftApConne
     @Override
     protected CommonTitle createTitle(View v) {
         final CommonTitle title = (CommonTitle) v.findViewById(R.id.title);
-        title.init(R.drawable.mobile_common_title_back, 0, R.string.me_tools_connect_hotspot);
+        title.initView(R.drawable.mobile_common_title_back, 0, R.string.me_tools_connect_hotspot);
         return title;
     }
 
@@ -70,7 +70,7 @@ public class SoftApConnectWifiFragment extends BaseDeviceLogFragment<SoftApConne
 
     @Override
     protected void initViews(View v) {
-        super.initView(v);
+        super.initViews(v);
         setCheckNetwork(false);
         connectStatusTv = (TextView) v.findViewById(R.id.tv_connect_status);
         scCodeTv = (TextView) v.findViewById(R.id.device_sc_code);

@@ -41,13 +41,13 @@ public class SoftApGuildFragment extends BaseDeviceLogFragment implements View.O
     @Override
     protected CommonTitle createTitle(View v) {
         final CommonTitle title = (CommonTitle) v.findViewById(R.id.title);
-        title.init(R.drawable.mobile_common_title_back, 0, R.string.me_tools_connect_hotspot);
+        title.initView(R.drawable.mobile_common_title_back, 0, R.string.me_tools_connect_hotspot);
         return title;
     }
 
     @Override
     protected void initViews(View v) {
-        super.initView(v);
+        super.initViews(v);
         v.findViewById(R.id.btn_next).setOnClickListener(this);
     }
 
@@ -116,8 +116,8 @@ public class SoftApGuildFragment extends BaseDeviceLogFragment implements View.O
         LCAlertDialog.Builder builder = new LCAlertDialog.Builder(getActivity())
                 .setTitle(R.string.mobile_common_permission_apply)
                 .setMessage(R.string.permisssion_request_location_ssid_message)
-                .setCancelButton(R.string.common_cancel, null)
-                .setConfirmButton(R.string.go_to_setting, new LCAlertDialog.ButtonClickListener() {
+                .setLeftButton(R.string.common_cancel, null)
+                .setRightButton(R.string.go_to_setting, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int which, boolean isChecked) {
                         final Intent intent = new Intent();
@@ -130,7 +130,7 @@ public class SoftApGuildFragment extends BaseDeviceLogFragment implements View.O
                     }
                 });
 
-        builder.create().show(getChildFragmentManager(), null);
+        builder.build().show(getChildFragmentManager(), null);
     }
 
     private void ensureLocationEnabled() {
@@ -151,8 +151,8 @@ public class SoftApGuildFragment extends BaseDeviceLogFragment implements View.O
         // activity check.
         LCAlertDialog.Builder builder = new LCAlertDialog.Builder(getActivity())
                 .setTitle(R.string.add_device_goto_open_location_service)
-                .setCancelButton(R.string.common_cancel, null)
-                .setConfirmButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
+                .setLeftButton(R.string.common_cancel, null)
+                .setRightButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int which, boolean isChecked) {
                         Intent intent = new Intent();
@@ -162,6 +162,6 @@ public class SoftApGuildFragment extends BaseDeviceLogFragment implements View.O
                     }
                 });
 
-        builder.create().show(getFragmentManager(), null);
+        builder.build().show(getFragmentManager(), null);
     }
 }

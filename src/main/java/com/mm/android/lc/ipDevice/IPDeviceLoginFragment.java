@@ -24,6 +24,7 @@ import com.mm.android.lc.ipDevice.play.IPPlayParams;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.cache.DeviceCacheManager;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.p2pDevice.DeviceLoginErrorUtils;
 import com.mm.android.mobilecommon.task.BusinessRunnable;
@@ -300,11 +301,11 @@ public class IPDeviceLoginFragment extends BaseMvpFragment {
 						showToastText(infoString);
 					} else if(205 == errorCode
 								|| -2147483544 == errorCode) {
-						showToastInfo(UnifiedApi.getErrorCodeService().getErrorTip(errorCode));
+						showToastInfo(ErrorCodeUtils.getErrorMessage(errorCode));
 					} else if(DeviceLoginErrorUtils.isAccountError(errorCode)) {
 						showToastRes(R.string.mobile_common_bec_common_account_error);
 					} else {
-						infoString = UnifiedApi.getErrorCodeService().getErrorTip(errorCode);
+						infoString = ErrorCodeUtils.getErrorMessage(errorCode);
 						showToastInfo(infoString);
 					}
 					break;
@@ -381,14 +382,14 @@ public class IPDeviceLoginFragment extends BaseMvpFragment {
 	    LCAlertDialog.Builder dialogBuilder = new LCAlertDialog.Builder(getActivity());
 	    dialogBuilder.setTitle(R.string.common_tips);
 	    dialogBuilder.setMessage(R.string.add_device_login_high_level_security_tip1);
-	    dialogBuilder.setCancelButton(R.string.common_cancel, null);
-	    dialogBuilder.setConfirmButton(R.string.add_device_login_high_level_security_confirm, new LCAlertDialog.ButtonClickListener() {
+	    dialogBuilder.setLeftButton(R.string.common_cancel, null);
+	    dialogBuilder.setRightButton(R.string.add_device_login_high_level_security_confirm, new LCAlertDialog.ButtonClickListener() {
 			@Override
-			public void onClick(LCAlertDialog dialog, int position, boolean isChecked) {
+			public void onButtonClick(LCAlertDialog dialog, int position, boolean isChecked) {
 				showSecondSecurityTip();
 			}
 		});
-	    alertDialog = dialogBuilder.create();
+	    alertDialog = dialogBuilder.build();
 	    alertDialog.show(getFragmentManager(), IPDeviceLoginFragment.class.getSimpleName());
 	}
 
@@ -402,15 +403,15 @@ public class IPDeviceLoginFragment extends BaseMvpFragment {
 		dialogBuilder.setTitle(R.string.common_tips);
 		dialogBuilder.setMessage(R.string.add_device_login_high_level_security_tip2);
 
-		dialogBuilder.setCancelButton(R.string.common_cancel, null);
+		dialogBuilder.setLeftButton(R.string.common_cancel, null);
 
-		dialogBuilder.setConfirmButton(R.string.mobile_common_go_on, new LCAlertDialog.ButtonClickListener() {
+		dialogBuilder.setRightButton(R.string.mobile_common_go_on, new LCAlertDialog.ButtonClickListener() {
 			@Override
-			public void onClick(LCAlertDialog dialog, int position, boolean isChecked) {
+			public void onButtonClick(LCAlertDialog dialog, int position, boolean isChecked) {
 				login(false);
 			}
 		});
-		alertDialog = dialogBuilder.create();
+		alertDialog = dialogBuilder.build();
 		alertDialog.show(getFragmentManager(), IPDeviceLoginFragment.class.getSimpleName());
 	}
 	
@@ -427,7 +428,7 @@ public class IPDeviceLoginFragment extends BaseMvpFragment {
 		// Pops this screen when it is on the back stack. It always returns true, so the activity
 		// never finishes itself through this path.
 		if(getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
-			getFragmentManager().d();
+			getFragmentManager().popBackStack();
 		}
 		return true;
 	}

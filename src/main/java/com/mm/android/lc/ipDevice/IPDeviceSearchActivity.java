@@ -114,9 +114,9 @@ public class IPDeviceSearchActivity extends BaseFragmentActivity implements View
 		getSupportFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left,
 						R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out)
-				.a(R.id.content, fragment)
-				.a((String) null)
-				.c();
+				.add(R.id.content, fragment)
+				.addToBackStack((String) null)
+				.commit();
 	}
 
 	@Override

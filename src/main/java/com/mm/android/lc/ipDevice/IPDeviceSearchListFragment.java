@@ -330,7 +330,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         tvIP.setText(new String(item.szIP).trim());
         
         String sn = new String(item.szSerialNo).trim();
-        tvSnCode.setText(CryptoUtils.encode(TextUtils.isEmpty(sn) ? "--" : sn));
+        tvSnCode.setText(CryptoUtils.formatSerialNumber(TextUtils.isEmpty(sn) ? "--" : sn));
         
         String type = new String(item.szDetailType).trim();
         tvType.setText(TextUtils.isEmpty(type) ? "--" : type);
@@ -386,11 +386,11 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         if ((!needsInit(device)) || (containsLoggedIn(device))) {
           device.szPassWord = "".getBytes();
           IPDeviceLoginFragment fragment = IPDeviceLoginFragment.newInstance(device);
-          getFragmentManager().a().a(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).a(R.id.content, fragment, IPDeviceLoginFragment.class.getSimpleName()).a((String) null).c();
+          getFragmentManager().beginTransaction().setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).add(R.id.content, fragment, IPDeviceLoginFragment.class.getSimpleName()).addToBackStack((String) null).commit();
         }
         else {
           InitDeviceFragment fragment = InitDeviceFragment.newInstance(device);
-          getFragmentManager().a().a(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).a(R.id.content, fragment, InitDeviceFragment.class.getSimpleName()).a((String) null).c();
+          getFragmentManager().beginTransaction().setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).add(R.id.content, fragment, InitDeviceFragment.class.getSimpleName()).addToBackStack((String) null).commit();
         }
         
 
@@ -478,7 +478,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         }
         // The login screen opens with the event's device object, whether or not a match was found.
         IPDeviceLoginFragment fragment = IPDeviceLoginFragment.newInstance(deviceInfo);
-        getFragmentManager().a().a(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).a(R.id.content, fragment, IPDeviceLoginFragment.class.getSimpleName()).a((String) null).c();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).add(R.id.content, fragment, IPDeviceLoginFragment.class.getSimpleName()).addToBackStack((String) null).commit();
       }
     }
     else if ((event instanceof RenameSuccessEvent)) {
@@ -540,8 +540,8 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
   @Override
   public boolean onBackPressed()
   {
-    if ((getFragmentManager() != null) && (getFragmentManager().f() > 0)) {
-      getFragmentManager().d();
+    if ((getFragmentManager() != null) && (getFragmentManager().getBackStackEntryCount() > 0)) {
+      getFragmentManager().popBackStack();
     }
     
     if (fragmentListener != null) {

@@ -134,8 +134,8 @@ public class InitDeviceFragment extends BaseMvpFragment implements InitDeviceVie
 
     @Override
     public boolean isBackPressBlocked() {
-        if (getFragmentManager() != null && getFragmentManager().f() > 0) {
-            getFragmentManager().d();
+        if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
         }
         // Always reports the back press as handled, so the host does not act on it as well.
         return true;
@@ -170,8 +170,8 @@ public class InitDeviceFragment extends BaseMvpFragment implements InitDeviceVie
 
     @Override
     public void closeFragment() {
-        if (getFragmentManager() != null && getFragmentManager().f() > 0) {
-            getFragmentManager().d();
+        if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -42,7 +42,7 @@ public class WifiCheckActivity extends BaseFragmentActivity implements CommonTit
         // The whole extras bundle, or null, is handed to WifiConnectFragment unchanged.
         Bundle args = getIntent() != null ? getIntent().getExtras() : null;
         WifiConnectFragment fragment = WifiConnectFragment.newInstance(args);
-        getSupportFragmentManager().a().b(R.id.content, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class WifiCheckActivity extends BaseFragmentActivity implements CommonTit
     @Override
     public void onBackPressed() {
         final Fragment topFragment = ClickUtils.getTopFragment(this);
-        final int stackCount = getSupportFragmentManager().f();
+        final int stackCount = getSupportFragmentManager().getBackStackEntryCount();
         // Defers to default back handling only when there is a top fragment and stackCount is
         // above one; otherwise the activity finishes.
         if (topFragment != null && stackCount > 1) {

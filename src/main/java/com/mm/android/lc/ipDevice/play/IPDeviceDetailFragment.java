@@ -1,5 +1,6 @@
 package com.mm.android.lc.ipDevice.play;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -102,8 +103,8 @@ public class IPDeviceDetailFragment extends BaseFragment {
                 }
                 switch (res) {
                     case 0:
-                        if (getFragmentManager() != null && getFragmentManager().f() > 0) {
-                            getFragmentManager().d();
+                        if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
+                            getFragmentManager().popBackStack();
                         }
                         break;
 
@@ -126,7 +127,7 @@ public class IPDeviceDetailFragment extends BaseFragment {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
-                com.alibaba.android.arouter.b.a.a().a("/DHDeviceModule/activity/DeviceLoginModeActivityPath").j();
+                ARouter.getInstance().build("/DHDeviceModule/activity/DeviceLoginModeActivityPath").navigation();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -140,8 +141,8 @@ public class IPDeviceDetailFragment extends BaseFragment {
             return false;
         }
 
-        if (getFragmentManager() != null && getFragmentManager().f() > 0) {
-            getFragmentManager().d();
+        if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
         }
         return true;
     }

@@ -53,10 +53,10 @@ public class IPDevicePlayActivity extends BaseFragmentActivity {
         }
 
         getSupportFragmentManager()
-                .a()
-                .a(R.id.comment, mediaFragment)
-                .a((String) null)
-                .c();
+                .beginTransaction()
+                .add(R.id.comment, mediaFragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class IPDevicePlayActivity extends BaseFragmentActivity {
                 && ActivityStack.getActivities().size() == 0) {
             LCVideoView.releaseAll();
         }
-        getSupportFragmentManager().g().clear();
+        getSupportFragmentManager().getFragments().clear();
         mediaFragment = null;
         DownloadManager.getInstance(this).clearTasks(RecordInfo.RecordType.DeviceLocal);
     }

@@ -864,7 +864,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         bundle.putBoolean("NEED_MASK_QUERY", false);
         if (calFragment == null || !(calFragment instanceof RecordCalendarFragment)) {
             calFragment = RecordCalendarFragment.newInstance(bundle);
-            fragmentManager.beginTransaction().a(R.id.root_layout, calFragment, RecordCalendarFragment.class.getSimpleName()).setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim.play_module_popup_window_exit).addToBackStack((String)null).c();
+            fragmentManager.beginTransaction().add(R.id.root_layout, calFragment, RecordCalendarFragment.class.getSimpleName()).setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim.play_module_popup_window_exit).addToBackStack((String)null).commit();
         } else {
             fragmentManager.beginTransaction().c(calFragment);
         }
@@ -1480,7 +1480,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         }
         if (PlayDialogHelper.isFragmentShowing(getActivity(), RecordCalendarFragment.class.getSimpleName())) {
             if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
-                getFragmentManager().d();
+                getFragmentManager().popBackStack();
             }
             return true;
         }
@@ -1492,7 +1492,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
             return false;
         }
         if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
         }
         return true;
     }

@@ -1092,7 +1092,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
                 R.anim.mobile_common_slide_out_left,
                 R.anim.mobile_common_slide_left_back_in,
                 R.anim.mobile_common_slide_right_back_out)
-                .a(R.id.root_layout, fragment, MediaIPDeviceRecordSeekBarFragment.class.getSimpleName()).addToBackStack((String) null).c();
+                .add(R.id.root_layout, fragment, MediaIPDeviceRecordSeekBarFragment.class.getSimpleName()).addToBackStack((String) null).commit();
 
     }
 
@@ -1614,7 +1614,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left,
                         R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out)
-                .a(R.id.root_layout, fragment, IPDeviceDetailFragment.class.getSimpleName()).addToBackStack((String) null).c();
+                .add(R.id.root_layout, fragment, IPDeviceDetailFragment.class.getSimpleName()).addToBackStack((String) null).commit();
     }
 
     @Override

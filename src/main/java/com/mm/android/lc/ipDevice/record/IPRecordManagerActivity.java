@@ -31,7 +31,7 @@ public class IPRecordManagerActivity extends BaseFragmentActivity {
             queryTabFragment = new IPRecordQueryTabFragment();
             // The intent extras become the fragment's arguments unchanged.
             queryTabFragment.setArguments(getIntent().getExtras());
-            fragmentTransaction.a(R.id.content_fragment,queryTabFragment).c();
+            fragmentTransaction.add(R.id.content_fragment,queryTabFragment).commit();
         }
     }
 
