@@ -460,6 +460,7 @@ public class LCVideoView extends ViewGroup {
                     channel.isHttpPlaySupport() == 1, true, null, "");
         }
 
+        /** DevRecordCamera keeps its times in ms; the SDK takes seconds. */
         @Override
         public void playDeviceRecord() {
             DevRecordCamera record = (DevRecordCamera) camera;
@@ -470,7 +471,7 @@ public class LCVideoView extends ViewGroup {
                         record.isHttpPlaySupport(), false, 10000, record.isTlsEnable(), true, 0, null, "");
             } else {
                 playWindow.playDevRecordStream(sn, record.getChannelId(), record.getStreamType(),
-                        record.getUsername(), record.getPwd(), record.getStartTime(), record.getEndTime(),
+                        record.getUsername(), record.getPwd(), record.getStartTime() / 1000, record.getEndTime() / 1000,
                         record.getEncryptMode(), psk(), speed, record.isHttpPlaySupport(), false, record.isTlsEnable(), true,
                         0, null, "");
             }
@@ -503,7 +504,7 @@ public class LCVideoView extends ViewGroup {
 
         private void post(Runnable event) {
             mainHandler.post(() -> {
-                if (state != PlayState.STOPPED || event == null) {
+                if (state != PlayState.STOPPED) {
                     event.run();
                 }
             });

@@ -136,8 +136,8 @@ public class LCVideoViewTest {
         DevRecordCamera record = new DevRecordCamera();
         record.setDeviceSn("4K0A1B2PAZ00001");
         record.setStreamType("main");
-        record.setStartTime(format.parse("2026-12-14 10:00:00").getTime() / 1000);
-        record.setEndTime(format.parse("2026-12-14 10:00:03").getTime() / 1000);
+        record.setStartTime(format.parse("2026-12-14 10:00:00").getTime());
+        record.setEndTime(format.parse("2026-12-14 10:00:03").getTime());
         view.setCamera(0, record);
         view.setPlaySpeed(0, 8);
         view.play(0);
