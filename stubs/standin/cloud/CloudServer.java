@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -71,6 +72,11 @@ public final class CloudServer {
 
     public final CloudState state;
     private final HttpServer http;
+    private final ExecutorService executor = Executors.newFixedThreadPool(4, task -> {
+        Thread thread = new Thread(task, "cloud-stand-in");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Map<String, Api> apis = new HashMap<>();
     private final Set<String> open = new HashSet<>();
     private final Map<String, Media> media = new HashMap<>();
@@ -79,7 +85,7 @@ public final class CloudServer {
     private CloudServer(int port) throws IOException {
         state = CloudState.seeded();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(executor);
         http.createContext("/", this::serve);
         Handlers.registerAll(this);
         http.start();
@@ -102,6 +108,7 @@ public final class CloudServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdownNow();
     }
 
     /** Registers a method that needs a signed call. */
