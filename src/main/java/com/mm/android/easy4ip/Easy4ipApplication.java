@@ -1,8 +1,10 @@
 package com.mm.android.easy4ip;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorreno.lcsdk.rest.RestApi;
@@ -10,10 +12,12 @@ import com.lc.lib.dispatch.DispatchManager;
 import com.lc.lib.dispatch.ProtocolRegistry;
 import com.lc.lib.rn.dispatch.protocol.StartModuleProtocol;
 import com.lc.lib.rn.react.helper.ActivityProvider;
+import com.mm.android.common.customview.CommonWebViewActivity;
 import com.mm.android.devicemodule.provider.DeviceCacheManagerImpl;
 import com.mm.android.devicemodule.provider.DeviceProviderImpl;
 import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
+import com.mm.android.mobilecommon.entity.TabListInfo;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.services.user.UserCloudApi;
 import com.mm.android.services.user.UserServiceApi;
@@ -150,6 +154,31 @@ public class Easy4ipApplication extends Application implements AppProvider {
     }
 
     /** Logs the P2P service in to its server with the account's P2P login. */
+    @Override
+    public int getDefaultTabIndex() {
+        return TabListInfo.getTabListFormCache(this).isEmpty() ? -1 : 0;
+    }
+
+    @Override
+    public void goWebView(Activity activity, Bundle data) {
+        activity.startActivity(new Intent(activity, CommonWebViewActivity.class).putExtras(data));
+    }
+
+    @Override
+    public void goEncryptionSetting(Activity activity, Bundle args) {
+        ARouter.getInstance().build("/DHDeviceModule/activity/VideoEncryptionActivity").with(args).navigation(activity);
+    }
+
+    @Override
+    public void goDeviceSettingActivity(Activity activity, Bundle bundle) {
+        ARouter.getInstance().build("/DHDeviceModule/activity/DeviceSettingActivity").with(bundle).navigation(activity);
+    }
+
+    @Override
+    public int getElectricDisplayMode() {
+        return PreferenceHelper.getInstance(this).getInt("ELECTRIC_DISPLAY_MODE", 0);
+    }
+
     @Override
     public void initP2pService(String ip, int port, String pssIp, int pssPort, String loginName, String password) {
         P2PLoginManager.getInstance().init(ip, port, loginName, password);

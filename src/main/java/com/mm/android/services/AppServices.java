@@ -1,5 +1,7 @@
 package com.mm.android.services;
 
+import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
+import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.services.config.ServerInfoSource;
 import com.mm.android.services.user.LoginNameProvider;
 import com.mm.android.services.user.UserCloudApi;
@@ -30,5 +32,13 @@ public class AppServices {
 
     public static CommonService getCommonService() {
         return UnifiedApi.get(CommonService.class);
+    }
+
+    public static DeviceCacheManager getDeviceCacheManager() {
+        return UnifiedApi.getDeviceCacheManager();
+    }
+
+    public static DeviceStateProvider getDeviceStateProvider() {
+        return UnifiedApi.getDeviceStateProvider();
     }
 }

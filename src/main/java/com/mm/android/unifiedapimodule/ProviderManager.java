@@ -1,5 +1,7 @@
 package com.mm.android.unifiedapimodule;
 
+import com.mm.android.unifiedapimodule.smarthome.SmartHomeProvider;
+import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 
@@ -14,5 +16,13 @@ public class ProviderManager {
 
     public static UserServiceApi getAccountProvider() {
         return UnifiedApi.getAccountProvider();
+    }
+
+    public static DeviceCacheManager getDeviceCacheManager() {
+        return UnifiedApi.getDeviceCacheManager();
+    }
+
+    public static SmartHomeProvider getSmartHomeProvider() {
+        return UnifiedApi.getSmartHomeProvider();
     }
 }

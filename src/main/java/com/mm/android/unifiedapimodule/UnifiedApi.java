@@ -1,5 +1,6 @@
 package com.mm.android.unifiedapimodule;
 
+import com.mm.android.unifiedapimodule.smarthome.SmartHomeProvider;
 import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
@@ -56,5 +57,9 @@ public class UnifiedApi {
 
     public static DeviceStateProvider getDeviceStateProvider() {
         return get(DeviceStateProvider.class);
+    }
+
+    public static SmartHomeProvider getSmartHomeProvider() {
+        return get(SmartHomeProvider.class);
     }
 }

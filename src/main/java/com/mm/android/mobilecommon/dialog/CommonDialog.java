@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -28,6 +29,8 @@ public class CommonDialog extends DialogFragment {
     private CharSequence message;
     private CharSequence negativeText;
     private CharSequence positiveText;
+    private CharSequence checkBoxText;
+    private CheckBox checkBox;
     private ClickListener negativeListener;
     private ClickListener positiveListener;
     private boolean canceledOnTouchOutside = true;
@@ -41,6 +44,8 @@ public class CommonDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.mobile_common_dialog_common, container, false);
         bindText((TextView) view.findViewById(R.id.dialog_title), title);
         bindText((TextView) view.findViewById(R.id.dialog_message), message);
+        checkBox = (CheckBox) view.findViewById(R.id.dialog_checkbox);
+        bindText(checkBox, checkBoxText);
         bindButton((TextView) view.findViewById(R.id.dialog_negative), negativeText, negativeListener, BUTTON_NEGATIVE);
         bindButton((TextView) view.findViewById(R.id.dialog_positive), positiveText, positiveListener, BUTTON_POSITIVE);
         return view;
@@ -65,7 +70,7 @@ public class CommonDialog extends DialogFragment {
             public void onClick(View v) {
                 dismissAllowingStateLoss();
                 if (listener != null) {
-                    listener.onClick(CommonDialog.this, which, false);
+                    listener.onClick(CommonDialog.this, which, checkBox.isChecked());
                 }
             }
         });
@@ -94,6 +99,12 @@ public class CommonDialog extends DialogFragment {
 
         public CommonDialogBuilder setMessage(CharSequence message) {
             dialog.message = message;
+            return this;
+        }
+
+        /** Adds a check box under the message; its state reaches the button listeners. */
+        public CommonDialogBuilder setCheckBoxText(int resId) {
+            dialog.checkBoxText = context.getString(resId);
             return this;
         }
 

@@ -1,6 +1,8 @@
 package com.mm.android.unifiedapimodule.app;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 /**
  * The app itself as a service: its context and how it runs.
@@ -39,4 +41,19 @@ public interface AppProvider {
     void setUserConfig(String config);
 
     void initP2pService(String ip, int port, String pssIp, int pssPort, String loginName, String password);
+
+    /** The entry of the cached tab list (TabListInfo) the app opens on, -1 without one. */
+    int getDefaultTabIndex();
+
+    /** Opens a web page: data holds its "url" (and the web page's other extras). */
+    void goWebView(Activity activity, Bundle data);
+
+    /** Opens the video encryption settings of args' device_id/channel_id. */
+    void goEncryptionSetting(Activity activity, Bundle args);
+
+    /** Opens the settings page a device, channel or accessory (bundle from DeviceMainPageHelper). */
+    void goDeviceSettingActivity(Activity activity, Bundle bundle);
+
+    /** 0: the battery pop-up lists each battery; otherwise it shows the lowest level only. */
+    int getElectricDisplayMode();
 }

@@ -44,7 +44,7 @@ public class ApChildAdapter extends BaseRecyclerAdapter<DHAp> {
         ImageView ap_share_img = (ImageView) holder.findView(R.id.ap_share_img);
         ImageView ap_img = (ImageView) holder.findView(R.id.ap_img);
         ap_txt.setText(item.getApName());
-        ap_img.setImageResource(DeviceMainPageHelper.getApTypeIcon(item.getApType()));
+        ap_img.setImageResource(DeviceMainPageHelper.getApIconRes(item.getApType()));
         // When both flags are true, the outgoing-share icon wins over the shared-in icon.
         if (item.isShared() || item.hasSharedToOthers()) {
             ap_share_img.setVisibility(View.VISIBLE);
@@ -64,7 +64,7 @@ public class ApChildAdapter extends BaseRecyclerAdapter<DHAp> {
             ap_txt.setTextColor(context.getResources().getColor(R.color.c40));
             ap_offline_txt.setVisibility(View.GONE);
             ap_defend_txt.setVisibility(View.VISIBLE);
-            int stateValue = DeviceMainPageHelper.getApStateText(item);
+            int stateValue = DeviceMainPageHelper.getApStatusStringRes(item);
             if (stateValue == R.string.mobile_common_disarmed) {
                 // 撤防状态
                 ap_defend_txt.setTextColor(context.getResources().getColor(R.color.c41));

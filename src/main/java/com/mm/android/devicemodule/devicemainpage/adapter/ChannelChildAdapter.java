@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.base.utils.DeviceCapabilityUtils;
+import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
 import com.mm.android.mobilecommon.base.adapter.BaseRecyclerAdapter;
 import com.mm.android.mobilecommon.base.adapter.RecyclerViewHolder;
@@ -96,7 +96,7 @@ public class ChannelChildAdapter extends BaseRecyclerAdapter<DHChannel> {
         }
         // The badge also shows when the parent device is shared to others. Channels shared to this
         // user get the shared-in icon; all others get the outgoing icon.
-        DHDevice dhDevice = AppServices.getDeviceProvider().getDevice(item.getDeviceId());
+        DHDevice dhDevice = AppServices.getDeviceCacheManager().getDevice(item.getDeviceId());
         if (item.isShared() || item.hasSharedToOthers() || (dhDevice != null && dhDevice.hasSharedToOthers())) {
             share_img.setVisibility(View.VISIBLE);
             share_img.setImageResource(!item.isShared() ? R.drawable.home_icon_passagewayshare : R.drawable.home_icon_passagewaysharein);

@@ -10,7 +10,7 @@ import com.mm.android.mobilecommon.utils.PreferenceHelper;
  * when an instance is created, so AppServices must be ready first.
  */
 public class AdvertisePreferences {
-    Context context = AppServices.getInstance().getAppContext();
+    Context context = AppServices.getAppProvider().getAppContext();
 
     public boolean hasAdvertise(){
         // Defaults to false when the flag was never stored.

@@ -21,6 +21,7 @@ import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +76,8 @@ public class DeviceMainPageHelper {
     public static int BATTERY_HUNDRED_PERCENT = 100;
 
     public static int MAX_ADD_COUNT = 32;
+
+    public static final int REQUEST_CODE_DEVICE_SORT = 101;
 
     /**
      * Returns a string resource for an accessory's state. The parent device must be non-null. An
@@ -165,7 +168,7 @@ public class DeviceMainPageHelper {
      * The same placeholder is shown while loading, on failure and for an empty URI.
      */
     public static DisplayImageOptions createAdImageOptions() {
-        return new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true).showImageOnFail(R.drawable.home_ad_default).showImageOnLoading(R.drawable.home_ad_default).considerExifParams(true).resizeImage(false).showImageForEmptyUri(R.drawable.home_ad_default).build();
+        return new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true).showImageOnFail(R.drawable.home_ad_default).showImageOnLoading(R.drawable.home_ad_default).considerExifParams(true).imageScaleType(ImageScaleType.NONE).showImageForEmptyUri(R.drawable.home_ad_default).build();
     }
 
     public static TranslateAnimation createSlideDownAnimation() {
@@ -199,7 +202,7 @@ public class DeviceMainPageHelper {
         if (type == ChildType.AP) {
             arcType = Constants.ChildType.AP;
         }
-        AppServices.getInstance().goDeviceSettingActivity(activity, buildDeviceSettingBundle(arcType, deviceId, arcId, deviceSettingType, 0));
+        AppServices.getAppProvider().goDeviceSettingActivity(activity, buildDeviceSettingBundle(arcType, deviceId, arcId, deviceSettingType, 0));
     }
 
     /**
@@ -542,6 +545,6 @@ public class DeviceMainPageHelper {
      * Returns the builder without calling build(), so callers can add options first.
      */
     public static DisplayImageOptions.Builder createDefaultImageOptionsBuilder() {
-        return new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true).showImageOnFail(R.drawable.default_bg).showImageOnLoading(R.drawable.default_bg).considerExifParams(true).resizeImage(false).showImageForEmptyUri(R.drawable.default_bg);
+        return new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true).showImageOnFail(R.drawable.default_bg).showImageOnLoading(R.drawable.default_bg).considerExifParams(true).imageScaleType(ImageScaleType.NONE).showImageForEmptyUri(R.drawable.default_bg);
     }
 }

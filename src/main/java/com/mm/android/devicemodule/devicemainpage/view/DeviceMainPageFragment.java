@@ -14,11 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.base.utils.DeviceCapabilityUtils;
-import com.mm.android.devicemodule.base.widget.BasePopWindow;
+import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
+import com.mm.android.devicemodule.base.popwindow.BasePopWindow;
 import com.mm.android.devicemodule.devicemainpage.adapter.DeviceAdapter;
 import com.mm.android.devicemodule.devicemainpage.contract.DeviceMainPageContract;
 import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
@@ -43,11 +44,11 @@ import com.mm.android.mobilecommon.entity.device.DHChannelExtra;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.DeviceShareEvent;
-import com.mm.android.mobilecommon.utils.CommonMenu4Lc;
+import com.mm.android.mobilecommon.widget.CommonMenu4Lc;
 import com.mm.android.mobilecommon.utils.DateUtils;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.mobilecommon.widget.CommonTitle;
-import com.mm.android.provider.ProviderManager;
+import com.mm.android.unifiedapimodule.ProviderManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ import java.util.List;
  * bar listener; T lets subclasses supply another presenter through createPresenter.
  */
 public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> extends BaseMvpFragment<T> implements
-        View.OnClickListener, PullToRefreshBase.d<ListView>,
+        View.OnClickListener, PullToRefreshBase.OnRefreshListener2<ListView>,
         DeviceMainPageContract.DisplayView, DeviceAdapter.OnDeviceClickListener, CommonTitle.TitleClickListener {
     protected PullToRefreshListView pullListView;
     protected ListView listView;
@@ -118,9 +119,9 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
             sharePopupWindow.dismiss();
             sharePopupWindow = null;
         }
-        // If pullListView.i() is true the delayed stop is still posted, and its runnable checks
+        // If pullListView.isRefreshing() is true the delayed stop is still posted, and its runnable checks
         // pullListView again when it runs.
-        if (pullListView != null && pullListView.i()) {
+        if (pullListView != null && pullListView.isRefreshing()) {
             stopRefreshing();
         }
         if (adapter != null) {
@@ -136,7 +137,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
             @Override
             public void run() {
                 if (pullListView != null) {
-                    pullListView.j();
+                    pullListView.onRefreshComplete();
                     showRefreshTip(false);
                     setPlayAllIcon(R.drawable.home_icon_playall);
                 }
@@ -185,27 +186,27 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
             case PLAY_ALL:
                 // -1 is passed as the channel index for play-all; PREVIEW passes the tapped child
                 // index instead.
-                DeviceMainPageHelper.startPlay(deviceInfo, -1, false);
+                DeviceMainPageHelper.openLivePlayer(deviceInfo, -1, false);
                 break;
             case ARC_MID_DETAIL:
             case DEV_MID_DETAIL:
-                com.alibaba.android.arouter.b.a.a().a("/DHDeviceModule/activity/DeviceDetailActivity").a("DEVICE_INFO",deviceInfo).j();
+                ARouter.getInstance().build("/DHDeviceModule/activity/DeviceDetailActivity").withSerializable("DEVICE_INFO",deviceInfo).navigation();
                 break;
             case PREVIEW:
-                DeviceMainPageHelper.startPlay(deviceInfo, childIndex, false);
+                DeviceMainPageHelper.openLivePlayer(deviceInfo, childIndex, false);
                 break;
             case DEV_SETTINGS:
                 // A device with a null or empty channel list opens settings with channel id "-1".
                 String channelId = (deviceInfo.getChannels() != null && deviceInfo.getChannels().size() > 0)
                         ? deviceInfo.getChannels().get(0).getChannelId() : "-1";
-                DeviceMainPageHelper.goDeviceSetting(getActivity(), deviceInfo.getDeviceId(),
+                DeviceMainPageHelper.openDeviceSettings(getActivity(), deviceInfo.getDeviceId(),
                         channelId, DeviceMainPageHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_SETTING);
                 break;
             case AP_SETTINGS:
                 // Out-of-range AP indexes do nothing.
                 if (childIndex < deviceInfo.getAps().size()) {
                     String apId = deviceInfo.getAps().get(childIndex).getApId();
-                    DeviceMainPageHelper.goDeviceSetting(getActivity(), deviceInfo.getDeviceId(),
+                    DeviceMainPageHelper.openDeviceSettings(getActivity(), deviceInfo.getDeviceId(),
                             apId, DeviceMainPageHelper.ChildType.AP, Constants.DeviceSettingType.DEV_SETTING);
                 }
                 break;
@@ -239,7 +240,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
             case CLOUD_STATE:
                 // CLOUD_STATE needs a channel; channelInfo is dereferenced here without a check.
                 String channelId2 = channelInfo.getChannelId();
-                DeviceMainPageHelper.goDeviceSetting(getActivity(), deviceInfo.getDeviceId(), channelId2, DeviceMainPageHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_CLOUD_STORAGE);
+                DeviceMainPageHelper.openDeviceSettings(getActivity(), deviceInfo.getDeviceId(), channelId2, DeviceMainPageHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_CLOUD_STORAGE);
                 break;
         }
     }
@@ -264,7 +265,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
 
     // 下拉刷新
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         presenter.refreshDevices();
         setPlayAllIcon(R.drawable.home_icon_playall_disable);
     }
@@ -330,7 +331,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
         list.add(item);
 
         BottomMenuDialog dialog = new BottomMenuDialog();
-        DHChannelExtra channelExtra = ProviderManager.getDeviceCacheProvider().getChannelExtra(channelInfo.getDeviceId(), channelInfo.getChannelId());
+        DHChannelExtra channelExtra = ProviderManager.getDeviceCacheManager().getChannelExtra(channelInfo.getDeviceId(), channelInfo.getChannelId());
         // The expiry is in seconds and stays 0 when no channel extra is cached. It is scaled to
         // milliseconds for formatting, e.g. 90 s gives 90000 ms.
         long oldEndTime = 0;
@@ -338,9 +339,9 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
             oldEndTime = channelExtra.getLivePublicExpire();
         }
 
-        dialog.setTitleLayout(R.layout.device_live_dialog_title_layout, DateUtils.formatTime(
+        dialog.setTip(R.layout.device_live_dialog_title_layout, DateUtils.formatTime(
                 oldEndTime * 1000L));
-        dialog.setOnMenuItemClickListener(new BottomMenuDialog.OnMenuItemClickListener() {
+        dialog.setMenuListener(new BottomMenuDialog.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(CommonMenu4Lc item) {
                 // Items are told apart by their string id; cancel does nothing here.
@@ -364,7 +365,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
     public void checkCameraPermission(final String deviceId) {
         // An unbound account never reaches the camera request. Overseas users are asked to bind an
         // email (request 3001), others to bind a phone (request 3000).
-        if (ProviderManager.getUserProvider().needBindAccount()) {
+        if (ProviderManager.getAccountProvider().needBindEmail()) {
             if (DeviceCapabilityUtils.isOverseas()){
                 showBindEmailDialog();
             }else{
@@ -375,7 +376,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
                 @Override
                 public void onGranted() {
                     // deviceId is null when adding from the title menu (position 2).
-                    DeviceMainPageHelper.goAddDevice(deviceId);
+                    DeviceMainPageHelper.openAddDevice(deviceId);
                 }
             });
         }
@@ -503,7 +504,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
 
     // 上拉加载更多
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         presenter.loadMoreDevices(false);
         setPlayAllIcon(R.drawable.home_icon_playall_disable);
     }
@@ -592,19 +593,19 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
 
     /**
      * The icon is changed only while the left icon is visible, and its enabled state is the
-     * negation of pullListView.i().
+     * negation of pullListView.isRefreshing().
      */
     private void setPlayAllIcon(int resId) {
         if (titleBar.isIconLeftVisible()) {
             titleBar.setIconLeft(resId);
-            titleBar.setIconEnable(!pullListView.i(), 0);
+            titleBar.setTitleEnabled(!pullListView.isRefreshing(), 0);
         }
     }
 
     protected void updatePlayAllIcon(boolean enable) {
         // enable false sets icon 0, which clears the play-all icon whatever the refresh state.
-        int resId = pullListView.i() ? R.drawable.home_icon_playall_disable : R.drawable.home_icon_playall;
-        titleBar.setIconEnable(!pullListView.i(), 0);
+        int resId = pullListView.isRefreshing() ? R.drawable.home_icon_playall_disable : R.drawable.home_icon_playall;
+        titleBar.setTitleEnabled(!pullListView.isRefreshing(), 0);
         titleBar.setIconLeft(enable ? resId : 0);
     }
 
@@ -618,15 +619,15 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
     protected void initList(View rootView) {
         pullListView = (PullToRefreshListView) rootView.findViewById(R.id.device_list);
         pullListView.setOnRefreshListener(this);
-        pullListView.a(true, false).setPullLabel
+        pullListView.getLoadingLayoutProxy(true, false).setPullLabel
                 (getString(R.string.mobile_common_pull_down_to_refresh));
-        pullListView.a(true, false).setRefreshingLabel
+        pullListView.getLoadingLayoutProxy(true, false).setRefreshingLabel
                 (getString(R.string.mobile_common_data_loading));
-        pullListView.a(true, false).setReleaseLabel
+        pullListView.getLoadingLayoutProxy(true, false).setReleaseLabel
                 (getString(R.string.mobile_common_release_to_refresh));
-        pullListView.a(false, true).setPullLabel(getString(R.string.mobile_common_release_to_load));
-        pullListView.a(false, true).setReleaseLabel(getString(R.string.mobile_common_release_to_load));
-        pullListView.a(false, true).setRefreshingLabel(getString(R.string.mobile_common_data_loading_more));
+        pullListView.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.mobile_common_release_to_load));
+        pullListView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.mobile_common_release_to_load));
+        pullListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.mobile_common_data_loading_more));
         listView = (ListView) pullListView.getRefreshableView();
         refreshTip = (TextView) rootView.findViewById(R.id.refresh_tip);
         footerView = getActivity().getLayoutInflater().inflate(R.layout.list_footer_item, null);
@@ -656,7 +657,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
                 boolean showRefreshTip = false;
-                if (firstVisibleItem != 0 && pullListView.i()) {
+                if (firstVisibleItem != 0 && pullListView.isRefreshing()) {
                     showRefreshTip = true;
                 } else {
                     showRefreshTip = false;
@@ -673,14 +674,14 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
     public void showRefreshTip(boolean show){
         if (show) {
             if (refreshTip.getVisibility() == View.GONE) {
-                TranslateAnimation anim = DeviceMainPageHelper.getShowAnimation();
+                TranslateAnimation anim = DeviceMainPageHelper.createSlideDownAnimation();
                 refreshTip.setAnimation(anim);
                 refreshTip.setVisibility(View.VISIBLE);
                 presenter.onRefreshTipChanged(true, true);
             }
         } else {
             if (refreshTip.getVisibility() == View.VISIBLE) {
-                TranslateAnimation anim = DeviceMainPageHelper.getHideAnimation();
+                TranslateAnimation anim = DeviceMainPageHelper.createSlideUpAnimation();
                 refreshTip.setAnimation(anim);
                 refreshTip.setVisibility(View.GONE);
                 presenter.onRefreshTipChanged(false, false);
@@ -742,7 +743,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean isChecked) {
 
-                        DeviceMainPageHelper.goDeviceSetting(getActivity(), deviceId, apId, DeviceMainPageHelper.ChildType.AP, Constants.DeviceSettingType.DEV_LINKAGE);
+                        DeviceMainPageHelper.openDeviceSettings(getActivity(), deviceId, apId, DeviceMainPageHelper.ChildType.AP, Constants.DeviceSettingType.DEV_LINKAGE);
                     }
                 }).create();
         dialog.show(getFragmentManager(), dialog.getClass().getName());
@@ -753,7 +754,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
      * device with no id, and 3 opens messages. Other positions are ignored.
      */
     @Override
-    public void onMenuItemSelected(int position) {
+    public void onTitleClick(int position) {
         switch (position) {
             case 0:
                 presenter.playAll();
@@ -789,9 +790,9 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
             // REQUEST_CODE_DEVICE_SORT. getDeviceList must return an ArrayList for this cast to
             // succeed.
             if (ListSortState.SORT_ENABLE.equals(presenter.getSortState())) {
-                com.alibaba.android.arouter.b.a.a().a("/DHDeviceModule/activity/DeviceSortActivity").a("device_list_param",(ArrayList)presenter.getDeviceList()).a(getActivity(), DeviceMainPageHelper.REQUEST_CODE_DEVICE_SORT);
+                ARouter.getInstance().build("/DHDeviceModule/activity/DeviceSortActivity").withSerializable("device_list_param",(ArrayList)presenter.getDeviceList()).navigation(getActivity(), DeviceMainPageHelper.REQUEST_CODE_DEVICE_SORT);
             } else {
-                showToast(R.string.device_sort_disable_tip);
+                showToastInfo(R.string.device_sort_disable_tip);
             }
         } else if (R.id.close_btn == id) {
             hideAdvertisement(false);
@@ -910,16 +911,16 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
      * always runs after it when both are scheduled from the same call.
      */
     public void finishRefreshing() {
-        if (pullListView.i()) {
+        if (pullListView.isRefreshing()) {
             stopRefreshing();
         }
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (pullListView.i()) {
-                    pullListView.j();
+                if (pullListView.isRefreshing()) {
+                    pullListView.onRefreshComplete();
                 }
-                pullListView.k();
+                pullListView.setRefreshing();
             }
         }, 500);
     }
@@ -933,7 +934,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean isChecked) {
 
-                        ProviderManager.getUserProvider().goBindPhone(getActivity(), 3000);
+                        ProviderManager.getAccountProvider().openUserChangeActivity(getActivity(), 3000);
                     }
                 }).create();
         dialog.show(getFragmentManager(), dialog.getClass().getName());
@@ -948,7 +949,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean isChecked) {
 
-                        ProviderManager.getUserProvider().goBindEmail(getActivity(), 3001);
+                        ProviderManager.getAccountProvider().openUserChangeActivity(getActivity(), 3001);
                     }
                 }).create();
         dialog.show(getFragmentManager(), dialog.getClass().getName());
@@ -978,7 +979,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
             img.setOnClickListener(this);
             close.setOnClickListener(this);
             ImageLoader.getInstance().displayImage(presenter.getAdvertisementImageUrl(),
-                    img, DeviceMainPageHelper.getImageOptions());
+                    img, DeviceMainPageHelper.createAdImageOptions());
         }
     }
 
