@@ -1,5 +1,6 @@
 package com.mm.android.mobilecommon.utils;
 
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.lorreno.common.rest.utils.Utils_inside;
@@ -37,5 +38,24 @@ public class CryptoUtils {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** "john.smith@mail.com" -> "j***h@mail.com". */
+    public static String maskEmail(String email) {
+        if (TextUtils.isEmpty(email) || !email.contains("@")) {
+            return email;
+        }
+        int at = email.indexOf('@');
+        String name = email.substring(0, at);
+        String masked = name.length() <= 2 ? name.charAt(0) + "***" : name.charAt(0) + "***" + name.charAt(name.length() - 1);
+        return masked + email.substring(at);
+    }
+
+    /** "13812345678" -> "138****5678". */
+    public static String maskPhone(String phone) {
+        if (TextUtils.isEmpty(phone) || phone.length() < 7) {
+            return phone;
+        }
+        return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
     }
 }
