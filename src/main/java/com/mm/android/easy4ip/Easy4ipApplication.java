@@ -32,6 +32,8 @@ import com.mm.android.usermodule.login.LoginProvider;
 import com.mm.android.usermodule.provider.UserCloudProvider;
 import com.mm.android.usermodule.provider.UserProvider;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2PLoginManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * The application: fills the service registry with the app's own implementations and the route
@@ -73,6 +75,7 @@ public class Easy4ipApplication extends Application implements AppProvider {
         DispatchManager.getInstance().init(this);
         ProtocolRegistry.getInstance().register(new StartModuleProtocol());
         UnifiedApi.register(LoginModule.class, new LoginProvider());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         DeviceCacheManagerImpl deviceCache = new DeviceCacheManagerImpl();
         UnifiedApi.register(DeviceCacheManager.class, deviceCache);
         UnifiedApi.register(DeviceProvider.class, new DeviceProviderImpl(deviceCache));

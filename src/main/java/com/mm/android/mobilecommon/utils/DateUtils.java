@@ -24,6 +24,11 @@ public class DateUtils {
         return format(timeMillis, "yyyy-MM-dd HH:mm");
     }
 
+    /** The same for a time the cloud sends as text (milliseconds since 1970). */
+    public static String formatTime(String timeMillis) {
+        return formatTime(Long.parseLong(timeMillis));
+    }
+
     /** The date that text shows in the pattern, or null when it does not match. */
     public static Date parse(String text, String pattern) {
         try {

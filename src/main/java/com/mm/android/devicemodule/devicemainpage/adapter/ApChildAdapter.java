@@ -87,6 +87,6 @@ public class ApChildAdapter extends BaseRecyclerAdapter<DHAp> {
             ((RelativeLayout.LayoutParams) layoutParams).leftMargin = (int) (10 * density);
         }
         ((RelativeLayout.LayoutParams) layoutParams).rightMargin = (int) (10 * density);
-        holder.getView().setLayoutParams(layoutParams);
+        holder.itemView.setLayoutParams(layoutParams);
     }
 }

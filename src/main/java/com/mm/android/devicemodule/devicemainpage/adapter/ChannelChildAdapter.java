@@ -116,6 +116,6 @@ public class ChannelChildAdapter extends BaseRecyclerAdapter<DHChannel> {
             ((RelativeLayout.LayoutParams) layoutParams).leftMargin = (int) (10 * density);
         }
         ((RelativeLayout.LayoutParams) layoutParams).rightMargin = (int) (10 * density);
-        holder.getView().setLayoutParams(layoutParams);
+        holder.itemView.setLayoutParams(layoutParams);
     }
 }

@@ -15,6 +15,9 @@ public interface DeviceMainPageContract {
     interface DisplayView extends IBaseView {
         void stopRefreshing();
 
+        /** Drops the page's pop-ups and pending answers when its view goes. */
+        void releaseResources();
+
         /** nomore: the whole list is loaded; onlyHasIPC: the list has channels to play. */
         void refreshDeviceList(List<DataInfo> list, boolean nomore, ListSortState sortState, boolean onlyHasIPC);
 
