@@ -2,7 +2,9 @@ package com.mm.android.services;
 
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
+import com.mm.android.services.cloud.CloudStorageService;
 import com.mm.android.services.config.ServerInfoSource;
+import com.mm.android.services.user.CountryService;
 import com.mm.android.services.user.LoginNameProvider;
 import com.mm.android.services.user.UserCloudApi;
 import com.mm.android.unifiedapimodule.UnifiedApi;
@@ -40,5 +42,13 @@ public class AppServices {
 
     public static DeviceStateProvider getDeviceStateProvider() {
         return UnifiedApi.getDeviceStateProvider();
+    }
+
+    public static CountryService getCountryService() {
+        return UnifiedApi.get(CountryService.class);
+    }
+
+    public static CloudStorageService getCloudStorageService() {
+        return UnifiedApi.get(CloudStorageService.class);
     }
 }

@@ -14,8 +14,8 @@ import com.dahua.mobile.utility.beep.BeepManager;
 import com.google.zxing.Result;
 import com.mm.android.devicelogmodule.R;
 import com.mm.android.devicelogmodule.base.BaseDeviceOperationFragment;
-import com.mm.android.devicelogmodule.contract.operation.LogOperationCallback;
-import com.mm.android.devicelogmodule.contract.search.DeviceSearchCallback;
+import com.mm.android.devicelogmodule.contract.LogOperationContract.LogOperationCallback;
+import com.mm.android.devicelogmodule.contract.DeviceSearchContract.DeviceSearchCallback;
 import com.mm.android.devicelogmodule.entity.DeviceLogParams;
 import com.mm.android.devicelogmodule.helper.DeviceLogActions;
 import com.mm.android.devicelogmodule.manager.DeviceLogManager;
@@ -36,7 +36,7 @@ import com.mm.android.unifiedapimodule.UnifiedApi;
  * QR scan page for the device log flow. In softAp mode the scanned device becomes the current
  * device. Otherwise the scanned serial number must match the device already chosen.
  */
-public class DeviceLogScanFragment extends BaseDeviceOperationFragment implements View.OnClickListener, LogOperationCallback, DeviceSearchCallback, BaseScannerView.HandleDecodeResultListener {
+public class DeviceLogScanFragment extends BaseDeviceOperationFragment implements View.OnClickListener, LogOperationCallback, DeviceSearchCallback, BaseScannerView.OnDecodeResultListener {
     private DHScannerView scannerView;
     private BeepManager beepPlayer;
 
@@ -74,7 +74,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
      */
     public void toggleFlash() {
         flashOn = !flashOn;
-        scannerView.setFlashlight(flashOn);
+        scannerView.setFlashLight(flashOn);
         flashButton.setImageResource(flashOn ? R.drawable.adddevice_icon_falshlight_h : R.drawable.adddevice_icon_falshlight_n);
     }
 
@@ -129,7 +129,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
     public void onPause() {
         super.onPause();
         scannerView.stopScan();
-        scannerView.setFlashlight(false);
+        scannerView.setFlashLight(false);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
      * mismatch path restarts too, through this class's showToastInfo.
      */
     @Override
-    public void handleDecodeResult(String result, byte[] rawResult, int width, int height) {
+    public void onDecodeResult(String result, byte[] rawResult, int width, int height) {
         // A decode result can arrive after the fragment is gone. It is then dropped, and scanning
         // is not restarted.
         if (!isFragmentValid()) {
@@ -180,7 +180,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
             // opens.
             DeviceLogManager.getInstance().updateDeviceType(mDeviceCodeInfo.getDeviceType());
             DeviceLogManager.getInstance().setDeviceId(mDeviceCodeInfo.getSerialNumber());
-            DeviceLogActions.gotoSoftApConnectPage(this);
+            DeviceLogActions.gotoSoftApConnect(this, false);
         } else {
             DeviceLogParams mDeviceLogParams = DeviceLogManager.getInstance().updateDeviceType(mDeviceCodeInfo.getDeviceType());
             // The scanned serial number must match the device being handled
@@ -221,7 +221,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
             if (DeviceLogActions.isDeviceInitialized(DeviceLogManager.getInstance().getDeviceLogParams().getDeviceInitStatus())) {
                 DeviceLogActions.gotoDeviceLoginPage(this);
             } else {
-                DeviceLogActions.gotoDeviceInitPage(this);
+                DeviceLogActions.goToDeviceInit(this);
             }
         } else if (R.id.back_btn == viewId) {
             onBackPressed();
@@ -248,7 +248,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
                 public void onScanSuccess(Result result) {
                     // A code decoded from an album image takes the same path as a camera result.
                     // The same network and serial checks apply, with no raw bytes and zero size.
-                    handleDecodeResult(result.getText(), null, 0, 0);
+                    onDecodeResult(result.getText(), null, 0, 0);
                 }
 
                 @Override
