@@ -158,12 +158,12 @@ public class GroupEditedActivity<T extends GroupEditedContract.Presenter> extend
                 .setTitle(R.string.common_tips)
                 .setMessage(R.string.home_group_delete_group_dialog_message)
                 .setShowCheckBox(false)
-                .setRightButton(R.string.common_confirm, new LCAlertDialog.OnClickListener() {
+                .setRightButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int whichButton, boolean isCheckBoxSelected) {
                         ((GroupEditedContract.Presenter) presenter).deleteSelectedGroups();
                     }
-                }).setLeftButton(R.string.common_cancel, new LCAlertDialog.OnClickListener() {
+                }).setLeftButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int whichButton, boolean isCheckBoxSelected) {
 

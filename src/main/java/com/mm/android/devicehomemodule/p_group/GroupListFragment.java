@@ -165,13 +165,13 @@ public class GroupListFragment<T extends GroupListContract.Presenter> extends Ba
                 .setTitle(R.string.common_tips)
                 .setMessage(R.string.home_group_delete_group_dialog_message)
                 .setShowCheckBox(false)
-                .setRightButton(R.string.common_confirm, new LCAlertDialog.OnClickListener() {
+                .setRightButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int whichButton, boolean isCheckBoxSelected) {
                         ((GroupListContract.Presenter) presenter).deleteGroup(position);
                     }
                 })
-                .setLeftButton(R.string.common_cancel, new LCAlertDialog.OnClickListener() {
+                .setLeftButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int whichButton, boolean isCheckBoxSelected) {
                     }

@@ -190,13 +190,13 @@ public class GroupManagerActivity<T extends GroupManagerContract.Presenter> exte
                 .setTitle(R.string.common_tips)
                 .setMessage(R.string.device_manager_not_saved_tip)
                 .setShowCheckBox(false)
-                .setRightButton(R.string.device_manager_exit, new LCAlertDialog.OnClickListener() {
+                .setRightButton(R.string.device_manager_exit, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int whichButton, boolean
                             isCheckBoxSelected) {
                         finish();
                     }
-                }).setLeftButton(R.string.common_cancel, new LCAlertDialog.OnClickListener() {
+                }).setLeftButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int whichButton, boolean
                             isCheckBoxSelected) {

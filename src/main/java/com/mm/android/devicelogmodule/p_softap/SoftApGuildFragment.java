@@ -130,7 +130,7 @@ public class SoftApGuildFragment extends BaseDeviceLogFragment implements View.O
                     }
                 });
 
-        builder.create().show(getChildFragmentManager(), null);
+        builder.build().show(getChildFragmentManager(), null);
     }
 
     private void ensureLocationEnabled() {
@@ -162,6 +162,6 @@ public class SoftApGuildFragment extends BaseDeviceLogFragment implements View.O
                     }
                 });
 
-        builder.create().show(getFragmentManager(), null);
+        builder.build().show(getFragmentManager(), null);
     }
 }

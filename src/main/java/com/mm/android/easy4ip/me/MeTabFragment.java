@@ -22,7 +22,7 @@ import com.mm.android.easy4ip.me.p_geofence.GeofenceActivity;
 import com.mm.android.easy4ip.me.p_geofence.GeofenceGuideActivity;
 import com.mm.android.easy4ip.me.presenter.MeTabPresenter;
 import com.mm.android.easy4ip.me.presenter.MeTabView;
-import com.mm.android.easy4ip.share.utils.ShareHelper;
+import com.mm.android.easy4ip.share.helper.ShareHelper;
 import com.mm.android.easy4ip.share.views.MLImageView;
 import com.mm.android.logic.manager.LogicManager;
 import com.mm.android.logic.utils.PathUtils;
@@ -91,7 +91,7 @@ public class MeTabFragment extends BaseFragment implements MeTabView, BaseRecycl
         } else if (action.equals(LCConfiguration.EVENT_RESET_AVATAR)) {
             if (userPhotoView == null) return;
             userPhotoView.setImageResource(R.drawable.common_defaultpic_avatar);
-            UniUserInfo info = UnifiedApi.getUserModule().getUserInfo();
+            UniUserInfo info = UnifiedApi.getAccountProvider().getCurrentUser();
             String userUrl = info.getHeadIconUrl();
             if (userUrl.startsWith("http")) {
                 presenter.loadAvatar(userUrl);
@@ -129,7 +129,7 @@ public class MeTabFragment extends BaseFragment implements MeTabView, BaseRecycl
             }).start();
         }
 
-        UniUserInfo info = UnifiedApi.getUserModule().getUserInfo();
+        UniUserInfo info = UnifiedApi.getAccountProvider().getCurrentUser();
         String userUrl = info.getHeadIconUrl();
         if (isVisibleToUser && ShareHelper.canLoadHeadIcon()) {
             if (userUrl.startsWith("http")) {
@@ -142,7 +142,7 @@ public class MeTabFragment extends BaseFragment implements MeTabView, BaseRecycl
         helper = new PermissionHelper(getActivity());
 
         String cameraDir = PathUtils.getCameraDir();
-        String name = String.valueOf(UnifiedApi.getUserModule().getUserId());
+        String name = String.valueOf(UnifiedApi.getAccountProvider().getUserId());
         photoFile = new File(cameraDir, name.toLowerCase() + ".jpg");
 
         presenter = new MeTabPresenter(getActivity(), this);
@@ -152,7 +152,7 @@ public class MeTabFragment extends BaseFragment implements MeTabView, BaseRecycl
         supportView.setOnClickListener(presenter);
 
         refreshAvatar();
-        UniUserInfo info = UnifiedApi.getUserModule().getUserInfo();
+        UniUserInfo info = UnifiedApi.getAccountProvider().getCurrentUser();
         String userUrl = info.getHeadIconUrl();
         if (ShareHelper.canLoadHeadIcon() && userUrl.startsWith("http")) {
             presenter.loadAvatar(userUrl);
@@ -230,7 +230,7 @@ public class MeTabFragment extends BaseFragment implements MeTabView, BaseRecycl
     }
 
     private void refreshNickName() {
-        UniUserInfo info = UnifiedApi.getUserModule().getUserInfo();
+        UniUserInfo info = UnifiedApi.getAccountProvider().getCurrentUser();
         String nickName = info.getNickName();
         if (TextUtils.isEmpty(nickName)) {
             nickName = info.getEmail();
@@ -250,7 +250,7 @@ public class MeTabFragment extends BaseFragment implements MeTabView, BaseRecycl
                     userPhotoView.setImageBitmap(bitmap);
                 }
             } else {
-                UnifiedApi.getUserModule().updateHeadIcon("");
+                UnifiedApi.getAccountProvider().updateHeadIcon("");
             }
         }
     }
@@ -271,9 +271,9 @@ public class MeTabFragment extends BaseFragment implements MeTabView, BaseRecycl
         if (getActivity() == null) {
             return;
         }
-        DialogUtils.showConfirmDialog(getActivity(), new LCAlertDialog.OnClickListener() {
+        DialogUtils.showConfirmDialog(getActivity(), new LCAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick(LCAlertDialog dialog, int which, boolean isChecked) {
+            public void onButtonClick(LCAlertDialog dialog, int which, boolean isChecked) {
                 dialog.dismiss();
             }
         }, getString(R.string.common_notice), getString(R.string.geofencing_nonsupport_tip),
@@ -286,7 +286,7 @@ public class MeTabFragment extends BaseFragment implements MeTabView, BaseRecycl
             return;
         }
         Intent intent;
-        long userId = UnifiedApi.getAccountModule().getUserId();
+        long userId = UnifiedApi.getAccountProvider().getUserId();
         if (PreferenceHelper.getInstance(getActivity()).getBoolean("isShowGeofenceGuide_" + userId, true)) {
             intent = new Intent(getActivity(), GeofenceGuideActivity.class);
         } else {

@@ -388,7 +388,7 @@ public class IPDeviceLoginFragment extends BaseMvpFragment {
 				showSecondSecurityTip();
 			}
 		});
-	    alertDialog = dialogBuilder.create();
+	    alertDialog = dialogBuilder.build();
 	    alertDialog.show(getFragmentManager(), IPDeviceLoginFragment.class.getSimpleName());
 	}
 
@@ -410,7 +410,7 @@ public class IPDeviceLoginFragment extends BaseMvpFragment {
 				login(false);
 			}
 		});
-		alertDialog = dialogBuilder.create();
+		alertDialog = dialogBuilder.build();
 		alertDialog.show(getFragmentManager(), IPDeviceLoginFragment.class.getSimpleName());
 	}
 	

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.base.adapter.BaseRecyclerAdapter;
-import com.mm.android.mobilecommon.base.adapter.BaseViewHolder;
+import com.mm.android.mobilecommon.base.adapter.RecyclerViewHolder;
 import com.mm.android.mobilecommon.entity.DataInfo;
 import com.mm.android.mobilecommon.utils.DisplayUtils;
 import com.mm.android.mobilecommon.widget.GridSpacingDecoration;
@@ -221,15 +221,15 @@ public class GridDialog extends BaseDialogFragment {
         }
 
         @Override
-        public void convert(BaseViewHolder holder, CommonData data, int position) {
+        public void bindItem(RecyclerViewHolder holder, CommonData data, int position) {
             // The selected state drives the item's selector background, and the check icon is
             // shown only on the selected item.
-            holder.getItemView().setSelected(data.isSelect());
-            TextView nameView = (TextView) holder.getView(R.id.tv_choice_name);
+            holder.itemView.setSelected(data.isSelect());
+            TextView nameView = (TextView) holder.findView(R.id.tv_choice_name);
             nameView.setText(data.getDescription());
             // The drawable goes above the text; a resource id of 0 means no drawable.
             nameView.setCompoundDrawablesWithIntrinsicBounds(0, data.drawableResId, 0, 0);
-            ImageView selectView = (ImageView) holder.getView(R.id.iv_select);
+            ImageView selectView = (ImageView) holder.findView(R.id.iv_select);
             selectView.setImageResource(data.getSelectResId());
             selectView.setVisibility(data.isSelect() ? View.VISIBLE : View.GONE);
         }

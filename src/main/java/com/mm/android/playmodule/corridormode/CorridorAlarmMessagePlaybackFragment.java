@@ -862,14 +862,14 @@ public class CorridorAlarmMessagePlaybackFragment extends CorridorRecordPlayback
         LCAlertDialog.Builder builder = new LCAlertDialog.Builder(getActivity());
         builder.setTitle(R.string.common_hint);
         builder.setMessage(R.string.play_record_is_open_cloud_while_not_store_record);
-        builder.setCancelButton(R.string.common_cancel, null);
+        builder.setLeftButton(R.string.common_cancel, null);
         builder.setConfirmButton(R.string.play_module_storage_strategy_open_service, new LCAlertDialog.ButtonClickListener() {
             @Override
             public void onClick(LCAlertDialog dialog, int index, boolean isPositive) {
                 gotoCloudService();
             }
         });
-        cloudDialog = builder.create();
+        cloudDialog = builder.build();
         cloudDialog.show(getActivity().getSupportFragmentManager(), "LCAlertDialog");
     }
 

@@ -261,21 +261,21 @@ public abstract class CorridorRecordPlaybackFragment extends CorridorPlaybackFra
             LCAlertDialog.Builder builder = new LCAlertDialog.Builder(getActivity());
             builder.setTitle(R.string.mobile_common_media_play_mobile_network_tip_title);
             builder.setMessage(R.string.mobile_common_download_manager_using_cellular_network_tip);
-            builder.setNegativeButton(R.string.common_cancel, new LCAlertDialog.OnClickListener() {
+            builder.setLeftButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
                 @Override
-                public void onClick(LCAlertDialog dialog, int index, boolean isChecked) {
+                public void onButtonClick(LCAlertDialog dialog, int index, boolean isChecked) {
                     hideLoadingDialog();
                 }
             });
-            builder.setPositiveButton(R.string.common_download_continue, new LCAlertDialog.OnClickListener() {
+            builder.setPositiveButton(R.string.common_download_continue, new LCAlertDialog.ButtonClickListener() {
                 @Override
-                public void onClick(LCAlertDialog dialog, int index, boolean isChecked) {
+                public void onButtonClick(LCAlertDialog dialog, int index, boolean isChecked) {
                     startRecordDownload(downloadPath, savePath);
                     hideLoadingDialog();
                     NetworkTipEvent.showDownloadMobileTip = false;
                 }
             });
-            builder.create().show(getActivity().getSupportFragmentManager(), "dialog");
+            builder.build().show(getActivity().getSupportFragmentManager(), "dialog");
         } else {
             startRecordDownload(downloadPath, savePath);
         }
@@ -348,15 +348,15 @@ public abstract class CorridorRecordPlaybackFragment extends CorridorPlaybackFra
             LCAlertDialog dialog = new LCAlertDialog.Builder(getActivity())
                     .setTitleText(downloads.get(0).getTitle())
                     .setMessage(R.string.common_download_is_delete_downloading_file)
-                    .setNegativeButton(R.string.common_cancel, new LCAlertDialog.OnClickListener() {
+                    .setNegativeButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
                         @Override
-                        public void onClick(LCAlertDialog dialog, int index, boolean isChecked) {
+                        public void onButtonClick(LCAlertDialog dialog, int index, boolean isChecked) {
                             hideLoadingDialog();
                         }
                     })
-                    .setPositiveButton(R.string.common_delete, new LCAlertDialog.OnClickListener() {
+                    .setPositiveButton(R.string.common_delete, new LCAlertDialog.ButtonClickListener() {
                         @Override
-                        public void onClick(LCAlertDialog dialog, int index, boolean isChecked) {
+                        public void onButtonClick(LCAlertDialog dialog, int index, boolean isChecked) {
                             // Confirming removes only the first task, then deletes the record
                             // through the cloud-record provider.
                             hideLoadingDialog();
@@ -375,15 +375,15 @@ public abstract class CorridorRecordPlaybackFragment extends CorridorPlaybackFra
         showLoadingDialog();
         LCAlertDialog dialog = new LCAlertDialog.Builder(getActivity())
                 .setTitle(R.string.play_file_is_delete_the_file)
-                .setNegativeButton(R.string.common_cancel, new LCAlertDialog.OnClickListener() {
+                .setNegativeButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
                     @Override
-                    public void onClick(LCAlertDialog dialog, int index, boolean isChecked) {
+                    public void onButtonClick(LCAlertDialog dialog, int index, boolean isChecked) {
                         hideLoadingDialog();
                     }
                 })
-                .setPositiveButton(R.string.common_delete, new LCAlertDialog.OnClickListener() {
+                .setPositiveButton(R.string.common_delete, new LCAlertDialog.ButtonClickListener() {
                     @Override
-                    public void onClick(LCAlertDialog dialog, int index, boolean isChecked) {
+                    public void onButtonClick(LCAlertDialog dialog, int index, boolean isChecked) {
                         hideLoadingDialog();
                         // Public cloud records are deleted on the cloud side, and all other types
                         // on the device.

@@ -900,7 +900,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         LCAlertDialog.Builder builder = new LCAlertDialog.Builder(getActivity());
         builder.setTitle(R.string.common_hint);
         builder.setMessage(R.string.play_record_is_open_cloud_while_not_store_record);
-        builder.setNegativeButton(R.string.common_cancel, null);
+        builder.setLeftButton(R.string.common_cancel, null);
         builder.setPositiveButton(R.string.play_module_storage_strategy_open_service, new LCAlertDialog.ButtonClickListener() {
             @Override
             public void onButtonClick(LCAlertDialog lcAlertDialog, int i, boolean b) {
@@ -908,7 +908,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
 
             }
         });
-        alertDialog = builder.create();
+        alertDialog = builder.build();
         alertDialog.show(getActivity().getSupportFragmentManager(), "LCAlertDialog");
     }
 

@@ -2248,9 +2248,9 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
         }
         LCAlertDialog dialog = new LCAlertDialog.Builder(getActivity()).setTitle(R.string.mobile_common_firmware_update)
                 .setMessage((CharSequence) updateDes).setCheckboxText(R.string.mobile_common_not_remind_tip)
-                .setNegativeButton(R.string.mobile_common_later, new LCAlertDialog.OnClickListener() {
+                .setNegativeButton(R.string.mobile_common_later, new LCAlertDialog.ButtonClickListener() {
                     @Override
-                    public void onClick(LCAlertDialog alertDialog, int which, boolean neverRemind) {
+                    public void onButtonClick(LCAlertDialog alertDialog, int which, boolean neverRemind) {
                         // Both buttons store the version when "never remind" is ticked. Only the
                         // positive button opens the upgrade settings.
                         if (neverRemind) {
@@ -2258,9 +2258,9 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
                                     .putString("FIRMWARE_UPDATE_NEVER_REMIND_" + MediaLivePreviewFragment.this.getUpgradeRemindKey(), version);
                         }
                     }
-                }).setPositiveButton(R.string.mobile_common_upgrade, new LCAlertDialog.OnClickListener() {
+                }).setPositiveButton(R.string.mobile_common_upgrade, new LCAlertDialog.ButtonClickListener() {
                     @Override
-                    public void onClick(LCAlertDialog alertDialog, int which, boolean neverRemind) {
+                    public void onButtonClick(LCAlertDialog alertDialog, int which, boolean neverRemind) {
                         if (neverRemind) {
                             PreferenceHelper.getInstance(MediaLivePreviewFragment.this.getActivity())
                                     .putString("FIRMWARE_UPDATE_NEVER_REMIND_" + MediaLivePreviewFragment.this.getUpgradeRemindKey(), version);
@@ -3741,9 +3741,9 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
                             tipRes = R.string.device_manager_turn_on_the_volume_audio_tip;
                         }
                         titledBuilder.setMessage((CharSequence) context.getString(tipRes))
-                                .setPositiveButton(R.string.common_confirm, new LCAlertDialog.OnClickListener() {
+                                .setRightButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
                                     @Override
-                                    public void onClick(LCAlertDialog alertDialog, int buttonId, boolean checked) {
+                                    public void onButtonClick(LCAlertDialog alertDialog, int buttonId, boolean checked) {
                                         alertDialog.dismiss();
                                         if (!isTalk) {
                                             MediaLivePreviewFragment.this.videoView.o(MediaLivePreviewFragment.this.videoView.getSelectedWinID());
@@ -3752,7 +3752,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
                                         MediaLivePreviewFragment.this.canShowProgress();
                                     }
                                 });
-                        LCAlertDialog audioTipDialog = dialogBuilder.create();
+                        LCAlertDialog audioTipDialog = dialogBuilder.build();
                         audioTipDialog.setCanceledOnTouchOutside(false);
                         audioTipDialog.show(MediaLivePreviewFragment.this.getHostActivity().getSupportFragmentManager(),
                                 "deviceAudioTipDialog");

@@ -343,7 +343,7 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
         }
         LCAlertDialog.Builder builder = new LCAlertDialog.Builder(getActivity());
         builder.setMessage(R.string.play_file_is_delete_the_file);
-        builder.setCancelButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
+        builder.setLeftButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
             @Override
             public void onClick(LCAlertDialog dialog, int which, boolean isChecked) {
                 resumeAfterDialog();
@@ -370,7 +370,7 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
                 }
             }
         });
-        LCAlertDialog dialog = builder.create();
+        LCAlertDialog dialog = builder.build();
         dialog.show(getActivity().getSupportFragmentManager(), "LCAlertDialog");
     }
 

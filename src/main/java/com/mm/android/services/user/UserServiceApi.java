@@ -57,6 +57,9 @@ public interface UserServiceApi {
 
     void saveToken(String str);
 
+    /** Records the MD5 of the head icon held on the phone ("" when there is none). */
+    void updateHeadIcon(String md5);
+
     void refreshSession();
 
     void clearLoginState();

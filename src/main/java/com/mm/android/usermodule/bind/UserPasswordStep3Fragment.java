@@ -189,8 +189,8 @@ public class UserPasswordStep3Fragment extends FragmentPresenter<PasswordStepPre
         LCAlertDialog.Builder builder = new LCAlertDialog.Builder(getContext());
         builder.setTitle(R.string.common_hint);
         builder.setMessage(R.string.user_password_cancel_message);
-        builder.setNegativeButton(R.string.common_cancel, null);
-        builder.setPositiveButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
+        builder.setLeftButton(R.string.common_cancel, null);
+        builder.setRightButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
             @Override
             public void onButtonClick(LCAlertDialog lcAlertDialog, int i, boolean b) {
                 ClickUtils.hideSoftInput(getActivity());

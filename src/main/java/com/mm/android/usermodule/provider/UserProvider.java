@@ -228,6 +228,11 @@ public class UserProvider implements UserServiceApi {
     }
 
     @Override
+    public void updateHeadIcon(String md5) {
+        accountManager.setIconMd5(md5);
+    }
+
+    @Override
     public void getUserInfoByName(final String str, final Handler callback) {
         new BusinessTask(callback) {
 

@@ -261,7 +261,7 @@ public class GatewayModeChangeFragment<T extends GatewayModeChangeContract.IPres
         LCAlertDialog mContactDeleteDialog = new LCAlertDialog.Builder(getActivity())
                 .setTitle(modeTip)
                 .setMessage(modeName)
-                .setCancelButton(R.string.common_cancel, null)
+                .setLeftButton(R.string.common_cancel, null)
                 .setConfirmButton(R.string.mobile_common_armed, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog contactDeleteDialog, int index, boolean

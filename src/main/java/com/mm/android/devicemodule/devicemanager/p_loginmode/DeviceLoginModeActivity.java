@@ -99,13 +99,13 @@ public class DeviceLoginModeActivity<T extends DeviceLoginModeContract.IPresente
         builder.setTitle(R.string.common_hint);
         builder.setMessage(R.string.device_manager_login_mode_tip);
         // The button has no action of its own.
-        builder.setPositiveButton(R.string.common_i_know, new LCAlertDialog.OnClickListener() {
+        builder.setPositiveButton(R.string.common_i_know, new LCAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick(LCAlertDialog lcAlertDialog, int which, boolean isChecked) {
+            public void onButtonClick(LCAlertDialog lcAlertDialog, int which, boolean isChecked) {
             }
 
         });
-        builder.create().show(getSupportFragmentManager(), DeviceLoginModeActivity.class.getSimpleName());
+        builder.build().show(getSupportFragmentManager(), DeviceLoginModeActivity.class.getSimpleName());
     }
 
     @Override

@@ -154,7 +154,7 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
         LCAlertDialog.Builder builder = new LCAlertDialog.Builder(this.getActivity());
         builder.setTitle(R.string.mobile_common_sure_to_quit);
         builder.setMessage(R.string.mobile_common_quit_tip);
-        builder.setCancelButton(R.string.common_cancel, (LCAlertDialog.ButtonClickListener)null);
+        builder.setLeftButton(R.string.common_cancel, (LCAlertDialog.ButtonClickListener)null);
         builder.setConfirmButton(R.string.device_manager_exit, new LCAlertDialog.ButtonClickListener() {
             @Override
             public void onClick(LCAlertDialog dialog, int which, boolean checked) {
@@ -162,7 +162,7 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
                 ContactPhoneFragment.this.getActivity().finish();
             }
         });
-        builder.create().show(this.getActivity().getSupportFragmentManager(), "LCAlertDialog");
+        builder.build().show(this.getActivity().getSupportFragmentManager(), "LCAlertDialog");
     }
 
     private void saveContactPhones() {
