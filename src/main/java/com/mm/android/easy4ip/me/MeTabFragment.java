@@ -22,7 +22,7 @@ import com.mm.android.easy4ip.me.p_geofence.GeofenceActivity;
 import com.mm.android.easy4ip.me.p_geofence.GeofenceGuideActivity;
 import com.mm.android.easy4ip.me.presenter.MeTabPresenter;
 import com.mm.android.easy4ip.me.presenter.MeTabView;
-import com.mm.android.easy4ip.share.helper.ShareHelper;
+import com.mm.android.easy4ip.share.utils.ShareHelper;
 import com.mm.android.easy4ip.share.views.MLImageView;
 import com.mm.android.logic.manager.LogicManager;
 import com.mm.android.logic.utils.PathUtils;
