@@ -2,14 +2,18 @@ package com.mm.android.easy4ip.share.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.mm.android.easy4ip.R;
 import com.mm.android.mobilecommon.entity.user.UniUserInfo;
+import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
@@ -73,5 +77,19 @@ public class ShareHelper {
         }
         UnifiedApi.getLoginModule().goToLogin(activity, null);
         activity.finish();
+    }
+
+    /** The head icon is fetched only while the phone is online. */
+    public static boolean canLoadHeadIcon() {
+        return NetworkUtils.isNetworkAvailable(UnifiedApi.getAppProvider().getAppContext());
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Whether the user has answered the user-experience plan (the settings dot goes away then). */
+    public static boolean isExperiencePlanConfirmed() {
+        return isFlagSet("userExperiencePlanConfirmed");
     }
 }
