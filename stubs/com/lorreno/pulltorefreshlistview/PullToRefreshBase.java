@@ -15,6 +15,19 @@ import android.widget.TextView;
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
+    /** Which ends of the list may be pulled. */
+    public enum Mode {
+        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
+
+        boolean fromStart() {
+            return this == PULL_FROM_START || this == BOTH;
+        }
+
+        boolean fromEnd() {
+            return this == PULL_FROM_END || this == BOTH;
+        }
+    }
+
     public interface OnRefreshListener2<V extends View> {
         void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
@@ -125,6 +138,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** Shows the top label's refreshing text, for a refresh that the app starts itself. */
+    public void setRefreshing() {
+        show(header);
+    }
+
     public void setRefreshing(boolean doScroll) {
         show(header);
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.lorreno.pulltorefreshlistview.Mode;
+import com.lorreno.pulltorefreshlistview.PullToRefreshBase.Mode;
 import com.mm.android.deviceaddmodule.R;
 import com.mm.android.deviceaddmodule.base.BaseDevAddFragment;
 import com.mm.android.deviceaddmodule.contract.DeviceTypeContract.DeviceTypePresenter;

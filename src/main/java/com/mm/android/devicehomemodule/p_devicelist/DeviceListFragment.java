@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.lc.lib.dispatch.callback.Callback;
 import com.lc.lib.dispatch.util.ActionHelper;
-import com.lorreno.pulltorefreshlistview.Mode;
+import com.lorreno.pulltorefreshlistview.PullToRefreshBase.Mode;
 import com.lorreno.pulltorefreshlistview.PullToRefreshBase;
 import com.lorreno.pulltorefreshlistview.PullToRefreshExpandableListView;
 import com.mm.android.devicedatamodule.helper.DeviceDataModuleHelper;

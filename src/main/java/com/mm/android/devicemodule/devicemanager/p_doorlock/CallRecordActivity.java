@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorreno.pulltorefreshlistview.PullToRefreshBase;
+import com.lorreno.pulltorefreshlistview.PullToRefreshListView;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.adapter.CallRecordAdapter;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;

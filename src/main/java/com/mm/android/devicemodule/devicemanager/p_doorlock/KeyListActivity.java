@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.lorreno.pulltorefreshlistview.PullToRefreshBase;
+import com.lorreno.pulltorefreshlistview.PullToRefreshExpandableListView;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.adapter.DevKeyExpandableAdapter;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.lorreno.pulltorefreshlistview.Mode;
+import com.lorreno.pulltorefreshlistview.PullToRefreshBase.Mode;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.dialog.CommonData;
 import com.mm.android.mobilecommon.entity.ChannelUuidParser;

@@ -10,7 +10,7 @@ import android.view.ViewStub;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.lorreno.pulltorefreshlistview.Mode;
+import com.lorreno.pulltorefreshlistview.PullToRefreshBase.Mode;
 import com.lorreno.pulltorefreshlistview.PullToRefreshBase;
 import com.lorreno.pulltorefreshlistview.PullToRefreshListView;
 import com.mm.android.mobilecommon.base.BaseFragment;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.lorreno.pulltorefreshlistview.Mode;
+import com.lorreno.pulltorefreshlistview.PullToRefreshBase.Mode;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.localfile.LocalFileEntity;

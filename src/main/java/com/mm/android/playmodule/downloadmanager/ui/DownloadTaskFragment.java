@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lorreno.pulltorefreshlistview.PullToRefreshBase;
 import com.mm.android.services.AppServices;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.base.TaskExecutor;
