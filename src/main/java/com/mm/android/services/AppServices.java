@@ -1,5 +1,7 @@
 package com.mm.android.services;
 
+import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
+import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.services.cloud.CloudStorageService;
 import com.mm.android.services.config.ServerInfoSource;
 import com.mm.android.services.user.CountryService;
@@ -32,6 +34,14 @@ public class AppServices {
 
     public static CommonService getCommonService() {
         return UnifiedApi.get(CommonService.class);
+    }
+
+    public static DeviceCacheManager getDeviceCacheManager() {
+        return UnifiedApi.getDeviceCacheManager();
+    }
+
+    public static DeviceStateProvider getDeviceStateProvider() {
+        return UnifiedApi.getDeviceStateProvider();
     }
 
     public static CountryService getCountryService() {
