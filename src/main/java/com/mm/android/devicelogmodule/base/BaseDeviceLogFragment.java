@@ -1,11 +1,13 @@
 package com.mm.android.devicelogmodule.base;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.mm.android.devicelogmodule.R;
 import com.mm.android.devicelogmodule.p_devicelog.DeviceLogDialog;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
+import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
 /**
@@ -15,6 +17,39 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
 public abstract class BaseDeviceLogFragment<T extends MvpPresenter> extends BaseMvpFragment<T> implements CommonTitle.TitleClickListener{
     protected CommonTitle titleBar;
     private DeviceLogDialog deviceLogDialog;
+    private boolean backEnabled = true;
+    private boolean checkNetwork = true;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initHelpers();
+    }
+
+    /** Makes what the screen works with (search, login, sound), once the host is known. */
+    protected void initHelpers() {
+    }
+
+    /** false: the title's back button is off, as on the screens that must be finished first. */
+    protected void setBackEnabled(boolean enabled) {
+        backEnabled = enabled;
+        if (titleBar != null) {
+            titleBar.setTitleEnabled(enabled, CommonTitle.ID_LEFT);
+        }
+    }
+
+    /** false: the screen does not warn of a missing network, as on the device's hotspot. */
+    protected void setCheckNetwork(boolean check) {
+        checkNetwork = check;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (checkNetwork && getActivity() != null && !NetworkUtils.isNetworkAvailable(getActivity())) {
+            showToastInfo(R.string.mobile_common_network_exception);
+        }
+    }
 
     @Override
     protected void initViews(View view) {
@@ -147,7 +182,7 @@ public abstract class BaseDeviceLogFragment<T extends MvpPresenter> extends Base
     @Override
     public void onTitleClick(int i) {
         // Only title click index 0 does anything, and it acts as back.
-        if (i == 0) {
+        if (i == 0 && backEnabled) {
             onBackPressed();
         }
     }

@@ -57,7 +57,7 @@ public class CollectDeviceLogFragment extends BaseDeviceLogFragment {
                 countDownTimer.start();
                 showCollectingUi();
             } else {
-                showToast(R.string.me_tools_collect_failed_tip);
+                showToastInfo(R.string.me_tools_collect_failed_tip);
             }
         }
     };

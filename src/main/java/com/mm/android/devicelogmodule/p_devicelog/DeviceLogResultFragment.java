@@ -101,7 +101,7 @@ public class DeviceLogResultFragment extends BaseDeviceLogFragment {
                             showConfirmDialog(R.string.me_tools_connected_device_hotspot);
                         } else {
                             if (getActivity() != null && !NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
-                                showToast(R.string.mobile_common_network_exception);
+                                showToastInfo(R.string.mobile_common_network_exception);
                             } else {
                                 // fileSize holds the size of the file about to be uploaded: the
                                 // collected log, the downloaded log, or the file from the failed

@@ -199,14 +199,14 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
      * through these callbacks.
      */
     @Override
-    public void showToastMessage(String errorMsg) {
+    public void showToastInfo(String errorMsg) {
         showToastText(errorMsg);
         scannerView.startScan();
     }
 
     @Override
     public void showToastInfo(int errMsgID) {
-        showToast(errMsgID);
+        super.showToastInfo(errMsgID);
         scannerView.startScan();
     }
 
@@ -253,9 +253,9 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
 
                 @Override
                 public void onScanFailed() {
-                    // This uses showToast, not showToastInfo, so camera scanning is not restarted
+                    // The base toast, not this class's showToastInfo, so camera scanning is not restarted
                     // here.
-                    showToast(R.string.device_add_scan_error);
+                    DeviceLogScanFragment.super.showToastInfo(R.string.device_add_scan_error);
                 }
             }).run();
         }

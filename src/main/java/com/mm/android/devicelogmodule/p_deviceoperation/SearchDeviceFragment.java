@@ -259,7 +259,7 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
         // A device whose unlogged function mask marks logs as unsupported gets a toast. It is
         // never selected and no permission is asked.
         if (DeviceLogActions.isLogNotSupported(deviceInfo.dwUnLoginFuncMask)) {
-            showToast(R.string.me_tools_device_log_no_support_tip);
+            showToastInfo(R.string.me_tools_device_log_no_support_tip);
             SensorsDataAutoTrackHelper.trackListView(parent, view, position);
             return;
         }
@@ -350,9 +350,9 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
 
         @Override
         public void bindView(ViewHolder holder, DEVICE_NET_INFO_EX item, int position, ViewGroup parent) {
-            TextView ip = (TextView) holder.getView(R.id.value_ip);
-            TextView sno = (TextView) holder.getView(R.id.value_sn);
-            TextView model = (TextView) holder.getView(R.id.value_model);
+            TextView ip = (TextView) holder.findView(R.id.value_ip);
+            TextView sno = (TextView) holder.findView(R.id.value_sn);
+            TextView model = (TextView) holder.findView(R.id.value_model);
 
             ip.setText(new String(item.szIP).trim());
             String deviceId = new String(item.szSerialNo).trim();

@@ -174,7 +174,7 @@ public class SecurityCheckFragment extends BaseDeviceOperationFragment implement
     }
 
     @Override
-    protected void onReceive(Context context, Intent intent) {
+    protected void onActionReceived(Context context, Intent intent) {
         // Broadcasts can arrive after the view is gone.
         if (!isViewActive()) {
             return;

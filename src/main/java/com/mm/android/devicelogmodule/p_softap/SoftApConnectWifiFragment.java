@@ -136,7 +136,7 @@ public class SoftApConnectWifiFragment extends BaseDeviceLogFragment<SoftApConne
     }
 
     @Override
-    protected void onReceive(Context context, Intent intent) {
+    protected void onActionReceived(Context context, Intent intent) {
         if (!isViewActive()) {
             return;
         }
@@ -192,7 +192,7 @@ public class SoftApConnectWifiFragment extends BaseDeviceLogFragment<SoftApConne
             if (clipboardManager != null) {
                 // The same trimmed text that was checked above is copied, with no clip label.
                 clipboardManager.setPrimaryClip(ClipData.newPlainText(null, scCodeTv.getText().toString().trim()));
-                showToast(R.string.common_copy_success);
+                showToastInfo(R.string.common_copy_success);
             }
         }
     }

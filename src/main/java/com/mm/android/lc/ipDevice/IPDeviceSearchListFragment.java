@@ -27,15 +27,15 @@ import com.company.NetSDK.NET_OUT_STARTSERACH_DEVICE;
 import com.mm.android.lc.ipDevice.play.FragmentLifecycleListener;
 import com.mm.android.lc.ipDevice.reset.ResetNavigator;
 import com.mm.android.lc.ipDevice.reset.ResetPwdModel;
-import com.mm.android.mobilecommon.base.ControlHandler;
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.common.LCConfiguration;
 import com.mm.android.mobilecommon.common.ViewHolder;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
-import com.mm.android.mobilecommon.executor.TaskExecutor;
+import com.mm.android.mobilecommon.base.TaskExecutor;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
@@ -278,9 +278,9 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
   
 
   @Override
-  protected void onReceiveBroadcast(Context context, Intent intent)
+  protected void onActionReceived(Context context, Intent intent)
   {
-    super.onReceiveBroadcast(context, intent);
+    super.onActionReceived(context, intent);
     // Only a loss of Wi-Fi gives a toast, and its text depends on resetMode. Nothing is shown on
     // reconnect.
     if (("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) && (getActivity() != null)) {
@@ -290,13 +290,13 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         if (resetMode) {
           msgResId = R.string.device_pwd_reset_wifi_disconnect_tips;
         }
-        toast(msgResId);
+        showToastInfo(msgResId);
       }
     }
   }
   
   @Override
-  protected IntentFilter getIntentFilter()
+  protected IntentFilter createIntentFilter()
   {
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -343,12 +343,12 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         // take clicks.
         if ((resetMode) && ((needsInit) || (!isInitialized)))
         {
-          ClickUtils.setEnabled(false, new View[] { holder.getConvertView() });
+          ClickUtils.setEnabled(false, new View[] { holder.getView() });
           ivArrow.setVisibility(8);
           tvEnableTips.setVisibility(0);
           tvEnableTips.setText(needsInit ? R.string.device_pwd_reset_not_init : R.string.device_pwd_reset_not_support_reset);
         } else {
-          ClickUtils.setEnabled(true, new View[] { holder.getConvertView() });
+          ClickUtils.setEnabled(true, new View[] { holder.getView() });
           ivArrow.setVisibility(0);
           tvEnableTips.setVisibility(8);
         }
@@ -403,7 +403,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
       @Override
       public void onTitleClick(int id) {
         if (id == 0) {
-          onBackPressed();
+          isBackPressBlocked();
         }
       }
     });
@@ -538,7 +538,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
   }
   
   @Override
-  public boolean onBackPressed()
+  public boolean isBackPressBlocked()
   {
     if ((getFragmentManager() != null) && (getFragmentManager().getBackStackEntryCount() > 0)) {
       getFragmentManager().popBackStack();
@@ -595,15 +595,15 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
     final byte initStatus = nodeMsg.byInitStatus;
     // MAC and init status are captured before the query. A message with what 1 carries the reset
     // description in obj. Any other what carries an Integer error code in obj.
-    titleHelper = new ControlHandler(new WeakReference(this))
+    titleHelper = new TimedTaskHandler(new WeakReference(this))
     {
       @Override
-      public void showLoading() {
+      public void onStart() {
         IPDeviceSearchListFragment.this.showProgressDialog();
       }
       
       @Override
-      protected void hideLoading() {
+      protected void onFinish() {
         IPDeviceSearchListFragment.this.dismissProgressDialog();
       }
       
@@ -636,7 +636,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
       ResetNavigator.handleErrorCode(this, error);
       break;
     default: 
-      toast(R.string.mobile_common_bec_common_network_unusual);
+      showToastInfo(R.string.mobile_common_bec_common_network_unusual);
     }
     
   }

@@ -58,4 +58,14 @@ public class CryptoUtils {
         }
         return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
     }
+
+    /** Keeps only what a device password may hold: letters, digits and !#$%()*+,-./<=>?@[\]^_`{|}~. */
+    public static String filterPassword(String password) {
+        return password.replaceAll("[^a-zA-Z0-9!#$%()*+,\\-./<=>?@\\[\\\\\\]^_`{|}~]", "");
+    }
+
+    /** A serial number in groups of four for reading: "4K0A1B2C3D" -> "4K0A 1B2C 3D". */
+    public static String formatSerialNumber(String serialNumber) {
+        return serialNumber.replaceAll("(.{4})(?=.)", "$1 ");
+    }
 }

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.lorreno.videoview.LCVideoView;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.entity.RecordInfo;
-import com.mm.android.mobilecommon.utils.ActivityStack;
+import com.mm.android.mobilecommon.base.ActivityStackManager;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.downloadmanager.impl.DownloadManager;
 import com.mm.android.playmodule.fragment.MediaPlayBaseFragment;
@@ -101,8 +101,8 @@ public class IPDevicePlayActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Video views are released only when ActivityStack reports no activities left.
-        if (ActivityStack.getActivities() != null
-                && ActivityStack.getActivities().size() == 0) {
+        if (ActivityStackManager.getInstance().getActivities() != null
+                && ActivityStackManager.getInstance().getActivities().size() == 0) {
             LCVideoView.releaseAll();
         }
         getSupportFragmentManager().getFragments().clear();

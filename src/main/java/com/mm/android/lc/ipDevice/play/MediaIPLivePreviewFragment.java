@@ -46,12 +46,13 @@ import com.mm.android.mobilecommon.eventbus.event.device.RenameSuccessEvent;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.p2p.P2PClientManager;
 import com.mm.android.mobilecommon.task.BusinessRunnable;
-import com.mm.android.mobilecommon.task.TaskPool;
+import com.mm.android.mobilecommon.base.TaskExecutor;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.ContextUtils;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.utils.DialogUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
+import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.mobilecommon.utils.NetTimeUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.cover.builder.CoverPresenterBuilder;
@@ -179,7 +180,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
             // Playback is only restarted when the fragment is still attached and the network is
             // available.
             if (getActivity() != null) {
-                if (ContextUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                     runWindowAction(258, videoView.getSelectedWinID());
                 }
             }
@@ -841,7 +842,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
             // current time through the login handle. The result toast is posted only if the
             // fragment is still attached.
             showProgress();
-            TaskPool.execute(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
 
@@ -922,7 +923,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
 
         // Playback restarts on resume only when no child fragment is on top and the network is
         // available.
-        if (fragmentTags.size() == 0 && ContextUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+        if (fragmentTags.size() == 0 && NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             runWindowAction(258, videoView.getSelectedWinID());
         }
         super.onResume();
@@ -1411,7 +1412,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         }
 
 
-        if (ContextUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             if (direction == PageChange.PrePage
                     || direction == PageChange.NextPage) {
                 videoView.playCurrentPage();
@@ -1696,7 +1697,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
 
         hideTask = null;
 
-        TaskPool.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (loginHandle != 0) {
@@ -1794,7 +1795,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         if (event instanceof RenameSuccessEvent && event.getCode().equals("IP_DEVICE_WIFI_DISCONNECTED")) {
             LCChannel channel = (LCChannel) videoView.getCamera(videoView.getSelectedWinID());
             if (channel != null && ((String) ((RenameSuccessEvent) event).getData()).equals(channel.getBackupDid())) {
-                TaskPool.execute(new Runnable() {
+                TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (loginHandle != 0) {

@@ -43,14 +43,14 @@ public class IPRecordManagerActivity extends BaseFragmentActivity {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("tag_main_stream");
             if(fragment != null && fragment.isAdded() && fragment.isVisible()){
                 LogUtils.log("IPRecordManagerActivity", "onKeyDown = " + fragment.getClass().getSimpleName());
-                ((BaseFragment)fragment).handleBack();
+                ((BaseFragment)fragment).isBackPressBlocked();
                 return true;
             }
 
             fragment = getSupportFragmentManager().findFragmentByTag("tag_sub_stream");
             if(fragment != null && fragment.isAdded() && fragment.isVisible()){
                 LogUtils.log("IPRecordManagerActivity", "onKeyDown = " + fragment.getClass().getSimpleName());
-                ((BaseFragment)fragment).handleBack();
+                ((BaseFragment)fragment).isBackPressBlocked();
                 return true;
             }
         }

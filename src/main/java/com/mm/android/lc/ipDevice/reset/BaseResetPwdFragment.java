@@ -51,7 +51,7 @@ public class BaseResetPwdFragment<T extends MvpPresenter> extends BaseMvpFragmen
         switch (clickView) {
 
             case 0:
-                handleBack();
+                isBackPressBlocked();
                 break;
         }
 
@@ -60,7 +60,7 @@ public class BaseResetPwdFragment<T extends MvpPresenter> extends BaseMvpFragmen
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean isBackPressBlocked() {
 
         // Title view 2 visible means the user is asked before leaving; otherwise the screen
         // finishes with no prompt.
@@ -71,7 +71,7 @@ public class BaseResetPwdFragment<T extends MvpPresenter> extends BaseMvpFragmen
 
         // finish has already been requested either way; the result is whatever the base class
         // returns.
-        return super.handleBack();
+        return super.isBackPressBlocked();
     }
 
     @Override

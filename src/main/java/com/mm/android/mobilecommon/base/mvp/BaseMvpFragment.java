@@ -13,6 +13,9 @@ import com.mm.android.mobilecommon.base.BaseFragment;
  */
 public class BaseMvpFragment<T extends MvpPresenter> extends BaseFragment implements IBaseView {
     protected T presenter;
+    /** set once the view is gone, and once the fragment is; work that finishes later checks them */
+    protected volatile boolean isDestroyView;
+    protected volatile boolean isDestroyed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,8 +24,21 @@ public class BaseMvpFragment<T extends MvpPresenter> extends BaseFragment implem
     }
 
     @Override
+    public void onDestroyView() {
+        isDestroyView = true;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        isDestroyed = true;
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        isDestroyView = false;
         initViews(view);
         initData();
     }
@@ -34,6 +50,22 @@ public class BaseMvpFragment<T extends MvpPresenter> extends BaseFragment implem
     }
 
     protected void initData() {
+    }
+
+    public Context getHostContext() {
+        return getActivity();
+    }
+
+    /** Attached to a live host, with its view still there. */
+    public boolean isFragmentValid() {
+        return isViewActive() && !isDestroyView;
+    }
+
+    /** Closes the screen the fragment is in. */
+    public void finish() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     /** True when the fragment handled the back key itself. */
