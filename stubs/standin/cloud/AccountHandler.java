@@ -30,20 +30,28 @@ final class AccountHandler {
         server.on("user.account.UserInfoGet", AccountHandler::profile);
         server.on("user.account.UserConfigGet", call -> new JSONObject());
         server.on("user.account.PhoneIdUpload", call -> {
-            profile(call);
-            call.state.find("users", "username", call.user.substring("token/".length())).put("phoneId", call.params.optString("phoneId"));
+            user(call).put("phoneId", call.params.optString("phoneId"));
+            return null;
+        });
+        server.on("user.account.CountryModify", call -> {
+            user(call).put("country", call.params.optString("country"));
             return null;
         });
     }
 
-    /** The signed-in user's profile: the seed entry without its password. */
-    private static JSONObject profile(CloudServer.Call call) throws CloudError, JSONException {
+    /** The signed-in user's seed entry. */
+    private static JSONObject user(CloudServer.Call call) throws CloudError {
         JSONObject user = call.user.startsWith("token/")
                 ? call.state.find("users", "username", call.user.substring("token/".length())) : null;
         if (user == null) {
             throw new CloudError(1001, "not logged in");
         }
-        JSONObject profile = new JSONObject(user.toString());
+        return user;
+    }
+
+    /** The signed-in user's profile: the seed entry without its password. */
+    private static JSONObject profile(CloudServer.Call call) throws CloudError, JSONException {
+        JSONObject profile = new JSONObject(user(call).toString());
         profile.remove("password");
         return profile;
     }

@@ -468,7 +468,7 @@ public class MainActivity extends BaseFragmentActivity implements TabSwitchListe
                         UserChangeActivity.start(MainActivity.this, showType, bindEmailRequestCode);
                     }
                 })
-                .build();
+                .create();
         dialog.show(getSupportFragmentManager(), null);
     }
 
@@ -496,7 +496,7 @@ public class MainActivity extends BaseFragmentActivity implements TabSwitchListe
                             startActivityForResult(intent, countryRequestCode);
                         }
                     })
-                    .build().show(getSupportFragmentManager(), null);
+                    .create().show(getSupportFragmentManager(), null);
 
         }
         return result;
@@ -662,7 +662,7 @@ public class MainActivity extends BaseFragmentActivity implements TabSwitchListe
                 if (null != bundle) {
                     String deviceSncode = bundle.getString("DEVICE_SNCODE", "");
                     String channelId = bundle.getString("CHANNEL_INDEX", "0");
-                    AppServices.getDeviceService().updateChannelStatus(deviceSncode, channelId, DHChannel.StorageStatus.using.name(), "");
+                    UnifiedApi.getDeviceProvider().updateChannelStatus(deviceSncode, channelId, DHChannel.StorageStatus.using.name(), "");
                     EventBus.getDefault().post(new CloudStorageEvent());
                 }
             }

@@ -2,6 +2,7 @@ package com.mm.android.devicemodule.provider;
 
 import com.google.gson.Gson;
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.device.DHIot;
 import com.mm.android.mobilecommon.exception.BusinessException;
@@ -185,5 +186,14 @@ public class DeviceProviderImpl implements DeviceProvider {
                 return null;
             }
         });
+    }
+
+    @Override
+    public void updateChannelStatus(String deviceId, String channelId, String storageStatus, String expireTime) {
+        DHChannel channel = cache.getChannel(deviceId, channelId);
+        if (channel != null) {
+            channel.setStorageStrategyStatus(storageStatus);
+            channel.setStorageStrategyExpireTime(expireTime);
+        }
     }
 }

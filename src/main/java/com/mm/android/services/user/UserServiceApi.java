@@ -78,7 +78,8 @@ public interface UserServiceApi {
 
     void queryUserInfoByName(String name, Handler callback);
 
-    void queryUserByPhone(String phone, Handler callback);
+    /** Changes the account's country; obj = the UniUserInfo. */
+    void changeCountry(String country, Handler callback);
 
     void bindAccount(UniAccountUniversalInfo para1, UniAccountUniversalInfo para2, Handler callback);
 

@@ -41,4 +41,7 @@ public interface DeviceProvider {
     void getSceneModeConfig(String deviceId, String mode, MessageCallback callback);
 
     void setSceneModeConfig(String deviceId, String mode, List<String> apIds, MessageCallback callback);
+
+    /** Sets a cached channel's cloud storage state (a DHChannel.StorageStatus name) and its expiry. */
+    void updateChannelStatus(String deviceId, String channelId, String storageStatus, String expireTime);
 }

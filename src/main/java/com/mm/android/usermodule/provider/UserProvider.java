@@ -440,7 +440,7 @@ public class UserProvider implements UserServiceApi {
     }
 
     @Override
-    public void queryUserByPhone(final String phone, final Handler callback) {
+    public void changeCountry(final String phone, final Handler callback) {
         new BusinessTask(callback) {
 
             @Override

@@ -40,7 +40,7 @@ public class LoginTest {
     }
 
     /** Types the account and password, taps log in and waits until the screen shows an answer. */
-    static void logIn(UserLoginActivity login, String account, String password) throws InterruptedException {
+    public static void logIn(UserLoginActivity login, String account, String password) throws InterruptedException {
         ((EditText) login.findViewById(R.id.user_login_account)).setText(account);
         ((EditText) login.findViewById(R.id.user_login_password)).setText(password);
         TextView error = login.findViewById(R.id.user_login_error);
