@@ -2,11 +2,11 @@ package com.mm.android.appsupport;
 
 import android.content.Context;
 
-import com.mm.android.services.AppServices;
 import com.mm.android.services.config.AccountInfoSource;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
- * Forwards the account fields to AppServices.getAccount(). getEmail always returns null here.
+ * Forwards the account fields to the account service. getEmail always returns null here.
  */
 public class AccountInfoProvider implements AccountInfoSource {
     @Override
@@ -20,17 +20,17 @@ public class AccountInfoProvider implements AccountInfoSource {
 
     @Override
     public long getUserId() {
-        return AppServices.getAccount().getUserId();
+        return UnifiedApi.getAccountProvider().getUserId();
     }
 
     @Override
     public String getUsername() {
-        return AppServices.getAccount().getUsername();
+        return UnifiedApi.getAccountProvider().getUserAccount();
     }
 
     @Override
     public String getToken() {
-        return AppServices.getAccount().getToken();
+        return UnifiedApi.getAccountProvider().getAccessToken();
     }
 
     @Override

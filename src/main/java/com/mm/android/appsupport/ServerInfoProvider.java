@@ -28,7 +28,7 @@ public class ServerInfoProvider implements ServerInfoSource {
     @Override
     public void saveServerInfos(List<ServerInfo> serverInfos) {
         // If getInstance returns null, the list is silently not saved.
-        PreferenceHelper preferenceUtils = PreferenceHelper.getInstance(AppServices.getSettings().getContext());
+        PreferenceHelper preferenceUtils = PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext());
         if (null != preferenceUtils) {
             preferenceUtils.put("ServerConfig", serverInfos);
         }
@@ -39,7 +39,7 @@ public class ServerInfoProvider implements ServerInfoSource {
         // Stays null when preferences are unavailable, which sends control into the
         // default-building branch below.
         ArrayList<ServerInfo> serverInfos = null;
-        PreferenceHelper preferenceUtils = PreferenceHelper.getInstance(AppServices.getSettings().getContext());
+        PreferenceHelper preferenceUtils = PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext());
         if (null != preferenceUtils) {
             serverInfos = (ArrayList<ServerInfo>) preferenceUtils.get("ServerConfig", new ArrayList<ServerInfo>());
         }
@@ -82,9 +82,7 @@ public class ServerInfoProvider implements ServerInfoSource {
                 e.printStackTrace();
 
             }
-            // This saves through AppServices.getAppPrefs(), not through saveServerInfos in this
-            // class.
-            AppServices.getAppPrefs().saveServerInfos(serverInfos);
+            AppServices.getServerProvider().saveServerInfos(serverInfos);
         }
         return serverInfos;
     }

@@ -59,7 +59,7 @@ public class WebUrlProvider extends BaseProvider implements WebUrlSource {
     public String getDataProtectionUrl() {
         // The language comes from app settings here. The offline-privacy and FAQ URLs use
         // LanguageUtils.getLanguageCode(context) instead, and the two may differ.
-        return "https://" + host + "/" + pagePath + "/data_protection_guideline.html?lan=" + AppServices.getSettings().getLanguage();
+        return "https://" + host + "/" + pagePath + "/data_protection_guideline.html?lan=" + LanguageUtils.getLanguageCode(context);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class WebUrlProvider extends BaseProvider implements WebUrlSource {
     @Override
     public String getOrderUrl() {
         String url = "https://" + host + "/" + pagePath + "/myOrder?";
-        url = url + "lan=" + AppServices.getSettings().getLanguage();
+        url = url + "lan=" + LanguageUtils.getLanguageCode(context);
         url = url + "&appId=" + OEMMoudle.getInstance().getAppId();
         url = url + "&projectId=" + OEMMoudle.getInstance().getProjectId();
         return url;
@@ -79,7 +79,7 @@ public class WebUrlProvider extends BaseProvider implements WebUrlSource {
     @Override
     public String getPlanUrl() {
         String url = "https://" + host + "/" + pagePath + "/myPlan?";
-        url = url + "lan=" + AppServices.getSettings().getLanguage();
+        url = url + "lan=" + LanguageUtils.getLanguageCode(context);
         url = url + "&appId=" + OEMMoudle.getInstance().getAppId();
         url = url + "&projectId=" + OEMMoudle.getInstance().getProjectId();
         return url;
@@ -88,7 +88,7 @@ public class WebUrlProvider extends BaseProvider implements WebUrlSource {
     @Override
     public String getHomeUrl() {
         String url = "https://" + host + "/" + pagePath + "/?";
-        url = url + "lan=" + AppServices.getSettings().getLanguage();
+        url = url + "lan=" + LanguageUtils.getLanguageCode(context);
         url = url + "&appId=" + OEMMoudle.getInstance().getAppId();
         url = url + "&projectId=" + OEMMoudle.getInstance().getProjectId();
         return url;
@@ -108,7 +108,7 @@ public class WebUrlProvider extends BaseProvider implements WebUrlSource {
     @Override
     public String getModifyPwdGuideUrl() {
         String url = "https://" + host + "/" + pagePath + "/guide_modify_devicepwd.html?";
-        url = url + "lan=" + AppServices.getSettings().getLanguage();
+        url = url + "lan=" + LanguageUtils.getLanguageCode(context);
         url = url + "&appId=" + OEMMoudle.getInstance().getAppId();
         url = url + "&projectId=" + OEMMoudle.getInstance().getProjectId();
         return url;
@@ -122,11 +122,11 @@ public class WebUrlProvider extends BaseProvider implements WebUrlSource {
 
     @Override
     public String getAlexaGuideUrl() {
-        return "https://" + host + "/" + pagePath + "/guide_alexa.html?lan=" + AppServices.getSettings().getLanguage();
+        return "https://" + host + "/" + pagePath + "/guide_alexa.html?lan=" + LanguageUtils.getLanguageCode(context);
     }
 
     @Override
     public String getGoogleGuideUrl() {
-        return "https://" + host + "/" + pagePath + "/guide_google.html?lan=" + AppServices.getSettings().getLanguage();
+        return "https://" + host + "/" + pagePath + "/guide_google.html?lan=" + LanguageUtils.getLanguageCode(context);
     }
 }

@@ -10,11 +10,20 @@ import com.lc.lib.dispatch.DispatchManager;
 import com.lc.lib.dispatch.ProtocolRegistry;
 import com.lc.lib.rn.dispatch.protocol.StartModuleProtocol;
 import com.lc.lib.rn.react.helper.ActivityProvider;
+import com.mm.android.appsupport.AccountInfoProvider;
+import com.mm.android.appsupport.ClipboardHandler;
+import com.mm.android.appsupport.ServerInfoProvider;
 import com.mm.android.devicemodule.provider.DeviceCacheManagerImpl;
 import com.mm.android.devicemodule.provider.DeviceProviderImpl;
 import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
+import com.mm.android.oemconfigmodule.config.OemConfig;
+import com.mm.android.oemconfigmodule.config.OemConfigLoader;
+import com.mm.android.services.config.AccountInfoSource;
+import com.mm.android.services.config.P2pConfig;
+import com.mm.android.services.config.ServerInfoSource;
+import com.mm.android.services.share.ClipboardCallback;
 import com.mm.android.services.user.CountryService;
 import com.mm.android.services.user.UserCloudApi;
 import com.mm.android.services.user.UserServiceApi;
@@ -81,6 +90,11 @@ public class Easy4ipApplication extends Application implements AppProvider {
         UnifiedApi.register(UserServiceApi.class, account);
         UnifiedApi.register(CountryService.class, new CountryProvider());
         UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
+        OemConfigLoader.load(this, R.raw.oem_config_server);
+        UnifiedApi.register(P2pConfig.class, OemConfig.getInstance());
+        UnifiedApi.register(ServerInfoSource.class, new ServerInfoProvider());
+        UnifiedApi.register(AccountInfoSource.class, new AccountInfoProvider());
+        UnifiedApi.register(ClipboardCallback.class, new ClipboardHandler());
     }
 
     @Override

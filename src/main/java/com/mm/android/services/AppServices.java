@@ -1,6 +1,8 @@
 package com.mm.android.services;
 
 import com.mm.android.services.cloud.CloudStorageService;
+import com.mm.android.services.config.AccountInfoSource;
+import com.mm.android.services.config.P2pConfig;
 import com.mm.android.services.config.ServerInfoSource;
 import com.mm.android.services.user.CountryService;
 import com.mm.android.services.user.LoginNameProvider;
@@ -24,6 +26,14 @@ public class AppServices {
 
     public static ServerInfoSource getServerProvider() {
         return UnifiedApi.get(ServerInfoSource.class);
+    }
+
+    public static AccountInfoSource getAccount() {
+        return UnifiedApi.getAccount();
+    }
+
+    public static P2pConfig getP2pConfig() {
+        return UnifiedApi.getP2pConfig();
     }
 
     public static LoginNameProvider getLoginNameProvider() {

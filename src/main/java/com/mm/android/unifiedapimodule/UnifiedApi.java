@@ -1,5 +1,7 @@
 package com.mm.android.unifiedapimodule;
 
+import com.mm.android.services.config.AccountInfoSource;
+import com.mm.android.services.config.P2pConfig;
 import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
@@ -28,6 +30,14 @@ public class UnifiedApi {
             throw new IllegalStateException(type.getName() + " is not registered");
         }
         return type.cast(service);
+    }
+
+    public static AccountInfoSource getAccount() {
+        return get(AccountInfoSource.class);
+    }
+
+    public static P2pConfig getP2pConfig() {
+        return get(P2pConfig.class);
     }
 
     public static AppProvider getAppProvider() {

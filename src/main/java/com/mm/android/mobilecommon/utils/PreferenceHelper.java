@@ -75,11 +75,11 @@ public class PreferenceHelper {
         preferences.edit().putString(key, value).apply();
     }
 
-    public void put(String key, Serializable value) {
+    public void put(String key, Object value) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(value);
-        } catch (IOException e) {
+            out.writeObject((Serializable) value);
+        } catch (IOException | ClassCastException e) {
             throw new IllegalArgumentException("not serializable: " + key, e);
         }
         putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));

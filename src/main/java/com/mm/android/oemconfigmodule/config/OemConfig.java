@@ -3,19 +3,16 @@ package com.mm.android.oemconfigmodule.config;
 import android.content.Context;
 
 import com.mm.android.mobilecommon.R;
+import com.mm.android.services.config.P2pConfig;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
- * The brand's feature switches, read once from res/raw/oem_config.json.
+ * The brand's feature switches and P2P key pair, read once from res/raw/oem_config.json.
  */
-public class OemConfig {
+public class OemConfig implements P2pConfig {
     private static OemConfig instance;
     private final JSONObject flags;
 
@@ -31,13 +28,7 @@ public class OemConfig {
     }
 
     static JSONObject load(Context context) {
-        try (InputStream in = context.getResources().openRawResource(R.raw.oem_config)) {
-            byte[] bytes = new byte[in.available()];
-            int read = in.read(bytes);
-            return new JSONObject(new String(bytes, 0, Math.max(read, 0), StandardCharsets.UTF_8));
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException("res/raw/oem_config.json unreadable", e);
-        }
+        return OemConfigLoader.read(context, R.raw.oem_config);
     }
 
     public boolean isEnabled(String name) {
@@ -58,5 +49,15 @@ public class OemConfig {
 
     public boolean isMoreServiceSupported() {
         return isEnabled("moreService");
+    }
+
+    @Override
+    public String getAppKey() {
+        return flags.optString("p2pAppKey");
+    }
+
+    @Override
+    public String getAppSecret() {
+        return flags.optString("p2pAppSecret");
     }
 }
