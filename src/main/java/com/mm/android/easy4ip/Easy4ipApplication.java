@@ -1,8 +1,10 @@
 package com.mm.android.easy4ip;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorreno.lcsdk.rest.RestApi;
@@ -13,10 +15,12 @@ import com.lc.lib.rn.react.helper.ActivityProvider;
 import com.mm.android.appsupport.AccountInfoProvider;
 import com.mm.android.appsupport.ClipboardHandler;
 import com.mm.android.appsupport.ServerInfoProvider;
+import com.mm.android.common.customview.CommonWebViewActivity;
 import com.mm.android.devicemodule.provider.DeviceCacheManagerImpl;
 import com.mm.android.devicemodule.provider.DeviceProviderImpl;
 import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
+import com.mm.android.mobilecommon.entity.TabListInfo;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.oemconfigmodule.config.OemConfigLoader;
@@ -39,6 +43,8 @@ import com.mm.android.usermodule.provider.CountryProvider;
 import com.mm.android.usermodule.provider.UserCloudProvider;
 import com.mm.android.usermodule.provider.UserProvider;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2PLoginManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * The application: fills the service registry with the app's own implementations and the route
@@ -80,6 +86,7 @@ public class Easy4ipApplication extends Application implements AppProvider {
         DispatchManager.getInstance().init(this);
         ProtocolRegistry.getInstance().register(new StartModuleProtocol());
         UnifiedApi.register(LoginModule.class, new LoginProvider());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         DeviceCacheManagerImpl deviceCache = new DeviceCacheManagerImpl();
         UnifiedApi.register(DeviceCacheManager.class, deviceCache);
         UnifiedApi.register(DeviceProvider.class, new DeviceProviderImpl(deviceCache));
@@ -167,6 +174,31 @@ public class Easy4ipApplication extends Application implements AppProvider {
     }
 
     /** Logs the P2P service in to its server with the account's P2P login. */
+    @Override
+    public int getDefaultTabIndex() {
+        return TabListInfo.getTabListFormCache(this).isEmpty() ? -1 : 0;
+    }
+
+    @Override
+    public void goWebView(Activity activity, Bundle data) {
+        activity.startActivity(new Intent(activity, CommonWebViewActivity.class).putExtras(data));
+    }
+
+    @Override
+    public void goEncryptionSetting(Activity activity, Bundle args) {
+        ARouter.getInstance().build("/DHDeviceModule/activity/VideoEncryptionActivity").with(args).navigation(activity);
+    }
+
+    @Override
+    public void goDeviceSettingActivity(Activity activity, Bundle bundle) {
+        ARouter.getInstance().build("/DHDeviceModule/activity/DeviceSettingActivity").with(bundle).navigation(activity);
+    }
+
+    @Override
+    public int getElectricDisplayMode() {
+        return PreferenceHelper.getInstance(this).getInt("ELECTRIC_DISPLAY_MODE", 0);
+    }
+
     @Override
     public void initP2pService(String ip, int port, String pssIp, int pssPort, String loginName, String password) {
         P2PLoginManager.getInstance().init(ip, port, loginName, password);

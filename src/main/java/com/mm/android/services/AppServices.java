@@ -1,5 +1,7 @@
 package com.mm.android.services;
 
+import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
+import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.services.cloud.CloudStorageService;
 import com.mm.android.services.config.AccountInfoSource;
 import com.mm.android.services.config.P2pConfig;
@@ -42,6 +44,14 @@ public class AppServices {
 
     public static CommonService getCommonService() {
         return UnifiedApi.get(CommonService.class);
+    }
+
+    public static DeviceCacheManager getDeviceCacheManager() {
+        return UnifiedApi.getDeviceCacheManager();
+    }
+
+    public static DeviceStateProvider getDeviceStateProvider() {
+        return UnifiedApi.getDeviceStateProvider();
     }
 
     public static CountryService getCountryService() {

@@ -2,6 +2,7 @@ package com.mm.android.unifiedapimodule;
 
 import com.mm.android.services.config.AccountInfoSource;
 import com.mm.android.services.config.P2pConfig;
+import com.mm.android.unifiedapimodule.smarthome.SmartHomeProvider;
 import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
@@ -66,5 +67,9 @@ public class UnifiedApi {
 
     public static DeviceStateProvider getDeviceStateProvider() {
         return get(DeviceStateProvider.class);
+    }
+
+    public static SmartHomeProvider getSmartHomeProvider() {
+        return get(SmartHomeProvider.class);
     }
 }
