@@ -642,7 +642,7 @@ public final class LCSDK_PlayWindow extends PlayWindow implements PlayAdaptListe
         analysisData.startTime();
         String slicPrefix = Utils.generateSlicePrefix(aesMode, devId);
         String token = RestApi.getInstance().getToken();
-        PlayerParam param = new PlayerParam(sliceUrl, slicPrefix, "", 0, channelId, reqTimeout, hlsType, hlsResolution, token);
+        PlayerParam param = new PlayerParam(sliceUrl, slicPrefix, "", 0, hlsType, reqTimeout, channelId, hlsResolution, token);
 
         playInsideByParam(param);
         Logger.d(tag, "LCSDK_PlayWindow playHlsStreamEx" + param.toJsonString());
@@ -781,7 +781,7 @@ public final class LCSDK_PlayWindow extends PlayWindow implements PlayAdaptListe
         deleteLoginObserver();
         PlayerParam param = new PlayerParam(false, sn, userName, passwd, channelId, subType, 0, false,startTime);
         analysisData.startTime();
-        analysisData.setDid(startTime);
+        analysisData.setDid(sn);
         playInsideByParam(param);
         mCurPlayProtocolType = 1;
         return "0";
@@ -843,7 +843,7 @@ public final class LCSDK_PlayWindow extends PlayWindow implements PlayAdaptListe
         }
         deleteLoginObserver();
         analysisData.startTime();
-        analysisData.setDid(startTime);
+        analysisData.setDid(sn);
         PlayerParam param = new PlayerParam(true, sn, userName, passwd,channelId, subType, speed, false,startTime);
         playInsideByParam(param);
         mCurPlayProtocolType = 1;
