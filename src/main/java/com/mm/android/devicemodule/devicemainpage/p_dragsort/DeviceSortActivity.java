@@ -4,7 +4,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemainpage.adapter.DeviceSortAdapter;
 import com.mm.android.devicemodule.devicemainpage.contract.DeviceSortContract;
 import com.mm.android.devicemodule.devicemainpage.presenter.DeviceSortPresenter;
-import com.mm.android.mobilecommon.base.mvp.BaseMvpActivity;
+import com.mm.android.mobilecommon.base.mvp.BaseMvpFragmentActivity;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mobeta.android.dslv.DragSortController;
@@ -16,14 +16,14 @@ import java.util.List;
  * Reorders devices by dragging. Each drop is passed to the presenter, and saveSort is only called
  * from the save icon.
  */
-public class DeviceSortActivity<T extends DeviceSortContract.Presenter> extends BaseMvpActivity<T> implements
+public class DeviceSortActivity<T extends DeviceSortContract.Presenter> extends BaseMvpFragmentActivity<T> implements
         DeviceSortContract.View, CommonTitle.TitleClickListener, DragSortListView.DropListener {
     protected CommonTitle titleBar;
     protected DragSortListView dragListView;
     protected DeviceSortAdapter adapter;
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_device_sort);
     }
 
@@ -82,10 +82,10 @@ public class DeviceSortActivity<T extends DeviceSortContract.Presenter> extends 
     @Override
     public void createPresenter() {
         super.createPresenter();
-        presenter = new DeviceSortPresenter<>(this);
+        presenter = (T) new DeviceSortPresenter<>(this);
+        handleIntent();
     }
 
-    @Override
     protected void handleIntent() {
         ((DeviceSortContract.Presenter)presenter).dispatchIntentData(getIntent());
     }
@@ -119,8 +119,8 @@ public class DeviceSortActivity<T extends DeviceSortContract.Presenter> extends 
     private DragSortController createDragController() {
         // define the drag controller
         DragSortController dragController = new DragSortController(dragListView);
-        dragController.c(R.id.drag_img);
-        dragController.e(getResources().getColor(R.color.c43));
+        dragController.setDragHandleId(R.id.drag_img);
+        dragController.setBackgroundColor(getResources().getColor(R.color.c43));
         return dragController;
     }
 }

@@ -96,7 +96,7 @@ public class GatewayModeChangeFragment<T extends GatewayModeChangeContract.IPres
 
     @Override
     public void createPresenter() {
-        presenter = new GatewayModeChangePresenter<>(this);
+        presenter = (T) new GatewayModeChangePresenter<>(this);
     }
 
     @Override
@@ -158,9 +158,9 @@ public class GatewayModeChangeFragment<T extends GatewayModeChangeContract.IPres
         // The match ignores case. Any value that is neither Home nor Away falls into the Disarm
         // branch below.
         if (DHDevice.SceneMode.Home.name().equalsIgnoreCase(selectedMode)) {//在家模式
-            setModeTitle(getHostContext().getString(R.string
+            setModeTitle(getContextInfo().getString(R.string
                     .mobile_common_mode_at_home));
-            setModeTip(getHostContext().getString(R.string
+            setModeTip(getContextInfo().getString(R.string
                     .mobile_common_mode_at_home_tip));
             arcModeBg.setBackgroundColor(getResources().getColor(R.color.arc_mode_home));
             setModeIllustration(R.drawable.mode_illustration_home);
@@ -174,9 +174,9 @@ public class GatewayModeChangeFragment<T extends GatewayModeChangeContract.IPres
             if (getActivity() != null)
                 ((GatewayModeChangeActivity) getActivity()).setThemeColor(getResources().getColor(R.color.arc_mode_home));
         } else if (DHDevice.SceneMode.Away.name().equalsIgnoreCase(selectedMode)) {//离家模式
-            setModeTitle(getHostContext().getString(R.string
+            setModeTitle(getContextInfo().getString(R.string
                     .mobile_common_mode_leave_home));
-            setModeTip(getHostContext().getString(R.string
+            setModeTip(getContextInfo().getString(R.string
                     .mobile_common_mode_leave_home_tip));
             arcModeBg.setBackgroundColor(getResources().getColor(R.color.arc_mode_away));
             setModeIllustration(R.drawable.mode_illustration_leave);
@@ -186,9 +186,9 @@ public class GatewayModeChangeFragment<T extends GatewayModeChangeContract.IPres
             if (getActivity() != null)
                 ((GatewayModeChangeActivity) getActivity()).setThemeColor(getResources().getColor(R.color.arc_mode_away));
         } else {//撤防模式
-            setModeTitle(getHostContext().getString(R.string
+            setModeTitle(getContextInfo().getString(R.string
                     .mobile_common_mode_disalarm));
-            setModeTip(getHostContext().getString(R.string
+            setModeTip(getContextInfo().getString(R.string
                     .mobile_common_mode_disalarm_tip));
             arcModeBg.setBackgroundColor(getResources().getColor(R.color.arc_mode_disarm));
             arcModeRy.setBackgroundColor(getResources().getColor(R.color.arc_mode_disarm));
@@ -262,13 +262,13 @@ public class GatewayModeChangeFragment<T extends GatewayModeChangeContract.IPres
                 .setTitle(modeTip)
                 .setMessage(modeName)
                 .setLeftButton(R.string.common_cancel, null)
-                .setConfirmButton(R.string.mobile_common_armed, new LCAlertDialog.ButtonClickListener() {
+                .setRightButton(R.string.mobile_common_armed, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog contactDeleteDialog, int index, boolean
                             checkStatus) {
                         ((GatewayModeChangeContract.IPresenter) presenter).changeMode(mode);
                     }
-                }).create();
+                }).build();
         // Shown through the activity's fragment manager and tagged with the dialog's class name.
         mContactDeleteDialog.show(getActivity().getSupportFragmentManager(), mContactDeleteDialog.getClass().getName());
     }

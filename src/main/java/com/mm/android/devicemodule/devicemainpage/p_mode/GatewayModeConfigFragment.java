@@ -102,7 +102,7 @@ public class GatewayModeConfigFragment<T extends GatewayModeConfigContract.IPres
 
     @Override
     public void createPresenter() {
-        presenter = new GatewayModeConfigPresenter<>(this);
+        presenter = (T) new GatewayModeConfigPresenter<>(this);
     }
 
     @Override
@@ -139,8 +139,8 @@ public class GatewayModeConfigFragment<T extends GatewayModeConfigContract.IPres
 
     private void showExitDialog(){
         LCAlertDialog modeAlertDialog = new LCAlertDialog.Builder(getActivity())
-                .setTitleRes(R.string.device_manager_not_saved_tip)
-                .setConfirmButton(R.string.device_manager_exit, new LCAlertDialog.ButtonClickListener() {
+                .setTitle(R.string.device_manager_not_saved_tip)
+                .setRightButton(R.string.device_manager_exit, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int index, boolean isChecked) {
                         if(getActivity() != null){
@@ -148,8 +148,8 @@ public class GatewayModeConfigFragment<T extends GatewayModeConfigContract.IPres
                         }
                     }
                 })
-                .setCancelButton(R.string.common_cancel, null)
-                .create();
+                .setLeftButton(R.string.common_cancel, null)
+                .build();
         if(getActivity() != null){
             // The dialog is tagged with an empty string and skipped if the fragment is detached.
             modeAlertDialog.show(getActivity().getSupportFragmentManager(), "");

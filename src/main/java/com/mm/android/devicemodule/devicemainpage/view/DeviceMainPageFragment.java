@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorreno.pulltorefreshlistview.PullToRefreshBase;
+import com.lorreno.pulltorefreshlistview.PullToRefreshListView;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.base.popwindow.BasePopWindow;
@@ -920,7 +920,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
                 if (pullListView.isRefreshing()) {
                     pullListView.onRefreshComplete();
                 }
-                pullListView.setRefreshing();
+                pullListView.setRefreshing(true);
             }
         }, 500);
     }
