@@ -44,9 +44,26 @@ final class DeviceHandler {
             channel(call).put("liveShareExpire", 0);
             return null;
         });
-        server.on("device.alarm.GetAlarmSwitch", call -> new JSONObject().put("enable", "on".equals(channel(call).optString("remindStatus"))));
+        server.on("device.alarm.GetAlarmSwitch", call -> new JSONObject().put("enable", "on".equals(channel(call).optString(alarmKey(call)))));
         server.on("device.alarm.SetAlarmSwitch", call -> {
-            channel(call).put("remindStatus", call.params.getBoolean("enable") ? "on" : "off");
+            channel(call).put(alarmKey(call), call.params.getBoolean("enable") ? "on" : "off");
+            return null;
+        });
+        server.on("device.child.DeleteChild", call -> {
+            JSONObject device = device(call);
+            String list = "ap".equals(call.params.optString("childType")) ? "aps" : "channels";
+            String key = "aps".equals(list) ? "apId" : "channelId";
+            String id = call.params.optString("childId");
+            JSONArray kept = new JSONArray();
+            if (!id.isEmpty()) {
+                child(device, list, key, id);
+                for (int i = 0; i < device.getJSONArray(list).length(); i++) {
+                    if (!id.equals(device.getJSONArray(list).getJSONObject(i).getString(key))) {
+                        kept.put(device.getJSONArray(list).getJSONObject(i));
+                    }
+                }
+            }
+            device.put(list, kept);
             return null;
         });
         server.on("device.siren.SetSiren", call -> {
@@ -122,6 +139,11 @@ final class DeviceHandler {
             }
         }
         throw new CloudError(3101, "no " + key + " " + id + " on " + device.getString("deviceId"));
+    }
+
+    /** A channel's alarm messages ("remindStatus") or their large pictures ("largeDiagramStatus"). */
+    private static String alarmKey(CloudServer.Call call) {
+        return "largeDiagram".equals(call.params.optString("kind")) ? "largeDiagramStatus" : "remindStatus";
     }
 
     private static String mode(CloudServer.Call call) throws CloudError {

@@ -112,24 +112,35 @@ public class DeviceProviderImpl implements DeviceProvider {
     }
 
     @Override
-    public void getAlarmSwitch(final String deviceId, final String channelId, MessageCallback callback) {
+    public void getAlarmSwitch(final String deviceId, final String channelId, final String kind, MessageCallback callback) {
         DeviceCloud.submit(callback, new DeviceCloud.Task() {
             @Override
             public Object run() throws BusinessException, JSONException {
                 return DeviceCloud.call("device.alarm.GetAlarmSwitch",
-                        DeviceCloud.params("deviceId", deviceId, "channelId", channelId)).optBoolean("enable");
+                        DeviceCloud.params("deviceId", deviceId, "channelId", channelId, "kind", kind)).optBoolean("enable");
             }
         });
     }
 
     @Override
-    public void setAlarmSwitch(final String deviceId, final String channelId, final boolean enable, MessageCallback callback) {
+    public void setAlarmSwitch(final String deviceId, final String channelId, final String kind, final boolean enable, MessageCallback callback) {
         DeviceCloud.submit(callback, new DeviceCloud.Task() {
             @Override
             public Object run() throws BusinessException, JSONException {
                 DeviceCloud.call("device.alarm.SetAlarmSwitch",
-                        DeviceCloud.params("deviceId", deviceId, "channelId", channelId).put("enable", enable));
+                        DeviceCloud.params("deviceId", deviceId, "channelId", channelId, "kind", kind).put("enable", enable));
                 return enable;
+            }
+        });
+    }
+
+    @Override
+    public void deleteChild(final String deviceId, final String childType, final String childId, MessageCallback callback) {
+        DeviceCloud.submit(callback, new DeviceCloud.Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                DeviceCloud.call("device.child.DeleteChild", DeviceCloud.params("deviceId", deviceId, "childType", childType, "childId", childId));
+                return null;
             }
         });
     }

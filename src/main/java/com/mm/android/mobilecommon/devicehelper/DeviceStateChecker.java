@@ -84,6 +84,25 @@ public class DeviceStateChecker {
     }
 
 
+    /**
+     * Same rule as channelHasFunction for a whole device: an own device has every function, a
+     * shared one those granted on any of its channels.
+     */
+    public static boolean hasFunction(DHDevice dhDevice, String function) {
+        if (dhDevice == null) {
+            return false;
+        }
+        if (!dhDevice.isShare()) {
+            return true;
+        }
+        for (DHChannel channel : dhDevice.getChannels()) {
+            if (channelHasFunction(channel, function)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isCustomEncrypt(DHDevice dhDevice){
         return dhDevice!=null && DHDevice.EncryptMode.custom.name().equalsIgnoreCase(dhDevice.getEncryptMode());
     }

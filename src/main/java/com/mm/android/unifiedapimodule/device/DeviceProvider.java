@@ -26,10 +26,13 @@ public interface DeviceProvider {
 
     void closeLiveShare(String deviceId, String channelId, MessageCallback callback);
 
-    /** obj = Boolean: whether alarm messages of the channel are on. */
-    void getAlarmSwitch(String deviceId, String channelId, MessageCallback callback);
+    /** obj = Boolean: whether the channel's alarm messages (kind "alarm") or their large pictures ("largeDiagram") are on. */
+    void getAlarmSwitch(String deviceId, String channelId, String kind, MessageCallback callback);
 
-    void setAlarmSwitch(String deviceId, String channelId, boolean enable, MessageCallback callback);
+    void setAlarmSwitch(String deviceId, String channelId, String kind, boolean enable, MessageCallback callback);
+
+    /** Removes a device's accessory (childType "ap") or camera ("channel"); an empty childId removes them all. */
+    void deleteChild(String deviceId, String childType, String childId, MessageCallback callback);
 
     /** Starts (seconds > 0) or stops the device's siren; obj = the seconds it sounds for. */
     void setSiren(String deviceId, int seconds, MessageCallback callback);

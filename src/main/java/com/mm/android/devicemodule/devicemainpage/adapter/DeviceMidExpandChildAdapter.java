@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
 import com.mm.android.devicemodule.devicemainpage.p_detail.model.DeviceDetailInfo;
-import com.mm.android.devicemodule.devicemainpage.p_detail.model.DeviceGroupInfo;
+import com.mm.android.devicemodule.devicemainpage.p_detail.model.DeviceChildGroup;
 import com.mm.android.mobilecommon.base.adapter.BaseExpandableAdapter;
 import com.mm.android.mobilecommon.common.ViewHolder;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
@@ -23,11 +23,11 @@ import com.mm.android.services.AppServices;
 import java.util.List;
 
 /**
- * Expandable list of one device's channels or APs: groups are DeviceGroupInfo and children are
+ * Expandable list of one device's channels or APs: groups are DeviceChildGroup and children are
  * DeviceDetailInfo. Group and child binding dereference device without a null check, so setDevice
  * must be called before the list is bound.
  */
-public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGroupInfo, DeviceDetailInfo> {
+public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceChildGroup, DeviceDetailInfo> {
 
     private DHDevice device;
 
@@ -107,7 +107,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
         });
         int stateValue;
         // Channels take their status and icons from the child itself. APs take them from
-        // info.getAp(), which must be non-null in the other branch.
+        // info.getApInfo(), which must be non-null in the other branch.
         if (info.getChildType() == DeviceMainPageHelper.ChildType.CHANNEL) {
             img.setImageResource(R.drawable.nvr_icon_camera);
             if ("offline".equalsIgnoreCase(info.getStatus())) {
@@ -115,7 +115,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
             } else {
                 stateValue = R.string.mobile_common_online;
             }
-            DHDevice d = AppServices.getDeviceProvider().getDevice(info.getDeviceId());
+            DHDevice d = AppServices.getDeviceCacheManager().getDevice(info.getDeviceId());
             // unknown or PaaS devices always show the alarm button
             boolean isPaaSOrUnknown = true;
             // The flag clears only when the device is found and its access type is not PaaS
@@ -145,8 +145,8 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
             });
             // The else branch's GONE matters because a reused holder may still show the icon from
             // another row.
-            if (DeviceMainPageHelper.isSupportElectric(device, info)) {
-                DeviceMainPageHelper.setElectricState(power_img, info.getElectricLinkEnable(), info.getElectric(), info.getStatus(), 1);
+            if (DeviceMainPageHelper.supportsElectricInfo(device, info)) {
+                DeviceMainPageHelper.setElectricIcon(power_img, info.getElectricLinkEnable(), info.getElectric(), info.getStatus(), 1);
                 power_img.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -159,8 +159,8 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
             } else {
                 power_img.setVisibility(View.GONE);
             }
-            if (DeviceMainPageHelper.isSupportSignal(device, info)) {
-                DeviceMainPageHelper.setSignalState(wifi_img, info.getWifiLinkEnable(), info.getWifiIntensity(), info.getStatus(), 1);
+            if (DeviceMainPageHelper.isDoorbellLike(device, info)) {
+                DeviceMainPageHelper.setWifiSignalIcon(wifi_img, info.getWifiLinkEnable(), info.getWifiIntensity(), info.getStatus(), 1);
                 wifi_img.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -175,18 +175,18 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
             }
         } else {
             // AP branch: the alarm button never shows for APs.
-            img.setImageResource(DeviceMainPageHelper.getApTypeIcon(info.getApType()));
-            stateValue = DeviceMainPageHelper.getApStateText(info.getAp());
+            img.setImageResource(DeviceMainPageHelper.getApIconRes(info.getApType()));
+            stateValue = DeviceMainPageHelper.getApStatusStringRes(info.getApInfo());
             alarm_img.setVisibility(View.GONE);
             // The door icon order is: offline wins; then a non-empty door lock value picks open or
             // closed; otherwise the warning icon is shown.
-            if (info.getAp().hasAbility("MGOCS")) {
+            if (info.getApInfo().hasAbility("MGOCS")) {
                 door_img.setVisibility(View.VISIBLE);
-                if (info.getAp().getApState() != null) {
+                if (info.getApInfo().getApState() != null) {
                     if ("offline".equalsIgnoreCase(info.getStatus())) {
                         door_img.setImageResource(R.drawable.middlepage_btn_door_warning_d);
-                    } else if (!TextUtils.isEmpty(info.getAp().getApState().getDoorlock())) {
-                        door_img.setImageResource(info.getAp().isDoorOpen() ? R.drawable.middlepage_btn_door_open : R.drawable.middlepage_btn_door_close);
+                    } else if (!TextUtils.isEmpty(info.getApInfo().getApState().getDoorlock())) {
+                        door_img.setImageResource(info.getApInfo().isDoorOpen() ? R.drawable.middlepage_btn_door_open : R.drawable.middlepage_btn_door_close);
                     } else {
                         door_img.setImageResource(R.drawable.middlepage_btn_door_warning_n);
                     }
@@ -194,13 +194,13 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
             } else {
                 door_img.setVisibility(View.GONE);
             }
-            if (info.getAp().hasAbility("ElecInfo")) {
+            if (info.getApInfo().hasAbility("ElecInfo")) {
                 power_img.setVisibility(View.VISIBLE);
-                if (info.getAp().getApState() != null) {
-                    String electriceValue = info.getAp().getApState().getElectric();
+                if (info.getApInfo().getApState() != null) {
+                    String electriceValue = info.getApInfo().getApState().getElectric();
                     // An empty electric value is passed as -1. A non-numeric value makes
                     // Integer.parseInt throw NumberFormatException and ends this bind.
-                    DeviceMainPageHelper.setElectricState(power_img, info.getElectricLinkEnable(), TextUtils.isEmpty(electriceValue) ? -1 : Integer.parseInt(electriceValue), info.getStatus(), 1);
+                    DeviceMainPageHelper.setElectricIcon(power_img, info.getElectricLinkEnable(), TextUtils.isEmpty(electriceValue) ? -1 : Integer.parseInt(electriceValue), info.getStatus(), 1);
                     power_img.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -214,12 +214,12 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
             } else {
                 power_img.setVisibility(View.GONE);
             }
-            if (info.getAp().hasAbility("SigInfo")) {
-                if (info.getAp().getApState() != null) {
-                    String signalValue = info.getAp().getApState().getSigIntensity();
+            if (info.getApInfo().hasAbility("SigInfo")) {
+                if (info.getApInfo().getApState() != null) {
+                    String signalValue = info.getApInfo().getApState().getSigIntensity();
                     // APs carry no wifi link flag, so the link is always passed as exist, and the
                     // signal is passed as the raw string.
-                    DeviceMainPageHelper.setSignalState(wifi_img, DHDevice.LinkEnable.exist.name(), signalValue, info.getStatus(), 1);
+                    DeviceMainPageHelper.setWifiSignalIcon(wifi_img, DHDevice.LinkEnable.exist.name(), signalValue, info.getStatus(), 1);
                     wifi_img.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -266,7 +266,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
     }
 
     @Override
-    protected void bindGroupView(final ViewHolder holder, final DeviceGroupInfo info, final int indexGroup, boolean isExpand, ViewGroup paramViewGroup) {
+    protected void bindGroupView(final ViewHolder holder, final DeviceChildGroup info, final int indexGroup, boolean isExpand, ViewGroup paramViewGroup) {
         TextView title = (TextView) holder.findView(R.id.title);
         ImageView add_img = (ImageView) holder.findView(R.id.add_ap_img);
         ImageView edit_img = (ImageView) holder.findView(R.id.edit_img);
@@ -277,7 +277,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
         final List childs = getChildren(indexGroup);
         // The first child stands for the whole group: its shared flag and edit mode drive the
         // header. It is null for an empty group.
-        final DeviceDetailInfo detailInfo_ = info.getChildCount() > 0 ? (DeviceDetailInfo) childs.get(0) : null;
+        final DeviceDetailInfo detailInfo_ = info.childCount() > 0 ? (DeviceDetailInfo) childs.get(0) : null;
         // Editing needs at least one child and a device that is not offline. An empty group also
         // forces the action row back and the edit row off.
         if (detailInfo_ != null
@@ -321,7 +321,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
         if (info.getChildType() == DeviceMainPageHelper.ChildType.CHANNEL) {
             channel = context.getResources().getString(R.string.device_mid_page_channels_count);
         }
-        title.setText(String.format(channel, info.getChildCount()));
+        title.setText(String.format(channel, info.childCount()));
         add_img.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -342,7 +342,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
             }
         });
         // Disabled and dimmed when the device cannot add APs or is offline.
-        if (!DeviceMainPageHelper.canAddAp(device)
+        if (!DeviceMainPageHelper.canAddMoreItems(device)
                 || "offline".equalsIgnoreCase(device.getStatus())) {
             add_img.setEnabled(false);
             add_img.setAlpha(0.5f);
@@ -358,7 +358,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
             public void onClick(View arg0) {
                 action_container.setVisibility(View.GONE);
                 edit_container.setVisibility(View.VISIBLE);
-                for (int i = 0; i < info.getChildCount(); i++) {
+                for (int i = 0; i < info.childCount(); i++) {
                     ((DeviceDetailInfo) childs.get(i)).setEditMode(true);
                 }
                 notifyDataSetChanged();
@@ -381,7 +381,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceGro
             public void onClick(View arg0) {
                 action_container.setVisibility(View.VISIBLE);
                 edit_container.setVisibility(View.GONE);
-                for (int i = 0; i < info.getChildCount(); i++) {
+                for (int i = 0; i < info.childCount(); i++) {
                     ((DeviceDetailInfo) childs.get(i)).setEditMode(false);
                 }
                 notifyDataSetChanged();

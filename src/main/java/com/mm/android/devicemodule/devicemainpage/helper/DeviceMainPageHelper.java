@@ -1,6 +1,7 @@
 package com.mm.android.devicemodule.devicemainpage.helper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.mm.android.services.AppServices;
@@ -546,5 +548,28 @@ public class DeviceMainPageHelper {
      */
     public static DisplayImageOptions.Builder createDefaultImageOptionsBuilder() {
         return new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true).showImageOnFail(R.drawable.default_bg).showImageOnLoading(R.drawable.default_bg).considerExifParams(true).imageScaleType(ImageScaleType.NONE).showImageForEmptyUri(R.drawable.default_bg);
+    }
+
+    /** The detail page's scene-mode button: the gateway's mode, dimmed when it cannot be changed. */
+    public static void showModeButton(TextView modeButton, boolean enabled, String sceneMode, Context context) {
+        int name = R.string.mobile_common_mode_disalarm;
+        if (DHDevice.SceneMode.Home.name().equalsIgnoreCase(sceneMode)) {
+            name = R.string.mobile_common_mode_at_home;
+        } else if (DHDevice.SceneMode.Away.name().equalsIgnoreCase(sceneMode)) {
+            name = R.string.mobile_common_mode_leave_home;
+        }
+        modeButton.setText(context.getString(name));
+        modeButton.setEnabled(enabled);
+        modeButton.setAlpha(enabled ? 1.0f : 0.5f);
+    }
+
+    /** The detail page's SIM state: no SIM, or the signal of its intensity (0 to 5); offline dims it. */
+    public static void updateSimState(TextView textView, boolean hasSim, String intensity, String onlineStatus, Context context) {
+        textView.setVisibility(View.VISIBLE);
+        boolean isOffline = "offline".equalsIgnoreCase(onlineStatus);
+        textView.setEnabled(!isOffline);
+        textView.setAlpha(isOffline ? 0.5f : 1.0f);
+        textView.setText(hasSim ? context.getString(R.string.device_signal_common_tip) + intensity
+                : context.getString(R.string.device_netaccess_no_simcard_tip));
     }
 }

@@ -11,7 +11,7 @@ import com.mm.android.devicemodule.devicemainpage.p_detail.audio.AudioDeviceDeta
 import com.mm.android.devicemodule.devicemainpage.p_detail.full.FullDeviceDetailFragment;
 import com.mm.android.devicemodule.devicemainpage.p_detail.limited.LimitedDeviceDetailFragment;
 import com.mm.android.devicemodule.devicemainpage.presenter.DeviceDetailPresenter;
-import com.mm.android.mobilecommon.base.mvp.BaseMvpActivity;
+import com.mm.android.mobilecommon.base.mvp.BaseMvpFragmentActivity;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.DeviceShareEvent;
@@ -20,11 +20,11 @@ import com.mm.android.mobilecommon.eventbus.event.DeviceShareEvent;
  * Hosts one of three detail fragments, chosen by the presenter from the intent, and closes itself
  * when the shown device is deleted.
  */
-public class DeviceDetailActivity<T extends DeviceDetailContract.Presenter> extends BaseMvpActivity<T>
+public class DeviceDetailActivity<T extends DeviceDetailContract.Presenter> extends BaseMvpFragmentActivity<T>
         implements DeviceDetailContract.View {
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_device_mid_detail);
     }
 
@@ -38,10 +38,10 @@ public class DeviceDetailActivity<T extends DeviceDetailContract.Presenter> exte
         super.createPresenter();
         // Assigned after the super call so this presenter is the one that handleIntent and the
         // casts in this class rely on.
-        presenter = new DeviceDetailPresenter<>(this);
+        presenter = (T) new DeviceDetailPresenter<>(this);
+        handleIntent();
     }
 
-    @Override
     protected void handleIntent() {
         ((DeviceDetailContract.Presenter) presenter).dispatchIntentData(getIntent());
     }
@@ -51,7 +51,7 @@ public class DeviceDetailActivity<T extends DeviceDetailContract.Presenter> exte
         // Base handling runs first so it still sees every event, including the delete event that
         // may finish this page.
         super.onMessageEvent(event);
-        String eventName = event.getEventName();
+        String eventName = event.getCode();
         // equals is called on the constant, so a null event name is simply a mismatch.
         if (event instanceof DeviceShareEvent && DeviceShareEvent.DEVICE_DELETE_ACTION.equalsIgnoreCase(eventName)) {
             // events for a child of the device do not close the page

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.android.devicemodule.devicemainpage.p_detail.presenter.DeviceDetailChildItem;
+import com.mm.android.devicemodule.devicemainpage.p_detail.model.DeviceDetailInfo;
 import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.utils.ClickUtils;
@@ -39,7 +39,7 @@ public class DHLCDeviceDetailInfoDialog extends BaseDialogFragment implements Vi
     private int netAccessIconRes;
     private DialogInterface.OnDismissListener dismissListener;
     private ViewCreatedListener viewCreatedListener;
-    public DeviceDetailChildItem presenter;
+    public DeviceDetailInfo presenter;
     public String deviceId;
     //添加开关状态的接口
     private SwitchListener switchListener;

@@ -157,6 +157,10 @@ public class DHAp extends DataInfo {
         this.apState = apState;
     }
 
+    public boolean isDoorOpen() {
+        return apState != null && "open".equalsIgnoreCase(apState.getDoorlock());
+    }
+
     public DHDevice getDhDevice() {
         return dhDevice;
     }

@@ -6,6 +6,7 @@ import java.io.Serializable;
 public class DHApState implements Serializable {
     private String electric;
     private String sigIntensity;
+    private String doorlock;
 
     public String getElectric() {
         return electric;
@@ -21,5 +22,10 @@ public class DHApState implements Serializable {
 
     public void setSigIntensity(String sigIntensity) {
         this.sigIntensity = sigIntensity;
+    }
+
+    /** The door detector's reading: "open" or "close". */
+    public String getDoorlock() {
+        return doorlock;
     }
 }

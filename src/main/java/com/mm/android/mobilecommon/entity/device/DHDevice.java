@@ -118,6 +118,8 @@ public class DHDevice extends DataInfo {
     private String networkAccessType;
     @DatabaseField
     private String sceneMode;
+    @DatabaseField
+    private String hdImage;
     private String wifiLinkEnable;
     private String wifiIntensity;
     private String wifiSsId;
@@ -428,6 +430,11 @@ public class DHDevice extends DataInfo {
 
     public void setSceneMode(String sceneMode) {
         this.sceneMode = sceneMode;
+    }
+
+    /** The device's large header picture, if the cloud has one. */
+    public String getHDImage() {
+        return hdImage;
     }
 
     public String getWifiLinkEnable() {

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import com.google.android.material.appbar.AppBarLayout;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemainpage.contract.mid.DeviceMidPresenter;
@@ -24,19 +26,19 @@ import com.mm.android.devicemodule.devicemainpage.contract.mid.DeviceMidView;
 import com.mm.android.devicemodule.devicemainpage.adapter.DeviceMidExpandChildAdapter;
 import com.mm.android.devicemodule.devicemainpage.presenter.DeviceMidPresenterImpl;
 import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
-import com.mm.android.devicemodule.devicemainpage.p_detail.presenter.DeviceDetailChildItem;
-import com.mm.android.devicemodule.devicemainpage.p_detail.presenter.DeviceDetailGroupItem;
+import com.mm.android.devicemodule.devicemainpage.p_detail.model.DeviceChildGroup;
+import com.mm.android.devicemodule.devicemainpage.p_detail.model.DeviceDetailInfo;
 import com.mm.android.devicemodule.devicemainpage.p_mode.GatewayModeChangeActivity;
 import com.mm.android.devicemodule.devicemainpage.views.DHLCDeviceDetailInfoDialog;
 import com.mm.android.devicemodule.devicemainpage.views.popwindow.PopWindowFactory;
 import com.mm.android.devicemodule.devicemanager.helper.DeviceHelper;
 import com.mm.android.devicemodule.devicemanager.views.VideoEncryptInputDialog;
-import com.mm.android.mobilecommon.base.LoadingDialog;
+import com.mm.android.devicemodule.base.popwindow.BasePopWindow;
 import com.mm.android.mobilecommon.base.PermissionCallback;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.common.Constants;
 import com.mm.android.mobilecommon.common.PermissionHelper;
-import com.mm.android.mobilecommon.dialog.DHLCCircleAlertDialog;
+import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
@@ -45,7 +47,7 @@ import com.mm.android.mobilecommon.entity.message.UniAlarmMessageType;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.ApPairEvent;
 import com.mm.android.mobilecommon.eventbus.event.AlphaChangeEvent;
-import com.mm.android.mobilecommon.eventbus.event.device.RenameSuccessEvent;
+import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
@@ -53,6 +55,7 @@ import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -68,7 +71,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
         DHLCDeviceDetailInfoDialog.SwitchListener, VideoEncryptInputDialog.EncryptInputListener {
     private VideoEncryptInputDialog encryptDialog;
     private DHLCDeviceDetailInfoDialog deviceDetailDialog;
-    LoadingDialog loadingDialog;
+    BasePopWindow loadingDialog;
     PermissionHelper permissionRequester;
     PopWindowFactory popWindowFactory;
     protected DeviceMidExpandChildAdapter childAdapter;
@@ -83,7 +86,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
      * Full-color bitmaps, cached in memory and on disk, EXIF orientation applied, no resizing.
      * Used for the header image.
      */
-    private DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).resizeImage(false).build();
+    private DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.NONE).build();
     protected ImageView headerImage;
     protected TextView offlineText;
     protected ProgressBar progressBar;
@@ -117,7 +120,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
     @Override
     public void onMessageEvent(BaseEvent baseEvent) {
         super.onMessageEvent(baseEvent);
-        String eventName = baseEvent.getEventName();
+        String eventName = baseEvent.getCode();
         if (baseEvent instanceof ApPairEvent) {
             // Refresh is matched ignoring case, unlike the other ApPairEvent names.
             if (ApPairEvent.EVENT_REFRESH.equalsIgnoreCase(eventName)) {
@@ -168,10 +171,10 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
     private void showLinkageDialog(final String deviceId, final String apId) {
         // "No" has no listener, so it only closes the dialog. "Yes" opens linkage settings for
         // this AP.
-        DHLCCircleAlertDialog create = new DHLCCircleAlertDialog.Builder(getActivity()).setTitle(R.string.device_ap_pair_succeed_goto_linkage_tip).setNegativeButton(R.string.device_manager_no, null).setPositiveButton(R.string.device_manager_yes, new DHLCCircleAlertDialog.OnButtonClickListener() {
+        CommonDialog create = new CommonDialog.CommonDialogBuilder(getActivity()).setTitle(R.string.device_ap_pair_succeed_goto_linkage_tip).setNegativeButton(R.string.device_manager_no, null).setPositiveButton(R.string.device_manager_yes, new CommonDialog.ClickListener() {
             @Override
-            public void onClick(DHLCCircleAlertDialog dialog, int which, boolean checked) {
-                DeviceMainPageHelper.openSettings(BaseDetailMidFragment.this.getActivity(), deviceId, apId, DeviceMainPageHelper.ChildType.AP, Constants.DeviceSettingType.DEV_LINKAGE);
+            public void onClick(CommonDialog dialog, int which, boolean checked) {
+                DeviceMainPageHelper.openDeviceSettings(BaseDetailMidFragment.this.getActivity(), deviceId, apId, DeviceMainPageHelper.ChildType.AP, Constants.DeviceSettingType.DEV_LINKAGE);
             }
         }).create();
         create.show(getFragmentManager(), create.getClass().getName());
@@ -237,7 +240,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
 
     @Override
     public void createPresenter() {
-        this.presenter = new DeviceMidPresenterImpl<>(this);
+        this.presenter = (T) new DeviceMidPresenterImpl<>(this);
     }
 
     @Override
@@ -318,7 +321,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
     }
 
     @Override
-    public void showDetailItems(List<DeviceDetailGroupItem> list) {
+    public void showDetailItems(List<DeviceChildGroup> list) {
         // The device is set before the items, so rows are built against the current device.
         this.childAdapter.setDevice(((DeviceMidPresenter) this.presenter).getDevice());
         this.childAdapter.setItems(list);
@@ -629,7 +632,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
     }
 
     @Override
-    public void onChildClick(int position, final DeviceDetailChildItem deviceDetailChildItem, final DeviceMainPageHelper.ChildType childType, DeviceMidExpandChildAdapter.ChildClickType childClickType) {
+    public void onChildClick(int position, final DeviceDetailInfo deviceDetailChildItem, final DeviceMainPageHelper.ChildType childType, DeviceMidExpandChildAdapter.ChildClickType childClickType) {
         DHAp ap = null;
         switch (childClickType) {
             case ADD:
@@ -640,7 +643,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
                         this.permissionRequester.requestPermissions(new String[]{"android.permission.CAMERA"}, new PermissionCallback() {
                             @Override
                             public void onGranted() {
-                                com.alibaba.android.arouter.b.a.a().a("/DeviceAddModule/activity/DeviceAddActivity").a("device_param", deviceDetailChildItem.getDeviceId()).a("is_device_detail_param", true).a("hub_pair_param", false).j();
+                                ARouter.getInstance().build("/DeviceAddModule/activity/DeviceAddActivity").withString("device_param", deviceDetailChildItem.getDeviceId()).withBoolean("is_device_detail_param", true).withBoolean("hub_pair_param", false).navigation();
                             }
                         });
                         return;
@@ -648,7 +651,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
                         showHubMaxDialog();
                         return;
                     } else {
-                        com.alibaba.android.arouter.b.a.a().a("/DeviceAddModule/activity/DeviceAddActivity").a("hub_pair_param", true).a("device_param", deviceDetailChildItem.getDeviceId()).a("hub_type_param", deviceDetailChildItem.getHubType()).j();
+                        ARouter.getInstance().build("/DeviceAddModule/activity/DeviceAddActivity").withBoolean("hub_pair_param", true).withString("device_param", deviceDetailChildItem.getDeviceId()).withString("hub_type_param", deviceDetailChildItem.getHubType()).navigation();
                         return;
                     }
                 } else {
@@ -660,7 +663,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
                 }
                 // Login type 1 goes through onDeleteItem, which subclasses may override. Here it
                 // shows the same confirmation as every other login type.
-                if (UnifiedApi.getInstance().getLoginType() == 1) {
+                if (UnifiedApi.getAppProvider().getAppType() == 1) {
                     onDeleteItem(position, deviceDetailChildItem);
                     return;
                 } else {
@@ -671,7 +674,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
                 if (deviceDetailChildItem != null) {
                     // The item id is passed as the channel id, together with the current device's
                     // id.
-                    com.alibaba.android.arouter.b.a.a().a("/DHDeviceModule/activity/NotificationsSettingActivity").a("device_id", ((DeviceMidPresenter) this.presenter).getDevice().getDeviceId()).a("channel_id", deviceDetailChildItem.getItemId()).j();
+                    ARouter.getInstance().build("/DHDeviceModule/activity/NotificationsSettingActivity").withString("device_id", ((DeviceMidPresenter) this.presenter).getDevice().getDeviceId()).withString("channel_id", deviceDetailChildItem.getItemId()).navigation();
                     return;
                 }
                 return;
@@ -682,7 +685,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
                 // position indexes getChannels() for CHANNEL rows and getAps() for AP rows, so it
                 // must be within that list. Any other child type passes null for both, because ap
                 // is never assigned.
-                this.loadingDialog = this.popWindowFactory.create(getActivity(), PopWindowFactory.PopWindowType.POWER, ((DeviceMidPresenter) this.presenter).getDevice(), childType == DeviceMainPageHelper.ChildType.CHANNEL ? (DHChannel) ((DeviceMidPresenter) this.presenter).getDevice().getChannels().get(position) : null, childType == DeviceMainPageHelper.ChildType.AP ? (DHAp) ((DeviceMidPresenter) this.presenter).getDevice().getAps().get(position) : ap);
+                this.loadingDialog = this.popWindowFactory.createPopWindow(getActivity(), PopWindowFactory.PopWindowType.POWER, ((DeviceMidPresenter) this.presenter).getDevice(), childType == DeviceMainPageHelper.ChildType.CHANNEL ? (DHChannel) ((DeviceMidPresenter) this.presenter).getDevice().getChannels().get(position) : null, childType == DeviceMainPageHelper.ChildType.AP ? (DHAp) ((DeviceMidPresenter) this.presenter).getDevice().getAps().get(position) : ap);
                 return;
             case ITEM_CLICK:
                 if (deviceDetailChildItem == null) {
@@ -697,17 +700,17 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
                     if (childType == DeviceMainPageHelper.ChildType.CHANNEL) {
                         // Channel item ids must be decimal integers; Integer.parseInt throws
                         // NumberFormatException otherwise.
-                        DeviceMainPageHelper.openChannelSetting(((DeviceMidPresenter) this.presenter).getDevice(), Integer.parseInt(deviceDetailChildItem.getItemId()), false);
+                        DeviceMainPageHelper.openLivePlayer(((DeviceMidPresenter) this.presenter).getDevice(), Integer.parseInt(deviceDetailChildItem.getItemId()), false);
                         return;
                     } else {
-                        DeviceMainPageHelper.openSettings(getActivity(), ((DeviceMidPresenter) this.presenter).getDevice().getDeviceId(), deviceDetailChildItem.getItemId(), DeviceMainPageHelper.ChildType.AP, Constants.DeviceSettingType.DEV_SETTING);
+                        DeviceMainPageHelper.openDeviceSettings(getActivity(), ((DeviceMidPresenter) this.presenter).getDevice().getDeviceId(), deviceDetailChildItem.getItemId(), DeviceMainPageHelper.ChildType.AP, Constants.DeviceSettingType.DEV_SETTING);
                         return;
                     }
                 } else {
                     return;
                 }
             case WIFI_STATE:
-                this.loadingDialog = this.popWindowFactory.create(getActivity(), PopWindowFactory.PopWindowType.WIFI, ((DeviceMidPresenter) this.presenter).getDevice(), childType == DeviceMainPageHelper.ChildType.CHANNEL ? (DHChannel) ((DeviceMidPresenter) this.presenter).getDevice().getChannels().get(position) : null, childType == DeviceMainPageHelper.ChildType.AP ? (DHAp) ((DeviceMidPresenter) this.presenter).getDevice().getAps().get(position) : ap);
+                this.loadingDialog = this.popWindowFactory.createPopWindow(getActivity(), PopWindowFactory.PopWindowType.WIFI, ((DeviceMidPresenter) this.presenter).getDevice(), childType == DeviceMainPageHelper.ChildType.CHANNEL ? (DHChannel) ((DeviceMidPresenter) this.presenter).getDevice().getChannels().get(position) : null, childType == DeviceMainPageHelper.ChildType.AP ? (DHAp) ((DeviceMidPresenter) this.presenter).getDevice().getAps().get(position) : ap);
                 return;
             default:
                 return;
@@ -742,7 +745,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
         } else if (id == R.id.setting_img) {
             // A single-channel device opens settings for channel "0"; any other channel count
             // opens them with "-1".
-            DeviceMainPageHelper.openSettings(getActivity(), device.getDeviceId(), ((DeviceMidPresenter) this.presenter).getDevice().getChannelNum() == 1 ? "0" : "-1", DeviceMainPageHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_SETTING);
+            DeviceMainPageHelper.openDeviceSettings(getActivity(), device.getDeviceId(), ((DeviceMidPresenter) this.presenter).getDevice().getChannelNum() == 1 ? "0" : "-1", DeviceMainPageHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_SETTING);
         } else if (id != R.id.sim_state_btn && id != R.id.netaccess_state_btn) {
             int electricStateButtonId = R.id.electric_state_btn;
         }
@@ -751,9 +754,9 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
     }
 
     private void showHubMaxDialog() {
-        new DHLCCircleAlertDialog.Builder(getActivity()).setTitle(R.string.mobile_common_hub_max_ipc).setMessage(R.string.mobile_common_hub_add_new_ipc_tip).setPositiveButton(R.string.common_confirm, new DHLCCircleAlertDialog.OnButtonClickListener() {
+        new CommonDialog.CommonDialogBuilder(getActivity()).setTitle(R.string.mobile_common_hub_max_ipc).setMessage(R.string.mobile_common_hub_add_new_ipc_tip).setPositiveButton(R.string.common_confirm, new CommonDialog.ClickListener() {
             @Override
-            public void onClick(DHLCCircleAlertDialog dialog, int which, boolean checked) {
+            public void onClick(CommonDialog dialog, int which, boolean checked) {
                 dialog.dismiss();
             }
         }).create().show(getActivity().getSupportFragmentManager(), null);
@@ -804,37 +807,37 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
         }
     }
 
-    public void showDeleteDialog(final int position, final DeviceDetailChildItem deviceDetailChildItem) {
+    public void showDeleteDialog(final int position, final DeviceDetailInfo deviceDetailChildItem) {
         // The message is the camera text for channel rows and the AP text for every other row
         // type.
-        DHLCCircleAlertDialog.Builder positiveButton = new DHLCCircleAlertDialog.Builder(getActivity()).setTitle(R.string.device_mid_delete_dialog_title).setMessage((deviceDetailChildItem.getChildType() == DeviceMainPageHelper.ChildType.CHANNEL ? R.string.device_mid_delete_camera_dialog_content : R.string.device_mid_delete_ap_dialog_content)).setNegativeButton(R.string.common_cancel, new DHLCCircleAlertDialog.OnButtonClickListener() {
+        CommonDialog.CommonDialogBuilder positiveButton = new CommonDialog.CommonDialogBuilder(getActivity()).setTitle(R.string.device_mid_delete_dialog_title).setMessage((deviceDetailChildItem.getChildType() == DeviceMainPageHelper.ChildType.CHANNEL ? R.string.device_mid_delete_camera_dialog_content : R.string.device_mid_delete_ap_dialog_content)).setNegativeButton(R.string.common_cancel, new CommonDialog.ClickListener() {
             @Override
-            public void onClick(DHLCCircleAlertDialog dialog, int which, boolean checked) {
+            public void onClick(CommonDialog dialog, int which, boolean checked) {
                 dialog.dismiss();
             }
-        }).setPositiveButton(R.string.common_delete, new DHLCCircleAlertDialog.OnButtonClickListener() {
+        }).setPositiveButton(R.string.common_delete, new CommonDialog.ClickListener() {
             @Override
-            public void onClick(DHLCCircleAlertDialog dialog, int which, boolean checked) {
+            public void onClick(CommonDialog dialog, int which, boolean checked) {
                 ((DeviceMidPresenter) BaseDetailMidFragment.this.presenter).deleteItem(position, deviceDetailChildItem.getItemId(), deviceDetailChildItem.getDeviceId(), false, deviceDetailChildItem.getChildType());
             }
         });
-        DHLCCircleAlertDialog create = positiveButton.create();
+        CommonDialog create = positiveButton.create();
         create.show(getFragmentManager(), create.getClass().getName());
     }
 
-    public void onDeleteItem(int position, DeviceDetailChildItem deviceDetailChildItem) {
+    public void onDeleteItem(int position, DeviceDetailInfo deviceDetailChildItem) {
         showDeleteDialog(position, deviceDetailChildItem);
     }
 
     public void showClearDialog(final DeviceMainPageHelper.ChildType childType) {
-        DHLCCircleAlertDialog create = new DHLCCircleAlertDialog.Builder(getActivity()).setTitle(R.string.device_mid_clear_dialog_title).setMessage(R.string.device_mid_clear_aps_dialog_content).setNegativeButton(R.string.common_cancel, new DHLCCircleAlertDialog.OnButtonClickListener() {
+        CommonDialog create = new CommonDialog.CommonDialogBuilder(getActivity()).setTitle(R.string.device_mid_clear_dialog_title).setMessage(R.string.device_mid_clear_aps_dialog_content).setNegativeButton(R.string.common_cancel, new CommonDialog.ClickListener() {
             @Override
-            public void onClick(DHLCCircleAlertDialog dialog, int which, boolean checked) {
+            public void onClick(CommonDialog dialog, int which, boolean checked) {
                 dialog.dismiss();
             }
-        }).setPositiveButton(R.string.common_delete, new DHLCCircleAlertDialog.OnButtonClickListener() {
+        }).setPositiveButton(R.string.common_delete, new CommonDialog.ClickListener() {
             @Override
-            public void onClick(DHLCCircleAlertDialog dialog, int which, boolean checked) {
+            public void onClick(CommonDialog dialog, int which, boolean checked) {
                 ((DeviceMidPresenter) BaseDetailMidFragment.this.presenter).deleteItem(-1, "", ((DeviceMidPresenter) BaseDetailMidFragment.this.presenter).getDevice().getDeviceId(), false, childType);
             }
         }).create();
@@ -842,14 +845,14 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
     }
 
     public void showSirenDialog() {
-        DHLCCircleAlertDialog create = new DHLCCircleAlertDialog.Builder(getActivity()).setTitle(R.string.common_hint).setMessage(R.string.play_module_start_siren_tips).setNegativeButton(R.string.common_cancel, new DHLCCircleAlertDialog.OnButtonClickListener() {
+        CommonDialog create = new CommonDialog.CommonDialogBuilder(getActivity()).setTitle(R.string.common_hint).setMessage(R.string.play_module_start_siren_tips).setNegativeButton(R.string.common_cancel, new CommonDialog.ClickListener() {
             @Override
-            public void onClick(DHLCCircleAlertDialog dialog, int which, boolean checked) {
+            public void onClick(CommonDialog dialog, int which, boolean checked) {
                 dialog.dismiss();
             }
-        }).setPositiveButton(R.string.common_confirm, new DHLCCircleAlertDialog.OnButtonClickListener() {
+        }).setPositiveButton(R.string.common_confirm, new CommonDialog.ClickListener() {
             @Override
-            public void onClick(DHLCCircleAlertDialog dialog, int which, boolean checked) {
+            public void onClick(CommonDialog dialog, int which, boolean checked) {
                 ((DeviceMidPresenter) BaseDetailMidFragment.this.presenter).toggleSiren();
             }
         }).create();
@@ -881,25 +884,25 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
     @Override
     public void showFirmwareUpdateDialog(String message, final String version) {
         if (getActivity() != null) {
-            DHLCCircleAlertDialog create = new DHLCCircleAlertDialog.Builder(getActivity()).setTitle(R.string.mobile_common_firmware_update).setMessage(message).setCheckBoxText(R.string.mobile_common_not_remind_tip).setNegativeButton(R.string.mobile_common_later, new DHLCCircleAlertDialog.OnButtonClickListener() {
+            CommonDialog create = new CommonDialog.CommonDialogBuilder(getActivity()).setTitle(R.string.mobile_common_firmware_update).setMessage(message).setCheckBoxText(R.string.mobile_common_not_remind_tip).setNegativeButton(R.string.mobile_common_later, new CommonDialog.ClickListener() {
                 @Override
-                public void onClick(DHLCCircleAlertDialog dialog, int which, boolean checked) {
+                public void onClick(CommonDialog dialog, int which, boolean checked) {
                     // Ticking the box stores this version under a per-device key. This happens
                     // whichever button is pressed.
                     if (checked && ((DeviceMidPresenter) BaseDetailMidFragment.this.presenter).getDevice() != null) {
                         PreferenceHelper.getInstance(BaseDetailMidFragment.this.getActivity()).putString("FIRMWARE_UPDATE_NEVER_REMIND_" + ((DeviceMidPresenter) BaseDetailMidFragment.this.presenter).getDevice().getDeviceId(), version);
                     }
                 }
-            }).setPositiveButton(R.string.mobile_common_upgrade, new DHLCCircleAlertDialog.OnButtonClickListener() {
+            }).setPositiveButton(R.string.mobile_common_upgrade, new CommonDialog.ClickListener() {
                 @Override
-                public void onClick(DHLCCircleAlertDialog dialog, int which, boolean checked) {
+                public void onClick(CommonDialog dialog, int which, boolean checked) {
                     if (checked && ((DeviceMidPresenter) BaseDetailMidFragment.this.presenter).getDevice() != null) {
                         PreferenceHelper.getInstance(BaseDetailMidFragment.this.getActivity()).putString("FIRMWARE_UPDATE_NEVER_REMIND_" + ((DeviceMidPresenter) BaseDetailMidFragment.this.presenter).getDevice().getDeviceId(), version);
                     }
                     // Upgrade opens cloud upgrade settings for the whole device ("-1") and does
                     // nothing if the device is gone.
                     if (((DeviceMidPresenter) BaseDetailMidFragment.this.presenter).getDevice() != null) {
-                        DeviceMainPageHelper.openSettings(BaseDetailMidFragment.this.getActivity(), ((DeviceMidPresenter) BaseDetailMidFragment.this.presenter).getDevice().getDeviceId(), "-1", DeviceMainPageHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_CLOUD_UPGRADE);
+                        DeviceMainPageHelper.openDeviceSettings(BaseDetailMidFragment.this.getActivity(), ((DeviceMidPresenter) BaseDetailMidFragment.this.presenter).getDevice().getDeviceId(), "-1", DeviceMainPageHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_CLOUD_UPGRADE);
                     }
                 }
             }).create();
@@ -997,15 +1000,15 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
 
     public void updateHeaderImage() {
         // The first match wins: NVR, gateway, doorbell, chime, hub, then the generic device image.
-        if (DeviceStateChecker.isNvr(((DeviceMidPresenter) this.presenter).getDevice())) {
+        if (DeviceStateChecker.isNvrLikeDevice(((DeviceMidPresenter) this.presenter).getDevice())) {
             this.headerImage.setImageResource(R.drawable.devicedetail_icon_default_nvr);
         } else if (DeviceHelper.isGateway(((DeviceMidPresenter) this.presenter).getDevice())) {
             this.headerImage.setImageResource(R.drawable.devicedetail_icon_defaultdevice_gateway);
-        } else if (DeviceStateChecker.isDoorbell(((DeviceMidPresenter) this.presenter).getDevice())) {
+        } else if (DeviceStateChecker.isDoorbellCatalog(((DeviceMidPresenter) this.presenter).getDevice())) {
             this.headerImage.setImageResource(R.drawable.devicedetail_icon_defaultdevice_doorbell);
-        } else if (DeviceStateChecker.isChime(((DeviceMidPresenter) this.presenter).getDevice())) {
+        } else if (DeviceStateChecker.isChimeDevice(((DeviceMidPresenter) this.presenter).getDevice())) {
             this.headerImage.setImageResource(R.drawable.devicedetail_icon_defaultdevice_chime);
-        } else if (DeviceStateChecker.isHub(((DeviceMidPresenter) this.presenter).getDevice())) {
+        } else if (DeviceStateChecker.isBaseStation(((DeviceMidPresenter) this.presenter).getDevice())) {
             this.headerImage.setImageResource(R.drawable.devicedetail_icon_defaultdevice_hub);
         } else {
             this.headerImage.setImageResource(R.drawable.devicedetail_icon_defaultdevice);

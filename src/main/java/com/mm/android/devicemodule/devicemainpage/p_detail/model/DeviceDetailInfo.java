@@ -184,4 +184,131 @@ public class DeviceDetailInfo {
     public DHAp getApInfo() {
         return apInfo;
     }
+
+    private String deviceId;
+    private String deviceModelName;
+    private String status;
+    private String remindStatus;
+    private boolean shared;
+    private boolean editMode;
+    private String electricLinkEnable;
+    private int electric = -1;
+    private String wifiLinkEnable;
+    private String wifiIntensity;
+    private int type;
+    private String hubType;
+
+    /** The id of the child (channel or AP id). */
+    public String getItemId() {
+        return id;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setDeviceModelName(String deviceModelName) {
+        this.deviceModelName = deviceModelName;
+    }
+
+    public String getDeviceName() {
+        return name;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getRemindStatus() {
+        return remindStatus;
+    }
+
+    public void setRemindStatus(String remindStatus) {
+        this.remindStatus = remindStatus;
+    }
+
+    public boolean isShared() {
+        return shared;
+    }
+
+    public void setShared(boolean shared) {
+        this.shared = shared;
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
+    /** A child that cannot be opened (not available). */
+    public boolean isItemDisabled() {
+        return !available;
+    }
+
+    public String getApType() {
+        return apInfo == null ? null : apInfo.getApType();
+    }
+
+    public String getElectricLinkEnable() {
+        return electricLinkEnable;
+    }
+
+    /** The battery level in percent, -1 when not known. */
+    public int getElectric() {
+        return electric;
+    }
+
+    public void setElectric(String electricType, int electric) {
+        this.electricLinkEnable = electricType;
+        this.electric = electric;
+    }
+
+    public int getElectricState() {
+        return electric;
+    }
+
+    public String getWifiLinkEnable() {
+        return wifiLinkEnable;
+    }
+
+    public String getWifiIntensity() {
+        return wifiIntensity;
+    }
+
+    public void setWifi(String wifiLinkEnable, String wifiIntensity) {
+        this.wifiLinkEnable = wifiLinkEnable;
+        this.wifiIntensity = wifiIntensity;
+    }
+
+    public String getNetAccessText() {
+        return wifiIntensity;
+    }
+
+    public String getSimStateText() {
+        return status;
+    }
+
+    /** The kind of a hub child; 6 is a hub that holds its most cameras. */
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getHubType() {
+        return hubType;
+    }
 }
