@@ -66,6 +66,15 @@ final class DeviceAddHandler {
             }
             return null;
         });
+        server.on("device.add.FreeCloudStorage", call -> {
+            JSONObject device = mine(call, call.params.optString("deviceId"));
+            String days = made(call, device.getString("deviceId")).optString("recordSaveDays");
+            if (days.isEmpty()) {
+                throw new CloudError(3108, "no free cloud storage for " + device.getString("deviceId"));
+            }
+            device.put("cloudStorage", new JSONObject().put("days", days));
+            return null;
+        });
         server.on("device.add.PairAp", call -> {
             JSONObject gateway = mine(call, call.params.optString("deviceId"));
             JSONObject made = made(call, call.params.optString("apId"));

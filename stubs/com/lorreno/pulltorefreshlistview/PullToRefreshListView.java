@@ -17,7 +17,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context);
+        // As in the library, the list's first row is its loading header (empty here), so the
+        // rows of the adapter are clicked at positions from 1.
+        ListView list = new ListView(context);
+        list.addHeaderView(new android.view.View(context), null, false);
+        return list;
     }
 
     public void setAdapter(ListAdapter adapter) {

@@ -10,6 +10,7 @@ import com.lc.lib.dispatch.DispatchManager;
 import com.lc.lib.dispatch.ProtocolRegistry;
 import com.lc.lib.rn.dispatch.protocol.StartModuleProtocol;
 import com.lc.lib.rn.react.helper.ActivityProvider;
+import com.mm.android.deviceaddmodule.provider.DeviceAddProviderImpl;
 import com.mm.android.devicemodule.provider.DeviceCacheManagerImpl;
 import com.mm.android.devicemodule.provider.DeviceProviderImpl;
 import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
@@ -19,11 +20,13 @@ import com.mm.android.services.user.UserCloudApi;
 import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
+import com.mm.android.unifiedapimodule.deviceadd.DeviceAddProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
+import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 import com.mm.android.usermodule.login.LoginProvider;
 import com.mm.android.usermodule.provider.UserCloudProvider;
 import com.mm.android.usermodule.provider.UserProvider;
@@ -55,6 +58,7 @@ public class Easy4ipApplication extends Application implements AppProvider {
             {"/P2pDeviceModule/activity/IPDevicePlayActivity", "com.mm.android.lc.ipDevice.play.IPDevicePlayActivity"},
             {"/app/activity/DeviceDisplayActivity", "com.mm.android.easy4ip.me.settings.DeviceDisplayActivity"},
             {"/playModule/activity/RecordManagerActivity", "com.mm.android.playmodule.alarmrecord.fragment.RecordManagerActivity"},
+            {"/DeviceAddModule/activity/DeviceAddActivity", "com.mm.android.deviceaddmodule.DeviceAddActivity"},
     };
 
     @Override
@@ -65,6 +69,7 @@ public class Easy4ipApplication extends Application implements AppProvider {
             ARouter.addRoute(route[0], route[1]);
         }
         UnifiedApi.register(AppProvider.class, this);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
         ActivityProvider.init(this);
         DispatchManager.getInstance().init(this);
         ProtocolRegistry.getInstance().register(new StartModuleProtocol());
@@ -78,6 +83,8 @@ public class Easy4ipApplication extends Application implements AppProvider {
         account.init(this);
         UnifiedApi.register(UserServiceApi.class, account);
         UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
+        UnifiedApi.register(StatisticsService.class, new StatisticsReporter());
+        UnifiedApi.register(DeviceAddProvider.class, new DeviceAddProviderImpl());
     }
 
     @Override

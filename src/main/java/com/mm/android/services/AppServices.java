@@ -31,4 +31,12 @@ public class AppServices {
     public static CommonService getCommonService() {
         return UnifiedApi.get(CommonService.class);
     }
+
+    public static com.mm.android.unifiedapimodule.statistics.StatisticsService getStatistics() {
+        return UnifiedApi.getStatistics();
+    }
+
+    public static com.mm.android.unifiedapimodule.deviceadd.DeviceAddProvider getDeviceAddProvider() {
+        return UnifiedApi.getDeviceAddProvider();
+    }
 }

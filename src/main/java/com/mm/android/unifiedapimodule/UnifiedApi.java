@@ -2,11 +2,13 @@ package com.mm.android.unifiedapimodule;
 
 import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
+import com.mm.android.unifiedapimodule.deviceadd.DeviceAddProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
+import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,5 +58,13 @@ public class UnifiedApi {
 
     public static DeviceStateProvider getDeviceStateProvider() {
         return get(DeviceStateProvider.class);
+    }
+
+    public static StatisticsService getStatistics() {
+        return get(StatisticsService.class);
+    }
+
+    public static DeviceAddProvider getDeviceAddProvider() {
+        return get(DeviceAddProvider.class);
     }
 }

@@ -9,7 +9,8 @@ import android.view.View;
 public abstract class BaseFragment extends BaseDevAddFragment {
     private boolean backEnabled = true;
 
-    protected abstract void initView(View view);
+    protected void initView(View view) {
+    }
 
     @Override
     protected void initViews(View view) {

@@ -7,6 +7,8 @@ public interface IotCloudConnectContract {
     interface View {
         void startBind();
 
+        void onConnectTimeout();
+
         void goBindFailedPage(int errorcode);
 
         void markBindStarted();

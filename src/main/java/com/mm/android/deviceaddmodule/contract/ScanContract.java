@@ -1,6 +1,6 @@
 package com.mm.android.deviceaddmodule.contract;
 
-import com.mm.android.mobilecommon.qrcode.decode.DeviceCodeInfo;
+import com.mm.android.mobilecommon.qrcode.parser.DeviceCodeInfo;
 
 /**
  * The scan page: a read code is parsed, then the cloud says where the add goes on.

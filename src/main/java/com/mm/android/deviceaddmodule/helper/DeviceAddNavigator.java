@@ -98,6 +98,8 @@ public class DeviceAddNavigator {
             DeviceAddInfo info = info();
             goDeviceInfoPage(from, true, DeviceAddInfo.Status.online.name().equals(info.getStatus()),
                     info.getDeviceModel(), info.getDeviceSn(), false);
+        } else if (from instanceof PasswordInitFragment || from instanceof SecurityCheckFragment) {
+            goWifiConfigPage(from);
         } else {
             goToFinish(from);
         }

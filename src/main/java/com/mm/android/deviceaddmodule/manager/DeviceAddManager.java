@@ -215,4 +215,15 @@ public class DeviceAddManager {
             }
         });
     }
+
+    /** Opens the free cloud storage that comes with a bound device. */
+    public void activateFreeCloudStorage(final String sn, MessageCallback callback) {
+        submit(callback, new Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                call("device.add.FreeCloudStorage", new JSONObject().put("deviceId", sn));
+                return true;
+            }
+        });
+    }
 }

@@ -1,6 +1,7 @@
 package com.mm.android.deviceaddmodule.model;
 
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
+import com.mm.android.mobilecommon.entity.deviceadd.IotNetworkInfo;
 
 /**
  * Holds the state of the running device-add flow. The host starts each flow with a fresh
@@ -12,6 +13,7 @@ public class DeviceAddInfoManager {
     private DeviceAddInfo deviceAddInfo = new DeviceAddInfo();
     private boolean connecting;
     private boolean bindStarted;
+    private IotNetworkInfo iotNetworkInfo;
 
     public static DeviceAddInfoManager getInstance() {
         return INSTANCE;
@@ -26,6 +28,7 @@ public class DeviceAddInfoManager {
         deviceAddInfo = new DeviceAddInfo();
         connecting = false;
         bindStarted = false;
+        iotNetworkInfo = null;
         return deviceAddInfo;
     }
 
@@ -43,5 +46,14 @@ public class DeviceAddInfoManager {
 
     public void setBindStarted(boolean bindStarted) {
         this.bindStarted = bindStarted;
+    }
+
+    /** The hotspot guide of the IoT product being added. */
+    public IotNetworkInfo getIotNetworkInfo() {
+        return iotNetworkInfo;
+    }
+
+    public void setIotNetworkInfo(IotNetworkInfo iotNetworkInfo) {
+        this.iotNetworkInfo = iotNetworkInfo;
     }
 }

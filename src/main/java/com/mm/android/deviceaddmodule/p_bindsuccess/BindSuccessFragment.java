@@ -294,13 +294,13 @@ public class BindSuccessFragment extends BaseDevAddFragment implements View.OnCl
         // The free cloud storage page appears only when record save days are set, the flow did not
         // come from preview, and OemConfig supports cloud storage. Otherwise the add flow ends
         // here.
-        if (!TextUtils.isEmpty(info.getRecordSaveDays()) && !fromPreview && OemConfig.getInstance().isCloudStorageSupported()) {
+        if (!TextUtils.isEmpty(info.getRecordSaveDays()) && !fromPreview && OemConfig.getInstance().isCloudStorageEnabled()) {
             //跳转到免费云存储页
             DeviceAddNavigator.goToFreeCloudStorage(BindSuccessFragment.this);
         } else {//预览或者不支持设备录像
             // ADD_FINISHED is posted before navigating to the main page.
             EventBus.getDefault().post(new DeviceAddEvent(DeviceAddEvent.ADD_FINISHED));
-            UnifiedApi.getMainModuleService().goToMain(getContext());
+            UnifiedApi.getAppProvider().startMainPage(getContext());
         }
     }
 
@@ -344,7 +344,7 @@ public class BindSuccessFragment extends BaseDevAddFragment implements View.OnCl
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View widget) {
-                    UnifiedApi.getPageService().openPasswordTips(getActivity());
+                    new com.mm.android.mobilecommon.dialog.LCAlertDialog.Builder(getActivity()).setMessage(R.string.add_device_password_tips).setRightButton(R.string.common_confirm, null).build().show(getChildFragmentManager(), null);
                     SensorsDataAutoTrackHelper.trackViewOnClick(widget);
                 }
 

@@ -84,7 +84,7 @@ public class FreeCloudStorageFragment extends BaseDevAddFragment implements View
             if (null != getActivity()) {
                 EventBus.getDefault().post(new DeviceAddEvent(DeviceAddEvent.ADD_FINISHED));
             }
-            UnifiedApi.getMainModuleService().goToMain(getContext());
+            UnifiedApi.getAppProvider().startMainPage(getContext());
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -113,7 +113,7 @@ public class FreeCloudStorageFragment extends BaseDevAddFragment implements View
             getActivity().finish();
         }
 
-        UnifiedApi.getMainModuleService().goToMain(getContext());
+        UnifiedApi.getAppProvider().startMainPage(getContext());
         Bundle bundle = new Bundle();
         bundle.putString("DEVICE_SNCODE", sncode);
         // A non-numeric or null channelIndex falls back to channel 0 and is logged instead of
@@ -125,7 +125,7 @@ public class FreeCloudStorageFragment extends BaseDevAddFragment implements View
             bundle.putInt("CHANNEL_INDEX", 0);
             LogUtils.e("channelIndexerror","channel_Index_error");
         }
-        UnifiedApi.getPageService().openPreview(getActivity(), bundle);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/playModule/activity/MediaPlayActivity").with(bundle).navigation(getContext());
     }
 
     @Override

@@ -210,7 +210,7 @@ public class TipTimeoutFragment extends BaseDevAddFragment implements View.OnCli
     @Override
     public void showRetryAndWiredOptions(boolean hasWired, boolean hasQRCode) {
         // The report event is sent before any row changes, whichever flags are passed in.
-        UnifiedApi.getReportProvider().reportEvent("J07_device_connecting_router_timeout_common", "J07_device_connecting_router_timeout_common");
+        UnifiedApi.getStatistics().onEvent("J07_device_connecting_router_timeout_common", "J07_device_connecting_router_timeout_common");
 
         // Row 1 appears only when a QR code route exists. Otherwise row 2 (retry) is the first
         // visible row.
@@ -280,7 +280,7 @@ public class TipTimeoutFragment extends BaseDevAddFragment implements View.OnCli
     public void showLightStatusWithQrcode(boolean hasQrcode) {
         // Rows 2 to 5 show four light states. Row 1 is reserved for the QR code option, which is
         // shown below only when one exists.
-        UnifiedApi.getReportProvider().reportEvent("J05_device_connecting_router_timeout_TP1", "J05_device_connecting_router_timeout_TP1");
+        UnifiedApi.getStatistics().onEvent("J05_device_connecting_router_timeout_TP1", "J05_device_connecting_router_timeout_TP1");
         action2View.setVisibility(View.VISIBLE);
         action3View.setVisibility(View.VISIBLE);
         action4View.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class TipTimeoutFragment extends BaseDevAddFragment implements View.OnCli
     public void showYellowLightStatusWithQrcode(boolean hasQrcode) {
         // Uses rows 2 to 4 for light states and row 1 for the optional QR code. Row 5 is not
         // touched.
-        UnifiedApi.getReportProvider().reportEvent("J06_device_connecting_router_timeout_TP1S", "J06_device_connecting_router_timeout_TP1S");
+        UnifiedApi.getStatistics().onEvent("J06_device_connecting_router_timeout_TP1S", "J06_device_connecting_router_timeout_TP1S");
         action2View.setVisibility(View.VISIBLE);
         action3View.setVisibility(View.VISIBLE);
         action4View.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class TipTimeoutFragment extends BaseDevAddFragment implements View.OnCli
     @Override
     public void showRedFlashingLight() {
         // Touches row 1 only. Any rows shown by an earlier call stay visible.
-        UnifiedApi.getReportProvider().reportEvent("J08_device_connecting_router_timeout_G1", "J08_device_connecting_router_timeout_G1");
+        UnifiedApi.getStatistics().onEvent("J08_device_connecting_router_timeout_G1", "J08_device_connecting_router_timeout_G1");
         action1View.setVisibility(View.VISIBLE);
         action1View.setText(R.string.add_device_flashing_red);
         action1View.setTextColor(getActivity().getResources().getColor(R.color.c30));
@@ -430,17 +430,17 @@ public class TipTimeoutFragment extends BaseDevAddFragment implements View.OnCli
 
     @Override
     public void popWifiPwdFragment() {
-        getActivity().getSupportFragmentManager().b("wifi_pwd_fragment", 0);
+        getActivity().getSupportFragmentManager().popBackStack("wifi_pwd_fragment", 0);
     }
 
     @Override
     public void openConfigStep() {
-        DeviceAddNavigator.gotoConfigStep(getActivity().getSupportFragmentManager().c(R.id.content));
+        DeviceAddNavigator.gotoConfigStep(getActivity().getSupportFragmentManager().findFragmentById(R.id.content));
     }
 
     @Override
     public void popPowerTipAndPostEvent(boolean isAWS) {
-        getActivity().getSupportFragmentManager().b("tip_power_fragment", 0);
+        getActivity().getSupportFragmentManager().popBackStack("tip_power_fragment", 0);
         if (isAWS) {
             EventBus.getDefault().post(new DeviceAddEvent(DeviceAddEvent.RETRY_AWS_ACTION));
         } else {
@@ -450,7 +450,7 @@ public class TipTimeoutFragment extends BaseDevAddFragment implements View.OnCli
 
     @Override
     public void popShowModelFragment() {
-        getActivity().getSupportFragmentManager().b("show_model_fragment", 0);
+        getActivity().getSupportFragmentManager().popBackStack("show_model_fragment", 0);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class TipTimeoutFragment extends BaseDevAddFragment implements View.OnCli
 
     @Override
     public void popApTipFragment() {
-        getActivity().getSupportFragmentManager().b("ap_tip_fragment", 0);
+        getActivity().getSupportFragmentManager().popBackStack("ap_tip_fragment", 0);
     }
 
     @Override
@@ -480,22 +480,22 @@ public class TipTimeoutFragment extends BaseDevAddFragment implements View.OnCli
 
     @Override
     public void popAllFragments() {
-        getActivity().getSupportFragmentManager().b(null, 1);
+        getActivity().getSupportFragmentManager().popBackStack(null, 1);
     }
 
     @Override
     public void popSecurityCheckFragment() {
-        getActivity().getSupportFragmentManager().b("security_check_fragment", 0);
+        getActivity().getSupportFragmentManager().popBackStack("security_check_fragment", 0);
     }
 
     @Override
     public void openReconfigStep() {
-        DeviceAddNavigator.gotoReconfigStep(getActivity().getSupportFragmentManager().c(R.id.content));
+        DeviceAddNavigator.gotoReconfigStep(getActivity().getSupportFragmentManager().findFragmentById(R.id.content));
     }
 
     @Override
     public void popBackStack() {
-        getActivity().getSupportFragmentManager().e();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -505,12 +505,12 @@ public class TipTimeoutFragment extends BaseDevAddFragment implements View.OnCli
 
     @Override
     public void openRecoveryStep() {
-        DeviceAddNavigator.gotoRecoveryStep(getActivity().getSupportFragmentManager().c(R.id.content));
+        DeviceAddNavigator.gotoRecoveryStep(getActivity().getSupportFragmentManager().findFragmentById(R.id.content));
     }
 
     @Override
     public void openHelpStep() {
-        DeviceAddNavigator.gotoHelpStep(getActivity().getSupportFragmentManager().c(R.id.content));
+        DeviceAddNavigator.gotoHelpStep(getActivity().getSupportFragmentManager().findFragmentById(R.id.content));
     }
 
     @Override
@@ -557,8 +557,8 @@ public class TipTimeoutFragment extends BaseDevAddFragment implements View.OnCli
         bundleUploadLog.putString("sc_code_param", sc);
         bundleUploadLog.putString("device_pwd_param", devicePwd);
         bundleUploadLog.putSerializable("COLLECT_DEVICE_LOG_FUNCTION_ID", ClientLogFileInfo.FunctionId.AddingDeviceLog);
-        com.alibaba.android.arouter.b.a.a().a("/DeviceLogModule/activity/UploadDeviceLogActivity")
-                .a(bundleUploadLog)
-                .j();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/DeviceLogModule/activity/UploadDeviceLogActivity")
+                .with(bundleUploadLog)
+                .navigation();
     }
 }

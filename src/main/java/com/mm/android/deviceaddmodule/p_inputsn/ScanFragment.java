@@ -22,10 +22,10 @@ import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
 import com.mm.android.deviceaddmodule.views.AddBoxTipDialog;
 import com.mm.android.dhqrscanner.BaseScannerView;
 import com.mm.android.dhqrscanner.DHScannerView;
-import com.mm.android.mobilecommon.qrcode.decode.ScanCallback;
-import com.mm.android.mobilecommon.qrcode.decode.ScanTask;
-import com.mm.android.mobilecommon.qrcode.decode.UriPathResolver;
-import com.mm.android.mobilecommon.qrcode.decode.DeviceCodeInfo;
+import com.mm.android.mobilecommon.qrcode.parser.ScanCallback;
+import com.mm.android.mobilecommon.qrcode.parser.ScanTask;
+import com.mm.android.mobilecommon.qrcode.parser.UriPathResolver;
+import com.mm.android.mobilecommon.qrcode.parser.DeviceCodeInfo;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
@@ -117,7 +117,7 @@ public class ScanFragment extends BaseDevAddFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        scannerView.destroy();
+        scannerView.release();
     }
 
     /**
@@ -138,17 +138,17 @@ public class ScanFragment extends BaseDevAddFragment implements View.OnClickList
             // read.
             DeviceAddHelper.setQrCode(null);
             DeviceCodeInfo deviceCodeInfo = presenter.parseQrCode(result, "");
-            String qrCodeSn = deviceCodeInfo.getSn();
+            String qrCodeSn = deviceCodeInfo.getSerialNumber();
             qrCodeSn = qrCodeSn.trim();
             DeviceAddHelper.setQrCode(result);
             // An SN that fails the format check goes to the device info page with both flags false
             // and the SN exactly as parsed.
             if (!isValidSn(qrCodeSn)) {
-                goDeviceInfoPage(false, false, deviceCodeInfo.getModel(), deviceCodeInfo.getSn());
+                goDeviceInfoPage(false, false, deviceCodeInfo.getDeviceType(), deviceCodeInfo.getSerialNumber());
                 return;
             }
             DeviceAddHelper.markScanSuccess();
-            presenter.checkDevice(qrCodeSn, deviceCodeInfo.getModel(), result);
+            presenter.checkDevice(qrCodeSn, deviceCodeInfo.getDeviceType(), result);
         }
     }
 
@@ -280,12 +280,12 @@ public class ScanFragment extends BaseDevAddFragment implements View.OnClickList
             String path = UriPathResolver.getPath(getActivity(), selectedImage);
             ScanTask task = new ScanTask(path, new ScanCallback() {
                 @Override
-                public void onDecodeSuccess(Result result) {
+                public void onScanSuccess(Result result) {
                     onDecodeResult(result.getText(), null, 0, 0);
                 }
 
                 @Override
-                public void onDecodeFail() {
+                public void onScanFailed() {
                     showToastRes(R.string.device_add_scan_error);
                 }
             });

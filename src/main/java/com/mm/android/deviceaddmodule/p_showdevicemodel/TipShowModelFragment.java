@@ -32,12 +32,12 @@ import com.mm.android.deviceaddmodule.helper.DeviceImageOptions;
 import com.mm.android.deviceaddmodule.views.AddBoxTipDialog;
 import com.mm.android.deviceaddmodule.views.DeviceBottomMenuDialog;
 import com.mm.android.deviceaddmodule.views.ModfySnDialog;
-import com.mm.android.mobilecommon.devicecode.parser.DeviceCodeInfo;
-import com.mm.android.mobilecommon.devicecode.parser.DeviceCodeParser;
+import com.mm.android.mobilecommon.qrcode.parser.DeviceCodeInfo;
+import com.mm.android.mobilecommon.qrcode.parser.DeviceCodeParser;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceIntroductionInfo;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
-import com.mm.android.mobilecommon.webview.CommonWebViewActivity;
+import com.mm.android.common.customview.CommonWebViewActivity;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -476,7 +476,7 @@ public class TipShowModelFragment<T extends DeviceAddPresenterContract.Presenter
         if (isShow) {
             modifySnDialog = new ModfySnDialog(new ModfySnDialog.ResultListener() {
                 @Override
-                public void onCancel() {
+                public void onCancel2() {
                     modifySnDialog.dismissAllowingStateLoss();
                 }
 

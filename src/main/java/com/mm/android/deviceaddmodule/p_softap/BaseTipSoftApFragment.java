@@ -23,8 +23,8 @@ import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
-import com.mm.android.mobilecommon.location.LocationUtils;
-import com.mm.android.mobilecommon.utils.UIUtils;
+import com.mm.android.mobilecommon.location.LocationHelper;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 
 /**
  * Shared base for soft-AP tip screens. The presenter must be assigned before any click or activity
@@ -71,7 +71,7 @@ public abstract class BaseTipSoftApFragment extends BaseTipFragment implements S
 		if (presenter.is5GSupported()) {
 			presenter.startConnect();
 		} else {
-			goNext();
+			onNextStep();
 		}
 	}
 	
@@ -90,7 +90,7 @@ public abstract class BaseTipSoftApFragment extends BaseTipFragment implements S
 	protected void initViews(View rootView) {
 		super.initViews(rootView);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tipImage.getLayoutParams();
-		params.height = UIUtils.dpToPx(getActivityContext(), 300.0F);
+		params.height = ClickUtils.dp2px(getActivityContext(), 300.0F);
 		// -1 is MATCH_PARENT. The image fills the width at a fixed 300 dp height, converted to
 		// pixels for the device.
 		params.width = -1;
@@ -104,8 +104,8 @@ public abstract class BaseTipSoftApFragment extends BaseTipFragment implements S
 		if (!TextUtils.isEmpty(imageUrl)) {
 			Glide.with(this)
 					.load(imageUrl)
-					.apply(new RequestOptions().a(R.drawable.adddevice_default).b(R.drawable.adddevice_default))
-					.diskCacheStrategy(DiskCacheStrategy.d)
+					.apply(new RequestOptions().placeholder(R.drawable.adddevice_default).error(R.drawable.adddevice_default))
+					.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 					.into(tipImage);
 		}
 	}
@@ -189,7 +189,7 @@ public abstract class BaseTipSoftApFragment extends BaseTipFragment implements S
 				.setLeftButton(R.string.common_cancel, null)
 				.setRightButton(R.string.go_to_setting, new LCAlertDialog.ButtonClickListener() {
 					@Override
-					public void onClick(LCAlertDialog alertDialog, int which, boolean checkStatus) {
+					public void onButtonClick(LCAlertDialog alertDialog, int which, boolean checkStatus) {
 						Intent intent = new Intent();
 						intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 						intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
@@ -204,7 +204,7 @@ public abstract class BaseTipSoftApFragment extends BaseTipFragment implements S
 	 */
 	private void checkLocationService() {
 		//检查定位服务是否开启
-		boolean locationEnabled = LocationUtils.isLocationEnabled(getActivity());
+		boolean locationEnabled = LocationHelper.isLocationEnabled(getActivity());
 		if (locationEnabled) {
 			showWifiList();
 		} else {
@@ -218,7 +218,7 @@ public abstract class BaseTipSoftApFragment extends BaseTipFragment implements S
 				.setLeftButton(R.string.common_cancel, null)
 				.setRightButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
 					@Override
-					public void onClick(LCAlertDialog alertDialog, int which, boolean checkStatus) {
+					public void onButtonClick(LCAlertDialog alertDialog, int which, boolean checkStatus) {
 						Intent intent = new Intent();
 						intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						startActivity(intent);
@@ -251,5 +251,5 @@ public abstract class BaseTipSoftApFragment extends BaseTipFragment implements S
 		}
 	}
 	
-	protected abstract void goNext();
+	protected abstract void onNextStep();
 }

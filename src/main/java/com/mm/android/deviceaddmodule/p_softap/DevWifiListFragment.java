@@ -64,7 +64,7 @@ public class DevWifiListFragment extends BaseWifiListenerFragment implements Ada
 	public void onMessageEvent(BaseEvent baseEvent) {
 		super.onMessageEvent(baseEvent);
 		if (baseEvent instanceof DeviceAddEvent) {
-			String action = baseEvent.getAction();
+			String action = baseEvent.getCode();
 			// A Wi-Fi connect event triggers a rescan so the list reflects the new connection.
 			if (DeviceAddEvent.WIFI_CONNECT_ACTION.equals(action)) {
 				presenter.refreshWlanList();

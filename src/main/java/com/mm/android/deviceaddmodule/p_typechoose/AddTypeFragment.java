@@ -129,7 +129,7 @@ public class AddTypeFragment extends BaseDevAddFragment {
         }else{
             // If the info check fails, only login type 1 falls back to LAN config. For any other
             // login type no navigation happens.
-            if(UnifiedApi.getInstance().getLoginType() == 1) {
+            if(UnifiedApi.getAppProvider().getAppType() == 1) {
                 DeviceAddNavigator.navigateToLanConfig(AddTypeFragment.this);
             }
         }

@@ -14,6 +14,7 @@ import com.mm.android.deviceaddmodule.base.BaseDevAddFragment;
 import com.mm.android.deviceaddmodule.contract.wificonfig.WifiConfigView;
 import com.mm.android.deviceaddmodule.helper.DeviceAddHelper;
 import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
+import com.mm.android.deviceaddmodule.manager.DeviceAddManager;
 import com.mm.android.deviceaddmodule.presenter.WifiConfigPresenter;
 
 /**
@@ -64,6 +65,7 @@ public class WifiConfigFragment extends BaseDevAddFragment implements WifiConfig
     public void onDestroyView() {
         super.onDestroyView();
         handler.removeCallbacks(timeout);
+        DeviceAddManager.getInstance().setStatusPolling(false);
     }
 
     @Override

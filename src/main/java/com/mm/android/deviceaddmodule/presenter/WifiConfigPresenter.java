@@ -12,7 +12,8 @@ import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
-import com.mm.android.mobilecommon.utils.StringUtils;
+import com.mm.android.mobilecommon.utils.CryptoUtils;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.services.AppServices;
 
 import java.lang.ref.WeakReference;
@@ -61,9 +62,9 @@ public class WifiConfigPresenter implements WifiConfigContract {
         final String sn = info.getDeviceSn();
         // An empty password is sent as "" rather than encrypted. Otherwise the serial number is
         // the key.
-        final String pwd = TextUtils.isEmpty(info.getDevicePwd())?"":StringUtils.encrypt(info.getDevicePwd(), sn);
+        final String pwd = TextUtils.isEmpty(info.getDevicePwd())?"":CryptoUtils.encrypt(info.getDevicePwd(), sn);
 
-        String token = StringUtils.encrypt("admin", sn);
+        String token = CryptoUtils.encrypt("admin", sn);
 
         // gpsInfo must be non-null, because it is read when the bind call is built.
         DeviceAddInfo.GpsInfo gpsInfo = info.getGpsInfo();
@@ -195,20 +196,20 @@ public class WifiConfigPresenter implements WifiConfigContract {
                     if (AppServices.getAppProvider().getAppType() != 1) {
                         AppServices.getDeviceAddProvider().saveDevicePwd(info.getDeviceSn(), devicePwd);
                     }
-                    AppServices.getDeviceCacheProvider().cacheDevicePwd(sn, devicePwd, null);
+                    UnifiedApi.getDeviceCacheManager().cacheDevicePwd(sn, devicePwd, null);
                 }
                 // The added event and finish happen before the status update and refresh, whose
                 // results are ignored.
                 EventBus.getDefault().post(new DeviceAddEvent(DeviceAddEvent.DEVICE_ADDED));
                 AppServices.getDeviceAddProvider().finishDeviceAdd(viewRef.get().getViewContext());
-                AppServices.getDeviceProvider().updateDeviceStatus(sn, "online");
+                UnifiedApi.getDeviceProvider().updateDeviceStatus(sn, "online");
                 MessageCallback callback = new MessageCallback() {
                     @Override
                     public void handleBusiness(Message msg) {
 
                     }
                 };
-                AppServices.getDeviceProvider().refreshDevice(sn, callback);
+                UnifiedApi.getDeviceProvider().refreshDevice(sn, callback);
                 viewRef.get().showToastInfo(R.string.add_device_wifi_config_success);
             } else {
                 String devicePwd = DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDevicePwd();

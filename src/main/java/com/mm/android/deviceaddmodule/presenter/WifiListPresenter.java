@@ -64,7 +64,7 @@ public class WifiListPresenter implements WifiListContract.Presenter {
         }).start();
     }
 
-    static String loginPassword() {
+    public static String loginPassword() {
         DeviceAddInfo info = DeviceAddInfoManager.getInstance().getDeviceAddInfo();
         return TextUtils.isEmpty(info.getDevicePwd()) ? info.getSc() : info.getDevicePwd();
     }

@@ -50,7 +50,7 @@ public class PasswordInitFragment extends BaseFragment implements View.OnClickLi
     protected void initView(View view) {
         setBackEnabled(false);
         passwordEdit = (ClearPasswordEditText) view.findViewById(R.id.et_pwd_new);
-        passwordEdit.setPasswordEyeVisible(AppServices.getAppProvider().getAppType() != 1);
+        passwordEdit.setPlaintextToggleEnabled(AppServices.getAppProvider().getAppType() != 1);
         initButton = (TextView) view.findViewById(R.id.tv_init);
         // The button starts disabled. Only the text watcher enables it, once the filtered password
         // passes isPasswordValid.
@@ -89,7 +89,7 @@ public class PasswordInitFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public int getLayoutId() {
-        return R.raw.voiceprompt_lc_device_psw;
+        return R.layout.fragment_init;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class PasswordInitFragment extends BaseFragment implements View.OnClickLi
         if (R.id.tv_init == id) {
             // The statistics event is recorded before validation, so taps that then fail
             // isPasswordValid are counted too.
-            AppServices.getStatisticsProvider().onEvent("J12_device_initializing_submit", "J12_device_initializing_submit");
+            AppServices.getStatistics().onEvent("J12_device_initializing_submit", "J12_device_initializing_submit");
             if (presenter.isPasswordValid()) {
                 presenter.submit();
             }

@@ -16,7 +16,7 @@ import com.mm.android.deviceaddmodule.contract.SecurityCheckContract;
 import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
 import com.mm.android.deviceaddmodule.helper.DeviceAddHelper;
 import com.mm.android.deviceaddmodule.presenter.SecurityCheckPresenter;
-import com.mm.android.deviceaddmodule.views.CircleCountDownView;
+import com.mm.android.mobilecommon.widget.CircleCountDownView;
 
 /**
  * Shows a scan-line animation during a countdown. When the countdown ends it stops the presenter
@@ -87,12 +87,12 @@ public class SecurityCheckFragment extends BaseFragment implements SecurityCheck
     }
 
     @Override
-    public void onCountDownStart() {
+    public void onCountDownStarted() {
 
     }
 
     @Override
-    public void onCountDownFinish() {
+    public void onCountDownFinished() {
         // The presenter is stopped before navigating. onDestroyView stops it again, so stop() must
         // tolerate a second call.
         presenter.stop();

@@ -31,7 +31,7 @@ public class AddBoxTipDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.checks_dialog);
+        Dialog dialog = new Dialog(getActivity(), R.style.mobile_common_checks_dialog);
         // 注意，getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)相似于getLayoutInflater();
         View contentView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.box_add_tip, null, false);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mm.android.deviceaddmodule.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.utils.ClickUtils;
-import com.mm.android.mobilecommon.webview.CommonWebViewActivity;
+import com.mm.android.common.customview.CommonWebViewActivity;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
@@ -136,7 +136,7 @@ public class UploadDeviceLogDialog extends BaseDialogFragment implements View.On
             intent.putExtra("isTitleFollowHTML", false);
             // The page title is fixed to the privacy policy string, and the URL comes from the
             // UnifiedApi URL provider.
-            intent.putExtra("url", UnifiedApi.getUrlProvider().getPrivacyPolicyUrl());
+            intent.putExtra("url", getActivity().getString(R.string.common_privacy_policy_url));
             intent.setClass(getActivity(), CommonWebViewActivity.class);
             getActivity().startActivity(intent);
         }

@@ -121,4 +121,15 @@ public class DeviceCacheManagerImpl implements DeviceCacheManager {
     synchronized void putLiveShareExpire(String deviceId, String channelId, long expire) {
         channelExtras.put(deviceId + "$" + channelId, new DHChannelExtra(deviceId, channelId, expire));
     }
+
+    @Override
+    public synchronized void cacheDevicePwd(String deviceId, String password, com.mm.android.mobilecommon.base.MessageCallback callback) {
+        DHDevice device = getDevice(deviceId);
+        if (device != null) {
+            device.setDevicePassword(password);
+        }
+        if (callback != null) {
+            callback.obtainMessage(device != null ? 1 : 0).sendToTarget();
+        }
+    }
 }

@@ -186,4 +186,12 @@ public class DeviceProviderImpl implements DeviceProvider {
             }
         });
     }
+
+    @Override
+    public void updateDeviceStatus(String deviceId, String status) {
+        com.mm.android.mobilecommon.entity.device.DHDevice device = cache.getDevice(deviceId);
+        if (device != null) {
+            device.setStatus(status);
+        }
+    }
 }

@@ -54,6 +54,11 @@ public class ClickUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
+    /** The width a dialog takes in landscape: the screen's shorter side. */
+    public static int getLandscapeWidth(Context context) {
+        return Math.min(getScreenWidth(context), getScreenHeight(context));
+    }
+
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;

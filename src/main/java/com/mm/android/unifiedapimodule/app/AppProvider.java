@@ -39,4 +39,9 @@ public interface AppProvider {
     void setUserConfig(String config);
 
     void initP2pService(String ip, int port, String pssIp, int pssPort, String loginName, String password);
+
+    /** The language the app shows its pages in (the phone's). */
+    default String getLanguage() {
+        return java.util.Locale.getDefault().getLanguage();
+    }
 }

@@ -27,4 +27,7 @@ public interface DeviceCacheManager {
     List<DHIot> getIotList();
 
     boolean isCacheEmpty();
+
+    /** Keeps the password of a cached device (callback may be null: what 1 once kept). */
+    void cacheDevicePwd(String deviceId, String password, com.mm.android.mobilecommon.base.MessageCallback callback);
 }

@@ -41,4 +41,7 @@ public interface DeviceProvider {
     void getSceneModeConfig(String deviceId, String mode, MessageCallback callback);
 
     void setSceneModeConfig(String deviceId, String mode, List<String> apIds, MessageCallback callback);
+
+    /** Sets the cached device's state (an enum name of DHDevice's status) without asking the cloud. */
+    void updateDeviceStatus(String deviceId, String status);
 }

@@ -96,7 +96,7 @@ public class IotBindSuccessFragment extends BaseDevAddFragment implements
         // is.
         if (TextUtils.isEmpty(entity.getRecordSaveDays()) || isModify || !OemConfig.getInstance().isCloudStorageEnabled()) {
             EventBus.getDefault().post(new DeviceAddEvent(DeviceAddEvent.DEVICE_BIND_SUCCESS));
-            UnifiedApi.getMainService().goMainPage(getContext());
+            UnifiedApi.getAppProvider().startMainPage(getContext());
         }
     }
 

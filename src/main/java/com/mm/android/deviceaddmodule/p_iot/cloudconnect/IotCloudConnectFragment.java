@@ -138,7 +138,7 @@ public class IotCloudConnectFragment extends BaseDevAddFragment implements View.
 
     @Override
     public void goBindFailedPage(int errorcode) {
-        UnifiedApi.getStatisticsService().onEvent("J10_device_connecting_platform_timeout", "J10_device_connecting_platform_timeout");
+        UnifiedApi.getStatistics().onEvent("J10_device_connecting_platform_timeout", "J10_device_connecting_platform_timeout");
         // The connection is cancelled before navigating, so the failure page is not followed by a
         // late success.
         presenter.cancelConnect();
@@ -187,8 +187,8 @@ public class IotCloudConnectFragment extends BaseDevAddFragment implements View.
         StartRNExtendParam  extendParams = new StartRNExtendParam();
         extendParams.setDeviceId(deviceId);
         extendParams.setProductId(productId);
-        extendParams.setLanguage(UnifiedApi.getAppService().getLanguage());
-        extendParams.setAccount(UnifiedApi.getUserService().getAccount());
+        extendParams.setLanguage(UnifiedApi.getAppProvider().getLanguage());
+        extendParams.setAccount(UnifiedApi.getAccountProvider().getUserAccount());
         Gson gson = new Gson();
         String jsonParam = gson.toJson(extendParams);
         params.setExtendParam(jsonParam);

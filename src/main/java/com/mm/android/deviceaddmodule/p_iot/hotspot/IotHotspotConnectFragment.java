@@ -73,7 +73,7 @@ public class IotHotspotConnectFragment extends BaseDevAddFragment implements Vie
         titleText.setText(getArguments().getString(stepTitleKey));
         operateText.setText(getArguments().getString(stepOperateKey));
         nextButton.setText(getArguments().getString(stepButtonKey));
-        Glide.with(this).load(getArguments().getString(stepImgKey)).a(R.drawable.iot_add_defaultbg).into(hotspotImage);
+        Glide.with(this).load(getArguments().getString(stepImgKey)).placeholder(R.drawable.iot_add_defaultbg).into(hotspotImage);
     }
 
     @Override

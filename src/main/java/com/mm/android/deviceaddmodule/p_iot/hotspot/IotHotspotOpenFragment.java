@@ -109,7 +109,7 @@ public class IotHotspotOpenFragment extends BaseDevAddFragment implements
         for (String url : images) {
             GifImageView imageView = new GifImageView(getContext());
             imageView.setLayoutParams(mParams);
-            Glide.with(this).load(url).a(R.drawable.iot_add_defaultbg).into(imageView);
+            Glide.with(this).load(url).placeholder(R.drawable.iot_add_defaultbg).into(imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             pageViews.add(imageView);
 

@@ -58,6 +58,6 @@ public class IotHowToResetFragment extends BaseDevAddFragment {
         // line throws.
         titleText.setText(getArguments().getString(stepTitleKey));
         operateText.setText(getArguments().getString(stepOperateKey));
-        Glide.with(this).load(getArguments().getString(stepIconKey)).a(R.drawable.iot_add_defaultbg).into(resetImage);
+        Glide.with(this).load(getArguments().getString(stepIconKey)).placeholder(R.drawable.iot_add_defaultbg).into(resetImage);
     }
 }

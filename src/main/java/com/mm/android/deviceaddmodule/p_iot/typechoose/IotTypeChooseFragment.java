@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.lorreno.pulltorefreshlistview.PullToRefreshBase;
 import com.lorreno.pulltorefreshlistview.PullToRefreshListView;
 import com.mm.android.deviceaddmodule.R;
@@ -23,7 +23,7 @@ import com.mm.android.deviceaddmodule.presenter.IotTypePresenter;
 import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
 import com.mm.android.mobilecommon.common.ViewHolder;
 import com.mm.android.mobilecommon.entity.deviceadd.IotTypeModelInfo.IotTypeMode;
-import com.mm.android.mobilecommon.widget.jazzyviewpager.DisplayUtils;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
 
@@ -151,18 +151,17 @@ public class IotTypeChooseFragment extends BaseDevAddFragment implements Adapter
 
         @Override
         public void convert(ViewHolder holder, IotTypeMode item, int position, ViewGroup parent) {
-            ImageView iconView = holder.getView(R.id.iv_icon);
-            TextView nameView = holder.getView(R.id.tv_name);
+            ImageView iconView = (ImageView) holder.findView(R.id.iv_icon);
+            TextView nameView = (TextView) holder.findView(R.id.tv_name);
             nameView.setText(item.getName());
             // An icon is only loaded for a non-null, non-empty address. It is requested at 60 by
             // 60 through DisplayUtils.dip2px, with iot_icon_default as the fallback drawable.
             if (null != item.getIcon() && !"".equals(item.getIcon())){
-                c_2.b(IotTypeChooseFragment.this.getContext())
-                        .a(item.getIcon())
-                        .h()
-                        .a(DisplayUtils.dip2px(IotTypeChooseFragment.this.getResources(), 60), DisplayUtils.dip2px(IotTypeChooseFragment.this.getResources(), 60))
-                        .a(R.drawable.iot_icon_default)
-                        .a(iconView);
+                Glide.with(IotTypeChooseFragment.this.getContext())
+                        .load(item.getIcon())
+                        .override(ClickUtils.dp2px(IotTypeChooseFragment.this.getContext(), 60), ClickUtils.dp2px(IotTypeChooseFragment.this.getContext(), 60))
+                        .placeholder(R.drawable.iot_icon_default)
+                        .into(iconView);
             }
         }
     }

@@ -22,14 +22,15 @@ import com.mm.android.deviceaddmodule.R;
 import com.mm.android.deviceaddmodule.base.BaseDevAddFragment;
 import com.mm.android.deviceaddmodule.contract.WifiChooseContract;
 import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
-import com.mm.android.deviceaddmodule.helper.WifiHelper;
+import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.deviceaddmodule.presenter.IotWifiPresenter;
 import com.mm.android.mobilecommon.base.PermissionCallback;
 import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
-import com.mm.android.mobilecommon.location.LocationUtils;
-import com.mm.android.mobilecommon.utils.ViewUtils;
+import com.mm.android.mobilecommon.location.LocationHelper;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.SettingsUtils;
+import com.mm.android.mobilecommon.utils.TextCheckUtils;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
 import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
@@ -61,7 +62,7 @@ public class IotWifiChooseFragment extends BaseDevAddFragment implements View.On
             // The watcher is removed while it rewrites the text, so its own setText does not
             // re-enter onTextChanged. It is re-added afterwards.
             pwdInput.removeTextChangedListener(pwdWatcher);
-            String pwdStr = WifiHelper.filterPassword(s.toString());
+            String pwdStr = TextCheckUtils.filterPasswordChars(s.toString());
             // The text is only rewritten when the filter changed it, so normal typing keeps the
             // cursor where it is. After a rewrite the cursor goes to the end.
             if (!pwdStr.equals(s.toString())) {
@@ -161,7 +162,7 @@ public class IotWifiChooseFragment extends BaseDevAddFragment implements View.On
 
     private void refreshWifiInfo(boolean checkLocation) {
         // With no activity, the connection check is skipped and the connected path is taken.
-        if (getActivity() == null || WifiHelper.isWifiConnected(getActivity())) {
+        if (getActivity() == null || NetworkUtils.isWifiConnected(getActivity())) {
             String ssid = presenter.getCurrentSsid();
             // An empty SSID starts the permission and location flow only when checkLocation is
             // true. Connectivity broadcasts pass false and never prompt.
@@ -203,7 +204,7 @@ public class IotWifiChooseFragment extends BaseDevAddFragment implements View.On
     private void checkLocationService() {
         // Android withholds the real SSID unless location permission is granted and the location
         // service is on. Otherwise the user is sent to the location settings.
-        if (LocationUtils.isLocationEnabled(getActivity())) {
+        if (LocationHelper.isLocationEnabled(getActivity())) {
             ssidInput.setText(presenter.getCurrentSsid());
             canShowProgress();
         } else {
@@ -214,8 +215,8 @@ public class IotWifiChooseFragment extends BaseDevAddFragment implements View.On
     private void showLocationDialog() {
         new LCAlertDialog.Builder(getActivity())
                 .setMessage(R.string.add_device_goto_open_location_service)
-                .setCancelButton(R.string.common_cancel, null)
-                .setConfirmButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
+                .setLeftButton(R.string.common_cancel, null)
+                .setRightButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int buttonId, boolean isChecked) {
                         Intent intent = new Intent();
@@ -224,7 +225,7 @@ public class IotWifiChooseFragment extends BaseDevAddFragment implements View.On
                         dialog.dismiss();
                     }
                 })
-                .create()
+                .build()
                 .show(getFragmentManager(), null);
     }
 
@@ -264,9 +265,9 @@ public class IotWifiChooseFragment extends BaseDevAddFragment implements View.On
         // Next is enabled when detached or when the SSID is non-empty.
         if (getActivity() == null
                 || !TextUtils.isEmpty(ssidInput.getText().toString())) {
-            ViewUtils.setViewEnabled(true, nextButton);
+            ClickUtils.setEnabled(true, nextButton);
         } else {
-            ViewUtils.setViewEnabled(false, nextButton);
+            ClickUtils.setEnabled(false, nextButton);
         }
     }
 

@@ -10,7 +10,7 @@ import com.mm.android.deviceaddmodule.helper.DeviceImageOptions;
 import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceIntroductionInfo;
-import com.mm.android.unifiedapimodule.UnifiedApi;
+import com.mm.android.mobilecommon.utils.SettingsUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.greenrobot.eventbus.EventBus;
@@ -31,7 +31,7 @@ public class SoftApResultFragment extends BaseTipFragment implements View.OnClic
         if (deviceAddInfo.isWifiOfflineMode()) {
             // Offline mode: leave the add flow and open the network settings
             EventBus.getDefault().post(new DeviceAddEvent(DeviceAddEvent.EVENT_NEXT_CLICK));
-            UnifiedApi.getInstance().openNetworkSetting(getActivity());
+            SettingsUtils.openWifiSettings(getActivity());
         } else {
             DeviceAddNavigator.toSoftApResult(this);
         }
@@ -73,7 +73,7 @@ public class SoftApResultFragment extends BaseTipFragment implements View.OnClic
             confirmCheckBox.setText(confirmInfo);
 
             // The image loads asynchronously and replaces the local drawable once it arrives.
-            ImageLoader.getInstance().displayImage(resultTipImageUrl, tipImage, DeviceImageOptions.getOptions());
+            ImageLoader.getInstance().displayImage(resultTipImageUrl, tipImage, DeviceImageOptions.getDisplayOptions());
         }
     }
 }

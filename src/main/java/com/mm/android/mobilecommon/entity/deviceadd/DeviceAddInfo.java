@@ -75,6 +75,7 @@ public class DeviceAddInfo implements Serializable {
     private transient String devicePwd = "";
     private transient String regCode = "";
     private transient String ssid = "";
+    private transient String wifiPwd = "";
     private transient GpsInfo gpsInfo = new GpsInfo();
 
     public boolean hasAbility(String name) {
@@ -260,6 +261,15 @@ public class DeviceAddInfo implements Serializable {
 
     public void setSsid(String ssid) {
         this.ssid = ssid;
+    }
+
+    /** The password of the Wi-Fi (ssid) that the device is to join. */
+    public String getWifiPwd() {
+        return wifiPwd;
+    }
+
+    public void setWifiPwd(String wifiPwd) {
+        this.wifiPwd = wifiPwd;
     }
 
     public GpsInfo getGpsInfo() {
