@@ -1,6 +1,12 @@
 package com.mm.android.services;
 
+import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
+import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
+import com.mm.android.services.cloud.CloudStorageService;
+import com.mm.android.services.config.AccountInfoSource;
+import com.mm.android.services.config.P2pConfig;
 import com.mm.android.services.config.ServerInfoSource;
+import com.mm.android.services.user.CountryService;
 import com.mm.android.services.user.LoginNameProvider;
 import com.mm.android.services.user.UserCloudApi;
 import com.mm.android.unifiedapimodule.UnifiedApi;
@@ -24,12 +30,36 @@ public class AppServices {
         return UnifiedApi.get(ServerInfoSource.class);
     }
 
+    public static AccountInfoSource getAccount() {
+        return UnifiedApi.getAccount();
+    }
+
+    public static P2pConfig getP2pConfig() {
+        return UnifiedApi.getP2pConfig();
+    }
+
     public static LoginNameProvider getLoginNameProvider() {
         return UnifiedApi.get(LoginNameProvider.class);
     }
 
     public static CommonService getCommonService() {
         return UnifiedApi.get(CommonService.class);
+    }
+
+    public static DeviceCacheManager getDeviceCacheManager() {
+        return UnifiedApi.getDeviceCacheManager();
+    }
+
+    public static DeviceStateProvider getDeviceStateProvider() {
+        return UnifiedApi.getDeviceStateProvider();
+    }
+
+    public static CountryService getCountryService() {
+        return UnifiedApi.get(CountryService.class);
+    }
+
+    public static CloudStorageService getCloudStorageService() {
+        return UnifiedApi.get(CloudStorageService.class);
     }
 
     public static com.mm.android.unifiedapimodule.statistics.StatisticsService getStatistics() {

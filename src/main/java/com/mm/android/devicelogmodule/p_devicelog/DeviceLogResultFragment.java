@@ -77,7 +77,7 @@ public class DeviceLogResultFragment extends BaseDeviceLogFragment {
 
     @Override
     protected void initViews(View contentView) {
-        super.initView(contentView);
+        super.initViews(contentView);
         resultIcon = (ImageView) contentView.findViewById(R.id.transmit_result_iv);
         resultText = (TextView) contentView.findViewById(R.id.transmit_result_tv);
         tipText = (TextView) contentView.findViewById(R.id.transmit_result_tip);
@@ -101,7 +101,7 @@ public class DeviceLogResultFragment extends BaseDeviceLogFragment {
                             showConfirmDialog(R.string.me_tools_connected_device_hotspot);
                         } else {
                             if (getActivity() != null && !NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
-                                showToast(R.string.mobile_common_network_exception);
+                                showToastInfo(R.string.mobile_common_network_exception);
                             } else {
                                 // fileSize holds the size of the file about to be uploaded: the
                                 // collected log, the downloaded log, or the file from the failed
@@ -260,7 +260,7 @@ public class DeviceLogResultFragment extends BaseDeviceLogFragment {
             case DownloadFailed:
                 // Hands the start download page's tag to the support fragment manager instead of
                 // taking a single step back.
-                getActivity().getSupportFragmentManager().b("start_download_page_tag", 0);
+                getActivity().getSupportFragmentManager().popBackStack("start_download_page_tag", 0);
                 break;
         }
         return true;

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.mm.android.devicelogmodule.R;
 import com.mm.android.devicelogmodule.base.BaseDeviceLogFragment;
-import com.mm.android.devicelogmodule.contract.login.DeviceSearchCallback;
+import com.mm.android.devicelogmodule.contract.DeviceSearchContract.DeviceSearchCallback;
 import com.mm.android.devicelogmodule.entity.DeviceLogResult;
 import com.mm.android.devicelogmodule.helper.DeviceLogActions;
 import com.mm.android.devicelogmodule.manager.DeviceLogManager;
@@ -42,13 +42,13 @@ public class DeviceLoginFragment extends BaseDeviceLogFragment<DeviceSearchHelpe
     @Override
     protected CommonTitle createTitle(View view) {
         CommonTitle title = view.findViewById(R.id.title);
-        title.init(R.drawable.mobile_common_title_back, 0, R.string.me_tools_device_login);
+        title.initView(R.drawable.mobile_common_title_back, 0, R.string.me_tools_device_login);
         return title;
     }
 
     @Override
     protected void initViews(View view) {
-        super.initView(view);
+        super.initViews(view);
         // Together with interceptBackPress returning true, this keeps the user on this screen
         // until login completes.
         setBackEnabled(false);
@@ -138,12 +138,12 @@ public class DeviceLoginFragment extends BaseDeviceLogFragment<DeviceSearchHelpe
 
     @Override
     public void onLoginSuccess() {
-        // Same branching as after device init: directDownload picks the result screen or the log
+        // Same branching as after device init: collectDeviceLog picks the result screen or the log
         // page.
-        if (!DeviceLogManager.getInstance().directDownload) {
+        if (!DeviceLogManager.getInstance().collectDeviceLog) {
             DeviceLogActions.showResult(DeviceLogResult.StartDownload, this);
         } else {
-            DeviceLogActions.goToLogPage(this);
+            DeviceLogActions.goToCollectLog(this);
         }
     }
 

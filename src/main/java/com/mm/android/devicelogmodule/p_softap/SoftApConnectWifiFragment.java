@@ -59,7 +59,7 @@ public class SoftApConnectWifiFragment extends BaseDeviceLogFragment<SoftApConne
     @Override
     protected CommonTitle createTitle(View v) {
         final CommonTitle title = (CommonTitle) v.findViewById(R.id.title);
-        title.init(R.drawable.mobile_common_title_back, 0, R.string.me_tools_connect_hotspot);
+        title.initView(R.drawable.mobile_common_title_back, 0, R.string.me_tools_connect_hotspot);
         return title;
     }
 
@@ -70,7 +70,7 @@ public class SoftApConnectWifiFragment extends BaseDeviceLogFragment<SoftApConne
 
     @Override
     protected void initViews(View v) {
-        super.initView(v);
+        super.initViews(v);
         setCheckNetwork(false);
         connectStatusTv = (TextView) v.findViewById(R.id.tv_connect_status);
         scCodeTv = (TextView) v.findViewById(R.id.device_sc_code);
@@ -136,7 +136,7 @@ public class SoftApConnectWifiFragment extends BaseDeviceLogFragment<SoftApConne
     }
 
     @Override
-    protected void onReceive(Context context, Intent intent) {
+    protected void onActionReceived(Context context, Intent intent) {
         if (!isViewActive()) {
             return;
         }
@@ -192,7 +192,7 @@ public class SoftApConnectWifiFragment extends BaseDeviceLogFragment<SoftApConne
             if (clipboardManager != null) {
                 // The same trimmed text that was checked above is copied, with no clip label.
                 clipboardManager.setPrimaryClip(ClipData.newPlainText(null, scCodeTv.getText().toString().trim()));
-                showToast(R.string.common_copy_success);
+                showToastInfo(R.string.common_copy_success);
             }
         }
     }

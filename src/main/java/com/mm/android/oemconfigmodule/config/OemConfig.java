@@ -1,109 +1,71 @@
 package com.mm.android.oemconfigmodule.config;
 
+import android.content.Context;
+
 import com.mm.android.mobilecommon.R;
+import com.mm.android.services.config.P2pConfig;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
+import org.json.JSONObject;
+
 
 /**
- * What this build of the app offers. Every feature is on unless the build names it in the
- * string array "oem_disabled_features" (each entry a method's name without "is").
+ * The brand's feature switches and P2P key pair, read once from res/raw/oem_config.json.
  */
-public class OemConfig {
+public class OemConfig implements P2pConfig {
     private static OemConfig instance;
-    private final Set<String> disabled;
+    private final JSONObject flags;
 
-    private OemConfig(Set<String> disabled) {
-        this.disabled = disabled;
+    OemConfig(JSONObject flags) {
+        this.flags = flags;
     }
 
     public static synchronized OemConfig getInstance() {
         if (instance == null) {
-            instance = new OemConfig(new HashSet<>(Arrays.asList(UnifiedApi.getAppProvider().getAppContext()
-                    .getResources().getStringArray(R.array.oem_disabled_features))));
+            instance = new OemConfig(load(UnifiedApi.getAppProvider().getAppContext()));
         }
         return instance;
     }
 
-    private boolean enabled(String feature) {
-        return !disabled.contains(feature);
+    static JSONObject load(Context context) {
+        return OemConfigLoader.read(context, R.raw.oem_config);
     }
 
-    public boolean isAccountSwitchEnabled() {
-        return enabled("AccountSwitchEnabled");
-    }
-
-    public boolean isAiDetectionEnabled() {
-        return enabled("AiDetectionEnabled");
-    }
-
-    public boolean isAiDetectionSupported() {
-        return enabled("AiDetectionSupported");
-    }
-
-    public boolean isCloudEnabled() {
-        return enabled("CloudEnabled");
+    public boolean isEnabled(String name) {
+        return flags.optBoolean(name, false);
     }
 
     public boolean isCloudServiceSupported() {
-        return enabled("CloudServiceSupported");
+        return isEnabled("cloudService");
     }
 
-    public boolean isCloudStorageEnabled() {
-        return enabled("CloudStorageEnabled");
-    }
-
-    public boolean isCoverGuideEnabled() {
-        return enabled("CoverGuideEnabled");
-    }
-
-    public boolean isCoverPreviewEnabled() {
-        return enabled("CoverPreviewEnabled");
-    }
-
-    public boolean isCoverPreviewGuideEnabled() {
-        return enabled("CoverPreviewGuideEnabled");
-    }
-
-    public boolean isDownloadProgressBarEnabled() {
-        return enabled("DownloadProgressBarEnabled");
-    }
-
-    public boolean isFeatureEnabled() {
-        return enabled("FeatureEnabled");
-    }
-
-    public boolean isGeeTestEnabled() {
-        return enabled("GeeTestEnabled");
-    }
-
-    public boolean isMoreServiceSupported() {
-        return enabled("MoreServiceSupported");
-    }
-
-    public boolean isOpenCloudServiceEnabled() {
-        return enabled("OpenCloudServiceEnabled");
-    }
-
-    public boolean isPhoneRegisterPreferred() {
-        return enabled("PhoneRegisterPreferred");
-    }
-
-    public boolean isSupportRecord() {
-        return enabled("SupportRecord");
-    }
-
-    public boolean isSupportTimingGraphics() {
-        return enabled("SupportTimingGraphics");
+    public boolean isAiDetectionSupported() {
+        return isEnabled("aiDetection");
     }
 
     public boolean isToolSupported() {
-        return enabled("ToolSupported");
+        return isEnabled("tool");
+    }
+
+    public boolean isMoreServiceSupported() {
+        return isEnabled("moreService");
+    }
+
+    public boolean isCloudStorageEnabled() {
+        return isEnabled("cloudStorage");
     }
 
     public boolean isWifiCheckEnabled() {
-        return enabled("WifiCheckEnabled");
+        return isEnabled("wifiCheck");
+    }
+
+    @Override
+    public String getAppKey() {
+        return flags.optString("p2pAppKey");
+    }
+
+    @Override
+    public String getAppSecret() {
+        return flags.optString("p2pAppSecret");
     }
 }

@@ -42,6 +42,9 @@ public interface DeviceProvider {
 
     void setSceneModeConfig(String deviceId, String mode, List<String> apIds, MessageCallback callback);
 
+    /** Sets a cached channel's cloud storage state (a DHChannel.StorageStatus name) and its expiry. */
+    void updateChannelStatus(String deviceId, String channelId, String storageStatus, String expireTime);
+
     /** Sets the cached device's state (an enum name of DHDevice's status) without asking the cloud. */
     void updateDeviceStatus(String deviceId, String status);
 }

@@ -150,7 +150,7 @@ public class IotTypeChooseFragment extends BaseDevAddFragment implements Adapter
         }
 
         @Override
-        public void convert(ViewHolder holder, IotTypeMode item, int position, ViewGroup parent) {
+        public void bindView(ViewHolder holder, IotTypeMode item, int position, ViewGroup parent) {
             ImageView iconView = (ImageView) holder.findView(R.id.iv_icon);
             TextView nameView = (TextView) holder.findView(R.id.tv_name);
             nameView.setText(item.getName());
