@@ -299,7 +299,7 @@ public class TipShowModelFragment<T extends DeviceAddPresenterContract.Presenter
         }
         if (null != deviceInfo) {
             DeviceAddHelper.reportAddResult(true, "", "deviceBind", "", "deviceBind",
-                    String.valueOf(System.currentTimeMillis() - startTime), deviceInfo.getSc(), deviceInfo.getDeviceModel(), 14);
+                    String.valueOf(System.currentTimeMillis() - startTime), deviceInfo.getDeviceSn(), deviceInfo.getDeviceModel(), 14);
         }
 
     }

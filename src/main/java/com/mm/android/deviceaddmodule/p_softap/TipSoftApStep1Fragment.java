@@ -26,7 +26,7 @@ public class TipSoftApStep1Fragment extends BaseTipSoftApFragment {
                     "",
                     "deviceBind",
                     String.valueOf(System.currentTimeMillis() - startRequestTime),
-                    deviceAddInfo.getSc(),
+                    deviceAddInfo.getDeviceSn(),
                     deviceAddInfo.getDeviceModel(),
                     14);
         }

@@ -3,12 +3,14 @@ package com.mm.android.deviceaddmodule.presenter;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.mm.android.deviceaddmodule.R;
 import com.mm.android.deviceaddmodule.contract.bindsuccess.BindSuccessPresenter;
 import com.mm.android.deviceaddmodule.contract.bindsuccess.BindSuccessView;
 import com.mm.android.deviceaddmodule.manager.DeviceAddManager;
 import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.AddApResult;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.Arrays;
 
@@ -30,7 +32,8 @@ public class ApBindSuccessPresenter implements BindSuccessPresenter {
             view.setDeviceName(result.getApName());
             view.showDeviceImage(result.getImageUrl());
         }
-        view.showRecommendedNames(Arrays.asList("Door", "Window", "Hall", "Kitchen", "Garage", "Bedroom"));
+        view.showRecommendedNames(Arrays.asList(UnifiedApi.getAppProvider().getAppContext().getResources()
+                .getStringArray(R.array.add_device_rename_options)));
     }
 
     @Override
