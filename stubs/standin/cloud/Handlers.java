@@ -11,5 +11,6 @@ final class Handlers {
         DeviceLabelHandler.register(server);
         DeviceHandler.register(server);
         AccountHandler.register(server);
+        DeviceSettingHandler.register(server);
     }
 }

@@ -121,4 +121,12 @@ public class DeviceCacheManagerImpl implements DeviceCacheManager {
     synchronized void putLiveShareExpire(String deviceId, String channelId, long expire) {
         channelExtras.put(deviceId + "$" + channelId, new DHChannelExtra(deviceId, channelId, expire));
     }
+
+    @Override
+    public synchronized void updateOverturnStatus(String deviceId, String channelId, String status) {
+        DHChannel channel = getChannel(deviceId, channelId);
+        if (channel != null) {
+            channel.setOverturnStatus(status);
+        }
+    }
 }

@@ -18,8 +18,8 @@ import java.util.concurrent.Executors;
  * The device calls to the cloud: each runs on a worker thread and answers on its callback with
  * what 1 and the result, or 0 and a BusinessException.
  */
-final class DeviceCloud {
-    interface Task {
+public final class DeviceCloud {
+    public interface Task {
         Object run() throws BusinessException, JSONException;
     }
 
@@ -28,14 +28,14 @@ final class DeviceCloud {
     private DeviceCloud() {
     }
 
-    static void submit(final MessageCallback callback, final Task task) {
+    public static void submit(final MessageCallback callback, final Task task) {
         WORKERS.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     callback.obtainMessage(1, task.run()).sendToTarget();
                 } catch (BusinessException e) {
-                    callback.obtainMessage(0, e).sendToTarget();
+                    callback.obtainMessage(0, e.errorCode, 0, e).sendToTarget();
                 } catch (JSONException e) {
                     callback.obtainMessage(0, new BusinessException(-1, e.getMessage())).sendToTarget();
                 }
@@ -44,7 +44,7 @@ final class DeviceCloud {
     }
 
     /** Calls method with params; answers the result's data, or throws the API's error. */
-    static JSONObject call(String method, JSONObject params) throws BusinessException {
+    public static JSONObject call(String method, JSONObject params) throws BusinessException {
         DeviceApi.Response response = null;
         try {
             response = RestApi.getInstance().request(new DeviceApi(method, params), 10000);
@@ -58,7 +58,7 @@ final class DeviceCloud {
         return response.data == null ? new JSONObject() : response.data;
     }
 
-    static JSONObject params(String... keysAndValues) throws JSONException {
+    public static JSONObject params(String... keysAndValues) throws JSONException {
         JSONObject params = new JSONObject();
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
             params.put(keysAndValues[i], keysAndValues[i + 1]);

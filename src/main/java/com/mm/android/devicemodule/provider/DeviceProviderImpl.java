@@ -1,6 +1,10 @@
 package com.mm.android.devicemodule.provider;
 
+import android.content.Context;
+import android.widget.Toast;
+
 import com.google.gson.Gson;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.device.DHIot;
@@ -185,5 +189,10 @@ public class DeviceProviderImpl implements DeviceProvider {
                 return null;
             }
         });
+    }
+
+    @Override
+    public void onRebootSuccess(Context context) {
+        Toast.makeText(context, R.string.device_manager_reboot_success, Toast.LENGTH_SHORT).show();
     }
 }

@@ -125,6 +125,12 @@ public class CommonDialog extends DialogFragment {
             return this;
         }
 
+        public CommonDialogBuilder setPositiveButton(CharSequence text, ClickListener listener) {
+            dialog.positiveText = text;
+            dialog.positiveListener = listener;
+            return this;
+        }
+
         public CommonDialog create() {
             return dialog;
         }

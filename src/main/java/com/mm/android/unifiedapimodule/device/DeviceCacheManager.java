@@ -27,4 +27,7 @@ public interface DeviceCacheManager {
     List<DHIot> getIotList();
 
     boolean isCacheEmpty();
+
+    /** Keeps what the device reported of a channel's image flip (a DHChannel.OverturnStatus name). */
+    void updateOverturnStatus(String deviceId, String channelId, String status);
 }

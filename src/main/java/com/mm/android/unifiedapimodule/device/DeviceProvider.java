@@ -1,5 +1,7 @@
 package com.mm.android.unifiedapimodule.device;
 
+import android.content.Context;
+
 import com.mm.android.mobilecommon.base.MessageCallback;
 
 import java.util.List;
@@ -41,4 +43,7 @@ public interface DeviceProvider {
     void getSceneModeConfig(String deviceId, String mode, MessageCallback callback);
 
     void setSceneModeConfig(String deviceId, String mode, List<String> apIds, MessageCallback callback);
+
+    /** After the device took a reboot: tells the user it is restarting. */
+    void onRebootSuccess(Context context);
 }

@@ -1,5 +1,6 @@
 package com.mm.android.devicemodule.base.helper;
 
+import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 
 /**
@@ -34,5 +35,51 @@ public class DeviceCapabilityUtils {
     /** A device still reached the old Easy4IP way rather than through the platform. */
     public static boolean isLegacyDevice(DHDevice device) {
         return device != null && DHDevice.AccessType.Easy4IP.name().equalsIgnoreCase(device.getAccessType());
+    }
+
+    /** The device log switch (RD or RDv2 ability) of an owned device. */
+    public static boolean canShowDeviceLog(DHDevice device) {
+        return device != null && (device.hasAbility("RD") || device.hasAbility("RDv2")) && !device.isShare();
+    }
+
+    public static boolean canShowChannelLog(DHChannel channel) {
+        return channel != null && canShowDeviceLog(channel.getDhDevice());
+    }
+
+    /** Reboot (Reboot ability) of an owned device. */
+    public static boolean canShowDeviceReboot(DHDevice device) {
+        return device != null && device.hasAbility("Reboot") && !device.isShare();
+    }
+
+    public static boolean canShowChannelReboot(DHChannel channel) {
+        return channel != null && canShowDeviceReboot(channel.getDhDevice());
+    }
+
+    /** Time zone and summer time (TimeZone ability) of an online device. */
+    public static boolean isDeviceTimeZoneSupported(DHDevice device) {
+        return device != null && device.hasAbility("TimeZone") && device.isOnline();
+    }
+
+    public static boolean isChannelTimeZoneSupported(DHChannel channel) {
+        return channel != null && isDeviceTimeZoneSupported(channel.getDhDevice());
+    }
+
+    /** Date and time format (TimeFormat ability) of an online device. */
+    public static boolean isDeviceTimeFormatSupported(DHDevice device) {
+        return device != null && device.hasAbility("TimeFormat") && device.isOnline();
+    }
+
+    public static boolean isChannelTimeFormatSupported(DHChannel channel) {
+        return channel != null && isDeviceTimeFormatSupported(channel.getDhDevice());
+    }
+
+    /** The sound and light alarm (SLAlarm ability). */
+    public static boolean isSupportSoundLightAlarm(DHDevice device) {
+        return device != null && device.hasAbility("SLAlarm");
+    }
+
+    /** Image flip (FrameReverse ability of the channel or its device). */
+    public static boolean isSupportSurfaceFlip(DHChannel channel) {
+        return channel != null && channel.hasAbilityInDevice("FrameReverse");
     }
 }

@@ -2,8 +2,8 @@ package com.mm.android.devicemodule.devicemanager.base;
 
 import android.view.View;
 
-import com.mm.android.devicemodule.devicemanager.views.popwindow.PopWindowFactory;
-import com.mm.android.mobilecommon.base.LoadingDialog;
+import com.mm.android.devicemodule.devicemainpage.views.popwindow.PopWindowFactory;
+import com.mm.android.common.customview.LoadingDialog;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragmentActivity;
 import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.devicemanager.views.popwindow.PopWindowFactory;
-import com.mm.android.mobilecommon.base.LoadingDialog;
+import com.mm.android.devicemodule.devicemainpage.views.popwindow.PopWindowFactory;
+import com.mm.android.common.customview.LoadingDialog;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
@@ -110,6 +110,11 @@ public abstract class BaseManagerFragment<T extends MvpPresenter> extends BaseMv
             popWindow = null;
             popWindowFactory = null;
         }
+    }
+
+    /** True while the fragment is attached to a running activity and has its view. */
+    protected boolean isFragmentAlive() {
+        return isAdded() && getView() != null && getActivity() != null && !getActivity().isFinishing();
     }
 
     /**

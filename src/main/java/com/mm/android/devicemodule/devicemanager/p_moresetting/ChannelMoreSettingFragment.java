@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.base.util.DeviceCapabilityUtils;
+import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.ChannelMoreSettingContract;
 import com.mm.android.devicemodule.devicemanager.presenter.ChannelMoreSettingPresenter;
-import com.mm.android.devicemodule.devicemanager.p_setting.BaseSettingFragment;
+import com.mm.android.devicemodule.devicemanager.p_setting.BaseDeviceSettingFragment;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.SoundLightAlarmPresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.SurfaceFlipPresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.VoiceInteractionSetting;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
  * Settings screen for a single channel. Every item is built from the channel that the presenter
  * parsed from the fragment arguments.
  */
-public class ChannelMoreSettingFragment<T extends ChannelMoreSettingContract.Presenter > extends BaseSettingFragment<T> implements ChannelMoreSettingContract.View, CommonTitle.TitleClickListener {
+public class ChannelMoreSettingFragment<T extends ChannelMoreSettingContract.Presenter > extends BaseDeviceSettingFragment<T> implements ChannelMoreSettingContract.View, CommonTitle.TitleClickListener {
 
     /**
      * The channel is stored under "DHCHANNEL_INFO". createPresenter hands these arguments to the
@@ -58,7 +58,7 @@ public class ChannelMoreSettingFragment<T extends ChannelMoreSettingContract.Pre
     protected CommonTitle titleBar;
 
     @Override
-    protected View initTitleBar(View root) {
+    protected View initTitle(View root) {
         titleBar = (CommonTitle) root.findViewById(R.id.device_setting_title);
         titleBar.initView(R.drawable.mobile_common_title_back, 0, R.string.device_manager_more_setting);
         titleBar.setOnTitleClickListener(this);

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.base.util.DeviceCapabilityUtils;
+import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceMoreSettingContract;
 import com.mm.android.devicemodule.devicemanager.presenter.DeviceMoreSettingPresenter;
-import com.mm.android.devicemodule.devicemanager.p_setting.BaseSettingFragment;
+import com.mm.android.devicemodule.devicemanager.p_setting.BaseDeviceSettingFragment;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.SoundLightAlarmPresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.BasePresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.ActivityJumpSetting;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  * Settings screen for a whole device. It shows a subset of the channel screen's items, all built
  * from the device the presenter parsed.
  */
-public class DeviceMoreSettingFragment<T extends DeviceMoreSettingContract.Presenter> extends BaseSettingFragment<T> implements DeviceMoreSettingContract.View, CommonTitle.TitleClickListener {
+public class DeviceMoreSettingFragment<T extends DeviceMoreSettingContract.Presenter> extends BaseDeviceSettingFragment<T> implements DeviceMoreSettingContract.View, CommonTitle.TitleClickListener {
 
     /**
      * The device is stored under "DHDEVICE_INFO". A different key is used here than on the channel
@@ -66,7 +66,7 @@ public class DeviceMoreSettingFragment<T extends DeviceMoreSettingContract.Prese
     protected CommonTitle titleBar;
 
     @Override
-    protected View initTitleBar(View root) {
+    protected View initTitle(View root) {
         titleBar = (CommonTitle) root.findViewById(R.id.device_setting_title);
         titleBar.initView(R.drawable.mobile_common_title_back, 0, R.string.device_manager_more_setting);
         titleBar.setOnTitleClickListener(this);

@@ -1,7 +1,7 @@
 package com.mm.android.devicemodule.devicemanager.p_setting;
 
 import android.content.Intent;
-import android.databinding.DataBindingUtil;
+import androidx.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -57,7 +57,7 @@ public abstract class BaseDeviceSettingFragment<T extends MvpPresenter> extends 
                 childViews = new SparseArray<>();
             }
             childViews.put(id, inflate);
-            BindingHolder bindingHolder = (BindingHolder) DataBindingUtil.a(inflate);
+            BindingHolder bindingHolder = (BindingHolder) DataBindingUtil.bind(inflate);
             bindingHolder.setPresenter(presenter);
         }
     }
@@ -69,7 +69,7 @@ public abstract class BaseDeviceSettingFragment<T extends MvpPresenter> extends 
         // getItem, showGuides or onActivityResult see no items.
         if (childViews != null) {
             for (int i = 0; i < childViews.size(); i++) {
-                BindingHolder holder = (BindingHolder) DataBindingUtil.b(childViews.valueAt(i));
+                BindingHolder holder = (BindingHolder) DataBindingUtil.getBinding(childViews.valueAt(i));
                 holder.getPresenter().destroy();
                 holder.unbind();
             }
@@ -95,7 +95,7 @@ public abstract class BaseDeviceSettingFragment<T extends MvpPresenter> extends 
         View view = childViews.get(id);
         if (view == null)
             return null;
-        BindingHolder viewBinding = (BindingHolder) DataBindingUtil.b(view);
+        BindingHolder viewBinding = (BindingHolder) DataBindingUtil.getBinding(view);
         if (viewBinding == null)
             return null;
         return viewBinding.getPresenter();
@@ -160,7 +160,7 @@ public abstract class BaseDeviceSettingFragment<T extends MvpPresenter> extends 
                 // startView. Earlier insertions shift the indices, so the index is re-read on each
                 // pass.
                 int index = mainLayout.indexOfChild(startView);
-                BindingHolder item = (BindingHolder) DataBindingUtil.b(previousView);
+                BindingHolder item = (BindingHolder) DataBindingUtil.getBinding(previousView);
                 if (item == null)
                     continue;
                 BasePresenter previousPresenter = item.getPresenter();
@@ -202,24 +202,24 @@ public abstract class BaseDeviceSettingFragment<T extends MvpPresenter> extends 
             final GuideViewBuilder builder = new GuideViewBuilder(getActivity());
             for (int i = 0; i < childViews.size(); i++) {
                 View view = childViews.valueAt(i);
-                BasePresenter item = ((BindingHolder) DataBindingUtil.b(view)).getPresenter();
+                BasePresenter item = ((BindingHolder) DataBindingUtil.getBinding(view)).getPresenter();
                 if (item.hasGuide()) {
                     GuideItem guideItem = item.getGuideItem();
                     guideItem.setTargetView(view);
-                    builder.add(guideItem);
+                    builder.addGuideItem(guideItem);
                 }
             }
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
                     if (BaseDeviceSettingFragment.this.isViewActive()) {
-                        builder.setOnGuideCompleteListener(new GuideViewBuilder.OnGuideCompleteListener() {
+                        builder.show(new GuideViewBuilder.OnShowListener() {
                             @Override
-                            public void onComplete() {
+                            public void onShow() {
                                 if (BaseDeviceSettingFragment.this.isViewActive()) {
                                     for (int i = 0; i < childViews.size(); i++) {
                                         View view = childViews.valueAt(i);
-                                        BasePresenter item = ((BindingHolder) DataBindingUtil.b(view)).getPresenter();
+                                        BasePresenter item = ((BindingHolder) DataBindingUtil.getBinding(view)).getPresenter();
                                         if (item.getItemInfo().isVisible() && !item.getItemInfo().isLoaded()) {
                                             item.load();
                                         }
@@ -239,7 +239,7 @@ public abstract class BaseDeviceSettingFragment<T extends MvpPresenter> extends 
         // Every inflated item receives every result; each presenter decides whether it applies.
         if (childViews != null) {
             for (int i = 0; i < childViews.size(); i++) {
-                BindingHolder holder = (BindingHolder) DataBindingUtil.b(childViews.valueAt(i));
+                BindingHolder holder = (BindingHolder) DataBindingUtil.getBinding(childViews.valueAt(i));
                 holder.getPresenter().onActivityResult(requestCode, resultCode, data);
             }
         }

@@ -31,6 +31,7 @@ public class DHChannel extends DataInfo {
     public enum StorageStatus {using, expired, notExist}
 
     @DatabaseField(generatedId = true)
+    private String overturnStatus;
     private int id;
     @DatabaseField
     private String deviceId;
@@ -302,6 +303,15 @@ public class DHChannel extends DataInfo {
             return null;
         }
         return new DeviceEletricInfo(electricType, electric, alkElec, litElec);
+    }
+
+    /** A DHChannel.OverturnStatus name: whether the image is shown flipped. */
+    public String getOverturnStatus() {
+        return overturnStatus;
+    }
+
+    public void setOverturnStatus(String overturnStatus) {
+        this.overturnStatus = overturnStatus;
     }
 
     public DHDevice getDhDevice() {

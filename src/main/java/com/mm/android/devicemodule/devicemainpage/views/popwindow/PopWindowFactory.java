@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mm.android.common.customview.LoadingDialog;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.popwindow.BasePopWindow;
 import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
@@ -43,6 +44,13 @@ public class PopWindowFactory {
         window.showOver(activity);
         window.show(activity);
         return window;
+    }
+
+    /** Shows the spinner of a screen that waits for a device reply (anchor = the screen's title bar). */
+    public LoadingDialog showLoadingDialog(Activity activity, View anchor) {
+        LoadingDialog dialog = new LoadingDialog(activity);
+        dialog.show();
+        return dialog;
     }
 
     /** The options of a device (or of one channel): its settings, and the channel's live share. */

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
-import com.mm.android.devicemodule.devicemanager.model.DeviceModel2;
+import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.CommonSubPageActivity;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
@@ -19,7 +19,7 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
  * Presenter for the device-log settings row. It shows whether logging is on and opens the log
  * sub-page, which reports back under request code 213.
  */
-public class DeviceLogPresenter<T extends com.mm.android.mobilecommon.base.mvp.IBaseView, F extends DeviceModel2> extends BasePresenter<T> {
+public class DeviceLogPresenter<T extends com.mm.android.mobilecommon.base.mvp.IBaseView, F extends IDeviceModel> extends BasePresenter<T> {
 
     protected F model;
     protected MessageCallback task;
@@ -70,13 +70,13 @@ public class DeviceLogPresenter<T extends com.mm.android.mobilecommon.base.mvp.I
                     if (viewRef.get().isViewActive()) {
                         if(msg.what == 1) {
                             boolean isOpen = (boolean) msg.obj;
-                            view.setSubTitle(isOpen ? viewRef.get().getContextInfo().getString(R.string.device_manager_open)
+                            settingItem.setContent(isOpen ? viewRef.get().getContextInfo().getString(R.string.device_manager_open)
                                     :viewRef.get().getContextInfo().getString(R.string.device_manager_not_open));
                             // Keeps the bundle handed to the sub-page in step with the subtitle,
                             // using ENABLED or DISABLED.
-                            view.getBundle().putInt("DEVICE_LOG_ENABLE",isOpen? DeviceLogSwitchPresenter.ENABLED:DeviceLogSwitchPresenter.DISABLED);
+                            settingItem.getBundle().putInt("DEVICE_LOG_ENABLE",isOpen? DeviceLogSwitchPresenter.ENABLED:DeviceLogSwitchPresenter.DISABLED);
                         } else {
-                            view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
+                            settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                         }
                     }
                 }
@@ -103,11 +103,11 @@ public class DeviceLogPresenter<T extends com.mm.android.mobilecommon.base.mvp.I
                 // the row as it was.
                 int enableLog = data.getIntExtra("DEVICE_LOG_ENABLE", -1);
                 if(enableLog == DeviceLogSwitchPresenter.ENABLED){
-                    view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_open));
-                    view.getBundle().putInt("DEVICE_LOG_ENABLE",enableLog);
+                    settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_open));
+                    settingItem.getBundle().putInt("DEVICE_LOG_ENABLE",enableLog);
                 } else if(enableLog == DeviceLogSwitchPresenter.DISABLED){
-                    view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_not_open));
-                    view.getBundle().putInt("DEVICE_LOG_ENABLE",enableLog);
+                    settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_not_open));
+                    settingItem.getBundle().putInt("DEVICE_LOG_ENABLE",enableLog);
                 }
 
             }
@@ -121,16 +121,16 @@ public class DeviceLogPresenter<T extends com.mm.android.mobilecommon.base.mvp.I
     protected void setDeviceLog(boolean isVisible, DHDevice dev) {
         device = dev;
         if (device != null) {
-            view.setVisible(isVisible);
+            settingItem.setVisible(isVisible);
             if (isVisible) {
-                view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_device_log));
-                view.setRequestCode(213);
+                settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_device_log));
+                settingItem.setRequestCode(213);
                 Bundle args = new Bundle();
                 args.putString("DEVICE_SETTING_SUB_PAGE_TYPE", "SUB_PAGE_DEVICE_LOG");
                 args.putSerializable("DHDEVICE_INFO", device);
-                view.setBundle(args);
-                view.setTargetActivity(CommonSubPageActivity.class);
-                refresh();
+                settingItem.setBundle(args);
+                settingItem.setTargetClass(CommonSubPageActivity.class);
+                prepare();
             }
         }
     }
@@ -144,7 +144,7 @@ public class DeviceLogPresenter<T extends com.mm.android.mobilecommon.base.mvp.I
             task = null;
         }
         if (model != null) {
-            model.unInit();
+            model.release();
             model = null;
         }
     }

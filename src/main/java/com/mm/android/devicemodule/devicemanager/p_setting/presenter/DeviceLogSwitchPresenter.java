@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
-import com.mm.android.devicemodule.devicemanager.model.DeviceModel2;
+import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
@@ -15,7 +15,7 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
  * Presenter for the log switch page. logState is ENABLED, DISABLED or any other value, which
  * counts as unknown and triggers a query.
  */
-public class DeviceLogSwitchPresenter<T extends com.mm.android.mobilecommon.base.mvp.IBaseView, F extends DeviceModel2> extends BasePresenter<T> {
+public class DeviceLogSwitchPresenter<T extends com.mm.android.mobilecommon.base.mvp.IBaseView, F extends IDeviceModel> extends BasePresenter<T> {
 
     /**
      * These values travel as "DEVICE_LOG_ENABLE" between the log row and this page. Any other
@@ -37,10 +37,10 @@ public class DeviceLogSwitchPresenter<T extends com.mm.android.mobilecommon.base
         if (device != null) {
             // The switch is hidden when the device has a shared channel.
             boolean isVisible = !DeviceStateChecker.hasSharedChannel(device);
-            this.view.setSwitchVisible(isVisible);
+            settingItem.setSwitchVisible(isVisible);
             model = (F) new DeviceModel();
             this.logState = logState;
-            this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_device_log));
+            settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_device_log));
         }
     }
 
@@ -49,9 +49,9 @@ public class DeviceLogSwitchPresenter<T extends com.mm.android.mobilecommon.base
         // A known state is shown directly; otherwise it is queried from the device
         if(logState == ENABLED)
         {
-            view.setSwitchChecked(true);
+            settingItem.setChecked(true);
         } else if(logState == DISABLED){
-            view.setSwitchChecked(false);
+            settingItem.setChecked(false);
         } else {
             // Cancelling the earlier query keeps a stale reply from setting the switch.
             if (loadTask != null) {
@@ -74,7 +74,7 @@ public class DeviceLogSwitchPresenter<T extends com.mm.android.mobilecommon.base
                     if (viewRef.get().isViewActive()) {
                         if (msg.what == 1) {
                             boolean isOpen = (boolean) msg.obj;
-                            view.setSwitchChecked(isOpen);
+                            settingItem.setChecked(isOpen);
                             // Records the queried state so that getLogState() reports it instead
                             // of the unknown value.
                             logState = isOpen ? ENABLED : DISABLED;
@@ -83,8 +83,8 @@ public class DeviceLogSwitchPresenter<T extends com.mm.android.mobilecommon.base
                         } else {
                             // On failure the switch is hidden, so an unknown state cannot be
                             // toggled.
-                            view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
-                            view.setSwitchVisible(false);
+                            settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
+                            settingItem.setSwitchVisible(false);
                         }
                     }
                 }
@@ -125,9 +125,9 @@ public class DeviceLogSwitchPresenter<T extends com.mm.android.mobilecommon.base
                             if (result) {
                                 // The switch flips only after the device confirms. On any failure
                                 // it keeps its old position.
-                                DeviceLogSwitchPresenter.this.view.setSwitchChecked(!DeviceLogSwitchPresenter.this.view.isSwitchChecked());
+                                settingItem.setChecked(!settingItem.isChecked());
                                 // logState follows the confirmed switch position.
-                                logState = DeviceLogSwitchPresenter.this.view.isSwitchChecked() ? ENABLED : DISABLED;
+                                logState = settingItem.isChecked() ? ENABLED : DISABLED;
                             } else {
                                 viewRef.get().showToastInfo(R.string.mobile_common_bec_common_network_unusual);
                             }
@@ -142,9 +142,9 @@ public class DeviceLogSwitchPresenter<T extends com.mm.android.mobilecommon.base
             if (device.hasAbility("RDv2")) {
                 // Requests the opposite of the current position. The view does not change until
                 // the reply arrives.
-                model.setDeviceLogStateV2(device.getDeviceId(), !this.view.isSwitchChecked(), switchTask);
+                model.setDeviceLogStateV2(device.getDeviceId(), !settingItem.isChecked(), switchTask);
             } else if (device.hasAbility("RD")) {
-                model.setDeviceLogState(device.getDeviceId(), !this.view.isSwitchChecked(), switchTask);
+                model.setDeviceLogState(device.getDeviceId(), !settingItem.isChecked(), switchTask);
             }
         }
     }
@@ -170,7 +170,7 @@ public class DeviceLogSwitchPresenter<T extends com.mm.android.mobilecommon.base
             loadTask = null;
         }
         if (model != null) {
-            model.unInit();
+            model.release();
             model = null;
         }
     }

@@ -3,12 +3,12 @@ package com.mm.android.devicemodule.devicemanager.p_setting.presenter;
 import android.os.Message;
 import android.view.View;
 
-import com.mm.android.service.AppServices;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
-import com.mm.android.devicemodule.devicemanager.model.DeviceModel2;
+import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
@@ -20,7 +20,7 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
  * Presenter for the reboot row. A click asks for confirmation, and only then is the reboot request
  * sent for the device.
  */
-public class DeviceRebootPresenter<T extends DeviceSettingContract.DeviceSettingView, F extends DeviceModel2> extends BasePresenter<T> {
+public class DeviceRebootPresenter<T extends DeviceSettingContract.DeviceSettingView, F extends IDeviceModel> extends BasePresenter<T> {
 
     protected F model;
     protected MessageCallback task;
@@ -34,9 +34,9 @@ public class DeviceRebootPresenter<T extends DeviceSettingContract.DeviceSetting
             // Visibility follows the channel's reboot capability, but the reboot itself targets
             // the owning device.
             boolean isVisible = DeviceCapabilityUtils.canShowChannelReboot(channel);
-            this.view.setVisible(isVisible);
-            this.view.setArrowVisible(true);
-            this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_device_reboot));
+            settingItem.setVisible(isVisible);
+            settingItem.setArrowVisible(true);
+            settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_device_reboot));
             model = (F) new DeviceModel();
         }
     }
@@ -46,9 +46,9 @@ public class DeviceRebootPresenter<T extends DeviceSettingContract.DeviceSetting
         device = dhDevice;
         if (device != null) {
             boolean isVisible = DeviceCapabilityUtils.canShowDeviceReboot(device);
-            this.view.setVisible(isVisible);
-            this.view.setArrowVisible(true);
-            this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_device_reboot));
+            settingItem.setVisible(isVisible);
+            settingItem.setArrowVisible(true);
+            settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_device_reboot));
             model = (F) new DeviceModel();
         }
     }
@@ -77,17 +77,17 @@ public class DeviceRebootPresenter<T extends DeviceSettingContract.DeviceSetting
 
             @Override
             protected void onFinish() {
-                viewRef.get().hideProgressDialog();
+                viewRef.get().dismissProgressDialog();
             }
 
             @Override
             protected void handleBusiness(Message msg) {
                 if (viewRef.get().isViewActive()) {
                     if (msg.what == 1) {
-                        AppServices.getDeviceService().onRebootSuccess(viewRef.get().getContextInfo());
+                        UnifiedApi.getDeviceProvider().onRebootSuccess(viewRef.get().getContextInfo());
                     } else {
                         // msg.arg1 carries the error code that is mapped to the tip text.
-                        viewRef.get().showToastInfo(ErrorCodeUtils.getErrorTip(msg.arg1));
+                        viewRef.get().showToastInfo(ErrorCodeUtils.getErrorTipRes(msg.arg1));
                     }
                 }
             }
@@ -106,14 +106,14 @@ public class DeviceRebootPresenter<T extends DeviceSettingContract.DeviceSetting
             task = null;
         }
         if (model != null) {
-            model.unInit();
+            model.release();
             model = null;
         }
     }
 
     @Override
     public void onItemClick(View view) {
-        showConfirmDialog(viewRef.get().getContextInfo().getString(R.string.reboot_hint), viewRef.get().getContextInfo().getString(R.string.device_manager_device_reboot_tip),
+        showTipDialog(viewRef.get().getContextInfo().getString(R.string.reboot_hint), viewRef.get().getContextInfo().getString(R.string.device_manager_device_reboot_tip),
                 viewRef.get().getContextInfo().getString(R.string.device_manager_device_reboot_dialog_ctip), new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean checkedState) {

@@ -77,7 +77,7 @@ public class SoundLightAlarmPresenter<T extends DeviceSettingContract.DeviceSett
     }
 
     @Override
-    public void bindView(View v) {
+    public void onSwitchClick(View v) {
         if (device != null) {
             if (toggleCallback != null) {
                 toggleCallback.cancel();

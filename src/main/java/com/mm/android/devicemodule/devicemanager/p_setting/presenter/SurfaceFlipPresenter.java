@@ -12,7 +12,7 @@ import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.provider.AppServices;
+import com.mm.android.services.AppServices;
 
 /**
  * Switch row for flipping a channel's image. Each known state is also written to the device cache
@@ -33,7 +33,7 @@ public class SurfaceFlipPresenter<T extends DeviceSettingContract.DeviceSettingV
             this.settingItem.setVisible(isSupport);
             if (isSupport) {
                 this.settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_surface_flip));
-                this.settingItem.setTip(viewRef.get().getContextInfo().getString(R.string.device_manager_surface_flip_tip));
+                this.settingItem.setDescription(viewRef.get().getContextInfo().getString(R.string.device_manager_surface_flip_tip));
                 model = (F) new DeviceModel();
 
                 // Disabled only for a shared channel that lacks the "configure" function. Owners,
@@ -67,7 +67,7 @@ public class SurfaceFlipPresenter<T extends DeviceSettingContract.DeviceSettingV
                     settingItem.setChecked(isOpen);
                     // Keeps the cached channel's overturn status equal to what the device
                     // reported.
-                    AppServices.getDeviceCache().updateOverturnStatus(channel.getDeviceId(), channel.getChannelId(), isOpen ? DHChannel.OverturnStatus.Reverse.name() : DHChannel.OverturnStatus.Normal.name());
+                    AppServices.getDeviceCacheManager().updateOverturnStatus(channel.getDeviceId(), channel.getChannelId(), isOpen ? DHChannel.OverturnStatus.Reverse.name() : DHChannel.OverturnStatus.Normal.name());
                 } else {
                     settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                     // On failure the row is disabled so it cannot be toggled from an unknown
@@ -80,8 +80,8 @@ public class SurfaceFlipPresenter<T extends DeviceSettingContract.DeviceSettingV
     }
 
     @Override
-    public void bindView(View v) {
-        super.bindView(v);
+    public void onSwitchClick(View v) {
+        super.onSwitchClick(v);
 
         // A tap sends the opposite of the shown state.
         switchOverturn();
@@ -108,7 +108,7 @@ public class SurfaceFlipPresenter<T extends DeviceSettingContract.DeviceSettingV
                         // Flip first, because the cache value is read back from the new checked
                         // state.
                         settingItem.setChecked(!settingItem.isChecked());
-                        AppServices.getDeviceCache().updateOverturnStatus(channel.getDeviceId(), channel.getChannelId(), settingItem.isChecked() ? DHChannel.OverturnStatus.Reverse.name() : DHChannel.OverturnStatus.Normal.name());
+                        AppServices.getDeviceCacheManager().updateOverturnStatus(channel.getDeviceId(), channel.getChannelId(), settingItem.isChecked() ? DHChannel.OverturnStatus.Reverse.name() : DHChannel.OverturnStatus.Normal.name());
                     } else {
                         viewRef.get().showToastInfo(R.string.mobile_common_bec_common_network_unusual);
                     }

@@ -1,0 +1,29 @@
+package com.mm.android.devicemodule.devicemanager.base;
+
+import android.view.View;
+
+import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
+
+/**
+ * Base of the device pages: once the layout is set, initTitle sets the title bar up, and the
+ * title bar anchors the loading pop-up.
+ */
+public abstract class BaseDeviceActivity<T extends MvpPresenter> extends BaseManagerActivity<T> {
+    private View titleView;
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        titleView = initTitle();
+    }
+
+    /** Sets the title bar up; answers it, or null for a page without one. */
+    protected View initTitle() {
+        return null;
+    }
+
+    @Override
+    protected View getAnchorView() {
+        return titleView;
+    }
+}

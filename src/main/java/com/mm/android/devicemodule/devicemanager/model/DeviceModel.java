@@ -1,0 +1,115 @@
+package com.mm.android.devicemodule.devicemanager.model;
+
+import com.mm.android.devicemodule.provider.DeviceCloud;
+import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.exception.BusinessException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device settings through the cloud's "device.setting.*" methods, which the cloud hands on to
+ * the device. Replies of calls still running when release is called are dropped.
+ */
+public class DeviceModel implements IDeviceModel {
+    private final List<MessageCallback> callbacks = new ArrayList<>();
+
+    private void get(final MessageCallback callback, final String method, final String key, final JSONObject params) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, new DeviceCloud.Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                JSONObject data = DeviceCloud.call(method, params);
+                return key == null ? Boolean.TRUE : data.get(key);
+            }
+        });
+    }
+
+    private static JSONObject params(String deviceId, String channelId) throws JSONException {
+        return DeviceCloud.params("deviceId", deviceId, "channelId", channelId == null ? "" : channelId);
+    }
+
+    private void send(MessageCallback callback, String method, String key, Params params) {
+        try {
+            get(callback, method, key, params.build());
+        } catch (JSONException e) {
+            callback.obtainMessage(0, -1, 0, new BusinessException(-1, e.getMessage())).sendToTarget();
+        }
+    }
+
+    private interface Params {
+        JSONObject build() throws JSONException;
+    }
+
+    @Override
+    public void getOverturnStatus(final String deviceId, final String channelId, MessageCallback callback) {
+        send(callback, "device.setting.GetOverturn", "reverse", () -> params(deviceId, channelId));
+    }
+
+    @Override
+    public void setOverturnStatus(final String deviceId, final String channelId, final boolean reverse, MessageCallback callback) {
+        send(callback, "device.setting.SetOverturn", null, () -> params(deviceId, channelId).put("reverse", reverse));
+    }
+
+    @Override
+    public void rebootDevice(final String deviceId, MessageCallback callback) {
+        send(callback, "device.setting.Reboot", null, () -> params(deviceId, null));
+    }
+
+    @Override
+    public void getDeviceLogState(final String deviceId, MessageCallback callback) {
+        send(callback, "device.setting.GetLogState", "enable", () -> params(deviceId, null));
+    }
+
+    @Override
+    public void setDeviceLogState(final String deviceId, final boolean enable, MessageCallback callback) {
+        send(callback, "device.setting.SetLogState", null, () -> params(deviceId, null).put("enable", enable));
+    }
+
+    @Override
+    public void getDeviceLogStateV2(final String deviceId, MessageCallback callback) {
+        send(callback, "device.setting.GetLogStateV2", "enable", () -> params(deviceId, null));
+    }
+
+    @Override
+    public void setDeviceLogStateV2(final String deviceId, final boolean enable, MessageCallback callback) {
+        send(callback, "device.setting.SetLogStateV2", null, () -> params(deviceId, null).put("enable", enable));
+    }
+
+    @Override
+    public void getFunctionSwitchStatus(final String deviceId, final String channelId, final String type, MessageCallback callback) {
+        send(callback, "device.setting.GetFunctionSwitch", "enable", () -> params(deviceId, channelId).put("type", type));
+    }
+
+    @Override
+    public void setFunctionSwitchStatus(final String deviceId, final String channelId, final String type, final boolean enable, MessageCallback callback) {
+        send(callback, "device.setting.SetFunctionSwitch", null, () -> params(deviceId, channelId).put("type", type).put("enable", enable));
+    }
+
+    @Override
+    public void modifyDeviceName(final String deviceId, final String channelId, final String name, MessageCallback callback) {
+        send(callback, "device.setting.ModifyName", null, () -> params(deviceId, channelId).put("name", name));
+    }
+
+    @Override
+    public void modifyApName(final String deviceId, final String apId, final String name, final boolean onlineWan, MessageCallback callback) {
+        send(callback, "device.setting.ModifyApName", null, () -> params(deviceId, null).put("apId", apId).put("name", name).put("toDevice", onlineWan));
+    }
+
+    @Override
+    public void modifyDevicePassword(final String deviceId, final String username, final String oldPassword, final String newPassword, MessageCallback callback) {
+        send(callback, "device.setting.ModifyPassword", null, () -> params(deviceId, null).put("username", username)
+                .put("oldPassword", oldPassword).put("newPassword", newPassword));
+    }
+
+    @Override
+    public void release() {
+        for (MessageCallback callback : callbacks) {
+            callback.cancel();
+        }
+        callbacks.clear();
+    }
+}

@@ -1,0 +1,44 @@
+package com.mm.android.devicemodule.devicemanager.model;
+
+import com.mm.android.mobilecommon.base.MessageCallback;
+
+/**
+ * The device settings read from and written to the device through the cloud. Each call answers on
+ * its callback: what 1 with the result in obj, else arg1 = the error code and obj = the
+ * BusinessException. Set calls answer Boolean.TRUE once the device took the value.
+ */
+public interface IDeviceModel {
+    /** obj = Boolean: whether the channel's image is flipped. */
+    void getOverturnStatus(String deviceId, String channelId, MessageCallback callback);
+
+    void setOverturnStatus(String deviceId, String channelId, boolean reverse, MessageCallback callback);
+
+    void rebootDevice(String deviceId, MessageCallback callback);
+
+    /** obj = Boolean: whether the device keeps its log (RD ability). */
+    void getDeviceLogState(String deviceId, MessageCallback callback);
+
+    void setDeviceLogState(String deviceId, boolean enable, MessageCallback callback);
+
+    /** The same switch for devices with the RDv2 ability. */
+    void getDeviceLogStateV2(String deviceId, MessageCallback callback);
+
+    void setDeviceLogStateV2(String deviceId, boolean enable, MessageCallback callback);
+
+    /** obj = Boolean: the state of a function switch (e.g. "sound-light") of a device or channel. */
+    void getFunctionSwitchStatus(String deviceId, String channelId, String type, MessageCallback callback);
+
+    void setFunctionSwitchStatus(String deviceId, String channelId, String type, boolean enable, MessageCallback callback);
+
+    /** Renames the device, or its channel when channelId is given. */
+    void modifyDeviceName(String deviceId, String channelId, String name, MessageCallback callback);
+
+    /** Renames an accessory; onlineWan = the accessory takes the name itself. */
+    void modifyApName(String deviceId, String apId, String name, boolean onlineWan, MessageCallback callback);
+
+    /** Passwords encrypted with the device id; error 3036 = the old password is wrong. */
+    void modifyDevicePassword(String deviceId, String username, String oldPassword, String newPassword, MessageCallback callback);
+
+    /** Drops the replies still to come. */
+    void release();
+}
