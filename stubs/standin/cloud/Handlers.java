@@ -12,5 +12,6 @@ final class Handlers {
         DeviceHandler.register(server);
         AccountHandler.register(server);
         DeviceSettingHandler.register(server);
+        DeviceLogHandler.register(server);
     }
 }

@@ -12,6 +12,9 @@ import com.lc.lib.dispatch.DispatchManager;
 import com.lc.lib.dispatch.ProtocolRegistry;
 import com.lc.lib.rn.dispatch.protocol.StartModuleProtocol;
 import com.lc.lib.rn.react.helper.ActivityProvider;
+import com.mm.android.appsupport.AccountInfoProvider;
+import com.mm.android.appsupport.ClipboardHandler;
+import com.mm.android.appsupport.ServerInfoProvider;
 import com.mm.android.common.customview.CommonWebViewActivity;
 import com.mm.android.devicemodule.provider.DeviceCacheManagerImpl;
 import com.mm.android.devicemodule.provider.DeviceProviderImpl;
@@ -19,6 +22,12 @@ import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
 import com.mm.android.mobilecommon.entity.TabListInfo;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
+import com.mm.android.oemconfigmodule.config.OemConfig;
+import com.mm.android.oemconfigmodule.config.OemConfigLoader;
+import com.mm.android.services.config.AccountInfoSource;
+import com.mm.android.services.config.P2pConfig;
+import com.mm.android.services.config.ServerInfoSource;
+import com.mm.android.services.share.ClipboardCallback;
 import com.mm.android.services.user.CountryService;
 import com.mm.android.services.user.UserCloudApi;
 import com.mm.android.services.user.UserServiceApi;
@@ -88,6 +97,11 @@ public class Easy4ipApplication extends Application implements AppProvider {
         UnifiedApi.register(UserServiceApi.class, account);
         UnifiedApi.register(CountryService.class, new CountryProvider());
         UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
+        OemConfigLoader.load(this, R.raw.oem_config_server);
+        UnifiedApi.register(P2pConfig.class, OemConfig.getInstance());
+        UnifiedApi.register(ServerInfoSource.class, new ServerInfoProvider());
+        UnifiedApi.register(AccountInfoSource.class, new AccountInfoProvider());
+        UnifiedApi.register(ClipboardCallback.class, new ClipboardHandler());
     }
 
     @Override

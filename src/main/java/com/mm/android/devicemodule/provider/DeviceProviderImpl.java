@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.device.DHIot;
 import com.mm.android.mobilecommon.exception.BusinessException;
@@ -194,5 +195,14 @@ public class DeviceProviderImpl implements DeviceProvider {
     @Override
     public void onRebootSuccess(Context context) {
         Toast.makeText(context, R.string.device_manager_reboot_success, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void updateChannelStatus(String deviceId, String channelId, String storageStatus, String expireTime) {
+        DHChannel channel = cache.getChannel(deviceId, channelId);
+        if (channel != null) {
+            channel.setStorageStrategyStatus(storageStatus);
+            channel.setStorageStrategyExpireTime(expireTime);
+        }
     }
 }

@@ -46,4 +46,7 @@ public interface DeviceProvider {
 
     /** After the device took a reboot: tells the user it is restarting. */
     void onRebootSuccess(Context context);
+
+    /** Sets a cached channel's cloud storage state (a DHChannel.StorageStatus name) and its expiry. */
+    void updateChannelStatus(String deviceId, String channelId, String storageStatus, String expireTime);
 }
