@@ -61,4 +61,12 @@ public class AppServices {
     public static CloudStorageService getCloudStorageService() {
         return UnifiedApi.get(CloudStorageService.class);
     }
+
+    public static com.mm.android.unifiedapimodule.statistics.StatisticsService getStatistics() {
+        return UnifiedApi.getStatistics();
+    }
+
+    public static com.mm.android.unifiedapimodule.deviceadd.DeviceAddProvider getDeviceAddProvider() {
+        return UnifiedApi.getDeviceAddProvider();
+    }
 }

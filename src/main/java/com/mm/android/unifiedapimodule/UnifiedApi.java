@@ -5,11 +5,13 @@ import com.mm.android.services.config.P2pConfig;
 import com.mm.android.unifiedapimodule.smarthome.SmartHomeProvider;
 import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
+import com.mm.android.unifiedapimodule.deviceadd.DeviceAddProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
+import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -71,5 +73,13 @@ public class UnifiedApi {
 
     public static SmartHomeProvider getSmartHomeProvider() {
         return get(SmartHomeProvider.class);
+    }
+
+    public static StatisticsService getStatistics() {
+        return get(StatisticsService.class);
+    }
+
+    public static DeviceAddProvider getDeviceAddProvider() {
+        return get(DeviceAddProvider.class);
     }
 }

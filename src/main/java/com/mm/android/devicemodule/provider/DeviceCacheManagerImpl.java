@@ -129,4 +129,15 @@ public class DeviceCacheManagerImpl implements DeviceCacheManager {
             channel.setOverturnStatus(status);
         }
     }
+
+    @Override
+    public synchronized void cacheDevicePwd(String deviceId, String password, com.mm.android.mobilecommon.base.MessageCallback callback) {
+        DHDevice device = getDevice(deviceId);
+        if (device != null) {
+            device.setDevicePassword(password);
+        }
+        if (callback != null) {
+            callback.obtainMessage(device != null ? 1 : 0).sendToTarget();
+        }
+    }
 }

@@ -56,4 +56,9 @@ public interface AppProvider {
 
     /** 0: the battery pop-up lists each battery; otherwise it shows the lowest level only. */
     int getElectricDisplayMode();
+
+    /** The language the app shows its pages in (the phone's). */
+    default String getLanguage() {
+        return java.util.Locale.getDefault().getLanguage();
+    }
 }
