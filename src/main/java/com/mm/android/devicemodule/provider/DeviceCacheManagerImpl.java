@@ -123,6 +123,14 @@ public class DeviceCacheManagerImpl implements DeviceCacheManager {
     }
 
     @Override
+    public synchronized void updateOverturnStatus(String deviceId, String channelId, String status) {
+        DHChannel channel = getChannel(deviceId, channelId);
+        if (channel != null) {
+            channel.setOverturnStatus(status);
+        }
+    }
+
+    @Override
     public synchronized void cacheDevicePwd(String deviceId, String password, com.mm.android.mobilecommon.base.MessageCallback callback) {
         DHDevice device = getDevice(deviceId);
         if (device != null) {

@@ -28,6 +28,9 @@ public interface DeviceCacheManager {
 
     boolean isCacheEmpty();
 
+    /** Keeps what the device reported of a channel's image flip (a DHChannel.OverturnStatus name). */
+    void updateOverturnStatus(String deviceId, String channelId, String status);
+
     /** Keeps the password of a cached device (callback may be null: what 1 once kept). */
     void cacheDevicePwd(String deviceId, String password, com.mm.android.mobilecommon.base.MessageCallback callback);
 }
