@@ -11,5 +11,7 @@ final class Handlers {
         DeviceLabelHandler.register(server);
         DeviceHandler.register(server);
         AccountHandler.register(server);
+        DeviceSettingHandler.register(server);
+        DeviceLogHandler.register(server);
     }
 }

@@ -121,4 +121,23 @@ public class DeviceCacheManagerImpl implements DeviceCacheManager {
     synchronized void putLiveShareExpire(String deviceId, String channelId, long expire) {
         channelExtras.put(deviceId + "$" + channelId, new DHChannelExtra(deviceId, channelId, expire));
     }
+
+    @Override
+    public synchronized void updateOverturnStatus(String deviceId, String channelId, String status) {
+        DHChannel channel = getChannel(deviceId, channelId);
+        if (channel != null) {
+            channel.setOverturnStatus(status);
+        }
+    }
+
+    @Override
+    public synchronized void cacheDevicePwd(String deviceId, String password, com.mm.android.mobilecommon.base.MessageCallback callback) {
+        DHDevice device = getDevice(deviceId);
+        if (device != null) {
+            device.setDevicePassword(password);
+        }
+        if (callback != null) {
+            callback.obtainMessage(device != null ? 1 : 0).sendToTarget();
+        }
+    }
 }

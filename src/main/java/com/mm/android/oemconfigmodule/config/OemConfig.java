@@ -51,6 +51,14 @@ public class OemConfig implements P2pConfig {
         return isEnabled("moreService");
     }
 
+    public boolean isCloudStorageEnabled() {
+        return isEnabled("cloudStorage");
+    }
+
+    public boolean isWifiCheckEnabled() {
+        return isEnabled("wifiCheck");
+    }
+
     @Override
     public String getAppKey() {
         return flags.optString("p2pAppKey");

@@ -27,4 +27,10 @@ public interface DeviceCacheManager {
     List<DHIot> getIotList();
 
     boolean isCacheEmpty();
+
+    /** Keeps what the device reported of a channel's image flip (a DHChannel.OverturnStatus name). */
+    void updateOverturnStatus(String deviceId, String channelId, String status);
+
+    /** Keeps the password of a cached device (callback may be null: what 1 once kept). */
+    void cacheDevicePwd(String deviceId, String password, com.mm.android.mobilecommon.base.MessageCallback callback);
 }
