@@ -57,14 +57,19 @@ public class DeviceDetailActivityTest {
         DeviceMainPageFragment<?> page = new DeviceMainPageFragment<>();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         android.widget.ListView list = ((com.lorreno.pulltorefreshlistview.PullToRefreshListView) page.getView().findViewById(R.id.device_list)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
-        View nvrRow = list.getAdapter().getView(1, null, new FrameLayout(home));
+        waitFor(() -> list.getAdapter() != null && rows(list).getCount() == 3);
+        View nvrRow = rows(list).getView(1, null, new FrameLayout(home));
         nvrRow.findViewById(R.id.more_img).performClick();
 
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DeviceDetailActivity.class.getName(), intent.getComponent().getClassName());
         detail = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list's own rows, without the header and footer the page adds. */
+    private static android.widget.ListAdapter rows(android.widget.ListView list) {
+        return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     @After
