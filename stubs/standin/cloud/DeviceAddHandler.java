@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * abilities. A device reaches the cloud once it is on a Wi-Fi: a simulated LAN device whose WLAN
  * was set, or one the catalog marks "online". Binding puts it into "devices" under the caller;
  * pairing puts an accessory into its gateway's "aps". "iotProducts" is the IoT catalogue, each with
- * its hotspot guide ("network").
+ * its hotspot guide ("network"); "deviceTypes" is the catalogue of types and models to add by.
  */
 final class DeviceAddHandler {
 
@@ -102,6 +102,7 @@ final class DeviceAddHandler {
             }
             throw new CloudError(3101, "no apId " + call.params.optString("apId"));
         });
+        server.on("device.add.DeviceTypes", call -> new JSONObject().put("typeList", call.state.list("deviceTypes")));
         server.on("device.add.IotProducts", call -> {
             JSONArray all = call.state.list("iotProducts");
             int offset = call.params.optInt("offset");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.company.NetSDK.SimulatedDevice;
@@ -28,6 +29,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorreno.lcsdk.rest.RestApi;
 import com.lorreno.pulltorefreshlistview.PullToRefreshListView;
+import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.deviceaddmodule.p_ap.ApBindSuccessFragment;
 import com.mm.android.deviceaddmodule.p_bindsuccess.BindSuccessFragment;
 import com.mm.android.deviceaddmodule.p_errortip.TipTimeoutFragment;
@@ -43,6 +45,7 @@ import com.mm.android.deviceaddmodule.p_softap.TipSoftApStep1Fragment;
 import com.mm.android.deviceaddmodule.p_softap.TipSoftApStep4Fragment;
 import com.mm.android.deviceaddmodule.p_softap.WifiPwdFragment;
 import com.mm.android.deviceaddmodule.p_softap.oversea.SoftApResultFragment;
+import com.mm.android.deviceaddmodule.p_typechoose.TypeChooseNewFragment;
 import com.mm.android.deviceaddmodule.p_wificonfig.WifiConfigFragment;
 import com.mm.android.dhqrscanner.DHScannerView;
 
@@ -163,8 +166,8 @@ public class DeviceAddFlowTest {
         return device;
     }
 
-    /** Typed SN (a wrong one first), model page, the four SoftAP tips, the device's WLAN chosen. */
-    private SimulatedDevice typedCameraGivenItsWifi() throws Exception {
+    /** Typed SN (a wrong one first), then the model page. */
+    private void typedCameraOnModelPage() throws Exception {
         open(false, null);
         awaitPage(com.mm.android.deviceaddmodule.input.ManualInputFragment.class);
         type(R.id.et_user_input, "CAM999999999");
@@ -176,6 +179,11 @@ public class DeviceAddFlowTest {
         click(R.id.next_btn);
         awaitPage(TipShowModelFragment.class);
         assertEquals("CAM100000001", ((TextView) find(R.id.tip_sn)).getText().toString());
+    }
+
+    /** The model page, the four SoftAP tips, the device's WLAN chosen. */
+    private SimulatedDevice typedCameraGivenItsWifi() throws Exception {
+        typedCameraOnModelPage();
         click(R.id.tv_next);
         awaitPage(TipSoftApStep1Fragment.class);
         SimulatedDevice camera = onHotspot("CAM100000001", "192.168.1.108", "SC100001");
@@ -223,6 +231,19 @@ public class DeviceAddFlowTest {
         click(R.id.tv_action2);
         awaitPage(TipSoftApStep1Fragment.class);
         assertEquals(null, cloud.state.find("devices", "deviceId", "CAM100000001"));
+    }
+
+    @Test
+    public void aModelIsPickedFromTheTypeCatalogue() throws Exception {
+        typedCameraOnModelPage();
+        click(R.id.tip_module_img);
+        awaitPage(TypeChooseNewFragment.class);
+        RecyclerView cards = find(R.id.device_type_choose_recyclerview);
+        await(() -> cards.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("IPC-C1", ((TextView) cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name)).getText().toString());
+        cards.findViewHolderForAdapterPosition(1).itemView.performClick();
+        awaitPage(TipShowModelFragment.class);
+        assertEquals("IPC-C1", DeviceAddInfoManager.getInstance().getDeviceAddInfo().getDeviceCodeModel());
     }
 
     @Test

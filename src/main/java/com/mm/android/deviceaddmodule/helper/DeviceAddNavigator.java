@@ -38,6 +38,7 @@ import com.mm.android.deviceaddmodule.p_softap.TipSoftApStep4Fragment;
 import com.mm.android.deviceaddmodule.p_softap.WifiPwdFragment;
 import com.mm.android.deviceaddmodule.p_softap.oversea.SoftApResultFragment;
 import com.mm.android.deviceaddmodule.p_typechoose.AddTypeFragment;
+import com.mm.android.deviceaddmodule.p_typechoose.TypeChooseNewFragment;
 import com.mm.android.deviceaddmodule.p_wificonfig.WifiConfigFragment;
 import com.mm.android.deviceaddmodule.security.PasswordInitFragment;
 import com.mm.android.deviceaddmodule.security.SecurityCheckFragment;
@@ -121,12 +122,31 @@ public class DeviceAddNavigator {
         if (DeviceAddInfo.DeviceType.iot.name().equals(info().getType())) {
             show(from, IotTypeChooseFragment.newInstance(), "iot_type_fragment");
         } else {
-            gotoErrorPage(from, NOT_SUPPORTED);
+            goToChooseModel(from, false);
         }
     }
 
+    /** The model catalogue; with resultOnBack the pick returns to the calling page. */
     public static void goToChooseModel(Fragment from, boolean resultOnBack) {
-        goDeviceTypePage(from);
+        show(from, TypeChooseNewFragment.newInstance(resultOnBack), "type_choose_fragment");
+    }
+
+    /** A model was picked: an online device is bound at once, else its model page shows. */
+    public static void navigateToNext(Fragment from, boolean isOnline, String typeKeyword, String sn, boolean addType) {
+        if (isOnline) {
+            goWifiConfigPage(from);
+        } else {
+            goDeviceInfoPage(from, true, false, info().getModelName(), sn, false);
+        }
+    }
+
+    /** An IoT line was picked: its products. */
+    public static void navigateToDeviceConfig(Fragment from) {
+        show(from, IotTypeChooseFragment.newInstance(), "iot_type_fragment");
+    }
+
+    public static void navigateToError(Fragment from) {
+        gotoErrorPage(from, 0);
     }
 
     public static void goTipPage(Fragment from, int requestCode) {

@@ -226,4 +226,15 @@ public class DeviceAddManager {
             }
         });
     }
+
+    /** obj = the DeviceTypeSortInfo: the types (and their models) that can be added by model. */
+    public void getDeviceTypes(MessageCallback callback) {
+        submit(callback, new Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                JSONObject types = call("device.add.DeviceTypes", new JSONObject());
+                return new Gson().fromJson(types.toString(), com.mm.android.mobilecommon.entity.deviceadd.DeviceTypeSortInfo.class);
+            }
+        });
+    }
 }

@@ -162,7 +162,7 @@ public class TypeChooseNewFragment extends BaseDevAddFragment implements DeviceT
     public void onItemClick(RollItem model) {
         if(model instanceof DeviceTypeItem){
             // Fast repeated taps are dropped, so one tap cannot start two navigations.
-            if (ClickUtils.isFastDoubleClick() || model == null || model.getDeviceType() == null)
+            if (ClickUtils.isFastDoubleClick() || model == null || ((DeviceTypeItem) model).getDeviceType() == null)
                 return;
             DeviceTypeItem item = (DeviceTypeItem) model;
             String modelName = item.getDeviceType().getDeviceModelName();

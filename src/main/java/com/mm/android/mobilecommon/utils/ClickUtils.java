@@ -54,6 +54,19 @@ public class ClickUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
+    /** The display's full size in pixels, system bars included. */
+    public static int getRealWidth(Activity activity) {
+        android.graphics.Point size = new android.graphics.Point();
+        activity.getWindowManager().getDefaultDisplay().getRealSize(size);
+        return size.x;
+    }
+
+    public static int getRealHeight(Activity activity) {
+        android.graphics.Point size = new android.graphics.Point();
+        activity.getWindowManager().getDefaultDisplay().getRealSize(size);
+        return size.y;
+    }
+
     /** The width a dialog takes in landscape: the screen's shorter side. */
     public static int getLandscapeWidth(Context context) {
         return Math.min(getScreenWidth(context), getScreenHeight(context));

@@ -44,7 +44,7 @@ public class LcRecyclerView<LayoutManager extends RecyclerView.LayoutManager, PE
 
     private void initScrollListener() {
         // Every scroll state change is forwarded to onScrollStateChange.
-        a(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 onScrollStateChange(newState);
@@ -110,7 +110,7 @@ public class LcRecyclerView<LayoutManager extends RecyclerView.LayoutManager, PE
         int adapter_position = 0;
         for(int i=0;i<count;i++){
             View it = getChildAt(i);
-            ViewHolder holderItem = b(it);
+            ViewHolder holderItem = getChildViewHolder(it);
             if(holderItem == null){
                 continue;
             }
@@ -118,10 +118,10 @@ public class LcRecyclerView<LayoutManager extends RecyclerView.LayoutManager, PE
                 // Positions are only read for a GridLayoutManager; otherwise they stay 0 and are
                 // used only in the log line.
                 if(layoutManager instanceof GridLayoutManager){
-                    firstComletelyVisiblePosition =  ((GridLayoutManager)layoutManager).q();
-                    firstVisiblePosition =  ((GridLayoutManager)layoutManager).p();
-                    endComletelyVisiblePosition =  ((GridLayoutManager)layoutManager).r();
-                    endVisiblePosition =  ((GridLayoutManager)layoutManager).s();
+                    firstComletelyVisiblePosition =  ((GridLayoutManager)layoutManager).findFirstCompletelyVisibleItemPosition();
+                    firstVisiblePosition =  ((GridLayoutManager)layoutManager).findFirstVisibleItemPosition();
+                    endComletelyVisiblePosition =  ((GridLayoutManager)layoutManager).findLastCompletelyVisibleItemPosition();
+                    endVisiblePosition =  ((GridLayoutManager)layoutManager).findLastVisibleItemPosition();
                     adapter_position = holderItem.getAdapterPosition();
                 }
                 LogUtils.debug(TAG,"resumeOrPauseViewHolders , Holder's Adapter_position == "+adapter_position+" ,firstComletelyVisiblePosition == "+firstComletelyVisiblePosition+" , firstVisiblePosition == "+firstVisiblePosition);
@@ -162,7 +162,7 @@ public class LcRecyclerView<LayoutManager extends RecyclerView.LayoutManager, PE
         if(focus == null){
             return result;
         }
-        ViewHolder holderItem = b(focus);
+        ViewHolder holderItem = getChildViewHolder(focus);
         if(holderItem != null){
             result = holderItem.getAdapterPosition();
         }
@@ -173,7 +173,7 @@ public class LcRecyclerView<LayoutManager extends RecyclerView.LayoutManager, PE
         // Children are visited from last to first.
         for(int i=getChildCount()-1;i>=0;i--){
             View it = getChildAt(i);
-            ViewHolder holderItem = b(it);
+            ViewHolder holderItem = getChildViewHolder(it);
             if(holderItem == null){
                 continue;
             }
@@ -222,14 +222,14 @@ public class LcRecyclerView<LayoutManager extends RecyclerView.LayoutManager, PE
     public interface  ScrollStateListener<DATA>{
     }
 
-    public static class ScrollLayoutManager extends androidx.recyclerview.widget.m {
+    public static class ScrollLayoutManager extends androidx.recyclerview.widget.LinearSmoothScroller {
 
         public ScrollLayoutManager(Context context) {
             super(context);
         }
 
         @Override
-        protected int d() {
+        protected int getVerticalSnapPreference() {
             return -1;
         }
     }
