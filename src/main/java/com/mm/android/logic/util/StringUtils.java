@@ -30,6 +30,11 @@ public class StringUtils {
     return str;
   }
 
+  /** A text with something in it. */
+  public static boolean isValid(String text) {
+    return text != null && !text.trim().isEmpty();
+  }
+
   public static boolean isValidEmail(String email) {
     return Pattern.compile("^[a-z0-9A-Z][\\w\\._]*[a-z0-9A-Z]+@[a-z0-9A-Z-_]+\\.([A-Za-z]{2,4})").matcher(email).find();
   }

@@ -25,6 +25,12 @@ public class ClearPasswordEditText extends ClearEditText {
         setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 
+    /** Whether the text may be selected, copied and pasted (passwords: no). */
+    public void setCopyAble(boolean copyAble) {
+        setLongClickable(copyAble);
+        setTextIsSelectable(copyAble);
+    }
+
     public void setPlaintextToggleEnabled(boolean enabled) {
         plaintextToggleEnabled = enabled;
         updateIcons();

@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
-import com.mm.android.mobilecommon.base.mvp.BasePresenter;
-import com.mm.android.mobilecommon.utils.MaxLengthFilter;
+import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
+import com.mm.android.mobilecommon.utils.MaxLengthInputFilter;
 import com.mm.android.mobilecommon.utils.RegexInputFilter;
 import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -18,7 +18,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
  * Shared name-editing screen: one input limited by MaxLengthFilter(20), with save (title button 2)
  * enabled only for non-blank text.
  */
-public abstract class BaseModifyNameActivity<T extends BasePresenter> extends BaseDeviceActivity<T> implements TextWatcher, CommonTitle.TitleClickListener {
+public abstract class BaseModifyNameActivity<T extends MvpPresenter> extends BaseDeviceActivity<T> implements TextWatcher, CommonTitle.TitleClickListener {
 
     protected CommonTitle titleBar;
     protected ClearEditText nameInput;
@@ -26,7 +26,7 @@ public abstract class BaseModifyNameActivity<T extends BasePresenter> extends Ba
     private final int maxNameLength = 20;//名称输入长度限制
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_base_modify_name);
     }
 
@@ -36,13 +36,13 @@ public abstract class BaseModifyNameActivity<T extends BasePresenter> extends Ba
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initViews() {
+        super.initViews();
         nameInput = (ClearEditText) findViewById(R.id.name_input_et);
         // The pattern lists the allowed set: Latin letters, digits, hyphen, the CJK ideograph
         // range, underscore, @ and whitespace.
         InputFilter nameFilter = new RegexInputFilter("[^a-zA-Z0-9\\-\\u4e00-\\u9fa5\\_\\@\\s]");
-        nameInput.setFilters(new InputFilter[]{nameFilter, new MaxLengthFilter(maxNameLength)});
+        nameInput.setFilters(new InputFilter[]{nameFilter, new MaxLengthInputFilter(maxNameLength)});
     }
 
     public void setHintRes(int hintRes) {
@@ -69,7 +69,7 @@ public abstract class BaseModifyNameActivity<T extends BasePresenter> extends Ba
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
 
     }
 
@@ -89,7 +89,7 @@ public abstract class BaseModifyNameActivity<T extends BasePresenter> extends Ba
     }
 
     @Override
-    protected View initTitleBar() {
+    protected View initTitle() {
         titleBar = (CommonTitle) findViewById(R.id.title);
         titleBar.initView(R.drawable.mobile_common_title_back, R.drawable.selector_common_title_save, R.string.device_manager_device_name);
         titleBar.setOnTitleClickListener(this);

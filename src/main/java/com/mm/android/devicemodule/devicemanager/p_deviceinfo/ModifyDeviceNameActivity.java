@@ -9,7 +9,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.contract.ModifyNameContract;
 import com.mm.android.devicemodule.devicemanager.presenter.DeviceNamePresenter;
 import com.mm.android.mobilecommon.eventbus.event.common.NotificationEvent;
-import com.mm.android.services.AppServices;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -24,8 +24,8 @@ public class ModifyDeviceNameActivity<T extends ModifyNameContract.Presenter> ex
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initViews() {
+        super.initViews();
         // parseIntent runs before canSave() is read, so the hint and title follow the intent.
         // canSave() true selects the channel-name texts, false the device-name texts.
         presenter.parseIntent(getIntent());
@@ -41,7 +41,7 @@ public class ModifyDeviceNameActivity<T extends ModifyNameContract.Presenter> ex
 
     @Override
     public void saveName(String name) {
-        AppServices.getEventTracker().trackEvent("E20_device_deviceDetail_setName", "E20_device_deviceDetail_setName");
+        UnifiedApi.getStatistics().onEvent("E20_device_deviceDetail_setName", "E20_device_deviceDetail_setName");
         // The keyboard is hidden before the presenter starts saving.
         hideInputMethod();
         presenter.saveName(name);
@@ -64,7 +64,7 @@ public class ModifyDeviceNameActivity<T extends ModifyNameContract.Presenter> ex
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
 
     }
 

@@ -12,7 +12,7 @@ import com.mm.android.devicemodule.devicemanager.contract.DevicePasswordContract
 import com.mm.android.devicemodule.devicemanager.presenter.DevicePasswordPresenter;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.utils.RegexInputFilter;
-import com.mm.android.mobilecommon.utils.StringUtils;
+import com.mm.android.logic.util.StringUtils;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
@@ -36,7 +36,7 @@ public class ModifyDevicePasswordActivity<T extends DevicePasswordContract.Prese
     /**
      * 初始化子view
      */
-    private void initViews() {
+    private void initInputViews() {
         passwordTip = (TextView) findViewById(R.id.password_tip);
         forgetPwdTip = (TextView) findViewById(R.id.forget_pwd_tip);
         // The forgot-password hint is shown only when the presenter reports supportsSCCode().
@@ -110,7 +110,7 @@ public class ModifyDevicePasswordActivity<T extends DevicePasswordContract.Prese
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_modify_device_password);
     }
 
@@ -124,9 +124,10 @@ public class ModifyDevicePasswordActivity<T extends DevicePasswordContract.Prese
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
-        initViews();
+    protected void initViews() {
+        super.initViews();
+        presenter.parseIntent(getIntent());
+        initInputViews();
     }
 
     @Override
@@ -136,7 +137,7 @@ public class ModifyDevicePasswordActivity<T extends DevicePasswordContract.Prese
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         presenter.parseIntent(getIntent());
     }
 
@@ -177,7 +178,7 @@ public class ModifyDevicePasswordActivity<T extends DevicePasswordContract.Prese
     }
 
     @Override
-    protected View initTitleBar() {
+    protected View initTitle() {
         titleBar = (CommonTitle) findViewById(R.id.title);
         titleBar.initView(R.drawable.mobile_common_title_back, R.drawable.selector_common_title_save, R.string.device_manager_device_password);
         titleBar.setOnTitleClickListener(this);
@@ -187,10 +188,12 @@ public class ModifyDevicePasswordActivity<T extends DevicePasswordContract.Prese
 
     @Override
     public void onBackClick() {
-        // When handleBack() returns false, nothing consumed the event, so the screen closes.
-        if (!handleBack()) {
-            finish();
-        }
+        onBackPressed();
+    }
+
+    @Override
+    public void onPasswordModified() {
+        finish();
     }
 
     @Override

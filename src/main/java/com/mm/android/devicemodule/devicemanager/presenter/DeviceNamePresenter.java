@@ -6,8 +6,7 @@ import android.text.TextUtils;
 
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
-import com.mm.android.devicemodule.devicemanager.contract.modifyname.ModifyNamePresenter;
-import com.mm.android.devicemodule.devicemanager.contract.modifyname.ModifyNameView;
+import com.mm.android.devicemodule.devicemanager.contract.ModifyNameContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
 import com.mm.android.mobilecommon.base.MessageCallback;
@@ -23,8 +22,8 @@ import com.mm.android.services.AppServices;
  * Presenter that renames either a device channel or an access point, chosen by the extras read in
  * parseIntent. The model is always a DeviceModel cast to F.
  */
-public class DeviceNamePresenter<T extends ModifyNameView, F extends IDeviceModel> extends BasePresenter<T>
-        implements ModifyNamePresenter {
+public class DeviceNamePresenter<T extends ModifyNameContract.View, F extends IDeviceModel> extends BasePresenter<T>
+        implements ModifyNameContract.Presenter {
     String deviceId;
     String channelId;
     String apId;
@@ -48,12 +47,12 @@ public class DeviceNamePresenter<T extends ModifyNameView, F extends IDeviceMode
         // closes the view; a false result leaves the screen open with no message.
         nameTask = new TimedTaskHandler(viewRef) {
             @Override
-            public void onTaskStart() {
+            public void onStart() {
                 viewRef.get().showProgressDialog();
             }
 
             @Override
-            protected void onTaskFinish() {
+            protected void onFinish() {
                 viewRef.get().dismissProgressDialog();
             }
 
@@ -62,12 +61,12 @@ public class DeviceNamePresenter<T extends ModifyNameView, F extends IDeviceMode
                 if (msg != null && msg.what == 1) {
                     if ((boolean) msg.obj) {
                         viewRef.get().showToastInfo(R.string.device_manager_save_success);
-                        viewRef.get().finishView();
+                        viewRef.get().returnResult();
                     }
                 } else {
                     // Any other message counts as failure, and its arg1 is mapped to an error tip.
                     if (msg != null) {
-                        viewRef.get().showToastInfo(ErrorCodeUtils.getErrorTip(msg.arg1));
+                        viewRef.get().showToastInfo(ErrorCodeUtils.getErrorTipRes(msg.arg1));
                     }
                 }
             }
@@ -79,12 +78,12 @@ public class DeviceNamePresenter<T extends ModifyNameView, F extends IDeviceMode
     private void saveApName(String name) {
         apNameTask = new TimedTaskHandler(viewRef) {
             @Override
-            public void onTaskStart() {
+            public void onStart() {
                 viewRef.get().showProgressDialog();
             }
 
             @Override
-            protected void onTaskFinish() {
+            protected void onFinish() {
                 viewRef.get().dismissProgressDialog();
             }
 
@@ -93,11 +92,11 @@ public class DeviceNamePresenter<T extends ModifyNameView, F extends IDeviceMode
                 if (msg != null && msg.what == 1) {
                     if ((boolean) msg.obj) {
                         viewRef.get().showToastInfo(R.string.device_manager_save_success);
-                        viewRef.get().finishView();
+                        viewRef.get().returnResult();
                     }
                 } else {
                     if (msg != null) {
-                        viewRef.get().showToastInfo(ErrorCodeUtils.getErrorTip(msg.arg1));
+                        viewRef.get().showToastInfo(ErrorCodeUtils.getErrorTipRes(msg.arg1));
                     }
                 }
             }
@@ -105,7 +104,7 @@ public class DeviceNamePresenter<T extends ModifyNameView, F extends IDeviceMode
 
         // isInOnlineWan is true only when the AP is in the device cache and its capacity string
         // contains "ModifyName". An uncached AP gives false.
-        DHAp dhAp = AppServices.getDeviceCache().getAp(deviceId, apId);
+        DHAp dhAp = AppServices.getDeviceCacheManager().getAp(deviceId, apId);
         boolean isInOnlineWan = (dhAp != null && dhAp.getApCapacity().contains("ModifyName"));
         model.modifyApName(deviceId, apId, name, isInOnlineWan, apNameTask);
     }
@@ -118,7 +117,7 @@ public class DeviceNamePresenter<T extends ModifyNameView, F extends IDeviceMode
         // Nothing else is set when the device id is empty.
         deviceId = intent.getStringExtra("device_id");
         if (!TextUtils.isEmpty(deviceId)) {
-            device = AppServices.getDeviceCache().getDevice(deviceId);
+            device = AppServices.getDeviceCacheManager().getDevice(deviceId);
             // channel_id takes precedence over ap_id, so one intent fills in at most one of the
             // two.
             if (intent.hasExtra("channel_id")) {
@@ -128,7 +127,7 @@ public class DeviceNamePresenter<T extends ModifyNameView, F extends IDeviceMode
             }
 
             if (intent.hasExtra("DEVICE_NAME")) {
-                viewRef.get().setDeviceName(intent.getStringExtra("DEVICE_NAME"));
+                viewRef.get().showDeviceName(intent.getStringExtra("DEVICE_NAME"));
             }
         }
     }
@@ -156,7 +155,7 @@ public class DeviceNamePresenter<T extends ModifyNameView, F extends IDeviceMode
         } else {
             if (TextUtils.isEmpty(channelId)) {
                 bCanSave = false;
-            } else if (!DeviceStateChecker.isMultiChannel(device)) {
+            } else if (!DeviceStateChecker.isMultiChannelDevice(device)) {
                 bCanSave = false;
             }
         }

@@ -5,8 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.devicemanager.contract.devicepassword.DevicePasswordPresenterContract;
-import com.mm.android.devicemodule.devicemanager.contract.devicepassword.DevicePasswordView;
+import com.mm.android.devicemodule.devicemanager.contract.DevicePasswordContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
 import com.mm.android.mobilecommon.base.MessageCallback;
@@ -15,14 +14,14 @@ import com.mm.android.mobilecommon.base.mvp.BasePresenter;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.utils.PasswordChecker;
-import com.mm.android.mobilecommon.utils.StringUtils;
+import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.services.AppServices;
 
 /**
  * @brief 设备密码相关Presenter
  */
-public class DevicePasswordPresenter<T extends DevicePasswordView, F extends IDeviceModel> extends BasePresenter<T>
-        implements DevicePasswordPresenterContract {
+public class DevicePasswordPresenter<T extends DevicePasswordContract.View, F extends IDeviceModel> extends BasePresenter<T>
+        implements DevicePasswordContract.Presenter {
 
     protected DHDevice device;
     private String deviceId;
@@ -45,7 +44,7 @@ public class DevicePasswordPresenter<T extends DevicePasswordView, F extends IDe
      * tip, 60001 shows the mismatch tip and 60005 shows the too-simple tip. Any other code passes.
      */
     private boolean checkPassword(String oldPwd, String newPwd) {
-        int nPwdScheme = PasswordChecker.checkPassword(oldPwd, newPwd, viewRef.get().getViewContext());
+        int nPwdScheme = PasswordChecker.checkPassword(oldPwd, newPwd, viewRef.get().getContextInfo());
         boolean bCheckPwd = true;
         // result codes of PasswordChecker.checkPassword
         switch (nPwdScheme) {
@@ -79,13 +78,12 @@ public class DevicePasswordPresenter<T extends DevicePasswordView, F extends IDe
 
     @Override
     public void parseIntent(Intent intent) {
-        super.parseIntent(intent);
         if (intent == null || intent.getExtras() == null) {
             return;
         }
         deviceId = intent.getStringExtra("device_id");
         if (!TextUtils.isEmpty(deviceId)) {
-            device = AppServices.getDeviceCache().getDevice(deviceId);
+            device = AppServices.getDeviceCacheManager().getDevice(deviceId);
         }
     }
 
@@ -98,12 +96,12 @@ public class DevicePasswordPresenter<T extends DevicePasswordView, F extends IDe
         }
         passwordTask = new TimedTaskHandler(viewRef) {
             @Override
-            public void onTaskStart() {
+            public void onStart() {
                 viewRef.get().showProgressDialog();
             }
 
             @Override
-            protected void onTaskFinish() {
+            protected void onFinish() {
                 viewRef.get().dismissProgressDialog();
             }
 
@@ -118,10 +116,10 @@ public class DevicePasswordPresenter<T extends DevicePasswordView, F extends IDe
                         // An arg1 of 3036 gets the dedicated wrong-old-password text. Every other
                         // code goes through ErrorCodeHelper with the view context.
                         if ((msg.arg1 == 3036)) {
-                            viewRef.get().showErrorTip(viewRef.get().getViewContext()
+                            viewRef.get().showToastInfo(viewRef.get().getContextInfo()
                                     .getString(R.string.device_manager_input_old_device_password_error));
                         } else {
-                            viewRef.get().showErrorTip(ErrorCodeUtils.getErrorTip(msg.arg1, viewRef.get().getViewContext()));
+                            viewRef.get().showToastInfo(ErrorCodeUtils.getErrorMessage(msg.arg1, viewRef.get().getContextInfo()));
                         }
                     }
                 }
@@ -130,7 +128,7 @@ public class DevicePasswordPresenter<T extends DevicePasswordView, F extends IDe
 
         // Both passwords are encrypted with the device id before sending. The username comes from
         // the cached device, so parseIntent must have found it.
-        model.modifyDevicePassword(deviceId, device.getDeviceUsername(), StringUtils.encryptPassword(oldPWD, device.getDeviceId()), StringUtils.encryptPassword(newPWD, device.getDeviceId()),
+        model.modifyDevicePassword(deviceId, device.getDeviceUsername(), CryptoUtils.encrypt(oldPWD, device.getDeviceId()), CryptoUtils.encrypt(newPWD, device.getDeviceId()),
                 passwordTask);
     }
 
