@@ -32,7 +32,7 @@ import standin.cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoPagesTest {
-    static final String CAMERA = "4K0A1B2PAZ00001";
+    public static final String CAMERA = "4K0A1B2PAZ00001";
     private CloudServer cloud;
 
     @Before
@@ -47,7 +47,7 @@ public class DeviceInfoPagesTest {
         cloud.stop();
     }
 
-    static void loadDevices() throws Exception {
+    public static void loadDevices() throws Exception {
         final boolean[] loaded = {false};
         UnifiedApi.getDeviceProvider().loadDevices(0, 32, new MessageCallback() {
             @Override
@@ -58,7 +58,7 @@ public class DeviceInfoPagesTest {
         waitFor(() -> loaded[0]);
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -26,12 +26,12 @@ public class DeviceLogFragment<T extends com.mm.android.mobilecommon.base.mvp.Mv
     protected CommonTitle title;
 
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
 
     }
 
     @Override
-    public void initPresenter() {
+    public void createPresenter() {
 
     }
 
@@ -48,7 +48,7 @@ public class DeviceLogFragment<T extends com.mm.android.mobilecommon.base.mvp.Mv
         if (getArguments() != null) {
             // -1 is the state used when the caller passed no DEVICE_LOG_ENABLE value.
             presenter = new DeviceLogSwitchPresenter<>(this, (DHDevice) getArguments().getSerializable("DHDEVICE_INFO"), getArguments().getInt("DEVICE_LOG_ENABLE", -1));
-            ((BindingHolder) android.databinding.DataBindingUtil.a(rootView.findViewById(R.id.device_log))).setPresenter(presenter);
+            ((BindingHolder) androidx.databinding.DataBindingUtil.bind(rootView.findViewById(R.id.device_log))).setPresenter(presenter);
             // Loading starts only after the presenter is bound to the layout.
             presenter.load();
         }
@@ -98,7 +98,7 @@ public class DeviceLogFragment<T extends com.mm.android.mobilecommon.base.mvp.Mv
     public void onDestroyView() {
         super.onDestroyView();
         // Releases the binding set up in initData when the view is torn down.
-        BindingHolder holder = (BindingHolder) android.databinding.DataBindingUtil.b(rootView.findViewById(R.id.device_log));
+        BindingHolder holder = (BindingHolder) androidx.databinding.DataBindingUtil.getBinding(rootView.findViewById(R.id.device_log));
         holder.unbind();
     }
 }

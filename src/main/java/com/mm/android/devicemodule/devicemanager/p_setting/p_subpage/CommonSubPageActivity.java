@@ -1,0 +1,47 @@
+package com.mm.android.devicemodule.devicemanager.p_setting.p_subpage;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.mm.android.devicemodule.R;
+import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
+import com.mm.android.mobilecommon.base.BaseFragmentActivity;
+import com.mm.android.mobilecommon.entity.device.DHDevice;
+
+/**
+ * Hosts the settings sub page that the extra DEVICE_SETTING_SUB_PAGE_TYPE names (SUB_PAGE_*),
+ * with the other extras as its arguments; the back key goes to the page first.
+ */
+public class CommonSubPageActivity extends BaseFragmentActivity {
+    public static final String SUB_PAGE_DEVICE_LOG = "SUB_PAGE_DEVICE_LOG";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_common_fragment);
+        Bundle extras = getIntent().getExtras();
+        Fragment page = extras == null ? null : createPage(extras.getString("DEVICE_SETTING_SUB_PAGE_TYPE"), extras);
+        if (page == null) {
+            finish();
+        } else if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.comment, page).commit();
+        }
+    }
+
+    private Fragment createPage(String type, Bundle extras) {
+        if (SUB_PAGE_DEVICE_LOG.equals(type)) {
+            return DeviceLogFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"), extras.getInt("DEVICE_LOG_ENABLE", -1));
+        }
+        return null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.comment);
+        if (page instanceof BaseDeviceFragment && ((BaseDeviceFragment) page).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+}
