@@ -20,6 +20,7 @@ import com.mm.android.devicemodule.provider.DeviceCacheManagerImpl;
 import com.mm.android.devicemodule.provider.DeviceProviderImpl;
 import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
+import com.mm.android.logic.util.AppPrefs;
 import com.mm.android.mobilecommon.entity.TabListInfo;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.oemconfigmodule.config.OemConfig;
@@ -97,6 +98,7 @@ public class Easy4ipApplication extends Application implements AppProvider {
         UnifiedApi.register(UserServiceApi.class, account);
         UnifiedApi.register(CountryService.class, new CountryProvider());
         UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
+        AppPrefs.init(this);
         OemConfigLoader.load(this, R.raw.oem_config_server);
         UnifiedApi.register(P2pConfig.class, OemConfig.getInstance());
         UnifiedApi.register(ServerInfoSource.class, new ServerInfoProvider());

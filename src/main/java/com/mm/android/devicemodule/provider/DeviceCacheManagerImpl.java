@@ -4,6 +4,7 @@ import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHChannelExtra;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.mobilecommon.entity.device.DHDeviceExtra;
 import com.mm.android.mobilecommon.entity.device.DHIot;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 
@@ -20,6 +21,7 @@ public class DeviceCacheManagerImpl implements DeviceCacheManager {
     private final List<DHDevice> devices = new ArrayList<>();
     private final List<DHIot> iots = new ArrayList<>();
     private final Map<String, DHChannelExtra> channelExtras = new HashMap<>();
+    private final Map<String, DHDeviceExtra> deviceExtras = new HashMap<>();
 
     @Override
     public synchronized DHDevice getDevice(String deviceId) {
@@ -75,6 +77,45 @@ public class DeviceCacheManagerImpl implements DeviceCacheManager {
     @Override
     public synchronized boolean isCacheEmpty() {
         return devices.isEmpty() && iots.isEmpty();
+    }
+
+    @Override
+    public synchronized List<DHChannel> getChannels(String deviceId) {
+        DHDevice device = getDevice(deviceId);
+        return device == null ? null : device.getChannels();
+    }
+
+    @Override
+    public synchronized void setChannelField(String deviceId, String channelId, String name) {
+        DHChannel channel = getChannel(deviceId, channelId);
+        if (channel != null) {
+            channel.setChannelName(name);
+        }
+    }
+
+    @Override
+    public synchronized List<DHDeviceExtra> getDeviceExtras() {
+        return new ArrayList<>(deviceExtras.values());
+    }
+
+    private DHDeviceExtra deviceExtra(String deviceId) {
+        DHDeviceExtra extra = deviceExtras.get(deviceId);
+        if (extra == null) {
+            extra = new DHDeviceExtra();
+            extra.setDeviceId(deviceId);
+            deviceExtras.put(deviceId, extra);
+        }
+        return extra;
+    }
+
+    @Override
+    public synchronized void setCloudEncryptPassword(String deviceId, String password) {
+        deviceExtra(deviceId).setCloudEncryptPassword(password);
+    }
+
+    @Override
+    public synchronized void setPreviewEncryptPassword(String deviceId, String password) {
+        deviceExtra(deviceId).setPreviewEncryptPassword(password);
     }
 
     /** Puts a page of devices at offset: the first page replaces the cache, later ones append. */

@@ -2,8 +2,8 @@ package com.mm.android.logic.db;
 
 import com.mm.android.logic.util.ChannelInfoMapper;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
-import com.mm.android.services.AppServices;
-import com.mm.android.services.data.DeviceDataStore;
+import com.mm.android.unifiedapimodule.UnifiedApi;
+import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,7 +18,7 @@ public class ChannelDbManager {
   /**
    * The store is captured once per instance. Call reset to pick up a different store.
    */
-  private DeviceDataStore manager = AppServices.getDeviceDataStore();
+  private DeviceCacheManager manager = UnifiedApi.getDeviceCacheManager();
 
   private ChannelDbManager() {
   }

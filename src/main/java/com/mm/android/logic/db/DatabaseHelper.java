@@ -20,7 +20,7 @@ import com.mm.android.mobilecommon.entity.message.dbEntity.AlarmPicURL;
 import com.mm.android.mobilecommon.entity.message.dbEntity.ChannelAlarmMessage;
 import com.mm.android.mobilecommon.entity.message.dbEntity.ChannelLatestMessage;
 import com.mm.android.mobilecommon.utils.StringHelper;
-import com.mm.android.services.AppServices;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import java.sql.Savepoint;
@@ -56,7 +56,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     // user's key.
     if (TextUtils.isEmpty(value))
       return "";
-    String str = AppServices.getUserService().getEncryptKey();
+    String str = UnifiedApi.getAccountProvider().getEncryptKey();
     if (TextUtils.isEmpty(str))
       return "";
     value = Easy4IpComponentApi.instance().AesDecrypt256(str, value);
@@ -67,7 +67,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
   public static synchronized DatabaseHelper getInstance(Context context) {
     Context appContext = context.getApplicationContext();
     // The user id string is also the database name, e.g. user 42 opens database "42".
-    String str = String.valueOf(AppServices.getUserService().getUserId());
+    String str = String.valueOf(UnifiedApi.getAccountProvider().getUserId());
     try {
       if (instance == null) {
         synchronized (DatabaseHelper.class) {
@@ -106,15 +106,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
       // If the copy fails, decryption is skipped.
       return;
     }
-    List<DHDeviceExtra> extras = AppServices.getDeviceDataStore().getDeviceExtras();
+    List<DHDeviceExtra> extras = UnifiedApi.getDeviceCacheManager().getDeviceExtras();
     if (extras != null) {
       Iterator<DHDeviceExtra> iterator = extras.iterator();
       while (iterator.hasNext()) {
         DHDeviceExtra extra = iterator.next();
         // Stored passwords are replaced by their decrypted text. That text is "" when the value or
         // the user key is empty.
-        AppServices.getDeviceDataStore().setCloudEncryptPassword(extra.getDeviceId(), decryptField(extra.getCloudEncryptPassword()));
-        AppServices.getDeviceDataStore().setPreviewEncryptPassword(extra.getDeviceId(), decryptField(extra.getPreviewEncryptPassword()));
+        UnifiedApi.getDeviceCacheManager().setCloudEncryptPassword(extra.getDeviceId(), decryptField(extra.getCloudEncryptPassword()));
+        UnifiedApi.getDeviceCacheManager().setPreviewEncryptPassword(extra.getDeviceId(), decryptField(extra.getPreviewEncryptPassword()));
       }
     }
   }
@@ -209,9 +209,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
   }
 
   /**
-   * Creates the device tables, then starts the password migration on a separate thread. onUpgrade
-   * returns before that thread finishes, and the thread is not ordered with upgradeToV16, which
-   * also rewrites DHDeviceExtra.
+   * Creates the device tables, then migrates the passwords before upgradeToV16, which also
+   * rewrites DHDeviceExtra.
    */
   private void upgradeToV15(final int oldVersion) {
     if (oldVersion < 15) {
@@ -228,24 +227,19 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // If table creation fails, the password migration is not started.
         return;
       }
-      new Thread(new Runnable() {
-        @Override
-        public void run() {
-          migrateEncryptedPasswords(oldVersion);
-        }
-      }).start();
+      migrateEncryptedPasswords(oldVersion);
     }
   }
 
-  private void upgradeToV16(int oldVersion) {
+  private void upgradeToV16(final int oldVersion) {
     if (oldVersion < 16)
       try {
         final Dao deviceDao = getDao(DHDevice.class);
         deviceDao.callBatchTasks(new Callable<Void>() {
           @Override
           public Void call() throws Exception {
-            // DHDevice must already exist, which upgradeToV15 runs first to ensure.
-            deviceDao.executeRaw("ALTER TABLE DHDevice ADD lockState TEXT");
+            // A DHDevice table that upgradeToV15 has just created already has the column.
+            if (oldVersion >= 15) deviceDao.executeRaw("ALTER TABLE DHDevice ADD lockState TEXT");
             return null;
           }
         });
@@ -265,7 +259,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
           @Override
           public Void call() throws Exception {
             // Extras are read through the data store, not through extraDao.
-            List<DHDeviceExtra> extras = AppServices.getDeviceDataStore().getDeviceExtras();
+            List<DHDeviceExtra> extras = UnifiedApi.getDeviceCacheManager().getDeviceExtras();
             if (extras != null && !extras.isEmpty()) {
               for (DHDeviceExtra extra : extras) {
                 // Ids are converted in memory first. The table is then emptied and refilled, so no
@@ -315,8 +309,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     try {
       // Makes sure these base tables exist before the ALTER statements in the later steps. Errors
       // are logged and ignored.
-      TableUtils.createTableIfNotExists(source, GeneralAlarmMessage.class);
-      TableUtils.createTableIfNotExists(source, ApAlarmMessage.class);
+      TableUtils.createTableIfNotExists(source, ChannelAlarmMessage.class);
+      TableUtils.createTableIfNotExists(source, com.mm.android.mobilecommon.entity.message.dbEntity.ApAlarmMessage.class);
       TableUtils.createTableIfNotExists(source, DownloadRecord.class);
       TableUtils.createTableIfNotExists(source, AlarmPicURL.class);
     } catch (Exception e) {

@@ -1,15 +1,15 @@
 package com.mm.android.logic.db;
 
 import com.mm.android.logic.util.ChannelInfoMapper;
-import com.mm.android.services.AppServices;
-import com.mm.android.services.data.DeviceDataStore;
+import com.mm.android.unifiedapimodule.UnifiedApi;
+import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 
 public class DeviceDbManager {
   private static volatile DeviceDbManager instance;
   /**
    * The store is fetched once per instance. reset() forces a new fetch on the next getInstance.
    */
-  private DeviceDataStore manager = AppServices.getDeviceDataStore();
+  private DeviceCacheManager manager = UnifiedApi.getDeviceCacheManager();
 
   public static DeviceDbManager getInstance() {
     if (instance == null) {

@@ -1,12 +1,12 @@
 package com.mm.android.logic.db;
 
-import com.mm.android.services.AppServices;
-import com.mm.android.services.data.DeviceDataStore;
+import com.mm.android.unifiedapimodule.UnifiedApi;
+import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 
 @Deprecated
 public class ServiceDataManager {
   private static volatile ServiceDataManager instance;
-  private DeviceDataStore manager = AppServices.getDeviceDataStore();
+  private DeviceCacheManager manager = UnifiedApi.getDeviceCacheManager();
 
   private ServiceDataManager() {
   }

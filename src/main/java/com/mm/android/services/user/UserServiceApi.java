@@ -60,6 +60,9 @@ public interface UserServiceApi {
     /** Records the MD5 of the head icon held on the phone ("" when there is none). */
     void updateHeadIcon(String md5);
 
+    /** The key the account's secrets on the phone are encrypted with: its login name. */
+    String getEncryptKey();
+
     void refreshSession();
 
     void clearLoginState();

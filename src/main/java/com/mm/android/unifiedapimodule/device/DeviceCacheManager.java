@@ -4,6 +4,7 @@ import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHChannelExtra;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.mobilecommon.entity.device.DHDeviceExtra;
 import com.mm.android.mobilecommon.entity.device.DHIot;
 
 import java.util.List;
@@ -27,4 +28,17 @@ public interface DeviceCacheManager {
     List<DHIot> getIotList();
 
     boolean isCacheEmpty();
+
+    /** A device's channels, or null for a device it does not hold. */
+    List<DHChannel> getChannels(String deviceId);
+
+    /** Sets a channel's name. */
+    void setChannelField(String deviceId, String channelId, String name);
+
+    /** The devices' local extras (encryption passwords). */
+    List<DHDeviceExtra> getDeviceExtras();
+
+    void setCloudEncryptPassword(String deviceId, String password);
+
+    void setPreviewEncryptPassword(String deviceId, String password);
 }

@@ -233,6 +233,11 @@ public class UserProvider implements UserServiceApi {
     }
 
     @Override
+    public String getEncryptKey() {
+        return getUserAccount();
+    }
+
+    @Override
     public void getUserInfoByName(final String str, final Handler callback) {
         new BusinessTask(callback) {
 
