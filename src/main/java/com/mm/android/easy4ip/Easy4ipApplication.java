@@ -12,6 +12,7 @@ import com.lc.lib.dispatch.DispatchManager;
 import com.lc.lib.dispatch.ProtocolRegistry;
 import com.lc.lib.rn.dispatch.protocol.StartModuleProtocol;
 import com.lc.lib.rn.react.helper.ActivityProvider;
+import com.mm.android.deviceaddmodule.provider.DeviceAddProviderImpl;
 import com.mm.android.appsupport.AccountInfoProvider;
 import com.mm.android.appsupport.ClipboardHandler;
 import com.mm.android.appsupport.ServerInfoProvider;
@@ -34,11 +35,13 @@ import com.mm.android.services.user.UserCloudApi;
 import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
+import com.mm.android.unifiedapimodule.deviceadd.DeviceAddProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
+import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 import com.mm.android.usermodule.login.LoginProvider;
 import com.mm.android.usermodule.provider.CountryProvider;
 import com.mm.android.usermodule.provider.UserCloudProvider;
@@ -73,6 +76,7 @@ public class Easy4ipApplication extends Application implements AppProvider {
             {"/P2pDeviceModule/activity/IPDevicePlayActivity", "com.mm.android.lc.ipDevice.play.IPDevicePlayActivity"},
             {"/app/activity/DeviceDisplayActivity", "com.mm.android.easy4ip.me.settings.DeviceDisplayActivity"},
             {"/playModule/activity/RecordManagerActivity", "com.mm.android.playmodule.alarmrecord.fragment.RecordManagerActivity"},
+            {"/DeviceAddModule/activity/DeviceAddActivity", "com.mm.android.deviceaddmodule.DeviceAddActivity"},
     };
 
     @Override
@@ -99,6 +103,8 @@ public class Easy4ipApplication extends Application implements AppProvider {
         UnifiedApi.register(CountryService.class, new CountryProvider());
         UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
         AppPrefs.init(this);
+        UnifiedApi.register(StatisticsService.class, new StatisticsReporter());
+        UnifiedApi.register(DeviceAddProvider.class, new DeviceAddProviderImpl());
         OemConfigLoader.load(this, R.raw.oem_config_server);
         UnifiedApi.register(P2pConfig.class, OemConfig.getInstance());
         UnifiedApi.register(ServerInfoSource.class, new ServerInfoProvider());

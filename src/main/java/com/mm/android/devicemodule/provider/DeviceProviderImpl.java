@@ -1,7 +1,12 @@
 package com.mm.android.devicemodule.provider;
 
+import android.content.Context;
+import android.widget.Toast;
+
 import com.google.gson.Gson;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.device.DHIot;
 import com.mm.android.mobilecommon.exception.BusinessException;
@@ -185,5 +190,27 @@ public class DeviceProviderImpl implements DeviceProvider {
                 return null;
             }
         });
+    }
+
+    @Override
+    public void onRebootSuccess(Context context) {
+        Toast.makeText(context, R.string.device_manager_reboot_success, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void updateChannelStatus(String deviceId, String channelId, String storageStatus, String expireTime) {
+        DHChannel channel = cache.getChannel(deviceId, channelId);
+        if (channel != null) {
+            channel.setStorageStrategyStatus(storageStatus);
+            channel.setStorageStrategyExpireTime(expireTime);
+        }
+    }
+
+    @Override
+    public void updateDeviceStatus(String deviceId, String status) {
+        com.mm.android.mobilecommon.entity.device.DHDevice device = cache.getDevice(deviceId);
+        if (device != null) {
+            device.setStatus(status);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.mm.android.unifiedapimodule.device;
 
+import android.content.Context;
+
 import com.mm.android.mobilecommon.base.MessageCallback;
 
 import java.util.List;
@@ -41,4 +43,13 @@ public interface DeviceProvider {
     void getSceneModeConfig(String deviceId, String mode, MessageCallback callback);
 
     void setSceneModeConfig(String deviceId, String mode, List<String> apIds, MessageCallback callback);
+
+    /** After the device took a reboot: tells the user it is restarting. */
+    void onRebootSuccess(Context context);
+
+    /** Sets a cached channel's cloud storage state (a DHChannel.StorageStatus name) and its expiry. */
+    void updateChannelStatus(String deviceId, String channelId, String storageStatus, String expireTime);
+
+    /** Sets the cached device's state (an enum name of DHDevice's status) without asking the cloud. */
+    void updateDeviceStatus(String deviceId, String status);
 }

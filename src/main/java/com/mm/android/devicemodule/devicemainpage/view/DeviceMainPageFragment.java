@@ -920,7 +920,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
                 if (pullListView.isRefreshing()) {
                     pullListView.onRefreshComplete();
                 }
-                pullListView.setRefreshing();
+                pullListView.setRefreshing(true);
             }
         }, 500);
     }
