@@ -30,8 +30,8 @@ public class DHChannel extends DataInfo {
 
     public enum StorageStatus {using, expired, notExist}
 
-    @DatabaseField(generatedId = true)
     private String overturnStatus;
+    @DatabaseField(generatedId = true)
     private int id;
     @DatabaseField
     private String deviceId;
