@@ -181,7 +181,7 @@ public class DeviceAddFlowTest {
         assertEquals("CAM100000001", ((TextView) find(R.id.tip_sn)).getText().toString());
     }
 
-    /** The model page, the four SoftAP tips, the device's WLAN chosen. */
+    /** The model page, the four SoftAP tips, the device's WLAN chosen: the device joins it. */
     private SimulatedDevice typedCameraGivenItsWifi() throws Exception {
         typedCameraOnModelPage();
         click(R.id.tv_next);
@@ -203,15 +203,20 @@ public class DeviceAddFlowTest {
         awaitPage(SoftApResultFragment.class);
         assertEquals("HomeNet", camera.wlanSsid);
         phoneOnWifi("HomeNet", "192.168.1.1");
+        return camera;
+    }
+
+    /** The result page confirmed: the page waiting for the device to reach the cloud. */
+    private void confirmJoined() throws Exception {
         click(R.id.cb_confirm);
         click(R.id.tv_next);
         awaitPage(WifiConfigFragment.class);
-        return camera;
     }
 
     @Test
     public void aTypedCameraIsSetUpOverItsHotspotBoundAndNamed() throws Exception {
         typedCameraGivenItsWifi();
+        confirmJoined();
         awaitPage(BindSuccessFragment.class);
         type(R.id.device_name_input, "Porch");
         click(R.id.tv_next);
@@ -225,6 +230,7 @@ public class DeviceAddFlowTest {
     public void aCameraThatNeverReachesTheCloudEndsOnItsTroubleshootingPage() throws Exception {
         SimulatedDevice camera = typedCameraGivenItsWifi();
         camera.wlanSsid = null;
+        confirmJoined();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         awaitPage(TipTimeoutFragment.class);
         assertEquals(activity.getString(R.string.add_device_flashing_red), ((TextView) find(R.id.tv_action2)).getText().toString());
