@@ -13,12 +13,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.devicemodule.R;
+import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 
 import org.json.JSONArray;
@@ -108,5 +111,30 @@ public class DeviceMainPageFragmentTest {
         row.findViewById(R.id.wifi_img).performClick();
         ViewGroup wifi = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         waitFor(() -> "Wi-Fi: strong".contentEquals(((TextView) wifi.findViewById(R.id.state_info)).getText()));
+    }
+
+    @Test
+    public void liveSharingAChannelFromItsOptionsSetsItsEndInTheCloudAndShowsTheLink() throws Exception {
+        row(0).findViewById(R.id.more_img).performClick();
+        fragment.devOptionsPopWindow.getContentView().findViewById(R.id.option_live_share).performClick();
+        waitFor(() -> dialog() instanceof CommonDialog && dialog().getView() != null);
+        dialog().getView().findViewById(R.id.dialog_positive).performClick();
+        waitFor(() -> fragment.endTimeDialog != null && fragment.endTimeDialog.getView() != null);
+        long end = fragment.endTimeDialog.getEndTime();
+        fragment.endTimeDialog.getView().findViewById(R.id.confirm_btn).performClick();
+
+        waitFor(() -> cloud.state.find("devices", "deviceId", "4K0A1B2PAZ00001").getJSONArray("channels").getJSONObject(0).optLong("liveShareExpire") == end);
+        View share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        waitFor(() -> ((TextView) share.findViewById(R.id.share_content)).getText().toString().endsWith("/live/4K0A1B2PAZ00001/0"));
+        assertEquals("Front Door", ((TextView) share.findViewById(R.id.share_title)).getText().toString());
+    }
+
+    private DialogFragment dialog() {
+        for (Fragment shown : fragment.getFragmentManager().getFragments()) {
+            if (shown instanceof DialogFragment) {
+                return (DialogFragment) shown;
+            }
+        }
+        return null;
     }
 }
