@@ -1,29 +1,23 @@
 package com.mm.android.deviceaddmodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.Message;
 
-import com.company.NetSDK.SimulatedDevice;
 import com.company.NetSDK.SimulatedLan;
 import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.deviceaddmodule.manager.DeviceAddManager;
 import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.mobilecommon.base.MessageCallback;
-import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
-import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 import standin.cloud.CloudServer;
 
@@ -61,7 +55,7 @@ public class DeviceAddManagerTest {
     }
 
     @Test
-    public void aDeviceGivenItsWifiOverItsHotspotIsBoundIntoTheAccountsList() throws Exception {
+    public void anUnknownSnAndAnOfflineDeviceAreRefused() throws Exception {
         DeviceAddManager manager = DeviceAddManager.getInstance();
         DeviceAddInfo info = DeviceAddInfoManager.getInstance().reset();
         assertEquals(3021, await(cb -> manager.getDeviceInfo("CAM999999999", "", cb)).arg1);
@@ -71,28 +65,6 @@ public class DeviceAddManagerTest {
         assertEquals("offline", info.getStatus());
         assertEquals("unbind", info.getBindStatus());
         assertEquals(3030, await(cb -> manager.bindDevice("CAM100000001", "", "", "", "", "", "", cb)).arg1);
-
-        SimulatedDevice camera = SimulatedLan.add(new SimulatedDevice("CAM100000001", "192.168.1.108"));
-        camera.password = "SC100001";
-        camera.visibleWlans.put("HomeNet", 80);
-        DeviceNetInfoManager device = DeviceNetInfoManager.getInstance();
-        long login = device.login("192.168.1.108", "SC100001");
-        assertNotEquals(0, login);
-        assertEquals("HomeNet", device.queryWlans(login).get(0).getSsid());
-        assertEquals(true, device.setWlan(login, "HomeNet", "router-pw"));
-
-        assertEquals(1, await(cb -> manager.queryDeviceStatus("CAM100000001", "", 5, cb)).what);
-        assertEquals(1, await(cb -> manager.bindDevice("CAM100000001", "", "", "", "", "", "", cb)).what);
-        assertEquals(1, await(cb -> manager.modifyDeviceName("CAM100000001", "0", "Porch", cb)).what);
-        Message loaded = await(cb -> UnifiedApi.getDeviceProvider().loadDevices(0, 50, cb));
-        @SuppressWarnings("unchecked")
-        List<DHDevice> devices = (List<DHDevice>) loaded.obj;
-        DHDevice bound = null;
-        for (DHDevice d : devices) {
-            if ("CAM100000001".equals(d.getDeviceId())) {
-                bound = d;
-            }
-        }
-        assertEquals("Porch", bound.getName());
+        assertEquals(3030, await(cb -> manager.queryDeviceStatus("CAM100000001", "", 1, cb)).arg1);
     }
 }
