@@ -102,7 +102,7 @@ public class LANGuildFragment extends BaseDeviceLogFragment implements View.OnCl
         if (!wifiSettingsState) return;
         // The type is compared case-sensitively against "WIFI". TextUtils.equals also copes with a
         // null networkType.
-        if (connectionEvent.connected && TextUtils.equals(connectionEvent.networkType, "WIFI")) {
+        if (connectionEvent.isConnected && TextUtils.equals(connectionEvent.networkType, "WIFI")) {
             DeviceLogActions.goToSearchDevice(this);
             // Resetting to the default state here means returning to this screen shows the search
             // prompt, not the Wi-Fi prompt.

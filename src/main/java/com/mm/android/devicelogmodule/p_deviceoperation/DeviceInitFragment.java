@@ -68,7 +68,7 @@ public class DeviceInitFragment extends BaseDeviceLogFragment<DeviceInitPresente
                 }
 
                 if (v.getId() == R.id.tv_init) {
-                    UnifiedApi.getStatisticsProvider().onEvent("J12_device_initializing_submit", "J12_device_initializing_submit");
+                    UnifiedApi.getStatistics().onEvent("J12_device_initializing_submit", "J12_device_initializing_submit");
 
                     // initDevice runs only when the presenter accepts the password. If it rejects
                     // it, nothing else happens here.

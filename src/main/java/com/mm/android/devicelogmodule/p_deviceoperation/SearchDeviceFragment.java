@@ -197,8 +197,8 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
             return;
         }
         // Each result replaces the whole list; entries are not merged.
-        deviceAdapter.clear();
-        deviceAdapter.addAll(list);
+        deviceAdapter.clearData();
+        deviceAdapter.addData(list);
         deviceAdapter.notifyDataSetChanged();
     }
 

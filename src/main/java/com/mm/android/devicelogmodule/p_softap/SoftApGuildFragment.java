@@ -18,7 +18,7 @@ import com.mm.android.devicelogmodule.helper.DeviceLogActions;
 import com.mm.android.mobilecommon.base.PermissionCallback;
 import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
-import com.mm.android.mobilecommon.location.LocationUtils;
+import com.mm.android.mobilecommon.location.LocationHelper;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
@@ -139,7 +139,7 @@ public class SoftApGuildFragment extends BaseDeviceLogFragment implements View.O
         }
         // The connect page opens only when location service is on. Otherwise the user is sent to
         // the system location settings.
-        if (LocationUtils.isLocationServiceEnabled(getActivity())) {
+        if (LocationHelper.isLocationEnabled(getActivity())) {
             DeviceLogActions.gotoSoftApConnect(this, false);
         } else {
             showLocationServiceDialog();

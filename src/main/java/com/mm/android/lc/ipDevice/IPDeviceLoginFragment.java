@@ -158,7 +158,7 @@ public class IPDeviceLoginFragment extends BaseMvpFragment {
 		portText = (TextView) view.findViewById(R.id.tv_port);
 		usernameEdit = (ClearEditText) view.findViewById(R.id.et_username);
 		passwordEdit = (ClearPasswordEditText) view.findViewById(R.id.et_password);
-		passwordEdit.setShowPassword(false);
+		passwordEdit.setPlaintextEnabled(false);
 		confirmButton = (TextView) view.findViewById(R.id.btn_confirm);
 		confirmButton.setEnabled(false);
 

@@ -34,7 +34,7 @@ import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.common.LCConfiguration;
 import com.mm.android.mobilecommon.common.ViewHolder;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
-import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
+import com.mm.android.mobilecommon.eventbus.event.base.RenameSuccessEvent;
 import com.mm.android.mobilecommon.base.TaskExecutor;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.utils.ClickUtils;
@@ -319,7 +319,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
     adapter = new BaseListAdapter<DEVICE_NET_INFO_EX>(R.layout.ip_device_search_list_item, new ArrayList<>(), getContext().getApplicationContext())
     {
       @Override
-      public void convert(ViewHolder holder, DEVICE_NET_INFO_EX item, int position, ViewGroup parent)
+      public void bindView(ViewHolder holder, DEVICE_NET_INFO_EX item, int position, ViewGroup parent)
       {
         ImageView ivArrow = (ImageView)holder.findView(R.id.iv_right_arrow);
         TextView tvEnableTips = (TextView)holder.findView(R.id.tv_enable_false_tips);

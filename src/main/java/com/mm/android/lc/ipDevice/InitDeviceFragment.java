@@ -119,7 +119,7 @@ public class InitDeviceFragment extends BaseMvpFragment implements InitDeviceVie
                     return;
                 }
                 if (v.getId() == R.id.tv_init) {
-                    UnifiedApi.getStatisticsApi().reportEvent("J12_device_initializing_submit", "J12_device_initializing_submit");
+                    UnifiedApi.getStatistics().onEvent("J12_device_initializing_submit", "J12_device_initializing_submit");
                     if (presenter.isPasswordValid()) {
                         presenter.submitPassword();
                     }

@@ -19,6 +19,15 @@ public class LogUtils {
         }
     }
 
+    /** A line "className<sep>threadId<sep>parts..." under the tag. */
+    public static void debug(String tag, String separator, String className, Long threadId, Object[] parts) {
+        StringBuilder msg = new StringBuilder(className).append(separator).append(threadId);
+        for (Object part : parts) {
+            msg.append(separator).append(part);
+        }
+        debug(tag, msg.toString());
+    }
+
     public static void d(String tag, String msg) {
         debug(tag, msg);
     }

@@ -1,7 +1,9 @@
 package com.mm.android.mobilecommon.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.provider.Settings;
 
 /** The system settings pages the app sends the user to. */
@@ -14,5 +16,15 @@ public final class SettingsUtils {
         if (activity != null) {
             activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         }
+    }
+
+    /** Before Android 10 the app may join a Wi-Fi (a device's hotspot) by itself. */
+    public static boolean isAutoConnectSupported(Context context) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
+    }
+
+    /** From Android 10 the user joins Wi-Fi in a settings panel, so a page checks again on its return. */
+    public static boolean isRefreshOnResumeNeeded() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 }

@@ -36,6 +36,13 @@ public class ClearPasswordEditText extends ClearEditText {
         updateIcons();
     }
 
+    /** Shows the text as it is (true) or as dots (false). */
+    public void setPlaintextEnabled(boolean plain) {
+        plaintext = plain;
+        setTransformationMethod(plain ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
+        updateIcons();
+    }
+
     public void setPlaintextOpenDrawable(int resId) {
         openDrawable = bounded(resId);
         updateIcons();

@@ -33,13 +33,13 @@ public class IPDevicePlayActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        UnifiedApi.getStatisticsApi().onPageResume(activityContext);
+        UnifiedApi.getStatistics().onPageResume(getClass().getSimpleName());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        UnifiedApi.getStatisticsApi().onPagePause(activityContext);
+        UnifiedApi.getStatistics().onPagePause(getClass().getSimpleName());
     }
 
     private void registerActionReceiver() {

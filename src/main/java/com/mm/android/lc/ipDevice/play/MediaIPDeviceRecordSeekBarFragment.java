@@ -1106,7 +1106,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
 
     @Override
     public void onPlayPauseChanged(int windowId) {
-        UnifiedApi.getStatisticsProvider().onEvent("C02_playBack_playOrPause", "C02_playBack_playOrPause");
+        UnifiedApi.getStatistics().onEvent("C02_playBack_playOrPause", "C02_playBack_playOrPause");
         // Pausing ends any local recording and disables the record buttons until play resumes.
         if (PlayState.PAUSE == videoView.getPlayState(windowId)) {
             if (videoView.isRecording(windowId)) {
@@ -1332,7 +1332,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
      * well.
      */
     void takeSnapshot() {
-        UnifiedApi.getStatisticsProvider().onEvent("C14_video_snapshot", "C14_video_snapshot");
+        UnifiedApi.getStatistics().onEvent("C14_video_snapshot", "C14_video_snapshot");
         if (ClickUtils.isFastDoubleClick()) {
             return;
         }
@@ -1421,7 +1421,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
     }
 
     void toggleRecord() {
-        UnifiedApi.getStatisticsProvider().onEvent("C13_video_Record", "C13_video_Record");
+        UnifiedApi.getStatistics().onEvent("C13_video_Record", "C13_video_Record");
         // Uses a longer debounce of 1200 ms, since starting and stopping a recording both go
         // through here.
         if (ClickUtils.isFastDoubleClick(1200)) {
@@ -1537,7 +1537,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
     }
 
     private void toggleSound() {
-        UnifiedApi.getStatisticsProvider().onEvent("A07_realPlay_soundSwitch", "A07_realPlay_soundSwitch");
+        UnifiedApi.getStatistics().onEvent("A07_realPlay_soundSwitch", "A07_realPlay_soundSwitch");
         int winId = videoView.getSelectedWinID();
         boolean soundOpen = videoView.isSoundOpen(winId);
         if (soundOpen) {

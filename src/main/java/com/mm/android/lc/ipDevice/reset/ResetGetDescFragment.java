@@ -85,7 +85,6 @@ public class ResetGetDescFragment<T extends ResetGetDescContract.Presenter> exte
         presenter.release();
     }
 
-    @Override
     public void onTitleRightClick() {
 
     }
@@ -106,7 +105,7 @@ public class ResetGetDescFragment<T extends ResetGetDescContract.Presenter> exte
     }
 
     @Override
-    public void onResend() {
+    public void onCountDownFinished() {
         presenter.resend();
     }
 }

@@ -53,7 +53,7 @@ public class ResetInputPhoneFragment<T extends ResetInputPhoneContract.Presenter
 
     @Override
     public void createPresenter() {
-        presenter = new ResetInputPhonePresenter<>(this, getArguments());
+        presenter = (T) new ResetInputPhonePresenter<>(this, getArguments());
     }
 
     @Override

@@ -60,7 +60,7 @@ public class ResetPwdFragment<T extends ResetPwdContract.Presenter> extends Base
 
     @Override
     public void createPresenter() {
-        presenter = new ResetPwdPresenter<>(this, getArguments());
+        presenter = (T) new ResetPwdPresenter<>(this, getArguments());
     }
 
     @Override

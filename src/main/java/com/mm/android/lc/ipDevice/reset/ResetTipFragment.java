@@ -61,7 +61,7 @@ public class ResetTipFragment<T extends ResetTipContract.Presenter> extends Base
 
     @Override
     public void createPresenter() {
-        presenter = new ResetTipPresenter<>(this, getArguments());
+        presenter = (T) new ResetTipPresenter<>(this, getArguments());
     }
 
     @Override
