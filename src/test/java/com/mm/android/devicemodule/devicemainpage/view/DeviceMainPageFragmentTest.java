@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,9 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
+import com.mm.android.mobilecommon.utils.PreferenceHelper;
+import com.mm.android.usermodule.login.LoginTest;
+import com.mm.android.usermodule.login.UserLoginActivity;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 
 import org.json.JSONArray;
@@ -127,6 +131,19 @@ public class DeviceMainPageFragmentTest {
         View share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         waitFor(() -> ((TextView) share.findViewById(R.id.share_content)).getText().toString().endsWith("/live/4K0A1B2PAZ00001/0"));
         assertEquals("Front Door", ((TextView) share.findViewById(R.id.share_title)).getText().toString());
+    }
+
+    @Test
+    public void addingADeviceFromTheTitleOpensDeviceAddingOnceTheCameraIsAllowed() throws Exception {
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).put("entryServer", cloud.address());
+        LoginTest.logIn(Robolectric.buildActivity(UserLoginActivity.class).setup().get(), "demo@example.com", "demo1234");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        fragment.titleBar.findViewById(R.id.title_right_image).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("com.mm.android.deviceaddmodule.DeviceAddActivity",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private DialogFragment dialog() {
