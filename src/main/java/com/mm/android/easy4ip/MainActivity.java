@@ -56,7 +56,7 @@ import com.mm.android.mobilecommon.eventbus.event.DeviceEvent;
 import com.mm.android.mobilecommon.eventbus.event.NetworkSwitchFlags;
 import com.mm.android.mobilecommon.eventbus.event.CloudStorageUpdateEvent;
 import com.mm.android.mobilecommon.eventbus.event.LoginOutEvent;
-import com.mm.android.mobilecommon.eventbus.event.message.NotificationEvent;
+import com.mm.android.mobilecommon.eventbus.event.common.NotificationEvent;
 import com.mm.android.mobilecommon.eventbus.event.user.GotoLoginEvent;
 import com.mm.android.mobilecommon.eventbus.event.user.ReLoginEvent;
 import com.mm.android.mobilecommon.eventbus.event.user.UiActionEvent;
@@ -68,7 +68,7 @@ import com.mm.android.mobilecommon.utils.LocationUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
-import com.mm.android.mobilecommon.utils.StringUtils;
+import com.mm.android.logic.util.StringUtils;
 import com.mm.android.usermodule.bind.UserChangeActivity;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.usermodule.helper.RequestCodeHelper;
@@ -564,7 +564,7 @@ public class MainActivity extends BaseFragmentActivity implements TabSwitchListe
             if (code == -2) {
                 UnifiedApi.getAccountProvider().logout();
             } else if (code == -1) {
-                showToast(ErrorCodeUtils.getMessage(com.mm.android.mobilecommon.utils.EncodingUtils.decode(extra)));
+                showToast(ErrorCodeUtils.getErrorMessage(com.mm.android.mobilecommon.utils.EncodingUtils.decode(extra)));
             } else {
                 showToast(ErrorCodeUtils.getErrorMessage(code));
             }

@@ -121,7 +121,7 @@ public class DeviceListFragment<T extends DeviceListContract.Presenter> extends 
     protected void initViews(View view) {
         popWindowFactory2 = new PopWindowFactory();
 
-        initViews(view);
+        bindViews(view);
 
         showAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.device_add_bg);
         LinearInterpolator interpolator = new LinearInterpolator();
@@ -135,7 +135,7 @@ public class DeviceListFragment<T extends DeviceListContract.Presenter> extends 
         hideAnimation.setFillAfter(true);
     }
 
-    private void initViews(View view) {
+    private void bindViews(View view) {
 
         refreshListView = (PullToRefreshExpandableListView) view.findViewById(R.id.device_list_refresh_list);
 

@@ -37,7 +37,7 @@ import com.mm.android.mobilecommon.dialog.BottomMenuDialog;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageType;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.ApPairEvent;
-import com.mm.android.mobilecommon.eventbus.event.base.RenameSuccessEvent;
+import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
 import com.mm.android.mobilecommon.jsbridge.BridgeWebView;
 import com.mm.android.mobilecommon.takephoto.app.TakePhotoFragment;
 import com.mm.android.mobilecommon.takephoto.model.TImage;

@@ -150,4 +150,24 @@ public class ServiceAddressInfo implements Serializable {
     public void setEPNS_Addr(String value) {
         this.EPNS_Addr = value;
     }
+
+    /** Points every service at the one address (an entry server that serves them all). */
+    public void setAll_Addr(String addr) {
+        this.UAD_Addr = addr;
+        this.VQS_Addr = addr;
+        this.FAQ_Addr = addr;
+        this.CFS_Addr = addr;
+        this.CS_Addr = addr;
+        this.AS_Addr = addr;
+        this.ViewWeb_Addr = addr;
+        this.ShareWeb_Addr = addr;
+        this.USV_Addr = addr;
+        this.MSSLB_Addr = addr;
+        this.MTSLB_Addr = addr;
+        this.IFTTT_Addr = addr;
+        this.SAAS_Addr = addr;
+        this.HTTPS_DUS_Addr = addr;
+        this.DUS_Addr = addr;
+        this.EPNS_Addr = addr;
+    }
 }

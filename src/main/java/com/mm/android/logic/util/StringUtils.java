@@ -1,6 +1,7 @@
 package com.mm.android.logic.util;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.regex.Pattern;
 
 public class StringUtils {
@@ -37,5 +38,14 @@ public class StringUtils {
 
   public static boolean isValidEmail(String email) {
     return Pattern.compile("^[a-z0-9A-Z][\\w\\._]*[a-z0-9A-Z]+@[a-z0-9A-Z-_]+\\.([A-Za-z]{2,4})").matcher(email).find();
+  }
+
+  /** The text with its URL escapes (%xx, +) decoded as UTF-8; unchanged when malformed. */
+  public static String decodeUrl(String text) {
+    try {
+      return URLDecoder.decode(text, "utf-8");
+    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+      return text;
+    }
   }
 }

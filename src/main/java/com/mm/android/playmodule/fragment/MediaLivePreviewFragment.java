@@ -59,7 +59,7 @@ import com.mm.android.mobilecommon.eventbus.event.CloudStorageEvent;
 import com.mm.android.mobilecommon.eventbus.event.RemoveCloudCacheEvent;
 import com.mm.android.mobilecommon.eventbus.event.ShareEvent;
 import com.mm.android.mobilecommon.eventbus.event.StorageEvent;
-import com.mm.android.mobilecommon.eventbus.event.message.RenameSuccessEvent;
+import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
 import com.mm.android.mobilecommon.p2pDevice.request.DeviceAuthRequest;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.DateUtils;

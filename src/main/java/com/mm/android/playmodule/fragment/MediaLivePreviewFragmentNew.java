@@ -55,7 +55,7 @@ import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.CloudStorageOpenedEvent;
 import com.mm.android.mobilecommon.eventbus.event.ShareEvent;
 import com.mm.android.mobilecommon.eventbus.event.ViewClickEvent;
-import com.mm.android.mobilecommon.eventbus.event.base.RenameSuccessEvent;
+import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
 import com.mm.android.mobilecommon.p2pDevice.request.P2pDeviceRequest;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;

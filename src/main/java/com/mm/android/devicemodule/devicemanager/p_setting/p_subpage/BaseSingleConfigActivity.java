@@ -15,7 +15,7 @@ import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 /**
  * Base for a page that edits a single value picked from a wheel. Subclasses supply the texts
- * through createConfigInfo and the presenter through createPresenter.
+ * through createConfigInfo and the presenter through newPresenter.
  */
 public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> extends BaseManagerFragmentActivity<T> implements View.OnClickListener, SingleConfigContract.IView, CommonTitle.TitleClickListener {
     protected CommonTitle title;
@@ -48,7 +48,7 @@ public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> 
 
     @Override
     public void createPresenter() {
-        this.presenter = this.createPresenter();
+        this.presenter = this.newPresenter();
     }
 
 
@@ -102,7 +102,7 @@ public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> 
 
     abstract BaseSingleConfigActivity<T>.ConfigInfo createConfigInfo();
 
-    abstract T createPresenter();
+    abstract T newPresenter();
 
     private void showPickerDialog(int index) {
         // The picker opens at the presenter's current index. onClick only reaches here when

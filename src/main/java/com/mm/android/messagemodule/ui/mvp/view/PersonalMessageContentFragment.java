@@ -47,11 +47,6 @@ public class PersonalMessageContentFragment<T extends PersonalMessageContentCont
     }
 
     @Override
-    protected void initViews(View view) {
-        this.initViews(view);
-    }
-
-    @Override
     protected void initData() {
         this.fillViews();
     }

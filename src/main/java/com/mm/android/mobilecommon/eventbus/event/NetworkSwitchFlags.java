@@ -1,0 +1,11 @@
+package com.mm.android.mobilecommon.eventbus.event;
+
+/**
+ * What the screens remember about the phone's network changes while the app runs.
+ */
+public class NetworkSwitchFlags {
+    /** The phone left Wi-Fi; each of the three play windows clears its own flag once handled. */
+    public static boolean leftWifiPrimary;
+    public static boolean leftWifiSecondary;
+    public static boolean leftWifiTertiary;
+}
