@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Device settings (issue 9): the cloud hands each "device.setting.*" call on to the device, here
  * a seed device of "devices" owned by the caller. Its settings sit under "settings" (by name, per
- * channel id where they belong to a channel: "overturn", "log", "functions" by type); a device
+ * channel id where they belong to a channel: "overturn", "log", "functions" by type, "timeFormat", "timeZone"); a device
  * without the ability a setting needs refuses it (3105); an offline device answers 3002.
  * Passwords come AES-encrypted with the device id and are checked against "devicePassword".
  */
@@ -42,6 +42,24 @@ final class DeviceSettingHandler {
         server.on("device.setting.GetFunctionSwitch", call -> new JSONObject().put("enable", functions(call).optBoolean(channelId(call))));
         server.on("device.setting.SetFunctionSwitch", call -> {
             functions(call).put(channelId(call), call.params.getBoolean("enable"));
+            return null;
+        });
+        server.on("device.setting.GetTimeFormat", call -> new JSONObject().put("format", settings(online(call, "TimeFormat")).optString("timeFormat", "yyyy-MM-dd")));
+        server.on("device.setting.SetTimeFormat", call -> {
+            settings(online(call, "TimeFormat")).put("timeFormat", call.params.getString("format"));
+            return null;
+        });
+        server.on("device.setting.GetTimeZone", call -> {
+            JSONObject zone = settings(online(call, "TimeZone")).optJSONObject("timeZone");
+            return zone == null ? new JSONObject().put("areaIndex", "").put("mode", "none") : zone;
+        });
+        server.on("device.setting.SetTimeZone", call -> {
+            String mode = call.params.getString("mode");
+            JSONObject zone = new JSONObject().put("areaIndex", call.params.getString("areaIndex")).put("zoneId", call.params.getInt("zoneId")).put("mode", mode);
+            if (!mode.equals("none")) {
+                zone.put(mode + "BeginTime", call.params.getString("beginTime")).put(mode + "EndTime", call.params.getString("endTime"));
+            }
+            settings(online(call, "TimeZone")).put("timeZone", zone);
             return null;
         });
         server.on("device.setting.ModifyName", call -> {

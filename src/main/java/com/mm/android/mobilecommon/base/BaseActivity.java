@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * dialog and one toast, and applies slide transitions when starting other screens and when
  * finishing.
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends androidx.fragment.app.FragmentActivity {
     private ProgressDialog progressDialog;
     private boolean destroyed = false;
     private Toast toast;

@@ -67,4 +67,43 @@ public class DateUtils {
     public static int getTimeZoneOffset() {
         return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
     }
+
+    private static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
+    private static final String[] WEEKS = {"1st", "2nd", "3rd", "4th", "last"};
+    private static final String[] WEEKDAYS = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
+
+    /** A device's summer-time week rule "MM-W-D HH:mm:ss" as shown: "Mar 2nd Sun 02:00" ("" if malformed). */
+    public static String toDisplayWeekTime(String deviceWeekTime) {
+        try {
+            String[] dateAndTime = deviceWeekTime.trim().split(" ");
+            String[] rule = dateAndTime[0].split("-");
+            String time = dateAndTime[1].length() > 5 ? dateAndTime[1].substring(0, 5) : dateAndTime[1];
+            return MONTHS[Integer.parseInt(rule[0]) - 1] + " " + WEEKS[Integer.parseInt(rule[1]) - 1] + " "
+                    + WEEKDAYS[Integer.parseInt(rule[2])] + " " + time;
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** The shown week rule "Mar 2nd Sun 02:00" as the device takes it: "03-2-0 02:00:00" ("" if malformed). */
+    public static String toDeviceWeekTime(String displayWeekTime) {
+        try {
+            String[] parts = displayWeekTime.trim().split(" ");
+            int month = java.util.Arrays.asList(MONTHS).indexOf(parts[0]) + 1;
+            int week = java.util.Arrays.asList(WEEKS).indexOf(parts[1]) + 1;
+            int day = java.util.Arrays.asList(WEEKDAYS).indexOf(parts[2]);
+            if (month < 1 || week < 1 || day < 0) {
+                return "";
+            }
+            return String.format(java.util.Locale.US, "%02d-%d-%d %s:00", month, week, day, parts[3]);
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** A summer-time day "MM-dd HH:mm" as milliseconds into a (non-leap) year; -1 if malformed. */
+    public static long toTimeMillis(String dayTime) {
+        Date date = parse("1970-" + dayTime, "yyyy-MM-dd HH:mm");
+        return date == null ? -1 : date.getTime() - parse("1970-01-01 00:00", "yyyy-MM-dd HH:mm").getTime();
+    }
 }

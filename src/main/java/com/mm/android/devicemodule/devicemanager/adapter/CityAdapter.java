@@ -10,7 +10,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
 import com.mm.android.mobilecommon.common.ViewHolder;
 import com.mm.android.mobilecommon.utils.CityHelper.City;
-import com.mm.android.mobilecommon.utils.StringUtils;
+import com.mm.android.logic.util.StringUtils;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class CityAdapter extends CommonAdapter<City> {
     }
 
     @Override
-    public void convert(ViewHolder holder, City data, int position, ViewGroup parent) {
+    public void bindView(ViewHolder holder, City data, int position, ViewGroup parent) {
         TextView tv = (TextView) holder.findView(R.id.common_item_name_tv);
         ImageView iv = (ImageView) holder.findView(R.id.common_item_checked_iv);
         tv.setText(StringUtils.concat("(", data.getTimeZone(), ")", data.getName()));

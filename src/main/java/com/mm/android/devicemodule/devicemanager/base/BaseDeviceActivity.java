@@ -5,16 +5,16 @@ import android.view.View;
 import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
 
 /**
- * Base of the device pages: once the layout is set, initTitle sets the title bar up, and the
- * title bar anchors the loading pop-up.
+ * Base of the device pages: initViews (which subclasses call first through super) sets the title
+ * bar up with initTitle, and the title bar anchors the loading pop-up.
  */
 public abstract class BaseDeviceActivity<T extends MvpPresenter> extends BaseManagerActivity<T> {
     private View titleView;
 
     @Override
-    public void onContentChanged() {
-        super.onContentChanged();
+    protected void initViews() {
         titleView = initTitle();
+        super.initViews();
     }
 
     /** Sets the title bar up; answers it, or null for a page without one. */

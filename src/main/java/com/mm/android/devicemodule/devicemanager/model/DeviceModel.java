@@ -1,7 +1,9 @@
 package com.mm.android.devicemodule.devicemanager.model;
 
+import com.google.gson.Gson;
 import com.mm.android.devicemodule.provider.DeviceCloud;
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.SummerTimeConfig;
 import com.mm.android.mobilecommon.exception.BusinessException;
 
 import org.json.JSONException;
@@ -103,6 +105,28 @@ public class DeviceModel implements IDeviceModel {
     public void modifyDevicePassword(final String deviceId, final String username, final String oldPassword, final String newPassword, MessageCallback callback) {
         send(callback, "device.setting.ModifyPassword", null, () -> params(deviceId, null).put("username", username)
                 .put("oldPassword", oldPassword).put("newPassword", newPassword));
+    }
+
+    @Override
+    public void getTimeFormat(final String deviceId, MessageCallback callback) {
+        send(callback, "device.setting.GetTimeFormat", "format", () -> params(deviceId, null));
+    }
+
+    @Override
+    public void setTimeFormat(final String deviceId, final String format, MessageCallback callback) {
+        send(callback, "device.setting.SetTimeFormat", null, () -> params(deviceId, null).put("format", format));
+    }
+
+    @Override
+    public void getSummerTimeConfig(final String deviceId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> new Gson().fromJson(DeviceCloud.call("device.setting.GetTimeZone", params(deviceId, null)).toString(), SummerTimeConfig.class));
+    }
+
+    @Override
+    public void setSummerTimeConfig(final String deviceId, final SummerTimeConfig config, MessageCallback callback) {
+        send(callback, "device.setting.SetTimeZone", null, () -> params(deviceId, null).put("areaIndex", config.getAreaIndex())
+                .put("zoneId", config.getZoneId()).put("mode", config.getMode()).put("beginTime", config.getBeginTime()).put("endTime", config.getEndTime()));
     }
 
     @Override

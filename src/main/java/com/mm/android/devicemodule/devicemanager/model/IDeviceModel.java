@@ -1,6 +1,7 @@
 package com.mm.android.devicemodule.devicemanager.model;
 
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.SummerTimeConfig;
 
 /**
  * The device settings read from and written to the device through the cloud. Each call answers on
@@ -38,6 +39,17 @@ public interface IDeviceModel {
 
     /** Passwords encrypted with the device id; error 3036 = the old password is wrong. */
     void modifyDevicePassword(String deviceId, String username, String oldPassword, String newPassword, MessageCallback callback);
+
+    /** obj = the date format the device shows on its picture (e.g. "yyyy-MM-dd"). */
+    void getTimeFormat(String deviceId, MessageCallback callback);
+
+    void setTimeFormat(String deviceId, String format, MessageCallback callback);
+
+    /** obj = the device's time zone and summer time (a SummerTimeConfig). */
+    void getSummerTimeConfig(String deviceId, MessageCallback callback);
+
+    /** Sends the time zone and the summer time of config's mode (begin/end empty = none). */
+    void setSummerTimeConfig(String deviceId, SummerTimeConfig config, MessageCallback callback);
 
     /** Drops the replies still to come. */
     void release();

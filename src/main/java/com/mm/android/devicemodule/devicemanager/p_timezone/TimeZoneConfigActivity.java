@@ -15,11 +15,11 @@ import com.mm.android.devicemodule.devicemanager.contract.SummerTimeContract;
 import com.mm.android.devicemodule.devicemanager.presenter.SummerTimePresenter;
 import com.mm.android.devicemodule.devicemanager.helper.DeviceActionHelper;
 import com.mm.android.devicemodule.devicemanager.helper.DeviceConstant;
-import com.mm.android.devicemodule.devicemanager.views.CommonItem;
+import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.SummerTimeConfig;
 import com.mm.android.mobilecommon.utils.CityHelper;
-import com.mm.android.mobilecommon.utils.StringUtils;
+import com.mm.android.logic.util.StringUtils;
 import com.mm.android.mobilecommon.utils.DateUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
@@ -57,8 +57,8 @@ public class TimeZoneConfigActivity<T extends SummerTimeContract.Presenter> exte
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         timeZoneItem = (CommonItem) findViewById(R.id.time_zone_item);
         summerTimeItem = (CommonItem) findViewById(R.id.summer_time_item);
         summerTimeLayout = (LinearLayout) findViewById(R.id.summer_time_layout);
@@ -84,9 +84,9 @@ public class TimeZoneConfigActivity<T extends SummerTimeContract.Presenter> exte
     }
 
     @Override
-    public void initPresenter() {
-        super.initPresenter();
-        presenter = new SummerTimePresenter<>(this);
+    public void createPresenter() {
+        super.createPresenter();
+        presenter = (T) new SummerTimePresenter<>(this);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class TimeZoneConfigActivity<T extends SummerTimeContract.Presenter> exte
     @Override
     protected View initTitle() {
         titleBar = (CommonTitle) findViewById(R.id.title);
-        titleBar.init(R.drawable.mobile_common_nav_icon_back,
+        titleBar.initView(R.drawable.mobile_common_nav_icon_back,
                 R.drawable.selector_common_title_save, R.string.device_manager_time_zone_config);
         titleBar.setOnTitleClickListener(this);
         return titleBar;
@@ -360,7 +360,7 @@ public class TimeZoneConfigActivity<T extends SummerTimeContract.Presenter> exte
                 long timeTo = DateUtils.toTimeMillis(to);
                 // summer time must last longer than one hour
                 if (Math.abs(timeTo - timeFrom) <= 60 * 60 * 1000) {
-                    showToast(R.string.device_manager_summer_time_rule);
+                    showToastInfo(R.string.device_manager_summer_time_rule);
                     return;
                 }
             } else {
@@ -374,7 +374,7 @@ public class TimeZoneConfigActivity<T extends SummerTimeContract.Presenter> exte
                 // decides whether the interval is too short.
                 applySummerTimeConfig(reqConfig, DateUtils.toDeviceWeekTime(from), DateUtils.toDeviceWeekTime(to));
                 if (((SummerTimeContract.Presenter) presenter).isIntervalTooShort(from, to)) {
-                    showToast(R.string.device_manager_summer_time_rule);
+                    showToastInfo(R.string.device_manager_summer_time_rule);
                     return;
                 }
             } else {
@@ -407,7 +407,7 @@ public class TimeZoneConfigActivity<T extends SummerTimeContract.Presenter> exte
     private void showGiveUpDialog() {
         CommonDialog dialog = new CommonDialog.CommonDialogBuilder(this)
                 .setMessage(R.string.device_manager_giveup_change_tip)
-                .setCancelButton(R.string.common_cancel, null)
+                .setNegativeButton(R.string.common_cancel, null)
                 .setPositiveButton(R.string.common_confirm, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean isChecked) {

@@ -27,8 +27,8 @@ public class TimeZoneSelectActivity extends BaseDeviceActivity implements Adapte
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         timeZoneListView = (ListView) findViewById(R.id.data_list_lv);
         cityAdapter = new CityAdapter(R.layout.common_select_item, CityHelper.getHelper().getCityList(this),
                 this);
@@ -51,7 +51,7 @@ public class TimeZoneSelectActivity extends BaseDeviceActivity implements Adapte
     @Override
     protected View initTitle() {
         titleBar = (CommonTitle) findViewById(R.id.title);
-        titleBar.init(R.drawable.mobile_common_title_back, 0, R.string.mobile_common_device_timezone);
+        titleBar.initView(R.drawable.mobile_common_title_back, 0, R.string.mobile_common_device_timezone);
         // Any title click closes without a result, so the caller's RESULT_OK check leaves its
         // current city in place.
         titleBar.setOnTitleClickListener(new CommonTitle.TitleClickListener() {

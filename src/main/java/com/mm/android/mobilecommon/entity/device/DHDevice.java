@@ -494,6 +494,7 @@ public class DHDevice extends DataInfo {
         this.channels = channels;
         for (DHChannel channel : channels) {
             channel.setDhDevice(this);
+            channel.setDeviceId(deviceId);
         }
     }
 
@@ -505,6 +506,7 @@ public class DHDevice extends DataInfo {
         this.aps = aps;
         for (DHAp ap : aps) {
             ap.setDhDevice(this);
+            ap.setDeviceId(deviceId);
         }
     }
 

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragmentActivity;
-import com.mm.android.devicemodule.devicemanager.constract.SingleConfigContract;
+import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
+import com.mm.android.devicemodule.devicemanager.contract.SingleConfigContract;
 import com.mm.android.devicemodule.devicemanager.presenter.SingleConfigPresenter;
 import com.mm.android.mobilecommon.dialog.SingleWheelPickerDialog;
 import com.mm.android.mobilecommon.widget.CommonItem;
@@ -17,7 +17,7 @@ import com.mm.android.report.sdk.SensorsDataInstrumented;
  * Base for a page that edits a single value picked from a wheel. Subclasses supply the texts
  * through createConfigInfo and the presenter through createPresenter.
  */
-public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> extends BaseManagerFragmentActivity<T> implements View.OnClickListener, SingleConfigContract.IView, CommonTitle.TitleClickListener {
+public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> extends BaseDeviceActivity<T> implements View.OnClickListener, SingleConfigContract.IView, CommonTitle.TitleClickListener {
     protected CommonTitle title;
     protected CommonItem configItem;
     protected TextView hintText;
@@ -31,7 +31,7 @@ public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> 
 
     @Override
     protected void initViews() {
-        super.initView();
+        super.initViews();
         this.configItem = (CommonItem)this.findViewById(R.id.single_config_item);
         this.configItem.setSubVisible(true);
         this.configItem.setLoadingVisible(true);
@@ -48,7 +48,8 @@ public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> 
 
     @Override
     public void createPresenter() {
-        this.presenter = this.createPresenter();
+        this.presenter = this.createConfigPresenter();
+        initData();
     }
 
 
@@ -102,13 +103,13 @@ public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> 
 
     abstract BaseSingleConfigActivity<T>.ConfigInfo createConfigInfo();
 
-    abstract T createPresenter();
+    abstract T createConfigPresenter();
 
     private void showPickerDialog(int index) {
         // The picker opens at the presenter's current index. onClick only reaches here when
         // getConfigData() is non-null.
         this.pickerDialog = SingleWheelPickerDialog.newInstance(this.configInfo.getItemTitle(), this.configInfo.getUnit(), ((SingleConfigPresenter)this.presenter).getConfigData().getValues(), index);
-        this.pickerDialog.setOnConfirmListener(new View.OnClickListener() {
+        this.pickerDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {

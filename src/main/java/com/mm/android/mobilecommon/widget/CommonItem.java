@@ -1,0 +1,131 @@
+package com.mm.android.mobilecommon.widget;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.mm.android.mobilecommon.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * One row of a settings page: a title on the left; on the right a value (name), a spinner while it
+ * loads, a switch or an arrow (sub), or a cover picture. A tap on the switch goes to the
+ * OnSwitchClickListener, a tap on the row to the row's OnClickListener.
+ */
+public class CommonItem extends RelativeLayout {
+    public interface OnSwitchClickListener {
+        void onCommonSwitchClick(View view);
+    }
+
+    private final TextView titleView;
+    private final TextView nameView;
+    private final View loadingView;
+    private final ImageView switchView;
+    private final View arrowView;
+    private final ImageView coverView;
+    private final View bottomLine;
+    private OnSwitchClickListener switchListener;
+
+    public CommonItem(Context context) {
+        this(context, null);
+    }
+
+    public CommonItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.mobile_common_widget_common_item, this);
+        titleView = findViewById(R.id.common_item_title);
+        nameView = findViewById(R.id.common_item_name);
+        loadingView = findViewById(R.id.common_item_loading);
+        switchView = findViewById(R.id.common_item_switch);
+        arrowView = findViewById(R.id.common_item_arrow);
+        coverView = findViewById(R.id.common_item_cover);
+        bottomLine = findViewById(R.id.common_item_bottom_line);
+        switchView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (switchListener != null) {
+                    switchListener.onCommonSwitchClick(CommonItem.this);
+                }
+            }
+        });
+        setLoadingVisible(false);
+        setSwitchVisible(false);
+        coverView.setVisibility(GONE);
+    }
+
+    public void setTitle(int resId) {
+        titleView.setText(resId);
+    }
+
+    public void setTitle(String title) {
+        titleView.setText(title);
+    }
+
+    public String getTitle() {
+        return titleView.getText().toString();
+    }
+
+    public void setName(int resId) {
+        nameView.setText(resId);
+    }
+
+    public void setName(String name) {
+        nameView.setText(name);
+    }
+
+    public String getName() {
+        return nameView.getText().toString();
+    }
+
+    /** Shows or hides the arrow that says the row opens a page. */
+    public void setSubVisible(boolean visible) {
+        arrowView.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /** While loading the spinner stands in for the value and the switch. */
+    public void setLoadingVisible(boolean visible) {
+        loadingView.setVisibility(visible ? VISIBLE : GONE);
+        nameView.setVisibility(visible ? GONE : VISIBLE);
+    }
+
+    public void setSwitchVisible(boolean visible) {
+        switchView.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /** Shows the switch, on or off. */
+    public void setSwitchSelected(boolean selected) {
+        setSwitchVisible(true);
+        switchView.setSelected(selected);
+    }
+
+    public boolean isSwitchSelected() {
+        return switchView.isSelected();
+    }
+
+    public void setOnSwitchClickListener(OnSwitchClickListener listener) {
+        this.switchListener = listener;
+    }
+
+    /** Whether a tap on the row does anything; the arrow shows that it does. */
+    public void setItemClickable(boolean clickable) {
+        setClickable(clickable);
+        setSubVisible(clickable);
+    }
+
+    /** Shows the cover picture (a URL; type is where it comes from) in place of the value. */
+    public void setCover(String url, String type) {
+        coverView.setVisibility(TextUtils.isEmpty(url) ? GONE : VISIBLE);
+        if (!TextUtils.isEmpty(url) && ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().displayImage(url, coverView);
+        }
+    }
+
+    public void setBottomLineVisible(boolean visible) {
+        bottomLine.setVisibility(visible ? VISIBLE : GONE);
+    }
+}
