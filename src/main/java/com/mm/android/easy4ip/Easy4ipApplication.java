@@ -21,6 +21,7 @@ import com.mm.android.devicemodule.provider.DeviceCacheManagerImpl;
 import com.mm.android.devicemodule.provider.DeviceProviderImpl;
 import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
+import com.mm.android.logic.util.AppPrefs;
 import com.mm.android.mobilecommon.entity.TabListInfo;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.oemconfigmodule.config.OemConfig;
@@ -101,6 +102,7 @@ public class Easy4ipApplication extends Application implements AppProvider {
         UnifiedApi.register(UserServiceApi.class, account);
         UnifiedApi.register(CountryService.class, new CountryProvider());
         UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
+        AppPrefs.init(this);
         UnifiedApi.register(StatisticsService.class, new StatisticsReporter());
         UnifiedApi.register(DeviceAddProvider.class, new DeviceAddProviderImpl());
         OemConfigLoader.load(this, R.raw.oem_config_server);
