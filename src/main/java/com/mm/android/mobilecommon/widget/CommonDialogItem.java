@@ -52,6 +52,7 @@ public class CommonDialogItem extends LinearLayout {
         sub.setVisibility(visible ? VISIBLE : GONE);
     }
 
+    /** The row draws no divider lines. */
     public void setTopLineVisible(boolean visible) {
     }
 

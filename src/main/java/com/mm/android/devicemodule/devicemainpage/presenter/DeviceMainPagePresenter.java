@@ -231,6 +231,7 @@ public class DeviceMainPagePresenter<T extends DeviceMainPageContract.DisplayVie
         PreferenceHelper.getInstance(context()).putBoolean("HOME_LIST_ADVERTISE_HAS", false);
     }
 
+    /** The tip is the page's own; the list needs nothing more when it shows or hides. */
     @Override
     public void onRefreshTipChanged(boolean show, boolean animate) {
     }
@@ -289,6 +290,7 @@ public class DeviceMainPagePresenter<T extends DeviceMainPageContract.DisplayVie
         }));
     }
 
+    /** The list's cards offer no camera switch (DeviceAdapter sends no CAMERA_ACTION). */
     @Override
     public void doCameraAction(String deviceId, String channelId, boolean connectStatus) {
     }
