@@ -87,7 +87,7 @@ final class DeviceSettingHandler {
         });
     }
 
-    private static JSONObject device(CloudServer.Call call) throws CloudError, JSONException {
+    static JSONObject device(CloudServer.Call call) throws CloudError, JSONException {
         String owner = call.user.replace("token/", "");
         JSONArray all = call.state.list("devices");
         for (int i = 0; i < all.length(); i++) {
@@ -100,7 +100,7 @@ final class DeviceSettingHandler {
     }
 
     /** The device, when it is online and (ability not null) has the ability. */
-    private static JSONObject online(CloudServer.Call call, String ability) throws CloudError, JSONException {
+    static JSONObject online(CloudServer.Call call, String ability) throws CloudError, JSONException {
         JSONObject device = device(call);
         if ("offline".equals(device.optString("status"))) {
             throw new CloudError(3002, "device offline");
@@ -111,7 +111,7 @@ final class DeviceSettingHandler {
         return device;
     }
 
-    private static JSONObject child(JSONObject device, String list, String key, String id) throws CloudError, JSONException {
+    static JSONObject child(JSONObject device, String list, String key, String id) throws CloudError, JSONException {
         JSONArray children = device.optJSONArray(list);
         for (int i = 0; children != null && i < children.length(); i++) {
             if (children.getJSONObject(i).getString(key).equals(id)) {
@@ -121,14 +121,14 @@ final class DeviceSettingHandler {
         throw new CloudError(3101, "no " + key + " " + id);
     }
 
-    private static JSONObject settings(JSONObject device) throws JSONException {
+    static JSONObject settings(JSONObject device) throws JSONException {
         if (!device.has("settings")) {
             device.put("settings", new JSONObject());
         }
         return device.getJSONObject("settings");
     }
 
-    private static JSONObject object(JSONObject parent, String name) throws JSONException {
+    static JSONObject object(JSONObject parent, String name) throws JSONException {
         if (!parent.has(name)) {
             parent.put(name, new JSONObject());
         }

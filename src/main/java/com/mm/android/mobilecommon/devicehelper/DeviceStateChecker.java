@@ -142,6 +142,16 @@ public class DeviceStateChecker {
         return buildChannelKey(dhChannel.getDeviceId(), dhChannel.getChannelId(), shareState);
     }
 
+    /** A doorbell, which calls the phone when its button is pressed. */
+    public static boolean supportsCall(DHDevice dhDevice) {
+        return isDoorbellCatalog(dhDevice) || (dhDevice != null && dhDevice.hasAbility("CallEvent"));
+    }
+
+    /** A device that reports going offline itself (OfflineEvent ability). */
+    public static boolean hasOfflineEventAbility(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.hasAbility("OfflineEvent");
+    }
+
     /**
      * Is IHG device
      *

@@ -10,4 +10,9 @@ public class JjEventTracker {
     public static void trackLaunch() {
         LogUtils.info("JjEvent", "launch");
     }
+
+    /** A usage event of the given EventBean.EventType. */
+    public static void onEvent(String type) {
+        LogUtils.info("JjEvent", type);
+    }
 }

@@ -125,6 +125,17 @@ public class CommonItem extends RelativeLayout {
         }
     }
 
+    /** Shows a value in place of the switch and the arrow (e.g. why it could not be read). */
+    public void setNoArrowName(int resId) {
+        setSubVisible(false);
+        setSwitchVisible(false);
+        setName(resId);
+    }
+
+    public void setSwitchEnable(boolean enable) {
+        switchView.setEnabled(enable);
+    }
+
     public void setBottomLineVisible(boolean visible) {
         bottomLine.setVisibility(visible ? VISIBLE : GONE);
     }

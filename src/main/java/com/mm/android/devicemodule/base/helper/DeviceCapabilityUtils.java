@@ -32,6 +32,11 @@ public class DeviceCapabilityUtils {
         return device != null && (DHDevice.DeviceCatalog.IHG.name().equalsIgnoreCase(device.getCatalog()) || device.hasAbility("AGW"));
     }
 
+    /** A device without channels whose going offline the cloud reports (a gateway). */
+    public static boolean supportsOfflineEvent(DHDevice device) {
+        return isGatewayDevice(device);
+    }
+
     /** A device still reached the old Easy4IP way rather than through the platform. */
     public static boolean isLegacyDevice(DHDevice device) {
         return device != null && DHDevice.AccessType.Easy4IP.name().equalsIgnoreCase(device.getAccessType());

@@ -130,6 +130,35 @@ public class DeviceModel implements IDeviceModel {
     }
 
     @Override
+    public void getChannelOnlineEnable(final String deviceId, final String channelId, MessageCallback callback) {
+        send(callback, "device.alarm.GetAlarmSwitch", "enable", () -> params(deviceId, channelId).put("kind", "alarm"));
+    }
+
+    @Override
+    public void setChannelOnlineEnable(final String deviceId, final String channelId, final boolean enable, MessageCallback callback) {
+        send(callback, "device.alarm.SetAlarmSwitch", null, () -> params(deviceId, channelId).put("kind", "alarm").put("enable", enable));
+    }
+
+    @Override
+    public void getEventEnable(final String deviceId, final String type, MessageCallback callback) {
+        getConfig(callback, deviceId, null, type);
+    }
+
+    @Override
+    public void setEventEnable(final String deviceId, final boolean enable, final String type, MessageCallback callback) {
+        setConfig(callback, deviceId, null, type, enable);
+    }
+
+    /** One value the device keeps under name (per channel when channelId is given): obj = the value. */
+    private void getConfig(MessageCallback callback, final String deviceId, final String channelId, final String name) {
+        send(callback, "device.config.Get", "value", () -> params(deviceId, channelId).put("name", name));
+    }
+
+    private void setConfig(MessageCallback callback, final String deviceId, final String channelId, final String name, final Object value) {
+        send(callback, "device.config.Set", null, () -> params(deviceId, channelId).put("name", name).put("value", value));
+    }
+
+    @Override
     public void release() {
         for (MessageCallback callback : callbacks) {
             callback.cancel();

@@ -51,6 +51,16 @@ public interface IDeviceModel {
     /** Sends the time zone and the summer time of config's mode (begin/end empty = none). */
     void setSummerTimeConfig(String deviceId, SummerTimeConfig config, MessageCallback callback);
 
+    /** obj = Boolean: whether the channel's alarm messages are pushed to the phone. */
+    void getChannelOnlineEnable(String deviceId, String channelId, MessageCallback callback);
+
+    void setChannelOnlineEnable(String deviceId, String channelId, boolean enable, MessageCallback callback);
+
+    /** obj = Boolean: whether the device reports the event ("callEvent", "offlineEvent"). */
+    void getEventEnable(String deviceId, String type, MessageCallback callback);
+
+    void setEventEnable(String deviceId, boolean enable, String type, MessageCallback callback);
+
     /** Drops the replies still to come. */
     void release();
 }

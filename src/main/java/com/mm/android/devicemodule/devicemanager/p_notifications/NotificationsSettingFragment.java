@@ -11,9 +11,9 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.contract.ChannelSettingsContract;
 import com.mm.android.devicemodule.devicemanager.presenter.ChannelSettingsPresenter;
-import com.mm.android.devicemodule.devicemanager.views.CommonItem;
+import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.jjevent.bean.EventBean;
-import com.mm.android.mobilecommon.jjevent.EventReporter;
+import com.mm.android.mobilecommon.jjevent.JjEventTracker;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
 /**
@@ -71,11 +71,11 @@ public class NotificationsSettingFragment<T extends ChannelSettingsContract.Chan
 
     @Override
     public void createPresenter() {
-        this.presenter = new ChannelSettingsPresenter<>(this);
+        this.presenter = (T) new ChannelSettingsPresenter(this);
     }
 
     @Override
-    protected void loadFromIntent() {
+    protected void initData() {
         // The presenter reads its arguments only while the fragment is attached to an activity.
         // When detached, parseIntent is never called.
         if (getActivity() != null)
@@ -108,20 +108,20 @@ public class NotificationsSettingFragment<T extends ChannelSettingsContract.Chan
             // The offline toggle reports the requested on/off event before handing the change to
             // the presenter.
             boolean onoff = !this.offlineNotificationSwitch.isSwitchSelected();
-            EventReporter.onEvent(onoff ? EventBean.EventType.offline_switch_on.type: EventBean.EventType.offline_switch_off.type);
+            JjEventTracker.onEvent(onoff ? EventBean.EventType.offline_switch_on.type: EventBean.EventType.offline_switch_off.type);
             ((ChannelSettingsContract.ChannelSettingsPresenter) this.presenter).setOfflineEnabled(onoff);
         }
     }
 
     @Override
-    public void setAlarmVisible(boolean visible) {
+    public void setOnlineItemVisible(boolean visible) {
         // For the alarm item only the item itself is hidden. The doorbell and offline setters hide
         // their whole enclosing layout instead.
         this.alarmNotificationSwitch.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setAlarmSwitchChecked(boolean checked) {
+    public void setOnlineChecked(boolean checked) {
         this.alarmNotificationSwitch.setSwitchSelected(checked);
     }
 
@@ -134,29 +134,35 @@ public class NotificationsSettingFragment<T extends ChannelSettingsContract.Chan
         }
     }
 
+    /** The edition without call and offline items shows the alarm item for multi-channel devices only. */
     @Override
-    public void setDoorbellVisible(boolean visible) {
+    public void setChannelOptionVisible(boolean visible) {
+        this.alarmNotificationSwitch.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setCallItemVisible(boolean visible) {
         this.doorbellCallLayout.setVisibility(visible?View.VISIBLE:View.GONE);
     }
 
     @Override
-    public void setDoorbellSwitchChecked(boolean checked) {
+    public void setCallChecked(boolean checked) {
         this.doorbellCallSwitch.setSwitchSelected(checked);
     }
 
     @Override
-    public void setOfflineVisible(boolean visible) {
+    public void setOfflineItemVisible(boolean visible) {
         this.offlineNotificationLayout.setVisibility(visible?View.VISIBLE:View.GONE);
     }
 
     @Override
-    public void setOfflineSwitchChecked(boolean checked) {
+    public void setOfflineChecked(boolean checked) {
         this.offlineNotificationSwitch.setSwitchSelected(checked);
     }
 
     // Item positions: 0 alarm message, 1 doorbell call, 2 device offline.
     @Override
-    public void setItemLoading(int itemPosition, boolean loading) {
+    public void showItemLoading(int itemPosition, boolean loading) {
         if (itemPosition == 0) {
             this.alarmNotificationSwitch.setLoadingVisible(loading);
         } else if (1 == itemPosition) {
@@ -167,7 +173,7 @@ public class NotificationsSettingFragment<T extends ChannelSettingsContract.Chan
     }
 
     @Override
-    public void setItemLoadFailed(int itemPosition) {
+    public void showItemLoadFailed(int itemPosition) {
         // Writes the failure text into the item and leaves its loading indicator as it is.
         // Positions other than 0 to 2 are ignored.
         switch (itemPosition) {

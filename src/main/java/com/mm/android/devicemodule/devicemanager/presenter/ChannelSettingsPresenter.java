@@ -5,8 +5,7 @@ import android.os.Message;
 
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
-import com.mm.android.devicemodule.devicemanager.contract.channelsettings.ChannelSettingsPresenterContract;
-import com.mm.android.devicemodule.devicemanager.contract.channelsettings.ChannelSettingsView;
+import com.mm.android.devicemodule.devicemanager.contract.ChannelSettingsContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
 import com.mm.android.mobilecommon.base.MessageCallback;
@@ -21,9 +20,9 @@ import com.mm.android.services.AppServices;
  * Settings for a channel, or for a device that has no cached channel. Item indexes passed to the
  * view are fixed: 0 is online, 1 is call and 2 is offline event.
  */
-public class ChannelSettingsPresenter<T extends ChannelSettingsView, F extends IDeviceModel>
+public class ChannelSettingsPresenter<T extends ChannelSettingsContract.ChannelSettingsView, F extends IDeviceModel>
         extends BasePresenter<T> implements
-        ChannelSettingsPresenterContract {
+        ChannelSettingsContract.ChannelSettingsPresenter {
 
     protected F model;
     protected DHChannel channel;
@@ -53,12 +52,12 @@ public class ChannelSettingsPresenter<T extends ChannelSettingsView, F extends I
 
         onlineTask = new TimedTaskHandler<T>(viewRef) {
             @Override
-            public void onTaskStart() {
+            public void onStart() {
                 viewRef.get().showItemLoading(0, true);
             }
 
             @Override
-            protected void onTaskFinish() {
+            protected void onFinish() {
                 viewRef.get().showItemLoading(0, false);
             }
 
@@ -86,7 +85,7 @@ public class ChannelSettingsPresenter<T extends ChannelSettingsView, F extends I
     private boolean isSupportedDevice(DHDevice device) {
         // True when the device is multi-channel or has either kind of offline event support. Only
         // a single-channel device lacking both is rejected.
-        return !(!DeviceStateChecker.isMultiChannel(device) && !DeviceCapabilityUtils.supportsOfflineEvent(device) &&
+        return !(!DeviceStateChecker.isMultiChannelDevice(device) && !DeviceCapabilityUtils.supportsOfflineEvent(device) &&
                 !DeviceStateChecker.hasOfflineEventAbility(device));
     }
 
@@ -100,12 +99,12 @@ public class ChannelSettingsPresenter<T extends ChannelSettingsView, F extends I
 
         callEventTask = new TimedTaskHandler<T>(viewRef) {
             @Override
-            public void onTaskStart() {
+            public void onStart() {
                 viewRef.get().showItemLoading(1, true);
             }
 
             @Override
-            protected void onTaskFinish() {
+            protected void onFinish() {
                 viewRef.get().showItemLoading(1, false);
             }
 
@@ -136,12 +135,12 @@ public class ChannelSettingsPresenter<T extends ChannelSettingsView, F extends I
 
         offlineEventTask = new TimedTaskHandler<T>(viewRef) {
             @Override
-            public void onTaskStart() {
+            public void onStart() {
                 viewRef.get().showItemLoading(2, true);
             }
 
             @Override
-            protected void onTaskFinish() {
+            protected void onFinish() {
                 viewRef.get().showItemLoading(2, false);
             }
 
@@ -171,7 +170,7 @@ public class ChannelSettingsPresenter<T extends ChannelSettingsView, F extends I
         deviceId = intent.getExtras().getString("device_id");
         String channelId = intent.getExtras().getString("channel_id");
 
-        channel = AppServices.getDeviceCache().getChannel(deviceId, channelId);
+        channel = AppServices.getDeviceCacheManager().getChannel(deviceId, channelId);
 
         // isSupported is only the overseas flag. The call and offline event items load only in
         // that mode.
@@ -186,20 +185,20 @@ public class ChannelSettingsPresenter<T extends ChannelSettingsView, F extends I
 
             // The offline event item applies only to single-channel devices; multi-channel ones
             // skip it.
-            if (isSupported && !DeviceStateChecker.isMultiChannel(channel.getDhDevice())) {
+            if (isSupported && !DeviceStateChecker.isMultiChannelDevice(channel.getDhDevice())) {
                 loadOfflineEvent();
                 viewRef.get().setOfflineItemVisible(true);
             }
             // Outside overseas mode only the channel option visibility is set, from whether the
             // channel is multi-channel.
             if (!isSupported) {
-                viewRef.get().setChannelOptionVisible(DeviceStateChecker.isMultiChannel(channel));
+                viewRef.get().setChannelOptionVisible(DeviceStateChecker.isMultiChannelDevice(channel.getDhDevice()));
             }
         } else {
             // With no cached channel this falls back to the device, shows only the offline event
             // item and hides online and call. An uncached or unsupported device leaves every item
             // untouched.
-            DHDevice device = AppServices.getDeviceCache().getDevice(deviceId);
+            DHDevice device = AppServices.getDeviceCacheManager().getDevice(deviceId);
 
             if (device != null && isSupportedDevice(device)) {
                 viewRef.get().setOnlineItemVisible(false);
@@ -220,12 +219,12 @@ public class ChannelSettingsPresenter<T extends ChannelSettingsView, F extends I
 
         onlineEnableTask = new TimedTaskHandler<T>(viewRef) {
             @Override
-            public void onTaskStart() {
+            public void onStart() {
                 viewRef.get().showItemLoading(0, true);
             }
 
             @Override
-            protected void onTaskFinish() {
+            protected void onFinish() {
                 viewRef.get().showItemLoading(0, false);
             }
 
@@ -263,12 +262,12 @@ public class ChannelSettingsPresenter<T extends ChannelSettingsView, F extends I
 
         callEnableTask = new TimedTaskHandler<T>(viewRef) {
             @Override
-            public void onTaskStart() {
+            public void onStart() {
                 viewRef.get().showItemLoading(1, true);
             }
 
             @Override
-            protected void onTaskFinish() {
+            protected void onFinish() {
                 viewRef.get().showItemLoading(1, false);
             }
 
@@ -304,12 +303,12 @@ public class ChannelSettingsPresenter<T extends ChannelSettingsView, F extends I
 
         offlineEnableTask = new TimedTaskHandler<T>(viewRef) {
             @Override
-            public void onTaskStart() {
+            public void onStart() {
                 viewRef.get().showItemLoading(2, true);
             }
 
             @Override
-            protected void onTaskFinish() {
+            protected void onFinish() {
                 viewRef.get().showItemLoading(2, false);
             }
 

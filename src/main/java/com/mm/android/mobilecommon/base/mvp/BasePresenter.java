@@ -1,5 +1,7 @@
 package com.mm.android.mobilecommon.base.mvp;
 
+import android.content.Intent;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -10,6 +12,10 @@ public class BasePresenter<T extends IBaseView> implements MvpPresenter {
 
     public BasePresenter(T view) {
         viewRef = new WeakReference<>(view);
+    }
+
+    /** Reads what the screen was opened with; subclasses that need it override this. */
+    public void parseIntent(Intent intent) {
     }
 
     public void showProgressDialog() {

@@ -1,0 +1,47 @@
+package standin.cloud;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The device's own settings of the setting sub pages (issue 10), handed on to the device: a seed
+ * device of "devices" keeps each value under "settings" / "config" / channel id ("device" for the
+ * device itself) / name. A value never set answers what a new device has (DEFAULTS); an offline
+ * device answers 3002.
+ */
+final class DeviceConfigHandler {
+    /** What a device answers before anyone set the value. */
+    private static final Map<String, Object> DEFAULTS = new HashMap<>();
+
+    static {
+        DEFAULTS.put("callEvent", true);
+        DEFAULTS.put("offlineEvent", false);
+    }
+
+    static void register(CloudServer server) {
+        server.on("device.config.Get", call -> new JSONObject().put("value", value(call, call.params.getString("name"))));
+        server.on("device.config.Set", call -> {
+            config(call).put(call.params.getString("name"), call.params.get("value"));
+            return null;
+        });
+    }
+
+    /** The values of the device or channel that the call names. */
+    static JSONObject config(CloudServer.Call call) throws CloudError, JSONException {
+        String channelId = call.params.optString("channelId");
+        JSONObject config = DeviceSettingHandler.object(DeviceSettingHandler.settings(DeviceSettingHandler.online(call, null)), "config");
+        return DeviceSettingHandler.object(config, channelId.isEmpty() ? "device" : channelId);
+    }
+
+    static Object value(CloudServer.Call call, String name) throws CloudError, JSONException {
+        JSONObject config = config(call);
+        Object value = config.has(name) ? config.get(name) : DEFAULTS.get(name);
+        if (value == null) {
+            throw new CloudError(3105, "device has no " + name);
+        }
+        return value;
+    }
+}
