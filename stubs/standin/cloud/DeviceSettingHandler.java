@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Device settings (issue 9): the cloud hands each "device.setting.*" call on to the device, here
  * a seed device of "devices" owned by the caller. Its settings sit under "settings" (by name, per
- * channel id where they belong to a channel: "overturn", "log", "functions" by type, "timeFormat", "timeZone"); a device
+ * channel id where they belong to a channel: "overturn", "log", "functions" by type, "timeFormat", "timeZone", "loginMode", "tls"); a device
  * without the ability a setting needs refuses it (3105); an offline device answers 3002.
  * Passwords come AES-encrypted with the device id and are checked against "devicePassword".
  */
@@ -60,6 +60,12 @@ final class DeviceSettingHandler {
                 zone.put(mode + "BeginTime", call.params.getString("beginTime")).put(mode + "EndTime", call.params.getString("endTime"));
             }
             settings(online(call, "TimeZone")).put("timeZone", zone);
+            return null;
+        });
+        server.on("device.setting.GetLoginMode", call -> new JSONObject().put("mode", settings(online(call, "LoginMode")).optString("loginMode", "CompatibleMode")));
+        server.on("device.setting.GetTls", call -> new JSONObject().put("enable", settings(online(call, "TLS")).optBoolean("tls")));
+        server.on("device.setting.SetTls", call -> {
+            settings(online(call, "TLS")).put("tls", call.params.getBoolean("enable"));
             return null;
         });
         server.on("device.setting.ModifyName", call -> {

@@ -1,6 +1,7 @@
 package com.mm.android.devicemodule.databinding;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
@@ -82,6 +83,11 @@ public class BindingHolder extends ViewDataBinding {
             switchView.setVisibility(item.isSwitchVisible() && !item.isLoading() ? View.VISIBLE : View.GONE);
             switchView.setSelected(item.isChecked());
             switchView.setEnabled(item.isEnabled());
+        }
+        ImageView icon = (ImageView) root.findViewById(R.id.setting_item_icon);
+        icon.setVisibility(item.getIcon() == 0 ? View.GONE : View.VISIBLE);
+        if (item.getIcon() != 0) {
+            icon.setImageResource(item.getIcon());
         }
         View arrow = root.findViewById(R.id.setting_item_arrow);
         if (arrow != null) {

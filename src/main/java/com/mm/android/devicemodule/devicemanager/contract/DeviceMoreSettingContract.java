@@ -21,4 +21,11 @@ public interface DeviceMoreSettingContract {
     interface View extends DeviceSettingContract.DeviceSettingView {
         void onBackClick();
     }
+
+    /** The page of a device without channels. */
+    interface View2 extends DeviceSettingContract.DeviceSettingView {
+        void closePage();
+
+        void showMessage(String message);
+    }
 }

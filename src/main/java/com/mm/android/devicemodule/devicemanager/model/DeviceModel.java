@@ -130,6 +130,21 @@ public class DeviceModel implements IDeviceModel {
     }
 
     @Override
+    public void getLoginMode(final String deviceId, MessageCallback callback) {
+        send(callback, "device.setting.GetLoginMode", "mode", () -> params(deviceId, null));
+    }
+
+    @Override
+    public void getTlsState(final String deviceId, MessageCallback callback) {
+        send(callback, "device.setting.GetTls", "enable", () -> params(deviceId, null));
+    }
+
+    @Override
+    public void setTlsState(final String deviceId, final boolean enable, MessageCallback callback) {
+        send(callback, "device.setting.SetTls", null, () -> params(deviceId, null).put("enable", enable));
+    }
+
+    @Override
     public void release() {
         for (MessageCallback callback : callbacks) {
             callback.cancel();

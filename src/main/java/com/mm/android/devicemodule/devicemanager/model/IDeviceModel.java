@@ -51,6 +51,14 @@ public interface IDeviceModel {
     /** Sends the time zone and the summer time of config's mode (begin/end empty = none). */
     void setSummerTimeConfig(String deviceId, SummerTimeConfig config, MessageCallback callback);
 
+    /** obj = the name of the DHDeviceExtra.DeviceLoginType the device takes logins by. */
+    void getLoginMode(String deviceId, MessageCallback callback);
+
+    /** obj = Boolean: whether the device takes only TLS connections. */
+    void getTlsState(String deviceId, MessageCallback callback);
+
+    void setTlsState(String deviceId, boolean enable, MessageCallback callback);
+
     /** Drops the replies still to come. */
     void release();
 }

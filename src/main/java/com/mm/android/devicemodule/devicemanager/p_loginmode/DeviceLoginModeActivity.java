@@ -8,7 +8,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.adapter.DeviceLoginModeAdapter;
 import com.mm.android.devicemodule.devicemanager.presenter.DeviceLoginModePresenter;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragmentActivity;
-import com.mm.android.devicemodule.devicemanager.constract.DeviceLoginModeContract;
+import com.mm.android.devicemodule.devicemanager.contract.DeviceLoginModeContract;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.DeviceLoginModeInfo;
 import com.mm.android.mobilecommon.entity.device.DHDeviceExtra;
@@ -31,8 +31,8 @@ public class DeviceLoginModeActivity<T extends DeviceLoginModeContract.IPresente
 
     @Override
     public void createPresenter() {
-        super.initPresenter();
-        presenter = new DeviceLoginModePresenter<>(this);
+        super.createPresenter();
+        presenter = (T) new DeviceLoginModePresenter<>(this);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class DeviceLoginModeActivity<T extends DeviceLoginModeContract.IPresente
 
     @Override
     protected void initViews() {
-        super.initView();
+        super.initViews();
         listView = (ListView) findViewById(R.id.data_list_lv);
         // The adapter holds this same list instance, so later updates must change it in place.
         loginModes = new ArrayList<>();
@@ -60,7 +60,7 @@ public class DeviceLoginModeActivity<T extends DeviceLoginModeContract.IPresente
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isPageDestroyed()) {
+                if (isViewActive()) {
                     ((T) presenter).loadLoginModes();
                 }
             }
@@ -95,11 +95,11 @@ public class DeviceLoginModeActivity<T extends DeviceLoginModeContract.IPresente
     }
 
     private void showSafeModeTip() {
-        LCAlertDialog.Builder builder = new LCAlertDialog.Builder(context);
+        LCAlertDialog.Builder builder = new LCAlertDialog.Builder(this);
         builder.setTitle(R.string.common_hint);
         builder.setMessage(R.string.device_manager_login_mode_tip);
         // The button has no action of its own.
-        builder.setPositiveButton(R.string.common_i_know, new LCAlertDialog.ButtonClickListener() {
+        builder.setRightButton(R.string.common_i_know, new LCAlertDialog.ButtonClickListener() {
             @Override
             public void onButtonClick(LCAlertDialog lcAlertDialog, int which, boolean isChecked) {
             }

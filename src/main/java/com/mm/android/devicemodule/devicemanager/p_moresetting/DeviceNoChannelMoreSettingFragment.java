@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.devicemanager.presenter.NoChannelMoreSettingPresenter;
-import com.mm.android.devicemodule.devicemanager.constract.DeviceMoreSettingContract;
+import com.mm.android.devicemodule.devicemanager.presenter.DeviceMoreSettingPresenter;
+import com.mm.android.devicemodule.devicemanager.contract.DeviceMoreSettingContract;
 import com.mm.android.devicemodule.devicemanager.helper.DeviceHelper;
 import com.mm.android.devicemodule.devicemanager.p_loginmode.DeviceLoginModeActivity;
 import com.mm.android.devicemodule.devicemanager.p_setting.BaseItemFragment;
 import com.mm.android.devicemodule.devicemanager.p_setting.model.AlarmItemBuilder;
-import com.mm.android.devicemodule.devicemanager.p_setting.presenter.ItemPresenter;
-import com.mm.android.devicemodule.devicemanager.p_setting.presenter.LightSettingItem;
-import com.mm.android.devicemodule.devicemanager.p_setting.presenter.RebootSettingItem;
-import com.mm.android.devicemodule.devicemanager.p_setting.presenter.SettingItem;
-import com.mm.android.devicemodule.devicemanager.p_setting.presenter.SoundLightAlarmItem;
+import com.mm.android.devicemodule.devicemanager.p_setting.item.SettingItem;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.BasePresenter;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.DeviceLightSetting;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.DeviceRebootPresenter;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.SoundLightAlarmPresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.TimeFormatActivity;
 import com.mm.android.devicemodule.devicemanager.p_timezone.TimeZoneConfigActivity;
 import com.mm.android.devicemodule.devicemanager.p_tls.DeviceTlsActivity;
@@ -76,10 +76,10 @@ public class DeviceNoChannelMoreSettingFragment<T extends DeviceMoreSettingContr
 
     @Override
     public void createPresenter() {
-        presenter = (T) new NoChannelMoreSettingPresenter(this);
+        presenter = (T) new DeviceMoreSettingPresenter(this);
         // If the arguments cannot be read, the page has no device to work with, so the host
         // activity is closed. The null check covers a fragment that is no longer attached.
-        if (!presenter.initArguments(getArguments())) {
+        if (!presenter.parseArguments(getArguments())) {
             if (getActivity() != null) {
                 getActivity().finish();
             }
@@ -121,12 +121,12 @@ public class DeviceNoChannelMoreSettingFragment<T extends DeviceMoreSettingContr
     }
 
     public void setupLightItem() {
-        LightSettingItem item = new LightSettingItem(this, presenter.getDevice());
+        DeviceLightSetting item = new DeviceLightSetting(this, presenter.getDevice());
         inflateChild(R.id.viewstub_device_light, item);
     }
 
     public void setupSoundLightAlarmItem() {
-        SoundLightAlarmItem item = new SoundLightAlarmItem(this, presenter.getDevice());
+        SoundLightAlarmPresenter item = new SoundLightAlarmPresenter(this, presenter.getDevice());
         inflateChild(R.id.viewstub_sound_light_alarm, item);
     }
 
@@ -138,8 +138,8 @@ public class DeviceNoChannelMoreSettingFragment<T extends DeviceMoreSettingContr
         Bundle bundle = new Bundle();
         // Every item that opens another screen passes the device id under "device_id".
         bundle.putString("device_id", presenter.getDeviceId());
-        builder.setTitle(getString(R.string.device_settings_time_zone_setting)).setTargetActivity(TimeZoneConfigActivity.class).setSupport(isSupport)
-                .setEnabled(!presenter.getDevice().isOffline()).setBundle(bundle).setIcon(R.drawable.dsetting_icon_erji_timezone);
+        builder.setTitle(getString(R.string.device_settings_time_zone_setting)).setTargetClass(TimeZoneConfigActivity.class).setEnable(isSupport)
+                .setClickable(!presenter.getDevice().isOffline()).setBundle(bundle).setIcon(R.drawable.dsetting_icon_erji_timezone);
         SettingItem item = new SettingItem(this, builder);
         inflateChild(R.id.viewstub_time_zone, item);
     }
@@ -149,10 +149,10 @@ public class DeviceNoChannelMoreSettingFragment<T extends DeviceMoreSettingContr
         AlarmItemBuilder builder = new AlarmItemBuilder();
         Bundle bundle = new Bundle();
         bundle.putString("device_id", presenter.getDeviceId());
-        builder.setTitle(getString(R.string.device_manager_time_format)).setTargetActivity(TimeFormatActivity.class).setBundle(bundle)
-                .setEnabled(!presenter.getDevice().isOffline()).setIcon(R.drawable.dsetting_icon_erji_timegeshi).
-                setHint(getString(R.string.date_format_hint)).setSupport(isSupport);
-        ItemPresenter item = new SettingItem(this, builder);
+        builder.setTitle(getString(R.string.device_manager_time_format)).setTargetClass(TimeFormatActivity.class).setBundle(bundle)
+                .setClickable(!presenter.getDevice().isOffline()).setIcon(R.drawable.dsetting_icon_erji_timegeshi).
+                setHint(getString(R.string.date_format_hint)).setEnable(isSupport);
+        BasePresenter item = new SettingItem(this, builder);
         // Of the items built here, only the time format item calls prepare() before it is
         // inflated.
         item.prepare();
@@ -164,8 +164,8 @@ public class DeviceNoChannelMoreSettingFragment<T extends DeviceMoreSettingContr
         Bundle bundle = new Bundle();
         bundle.putString("device_id", presenter.getDeviceId());
         AlarmItemBuilder builder = new AlarmItemBuilder();
-        builder.setSupport(isSupport).setTitle(getString(R.string.device_manager_tls_enable)).setTargetActivity(DeviceTlsActivity.class)
-                .setEnabled(!presenter.getDevice().isOffline()).setIcon(R.drawable.dsetting_icon_erji_tls).setBundle(bundle);
+        builder.setEnable(isSupport).setTitle(getString(R.string.device_manager_tls_enable)).setTargetClass(DeviceTlsActivity.class)
+                .setClickable(!presenter.getDevice().isOffline()).setIcon(R.drawable.dsetting_icon_erji_tls).setBundle(bundle);
         SettingItem item = new SettingItem(this, builder);
         inflateChild(R.id.viewstub_tls_status, item);
     }
@@ -176,14 +176,14 @@ public class DeviceNoChannelMoreSettingFragment<T extends DeviceMoreSettingContr
         Bundle bundle = new Bundle();
         bundle.putString("device_id", presenter.getDeviceId());
         AlarmItemBuilder builder = new AlarmItemBuilder();
-        builder.setSupport(isSupport).setTitle(getString(R.string.device_access_mode)).setIcon(R.drawable.dsetting_icon_erji_devicelogin)
-                .setTargetActivity(DeviceLoginModeActivity.class).setEnabled(!presenter.getDevice().isOffline()).setBundle(bundle);
+        builder.setEnable(isSupport).setTitle(getString(R.string.device_access_mode)).setIcon(R.drawable.dsetting_icon_erji_devicelogin)
+                .setTargetClass(DeviceLoginModeActivity.class).setClickable(!presenter.getDevice().isOffline()).setBundle(bundle);
         SettingItem item = new SettingItem(this, builder);
         inflateChild(R.id.viewstub_device_login_mode, item);
     }
 
     public void setupRebootItem() {
-        RebootSettingItem item = new RebootSettingItem(this, presenter.getDevice());
+        DeviceRebootPresenter item = new DeviceRebootPresenter(this, presenter.getDevice());
         inflateChild(R.id.viewstub_device_reboot, item);
     }
 

@@ -13,9 +13,9 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.databinding.ItemBinding;
+import com.mm.android.devicemodule.databinding.BindingHolder;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragment;
-import com.mm.android.devicemodule.devicemanager.p_setting.presenter.ItemPresenter;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.BasePresenter;
 import com.mm.android.devicemodule.devicemanager.views.guideview.GuideItem;
 import com.mm.android.devicemodule.devicemanager.views.guideview.GuideViewBuilder;
 import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Base for setting pages built from ViewStub items. Each inflated item is bound to an ItemBinding
+ * Base for setting pages built from ViewStub items. Each inflated item is bound to an BindingHolder
  * whose presenter receives activity results, guide registration, auto data requests and destroy.
  */
 public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManagerFragment<T> {
@@ -40,7 +40,6 @@ public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManag
 
     protected abstract void setupRootViews(View root);
 
-    @Override
     protected void onRootViewReady(View root) {
 
     }
@@ -61,7 +60,7 @@ public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManag
         if(childViews!=null){
             for(int i=0;i<childViews.size();i++){
                 View view = childViews.valueAt(i);
-                ItemBinding itemBinding = (ItemBinding) DataBindingUtil.getBinding(view);
+                BindingHolder itemBinding = (BindingHolder) DataBindingUtil.getBinding(view);
                 if(itemBinding!=null)
                     itemBinding.getPresenter().onActivityResult(requestCode, resultCode, data);
             }
@@ -73,7 +72,7 @@ public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManag
      * activity.
      */
     @Override
-    protected void initViews() {
+    protected void initViews(View view) {
         if (getActivity() == null) return;
         setupRootViews(rootView);
         // Dividers are processed after setupRootViews so that visibility changes made there are
@@ -102,10 +101,10 @@ public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManag
         final GuideViewBuilder guideViewBuilder = new GuideViewBuilder(activity);
         for(int i = 0; i< childViews.size(); i++){
             View view = childViews.valueAt(i);
-            ItemBinding itemBinding = (ItemBinding) DataBindingUtil.getBinding(view);
+            BindingHolder itemBinding = (BindingHolder) DataBindingUtil.getBinding(view);
             if(itemBinding!=null){
-                ItemPresenter presenter = itemBinding.getPresenter();
-                if(presenter.isShowGuide()){
+                BasePresenter presenter = itemBinding.getPresenter();
+                if(presenter.hasGuide()){
                     GuideItem guideItem = presenter.getGuideItem();
                     guideItem.setTargetView(view);
                     guideViewBuilder.addGuideItem(guideItem);
@@ -128,11 +127,11 @@ public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManag
                             return;
                         for(int i = 0; i< childViews.size(); i++){
                             View view = childViews.valueAt(i);
-                            ItemBinding itemBinding = (ItemBinding) DataBindingUtil.getBinding(view);
+                            BindingHolder itemBinding = (BindingHolder) DataBindingUtil.getBinding(view);
                             if(itemBinding!=null){
-                                ItemPresenter presenter = itemBinding.getPresenter();
-                                if(presenter.getModel().isSupported() && !presenter.getModel().isRequested() && presenter.getModel().autoRequest.get())
-                                    presenter.requestData();
+                                BasePresenter presenter = itemBinding.getPresenter();
+                                if(presenter.getItemInfo().isVisible() && !presenter.getItemInfo().isLoaded())
+                                    presenter.load();
                             }
                         }
                     }
@@ -189,21 +188,21 @@ public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManag
                 // positions of later children.
                 int index = linearLayout.indexOfChild(childView);
                 ViewDataBinding binding = DataBindingUtil.getBinding(lastView);
-                if(binding instanceof ItemBinding){
-                    ItemPresenter presenter = (ItemPresenter) ((ItemBinding) binding).getPresenter();
+                if(binding instanceof BindingHolder){
+                    BasePresenter presenter = (BasePresenter) ((BindingHolder) binding).getPresenter();
                     // A divider is inserted only between two non-divider views where the earlier
                     // one is a bound item with a presenter and a model.
-                    if(presenter!=null && presenter.getModel()!=null && !isDivider(childView) && !isDivider(lastView))
+                    if(presenter!=null && presenter.getItemInfo()!=null && !isDivider(childView) && !isDivider(lastView))
                         linearLayout.addView(LayoutInflater.from(getActivity()).inflate(R.layout.include_device_setting_horizontal_divider, null), index);
                 }
             }
         }
     }
 
-    public void inflateChild(int layoutId, ItemPresenter presenter){
+    public void inflateChild(int layoutId, BasePresenter presenter){
         // Unsupported items are never inflated and stay ViewStubs, so they take no space and get
         // no divider.
-        if(!presenter.getModel().isSupported())
+        if(!presenter.getItemInfo().isVisible())
             return;
         // ViewStub.inflate removes the stub from the hierarchy, so each layoutId can be inflated
         // only once.
@@ -211,7 +210,7 @@ public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManag
         if(childViews==null){
             childViews = new SparseArray<>();
         }
-        ItemBinding itemBinding = (ItemBinding) DataBindingUtil.bind(child);
+        BindingHolder itemBinding = (BindingHolder) DataBindingUtil.bind(child);
         if(itemBinding!=null){
             itemBinding.setPresenter(presenter);
             // Only views that actually bind are registered, so later loops can rely on a binding
@@ -226,11 +225,11 @@ public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManag
         if(childViews!=null){
             for(int i=0;i<childViews.size();i++){
                 View view = childViews.valueAt(i);
-                ItemBinding binding = (ItemBinding) DataBindingUtil.getBinding(view);
+                BindingHolder binding = (BindingHolder) DataBindingUtil.getBinding(view);
                 // Presenters are destroyed and unbound before the map is dropped. After this,
                 // getChildSetting returns null.
                 if(binding!=null){
-                    binding.getPresenter().onDestroy();
+                    binding.getPresenter().destroy();
                     binding.unbind();
                 }
             }
@@ -243,7 +242,7 @@ public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManag
      * Returns null when the view, the item map, the item or its binding is missing, for example
      * when the item was unsupported and never inflated.
      */
-    public ItemPresenter getChildSetting(int layoutId){
+    public BasePresenter getChildSetting(int layoutId){
         if(rootView ==null)
             return null;
         if(childViews ==null)
@@ -253,7 +252,7 @@ public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManag
         View childView = childViews.get(layoutId);
         if(childView == null)
             return null;
-        ItemBinding binding = (ItemBinding) DataBindingUtil.getBinding(childView);
+        BindingHolder binding = (BindingHolder) DataBindingUtil.getBinding(childView);
         if(binding ==null)
             return null;
         return binding.getPresenter();

@@ -5,15 +5,14 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.mm.android.devicemodule.R
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragmentActivity
-import com.mm.android.devicemodule.devicemanager.constract.AbilityContract
-import com.mm.android.devicemodule.devicemanager.constract.DeviceTlsContract
+import com.mm.android.devicemodule.devicemanager.contract.DeviceTlsContract
 import com.mm.android.devicemodule.devicemanager.presenter.TlsPresenter
 import com.mm.android.mobilecommon.widget.CommonTitle
 
 /**
  * TLS toggle screen. The presenter owns the real state; the views only reflect what it reports.
  */
-class DeviceTlsActivity<T : DeviceTlsContract.Presenter> : BaseManagerFragmentActivity<T>(), View.OnClickListener, DeviceTlsContract.View2, AbilityContract.AbilityView, CommonTitle.TitleClickListener {
+class DeviceTlsActivity<T : DeviceTlsContract.Presenter> : BaseManagerFragmentActivity<T>(), View.OnClickListener, DeviceTlsContract.View2, CommonTitle.TitleClickListener {
 
 
     private lateinit var mTitle: CommonTitle
@@ -39,29 +38,29 @@ class DeviceTlsActivity<T : DeviceTlsContract.Presenter> : BaseManagerFragmentAc
         setContentView(R.layout.activity_device_tls_config)
     }
 
-    override fun setupViews() {
-        super.setupViews()
+    override fun initViews() {
+        super.initViews()
         mTlsSwitch = findViewById(R.id.tls_switch)
         mProgressBar = findViewById(R.id.progress_bar)
         // Needs initPresenter to have run first; the !! throws NullPointerException if the
         // presenter is null.
-        updateSwitchBackground(mPresenter?.isTlsEnabled()!!)
+        updateSwitchBackground(presenter?.isTlsEnabled()!!)
         mTlsSwitch.setOnClickListener(this)
     }
 
-    override fun initPresenter() {
-        super.initPresenter()
+    override fun createPresenter() {
+        super.createPresenter()
         // Unchecked cast: T is erased at runtime, so this line never fails on its own.
-        mPresenter = TlsPresenter<DeviceTlsContract.View2>(this) as T
+        presenter = TlsPresenter<DeviceTlsContract.View2>(this) as T
     }
 
-    override fun loadData() {
-        mPresenter!!.dispatchIntentData(intent)
+    override fun initData() {
+        presenter!!.dispatchIntentData(intent)
     }
 
     override fun onClick(view: View?) {
         // The click does not flip the shown state; the result comes back through setSwitchChecked.
-        mPresenter!!.switchTls()
+        presenter!!.switchTls()
     }
 
     override fun setSwitchChecked(status: Boolean) {

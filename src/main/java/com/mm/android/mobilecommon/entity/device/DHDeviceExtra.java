@@ -8,7 +8,7 @@ import java.io.Serializable;
 /** Per-device data kept on the phone: the stream keys, the panorama picture. */
 @DatabaseTable(tableName = "DHDeviceExtra")
 public class DHDeviceExtra implements Serializable {
-    public enum DeviceLoginType {SafeMode}
+    public enum DeviceLoginType {SafeMode, CompatibleMode}
 
     @DatabaseField(id = true)
     private String deviceId;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.databinding.BaseObservable;
 
 /**
- * What one row of a settings page shows: name, content (right), description (below), its switch
+ * What one row of a settings page shows: icon, name, content (right), description (below), its switch
  * or arrow (where its layout has one), and the page it opens (target class, bundle, request
  * code). The row's binding redraws it on each change.
  */
@@ -13,6 +13,7 @@ public class ItemInfo extends BaseObservable {
     private String name;
     private String content;
     private String description;
+    private int icon;
     private boolean visible = true;
     private boolean enabled = true;
     private boolean arrowVisible = true;
@@ -48,6 +49,15 @@ public class ItemInfo extends BaseObservable {
 
     public void setDescription(String description) {
         this.description = description;
+        notifyChange();
+    }
+
+    public int getIcon() {
+        return icon;
+    }
+
+    public void setIcon(int icon) {
+        this.icon = icon;
         notifyChange();
     }
 
