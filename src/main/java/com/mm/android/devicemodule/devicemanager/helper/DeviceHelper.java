@@ -5,9 +5,20 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
- * What the settings pages of a device show, by the device's abilities.
+ * What the signed-in account may do with a device, what kind a device is, and what the settings
+ * pages of a device show, by the device's abilities.
  */
 public class DeviceHelper {
+
+    /** The account app's user manages devices (local mode has no device management). */
+    public static boolean hasPermission() {
+        return UnifiedApi.getAppProvider().getAppType() == 0;
+    }
+
+    public static boolean isGateway(DHDevice device) {
+        return DeviceCapabilityUtils.isGatewayDevice(device);
+    }
+
     public static boolean isSupportTimeZone(DHDevice device) {
         return device != null && device.hasAbility("TimeZone");
     }
