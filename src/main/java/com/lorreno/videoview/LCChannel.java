@@ -81,7 +81,7 @@ public class LCChannel extends LCPlaySource implements PlayCommandTarget,Channel
             // overrides this to 0.
             isOptRT = supportRTSV(otherAbility)?1:0;
             //增加一个本地强制RTSP开关
-            boolean isForceRTSP = PreferenceHelper.getInstance(UnifiedApi.getBaseProvider().getContext()).getBoolean("isForceRTSP", false);
+            boolean isForceRTSP = PreferenceHelper.getInstance(UnifiedApi.getAppProvider().getAppContext()).getBoolean("isForceRTSP", false);
             if (isForceRTSP){
                 isOptRT = 0;//强制MTS
             }
@@ -92,7 +92,7 @@ public class LCChannel extends LCPlaySource implements PlayCommandTarget,Channel
             isReuse = isOptRT == 1&&isOptTalk == 1?1:0;
             // A "Dormant" ability forces MTS. The preference can only turn MTS on here, never off.
             mForceMts = otherAbility.contains("Dormant");
-            boolean force = PreferenceHelper.getInstance(UnifiedApi.getBaseProvider().getContext()).getBoolean(LCConfiguration.KEY_FORCE_MTS, false);
+            boolean force = PreferenceHelper.getInstance(UnifiedApi.getAppProvider().getAppContext()).getBoolean(LCConfiguration.KEY_FORCE_MTS, false);
             if(force) {
                 mForceMts = force;
             }

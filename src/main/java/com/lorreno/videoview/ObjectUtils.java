@@ -1,0 +1,10 @@
+package com.lorreno.videoview;
+
+public final class ObjectUtils {
+    private ObjectUtils() {
+    }
+
+    public static boolean isNull(Object object) {
+        return object == null;
+    }
+}

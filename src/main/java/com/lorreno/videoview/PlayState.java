@@ -1,0 +1,5 @@
+package com.lorreno.videoview;
+
+public enum PlayState {
+    STOPPED, LOADING, PLAYING, PAUSE, FINISHED
+}

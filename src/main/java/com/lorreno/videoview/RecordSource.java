@@ -1,0 +1,5 @@
+package com.lorreno.videoview;
+
+/** Where a screen's records come from. */
+public interface RecordSource {
+}
