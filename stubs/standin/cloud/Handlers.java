@@ -7,6 +7,8 @@ final class Handlers {
     static void registerAll(CloudServer server) {
         StreamHandler.register(server);
         RnHandler.register(server);
+        DeviceLabelHandler.register(server);
         DeviceHandler.register(server);
+        AccountHandler.register(server);
     }
 }
