@@ -10,5 +10,6 @@ final class Handlers {
         DeviceLabelHandler.register(server);
         DeviceHandler.register(server);
         AccountHandler.register(server);
+        LiveHandler.register(server);
     }
 }

@@ -27,4 +27,8 @@ public class SensorsDataAutoTrackHelper {
     public static void onFragmentViewCreated(Object fragment, View view, Bundle savedInstanceState) { }
 
     public static void trackFragmentSetUserVisibleHint(Object fragment, boolean isVisibleToUser) { }
+
+    public static void trackEvent(String eventId, String label) { }
+
+    public static void trackPage(String pageName, boolean shown) { }
 }

@@ -1,8 +1,10 @@
 package com.mm.android.easy4ip;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorreno.lcsdk.rest.RestApi;
@@ -10,30 +12,44 @@ import com.lc.lib.dispatch.DispatchManager;
 import com.lc.lib.dispatch.ProtocolRegistry;
 import com.lc.lib.rn.dispatch.protocol.StartModuleProtocol;
 import com.lc.lib.rn.react.helper.ActivityProvider;
+import com.mm.android.common.customview.CommonWebViewActivity;
+import com.mm.android.devicemodule.provider.CallServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceCacheManagerImpl;
 import com.mm.android.devicemodule.provider.DeviceProviderImpl;
 import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
+import com.mm.android.devicemodule.provider.RecordProviderImpl;
+import com.mm.android.mobilecommon.entity.device.DHChannel;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.services.user.UserCloudApi;
 import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
+import com.mm.android.unifiedapimodule.auth.DeviceAuthInfo;
+import com.mm.android.unifiedapimodule.device.CallService;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
+import com.mm.android.unifiedapimodule.record.RecordProvider;
+import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 import com.mm.android.usermodule.login.LoginProvider;
 import com.mm.android.usermodule.provider.UserCloudProvider;
 import com.mm.android.usermodule.provider.UserProvider;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2PLoginManager;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * The application: fills the service registry with the app's own implementations and the route
  * table with each path the code names. It is also the app provider.
  */
-public class Easy4ipApplication extends Application implements AppProvider {
+public class Easy4ipApplication extends Application implements AppProvider, DeviceAuthInfo {
     public static boolean isMainActivityRunning = false;
     private String loginSession;
     private String sessionId;
@@ -42,6 +58,7 @@ public class Easy4ipApplication extends Application implements AppProvider {
     private String userConfig;
     private String p2pLoginName;
     private String p2pPassword;
+    private boolean fullScreen;
 
     private static final String[][] ROUTES = {
             {"/DHDeviceModule/activity/CallRecordActivity", "com.mm.android.devicemodule.devicemanager.p_doorlock.CallRecordActivity"},
@@ -55,6 +72,7 @@ public class Easy4ipApplication extends Application implements AppProvider {
             {"/P2pDeviceModule/activity/IPDevicePlayActivity", "com.mm.android.lc.ipDevice.play.IPDevicePlayActivity"},
             {"/app/activity/DeviceDisplayActivity", "com.mm.android.easy4ip.me.settings.DeviceDisplayActivity"},
             {"/playModule/activity/RecordManagerActivity", "com.mm.android.playmodule.alarmrecord.fragment.RecordManagerActivity"},
+            {"/playModule/activity/MediaPlayActivity", "com.mm.android.playmodule.MediaPlayActivity"},
     };
 
     @Override
@@ -78,6 +96,10 @@ public class Easy4ipApplication extends Application implements AppProvider {
         account.init(this);
         UnifiedApi.register(UserServiceApi.class, account);
         UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
+        UnifiedApi.register(StatisticsService.class, new StatisticsReporter());
+        UnifiedApi.register(CallService.class, new CallServiceImpl());
+        UnifiedApi.register(RecordProvider.class, new RecordProviderImpl());
+        UnifiedApi.register(DeviceAuthInfo.class, this);
     }
 
     @Override
@@ -153,5 +175,77 @@ public class Easy4ipApplication extends Application implements AppProvider {
     @Override
     public void initP2pService(String ip, int port, String pssIp, int pssPort, String loginName, String password) {
         P2PLoginManager.getInstance().init(ip, port, loginName, password);
+    }
+
+    @Override
+    public void reRegister(long userId, String loginName, String password) {
+        setLoginAccount(loginName, password);
+        setCredentials(loginName, password);
+    }
+
+    @Override
+    public String getToken() {
+        return loginSession;
+    }
+
+    @Override
+    public String getUserName() {
+        return p2pLoginName;
+    }
+
+    @Override
+    public String getPassword() {
+        return p2pPassword;
+    }
+
+    /** The local files: snapshots and recordings named camera_date_time_seconds. */
+    private String newMediaPath(String cameraId, String extension) {
+        File dir = new File(getExternalFilesDir(null), "media");
+        dir.mkdirs();
+        String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        return new File(dir, cameraId + "_" + time + "_0" + extension).getPath();
+    }
+
+    @Override
+    public String[] getRecordPaths(String cameraId) {
+        String video = newMediaPath(cameraId, ".mp4");
+        return new String[]{video, video.replace(".mp4", ".jpg")};
+    }
+
+    @Override
+    public String getRecordFileName(String path, int duration) {
+        return path.substring(0, path.lastIndexOf('_') + 1) + duration + ".mp4";
+    }
+
+    @Override
+    public String getLocalFilePath(String cameraId) {
+        return newMediaPath(cameraId, ".jpg");
+    }
+
+    @Override
+    public String getErrorMessage(int code) {
+        return ErrorCodeUtils.getErrorMessage(code, this);
+    }
+
+    @Override
+    public void openChargeService(Activity activity, Bundle extras) {
+        Intent intent = new Intent(activity, CommonWebViewActivity.class).putExtras(extras);
+        activity.startActivityForResult(intent, extras.getInt("request_code"));
+    }
+
+    @Override
+    public void setFullScreenMode(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+    }
+
+    @Override
+    public String getCoverUrl(String deviceId, String channelId) {
+        DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(deviceId, channelId);
+        return channel == null ? null : channel.getPicUrl();
+    }
+
+    @Override
+    public String getSnapshotUrl(String deviceId, int channelIndex) {
+        return getCoverUrl(deviceId, String.valueOf(channelIndex));
     }
 }

@@ -2,11 +2,15 @@ package com.mm.android.unifiedapimodule;
 
 import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
+import com.mm.android.unifiedapimodule.auth.DeviceAuthInfo;
+import com.mm.android.unifiedapimodule.device.CallService;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
+import com.mm.android.unifiedapimodule.record.RecordProvider;
+import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,5 +60,21 @@ public class UnifiedApi {
 
     public static DeviceStateProvider getDeviceStateProvider() {
         return get(DeviceStateProvider.class);
+    }
+
+    public static StatisticsService getStatistics() {
+        return get(StatisticsService.class);
+    }
+
+    public static CallService getCallService() {
+        return get(CallService.class);
+    }
+
+    public static RecordProvider getRecordProvider() {
+        return get(RecordProvider.class);
+    }
+
+    public static DeviceAuthInfo getDeviceAuthInfo() {
+        return get(DeviceAuthInfo.class);
     }
 }

@@ -4,6 +4,7 @@ import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHChannelExtra;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.mobilecommon.entity.device.DHDeviceExtra;
 import com.mm.android.mobilecommon.entity.device.DHIot;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 
@@ -20,6 +21,7 @@ public class DeviceCacheManagerImpl implements DeviceCacheManager {
     private final List<DHDevice> devices = new ArrayList<>();
     private final List<DHIot> iots = new ArrayList<>();
     private final Map<String, DHChannelExtra> channelExtras = new HashMap<>();
+    private final Map<String, DHDeviceExtra> deviceExtras = new HashMap<>();
 
     @Override
     public synchronized DHDevice getDevice(String deviceId) {
@@ -60,6 +62,22 @@ public class DeviceCacheManagerImpl implements DeviceCacheManager {
     @Override
     public synchronized DHChannelExtra getChannelExtra(String deviceId, String channelId) {
         return channelExtras.get(deviceId + "$" + channelId);
+    }
+
+    @Override
+    public synchronized DHDeviceExtra getDeviceExtra(String deviceId) {
+        return deviceExtras.get(deviceId);
+    }
+
+    /** The device's extra, made empty the first time. */
+    synchronized DHDeviceExtra deviceExtra(String deviceId) {
+        DHDeviceExtra extra = deviceExtras.get(deviceId);
+        if (extra == null) {
+            extra = new DHDeviceExtra();
+            extra.setDeviceId(deviceId);
+            deviceExtras.put(deviceId, extra);
+        }
+        return extra;
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.mm.android.devicemodule.provider;
 
+import android.os.Handler;
+import android.os.Message;
+
 import com.google.gson.Gson;
 import com.lorreno.lcsdk.rest.RestApi;
-import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.telberen.client.api.device.DeviceApi;
@@ -16,7 +18,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The device calls to the cloud: each runs on a worker thread and answers on its callback with
- * what 1 and the result, or 0 and a BusinessException.
+ * what 1 and the result, or 0 and a BusinessException (its code in arg1).
  */
 final class DeviceCloud {
     interface Task {
@@ -28,16 +30,21 @@ final class DeviceCloud {
     private DeviceCloud() {
     }
 
-    static void submit(final MessageCallback callback, final Task task) {
+    /** A null callback gets no reply; a failure's code is also in arg1. */
+    static void submit(final Handler callback, final Task task) {
         WORKERS.execute(new Runnable() {
             @Override
             public void run() {
+                Message reply;
                 try {
-                    callback.obtainMessage(1, task.run()).sendToTarget();
+                    reply = Message.obtain(callback, 1, task.run());
                 } catch (BusinessException e) {
-                    callback.obtainMessage(0, e).sendToTarget();
+                    reply = Message.obtain(callback, 0, e.errorCode, 0, e);
                 } catch (JSONException e) {
-                    callback.obtainMessage(0, new BusinessException(-1, e.getMessage())).sendToTarget();
+                    reply = Message.obtain(callback, 0, -1, 0, new BusinessException(-1, e.getMessage()));
+                }
+                if (callback != null) {
+                    reply.sendToTarget();
                 }
             }
         });

@@ -1,10 +1,17 @@
 package com.mm.android.devicemodule.provider;
 
+import android.os.Handler;
+
 import com.google.gson.Gson;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.mobilecommon.entity.PtzReqParams;
 import com.mm.android.mobilecommon.entity.device.DHIot;
+import com.mm.android.mobilecommon.entity.service.ChargeServiceDetailInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
+import com.mm.android.mobilecommon.p2pDevice.request.P2pDeviceRequest;
+import com.mm.android.mobilecommon.utils.PreferenceHelper;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 
 import org.json.JSONArray;
@@ -185,5 +192,88 @@ public class DeviceProviderImpl implements DeviceProvider {
                 return null;
             }
         });
+    }
+
+    /** The device id and channel id of a channel key (DHChannel.getUuid()). */
+    private static JSONObject channelParams(String channelUuid) throws JSONException {
+        String[] parts = channelUuid.split("\\$");
+        return DeviceCloud.params("deviceId", parts[0], "channelId", parts[parts.length - 1]);
+    }
+
+    @Override
+    public void controlPtz(final String channelUuid, final PtzReqParams params, MessageCallback callback) {
+        DeviceCloud.submit(callback, new DeviceCloud.Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                DeviceCloud.call("device.ptz.Control", channelParams(channelUuid).put("operation", params.getOperation().name())
+                        .put("direction", params.getDirection().name()).put("duration", params.getDuration().name()));
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public void zoomPtz(final String channelUuid, final String direction, final double step, Handler callback) {
+        DeviceCloud.submit(callback, new DeviceCloud.Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                return DeviceCloud.call("device.ptz.Zoom", channelParams(channelUuid)
+                        .put("step", "small".equals(direction) ? step : -step)).optDouble("zoom");
+            }
+        });
+    }
+
+    @Override
+    public void checkPtzAuthority(final P2pDeviceRequest request, MessageCallback callback) {
+        DeviceCloud.submit(callback, new DeviceCloud.Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                return DeviceCloud.call("device.ptz.Authority", DeviceCloud.params("deviceId", request.deviceId)).optBoolean("enable");
+            }
+        });
+    }
+
+    @Override
+    public void queryChargeServices(final String deviceId, final String channelId, MessageCallback callback) {
+        DeviceCloud.submit(callback, new DeviceCloud.Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                JSONArray list = DeviceCloud.call("device.service.ChargeServices",
+                        DeviceCloud.params("deviceId", deviceId, "channelId", channelId)).optJSONArray("services");
+                List<ChargeServiceDetailInfo> services = new ArrayList<>();
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    services.add(new Gson().fromJson(list.getJSONObject(i).toString(), ChargeServiceDetailInfo.class));
+                }
+                return services;
+            }
+        });
+    }
+
+    @Override
+    public void wakeUpDevice(final String deviceId, MessageCallback callback) {
+        DeviceCloud.submit(callback, new DeviceCloud.Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                DeviceCloud.call("device.wake.WakeUp", DeviceCloud.params("deviceId", deviceId));
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public void savePassword(String deviceId, String password, boolean remember) {
+        cache.deviceExtra(deviceId).setPreviewEncryptPassword(password);
+        PreferenceHelper.getInstance(UnifiedApi.getAppProvider().getAppContext())
+                .putString("device_password_" + deviceId, remember ? password : "");
+    }
+
+    @Override
+    public String getPassword(String deviceId) {
+        String password = cache.deviceExtra(deviceId).getPreviewEncryptPassword();
+        if (password == null) {
+            password = PreferenceHelper.getInstance(UnifiedApi.getAppProvider().getAppContext())
+                    .getString("device_password_" + deviceId, "");
+        }
+        return password.isEmpty() ? null : password;
     }
 }

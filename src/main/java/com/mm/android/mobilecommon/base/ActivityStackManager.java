@@ -25,4 +25,8 @@ public class ActivityStackManager {
     public synchronized void removeActivity(Activity activity) {
         activities.remove(activity);
     }
+
+    public synchronized int getActivityCount() {
+        return activities.size();
+    }
 }

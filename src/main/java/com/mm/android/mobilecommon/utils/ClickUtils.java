@@ -103,6 +103,18 @@ public class ClickUtils {
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
+    public static void showStatusBar(Activity activity) {
+        if (activity != null) {
+            exitFullScreen(activity);
+        }
+    }
+
+    public static void hideStatusBar(Activity activity) {
+        if (activity != null) {
+            enterFullScreen(activity);
+        }
+    }
+
     /** The last visible fragment the activity shows, or null. */
     public static Fragment getTopFragment(FragmentActivity activity) {
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.mm.android.mobilecommon.eventbus.event.MobileNetworkEvent;
+
 /**
  * The phone's current connection.
  */
@@ -33,5 +35,10 @@ public class NetworkUtils {
             return NETWORK_NONE;
         }
         return info.getType() == ConnectivityManager.TYPE_WIFI ? NETWORK_WIFI : NETWORK_MOBILE;
+    }
+
+    /** Wi-Fi is back: the next switch to mobile data shows its tip again. */
+    public static void onWifiConnected(Context context) {
+        MobileNetworkEvent.tipShowing = false;
     }
 }

@@ -1,6 +1,8 @@
 package com.mm.android.unifiedapimodule.app;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 /**
  * The app itself as a service: its context and how it runs.
@@ -39,4 +41,28 @@ public interface AppProvider {
     void setUserConfig(String config);
 
     void initP2pService(String ip, int port, String pssIp, int pssPort, String loginName, String password);
+
+    /** Signs the cloud calls again with the account's login (after the session was refused). */
+    void reRegister(long userId, String loginName, String password);
+
+    /** {video (.mp4), picture (.jpg)} for a new local recording of the camera, in the local files. */
+    String[] getRecordPaths(String cameraId);
+
+    /** The name a finished local recording at path takes, with its length (s) in it. */
+    String getRecordFileName(String path, int duration);
+
+    /** Where a new snapshot of the camera is written, in the local files. */
+    String getLocalFilePath(String cameraId);
+
+    String getErrorMessage(int code);
+
+    /** Opens the page where a paid service (cloud storage) of a channel is bought. */
+    void openChargeService(Activity activity, Bundle extras);
+
+    void setFullScreenMode(boolean fullScreen);
+
+    /** The channel's cover picture. */
+    String getCoverUrl(String deviceId, String channelId);
+
+    String getSnapshotUrl(String deviceId, int channelIndex);
 }

@@ -4,6 +4,7 @@ import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHChannelExtra;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.mobilecommon.entity.device.DHDeviceExtra;
 import com.mm.android.mobilecommon.entity.device.DHIot;
 
 import java.util.List;
@@ -20,6 +21,8 @@ public interface DeviceCacheManager {
     DHAp getAp(String deviceId, String apId);
 
     DHChannelExtra getChannelExtra(String deviceId, String channelId);
+
+    DHDeviceExtra getDeviceExtra(String deviceId);
 
     /** The devices in the account's order. */
     List<DHDevice> getDeviceList();

@@ -1,6 +1,10 @@
 package com.mm.android.unifiedapimodule.device;
 
+import android.os.Handler;
+
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.PtzReqParams;
+import com.mm.android.mobilecommon.p2pDevice.request.P2pDeviceRequest;
 
 import java.util.List;
 
@@ -41,4 +45,25 @@ public interface DeviceProvider {
     void getSceneModeConfig(String deviceId, String mode, MessageCallback callback);
 
     void setSceneModeConfig(String deviceId, String mode, List<String> apIds, MessageCallback callback);
+
+    /** Moves or stops the channel's PTZ (channelUuid as DHChannel.getUuid()); callback may be null. */
+    void controlPtz(String channelUuid, PtzReqParams params, MessageCallback callback);
+
+    /** Zooms the channel's PTZ by step; direction "small" zooms in, else out. */
+    void zoomPtz(String channelUuid, String direction, double step, Handler callback);
+
+    /** Replies true when this account may move the device's PTZ. */
+    void checkPtzAuthority(P2pDeviceRequest request, MessageCallback callback);
+
+    /** Replies with the channel's paid services (List of ChargeServiceDetailInfo). */
+    void queryChargeServices(String deviceId, String channelId, MessageCallback callback);
+
+    /** Wakes a sleeping (battery) device before its stream is opened. */
+    void wakeUpDevice(String deviceId, MessageCallback callback);
+
+    /** Keeps the stream password a device's stream opened with (remember false forgets it). */
+    void savePassword(String deviceId, String password, boolean remember);
+
+    /** The stream password kept for the device, null when none. */
+    String getPassword(String deviceId);
 }
