@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * The live view's device commands (issue 14): PTZ moves and zoom, the PTZ permission, waking a
- * sleeping device, a doorbell's call (answer, refuse, hang up, quick replies), a channel's paid
+ * sleeping device, the abilities' switches ("abilityStatus", e.g. the white light), a doorbell's call (answer, refuse, hang up, quick replies), a channel's paid
  * services and the records of a day. What a command does is kept on the device ("ptz",
  * "zoom", "awake", "call", "repliedRingtone") so that it can be seen. The paid services' page
  * (GET /charge/...) is the billing stand-in: it sells nothing, every service stays unpaid.
@@ -79,6 +79,18 @@ final class LiveHandler {
             }
             return new JSONObject().put("services", services);
         });
+        server.on("device.ability.GetAbilityStatus", call -> {
+            JSONObject status = switches(call).optJSONObject("abilityStatus");
+            return new JSONObject().put("enable", status != null && status.optBoolean(call.params.getString("ability")));
+        });
+        server.on("device.ability.SetAbilityStatus", call -> {
+            JSONObject owner = switches(call);
+            if (owner.optJSONObject("abilityStatus") == null) {
+                owner.put("abilityStatus", new JSONObject());
+            }
+            owner.getJSONObject("abilityStatus").put(call.params.getString("ability"), call.params.getBoolean("enable"));
+            return null;
+        });
         server.on("record.cloud.QueryRecords", call -> records(call, "cloud"));
         server.on("record.device.QueryRecords", call -> records(call, "device"));
         server.onGet("charge", (path, query) -> ("<html><body><h1>Cloud storage</h1><p>" + path
@@ -125,6 +137,11 @@ final class LiveHandler {
             }
         }
         return false;
+    }
+
+    /** Where an ability's switch is kept: the call's channel, or its device when no channel is named. */
+    private static JSONObject switches(CloudServer.Call call) throws CloudError, JSONException {
+        return call.params.has("channelId") ? channel(call) : device(call);
     }
 
     /** The seed's records of the channel and kind between startTime and endTime (ms), count at most. */

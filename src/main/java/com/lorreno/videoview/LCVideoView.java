@@ -63,7 +63,7 @@ public class LCVideoView extends FrameLayout {
     public void setChannels(List<? extends PlaybackCamera> cameras) {
         stopAll();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            removeView(windows.get(i).playWindow);
+            removeView(windows.get(i).frame);
             for (VideoViewListener l : listeners) {
                 l.onWindowClosed(i);
             }
@@ -73,7 +73,7 @@ public class LCVideoView extends FrameLayout {
         for (PlaybackCamera camera : cameras) {
             CellWindow window = new CellWindow(windows.size(), camera);
             windows.add(window);
-            addView(window.playWindow);
+            addView(window.frame);
         }
         requestLayout();
         for (CellWindow window : windows) {
@@ -98,6 +98,12 @@ public class LCVideoView extends FrameLayout {
     public PlaybackCamera getCamera(int winId) {
         CellWindow window = window(winId);
         return window == null ? null : window.camera;
+    }
+
+    /** The frame a window shows in: its play window first, then whatever the screen lays over it. */
+    public FrameLayout getWindowView(int winId) {
+        CellWindow window = window(winId);
+        return window == null ? null : window.frame;
     }
 
     public boolean isWindowAvailable() {
@@ -158,12 +164,25 @@ public class LCVideoView extends FrameLayout {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(width, height);
+        int cellWidth = maxWindow ? width : width / 2;
+        int cellHeight = maxWindow ? height : height / 2;
+        for (CellWindow window : windows) {
+            window.frame.measure(MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.EXACTLY));
+        }
+    }
+
+    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int width = right - left;
         int height = bottom - top;
         int page = selectedWinId / 4;
         for (CellWindow window : windows) {
-            View view = window.playWindow;
+            View view = window.frame;
             boolean shown = maxWindow ? window.id == selectedWinId : window.id / 4 == page;
             view.setVisibility(shown ? VISIBLE : GONE);
             if (!shown) {
@@ -524,6 +543,7 @@ public class LCVideoView extends FrameLayout {
         final int id;
         final PlaybackCamera camera;
         final LCSDK_PlayWindow playWindow;
+        final FrameLayout frame;
         final Map<String, Object> properties = new HashMap<>();
         PlayState state = PlayState.STOPPED;
         boolean soundOpen;
@@ -534,6 +554,8 @@ public class LCVideoView extends FrameLayout {
             playWindow = new LCSDK_PlayWindow(getContext(), false);
             playWindow.setIndex(id);
             playWindow.setListener(new WindowListener());
+            frame = new FrameLayout(getContext());
+            frame.addView(playWindow);
         }
 
         void setState(PlayState newState) {

@@ -14,6 +14,7 @@ import com.lc.lib.rn.dispatch.protocol.StartModuleProtocol;
 import com.lc.lib.rn.react.helper.ActivityProvider;
 import com.mm.android.common.customview.CommonWebViewActivity;
 import com.mm.android.devicemodule.provider.CallServiceImpl;
+import com.mm.android.devicemodule.provider.DeviceAbilityServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceCacheManagerImpl;
 import com.mm.android.devicemodule.provider.DeviceProviderImpl;
 import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
@@ -28,6 +29,7 @@ import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.auth.DeviceAuthInfo;
 import com.mm.android.unifiedapimodule.device.CallService;
+import com.mm.android.unifiedapimodule.device.DeviceAbilityService;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceNetService;
@@ -98,6 +100,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
         UnifiedApi.register(StatisticsService.class, new StatisticsReporter());
         UnifiedApi.register(CallService.class, new CallServiceImpl());
+        UnifiedApi.register(DeviceAbilityService.class, new DeviceAbilityServiceImpl());
         UnifiedApi.register(RecordProvider.class, new RecordProviderImpl());
         UnifiedApi.register(DeviceAuthInfo.class, this);
     }

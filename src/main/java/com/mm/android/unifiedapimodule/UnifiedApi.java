@@ -4,6 +4,7 @@ import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.auth.DeviceAuthInfo;
 import com.mm.android.unifiedapimodule.device.CallService;
+import com.mm.android.unifiedapimodule.device.DeviceAbilityService;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
@@ -76,5 +77,9 @@ public class UnifiedApi {
 
     public static DeviceAuthInfo getDeviceAuthInfo() {
         return get(DeviceAuthInfo.class);
+    }
+
+    public static DeviceAbilityService getDeviceAbilityService() {
+        return get(DeviceAbilityService.class);
     }
 }

@@ -7,14 +7,15 @@ import android.util.Log;
  * errors always are.
  */
 public class LogUtils {
-    private static boolean debugEnabled = true;
+    /** Debug output (and the screens' debug menus) on. */
+    public static boolean isDebug = true;
 
     public static void setDebugEnabled(boolean enabled) {
-        debugEnabled = enabled;
+        isDebug = enabled;
     }
 
     public static void debug(String tag, String msg) {
-        if (debugEnabled) {
+        if (isDebug) {
             Log.d(tag, String.valueOf(msg));
         }
     }
@@ -24,7 +25,7 @@ public class LogUtils {
     }
 
     public static void info(String tag, String msg) {
-        if (debugEnabled) {
+        if (isDebug) {
             Log.i(tag, String.valueOf(msg));
         }
     }
@@ -35,6 +36,15 @@ public class LogUtils {
 
     public static void log(String tag, String msg) {
         info(tag, msg);
+    }
+
+    /** Logs the parts one after another. */
+    public static void log(String tag, Object... parts) {
+        StringBuilder msg = new StringBuilder();
+        for (Object part : parts) {
+            msg.append(part);
+        }
+        info(tag, msg.toString());
     }
 
     public static void print(String tag, String msg) {

@@ -35,10 +35,9 @@ import com.mm.android.mobilecommon.entity.ring.RingstoneConfig;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.MobileNetworkEvent;
-import com.mm.android.mobilecommon.eventbus.event.business.RenameSuccessEvent;
+import com.mm.android.mobilecommon.eventbus.event.base.RenameSuccessEvent;
 import com.mm.android.mobilecommon.helper.DeviceNameHelper;
 import com.mm.android.mobilecommon.utils.ClickUtils;
-import com.mm.android.mobilecommon.utils.KeyboardUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.SettingsUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -46,16 +45,16 @@ import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.SinglePlayActivity;
 import com.mm.android.playmodule.controller.PlaybackPresenter;
 import com.mm.android.playmodule.controller.VideoPlayerPresenter;
-import com.mm.android.playmodule.controller.config.CoverPresenterBuilder;
+import com.mm.android.playmodule.controller.builder.CoverPresenterBuilder;
 import com.mm.android.playmodule.dialog.VideoEncryptInputDialog;
 import com.mm.android.playmodule.liveplaybackmix.event.CallFinishEvent;
-import com.mm.android.playmodule.mvp.MediaPresenter;
+import com.mm.android.playmodule.media.MediaPresenter;
 import com.mm.android.playmodule.mvp.NetworkCheckCallback;
-import com.mm.android.playmodule.mvp.PlayWindowListener;
-import com.mm.android.playmodule.mvp.TalkStateController;
+import com.mm.android.playmodule.media.PlayerListener;
+import com.mm.android.playmodule.media.MediaPlayerManager;
 import com.mm.android.playmodule.popupwindow.RingtoneReplyPopupWindow;
 import com.mm.android.playmodule.presenter.BasePlaybackPresenter;
-import com.mm.android.playmodule.presenter.CallPlayPresenter;
+import com.mm.android.playmodule.presenter.LivePresenter;
 import com.mm.android.playmodule.utils.ChannelConverter;
 import com.mm.android.playmodule.utils.MediaPlayFuncSupportUtils;
 import com.mm.android.playmodule.utils.PlayDialogHelper;
@@ -73,7 +72,7 @@ import org.greenrobot.eventbus.Subscribe;
  * 呼叫直播播放界面
  */
 public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implements View.OnClickListener,
-        VideoEncryptInputDialog.OnEncryptKeyInputListener, TalkStateController.ControllerListener, PlayWindowListener {
+        VideoEncryptInputDialog.EncryptInputListener, MediaPlayerManager.ControllerListener, PlayerListener {
     private List<String> channelUuids;
     private View refuseView;
     private View answerView;
@@ -145,7 +144,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         // Armed in initViews and again after a failed answer. It ends the call only if the
         // selected window is not talking by then, so an open talk keeps the page.
         if (msg.what == msgTalkTimeout) {
-            if (!isViewAlive()){
+            if (!isViewActive()){
                 return;
             }
             if (!videoView.isTalking(videoView.getSelectedWinID())) {
@@ -240,12 +239,12 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         answerHandler = new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
-                if (!isViewAlive()){
+                if (!isViewActive()){
                     return;
                 }
                 answerView.setAlpha(1.0f);
                 answerView.setEnabled(true);
-                MediaCallLivePreviewFragment.this.hideProgressDialog();
+                MediaCallLivePreviewFragment.this.dismissProgress();
                 // what 1 carries a Boolean result in obj; any other what carries an error code in
                 // arg1. On every failure the 30 second timeout is armed again, so the page still
                 // closes if talk never opens.
@@ -275,7 +274,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
                 }
             }
         };
-        showProgressLayout(R.layout.play_module_common_progressdialog_layout);
+        showProgress(R.layout.mobile_common_progress_dialog);
         setProgressCancelable(true);
         answerView.setEnabled(false);
         answerView.setAlpha(0.3f);
@@ -327,15 +326,15 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
     private void toggleTalk() {
         int windowIndex = videoView.getSelectedWinID();
         if (videoView.isTalking(windowIndex)) {
-            videoView.setWindowFlag(windowIndex, "TALK_OPENED", false);
+            videoView.setBooleanProperty(windowIndex, "TALK_OPENED", false);
             closeTalk(windowIndex);
         } else {
-            videoView.setWindowFlag(windowIndex, "TALK_OPENED", false);
-            showProgressLayout(R.layout.play_module_loading_dialog_layout);
+            videoView.setBooleanProperty(windowIndex, "TALK_OPENED", false);
+            showProgress(R.layout.mobile_common_progress_dialog);
             setProgressCancelable(true);
             answerView.setEnabled(false);
             answerView.setAlpha(0.3f);
-            videoView.muteAll();
+            videoView.pauseAudio();
             openTalkView.setSelected(false);
             openTalkView.setEnabled(false);
             landscapeOpenTalkView.setSelected(false);
@@ -350,8 +349,8 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
      */
     private void startTalk(boolean needStopStream) {
         int winId = videoView.getSelectedWinID();
-        videoView.setWindowFlag(winId, "TALK_OPENED", false);
-        showProgressLayout(R.layout.play_module_loading_dialog_layout);
+        videoView.setBooleanProperty(winId, "TALK_OPENED", false);
+        showProgress(R.layout.mobile_common_progress_dialog);
         setProgressCancelable(true);
         answerView.setEnabled(false);
         answerView.setAlpha(0.3f);
@@ -359,7 +358,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         openTalkView.setSelected(false);
         landscapeOpenTalkView.setSelected(false);
         landscapeOpenTalkView.setEnabled(false);
-        videoView.muteAll();
+        videoView.pauseAudio();
         playPreviewStream(needStopStream);
     }
 
@@ -371,7 +370,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
      */
     private void playPreviewStream(boolean needStopStream) {
         int windowIndex = videoView.getSelectedWinID();
-        TalkStateController.getInstance().register(getActivity(), this, windowIndex);
+        MediaPlayerManager.getInstance().register(getActivity(), this, windowIndex);
         if (1 == videoView.getCamera(windowIndex).isReuseSupport()) {
             if (PlayState.LOADING == videoView.getPlayState(windowIndex)
                     || PlayState.STOPPED == videoView.getPlayState(windowIndex)) {
@@ -382,7 +381,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         }
         waitingForStream = false;
         talkAutoOpen = needStopStream;
-        videoView.startTalk(windowIndex, deviceInfo != null && deviceInfo.isMultiDevice(),
+        videoView.requestTalk(windowIndex, deviceInfo != null && deviceInfo.isMultiDevice(),
                 MediaPlayFuncSupportUtils.hasUnsetEncryptKey(channelInfo, deviceInfo), needStopStream);
     }
 
@@ -432,7 +431,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
             if (isOrientationLocked()) {
                 toggleLock();
             }
-            UnifiedApi.getStatisticsService().onEvent("A03_realPlay_fullScreen_switch","A03_realPlay_fullScreen_switch");
+            UnifiedApi.getStatistics().onEvent("A03_realPlay_fullScreen_switch","A03_realPlay_fullScreen_switch");
             switchToPortrait();
         }
         if (R.id.iv_landscape_lock == v.getId()) {
@@ -458,10 +457,10 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         ringtoneListHandler = new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
-                if (!isViewAlive()){
+                if (!isViewActive()){
                     return;
                 }
-                hideProgressDialog();
+                dismissProgress();
                 if (message.what == 1) {//收到消息回调，隐藏进度条,1代表SUCCESS
                     showRingtoneList(((RingstoneConfig)message.obj).getList());
                 } else {
@@ -469,7 +468,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
                 }
             }
         };
-        showProgress();
+        showProgressDialog();
         UnifiedApi.getCallService().queryRingtoneConfig(deviceId, ringtoneListHandler);
     }
 
@@ -502,10 +501,10 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
                     ringtonePlayHandler = new MessageCallback() {
                         @Override
                         public void handleBusiness(Message message) {
-                            if (!isViewAlive()){
+                            if (!isViewActive()){
                                 return;
                             }
-                            hideProgressDialog();
+                            dismissProgress();
                             // Success dismisses the popup and ends the call. arg1 12 or 11 shows
                             // the error and keeps the page; any other failure also ends the call.
                             if (message.what == 1) {
@@ -521,7 +520,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
                             }
                         }
                     };
-                    showProgress();
+                    showProgressDialog();
                     UnifiedApi.getCallService().replyRingtone(deviceId, ringtone.getIndex(), ringtonePlayHandler);
                 }
             });
@@ -598,7 +597,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         int id;
         // App type 0 plays play_call_bell and any other type plays vto. The player loops on the
         // music stream until stopRingtone.
-        if (UnifiedApi.getAppConfigService().getAppType() == 0) {
+        if (UnifiedApi.getAppProvider().getAppType() == 0) {
             id = R.raw.play_call_bell;
         } else {
             id = R.raw.vto;
@@ -724,7 +723,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
      * title of the selected window.
      */
     @Override
-    public void onWindowCreated(final int windowIndex) {
+    public void loadWindowChannel(final int windowIndex) {
         final PlaybackCamera camera = videoView.getCamera(windowIndex);
         if (null == camera) {
             return;
@@ -737,7 +736,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
                 if (null != deviceInfo) {
                     deviceId = deviceInfo.getDeviceId();
                     if (camera instanceof LCChannel) {
-                        videoView.setWindowFlag(windowIndex, "OFF_LINE_STATE_IGNORE", true);
+                        videoView.setBooleanProperty(windowIndex, "OFF_LINE_STATE_IGNORE", true);
                         ((MediaPresenter) getPlayPresenter()).loadWindow(channel, deviceInfo, videoView);
                         if (windowIndex == videoView.getSelectedWinID()) {
                             onWindowSelected(windowIndex, false);
@@ -746,7 +745,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
                 }
             }
         } catch (Exception e) {
-            ((PlaybackPresenter) videoController).setCoverResource(windowIndex, R.drawable.play_module_common_defaultcover_big);
+            ((PlaybackPresenter) videoController).setDefaultCover(windowIndex, R.drawable.play_module_common_defaultcover_big);
             if (windowIndex == videoView.getSelectedWinID()) {
                 setTitle("");
             }
@@ -756,7 +755,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
 
     @Override
     protected BasePlaybackPresenter createPresenter() {
-        return new CallPlayPresenter(this, this.getClass().getSimpleName());
+        return new LivePresenter(this, this.getClass().getSimpleName());
     }
 
 
@@ -922,14 +921,14 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
     }
 
     private void showEncryptKeyDialog(int winId, int channelCovertType, boolean showDlg) {
-        if (!isViewAlive()) {
+        if (!isViewActive()) {
             return;
         }
         PlaybackPresenter presenter = (PlaybackPresenter) videoController;
         if (showDlg) {
-            presenter.showPasswordErrorView(winId);
+            presenter.showKeyErrorView(winId);
         } else {
-            presenter.showPasswordInputView(winId);
+            presenter.showPasswordView(winId);
         }
         // Stops the ringtone and the 30 second timeout so the page does not close while a key is
         // being typed.
@@ -938,7 +937,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
             getHandler().removeMessages(msgTalkTimeout);
         }
         PlayDialogHelper.showEncryptDialog(getActivity(), this, winId,
-                PlayDialogHelper.getEncryptTitle(deviceId),
+                PlayDialogHelper.getEncryptTip(deviceId),
                 showDlg, channelCovertType);
     }
 
@@ -948,10 +947,10 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
     }
 
     @Override
-    public void onEncryptKeyInput(int currPlayWinID, String encryptionKey) {
-        UnifiedApi.getStatisticsService().onEvent("common_input_password_unlock_video", "common_input_password_unlock_video");
-        DHChannel channel = ((DHChannel) videoView.getWindowData(currPlayWinID, "channelInfo"));
-        DHDevice  device = ((DHDevice) videoView.getWindowData(currPlayWinID, "deviceInfo"));
+    public void onPasswordRequest(int currPlayWinID, String encryptionKey) {
+        UnifiedApi.getStatistics().onEvent("common_input_password_unlock_video", "common_input_password_unlock_video");
+        DHChannel channel = ((DHChannel) videoView.getObjectProperty(currPlayWinID, "channelInfo"));
+        DHDevice  device = ((DHDevice) videoView.getObjectProperty(currPlayWinID, "deviceInfo"));
         // Ignored when the window has no channel or device data.
         if (null == channel || null == device) {
             return;
@@ -960,7 +959,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
     }
 
     @Override
-    public void onWindowClick(int currPlayWinID, float sx, float sy) {
+    public void onWindowZoom(int currPlayWinID, float sx, float sy) {
         onWindowSelected(currPlayWinID, true);
     }
 
@@ -1018,20 +1017,20 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         if (null == hCamera) {
             deviceInfo = null;
         } else {
-            DHChannel channel = ((DHChannel) videoView.getWindowData(windowIndex, "channelInfo"));
-            DHDevice  device  = ((DHDevice)  videoView.getWindowData(windowIndex, "deviceInfo"));
+            DHChannel channel = ((DHChannel) videoView.getObjectProperty(windowIndex, "channelInfo"));
+            DHDevice  device  = ((DHDevice)  videoView.getObjectProperty(windowIndex, "deviceInfo"));
             channelInfo = channel;
             deviceInfo = device;
             if (null == channel || null == device) {
                 return;
             }
             talkType = MediaPlayFuncSupportUtils.getTalkType(deviceInfo);
-            setTitle(DeviceNameHelper.getDisplayName(UnifiedApi.getAppConfigService().getAppType() == 1, device, false,
+            setTitle(DeviceNameHelper.getDisplayName(UnifiedApi.getAppProvider().getAppType() == 1, device, false,
                     channel.getChannelName()));
             // Voice reply is hidden for devices without the "CAV2" ability and for app type 1;
             // nothing here shows it again.
             if (null != voiceReplyView
-                    && (!deviceInfo.hasAbility("CAV2") || UnifiedApi.getAppConfigService().getAppType() == 1)) {
+                    && (!deviceInfo.hasAbility("CAV2") || UnifiedApi.getAppProvider().getAppType() == 1)) {
                 voiceReplyView.setVisibility(View.GONE);
             }
         }
@@ -1048,14 +1047,14 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
             int selectedIndex = videoView.getSelectedWinID();
             // onPause closes talk without clearing TALK_OPENED, so a set flag here means talk was
             // open before the pause, and it is restarted without stopping the stream.
-            if (videoView.getWindowFlag(selectedIndex, "TALK_OPENED")) {
+            if (videoView.getBooleanProperty(selectedIndex, "TALK_OPENED")) {
                 openTalkView.setSelected(false);
                 openTalkView.setEnabled(false);
                 landscapeOpenTalkView.setSelected(false);
                 landscapeOpenTalkView.setEnabled(false);
-                showProgressLayout(R.layout.play_module_loading_dialog_layout);
+                showProgress(R.layout.mobile_common_progress_dialog);
                 setProgressCancelable(true);
-                videoView.muteAll();
+                videoView.pauseAudio();
                 playPreviewStream(false);
             }
         }
@@ -1066,7 +1065,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
     public void onPause() {
         stopRingtone();
         videoView.pauseAll();
-        KeyboardUtils.hideSoftInput(getActivity());
+        ClickUtils.hideSoftInput(getActivity());
         // Closes an active talk, with its toast and button reset; otherwise stopTalk cancels a
         // talk start still in progress.
         if (talkOpened) {
@@ -1087,29 +1086,29 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
      * dialog for this window is refreshed with the new state.
      */
     @Override
-    public void onPasswordError(int winId, boolean onOff) {
+    public void onAuthRequired(int winId, boolean onOff) {
         PlaybackCamera camera = videoView.getCamera(winId);
         if (camera instanceof LCChannel) {
             if (!onOff) {
                 ((ChannelCapabilities) camera).setPassword("");
             }
-            DHChannel channel = ((DHChannel) videoView.getWindowData(winId, "channelInfo"));
-            ((PlaybackPresenter) videoController).setCoverUrl(winId, (null == channel ? null : channel.getPicUrl()));
+            DHChannel channel = ((DHChannel) videoView.getObjectProperty(winId, "channelInfo"));
+            ((PlaybackPresenter) videoController).setCover(winId, (null == channel ? null : channel.getPicUrl()));
         }
-        videoView.setWindowFlag(winId, "lc.player.property.CAN_PLAY", false);
-        videoView.setWindowFlag(winId, "lc.player.property.RTSP_AUTH_FAILED", onOff);
-        videoView.setWindowFlag(winId, "lc.player.property.VIDEO_KEY_ERROR", !onOff);
-        VideoEncryptInputDialog dialog = PlayDialogHelper.getEncryptDialog(getActivity());
+        videoView.setBooleanProperty(winId, "lc.player.property.CAN_PLAY", false);
+        videoView.setBooleanProperty(winId, "lc.player.property.RTSP_AUTH_FAILED", onOff);
+        videoView.setBooleanProperty(winId, "lc.player.property.VIDEO_KEY_ERROR", !onOff);
+        VideoEncryptInputDialog dialog = PlayDialogHelper.getEncryptInputDialog(getActivity());
         if (null != dialog && dialog.isVisible() && winId == dialog.getWinId()) {
-            DHDevice device = ((DHDevice) videoView.getWindowData(winId, "deviceInfo"));
+            DHDevice device = ((DHDevice) videoView.getObjectProperty(winId, "deviceInfo"));
             String sn = null == device ? "" : device.getDeviceId();
             PlayDialogHelper.refreshEncryptDialog(getActivity(), winId,
-                    PlayDialogHelper.getEncryptTitle(sn), onOff);
+                    PlayDialogHelper.getEncryptTip(sn), onOff);
         }
     }
 
     @Override
-    public void onEncryptKeyRequired(int windowIndex) {
+    public void onWindowAuthState(int windowIndex, int failedCode, boolean forcedOriginalStream) {
         handleNetworkAction(codeUnmuteStream, windowIndex);
     }
 
@@ -1119,7 +1118,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
      * it saves the key under the device serial and reloads.
      */
     @Override
-    public void onPlaySuccess(int windowIndex) {
+    public void onWindowPlaying(int windowIndex) {
         PlayDialogHelper.closeEncryptDialog(getActivity(), windowIndex);
         PlaybackCamera camera = videoView.getCamera(windowIndex);
         if (null == camera) {
@@ -1129,12 +1128,12 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         String encryptionKey = ((ChannelCapabilities) camera).getPassword();
         String deviceSN = ((PlayCommandTarget) camera).getDeviceSn();
 
-        if (videoView.getWindowFlag(windowIndex, "lc.player.property.VIDEO_KEY_ERROR")) {
-            videoView.setWindowFlag(windowIndex, "lc.player.property.VIDEO_KEY_ERROR", false);
+        if (videoView.getBooleanProperty(windowIndex, "lc.player.property.VIDEO_KEY_ERROR")) {
+            videoView.setBooleanProperty(windowIndex, "lc.player.property.VIDEO_KEY_ERROR", false);
         }
 
         if (camera instanceof LCChannel) {
-            UnifiedApi.getEncryptKeyService().saveKey(deviceSN, encryptionKey, true);
+            UnifiedApi.getDeviceProvider().savePassword(deviceSN, encryptionKey, true);
             videoView.reload(windowIndex);
         }
 
@@ -1143,14 +1142,14 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         // and whichever arrives first consumes it.
         if (waitingForStream) {
             waitingForStream = false;
-            videoView.muteAll();
-            videoView.startTalk(windowIndex, null != deviceInfo && deviceInfo.isMultiDevice(),
+            videoView.pauseAudio();
+            videoView.requestTalk(windowIndex, null != deviceInfo && deviceInfo.isMultiDevice(),
                     MediaPlayFuncSupportUtils.hasUnsetEncryptKey(channelInfo, deviceInfo), talkAutoOpen);
         }
     }
 
     @Override
-    public void onPlayFailed(int windowIndex, String errorCode, int type) {
+    public void onPlayError(int windowIndex, String errorCode, int type) {
         PlayDialogHelper.closeEncryptDialog(getActivity(), windowIndex);
     }
 
@@ -1165,16 +1164,16 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         // waitingForStream.
         if (waitingForStream) {
             waitingForStream = false;
-            videoView.muteAll();
+            videoView.pauseAudio();
             device = null == deviceInfo ? null : deviceInfo;
-            videoView.startTalk(winId, null != device && deviceInfo.isMultiDevice(),
+            videoView.requestTalk(winId, null != device && deviceInfo.isMultiDevice(),
                     MediaPlayFuncSupportUtils.hasUnsetEncryptKey(channelInfo, deviceInfo), talkAutoOpen);
         }
     }
 
     @Override
     public void onTalkResult(final int windowIndex, final String errorCode, final int type) {
-        if (!isViewAlive()) {
+        if (!isViewActive()) {
             return;
         }
 
@@ -1184,9 +1183,9 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
             return;
         }
 
-        hideProgressDialog();
-        final DHChannel channel = (DHChannel) videoView.getWindowData(windowIndex, "channelInfo");
-        final DHDevice device = (DHDevice) videoView.getWindowData(windowIndex, "deviceInfo");
+        dismissProgress();
+        final DHChannel channel = (DHChannel) videoView.getObjectProperty(windowIndex, "channelInfo");
+        final DHDevice device = (DHDevice) videoView.getObjectProperty(windowIndex, "deviceInfo");
         answerView.setEnabled(true);
         answerView.setAlpha(1.0f);
         // These three code and type pairs are treated as a successful talk open; every other
@@ -1194,25 +1193,25 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         if ((TextUtils.equals(errorCode, "4") && type == 0)
                 || (TextUtils.equals(errorCode, "0") && type == 3)
                 || (TextUtils.equals(errorCode, "1000") && type == 5)){
-            ((VideoPlayerPresenter) videoController).setTalkMode(windowIndex, (LCSDK_Talk.getCurStreamMode() == 0));
+            ((VideoPlayerPresenter) videoController).showTalkView(windowIndex, (LCSDK_Talk.getCurStreamMode() == 0));
             // A success that arrives after the page left the resumed state is torn down without a
             // toast, so talk does not stay open while paused.
             if (!isResumed()) {
                 finishTalkWithError(windowIndex, errorCode, type, false);
             } else {
                 showIconToastText(videoView.getResources().getString(R.string.device_mid_open_talk_success));
-                PlayDialogHelper.markTalkOpened(videoView, windowIndex, "p2pTalk");
+                PlayDialogHelper.markTalkStarted(videoView, windowIndex, "p2pTalk");
                 // Audio, sampling and the TALK_OPENED flag are set only for the selected window,
                 // and only when it is an LCChannel.
                 if (windowIndex == videoView.getSelectedWinID()) {
                     PlaybackCamera camera = videoView.getCamera(windowIndex);
                     if (camera instanceof LCChannel) {
                         boolean hasUnsetEncryptKey = MediaPlayFuncSupportUtils.hasUnsetEncryptKey(channel, device);
-                        videoView.openAudio(windowIndex, hasUnsetEncryptKey, true);
+                        videoView.startTalkAudio(windowIndex, hasUnsetEncryptKey, true);
                         DHDevice deviceInfo = this.deviceInfo;
                         LCSDK_Talk.playSound();
                         LCSDK_Talk.startSampleAudio();
-                        videoView.setWindowFlag(windowIndex, "TALK_OPENED", true);
+                        videoView.setBooleanProperty(windowIndex, "TALK_OPENED", true);
                         landscapeOpenTalkView.setSelected(true);
                         landscapeOpenTalkView.setEnabled(true);
                         openTalkView.setSelected(true);
@@ -1230,7 +1229,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
      * toast chosen by type and code, then tears talk down.
      */
     private void finishTalkWithError(int windowIndex, String errorCode, int type, boolean showErrorText) {
-        videoView.setWindowFlag(windowIndex, "TALK_OPENED", false);
+        videoView.setBooleanProperty(windowIndex, "TALK_OPENED", false);
         openTalkView.setEnabled(true);
         openTalkView.setSelected(false);
         landscapeOpenTalkView.setSelected(false);
@@ -1272,8 +1271,8 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         // The teardown matches closeTalk; unmuteAll undoes the muteAll done before talk started.
         videoView.stopTalk(windowIndex);
         closeRtspTalk(windowIndex);
-        videoView.unmuteAll();
-        ((VideoPlayerPresenter) videoController).resetTalkView(windowIndex);
+        videoView.resumeAudio();
+        ((VideoPlayerPresenter) videoController).hideTalkView(windowIndex);
     }
 
     /**
@@ -1284,8 +1283,8 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
     private void closeTalk(int windowIndex) {
         videoView.stopTalk(windowIndex);
         closeRtspTalk(windowIndex);
-        videoView.unmuteAll();
-        ((VideoPlayerPresenter) videoController).resetTalkView(windowIndex);
+        videoView.resumeAudio();
+        ((VideoPlayerPresenter) videoController).hideTalkView(windowIndex);
         showIconToastText(getString(R.string.play_module_video_close_talk));
         openTalkView.setSelected(false);
         openTalkView.setEnabled(true);
@@ -1294,12 +1293,12 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
     }
 
     @Override
-    public void onTalkModeChanged(int windowIndex,int code) {
-        PlayDialogHelper.handleTalkEvent("p2pTalk", windowIndex, videoView, code);
+    public void onTalkWindowChanged(int windowIndex,int code) {
+        PlayDialogHelper.switchTalkWindow("p2pTalk", windowIndex, videoView, code);
     }
 
     public void closeRtspTalk(int windowIndex) {
-        PlayDialogHelper.closeTalk(videoView, windowIndex, "p2pTalk", "rtsp");
+        PlayDialogHelper.stopTalkStream(videoView, windowIndex, "p2pTalk", "rtsp");
     }
 
     /**
@@ -1325,18 +1324,18 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
     }
 
     @Override
-    public void onReplayClick(int index) {
+    public void onWindowRestart(int index) {
         // A window without a camera is also retried; STOP_BY_USER is cleared before the network
         // check resumes play.
         PlaybackCamera camera = videoView.getCamera(index);
         if (null == camera || camera instanceof LCChannel) {
-            videoView.setWindowFlag(index, "lc.player.property.STOP_BY_USER", false);
+            videoView.setBooleanProperty(index, "lc.player.property.STOP_BY_USER", false);
             handleNetworkAction(codeResumeStream, index);
         }
     }
 
     @Override
-    public void onPlayRetry(int index) {
+    public void onWindowLoading(int index) {
         // Retries only when the window reports it can play.
         if (!videoView.canPlay(index)) {
             return;
@@ -1356,7 +1355,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
      */
     @Override
     public boolean isBackPressBlocked() {
-        if (PlayDialogHelper.isEncryptDialogShowing(getActivity())) {
+        if (PlayDialogHelper.isEncryptInputDialogShowing(getActivity())) {
             PlayDialogHelper.dismissEncryptDialog(getActivity());
             return true;
         }
@@ -1366,7 +1365,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
             if (isOrientationLocked()) {
                 toggleLock();
             }
-            UnifiedApi.getStatisticsService().onEvent("A03_realPlay_fullScreen_switch","A03_realPlay_fullScreen_switch");
+            UnifiedApi.getStatistics().onEvent("A03_realPlay_fullScreen_switch","A03_realPlay_fullScreen_switch");
             switchToPortrait();
             return true;
         } else {
@@ -1379,7 +1378,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         // Releases the talk state controller registered in playPreviewStream and drops the popup
         // so a new one is built next time.
         PlayDialogHelper.dismissEncryptDialog(getActivity());
-        TalkStateController.getInstance().release();
+        MediaPlayerManager.getInstance().unregister();
         if (null != ringtonePopup) {
             ringtonePopup.dismiss();
             ringtonePopup = null;
@@ -1388,8 +1387,22 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
     }
 
     @Override
-    protected CommonTitle createTitle(View contentView) {
+    protected CommonTitle createTitleBar(View contentView) {
         // There is no shared title; this page updates its own portrait and landscape titles.
         return null;
     }
+
+    /** The call's buttons as before an answer. */
+    private void resetPlayback() {
+        answerView.setEnabled(true);
+        answerView.setAlpha(1.0f);
+        openTalkView.setSelected(false);
+        landscapeOpenTalkView.setSelected(false);
+    }
+
+    /** Shows the bars of the orientation the screen is in. */
+    private void refreshControls() {
+        applyOrientation(getResources().getConfiguration());
+    }
+
 }

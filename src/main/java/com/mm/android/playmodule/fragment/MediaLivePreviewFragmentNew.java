@@ -70,7 +70,6 @@ import com.mm.android.playmodule.controller.builder.CoverPresenterBuilder;
 import com.mm.android.playmodule.dialog.VideoEncryptInputDialog;
 import com.mm.android.playmodule.liveplaybackmix.MoreMenuPopup;
 import com.mm.android.playmodule.liveplaybackmix.PanoramaViewFragment;
-import com.mm.android.playmodule.liveplaybackmix.RecordCalendarFragment;
 import com.mm.android.playmodule.liveplaybackmix.SettingsPopup;
 import com.mm.android.playmodule.liveplaybackmix.ShareController;
 import com.mm.android.playmodule.liveplaybackmix.SoundLightController;
@@ -98,7 +97,7 @@ import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.lang.ref.Reference;
@@ -122,7 +121,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         View.OnClickListener, VideoEncryptInputDialog.EncryptInputListener,
         MediaPlayerManager.ControllerListener, PlayerListener,
         PanoramaViewFragment.PanoramaListener, RecordPopupWindow.PopupActionListener,
-        ThumbImageView.ThumbClickListener, VideoControlBar.VideoControlListener, PlaybackToolBarListener {
+        ThumbImageView.ThumbClickListener, VideoControlBar.ControlClickListener, PlaybackToolBarListener {
 
     /**
      * Posted to pageText or landscapePageText by scheduleHide. It is built in bindViews and
@@ -263,7 +262,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             DHDevice device = (DHDevice) videoView.getObjectProperty(winId, "deviceInfo");
             boolean isPtzEnabled = MediaPlayFuncSupportUtils.isPtzControllable(
                     (DHChannel) videoView.getObjectProperty(winId, "channelInfo"), device);
-            videoControlBar.setButtonEnabled(isPtzEnabled, "control_btn_ptz");
+            videoControlBar.setControlEnabled(isPtzEnabled, "control_btn_ptz");
         }
     }
 
@@ -277,7 +276,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             switchControllerState(0, winId);
         }
 
-        videoControlBar.setButtonEnabled(false, "control_btn_ptz");
+        videoControlBar.setControlEnabled(false, "control_btn_ptz");
         setLiveState(new boolean[]{false, false});
         setPlayingState(new boolean[]{false, false});
     }
@@ -314,7 +313,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 if (getActivity() == null) {
                     return;
                 }
-                popupForActivity().refreshChannels(UnifiedApi.getAppService().getCurrentContext());
+                popupForActivity().refreshChannels(UnifiedApi.getAppProvider().getAppContext());
             }
         }
 
@@ -322,7 +321,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
 
     @Override
     protected void handleDisconnect(String sncode) {
-        ((MediaPresenter) getPresenter()).disconnect(videoView, sncode);
+        ((MediaPresenter) getPlayPresenter()).handleDisconnect(videoView, sncode);
     }
 
     @Override
@@ -335,7 +334,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         int selterdID = videoView.getSelectedWinID();
         int sate = videoView.getIntProperty(selterdID, "MEDIA_CONTROLLER_STATE");
 
-        videoView.stopAllWindows();
+        videoView.stopAll();
 
         // Event 258 goes to the presenter for the selected window only when a window is available.
         if (videoView.isWindowAvailable()) {
@@ -502,7 +501,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             onRecordEmpty();
             getRudderView().setVisibility(View.GONE);
         } else {
-            ClickUtils.setFullScreen(getActivity());
+            ClickUtils.enterFullScreen(getActivity());
 
             getTitleBarView().setVisibility(View.GONE);
             verticalToolBar.setVisibility(View.GONE);
@@ -517,8 +516,8 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
 
             // If the white light or siren was active in portrait, the landscape more panel opens
             // with it. onConfigurationChanged clears moreButton before calling this method.
-            if (soundLightController != null && (videoControlBar.isButtonSelected("control_btn_light_white")
-                    || videoControlBar.isButtonSelected("control_btn_sound_alarm"))) {
+            if (soundLightController != null && (videoControlBar.isControlSelected("control_btn_light_white")
+                    || videoControlBar.isControlSelected("control_btn_sound_alarm"))) {
                 moreButton.setSelected(true);
                 soundLightController.showLandscapePanel();
             }
@@ -534,7 +533,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
      * May run on the worker thread started in onActivityCreated.
      */
     private void loadChannels(List<String> uuids) {
-        MediaPresenter presenter = ((MediaPresenter) getPresenter());
+        MediaPresenter presenter = ((MediaPresenter) getPlayPresenter());
         presenter.loadChannels(uuids, getArguments());
     }
 
@@ -660,7 +659,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
     @Override
     public void onDeviceSelected(int winId) {
         // Full-screen mode is on only when the selected id is 101.
-        UnifiedApi.getAppService().setFullScreenMode(101 == winId);
+        UnifiedApi.getAppProvider().setFullScreenMode(101 == winId);
     }
 
     @Override
@@ -684,10 +683,10 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         } else if ("control_btn_light_white".equals(type)) {
             showToolbars(false, true);
             // Light and siren toggle to the opposite of the portrait button's current selection.
-            soundLightController.setWhiteLight(!videoControlBar.isButtonSelected("control_btn_light_white"));
+            soundLightController.setWhiteLight(!videoControlBar.isControlSelected("control_btn_light_white"));
         } else if ("control_btn_sound_alarm".equals(type)) {
             showToolbars(false, true);
-            soundLightController.setSiren(!videoControlBar.isButtonSelected("control_btn_sound_alarm"));
+            soundLightController.setSiren(!videoControlBar.isControlSelected("control_btn_sound_alarm"));
 
         }
 
@@ -734,7 +733,6 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
     public void onWindowStateChanged(int winId) {
         // The presenter refreshes every window. The toolbar changes below apply only to the
         // selected one.
-        super.onWindowStateChanged(winId);
 
         ((VideoPlayerPresenter) videoController).refreshState(winId);
 
@@ -747,7 +745,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 videoView.stopRecord(winId);
             }
             verticalToolBar.setRecordPlay(false);
-            videoControlBar.setButtonEnabled(false, "control_btn_record");
+            videoControlBar.setControlEnabled(false, "control_btn_record");
             horizontalToolBar.setRecordPlay(false);
             horizontalToolBar.setRecordEnabled(false);
 
@@ -764,7 +762,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             verticalToolBar.setRecordPlay(true);
             horizontalToolBar.setRecordPlay(true);
 
-            videoControlBar.setButtonEnabled(!isCloudRecord || mode == 1, "control_btn_record");
+            videoControlBar.setControlEnabled(!isCloudRecord || mode == 1, "control_btn_record");
             horizontalToolBar.setRecordEnabled((isCloudRecord && mode != 1) ? false : true);
 
         }
@@ -778,7 +776,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
 
     @Override
     protected void bindVideoView(LCVideoView videoView) {
-        ((MediaPresenter) getPresenter()).attachVideoView(videoView, this, false, channelUuids.size() == 1);
+        ((MediaPresenter) getPlayPresenter()).bindVideoView(videoView, this, false, channelUuids.size() == 1);
     }
 
     protected PlaybackPresenter createPlayerController(LCVideoView videoView) {
@@ -852,7 +850,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
     }
 
     private void sendPresenterEvent(int action, int winId) {
-        ((MediaPresenter) getPresenter()).handleEvent(action, winId, false);
+        ((MediaPresenter) getPlayPresenter()).handleEvent(action, winId, false);
     }
 
     private void setClickListeners(View... views) {
@@ -877,10 +875,10 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             toggleLock();
         } else if (id == R.id.iv_siren && soundLightController != null) {
             showToolbars(false, true);
-            soundLightController.setSiren(!videoControlBar.isButtonSelected("control_btn_sound_alarm"));
+            soundLightController.setSiren(!videoControlBar.isControlSelected("control_btn_sound_alarm"));
         } else if (id == R.id.iv_white_light && soundLightController != null) {
             showToolbars(false, true);
-            soundLightController.setWhiteLight(!videoControlBar.isButtonSelected("control_btn_light_white"));
+            soundLightController.setWhiteLight(!videoControlBar.isControlSelected("control_btn_light_white"));
         } else if (id == R.id.iv_landscape_more && soundLightController != null) {
             showToolbars(false, true);
             soundLightController.toggleMorePanel();
@@ -920,17 +918,17 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
 
             ((VideoPlayerPresenter) videoController).hideTalkView(selectedWinID);
 
-            videoControlBar.setButtonSelected(false, "control_btn_talk");
-            videoControlBar.setButtonEnabled(true, "control_btn_talk");
+            videoControlBar.setControlSelected(false, "control_btn_talk");
+            videoControlBar.setControlEnabled(true, "control_btn_talk");
             horizontalToolBar.setTalk(0);
             horizontalToolBar.setTalkEnabled(true);
 
             String content = horizontalToolBar.getResources().getString(R.string.play_module_video_close_talk);
-            showToast(content, R.drawable.play_module_toast_talk_off);
+            showCustomToast(content, R.drawable.play_module_toast_talk_off);
         } else {
             // Starting talk shows a loading dialog. Only one window talks at a time, so any other
             // talking window is stopped first, and preview audio is paused before the request.
-            showLayoutDialog(R.layout.play_module_loading_dialog_layout);
+            showProgress(R.layout.mobile_common_progress_dialog);
 
             if (videoView.hasTalkingWindow()) {
                 int winID = videoView.getCurTalkWinID();
@@ -988,19 +986,19 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
     public void onResume() {
         // A device with the Dormant ability is woken before the presenter resumes playback.
         if (currentDevice != null && currentDevice.hasAbility("Dormant")) {
-            UnifiedApi.getDeviceManager().wakeUpDevice(currentDevice.getDeviceId(), (Handler) null);
+            UnifiedApi.getDeviceProvider().wakeUpDevice(currentDevice.getDeviceId(), (MessageCallback) null);
         }
-        ((MediaPresenter) getPresenter()).resume();
+        ((MediaPresenter) getPlayPresenter()).resume();
         super.onResume();
     }
 
     private void bindPlayer(int winId, PlaybackCamera camera) {
-        ((MediaPresenter) getPresenter()).play(winId, camera);
+        ((MediaPresenter) getPlayPresenter()).play(winId, camera);
     }
 
     @Override
     public void onPause() {
-        ((MediaPresenter) getPresenter()).pause();
+        ((MediaPresenter) getPlayPresenter()).pause();
         super.onPause();
     }
 
@@ -1085,7 +1083,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
 
         // Without a selected channel the command is dropped after the statistics event.
         if (currentChannel != null) {
-            UnifiedApi.getDeviceService().controlPtz(currentChannel.getUuid(), params, null);
+            UnifiedApi.getDeviceProvider().controlPtz(currentChannel.getUuid(), params, null);
         }
     }
 
@@ -1110,9 +1108,8 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
 
         // When the device needs a PTZ authority check and the user service requires one, opening
         // waits for the server reply behind a progress dialog.
-        if (currentDevice != null && MediaPlayFuncSupportUtils.needPtzAuth(currentDevice) && UnifiedApi.getUserService().needPtzAuthCheck()) {//显示进度
-            showLayoutDialog(R.layout.play_module_common_progressdialog_layout);
-            setProgressVisible(true);
+        if (currentDevice != null && MediaPlayFuncSupportUtils.needPtzAuth(currentDevice) && UnifiedApi.getAccountProvider().needPtzAuthCheck()) {//显示进度
+            showProgress(R.layout.mobile_common_progress_dialog);
             // Only the latest authority request counts. The previous callback is cancelled and
             // replaced.
             if (ptzAuthHandler != null) {
@@ -1143,16 +1140,16 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
 
                             updatePtzState(winId, true);
                         } else {
-                            showErrorToast(R.string.common_no_authority);
+                            showIconToastRes(R.string.common_no_authority);
                         }
                     } else {
-                        showErrorToast(UnifiedApi.getAppService().getErrorMessage(msg.arg1));
+                        showIconToastText(UnifiedApi.getAppProvider().getErrorMessage(msg.arg1));
                     }
                 }
             };
             P2pDeviceRequest request = new P2pDeviceRequest();
             request.deviceId = currentDevice.getDeviceId();
-            UnifiedApi.getDeviceManager().checkPtzAuthority(request, ptzAuthHandler);
+            UnifiedApi.getDeviceProvider().checkPtzAuthority(request, ptzAuthHandler);
         } else {
             // Same opening order as the authorized path: panorama layout in landscape, then state
             // 2, then the PTZ flags, then the animation.
@@ -1185,14 +1182,14 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             // channels get a short ZoomIn/ZoomOut move.
             boolean isNewPtz = MediaPlayFuncSupportUtils.isSupportNewPtzZoom(currentChannel, currentDevice);
             if (isNewPtz) {
-                UnifiedApi.getDeviceService().zoomPtz(currentChannel.getUuid(), direction,
+                UnifiedApi.getDeviceProvider().zoomPtz(currentChannel.getUuid(), direction,
                         0.1, getPanoramaHandler());
             } else {
                 PtzReqParams params = new PtzReqParams(PtzReqParams.Operation.Move,
                         direction == "small" ?
                                 PtzReqParams.Direction.ZoomIn : PtzReqParams.Direction.ZoomOut);
                 params.setDuration(PtzReqParams.Duration.Short);
-                UnifiedApi.getDeviceService().controlPtz(currentChannel.getUuid(), params, null);
+                UnifiedApi.getDeviceProvider().controlPtz(currentChannel.getUuid(), params, null);
             }
         }
     }
@@ -1307,7 +1304,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 findFragmentById(panoramaContainer.getId());
         if (fragment != null && fragment.isVisible()) {
             fragment.setPanoramaListener((PanoramaViewFragment.PanoramaListener) null);
-            getFragmentManager().beginTransaction().b(fragment);
+            getFragmentManager().beginTransaction().hide(fragment).commit();
         }
     }
 
@@ -1360,7 +1357,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             // Request code 520 makes onActivityResult clear the cached charge services and reload
             // when the user returns.
             extras.putInt("request_code", 520);
-            UnifiedApi.getAppService().openChargeService(getActivity(), extras);
+            UnifiedApi.getAppProvider().openChargeService(getActivity(), extras);
 
         } else if (event.getView().getId() == R.id.tv_charge_service_error_tips) {
             int winId = videoView.getSelectedWinID();
@@ -1535,7 +1532,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                     }
                 };
 
-                UnifiedApi.getRecordService().queryCloudRecords(queryParams, cloudRecordHandler);
+                UnifiedApi.getRecordProvider().queryCloudRecords(queryParams, cloudRecordHandler);
 
             }
         }
@@ -1645,7 +1642,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                         }
                     }
                 };
-                UnifiedApi.getRecordService().queryDeviceRecords(queryParams, deviceRecordHandler);
+                UnifiedApi.getRecordProvider().queryDeviceRecords(queryParams, deviceRecordHandler);
 
             }
         } else {
@@ -1676,8 +1673,8 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             // Only a playing or loading window is restarted to apply the new stream. A stopped
             // window picks it up at its next start.
             if (state == PlayState.PLAYING || state == PlayState.LOADING) {
-                videoView.stopPlay(winId);
-                videoView.startPlay(winId);
+                videoView.stop(winId);
+                videoView.play(winId);
             }
 
         }
@@ -1700,7 +1697,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         // Marks the switch so loadWindowChannel refreshes the popup entry and restarts the new
         // window.
         previewPending = true;
-        ((MediaPresenter) getPresenter()).switchChannel(channelUuids, uniqueKey);
+        ((MediaPresenter) getPlayPresenter()).switchChannel(channelUuids, uniqueKey);
     }
 
 
@@ -1808,9 +1805,9 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         }
         try {
 
-            DHChannel dHChannel = UnifiedApi.getDeviceCache().getChannel(((PlayCommandTarget) camera).getDeviceSn(), ((PlayCommandTarget) camera).getChannelIndex() + "");
+            DHChannel dHChannel = UnifiedApi.getDeviceCacheManager().getChannel(((PlayCommandTarget) camera).getDeviceSn(), ((PlayCommandTarget) camera).getChannelIndex() + "");
             if (dHChannel != null) {
-                DHDevice device = UnifiedApi.getDeviceCache().getDevice(dHChannel.getDeviceId());
+                DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(dHChannel.getDeviceId());
                 dHChannel.setShareStatus(((PlayCommandTarget) camera).getShareState());
 
                 if (device != null) {
@@ -1818,7 +1815,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                     videoView.setObjectProperty(winId, "channelInfo", dHChannel);
                     videoView.setObjectProperty(winId, "deviceInfo", device);
 
-                    DHDeviceExtra dHDeviceExtra = UnifiedApi.getDeviceCache().getDeviceExtra(device.getDeviceId());
+                    DHDeviceExtra dHDeviceExtra = UnifiedApi.getDeviceCacheManager().getDeviceExtra(device.getDeviceId());
                     String url = "";
                     if (dHDeviceExtra != null) {
                         url = dHDeviceExtra.getPanoUrl();
@@ -1838,7 +1835,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                     videoView.setBooleanProperty(winId, "lc.player.property.PROPERTY_CHANNEL_ONLINE", online);
                     videoView.setBooleanProperty(winId, "lc.player.property.PROPERTY_CHANNEL_CAMERA_CLOSE", isIpc);
 
-                    ChannelPresenter presenter = ((ChannelPresenter) getPresenter());
+                    ChannelPresenter presenter = ((ChannelPresenter) getPlayPresenter());
                     presenter.initChannel((LCChannel) camera, device);
 
                     verticalToolBar.setSettingEnabled(true);
@@ -2028,17 +2025,17 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         // purged from the image loader's memory and disk caches before the update, so the new
         // image is fetched instead of the cached one, and other screens are told through a
         // COVER_UPDATE event.
-        if (UnifiedApi.getUserService().shouldRefreshCover(deviceSn, target.getChannelIndex())) {
+        if (UnifiedApi.getAccountProvider().shouldRefreshCover(deviceSn, target.getChannelIndex())) {
 
-            final String previousSnapshotUrl = UnifiedApi.getAppService().getSnapshotUrl(deviceSn,
+            final String previousSnapshotUrl = UnifiedApi.getAppProvider().getSnapshotUrl(deviceSn,
                     target.getChannelIndex());
 
             videoView.loadCover(winId, new CoverLoadRequest(previousSnapshotUrl, false, new CoverLoadCallback.Listener() {
                 @Override
                 public void onCoverLoaded(int winId, String result) {
-                    String url = UnifiedApi.getAppService().getCoverUrl(deviceSn, ((PlayCommandTarget) camera).getChannelIndex() + "");
+                    String url = UnifiedApi.getAppProvider().getCoverUrl(deviceSn, ((PlayCommandTarget) camera).getChannelIndex() + "");
                     MemoryCacheUtils.removeFromCache(url, ImageLoader.getInstance().getMemoryCache());
-                    DiscCacheUtils.removeFromCache(url, ImageLoader.getInstance().getDiskCache());
+                    DiskCacheUtils.removeFromCache(url, ImageLoader.getInstance().getDiskCache());
 
                     ((VideoPlayerPresenter) videoController).updateCover(winId, url);
                     Bundle bundel = new Bundle();
@@ -2058,7 +2055,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         }
 
         // The password the window played with is saved for the device on every successful start.
-        UnifiedApi.getDeviceManager().savePassword(deviceSn, password, true);
+        UnifiedApi.getDeviceProvider().savePassword(deviceSn, password, true);
 
         // When a non-empty password other than the serial is in use and the cloud tab is selected,
         // the record tab's decrypt key is reset to the device serial.
@@ -2090,8 +2087,8 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             setHorizontalToolbarStates(true, isPtzOpend, true);
             horizontalToolBar.setTalk(0);
             horizontalToolBar.setRecord(0);
-            videoControlBar.setButtonSelected(false, "control_btn_talk");
-            videoControlBar.setButtonSelected(false, "control_btn_record");
+            videoControlBar.setControlSelected(false, "control_btn_talk");
+            videoControlBar.setControlSelected(false, "control_btn_record");
 
             boolean isSupportCloudPlus = MediaPlayFuncSupportUtils.isPtzControllable(channel, device);
             setToolbarsEnabled(isSupportCloudPlus);
@@ -2197,7 +2194,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             boolean isPtzOpend = MediaPlayFuncSupportUtils.isSupportTalk(currentChannel, currentDevice);
             boolean isTalkOpened = MediaPlayFuncSupportUtils.isTalkVisible(currentChannel, currentDevice);
 
-            videoControlBar.setButtonVisibility(isTalkOpened ? View.VISIBLE : View.GONE, "control_btn_talk");
+            videoControlBar.setControlVisibility(isTalkOpened ? View.VISIBLE : View.GONE, "control_btn_talk");
 
             if (playState == PlayState.PLAYING) {
                 if (controlHelper != null) {
@@ -2216,13 +2213,13 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 updateSound(winId, channel, device);
 
                 boolean isTalking = videoView.isTalking(winId);
-                videoControlBar.setButtonSelected(isTalking, "control_btn_talk");
+                videoControlBar.setControlSelected(isTalking, "control_btn_talk");
 
 
                 horizontalToolBar.setTalk(isTalking ? 1 : 0);
 
                 boolean isRecording = videoView.isRecording(winId);
-                videoControlBar.setButtonSelected(isRecording, "control_btn_record");
+                videoControlBar.setControlSelected(isRecording, "control_btn_record");
 
                 horizontalToolBar.setRecord(isRecording ? 1 : 0);
 
@@ -2308,7 +2305,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                     }
                 }
             };
-            UnifiedApi.getDeviceService().queryChargeServices(channel.getDeviceId(), channel.getChannelId(), chargeServiceHandler);
+            UnifiedApi.getDeviceProvider().queryChargeServices(channel.getDeviceId(), channel.getChannelId(), chargeServiceHandler);
         } else {
             chargeServiceLayout.setServices(container);
         }
@@ -2372,7 +2369,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
 
     @Override
     public void onPageChangeRequested(int winId, int index, int pages, PageChange mode) {
-        ((MediaPresenter) getPresenter()).beforePageChange(winId, mode);
+        ((MediaPresenter) getPlayPresenter()).beforePageChange(winId, mode);
     }
 
     @Override
@@ -2391,7 +2388,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             verticalToolBar.setFourSplite(true);
             fourScreenButton.setSelected(true);
         }
-        ((MediaPresenter) getPresenter()).afterPageChange(winId, mode);
+        ((MediaPresenter) getPlayPresenter()).afterPageChange(winId, mode);
 
     }
 
@@ -2431,14 +2428,14 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         ((VideoPlayerPresenter) videoController).setWindowTitle(winId, PlayDialogHelper.getWindowTitle(device, videoView.getCamera(winId)));
         // Service response 99 with code 13009 shows the wake-up failure toast.
         if (serviceResponse == 99 && TextUtils.equals(errorCode, "13009")) {
-            showErrorToast(R.string.common_wakeup_failed);
+            showIconToastRes(R.string.common_wakeup_failed);
         } else if ((serviceResponse != 0 || !TextUtils.equals(errorCode, "12")) && serviceResponse == 99) {
             TextUtils.equals(errorCode, "13031");
         }
 
         // Debug builds also show raw service errors, except codes -1 and -2.
         if (LogUtils.isDebug && serviceResponse == 99 && !errorCode.equals("-1") && !errorCode.equals("-2")) {
-            showServiceError("服务错误码：" + errorCode + " , 请先确认服务是否异常！");
+            showIconToastText("服务错误码：" + errorCode + " , 请先确认服务是否异常！");
         }
     }
 
@@ -2509,9 +2506,9 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
     }
 
     private void setControlButtons(boolean snapshot, boolean talk, boolean record) {
-        videoControlBar.setButtonEnabled(snapshot, "control_btn_pic");
-        videoControlBar.setButtonEnabled(talk, "control_btn_talk");
-        videoControlBar.setButtonEnabled(record, "control_btn_record");
+        videoControlBar.setControlEnabled(snapshot, "control_btn_pic");
+        videoControlBar.setControlEnabled(talk, "control_btn_talk");
+        videoControlBar.setControlEnabled(record, "control_btn_record");
     }
 
     private void setHorizontalToolbarStates(boolean snapshot, boolean talk, boolean record) {
@@ -2536,7 +2533,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             return;
         }
         String message = videoView.getResources().getString(R.string.play_module_media_play_record_failed);
-        showToast(message, R.drawable.play_module_toast_failed_icon);
+        showCustomToast(message, R.drawable.play_module_toast_failed_icon);
     }
 
     @Override
@@ -2544,7 +2541,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         if (winID != videoView.getSelectedWinID()) {
             return;
         }
-        showErrorToast(R.string.play_module_media_play_capture_failed);
+        showIconToastRes(R.string.play_module_media_play_capture_failed);
     }
 
     @Override
@@ -2552,7 +2549,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         if (videoView.isRecording(winID)) {
             setRecordButtons(winID, true, true, 1);
             String message = videoView.getResources().getString(R.string.play_module_video_media_start_record);
-            showToast(message, R.drawable.play_module_menu_record_hor_normal);
+            showCustomToast(message, R.drawable.play_module_menu_record_hor_normal);
             // The start time is stored per window so the saved file can be named from it when
             // recording stops.
             videoView.setObjectProperty(winID, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME", Long.valueOf(System.currentTimeMillis()));
@@ -2564,7 +2561,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             hideDeleteBarInternal();
             // Without a stored start time the current time is used. A non-empty second path is
             // shown as a thumbnail.
-            String[] paths = saveRecordFile(startTimeObj == null ? System.currentTimeMillis() : startTimeObj.longValue(), videoView.getStringProperty(winID, "lc.player.property.PLAYER_RECORD_PATH"));
+            String[] paths = renameRecordFiles(startTimeObj == null ? System.currentTimeMillis() : startTimeObj.longValue(), videoView.getStringProperty(winID, "lc.player.property.PLAYER_RECORD_PATH"));
             if (!TextUtils.isEmpty(paths[1])) {
                 showSnapshot(paths[1], winID);
             }
@@ -2575,8 +2572,8 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         if (winID != videoView.getSelectedWinID()) {
             return;
         }
-        videoControlBar.setButtonEnabled(enabled, "control_btn_record");
-        videoControlBar.setButtonSelected(toggle, "control_btn_record");
+        videoControlBar.setControlEnabled(enabled, "control_btn_record");
+        videoControlBar.setControlSelected(toggle, "control_btn_record");
         horizontalToolBar.setRecord(state);
     }
 
@@ -2607,7 +2604,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
     }
 
     @Override
-    public void onSettingsItemClick(int type) {
+    public void onTitleClick(int type) {
         if (type == 0) {
             canGoBack();
         } else if (type == 2) {
@@ -2636,7 +2633,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         }
         if (settingsMenu == null) {
 
-            settingsMenu = new SettingsPopup(UnifiedApi.getAppService().getCurrentContext());
+            settingsMenu = new SettingsPopup(UnifiedApi.getAppProvider().getAppContext());
             ArrayList<String> list = new ArrayList<>();
             for (String s : debugOptions) {
                 list.add(s);
@@ -2652,31 +2649,31 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                         boolean current = PreferenceHelper.getInstance(getAppContext()).getBoolean(LCConfiguration.IS_AUTH_SKIP, true);
                         boolean isSet = !current;
                         PreferenceHelper.getInstance(getAppContext()).putBoolean(LCConfiguration.IS_AUTH_SKIP, isSet);
-                        showMessage(isSet ? "跳过鉴权" : "不跳过鉴权,设置成功，跳过鉴权,请重新拉流");
+                        showToastText(isSet ? "跳过鉴权" : "不跳过鉴权,设置成功，跳过鉴权,请重新拉流");
                     } else if (flag.equals(debugOptions[1])) {
                         boolean current = PreferenceHelper.getInstance(getAppContext()).getBoolean(LCConfiguration.IS_FORCE_MTS, false);
                         boolean isSet = !current;
                         PreferenceHelper.getInstance(getAppContext()).putBoolean(LCConfiguration.IS_FORCE_MTS, isSet);
-                        showMessage(isSet ? "强制MTS" : "不强制MTS,设置成功，请重新拉流");
+                        showToastText(isSet ? "强制MTS" : "不强制MTS,设置成功，请重新拉流");
                     } else if (flag.equals(debugOptions[2])) {
                         // The three P2P entries write both flags together. The messages ask for an
                         // app restart before they apply.
                         PreferenceHelper.getInstance(getAppContext()).putBoolean("isP2pPlay", true);
                         PreferenceHelper.getInstance(getAppContext()).putBoolean("isP2pRelay", false);
-                        showMessage("强制P2P拉流，不走Relay,设置成功，请重启app");
+                        showToastText("强制P2P拉流，不走Relay,设置成功，请重启app");
                     } else if (flag.equals(debugOptions[3])) {
                         PreferenceHelper.getInstance(getAppContext()).putBoolean("isP2pPlay", false);
                         PreferenceHelper.getInstance(getAppContext()).putBoolean("isP2pRelay", true);
-                        showMessage("强制走Relay拉流,设置成功，请重启app");
+                        showToastText("强制走Relay拉流,设置成功，请重启app");
                     } else if (flag.equals(debugOptions[4])) {
                         PreferenceHelper.getInstance(getAppContext()).putBoolean("isP2pPlay", true);
                         PreferenceHelper.getInstance(getAppContext()).putBoolean("isP2pRelay", true);
-                        showMessage("P2P+P2Prelay拉流,设置成功，请重启app");
+                        showToastText("P2P+P2Prelay拉流,设置成功，请重启app");
                     } else if (flag.equals(debugOptions[5])) {
                         boolean current = PreferenceHelper.getInstance(getAppContext()).getBoolean("isForceRTSP", false);
                         boolean isSet = !current;
                         PreferenceHelper.getInstance(getAppContext()).putBoolean("isForceRTSP", isSet);
-                        showMessage(isSet ? "强制RTSP" : "不强制RTSP,设置成功，请重新拉流");
+                        showToastText(isSet ? "强制RTSP" : "不强制RTSP,设置成功，请重新拉流");
                     }
 
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -2737,7 +2734,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
     }
 
     private boolean canGoBack() {
-        return ((MediaPresenter) getPresenter()).handleBack();
+        return ((MediaPresenter) getPlayPresenter()).handleBack();
     }
 
 
@@ -2745,7 +2742,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         if (ClickUtils.isFastDoubleClick()) {
             return;
         }
-        ((MediaPresenter) getPresenter()).openPlayback();
+        ((MediaPresenter) getPlayPresenter()).openPlayback();
     }
 
     @Override
@@ -2782,7 +2779,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             // A success that arrives after the preview stopped is turned into a failure, and talk
             // is torn down.
             if (videoView.getPlayState(winId) != PlayState.PLAYING) {
-                showErrorToast(R.string.play_module_video_preview_talk_failed);
+                showIconToastRes(R.string.play_module_video_preview_talk_failed);
                 videoView.stopTalk(winId);
                 stopP2pTalk(winId);
 
@@ -2790,14 +2787,14 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 ((VideoPlayerPresenter) videoController).hideTalkView(winId);
 
                 if (winId == videoView.getSelectedWinID()) {
-                    videoControlBar.setButtonSelected(false, "control_btn_talk");
-                    videoControlBar.setButtonEnabled(true, "control_btn_talk");
+                    videoControlBar.setControlSelected(false, "control_btn_talk");
+                    videoControlBar.setControlEnabled(true, "control_btn_talk");
                     horizontalToolBar.setTalk(0);
                     horizontalToolBar.setTalkEnabled(true);
                 }
             } else {
                 ((VideoPlayerPresenter) videoController).showTalkView(winId, LCSDK_Talk.getCurStreamMode() == 0);
-                showToast(videoView.getResources().getString(R.string.device_mid_open_talk_success), R.drawable.play_module_toast_talk_on);
+                showCustomToast(videoView.getResources().getString(R.string.device_mid_open_talk_success), R.drawable.play_module_toast_talk_on);
                 PlayDialogHelper.markTalkStarted(videoView, winId, "p2pTalk");
                 if (winId == videoView.getSelectedWinID()) {
 
@@ -2809,8 +2806,8 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
 
                     setToolbarEnabled(false);
 
-                    videoControlBar.setButtonSelected(true, "control_btn_talk");
-                    videoControlBar.setButtonEnabled(true, "control_btn_talk");
+                    videoControlBar.setControlSelected(true, "control_btn_talk");
+                    videoControlBar.setControlEnabled(true, "control_btn_talk");
                     horizontalToolBar.setTalk(1);
                     horizontalToolBar.setTalkEnabled(true);
 
@@ -2822,7 +2819,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                         return;
                     }
 
-                    if (videoControlBar.isButtonSelected("control_btn_sound_alarm")) {
+                    if (videoControlBar.isControlSelected("control_btn_sound_alarm")) {
                         soundLightController.setSirenSound(false);
                     }
 
@@ -2834,20 +2831,20 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             // generic failure.
             if (type == 99) {
                 if (TextUtils.equals(error, "13801")) {
-                    showErrorToast(R.string.play_module_someone_is_talking);
+                    showIconToastRes(R.string.play_module_someone_is_talking);
                 } else {
-                    showErrorToast(R.string.play_module_video_preview_talk_failed);
+                    showIconToastRes(R.string.play_module_video_preview_talk_failed);
                 }
             } else if (type == 5) {
                 if (TextUtils.equals(error, "1000005")) {
-                    showErrorToast(R.string.play_talk_key_error);
+                    showIconToastRes(R.string.play_talk_key_error);
                 } else if (TextUtils.equals(error, "503009")) {
-                    showErrorToast(R.string.play_module_someone_is_talking);
+                    showIconToastRes(R.string.play_module_someone_is_talking);
                 } else {
-                    showErrorToast(R.string.play_module_video_preview_talk_failed);
+                    showIconToastRes(R.string.play_module_video_preview_talk_failed);
                 }
             } else {
-                showErrorToast(R.string.play_module_video_preview_talk_failed);
+                showIconToastRes(R.string.play_module_video_preview_talk_failed);
             }
 
             // Failed talk restores preview audio. Sound controls return only while the window
@@ -2862,8 +2859,8 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                     setToolbarEnabled(true);
                 }
 
-                videoControlBar.setButtonSelected(false, "control_btn_talk");
-                videoControlBar.setButtonEnabled(true, "control_btn_talk");
+                videoControlBar.setControlSelected(false, "control_btn_talk");
+                videoControlBar.setControlEnabled(true, "control_btn_talk");
                 horizontalToolBar.setTalk(0);
                 horizontalToolBar.setTalkEnabled(true);
             }
@@ -2932,7 +2929,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             return;
         }
 
-        ((MediaPresenter) getPresenter()).verifyPassword(videoView, winId, device, channel, password);
+        ((MediaPresenter) getPlayPresenter()).verifyEncryptKey(videoView, winId, device, channel, password);
     }
 
     @Override
@@ -2948,19 +2945,19 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         recordTabLayout.setDecryptKey(password);
 
         if (videoView.isWaitingPassword(winId)) {
-            ((MediaPresenter) getPresenter()).replayWithPassword(videoView, winId, device, channel, password);
+            ((MediaPresenter) getPlayPresenter()).replayWithPassword(videoView, winId, device, channel, password);
         }
     }
 
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isBackPressBlocked() {
 
         // Back handling runs in order: pop the calendar fragment, then close the encrypt dialog,
         // then leave landscape, and only then let the presenter decide.
-        if (PlayDialogHelper.isFragmentShowing(getActivity(), RecordCalendarFragment.class.getSimpleName())) {
+        if (PlayDialogHelper.isFragmentShowing(getActivity(), "RecordCalendarFragment")) {
             if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
-                getFragmentManager().d();
+                getFragmentManager().popBackStack();
             }
             return true;
         }
@@ -3004,7 +3001,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 || requestCode == 520) {
 
             if (getActivity() != null) {
-                popupForActivity().refreshDevices(UnifiedApi.getAppService().getCurrentContext());
+                popupForActivity().refreshDevices(UnifiedApi.getAppProvider().getAppContext());
             }
             int winId = videoView.getSelectedWinID();
             videoView.setObjectProperty(winId, "checked_service", null);
@@ -3114,10 +3111,10 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                     recordTabLayout.setDecryptKey(dhChannel.getDeviceId());
                 }
 
-                videoControlBar.setButtonSelected(true, "control_btn_ptz");
+                videoControlBar.setControlSelected(true, "control_btn_ptz");
 
-                videoControlBar.setButtonEnabled(isSupportAudio, "control_btn_ptz");
-                videoControlBar.setButtonVisibility(isPtzOpend ? View.VISIBLE : View.GONE, "control_btn_ptz");
+                videoControlBar.setControlEnabled(isSupportAudio, "control_btn_ptz");
+                videoControlBar.setControlVisibility(isPtzOpend ? View.VISIBLE : View.GONE, "control_btn_ptz");
 
                 getRudderView().setVisibility(fullScreen && horizontalToolBar.getPTZ() ? View.VISIBLE : View.GONE);
                 horizontalToolBar.setPTZVisibility(isPtzOpend ? View.VISIBLE : View.GONE);
@@ -3141,9 +3138,9 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 recordTabLayout.setVisibility(View.GONE);
                 chargeServiceLayout.setVisibility(View.GONE);
 
-                videoControlBar.setButtonVisibility(View.VISIBLE, "control_btn_ptz");
-                videoControlBar.setButtonSelected(false, "control_btn_ptz");
-                videoControlBar.setButtonEnabled(true, "control_btn_ptz");
+                videoControlBar.setControlVisibility(View.VISIBLE, "control_btn_ptz");
+                videoControlBar.setControlSelected(false, "control_btn_ptz");
+                videoControlBar.setControlEnabled(true, "control_btn_ptz");
 
                 int processType = videoView.getIntProperty(videoView.getSelectedWinID(), "PANORAMA_VIEW_STATE");
 
@@ -3161,12 +3158,12 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 if (panoramaFragment == null) {
                     panoramaFragment = PanoramaViewFragment.newInstance(isVRVisible, isPTZAvailable, isDefaultVisible, processType, winId);
                     if (getFragmentManager() != null) {
-                        getFragmentManager().beginTransaction().a(panoramaContainer.getId(), panoramaFragment).c();
+                        getFragmentManager().beginTransaction().add(panoramaContainer.getId(), panoramaFragment).commit();
                     }
                 } else {
                     panoramaFragment.update(isVRVisible, isPTZAvailable, isDefaultVisible, processType, winId);
                     if (getFragmentManager() != null) {
-                        getFragmentManager().beginTransaction().c(panoramaFragment);
+                        getFragmentManager().beginTransaction().show(panoramaFragment).commit();
                     }
                 }
 
@@ -3194,8 +3191,8 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             soundLightController.show();
         }
 
-        videoControlBar.setButtonVisibility(isVr ? View.VISIBLE : View.GONE, "control_btn_sound_alarm_fl");
-        videoControlBar.setButtonVisibility(isCircle ? View.VISIBLE : View.GONE, "control_btn_light_white");
+        videoControlBar.setControlVisibility(isVr ? View.VISIBLE : View.GONE, "control_btn_sound_alarm_fl");
+        videoControlBar.setControlVisibility(isCircle ? View.VISIBLE : View.GONE, "control_btn_light_white");
     }
 
     private void animateViews(View... views) {
@@ -3273,12 +3270,12 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
     }
 
     @Override
-    protected void onReceive(Context context, Intent intent) {
+    protected void onActionReceived(Context context, Intent intent) {
         // Any device-list change refreshes the popup. Only offline and offlineNotify messages with
         // a serial reach the presenter.
         if ("DEVICE_LIST_CHANGED".equals(intent.getAction())) {
             if (getActivity() != null) {
-                popupForActivity().refreshDevices(UnifiedApi.getAppService().getCurrentContext());
+                popupForActivity().refreshDevices(UnifiedApi.getAppProvider().getAppContext());
             }
             if (null == intent.getExtras()) {
                 return;
@@ -3304,12 +3301,12 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
     }
 
     private void sendDeviceEventToPresenter(String type, String sn, boolean cameraClosed) {
-        ((MediaPresenter) getPresenter()).handleDeviceEvent((VideoPlayerPresenter) videoController, type, sn, cameraClosed);
+        ((MediaPresenter) getPlayPresenter()).handleDeviceEvent((VideoPlayerPresenter) videoController, type, sn, cameraClosed);
     }
 
     @Override
     public void onTalkPrompt(int action, String result) {
-        ((MediaPresenter) getPresenter()).showTalkPrompt(videoView, action, getHandler(), null, result);
+        ((MediaPresenter) getPlayPresenter()).showTalkPrompt(videoView, action, getHandler(), null, result);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -3323,7 +3320,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 boolean chancheExpireStatus = DHChannel.StorageStatus.notExist.name().equals(cachedChannel.getStorageStrategyStatus())
                         || DHChannel.StorageStatus.expired.name().equals(cachedChannel.getStorageStrategyStatus());
                 try {
-                    DHChannel channel = UnifiedApi.getDeviceCache().getChannel(cachedChannel.getDeviceId(), cachedChannel.getChannelId());
+                    DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(cachedChannel.getDeviceId(), cachedChannel.getChannelId());
                     boolean status = channel == null
                             || DHChannel.StorageStatus.notExist.name().equals(channel.getStorageStrategyStatus())
                             || DHChannel.StorageStatus.expired.name().equals(channel.getStorageStrategyStatus());
@@ -3335,6 +3332,53 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 }
             }
         }
+    }
+
+
+    private Context getAppContext() {
+        return UnifiedApi.getAppProvider().getAppContext();
+    }
+
+    /** Closes the popups and the password dialog. */
+    private void dismissPopups() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        if (moreMenu != null && moreMenu.isShowing()) {
+            moreMenu.dismiss();
+        }
+        if (settingsMenu != null) {
+            settingsMenu.dismiss();
+        }
+        PlayDialogHelper.dismissEncryptDialog(getActivity());
+    }
+
+    /** A PTZ drag stops the selected window's talk. */
+    private void stopTalkIfNeeded() {
+        int winId = videoView.getSelectedWinID();
+        if (videoView.isTalking(winId)) {
+            toggleTalk();
+        }
+    }
+
+    /** The talk buttons show whether the selected window talks. */
+    private void refreshTalkState() {
+        boolean talking = videoView.isTalking(videoView.getSelectedWinID());
+        videoControlBar.setControlSelected(talking, "control_btn_talk");
+        horizontalToolBar.setTalk(talking ? 1 : 0);
+    }
+
+    /** The window's camera answered (played or failed): the wait is over. */
+    private void onWindowCameraReady(int winId) {
+        dismissProgress();
+    }
+
+    private RecordTabLayout getRecordCalendarView() {
+        return recordTabLayout;
+    }
+
+    private void hideDeleteBarInternal() {
+        deleteViewLayout.setVisibility(View.GONE);
     }
 
 }

@@ -103,7 +103,7 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
     }
 
     @Override
-    public Context getViewContext() {
+    public Context getContextInfo() {
         return getActivity();
     }
 
@@ -113,23 +113,23 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
     }
 
     @Override
-    public void showToastText(String sText) {
-        showToast(sText);
+    public void showToastInfo(String sText) {
+        showToastText(sText);
     }
 
     @Override
-    public void showToastResource(int resId) {
+    public void showToastInfo(int resId) {
         showToastRes(resId);
     }
 
     @Override
-    public void showLoadingProgress() {
-        showProgressDialog(R.layout.mobile_common_progressdialog_layout);
+    public void showProgressDialog() {
+        showProgress(R.layout.mobile_common_progress_dialog);
     }
 
     @Override
-    public void dismissProgress() {
-        dismissProgressDialog();
+    public void dismissProgressDialog() {
+        dismissProgress();
     }
 
 
@@ -277,7 +277,7 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
                 NetworkUtils.onWifiConnected(getActivity());
             // Connectivity is re-checked through the application context, so a "connected" event
             // without a usable network does not trigger a reconnect.
-            if(!ClickUtils.isNetworkConnected(UnifiedApi.getAppService().getAppContext()))
+            if(!NetworkUtils.isNetworkAvailable(UnifiedApi.getAppProvider().getAppContext()))
                 return;
             reconnectDevice(event.networkName, event.networkType);
         }else
@@ -464,7 +464,7 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
      */
     private void updateOrientationDetector() {
         if (null == orientationDetector) {
-            orientationDetector = new OrientationDetector(UnifiedApi.getAppService().getAppContext(), SensorManager.SENSOR_DELAY_NORMAL);
+            orientationDetector = new OrientationDetector(UnifiedApi.getAppProvider().getAppContext(), SensorManager.SENSOR_DELAY_NORMAL);
         }
 
         // only follow the sensor while the system auto-rotation setting is on
@@ -475,7 +475,7 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
         }
     }
 
-    private void stopOrientationDetector() {
+    protected void stopOrientationDetector() {
         if (null != orientationDetector) {
             orientationDetector.disable();
         }
@@ -597,7 +597,7 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
             switch (eventCode) {
                 case 99:
                     String errorCode = (String) data;
-                    if (ErrorCodeUtils.isKnownError(errorCode)) {
+                    if (ErrorCodeUtils.isKnownError(Integer.parseInt(errorCode))) {
                         ErrorToastUtils.show(errorCode);
                     } else {
                         if (TextUtils.equals(errorCode, "-2")) {
@@ -609,7 +609,7 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
                                 public void run() {
                                     DeviceAuthInfo deviceInfo = UnifiedApi.getDeviceAuthInfo();
                                     SessionManager.getInstance().setToken(deviceInfo.getToken());
-                                    UnifiedApi.getAppService().reRegister(UnifiedApi.getAppService().getUserId(),
+                                    UnifiedApi.getAppProvider().reRegister(UnifiedApi.getAccountProvider().getUserId(),
                                             deviceInfo.getUserName(), deviceInfo.getPassword());
                                 }
                             });
@@ -648,7 +648,7 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
     protected String[] renameRecordFiles(long startTime, String path) {
         int duration = (int) ((System.currentTimeMillis() - startTime) / 1000);
         LogUtils.debug("recordTime", "renameRecordFile: " + duration);
-        String mp4FileName = UnifiedApi.getAppService().getRecordFileName(path, duration);
+        String mp4FileName = UnifiedApi.getAppProvider().getRecordFileName(path, duration);
         String jpgFileName = mp4FileName.replace(".mp4", ".jpg");
 
         if (path != null) {
@@ -666,7 +666,7 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
 
     @Override
     public void onToastMessage(String text) {
-        showToast(text);
+        showToastText(text);
     }
 
     /**
@@ -678,7 +678,7 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
         if (!videoView.isRecording(windowIndex)) {
             if (checkRecordStorage()) {
                 videoView.execute(windowIndex, new RecordCommand(filePath[0], filePath[1], 1));
-                videoView.setProperty(windowIndex, "lc.player.property.PLAYER_RECORD_PATH", filePath[0]);
+                videoView.setStringProperty(windowIndex, "lc.player.property.PLAYER_RECORD_PATH", filePath[0]);
             }
         } else {
             videoView.stopRecord(windowIndex);
@@ -687,12 +687,12 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
 
     public void startRecord(String cameraId) {
 
-        toggleRecord(UnifiedApi.getAppService().getRecordPaths(cameraId));
+        toggleRecord(UnifiedApi.getAppProvider().getRecordPaths(cameraId));
     }
 
     protected void playLocalFile(String fileName) {
         if (checkRecordStorage()) {
-            String localPath = UnifiedApi.getAppService().getLocalFilePath(fileName);
+            String localPath = UnifiedApi.getAppProvider().getLocalFilePath(fileName);
             videoView.execute(videoView.getSelectedWinID(), new LocalFileCommand(localPath));
         }
     }
@@ -703,11 +703,11 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
      */
     protected boolean checkRecordStorage() {
         if (!SDCardUtils.hasFreeSpace()) {
-            showIconToast(videoView.getResources().getString(com.mm.android.playmodule.R.string.play_module_media_play_record_sdcard_full),
+            showCustomToast(videoView.getResources().getString(com.mm.android.playmodule.R.string.play_module_media_play_record_sdcard_full),
                     com.mm.android.playmodule.R.drawable.play_module_toast_failed_icon);
             return false;
         } else if (!SDCardUtils.isMounted()) {
-            showIconToast(videoView.getResources().getString(com.mm.android.playmodule.R.string.play_module_media_play_record_no_sdcard),
+            showCustomToast(videoView.getResources().getString(com.mm.android.playmodule.R.string.play_module_media_play_record_no_sdcard),
                     com.mm.android.playmodule.R.drawable.play_module_toast_failed_icon);
             return false;
         }
@@ -718,7 +718,7 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
         return PlayDialogHelper.getEncryptInputDialog(getActivity());
     }
 
-    public void showEncryptDialog(VideoEncryptInputDialog.InputListener listener, int errorCode, boolean screenshotEnabled, boolean showStatusBarBg, int errorCount) {
+    public void showEncryptDialog(VideoEncryptInputDialog.EncryptInputListener listener, int errorCode, boolean screenshotEnabled, boolean showStatusBarBg, int errorCount) {
         if (!isActive()) {
             return;
         }
@@ -730,6 +730,29 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
      */
     public boolean isEncryptPasswordSet() {
         return isActive() && PlayDialogHelper.isEncryptInputDialogShowing(getActivity());
+    }
+
+    /** Shows the password dialog again for winId when it is up (with the wrong-password line). */
+    public void showEncryptDialog(int winId, String tip, boolean pwdError) {
+        if (isActive()) {
+            PlayDialogHelper.refreshEncryptDialog(getActivity(), winId, tip, pwdError);
+        }
+    }
+
+    /** Asks the stream password of winId; forcedOriginalStream: after a wrong one. */
+    public void showPasswordDialog(VideoEncryptInputDialog.EncryptInputListener listener, int winId, String tip,
+                                   boolean forcedOriginalStream, int failedCode) {
+        if (isActive()) {
+            PlayDialogHelper.showEncryptDialog(getActivity(), listener, winId, tip, forcedOriginalStream, failedCode);
+        }
+    }
+
+    /** The title's left button leaves the screen the way the back key does. */
+    @Override
+    public void onTitleClick(int id) {
+        if (id == CommonTitle.ID_LEFT && getActivity() != null) {
+            getActivity().onBackPressed();
+        }
     }
 
     @Override

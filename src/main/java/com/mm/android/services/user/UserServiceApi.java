@@ -116,4 +116,10 @@ public interface UserServiceApi {
     void openUserChangeActivityForPassword(Activity activity, int requestCode);
 
     void openAccountSafety(boolean isAccountNew);
+
+    /** Whether this account checks a device's PTZ permission before moving it. */
+    boolean needPtzAuthCheck();
+
+    /** True at most once a day per channel: time to take a new cover picture of it. */
+    boolean shouldRefreshCover(String deviceId, int channelIndex);
 }

@@ -17,6 +17,7 @@ import com.mm.android.mobilecommon.entity.user.UniUserInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.task.BusinessTask;
 import com.mm.android.mobilecommon.jjevent.bean.EventBean;
+import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.mobilecommon.okhttp.client.HttpClientProvider;
 import com.mm.android.usermodule.helper.RequestCodeHelper;
 
@@ -470,6 +471,23 @@ public class UserProvider implements UserServiceApi {
     @Override
     public long getUserId() {
         return this.accountManager.getUserId2();
+    }
+
+    @Override
+    public boolean needPtzAuthCheck() {
+        return PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).getBoolean("ptz_auth_check", true);
+    }
+
+    @Override
+    public boolean shouldRefreshCover(String deviceId, int channelIndex) {
+        PreferenceHelper preferences = PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext());
+        String key = "cover_time_" + getUserId() + "_" + deviceId + "_" + channelIndex;
+        long now = System.currentTimeMillis();
+        if (now - preferences.getLong(key) < 24 * 3600 * 1000L) {
+            return false;
+        }
+        preferences.putLong(key, now);
+        return true;
     }
 
     @Override

@@ -1,0 +1,226 @@
+package com.mm.android.playmodule.controller;
+
+import android.graphics.Color;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorreno.videoview.LCVideoView;
+import com.lorreno.videoview.PageChange;
+import com.lorreno.videoview.PlayState;
+import com.lorreno.videoview.VideoPlayer;
+import com.lorreno.videoview.VideoViewListener;
+import com.mm.android.playmodule.R;
+import com.mm.android.playmodule.helper.PlayControlView;
+import com.mm.android.playmodule.media.PlayerListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * Keeps what each window of an LCVideoView shows over its video (cover, title, state) and tells
+ * the screen what happens in the windows: a window opened or tapped, playing, stopped, refused
+ * its stream password or failed, a recording or snapshot done. A tap on a stopped window's state
+ * plays it again.
+ */
+public class PlaybackPresenter implements VideoPlayer, VideoViewListener {
+    protected final LCVideoView videoView;
+    protected final PlayerListener listener;
+    protected final PlayControlView controlView;
+    protected final CoverPresenter cover;
+    private final SparseArray<Overlay> overlays = new SparseArray<>();
+
+    public PlaybackPresenter(LCVideoView videoView, PlayerListener listener, PlayControlView controlView, CoverPresenter cover) {
+        this.videoView = videoView;
+        this.listener = listener;
+        this.controlView = controlView;
+        this.cover = cover;
+        videoView.addListener(this);
+    }
+
+    /** A window's cover, title and state views, laid over its video. */
+    class Overlay {
+        final ImageView cover = new ImageView(videoView.getContext());
+        final TextView title = new TextView(videoView.getContext());
+        final TextView state = new TextView(videoView.getContext());
+        String windowTitle = "";
+        boolean talking;
+
+        Overlay(final int winId, FrameLayout frame) {
+            cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            cover.setImageResource(R.drawable.play_module_common_defaultcover_big);
+            frame.addView(cover, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            title.setTextColor(Color.WHITE);
+            frame.addView(title, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
+            state.setTextColor(Color.WHITE);
+            state.setGravity(Gravity.CENTER);
+            state.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PlayState playState = videoView.getPlayState(winId);
+                    if (playState == PlayState.STOPPED || playState == PlayState.FINISHED) {
+                        listener.onWindowRestart(winId);
+                    }
+                }
+            });
+            frame.addView(state, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            title.setVisibility(PlaybackPresenter.this.cover.titleVisible && PlaybackPresenter.this.cover.showToolBar ? View.VISIBLE : View.GONE);
+        }
+
+        void show(int textRes) {
+            cover.setVisibility(PlaybackPresenter.this.cover.coverVisible ? View.VISIBLE : View.GONE);
+            state.setText(textRes);
+            state.setVisibility(PlaybackPresenter.this.cover.stateVisible && textRes != 0 ? View.VISIBLE : View.GONE);
+        }
+
+        void updateTitle() {
+            title.setText(talking ? windowTitle + " " + title.getResources().getString(R.string.play_module_window_talking) : windowTitle);
+        }
+
+        void hide() {
+            cover.setVisibility(View.GONE);
+            state.setVisibility(View.GONE);
+        }
+    }
+
+    protected Overlay overlay(int winId) {
+        Overlay overlay = overlays.get(winId);
+        if (overlay == null && videoView.getWindowView(winId) != null) {
+            overlay = new Overlay(winId, videoView.getWindowView(winId));
+            overlays.put(winId, overlay);
+        }
+        return overlay;
+    }
+
+    protected void showState(int winId, int textRes) {
+        Overlay overlay = overlay(winId);
+        if (overlay != null) {
+            overlay.show(textRes);
+        }
+    }
+
+    public void setCover(int winId, String url) {
+        Overlay overlay = overlay(winId);
+        if (overlay != null && url != null && ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().displayImage(url, overlay.cover);
+        }
+    }
+
+    public void setDefaultCover(int winId, int drawableRes) {
+        Overlay overlay = overlay(winId);
+        if (overlay != null) {
+            overlay.cover.setImageResource(drawableRes);
+            overlay.show(0);
+        }
+    }
+
+    public void showPlayView(int winId) {
+        showState(winId, R.string.play_module_window_tap_to_play);
+    }
+
+    public void showPasswordView(int winId) {
+        showState(winId, R.string.play_module_window_password);
+    }
+
+    public void showKeyErrorView(int winId) {
+        showState(winId, R.string.play_module_window_password_error);
+    }
+
+    /** The landscape title bar's height, which the window's title keeps clear of. */
+    public void setTitleBarHeight(int winId, int height) {
+        Overlay overlay = overlay(winId);
+        if (overlay != null) {
+            overlay.title.setTranslationY(height);
+        }
+    }
+
+    @Override
+    public void setSelectedWindow(int windowIndex) {
+        for (int i = 0; i < overlays.size(); i++) {
+            overlays.valueAt(i).title.setSelected(overlays.keyAt(i) == windowIndex);
+        }
+    }
+
+    @Override
+    public void release() {
+        overlays.clear();
+    }
+
+    @Override
+    public void onWindowOpened(int windowIndex) {
+        overlay(windowIndex);
+        listener.loadWindowChannel(windowIndex);
+    }
+
+    @Override
+    public void onWindowSelected(int windowIndex) {
+        setSelectedWindow(windowIndex);
+        listener.onWindowZoom(windowIndex, 1f, 0f);
+    }
+
+    @Override
+    public void onWindowStatusChanged(int windowIndex, String status) {
+        PlayState state = PlayState.valueOf(status);
+        if (state == PlayState.LOADING) {
+            showState(windowIndex, R.string.play_module_window_loading);
+        } else if (state == PlayState.PLAYING) {
+            Overlay overlay = overlay(windowIndex);
+            if (overlay != null) {
+                overlay.hide();
+            }
+            controlView.enableOrientationDetection();
+            listener.onWindowPlaying(windowIndex);
+            listener.onStreamStarted(windowIndex);
+        } else if (state == PlayState.STOPPED || state == PlayState.FINISHED) {
+            if (!videoView.isWaitingPassword(windowIndex)) {
+                showPlayView(windowIndex);
+            }
+            listener.onPlayStopped(windowIndex);
+            listener.onPreviewStopped(windowIndex);
+        }
+        listener.onWindowStateChanged(windowIndex);
+    }
+
+    /** "7": the stream refused its password; any other code but the ready ones is a failure. */
+    @Override
+    public void onStringResult(int cellWindowIndex, String info, int agr) {
+        if ("4".equals(info) || "1000".equals(info) && agr == 5) {
+            return;
+        }
+        if ("7".equals(info)) {
+            showKeyErrorView(cellWindowIndex);
+            listener.onAuthRequired(cellWindowIndex, false);
+            listener.onWindowAuthState(cellWindowIndex, 7, true);
+        } else {
+            showState(cellWindowIndex, R.string.play_module_window_play_failed);
+            listener.onPlayError(cellWindowIndex, info, agr);
+        }
+    }
+
+    @Override
+    public void onRecordStatusChanged(int cellWindowIndex) {
+        listener.onRecordToggled(cellWindowIndex);
+    }
+
+    @Override
+    public void onSnapshotResult(int cellWindowIndex) {
+        String path = videoView.getStringProperty(cellWindowIndex, LCVideoView.SNAP_IMAGE_PATH);
+        if (path == null || path.isEmpty()) {
+            listener.onCaptureFailed(cellWindowIndex);
+        } else {
+            listener.onSnapshotTaken(cellWindowIndex);
+        }
+    }
+
+    @Override
+    public void onPageSelected(int windowIndex, int pageIndex, int totalCount, PageChange change) {
+        listener.onPageChanged(windowIndex, pageIndex, totalCount, change);
+    }
+
+    @Override
+    public void onAudioChanged(int isOpen) {
+        listener.onSoundChanged(videoView.getSelectedWinID());
+    }
+}
