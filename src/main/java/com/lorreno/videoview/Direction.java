@@ -1,6 +1,8 @@
 package com.lorreno.videoview;
 
-/** A PTZ direction picked on the rudder. */
+/**
+ * A PTZ move: the eight ways of the rudder, and zoom.
+ */
 public enum Direction {
-    Up, Down, Left, Right, LeftUp, LeftDown, RightUp, RightDown
+    Up, Down, Left, Right, LeftUp, LeftDown, RightUp, RightDown, ZoomIn, ZoomOut
 }

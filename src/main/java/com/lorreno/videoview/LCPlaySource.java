@@ -4,19 +4,25 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base of the play sources: the plain answers for a source that has no such capability, and a
- * bag of named properties kept with the source.
+ * The base of every play source: no encryption, no password, channel 0, and a map of named
+ * properties, unless a source says otherwise.
  */
 public abstract class LCPlaySource implements PlaybackCamera {
-    private transient final Map<String, Object> properties = new HashMap<>();
+    private final transient Map<String, Object> properties = new HashMap<>();
 
+    /** A source that is not played itself (a device, whose channels are) does nothing. */
     @Override
-    public void play(PlayController controller) {
+    public void play(PlayController playController) {
     }
 
     @Override
     public boolean isSame(PlaybackCamera camera) {
         return camera == this;
+    }
+
+    @Override
+    public String getSource() {
+        return null;
     }
 
     @Override
@@ -29,23 +35,27 @@ public abstract class LCPlaySource implements PlaybackCamera {
     }
 
     @Override
-    public int isHttpPlaySupport() {
-        return 0;
+    public String getPassword() {
+        return null;
     }
 
     @Override
-    public int isHttpTalkSupport() {
-        return 0;
+    public void setPassword(String password) {
     }
 
     @Override
-    public int isReuseSupport() {
-        return 0;
+    public String getShareState() {
+        return null;
     }
 
     @Override
-    public boolean isTalkTypeSupport() {
-        return false;
+    public String getDeviceSn() {
+        return null;
+    }
+
+    @Override
+    public int getChannelIndex() {
+        return 0;
     }
 
     @Override
@@ -59,11 +69,6 @@ public abstract class LCPlaySource implements PlaybackCamera {
     }
 
     @Override
-    public String getSource() {
-        return null;
-    }
-
-    @Override
     public boolean isSupportSpeedChange() {
         return false;
     }
@@ -73,12 +78,30 @@ public abstract class LCPlaySource implements PlaybackCamera {
         return false;
     }
 
-    public boolean getBooleanProperty(String key) {
-        Object value = properties.get(key);
-        return value instanceof Boolean && (Boolean) value;
+    public int isHttpPlaySupport() {
+        return 0;
     }
 
-    public void setBooleanProperty(String key, boolean value) {
+    public int isHttpTalkSupport() {
+        return 0;
+    }
+
+    @Override
+    public int isReuseSupport() {
+        return 0;
+    }
+
+    public boolean isTalkTypeSupport() {
+        return false;
+    }
+
+    @Override
+    public boolean getBooleanProperty(String key) {
+        return Boolean.TRUE.equals(properties.get(key));
+    }
+
+    @Override
+    public void setProperty(String key, Object value) {
         properties.put(key, value);
     }
 }

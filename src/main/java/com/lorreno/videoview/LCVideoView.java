@@ -3,19 +3,23 @@ package com.lorreno.videoview;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.lorreno.lcsdk.LCSDK_PlayListener;
 import com.lorreno.lcsdk.LCSDK_PlayWindow;
 import com.lorreno.lcsdk.LCSDK_StatusCode;
 import com.lorreno.lcsdk.LCSDK_Talk;
+import com.lorreno.lcsdk.LCSDK_TalkerListener;
+import com.lorreno.videoview.command.CloudRecordCamera;
+import com.lorreno.videoview.command.CloudRecordPublicedCamera;
 import com.lorreno.videoview.command.DevRecordCamera;
-import com.lorreno.videoview.command.PlayCommandTarget;
+import com.lorreno.videoview.command.LiveCamera;
+import com.lorreno.videoview.command.RecordCommand;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,87 +27,71 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The video area of a play screen: one window per source, shown one at a time (max window) or
- * four to a page. Each window plays its source through an LCSDK_PlayWindow and keeps a bag of
- * named properties that the screens read and write. Play results, state changes, recordings
- * and snapshots are reported to the listeners on the main thread.
+ * The play screens' video view: windows (four by default, one a page of four, or the selected one
+ * alone in max-window mode), each an LCSDK_PlayWindow in a frame (that screens may lay covers
+ * on) that plays one source (PlaybackCamera) through the play SDK, with its PlayState, sound,
+ * recording, talk and a map of named properties. Events reach the VideoViewListeners on the main
+ * thread.
  */
-public class LCVideoView extends FrameLayout {
+public class LCVideoView extends ViewGroup {
     public static final String STOP_BY_USER = "lc.player.property.STOP_BY_USER";
     public static final String CAN_PLAY = "lc.player.property.CAN_PLAY";
     public static final String SNAP_IMAGE_PATH = "lc.player.property.PROPERTY_PLAYER_SNAP_IMAGE_PATH";
-    public static final String RECORD_PATH = "lc.player.property.PLAYER_RECORD_PATH";
     public static final String VIDEO_KEY_ERROR = "lc.player.property.VIDEO_KEY_ERROR";
     public static final String RTSP_AUTH_FAILED = "lc.player.property.RTSP_AUTH_FAILED";
-
+    private static final String TAG = "LCVideoView";
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<CellWindow> windows = new ArrayList<>();
     private final List<VideoViewListener> listeners = new CopyOnWriteArrayList<>();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private int selectedWinId;
-    private boolean maxWindow = true;
-    private int talkWinId = -1;
+    private int selectedWinID;
+    private VideoPlayer coverViewAdapter;
+    private boolean freezeMode;
+    private boolean maxWindow;
+    private int talkWinID = -1;
     private boolean talkDetached;
     private boolean audioPaused;
 
     public LCVideoView(Context context) {
         super(context);
+        initWindows();
     }
 
     public LCVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initWindows();
     }
 
-    public void addListener(VideoViewListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+    /** Four windows, two by two. */
+    public void initWindows() {
+        setWindowCount(4);
+        maxWindow = false;
     }
 
-    /** Puts one window per source, the first selected; the old windows are stopped and closed. */
-    public void setChannels(List<? extends PlaybackCamera> cameras) {
-        stopAll();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            removeView(windows.get(i).frame);
-            for (VideoViewListener l : listeners) {
-                l.onWindowClosed(i);
-            }
+    public void initSingleWindow() {
+        setWindowCount(1);
+        maxWindow = true;
+    }
+
+    private void setWindowCount(int count) {
+        for (CellWindow window : windows) {
+            window.stop();
         }
         windows.clear();
-        selectedWinId = 0;
-        for (PlaybackCamera camera : cameras) {
-            CellWindow window = new CellWindow(windows.size(), camera);
-            windows.add(window);
-            addView(window.frame);
+        removeAllViews();
+        for (int i = 0; i < count; i++) {
+            addWindow();
         }
-        requestLayout();
-        for (CellWindow window : windows) {
-            for (VideoViewListener l : listeners) {
-                l.onWindowOpened(window.id);
-            }
-        }
+        selectedWinID = 0;
+    }
+
+    private void addWindow() {
+        CellWindow window = new CellWindow(windows.size());
+        windows.add(window);
+        addView(window.frame);
     }
 
     public int getCellWindowSize() {
         return windows.size();
-    }
-
-    private CellWindow window(int winId) {
-        return winId >= 0 && winId < windows.size() ? windows.get(winId) : null;
-    }
-
-    public boolean hasCamera(int winId) {
-        return getCamera(winId) != null;
-    }
-
-    public PlaybackCamera getCamera(int winId) {
-        CellWindow window = window(winId);
-        return window == null ? null : window.camera;
-    }
-
-    /** The frame a window shows in: its play window first, then whatever the screen lays over it. */
-    public FrameLayout getWindowView(int winId) {
-        CellWindow window = window(winId);
-        return window == null ? null : window.frame;
     }
 
     public boolean isWindowAvailable() {
@@ -111,23 +99,100 @@ public class LCVideoView extends FrameLayout {
     }
 
     public int getSelectedWinID() {
-        return selectedWinId;
+        return selectedWinID;
     }
 
-    /** Selects a window as a tap does. */
-    public void selectWindow(int winId) {
-        if (window(winId) == null) {
-            return;
-        }
-        selectedWinId = winId;
-        if (!maxWindow) {
+    public void setSelectedWinID(int windowIndex) {
+        if (window(windowIndex) != null && (!freezeMode || windowIndex == selectedWinID)) {
+            selectedWinID = windowIndex;
             requestLayout();
-        }
-        for (VideoViewListener l : listeners) {
-            l.onWindowSelected(winId);
+            for (VideoViewListener listener : listeners) {
+                listener.onWindowSelected(windowIndex);
+            }
         }
     }
 
+    /** In freeze mode the selected window stays (no tap selects another). */
+    public void setFreezeMode(boolean freeze) {
+        freezeMode = freeze;
+    }
+
+    /** The one listener (null: none). */
+    public void setWindowListener(VideoViewListener listener) {
+        listeners.clear();
+        if (listener != null) {
+            listeners.add(listener);
+        }
+    }
+
+    /** One more listener, beside those there are. */
+    public void addListener(VideoViewListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void setCoverViewAdapter(VideoPlayer adapter) {
+        coverViewAdapter = adapter;
+    }
+
+    /** The frame a window shows in: its play window first, then what the screen lays over it. */
+    public FrameLayout getWindowView(int windowIndex) {
+        CellWindow window = window(windowIndex);
+        return window == null ? null : window.frame;
+    }
+
+    /** One channel a window, from window 0 (more windows come for more channels); the others are emptied. */
+    public void setChannels(List<LCChannel> channels) {
+        while (windows.size() < channels.size()) {
+            addWindow();
+        }
+        for (int i = 0; i < windows.size(); i++) {
+            setCamera(i, i < channels.size() ? channels.get(i) : null);
+        }
+    }
+
+    /** Puts the channel in the first empty window; false when none is. */
+    public boolean addChannel(LCChannel channel) {
+        for (CellWindow window : windows) {
+            if (window.camera == null) {
+                setCamera(window.index, channel);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Puts camera in the window (null empties it), stopping what played there. */
+    public void setCamera(int windowIndex, PlaybackCamera camera) {
+        CellWindow window = window(windowIndex);
+        if (window != null) {
+            window.stop();
+            boolean closed = window.camera != null;
+            window.camera = camera;
+            window.properties.clear();
+            for (VideoViewListener listener : listeners) {
+                if (camera != null) {
+                    listener.onWindowOpened(windowIndex);
+                } else if (closed) {
+                    listener.onWindowClosed(windowIndex);
+                }
+            }
+        }
+    }
+
+    public PlaybackCamera getCamera(int windowIndex) {
+        CellWindow window = window(windowIndex);
+        return window == null ? null : window.camera;
+    }
+
+    public boolean hasCamera(int windowIndex) {
+        return getCamera(windowIndex) != null;
+    }
+
+    // ---- the windows on screen ----
+
+    /** Only the selected window shows (all of the view). */
     public boolean isMaxWindow() {
         return maxWindow;
     }
@@ -140,294 +205,300 @@ public class LCVideoView extends FrameLayout {
     /** Toggles between the selected window alone and its page of four. */
     public void switchWindowMode() {
         setMaxWindow(!maxWindow);
-        for (VideoViewListener l : listeners) {
-            l.onPageSelected(selectedWinId, getPageIndex(), getPageCount(), maxWindow ? PageChange.MaxWindow : PageChange.ResumeWindow);
+        int pages = maxWindow ? windows.size() : (windows.size() + 3) / 4;
+        int page = maxWindow ? selectedWinID : selectedWinID / 4;
+        for (VideoViewListener listener : listeners) {
+            listener.onPageSelected(selectedWinID, page + 1, pages, maxWindow ? PageChange.MaxWindow : PageChange.ResumeWindow);
         }
     }
 
-    private int getPageIndex() {
-        return (maxWindow ? selectedWinId : selectedWinId / 4) + 1;
-    }
-
-    private int getPageCount() {
-        return maxWindow ? windows.size() : (windows.size() + 3) / 4;
-    }
-
     /** The window's place on its page (0..3). */
-    public int getWindowIndex(int winId) {
-        return winId % 4;
+    public int getWindowIndex(int windowIndex) {
+        return windowIndex % 4;
     }
 
-    /** No window is being dragged here: windows are closed from the screen's own controls. */
+    /** No window is dragged here: windows are closed by the screens' controls. */
     public boolean isInDragMode() {
         return false;
     }
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        setMeasuredDimension(width, height);
-        int cellWidth = maxWindow ? width : width / 2;
-        int cellHeight = maxWindow ? height : height / 2;
-        for (CellWindow window : windows) {
-            window.frame.measure(MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.EXACTLY));
-        }
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int width = right - left;
-        int height = bottom - top;
-        int page = selectedWinId / 4;
-        for (CellWindow window : windows) {
-            View view = window.frame;
-            boolean shown = maxWindow ? window.id == selectedWinId : window.id / 4 == page;
-            view.setVisibility(shown ? VISIBLE : GONE);
-            if (!shown) {
-                continue;
-            }
-            if (maxWindow) {
-                view.layout(0, 0, width, height);
-            } else {
-                int place = getWindowIndex(window.id);
-                int x = place % 2 * width / 2;
-                int y = place / 2 * height / 2;
-                view.layout(x, y, x + width / 2, y + height / 2);
-            }
-        }
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        return true;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && !windows.isEmpty()) {
-            int winId = selectedWinId;
-            if (!maxWindow) {
-                int place = (event.getX() < getWidth() / 2f ? 0 : 1) + (event.getY() < getHeight() / 2f ? 0 : 2);
-                winId = Math.min(windows.size() - 1, selectedWinId / 4 * 4 + place);
-            }
-            selectWindow(winId);
-        }
-        return true;
-    }
-
-    // ---- the windows' properties ----
-
-    public Object getObjectProperty(int winId, String key) {
-        CellWindow window = window(winId);
-        return window == null ? null : window.properties.get(key);
-    }
-
-    public void setObjectProperty(int winId, String key, Object value) {
-        CellWindow window = window(winId);
-        if (window != null) {
-            window.properties.put(key, value);
-        }
-    }
-
-    public boolean getBooleanProperty(int winId, String key) {
-        Object value = getObjectProperty(winId, key);
-        return value instanceof Boolean && (Boolean) value;
-    }
-
-    public void setBooleanProperty(int winId, String key, boolean value) {
-        setObjectProperty(winId, key, value);
-    }
-
-    public int getIntProperty(int winId, String key) {
-        Object value = getObjectProperty(winId, key);
-        return value instanceof Integer ? (Integer) value : 0;
-    }
-
-    public void setIntProperty(int winId, String key, int value) {
-        setObjectProperty(winId, key, value);
-    }
-
-    public String getStringProperty(int winId, String key) {
-        Object value = getObjectProperty(winId, key);
-        return value instanceof String ? (String) value : null;
-    }
-
-    public void setStringProperty(int winId, String key, String value) {
-        setObjectProperty(winId, key, value);
-    }
-
     // ---- playing ----
 
-    public PlayState getPlayState(int winId) {
-        CellWindow window = window(winId);
-        return window == null ? PlayState.STOPPED : window.state;
-    }
-
-    public boolean canPlay(int winId) {
-        return getBooleanProperty(winId, CAN_PLAY);
-    }
-
-    /** Plays the window's source from the start. */
-    public void play(int winId) {
-        CellWindow window = window(winId);
-        if (window == null || window.camera == null) {
-            return;
-        }
-        window.stopStream();
-        window.setState(PlayState.LOADING);
-        window.camera.play(window);
-    }
-
-    public void stop(int winId) {
-        CellWindow window = window(winId);
-        if (window != null && window.state != PlayState.STOPPED) {
-            if (talkWinId == winId) {
-                stopTalk(winId);
-            }
-            window.stopStream();
-            window.setState(PlayState.STOPPED);
+    public void play(int windowIndex) {
+        CellWindow window = window(windowIndex);
+        if (window != null && window.camera != null) {
+            window.stop();
+            window.setState(PlayState.LOADING);
+            window.camera.play(window);
         }
     }
 
-    public void stopAll() {
-        for (CellWindow window : windows) {
-            stop(window.id);
-        }
-    }
-
-    /** Stops the window and keeps it stopped until STOP_BY_USER is cleared. */
-    public void stopPlayByUser(int winId) {
-        setBooleanProperty(winId, STOP_BY_USER, true);
-        stop(winId);
-    }
-
-    public void reload(int winId) {
-        if (getPlayState(winId) == PlayState.PLAYING || getPlayState(winId) == PlayState.LOADING) {
-            play(winId);
+    /** Plays the window again when it plays or loads now. */
+    public void reload(int windowIndex) {
+        PlayState state = getPlayState(windowIndex);
+        if (state == PlayState.PLAYING || state == PlayState.LOADING) {
+            play(windowIndex);
         }
     }
 
     public void reloadAll() {
         for (CellWindow window : windows) {
-            reload(window.id);
+            reload(window.index);
         }
     }
 
-    public void restart(int winId) {
-        play(winId);
+    public void restart(int windowIndex) {
+        play(windowIndex);
     }
 
-    public boolean isPaused(int winId) {
-        return getPlayState(winId) == PlayState.PAUSE;
+    /** Whether the screen lets the window play (CAN_PLAY). */
+    public boolean canPlay(int windowIndex) {
+        return getBooleanProperty(windowIndex, CAN_PLAY);
     }
 
-    public boolean isAllPaused() {
+    public void stop(int windowIndex) {
+        CellWindow window = window(windowIndex);
+        if (window != null) {
+            window.stop();
+        }
+    }
+
+    /** Stops the window and keeps it stopped (STOP_BY_USER) until the screen clears that. */
+    public void stopPlayByUser(int windowIndex) {
+        setBooleanProperty(windowIndex, STOP_BY_USER, true);
+        stop(windowIndex);
+    }
+
+    public void stopAll() {
         for (CellWindow window : windows) {
-            if (window.state == PlayState.PLAYING || window.state == PlayState.LOADING) {
-                return false;
-            }
-        }
-        for (CellWindow window : windows) {
-            if (window.state == PlayState.PAUSE) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public void pauseAll() {
-        for (CellWindow window : windows) {
-            if (window.state == PlayState.PLAYING) {
-                window.playWindow.pause();
-                window.setState(PlayState.PAUSE);
-            }
+            stop(window.index);
         }
     }
 
-    public void resume(int winId) {
-        CellWindow window = window(winId);
+    public void pause(int windowIndex) {
+        CellWindow window = window(windowIndex);
+        if (window != null && window.state == PlayState.PLAYING) {
+            window.playWindow.pause();
+            window.setState(PlayState.PAUSE);
+        }
+    }
+
+    public void resume(int windowIndex) {
+        CellWindow window = window(windowIndex);
         if (window != null && window.state == PlayState.PAUSE) {
             window.playWindow.resume();
             window.setState(PlayState.PLAYING);
         }
     }
 
-    public void resumeAll() {
+    public void pauseAll() {
         for (CellWindow window : windows) {
-            resume(window.id);
+            pause(window.index);
         }
     }
 
-    /** True while the window waits for the right stream password. */
-    public boolean isWaitingPassword(int winId) {
-        return getBooleanProperty(winId, VIDEO_KEY_ERROR) || getBooleanProperty(winId, RTSP_AUTH_FAILED);
+    public void resumeAll() {
+        for (CellWindow window : windows) {
+            resume(window.index);
+        }
     }
 
-    /** 1 when the window's recording may be recorded again; live windows always may. */
-    public int getRecordMode(int winId) {
+    public boolean isPaused(int windowIndex) {
+        return getPlayState(windowIndex) == PlayState.PAUSE;
+    }
+
+    /** Some window is paused and none plays or loads. */
+    public boolean isAllPaused() {
+        boolean paused = false;
+        for (CellWindow window : windows) {
+            if (window.state == PlayState.PLAYING || window.state == PlayState.LOADING) {
+                return false;
+            }
+            paused |= window.state == PlayState.PAUSE;
+        }
+        return paused;
+    }
+
+    public PlayState getPlayState(int windowIndex) {
+        CellWindow window = window(windowIndex);
+        return window == null ? null : window.state;
+    }
+
+    /** The window waits for the right stream password. */
+    public boolean isWaitingPassword(int windowIndex) {
+        return getBooleanProperty(windowIndex, VIDEO_KEY_ERROR) || getBooleanProperty(windowIndex, RTSP_AUTH_FAILED);
+    }
+
+    /** 1: what the window plays may be recorded (always, here). */
+    public int getRecordMode(int windowIndex) {
         return 1;
+    }
+
+    /** Moves a recording to seconds from its start. */
+    public void seek(int windowIndex, int seconds) {
+        CellWindow window = window(windowIndex);
+        if (window != null) {
+            window.playWindow.seek(seconds);
+        }
+    }
+
+    public void setPlaySpeed(int windowIndex, int speed) {
+        CellWindow window = window(windowIndex);
+        if (window != null && speed > 0) {
+            window.speed = speed;
+            window.playWindow.setPlaySpeed(speed);
+        }
+    }
+
+    public int getPlaySpeed(int windowIndex) {
+        CellWindow window = window(windowIndex);
+        return window == null ? 1 : window.speed;
     }
 
     // ---- sound ----
 
-    public boolean isSoundOpen(int winId) {
-        CellWindow window = window(winId);
-        return window != null && window.soundOpen && !audioPaused;
+    public boolean openSound(int windowIndex) {
+        CellWindow window = window(windowIndex);
+        boolean open = window != null && window.playWindow.playAudio();
+        notifyAudio(open);
+        return open;
     }
 
-    public void openSound(int winId) {
-        setSound(winId, true);
-    }
-
-    public void closeSound(int winId) {
-        setSound(winId, false);
-    }
-
-    private void setSound(int winId, boolean open) {
-        CellWindow window = window(winId);
+    public void closeSound(int windowIndex) {
+        CellWindow window = window(windowIndex);
         if (window != null) {
-            window.soundOpen = open;
-            for (VideoViewListener l : listeners) {
-                l.onAudioChanged(open ? 1 : 0);
-            }
+            window.playWindow.stopAudio();
+            notifyAudio(false);
         }
     }
 
-    /** Silences the preview sound of every window (while talking). */
+    private void notifyAudio(boolean open) {
+        for (VideoViewListener listener : listeners) {
+            listener.onAudioChanged(open ? 1 : 0);
+        }
+    }
+
+    public boolean isSoundOpen(int windowIndex) {
+        CellWindow window = window(windowIndex);
+        return window != null && window.playWindow.isAudioPlaying() && !audioPaused;
+    }
+
+    /** Silences the windows' sound (while talking). */
     public void pauseAudio() {
         audioPaused = true;
+        for (CellWindow window : windows) {
+            window.playWindow.stopAudio();
+        }
     }
 
     public void resumeAudio() {
         audioPaused = false;
     }
 
+    // ---- snapshots and recordings ----
+
+    /**
+     * Writes the window's picture to path (a JPEG); false when it shows none. The listeners hear
+     * of it either way: the window's SNAP_IMAGE_PATH is the path, empty when nothing was written.
+     */
+    public boolean snapshot(int windowIndex, String path) {
+        CellWindow window = window(windowIndex);
+        if (window == null) {
+            return false;
+        }
+        boolean written = window.playWindow.snapShot(path);
+        window.properties.put(SNAP_IMAGE_PATH, written ? path : "");
+        for (VideoViewListener listener : listeners) {
+            listener.onSnapshotResult(windowIndex);
+        }
+        return written;
+    }
+
+    /** Starts recording the window: its picture to the image path, the stream to the video path. */
+    public void execute(int windowIndex, RecordCommand command) {
+        CellWindow window = window(windowIndex);
+        if (window != null && window.playWindow.startRecord(command.getVideoPath())) {
+            window.playWindow.snapShot(command.getImagePath());
+            notifyRecord(windowIndex);
+        }
+    }
+
+    /** A snapshot of the window to the command's local file. */
+    public void execute(int windowIndex, LocalFileCommand command) {
+        snapshot(windowIndex, command.getPath());
+    }
+
+    public boolean isRecording(int windowIndex) {
+        CellWindow window = window(windowIndex);
+        return window != null && window.playWindow.isRecording();
+    }
+
+    public void stopRecord(int windowIndex) {
+        CellWindow window = window(windowIndex);
+        if (window != null && window.playWindow.isRecording()) {
+            window.playWindow.stopRecord();
+            notifyRecord(windowIndex);
+        }
+    }
+
+    private void notifyRecord(int windowIndex) {
+        for (VideoViewListener listener : listeners) {
+            listener.onRecordStatusChanged(windowIndex);
+        }
+    }
+
+    /** Writes a cover picture of what the window shows now to the cache file named after the request's URL. */
+    public void loadCover(int windowIndex, CoverLoadRequest request) {
+        CellWindow window = window(windowIndex);
+        String path = new File(getContext().getCacheDir(), "cover_" + Math.abs(String.valueOf(request.url).hashCode()) + ".jpg").getPath();
+        if (window != null && window.playWindow.snapShot(path)) {
+            request.listener.onCoverLoaded(windowIndex, path);
+        } else {
+            request.listener.onCoverFailed(windowIndex);
+        }
+    }
+
     // ---- talk ----
 
     /**
-     * Opens talk with the window's device: over the device's HTTP talk protocol when the source
-     * has it, else RTSP; the result comes to LCSDK_Talk's listener. needStopStream keeps the talk
-     * open when the preview stops (a call's talk).
+     * Opens talk with the window's channel (one talk at a time): to the channel rather than the
+     * device when talkWithChannel, stopping the window's video while talking when stopStream
+     * (the talk then stays when the video stops). The result comes as onTalkResult.
      */
-    public void requestTalk(int winId, boolean multiDevice, boolean newTalk, boolean needStopStream) {
-        PlaybackCamera camera = getCamera(winId);
-        if (!(camera instanceof LCChannel)) {
+    public void startTalk(final int windowIndex, boolean talkWithChannel, boolean streamTalk, boolean stopStream) {
+        CellWindow window = window(windowIndex);
+        if (window == null || !(window.camera instanceof LCChannel)) {
             return;
         }
-        LCChannel channel = (LCChannel) camera;
-        talkWinId = winId;
-        talkDetached = needStopStream;
-        LCSDK_Talk.startTalk(channel.getDeviceId(), multiDevice ? channel.getChannelId() : 0, "admin", "admin", 0,
-                channel.getEncryptMode(), channel.getPassword() == null ? "" : channel.getPassword(), false, "",
-                "talk", newTalk ? channel.isHttpTalkSupport() : 0, 0, channel.isSupportAudioEncodeControlV2(),
-                channel.isTlsEnable(), null, "", true);
+        LCChannel channel = (LCChannel) window.camera;
+        stopTalk(talkWinID);
+        talkWinID = windowIndex;
+        talkDetached = stopStream;
+        if (stopStream) {
+            window.stop();
+        }
+        LCSDK_Talk.setListener(new LCSDK_TalkerListener() {
+            @Override
+            public void onTalkResult(final String code, final int type) {
+                mainHandler.post(() -> {
+                    if (talkWinID == windowIndex) {
+                        for (VideoViewListener listener : listeners) {
+                            listener.onTalkResult(windowIndex, code, type);
+                        }
+                    }
+                });
+            }
+        });
+        String psk = channel.getPassword() == null ? "" : channel.getPassword();
+        LCSDK_Talk.startTalk(channel.getDeviceId(), channel.getChannelId(), channel.getRTSPAuthUserName(),
+                channel.getRTSPAuthPassword(), 0, channel.getEncryptMode(), psk, channel.isForceMts(), "",
+                talkWithChannel ? "channel" : "talk", channel.isHttpTalkSupport() == 1 ? 1 : 0, 0,
+                channel.isSupportAudioEncodeControlV2(), channel.isTlsEnable(), null, "", true);
     }
 
-    /** Opens the microphone and speaker of the talk once it is open. */
-    public void startTalkAudio(int winId, boolean newTalk, boolean speaker) {
-        if (talkWinId == winId) {
+    /** Opens the microphone (and with speaker the talk's sound) once the talk is open. */
+    public void startTalkAudio(int windowIndex, boolean streamTalk, boolean speaker) {
+        if (isTalking(windowIndex)) {
             LCSDK_Talk.startSampleAudio();
             if (speaker) {
                 LCSDK_Talk.playSound();
@@ -435,176 +506,189 @@ public class LCVideoView extends FrameLayout {
         }
     }
 
-    public void stopTalk(int winId) {
-        if (talkWinId == winId) {
-            talkWinId = -1;
-            talkDetached = false;
+    public void stopTalk(int windowIndex) {
+        if (windowIndex >= 0 && windowIndex == talkWinID) {
             LCSDK_Talk.stopTalk();
+            talkWinID = -1;
+            talkDetached = false;
         }
     }
 
-    public boolean isTalking(int winId) {
-        return talkWinId >= 0 && talkWinId == winId;
+    public boolean isTalking(int windowIndex) {
+        return windowIndex >= 0 && windowIndex == talkWinID;
     }
 
     public boolean hasTalkingWindow() {
-        return talkWinId >= 0;
+        return talkWinID >= 0;
     }
 
     public int getCurTalkWinID() {
-        return talkWinId;
+        return talkWinID;
     }
 
-    /** Whether the window's talk stays open when its preview stops. */
-    public boolean isTalkDetached(int winId) {
-        return isTalking(winId) && talkDetached;
+    /** The window's talk stays when its video stops. */
+    public boolean isTalkDetached(int windowIndex) {
+        return isTalking(windowIndex) && talkDetached;
     }
 
-    // ---- recording and snapshots ----
+    // ---- properties ----
 
-    public void execute(int winId, PlayCommand command) {
-        CellWindow window = window(winId);
+    /** Sets the stream password of the window's source. */
+    public void setPassword(int windowIndex, String password) {
+        PlaybackCamera camera = getCamera(windowIndex);
+        if (camera != null) {
+            camera.setPassword(password);
+        }
+    }
+
+    public void setProperty(int windowIndex, String key, Object value) {
+        CellWindow window = window(windowIndex);
         if (window != null) {
-            command.execute(this, window);
+            window.properties.put(key, value);
         }
     }
 
-    public boolean isRecording(int winId) {
-        CellWindow window = window(winId);
-        return window != null && window.playWindow.isRecording();
+    public void setObjectProperty(int windowIndex, String key, Object value) {
+        setProperty(windowIndex, key, value);
     }
 
-    /** Ends the recording; the listeners hear of it once the file is written. */
-    public void stopRecord(int winId) {
-        CellWindow window = window(winId);
-        if (window != null && window.playWindow.isRecording()) {
-            window.playWindow.stopRecord();
-        }
+    public void setBooleanProperty(int windowIndex, String key, boolean value) {
+        setProperty(windowIndex, key, value);
     }
 
-    public boolean startRecord(CellWindow window, String videoPath, String imagePath) {
-        if (window.state != PlayState.PLAYING || !window.playWindow.startRecord(videoPath)) {
-            return false;
-        }
-        window.playWindow.snapShot(imagePath);
-        notifyRecord(window.id);
-        return true;
+    public void setIntProperty(int windowIndex, String key, int value) {
+        setProperty(windowIndex, key, value);
     }
 
-    public void snapshot(CellWindow window, String path) {
-        boolean written = window.state == PlayState.PLAYING && window.playWindow.snapShot(path);
-        window.properties.put(SNAP_IMAGE_PATH, written ? path : "");
-        for (VideoViewListener l : listeners) {
-            l.onSnapshotResult(window.id);
-        }
+    public void setStringProperty(int windowIndex, String key, String value) {
+        setProperty(windowIndex, key, value);
     }
 
-    private void notifyRecord(int winId) {
-        for (VideoViewListener l : listeners) {
-            l.onRecordStatusChanged(winId);
-        }
+    public Object getObjectProperty(int windowIndex, String key) {
+        CellWindow window = window(windowIndex);
+        return window == null ? null : window.properties.get(key);
     }
 
-    /**
-     * Writes a cover picture of what the window shows now to the cache file named after the
-     * request's URL.
-     */
-    public void loadCover(int winId, CoverLoadRequest request) {
-        CellWindow window = window(winId);
-        String path = new java.io.File(getContext().getCacheDir(), "cover_" + Math.abs(String.valueOf(request.url).hashCode()) + ".jpg").getPath();
-        if (window != null && window.playWindow.snapShot(path)) {
-            request.listener.onCoverLoaded(winId, path);
-        } else {
-            request.listener.onCoverFailed(winId);
-        }
+    public boolean getBooleanProperty(int windowIndex, String key) {
+        return Boolean.TRUE.equals(getObjectProperty(windowIndex, key));
     }
 
+    public String getStringProperty(int windowIndex, String key) {
+        Object value = getObjectProperty(windowIndex, key);
+        return value == null ? null : value.toString();
+    }
+
+    public int getIntProperty(int windowIndex, String key) {
+        Object value = getObjectProperty(windowIndex, key);
+        return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
+
+    /** Redraws the windows. */
     public void refresh() {
         requestLayout();
-        invalidate();
+        for (CellWindow window : windows) {
+            window.playWindow.postInvalidate();
+        }
     }
 
-    /** Stops every window and talk and drops the listeners. */
+    /** Stops every window and talk. */
     public void destroy() {
-        if (talkWinId >= 0) {
-            stopTalk(talkWinId);
-        }
+        stopTalk(talkWinID);
         stopAll();
         listeners.clear();
     }
 
-    /** Something a window is asked to do now: a snapshot or a recording. */
-    public interface PlayCommand {
-        void execute(LCVideoView view, CellWindow window);
+    private CellWindow window(int windowIndex) {
+        return windowIndex >= 0 && windowIndex < windows.size() ? windows.get(windowIndex) : null;
     }
 
-    /** One video window: its source, its play window and its properties. */
-    public class CellWindow implements PlayController {
-        final int id;
-        final PlaybackCamera camera;
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            height = width * 9 / 16;
+        }
+        int columns = columns();
+        int rows = maxWindow ? 1 : (Math.min(4, windows.size()) + columns - 1) / Math.max(1, columns);
+        for (CellWindow window : windows) {
+            window.frame.measure(MeasureSpec.makeMeasureSpec(width / columns, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(height / Math.max(1, rows), MeasureSpec.EXACTLY));
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    /** Lays out the selected window alone, or the page of four it is on. */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int columns = columns();
+        int page = selectedWinID / 4;
+        for (CellWindow window : windows) {
+            boolean shown = maxWindow ? window.index == selectedWinID : window.index / 4 == page;
+            window.frame.setVisibility(shown ? VISIBLE : GONE);
+            if (!shown) {
+                continue;
+            }
+            int place = maxWindow ? 0 : getWindowIndex(window.index);
+            int w = window.frame.getMeasuredWidth();
+            int h = window.frame.getMeasuredHeight();
+            int x = (place % columns) * w;
+            int y = (place / columns) * h;
+            window.frame.layout(x, y, x + w, y + h);
+        }
+    }
+
+    private int columns() {
+        return maxWindow || windows.size() <= 1 ? 1 : 2;
+    }
+
+    /** One window: its play window, source, state and properties. */
+    private class CellWindow extends LCSDK_PlayListener implements PlayController {
+        final int index;
         final LCSDK_PlayWindow playWindow;
         final FrameLayout frame;
         final Map<String, Object> properties = new HashMap<>();
-        PlayState state = PlayState.STOPPED;
-        boolean soundOpen;
+        PlaybackCamera camera;
+        volatile PlayState state = PlayState.STOPPED;
+        int speed = 1;
 
-        CellWindow(int id, PlaybackCamera camera) {
-            this.id = id;
-            this.camera = camera;
+        CellWindow(int index) {
+            this.index = index;
             playWindow = new LCSDK_PlayWindow(getContext(), false);
-            playWindow.setIndex(id);
-            playWindow.setListener(new WindowListener());
+            playWindow.setListener(this);
+            playWindow.setIndex(index);
             frame = new FrameLayout(getContext());
-            frame.addView(playWindow);
+            frame.addView(playWindow, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            frame.setOnClickListener(v -> setSelectedWinID(this.index));
+        }
+
+        void stop() {
+            if (playWindow.isRecording()) {
+                stopRecord(index);
+            }
+            if (state != PlayState.STOPPED) {
+                playWindow.stop();
+                setState(PlayState.STOPPED);
+            }
         }
 
         void setState(PlayState newState) {
-            if (state == newState) {
-                return;
-            }
             state = newState;
-            for (VideoViewListener l : listeners) {
-                l.onWindowStatusChanged(id, newState.name());
+            if (coverViewAdapter != null) {
+                coverViewAdapter.onWindowStateChanged(index, newState);
+            }
+            for (VideoViewListener listener : listeners) {
+                listener.onPlayStateChanged(index);
             }
         }
 
-        void stopStream() {
-            if (playWindow.isRecording()) {
-                playWindow.stopRecord();
-            }
-            playWindow.stop();
+        private String psk() {
+            return camera.getPassword() == null ? "" : camera.getPassword();
         }
 
-        @Override
-        public void startPlay() {
-            LCChannel channel = (LCChannel) camera;
-            String password = channel.getPassword();
-            String result = playWindow.playRTStream(channel.getDeviceId(), channel.getChannelId(),
-                    channel.getRTSPAuthUserName(), channel.getRTSPAuthPassword(),
-                    channel.getStreamType() == 0 ? LCSDK_StatusCode.STREAMMODE.STREAM_MAIN : LCSDK_StatusCode.STREAMMODE.STREAM_SUB1,
-                    channel.getEncryptMode(), password == null ? "" : password, 0, false, channel.isForceMts() ? 1 : 0,
-                    channel.isTlsEnable(), channel.isHttpPlaySupport() == 1, true, null, "");
-            failIfRefused(result);
-        }
-
-        @Override
-        public void playDeviceRecord() {
-            DevRecordCamera record = (DevRecordCamera) camera;
-            String password = record.getPassword();
-            String result = playWindow.playDevRecordStream(record.getDeviceSn(), record.getChannelId(), record.getStreamType(),
-                    record.getUsername(), record.getPwd(), record.getStartTime(), record.getEndTime(), record.getEncryptMode(),
-                    password == null ? "" : password, 8, record.isHttpPlaySupport(), false, record.isTlsEnable(), true, 0, null, "");
-            failIfRefused(result);
-        }
-
-        @Override
-        public void playLive() {
-            failIfRefused(playWindow.playLiveStream(camera.getSource(), 0));
-        }
-
-        @Override
-        public void playPublicCloudRecord() {
-            failIfRefused(playWindow.playLiveStream(camera.getSource(), 0));
+        /** The device's id in the P2P layer: its backup DID when it has one (a LAN device). */
+        private String p2pId(String deviceSn, String backupDid) {
+            return backupDid != null ? backupDid : deviceSn;
         }
 
         @Override
@@ -612,67 +696,125 @@ public class LCVideoView extends FrameLayout {
             return playWindow;
         }
 
-        private void failIfRefused(String result) {
-            if (!TextUtils.equals("0", result)) {
-                setState(PlayState.STOPPED);
-                for (VideoViewListener l : listeners) {
-                    l.onStringResult(id, result, 99);
+        @Override
+        public void startPlay() {
+            LCChannel channel = (LCChannel) camera;
+            LCSDK_StatusCode.STREAMMODE[] modes = LCSDK_StatusCode.STREAMMODE.values();
+            playWindow.playRTStream(p2pId(channel.getDeviceId(), channel.getBackupDid()), channel.getChannelId(), channel.getRTSPAuthUserName(),
+                    channel.getRTSPAuthPassword(), modes[Math.max(0, Math.min(modes.length - 1, channel.getStreamType()))],
+                    channel.getEncryptMode(), psk(), 0, false, channel.isForceMts() ? 1 : 0, channel.isTlsEnable(),
+                    channel.isHttpPlaySupport() == 1, true, null, "");
+        }
+
+        /** DevRecordCamera keeps its times in ms; the SDK takes seconds. */
+        @Override
+        public void playDeviceRecord() {
+            DevRecordCamera record = (DevRecordCamera) camera;
+            String sn = p2pId(record.getDeviceSn(), record.getBackupDid());
+            if (record.getFileName() != null) {
+                playWindow.playDevRecordStreamEx(sn, record.getChannelId(), record.getFileName(),
+                        record.getUsername(), record.getPwd(), record.getEncryptMode(), psk(), speed,
+                        record.isHttpPlaySupport(), false, 10000, record.isTlsEnable(), true, 0, null, "");
+            } else {
+                playWindow.playDevRecordStream(sn, record.getChannelId(), record.getStreamType(),
+                        record.getUsername(), record.getPwd(), record.getStartTime() / 1000, record.getEndTime() / 1000,
+                        record.getEncryptMode(), psk(), speed, record.isHttpPlaySupport(), false, record.isTlsEnable(), true,
+                        0, null, "");
+            }
+        }
+
+        @Override
+        public void playCloudRecord() {
+            CloudRecordCamera record = (CloudRecordCamera) camera;
+            playWindow.playCloudRecordStream(record.getDeviceSn(), record.getChannelIndex(), record.getRecordId(),
+                    record.getRecordType(), record.getRegion(), record.getRecordPath(), 0, record.getStartTime(),
+                    record.isEncrypt() ? 1 : 0, psk(), 10000, speed, "", "");
+        }
+
+        @Override
+        public void playPublicCloudRecord() {
+            CloudRecordPublicedCamera record = (CloudRecordPublicedCamera) camera;
+            playWindow.playCloudRecordStream(record.getUrl(), record.getUrl(), 0, "", record.getHlsType(), 0, psk(),
+                    record.getTimeOut(), record.getStartTime(), "", "", "");
+        }
+
+        @Override
+        public void playLive() {
+            playWindow.playLiveStream(((LiveCamera) camera).getUrl(), 0);
+        }
+
+        @Override
+        public void playLocalFile() {
+            playWindow.playLocalFile(camera.getSource(), 0);
+        }
+
+        private void post(Runnable event) {
+            mainHandler.post(() -> {
+                if (state != PlayState.STOPPED) {
+                    event.run();
                 }
-            }
+            });
         }
 
-        private void onResult(String code, int type) {
-            boolean ready = "4".equals(code) && type != 5 || "1000".equals(code) && type == 5;
-            if (!ready) {
-                stopStream();
+        @Override
+        public void onPlayBegan(int i) {
+            post(() -> {
+                setState(PlayState.PLAYING);
+                for (VideoViewListener listener : listeners) {
+                    listener.onPlaySuccess(index);
+                }
+            });
+        }
+
+        @Override
+        public void onPlayerResult(int i, final String code, final int type) {
+            boolean ready = "4".equals(code) || "1000".equals(code) || ("0".equals(code) && type == 3);
+            if (ready) {
+                return;
+            }
+            post(() -> {
+                VideoLog.log(TAG, "window " + index + " result " + code + "/" + type);
+                for (VideoViewListener listener : listeners) {
+                    listener.reportPlayStatus(index, type);
+                }
                 setState(PlayState.STOPPED);
-            }
-            for (VideoViewListener l : listeners) {
-                l.onStringResult(id, code, type);
-            }
+                for (VideoViewListener listener : listeners) {
+                    if (com.lorreno.common.play.PlayWindow.WRONG_KEY.equals(code) && type != 99) {
+                        listener.onPasswordError(index, psk().isEmpty());
+                    } else {
+                        listener.onPlayError(index, code, type);
+                        listener.handleVideoEvent(EventID.PLAYER_ERROR_CALL_BACK, index, type, code);
+                    }
+                }
+            });
         }
 
-        private class WindowListener extends LCSDK_PlayListener {
-            @Override
-            public void onPlayerResult(int index, final String code, final int type) {
-                mainHandler.post(() -> {
-                    if (state == PlayState.LOADING) {
-                        onResult(code, type);
-                    }
-                });
-            }
+        @Override
+        public void onPlayFinished(int i) {
+            post(() -> {
+                setState(PlayState.FINISHED);
+                for (VideoViewListener listener : listeners) {
+                    listener.onPlayFinished(index);
+                }
+            });
+        }
 
-            @Override
-            public void onPlayBegan(int index) {
-                mainHandler.post(() -> {
-                    if (state == PlayState.LOADING) {
-                        setState(PlayState.PLAYING);
-                    }
-                });
-            }
+        @Override
+        public void onPlayerTime(int i, final long time) {
+            post(() -> {
+                for (VideoViewListener listener : listeners) {
+                    listener.onTimeChanged(index, time);
+                }
+            });
+        }
 
-            @Override
-            public void onPlayFinished(int index) {
-                mainHandler.post(() -> {
-                    if (state == PlayState.PLAYING) {
-                        setState(PlayState.FINISHED);
-                    }
-                });
-            }
-
-            @Override
-            public void onPlayerTime(int index, final long time) {
-                mainHandler.post(() -> {
-                    for (VideoViewListener l : listeners) {
-                        l.onTimeChanged(id, time);
-                    }
-                });
-            }
-
-            @Override
-            public void onRecordStop(int index, int error) {
-                mainHandler.post(() -> notifyRecord(id));
-            }
+        @Override
+        public void onResolutionChanged(int i, final int width, final int height) {
+            post(() -> {
+                for (VideoViewListener listener : listeners) {
+                    listener.onFrameChanged(index, width, height);
+                }
+            });
         }
     }
 }

@@ -1,17 +1,16 @@
 package com.lorreno.videoview;
 
 /**
- * Writes a snapshot of what the window shows to a local file.
+ * Plays a local file in a window.
  */
-public class LocalFileCommand implements LCVideoView.PlayCommand {
+public class LocalFileCommand {
     private final String path;
 
     public LocalFileCommand(String path) {
         this.path = path;
     }
 
-    @Override
-    public void execute(LCVideoView view, LCVideoView.CellWindow window) {
-        view.snapshot(window, path);
+    public String getPath() {
+        return path;
     }
 }

@@ -1,9 +1,6 @@
 package com.lorreno.videoview;
 
-public final class ObjectUtils {
-    private ObjectUtils() {
-    }
-
+public class ObjectUtils {
     public static boolean isNull(Object object) {
         return object == null;
     }

@@ -1,6 +1,8 @@
 package com.lorreno.videoview;
 
-/** How the shown page of windows changed. */
+/**
+ * How the page of windows changed.
+ */
 public enum PageChange {
-    NextPage, PrePage, MaxWindow, ResumeWindow
+    PrePage, NextPage, MaxWindow, ResumeWindow
 }

@@ -3,16 +3,27 @@ package com.lorreno.videoview;
 import com.lorreno.lcsdk.LCSDK_PlayWindow;
 
 /**
- * A video window as its source sees it: the source calls back the path that plays its kind.
+ * One window of LCVideoView as its play source sees it: each kind of source starts its stream
+ * through the matching method.
  */
 public interface PlayController {
+    /** A live channel (LCChannel). */
     void startPlay();
 
-    void playDeviceRecord();
-
+    /** An address (LiveCamera). */
     void playLive();
 
+    /** A device recording (DevRecordCamera). */
+    void playDeviceRecord();
+
+    /** A cloud recording by its address (CloudRecordPublicedCamera). */
     void playPublicCloudRecord();
+
+    /** A cloud recording by its id (CloudRecordCamera). */
+    void playCloudRecord();
+
+    /** A local file (LocalFileCamera). */
+    void playLocalFile();
 
     LCSDK_PlayWindow getPlayWindow();
 }

@@ -1,5 +1,8 @@
 package com.lorreno.videoview;
 
+/**
+ * The state of a window of LCVideoView.
+ */
 public enum PlayState {
-    STOPPED, LOADING, PLAYING, PAUSE, FINISHED
+    LOADING, PLAYING, PAUSE, STOPPED, FINISHED
 }

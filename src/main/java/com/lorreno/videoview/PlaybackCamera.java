@@ -1,38 +1,43 @@
 package com.lorreno.videoview;
 
 /**
- * What a video window plays: a live channel, a device or cloud recording, a URL. The window
- * hands itself to play(), and the source picks the controller's path for its kind.
+ * What a window of LCVideoView plays: a live channel, a device or cloud recording, a local file
+ * or an address. play hands it to the window's PlayController, which starts the right stream.
  */
 public interface PlaybackCamera {
-    void play(PlayController controller);
+    void play(PlayController playController);
 
     boolean isSame(PlaybackCamera camera);
+
+    String getSource();
 
     boolean isEncrypt();
 
     void setEncrypt(boolean encrypt);
 
-    /** 1 when the stream goes over the device's HTTP play protocol (RTSV/PBSV), else 0. */
-    int isHttpPlaySupport();
+    /** The stream password (the video encryption key). */
+    String getPassword();
 
-    /** 1 when talk goes over the device's HTTP talk protocol (TSV), else 0. */
-    int isHttpTalkSupport();
+    void setPassword(String password);
 
-    /** 1 when talk reuses the link of the preview stream. */
-    int isReuseSupport();
+    String getShareState();
 
-    boolean isTalkTypeSupport();
+    String getDeviceSn();
+
+    int getChannelIndex();
 
     boolean isTlsEnable();
 
     String getStreamEntryAddr();
 
-    /** The address played directly (URL sources), null for others. */
-    String getSource();
-
     boolean isSupportSpeedChange();
 
-    /** Whether the device's talk is on. */
     boolean isTalkEnabled();
+
+    /** 1 when talk reuses the link of the preview stream. */
+    int isReuseSupport();
+
+    boolean getBooleanProperty(String key);
+
+    void setProperty(String key, Object value);
 }

@@ -1,15 +1,66 @@
 package com.lorreno.videoview;
 
 /**
- * What an LCVideoView reports to its listeners, each call naming the window by its id. Every
- * method does nothing unless overridden.
+ * What LCVideoView reports, on the main thread, each naming the window. Every method does
+ * nothing unless overridden.
  */
 public interface VideoViewListener {
-    /** The user picked the window (a tap). */
     default void onWindowSelected(int windowIndex) {
     }
 
-    /** A source was put in the window. */
+    /** The window's PlayState changed (read it with getPlayState). */
+    default void onPlayStateChanged(int windowIndex) {
+    }
+
+    /** The window's stream began. */
+    default void onPlaySuccess(int windowIndex) {
+    }
+
+    /**
+     * The window's stream failed: code is the engine's or the cloud's error code, type the
+     * stream's kind (99 for the address lookup). Also reported as handleVideoEvent.
+     */
+    default void onPlayError(int windowIndex, String code, int type) {
+    }
+
+    default void handleVideoEvent(EventID eventId, int windowIndex, int eventCode, Object data) {
+    }
+
+    /** Each result of the window's stream, before the state changes that follow it. */
+    default void reportPlayStatus(int windowIndex, int code) {
+    }
+
+    /**
+     * The stream needs its password: keyMissing when none was given, else the one given is
+     * wrong. Set it with setPassword and play again.
+     */
+    default void onPasswordError(int windowIndex, boolean keyMissing) {
+    }
+
+    /** A recording reached its end. */
+    default void onPlayFinished(int windowIndex) {
+    }
+
+    /** The time (s) of the picture the window shows. */
+    default void onTimeChanged(int windowIndex, long time) {
+    }
+
+    default void onFrameChanged(int windowIndex, int width, int height) {
+    }
+
+    /** A local recording of the window started or stopped (see isRecording). */
+    default void onRecordStatusChanged(int windowIndex) {
+    }
+
+    /** A snapshot of the window was written. */
+    default void onSnapshotResult(int windowIndex) {
+    }
+
+    /** Talk on the window: code "4" type 0, "1000" type 5 or "0" type 3 when open. */
+    default void onTalkResult(int windowIndex, String code, int type) {
+    }
+
+    /** A source was put in the window (setCamera, setChannels). */
     default void onWindowOpened(int windowIndex) {
     }
 
@@ -19,17 +70,10 @@ public interface VideoViewListener {
     default void onZoomChanged(int windowIndex, float centerX, float centerY) {
     }
 
-    default void onFrameChanged(int windowIndex, int width, int height) {
-    }
-
     default void onPageSelected(int windowIndex, int pageIndex, int totalCount, PageChange change) {
     }
 
     default void onPageScrolled(int windowIndex, int pageIndex, int totalCount, PageChange change) {
-    }
-
-    /** The time (s) of the frame now shown. */
-    default void onTimeChanged(int windowIndex, long time) {
     }
 
     default void onProgressChanged(int windowIndex, long playProgress, long totalProgress) {
@@ -38,7 +82,6 @@ public interface VideoViewListener {
     default void onInfoChanged(int windowIndex, String tag) {
     }
 
-    /** A play result of the window's stream: the code and the stream kind (see LCSDK_PlayListener). */
     default void onStringResult(int cellWindowIndex, String info, int agr) {
     }
 
@@ -48,25 +91,10 @@ public interface VideoViewListener {
     default void onStateToggled(int cellWindowIndex, boolean enabled) {
     }
 
-    /** The window's PlayState changed; status is its name. */
     default void onWindowStatusChanged(int windowIndex, String status) {
     }
 
-    /** A local recording started or stopped (LCVideoView.isRecording tells which). */
-    default void onRecordStatusChanged(int cellWindowIndex) {
-    }
-
-    /** A snapshot was taken; its path is the window's PROPERTY_PLAYER_SNAP_IMAGE_PATH, empty when it failed. */
-    default void onSnapshotResult(int cellWindowIndex) {
-    }
-
     default void onSpeedChanged(int speed) {
-    }
-
-    default void handleVideoEvent(EventID eventId, int cellWindowIndex, int eventCode, Object data) {
-    }
-
-    default void reportPlayStatus(int cellWindowIndex, int code) {
     }
 
     default void onFullScreenChanged(int isFullScreen) {
@@ -79,9 +107,6 @@ public interface VideoViewListener {
     }
 
     default void onChannelChanged(int channel) {
-    }
-
-    default void onPlayStateChanged(int playState) {
     }
 
     default void onStreamTypeChanged(int channelIndex) {

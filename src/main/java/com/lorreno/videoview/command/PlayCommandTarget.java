@@ -1,7 +1,7 @@
 package com.lorreno.videoview.command;
 
 /**
- * A source that belongs to a device channel, so that device commands can reach it.
+ * The device channel that a play source's commands go to.
  */
 public interface PlayCommandTarget {
     String getDeviceSn();

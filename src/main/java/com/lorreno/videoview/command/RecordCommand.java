@@ -1,22 +1,24 @@
 package com.lorreno.videoview.command;
 
-import com.lorreno.videoview.LCVideoView;
-
 /**
- * Starts a local recording of what the window plays into videoPath, with a picture of its first
- * frame at imagePath. type 1 is a recording of what the window shows (the only kind there is).
+ * Records what a window plays to videoPath, with its picture at imagePath.
  */
-public class RecordCommand implements LCVideoView.PlayCommand {
+public class RecordCommand {
     private final String videoPath;
     private final String imagePath;
+    private final int type;
 
     public RecordCommand(String videoPath, String imagePath, int type) {
         this.videoPath = videoPath;
         this.imagePath = imagePath;
+        this.type = type;
     }
 
-    @Override
-    public void execute(LCVideoView view, LCVideoView.CellWindow window) {
-        view.startRecord(window, videoPath, imagePath);
+    public String getVideoPath() {
+        return videoPath;
+    }
+
+    public String getImagePath() {
+        return imagePath;
     }
 }

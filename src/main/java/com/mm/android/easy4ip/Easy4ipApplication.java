@@ -15,6 +15,9 @@ import com.lc.lib.rn.react.helper.ActivityProvider;
 import com.mm.android.common.customview.CommonWebViewActivity;
 import com.mm.android.devicemodule.provider.CallServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceAbilityServiceImpl;
+import com.mm.android.appsupport.AccountInfoProvider;
+import com.mm.android.appsupport.ClipboardHandler;
+import com.mm.android.appsupport.ServerInfoProvider;
 import com.mm.android.devicemodule.provider.DeviceCacheManagerImpl;
 import com.mm.android.devicemodule.provider.DeviceProviderImpl;
 import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
@@ -22,7 +25,15 @@ import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
 import com.mm.android.devicemodule.provider.RecordProviderImpl;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
+import com.mm.android.mobilecommon.entity.TabListInfo;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
+import com.mm.android.oemconfigmodule.config.OemConfig;
+import com.mm.android.oemconfigmodule.config.OemConfigLoader;
+import com.mm.android.services.config.AccountInfoSource;
+import com.mm.android.services.config.P2pConfig;
+import com.mm.android.services.config.ServerInfoSource;
+import com.mm.android.services.share.ClipboardCallback;
+import com.mm.android.services.user.CountryService;
 import com.mm.android.services.user.UserCloudApi;
 import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.UnifiedApi;
@@ -38,9 +49,12 @@ import com.mm.android.unifiedapimodule.login.LoginModule;
 import com.mm.android.unifiedapimodule.record.RecordProvider;
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 import com.mm.android.usermodule.login.LoginProvider;
+import com.mm.android.usermodule.provider.CountryProvider;
 import com.mm.android.usermodule.provider.UserCloudProvider;
 import com.mm.android.usermodule.provider.UserProvider;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2PLoginManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -89,6 +103,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         DispatchManager.getInstance().init(this);
         ProtocolRegistry.getInstance().register(new StartModuleProtocol());
         UnifiedApi.register(LoginModule.class, new LoginProvider());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         DeviceCacheManagerImpl deviceCache = new DeviceCacheManagerImpl();
         UnifiedApi.register(DeviceCacheManager.class, deviceCache);
         UnifiedApi.register(DeviceProvider.class, new DeviceProviderImpl(deviceCache));
@@ -97,12 +112,18 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UserProvider account = new UserProvider();
         account.init(this);
         UnifiedApi.register(UserServiceApi.class, account);
+        UnifiedApi.register(CountryService.class, new CountryProvider());
         UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
         UnifiedApi.register(StatisticsService.class, new StatisticsReporter());
         UnifiedApi.register(CallService.class, new CallServiceImpl());
         UnifiedApi.register(DeviceAbilityService.class, new DeviceAbilityServiceImpl());
         UnifiedApi.register(RecordProvider.class, new RecordProviderImpl());
         UnifiedApi.register(DeviceAuthInfo.class, this);
+        OemConfigLoader.load(this, R.raw.oem_config_server);
+        UnifiedApi.register(P2pConfig.class, OemConfig.getInstance());
+        UnifiedApi.register(ServerInfoSource.class, new ServerInfoProvider());
+        UnifiedApi.register(AccountInfoSource.class, new AccountInfoProvider());
+        UnifiedApi.register(ClipboardCallback.class, new ClipboardHandler());
     }
 
     @Override
@@ -175,6 +196,31 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
     }
 
     /** Logs the P2P service in to its server with the account's P2P login. */
+    @Override
+    public int getDefaultTabIndex() {
+        return TabListInfo.getTabListFormCache(this).isEmpty() ? -1 : 0;
+    }
+
+    @Override
+    public void goWebView(Activity activity, Bundle data) {
+        activity.startActivity(new Intent(activity, CommonWebViewActivity.class).putExtras(data));
+    }
+
+    @Override
+    public void goEncryptionSetting(Activity activity, Bundle args) {
+        ARouter.getInstance().build("/DHDeviceModule/activity/VideoEncryptionActivity").with(args).navigation(activity);
+    }
+
+    @Override
+    public void goDeviceSettingActivity(Activity activity, Bundle bundle) {
+        ARouter.getInstance().build("/DHDeviceModule/activity/DeviceSettingActivity").with(bundle).navigation(activity);
+    }
+
+    @Override
+    public int getElectricDisplayMode() {
+        return PreferenceHelper.getInstance(this).getInt("ELECTRIC_DISPLAY_MODE", 0);
+    }
+
     @Override
     public void initP2pService(String ip, int port, String pssIp, int pssPort, String loginName, String password) {
         P2PLoginManager.getInstance().init(ip, port, loginName, password);

@@ -1,17 +1,20 @@
 package com.mm.android.unifiedapimodule;
 
+import com.mm.android.unifiedapimodule.statistics.StatisticsService;
+import com.mm.android.unifiedapimodule.record.RecordProvider;
+import com.mm.android.unifiedapimodule.device.DeviceAbilityService;
+import com.mm.android.unifiedapimodule.device.CallService;
+import com.mm.android.unifiedapimodule.auth.DeviceAuthInfo;
+import com.mm.android.services.config.AccountInfoSource;
+import com.mm.android.services.config.P2pConfig;
+import com.mm.android.unifiedapimodule.smarthome.SmartHomeProvider;
 import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
-import com.mm.android.unifiedapimodule.auth.DeviceAuthInfo;
-import com.mm.android.unifiedapimodule.device.CallService;
-import com.mm.android.unifiedapimodule.device.DeviceAbilityService;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
-import com.mm.android.unifiedapimodule.record.RecordProvider;
-import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,6 +36,14 @@ public class UnifiedApi {
             throw new IllegalStateException(type.getName() + " is not registered");
         }
         return type.cast(service);
+    }
+
+    public static AccountInfoSource getAccount() {
+        return get(AccountInfoSource.class);
+    }
+
+    public static P2pConfig getP2pConfig() {
+        return get(P2pConfig.class);
     }
 
     public static AppProvider getAppProvider() {
@@ -61,6 +72,10 @@ public class UnifiedApi {
 
     public static DeviceStateProvider getDeviceStateProvider() {
         return get(DeviceStateProvider.class);
+    }
+
+    public static SmartHomeProvider getSmartHomeProvider() {
+        return get(SmartHomeProvider.class);
     }
 
     public static StatisticsService getStatistics() {

@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.lorreno.pulltorefreshlistview.Mode;
+import com.lorreno.pulltorefreshlistview.PullToRefreshBase.Mode;
 import com.mm.android.deviceaddmodule.R;
 import com.mm.android.deviceaddmodule.base.BaseDevAddFragment;
 import com.mm.android.deviceaddmodule.contract.DeviceTypeContract.DeviceTypePresenter;
 import com.mm.android.deviceaddmodule.contract.DeviceTypeContract.DeviceTypeView;
 import com.mm.android.deviceaddmodule.presenter.DeviceTypePresenterImpl;
 import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
-import com.mm.android.deviceaddmodule.manager.DeviceAddInfoManager;
+import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.deviceaddmodule.views.PullToRefreshStickyGridView;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceTypeSortInfo;
 import com.mm.android.mobilecommon.widget.sticky.stickygridheaders.StickyGridHeadersGridView;

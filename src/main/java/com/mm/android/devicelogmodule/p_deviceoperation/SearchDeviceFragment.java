@@ -18,8 +18,8 @@ import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.mm.android.devicelogmodule.R;
 import com.mm.android.devicelogmodule.base.BaseDeviceOperationFragment;
 import com.mm.android.devicelogmodule.contract.SoftApContract;
-import com.mm.android.devicelogmodule.contract.init.LogOperationCallback;
-import com.mm.android.devicelogmodule.contract.login.DeviceSearchCallback;
+import com.mm.android.devicelogmodule.contract.LogOperationContract.LogOperationCallback;
+import com.mm.android.devicelogmodule.contract.DeviceSearchContract.DeviceSearchCallback;
 import com.mm.android.devicelogmodule.entity.DeviceLogParams;
 import com.mm.android.devicelogmodule.entity.DeviceLogResult;
 import com.mm.android.devicelogmodule.helper.DeviceLogActions;
@@ -75,14 +75,14 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
         int res = R.string.me_tools_device_list;
         if (isTargetDevice)
             res = R.string.me_tools_start_searching;
-        title.init(R.drawable.mobile_common_title_back, 0, res);
+        title.initView(R.drawable.mobile_common_title_back, 0, res);
         return title;
     }
 
 
     @Override
     protected void initViews(View view) {
-        super.initView(view);
+        super.initViews(view);
         deviceList = view.findViewById(R.id.list_view);
         deviceAdapter = new DeviceNetInfoAdapter(R.layout.item_search_device_list, new ArrayList<DEVICE_NET_INFO_EX>(), getActivity());
         deviceList.setAdapter(deviceAdapter);
@@ -316,7 +316,7 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
     }
 
     private boolean matchTargetDevice(List<DEVICE_NET_INFO_EX> devices) {
-        DeviceLogParams params = DeviceLogManager.getInstance().getParams();
+        DeviceLogParams params = DeviceLogManager.getInstance().getDeviceLogParams();
         for (DEVICE_NET_INFO_EX device : devices) {
             // Serial bytes come from a fixed-size field. trim() strips padding NULs and spaces,
             // since it removes every char up to U+0020.

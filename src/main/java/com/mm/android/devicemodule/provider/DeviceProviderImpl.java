@@ -1,17 +1,17 @@
 package com.mm.android.devicemodule.provider;
 
+import com.mm.android.unifiedapimodule.UnifiedApi;
+import com.mm.android.mobilecommon.utils.PreferenceHelper;
+import com.mm.android.mobilecommon.p2pDevice.request.P2pDeviceRequest;
+import com.mm.android.mobilecommon.entity.service.ChargeServiceDetailInfo;
+import com.mm.android.mobilecommon.entity.PtzReqParams;
 import android.os.Handler;
-
 import com.google.gson.Gson;
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.mobilecommon.entity.PtzReqParams;
 import com.mm.android.mobilecommon.entity.device.DHIot;
-import com.mm.android.mobilecommon.entity.service.ChargeServiceDetailInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
-import com.mm.android.mobilecommon.p2pDevice.request.P2pDeviceRequest;
-import com.mm.android.mobilecommon.utils.PreferenceHelper;
-import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 
 import org.json.JSONArray;
@@ -192,6 +192,15 @@ public class DeviceProviderImpl implements DeviceProvider {
                 return null;
             }
         });
+    }
+
+    @Override
+    public void updateChannelStatus(String deviceId, String channelId, String storageStatus, String expireTime) {
+        DHChannel channel = cache.getChannel(deviceId, channelId);
+        if (channel != null) {
+            channel.setStorageStrategyStatus(storageStatus);
+            channel.setStorageStrategyExpireTime(expireTime);
+        }
     }
 
     /** The device id and channel id of a channel key (DHChannel.getUuid()). */

@@ -1,21 +1,18 @@
 package com.mm.android.mobilecommon.entity;
 
 /**
- * Tells whether an ability string (comma-separated names, as the cloud gives them) names an
- * ability.
+ * Checks a device's or channel's ability list ("A,B,C").
  */
-public final class AbilityMatcher {
-    private AbilityMatcher() {
-    }
+public class AbilityMatcher {
 
-    /** True when ability lists any of names as a whole entry. */
-    public static boolean containsAny(String ability, String[] names) {
-        if (ability == null) {
+    /** Whether the list holds any of the abilities (as a whole entry). */
+    public static boolean containsAny(String abilities, String[] wanted) {
+        if (abilities == null) {
             return false;
         }
-        for (String entry : ability.split(",")) {
-            for (String name : names) {
-                if (entry.trim().equals(name)) {
+        for (String ability : abilities.split(",")) {
+            for (String one : wanted) {
+                if (one.equals(ability.trim())) {
                     return true;
                 }
             }

@@ -25,15 +25,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * its stream password or failed, a recording or snapshot done. A tap on a stopped window's state
  * plays it again.
  */
-public class PlaybackPresenter implements VideoPlayer, VideoViewListener {
-    protected final LCVideoView videoView;
+public class PlaybackPresenter extends VideoPlayer implements VideoViewListener {
     protected final PlayerListener listener;
     protected final PlayControlView controlView;
     protected final CoverPresenter cover;
     private final SparseArray<Overlay> overlays = new SparseArray<>();
 
     public PlaybackPresenter(LCVideoView videoView, PlayerListener listener, PlayControlView controlView, CoverPresenter cover) {
-        this.videoView = videoView;
+        super(videoView);
         this.listener = listener;
         this.controlView = controlView;
         this.cover = cover;
@@ -141,11 +140,13 @@ public class PlaybackPresenter implements VideoPlayer, VideoViewListener {
         for (int i = 0; i < overlays.size(); i++) {
             overlays.valueAt(i).title.setSelected(overlays.keyAt(i) == windowIndex);
         }
+        super.setSelectedWindow(windowIndex);
     }
 
     @Override
     public void release() {
         overlays.clear();
+        super.release();
     }
 
     @Override
@@ -161,8 +162,8 @@ public class PlaybackPresenter implements VideoPlayer, VideoViewListener {
     }
 
     @Override
-    public void onWindowStatusChanged(int windowIndex, String status) {
-        PlayState state = PlayState.valueOf(status);
+    public void onPlayStateChanged(int windowIndex) {
+        PlayState state = videoView.getPlayState(windowIndex);
         if (state == PlayState.LOADING) {
             showState(windowIndex, R.string.play_module_window_loading);
         } else if (state == PlayState.PLAYING) {
@@ -183,20 +184,18 @@ public class PlaybackPresenter implements VideoPlayer, VideoViewListener {
         listener.onWindowStateChanged(windowIndex);
     }
 
-    /** "7": the stream refused its password; any other code but the ready ones is a failure. */
+    /** The stream refused its password (the video key): the screen asks it. */
     @Override
-    public void onStringResult(int cellWindowIndex, String info, int agr) {
-        if ("4".equals(info) || "1000".equals(info) && agr == 5) {
-            return;
-        }
-        if ("7".equals(info)) {
-            showKeyErrorView(cellWindowIndex);
-            listener.onAuthRequired(cellWindowIndex, false);
-            listener.onWindowAuthState(cellWindowIndex, 7, true);
-        } else {
-            showState(cellWindowIndex, R.string.play_module_window_play_failed);
-            listener.onPlayError(cellWindowIndex, info, agr);
-        }
+    public void onPasswordError(int windowIndex, boolean keyMissing) {
+        showKeyErrorView(windowIndex);
+        listener.onAuthRequired(windowIndex, false);
+        listener.onWindowAuthState(windowIndex, 7, !keyMissing);
+    }
+
+    @Override
+    public void onPlayError(int windowIndex, String code, int type) {
+        showState(windowIndex, R.string.play_module_window_play_failed);
+        listener.onPlayError(windowIndex, code, type);
     }
 
     @Override

@@ -70,7 +70,9 @@ public class VideoPlayerPresenter extends PlaybackPresenter {
     }
 
     /** The window lost its channel. */
+    @Override
     public void resetWindow(int winId) {
+        super.resetWindow(winId);
         setWindowTitle(winId, "");
         setDefaultCover(winId, R.drawable.play_module_common_defaultcover_big);
     }

@@ -381,7 +381,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         }
         waitingForStream = false;
         talkAutoOpen = needStopStream;
-        videoView.requestTalk(windowIndex, deviceInfo != null && deviceInfo.isMultiDevice(),
+        videoView.startTalk(windowIndex, deviceInfo != null && deviceInfo.isMultiDevice(),
                 MediaPlayFuncSupportUtils.hasUnsetEncryptKey(channelInfo, deviceInfo), needStopStream);
     }
 
@@ -1143,7 +1143,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         if (waitingForStream) {
             waitingForStream = false;
             videoView.pauseAudio();
-            videoView.requestTalk(windowIndex, null != deviceInfo && deviceInfo.isMultiDevice(),
+            videoView.startTalk(windowIndex, null != deviceInfo && deviceInfo.isMultiDevice(),
                     MediaPlayFuncSupportUtils.hasUnsetEncryptKey(channelInfo, deviceInfo), talkAutoOpen);
         }
     }
@@ -1166,7 +1166,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
             waitingForStream = false;
             videoView.pauseAudio();
             device = null == deviceInfo ? null : deviceInfo;
-            videoView.requestTalk(winId, null != device && deviceInfo.isMultiDevice(),
+            videoView.startTalk(winId, null != device && deviceInfo.isMultiDevice(),
                     MediaPlayFuncSupportUtils.hasUnsetEncryptKey(channelInfo, deviceInfo), talkAutoOpen);
         }
     }

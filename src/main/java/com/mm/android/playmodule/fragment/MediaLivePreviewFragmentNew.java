@@ -956,7 +956,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             videoView.setBooleanProperty(selectedWinID, "WAIT_PREVIEW", true);
         } else {
             videoView.setBooleanProperty(selectedWinID, "WAIT_PREVIEW", false);
-            videoView.requestTalk(selectedWinID, (currentDevice != null && currentDevice.isMultiDevice()), MediaPlayFuncSupportUtils.isSupportNewTalk(currentChannel, currentDevice), false);
+            videoView.startTalk(selectedWinID, (currentDevice != null && currentDevice.isMultiDevice()), MediaPlayFuncSupportUtils.isSupportNewTalk(currentChannel, currentDevice), false);
         }
     }
 
@@ -2099,7 +2099,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             if (videoView.getBooleanProperty(winId, "WAIT_PREVIEW")) {
                 videoView.setBooleanProperty(winId, "WAIT_PREVIEW", false);
                 videoView.pauseAudio();
-                videoView.requestTalk(winId, (currentDevice != null && currentDevice.isMultiDevice()), MediaPlayFuncSupportUtils.isSupportNewTalk(currentChannel, currentDevice), false);
+                videoView.startTalk(winId, (currentDevice != null && currentDevice.isMultiDevice()), MediaPlayFuncSupportUtils.isSupportNewTalk(currentChannel, currentDevice), false);
             }
         }
     }

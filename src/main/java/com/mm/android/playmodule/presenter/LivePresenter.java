@@ -52,7 +52,11 @@ public class LivePresenter extends BasePlaybackPresenter implements MediaPresent
     public void bindVideoView(LCVideoView videoView, PlayerListener listener, boolean callMode, boolean singleWindow) {
         this.videoView = videoView;
         this.listener = listener;
-        videoView.setMaxWindow(callMode || singleWindow);
+        if (callMode || singleWindow) {
+            videoView.initSingleWindow();
+        } else {
+            videoView.initWindows();
+        }
         if (listener instanceof VideoViewListener) {
             videoView.addListener((VideoViewListener) listener);
         }
@@ -189,7 +193,7 @@ public class LivePresenter extends BasePlaybackPresenter implements MediaPresent
             channelUuids.add(channelUuid);
             loadChannels(channelUuids, null);
         }
-        videoView.selectWindow(channelUuids.indexOf(channelUuid));
+        videoView.setSelectedWinID(channelUuids.indexOf(channelUuid));
     }
 
     /** The windows keep playing while the page turns. */

@@ -65,4 +65,18 @@ public interface AppProvider {
     String getCoverUrl(String deviceId, String channelId);
 
     String getSnapshotUrl(String deviceId, int channelIndex);
+    /** The entry of the cached tab list (TabListInfo) the app opens on, -1 without one. */
+    int getDefaultTabIndex();
+
+    /** Opens a web page: data holds its "url" (and the web page's other extras). */
+    void goWebView(Activity activity, Bundle data);
+
+    /** Opens the video encryption settings of args' device_id/channel_id. */
+    void goEncryptionSetting(Activity activity, Bundle args);
+
+    /** Opens the settings page a device, channel or accessory (bundle from DeviceMainPageHelper). */
+    void goDeviceSettingActivity(Activity activity, Bundle bundle);
+
+    /** 0: the battery pop-up lists each battery; otherwise it shows the lowest level only. */
+    int getElectricDisplayMode();
 }

@@ -66,4 +66,6 @@ public interface DeviceProvider {
 
     /** The stream password kept for the device, null when none. */
     String getPassword(String deviceId);
+    /** Sets a cached channel's cloud storage state (a DHChannel.StorageStatus name) and its expiry. */
+    void updateChannelStatus(String deviceId, String channelId, String storageStatus, String expireTime);
 }
