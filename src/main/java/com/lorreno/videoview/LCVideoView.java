@@ -233,11 +233,12 @@ public class LCVideoView extends ViewGroup {
         }
     }
 
-    /** Plays the window again when it plays or loads now. */
+    /** Redraws the window and what lies over it (after its source changed its key or cover). */
     public void reload(int windowIndex) {
-        PlayState state = getPlayState(windowIndex);
-        if (state == PlayState.PLAYING || state == PlayState.LOADING) {
-            play(windowIndex);
+        CellWindow window = window(windowIndex);
+        if (window != null) {
+            window.frame.requestLayout();
+            window.frame.invalidate();
         }
     }
 
@@ -490,8 +491,10 @@ public class LCVideoView extends ViewGroup {
             }
         });
         String psk = channel.getPassword() == null ? "" : channel.getPassword();
-        LCSDK_Talk.startTalk(channel.getDeviceId(), channel.getChannelId(), channel.getRTSPAuthUserName(),
-                channel.getRTSPAuthPassword(), 0, channel.getEncryptMode(), psk, channel.isForceMts(), "",
+        // Without the device's RTSP login the talk goes with the default one ("" asks for it).
+        String user = channel.getRTSPAuthUserName() == null ? "" : channel.getRTSPAuthUserName();
+        String password = channel.getRTSPAuthPassword() == null ? "" : channel.getRTSPAuthPassword();
+        LCSDK_Talk.startTalk(channel.getDeviceId(), channel.getChannelId(), user, password, 0, channel.getEncryptMode(), psk, channel.isForceMts(), "",
                 talkWithChannel ? "channel" : "talk", channel.isHttpTalkSupport() == 1 ? 1 : 0, 0,
                 channel.isSupportAudioEncodeControlV2(), channel.isTlsEnable(), null, "", true);
     }

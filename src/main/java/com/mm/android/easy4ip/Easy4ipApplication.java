@@ -290,7 +290,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
     @Override
     public String getCoverUrl(String deviceId, String channelId) {
         DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(deviceId, channelId);
-        return channel == null ? null : channel.getPicUrl();
+        return channel == null || channel.getPicUrl() == null ? "" : channel.getPicUrl();
     }
 
     @Override

@@ -239,7 +239,11 @@ public class BaseFragment extends Fragment implements ProgressView {
                 toast = iconToast;
             }
 
-            if (toast == null) {
+            if (toast == null || toast.getView() == null) {
+                // Text toasts of Android 11 and later have no view to restyle: shown as they are.
+                if (toast != null) {
+                    toast.show();
+                }
                 return;
             }
 
@@ -274,7 +278,11 @@ public class BaseFragment extends Fragment implements ProgressView {
                 toast = customToast;
             }
 
-            if (toast == null) {
+            if (toast == null || toast.getView() == null) {
+                // Text toasts of Android 11 and later have no view to restyle: shown as they are.
+                if (toast != null) {
+                    toast.show();
+                }
                 return;
             }
 

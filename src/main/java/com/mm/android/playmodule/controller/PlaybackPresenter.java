@@ -22,8 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 /**
  * Keeps what each window of an LCVideoView shows over its video (cover, title, state) and tells
  * the screen what happens in the windows: a window opened or tapped, playing, stopped, refused
- * its stream password or failed, a recording or snapshot done. A tap on a stopped window's state
- * plays it again.
+ * its stream password or failed, a recording or snapshot done.
  */
 public class PlaybackPresenter extends VideoPlayer implements VideoViewListener {
     protected final PlayerListener listener;
@@ -45,6 +44,8 @@ public class PlaybackPresenter extends VideoPlayer implements VideoViewListener 
         final TextView title = new TextView(videoView.getContext());
         final TextView state = new TextView(videoView.getContext());
         String windowTitle = "";
+        /** The state shown now: a tap on the password states asks the password, on a stopped window plays it. */
+        int textRes;
         boolean talking;
 
         Overlay(final int winId, FrameLayout frame) {
@@ -59,7 +60,9 @@ public class PlaybackPresenter extends VideoPlayer implements VideoViewListener 
                 @Override
                 public void onClick(View v) {
                     PlayState playState = videoView.getPlayState(winId);
-                    if (playState == PlayState.STOPPED || playState == PlayState.FINISHED) {
+                    if (textRes == R.string.play_module_window_password || textRes == R.string.play_module_window_password_error) {
+                        listener.onWindowAuthState(winId, 0, textRes == R.string.play_module_window_password_error);
+                    } else if (playState == PlayState.STOPPED || playState == PlayState.FINISHED) {
                         listener.onWindowRestart(winId);
                     }
                 }
@@ -69,8 +72,11 @@ public class PlaybackPresenter extends VideoPlayer implements VideoViewListener 
         }
 
         void show(int textRes) {
+            this.textRes = textRes;
             cover.setVisibility(PlaybackPresenter.this.cover.coverVisible ? View.VISIBLE : View.GONE);
-            state.setText(textRes);
+            if (textRes != 0) {
+                state.setText(textRes);
+            }
             state.setVisibility(PlaybackPresenter.this.cover.stateVisible && textRes != 0 ? View.VISIBLE : View.GONE);
         }
 
@@ -135,12 +141,10 @@ public class PlaybackPresenter extends VideoPlayer implements VideoViewListener 
         }
     }
 
-    @Override
-    public void setSelectedWindow(int windowIndex) {
+    private void markSelected(int windowIndex) {
         for (int i = 0; i < overlays.size(); i++) {
             overlays.valueAt(i).title.setSelected(overlays.keyAt(i) == windowIndex);
         }
-        super.setSelectedWindow(windowIndex);
     }
 
     @Override
@@ -157,7 +161,7 @@ public class PlaybackPresenter extends VideoPlayer implements VideoViewListener 
 
     @Override
     public void onWindowSelected(int windowIndex) {
-        setSelectedWindow(windowIndex);
+        markSelected(windowIndex);
         listener.onWindowZoom(windowIndex, 1f, 0f);
     }
 

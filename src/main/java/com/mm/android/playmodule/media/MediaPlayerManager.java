@@ -1,50 +1,38 @@
 package com.mm.android.playmodule.media;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-
-import com.lorreno.lcsdk.LCSDK_Talk;
-import com.lorreno.lcsdk.LCSDK_TalkerListener;
 
 /**
- * The one talk of the app: routes the talk engine's results to the screen that opened the talk,
- * for the window it talks from, on the main thread.
+ * The one talk of the app: which screen talks now, from which window. A screen that starts a
+ * talk registers; the one that talked before hears that its talk moved away.
  */
 public class MediaPlayerManager {
     private static final MediaPlayerManager INSTANCE = new MediaPlayerManager();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ControllerListener listener;
-    private int winId;
+    private int winId = -1;
 
     public static MediaPlayerManager getInstance() {
         return INSTANCE;
     }
 
     public void register(Activity activity, ControllerListener listener, int winId) {
+        if (this.listener != null && this.listener != listener) {
+            this.listener.onTalkWindowChanged(this.winId, -1);
+        }
         this.listener = listener;
         this.winId = winId;
-        LCSDK_Talk.setListener(new LCSDK_TalkerListener() {
-            @Override
-            public void onTalkResult(final String code, final int type) {
-                mainHandler.post(() -> {
-                    ControllerListener l = MediaPlayerManager.this.listener;
-                    if (l != null) {
-                        l.onTalkResult(MediaPlayerManager.this.winId, code, type);
-                    }
-                });
-            }
-        });
     }
 
     public void unregister() {
         listener = null;
+        winId = -1;
     }
 
     public interface ControllerListener {
-        /** code/type as LCSDK_TalkerListener gives them ("4"/0, "1000"/5, "0"/3 = open). */
+        /** The talk's result (LCVideoView's VideoViewListener.onTalkResult). */
         void onTalkResult(int winId, String code, int type);
 
+        /** The talk moved from window from to talk (-1: to another screen). */
         default void onTalkWindowChanged(int from, int talk) {
         }
 

@@ -61,7 +61,7 @@ public interface AppProvider {
 
     void setFullScreenMode(boolean fullScreen);
 
-    /** The channel's cover picture. */
+    /** The channel's cover picture, "" when it has none. */
     String getCoverUrl(String deviceId, String channelId);
 
     String getSnapshotUrl(String deviceId, int channelIndex);

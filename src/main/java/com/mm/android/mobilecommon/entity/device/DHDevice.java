@@ -494,6 +494,7 @@ public class DHDevice extends DataInfo {
         this.channels = channels;
         for (DHChannel channel : channels) {
             channel.setDhDevice(this);
+            channel.setDeviceId(deviceId);
         }
     }
 
