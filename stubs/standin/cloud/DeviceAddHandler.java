@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * abilities. A device reaches the cloud once it is on a Wi-Fi: a simulated LAN device whose WLAN
  * was set, or one the catalog marks "online". Binding puts it into "devices" under the caller;
  * pairing puts an accessory into its gateway's "aps". "iotProducts" is the IoT catalogue, each with
- * its hotspot guide ("network").
+ * its hotspot guide ("network"); "deviceTypes" is the catalogue of types and models to add by.
  */
 final class DeviceAddHandler {
 
@@ -66,6 +66,15 @@ final class DeviceAddHandler {
             }
             return null;
         });
+        server.on("device.add.FreeCloudStorage", call -> {
+            JSONObject device = mine(call, call.params.optString("deviceId"));
+            String days = made(call, device.getString("deviceId")).optString("recordSaveDays");
+            if (days.isEmpty()) {
+                throw new CloudError(3108, "no free cloud storage for " + device.getString("deviceId"));
+            }
+            device.put("cloudStorage", new JSONObject().put("days", days));
+            return null;
+        });
         server.on("device.add.PairAp", call -> {
             JSONObject gateway = mine(call, call.params.optString("deviceId"));
             JSONObject made = made(call, call.params.optString("apId"));
@@ -93,6 +102,7 @@ final class DeviceAddHandler {
             }
             throw new CloudError(3101, "no apId " + call.params.optString("apId"));
         });
+        server.on("device.add.DeviceTypes", call -> new JSONObject().put("typeList", call.state.list("deviceTypes")));
         server.on("device.add.IotProducts", call -> {
             JSONArray all = call.state.list("iotProducts");
             int offset = call.params.optInt("offset");

@@ -12,5 +12,7 @@ final class Handlers {
         DeviceHandler.register(server);
         AccountHandler.register(server);
         LiveHandler.register(server);
+        DeviceSettingHandler.register(server);
+        DeviceLogHandler.register(server);
     }
 }

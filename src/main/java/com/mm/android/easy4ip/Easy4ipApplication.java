@@ -15,6 +15,7 @@ import com.lc.lib.rn.react.helper.ActivityProvider;
 import com.mm.android.common.customview.CommonWebViewActivity;
 import com.mm.android.devicemodule.provider.CallServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceAbilityServiceImpl;
+import com.mm.android.deviceaddmodule.provider.DeviceAddProviderImpl;
 import com.mm.android.appsupport.AccountInfoProvider;
 import com.mm.android.appsupport.ClipboardHandler;
 import com.mm.android.appsupport.ServerInfoProvider;
@@ -25,6 +26,7 @@ import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
 import com.mm.android.devicemodule.provider.RecordProviderImpl;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
+import com.mm.android.logic.util.AppPrefs;
 import com.mm.android.mobilecommon.entity.TabListInfo;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.oemconfigmodule.config.OemConfig;
@@ -41,6 +43,7 @@ import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.auth.DeviceAuthInfo;
 import com.mm.android.unifiedapimodule.device.CallService;
 import com.mm.android.unifiedapimodule.device.DeviceAbilityService;
+import com.mm.android.unifiedapimodule.deviceadd.DeviceAddProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceNetService;
@@ -89,6 +92,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
             {"/app/activity/DeviceDisplayActivity", "com.mm.android.easy4ip.me.settings.DeviceDisplayActivity"},
             {"/playModule/activity/RecordManagerActivity", "com.mm.android.playmodule.alarmrecord.fragment.RecordManagerActivity"},
             {"/playModule/activity/MediaPlayActivity", "com.mm.android.playmodule.MediaPlayActivity"},
+            {"/DeviceAddModule/activity/DeviceAddActivity", "com.mm.android.deviceaddmodule.DeviceAddActivity"},
     };
 
     @Override
@@ -119,6 +123,8 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(DeviceAbilityService.class, new DeviceAbilityServiceImpl());
         UnifiedApi.register(RecordProvider.class, new RecordProviderImpl());
         UnifiedApi.register(DeviceAuthInfo.class, this);
+        AppPrefs.init(this);
+        UnifiedApi.register(DeviceAddProvider.class, new DeviceAddProviderImpl());
         OemConfigLoader.load(this, R.raw.oem_config_server);
         UnifiedApi.register(P2pConfig.class, OemConfig.getInstance());
         UnifiedApi.register(ServerInfoSource.class, new ServerInfoProvider());

@@ -215,4 +215,26 @@ public class DeviceAddManager {
             }
         });
     }
+
+    /** Opens the free cloud storage that comes with a bound device. */
+    public void activateFreeCloudStorage(final String sn, MessageCallback callback) {
+        submit(callback, new Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                call("device.add.FreeCloudStorage", new JSONObject().put("deviceId", sn));
+                return true;
+            }
+        });
+    }
+
+    /** obj = the DeviceTypeSortInfo: the types (and their models) that can be added by model. */
+    public void getDeviceTypes(MessageCallback callback) {
+        submit(callback, new Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                JSONObject types = call("device.add.DeviceTypes", new JSONObject());
+                return new Gson().fromJson(types.toString(), com.mm.android.mobilecommon.entity.deviceadd.DeviceTypeSortInfo.class);
+            }
+        });
+    }
 }

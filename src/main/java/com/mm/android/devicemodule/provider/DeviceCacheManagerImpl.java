@@ -69,17 +69,6 @@ public class DeviceCacheManagerImpl implements DeviceCacheManager {
         return deviceExtras.get(deviceId);
     }
 
-    /** The device's extra, made empty the first time. */
-    synchronized DHDeviceExtra deviceExtra(String deviceId) {
-        DHDeviceExtra extra = deviceExtras.get(deviceId);
-        if (extra == null) {
-            extra = new DHDeviceExtra();
-            extra.setDeviceId(deviceId);
-            deviceExtras.put(deviceId, extra);
-        }
-        return extra;
-    }
-
     @Override
     public synchronized List<DHDevice> getDeviceList() {
         return new ArrayList<>(devices);
@@ -93,6 +82,46 @@ public class DeviceCacheManagerImpl implements DeviceCacheManager {
     @Override
     public synchronized boolean isCacheEmpty() {
         return devices.isEmpty() && iots.isEmpty();
+    }
+
+    @Override
+    public synchronized List<DHChannel> getChannels(String deviceId) {
+        DHDevice device = getDevice(deviceId);
+        return device == null ? null : device.getChannels();
+    }
+
+    @Override
+    public synchronized void setChannelField(String deviceId, String channelId, String name) {
+        DHChannel channel = getChannel(deviceId, channelId);
+        if (channel != null) {
+            channel.setChannelName(name);
+        }
+    }
+
+    @Override
+    public synchronized List<DHDeviceExtra> getDeviceExtras() {
+        return new ArrayList<>(deviceExtras.values());
+    }
+
+    /** The device's extra, made empty the first time. */
+    synchronized DHDeviceExtra deviceExtra(String deviceId) {
+        DHDeviceExtra extra = deviceExtras.get(deviceId);
+        if (extra == null) {
+            extra = new DHDeviceExtra();
+            extra.setDeviceId(deviceId);
+            deviceExtras.put(deviceId, extra);
+        }
+        return extra;
+    }
+
+    @Override
+    public synchronized void setCloudEncryptPassword(String deviceId, String password) {
+        deviceExtra(deviceId).setCloudEncryptPassword(password);
+    }
+
+    @Override
+    public synchronized void setPreviewEncryptPassword(String deviceId, String password) {
+        deviceExtra(deviceId).setPreviewEncryptPassword(password);
     }
 
     /** Puts a page of devices at offset: the first page replaces the cache, later ones append. */
@@ -138,5 +167,24 @@ public class DeviceCacheManagerImpl implements DeviceCacheManager {
 
     synchronized void putLiveShareExpire(String deviceId, String channelId, long expire) {
         channelExtras.put(deviceId + "$" + channelId, new DHChannelExtra(deviceId, channelId, expire));
+    }
+
+    @Override
+    public synchronized void updateOverturnStatus(String deviceId, String channelId, String status) {
+        DHChannel channel = getChannel(deviceId, channelId);
+        if (channel != null) {
+            channel.setOverturnStatus(status);
+        }
+    }
+
+    @Override
+    public synchronized void cacheDevicePwd(String deviceId, String password, com.mm.android.mobilecommon.base.MessageCallback callback) {
+        DHDevice device = getDevice(deviceId);
+        if (device != null) {
+            device.setDevicePassword(password);
+        }
+        if (callback != null) {
+            callback.obtainMessage(device != null ? 1 : 0).sendToTarget();
+        }
     }
 }

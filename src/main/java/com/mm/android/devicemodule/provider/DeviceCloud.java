@@ -20,8 +20,8 @@ import java.util.concurrent.Executors;
  * The device calls to the cloud: each runs on a worker thread and answers on its callback with
  * what 1 and the result, or 0 and a BusinessException (its code in arg1).
  */
-final class DeviceCloud {
-    interface Task {
+public final class DeviceCloud {
+    public interface Task {
         Object run() throws BusinessException, JSONException;
     }
 
@@ -31,7 +31,7 @@ final class DeviceCloud {
     }
 
     /** A null callback gets no reply; a failure's code is also in arg1. */
-    static void submit(final Handler callback, final Task task) {
+    public static void submit(final Handler callback, final Task task) {
         WORKERS.execute(new Runnable() {
             @Override
             public void run() {
@@ -51,7 +51,7 @@ final class DeviceCloud {
     }
 
     /** Calls method with params; answers the result's data, or throws the API's error. */
-    static JSONObject call(String method, JSONObject params) throws BusinessException {
+    public static JSONObject call(String method, JSONObject params) throws BusinessException {
         DeviceApi.Response response = null;
         try {
             response = RestApi.getInstance().request(new DeviceApi(method, params), 10000);
@@ -65,7 +65,7 @@ final class DeviceCloud {
         return response.data == null ? new JSONObject() : response.data;
     }
 
-    static JSONObject params(String... keysAndValues) throws JSONException {
+    public static JSONObject params(String... keysAndValues) throws JSONException {
         JSONObject params = new JSONObject();
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
             params.put(keysAndValues[i], keysAndValues[i + 1]);

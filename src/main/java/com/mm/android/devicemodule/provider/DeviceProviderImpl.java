@@ -6,7 +6,11 @@ import com.mm.android.mobilecommon.p2pDevice.request.P2pDeviceRequest;
 import com.mm.android.mobilecommon.entity.service.ChargeServiceDetailInfo;
 import com.mm.android.mobilecommon.entity.PtzReqParams;
 import android.os.Handler;
+import android.content.Context;
+import android.widget.Toast;
+
 import com.google.gson.Gson;
+import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
@@ -118,24 +122,35 @@ public class DeviceProviderImpl implements DeviceProvider {
     }
 
     @Override
-    public void getAlarmSwitch(final String deviceId, final String channelId, MessageCallback callback) {
+    public void getAlarmSwitch(final String deviceId, final String channelId, final String kind, MessageCallback callback) {
         DeviceCloud.submit(callback, new DeviceCloud.Task() {
             @Override
             public Object run() throws BusinessException, JSONException {
                 return DeviceCloud.call("device.alarm.GetAlarmSwitch",
-                        DeviceCloud.params("deviceId", deviceId, "channelId", channelId)).optBoolean("enable");
+                        DeviceCloud.params("deviceId", deviceId, "channelId", channelId, "kind", kind)).optBoolean("enable");
             }
         });
     }
 
     @Override
-    public void setAlarmSwitch(final String deviceId, final String channelId, final boolean enable, MessageCallback callback) {
+    public void setAlarmSwitch(final String deviceId, final String channelId, final String kind, final boolean enable, MessageCallback callback) {
         DeviceCloud.submit(callback, new DeviceCloud.Task() {
             @Override
             public Object run() throws BusinessException, JSONException {
                 DeviceCloud.call("device.alarm.SetAlarmSwitch",
-                        DeviceCloud.params("deviceId", deviceId, "channelId", channelId).put("enable", enable));
+                        DeviceCloud.params("deviceId", deviceId, "channelId", channelId, "kind", kind).put("enable", enable));
                 return enable;
+            }
+        });
+    }
+
+    @Override
+    public void deleteChild(final String deviceId, final String childType, final String childId, MessageCallback callback) {
+        DeviceCloud.submit(callback, new DeviceCloud.Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                DeviceCloud.call("device.child.DeleteChild", DeviceCloud.params("deviceId", deviceId, "childType", childType, "childId", childId));
+                return null;
             }
         });
     }
@@ -192,6 +207,11 @@ public class DeviceProviderImpl implements DeviceProvider {
                 return null;
             }
         });
+    }
+
+    @Override
+    public void onRebootSuccess(Context context) {
+        Toast.makeText(context, R.string.device_manager_reboot_success, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -284,5 +304,13 @@ public class DeviceProviderImpl implements DeviceProvider {
                     .getString("device_password_" + deviceId, "");
         }
         return password.isEmpty() ? null : password;
+    }
+
+    @Override
+    public void updateDeviceStatus(String deviceId, String status) {
+        com.mm.android.mobilecommon.entity.device.DHDevice device = cache.getDevice(deviceId);
+        if (device != null) {
+            device.setStatus(status);
+        }
     }
 }

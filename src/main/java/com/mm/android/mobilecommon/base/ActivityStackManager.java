@@ -26,7 +26,7 @@ public class ActivityStackManager {
         activities.remove(activity);
     }
 
-    public synchronized int getActivityCount() {
-        return activities.size();
+    public synchronized List<Activity> getActivities() {
+        return new ArrayList<>(activities);
     }
 }

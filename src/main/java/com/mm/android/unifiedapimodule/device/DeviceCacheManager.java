@@ -30,4 +30,22 @@ public interface DeviceCacheManager {
     List<DHIot> getIotList();
 
     boolean isCacheEmpty();
+
+    /** A device's channels, or null for a device it does not hold. */
+    List<DHChannel> getChannels(String deviceId);
+
+    /** Sets a channel's name. */
+    void setChannelField(String deviceId, String channelId, String name);
+
+    /** The devices' local extras (encryption passwords). */
+    List<DHDeviceExtra> getDeviceExtras();
+
+    void setCloudEncryptPassword(String deviceId, String password);
+
+    void setPreviewEncryptPassword(String deviceId, String password);
+    /** Keeps what the device reported of a channel's image flip (a DHChannel.OverturnStatus name). */
+    void updateOverturnStatus(String deviceId, String channelId, String status);
+
+    /** Keeps the password of a cached device (callback may be null: what 1 once kept). */
+    void cacheDevicePwd(String deviceId, String password, com.mm.android.mobilecommon.base.MessageCallback callback);
 }

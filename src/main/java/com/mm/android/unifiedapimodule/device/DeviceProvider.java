@@ -1,6 +1,7 @@
 package com.mm.android.unifiedapimodule.device;
 
 import android.os.Handler;
+import android.content.Context;
 
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.PtzReqParams;
@@ -30,10 +31,13 @@ public interface DeviceProvider {
 
     void closeLiveShare(String deviceId, String channelId, MessageCallback callback);
 
-    /** obj = Boolean: whether alarm messages of the channel are on. */
-    void getAlarmSwitch(String deviceId, String channelId, MessageCallback callback);
+    /** obj = Boolean: whether the channel's alarm messages (kind "alarm") or their large pictures ("largeDiagram") are on. */
+    void getAlarmSwitch(String deviceId, String channelId, String kind, MessageCallback callback);
 
-    void setAlarmSwitch(String deviceId, String channelId, boolean enable, MessageCallback callback);
+    void setAlarmSwitch(String deviceId, String channelId, String kind, boolean enable, MessageCallback callback);
+
+    /** Removes a device's accessory (childType "ap") or camera ("channel"); an empty childId removes them all. */
+    void deleteChild(String deviceId, String childType, String childId, MessageCallback callback);
 
     /** Starts (seconds > 0) or stops the device's siren; obj = the seconds it sounds for. */
     void setSiren(String deviceId, int seconds, MessageCallback callback);
@@ -66,6 +70,12 @@ public interface DeviceProvider {
 
     /** The stream password kept for the device, null when none. */
     String getPassword(String deviceId);
+    /** After the device took a reboot: tells the user it is restarting. */
+    void onRebootSuccess(Context context);
+
     /** Sets a cached channel's cloud storage state (a DHChannel.StorageStatus name) and its expiry. */
     void updateChannelStatus(String deviceId, String channelId, String storageStatus, String expireTime);
+
+    /** Sets the cached device's state (an enum name of DHDevice's status) without asking the cloud. */
+    void updateDeviceStatus(String deviceId, String status);
 }
