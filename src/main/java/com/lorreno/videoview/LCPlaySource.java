@@ -86,6 +86,7 @@ public abstract class LCPlaySource implements PlaybackCamera {
         return 0;
     }
 
+    @Override
     public int isReuseSupport() {
         return 0;
     }

@@ -4,7 +4,7 @@ package com.lorreno.videoview;
  * The controller of an LCVideoView's windows that a play screen builds (its covers, selection
  * and reset); given to the view with setCoverViewAdapter, it hears each window's state.
  */
-public class VideoPlayer {
+public class VideoPlayer implements PlayerControl, RecordSource {
     protected final LCVideoView videoView;
 
     public VideoPlayer(LCVideoView videoView) {

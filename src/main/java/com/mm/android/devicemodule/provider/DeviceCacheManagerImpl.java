@@ -65,6 +65,11 @@ public class DeviceCacheManagerImpl implements DeviceCacheManager {
     }
 
     @Override
+    public synchronized DHDeviceExtra getDeviceExtra(String deviceId) {
+        return deviceExtras.get(deviceId);
+    }
+
+    @Override
     public synchronized List<DHDevice> getDeviceList() {
         return new ArrayList<>(devices);
     }
@@ -98,7 +103,8 @@ public class DeviceCacheManagerImpl implements DeviceCacheManager {
         return new ArrayList<>(deviceExtras.values());
     }
 
-    private DHDeviceExtra deviceExtra(String deviceId) {
+    /** The device's extra, made empty the first time. */
+    synchronized DHDeviceExtra deviceExtra(String deviceId) {
         DHDeviceExtra extra = deviceExtras.get(deviceId);
         if (extra == null) {
             extra = new DHDeviceExtra();

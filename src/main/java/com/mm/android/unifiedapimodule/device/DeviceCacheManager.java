@@ -22,6 +22,8 @@ public interface DeviceCacheManager {
 
     DHChannelExtra getChannelExtra(String deviceId, String channelId);
 
+    DHDeviceExtra getDeviceExtra(String deviceId);
+
     /** The devices in the account's order. */
     List<DHDevice> getDeviceList();
 
