@@ -15,11 +15,11 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceInfoContract;
 import com.mm.android.devicemodule.devicemanager.presenter.DeviceInfoPresenter;
-import com.mm.android.devicemodule.devicemanager.views.CommonItem;
+import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.common.NotificationEvent;
 import com.mm.android.mobilecommon.widget.CommonTitle;
-import com.mm.android.services.AppServices;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
  * Device settings page. Each row reports clicks to the presenter, and name edits come back through
@@ -108,7 +108,7 @@ public class BaseDeviceInfoFragment<T extends DeviceInfoContract.Presenter> exte
     }
 
     @Override
-    protected View initTitleBar(View rootView) {
+    protected View initTitle(View rootView) {
         titleBar = (CommonTitle) rootView.findViewById(R.id.title);
         // There is no right-side button, so only id 0 (back) is handled, and it closes the host
         // activity.
@@ -204,7 +204,7 @@ public class BaseDeviceInfoFragment<T extends DeviceInfoContract.Presenter> exte
     @Override
     public void onClick(View view) {
         if (view == coverItem) {
-            AppServices.getEventTracker().trackEvent("E19_device_deviceDetail_setImage", "E19_device_deviceDetail_setImage");
+            UnifiedApi.getStatistics().onEvent("E19_device_deviceDetail_setImage", "E19_device_deviceDetail_setImage");
             presenter.changeCover(this);
         } else if (view == deviceNameItem) {
             // The flag is false for the device name and true for the channel name.
@@ -236,7 +236,7 @@ public class BaseDeviceInfoFragment<T extends DeviceInfoContract.Presenter> exte
         if (baseEvent instanceof NotificationEvent) {
             // The action is matched ignoring case, and an event without a bundle is ignored. The
             // cover row is updated before the presenter.
-            if ("MODIFY_DEVICE_INFO".equalsIgnoreCase(baseEvent.getAction())) {
+            if ("MODIFY_DEVICE_INFO".equalsIgnoreCase(baseEvent.getCode())) {
                 Bundle bundle = ((NotificationEvent) baseEvent).getBundle();
                 if (null != bundle) {
                     String coverType = bundle.getString("DEVICE_COVER_TYPE");
@@ -255,7 +255,7 @@ public class BaseDeviceInfoFragment<T extends DeviceInfoContract.Presenter> exte
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         // The presenter reads the host activity's intent, so the fragment needs no arguments of
         // its own.
         presenter.parseIntent(getActivity().getIntent());

@@ -70,11 +70,29 @@ public class DeviceInfoPagesTest {
         return cloud.state.find("devices", "deviceId", CAMERA).optString(key);
     }
 
+    /** The information page of the camera, as the settings page's header opens it. */
+    private static DeviceBaseInfoActivity openInfo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceBaseInfoActivity.class).putExtra("device_id", CAMERA);
+        return Robolectric.buildActivity(DeviceBaseInfoActivity.class, intent).setup().get();
+    }
+
+    private static <A extends android.app.Activity> A follow(android.app.Activity caller, int item, Class<A> page) {
+        caller.findViewById(item).performClick();
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
+    private static String shown(android.app.Activity page, int item) {
+        return ((android.widget.TextView) page.findViewById(item).findViewById(R.id.common_item_name)).getText().toString();
+    }
+
     @Test
     public void aDeviceIsRenamedOnTheCloudAndReadBackButNotWithAnEmptyName() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyDeviceNameActivity.class)
-                .putExtra("device_id", CAMERA).putExtra("DEVICE_NAME", "Front Door");
-        ModifyDeviceNameActivity<?> activity = Robolectric.buildActivity(ModifyDeviceNameActivity.class, intent).setup().get();
+        DeviceBaseInfoActivity info = openInfo();
+        assertEquals("Camera C1", shown(info, R.id.device_model_item));
+        assertEquals(CAMERA, shown(info, R.id.device_sn_item));
+        ModifyDeviceNameActivity<?> activity = follow(info, R.id.device_name_item, ModifyDeviceNameActivity.class);
         EditText name = activity.findViewById(R.id.name_input_et);
         assertEquals("Front Door", name.getText().toString());
 
@@ -84,7 +102,8 @@ public class DeviceInfoPagesTest {
         activity.findViewById(R.id.title_right_image).performClick();
         waitFor(activity::isFinishing);
         assertEquals("Porch", cloudDevice("name"));
-        assertEquals("Porch", shadowOf(activity).getResultIntent().getStringExtra("DEVICE_NAME"));
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals("Porch", shown(info, R.id.device_name_item));
 
         loadDevices();
         DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(CAMERA);
@@ -93,8 +112,7 @@ public class DeviceInfoPagesTest {
 
     @Test
     public void theDevicePasswordChangesOnlyWithTheRightOldPassword() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyDevicePasswordActivity.class).putExtra("device_id", CAMERA);
-        ModifyDevicePasswordActivity<?> activity = Robolectric.buildActivity(ModifyDevicePasswordActivity.class, intent).setup().get();
+        ModifyDevicePasswordActivity<?> activity = follow(openInfo(), R.id.device_password_item, ModifyDevicePasswordActivity.class);
         EditText old = activity.findViewById(R.id.modify_password_old_et);
         ((EditText) activity.findViewById(R.id.modify_password_new_et)).setText("Garden2025");
         ((EditText) activity.findViewById(R.id.modify_password_new_again)).setText("Garden2025");
