@@ -7,14 +7,13 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 import com.mm.android.devicedatamodule.R;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
-import com.mm.android.mobilecommon.entity.AbilityUtils;
 import com.mm.android.mobilecommon.entity.device.BaseDeviceLite;
 import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.device.DHDeviceLite;
 import com.mm.android.mobilecommon.entity.device.DHShowedDevice;
-import com.mm.android.mobilecommon.executor.TaskExecutor;
+import com.mm.android.mobilecommon.base.TaskExecutor;
 import com.mm.android.mobilecommon.p2pDevice.login.p2plogin.DeviceLoginParams;
 import com.mm.android.mobilecommon.p2pDevice.login.p2plogin.ExtP2PInfo;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
@@ -101,7 +100,7 @@ public class DeviceDataModuleHelper {
         }
         // The owning device comes from the device cache. A channel whose device is not cached
         // counts as single-channel.
-        DHDevice dhDevice = UnifiedApi.getDeviceCacheProvider().getDeviceById(dhChannel.getDeviceId());
+        DHDevice dhDevice = UnifiedApi.getDeviceCacheManager().getDevice(dhChannel.getDeviceId());
         if (dhDevice == null) {
             return false;
         } else {
@@ -228,7 +227,7 @@ public class DeviceDataModuleHelper {
         // the device status or the channel status being "offline" (case-insensitive) is enough.
         if (dhChannel == null)
             return true;
-        DHDevice device = UnifiedApi.getDeviceCacheProvider().getDeviceById(dhChannel.getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(dhChannel.getDeviceId());
         if (null == device)
             return true;
         return "offline".equalsIgnoreCase(device.getStatus())
@@ -388,7 +387,7 @@ public class DeviceDataModuleHelper {
                         if (dhDevice.hasAbility("RTSV2") || dhDevice.hasAbility("PBSV2")) {
                             if (!TextUtils.isEmpty(dhDevice.getPrivateMediaPort())) {
                                 dstPort = Integer.parseInt(dhDevice.getPrivateMediaPort()) > 0 ? Integer.parseInt(dhDevice
-                                        .getPrivateMediaPort()) : 544;
+                                        .getPrivateMediaPort()) : 554;
                             } else {
                                 dstPort = 554;
                             }
@@ -418,17 +417,17 @@ public class DeviceDataModuleHelper {
                     } else {
                         port = Integer.parseInt(dhDevice.getRtsp_port());
                     }
-                    if (AbilityUtils.hasAbility(dhDevice.getAbility(), "TSV2")) {
+                    if (dhDevice.hasAbility("TSV2")) {
                         if (TextUtils.isEmpty(dhDevice.getPrivateMediaPort())) {
                             port = 554;
                         } else {
                             if (Integer.parseInt(dhDevice.getPrivateMediaPort()) > 0) {
                                 port = Integer.parseInt(dhDevice.getPrivateMediaPort());
                             } else {
-                                port = 544;
+                                port = 554;
                             }
                         }
-                    } else if (AbilityUtils.hasAbility(dhDevice.getAbility(), "TSV1")) {
+                    } else if (dhDevice.hasAbility("TSV1")) {
                         port = TextUtils.isEmpty(dhDevice.getPrivateMediaPort()) ||
                                 Integer.parseInt(dhDevice.getPrivateMediaPort()) <= 0 ?
                                 8086 :

@@ -142,6 +142,11 @@ public class DeviceStateChecker {
         return buildChannelKey(dhChannel.getDeviceId(), dhChannel.getChannelId(), shareState);
     }
 
+    /** An alarm device: the alarm hub catalog (ARC). */
+    public static boolean isAlarmDevice(DHDevice dhDevice) {
+        return dhDevice != null && DHDevice.DeviceCatalog.ARC.name().equals(dhDevice.getCatalog());
+    }
+
     /**
      * Is IHG device
      *

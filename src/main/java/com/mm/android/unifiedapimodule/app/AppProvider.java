@@ -80,6 +80,11 @@ public interface AppProvider {
     /** 0: the battery pop-up lists each battery; otherwise it shows the lowest level only. */
     int getElectricDisplayMode();
 
+    /** 1 for an account of the PaaS (mid-platform) edition; this app's cloud accounts are not. */
+    default int getUserType() {
+        return 0;
+    }
+
     /** The language the app shows its pages in (the phone's). */
     default String getLanguage() {
         return java.util.Locale.getDefault().getLanguage();
