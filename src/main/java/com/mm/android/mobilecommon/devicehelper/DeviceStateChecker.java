@@ -142,6 +142,11 @@ public class DeviceStateChecker {
         return buildChannelKey(dhChannel.getDeviceId(), dhChannel.getChannelId(), shareState);
     }
 
+    /** An alarm device: the alarm hub catalog (ARC). */
+    public static boolean isAlarmDevice(DHDevice dhDevice) {
+        return dhDevice != null && DHDevice.DeviceCatalog.ARC.name().equals(dhDevice.getCatalog());
+    }
+
     /** A doorbell, which calls the phone when its button is pressed. */
     public static boolean supportsCall(DHDevice dhDevice) {
         return isDoorbellCatalog(dhDevice) || (dhDevice != null && dhDevice.hasAbility("CallEvent"));
