@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.mm.android.unifiedapimodule.UnifiedApi;
+
 /**
- * The launcher: a user who is not logged in sees the guide pages.
+ * The launcher: a logged-in user goes straight to the main page, anyone else sees the guide pages.
  */
 public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startActivity(new Intent(this, GuideActivity.class));
+        if (UnifiedApi.getAccountProvider().isLoggedIn()) {
+            startActivity(new Intent(this, MainActivity.class).putExtra("splash2Main", true));
+        } else {
+            startActivity(new Intent(this, GuideActivity.class));
+        }
         finish();
     }
 }

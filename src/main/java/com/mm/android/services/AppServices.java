@@ -11,6 +11,7 @@ import com.mm.android.services.user.LoginNameProvider;
 import com.mm.android.services.user.UserCloudApi;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
+import com.mm.android.unifiedapimodule.message.MessageService;
 
 /**
  * A service locator over UnifiedApi's registry. A getter whose name UnifiedApi also has reaches the
@@ -52,6 +53,10 @@ public class AppServices {
 
     public static DeviceStateProvider getDeviceStateProvider() {
         return UnifiedApi.getDeviceStateProvider();
+    }
+
+    public static MessageService getMessageService() {
+        return UnifiedApi.getMessageService();
     }
 
     public static CountryService getCountryService() {

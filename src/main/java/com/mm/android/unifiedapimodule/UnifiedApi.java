@@ -16,6 +16,7 @@ import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
+import com.mm.android.unifiedapimodule.message.MessageService;
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 
 import java.util.Map;
@@ -54,6 +55,10 @@ public class UnifiedApi {
 
     public static UserServiceApi getAccountProvider() {
         return get(UserServiceApi.class);
+    }
+
+    public static MessageService getMessageService() {
+        return get(MessageService.class);
     }
 
     public static LoginModule getLoginModule() {

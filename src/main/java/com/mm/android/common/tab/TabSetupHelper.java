@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Joins a TabHost's indicators to a ViewPager of fragments, one page a tab; the tab chosen either
- * way goes to the controller.
+ * Joins a TabHost's indicators to a ViewPager of fragments, one page a tab; a newly chosen tab,
+ * either way, goes to the controller.
  */
 public class TabSetupHelper extends FragmentPagerAdapter implements TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener {
     private final Context context;
@@ -25,6 +25,7 @@ public class TabSetupHelper extends FragmentPagerAdapter implements TabHost.OnTa
     private final MainTabController controller;
     private final List<Class<?>> classes = new ArrayList<>();
     private final List<Bundle> arguments = new ArrayList<>();
+    private int selected;
 
     public TabSetupHelper(FragmentActivity activity, TabHost tabHost, ViewPager viewPager, MainTabController controller) {
         super(activity.getSupportFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -65,12 +66,20 @@ public class TabSetupHelper extends FragmentPagerAdapter implements TabHost.OnTa
 
     @Override
     public void onTabChanged(String tabId) {
-        controller.onTabSelected(tabHost.getCurrentTab());
+        select(tabHost.getCurrentTab());
     }
 
     @Override
     public void onPageSelected(int position) {
-        controller.onTabSelected(position);
+        select(position);
+    }
+
+    /** The controller hears of a tab once, however many of the two views report it. */
+    private void select(int index) {
+        if (index != selected) {
+            selected = index;
+            controller.onTabSelected(index);
+        }
     }
 
     @Override

@@ -18,14 +18,17 @@ import java.io.Serializable;
 public class PreferenceHelper {
     private static final String FILE_NAME = "mobile_common_preferences";
     private static PreferenceHelper instance;
+    private final Context application;
     private final SharedPreferences preferences;
 
     private PreferenceHelper(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        application = context.getApplicationContext();
+        preferences = application.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
+    /** The helper of the context's application (a new application gets its own). */
     public static synchronized PreferenceHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.application != context.getApplicationContext()) {
             instance = new PreferenceHelper(context);
         }
         return instance;

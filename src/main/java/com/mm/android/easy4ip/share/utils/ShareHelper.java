@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.mm.android.easy4ip.R;
+import com.mm.android.logic.db.Device;
 import com.mm.android.mobilecommon.entity.user.UniUserInfo;
 import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
@@ -38,6 +39,11 @@ public class ShareHelper {
         if (country != null && !country.equals(preCountry)) {
             prefs().putString("user_pre_country", country);
         }
+    }
+
+    /** Reloads the device from the cloud, so that every screen shows its new state. */
+    public static void updateDevice(Device device) {
+        UnifiedApi.getDeviceProvider().refreshDevice(device.getDeviceId(), null);
     }
 
     public static boolean isFlagSet(String key) {

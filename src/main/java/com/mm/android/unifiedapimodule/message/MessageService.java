@@ -1,0 +1,25 @@
+package com.mm.android.unifiedapimodule.message;
+
+import com.mm.android.mobilecommon.entity.message.UniMessageInfo;
+
+import rx.Subscriber;
+
+/**
+ * The account's messages as the main screen follows them.
+ */
+public interface MessageService {
+    /**
+     * Gives the subscriber the unread message count now (notify) and keeps it to give it again
+     * whenever the main page is ready (subscribe).
+     */
+    void subscribeDevices(Subscriber<Integer> subscriber, boolean subscribe, boolean notify);
+
+    /** The main page is ready: each kept subscriber gets the unread count. */
+    void onMainPageReady();
+
+    /** Opens the page of a message (its video for an alarm); isAp: it comes from an accessory. */
+    void openMessage(UniMessageInfo message, boolean isAp);
+
+    /** Forgets the subscribers. */
+    void release();
+}

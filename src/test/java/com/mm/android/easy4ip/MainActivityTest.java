@@ -1,0 +1,108 @@
+package com.mm.android.easy4ip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.mm.android.mobilecommon.eventbus.event.LoginOutEvent;
+import com.mm.android.mobilecommon.utils.PreferenceHelper;
+import com.mm.android.unifiedapimodule.UnifiedApi;
+import com.mm.android.usermodule.login.LoginTest;
+import com.mm.android.usermodule.login.UserLoginActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.cloud.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private CloudServer cloud;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = CloudServer.start();
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).put("entryServer", cloud.address());
+    }
+
+    @After
+    public void stopCloud() {
+        main.destroy();
+        cloud.stop();
+    }
+
+    /** Logs the seeded account in on the login screen and opens the main page it starts. */
+    private MainActivity logInToMain() throws Exception {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        LoginTest.logIn(login, "demo@example.com", "demo1234");
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        this.main = Robolectric.buildActivity(MainActivity.class, main).setup();
+        return this.main.get();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void loginShowsTheTabsWithTheDevicesOfTheCloud() throws Exception {
+        MainActivity main = logInToMain();
+        ViewPager pages = main.findViewById(R.id.pager);
+        assertEquals(3, pages.getAdapter().getCount());
+        View root = main.getWindow().getDecorView();
+        for (int i = 0; i < 250 && !shows(root, "Front Door"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(shows(root, "Front Door"));
+        main.switchTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pages.getCurrentItem());
+    }
+
+    @Test
+    public void logoutEventLeadsBackToLogin() throws Exception {
+        MainActivity main = logInToMain();
+        EventBus.getDefault().post(new LoginOutEvent(-2, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        assertFalse(UnifiedApi.getAccountProvider().isLoggedIn());
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedInStartGoesStraightToMain() throws Exception {
+        logInToMain();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("splash2Main", false));
+    }
+}
