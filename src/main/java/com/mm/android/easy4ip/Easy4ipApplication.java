@@ -125,6 +125,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(DeviceAuthInfo.class, this);
         AppPrefs.init(this);
         UnifiedApi.register(DeviceAddProvider.class, new DeviceAddProviderImpl());
+        UnifiedApi.register(com.mm.android.unifiedapimodule.device.DeviceGroupProvider.class, new com.mm.android.devicehomemodule.provider.DeviceGroupProviderImpl());
         OemConfigLoader.load(this, R.raw.oem_config_server);
         UnifiedApi.register(P2pConfig.class, OemConfig.getInstance());
         UnifiedApi.register(ServerInfoSource.class, new ServerInfoProvider());

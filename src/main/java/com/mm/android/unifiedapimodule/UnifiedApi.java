@@ -100,6 +100,10 @@ public class UnifiedApi {
         return get(DeviceAbilityService.class);
     }
 
+    public static com.mm.android.unifiedapimodule.device.DeviceGroupProvider getDeviceGroupProvider() {
+        return get(com.mm.android.unifiedapimodule.device.DeviceGroupProvider.class);
+    }
+
     public static DeviceAddProvider getDeviceAddProvider() {
         return get(DeviceAddProvider.class);
     }

@@ -34,7 +34,7 @@ public class GroupEditedActivity<T extends GroupEditedContract.Presenter> extend
     @Override
     public void createPresenter() {
         super.createPresenter();
-        this.presenter = new com.mm.android.devicehomemodule.presenter.GroupEditedPresenter<>(this);
+        this.presenter = (T) new com.mm.android.devicehomemodule.presenter.GroupEditedPresenter<>(this);
     }
 
 
@@ -50,6 +50,11 @@ public class GroupEditedActivity<T extends GroupEditedContract.Presenter> extend
                 ((GroupEditedContract.Presenter) presenter).updateSelectState();
             }
         });
+    }
+
+    @Override
+    protected boolean initDataFirst() {
+        return true;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class GroupListActivity<T extends GroupListContract.Presenter> extends Ba
     @Override
     public void createPresenter() {
         super.createPresenter();
-        this.presenter = new com.mm.android.devicehomemodule.presenter.GroupListPresenter<>(this);
+        this.presenter = (T) new com.mm.android.devicehomemodule.presenter.GroupListPresenter<>(this);
     }
 
     @Override
@@ -71,6 +71,11 @@ public class GroupListActivity<T extends GroupListContract.Presenter> extends Ba
                 ((GroupListContract.Presenter) presenter).openGroupManager(GroupListActivity.this, position);
             }
         });
+    }
+
+    @Override
+    protected boolean initDataFirst() {
+        return true;
     }
 
     @Override

@@ -45,9 +45,14 @@ public class GroupManagerActivity<T extends GroupManagerContract.Presenter> exte
     @Override
     public void createPresenter() {
         super.createPresenter();
-        this.presenter = new com.mm.android.devicehomemodule.presenter.GroupManagerPresenter<>(this);
+        this.presenter = (T) new com.mm.android.devicehomemodule.presenter.GroupManagerPresenter<>(this);
     }
 
+
+    @Override
+    protected boolean initDataFirst() {
+        return true;
+    }
 
     @Override
     protected void initLayout() {
@@ -170,9 +175,9 @@ public class GroupManagerActivity<T extends GroupManagerContract.Presenter> exte
         // disabled.
         modified = enabled;
         if (enabled) {
-            titleView.setTitleRight(R.drawable.common_nav_save, 0, 0);
+            titleView.setIconRight(R.drawable.common_nav_save);
         } else {
-            titleView.setTitleRight(R.drawable.common_nav_save_d, 0, 0);
+            titleView.setIconRight(R.drawable.common_nav_save_d);
         }
         titleView.setTitleEnabled(enabled, 2);
     }

@@ -41,7 +41,7 @@ public class GroupModifyNameActivity<T extends GroupContract.GroupPresenter> ext
     @Override
     public void createPresenter() {
         super.createPresenter();
-        presenter = new GroupModifyNamePresenter<>(this);
+        presenter = (T) new GroupModifyNamePresenter<>(this);
     }
 
     @Override
@@ -50,6 +50,11 @@ public class GroupModifyNameActivity<T extends GroupContract.GroupPresenter> ext
         adapter = new GroupListAdapter(this);
         adapter.setOnChildClickListener(this);
         ((GroupContract.GroupPresenter)presenter).dispatchIntentData(getIntent());
+    }
+
+    @Override
+    protected boolean initDataFirst() {
+        return true;
     }
 
     @Override
@@ -87,7 +92,7 @@ public class GroupModifyNameActivity<T extends GroupContract.GroupPresenter> ext
         if (index ==0) {
             // Whitespace-only names count as empty; the toast keeps the screen open.
             if (nameEditText.getText().toString().trim().equals("")) {
-                showToast(R.string.group_name_not_null);
+                showToastInfo(R.string.group_name_not_null);
                 return;
             }
             Intent intent = new Intent();

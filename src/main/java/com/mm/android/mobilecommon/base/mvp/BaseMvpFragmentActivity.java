@@ -18,8 +18,18 @@ public class BaseMvpFragmentActivity<T extends MvpPresenter> extends BaseFragmen
         super.onCreate(savedInstanceState);
         initLayout();
         createPresenter();
-        initViews();
-        initData();
+        if (initDataFirst()) {
+            initData();
+            initViews();
+        } else {
+            initViews();
+            initData();
+        }
+    }
+
+    /** True for a page whose views bind what initData makes (its lists' adapters). */
+    protected boolean initDataFirst() {
+        return false;
     }
 
     protected void initLayout() {

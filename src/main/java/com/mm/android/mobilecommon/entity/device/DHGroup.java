@@ -6,6 +6,7 @@ import com.mm.android.mobilecommon.entity.DataInfo;
 public class DHGroup extends DataInfo {
     private long groupId;
     private String groupName;
+    private transient boolean selected;
 
     public long getGroupId() {
         return groupId;
@@ -13,6 +14,15 @@ public class DHGroup extends DataInfo {
 
     public void setGroupId(long groupId) {
         this.groupId = groupId;
+    }
+
+    /** Ticked on the group edit page. */
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public String getGroupName() {
