@@ -15,5 +15,6 @@ final class Handlers {
         DeviceSettingHandler.register(server);
         DeviceLogHandler.register(server);
         DeviceConfigHandler.register(server);
+        GroupHandler.register(server);
     }
 }
