@@ -14,5 +14,6 @@ final class Handlers {
         LiveHandler.register(server);
         DeviceSettingHandler.register(server);
         DeviceLogHandler.register(server);
+        RecordHandler.register(server);
     }
 }

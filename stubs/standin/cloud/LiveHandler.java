@@ -145,7 +145,7 @@ final class LiveHandler {
     }
 
     /** The seed's records of the channel and kind between startTime and endTime (ms), count at most. */
-    private static JSONObject records(CloudServer.Call call, String type) throws CloudError, JSONException {
+    static JSONObject records(CloudServer.Call call, String type) throws CloudError, JSONException {
         channel(call);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         JSONArray all = call.state.list("records");
@@ -161,7 +161,7 @@ final class LiveHandler {
                 long start = format.parse(record.getString("beginTime")).getTime();
                 long end = format.parse(record.getString("endTime")).getTime();
                 if (end >= call.params.getLong("startTime") && start <= call.params.getLong("endTime")) {
-                    found.put(new JSONObject().put("recordId", Long.parseLong(record.getString("recordId").replaceAll("\\D", "")))
+                    found.put(new JSONObject().put("recordId", Long.parseLong(record.getString("recordId").replaceAll("\\D", ""))).put("fileName", record.getString("recordId"))
                             .put("startTime", start).put("endTime", end));
                 }
             } catch (ParseException e) {

@@ -24,6 +24,8 @@ import com.mm.android.devicemodule.provider.DeviceProviderImpl;
 import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
 import com.mm.android.devicemodule.provider.RecordProviderImpl;
+import com.mm.android.playmodule.downloadmanager.core.DownloadManager;
+import com.mm.android.unifiedapimodule.download.DownloadProvider;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.logic.util.AppPrefs;
@@ -122,6 +124,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(CallService.class, new CallServiceImpl());
         UnifiedApi.register(DeviceAbilityService.class, new DeviceAbilityServiceImpl());
         UnifiedApi.register(RecordProvider.class, new RecordProviderImpl());
+        UnifiedApi.register(DownloadProvider.class, DownloadManager.getInstance(this));
         UnifiedApi.register(DeviceAuthInfo.class, this);
         AppPrefs.init(this);
         UnifiedApi.register(DeviceAddProvider.class, new DeviceAddProviderImpl());
@@ -275,6 +278,11 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
     @Override
     public String getLocalFilePath(String cameraId) {
         return newMediaPath(cameraId, ".jpg");
+    }
+
+    @Override
+    public String getDownloadDirectory() {
+        return new File(getExternalFilesDir(null), "download").getPath();
     }
 
     @Override

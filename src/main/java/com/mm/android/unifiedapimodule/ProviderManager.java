@@ -25,4 +25,8 @@ public class ProviderManager {
     public static SmartHomeProvider getSmartHomeProvider() {
         return UnifiedApi.getSmartHomeProvider();
     }
+
+    public static com.mm.android.unifiedapimodule.record.RecordProvider getRecordProvider() {
+        return UnifiedApi.getRecordProvider();
+    }
 }

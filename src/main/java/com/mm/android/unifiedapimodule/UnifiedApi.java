@@ -2,6 +2,7 @@ package com.mm.android.unifiedapimodule;
 
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 import com.mm.android.unifiedapimodule.record.RecordProvider;
+import com.mm.android.unifiedapimodule.download.DownloadProvider;
 import com.mm.android.unifiedapimodule.device.DeviceAbilityService;
 import com.mm.android.unifiedapimodule.device.CallService;
 import com.mm.android.unifiedapimodule.auth.DeviceAuthInfo;
@@ -102,5 +103,10 @@ public class UnifiedApi {
 
     public static DeviceAddProvider getDeviceAddProvider() {
         return get(DeviceAddProvider.class);
+    }
+
+    /** The download list (getDownloadService/getTaskManager/AppServices.getDownloadRecords callers point here). */
+    public static DownloadProvider getDownloadProvider() {
+        return get(DownloadProvider.class);
     }
 }

@@ -15,7 +15,7 @@ import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.base.adapter.BaseRecyclerAdapter;
 import com.mm.android.mobilecommon.base.adapter.RecyclerViewHolder;
 import com.mm.android.mobilecommon.entity.DataInfo;
-import com.mm.android.mobilecommon.utils.DisplayUtils;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.GridSpacingDecoration;
 
 import java.util.ArrayList;
@@ -37,6 +37,25 @@ public class GridDialog extends BaseDialogFragment {
     private TextView submitView;
 
     private View.OnClickListener rootClickListener;
+    private boolean multiSelect;
+
+    public static GridDialog newInstance(String title, ArrayList<CommonData> list) {
+        GridDialog dialog = new GridDialog();
+        Bundle args = new Bundle();
+        args.putString("key_title", title);
+        args.putSerializable("key_list", list);
+        dialog.setArguments(args);
+        return dialog;
+    }
+
+    public void setOnConfirmListener(OnConfirmListener listener) {
+        this.listener = listener;
+    }
+
+    /** Several items may be chosen: a tap toggles one. */
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -97,7 +116,7 @@ public class GridDialog extends BaseDialogFragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.setHasFixedSize(true);
         // Items get 10dp spacing both horizontally and vertically.
-        recyclerView.addItemDecoration(new GridSpacingDecoration(DisplayUtils.dpToPx(getActivity(), 10), DisplayUtils.dpToPx(getActivity(), 10)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(ClickUtils.dp2px(getActivity(), 10), ClickUtils.dp2px(getActivity(), 10)));
         adapter = new GridAdapter(recyclerView);
         adapter.setData(dataList);
         recyclerView.setAdapter(adapter);
@@ -137,6 +156,10 @@ public class GridDialog extends BaseDialogFragment {
      * one item is ever selected.
      */
     private void selectItem(int position) {
+        if (multiSelect) {
+            dataList.get(position).setSelect(!dataList.get(position).isSelect());
+            return;
+        }
         for (CommonData data : dataList) {
             data.setSelect(false);
         }

@@ -37,6 +37,8 @@ public class RecordInfo implements Serializable {
     private long endTime;
     private String backgroudThumbUrl;
     private int encryptMode;
+    private String stringId;
+    private boolean playbackByIp;
 
     public long getId() {
         return id;
@@ -108,5 +110,28 @@ public class RecordInfo implements Serializable {
 
     public void setEncryptMode(int encryptMode) {
         this.encryptMode = encryptMode;
+    }
+
+    /** The record's name where it is kept (a device's file name; the cloud's id as text). */
+    public String getStringId() {
+        return stringId;
+    }
+
+    public void setStringId(String stringId) {
+        this.stringId = stringId;
+    }
+
+    /** One record of all: its device, channel, kind and id. */
+    public String getUuid() {
+        return deviceSnCode + "$" + channelIndex + "$" + type + "$" + stringId;
+    }
+
+    /** Found on the device itself over the LAN (not through the cloud). */
+    public boolean isPlaybackByIp() {
+        return playbackByIp;
+    }
+
+    public void setPlaybackByIp(boolean playbackByIp) {
+        this.playbackByIp = playbackByIp;
     }
 }

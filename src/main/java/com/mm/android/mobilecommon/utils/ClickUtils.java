@@ -143,4 +143,9 @@ public class ClickUtils {
         }
         return null;
     }
+
+    /** The fragment is there and attached to its activity. */
+    public static boolean isFragmentAvailable(Fragment fragment) {
+        return fragment != null && fragment.isAdded() && fragment.getActivity() != null;
+    }
 }

@@ -52,6 +52,19 @@ public class DateUtils {
         return calendar.before(startOfToday());
     }
 
+    /** True when the month of calendar is earlier than this month. */
+    public static boolean isBeforeCurrentMonth(Calendar calendar) {
+        Calendar month = startOfToday();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        return calendar.before(month);
+    }
+
+    /** Today as yyyyMMdd: lists of a day's records look again once it changes (TimeUtils callers point here). */
+    public static int getCurrentState() {
+        Calendar today = Calendar.getInstance();
+        return today.get(Calendar.YEAR) * 10000 + (today.get(Calendar.MONTH) + 1) * 100 + today.get(Calendar.DAY_OF_MONTH);
+    }
+
     public static boolean isToday(Calendar calendar) {
         Calendar today = startOfToday();
         return calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)

@@ -55,6 +55,21 @@ public class OemConfig implements P2pConfig {
         return isEnabled("cloudStorage");
     }
 
+    /** Records kept on a private cloud (another server than the public cloud's). */
+    public boolean isPrivateCloudSupported() {
+        return isEnabled("privateCloud");
+    }
+
+    /** Title bars show icons instead of words. */
+    public boolean isIconTitleStyle() {
+        return isEnabled("iconTitle");
+    }
+
+    /** Playback shows a record's download progress. */
+    public boolean isDownloadProgressBarEnabled() {
+        return isEnabled("downloadProgressBar");
+    }
+
     public boolean isWifiCheckEnabled() {
         return isEnabled("wifiCheck");
     }

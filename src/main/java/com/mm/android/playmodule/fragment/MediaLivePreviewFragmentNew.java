@@ -44,7 +44,7 @@ import com.mm.android.mobilecommon.base.PermissionCallback;
 import com.mm.android.mobilecommon.common.LCConfiguration;
 import com.mm.android.mobilecommon.entity.PtzReqParams;
 import com.mm.android.mobilecommon.entity.RecordInfo;
-import com.mm.android.mobilecommon.entity.RecordQueryParams;
+import com.mm.android.mobilecommon.entity.RecordQuery;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.device.DHDeviceExtra;
@@ -1463,17 +1463,17 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 start.set(Calendar.MILLISECOND, 0);
                 long endTime = start.getTimeInMillis();
 
-                final RecordQueryParams queryParams = new RecordQueryParams();
+                final RecordQuery queryParams = new RecordQuery();
                 queryParams.setDeviceId(channel.getDeviceId());
                 queryParams.setChannelIndex(channel.getChannelIdInterValue());
 
                 queryParams.setStartTime(startTime);
                 queryParams.setEndTime(endTime);
                 queryParams.setNextRecordId(-1L);
-                queryParams.setQueryType(RecordInfo.RecordEventType.CloudAlarmMsg.getDescription());
+                queryParams.setRecordType(RecordInfo.RecordEventType.CloudAlarmMsg.getDescription());
                 queryParams.setEventType(RecordInfo.RecordEventType.CloudAlarmMsg.getDescription());
                 // At most 6 records are requested for the live-page list.
-                queryParams.setCount(6);
+                queryParams.setQueryCount(6);
                 queryParams.setAction("action_description_live_data");
 
                 videoView.setStringProperty(winId, "QueryCloudRecordState", MediaPlayPropertyKey.a.class.getSimpleName());
@@ -1580,13 +1580,13 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 start.set(Calendar.MILLISECOND, 0);
                 long endTime = start.getTimeInMillis();
 
-                final RecordQueryParams queryParams = new RecordQueryParams();
+                final RecordQuery queryParams = new RecordQuery();
                 queryParams.setDeviceId(channel.getDeviceId());
                 queryParams.setChannelIndex(channel.getChannelIdInterValue());
 
                 queryParams.setStartTime(startTime);
                 queryParams.setEndTime(endTime);
-                queryParams.setCount(6);
+                queryParams.setQueryCount(6);
                 // At most 6 records are requested, with file type 6 and all event types.
                 queryParams.setFileType(6);
                 queryParams.setAction("action_description_live_data");

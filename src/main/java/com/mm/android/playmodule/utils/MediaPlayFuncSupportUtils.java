@@ -130,4 +130,9 @@ public final class MediaPlayFuncSupportUtils {
         }
         return TalkType.NORMAL;
     }
+
+    /** The app sells cloud storage. */
+    public static boolean isCloudStorageSupported() {
+        return com.mm.android.oemconfigmodule.config.OemConfig.getInstance().isCloudStorageEnabled();
+    }
 }

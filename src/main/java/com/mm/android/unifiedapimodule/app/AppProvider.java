@@ -54,6 +54,9 @@ public interface AppProvider {
     /** Where a new snapshot of the camera is written, in the local files. */
     String getLocalFilePath(String cameraId);
 
+    /** The folder that downloaded records are written to. */
+    String getDownloadDirectory();
+
     String getErrorMessage(int code);
 
     /** Opens the page where a paid service (cloud storage) of a channel is bought. */

@@ -78,4 +78,10 @@ public interface DeviceProvider {
 
     /** Sets the cached device's state (an enum name of DHDevice's status) without asking the cloud. */
     void updateDeviceStatus(String deviceId, String status);
+
+    /** The cached device's name, or null. */
+    default String getDeviceName(String deviceId) {
+        com.mm.android.mobilecommon.entity.device.DHDevice device = com.mm.android.unifiedapimodule.UnifiedApi.getDeviceCacheManager().getDevice(deviceId);
+        return device == null ? null : device.getName();
+    }
 }

@@ -1,13 +1,39 @@
 package com.mm.android.unifiedapimodule.record;
 
+import android.os.Handler;
+
 import com.mm.android.mobilecommon.base.MessageCallback;
-import com.mm.android.mobilecommon.entity.RecordQueryParams;
+import com.mm.android.mobilecommon.entity.RecordInfo;
+import com.mm.android.mobilecommon.entity.RecordQuery;
+
+import java.util.List;
 
 /**
- * A channel's recordings; each query replies with a List of RecordInfo.
+ * A channel's recordings; each query replies with a List of RecordInfo, each mask query with a
+ * boolean a day of the month (what 1), each deletion with a Boolean.
  */
 public interface RecordProvider {
-    void queryCloudRecords(RecordQueryParams params, MessageCallback callback);
+    void queryCloudRecords(RecordQuery query, MessageCallback callback);
 
-    void queryDeviceRecords(RecordQueryParams params, MessageCallback callback);
+    void queryPrivateCloudRecords(RecordQuery query, MessageCallback callback);
+
+    void queryDeviceRecords(RecordQuery query, MessageCallback callback);
+
+    int getCloudPageSize();
+
+    int getDevicePageSize();
+
+    void deleteRecords(List<RecordInfo> records, String deviceId, String channelIndex, RecordInfo.RecordEventType eventType, MessageCallback callback);
+
+    default void deleteRecords(List<RecordInfo> records, String deviceId, int channelIndex, RecordInfo.RecordEventType eventType, MessageCallback callback) {
+        deleteRecords(records, deviceId, String.valueOf(channelIndex), eventType, callback);
+    }
+
+    void deleteRecordsByDay(String deviceId, String channelIndex, RecordInfo.RecordEventType eventType, long startTime, long endTime, MessageCallback callback);
+
+    void queryCloudRecordMask(String deviceId, String channelIndex, int year, int month, RecordInfo.RecordEventType eventType, Handler handler);
+
+    void queryLocalRecordMask(String deviceId, String channelIndex, int year, int month, Handler handler);
+
+    void queryPrivateCloudRecordMask(String deviceId, int year, int month, Handler handler);
 }

@@ -8,4 +8,6 @@ public class NetworkSwitchFlags {
     public static boolean leftWifiPrimary;
     public static boolean leftWifiSecondary;
     public static boolean leftWifiTertiary;
+    /** Ask once before downloading over mobile data (NetworkTipEvent/NetworkStateEvent callers point here). */
+    public static boolean mobileTipRequired = true;
 }

@@ -20,22 +20,22 @@ import android.widget.TextView;
 import com.lorreno.pulltorefreshlistview.PullToRefreshBase;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.base.MessageCallback;
-import com.mm.android.mobilecommon.dialog.CommonData;
+import com.mm.android.mobilecommon.dialog.GridDialog.CommonData;
 import com.mm.android.mobilecommon.dialog.GridDialog;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.RecordQuery;
 import com.mm.android.mobilecommon.entity.download.LocalFileEntity;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
-import com.mm.android.mobilecommon.eventbus.event.NetworkTipEvent;
+import com.mm.android.mobilecommon.eventbus.event.NetworkSwitchFlags;
 import com.mm.android.mobilecommon.eventbus.event.RecordDownloadStateEvent;
 import com.mm.android.mobilecommon.eventbus.event.RemoveCloudRecordCacheEvent;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.FileUtils;
-import com.mm.android.mobilecommon.utils.LogUtil;
+import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.mobilecommon.utils.RecordRefreshUtils;
-import com.mm.android.mobilecommon.utils.TimeUtils;
+import com.mm.android.mobilecommon.utils.DateUtils;
 import com.mm.android.playmodule.MediaPlayActivity;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.alarmrecord.adapter.AdapterRecordDataInfo;
@@ -43,9 +43,10 @@ import com.mm.android.playmodule.alarmrecord.adapter.RecordAdapter;
 import com.mm.android.playmodule.alarmrecord.adapter.RecordAdapterListener;
 import com.mm.android.playmodule.alarmrecord.event.AlarmRecordEvent;
 import com.mm.android.playmodule.alarmrecord.ui.PullToRefreshStickyListHeadersGridView;
-import com.mm.android.playmodule.downloadmanager.manager.DownloadManager;
+import com.mm.android.playmodule.downloadmanager.core.DownloadManager;
 import com.mm.android.playmodule.utils.PlaybackFileUtils;
 import com.mm.android.playmodule.utils.PlaybackTimeUtils;
+import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.io.File;
@@ -118,23 +119,23 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
     private long loginHandle;
     private String loginUsername;
     private String loginPassword;
-    private int lastScreenState = TimeUtils.getCurrentState();
+    private int lastScreenState = DateUtils.getCurrentState();
 
     @Override
     public void onResume() {
         super.onResume();
         // Refreshes on resume only when TimeUtils reports a different state than when it was last
         // read. The stored value is then updated, so the next resume compares against it.
-        if (lastScreenState != TimeUtils.getCurrentState()) {
+        if (lastScreenState != DateUtils.getCurrentState()) {
             this.refresh(true);
-            lastScreenState = TimeUtils.getCurrentState();
+            lastScreenState = DateUtils.getCurrentState();
         }
     }
 
     @Override
     public void onDestroy() {
         // Pending query and delete callbacks are cancelled so their replies return early on
-        // isCancelled() after the fragment is gone.
+        // isCanceled() after the fragment is gone.
         super.onDestroy();
         cancelPendingQueries();
         dismissDialog();
@@ -234,10 +235,10 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         }
         if (calendar != null) {
             this.calendar = calendar;
-            LogUtil.debug(tag, "Calendar" + calendar.get(Calendar.DATE));
+            LogUtils.debug(tag, "Calendar" + calendar.get(Calendar.DATE));
             // Next-day is enabled only for dates before today, except when app type is 1, where it
             // is always enabled.
-            ClickUtils.setEnabled(TimeUtils.isBeforeToday(calendar) || (UnifiedApi.getAppProvider().getAppType() == 1), nextDayButton);
+            ClickUtils.setEnabled(DateUtils.isBeforeToday(calendar) || (UnifiedApi.getAppProvider().getAppType() == 1), nextDayButton);
             String date = formatDate(calendar);
             chooseDateView.setText(date);
             if (recordAdapter != null) {
@@ -312,7 +313,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
     /**
      * Three sources are tried in turn: public cloud, then private cloud (queryAllRecords), then
      * device storage (queryLocal). Each step cancels the previous queryCallback first, so a late
-     * reply from an older query sees isCancelled() and is dropped instead of adding rows for the
+     * reply from an older query sees isCanceled() and is dropped instead of adding rows for the
      * wrong day or filter.
      */
     private void queryPublicCloud(long startTime, long endTime, String deviceSNCode, String channelNum, RecordInfo.RecordEventType eventType) {
@@ -322,7 +323,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
             queryCallback = new MessageCallback() {
                 @Override
                 public void handleBusiness(Message msg) {
-                    if (!isFragmentReady() || isCancelled()) {
+                    if (!isFragmentReady() || isCanceled()) {
                         return;
                     }
                     // A pull-to-refresh skips the header in queryAllRecords/queryLocalRecords
@@ -395,13 +396,13 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                                 emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0, R
                                         .drawable.mobile_common_common_pic_novideotape, 0, 0);
                             }
-                            LogUtil.debug(tag, "querypublicEXCEPT" + recordAdapter.getPublicCloudCount());
+                            LogUtils.debug(tag, "querypublicEXCEPT" + recordAdapter.getPublicCloudCount());
                             break;
                     }
                 }
             };
             RecordQuery recordQuery = new RecordQuery();
-            recordQuery.setDeviceSn(deviceSNCode);
+            recordQuery.setDeviceId(deviceSNCode);
             // channelIndex must be a decimal string. Integer.valueOf throws on null or non-numeric
             // text.
             recordQuery.setChannelIndex(Integer.valueOf
@@ -413,7 +414,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
             recordQuery.setRecordType(eventType.getDescription());
             recordQuery.setEventType(eventType.getDescription());
             recordQuery.setEventTypes(getEventTypeDescriptions());
-            UnifiedApi.getRecordProvider().queryPublicCloudRecords(recordQuery, queryCallback);
+            UnifiedApi.getRecordProvider().queryCloudRecords(recordQuery, queryCallback);
         } else {
             queryAllRecords();
         }
@@ -483,11 +484,11 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         // Uses the field this.eventType, not the parameter. Private cloud is queried only for the
         // DeviceAll filter, with local record authority, and when the config supports it;
         // otherwise the query goes straight to device storage.
-        if (UnifiedApi.getConfigProvider().isPrivateCloudSupported() && this.eventType == RecordInfo.RecordEventType.DeviceAll && hasLocalVideoRecordAuthority) {
+        if (OemConfig.getInstance().isPrivateCloudSupported() && this.eventType == RecordInfo.RecordEventType.DeviceAll && hasLocalVideoRecordAuthority) {
             queryCallback = new MessageCallback() {
                 @Override
                 public void handleBusiness(Message msg) {
-                    if (!isFragmentReady() || isCancelled()) {
+                    if (!isFragmentReady() || isCanceled()) {
                         return;
                     }
                     if (refreshGridView != null && refreshRequested &&
@@ -520,7 +521,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                                     queryLocalRecords();
                                 }
                             }
-                            LogUtil.debug(tag, "queryprivateBATCH" + recordAdapter.getPrivateCloudCount());
+                            LogUtils.debug(tag, "queryprivateBATCH" + recordAdapter.getPrivateCloudCount());
                             break;
                         }
                         case 2:
@@ -546,13 +547,13 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                                     showToastRes(R.string.common_query_failed);
                                 }
                             }
-                            LogUtil.debug(tag, "queryprivateEXCEPT" + recordAdapter.getPrivateCloudCount());
+                            LogUtils.debug(tag, "queryprivateEXCEPT" + recordAdapter.getPrivateCloudCount());
                             break;
                     }
                 }
             };
             RecordQuery recordQuery = new RecordQuery();
-            recordQuery.setDeviceSn(deviceSNCode);
+            recordQuery.setDeviceId(deviceSNCode);
             recordQuery.setChannelIndex(Integer
                     .valueOf(channelNum));
             recordQuery.setStartTime(startTime);
@@ -570,7 +571,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
             queryCallback = new MessageCallback() {
                 @Override
                 public void handleBusiness(Message msg) {
-                    if (!isFragmentReady() || isCancelled()) {
+                    if (!isFragmentReady() || isCanceled()) {
                         return;
                     }
                     if (refreshGridView != null && refreshRequested &&
@@ -610,7 +611,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                                             .play_module_media_play_no_record_here);
                                 }
                             }
-                            LogUtil.debug(tag, "queryLocalBATCH" + recordAdapter.getLocalCount());
+                            LogUtils.debug(tag, "queryLocalBATCH" + recordAdapter.getLocalCount());
                             completeRefresh();
                             break;
                         }
@@ -650,7 +651,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                                             0);
                                 }
                             }
-                            LogUtil.debug(tag, "query_local_EXCEPT" + recordAdapter.getLocalCount());
+                            LogUtils.debug(tag, "query_local_EXCEPT" + recordAdapter.getLocalCount());
                             break;
                     }
                     // When app type is 1 and the first page of device records came back non-empty,
@@ -661,7 +662,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                 }
             };
             RecordQuery recordQuery = new RecordQuery();
-            recordQuery.setDeviceSn(deviceSNCode);
+            recordQuery.setDeviceId(deviceSNCode);
             recordQuery.setChannelIndex(Integer
                     .valueOf(channelNum));
             recordQuery.setStartTime(startTime);
@@ -705,7 +706,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                 emptyTextView.setText(noDataStrId);
                 emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0, noDataIcon, 0, 0);
             }
-            LogUtil.debug(tag, "queryLocalBATCH" + recordAdapter.getLocalCount());
+            LogUtils.debug(tag, "queryLocalBATCH" + recordAdapter.getLocalCount());
             completeRefresh();
         }
     }
@@ -1005,24 +1006,24 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
             calendarFragment = RecordCalendarFragment.newInstance(queryData);
             getChildFragmentManager()
                     .beginTransaction()
-                    .a(com.mm.android.playmodule.R.id.root_layout, calendarFragment,
+                    .add(com.mm.android.playmodule.R.id.root_layout, calendarFragment,
                             RecordCalendarFragment
                                     .class.getSimpleName())
                     .setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim
                             .play_module_popup_window_exit)
                     .addToBackStack(null)
-                    .c();
+                    .commit();
         } else {
             getChildFragmentManager()
                     .beginTransaction()
-                    .c(calendarFragment);
+                    .show(calendarFragment).commit();
         }
         // The listener is set again on every call, including for a reused fragment, so date picks
         // always reach this instance's setQueryDate.
-        calendarFragment.setDateListener(new RecordCalendarFragment.OnDateSelectListener() {
+        calendarFragment.setDateListener(new RecordCalendarFragment.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Calendar selectedDate) {
-                UnifiedApi.getStatisticsProvider().onEvent("C01_playBack_clickCalendar_queryRecord",
+                UnifiedApi.getStatistics().onEvent("C01_playBack_clickCalendar_queryRecord",
                         "C01_playBack_clickCalendar_queryRecord");
                 setQueryDate(selectedDate);
             }
@@ -1105,7 +1106,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
             showToastRes(R.string.play_module_downloading_record);
             return;
         }
-        LogUtil.debug(tag, "filePath" + recordInfo.getStringId());
+        LogUtils.debug(tag, "filePath" + recordInfo.getStringId());
         ArrayList<String> fileNames = PlaybackFileUtils.listFileNames(UnifiedApi.getAppProvider().getDownloadDirectory(), ".mp4");
         String[] filePaths = PlaybackTimeUtils.getRecordFilePaths(recordInfo, false);
         String fileName = PlaybackFileUtils.getFileName(filePaths[0]);
@@ -1115,10 +1116,10 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
             showToastRes(R.string.play_record_share_download_first);
             return;
         }
-        LogUtil.debug(tag, "filePath paths[0] == " + filePaths[0]);
+        LogUtils.debug(tag, "filePath paths[0] == " + filePaths[0]);
 
         String filePath = PlaybackFileUtils.getFilePath(fileName);
-        LogUtil.debug(tag, "filePath" + filePath);
+        LogUtils.debug(tag, "filePath" + filePath);
         record = new File(filePath);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, FileUtils.getUriForFile(getActivity(), record));
@@ -1164,7 +1165,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
     private void downloadWithNetworkCheck() {
         // showCellularTip is static, so once the user picks continue, later cellular downloads in
         // the same process start without asking.
-        if (NetworkTipEvent.showCellularTip) {
+        if (NetworkSwitchFlags.mobileTipRequired) {
             showMobileNetworkDialog(R.string.mobile_common_download_manager_using_cellular_network_tip);
         } else {
             downloadSelected();
@@ -1181,7 +1182,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                         .ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int which, boolean isChecked) {
-                        NetworkTipEvent.showCellularTip = false;
+                        NetworkSwitchFlags.mobileTipRequired = false;
                         downloadSelected();
                     }
                 })
@@ -1278,7 +1279,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         }
         dismissDialog();
         dialog = new LCAlertDialog.Builder(getActivity())
-                .setTitle(entity.getFileName())
+                .setTitle(entity.getName())
                 .setMessage(getResources().getString(R.string
                         .play_module_alarm_video_record_delete_msg))
                 .setLeftButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
@@ -1331,10 +1332,10 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         deleteCallback = new MessageCallback() {
             @Override
             public void handleBusiness(Message msg) {
-                if (!isFragmentReady() || isCancelled()) {
+                if (!isFragmentReady() || isCanceled()) {
                     return;
                 }
-                dismissProgressDialog();
+                dismissProgress();
                 if (msg.what == 1) {
                     boolean isDeleted = (Boolean) msg.obj;
                     if (isDeleted) {
@@ -1350,7 +1351,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                 }
             }
         };
-        showProgressDialog(R.layout.play_module_common_progressdialog_layout);
+        showProgress(R.layout.play_module_common_progressdialog_layout);
         UnifiedApi.getRecordProvider().deleteRecordsByDay(deviceSnCode, channelIndex, eventType
                 , getDayStartMillis(), getDayEndMillis(), deleteCallback);
     }
@@ -1386,14 +1387,14 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         deleteCallback = new MessageCallback() {
             @Override
             public void handleBusiness(Message msg) {
-                if (!isFragmentReady() || isCancelled()) {
+                if (!isFragmentReady() || isCanceled()) {
                     return;
                 }
-                dismissProgressDialog();
+                dismissProgress();
                 if (msg.what == 1) {
                     boolean success = (Boolean) msg.obj;
                     if (success) {
-                        LogUtil.debug(tag, "deleteCloudRecordBatchisDeleted");
+                        LogUtils.debug(tag, "deleteCloudRecordBatchisDeleted");
                         showToastText(getResources().getString(R.string.common_delete_success));
                         RecordRefreshUtils.notifyRecordsChanged(calendar == null ? Calendar.getInstance() : calendar);
                     } else {
@@ -1405,7 +1406,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                 }
             }
         };
-        showProgressDialog(R.layout.play_module_common_progressdialog_layout);
+        showProgress(R.layout.play_module_common_progressdialog_layout);
         UnifiedApi.getRecordProvider().deleteRecords(records, deviceSnCode, channelIndex, eventType, deleteCallback);
     }
 
@@ -1417,7 +1418,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         return selectedRecords;
     }
 
-    boolean isInEditMode() {
+    boolean canShowProgress() {
         return recordAdapter != null && recordAdapter.isEditMode();
     }
 
@@ -1450,7 +1451,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                     return;
                 }
                 gridView.setTag(R.id.play_module_file_selected_item, clickedRecord.getUuid());
-                LogUtil.debug(tag, clickedRecord.getUuid());
+                LogUtils.debug(tag, clickedRecord.getUuid());
 
                 // Reuses this fragment's own arguments bundle and adds the playback keys to it.
                 Bundle bundle = getArguments();

@@ -11,22 +11,21 @@ import androidx.fragment.app.Fragment;
 
 import com.lorreno.pulltorefreshlistview.PullToRefreshBase.Mode;
 import com.mm.android.mobilecommon.base.BaseFragment;
-import com.mm.android.mobilecommon.dialog.CommonData;
-import com.mm.android.mobilecommon.entity.ChannelUuidParser;
+import com.mm.android.mobilecommon.dialog.GridDialog.CommonData;
+import com.mm.android.mobilecommon.entity.ChannelUuidUtils;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
-import com.mm.android.mobilecommon.eventbus.event.CloudOpenedEvent;
+import com.mm.android.mobilecommon.eventbus.event.CloudStorageOpenedEvent;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonSwitchTitle;
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.alarmrecord.adapter.RecordQueryAdapter;
-import com.mm.android.playmodule.alarmrecord.event.CalendarSyncEvent;
-import com.mm.android.playmodule.alarmrecord.event.RecordSwitchEvent;
-import com.mm.android.playmodule.liveplaybackmix.RecordCalendarFragment;
+import com.mm.android.playmodule.alarmrecord.adapter.RecordAdapter;
+import com.mm.android.playmodule.alarmrecord.event.AlarmRecordEvent;
 import com.mm.android.playmodule.utils.MediaPlayFuncSupportUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
+import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
      * calendar_sync_from_device_record from its initContent.
      */
     @Override
-    public void handleEventOnUI(CalendarSyncEvent event) {
+    public void handleEventOnUI(AlarmRecordEvent event) {
         if (event.getEventId() == R.id.calendar_sync_from_device_record) {
             Calendar calendar = event.getCalendar();
             LogUtils.d("CloudRecordQueryFragment", "handleEventOnUI Day = " + calendar.get(Calendar.DAY_OF_MONTH));
@@ -142,7 +141,7 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
         if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
             // The tag is the one queryAllRecords uses for the human record page it adds, so
             // results are passed on to that page.
-            Fragment fragment = getActivity().getSupportFragmentManager().a("BaseRecordQueryFragment");
+            Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("BaseRecordQueryFragment");
             if (ClickUtils.isFragmentAvailable(fragment)) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -167,7 +166,7 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
         // Request code 1 is sent along with the channel so the result can be matched when it comes
         // back.
         bundle.putInt("request_code", 1);
-        UnifiedApi.getAppProvider().openCloudStorage(this.getActivity(), bundle);
+        UnifiedApi.getAppProvider().openChargeService(this.getActivity(), bundle);
     }
 
     private void initTitleBar(View view) {
@@ -200,8 +199,8 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
     }
 
     @Override
-    public RecordQueryAdapter createAdapter() {
-        return new RecordQueryAdapter(this.getActivity(), this.deviceSnCode);
+    public RecordAdapter createAdapter() {
+        return new RecordAdapter(this.getActivity(), this.deviceSnCode);
     }
 
     @Override
@@ -210,15 +209,15 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
         int viewId = v.getId();
         if (viewId == R.id.ll_video_record_social_share) {
 
-            UnifiedApi.getStatisticsProvider().onEvent("C17_cloud_Record_List_Share", "C17_cloud_Record_List_Share");
+            UnifiedApi.getStatistics().onEvent("C17_cloud_Record_List_Share", "C17_cloud_Record_List_Share");
             this.shareRecord();
         } else if (viewId == R.id.ll_video_record_down_load) {
 
-            UnifiedApi.getStatisticsProvider().onEvent("C16_cloud_Record_List_Download", "C16_cloud_Record_List_Download");
+            UnifiedApi.getStatistics().onEvent("C16_cloud_Record_List_Download", "C16_cloud_Record_List_Download");
             this.downloadRecords();
         } else if (viewId == R.id.ll_video_record_delete) {
 
-            UnifiedApi.getStatisticsProvider().onEvent("C15_cloud_Record_List_Delete", "C15_cloud_Record_List_Delete");
+            UnifiedApi.getStatistics().onEvent("C15_cloud_Record_List_Delete", "C15_cloud_Record_List_Delete");
             this.deleteRecords();
         } else if (viewId == R.id.tv_choose_date) {
             this.showCalendar();
@@ -266,7 +265,7 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
         bundle.putSerializable("calendar", getQueryCalendar());
         humanCloudRecordQueryFragment.setArguments(bundle);
 
-        this.getActivity().getSupportFragmentManager().a().a(R.id.content_fragment, humanCloudRecordQueryFragment, "BaseRecordQueryFragment").addToBackStack((String) null).c();
+        this.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, humanCloudRecordQueryFragment, "BaseRecordQueryFragment").addToBackStack((String) null).commit();
     }
 
     @Override
@@ -282,7 +281,7 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
 
     @Override
     public void onDeleteModeChanged(boolean isAllSelected) {
-        if (UnifiedApi.getUiConfigProvider().isIconTitle()) {
+        if (OemConfig.getInstance().isIconTitleStyle()) {
             setTitleRes(isAllSelected ? R.drawable.common_nav_icon_selectall : R.drawable.common_nav_icon_select, 0);
         } else {
             setTitleRes(isAllSelected ? R.string.play_module_common_title_cancel_select_all : R.string.play_module_common_title_select_all, 0);
@@ -294,13 +293,13 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
 
         // Share, download and delete start disabled on every mode change, whether edit mode is
         // entered or left.
-        ClickUtils.setEnabledWithAlpha(false, socialShareLayout, this.downloadLayout, this.deleteLayout);
+        ClickUtils.setEnabled(false, socialShareLayout, this.downloadLayout, this.deleteLayout);
         if (isEdit) {
             //禁用左右刷新
             this.refreshGridView.setMode(Mode.DISABLED);
             this.bottomBarLayout.setVisibility(View.VISIBLE);
             this.dateSelectTitleLayout.setVisibility(View.GONE);
-            if (UnifiedApi.getUiConfigProvider().isIconTitle()) {
+            if (OemConfig.getInstance().isIconTitleStyle()) {
                 setTitleRes( R.drawable.play_module_nav_icon_save_selector, 3);
                 setTitleRes( R.drawable.common_nav_icon_select, 0);
             } else {
@@ -405,14 +404,14 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
         }
 
         //先把剩下的liveplayback出掉
-        Fragment fragment = getActivity().getSupportFragmentManager().a(RecordCalendarFragment.class.getSimpleName());
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(RecordCalendarFragment.class.getSimpleName());
         if (fragment != null && fragment.isAdded() && fragment.isVisible()) {
             LogUtils.d("RecordManagerActivity", "onKeyDown = " + fragment.getClass().getSimpleName());
             ((BaseFragment) fragment).isBackPressBlocked();
             // The child's own return value is not used. The press is consumed either way.
             return true;
         }
-        Fragment fragment2 = getActivity().getSupportFragmentManager().a("BaseRecordQueryFragment");
+        Fragment fragment2 = getActivity().getSupportFragmentManager().findFragmentByTag("BaseRecordQueryFragment");
         if (fragment2 != null && fragment2.isAdded() && fragment2.isVisible()) {
             LogUtils.d("RecordManagerActivity", "onKeyDown = " + fragment2.getClass().getSimpleName());
             ((BaseFragment) fragment2).isBackPressBlocked();
@@ -427,7 +426,7 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
     }
 
     private void queryLocalRecords() {
-        EventBus.getDefault().post(new RecordSwitchEvent(R.id.go_device_record_query, this.getQueryCalendar()));
+        EventBus.getDefault().post(new AlarmRecordEvent(R.id.go_device_record_query, this.getQueryCalendar()));
     }
 
     @Override
@@ -449,7 +448,7 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
         CommonData<RecordInfo.RecordEventType> commonData = new CommonData<>(getString(R.string.play_module_event_type_all), 0, R.drawable.livepreview_bottom_check, RecordInfo.RecordEventType.CloudAll);
         commonData.setSelect(true);
         this.commonDataList.add(commonData);
-        DHChannel dhChannel = UnifiedApi.getDeviceCacheProvider().getChannel(this.deviceSnCode, this.channelIndex);
+        DHChannel dhChannel = UnifiedApi.getDeviceCacheManager().getChannel(this.deviceSnCode, this.channelIndex);
         if (dhChannel != null && dhChannel.hasAbilityInDevice("HeaderDetect")) {
             CommonData<RecordInfo.RecordEventType> headerDetectData = new CommonData(getString(R.string.human), R.drawable.livepreview_icon_person, R.drawable.livepreview_bottom_check, RecordInfo.RecordEventType.CloudHeaderDetect);
             this.commonDataList.add(headerDetectData);
@@ -492,18 +491,18 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
     @Override
     protected void initContent() {
         // A clone is posted so that receivers do not share this page's query Calendar.
-        EventBus.getDefault().post(new CalendarSyncEvent(R.id.calendar_sync_from_cloud_record, (Calendar) this.getQueryCalendar().clone()));
+        EventBus.getDefault().post(new AlarmRecordEvent(R.id.calendar_sync_from_cloud_record, (Calendar) this.getQueryCalendar().clone()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCloudOpenedEvent(CloudOpenedEvent re) {
+    public void onCloudOpenedEvent(CloudStorageOpenedEvent re) {
         // The earlier state is kept so that a refresh happens only on the change from not open to
         // open.
         boolean isAlarmMessageOpen = cloudStorageNotOpen;
         try {
-            String devideSn = ChannelUuidParser.getDeviceSn(channelUuid);
-            String channelNum = ChannelUuidParser.getChannelId(channelUuid);
-            DHChannel dhChannel = UnifiedApi.getDeviceCacheProvider().getChannel(devideSn, channelNum);
+            String devideSn = ChannelUuidUtils.getDeviceSn(channelUuid);
+            String channelNum = ChannelUuidUtils.getChannelId(channelUuid);
+            DHChannel dhChannel = UnifiedApi.getDeviceCacheManager().getChannel(devideSn, channelNum);
             // Cloud storage counts as not open when the cached strategy status is notExist or
             // expired.
             cloudStorageNotOpen = DHChannel.StorageStatus.notExist.name().equals(dhChannel.getStorageStrategyStatus())

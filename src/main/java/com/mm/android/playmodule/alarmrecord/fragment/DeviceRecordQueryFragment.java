@@ -13,13 +13,10 @@ import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
-import com.mm.android.playmodule.PlayModuleResources.ColorRes;
-import com.mm.android.playmodule.PlayModuleResources.DrawableRes;
-import com.mm.android.playmodule.PlayModuleResources.IdRes;
-import com.mm.android.playmodule.PlayModuleResources.LayoutRes;
-import com.mm.android.playmodule.PlayModuleResources.StringRes;
-import com.mm.android.playmodule.alarmrecord.event.RecordQueryEvent;
-import com.mm.android.playmodule.liveplaybackmix.RecordSearchFragment;
+import com.mm.android.playmodule.R;
+import com.mm.android.playmodule.alarmrecord.event.AlarmRecordEvent;
+
+import org.greenrobot.eventbus.EventBus;
 import com.mm.android.services.AppServices;
 
 import java.io.Serializable;
@@ -30,7 +27,7 @@ import java.util.Calendar;
  * Queries records stored on the device for one day and can open the human record query on top of
  * itself.
  */
-public class DeviceRecordQueryFragment extends RecordQueryBaseFragment implements CommonTitle.TitleClickListener {
+public class DeviceRecordQueryFragment extends BaseRecordQueryFragment implements CommonTitle.TitleClickListener {
     private CommonTitle titleBar;
     private boolean humanRecordSupported = false;
 
@@ -38,16 +35,16 @@ public class DeviceRecordQueryFragment extends RecordQueryBaseFragment implement
     }
 
     private void initTitleBar(View root) {
-        this.titleBar = (CommonTitle)root.findViewById(IdRes.common_title);
-        this.titleBar.initView(DrawableRes.play_module_common_title_back, 0, StringRes.play_module_tab_device_record);
-        this.titleBar.setTextColorLeft(ColorRes.c10);
-        this.titleBar.setTextColorRight(ColorRes.c10);
+        this.titleBar = (CommonTitle)root.findViewById(R.id.common_title);
+        this.titleBar.initView(R.drawable.play_module_common_title_back, 0, R.string.play_module_tab_device_record);
+        this.titleBar.setTextColorLeft(R.color.c10);
+        this.titleBar.setTextColorRight(R.color.c10);
         this.titleBar.setOnTitleClickListener(this);
         this.titleBar.setVisibleBottom(8);
     }
 
     @Override
-    protected void onLoadingChanged(boolean loading) {
+    public void onLoadStateChanged(boolean loading) {
     }
 
     private void onEnableTitleTap() {
@@ -58,7 +55,7 @@ public class DeviceRecordQueryFragment extends RecordQueryBaseFragment implement
         // Position 0 exits the query; other positions do nothing.
         switch(position) {
             case 0:
-                this.exitQuery();
+                this.finishWithResult();
             default:
         }
     }
@@ -68,83 +65,91 @@ public class DeviceRecordQueryFragment extends RecordQueryBaseFragment implement
         if(!ClickUtils.isFastDoubleClick()) {
             if(this.getActivity() != null) {
                 if(this.getArguments() != null) {
-                    HumanRecordQueryFragment queryFragment = new HumanRecordQueryFragment();
+                    HumanDeviceRecordQueryFragment queryFragment = new HumanDeviceRecordQueryFragment();
                     // This is the same Bundle this fragment holds, so the "calendar" put here also
                     // lands in this fragment's own arguments.
                     Bundle args = this.getArguments();
-                    args.putSerializable("calendar", this.currentCalendar());
+                    args.putSerializable("calendar", this.getQueryCalendar());
                     queryFragment.setArguments(args);
                     FragmentManager fm = this.getActivity().getSupportFragmentManager();
                     // Added rather than replaced, so this fragment stays underneath. The tag is
                     // what onBackPressed looks up, and the back-stack entry lets a pop remove it.
-                    fm.beginTransaction().add(IdRes.content_fragment, queryFragment, "BaseRecordQueryFragment").addToBackStack((String)null).commitAllowingStateLoss();
+                    fm.beginTransaction().add(R.id.content_fragment, queryFragment, "BaseRecordQueryFragment").addToBackStack((String)null).commitAllowingStateLoss();
                 }
             }
         }
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup parent) {
-        View root = inflater.inflate(LayoutRes.play_module_fragment_cloud_record_query, parent, false);
+    public View createContentView(LayoutInflater inflater, ViewGroup parent) {
+        View root = inflater.inflate(R.layout.play_module_fragment_human_record_query, parent, false);
         this.initTitleBar(root);
         return root;
     }
 
     @Override
-    protected void initRecords() {
-        this.records = new ArrayList<>();
+    protected void initContent() {
+        EventBus.getDefault().post(new AlarmRecordEvent(R.id.calendar_sync_from_device_record, (Calendar) this.getQueryCalendar().clone()));
     }
 
     @Override
-    protected void saveState(Bundle outState) {
-        super.saveState(outState);
+    protected void onArgumentsRead() {
+    }
+
+    @Override
+    protected void onQueryFinished(boolean hasMore) {
+    }
+
+    @Override
+    protected void saveArguments(Bundle outState) {
+        super.saveArguments(outState);
         outState.putBoolean("DEVICE_IS_SUPPORT_HUMAN_RECORD", this.humanRecordSupported);
     }
 
     @Override
     public com.mm.android.playmodule.alarmrecord.adapter.RecordAdapter createAdapter() {
-        return new com.mm.android.playmodule.alarmrecord.adapter.RecordAdapter(this.getActivity(), this.channelId);
+        return new com.mm.android.playmodule.alarmrecord.adapter.RecordAdapter(this.getActivity(), this.deviceSnCode);
     }
 
     @Override
-    protected void initQueryParams() {
+    protected void readArguments() {
         // Runs first so the device-local type and event filter set below win over the base
         // defaults.
-        super.initQueryParams();
-        this.recordEventType = RecordInfo.RecordEventType.DeviceAll;
-        this.eventTypes.add(RecordInfo.RecordEventType.DeviceAll);
+        super.readArguments();
+        this.eventType = RecordInfo.RecordEventType.DeviceAll;
+        this.eventTypeList.add(RecordInfo.RecordEventType.DeviceAll);
         this.recordType = RecordInfo.RecordType.DeviceLocal;
         if(this.getArguments() != null) {
             Serializable serializable = this.getArguments().getSerializable("calendar");
             if(serializable != null) {
                 Calendar calendar = (Calendar)serializable;
                 // Cloned so that stepping days never changes the calendar held in the arguments.
-                this.selectedCalendar = (Calendar)calendar.clone();
+                this.calendar = (Calendar)calendar.clone();
             }
         }
 
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isBackPressBlocked() {
         // Without an activity the key is still reported as handled.
         if(this.getActivity() != null && this.getActivity().getSupportFragmentManager() != null) {
             // Order matters: the search fragment closes first, then the human query overlay, and
             // only then does this screen exit.
-            Fragment fragment = this.getActivity().getSupportFragmentManager().findFragmentByTag(RecordSearchFragment.class.getSimpleName());
+            Fragment fragment = this.getActivity().getSupportFragmentManager().findFragmentByTag(RecordCalendarFragment.class.getSimpleName());
             if(fragment != null && fragment.isAdded() && fragment.isVisible()) {
                 LogUtils.debug("RecordManagerActivity", "onKeyDown = " + fragment.getClass().getSimpleName());
-                ((BaseFragment)fragment).onBackPressed();
+                ((BaseFragment)fragment).isBackPressBlocked();
                 return true;
             } else {
                 fragment = this.getActivity().getSupportFragmentManager().findFragmentByTag("BaseRecordQueryFragment");
                 if(fragment != null && fragment.isAdded() && fragment.isVisible()) {
                     LogUtils.debug("RecordManagerActivity", "onKeyDown = " + fragment.getClass().getSimpleName());
-                    ((BaseFragment)fragment).onBackPressed();
+                    ((BaseFragment)fragment).isBackPressBlocked();
                     return true;
                 } else {
-                    this.exitQuery();
-                    return super.onBackPressed();
+                    this.finishWithResult();
+                    return super.isBackPressBlocked();
                 }
             }
         } else {
@@ -153,18 +158,18 @@ public class DeviceRecordQueryFragment extends RecordQueryBaseFragment implement
     }
 
     @Override
-    public void handleEventOnUI(RecordQueryEvent event) {
+    public void handleEventOnUI(AlarmRecordEvent event) {
         // Reloads only when the synced date is not the one already shown, so a sync does not
         // trigger a repeat query.
-        if(event.getEventId() == IdRes.calendar_sync_from_cloud_record) {
+        if(event.getEventId() == R.id.calendar_sync_from_cloud_record) {
             Calendar date = event.getCalendar();
             // 5 is Calendar.DAY_OF_MONTH.
             LogUtils.debug("DeviceRecordQueryFragment", "handleEventOnUI Day = " + date.get(5));
-            LogUtils.debug("DeviceRecordQueryFragment", "handleEventOnUI Day = " + this.selectedCalendar.get(5));
-            if(!this.isCurrentDay(date)) {
-                this.loadRecords(date);
+            LogUtils.debug("DeviceRecordQueryFragment", "handleEventOnUI Day = " + this.calendar.get(5));
+            if(!this.isSameDay(date)) {
+                this.setQueryDate(date);
             }
-        } else if(event.getEventId() == IdRes.enable_title_tap) {
+        } else if(event.getEventId() == R.id.enable_title_tap) {
             this.onEnableTitleTap();
         }
 
@@ -173,17 +178,17 @@ public class DeviceRecordQueryFragment extends RecordQueryBaseFragment implement
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == IdRes.tv_choose_date) {
-            this.showDatePicker();
-        } else if(id == IdRes.tv_last_day) {
+        if(id == R.id.tv_choose_date) {
+            this.showCalendar();
+        } else if(id == R.id.tv_last_day) {
             // Calendar.add crosses month and year boundaries, so 1 March minus one day gives 28 or
             // 29 February.
-            this.currentCalendar().add(5, -1);
-            this.loadRecords(this.currentCalendar());
-        } else if(id == IdRes.tv_next_day) {
-            this.currentCalendar().add(5, 1);
-            this.loadRecords(this.currentCalendar());
-        } else if(id == IdRes.human_record_query_btn) {
+            this.getQueryCalendar().add(5, -1);
+            this.setQueryDate(this.getQueryCalendar());
+        } else if(id == R.id.tv_next_day) {
+            this.getQueryCalendar().add(5, 1);
+            this.setQueryDate(this.getQueryCalendar());
+        } else if(id == R.id.human_record_query_btn) {
             this.openHumanRecordQuery();
         }
 
@@ -192,13 +197,13 @@ public class DeviceRecordQueryFragment extends RecordQueryBaseFragment implement
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.topBar.setVisibility(8);
+        this.filterParent.setVisibility(8);
         // For app type 1 the lookup view is hidden and the list container's weight is raised to 2.
         if(AppServices.getAppProvider().getAppType() == 1) {
-            this.lookupView.setVisibility(8);
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)this.listContainer.getLayoutParams();
+            this.filterParent.setVisibility(8);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)this.chooseDateLayout.getLayoutParams();
             params.weight = 2.0F;
-            this.listContainer.setLayoutParams(params);
+            this.chooseDateLayout.setLayoutParams(params);
         }
 
     }
@@ -206,9 +211,9 @@ public class DeviceRecordQueryFragment extends RecordQueryBaseFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        if(this.adapter != null) {
+        if(this.recordAdapter != null) {
             // Redraws the list each time the fragment returns to the foreground.
-            this.adapter.notifyDataSetChanged();
+            this.recordAdapter.notifyDataSetChanged();
         }
 
     }

@@ -12,16 +12,16 @@ import com.lorreno.pulltorefreshlistview.PullToRefreshBase.Mode;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
-import com.mm.android.mobilecommon.eventbus.event.CloudOpenedEvent;
+import com.mm.android.mobilecommon.eventbus.event.CloudStorageOpenedEvent;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.alarmrecord.adapter.HumanRecordAdapter;
-import com.mm.android.playmodule.liveplaybackmix.RecordCalendarFragment;
+import com.mm.android.playmodule.alarmrecord.adapter.RecordAdapter;
 import com.mm.android.playmodule.utils.MediaPlayFuncSupportUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
+import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.Calendar;
@@ -47,7 +47,7 @@ public class HumanCloudRecordQueryFragment extends BaseRecordQueryFragment imple
         // The adapter may not exist yet on the first resume. After that, items are rebuilt before
         // redrawing so the list reflects changes made while paused.
         if (recordAdapter != null) {
-            recordAdapter.refreshItems();
+            recordAdapter.refreshData();
             recordAdapter.notifyDataSetChanged();
         }
     }
@@ -86,8 +86,8 @@ public class HumanCloudRecordQueryFragment extends BaseRecordQueryFragment imple
     }
 
     @Override
-    public HumanRecordAdapter createAdapter() {
-        return new HumanRecordAdapter(getActivity(), deviceSnCode);
+    public RecordAdapter createAdapter() {
+        return new RecordAdapter(getActivity(), deviceSnCode);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class HumanCloudRecordQueryFragment extends BaseRecordQueryFragment imple
             bundle.putInt("CHANNEL_INDEX", 0);
             LogUtils.e("channelIndexerror", "channel_Index_error");
         }
-        UnifiedApi.getCloudStorageProvider().openCloudStorage(getActivity(), bundle);
+        UnifiedApi.getAppProvider().openChargeService(getActivity(), bundle);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class HumanCloudRecordQueryFragment extends BaseRecordQueryFragment imple
 
     @Override
     public void onDeleteModeChanged(boolean isSelectedAll) {
-        if (UnifiedApi.getAppProvider().isIconTitleStyle()) {
+        if (OemConfig.getInstance().isIconTitleStyle()) {
             // In icon style, drawable ids travel through the stringId parameter.
             setTitleAt(isSelectedAll ? R.drawable.common_nav_icon_selectall : R.drawable.common_nav_icon_select, 0);
         } else {
@@ -207,7 +207,7 @@ public class HumanCloudRecordQueryFragment extends BaseRecordQueryFragment imple
             refreshGridView.setMode(Mode.DISABLED);
             bottomBarLayout.setVisibility(View.VISIBLE);
             dateSelectTitleLayout.setVisibility(View.GONE);
-            if (UnifiedApi.getAppProvider().isIconTitleStyle()) {
+            if (OemConfig.getInstance().isIconTitleStyle()) {
                 setTitleAt(R.drawable.play_module_nav_icon_save_selector, 2);
                 setTitleAt(R.drawable.common_nav_icon_select, 0);
             } else {
@@ -264,7 +264,7 @@ public class HumanCloudRecordQueryFragment extends BaseRecordQueryFragment imple
                 // While editing, the left action toggles select-all. Otherwise it pops the back
                 // stack, if there is one.
                 if (recordAdapter != null && canShowProgress()) {
-                    recordAdapter.setAllSelected(shouldSelectAll(recordAdapter));
+                    recordAdapter.setAllSelected(hasSelectableRecords(recordAdapter));
                 } else if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
                     getFragmentManager().popBackStack();
                 }
@@ -322,12 +322,12 @@ public class HumanCloudRecordQueryFragment extends BaseRecordQueryFragment imple
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCloudOpenedEvent(CloudOpenedEvent event) {
+    public void onCloudOpenedEvent(CloudStorageOpenedEvent event) {
         // The previous state is kept so the reload happens only on a transition from not-open to
         // open.
         boolean beforeCloudStorageNotOpen = cloudStorageNotOpen;
         try {
-            DHChannel dhChannel = UnifiedApi.getDeviceCacheProvider().getChannel(deviceSnCode, channelIndex);
+            DHChannel dhChannel = UnifiedApi.getDeviceCacheManager().getChannel(deviceSnCode, channelIndex);
             // notExist and expired both count as not open. Any failure, including a missing
             // channel, counts as open.
             cloudStorageNotOpen = DHChannel.StorageStatus.notExist.name().equals(dhChannel.getStorageStrategyStatus()) || DHChannel.StorageStatus.expired.name().equals(dhChannel.getStorageStrategyStatus());

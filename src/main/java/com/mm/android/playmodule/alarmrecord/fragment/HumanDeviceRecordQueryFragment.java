@@ -12,8 +12,7 @@ import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.alarmrecord.adapter.HumanRecordAdapter;
-import com.mm.android.playmodule.liveplaybackmix.RecordCalendarFragment;
+import com.mm.android.playmodule.alarmrecord.adapter.RecordAdapter;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
 
@@ -80,8 +79,8 @@ public class HumanDeviceRecordQueryFragment extends BaseRecordQueryFragment impl
     }
 
     @Override
-    public HumanRecordAdapter createAdapter() {
-        return new HumanRecordAdapter(getActivity(), deviceSnCode);
+    public RecordAdapter createAdapter() {
+        return new RecordAdapter(getActivity(), deviceSnCode);
     }
 
     /**

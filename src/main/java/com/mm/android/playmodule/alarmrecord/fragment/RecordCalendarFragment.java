@@ -12,16 +12,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mm.android.mobilecommon.base.BaseFragment;
-import com.mm.android.mobilecommon.base.BaseHandler;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
-import com.mm.android.mobilecommon.utils.TimeUtils;
+import com.mm.android.mobilecommon.utils.DateUtils;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.liveplaybackmix.adapter.CalendarAdapter;
 import com.mm.android.playmodule.liveplaybackmix.entity.CalendarItem;
+
+
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
+import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.unifiedapimodule.ProviderManager;
 
 import java.util.Arrays;
@@ -84,7 +87,7 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
 	 * Carries the year and the one-based month of the request, so that a reply can be matched
 	 * against the month on screen when it arrives.
 	 */
-	private abstract static class MaskHandler extends BaseHandler
+	private abstract static class MaskHandler extends MessageCallback
 	{
 		final String deviceSnCode;
 		final String channelIndex;
@@ -117,8 +120,8 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	public boolean isBackPressBlocked() {
-		if(getFragmentManager() != null && getFragmentManager().f() > 0){
-			getFragmentManager().d();
+		if(getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0){
+			getFragmentManager().popBackStack();
 		}
 		return super.isBackPressBlocked();
 	}
@@ -210,7 +213,7 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
 		calendarAdapter.setDate(year, month, day);
 		if (nextMonthButton != null) {
 			// 最后一个月不可点
-			nextMonthButton.setEnabled(TimeUtils.isBeforeCurrentMonth(calendarAdapter.getCalendar()) || (ProviderManager.getAppProvider().getAppType() == 1));
+			nextMonthButton.setEnabled(DateUtils.isBeforeCurrentMonth(calendarAdapter.getCalendar()) || (ProviderManager.getAppProvider().getAppType() == 1));
 		}
 		titleCenter.setText(formatTitle(calendarAdapter.getCalendar()));
 		refreshCalendar();
@@ -359,7 +362,7 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
 
 		// When private cloud is disabled, this source counts as finished straight away with a null
 		// mask. Unlike the other queries, the request itself does not take the channel index.
-		if(ProviderManager.getConfigProvider().isPrivateCloudDisabled()){
+		if(!OemConfig.getInstance().isPrivateCloudSupported()){
 			onMaskLoaded();
 			return;
 		}
@@ -413,8 +416,8 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
 			// the listener runs.
 			if (null != calendar && calendarAdapter.isSelectable(calendar)) {
 				// pop back stack
-				if(getFragmentManager() != null && getFragmentManager().f() > 0){
-					getFragmentManager().d();
+				if(getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0){
+					getFragmentManager().popBackStack();
 				}
 				if(dateListener != null){
 					dateListener.onDateSelected(calendar);
@@ -507,8 +510,8 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void popBackStack(){
-		if (getFragmentManager() != null && getFragmentManager().f() > 0) {
-			getFragmentManager().d();
+		if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
+			getFragmentManager().popBackStack();
 		}
 	}
 

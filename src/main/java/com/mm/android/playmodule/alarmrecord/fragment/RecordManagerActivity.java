@@ -10,8 +10,11 @@ import android.view.KeyEvent;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.utils.LogUtils;
-import com.mm.android.playmodule.PlayModuleResources.IdRes;
-import com.mm.android.playmodule.PlayModuleResources.LayoutRes;
+import com.mm.android.playmodule.R;
+import com.mm.android.playmodule.alarmrecord.event.AlarmRecordEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Hosts the record query screens and sends the back key to whichever of the query fragments is
@@ -37,7 +40,7 @@ public class RecordManagerActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutRes.play_module_activity_records_manage);
+        this.setContentView(R.layout.play_module_activity_records_manage);
         // On a restore the fragment manager re-adds the saved fragment, so adding here again would
         // stack a duplicate.
         if(savedInstanceState == null) {
@@ -47,7 +50,7 @@ public class RecordManagerActivity extends BaseFragmentActivity {
             // The Intent extras, possibly null, become the fragment's arguments as they are.
             Bundle args = this.getIntent().getExtras();
             this.recordFragment.setArguments(args);
-            fragmentTransaction.add(IdRes.content_fragment, this.recordFragment).commitAllowingStateLoss();
+            fragmentTransaction.add(R.id.content_fragment, this.recordFragment, "CloudRecordQueryFragment").commitAllowingStateLoss();
         }
 
     }
@@ -62,19 +65,34 @@ public class RecordManagerActivity extends BaseFragmentActivity {
             Fragment fragment = fm.findFragmentByTag("CloudRecordQueryFragment");
             if(fragment != null && fragment.isAdded() && fragment.isVisible()) {
                 LogUtils.debug("RecordManagerActivity", "onKeyDown = " + fragment.getClass().getSimpleName());
-                ((BaseFragment)fragment).onBackPressed();
+                ((BaseFragment)fragment).isBackPressBlocked();
                 return true;
             }
 
             fragment = fm.findFragmentByTag("DeviceRecordQueryFragment");
             if(fragment != null && fragment.isAdded() && fragment.isVisible()) {
                 LogUtils.debug("RecordManagerActivity", "onKeyDown = " + fragment.getClass().getSimpleName());
-                ((BaseFragment)fragment).onBackPressed();
+                ((BaseFragment)fragment).isBackPressBlocked();
                 return true;
             }
         }
 
         // No query fragment took the key, so the default handling applies.
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** The cloud list's device tab: the day's device records over it (as "DeviceRecordQueryFragment"). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRecordSwitch(AlarmRecordEvent event) {
+        FragmentManager fm = this.getSupportFragmentManager();
+        Fragment cloud = fm.findFragmentByTag("CloudRecordQueryFragment");
+        if (event.getEventId() != R.id.go_device_record_query || cloud == null || fm.findFragmentByTag("DeviceRecordQueryFragment") != null) {
+            return;
+        }
+        DeviceRecordQueryFragment device = new DeviceRecordQueryFragment();
+        Bundle args = cloud.getArguments() == null ? new Bundle() : new Bundle(cloud.getArguments());
+        args.putSerializable("calendar", event.getCalendar());
+        device.setArguments(args);
+        fm.beginTransaction().hide(cloud).add(R.id.content_fragment, device, "DeviceRecordQueryFragment").commitAllowingStateLoss();
     }
 }

@@ -1,20 +1,30 @@
 package com.mm.android.mobilecommon.entity;
 
+import java.util.List;
+
 /**
  * What a record query asks for: a channel's records of one kind between two times (ms), at most
- * count of them after nextRecordId (-1 from the start).
+ * queryCount of them after nextRecordId (-1 from the start). With useNetSdk the device is asked
+ * over its LAN login (loginHandle, userName, password).
  */
-public class RecordQueryParams {
+public class RecordQuery {
     private String deviceId;
     private int channelIndex;
     private long startTime;
     private long endTime;
     private long nextRecordId = -1;
-    private String queryType;
+    private String recordType;
     private String eventType;
+    private List<String> eventTypes;
     private int fileType;
-    private int count;
+    private int queryCount;
+    private int pageSize;
+    private int streamType;
     private String action;
+    private long loginHandle;
+    private boolean useNetSdk;
+    public String userName;
+    public String password;
 
     public String getDeviceId() {
         return deviceId;
@@ -56,12 +66,12 @@ public class RecordQueryParams {
         this.nextRecordId = nextRecordId;
     }
 
-    public String getQueryType() {
-        return queryType;
+    public String getRecordType() {
+        return recordType;
     }
 
-    public void setQueryType(String queryType) {
-        this.queryType = queryType;
+    public void setRecordType(String recordType) {
+        this.recordType = recordType;
     }
 
     public String getEventType() {
@@ -72,6 +82,14 @@ public class RecordQueryParams {
         this.eventType = eventType;
     }
 
+    public List<String> getEventTypes() {
+        return eventTypes;
+    }
+
+    public void setEventTypes(List<String> eventTypes) {
+        this.eventTypes = eventTypes;
+    }
+
     public int getFileType() {
         return fileType;
     }
@@ -80,12 +98,28 @@ public class RecordQueryParams {
         this.fileType = fileType;
     }
 
-    public int getCount() {
-        return count;
+    public int getQueryCount() {
+        return queryCount;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setQueryCount(int queryCount) {
+        this.queryCount = queryCount;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public int getStreamType() {
+        return streamType;
+    }
+
+    public void setStreamType(int streamType) {
+        this.streamType = streamType;
     }
 
     public String getAction() {
@@ -94,5 +128,21 @@ public class RecordQueryParams {
 
     public void setAction(String action) {
         this.action = action;
+    }
+
+    public long getLoginHandle() {
+        return loginHandle;
+    }
+
+    public void setLoginHandle(long loginHandle) {
+        this.loginHandle = loginHandle;
+    }
+
+    public boolean isUseNetSdk() {
+        return useNetSdk;
+    }
+
+    public void setUseNetSdk(boolean useNetSdk) {
+        this.useNetSdk = useNetSdk;
     }
 }

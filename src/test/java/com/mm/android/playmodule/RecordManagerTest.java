@@ -1,0 +1,89 @@
+package com.mm.android.playmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.mm.android.mobilecommon.entity.RecordInfo;
+import com.mm.android.mobilecommon.widget.CommonSwitchTitle;
+import com.mm.android.playmodule.alarmrecord.fragment.RecordCalendarFragment;
+import com.mm.android.playmodule.alarmrecord.fragment.RecordManagerActivity;
+import com.mm.android.playmodule.liveplaybackmix.entity.CalendarItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+/**
+ * The record manager ("/playModule/activity/RecordManagerActivity", as a channel's settings open
+ * it): a day's records and the calendar of days with records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordManagerTest extends PlaybackTestSupport {
+
+    private RecordManagerActivity openManager(int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2026, Calendar.DECEMBER, day, 12, 0, 0);
+        Bundle extras = new Bundle();
+        extras.putString("DEVICE_SNCODE", CAMERA);
+        extras.putString("CHANNEL_INDEX", "0");
+        extras.putString("CHANNEL_UUID", CAMERA + "$0$0");
+        extras.putSerializable("calendar", calendar);
+        return openRoute("/playModule/activity/RecordManagerActivity", extras, RecordManagerActivity.class);
+    }
+
+    /** The grid of the list shown (by its fragment's tag). */
+    private ListAdapter records(String list) {
+        Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(list);
+        return fragment == null ? null : find(fragment.getView(), GridView.class).getAdapter();
+    }
+
+    @Test
+    public void aDaysDeviceRecordsAreListed() throws Exception {
+        addRecord("D20261210080000", "device", "2026-12-10 08:00:00", "2026-12-10 08:00:03");
+        addRecord("D20261210090000", "device", "2026-12-10 09:00:00", "2026-12-10 09:00:03");
+        addRecord("D20261211090000", "device", "2026-12-11 09:00:00", "2026-12-11 09:00:03");
+        openManager(10);
+        waitFor(() -> records("CloudRecordQueryFragment").getCount() == 0 && !activity.findViewById(R.id.pro_loading).isShown());
+        find(activity.getWindow().getDecorView(), CommonSwitchTitle.class).getTabView(2).performClick();
+        waitFor(() -> records("DeviceRecordQueryFragment") != null && records("DeviceRecordQueryFragment").getCount() == 2);
+        RecordInfo first = (RecordInfo) records("DeviceRecordQueryFragment").getItem(0);
+        assertEquals(RecordInfo.RecordType.DeviceLocal, first.getType());
+        assertEquals("D20261210080000", first.getStringId());
+    }
+
+    @Test
+    public void theCalendarMarksTheDaysWithCloudRecords() throws Exception {
+        addRecord("1001", "cloud", "2026-12-03 08:00:00", "2026-12-03 08:00:03");
+        addRecord("1002", "cloud", "2026-12-17 21:00:00", "2026-12-17 21:00:05");
+        openManager(17);
+        waitFor(() -> records("CloudRecordQueryFragment").getCount() == 1);
+        activity.findViewById(R.id.tv_choose_date).performClick();
+        Fragment query = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("CloudRecordQueryFragment");
+        waitFor(() -> query.getChildFragmentManager().findFragmentByTag(RecordCalendarFragment.class.getSimpleName()) != null);
+        GridView days = query.getChildFragmentManager().findFragmentByTag(RecordCalendarFragment.class.getSimpleName())
+                .getView().findViewById(R.id.grid_date);
+        waitFor(() -> marked(days, 3));
+        assertTrue(marked(days, 17));
+        assertFalse(marked(days, 10));
+    }
+
+    private static boolean marked(GridView days, int day) {
+        for (int i = 0; i < days.getAdapter().getCount(); i++) {
+            CalendarItem item = (CalendarItem) days.getAdapter().getItem(i);
+            if (item.getCalendar() != null && item.getCalendar().get(Calendar.DAY_OF_MONTH) == day) {
+                return item.hasRecord();
+            }
+        }
+        return false;
+    }
+}
