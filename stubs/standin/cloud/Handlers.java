@@ -5,6 +5,7 @@ package standin.cloud;
  */
 final class Handlers {
     static void registerAll(CloudServer server) {
+        DeviceConfigHandler.register(server);
         StreamHandler.register(server);
         RnHandler.register(server);
         DeviceAddHandler.register(server);
@@ -14,7 +15,7 @@ final class Handlers {
         LiveHandler.register(server);
         DeviceSettingHandler.register(server);
         DeviceLogHandler.register(server);
-        DeviceConfigHandler.register(server);
+        RecordHandler.register(server);
         GroupHandler.register(server);
     }
 }
