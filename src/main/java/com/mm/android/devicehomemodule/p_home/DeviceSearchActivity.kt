@@ -17,9 +17,9 @@ import com.mm.android.devicehomemodule.adpater.search.ParentItem
 import com.mm.android.devicehomemodule.adpater.search.SearchResultAdapter
 import com.mm.android.devicehomemodule.adpater.search.SearchResultAdapter.ExpandListener
 import com.mm.android.devicehomemodule.constract.SearchContract.SearchView
-import com.mm.android.devicehomemodule.helper.DeviceHomeHelper
+import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper
 import com.mm.android.devicehomemodule.presenter.SearchPresenter
-import com.mm.android.mobilecommon.base.mvp.BaseMvpActivity
+import com.mm.android.mobilecommon.base.mvp.BaseMvpFragmentActivity
 import com.mm.android.mobilecommon.common.Constants
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker
 import com.mm.android.mobilecommon.entity.device.DHAp
@@ -41,7 +41,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class DeviceSearchActivity : BaseMvpActivity<SearchPresenter<SearchView>>(),
+class DeviceSearchActivity : BaseMvpFragmentActivity<SearchPresenter<SearchView>>(),
     View.OnClickListener, ExpandListener, SearchView {
 
     companion object
@@ -59,7 +59,7 @@ class DeviceSearchActivity : BaseMvpActivity<SearchPresenter<SearchView>>(),
         }
 
         // Refresh the current search results when the device list changes
-        val action = event?.getAction()
+        val action = event?.getCode()
         // Each of these actions changes the cached devices or APs, so the search is run again with
         // the text currently in the box.
         if ("event_message_device_deleted" == action
@@ -116,6 +116,19 @@ class DeviceSearchActivity : BaseMvpActivity<SearchPresenter<SearchView>>(),
 
     override fun initData() {
 
+    }
+
+    /** An empty cache fills once the device list loads: loads it, then searches the box's text. */
+    private fun waitForDeviceCacheHasData() {
+        UnifiedApi.getDeviceProvider().loadDevices(0, com.mm.android.devicehomemodule.helper.DeviceMainPageHelper.pageSize,
+            object : com.mm.android.mobilecommon.base.MessageCallback() {
+                override fun handleBusiness(msg: android.os.Message) {
+                    if (isViewActive()) {
+                        showSearchResults(presenter.searchDeviceLites(search_textview.text.toString()),
+                            presenter.searchIots(search_textview.text.toString()))
+                    }
+                }
+            })
     }
 
     private fun showSearchResults(deviceLites: List<DHDeviceLite>, iots: List<DHIot>) {
@@ -200,7 +213,7 @@ class DeviceSearchActivity : BaseMvpActivity<SearchPresenter<SearchView>>(),
                 // it. Shared devices outside PaaS mode get a toast instead of their detail page.
                 if (DeviceStateChecker.isDirectDevice(device)) {
                     if (device.isShare && !DeviceDataModuleHelper.isPaasMode()) {
-                        showToast(R.string.shared_device_cannot_access_details)
+                        showToastInfo(R.string.shared_device_cannot_access_details)
                     } else {
                         openDeviceDetail(device)
                     }
@@ -211,17 +224,17 @@ class DeviceSearchActivity : BaseMvpActivity<SearchPresenter<SearchView>>(),
                     if (device.channels.size == 1) {
                         openChannelPlayer(device.channels[0])
                     } else if (device.isShare && !DeviceDataModuleHelper.isPaasMode()) {
-                        showToast(R.string.shared_device_cannot_access_details)
+                        showToastInfo(R.string.shared_device_cannot_access_details)
                     }
                 } else if (DeviceDataModuleHelper.isAxDevice(device)) {
                     if (device.isShare && !DeviceDataModuleHelper.isPaasMode()) {
-                        showToast(R.string.shared_device_cannot_access_details)
+                        showToastInfo(R.string.shared_device_cannot_access_details)
                     } else {
                         openDeviceDetail(device)
                     }
                 } else if (DeviceDataModuleHelper.isGatewayWithoutChannels(device)) {
                     if (device.isShare && !DeviceDataModuleHelper.isPaasMode()) {
-                        showToast(R.string.shared_device_cannot_access_details)
+                        showToastInfo(R.string.shared_device_cannot_access_details)
                     } else {
                         openDeviceDetail(device)
                     }
@@ -229,11 +242,11 @@ class DeviceSearchActivity : BaseMvpActivity<SearchPresenter<SearchView>>(),
                     DeviceStateChecker.isCameraDevice(device)
                     || DeviceStateChecker.isNvrDevice(device)
                 ) {
-                    DeviceHomeHelper.goDeviceSetting(
+                    DeviceMainPageHelper.openDeviceSettings(
                         this@DeviceSearchActivity,
                         device.deviceId,
                         "-1",
-                        DeviceHomeHelper.ChildType.CHANNEL,
+                        DeviceMainPageHelper.ChildType.CHANNEL,
                         Constants.DeviceSettingType.DEV_SETTING
                     )
                 } else if (device.channels.size == 1) {
@@ -246,8 +259,8 @@ class DeviceSearchActivity : BaseMvpActivity<SearchPresenter<SearchView>>(),
     }
 
     private fun openDeviceDetail(device: DHDevice) {
-        com.alibaba.android.arouter.b.a.a().a("/DHDeviceModule/activity/DeviceDetailActivity")
-            .a("device_id", device.deviceId).j()
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/DHDeviceModule/activity/DeviceDetailActivity")
+            .withString("device_id", device.deviceId).navigation()
     }
 
     private fun openApSettings(ap: DHAp?) {
@@ -264,7 +277,7 @@ class DeviceSearchActivity : BaseMvpActivity<SearchPresenter<SearchView>>(),
                 Constants.DeviceSettingType.DEV_SETTING.ordinal
             )
             bundle.putInt("request_code", 0)
-            UnifiedApi.getAppProvider().openAppSettings(this, bundle)
+            UnifiedApi.getAppProvider().goDeviceSettingActivity(this, bundle)
         }
     }
 
@@ -273,7 +286,7 @@ class DeviceSearchActivity : BaseMvpActivity<SearchPresenter<SearchView>>(),
             val bundle = Bundle()
             bundle.putString(
                 "CHANNEL_UUID",
-                DeviceStateChecker.buildChannelUuid(
+                DeviceStateChecker.buildChannelKey(
                     channel.deviceId, channel.channelId,
                     if (channel.isShared) 1 else 0
                 )
@@ -281,7 +294,7 @@ class DeviceSearchActivity : BaseMvpActivity<SearchPresenter<SearchView>>(),
 
             bundle.putBoolean("IS_VIDEO_ONLINE", true)
             bundle.putBoolean("is_go_live_share", false)
-            com.alibaba.android.arouter.b.a.a().a("/playModule/activity/MediaPlayActivity").a(bundle).k().j()
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/playModule/activity/MediaPlayActivity").with(bundle).greenChannel().navigation()
         }
     }
 

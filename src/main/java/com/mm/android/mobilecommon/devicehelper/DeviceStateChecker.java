@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.mobilecommon.entity.device.DHDeviceLite;
 
 import java.util.List;
 
@@ -140,6 +141,25 @@ public class DeviceStateChecker {
         // 1 shared, 4 not shared
         int shareState = dhChannel.isShared() ? 1 : 4;
         return buildChannelKey(dhChannel.getDeviceId(), dhChannel.getChannelId(), shareState);
+    }
+
+    /** Whether a searched device's channels are listed under it: several channels, or an NVR. */
+    public static boolean canExpandLite(DHDeviceLite deviceLite) {
+        return deviceLite != null && (deviceLite.getChannelIdList().size() > 1
+                || isNvrLikeDevice(com.mm.android.unifiedapimodule.UnifiedApi.getDeviceCacheManager().getDevice(deviceLite.getDeviceId())));
+    }
+
+    /** A base station: its cameras are reached through it, and its page is the detail page. */
+    public static boolean isDirectDevice(DHDevice dhDevice) {
+        return isBaseStation(dhDevice);
+    }
+
+    public static boolean isCameraDevice(DHDevice dhDevice) {
+        return dhDevice != null && DHDevice.DeviceCatalog.IPC.name().equals(dhDevice.getCatalog());
+    }
+
+    public static boolean isNvrDevice(DHDevice dhDevice) {
+        return isNvrLikeDevice(dhDevice);
     }
 
     /** An alarm device: the alarm hub catalog (ARC). */
