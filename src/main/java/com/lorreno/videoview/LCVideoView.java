@@ -23,6 +23,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.WeakHashMap;
+import java.util.Set;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,6 +43,7 @@ public class LCVideoView extends ViewGroup {
     public static final String VIDEO_KEY_ERROR = "lc.player.property.VIDEO_KEY_ERROR";
     public static final String RTSP_AUTH_FAILED = "lc.player.property.RTSP_AUTH_FAILED";
     private static final String TAG = "LCVideoView";
+    private static final Set<LCVideoView> VIEWS = Collections.newSetFromMap(new WeakHashMap<LCVideoView, Boolean>());
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<CellWindow> windows = new ArrayList<>();
     private final List<VideoViewListener> listeners = new CopyOnWriteArrayList<>();
@@ -47,6 +51,7 @@ public class LCVideoView extends ViewGroup {
     private VideoPlayer coverViewAdapter;
     private boolean freezeMode;
     private boolean maxWindow;
+    private boolean supportSlide = true;
     private int talkWinID = -1;
     private boolean talkDetached;
     private boolean audioPaused;
@@ -54,11 +59,20 @@ public class LCVideoView extends ViewGroup {
     public LCVideoView(Context context) {
         super(context);
         initWindows();
+        VIEWS.add(this);
     }
 
     public LCVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initWindows();
+        VIEWS.add(this);
+    }
+
+    /** Destroys every video view there is (when the last player screen goes). */
+    public static void releaseAll() {
+        for (LCVideoView view : new ArrayList<>(VIEWS)) {
+            view.destroy();
+        }
     }
 
     /** Four windows, two by two. */
@@ -209,6 +223,34 @@ public class LCVideoView extends ViewGroup {
         int page = maxWindow ? selectedWinID : selectedWinID / 4;
         for (VideoViewListener listener : listeners) {
             listener.onPageSelected(selectedWinID, page + 1, pages, maxWindow ? PageChange.MaxWindow : PageChange.ResumeWindow);
+        }
+    }
+
+    /** All windows show on one page (one window alone, or up to four). */
+    public boolean isSinglePage() {
+        return maxWindow ? windows.size() <= 1 : windows.size() <= 4;
+    }
+
+    /** Whether the screen lets a swipe move to the next page (more than one channel). */
+    public void setSupportSlide(boolean supportSlide) {
+        this.supportSlide = supportSlide;
+    }
+
+    public boolean isSupportSlide() {
+        return supportSlide;
+    }
+
+    /** The screens start a page's windows as it shows (none waits for a tap first). */
+    public boolean isAutoPlay() {
+        return true;
+    }
+
+    /** Plays every window with a source on the selected window's page. */
+    public void playCurrentPage() {
+        int first = maxWindow ? selectedWinID : selectedWinID / 4 * 4;
+        int last = maxWindow ? selectedWinID : Math.min(first + 3, windows.size() - 1);
+        for (int i = first; i <= last; i++) {
+            play(i);
         }
     }
 

@@ -16,6 +16,7 @@ import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
+import com.mm.android.unifiedapimodule.play.PlayService;
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 
 import java.util.Map;
@@ -82,6 +83,10 @@ public class UnifiedApi {
 
     public static StatisticsService getStatistics() {
         return get(StatisticsService.class);
+    }
+
+    public static PlayService getPlayService() {
+        return get(PlayService.class);
     }
 
     public static CallService getCallService() {

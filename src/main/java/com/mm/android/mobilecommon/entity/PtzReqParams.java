@@ -19,6 +19,10 @@ public class PtzReqParams {
     private Operation operation;
     private final Direction direction;
     private Duration duration = Duration.Short;
+    /** a LAN device's NetSDK session, its PTZ mode and channel, when the command goes through NetSDK */
+    private long loginHandle;
+    private int ptzMode;
+    private int channelId;
 
     public PtzReqParams(Operation operation, Direction direction) {
         this.operation = operation;
@@ -43,5 +47,29 @@ public class PtzReqParams {
 
     public void setDuration(Duration duration) {
         this.duration = duration;
+    }
+
+    public long getLoginHandle() {
+        return loginHandle;
+    }
+
+    public void setLoginHandle(long loginHandle) {
+        this.loginHandle = loginHandle;
+    }
+
+    public int getPtzMode() {
+        return ptzMode;
+    }
+
+    public void setPtzMode(int ptzMode) {
+        this.ptzMode = ptzMode;
+    }
+
+    public int getChannelId() {
+        return channelId;
+    }
+
+    public void setChannelId(int channelId) {
+        this.channelId = channelId;
     }
 }

@@ -37,6 +37,12 @@ public class RecordInfo implements Serializable {
     private long endTime;
     private String backgroudThumbUrl;
     private int encryptMode;
+    /** a LAN device's record: its file on the device, the stream ("main" or "extra1") and the account it is read with */
+    private String stringId;
+    private String fileName;
+    private String streamType;
+    private String username;
+    private String password;
 
     public long getId() {
         return id;
@@ -108,5 +114,45 @@ public class RecordInfo implements Serializable {
 
     public void setEncryptMode(int encryptMode) {
         this.encryptMode = encryptMode;
+    }
+
+    public String getStringId() {
+        return stringId;
+    }
+
+    public void setStringId(String stringId) {
+        this.stringId = stringId;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getStreamType() {
+        return streamType;
+    }
+
+    public void setStreamType(String streamType) {
+        this.streamType = streamType;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 }

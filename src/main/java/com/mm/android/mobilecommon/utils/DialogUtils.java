@@ -1,5 +1,7 @@
 package com.mm.android.mobilecommon.utils;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
@@ -19,5 +21,15 @@ public class DialogUtils {
                 .build();
         dialog.show(activity.getSupportFragmentManager(), "DialogUtils");
         return dialog;
+    }
+
+    /** Whether a dialog of the activity is on screen. */
+    public static boolean hasShowingDialog(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && fragment.isVisible()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -12,9 +12,17 @@ public class CoverPresenter {
     final boolean stateVisible;
     final boolean showToolBar;
     final Activity activity;
+    /** the covers offer sharing, cloud storage and talk */
+    public boolean supportShare = true;
+    public boolean supportCloud = true;
+    public boolean supportTalk = true;
 
     public static CoverPresenter create(boolean coverVisible, boolean titleVisible, boolean stateVisible, boolean showToolBar, Activity activity) {
         return new CoverPresenter(coverVisible, titleVisible, stateVisible, showToolBar, activity);
+    }
+
+    public boolean isCoverVisible() {
+        return coverVisible;
     }
 
     private CoverPresenter(boolean coverVisible, boolean titleVisible, boolean stateVisible, boolean showToolBar, Activity activity) {

@@ -184,6 +184,16 @@ public final class PlayDialogHelper {
                 channel == null ? device.getName() : channel.getChannelName());
     }
 
+    /** The cover picture of a window's channel as the account's device list has it; null for a device not in it. */
+    public static String getCover(DHDevice device, PlaybackCamera camera) {
+        if (device == null || !(camera instanceof PlayCommandTarget)) {
+            return null;
+        }
+        DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(device.getDeviceId(),
+                String.valueOf(((PlayCommandTarget) camera).getChannelIndex()));
+        return channel == null ? null : channel.getPicUrl();
+    }
+
     /** A shared channel without the configure function has no settings. */
     public static boolean isSettingHidden(DHDevice device, DHChannel channel) {
         return channel == null || !channel.hasShareFuncion(DHDevice.Function.configure);

@@ -126,7 +126,7 @@ public class IPDevicePlayActivity extends BaseFragmentActivity {
     public void finish() {
         // Releases the fragment on every finish path, including the back key.
         if (mediaFragment != null) {
-            mediaFragment.release();
+            mediaFragment.stopPlayback();
         }
         super.finish();
     }

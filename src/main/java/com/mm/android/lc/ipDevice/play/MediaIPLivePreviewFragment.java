@@ -22,7 +22,6 @@ import com.company.NetSDK.CFG_NTP_INFO;
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_TIME;
-import com.lorreno.videoview.CoverViewAdapter;
 import com.lorreno.videoview.Direction;
 import com.lorreno.videoview.LCChannel;
 import com.lorreno.videoview.LCDevice;
@@ -55,7 +54,7 @@ import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.mobilecommon.utils.NetTimeUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
-import com.mm.android.playmodule.cover.builder.CoverPresenterBuilder;
+import com.mm.android.playmodule.controller.builder.CoverPresenterBuilder;
 import com.mm.android.playmodule.fragment.MediaPlayBaseFragment;
 import com.mm.android.playmodule.presenter.BasePlaybackPresenter;
 import com.mm.android.playmodule.ui.HorizontalToolBar;
@@ -86,7 +85,7 @@ import java.util.List;
  */
 public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         View.OnClickListener, FragmentLifecycleListener, PlayerCallback,
-        ThumbImageView.ThumbClickListener, VideoControlBar.ControlListener, PlaybackToolBarListener {
+        ThumbImageView.ThumbClickListener, VideoControlBar.ControlClickListener, PlaybackToolBarListener {
     /**
      * Read from the "IPPlayActivityParams" argument in initViews(). Nearly every later step
      * dereferences it, so the fragment expects that argument to be present.
@@ -118,13 +117,13 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
      */
     private Rudder.RudderListener rudderListener = new Rudder.RudderListener() {
         @Override
-        public void onRudderRelease() {
-            PlayDialogHelper.setFadeOutPaused(getHandler(), false);
-            restartAutoHide();
+        public void onStopMove() {
+            PlayDialogHelper.setAutoHide(getHandler(), true);
+            scheduleAutoHide();
         }
 
         @Override
-        public void onRudderDirection(Direction direction) {
+        public void onDirectionChanged(Direction direction) {
             // A null direction after a held direction marks the release. A Stop with Short
             // duration is sent for the last direction, then the held direction is cleared so a
             // second release sends nothing.
@@ -138,14 +137,14 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         }
 
         @Override
-        public void onRudderMove(Direction direction) {
+        public void onDirectionClicked(Direction direction) {
             sendPtzCommand(direction, PtzReqParams.Duration.Short, false);
         }
 
         @Override
-        public void onRudderPress() {
+        public void onStartMove() {
             cancelAutoHide();
-            PlayDialogHelper.setFadeOutPaused(getHandler(), true);
+            PlayDialogHelper.setAutoHide(getHandler(), false);
         }
     };
     /**
@@ -207,7 +206,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         switch (msg.what) {
             // Message 8192 hides the landscape toolbars and both page labels.
             case 8192:
-                stopOrientationDetector();
+                hideOverlays();
                 break;
             case 8193: {
                 // Message 8193 hides the snapshot thumbnail if it is showing.
@@ -256,7 +255,20 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         return tv.isShown();
     }
 
-    private void stopOrientationDetector() {
+    /** Stops the page labels' pending hide. */
+    private void cancelAutoHide() {
+        pageText.removeCallbacks(hideTask);
+        landscapePageText.removeCallbacks(hideTask);
+    }
+
+    /** The page labels show the page of the window that started or failed, one channel a page. */
+    private void handlePageChange(int windowID) {
+        String pageInfo = (windowID + 1) + "/" + playParams.channelNum;
+        pageText.setText(pageInfo);
+        landscapePageText.setText(pageInfo);
+    }
+
+    private void hideOverlays() {
         landscapeTopToolbar.setVisibility(View.INVISIBLE);
         lockButton.setVisibility(View.GONE);
         horizontalToolBar.setVisibility(View.GONE);
@@ -296,7 +308,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
             channels.add(channel);
         }
 
-        showProgress();
+        showProgressDialog();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -473,7 +485,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
                 if (device != null && dhDevice.isMultiDevice() && dhDevice.getDeviceId().equals(preDeviceId)) {
                     tmpDevice = device;
                 } else {
-                    tmpDevice = new LCDevice(dhDevice.getDeviceId(), channel.isStreamEncrypt(), channel.getDeviceId());
+                    tmpDevice = new LCDevice(dhDevice.getDeviceId(), channel.isStreamEncrypt(), playParams.password);
                 }
 
                 lcChannel = LCChannelFactory.create(tmpDevice, channel, dhDevice);
@@ -525,7 +537,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
                     // here.
                     List<LCChannel> list = new ArrayList<>();
                     list.add(lcChannel);
-                    view.addChannels(list);
+                    view.setChannels(list);
                 }
 
                 device = tmpDevice;
@@ -586,12 +598,11 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         videoControlBar.setBackgroundResource(R.color.c54);
         ImageView closePtzButton = (ImageView) contentView.findViewById(R.id.iv_close_ptz);
         videoControlBar.setListener(this);
-        videoControlBar.initButtons();
+        videoControlBar.resetControlVisibility();
         setClickListeners((ImageView) contentView.findViewById(R.id.iv_landscape_preview_back),
                 closePtzButton, mainStreamRecordLayout, subStreamRecordLayout, lockButton, checkTimeLayout);
         horizontalToolBar.setToolBarControl(this);
-        horizontalToolBar.setMoreButtonVisible(false);
-        horizontalToolBar.initButtons();
+        horizontalToolBar.setStyle(257);
         verticalToolBar.setToolBarListener(this);
         setControlButtons(false, false);
         thumbImageView.hide();
@@ -614,7 +625,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         // Play and refresh buttons clear the user-stop flag before starting, so the window is not
         // treated as stopped by the user. Windows without a channel are ignored.
         if ("BTN_TAG_PLAY".equals(tag) || "BTN_TAG_REFRESH_PLAY".equals(tag)) {
-            if (!videoView.hasChannel(winId)) {
+            if (!videoView.hasCamera(winId)) {
                 return;
             }
             videoView.setProperty(winId, "lc.player.property.STOP_BY_USER", false);
@@ -666,7 +677,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
      * Enables or disables PTZ on the landscape toolbar and both rudders together.
      */
     private void setPtzControlsEnabled(boolean enabled) {
-        horizontalToolBar.setPTZEnable(enabled);
+        horizontalToolBar.setPtzEnabled(enabled);
         rudder.setRudderEnabled(enabled);
         verticalRudder.setRudderEnabled(enabled);
     }
@@ -707,14 +718,14 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
                 videoView.stopRecord(winId);
             }
             verticalToolBar.setRecordPlay(false);
-            videoControlBar.setButtonEnable(false, "control_btn_record");
+            videoControlBar.setControlEnabled(false, "control_btn_record");
             horizontalToolBar.setRecordPlay(false);
-            horizontalToolBar.setRecordEnable(false);
+            horizontalToolBar.setRecordEnabled(false);
         } else if (PlayState.PLAYING == videoView.getPlayState(winId)) {
             verticalToolBar.setRecordPlay(true);
             horizontalToolBar.setRecordPlay(true);
-            videoControlBar.setButtonEnable(true, "control_btn_record");
-            horizontalToolBar.setRecordEnable(true);
+            videoControlBar.setControlEnabled(true, "control_btn_record");
+            horizontalToolBar.setRecordEnabled(true);
         }
     }
 
@@ -740,8 +751,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         return new IPVideoController(videoView, this, new CoverPresenterBuilder().setSupportShare(false).setSupportCloud(false).setSupportTalk(false).setActivity(getActivity()).build());
     }
 
-    @Override
-    public CoverViewAdapter getCoverAdapter() {
+    public VideoPlayer getCoverAdapter() {
         return getVideoController();
     }
 
@@ -750,7 +760,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
      * screen.
      */
     @Override
-    public void onControlAction(View buttonView, int actionType) {
+    public void onToolbarClick(View buttonView, int actionType) {
         setRudderShown(false, true);
 
         switch (actionType) {
@@ -796,7 +806,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
                 int winID = videoView.getSelectedWinID();
                 PlayState playState = videoView.getPlayState(winID);
                 if (playState == PlayState.PLAYING) {
-                    videoView.stopByUser(winID);
+                    videoView.stopPlayByUser(winID);
                 } else {
                     videoView.setProperty(winID, "lc.player.property.STOP_BY_USER", false);
                     stopWindow(winID);
@@ -827,7 +837,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
             registerActionReceiver();
         } else if (id == R.id.iv_close_ptz) {
             int winId = videoView.getSelectedWinID();
-            videoControlBar.setButtonSelected(false, "control_btn_ptz");
+            videoControlBar.setControlSelected(false, "control_btn_ptz");
             hidePtz(winId);
             setPtzState(winId, false);
             animateViews(ptContainer);
@@ -841,7 +851,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
             // Reads the device NTP config (only logged), then sets the device clock to the phone's
             // current time through the login handle. The result toast is posted only if the
             // fragment is still attached.
-            showProgress();
+            showProgressDialog();
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -894,7 +904,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
             return;
         }
 
-        if (!UnifiedApi.getAccountService().isLogin()) {
+        if (!UnifiedApi.getAccountProvider().isLoggedIn()) {
             showToastRes(R.string.common_user_no_login_tip);
             return;
         }
@@ -910,7 +920,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
             return;
         }
 
-        if (!UnifiedApi.getAccountService().isLogin()) {
+        if (!UnifiedApi.getAccountProvider().isLoggedIn()) {
             showToastRes(R.string.common_user_no_login_tip);
             return;
         }
@@ -953,7 +963,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         LogUtils.d("back_test", "onConfigurationChanged: " + newConfig);
         fullScreen = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         applyOrientationLayout(newConfig);
-        stopOrientationDetector();
+        hideOverlays();
         if (thumbImageView != null) {
             thumbImageView.hide();
         }
@@ -972,7 +982,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
      */
     public void setRudderShown(boolean shown, boolean animation) {
         if (fullScreen || shown) {
-            PlayDialogHelper.scheduleFadeOut(getHandler(), animation);
+            PlayDialogHelper.sendShowToolbars(getHandler(), animation);
         }
     }
 
@@ -1032,7 +1042,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         int winID = videoView.getSelectedWinID();
         int state = videoView.getIntProperty(winID,
                 "MEDIA_CONTROLLER_STATE");
-        videoControlBar.setButtonSelected(state != 2, "control_btn_ptz");
+        videoControlBar.setControlSelected(state != 2, "control_btn_ptz");
 
         if (state != 2) {
             updatePtzMode(2, winID);
@@ -1076,7 +1086,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
                 "deviceInfo");
         Bundle bundle = new Bundle();
         RecordInfo info = new RecordInfo();
-        info.setId("");
+        info.setStringId("");
         info.setStreamType(mainStream ? "main" : "extra1");
         info.setPassword(playParams.password);
         info.setUsername(playParams.username);
@@ -1113,7 +1123,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         if (camera != null) {
             LCChannel channel = (LCChannel) camera;
             channel.setStreamType(Math.abs(channel.getStreamType() - 1));
-            PlayDialogHelper.saveDefinition(
+            PlayDialogHelper.savePreference(
                     "MEDIA_IP_PLAP_DEFINATION", channel.getDeviceId(), ""
                             + channel.getChannelId(), "" + channel.getStreamType());
 
@@ -1135,7 +1145,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
     private void toggleSound() {
 
         final int winId = videoView.getSelectedWinID();
-        if (videoView.isSoundOn(winId)) {
+        if (videoView.isSoundOpen(winId)) {
             videoView.closeSound(winId);
         } else {
             videoView.openSound(winId);
@@ -1147,7 +1157,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
      * properties. refreshWindowState, onWindowStarted and showRecordSeekBar read them back.
      */
     @Override
-    public void onChannelReady(int windowID) {
+    public void onWindowOpened(int windowID) {
         PlaybackCamera camera = videoView.getCamera(windowID);
         if (camera == null)
             return;
@@ -1172,7 +1182,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         ((LCChannel) camera).setRTSPAuthPassword(CryptoUtils.decrypt(device.getDevicePassword(), ownerDeviceId));
         ((LCChannel) camera).isP2PDevice(true);
 
-        horizontalToolBar.setPTZSupport(true, hasPtz);
+        horizontalToolBar.setPTZVisibility(hasPtz ? View.VISIBLE : View.GONE);
 
         if (windowID == videoView.getSelectedWinID()) {
             refreshWindowState(windowID, false);
@@ -1190,12 +1200,12 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
      * Only the selected window's disconnect clears the title and resets the toolbars.
      */
     @Override
-    public void onWindowDisconnected(int windowID) {
+    public void onWindowClosed(int windowID) {
         if (windowID == videoView.getSelectedWinID()) {
             clearTitle();
             setRecordControlsOff(false, false);
-            verticalToolBar.setPlayState(257);
-            horizontalToolBar.setPlayState(257);
+            verticalToolBar.setStyle(257);
+            horizontalToolBar.setStyle(257);
             rudder.setVisibility(View.GONE);
         }
     }
@@ -1214,10 +1224,10 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
     @Override
     public void onWindowPrepared(int windowID) {
         if (windowID == videoView.getSelectedWinID()) {
-            verticalToolBar.setPlayState(258);
-            horizontalToolBar.setPlayState(258);
-            horizontalToolBar.setSound(videoView.isSoundOn(windowID) ? 1 : 0);
-            verticalToolBar.setSound(videoView.isSoundOn(windowID) ? 1 : 0);
+            verticalToolBar.setStyle(258);
+            horizontalToolBar.setStyle(258);
+            horizontalToolBar.setSound(videoView.isSoundOpen(windowID) ? 1 : 0);
+            verticalToolBar.setSound(videoView.isSoundOpen(windowID) ? 1 : 0);
             setRecordControlsOff(false);
             setControlButtons(false, false);
         }
@@ -1228,7 +1238,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
      * refreshes the toolbars, with PTZ enabled by hasPtzRight.
      */
     @Override
-    public void onWindowStarted(int windowID) {
+    public void onPlaySuccess(int windowID) {
         handlePageChange(windowID);
         PlaybackCamera camera = videoView.getCamera(windowID);
         if (camera == null) {
@@ -1251,19 +1261,19 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
             verticalToolBar.setDefinition(((LCChannel) camera).getStreamType() == 0 ? 1 : 0);
             horizontalToolBar.setDefinition(((LCChannel) camera).getStreamType() == 0 ? 1 : 0);
             updateSoundState(windowID, channel, device);
-            verticalToolBar.setDeviceOnline(true);
+            verticalToolBar.setOnline(true);
             setControlButtons(true, true);
-            horizontalToolBar.setDeviceOnline(true);
+            horizontalToolBar.setOnline(true);
             setToolbarButtons(true, true);
             horizontalToolBar.setRecord(0);
-            videoControlBar.setButtonSelected(false, "control_btn_record");
+            videoControlBar.setControlSelected(false, "control_btn_record");
             setPtzControlsEnabled(playParams.hasPtzRight);
             setRecordControlsOff(true, true);
         }
     }
 
     @Override
-    public void onWindowTouched(int windowID, float pixelX, float pixelY) {
+    public void onWindowSelected(int windowID) {
         refreshWindowState(windowID, true);
     }
 
@@ -1278,7 +1288,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
             if (isNewWindow) {
                 onReportWrong();
             } else {
-                stopOrientationDetector();
+                hideOverlays();
             }
         } else {
             onReportWrong();
@@ -1287,8 +1297,8 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         // lastWinId is updated before the early returns, so the next touch compares against this
         // window even if it has no channel.
         lastWinId = windowID;
-        if (!videoView.hasChannel(windowID)) {
-            onWindowDisconnected(windowID);
+        if (!videoView.hasCamera(windowID)) {
+            onWindowClosed(windowID);
             return;
         }
         PlaybackCamera camera = videoView
@@ -1325,21 +1335,21 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
 
         if (state == PlayState.PLAYING) {
             setRecordControlsOff(true, true);
-            verticalToolBar.setDeviceOnline(true);
-            horizontalToolBar.setDeviceOnline(true);
-            horizontalToolBar.setPTZEnable(hasPtz);
+            verticalToolBar.setOnline(true);
+            horizontalToolBar.setOnline(true);
+            horizontalToolBar.setPtzEnabled(hasPtz);
             rudder.setRudderEnabled(hasPtz);
             verticalRudder.setRudderEnabled(hasPtz);
             updateSoundState(windowID, channel, device);
             boolean recording = videoView.isRecording(windowID);
-            videoControlBar.setButtonSelected(recording, "control_btn_record");
+            videoControlBar.setControlSelected(recording, "control_btn_record");
             horizontalToolBar.setRecord(recording ? 1 : 0);
             setControlButtons(true, true);
             setToolbarButtons(true, true);
         } else {
             setControlButtons(false, false);
-            verticalToolBar.setPlayState(259);
-            horizontalToolBar.setPlayState(259);
+            verticalToolBar.setStyle(259);
+            horizontalToolBar.setStyle(259);
 
             // A loading window keeps its live-play state. Other non-playing states get play
             // enabled and live off.
@@ -1348,9 +1358,9 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
             }
         }
         verticalToolBar
-                .setDeviceOnline(channel.isOnline());
+                .setOnline(channel.isOnline());
         horizontalToolBar
-                .setDeviceOnline(channel.isOnline());
+                .setOnline(channel.isOnline());
     }
 
     /**
@@ -1364,24 +1374,24 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
 
         boolean support = MediaPlayFuncSupportUtils.isSupportSound(channel, device);
 
-        enable = support && !videoView.isTalking();
+        enable = support && !videoView.hasTalkingWindow();
 
-        sound = support && videoView.isSoundOn(windowID);
+        sound = support && videoView.isSoundOpen(windowID);
         verticalToolBar.setSound(sound ? 1 : 0);
         horizontalToolBar.setSound(sound ? 1 : 0);
         setToolbarEnabled(enable);
     }
 
     public void setToolbarEnabled(boolean enabled) {
-        verticalToolBar.setSoundEnable(enabled);
-        horizontalToolBar.setSoundEnable(enabled);
+        verticalToolBar.setSoundEnabled(enabled);
+        horizontalToolBar.setSoundEnabled(enabled);
     }
 
     /**
      * With a single channel the total is always shown as 1, for example "1/1".
      */
     @Override
-    public void onPageChanged(int windowID, int current, int total,
+    public void onPageSelected(int windowID, int current, int total,
                               PageChange direction) {
 
         total = playParams.channelNum == 1 ? 1 : total;
@@ -1417,7 +1427,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
                     || direction == PageChange.NextPage) {
                 videoView.playCurrentPage();
             } else if (direction == PageChange.ResumeWindow) {
-                videoView.resumeWindow(newPage);
+                videoView.resume(newPage);
             }
             return;
         }
@@ -1425,7 +1435,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
     }
 
     @Override
-    public void onWindowError(int windowID, String errorMsg, int errorCode) {
+    public void onPlayError(int windowID, String errorMsg, int errorCode) {
         handlePageChange(windowID);
         DHDevice device = (DHDevice) videoView
                 .getObjectProperty(windowID,
@@ -1447,8 +1457,8 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         if (windowID == videoView.getSelectedWinID()) {
             setRecordControlsOff(true, false);
             setControlButtons(false, false);
-            verticalToolBar.setPlayState(259);
-            horizontalToolBar.setPlayState(259);
+            verticalToolBar.setStyle(259);
+            horizontalToolBar.setStyle(259);
             rudder.setRudderEnabled(false);
             verticalRudder.setRudderEnabled(false);
         }
@@ -1460,8 +1470,8 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
      */
     private void setRecordControlsOff(boolean... states) {
         if (states.length > 0) {
-            verticalToolBar.setPlayEnable(states[0]);
-            horizontalToolBar.setPlayEnable(states[0]);
+            verticalToolBar.setPlayEnabled(states[0]);
+            horizontalToolBar.setPlayEnabled(states[0]);
         }
 
         if (states.length > 1) {
@@ -1471,13 +1481,13 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
     }
 
     private void setControlButtons(boolean pic, boolean record) {
-        videoControlBar.setButtonEnable(pic, "control_btn_pic");
-        videoControlBar.setButtonEnable(record, "control_btn_record");
+        videoControlBar.setControlEnabled(pic, "control_btn_pic");
+        videoControlBar.setControlEnabled(record, "control_btn_record");
     }
 
     private void setToolbarButtons(boolean snap, boolean record) {
-        horizontalToolBar.setSnapEnable(snap);
-        horizontalToolBar.setRecordEnable(record);
+        horizontalToolBar.setSnapshotEnabled(snap);
+        horizontalToolBar.setRecordEnabled(record);
     }
 
     @Override
@@ -1485,8 +1495,8 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         if (windowID != videoView.getSelectedWinID()) {
             return;
         }
-        horizontalToolBar.setSound(videoView.isSoundOn(windowID) ? 1 : 0);
-        verticalToolBar.setSound(videoView.isSoundOn(windowID) ? 1 : 0);
+        horizontalToolBar.setSound(videoView.isSoundOpen(windowID) ? 1 : 0);
+        verticalToolBar.setSound(videoView.isSoundOpen(windowID) ? 1 : 0);
     }
 
     @Override
@@ -1512,7 +1522,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
      * used, or the current time if none was stored.
      */
     @Override
-    public void onRecordToggled(int windowID) {
+    public void onRecordStatusChanged(int windowID) {
         if (videoView.isRecording(windowID)) {
             setRecordControls(windowID, true, true, 1);
             showCustomToast(videoView.getResources().getString(
@@ -1525,7 +1535,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
             Long startTime = (Long) videoView.getObjectProperty(windowID, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME");
 
             showDefaultShade();
-            String[] path = createRecordFile(startTime == null ? System.currentTimeMillis() : startTime.longValue(),
+            String[] path = renameRecordFiles(startTime == null ? System.currentTimeMillis() : startTime.longValue(),
                     videoView.getStringProperty(windowID, "lc.player.property.PLAYER_RECORD_PATH"));
             // path[1] holds the thumbnail path shown after recording. An empty value shows
             // nothing.
@@ -1546,14 +1556,14 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
             return;
         }
 
-        videoControlBar.setButtonEnable(recordState, "control_btn_record");
-        videoControlBar.setButtonSelected(normalRecord, "control_btn_record");
-        horizontalToolBar.setRecordEnable(recordState);
+        videoControlBar.setControlEnabled(recordState, "control_btn_record");
+        videoControlBar.setControlSelected(normalRecord, "control_btn_record");
+        horizontalToolBar.setRecordEnabled(recordState);
         horizontalToolBar.setRecord(recordState2);
     }
 
     @Override
-    public void onSnapshotTaken(int windowID) {
+    public void onSnapshotResult(int windowID) {
         showDefaultShade();
 
         if (windowID != videoView.getSelectedWinID()) {
@@ -1578,14 +1588,14 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
             thumbImageView.show(
                     imgPath,
                     mainView,
-                    videoView.isSingleWindowMode() ? 5 : videoView
+                    videoView.isMaxWindow() ? 5 : videoView
                             .getWindowIndex(windowID));
         }
         PlayDialogHelper.scheduleThumbHide(getHandler());
     }
 
     @Override
-    public void onTopAction(int topActionType) {
+    public void onTitleClick(int topActionType) {
         if (topActionType == 0) {
             closeActivity();
         } else if (topActionType == 2) {
@@ -1624,7 +1634,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
 
     @Override
     public void onWindowPlayRequest(int windowId) {
-        if (!videoView.hasChannel(windowId)) {
+        if (!videoView.hasCamera(windowId)) {
             return;
         }
         runWindowAction(259, windowId);
@@ -1676,7 +1686,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
      */
     @Override
     public void onDestroy() {
-        dismissDialogs();
+        dismissDialogFragments();
         if (rudder != null) {
             rudder.release();
         }
@@ -1729,10 +1739,10 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
             case 0:
                 boolean hasPtzRight = playParams.hasPtzRight;
                 videoControlBar
-                        .setButtonEnable(hasPtzRight, "control_btn_ptz");
+                        .setControlEnabled(hasPtzRight, "control_btn_ptz");
 
                 videoControlBar
-                        .setButtonVisibility(hasPtz ? View.VISIBLE : View.GONE,
+                        .setControlVisibility(hasPtz ? View.VISIBLE : View.GONE,
                                 "control_btn_ptz");
                 rudder.setVisibility(
                         fullScreen
@@ -1740,7 +1750,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
                                 : View.GONE);
                 horizontalToolBar
                         .setPTZVisibility(hasPtz ? View.VISIBLE : View.GONE);
-                horizontalToolBar.setPTZEnable(hasPtzRight);
+                horizontalToolBar.setPtzEnabled(hasPtzRight);
                 ptContainer.setVisibility(View.GONE);
                 break;
             case 2:
@@ -1749,13 +1759,13 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
                 rudder.setRudderEnabled(playSuccess);
                 verticalRudder.setRudderEnabled(playSuccess);
                 ptContainer.setVisibility(View.VISIBLE);
-                videoControlBar.setButtonVisibility(View.VISIBLE,
+                videoControlBar.setControlVisibility(View.VISIBLE,
                         "control_btn_ptz");
                 videoControlBar
-                        .setButtonSelected(true,
+                        .setControlSelected(true,
                                 "control_btn_ptz");
                 videoControlBar
-                        .setButtonEnable(true,
+                        .setControlEnabled(true,
                                 "control_btn_ptz");
                 break;
         }
@@ -1803,13 +1813,13 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
                         }
                     }
                 });
-                DialogUtils.showConfirmDialog(getHostActivity(), new LCAlertDialog.ButtonClickListener() {
+                DialogUtils.showConfirmDialog(getFragmentActivity(), new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int which, boolean checked) {
                         ARouter.getInstance().build("/P2pDeviceModule/activity/IPDeviceSearchActivity").withBoolean("IP_DEVICE_WIFI_DISCONNECTED", true).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation();
                         getActivity().finish();
                     }
-                }, getString(R.string.mobile_common_lan_preview), getString(R.string.device_alert_hint_local_network_disconnect), getString(R.string.common_confirm), false);
+                }, getString(R.string.mobile_common_lan_preview), getString(R.string.device_alert_hint_local_network_disconnect), getString(R.string.common_confirm));
             }
         }
     }
@@ -1853,7 +1863,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
                 fragment = fragmentRef.get();
                 // Views are hidden only in full screen. Otherwise the list is emptied, and later
                 // runs of this instance hide nothing.
-                if (fragment != null && fragment.isFullScreen()) {
+                if (fragment != null && fragment.fullScreen) {
                     if (views != null) {
                         for (View view : views) {
                             if (view != null) {

@@ -11,6 +11,24 @@ public class CoverPresenterBuilder {
     private boolean stateVisible = true;
     private boolean showToolBar = true;
     private Activity activity;
+    private boolean supportShare = true;
+    private boolean supportCloud = true;
+    private boolean supportTalk = true;
+
+    public CoverPresenterBuilder setSupportShare(boolean supportShare) {
+        this.supportShare = supportShare;
+        return this;
+    }
+
+    public CoverPresenterBuilder setSupportCloud(boolean supportCloud) {
+        this.supportCloud = supportCloud;
+        return this;
+    }
+
+    public CoverPresenterBuilder setSupportTalk(boolean supportTalk) {
+        this.supportTalk = supportTalk;
+        return this;
+    }
 
     public CoverPresenterBuilder setCoverVisible(boolean coverVisible) {
         this.coverVisible = coverVisible;
@@ -39,6 +57,10 @@ public class CoverPresenterBuilder {
     }
 
     public CoverPresenter build() {
-        return CoverPresenter.create(coverVisible, titleVisible, stateVisible, showToolBar, activity);
+        CoverPresenter presenter = CoverPresenter.create(coverVisible, titleVisible, stateVisible, showToolBar, activity);
+        presenter.supportShare = supportShare;
+        presenter.supportCloud = supportCloud;
+        presenter.supportTalk = supportTalk;
+        return presenter;
     }
 }
