@@ -37,8 +37,9 @@ public class RecordInfo implements Serializable {
     private long endTime;
     private String backgroudThumbUrl;
     private int encryptMode;
-    /** a LAN device's record: its file on the device, the stream ("main" or "extra1") and the account it is read with */
     private String stringId;
+    private boolean playbackByIp;
+    /** a LAN device's record: the stream ("main" or "extra1") and the account it is read with */
     private String fileName;
     private String streamType;
     private String username;
@@ -116,12 +117,27 @@ public class RecordInfo implements Serializable {
         this.encryptMode = encryptMode;
     }
 
+    /** The record's name where it is kept (a device's file name; the cloud's id as text). */
     public String getStringId() {
         return stringId;
     }
 
     public void setStringId(String stringId) {
         this.stringId = stringId;
+    }
+
+    /** One record of all: its device, channel, kind and id. */
+    public String getUuid() {
+        return deviceSnCode + "$" + channelIndex + "$" + type + "$" + stringId;
+    }
+
+    /** Found on the device itself over the LAN (not through the cloud). */
+    public boolean isPlaybackByIp() {
+        return playbackByIp;
+    }
+
+    public void setPlaybackByIp(boolean playbackByIp) {
+        this.playbackByIp = playbackByIp;
     }
 
     public String getFileName() {
