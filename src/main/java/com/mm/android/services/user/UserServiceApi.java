@@ -36,12 +36,15 @@ public interface UserServiceApi {
 
     String getUserAccount();
 
-    String getSessionId();
+    /** The account the user logs in with (phone number or e-mail). */
+    String getAccount();
 
-    String getAccountType();
+    /** The account's user name on the cloud. */
+    String getUserName();
 
     long getSessionTime();
 
+    /** The token that the session's cloud calls are signed with. */
     String getAccessToken();
 
     String getRefreshToken();
@@ -73,7 +76,8 @@ public interface UserServiceApi {
 
     void getUserInfo(Handler callback);
 
-    void getUserInfoByAccount(UniAccountUniversalInfo para, Handler callback);
+    /** Binds the phone or e-mail to the account; obj = the UniUserInfo. */
+    void bindAccount(UniAccountUniversalInfo para, Handler callback);
 
     void getUserInfoByName(String str, Handler callback);
 
@@ -84,7 +88,8 @@ public interface UserServiceApi {
     /** Changes the account's country; obj = the UniUserInfo. */
     void changeCountry(String country, Handler callback);
 
-    void bindAccount(UniAccountUniversalInfo para1, UniAccountUniversalInfo para2, Handler callback);
+    /** Replaces the account's phone or e-mail (para1) with another (para2); obj = the UniUserInfo. */
+    void changeAccount(UniAccountUniversalInfo para1, UniAccountUniversalInfo para2, Handler callback);
 
     void unbindThirdAccount(UniAccountUniversalInfo.ThirdAccountType thirdAccountType, String thirdToken, Handler callback);
 
@@ -102,7 +107,7 @@ public interface UserServiceApi {
 
     void isAccountBound(UniAccountUniversalInfo para, Handler callback);
 
-    void isAccountVerified(UniAccountUniversalInfo para, Handler callback);
+    void unbindAccount(UniAccountUniversalInfo para, Handler callback);
 
     void isAccountCancelable(UniAccountUniversalInfo account, Handler callback);
 

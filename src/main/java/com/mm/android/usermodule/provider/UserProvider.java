@@ -182,7 +182,7 @@ public class UserProvider implements UserServiceApi {
     }
 
     @Override
-    public void getUserInfoByAccount(final UniAccountUniversalInfo para, final Handler callback) {
+    public void bindAccount(final UniAccountUniversalInfo para, final Handler callback) {
         new BusinessTask(callback) {
 
             @Override
@@ -196,7 +196,7 @@ public class UserProvider implements UserServiceApi {
     }
 
     @Override
-    public void bindAccount(final UniAccountUniversalInfo para1, final UniAccountUniversalInfo para2, final Handler callback) {
+    public void changeAccount(final UniAccountUniversalInfo para1, final UniAccountUniversalInfo para2, final Handler callback) {
         new BusinessTask(callback) {
 
             @Override
@@ -302,7 +302,7 @@ public class UserProvider implements UserServiceApi {
 
             @Override
             public void run() throws BusinessException {
-                boolean result = accountManager.resetPassword(account, oldPassword, newPassword, confirmPassword);
+                boolean result = accountManager.changePassword(oldPassword, newPassword);
                 if (callback != null) {
                     callback.obtainMessage(1, Boolean.valueOf(result)).sendToTarget();
                 }
@@ -460,7 +460,7 @@ public class UserProvider implements UserServiceApi {
     }
 
     @Override
-    public void isAccountVerified(final UniAccountUniversalInfo para, final Handler callback) {
+    public void unbindAccount(final UniAccountUniversalInfo para, final Handler callback) {
         new BusinessTask(callback) {
 
             @Override
@@ -534,7 +534,7 @@ public class UserProvider implements UserServiceApi {
     }
 
     @Override
-    public String getSessionId() {
+    public String getAccount() {
         return this.accountManager.getSavedRealName();
     }
 
@@ -599,7 +599,7 @@ public class UserProvider implements UserServiceApi {
 
     @Override
     public String getAccessToken() {
-        return this.accountManager.getPhone2();
+        return this.accountManager.getSavedPassword();
     }
 
     @Override
@@ -623,7 +623,7 @@ public class UserProvider implements UserServiceApi {
     }
 
     @Override
-    public String getAccountType() {
+    public String getUserName() {
         return this.accountManager.getTokenUserName();
     }
 }
