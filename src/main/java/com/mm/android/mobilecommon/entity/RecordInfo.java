@@ -37,6 +37,13 @@ public class RecordInfo implements Serializable {
     private long endTime;
     private String backgroudThumbUrl;
     private int encryptMode;
+    private String stringId;
+    private boolean playbackByIp;
+    /** a LAN device's record: the stream ("main" or "extra1") and the account it is read with */
+    private String fileName;
+    private String streamType;
+    private String username;
+    private String password;
 
     public long getId() {
         return id;
@@ -108,5 +115,60 @@ public class RecordInfo implements Serializable {
 
     public void setEncryptMode(int encryptMode) {
         this.encryptMode = encryptMode;
+    }
+
+    /** The record's name where it is kept (a device's file name; the cloud's id as text). */
+    public String getStringId() {
+        return stringId;
+    }
+
+    public void setStringId(String stringId) {
+        this.stringId = stringId;
+    }
+
+    /** One record of all: its device, channel, kind and id. */
+    public String getUuid() {
+        return deviceSnCode + "$" + channelIndex + "$" + type + "$" + stringId;
+    }
+
+    /** Found on the device itself over the LAN (not through the cloud). */
+    public boolean isPlaybackByIp() {
+        return playbackByIp;
+    }
+
+    public void setPlaybackByIp(boolean playbackByIp) {
+        this.playbackByIp = playbackByIp;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getStreamType() {
+        return streamType;
+    }
+
+    public void setStreamType(String streamType) {
+        this.streamType = streamType;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 }
