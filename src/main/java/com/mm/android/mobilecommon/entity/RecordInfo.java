@@ -39,6 +39,11 @@ public class RecordInfo implements Serializable {
     private int encryptMode;
     private String stringId;
     private boolean playbackByIp;
+    /** a LAN device's record: the stream ("main" or "extra1") and the account it is read with */
+    private String fileName;
+    private String streamType;
+    private String username;
+    private String password;
 
     public long getId() {
         return id;
@@ -133,5 +138,37 @@ public class RecordInfo implements Serializable {
 
     public void setPlaybackByIp(boolean playbackByIp) {
         this.playbackByIp = playbackByIp;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getStreamType() {
+        return streamType;
+    }
+
+    public void setStreamType(String streamType) {
+        this.streamType = streamType;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 }
