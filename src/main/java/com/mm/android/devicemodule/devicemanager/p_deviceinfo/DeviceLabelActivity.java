@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.Group;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.presenter.DeviceLabelPresenter;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerActivity;
-import com.mm.android.devicemodule.devicemanager.constract.DeviceLabelContract;
+import com.mm.android.devicemodule.devicemanager.contract.DeviceLabelContract;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
@@ -117,8 +117,8 @@ public class DeviceLabelActivity<T extends DeviceLabelContract.Presenter> extend
 
     @Override
     public void createPresenter() {
-        super.initPresenter();
-        // Set after super.initPresenter, so this presenter replaces anything the base class
+        super.createPresenter();
+        // Set after super.createPresenter, so this presenter replaces anything the base class
         // assigned.
         presenter = (T) new DeviceLabelPresenter(this);
     }
@@ -164,10 +164,10 @@ public class DeviceLabelActivity<T extends DeviceLabelContract.Presenter> extend
             fos = new FileOutputStream(newpath);
             // JPEG at quality 90 out of 100.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            showToast(R.string.device_manager_pic_save_success);
+            showToastInfo(R.string.device_manager_pic_save_success);
         } catch (Exception e) {
             e.printStackTrace();
-            showToast(R.string.device_manager_pic_save_fail);
+            showToastInfo(R.string.device_manager_pic_save_fail);
         } finally {
             if (fos != null) {
                 try {

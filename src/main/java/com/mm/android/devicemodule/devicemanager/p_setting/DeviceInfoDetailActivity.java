@@ -68,7 +68,7 @@ public class DeviceInfoDetailActivity extends BaseActivity implements CustomSear
             String deviceSN = extras.getString("device_id");
             // If no device is found for the serial, a fixed failure message is shown instead of
             // the info string.
-            DHDevice device = AppServices.getDeviceService().getDevice(deviceSN);
+            DHDevice device = AppServices.getDeviceCacheManager().getDevice(deviceSN);
             this.tv = (TextView) findViewById(R.id.device_info_detail);
             this.tv.setText(device != null?device.deviceInfoString():"设备信息查询失败");
             this.tv.setTextIsSelectable(true);

@@ -110,6 +110,7 @@ public class DHDevice extends DataInfo {
     private boolean tlsEnable;
     @DatabaseField
     private String imei;
+    private String scCode;
     @DatabaseField
     private String lastOfflineTime;
     @DatabaseField
@@ -390,6 +391,11 @@ public class DHDevice extends DataInfo {
 
     public void setTlsEnable(boolean tlsEnable) {
         this.tlsEnable = tlsEnable;
+    }
+
+    /** The safety code printed on the device's label. */
+    public String getScCode() {
+        return scCode;
     }
 
     public String getImei() {
