@@ -24,10 +24,13 @@ import com.mm.android.devicemodule.provider.DeviceProviderImpl;
 import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
 import com.mm.android.devicemodule.provider.RecordProviderImpl;
+import com.mm.android.playmodule.downloadmanager.core.DownloadManager;
+import com.mm.android.unifiedapimodule.download.DownloadProvider;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.logic.util.AppPrefs;
 import com.mm.android.mobilecommon.entity.TabListInfo;
+import com.mm.android.messagemodule.provider.MessageServiceImpl;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.oemconfigmodule.config.OemConfigLoader;
@@ -38,6 +41,7 @@ import com.mm.android.services.share.ClipboardCallback;
 import com.mm.android.services.user.CountryService;
 import com.mm.android.services.user.UserCloudApi;
 import com.mm.android.services.user.UserServiceApi;
+import com.mm.android.playmodule.PlayServiceImpl;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.auth.DeviceAuthInfo;
@@ -50,6 +54,8 @@ import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
 import com.mm.android.unifiedapimodule.record.RecordProvider;
+import com.mm.android.unifiedapimodule.play.PlayService;
+import com.mm.android.unifiedapimodule.message.MessageService;
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 import com.mm.android.usermodule.login.LoginProvider;
 import com.mm.android.usermodule.provider.CountryProvider;
@@ -117,14 +123,18 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         account.init(this);
         UnifiedApi.register(UserServiceApi.class, account);
         UnifiedApi.register(CountryService.class, new CountryProvider());
+        UnifiedApi.register(MessageService.class, new MessageServiceImpl());
         UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
         UnifiedApi.register(StatisticsService.class, new StatisticsReporter());
+        UnifiedApi.register(PlayService.class, new PlayServiceImpl());
         UnifiedApi.register(CallService.class, new CallServiceImpl());
         UnifiedApi.register(DeviceAbilityService.class, new DeviceAbilityServiceImpl());
         UnifiedApi.register(RecordProvider.class, new RecordProviderImpl());
+        UnifiedApi.register(DownloadProvider.class, DownloadManager.getInstance(this));
         UnifiedApi.register(DeviceAuthInfo.class, this);
         AppPrefs.init(this);
         UnifiedApi.register(DeviceAddProvider.class, new DeviceAddProviderImpl());
+        UnifiedApi.register(com.mm.android.unifiedapimodule.device.DeviceGroupProvider.class, new com.mm.android.devicehomemodule.provider.DeviceGroupProviderImpl());
         OemConfigLoader.load(this, R.raw.oem_config_server);
         UnifiedApi.register(P2pConfig.class, OemConfig.getInstance());
         UnifiedApi.register(ServerInfoSource.class, new ServerInfoProvider());
@@ -275,6 +285,11 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
     @Override
     public String getLocalFilePath(String cameraId) {
         return newMediaPath(cameraId, ".jpg");
+    }
+
+    @Override
+    public String getDownloadDirectory() {
+        return new File(getExternalFilesDir(null), "download").getPath();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.mm.android.unifiedapimodule;
 
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 import com.mm.android.unifiedapimodule.record.RecordProvider;
+import com.mm.android.unifiedapimodule.download.DownloadProvider;
 import com.mm.android.unifiedapimodule.device.DeviceAbilityService;
 import com.mm.android.unifiedapimodule.device.CallService;
 import com.mm.android.unifiedapimodule.auth.DeviceAuthInfo;
@@ -16,6 +17,8 @@ import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
+import com.mm.android.unifiedapimodule.play.PlayService;
+import com.mm.android.unifiedapimodule.message.MessageService;
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 
 import java.util.Map;
@@ -56,6 +59,10 @@ public class UnifiedApi {
         return get(UserServiceApi.class);
     }
 
+    public static MessageService getMessageService() {
+        return get(MessageService.class);
+    }
+
     public static LoginModule getLoginModule() {
         return get(LoginModule.class);
     }
@@ -84,6 +91,10 @@ public class UnifiedApi {
         return get(StatisticsService.class);
     }
 
+    public static PlayService getPlayService() {
+        return get(PlayService.class);
+    }
+
     public static CallService getCallService() {
         return get(CallService.class);
     }
@@ -100,7 +111,16 @@ public class UnifiedApi {
         return get(DeviceAbilityService.class);
     }
 
+    public static com.mm.android.unifiedapimodule.device.DeviceGroupProvider getDeviceGroupProvider() {
+        return get(com.mm.android.unifiedapimodule.device.DeviceGroupProvider.class);
+    }
+
     public static DeviceAddProvider getDeviceAddProvider() {
         return get(DeviceAddProvider.class);
+    }
+
+    /** The download list (getDownloadService/getTaskManager/AppServices.getDownloadRecords callers point here). */
+    public static DownloadProvider getDownloadProvider() {
+        return get(DownloadProvider.class);
     }
 }
