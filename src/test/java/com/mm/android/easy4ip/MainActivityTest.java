@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.mm.android.easy4ip.me.myprofile.ModifyCountryActivity;
+import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.eventbus.event.LoginOutEvent;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.unifiedapimodule.UnifiedApi;
@@ -20,6 +25,7 @@ import com.mm.android.usermodule.login.LoginTest;
 import com.mm.android.usermodule.login.UserLoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,5 +110,27 @@ public class MainActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("splash2Main", false));
+    }
+
+    @Test
+    public void missingCountryIsAskedForAndSavedToTheCloud() throws Exception {
+        JSONObject user = cloud.state.find("users", "account", "demo@example.com");
+        user.put("country", "");
+        MainActivity main = logInToMain();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CommonDialog) {
+                ((CommonDialog) fragment).getDialog().findViewById(R.id.dialog_positive).performClick();
+            }
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ModifyCountryActivity modify = Robolectric.buildActivity(ModifyCountryActivity.class, intent).setup().get();
+        ((EditText) modify.findViewById(R.id.modify_country_code)).setText("de");
+        modify.findViewById(R.id.modify_country_save).performClick();
+        for (int i = 0; i < 250 && !modify.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
+        assertEquals("DE", user.getString("country"));
     }
 }
