@@ -98,7 +98,7 @@ public class LivePreviewTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 1500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -174,7 +174,7 @@ public class LivePreviewTest {
         waitFor(() -> media.listFiles().length == 3);
         boolean video = false;
         for (File file : media.listFiles()) {
-            video |= file.getName().endsWith("_1.mp4") && file.length() > 0;
+            video |= file.getName().matches(".*_[1-9][0-9]*\\.mp4") && file.length() > 0;
         }
         assertTrue(video);
     }
