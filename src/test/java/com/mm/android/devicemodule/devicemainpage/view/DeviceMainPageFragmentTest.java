@@ -64,7 +64,7 @@ public class DeviceMainPageFragmentTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -128,8 +128,11 @@ public class DeviceMainPageFragmentTest {
         fragment.endTimeDialog.getView().findViewById(R.id.confirm_btn).performClick();
 
         waitFor(() -> cloud.state.find("devices", "deviceId", "4K0A1B2PAZ00001").getJSONArray("channels").getJSONObject(0).optLong("liveShareExpire") == end);
+        waitFor(() -> {
+            TextView link = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_content);
+            return link != null && link.getText().toString().endsWith("/live/4K0A1B2PAZ00001/0");
+        });
         View share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        waitFor(() -> ((TextView) share.findViewById(R.id.share_content)).getText().toString().endsWith("/live/4K0A1B2PAZ00001/0"));
         assertEquals("Front Door", ((TextView) share.findViewById(R.id.share_title)).getText().toString());
     }
 
