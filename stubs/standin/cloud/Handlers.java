@@ -14,6 +14,7 @@ final class Handlers {
         LiveHandler.register(server);
         DeviceSettingHandler.register(server);
         DeviceLogHandler.register(server);
+        RecordHandler.register(server);
         GroupHandler.register(server);
     }
 }
