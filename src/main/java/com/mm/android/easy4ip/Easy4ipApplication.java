@@ -260,11 +260,11 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         return p2pPassword;
     }
 
-    /** The local files: snapshots and recordings named camera_date_time_seconds. */
+    /** The local files: snapshots and recordings named camera_date_time-with-milliseconds_seconds. */
     private String newMediaPath(String cameraId, String extension) {
         File dir = new File(getExternalFilesDir(null), "media");
         dir.mkdirs();
-        String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        String time = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US).format(new Date());
         return new File(dir, cameraId + "_" + time + "_0" + extension).getPath();
     }
 
