@@ -39,6 +39,7 @@ public class Easy4ipApplication extends Application implements AppProvider {
             {"/P2pDeviceModule/activity/IPDeviceSearchActivity", "com.mm.android.lc.ipDevice.IPDeviceSearchActivity"},
             {"/P2pDeviceModule/activity/IPDevicePlayActivity", "com.mm.android.lc.ipDevice.play.IPDevicePlayActivity"},
             {"/app/activity/DeviceDisplayActivity", "com.mm.android.easy4ip.me.settings.DeviceDisplayActivity"},
+            {"/app/activity/MyCloudWebViewActivity", "com.mm.android.easy4ip.me.settings.mycloud.MyCloudWebViewActivity"},
             {"/playModule/activity/RecordManagerActivity", "com.mm.android.playmodule.alarmrecord.fragment.RecordManagerActivity"},
     };
 
