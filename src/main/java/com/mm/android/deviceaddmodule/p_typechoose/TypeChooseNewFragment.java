@@ -15,7 +15,7 @@ import com.mm.android.deviceaddmodule.adapter.RightTabAdapter;
 import com.mm.android.deviceaddmodule.contract.DeviceTypeContract.DeviceTypePresenter;
 import com.mm.android.deviceaddmodule.contract.DeviceTypeContract.DeviceTypeView;
 import com.mm.android.deviceaddmodule.base.BaseDevAddFragment;
-import com.mm.android.deviceaddmodule.manager.DeviceAddInfoManager;
+import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.deviceaddmodule.presenter.DeviceTypePresenterImpl;
 import com.mm.android.deviceaddmodule.helper.DeviceAddNavigator;
 import com.mm.android.deviceaddmodule.views.LeftTabRecyclerView;
@@ -162,7 +162,7 @@ public class TypeChooseNewFragment extends BaseDevAddFragment implements DeviceT
     public void onItemClick(RollItem model) {
         if(model instanceof DeviceTypeItem){
             // Fast repeated taps are dropped, so one tap cannot start two navigations.
-            if (ClickUtils.isFastClick() || model == null || model.getDeviceType() == null)
+            if (ClickUtils.isFastDoubleClick() || model == null || model.getDeviceType() == null)
                 return;
             DeviceTypeItem item = (DeviceTypeItem) model;
             String modelName = item.getDeviceType().getDeviceModelName();
