@@ -1,5 +1,8 @@
 package com.mm.android.unifiedapimodule;
 
+import com.mm.android.services.config.AccountInfoSource;
+import com.mm.android.services.config.P2pConfig;
+import com.mm.android.unifiedapimodule.smarthome.SmartHomeProvider;
 import com.mm.android.services.user.UserServiceApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
@@ -30,6 +33,14 @@ public class UnifiedApi {
         return type.cast(service);
     }
 
+    public static AccountInfoSource getAccount() {
+        return get(AccountInfoSource.class);
+    }
+
+    public static P2pConfig getP2pConfig() {
+        return get(P2pConfig.class);
+    }
+
     public static AppProvider getAppProvider() {
         return get(AppProvider.class);
     }
@@ -56,5 +67,9 @@ public class UnifiedApi {
 
     public static DeviceStateProvider getDeviceStateProvider() {
         return get(DeviceStateProvider.class);
+    }
+
+    public static SmartHomeProvider getSmartHomeProvider() {
+        return get(SmartHomeProvider.class);
     }
 }

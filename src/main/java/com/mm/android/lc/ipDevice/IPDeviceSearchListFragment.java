@@ -27,15 +27,15 @@ import com.company.NetSDK.NET_OUT_STARTSERACH_DEVICE;
 import com.mm.android.lc.ipDevice.play.FragmentLifecycleListener;
 import com.mm.android.lc.ipDevice.reset.ResetNavigator;
 import com.mm.android.lc.ipDevice.reset.ResetPwdModel;
-import com.mm.android.mobilecommon.base.ControlHandler;
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.common.LCConfiguration;
 import com.mm.android.mobilecommon.common.ViewHolder;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
-import com.mm.android.mobilecommon.executor.TaskExecutor;
+import com.mm.android.mobilecommon.base.TaskExecutor;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
@@ -278,9 +278,9 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
   
 
   @Override
-  protected void onReceiveBroadcast(Context context, Intent intent)
+  protected void onActionReceived(Context context, Intent intent)
   {
-    super.onReceiveBroadcast(context, intent);
+    super.onActionReceived(context, intent);
     // Only a loss of Wi-Fi gives a toast, and its text depends on resetMode. Nothing is shown on
     // reconnect.
     if (("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) && (getActivity() != null)) {
@@ -290,13 +290,13 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         if (resetMode) {
           msgResId = R.string.device_pwd_reset_wifi_disconnect_tips;
         }
-        toast(msgResId);
+        showToastInfo(msgResId);
       }
     }
   }
   
   @Override
-  protected IntentFilter getIntentFilter()
+  protected IntentFilter createIntentFilter()
   {
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -308,7 +308,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
   {
     super.onCreate(savedInstanceState);
     if (fragmentListener != null) {
-      fragmentListener.onFragmentCreate(getClass().getSimpleName());
+      fragmentListener.onFragmentViewCreated(getClass().getSimpleName());
     }
   }
   
@@ -330,7 +330,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         tvIP.setText(new String(item.szIP).trim());
         
         String sn = new String(item.szSerialNo).trim();
-        tvSnCode.setText(CryptoUtils.encode(TextUtils.isEmpty(sn) ? "--" : sn));
+        tvSnCode.setText(CryptoUtils.formatSerialNumber(TextUtils.isEmpty(sn) ? "--" : sn));
         
         String type = new String(item.szDetailType).trim();
         tvType.setText(TextUtils.isEmpty(type) ? "--" : type);
@@ -343,12 +343,12 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         // take clicks.
         if ((resetMode) && ((needsInit) || (!isInitialized)))
         {
-          ClickUtils.setEnabled(false, new View[] { holder.getConvertView() });
+          ClickUtils.setEnabled(false, new View[] { holder.getView() });
           ivArrow.setVisibility(8);
           tvEnableTips.setVisibility(0);
           tvEnableTips.setText(needsInit ? R.string.device_pwd_reset_not_init : R.string.device_pwd_reset_not_support_reset);
         } else {
-          ClickUtils.setEnabled(true, new View[] { holder.getConvertView() });
+          ClickUtils.setEnabled(true, new View[] { holder.getView() });
           ivArrow.setVisibility(0);
           tvEnableTips.setVisibility(8);
         }
@@ -386,11 +386,11 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         if ((!needsInit(device)) || (containsLoggedIn(device))) {
           device.szPassWord = "".getBytes();
           IPDeviceLoginFragment fragment = IPDeviceLoginFragment.newInstance(device);
-          getFragmentManager().a().a(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).a(R.id.content, fragment, IPDeviceLoginFragment.class.getSimpleName()).a((String) null).c();
+          getFragmentManager().beginTransaction().setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).add(R.id.content, fragment, IPDeviceLoginFragment.class.getSimpleName()).addToBackStack((String) null).commit();
         }
         else {
           InitDeviceFragment fragment = InitDeviceFragment.newInstance(device);
-          getFragmentManager().a().a(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).a(R.id.content, fragment, InitDeviceFragment.class.getSimpleName()).a((String) null).c();
+          getFragmentManager().beginTransaction().setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).add(R.id.content, fragment, InitDeviceFragment.class.getSimpleName()).addToBackStack((String) null).commit();
         }
         
 
@@ -403,7 +403,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
       @Override
       public void onTitleClick(int id) {
         if (id == 0) {
-          onBackPressed();
+          isBackPressBlocked();
         }
       }
     });
@@ -478,7 +478,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         }
         // The login screen opens with the event's device object, whether or not a match was found.
         IPDeviceLoginFragment fragment = IPDeviceLoginFragment.newInstance(deviceInfo);
-        getFragmentManager().a().a(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).a(R.id.content, fragment, IPDeviceLoginFragment.class.getSimpleName()).a((String) null).c();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).add(R.id.content, fragment, IPDeviceLoginFragment.class.getSimpleName()).addToBackStack((String) null).commit();
       }
     }
     else if ((event instanceof RenameSuccessEvent)) {
@@ -538,14 +538,14 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
   }
   
   @Override
-  public boolean onBackPressed()
+  public boolean isBackPressBlocked()
   {
-    if ((getFragmentManager() != null) && (getFragmentManager().f() > 0)) {
-      getFragmentManager().d();
+    if ((getFragmentManager() != null) && (getFragmentManager().getBackStackEntryCount() > 0)) {
+      getFragmentManager().popBackStack();
     }
     
     if (fragmentListener != null) {
-      fragmentListener.onFragmentBack(getClass().getSimpleName());
+      fragmentListener.onFragmentDestroyed(getClass().getSimpleName());
     }
     // This always reports the back press as handled.
     return true;
@@ -595,15 +595,15 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
     final byte initStatus = nodeMsg.byInitStatus;
     // MAC and init status are captured before the query. A message with what 1 carries the reset
     // description in obj. Any other what carries an Integer error code in obj.
-    titleHelper = new ControlHandler(new WeakReference(this))
+    titleHelper = new TimedTaskHandler(new WeakReference(this))
     {
       @Override
-      public void showLoading() {
+      public void onStart() {
         IPDeviceSearchListFragment.this.showProgressDialog();
       }
       
       @Override
-      protected void hideLoading() {
+      protected void onFinish() {
         IPDeviceSearchListFragment.this.dismissProgressDialog();
       }
       
@@ -636,7 +636,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
       ResetNavigator.handleErrorCode(this, error);
       break;
     default: 
-      toast(R.string.mobile_common_bec_common_network_unusual);
+      showToastInfo(R.string.mobile_common_bec_common_network_unusual);
     }
     
   }

@@ -57,6 +57,9 @@ public interface UserServiceApi {
 
     void saveToken(String str);
 
+    /** Records the MD5 of the head icon held on the phone ("" when there is none). */
+    void updateHeadIcon(String md5);
+
     void refreshSession();
 
     void clearLoginState();
@@ -75,7 +78,8 @@ public interface UserServiceApi {
 
     void queryUserInfoByName(String name, Handler callback);
 
-    void queryUserByPhone(String phone, Handler callback);
+    /** Changes the account's country; obj = the UniUserInfo. */
+    void changeCountry(String country, Handler callback);
 
     void bindAccount(UniAccountUniversalInfo para1, UniAccountUniversalInfo para2, Handler callback);
 

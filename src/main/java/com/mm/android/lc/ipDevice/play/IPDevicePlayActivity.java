@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.lorreno.videoview.LCVideoView;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.entity.RecordInfo;
-import com.mm.android.mobilecommon.utils.ActivityStack;
+import com.mm.android.mobilecommon.base.ActivityStackManager;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.downloadmanager.impl.DownloadManager;
 import com.mm.android.playmodule.fragment.MediaPlayBaseFragment;
@@ -53,10 +53,10 @@ public class IPDevicePlayActivity extends BaseFragmentActivity {
         }
 
         getSupportFragmentManager()
-                .a()
-                .a(R.id.comment, mediaFragment)
-                .a((String) null)
-                .c();
+                .beginTransaction()
+                .add(R.id.comment, mediaFragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     @Override
@@ -101,11 +101,11 @@ public class IPDevicePlayActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Video views are released only when ActivityStack reports no activities left.
-        if (ActivityStack.getActivities() != null
-                && ActivityStack.getActivities().size() == 0) {
+        if (ActivityStackManager.getInstance().getActivities() != null
+                && ActivityStackManager.getInstance().getActivities().size() == 0) {
             LCVideoView.releaseAll();
         }
-        getSupportFragmentManager().g().clear();
+        getSupportFragmentManager().getFragments().clear();
         mediaFragment = null;
         DownloadManager.getInstance(this).clearTasks(RecordInfo.RecordType.DeviceLocal);
     }

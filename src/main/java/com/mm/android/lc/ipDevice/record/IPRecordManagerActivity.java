@@ -31,7 +31,7 @@ public class IPRecordManagerActivity extends BaseFragmentActivity {
             queryTabFragment = new IPRecordQueryTabFragment();
             // The intent extras become the fragment's arguments unchanged.
             queryTabFragment.setArguments(getIntent().getExtras());
-            fragmentTransaction.a(R.id.content_fragment,queryTabFragment).c();
+            fragmentTransaction.add(R.id.content_fragment,queryTabFragment).commit();
         }
     }
 
@@ -43,14 +43,14 @@ public class IPRecordManagerActivity extends BaseFragmentActivity {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("tag_main_stream");
             if(fragment != null && fragment.isAdded() && fragment.isVisible()){
                 LogUtils.log("IPRecordManagerActivity", "onKeyDown = " + fragment.getClass().getSimpleName());
-                ((BaseFragment)fragment).handleBack();
+                ((BaseFragment)fragment).isBackPressBlocked();
                 return true;
             }
 
             fragment = getSupportFragmentManager().findFragmentByTag("tag_sub_stream");
             if(fragment != null && fragment.isAdded() && fragment.isVisible()){
                 LogUtils.log("IPRecordManagerActivity", "onKeyDown = " + fragment.getClass().getSimpleName());
-                ((BaseFragment)fragment).handleBack();
+                ((BaseFragment)fragment).isBackPressBlocked();
                 return true;
             }
         }

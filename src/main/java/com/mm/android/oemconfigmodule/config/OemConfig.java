@@ -1,0 +1,63 @@
+package com.mm.android.oemconfigmodule.config;
+
+import android.content.Context;
+
+import com.mm.android.mobilecommon.R;
+import com.mm.android.services.config.P2pConfig;
+import com.mm.android.unifiedapimodule.UnifiedApi;
+
+import org.json.JSONObject;
+
+
+/**
+ * The brand's feature switches and P2P key pair, read once from res/raw/oem_config.json.
+ */
+public class OemConfig implements P2pConfig {
+    private static OemConfig instance;
+    private final JSONObject flags;
+
+    OemConfig(JSONObject flags) {
+        this.flags = flags;
+    }
+
+    public static synchronized OemConfig getInstance() {
+        if (instance == null) {
+            instance = new OemConfig(load(UnifiedApi.getAppProvider().getAppContext()));
+        }
+        return instance;
+    }
+
+    static JSONObject load(Context context) {
+        return OemConfigLoader.read(context, R.raw.oem_config);
+    }
+
+    public boolean isEnabled(String name) {
+        return flags.optBoolean(name, false);
+    }
+
+    public boolean isCloudServiceSupported() {
+        return isEnabled("cloudService");
+    }
+
+    public boolean isAiDetectionSupported() {
+        return isEnabled("aiDetection");
+    }
+
+    public boolean isToolSupported() {
+        return isEnabled("tool");
+    }
+
+    public boolean isMoreServiceSupported() {
+        return isEnabled("moreService");
+    }
+
+    @Override
+    public String getAppKey() {
+        return flags.optString("p2pAppKey");
+    }
+
+    @Override
+    public String getAppSecret() {
+        return flags.optString("p2pAppSecret");
+    }
+}
