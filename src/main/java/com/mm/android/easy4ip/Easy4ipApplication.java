@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorreno.lcsdk.rest.RestApi;
+import com.mm.android.mobilecommon.utils.FileUtils;
 import com.lc.lib.dispatch.DispatchManager;
 import com.lc.lib.dispatch.ProtocolRegistry;
 import com.lc.lib.rn.dispatch.protocol.StartModuleProtocol;
@@ -45,6 +47,8 @@ import com.mm.android.usermodule.provider.UserProvider;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2PLoginManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
 
 /**
  * The application: fills the service registry with the app's own implementations and the route
@@ -108,6 +112,13 @@ public class Easy4ipApplication extends Application implements AppProvider {
     @Override
     public Context getAppContext() {
         return this;
+    }
+
+    @Override
+    public Uri getCaptureUri() {
+        File file = new File(getExternalCacheDir(), "capture/" + System.currentTimeMillis() + ".jpg");
+        file.getParentFile().mkdirs();
+        return FileUtils.getUriForFile(this, file);
     }
 
     @Override

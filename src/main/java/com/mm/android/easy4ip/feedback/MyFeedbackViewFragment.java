@@ -15,7 +15,7 @@ import com.mm.android.mobilecommon.jsbridge.ResponseCallback;
 import com.mm.android.mobilecommon.takephoto.model.TResult;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
-import com.mm.android.usermodule.provider.UserProvider;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +105,7 @@ public class MyFeedbackViewFragment extends BaseWebFragment{
                     public void handle(String s, ResponseCallback callback) {
                         String result = "0";
                         if (getActivity() != null) {
-                            result = PreferenceHelper.getInstance(getActivity()).getString(UserProvider.getInstance().getUserId() + "support_phone", "0");
+                            result = PreferenceHelper.getInstance(getActivity()).getString(UnifiedApi.getAccountProvider().getUserId() + "support_phone", "0");
                         }
                         String info = CloudInfoHelper.getSupportPhoneInfo(result);
                         LogUtils.d("MyFeedbackViewFragment","shareDeviceSupportPhone:"+info);

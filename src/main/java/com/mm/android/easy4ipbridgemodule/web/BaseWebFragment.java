@@ -44,8 +44,7 @@ import com.mm.android.mobilecommon.takephoto.model.TImage;
 import com.mm.android.mobilecommon.takephoto.model.TResult;
 import com.mm.android.mobilecommon.takephoto.uitl.TUriParse;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
-import com.mm.android.mobilecommon.utils.CryptoUtils;
-import com.mm.android.mobilecommon.utils.FileUriUtils;
+import com.mm.android.mobilecommon.utils.FileUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.webview.WebTitleView;
 import com.mm.android.mobilecommon.widget.CommonMenu4Lc;
@@ -162,9 +161,7 @@ public class BaseWebFragment extends TakePhotoFragment {
         }
 
         currentUrl = bundle.getString("url");
-        // The url argument arrives encrypted. initialUrl keeps the decrypted start page while
-        // currentUrl follows navigation.
-        currentUrl = CryptoUtils.decrypt(currentUrl);
+        // initialUrl keeps the start page while currentUrl follows navigation.
         initialUrl = currentUrl;
 
         if (bundle.containsKey("IS_SUPORT_SHARE")) {
@@ -782,13 +779,13 @@ public class BaseWebFragment extends TakePhotoFragment {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (fileCallbacks == null) return;
-                selectFileUri = FileUriUtils.getUriForFile(getContext(), imageFile);
+                selectFileUri = FileUtils.getUriForFile(getContext(), imageFile);
                 Uri[] uriArray = new Uri[]{selectFileUri};
                 fileCallbacks.onReceiveValue(uriArray);
                 fileCallbacks = null;
             } else {
                 if (fileCallback == null) return;
-                selectFileUri = FileUriUtils.getUriForFile(getContext(), imageFile);
+                selectFileUri = FileUtils.getUriForFile(getContext(), imageFile);
                 fileCallback.onReceiveValue(selectFileUri);
                 fileCallback = null;
             }
@@ -826,13 +823,13 @@ public class BaseWebFragment extends TakePhotoFragment {
             // versions use the single-URI one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (fileCallbacks == null) return;
-                selectFileUri = FileUriUtils.getUriForFile(getContext(), imageFile);
+                selectFileUri = FileUtils.getUriForFile(getContext(), imageFile);
                 Uri[] uriArray = new Uri[]{selectFileUri};
                 fileCallbacks.onReceiveValue(uriArray);
                 fileCallbacks = null;
             } else {
                 if (fileCallback == null) return;
-                selectFileUri = FileUriUtils.getUriForFile(getContext(), imageFile);
+                selectFileUri = FileUtils.getUriForFile(getContext(), imageFile);
                 fileCallback.onReceiveValue(selectFileUri);
                 fileCallback = null;
             }

@@ -2,6 +2,7 @@ package com.mm.android.unifiedapimodule.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 
 /**
@@ -9,6 +10,9 @@ import android.os.Bundle;
  */
 public interface AppProvider {
     Context getAppContext();
+
+    /** Where the camera writes a photo that the app takes (a new file each time). */
+    Uri getCaptureUri();
 
     /**
      * 1 when the app runs without a cloud account (local mode), 0 for the account app.

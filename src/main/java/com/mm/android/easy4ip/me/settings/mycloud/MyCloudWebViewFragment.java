@@ -26,7 +26,7 @@ import com.mm.android.mobilecommon.entity.webview.JumpBrowserBean;
 import com.mm.android.mobilecommon.eventbus.event.CloudStrategyStateChangeEvent;
 import com.mm.android.mobilecommon.eventbus.event.DeviceShareStateChangeEvent;
 import com.mm.android.mobilecommon.eventbus.event.HumanStrategyStateChangeEvent;
-import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
+import com.mm.android.mobilecommon.eventbus.event.base.RenameSuccessEvent;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.jsbridge.BridgeHandler;
 import com.mm.android.mobilecommon.jsbridge.BridgeWebView;
@@ -161,7 +161,7 @@ public class MyCloudWebViewFragment extends CommonWebViewFragment {
             public void handle(String data, ResponseCallback responseCallback) {
                 String share = "0";
                 if (getActivity() != null) {
-                    share = PreferenceHelper.getInstance(getActivity()).getString(com.mm.android.usermodule.provider.UserProvider.getInstance().getUserId() + "support_phone", "0");
+                    share = PreferenceHelper.getInstance(getActivity()).getString(UnifiedApi.getAccountProvider().getUserId() + "support_phone", "0");
                 }
                 share = CloudInfoHelper.getSupportPhoneInfo(share);
                 LogUtils.debug("MyCloudWebViewFragment", "shareDeviceSupportPhone:" + share);

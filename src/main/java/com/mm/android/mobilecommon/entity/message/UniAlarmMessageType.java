@@ -1,0 +1,8 @@
+package com.mm.android.mobilecommon.entity.message;
+
+/** The kinds of alarm and notice message the cloud pushes (the names it sends). */
+public enum UniAlarmMessageType {
+    videoMotion, human, online, offline, offlineNotify, deviceShare, unbindDevice, friendAddRequest, friendAddResult,
+    notOpenedDoor, sosStopAlarm, smartFriendAppear, smartHumanAppear, smartMixDetect, smartMobileDetect, smartPIR,
+    smartPetAppear, smartStrangerAppear, smartVehicleAppear, smartVideoMotion, Away, Disarm, Home
+}
