@@ -1,8 +1,10 @@
 package com.mm.android.devicemodule.provider;
 
+import android.os.Handler;
+import android.os.Message;
+
 import com.google.gson.Gson;
 import com.lorreno.lcsdk.rest.RestApi;
-import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.telberen.client.api.device.DeviceApi;
@@ -16,10 +18,10 @@ import java.util.concurrent.Executors;
 
 /**
  * The device calls to the cloud: each runs on a worker thread and answers on its callback with
- * what 1 and the result, or 0 and a BusinessException.
+ * what 1 and the result, or 0 and a BusinessException (its code in arg1).
  */
-final class DeviceCloud {
-    interface Task {
+public final class DeviceCloud {
+    public interface Task {
         Object run() throws BusinessException, JSONException;
     }
 
@@ -28,23 +30,28 @@ final class DeviceCloud {
     private DeviceCloud() {
     }
 
-    static void submit(final MessageCallback callback, final Task task) {
+    /** A null callback gets no reply; a failure's code is also in arg1. */
+    public static void submit(final Handler callback, final Task task) {
         WORKERS.execute(new Runnable() {
             @Override
             public void run() {
+                Message reply;
                 try {
-                    callback.obtainMessage(1, task.run()).sendToTarget();
+                    reply = Message.obtain(callback, 1, task.run());
                 } catch (BusinessException e) {
-                    callback.obtainMessage(0, e).sendToTarget();
+                    reply = Message.obtain(callback, 0, e.errorCode, 0, e);
                 } catch (JSONException e) {
-                    callback.obtainMessage(0, new BusinessException(-1, e.getMessage())).sendToTarget();
+                    reply = Message.obtain(callback, 0, -1, 0, new BusinessException(-1, e.getMessage()));
+                }
+                if (callback != null) {
+                    reply.sendToTarget();
                 }
             }
         });
     }
 
     /** Calls method with params; answers the result's data, or throws the API's error. */
-    static JSONObject call(String method, JSONObject params) throws BusinessException {
+    public static JSONObject call(String method, JSONObject params) throws BusinessException {
         DeviceApi.Response response = null;
         try {
             response = RestApi.getInstance().request(new DeviceApi(method, params), 10000);
@@ -58,7 +65,7 @@ final class DeviceCloud {
         return response.data == null ? new JSONObject() : response.data;
     }
 
-    static JSONObject params(String... keysAndValues) throws JSONException {
+    public static JSONObject params(String... keysAndValues) throws JSONException {
         JSONObject params = new JSONObject();
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
             params.put(keysAndValues[i], keysAndValues[i + 1]);

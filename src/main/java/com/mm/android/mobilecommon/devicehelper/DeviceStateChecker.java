@@ -84,6 +84,25 @@ public class DeviceStateChecker {
     }
 
 
+    /**
+     * Same rule as channelHasFunction for a whole device: an own device has every function, a
+     * shared one those granted on any of its channels.
+     */
+    public static boolean hasFunction(DHDevice dhDevice, String function) {
+        if (dhDevice == null) {
+            return false;
+        }
+        if (!dhDevice.isShare()) {
+            return true;
+        }
+        for (DHChannel channel : dhDevice.getChannels()) {
+            if (channelHasFunction(channel, function)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isCustomEncrypt(DHDevice dhDevice){
         return dhDevice!=null && DHDevice.EncryptMode.custom.name().equalsIgnoreCase(dhDevice.getEncryptMode());
     }
@@ -121,6 +140,11 @@ public class DeviceStateChecker {
         // 1 shared, 4 not shared
         int shareState = dhChannel.isShared() ? 1 : 4;
         return buildChannelKey(dhChannel.getDeviceId(), dhChannel.getChannelId(), shareState);
+    }
+
+    /** An alarm device: the alarm hub catalog (ARC). */
+    public static boolean isAlarmDevice(DHDevice dhDevice) {
+        return dhDevice != null && DHDevice.DeviceCatalog.ARC.name().equals(dhDevice.getCatalog());
     }
 
     /**

@@ -60,6 +60,9 @@ public interface UserServiceApi {
     /** Records the MD5 of the head icon held on the phone ("" when there is none). */
     void updateHeadIcon(String md5);
 
+    /** The key the account's secrets on the phone are encrypted with: its login name. */
+    String getEncryptKey();
+
     void refreshSession();
 
     void clearLoginState();
@@ -120,4 +123,10 @@ public interface UserServiceApi {
     void openUserChangeActivityForPassword(Activity activity, int requestCode);
 
     void openAccountSafety(boolean isAccountNew);
+
+    /** Whether this account checks a device's PTZ permission before moving it. */
+    boolean needPtzAuthCheck();
+
+    /** True at most once a day per channel: time to take a new cover picture of it. */
+    boolean shouldRefreshCover(String deviceId, int channelIndex);
 }

@@ -1,6 +1,11 @@
 package com.mm.android.unifiedapimodule.device;
 
+import android.os.Handler;
+import android.content.Context;
+
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.PtzReqParams;
+import com.mm.android.mobilecommon.p2pDevice.request.P2pDeviceRequest;
 
 import java.util.List;
 
@@ -26,10 +31,13 @@ public interface DeviceProvider {
 
     void closeLiveShare(String deviceId, String channelId, MessageCallback callback);
 
-    /** obj = Boolean: whether alarm messages of the channel are on. */
-    void getAlarmSwitch(String deviceId, String channelId, MessageCallback callback);
+    /** obj = Boolean: whether the channel's alarm messages (kind "alarm") or their large pictures ("largeDiagram") are on. */
+    void getAlarmSwitch(String deviceId, String channelId, String kind, MessageCallback callback);
 
-    void setAlarmSwitch(String deviceId, String channelId, boolean enable, MessageCallback callback);
+    void setAlarmSwitch(String deviceId, String channelId, String kind, boolean enable, MessageCallback callback);
+
+    /** Removes a device's accessory (childType "ap") or camera ("channel"); an empty childId removes them all. */
+    void deleteChild(String deviceId, String childType, String childId, MessageCallback callback);
 
     /** Starts (seconds > 0) or stops the device's siren; obj = the seconds it sounds for. */
     void setSiren(String deviceId, int seconds, MessageCallback callback);
@@ -42,6 +50,32 @@ public interface DeviceProvider {
 
     void setSceneModeConfig(String deviceId, String mode, List<String> apIds, MessageCallback callback);
 
+    /** Moves or stops the channel's PTZ (channelUuid as DHChannel.getUuid()); callback may be null. */
+    void controlPtz(String channelUuid, PtzReqParams params, MessageCallback callback);
+
+    /** Zooms the channel's PTZ by step; direction "small" zooms in, else out. */
+    void zoomPtz(String channelUuid, String direction, double step, Handler callback);
+
+    /** Replies true when this account may move the device's PTZ. */
+    void checkPtzAuthority(P2pDeviceRequest request, MessageCallback callback);
+
+    /** Replies with the channel's paid services (List of ChargeServiceDetailInfo). */
+    void queryChargeServices(String deviceId, String channelId, MessageCallback callback);
+
+    /** Wakes a sleeping (battery) device before its stream is opened. */
+    void wakeUpDevice(String deviceId, MessageCallback callback);
+
+    /** Keeps the stream password a device's stream opened with (remember false forgets it). */
+    void savePassword(String deviceId, String password, boolean remember);
+
+    /** The stream password kept for the device, null when none. */
+    String getPassword(String deviceId);
+    /** After the device took a reboot: tells the user it is restarting. */
+    void onRebootSuccess(Context context);
+
     /** Sets a cached channel's cloud storage state (a DHChannel.StorageStatus name) and its expiry. */
     void updateChannelStatus(String deviceId, String channelId, String storageStatus, String expireTime);
+
+    /** Sets the cached device's state (an enum name of DHDevice's status) without asking the cloud. */
+    void updateDeviceStatus(String deviceId, String status);
 }

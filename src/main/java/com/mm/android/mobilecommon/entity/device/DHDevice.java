@@ -118,6 +118,8 @@ public class DHDevice extends DataInfo {
     private String networkAccessType;
     @DatabaseField
     private String sceneMode;
+    @DatabaseField
+    private String hdImage;
     private String wifiLinkEnable;
     private String wifiIntensity;
     private String wifiSsId;
@@ -430,6 +432,11 @@ public class DHDevice extends DataInfo {
         this.sceneMode = sceneMode;
     }
 
+    /** The device's large header picture, if the cloud has one. */
+    public String getHDImage() {
+        return hdImage;
+    }
+
     public String getWifiLinkEnable() {
         return wifiLinkEnable;
     }
@@ -494,6 +501,7 @@ public class DHDevice extends DataInfo {
         this.channels = channels;
         for (DHChannel channel : channels) {
             channel.setDhDevice(this);
+            channel.setDeviceId(deviceId);
         }
     }
 
@@ -505,6 +513,7 @@ public class DHDevice extends DataInfo {
         this.aps = aps;
         for (DHAp ap : aps) {
             ap.setDhDevice(this);
+            ap.setDeviceId(deviceId);
         }
     }
 
