@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorreno.lcsdk.rest.RestApi;
+import com.mm.android.mobilecommon.utils.FileUtils;
 import com.lc.lib.dispatch.DispatchManager;
 import com.lc.lib.dispatch.ProtocolRegistry;
 import com.lc.lib.rn.dispatch.protocol.StartModuleProtocol;
@@ -41,6 +43,7 @@ import com.mm.android.services.share.ClipboardCallback;
 import com.mm.android.services.user.CountryService;
 import com.mm.android.services.user.UserCloudApi;
 import com.mm.android.services.user.UserServiceApi;
+import com.mm.android.playmodule.PlayServiceImpl;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.app.AppProvider;
 import com.mm.android.unifiedapimodule.auth.DeviceAuthInfo;
@@ -53,6 +56,7 @@ import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
 import com.mm.android.unifiedapimodule.record.RecordProvider;
+import com.mm.android.unifiedapimodule.play.PlayService;
 import com.mm.android.unifiedapimodule.message.MessageService;
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 import com.mm.android.usermodule.login.LoginProvider;
@@ -94,6 +98,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
             {"/P2pDeviceModule/activity/IPDeviceSearchActivity", "com.mm.android.lc.ipDevice.IPDeviceSearchActivity"},
             {"/P2pDeviceModule/activity/IPDevicePlayActivity", "com.mm.android.lc.ipDevice.play.IPDevicePlayActivity"},
             {"/app/activity/DeviceDisplayActivity", "com.mm.android.easy4ip.me.settings.DeviceDisplayActivity"},
+            {"/app/activity/MyCloudWebViewActivity", "com.mm.android.easy4ip.me.settings.mycloud.MyCloudWebViewActivity"},
             {"/playModule/activity/RecordManagerActivity", "com.mm.android.playmodule.alarmrecord.fragment.RecordManagerActivity"},
             {"/playModule/activity/MediaPlayActivity", "com.mm.android.playmodule.MediaPlayActivity"},
             {"/DeviceAddModule/activity/DeviceAddActivity", "com.mm.android.deviceaddmodule.DeviceAddActivity"},
@@ -124,6 +129,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(MessageService.class, new MessageServiceImpl());
         UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
         UnifiedApi.register(StatisticsService.class, new StatisticsReporter());
+        UnifiedApi.register(PlayService.class, new PlayServiceImpl());
         UnifiedApi.register(CallService.class, new CallServiceImpl());
         UnifiedApi.register(DeviceAbilityService.class, new DeviceAbilityServiceImpl());
         UnifiedApi.register(RecordProvider.class, new RecordProviderImpl());
@@ -142,6 +148,13 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
     @Override
     public Context getAppContext() {
         return this;
+    }
+
+    @Override
+    public Uri getCaptureUri() {
+        File file = new File(getExternalCacheDir(), "capture/" + System.currentTimeMillis() + ".jpg");
+        file.getParentFile().mkdirs();
+        return FileUtils.getUriForFile(this, file);
     }
 
     @Override
