@@ -1,5 +1,6 @@
 package standin.cloud;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,6 +20,16 @@ final class DeviceConfigHandler {
     static {
         DEFAULTS.put("callEvent", true);
         DEFAULTS.put("offlineEvent", false);
+        JSONArray allWeek = new JSONArray();
+        try {
+            for (String day : new String[]{"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"}) {
+                allWeek.put(new JSONObject().put("period", day).put("beginTime", "00:00:00").put("endTime", "23:59:59"));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        DEFAULTS.put("alarmPlan", allWeek);
+        DEFAULTS.put("localRecordPlan", allWeek);
     }
 
     static void register(CloudServer server) {

@@ -32,6 +32,11 @@ public class DeviceCapabilityUtils {
         return device != null && (DHDevice.DeviceCatalog.IHG.name().equalsIgnoreCase(device.getCatalog()) || device.hasAbility("AGW"));
     }
 
+    /** Whether schedules may only be set day by day (this edition also offers workday and every-day modes). */
+    public static boolean supportsCustomPeriodOnly() {
+        return false;
+    }
+
     /** A device without channels whose going offline the cloud reports (a gateway). */
     public static boolean supportsOfflineEvent(DHDevice device) {
         return isGatewayDevice(device);

@@ -23,7 +23,7 @@ public class TimeSliceAdapter extends CommonAdapter<TimeSlice> {
     }
 
     @Override
-    public void convert(ViewHolder holder, TimeSlice data, int position, ViewGroup parent) {
+    public void bindView(ViewHolder holder, TimeSlice data, int position, ViewGroup parent) {
         TextView time = (TextView) holder.findView(R.id.time);
         View divider = holder.findView(R.id.divider);
 

@@ -6,4 +6,10 @@ package com.mm.android.devicemodule.devicemanager.helper;
 public class DeviceConstant {
     /** How a device's summer time is given: by date, by week of the month, or not at all. */
     public enum SummerTimeMode {day, week, none}
+
+    /** How a weekly schedule is edited: workdays and weekend, every day alike, or day by day. */
+    public enum PeriodSettingMode {work, common, custom}
+
+    /** Where an SD card's formatting stands. */
+    public enum FormatStatus {format, formating, formated}
 }

@@ -3,6 +3,9 @@ package com.mm.android.devicemodule.devicemanager.model;
 import com.google.gson.Gson;
 import com.mm.android.devicemodule.provider.DeviceCloud;
 import com.mm.android.mobilecommon.base.MessageCallback;
+import org.json.JSONArray;
+import com.google.gson.reflect.TypeToken;
+import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.mobilecommon.entity.SummerTimeConfig;
 import com.mm.android.mobilecommon.exception.BusinessException;
 
@@ -74,6 +77,19 @@ public class DeviceModel implements IDeviceModel {
 
     private void setConfig(MessageCallback callback, final String deviceId, final String channelId, final String name, final Object value) {
         send(callback, "device.config.Set", null, () -> params(deviceId, channelId).put("name", name).put("value", value));
+    }
+
+    @Override
+    public void getPeriods(final String deviceId, final String channelId, final String plan, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> new Gson().<ArrayList<TimeSlice>>fromJson(DeviceCloud.call("device.config.Get",
+                params(deviceId, channelId).put("name", plan)).get("value").toString(), new TypeToken<ArrayList<TimeSlice>>() {
+        }.getType()));
+    }
+
+    @Override
+    public void setPeriods(final String deviceId, final String channelId, final String plan, final List<TimeSlice> slices, MessageCallback callback) {
+        send(callback, "device.config.Set", null, () -> params(deviceId, channelId).put("name", plan).put("value", new JSONArray(new Gson().toJson(slices))));
     }
 
     // The settings pages (issue 9).

@@ -1,6 +1,8 @@
 package com.mm.android.devicemodule.devicemanager.model;
 
 import com.mm.android.mobilecommon.base.MessageCallback;
+import java.util.List;
+import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.mobilecommon.entity.SummerTimeConfig;
 
 /**
@@ -19,6 +21,11 @@ public interface IDeviceModel {
     void getEventEnable(String deviceId, String type, MessageCallback callback);
 
     void setEventEnable(String deviceId, boolean enable, String type, MessageCallback callback);
+
+    /** obj = ArrayList of TimeSlice: the weekly schedule named plan ("alarmPlan", "localRecordPlan", ...). */
+    void getPeriods(String deviceId, String channelId, String plan, MessageCallback callback);
+
+    void setPeriods(String deviceId, String channelId, String plan, List<TimeSlice> slices, MessageCallback callback);
 
     // The settings pages (issue 9).
     /** obj = Boolean: whether the channel's image is flipped. */

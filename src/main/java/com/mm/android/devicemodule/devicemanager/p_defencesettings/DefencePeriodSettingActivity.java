@@ -11,7 +11,7 @@ public class DefencePeriodSettingActivity<T extends PeriodSettingContract.Presen
      * defence variant.
      */
     @Override
-    public PeriodSettingContract.Presenter createPresenter() {
+    public PeriodSettingContract.Presenter buildPresenter() {
         return new DefencePeriodSettingPresenter<>(this);
     }
 }

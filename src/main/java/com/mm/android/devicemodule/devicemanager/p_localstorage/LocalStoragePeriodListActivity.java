@@ -38,10 +38,10 @@ public class LocalStoragePeriodListActivity<T extends LocalStoragePeriodContract
     }
 
     @Override
-    protected View createTitleView() {
+    protected View initTitle() {
         // The base call runs first so it can set up titleBar; if titleBar is still null, null is
         // returned and no centre title is set.
-        super.createTitleView();
+        super.initTitle();
         if (this.titleBar != null) {
             this.titleBar.setTitleTextCenter(R.string.device_manager_time_schedule_setup);
         }
@@ -49,7 +49,7 @@ public class LocalStoragePeriodListActivity<T extends LocalStoragePeriodContract
     }
 
     @Override
-    public PeriodListContract.Presenter createPresenter() {
+    public PeriodListContract.Presenter buildPresenter() {
         return new PeriodListPresenter<>(this);
     }
 }

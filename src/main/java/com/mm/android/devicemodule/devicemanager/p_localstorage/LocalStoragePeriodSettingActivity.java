@@ -10,7 +10,7 @@ public class LocalStoragePeriodSettingActivity<T extends PeriodSettingContract.P
      * Same shared period screen as the defence variant, but with the local storage presenter.
      */
     @Override
-    public PeriodSettingContract.Presenter createPresenter() {
+    public PeriodSettingContract.Presenter buildPresenter() {
         return new LocalStoragePeriodSettingPresenter<>(this);
     }
 }

@@ -10,7 +10,7 @@ import com.mm.android.devicemodule.devicemanager.views.TimeSelectDialog;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.dialog.BottomMenuDialog;
 import com.mm.android.mobilecommon.entity.TimeSlice;
-import com.mm.android.mobilecommon.utils.CommonMenu4Lc;
+import com.mm.android.mobilecommon.widget.CommonMenu4Lc;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,16 +52,16 @@ public abstract class BasePeriodFragment<T extends BasePeriodContract.IPresenter
         // other result, including null, closes it.
         String result = presenter.checkPeriod(sh, sm, eh, em);
         if ("TIME_VALIDITY_END_TOO_LITTLE".equalsIgnoreCase(result)) {
-            showToast(R.string.device_manager_time_set_tenmin_error);
+            showToastInfo(R.string.device_manager_time_set_tenmin_error);
         } else if ("TIME_VALIDITY_END_LESS_THAN_START".equalsIgnoreCase(result)) {
-            showToast(R.string.device_manager_end_time_less_than_start);
+            showToastInfo(R.string.device_manager_end_time_less_than_start);
         } else {
             dialog.dismiss();
         }
     }
 
     @Override
-    protected View createHeaderView(View inflate) {
+    protected View initTitle(View inflate) {
         return null;
     }
 

@@ -60,7 +60,7 @@ public class CommonPeriodFragment<T extends CommonPeriodContract.IPresenter> ext
                 // other codes and null are ignored.
                 String errorCode = presenter.addPeriod();
                 if ("TIME_VALIDITY_MAX".equalsIgnoreCase(errorCode)) {
-                    showToast(getString(R.string.device_manager_no_more_than_six_periods));
+                    showToastInfo(getString(R.string.device_manager_no_more_than_six_periods));
                 }
             }
         });
@@ -117,7 +117,7 @@ public class CommonPeriodFragment<T extends CommonPeriodContract.IPresenter> ext
     }
 
     @Override
-    protected void loadArguments() {
+    protected void initData() {
         presenter.parseArguments(getArguments());
     }
 }

@@ -65,7 +65,7 @@ public class CustomPeriodFragment<T extends CustomPeriodContract.IPresenter> ext
             public void onClick(View v) {
                 String errorCode = presenter.addPeriod();
                 if ("TIME_VALIDITY_MAX".equalsIgnoreCase(errorCode)) {
-                    showToast(getString(R.string.device_manager_no_more_than_six_periods));
+                    showToastInfo(getString(R.string.device_manager_no_more_than_six_periods));
                 }
             }
         });
@@ -159,7 +159,7 @@ public class CustomPeriodFragment<T extends CustomPeriodContract.IPresenter> ext
     }
 
     @Override
-    protected void loadArguments() {
+    protected void initData() {
         presenter.parseArguments(getArguments());
     }
 }

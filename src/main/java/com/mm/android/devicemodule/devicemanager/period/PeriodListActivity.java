@@ -22,15 +22,15 @@ import java.util.Map;
  * Lists the stored periods per day. Subclasses pick the presenter and the setting activity. Both
  * the list and the right title button stay disabled until enableList is called.
  */
-public abstract class PeriodListActivity<T extends PeriodListContract.IPresenter>
-        extends BaseDeviceActivity<T> implements PeriodListContract.IView, CommonTitle.TitleClickListener {
+public abstract class PeriodListActivity<T extends PeriodListContract.Presenter>
+        extends BaseDeviceActivity<T> implements PeriodListContract.View, CommonTitle.TitleClickListener {
 
     protected ListView periodListView;
     protected PeriodAdapter adapter;
     protected CommonTitle titleBar;
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_period_list);
     }
 
@@ -67,12 +67,12 @@ public abstract class PeriodListActivity<T extends PeriodListContract.IPresenter
     }
 
     @Override
-    public void initPresenter() {
-        presenter = (T) createPresenter();
+    public void createPresenter() {
+        presenter = (T) buildPresenter();
     }
 
     @Override
-    protected void loadIntentData() {
+    protected void initData() {
         presenter.parseIntent(getIntent());
     }
 
@@ -98,7 +98,7 @@ public abstract class PeriodListActivity<T extends PeriodListContract.IPresenter
     }
 
     @Override
-    protected View createTitleView() {
+    protected View initTitle() {
         titleBar = (CommonTitle) findViewById(R.id.period_list_title);
         titleBar.initView(R.drawable.mobile_common_title_back,
                 R.drawable.common_title_setting_selector,
@@ -118,7 +118,7 @@ public abstract class PeriodListActivity<T extends PeriodListContract.IPresenter
         periodListView.setEnabled(true);
     }
 
-    protected abstract PeriodListContract.IPresenter createPresenter();
+    protected abstract PeriodListContract.Presenter buildPresenter();
 
     /**
      * Reuses this activity's own Intent, so every extra it was started with is forwarded along

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.base.utils.DeviceCapabilityUtils;
+import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.PeriodSettingContract;
 import com.mm.android.devicemodule.devicemanager.helper.DeviceConstant;
@@ -23,8 +23,8 @@ import java.util.List;
  * by show and hide, so edits made in a hidden mode survive while the activity lives. Save sends
  * only the shown mode's slices.
  */
-public abstract class PeriodSettingActivity<T extends PeriodSettingContract.IPresenter> extends BaseDeviceActivity<T>
-        implements RadioGroup.OnCheckedChangeListener, PeriodSettingContract.IView, CommonTitle.TitleClickListener {
+public abstract class PeriodSettingActivity<T extends PeriodSettingContract.Presenter> extends BaseDeviceActivity<T>
+        implements RadioGroup.OnCheckedChangeListener, PeriodSettingContract.View, CommonTitle.TitleClickListener {
 
     protected DeviceConstant.PeriodSettingMode originalMode;
     protected DeviceConstant.PeriodSettingMode currentMode;
@@ -34,7 +34,7 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.IPre
     protected CustomPeriodFragment customFragment;
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_period_setting);
     }
 
@@ -158,12 +158,12 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.IPre
     }
 
     @Override
-    public void initPresenter() {
-        presenter = (T) createPresenter();
+    public void createPresenter() {
+        presenter = (T) buildPresenter();
     }
 
     @Override
-    protected void loadIntentData() {
+    protected void initData() {
         presenter.parseIntent(getIntent());
     }
 
@@ -177,7 +177,7 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.IPre
     }
 
     @Override
-    protected View createTitleView() {
+    protected View initTitle() {
         CommonTitle titleBar = (CommonTitle) findViewById(R.id.period_setting_title);
         titleBar.initView(R.drawable.mobile_common_title_back,
                 0,
@@ -191,7 +191,7 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.IPre
         finish();
     }
 
-    public abstract PeriodSettingContract.IPresenter createPresenter();
+    public abstract PeriodSettingContract.Presenter buildPresenter();
 
     /** Asks before leaving when the mode or the periods of the shown mode were changed. */
     protected void confirmExit() {

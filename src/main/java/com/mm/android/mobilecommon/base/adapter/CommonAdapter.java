@@ -45,5 +45,16 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         return holder.getView();
     }
 
+    public void clearData() {
+        data.clear();
+    }
+
+    /** Appends the items (none for null); the caller notifies the list. */
+    public void addData(List<T> items) {
+        if (items != null) {
+            data.addAll(items);
+        }
+    }
+
     public abstract void bindView(ViewHolder holder, T item, int position, ViewGroup parent);
 }

@@ -1,4 +1,4 @@
-package com.mm.android.devicemodule.devicemanager.p_perioddetail;
+package com.mm.android.devicemodule.devicemanager.period;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,10 +10,9 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.devicemanager.adapter.PeriodListAdapter;
+import com.mm.android.devicemodule.devicemanager.adapter.TimeSliceAdapter;
 import com.mm.android.devicemodule.devicemanager.presenter.WorkModePresenterImpl;
-import com.mm.android.devicemodule.devicemanager.constract.WorkModeContract;
-import com.mm.android.devicemodule.devicemanager.views.PeriodSelectDialog;
+import com.mm.android.devicemodule.devicemanager.contract.WorkModeContract;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
@@ -25,20 +24,20 @@ import java.util.List;
  * Edits two period lists, workday and weekend, which the presenter tells apart by a boolean: true
  * for workday, false for weekend.
  */
-public class WorkModeSettingFragment<T extends WorkModeContract.WorkModePresenter> extends BaseModeSettingFragment<T>
-        implements WorkModeContract.WorkModeView, PeriodSelectDialog.PeriodSelectListener {
+public class WorkPeriodFragment<T extends WorkModeContract.WorkModePresenter> extends BasePeriodFragment<T>
+        implements WorkModeContract.WorkModeView {
 
     protected ListView workdayPeriodList, weekendPeriodList;
     protected ScrollView periodScrollView;
     protected LinearLayout addWorkdayPeriodButton, addWeekendPeriodButton;
-    protected PeriodListAdapter workdayAdapter, weekendAdapter;
+    protected TimeSliceAdapter workdayAdapter, weekendAdapter;
     protected boolean workdayListActive;
 
     /**
      * The presenter reads the slices from these arguments in loadData().
      */
-    public static WorkModeSettingFragment newInstance(ArrayList<TimeSlice> timeSlices) {
-        WorkModeSettingFragment fragment = new WorkModeSettingFragment();
+    public static WorkPeriodFragment newInstance(ArrayList<TimeSlice> timeSlices) {
+        WorkPeriodFragment fragment = new WorkPeriodFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("TIME_SLICES_LIST", timeSlices);
         fragment.setArguments(bundle);
@@ -51,7 +50,7 @@ public class WorkModeSettingFragment<T extends WorkModeContract.WorkModePresente
     }
 
     @Override
-    void deletePeriod(int position) {
+    void onPeriodClick(int position) {
         presenter.deletePeriod(workdayListActive, position);
     }
 
@@ -124,9 +123,9 @@ public class WorkModeSettingFragment<T extends WorkModeContract.WorkModePresente
         });
         // Both adapters start empty and are filled only through showWorkdayTimeSlices and
         // showWeekendTimeSlices.
-        workdayAdapter = new PeriodListAdapter(new ArrayList<>(),
+        workdayAdapter = new TimeSliceAdapter(new ArrayList<>(),
                 getActivity());
-        weekendAdapter = new PeriodListAdapter(new ArrayList<>(),
+        weekendAdapter = new TimeSliceAdapter(new ArrayList<>(),
                 getActivity());
         workdayPeriodList.setAdapter(workdayAdapter);
         weekendPeriodList.setAdapter(weekendAdapter);
@@ -146,8 +145,8 @@ public class WorkModeSettingFragment<T extends WorkModeContract.WorkModePresente
 
     @Override
     public void showWorkdayTimeSlices(List<TimeSlice> timeSlices) {
-        workdayAdapter.clear();
-        workdayAdapter.addAll(timeSlices);
+        workdayAdapter.clearData();
+        workdayAdapter.addData(timeSlices);
         workdayAdapter.notifyDataSetChanged();
         // The handler is null while the view is not attached. In that case the scroll is skipped,
         // but the list still updates.
@@ -165,8 +164,8 @@ public class WorkModeSettingFragment<T extends WorkModeContract.WorkModePresente
 
     @Override
     public void showWeekendTimeSlices(List<TimeSlice> timeSlices) {
-        weekendAdapter.clear();
-        weekendAdapter.addAll(timeSlices);
+        weekendAdapter.clearData();
+        weekendAdapter.addData(timeSlices);
         weekendAdapter.notifyDataSetChanged();
         if(periodScrollView.getHandler() != null){
             periodScrollView.getHandler().post(new Runnable() {
