@@ -17,8 +17,10 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mm.android.easy4ip.me.myprofile.ModifyCountryActivity;
+import com.mm.android.messagemodule.utils.MessageUnreadStore;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.eventbus.event.LoginOutEvent;
+import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.usermodule.login.LoginTest;
@@ -132,5 +134,14 @@ public class MainActivityTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
         assertEquals("DE", user.getString("country"));
+    }
+
+    @Test
+    public void newMessagesCountOnTheMessageTabButStateNoticesDoNot() throws Exception {
+        logInToMain();
+        EventBus.getDefault().post(new RenameSuccessEvent("event_message_on_offline", "{\"alarmType\":\"offline\",\"deviceId\":\"4K0A1B2PAZ00001\"}"));
+        assertEquals(0, MessageUnreadStore.getUnreadCount());
+        EventBus.getDefault().post(new RenameSuccessEvent("event_message_new_alarm_message", "{\"alarmType\":\"videoMotion\",\"deviceId\":\"4K0A1B2PAZ00001\"}"));
+        assertEquals(1, MessageUnreadStore.getUnreadCount());
     }
 }
