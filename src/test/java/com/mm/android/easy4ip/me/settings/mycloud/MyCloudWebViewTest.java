@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -22,9 +23,13 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.mobilecommon.R;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.eventbus.event.base.RenameSuccessEvent;
 import com.mm.android.mobilecommon.jsbridge.BridgeWebView;
+import com.mm.android.mobilecommon.utils.CryptoUtils;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import standin.cloud.CloudServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,6 +104,40 @@ public class MyCloudWebViewTest {
 
         callFromPage(webView, "getCloudLoginInfo", "");
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("4K0A1B2PAZ00001"));
+    }
+
+    @Test
+    public void collectingAnOfflineDevicesLogOpensTheUploadWithItsLabelCode() throws Exception {
+        CloudServer cloud = CloudServer.start();
+        try {
+            RestApi.getInstance().init(cloud.address(), 0, "demo", "demo1234");
+            final boolean[] loaded = {false};
+            UnifiedApi.getDeviceProvider().loadDevices(0, 20, new MessageCallback() {
+                @Override
+                protected void handleBusiness(Message msg) {
+                    loaded[0] = msg.what == 1;
+                }
+            });
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            for (int i = 0; i < 250 && !loaded[0]; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            MyCloudWebViewActivity activity = open();
+            callFromPage(webView(activity), "noticeNative", "{\"action\":\"collectionOfflineLog\"}");
+            Intent upload = null;
+            for (int i = 0; i < 250 && upload == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                upload = shadowOf(app).getNextStartedActivity();
+            }
+            assertEquals("com.mm.android.devicelogmodule.UploadDeviceLogActivity", upload.getComponent().getClassName());
+            assertEquals("4K0A1B2PAZ00001", upload.getStringExtra("device_id"));
+            assertEquals(CryptoUtils.encrypt("L2A3B4C5", "4K0A1B2PAZ00001"), upload.getStringExtra("sc_code_param"));
+        } finally {
+            cloud.stop();
+        }
     }
 
     private static View menuButton(MyCloudWebViewActivity activity, int textId) {
