@@ -5,6 +5,7 @@ package standin.cloud;
  */
 final class Handlers {
     static void registerAll(CloudServer server) {
+        DeviceConfigHandler.register(server);
         StreamHandler.register(server);
         RnHandler.register(server);
         DeviceAddHandler.register(server);
