@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.mm.android.easy4ip.me.myprofile.ModifyCountryActivity;
 import com.mm.android.messagemodule.utils.MessageUnreadStore;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
+import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
 import com.mm.android.mobilecommon.eventbus.event.LoginOutEvent;
 import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
@@ -143,5 +144,19 @@ public class MainActivityTest {
         assertEquals(0, MessageUnreadStore.getUnreadCount());
         EventBus.getDefault().post(new RenameSuccessEvent("event_message_new_alarm_message", "{\"alarmType\":\"videoMotion\",\"deviceId\":\"4K0A1B2PAZ00001\"}"));
         assertEquals(1, MessageUnreadStore.getUnreadCount());
+    }
+
+    @Test
+    public void tappedAlarmNotificationOpensItsVideo() throws Exception {
+        MainActivity main = logInToMain();
+        UniAlarmMessageInfo message = new UniAlarmMessageInfo();
+        message.setDeviceId("4K0A1B2PAZ00001");
+        message.setAlarmMessageType("videoMotion");
+        main.sendBroadcast(new Intent("com.mm.android.easy4ip.NotificationClickReceiver").putExtra("isPush", true)
+                .putExtra("message", message).putExtra("MESSAGE_NOTIFY_TIME", System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.mm.android.playmodule.MediaPlayActivity", play.getComponent().getClassName());
+        assertEquals("4K0A1B2PAZ00001", ((UniAlarmMessageInfo) play.getSerializableExtra("MESSAGE_INFO")).getDeviceId());
     }
 }
