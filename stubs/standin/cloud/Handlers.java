@@ -13,5 +13,6 @@ final class Handlers {
         AccountHandler.register(server);
         DeviceSettingHandler.register(server);
         DeviceLogHandler.register(server);
+        MessageHandler.register(server);
     }
 }

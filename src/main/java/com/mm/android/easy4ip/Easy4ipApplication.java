@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorreno.lcsdk.rest.RestApi;
@@ -22,6 +24,7 @@ import com.mm.android.devicemodule.provider.DeviceProviderImpl;
 import com.mm.android.devicemodule.provider.DeviceNetServiceImpl;
 import com.mm.android.devicemodule.provider.DeviceStateProviderImpl;
 import com.mm.android.logic.util.AppPrefs;
+import com.mm.android.messagemodule.provider.MessageProvider;
 import com.mm.android.mobilecommon.entity.TabListInfo;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.oemconfigmodule.config.OemConfig;
@@ -41,6 +44,7 @@ import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
+import com.mm.android.unifiedapimodule.message.MessageService;
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 import com.mm.android.usermodule.login.LoginProvider;
 import com.mm.android.usermodule.provider.CountryProvider;
@@ -110,11 +114,19 @@ public class Easy4ipApplication extends Application implements AppProvider {
         UnifiedApi.register(ServerInfoSource.class, new ServerInfoProvider());
         UnifiedApi.register(AccountInfoSource.class, new AccountInfoProvider());
         UnifiedApi.register(ClipboardCallback.class, new ClipboardHandler());
+        UnifiedApi.register(MessageService.class, new MessageProvider());
     }
 
     @Override
     public Context getAppContext() {
         return this;
+    }
+
+    @Override
+    public void openUrl(String url, String templateParam) {
+        String page = TextUtils.isEmpty(templateParam) ? url
+                : url + (url.contains("?") ? "&" : "?") + "templateParam=" + Uri.encode(templateParam);
+        startActivity(new Intent(this, CommonWebViewActivity.class).putExtra("url", page).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
+import com.mm.android.unifiedapimodule.message.MessageService;
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 
 import java.util.Map;
@@ -41,6 +42,10 @@ public class UnifiedApi {
 
     public static P2pConfig getP2pConfig() {
         return get(P2pConfig.class);
+    }
+
+    public static MessageService getMessageService() {
+        return get(MessageService.class);
     }
 
     public static AppProvider getAppProvider() {

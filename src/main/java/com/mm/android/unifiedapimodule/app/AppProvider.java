@@ -58,6 +58,9 @@ public interface AppProvider {
     int getElectricDisplayMode();
 
     /** The language the app shows its pages in (the phone's). */
+    /** Opens a web page; templateParam (may be empty) is handed to the page. */
+    void openUrl(String url, String templateParam);
+
     default String getLanguage() {
         return java.util.Locale.getDefault().getLanguage();
     }

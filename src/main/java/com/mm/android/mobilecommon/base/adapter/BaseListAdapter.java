@@ -45,9 +45,14 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return data.size();
     }
 
+    /** The item at position, or null outside the list (e.g. a header row's position). */
     @Override
     public T getItem(int position) {
-        return data.get(position);
+        return position >= 0 && position < data.size() ? data.get(position) : null;
+    }
+
+    public List<T> getData() {
+        return data;
     }
 
     @Override

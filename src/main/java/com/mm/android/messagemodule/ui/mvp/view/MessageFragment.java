@@ -10,7 +10,7 @@ import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
 /**
- * The Message tab of the main screen: a title over the message list.
+ * The Message tab of the main screen: a title over the personal message list.
  */
 public class MessageFragment extends BaseFragment {
 
@@ -20,5 +20,14 @@ public class MessageFragment extends BaseFragment {
         CommonTitle title = view.findViewById(R.id.message_title);
         title.initView(0, 0, R.string.message_module_title);
         return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.message_container, new PersonalMessageFragment<>()).commitNow();
+        }
     }
 }

@@ -11,7 +11,7 @@ import com.mm.android.messagemodule.ui.mvp.contract.PersonalMessageContentContra
 import com.mm.android.messagemodule.ui.mvp.presenter.PersonalMessageContentPresenter;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.entity.message.UniUserPushMessageInfo;
-import com.mm.android.mobilecommon.utils.TimeFormatUtils;
+import com.mm.android.mobilecommon.utils.DateUtils;
 
 /**
  * Shows one user push message: title, time and content, all taken from the fragment arguments.
@@ -63,7 +63,7 @@ public class PersonalMessageContentFragment<T extends PersonalMessageContentCont
 
     @Override
     public void createPresenter() {
-        this.presenter = new PersonalMessageContentPresenter<>(this);
+        this.presenter = (T) new PersonalMessageContentPresenter<>(this);
     }
 
     protected void bindViews(View view) {
@@ -84,7 +84,7 @@ public class PersonalMessageContentFragment<T extends PersonalMessageContentCont
 
         this.titleView.setText(this.messageInfo.getTitle());
         // A four-digit year, unlike the two-digit format in the linkage page.
-        this.timeView.setText(TimeFormatUtils.formatTime(this.messageInfo.getTime(), "yyyy/MM/dd HH:mm:ss"));
+        this.timeView.setText(DateUtils.format(this.messageInfo.getTime(), "yyyy/MM/dd HH:mm:ss"));
         this.contentView.setText(this.messageInfo.getContent());
     }
 }

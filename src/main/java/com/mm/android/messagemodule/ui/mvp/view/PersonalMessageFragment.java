@@ -20,7 +20,7 @@ import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
 import com.mm.android.mobilecommon.entity.message.UniMessageInfo;
 import com.mm.android.mobilecommon.entity.message.UniUserPushMessageInfo;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
-import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
+import com.mm.android.mobilecommon.eventbus.event.common.NotificationEvent;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
@@ -41,7 +41,7 @@ public class PersonalMessageFragment<E extends MessageListContract.MessageListPr
     }
 
     @Override
-    protected void onInitView(View view) {
+    protected void initViews(View view) {
         this.setupViews(view);
     }
 
@@ -54,8 +54,8 @@ public class PersonalMessageFragment<E extends MessageListContract.MessageListPr
         if (!PersonalMessageFragment.this.isVisible())
             return;
 
-        // A new message is signalled by a RenameSuccessEvent carrying this exact code.
-        if (event instanceof RenameSuccessEvent) {
+        // A new message is signalled by a NotificationEvent carrying this exact code.
+        if (event instanceof NotificationEvent) {
             if ("event_message_new_personal_message".equals(event.getCode())) {
                 showNewMessage();
             }
@@ -121,7 +121,7 @@ public class PersonalMessageFragment<E extends MessageListContract.MessageListPr
 
         // Item 0 is recorded as the latest message of the user push type.
         UniUserPushMessageInfo info = (UniUserPushMessageInfo)this.messageAdapter.getData().get(0);
-        MessageReporter.recordLatestMessage(UniMessageInfo.MsgType.UserPushMessage.name(), info.getId(), UnifiedApi.appProvider().getContext());
+        MessageReporter.recordLatestMessage(UniMessageInfo.MsgType.UserPushMessage.name(), info.getId(), UnifiedApi.getAppProvider().getAppContext());
     }
 
     protected void hideNewMessages() {
@@ -168,7 +168,7 @@ public class PersonalMessageFragment<E extends MessageListContract.MessageListPr
         if (TextUtils.isEmpty(info.getUrl())) {
             openDetail(info);
         } else {
-            UnifiedApi.appProvider().openUrl(info.getUrl(), info.getTemplateParam());
+            UnifiedApi.getAppProvider().openUrl(info.getUrl(), info.getTemplateParam());
         }
         SensorsDataAutoTrackHelper.trackListView(parent, view, index);
     }
