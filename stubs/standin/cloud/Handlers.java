@@ -11,6 +11,7 @@ final class Handlers {
         DeviceLabelHandler.register(server);
         DeviceHandler.register(server);
         AccountHandler.register(server);
+        LiveHandler.register(server);
         DeviceSettingHandler.register(server);
         DeviceLogHandler.register(server);
         MessageHandler.register(server);

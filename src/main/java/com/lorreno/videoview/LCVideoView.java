@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.lorreno.lcsdk.LCSDK_PlayListener;
 import com.lorreno.lcsdk.LCSDK_PlayWindow;
@@ -15,28 +17,39 @@ import com.lorreno.videoview.command.CloudRecordCamera;
 import com.lorreno.videoview.command.CloudRecordPublicedCamera;
 import com.lorreno.videoview.command.DevRecordCamera;
 import com.lorreno.videoview.command.LiveCamera;
-import com.lorreno.videoview.command.LocalFileCamera;
 import com.lorreno.videoview.command.RecordCommand;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The play screens' video view: a grid of windows, each an LCSDK_PlayWindow that plays one
- * source (PlaybackCamera) through the play SDK, with its PlayState, sound, recording, talk and a
- * map of named properties. Events reach the VideoViewListener on the main thread.
+ * The play screens' video view: windows (four by default, one a page of four, or the selected one
+ * alone in max-window mode), each an LCSDK_PlayWindow in a frame (that screens may lay covers
+ * on) that plays one source (PlaybackCamera) through the play SDK, with its PlayState, sound,
+ * recording, talk and a map of named properties. Events reach the VideoViewListeners on the main
+ * thread.
  */
 public class LCVideoView extends ViewGroup {
+    public static final String STOP_BY_USER = "lc.player.property.STOP_BY_USER";
+    public static final String CAN_PLAY = "lc.player.property.CAN_PLAY";
+    public static final String SNAP_IMAGE_PATH = "lc.player.property.PROPERTY_PLAYER_SNAP_IMAGE_PATH";
+    public static final String VIDEO_KEY_ERROR = "lc.player.property.VIDEO_KEY_ERROR";
+    public static final String RTSP_AUTH_FAILED = "lc.player.property.RTSP_AUTH_FAILED";
     private static final String TAG = "LCVideoView";
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<CellWindow> windows = new ArrayList<>();
+    private final List<VideoViewListener> listeners = new CopyOnWriteArrayList<>();
     private int selectedWinID;
-    private VideoViewListener listener;
     private VideoPlayer coverViewAdapter;
     private boolean freezeMode;
+    private boolean maxWindow;
     private int talkWinID = -1;
+    private boolean talkDetached;
+    private boolean audioPaused;
 
     public LCVideoView(Context context) {
         super(context);
@@ -51,10 +64,12 @@ public class LCVideoView extends ViewGroup {
     /** Four windows, two by two. */
     public void initWindows() {
         setWindowCount(4);
+        maxWindow = false;
     }
 
     public void initSingleWindow() {
         setWindowCount(1);
+        maxWindow = true;
     }
 
     private void setWindowCount(int count) {
@@ -64,15 +79,23 @@ public class LCVideoView extends ViewGroup {
         windows.clear();
         removeAllViews();
         for (int i = 0; i < count; i++) {
-            CellWindow window = new CellWindow(i);
-            windows.add(window);
-            addView(window.playWindow);
+            addWindow();
         }
         selectedWinID = 0;
     }
 
+    private void addWindow() {
+        CellWindow window = new CellWindow(windows.size());
+        windows.add(window);
+        addView(window.frame);
+    }
+
     public int getCellWindowSize() {
         return windows.size();
+    }
+
+    public boolean isWindowAvailable() {
+        return !windows.isEmpty();
     }
 
     public int getSelectedWinID() {
@@ -82,7 +105,8 @@ public class LCVideoView extends ViewGroup {
     public void setSelectedWinID(int windowIndex) {
         if (window(windowIndex) != null && (!freezeMode || windowIndex == selectedWinID)) {
             selectedWinID = windowIndex;
-            if (listener != null) {
+            requestLayout();
+            for (VideoViewListener listener : listeners) {
                 listener.onWindowSelected(windowIndex);
             }
         }
@@ -93,16 +117,36 @@ public class LCVideoView extends ViewGroup {
         freezeMode = freeze;
     }
 
+    /** The one listener (null: none). */
     public void setWindowListener(VideoViewListener listener) {
-        this.listener = listener;
+        listeners.clear();
+        if (listener != null) {
+            listeners.add(listener);
+        }
+    }
+
+    /** One more listener, beside those there are. */
+    public void addListener(VideoViewListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void setCoverViewAdapter(VideoPlayer adapter) {
         coverViewAdapter = adapter;
     }
 
-    /** One channel a window, from window 0; the others are emptied. */
+    /** The frame a window shows in: its play window first, then what the screen lays over it. */
+    public FrameLayout getWindowView(int windowIndex) {
+        CellWindow window = window(windowIndex);
+        return window == null ? null : window.frame;
+    }
+
+    /** One channel a window, from window 0 (more windows come for more channels); the others are emptied. */
     public void setChannels(List<LCChannel> channels) {
+        while (windows.size() < channels.size()) {
+            addWindow();
+        }
         for (int i = 0; i < windows.size(); i++) {
             setCamera(i, i < channels.size() ? channels.get(i) : null);
         }
@@ -112,7 +156,7 @@ public class LCVideoView extends ViewGroup {
     public boolean addChannel(LCChannel channel) {
         for (CellWindow window : windows) {
             if (window.camera == null) {
-                window.camera = channel;
+                setCamera(window.index, channel);
                 return true;
             }
         }
@@ -124,8 +168,16 @@ public class LCVideoView extends ViewGroup {
         CellWindow window = window(windowIndex);
         if (window != null) {
             window.stop();
+            boolean closed = window.camera != null;
             window.camera = camera;
             window.properties.clear();
+            for (VideoViewListener listener : listeners) {
+                if (camera != null) {
+                    listener.onWindowOpened(windowIndex);
+                } else if (closed) {
+                    listener.onWindowClosed(windowIndex);
+                }
+            }
         }
     }
 
@@ -138,6 +190,40 @@ public class LCVideoView extends ViewGroup {
         return getCamera(windowIndex) != null;
     }
 
+    // ---- the windows on screen ----
+
+    /** Only the selected window shows (all of the view). */
+    public boolean isMaxWindow() {
+        return maxWindow;
+    }
+
+    public void setMaxWindow(boolean maxWindow) {
+        this.maxWindow = maxWindow;
+        requestLayout();
+    }
+
+    /** Toggles between the selected window alone and its page of four. */
+    public void switchWindowMode() {
+        setMaxWindow(!maxWindow);
+        int pages = maxWindow ? windows.size() : (windows.size() + 3) / 4;
+        int page = maxWindow ? selectedWinID : selectedWinID / 4;
+        for (VideoViewListener listener : listeners) {
+            listener.onPageSelected(selectedWinID, page + 1, pages, maxWindow ? PageChange.MaxWindow : PageChange.ResumeWindow);
+        }
+    }
+
+    /** The window's place on its page (0..3). */
+    public int getWindowIndex(int windowIndex) {
+        return windowIndex % 4;
+    }
+
+    /** No window is dragged here: windows are closed by the screens' controls. */
+    public boolean isInDragMode() {
+        return false;
+    }
+
+    // ---- playing ----
+
     public void play(int windowIndex) {
         CellWindow window = window(windowIndex);
         if (window != null && window.camera != null) {
@@ -147,6 +233,30 @@ public class LCVideoView extends ViewGroup {
         }
     }
 
+    /** Redraws the window and what lies over it (after its source changed its key or cover). */
+    public void reload(int windowIndex) {
+        CellWindow window = window(windowIndex);
+        if (window != null) {
+            window.frame.requestLayout();
+            window.frame.invalidate();
+        }
+    }
+
+    public void reloadAll() {
+        for (CellWindow window : windows) {
+            reload(window.index);
+        }
+    }
+
+    public void restart(int windowIndex) {
+        play(windowIndex);
+    }
+
+    /** Whether the screen lets the window play (CAN_PLAY). */
+    public boolean canPlay(int windowIndex) {
+        return getBooleanProperty(windowIndex, CAN_PLAY);
+    }
+
     public void stop(int windowIndex) {
         CellWindow window = window(windowIndex);
         if (window != null) {
@@ -154,9 +264,15 @@ public class LCVideoView extends ViewGroup {
         }
     }
 
+    /** Stops the window and keeps it stopped (STOP_BY_USER) until the screen clears that. */
+    public void stopPlayByUser(int windowIndex) {
+        setBooleanProperty(windowIndex, STOP_BY_USER, true);
+        stop(windowIndex);
+    }
+
     public void stopAll() {
         for (CellWindow window : windows) {
-            window.stop();
+            stop(window.index);
         }
     }
 
@@ -188,9 +304,35 @@ public class LCVideoView extends ViewGroup {
         }
     }
 
+    public boolean isPaused(int windowIndex) {
+        return getPlayState(windowIndex) == PlayState.PAUSE;
+    }
+
+    /** Some window is paused and none plays or loads. */
+    public boolean isAllPaused() {
+        boolean paused = false;
+        for (CellWindow window : windows) {
+            if (window.state == PlayState.PLAYING || window.state == PlayState.LOADING) {
+                return false;
+            }
+            paused |= window.state == PlayState.PAUSE;
+        }
+        return paused;
+    }
+
     public PlayState getPlayState(int windowIndex) {
         CellWindow window = window(windowIndex);
         return window == null ? null : window.state;
+    }
+
+    /** The window waits for the right stream password. */
+    public boolean isWaitingPassword(int windowIndex) {
+        return getBooleanProperty(windowIndex, VIDEO_KEY_ERROR) || getBooleanProperty(windowIndex, RTSP_AUTH_FAILED);
+    }
+
+    /** 1: what the window plays may be recorded (always, here). */
+    public int getRecordMode(int windowIndex) {
+        return 1;
     }
 
     /** Moves a recording to seconds from its start. */
@@ -214,28 +356,60 @@ public class LCVideoView extends ViewGroup {
         return window == null ? 1 : window.speed;
     }
 
+    // ---- sound ----
+
     public boolean openSound(int windowIndex) {
         CellWindow window = window(windowIndex);
-        return window != null && window.playWindow.playAudio();
+        boolean open = window != null && window.playWindow.playAudio();
+        notifyAudio(open);
+        return open;
     }
 
     public void closeSound(int windowIndex) {
         CellWindow window = window(windowIndex);
         if (window != null) {
             window.playWindow.stopAudio();
+            notifyAudio(false);
+        }
+    }
+
+    private void notifyAudio(boolean open) {
+        for (VideoViewListener listener : listeners) {
+            listener.onAudioChanged(open ? 1 : 0);
         }
     }
 
     public boolean isSoundOpen(int windowIndex) {
         CellWindow window = window(windowIndex);
-        return window != null && window.playWindow.isAudioPlaying();
+        return window != null && window.playWindow.isAudioPlaying() && !audioPaused;
     }
 
-    /** Writes the window's picture to path (a JPEG); false when it shows none. */
+    /** Silences the windows' sound (while talking). */
+    public void pauseAudio() {
+        audioPaused = true;
+        for (CellWindow window : windows) {
+            window.playWindow.stopAudio();
+        }
+    }
+
+    public void resumeAudio() {
+        audioPaused = false;
+    }
+
+    // ---- snapshots and recordings ----
+
+    /**
+     * Writes the window's picture to path (a JPEG); false when it shows none. The listeners hear
+     * of it either way: the window's SNAP_IMAGE_PATH is the path, empty when nothing was written.
+     */
     public boolean snapshot(int windowIndex, String path) {
         CellWindow window = window(windowIndex);
-        boolean written = window != null && window.playWindow.snapShot(path);
-        if (written && listener != null) {
+        if (window == null) {
+            return false;
+        }
+        boolean written = window.playWindow.snapShot(path);
+        window.properties.put(SNAP_IMAGE_PATH, written ? path : "");
+        for (VideoViewListener listener : listeners) {
             listener.onSnapshotResult(windowIndex);
         }
         return written;
@@ -246,18 +420,13 @@ public class LCVideoView extends ViewGroup {
         CellWindow window = window(windowIndex);
         if (window != null && window.playWindow.startRecord(command.getVideoPath())) {
             window.playWindow.snapShot(command.getImagePath());
-            if (listener != null) {
-                listener.onRecordStatusChanged(windowIndex);
-            }
+            notifyRecord(windowIndex);
         }
     }
 
-    /** Plays a local file in the window. */
+    /** A snapshot of the window to the command's local file. */
     public void execute(int windowIndex, LocalFileCommand command) {
-        LocalFileCamera camera = new LocalFileCamera();
-        camera.setFilePath(command.getPath());
-        setCamera(windowIndex, camera);
-        play(windowIndex);
+        snapshot(windowIndex, command.getPath());
     }
 
     public boolean isRecording(int windowIndex) {
@@ -269,15 +438,33 @@ public class LCVideoView extends ViewGroup {
         CellWindow window = window(windowIndex);
         if (window != null && window.playWindow.isRecording()) {
             window.playWindow.stopRecord();
-            if (listener != null) {
-                listener.onRecordStatusChanged(windowIndex);
-            }
+            notifyRecord(windowIndex);
         }
     }
 
+    private void notifyRecord(int windowIndex) {
+        for (VideoViewListener listener : listeners) {
+            listener.onRecordStatusChanged(windowIndex);
+        }
+    }
+
+    /** Writes a cover picture of what the window shows now to the cache file named after the request's URL. */
+    public void loadCover(int windowIndex, CoverLoadRequest request) {
+        CellWindow window = window(windowIndex);
+        String path = new File(getContext().getCacheDir(), "cover_" + Math.abs(String.valueOf(request.url).hashCode()) + ".jpg").getPath();
+        if (window != null && window.playWindow.snapShot(path)) {
+            request.listener.onCoverLoaded(windowIndex, path);
+        } else {
+            request.listener.onCoverFailed(windowIndex);
+        }
+    }
+
+    // ---- talk ----
+
     /**
      * Opens talk with the window's channel (one talk at a time): to the channel rather than the
-     * device when talkWithChannel, stopping the window's video while talking when stopStream.
+     * device when talkWithChannel, stopping the window's video while talking when stopStream
+     * (the talk then stays when the video stops). The result comes as onTalkResult.
      */
     public void startTalk(final int windowIndex, boolean talkWithChannel, boolean streamTalk, boolean stopStream) {
         CellWindow window = window(windowIndex);
@@ -287,6 +474,7 @@ public class LCVideoView extends ViewGroup {
         LCChannel channel = (LCChannel) window.camera;
         stopTalk(talkWinID);
         talkWinID = windowIndex;
+        talkDetached = stopStream;
         if (stopStream) {
             window.stop();
         }
@@ -294,29 +482,59 @@ public class LCVideoView extends ViewGroup {
             @Override
             public void onTalkResult(final String code, final int type) {
                 mainHandler.post(() -> {
-                    if (talkWinID == windowIndex && listener != null) {
-                        listener.onTalkResult(windowIndex, code, type);
+                    if (talkWinID == windowIndex) {
+                        for (VideoViewListener listener : listeners) {
+                            listener.onTalkResult(windowIndex, code, type);
+                        }
                     }
                 });
             }
         });
         String psk = channel.getPassword() == null ? "" : channel.getPassword();
-        LCSDK_Talk.startTalk(channel.getDeviceId(), channel.getChannelId(), channel.getRTSPAuthUserName(),
-                channel.getRTSPAuthPassword(), 0, channel.getEncryptMode(), psk, channel.isForceMts(), "",
+        // Without the device's RTSP login the talk goes with the default one ("" asks for it).
+        String user = channel.getRTSPAuthUserName() == null ? "" : channel.getRTSPAuthUserName();
+        String password = channel.getRTSPAuthPassword() == null ? "" : channel.getRTSPAuthPassword();
+        LCSDK_Talk.startTalk(channel.getDeviceId(), channel.getChannelId(), user, password, 0, channel.getEncryptMode(), psk, channel.isForceMts(), "",
                 talkWithChannel ? "channel" : "talk", channel.isHttpTalkSupport() == 1 ? 1 : 0, 0,
                 channel.isSupportAudioEncodeControlV2(), channel.isTlsEnable(), null, "", true);
+    }
+
+    /** Opens the microphone (and with speaker the talk's sound) once the talk is open. */
+    public void startTalkAudio(int windowIndex, boolean streamTalk, boolean speaker) {
+        if (isTalking(windowIndex)) {
+            LCSDK_Talk.startSampleAudio();
+            if (speaker) {
+                LCSDK_Talk.playSound();
+            }
+        }
     }
 
     public void stopTalk(int windowIndex) {
         if (windowIndex >= 0 && windowIndex == talkWinID) {
             LCSDK_Talk.stopTalk();
             talkWinID = -1;
+            talkDetached = false;
         }
     }
 
     public boolean isTalking(int windowIndex) {
         return windowIndex >= 0 && windowIndex == talkWinID;
     }
+
+    public boolean hasTalkingWindow() {
+        return talkWinID >= 0;
+    }
+
+    public int getCurTalkWinID() {
+        return talkWinID;
+    }
+
+    /** The window's talk stays when its video stops. */
+    public boolean isTalkDetached(int windowIndex) {
+        return isTalking(windowIndex) && talkDetached;
+    }
+
+    // ---- properties ----
 
     /** Sets the stream password of the window's source. */
     public void setPassword(int windowIndex, String password) {
@@ -331,6 +549,22 @@ public class LCVideoView extends ViewGroup {
         if (window != null) {
             window.properties.put(key, value);
         }
+    }
+
+    public void setObjectProperty(int windowIndex, String key, Object value) {
+        setProperty(windowIndex, key, value);
+    }
+
+    public void setBooleanProperty(int windowIndex, String key, boolean value) {
+        setProperty(windowIndex, key, value);
+    }
+
+    public void setIntProperty(int windowIndex, String key, int value) {
+        setProperty(windowIndex, key, value);
+    }
+
+    public void setStringProperty(int windowIndex, String key, String value) {
+        setProperty(windowIndex, key, value);
     }
 
     public Object getObjectProperty(int windowIndex, String key) {
@@ -354,6 +588,7 @@ public class LCVideoView extends ViewGroup {
 
     /** Redraws the windows. */
     public void refresh() {
+        requestLayout();
         for (CellWindow window : windows) {
             window.playWindow.postInvalidate();
         }
@@ -363,7 +598,7 @@ public class LCVideoView extends ViewGroup {
     public void destroy() {
         stopTalk(talkWinID);
         stopAll();
-        listener = null;
+        listeners.clear();
     }
 
     private CellWindow window(int windowIndex) {
@@ -378,34 +613,43 @@ public class LCVideoView extends ViewGroup {
             height = width * 9 / 16;
         }
         int columns = columns();
-        int rows = (windows.size() + columns - 1) / Math.max(1, columns);
+        int rows = maxWindow ? 1 : (Math.min(4, windows.size()) + columns - 1) / Math.max(1, columns);
         for (CellWindow window : windows) {
-            window.playWindow.measure(MeasureSpec.makeMeasureSpec(width / columns, MeasureSpec.EXACTLY),
+            window.frame.measure(MeasureSpec.makeMeasureSpec(width / columns, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height / Math.max(1, rows), MeasureSpec.EXACTLY));
         }
         setMeasuredDimension(width, height);
     }
 
+    /** Lays out the selected window alone, or the page of four it is on. */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int columns = columns();
+        int page = selectedWinID / 4;
         for (CellWindow window : windows) {
-            int w = window.playWindow.getMeasuredWidth();
-            int h = window.playWindow.getMeasuredHeight();
-            int x = (window.index % columns) * w;
-            int y = (window.index / columns) * h;
-            window.playWindow.layout(x, y, x + w, y + h);
+            boolean shown = maxWindow ? window.index == selectedWinID : window.index / 4 == page;
+            window.frame.setVisibility(shown ? VISIBLE : GONE);
+            if (!shown) {
+                continue;
+            }
+            int place = maxWindow ? 0 : getWindowIndex(window.index);
+            int w = window.frame.getMeasuredWidth();
+            int h = window.frame.getMeasuredHeight();
+            int x = (place % columns) * w;
+            int y = (place / columns) * h;
+            window.frame.layout(x, y, x + w, y + h);
         }
     }
 
     private int columns() {
-        return windows.size() <= 1 ? 1 : (int) Math.ceil(Math.sqrt(windows.size()));
+        return maxWindow || windows.size() <= 1 ? 1 : 2;
     }
 
     /** One window: its play window, source, state and properties. */
     private class CellWindow extends LCSDK_PlayListener implements PlayController {
         final int index;
         final LCSDK_PlayWindow playWindow;
+        final FrameLayout frame;
         final Map<String, Object> properties = new HashMap<>();
         PlaybackCamera camera;
         volatile PlayState state = PlayState.STOPPED;
@@ -416,10 +660,15 @@ public class LCVideoView extends ViewGroup {
             playWindow = new LCSDK_PlayWindow(getContext(), false);
             playWindow.setListener(this);
             playWindow.setIndex(index);
-            playWindow.setOnClickListener(v -> setSelectedWinID(this.index));
+            frame = new FrameLayout(getContext());
+            frame.addView(playWindow, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            frame.setOnClickListener(v -> setSelectedWinID(this.index));
         }
 
         void stop() {
+            if (playWindow.isRecording()) {
+                stopRecord(index);
+            }
             if (state != PlayState.STOPPED) {
                 playWindow.stop();
                 setState(PlayState.STOPPED);
@@ -431,7 +680,7 @@ public class LCVideoView extends ViewGroup {
             if (coverViewAdapter != null) {
                 coverViewAdapter.onWindowStateChanged(index, newState);
             }
-            if (listener != null) {
+            for (VideoViewListener listener : listeners) {
                 listener.onPlayStateChanged(index);
             }
         }
@@ -514,7 +763,7 @@ public class LCVideoView extends ViewGroup {
         public void onPlayBegan(int i) {
             post(() -> {
                 setState(PlayState.PLAYING);
-                if (listener != null) {
+                for (VideoViewListener listener : listeners) {
                     listener.onPlaySuccess(index);
                 }
             });
@@ -528,18 +777,17 @@ public class LCVideoView extends ViewGroup {
             }
             post(() -> {
                 VideoLog.log(TAG, "window " + index + " result " + code + "/" + type);
-                if (listener != null) {
+                for (VideoViewListener listener : listeners) {
                     listener.reportPlayStatus(index, type);
                 }
                 setState(PlayState.STOPPED);
-                if (listener == null) {
-                    return;
-                }
-                if (com.lorreno.common.play.PlayWindow.WRONG_KEY.equals(code) && type != 99) {
-                    listener.onPasswordError(index, psk().isEmpty());
-                } else {
-                    listener.onPlayError(index, code, type);
-                    listener.handleVideoEvent(EventID.PLAYER_ERROR_CALL_BACK, index, type, code);
+                for (VideoViewListener listener : listeners) {
+                    if (com.lorreno.common.play.PlayWindow.WRONG_KEY.equals(code) && type != 99) {
+                        listener.onPasswordError(index, psk().isEmpty());
+                    } else {
+                        listener.onPlayError(index, code, type);
+                        listener.handleVideoEvent(EventID.PLAYER_ERROR_CALL_BACK, index, type, code);
+                    }
                 }
             });
         }
@@ -548,7 +796,7 @@ public class LCVideoView extends ViewGroup {
         public void onPlayFinished(int i) {
             post(() -> {
                 setState(PlayState.FINISHED);
-                if (listener != null) {
+                for (VideoViewListener listener : listeners) {
                     listener.onPlayFinished(index);
                 }
             });
@@ -557,7 +805,7 @@ public class LCVideoView extends ViewGroup {
         @Override
         public void onPlayerTime(int i, final long time) {
             post(() -> {
-                if (listener != null) {
+                for (VideoViewListener listener : listeners) {
                     listener.onTimeChanged(index, time);
                 }
             });
@@ -566,7 +814,7 @@ public class LCVideoView extends ViewGroup {
         @Override
         public void onResolutionChanged(int i, final int width, final int height) {
             post(() -> {
-                if (listener != null) {
+                for (VideoViewListener listener : listeners) {
                     listener.onFrameChanged(index, width, height);
                 }
             });

@@ -34,6 +34,9 @@ public interface PlaybackCamera {
 
     boolean isTalkEnabled();
 
+    /** 1 when talk reuses the link of the preview stream. */
+    int isReuseSupport();
+
     boolean getBooleanProperty(String key);
 
     void setProperty(String key, Object value);

@@ -59,4 +59,104 @@ public interface VideoViewListener {
     /** Talk on the window: code "4" type 0, "1000" type 5 or "0" type 3 when open. */
     default void onTalkResult(int windowIndex, String code, int type) {
     }
+
+    /** A source was put in the window (setCamera, setChannels). */
+    default void onWindowOpened(int windowIndex) {
+    }
+
+    default void onWindowClosed(int windowIndex) {
+    }
+
+    default void onZoomChanged(int windowIndex, float centerX, float centerY) {
+    }
+
+    default void onPageSelected(int windowIndex, int pageIndex, int totalCount, PageChange change) {
+    }
+
+    default void onPageScrolled(int windowIndex, int pageIndex, int totalCount, PageChange change) {
+    }
+
+    default void onProgressChanged(int windowIndex, long playProgress, long totalProgress) {
+    }
+
+    default void onInfoChanged(int windowIndex, String tag) {
+    }
+
+    default void onStringResult(int cellWindowIndex, String info, int agr) {
+    }
+
+    default void onBooleanChanged(int cellWindowIndex, boolean isOpen) {
+    }
+
+    default void onStateToggled(int cellWindowIndex, boolean enabled) {
+    }
+
+    default void onWindowStatusChanged(int windowIndex, String status) {
+    }
+
+    default void onSpeedChanged(int speed) {
+    }
+
+    default void onFullScreenChanged(int isFullScreen) {
+    }
+
+    default void onLoadingChanged(int loadingCode) {
+    }
+
+    default void onBufferChanged(int show) {
+    }
+
+    default void onChannelChanged(int channel) {
+    }
+
+    default void onStreamTypeChanged(int channelIndex) {
+    }
+
+    default void onVolumeChanged(int volume) {
+    }
+
+    default void onDecodeChanged(int isHard) {
+    }
+
+    default void onRecordStart(int status) {
+    }
+
+    default void onRecordStop(int status) {
+    }
+
+    default void onCaptureChanged(int throughput) {
+    }
+
+    default void onTalkChanged(int isOpen) {
+    }
+
+    default void onZoomLevelChanged(int level) {
+    }
+
+    default void onMotionChanged(int regionChannel) {
+    }
+
+    default void onAudioChanged(int isOpen) {
+    }
+
+    default void onDeviceChanged(int regionChannel) {
+    }
+
+    default void onLinkChanged(int linkStatus) {
+    }
+
+    default void onModeChanged(int mode) {
+    }
+
+    default void onNetworkChanged(int bps) {
+    }
+
+    default void onExtraEvent(int windowIndex) {
+    }
+
+    default void onCustomEvent(int windowIndex) {
+    }
+
+    default void finish() {
+    }
 }

@@ -1,5 +1,10 @@
 package com.mm.android.unifiedapimodule;
 
+import com.mm.android.unifiedapimodule.statistics.StatisticsService;
+import com.mm.android.unifiedapimodule.record.RecordProvider;
+import com.mm.android.unifiedapimodule.device.DeviceAbilityService;
+import com.mm.android.unifiedapimodule.device.CallService;
+import com.mm.android.unifiedapimodule.auth.DeviceAuthInfo;
 import com.mm.android.services.config.AccountInfoSource;
 import com.mm.android.services.config.P2pConfig;
 import com.mm.android.unifiedapimodule.smarthome.SmartHomeProvider;
@@ -82,6 +87,22 @@ public class UnifiedApi {
 
     public static StatisticsService getStatistics() {
         return get(StatisticsService.class);
+    }
+
+    public static CallService getCallService() {
+        return get(CallService.class);
+    }
+
+    public static RecordProvider getRecordProvider() {
+        return get(RecordProvider.class);
+    }
+
+    public static DeviceAuthInfo getDeviceAuthInfo() {
+        return get(DeviceAuthInfo.class);
+    }
+
+    public static DeviceAbilityService getDeviceAbilityService() {
+        return get(DeviceAbilityService.class);
     }
 
     public static DeviceAddProvider getDeviceAddProvider() {

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
-/** The system settings pages the app sends the user to. */
+import com.mm.android.mobilecommon.base.ActivityStackManager;
+
+/** The system settings pages the app sends the user to, and what the app's state allows. */
 public final class SettingsUtils {
     private SettingsUtils() {
     }
@@ -26,5 +28,10 @@ public final class SettingsUtils {
     /** From Android 10 the user joins Wi-Fi in a settings panel, so a page checks again on its return. */
     public static boolean isRefreshOnResumeNeeded() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    /** Whether the app's main screens are running (a call page may be opened alone). */
+    public static boolean isAppLaunched() {
+        return ActivityStackManager.getInstance().getActivities().size() > 1;
     }
 }

@@ -42,6 +42,29 @@ public interface AppProvider {
 
     void initP2pService(String ip, int port, String pssIp, int pssPort, String loginName, String password);
 
+    /** Signs the cloud calls again with the account's login (after the session was refused). */
+    void reRegister(long userId, String loginName, String password);
+
+    /** {video (.mp4), picture (.jpg)} for a new local recording of the camera, in the local files. */
+    String[] getRecordPaths(String cameraId);
+
+    /** The name a finished local recording at path takes, with its length (s) in it. */
+    String getRecordFileName(String path, int duration);
+
+    /** Where a new snapshot of the camera is written, in the local files. */
+    String getLocalFilePath(String cameraId);
+
+    String getErrorMessage(int code);
+
+    /** Opens the page where a paid service (cloud storage) of a channel is bought. */
+    void openChargeService(Activity activity, Bundle extras);
+
+    void setFullScreenMode(boolean fullScreen);
+
+    /** The channel's cover picture, "" when it has none. */
+    String getCoverUrl(String deviceId, String channelId);
+
+    String getSnapshotUrl(String deviceId, int channelIndex);
     /** The entry of the cached tab list (TabListInfo) the app opens on, -1 without one. */
     int getDefaultTabIndex();
 
