@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.mm.android.messagemodule.ui.mvp.view.DetailActivity;
 import com.mm.android.messagemodule.ui.mvp.view.MessageFragment;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.usermodule.login.UserLoginActivity;
 
 import org.junit.After;
@@ -47,7 +48,8 @@ public class MessageTabTest {
     }
 
     @After
-    public void stopCloud() {
+    public void logOut() {
+        UnifiedApi.getAccountProvider().logout();
         cloud.stop();
     }
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mm.android.common.baseclass.BaseSingleFragmentActivity;
 import com.mm.android.easy4ip.R;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.usermodule.login.UserLoginActivity;
 
 import org.junit.After;
@@ -49,7 +50,8 @@ public class MeTabFragmentTest {
     }
 
     @After
-    public void stopCloud() {
+    public void logOut() {
+        UnifiedApi.getAccountProvider().logout();
         cloud.stop();
     }
 
