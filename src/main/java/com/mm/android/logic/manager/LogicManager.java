@@ -19,7 +19,7 @@ public class LogicManager {
     }
 
     public static synchronized LogicManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new LogicManager(context);
         }
         return instance;

@@ -18,15 +18,19 @@ import java.io.Serializable;
 public class PreferenceHelper {
     private static final String FILE_NAME = "mobile_common_preferences";
     private static PreferenceHelper instance;
+    private final Context appContext;
     private final SharedPreferences preferences;
 
-    private PreferenceHelper(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    private PreferenceHelper(Context appContext) {
+        this.appContext = appContext;
+        preferences = appContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
+    /** The helper of the application that context belongs to. */
     public static synchronized PreferenceHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new PreferenceHelper(context);
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.appContext != appContext) {
+            instance = new PreferenceHelper(appContext);
         }
         return instance;
     }
