@@ -15,5 +15,6 @@ final class Handlers {
         DeviceSettingHandler.register(server);
         DeviceLogHandler.register(server);
         MessageHandler.register(server);
+        GroupHandler.register(server);
     }
 }

@@ -29,8 +29,8 @@ import com.mm.android.devicemodule.provider.RecordProviderImpl;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.logic.util.AppPrefs;
-import com.mm.android.messagemodule.provider.MessageProvider;
 import com.mm.android.mobilecommon.entity.TabListInfo;
+import com.mm.android.messagemodule.provider.MessageServiceImpl;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.oemconfigmodule.config.OemConfigLoader;
@@ -121,6 +121,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         account.init(this);
         UnifiedApi.register(UserServiceApi.class, account);
         UnifiedApi.register(CountryService.class, new CountryProvider());
+        UnifiedApi.register(MessageService.class, new MessageServiceImpl());
         UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
         UnifiedApi.register(StatisticsService.class, new StatisticsReporter());
         UnifiedApi.register(CallService.class, new CallServiceImpl());
@@ -129,12 +130,12 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(DeviceAuthInfo.class, this);
         AppPrefs.init(this);
         UnifiedApi.register(DeviceAddProvider.class, new DeviceAddProviderImpl());
+        UnifiedApi.register(com.mm.android.unifiedapimodule.device.DeviceGroupProvider.class, new com.mm.android.devicehomemodule.provider.DeviceGroupProviderImpl());
         OemConfigLoader.load(this, R.raw.oem_config_server);
         UnifiedApi.register(P2pConfig.class, OemConfig.getInstance());
         UnifiedApi.register(ServerInfoSource.class, new ServerInfoProvider());
         UnifiedApi.register(AccountInfoSource.class, new AccountInfoProvider());
         UnifiedApi.register(ClipboardCallback.class, new ClipboardHandler());
-        UnifiedApi.register(MessageService.class, new MessageProvider());
     }
 
     @Override

@@ -18,19 +18,18 @@ import java.io.Serializable;
 public class PreferenceHelper {
     private static final String FILE_NAME = "mobile_common_preferences";
     private static PreferenceHelper instance;
-    private final Context appContext;
+    private final Context application;
     private final SharedPreferences preferences;
 
-    private PreferenceHelper(Context appContext) {
-        this.appContext = appContext;
-        preferences = appContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    private PreferenceHelper(Context context) {
+        application = context.getApplicationContext();
+        preferences = application.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
-    /** The helper of the application that context belongs to. */
+    /** The helper of the context's application (a new application gets its own). */
     public static synchronized PreferenceHelper getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (instance == null || instance.appContext != appContext) {
-            instance = new PreferenceHelper(appContext);
+        if (instance == null || instance.application != context.getApplicationContext()) {
+            instance = new PreferenceHelper(context);
         }
         return instance;
     }
