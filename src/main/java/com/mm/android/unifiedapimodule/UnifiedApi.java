@@ -17,6 +17,7 @@ import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
+import com.mm.android.unifiedapimodule.play.PlayService;
 import com.mm.android.unifiedapimodule.message.MessageService;
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 
@@ -88,6 +89,10 @@ public class UnifiedApi {
 
     public static StatisticsService getStatistics() {
         return get(StatisticsService.class);
+    }
+
+    public static PlayService getPlayService() {
+        return get(PlayService.class);
     }
 
     public static CallService getCallService() {
