@@ -16,5 +16,6 @@ final class Handlers {
         DeviceLogHandler.register(server);
         RecordHandler.register(server);
         GroupHandler.register(server);
+        HomeHandler.register(server);
     }
 }

@@ -111,6 +111,10 @@ public class UnifiedApi {
         return get(DeviceAbilityService.class);
     }
 
+    public static com.mm.android.unifiedapimodule.device.AlarmProvider getAlarmProvider() {
+        return get(com.mm.android.unifiedapimodule.device.AlarmProvider.class);
+    }
+
     public static com.mm.android.unifiedapimodule.device.DeviceGroupProvider getDeviceGroupProvider() {
         return get(com.mm.android.unifiedapimodule.device.DeviceGroupProvider.class);
     }

@@ -18,15 +18,15 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.mm.android.devicedatamodule.helper.DeviceDataModuleHelper;
 import com.mm.android.devicehomemodule.R;
 import com.mm.android.devicehomemodule.constract.DeviceMode;
-import com.mm.android.devicehomemodule.helper.DeviceHomeHelper;
+import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.base.MessageCallback;
-import com.mm.android.mobilecommon.base.adapter.CommonRecyclerAdapter;
-import com.mm.android.mobilecommon.base.adapter.CommonViewHolder;
+import com.mm.android.mobilecommon.base.adapter.BaseRecyclerAdapter;
+import com.mm.android.mobilecommon.base.adapter.RecyclerViewHolder;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.common.Constants;
 import com.mm.android.mobilecommon.dialog.DeviceHomeMoreData;
-import com.mm.android.mobilecommon.util.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
@@ -93,31 +93,31 @@ public class MoreSettingDialog extends BaseDialogFragment {
         adapter = new MoreItemAdapter(recyclerView);
         adapter.setData(moreItems);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new CommonRecyclerAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ViewGroup parent, View view, int position) {
                 // Dispatch on the type stored in buildMoreItems.
                 if (DeviceHomeMoreData.DHHomeMoreFun.msgSetting.ordinal() == moreItems.get(position).getType()) {
                     // PaaS devices open the notification page, others the alarm-subscribe page.
                     if (DHDevice.AccessType.PaaS.name().equalsIgnoreCase(device.getAccessType())) {
-                        DeviceHomeHelper.openDeviceSettingPage(getActivity(), device.getDeviceId(), channel.getChannelId(), DeviceHomeHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_NOTIFICATION);
+                        DeviceMainPageHelper.openDeviceSettings(getActivity(), device.getDeviceId(), channel.getChannelId(), DeviceMainPageHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_NOTIFICATION);
                     } else
-                        DeviceHomeHelper.openDeviceSettingPage(getActivity(), device.getDeviceId(), channel.getChannelId(), DeviceHomeHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_ALARM_SUBSCRIBE);
+                        DeviceMainPageHelper.openDeviceSettings(getActivity(), device.getDeviceId(), channel.getChannelId(), DeviceMainPageHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_ALARM_SUBSCRIBE);
                 } else if (DeviceHomeMoreData.DHHomeMoreFun.allRecord.ordinal() == moreItems.get(position).getType()) {
                     openRecordManager();
                 } else if (DeviceHomeMoreData.DHHomeMoreFun.channelDetail.ordinal() == moreItems.get(position).getType()) {
-                    DeviceHomeHelper.openDeviceSettingPage(getActivity(), device.getDeviceId(), channel.getChannelId(), DeviceHomeHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_SETTING);
+                    DeviceMainPageHelper.openDeviceSettings(getActivity(), device.getDeviceId(), channel.getChannelId(), DeviceMainPageHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_SETTING);
                 } else if (DeviceHomeMoreData.DHHomeMoreFun.deviceDetail.ordinal() == moreItems.get(position).getType()) {
                     // Without a channel the device-level page is opened with "-1" as channel id,
                     // the same marker openAlarmMessage sends.
                     if (channel == null) {
-                        DeviceHomeHelper.openDeviceSettingPage(getActivity(), device.getDeviceId(), "-1", DeviceHomeHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_SETTING);
+                        DeviceMainPageHelper.openDeviceSettings(getActivity(), device.getDeviceId(), "-1", DeviceMainPageHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_SETTING);
                     } else
-                        DeviceHomeHelper.openDeviceSettingPage(getActivity(), device.getDeviceId(), channel.getChannelId(), DeviceHomeHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_SETTING);
+                        DeviceMainPageHelper.openDeviceSettings(getActivity(), device.getDeviceId(), channel.getChannelId(), DeviceMainPageHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_SETTING);
                 } else if (DeviceHomeMoreData.DHHomeMoreFun.deviceShare.ordinal() == moreItems.get(position).getType()) {
-                    DeviceHomeHelper.openDeviceSettingPage(getActivity(), device.getDeviceId(), channel.getChannelId(), DeviceHomeHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_SHARE);
+                    DeviceMainPageHelper.openDeviceSettings(getActivity(), device.getDeviceId(), channel.getChannelId(), DeviceMainPageHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_SHARE);
                 } else if (DeviceHomeMoreData.DHHomeMoreFun.shareDetail.ordinal() == moreItems.get(position).getType()) {
-                    DeviceHomeHelper.openDeviceSettingPage(getActivity(), device.getDeviceId(), channel.getChannelId(), DeviceHomeHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_SHARE_RIGHT);
+                    DeviceMainPageHelper.openDeviceSettings(getActivity(), device.getDeviceId(), channel.getChannelId(), DeviceMainPageHelper.ChildType.CHANNEL, Constants.DeviceSettingType.DEV_SHARE_RIGHT);
                 } else if (DeviceHomeMoreData.DHHomeMoreFun.callRecord.ordinal() == moreItems.get(position).getType()) {
                     openCallRecord();
                 } else if (DeviceHomeMoreData.DHHomeMoreFun.openDoorRecord.ordinal() == moreItems.get(position).getType()) {
@@ -170,7 +170,7 @@ public class MoreSettingDialog extends BaseDialogFragment {
         // Device-level list: alarm messages if allowed, then device detail in every case, then the
         // mute toggle if allowed.
         if (channel == null) {
-            if (!DeviceDataModuleHelper.isPaasMode() && type == DeviceMode.SMALL_DEVICE.getDeviceModeType() && !DeviceUtils.isLimitedDevice(device)) {
+            if (!DeviceDataModuleHelper.isPaasMode() && type == DeviceMode.SMALL_DEVICE.getDeviceModeType() && !DeviceStateChecker.isLimitedDevice(device)) {
                 DeviceHomeMoreData moreData = new DeviceHomeMoreData();
                 moreData.setName(getResources().getString(R.string.device_settings_alarm_message));
                 moreData.setResId(R.drawable.home_icon_more_alarmmessage);
@@ -182,7 +182,7 @@ public class MoreSettingDialog extends BaseDialogFragment {
             moreData.setResId(R.drawable.home_icon_more_devicedetail);
             moreData.setType(DeviceHomeMoreData.DHHomeMoreFun.deviceDetail.ordinal());
             moreItems.add(moreData);
-            if (!DeviceDataModuleHelper.isPaasMode() && type == DeviceMode.SMALL_DEVICE.getDeviceModeType() && !DeviceUtils.isMuteUnsupported(device)) {
+            if (!DeviceDataModuleHelper.isPaasMode() && type == DeviceMode.SMALL_DEVICE.getDeviceModeType() && !DeviceStateChecker.isMuteUnsupported(device)) {
                 DeviceHomeMoreData moreData1 = new DeviceHomeMoreData();
                 moreData1.setName(getResources().getString(R.string.home_more_alarm_sound));
                 moreData1.setResId(R.drawable.home_btn_mute);
@@ -193,23 +193,23 @@ public class MoreSettingDialog extends BaseDialogFragment {
 
             // Channel-level list. Each optional item depends on channel state, the limited-device
             // check and the functions the channel reports.
-            boolean isSupportAlarm = DeviceUtils.hasFunction(channel, DHDevice.Function.alarmMsg.name());
-            if (type == DeviceMode.SMALL_DEVICE.getDeviceModeType() && !DeviceUtils.isLimitedDevice(device) && isSupportAlarm) {
+            boolean isSupportAlarm = DeviceStateChecker.channelHasFunction(channel, DHDevice.Function.alarmMsg.name());
+            if (type == DeviceMode.SMALL_DEVICE.getDeviceModeType() && !DeviceStateChecker.isLimitedDevice(device) && isSupportAlarm) {
                 DeviceHomeMoreData moreData = new DeviceHomeMoreData();
                 moreData.setName(getResources().getString(R.string.device_settings_alarm_message));
                 moreData.setResId(R.drawable.home_icon_more_alarmmessage);
                 moreData.setType(DeviceHomeMoreData.DHHomeMoreFun.alarmMsg.ordinal());
                 moreItems.add(moreData);
             }
-            if (!DeviceDataModuleHelper.isChannelOffline(channel) && !DeviceUtils.isLimitedDevice(device)) {
+            if (!DeviceDataModuleHelper.isChannelOffline(channel) && !DeviceStateChecker.isLimitedDevice(device)) {
                 DeviceHomeMoreData moreData = new DeviceHomeMoreData();
                 moreData.setName(getResources().getString(R.string.home_more_dialog_message_setting));
                 moreData.setResId(R.drawable.home_icon_more_messageset);
                 moreData.setType(DeviceHomeMoreData.DHHomeMoreFun.msgSetting.ordinal());
                 moreItems.add(moreData);
             }
-            if (!DeviceUtils.isLimitedDevice(device) && (
-                    DeviceUtils.hasFunction(channel, DHDevice.Function.videoRecord.name()) || DeviceUtils.hasFunction(channel, DHDevice.Function.localVideoRecord.name()) || DeviceUtils.hasFunction(channel, DHDevice.Function.cloudRecordManage.name()))) {
+            if (!DeviceStateChecker.isLimitedDevice(device) && (
+                    DeviceStateChecker.channelHasFunction(channel, DHDevice.Function.videoRecord.name()) || DeviceStateChecker.channelHasFunction(channel, DHDevice.Function.localVideoRecord.name()) || DeviceStateChecker.channelHasFunction(channel, DHDevice.Function.cloudRecordManage.name()))) {
                 DeviceHomeMoreData moreData = new DeviceHomeMoreData();
                 moreData.setName(getResources().getString(R.string.home_more_dialog_all_records));
                 moreData.setResId(R.drawable.home_icon_more_allvideo);
@@ -219,7 +219,7 @@ public class MoreSettingDialog extends BaseDialogFragment {
 
             // Sharing is offered only for an online channel that is not itself shared. It is also
             // left out for multi-channel devices in PaaS mode.
-            if (!DeviceDataModuleHelper.isChannelOffline(channel) && !channel.isShared() && !DeviceUtils.isLimitedDevice(device) && !(DeviceDataModuleHelper.isPaasMode() && DeviceUtils.isMultiChannel(device))) {
+            if (!DeviceDataModuleHelper.isChannelOffline(channel) && !channel.isShared() && !DeviceStateChecker.isLimitedDevice(device) && !(DeviceDataModuleHelper.isPaasMode() && DeviceStateChecker.isMultiChannelDevice(device))) {
                 DeviceHomeMoreData moreData = new DeviceHomeMoreData();
                 moreData.setName(getResources().getString(R.string.mobile_common_device_share));
                 moreData.setResId(R.drawable.home_icon_more_deviceshare);
@@ -236,7 +236,7 @@ public class MoreSettingDialog extends BaseDialogFragment {
             }
             // Exactly one of channel detail or device detail is always added. Multi-channel
             // devices get channel detail.
-            if (DeviceUtils.isMultiChannel(device)) {
+            if (DeviceStateChecker.isMultiChannelDevice(device)) {
                 DeviceHomeMoreData moreData = new DeviceHomeMoreData();
                 moreData.setName(getResources().getString(R.string.device_option_channel_detail));
                 moreData.setResId(R.drawable.home_icon_more_channel);
@@ -249,14 +249,14 @@ public class MoreSettingDialog extends BaseDialogFragment {
                 moreData.setType(DeviceHomeMoreData.DHHomeMoreFun.deviceDetail.ordinal());
                 moreItems.add(moreData);
             }
-            if (!DeviceDataModuleHelper.isChannelOffline(channel) && DeviceDataModuleHelper.isSmartLockCatalog(device) && !DeviceDataModuleHelper.isPaasMode() && DeviceUtils.hasFunction(channel, DHDevice.Function.configure.name())) {
+            if (!DeviceDataModuleHelper.isChannelOffline(channel) && DeviceDataModuleHelper.isSmartLockCatalog(device) && !DeviceDataModuleHelper.isPaasMode() && DeviceStateChecker.channelHasFunction(channel, DHDevice.Function.configure.name())) {
                 DeviceHomeMoreData moreData = new DeviceHomeMoreData();
                 moreData.setName(getResources().getString(R.string.device_manager_unlock_record));
                 moreData.setResId(R.drawable.home_icon_more_unlockrecord);
                 moreData.setType(DeviceHomeMoreData.DHHomeMoreFun.openDoorRecord.ordinal());
                 moreItems.add(moreData);
             }
-            if (!DeviceDataModuleHelper.isChannelOffline(channel) && DeviceUtils.hasFunction(channel, DHDevice.Function.configure.name()) && (DeviceUtils.isDoorbellDevice(device) || DeviceUtils.isIntercomDevice(device))) {
+            if (!DeviceDataModuleHelper.isChannelOffline(channel) && DeviceStateChecker.channelHasFunction(channel, DHDevice.Function.configure.name()) && (DeviceStateChecker.isDoorbellCatalog(device) || DeviceStateChecker.isIntercomDevice(device))) {
                 DeviceHomeMoreData moreData = new DeviceHomeMoreData();
                 moreData.setName(getResources().getString(R.string.device_manager_call_record));
                 moreData.setResId(R.drawable.home_icon_more_callrecord);
@@ -265,7 +265,7 @@ public class MoreSettingDialog extends BaseDialogFragment {
             }
             // The camera cover toggle needs small-device mode, an online channel, the
             // "CloseCamera" ability and the configure function.
-            if (type == DeviceMode.SMALL_DEVICE.getDeviceModeType() && !DeviceDataModuleHelper.isChannelOffline(channel) && channel.hasAbilityInDevice("CloseCamera") && DeviceUtils.hasFunction(channel, DHDevice.Function.configure.name())) {
+            if (type == DeviceMode.SMALL_DEVICE.getDeviceModeType() && !DeviceDataModuleHelper.isChannelOffline(channel) && channel.hasAbilityInDevice("CloseCamera") && DeviceStateChecker.channelHasFunction(channel, DHDevice.Function.configure.name())) {
                 DeviceHomeMoreData moreData = new DeviceHomeMoreData();
                 moreData.setName(getResources().getString(R.string.device_manager_camera_cover));
                 moreData.setResId(R.drawable.more_dialog_camera_state_selector);
@@ -292,14 +292,14 @@ public class MoreSettingDialog extends BaseDialogFragment {
         intentParams.putString("DEVICE_SNCODE", channelInfo.getDeviceId());
         intentParams.putString("CHANNEL_INDEX", channelInfo.getChannelId());
         // In PaaS mode local recordings are always allowed.
-        intentParams.putBoolean("CHANNEL_HAS_LOCAL_VIDEO_RECORD_AUTHORITY", DeviceDataModuleHelper.isPaasMode() || DeviceUtils.hasFunction(channel, DHDevice.Function.localVideoRecord.name()));
+        intentParams.putBoolean("CHANNEL_HAS_LOCAL_VIDEO_RECORD_AUTHORITY", DeviceDataModuleHelper.isPaasMode() || DeviceStateChecker.channelHasFunction(channel, DHDevice.Function.localVideoRecord.name()));
         // P2P devices never get video-record or cloud-manage rights, whatever the channel reports.
         if (device.isP2PDevice()) {
             intentParams.putBoolean("CHANNEL_HAS_VIDEO_RECORD_AUTHORITY", false);
             intentParams.putBoolean("CHANNEL_HAS_CLOUD_RECORD_MANAGE_AUTHORITY", false);
         } else {
-            intentParams.putBoolean("CHANNEL_HAS_VIDEO_RECORD_AUTHORITY", DeviceUtils.hasFunction(channel, DHDevice.Function.videoRecord.name()));
-            intentParams.putBoolean("CHANNEL_HAS_CLOUD_RECORD_MANAGE_AUTHORITY", DeviceUtils.hasFunction(channel, DHDevice.Function.cloudRecordManage.name()));
+            intentParams.putBoolean("CHANNEL_HAS_VIDEO_RECORD_AUTHORITY", DeviceStateChecker.channelHasFunction(channel, DHDevice.Function.videoRecord.name()));
+            intentParams.putBoolean("CHANNEL_HAS_CLOUD_RECORD_MANAGE_AUTHORITY", DeviceStateChecker.channelHasFunction(channel, DHDevice.Function.cloudRecordManage.name()));
         }
         intentParams.putString("CHANNEL_UUID", channelInfo.getUuid());
         intentParams.putBoolean("DEVICE_IS_SUPPORT_HUMAN_RECORD", deviceInfo.hasAbility("HeaderDetect"));
@@ -338,7 +338,7 @@ public class MoreSettingDialog extends BaseDialogFragment {
         } else {
             bundle.putString(childIdKey, channel.getChannelId());
             bundle.putString(deviceIdKey, channel.getDeviceId());
-            bundle.putString("CHANNEL_NAME", DeviceUtils.getChannelDisplayName(UnifiedApi.getAppProvider().getAppType() == 1, device, false, channel.getChannelName()));
+            bundle.putString("CHANNEL_NAME", DeviceStateChecker.getChannelDisplayName(UnifiedApi.getAppProvider().getAppType() == 1, device, false, channel.getChannelName()));
         }
         ARouter.getInstance().build("/MessageModule/activity/AlarmMessageActivity")
                 .with(bundle).navigation();
@@ -348,30 +348,30 @@ public class MoreSettingDialog extends BaseDialogFragment {
      * Binds each grid cell. Mute and camera cover cells get icon click handlers that hide the icon
      * and show a progress bar until the request replies.
      */
-    class MoreItemAdapter extends CommonRecyclerAdapter<DeviceHomeMoreData> {
+    class MoreItemAdapter extends BaseRecyclerAdapter<DeviceHomeMoreData> {
 
         public MoreItemAdapter(RecyclerView recyclerView) {
             super(recyclerView, R.layout.mobile_common_more_grid_dialog_item);
         }
 
         @Override
-        public void bindItem(final CommonViewHolder holder, DeviceHomeMoreData device, int position) {
-            TextView textView = ((TextView) holder.getView(R.id.tv_more_name));
+        public void bindItem(final RecyclerViewHolder holder, DeviceHomeMoreData device, int position) {
+            TextView textView = ((TextView) holder.findView(R.id.tv_more_name));
             textView.setText(device.getName());
-            if (DeviceHomeMoreData.DHHomeMoreFun.closeCamera.ordinal() == dataList.get(position).getType()) {
-                final TextView icon = (TextView) holder.getView(R.id.iv_more_img);
+            if (DeviceHomeMoreData.DHHomeMoreFun.closeCamera.ordinal() == getData().get(position).getType()) {
+                final TextView icon = (TextView) holder.findView(R.id.iv_more_img);
                 icon.setBackgroundResource(device.getResId());
                 // The reply callbacks restore whichever icon and progress bar were bound last;
                 // mute and camera cover write to the same two fields.
                 stateIcon = icon;
-                final ProgressBar progress = (ProgressBar) holder.getView(R.id.camera_state_progress);
+                final ProgressBar progress = (ProgressBar) holder.findView(R.id.camera_state_progress);
                 progressBar = progress;
                 // Selected means the channel's camera status is "on", compared case-insensitively.
                 if (DHChannel.CameraStatus.on.name().equalsIgnoreCase(channel.getCameraStatus())) {
                     icon.setSelected(true);
                 } else
                     icon.setSelected(false);
-                icon.setEnabled(DeviceUtils.canSwitchCamera(channel));
+                icon.setEnabled(DeviceStateChecker.canSwitchCamera(channel));
                 icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
@@ -384,11 +384,11 @@ public class MoreSettingDialog extends BaseDialogFragment {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
                 });
-            } else if (DeviceHomeMoreData.DHHomeMoreFun.mute.ordinal() == dataList.get(position).getType()) {
-                final TextView icon = (TextView) holder.getView(R.id.iv_more_img);
+            } else if (DeviceHomeMoreData.DHHomeMoreFun.mute.ordinal() == getData().get(position).getType()) {
+                final TextView icon = (TextView) holder.findView(R.id.iv_more_img);
                 icon.setBackgroundResource(device.getResId());
                 stateIcon = icon;
-                final ProgressBar progress = (ProgressBar) holder.getView(R.id.camera_state_progress);
+                final ProgressBar progress = (ProgressBar) holder.findView(R.id.camera_state_progress);
                 progressBar = progress;
                 icon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -401,7 +401,7 @@ public class MoreSettingDialog extends BaseDialogFragment {
                     }
                 });
             } else {
-                TextView iv_more_img = (TextView) holder.getView(R.id.iv_more_img);
+                TextView iv_more_img = (TextView) holder.findView(R.id.iv_more_img);
                 iv_more_img.setBackgroundResource(device.getResId());
             }
         }
@@ -429,7 +429,7 @@ public class MoreSettingDialog extends BaseDialogFragment {
                 stateIcon.setSelected(!stateIcon.isSelected());
             }
         };
-        UnifiedApi.getDeviceAbilityProvider().setAbilityStatus(deviceId, channelId, DHDevice.AbilitysSwitch.closeCamera.name(), isOn, messageCallback);
+        UnifiedApi.getDeviceAbilityService().setAbilityStatus(deviceId, channelId, DHDevice.AbilitysSwitch.closeCamera.name(), isOn, messageCallback);
     }
 
     /**

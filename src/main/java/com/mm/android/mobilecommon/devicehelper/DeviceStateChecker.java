@@ -162,6 +162,33 @@ public class DeviceStateChecker {
         return isNvrLikeDevice(dhDevice);
     }
 
+    /** A device reached through P2P only: no cloud alarm messages, records or sharing. */
+    public static boolean isLimitedDevice(DHDevice dhDevice) {
+        return dhDevice != null && DHDevice.AccessType.P2P.name().equalsIgnoreCase(dhDevice.getAccessType());
+    }
+
+    /** Whether the device has no alarm sound to mute (no siren). */
+    public static boolean isMuteUnsupported(DHDevice dhDevice) {
+        return dhDevice == null || !dhDevice.hasAbility("Siren");
+    }
+
+    /** Whether the channel's camera cover can be switched now: online, and configurable by the user. */
+    public static boolean canSwitchCamera(DHChannel dhChannel) {
+        return !isChannelOffline(dhChannel) && channelHasFunction(dhChannel, DHDevice.Function.configure.name());
+    }
+
+    public static boolean isIntercomDevice(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.hasAbility("VTO");
+    }
+
+    /** A channel's name as lists show it: a multi-channel device's channel by its own name (after the device's when asked), else the device's. */
+    public static String getChannelDisplayName(boolean localMode, DHDevice dhDevice, boolean withDeviceName, String channelName) {
+        if (!isMultiChannelDevice(dhDevice) || TextUtils.isEmpty(channelName)) {
+            return dhDevice.getName();
+        }
+        return withDeviceName ? dhDevice.getName() + " " + channelName : channelName;
+    }
+
     /** An alarm device: the alarm hub catalog (ARC). */
     public static boolean isAlarmDevice(DHDevice dhDevice) {
         return dhDevice != null && DHDevice.DeviceCatalog.ARC.name().equals(dhDevice.getCatalog());

@@ -1,0 +1,11 @@
+package com.mm.android.unifiedapimodule.device;
+
+import com.mm.android.mobilecommon.base.MessageCallback;
+
+/**
+ * A device's alarm as the home page handles it.
+ */
+public interface AlarmProvider {
+    /** Silences the alarm sound the device is making. */
+    void muteAlarmSound(String deviceId, String deviceModel, String imei, MessageCallback callback);
+}
