@@ -18,5 +18,6 @@ final class Handlers {
         MessageHandler.register(server);
         RecordHandler.register(server);
         GroupHandler.register(server);
+        HomeHandler.register(server);
     }
 }
