@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorreno.lcsdk.rest.RestApi;
@@ -58,6 +59,7 @@ import com.mm.android.unifiedapimodule.login.LoginModule;
 import com.mm.android.unifiedapimodule.record.RecordProvider;
 import com.mm.android.unifiedapimodule.play.PlayService;
 import com.mm.android.unifiedapimodule.message.MessageService;
+import com.mm.android.unifiedapimodule.record.RecordProvider;
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 import com.mm.android.usermodule.login.LoginProvider;
 import com.mm.android.usermodule.provider.CountryProvider;
@@ -138,6 +140,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         AppPrefs.init(this);
         UnifiedApi.register(DeviceAddProvider.class, new DeviceAddProviderImpl());
         UnifiedApi.register(com.mm.android.unifiedapimodule.device.DeviceGroupProvider.class, new com.mm.android.devicehomemodule.provider.DeviceGroupProviderImpl());
+        UnifiedApi.register(com.mm.android.unifiedapimodule.device.AlarmProvider.class, new com.mm.android.devicehomemodule.provider.AlarmProviderImpl());
         OemConfigLoader.load(this, R.raw.oem_config_server);
         UnifiedApi.register(P2pConfig.class, OemConfig.getInstance());
         UnifiedApi.register(ServerInfoSource.class, new ServerInfoProvider());
@@ -148,6 +151,13 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
     @Override
     public Context getAppContext() {
         return this;
+    }
+
+    @Override
+    public void openUrl(String url, String templateParam) {
+        String page = TextUtils.isEmpty(templateParam) ? url
+                : url + (url.contains("?") ? "&" : "?") + "templateParam=" + Uri.encode(templateParam);
+        startActivity(new Intent(this, CommonWebViewActivity.class).putExtra("url", page).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override

@@ -51,16 +51,16 @@ public class UnifiedApi {
         return get(P2pConfig.class);
     }
 
+    public static MessageService getMessageService() {
+        return get(MessageService.class);
+    }
+
     public static AppProvider getAppProvider() {
         return get(AppProvider.class);
     }
 
     public static UserServiceApi getAccountProvider() {
         return get(UserServiceApi.class);
-    }
-
-    public static MessageService getMessageService() {
-        return get(MessageService.class);
     }
 
     public static LoginModule getLoginModule() {
@@ -109,6 +109,10 @@ public class UnifiedApi {
 
     public static DeviceAbilityService getDeviceAbilityService() {
         return get(DeviceAbilityService.class);
+    }
+
+    public static com.mm.android.unifiedapimodule.device.AlarmProvider getAlarmProvider() {
+        return get(com.mm.android.unifiedapimodule.device.AlarmProvider.class);
     }
 
     public static com.mm.android.unifiedapimodule.device.DeviceGroupProvider getDeviceGroupProvider() {
