@@ -4,9 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.messagemodule.utils.MessageUnreadStore;
+import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.base.TaskExecutor;
 import com.mm.android.mobilecommon.entity.message.UniMessageInfo;
+import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.unifiedapimodule.message.MessageService;
+import com.telberen.client.api.message.push.UserPushMessageList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +19,11 @@ import java.util.List;
 import rx.Subscriber;
 
 /**
- * The message service: unread counts from MessageUnreadStore, on the main thread.
+ * The message service: unread counts from MessageUnreadStore, on the main thread; the personal
+ * messages from the cloud, on a worker thread (what 1 + list, else what 2 + BusinessException).
  */
 public class MessageServiceImpl implements MessageService {
+    private static final int TIMEOUT = 10000;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Subscriber<Integer>> subscribers = new ArrayList<>();
 
@@ -56,5 +63,28 @@ public class MessageServiceImpl implements MessageService {
     @Override
     public void release() {
         subscribers.clear();
+    }
+
+    @Override
+    public void getUserPushMessages(final long lastId, final int count, final MessageCallback callback) {
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                UserPushMessageList request = new UserPushMessageList();
+                request.data.lastId = lastId;
+                request.data.count = count;
+                try {
+                    UserPushMessageList.Response response = (UserPushMessageList.Response) RestApi.getInstance().request(request, TIMEOUT);
+                    int code = RestApi.getInstance().filtration(response);
+                    if (code == 0) {
+                        callback.obtainMessage(1, response.data).sendToTarget();
+                    } else {
+                        callback.obtainMessage(2, code, 0, new BusinessException(code)).sendToTarget();
+                    }
+                } catch (Exception e) {
+                    callback.obtainMessage(2, -1, 0, new BusinessException(-1, e.getMessage())).sendToTarget();
+                }
+            }
+        });
     }
 }
