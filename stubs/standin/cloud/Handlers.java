@@ -19,5 +19,6 @@ final class Handlers {
         RecordHandler.register(server);
         GroupHandler.register(server);
         HomeHandler.register(server);
+        DeviceManageHandler.register(server);
     }
 }

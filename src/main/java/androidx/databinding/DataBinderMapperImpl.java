@@ -15,6 +15,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.device_setting_row || layoutId == R.layout.device_setting_switch_row) {
             return new BindingHolder(component, view);
         }
+        if (layoutId == R.layout.include_device_info) {
+            return new com.mm.android.devicemodule.databinding.DeviceInfoBinding(component, view);
+        }
+        if (layoutId == R.layout.include_device_status_info) {
+            return new com.mm.android.devicemodule.databinding.ApStatusBinding(component, view);
+        }
         return null;
     }
 
@@ -30,6 +36,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if ("layout/device_setting_switch_row_0".equals(tag)) {
             return R.layout.device_setting_switch_row;
+        }
+        if ("layout/include_device_info_0".equals(tag)) {
+            return R.layout.include_device_info;
+        }
+        if ("layout/include_device_status_info_0".equals(tag)) {
+            return R.layout.include_device_status_info;
         }
         return 0;
     }

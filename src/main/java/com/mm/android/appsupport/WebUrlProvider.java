@@ -129,4 +129,30 @@ public class WebUrlProvider extends BaseProvider implements WebUrlSource {
     public String getGoogleGuideUrl() {
         return "https://" + host + "/" + pagePath + "/guide_google.html?lan=" + LanguageUtils.getLanguageCode(context);
     }
+
+    @Override
+    public String getAiDetectionUrl(String deviceId, String channelId) {
+        return pageUrl("aiDetection") + "&deviceId=" + deviceId + "&channelId=" + channelId;
+    }
+
+    @Override
+    public String getPropertyUrl() {
+        return pageUrl("property");
+    }
+
+    @Override
+    public String getDeviceShareUrl(String deviceId, String childId, boolean detail) {
+        return pageUrl(detail ? "shareDetail" : "deviceShare") + "&deviceId=" + deviceId + "&childId=" + (childId == null ? "" : childId);
+    }
+
+    @Override
+    public String getDeviceTransferUrl(String deviceId, String catalog, boolean clearData) {
+        return pageUrl("deviceTransfer") + "&deviceId=" + deviceId + "&catalog=" + catalog + "&clearData=" + clearData;
+    }
+
+    /** A page of the web host with the language, app and project, as the order and plan pages. */
+    private String pageUrl(String page) {
+        return "https://" + host + "/" + pagePath + "/" + page + "?lan=" + LanguageUtils.getLanguageCode(context)
+                + "&appId=" + OEMMoudle.getInstance().getAppId() + "&projectId=" + OEMMoudle.getInstance().getProjectId();
+    }
 }

@@ -6,6 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.mm.android.appsupport.WebUrlProvider;
+import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.service.ChargeServiceDetailInfo;
+import com.mm.android.services.config.WebUrlSource;
+
+import java.util.List;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -78,7 +87,7 @@ import java.util.Locale;
  * The application: fills the service registry with the app's own implementations and the route
  * table with each path the code names. It is also the app provider.
  */
-public class Easy4ipApplication extends Application implements AppProvider, DeviceAuthInfo {
+public class Easy4ipApplication extends Application implements AppProvider, DeviceAuthInfo, com.mm.android.unifiedapimodule.share.ShareProvider {
     public static boolean isMainActivityRunning = false;
     private String loginSession;
     private String sessionId;
@@ -146,6 +155,11 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(ServerInfoSource.class, new ServerInfoProvider());
         UnifiedApi.register(AccountInfoSource.class, new AccountInfoProvider());
         UnifiedApi.register(ClipboardCallback.class, new ClipboardHandler());
+        WebUrlProvider webUrls = new WebUrlProvider();
+        webUrls.init(this);
+        UnifiedApi.register(WebUrlSource.class, webUrls);
+        UnifiedApi.register(com.mm.android.unifiedapimodule.share.ShareProvider.class, this);
+        UnifiedApi.register(com.mm.android.unifiedapimodule.device.DeviceManagerService.class, new com.mm.android.devicemodule.provider.DeviceManagerServiceImpl());
     }
 
     @Override
@@ -245,6 +259,47 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
     @Override
     public void goEncryptionSetting(Activity activity, Bundle args) {
         ARouter.getInstance().build("/DHDeviceModule/activity/VideoEncryptionActivity").with(args).navigation(activity);
+    }
+
+    @Override
+    public void goCloudStorageActivity(final Activity activity, final String deviceId, final String channelId, final int requestCode) {
+        UnifiedApi.getDeviceProvider().queryChargeServices(deviceId, channelId, new MessageCallback() {
+            @Override
+            protected void handleBusiness(Message msg) {
+                if (msg.what != 1 || ((List<?>) msg.obj).isEmpty()) {
+                    Toast.makeText(activity, getErrorMessage(msg.arg1), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Bundle extras = new Bundle();
+                extras.putString("url", ((ChargeServiceDetailInfo) ((List<?>) msg.obj).get(0)).getChargeUrl());
+                extras.putString("DEVICE_SNCODE", deviceId);
+                extras.putString("CHANNEL_INDEX", channelId);
+                extras.putInt("request_code", requestCode);
+                openChargeService(activity, extras);
+            }
+        });
+    }
+
+    @Override
+    public void goDeviceShareActivity(Activity activity, Bundle bundle) {
+        ARouter.getInstance().build("/app/activity/MyCloudWebViewActivity").with(shareExtras(bundle, false))
+                .navigation(activity, bundle.getInt("request_code", -1));
+    }
+
+    @Override
+    public void goShareDetail(Bundle bundle) {
+        ARouter.getInstance().build("/app/activity/MyCloudWebViewActivity").with(shareExtras(bundle, true)).navigation();
+    }
+
+    /** The cloud-services page showing the share page of the bundle's device, channel or accessory. */
+    private Bundle shareExtras(Bundle bundle, boolean detail) {
+        String childId = bundle.containsKey("ap_id") ? bundle.getString("ap_id") : bundle.getString("channel_id", "");
+        Bundle extras = new Bundle();
+        extras.putString("url", UnifiedApi.getUrlProvider().getDeviceShareUrl(bundle.getString("device_id"), childId, detail));
+        extras.putString("DEVICE_SNCODE", bundle.getString("device_id"));
+        extras.putString("CHANNEL_INDEX", childId);
+        extras.putBoolean("isTitleFollowHTML", true);
+        return extras;
     }
 
     @Override

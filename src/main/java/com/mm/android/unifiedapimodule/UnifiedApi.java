@@ -127,4 +127,16 @@ public class UnifiedApi {
     public static DownloadProvider getDownloadProvider() {
         return get(DownloadProvider.class);
     }
+
+    public static com.mm.android.services.config.WebUrlSource getUrlProvider() {
+        return get(com.mm.android.services.config.WebUrlSource.class);
+    }
+
+    public static com.mm.android.unifiedapimodule.share.ShareProvider getShareProvider() {
+        return get(com.mm.android.unifiedapimodule.share.ShareProvider.class);
+    }
+
+    public static com.mm.android.unifiedapimodule.device.DeviceManagerService getDeviceManagerService() {
+        return get(com.mm.android.unifiedapimodule.device.DeviceManagerService.class);
+    }
 }

@@ -147,6 +147,13 @@ public class DeviceCacheManagerImpl implements DeviceCacheManager {
         devices.add(device);
     }
 
+    synchronized void removeDevice(String deviceId) {
+        DHDevice device = getDevice(deviceId);
+        if (device != null) {
+            devices.remove(device);
+        }
+    }
+
     /** Puts the cached devices in the order of deviceIds; devices not named keep their place after. */
     synchronized void sort(List<String> deviceIds) {
         List<DHDevice> sorted = new ArrayList<>();

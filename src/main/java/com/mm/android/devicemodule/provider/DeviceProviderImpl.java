@@ -156,6 +156,34 @@ public class DeviceProviderImpl implements DeviceProvider {
     }
 
     @Override
+    public void deleteDevice(final String deviceId, final boolean clearData, MessageCallback callback) {
+        DeviceCloud.submit(callback, new DeviceCloud.Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                DeviceCloud.call("device.manage.Unbind", DeviceCloud.params("deviceId", deviceId).put("clearData", clearData));
+                cache.removeDevice(deviceId);
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public void removeSharedDevice(final String deviceId, final String childId, MessageCallback callback) {
+        DeviceCloud.submit(callback, new DeviceCloud.Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                JSONObject device = DeviceCloud.call("device.manage.RemoveShared", DeviceCloud.params("deviceId", deviceId, "childId", childId));
+                if (device.has("deviceId")) {
+                    cache.putDevice(DeviceCloud.toDevice(device));
+                } else {
+                    cache.removeDevice(deviceId);
+                }
+                return null;
+            }
+        });
+    }
+
+    @Override
     public void setSiren(final String deviceId, final int seconds, MessageCallback callback) {
         DeviceCloud.submit(callback, new DeviceCloud.Task() {
             @Override

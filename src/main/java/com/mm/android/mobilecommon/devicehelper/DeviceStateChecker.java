@@ -360,4 +360,71 @@ public class DeviceStateChecker {
                 || "offline".equalsIgnoreCase(dhDevice.getStatus());
     }
 
+    // The settings pages (issue 9).
+
+    /** A shared device whose owner did not grant its alarm messages. */
+    public static boolean isAlarmRestricted(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.isShare() && !hasFunction(dhDevice, DHDevice.Function.alarmMsg.name());
+    }
+
+    /** The channel sits under a parent device (a base station or hub whose cameras are its channels). */
+    public static boolean hasParentDevice(DHDevice dhDevice) {
+        return isBaseStation(dhDevice);
+    }
+
+    /** The parent device was only authorised to the account (not owned). */
+    public static boolean isParentAuthorized(DHDevice dhDevice) {
+        return dhDevice != null && (DHChannel.ShareStatus.auth.name().equalsIgnoreCase(dhDevice.getShareStatus())
+                || DHChannel.ShareStatus.shareAndAuth.name().equalsIgnoreCase(dhDevice.getShareStatus()));
+    }
+
+    /** A battery device that sleeps between uses. */
+    public static boolean isLowPowerDevice(DHDevice dhDevice) {
+        return dhDevice != null && "battery".equalsIgnoreCase(dhDevice.getElectricType());
+    }
+
+    /** A doorbell that rings a chime. */
+    public static boolean supportsChime(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.hasAbility("Chime");
+    }
+
+    /** A doorbell or a chime. */
+    public static boolean isDoorbellRelated(DHDevice dhDevice) {
+        return isDoorbellCatalog(dhDevice) || isDoorbellModel(dhDevice) || isChimeDevice(dhDevice);
+    }
+
+    /** A device that reports a cellular signal (SIM card). */
+    public static boolean isNetworkSignalDevice(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.hasAbility("SIMCA");
+    }
+
+    /** A device the cloud pushes no messages for (reached over P2P only). */
+    public static boolean isNoPushDevice(DHDevice dhDevice) {
+        return isLimitedDevice(dhDevice);
+    }
+
+    /** The device's channels cannot be shared (reached over P2P only). */
+    public static boolean isChannelShareBlocked(DHDevice dhDevice) {
+        return isLimitedDevice(dhDevice);
+    }
+
+    /** The device is shared by its channels, never as a whole. */
+    public static boolean isChannelShareLimited(DHDevice dhDevice) {
+        return isMultiChannelDevice(dhDevice);
+    }
+
+    /** The device cannot be shared as a whole (reached over P2P only). */
+    public static boolean isDeviceShareBlocked(DHDevice dhDevice) {
+        return isLimitedDevice(dhDevice);
+    }
+
+    /** The channel cannot be shared: its device is offline. */
+    public static boolean isShareBlocked(DHChannel channel) {
+        return channel == null || isDeviceOffline(channel.getDhDevice());
+    }
+
+    /** The accessory cannot be shared: it or its gateway is offline. */
+    public static boolean isApShareBlocked(DHAp ap) {
+        return isApOffline(ap);
+    }
 }

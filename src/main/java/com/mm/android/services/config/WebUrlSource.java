@@ -33,4 +33,16 @@ public interface WebUrlSource {
     String getAlexaGuideUrl();
 
     String getGoogleGuideUrl();
+
+    /** The AI detection page of a channel. */
+    String getAiDetectionUrl(String deviceId, String channelId);
+
+    /** The page of the property services. */
+    String getPropertyUrl();
+
+    /** The share page of a device, channel or accessory (childId), or its share details (detail). */
+    String getDeviceShareUrl(String deviceId, String childId, boolean detail);
+
+    /** The page that hands a device over to another account. */
+    String getDeviceTransferUrl(String deviceId, String catalog, boolean clearData);
 }

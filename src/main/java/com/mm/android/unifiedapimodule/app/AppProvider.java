@@ -81,6 +81,12 @@ public interface AppProvider {
     /** Opens the video encryption settings of args' device_id/channel_id. */
     void goEncryptionSetting(Activity activity, Bundle args);
 
+    /** Opens the purchase page of the channel's cloud storage for requestCode. */
+    void goCloudStorageActivity(Activity activity, String deviceId, String channelId, int requestCode);
+
+    /** Opens the share page of bundle's device_id (and channel_id or ap_id; request_code). */
+    void goDeviceShareActivity(Activity activity, Bundle bundle);
+
     /** Opens the settings page a device, channel or accessory (bundle from DeviceMainPageHelper). */
     void goDeviceSettingActivity(Activity activity, Bundle bundle);
 

@@ -39,6 +39,12 @@ public interface DeviceProvider {
     /** Removes a device's accessory (childType "ap") or camera ("channel"); an empty childId removes them all. */
     void deleteChild(String deviceId, String childType, String childId, MessageCallback callback);
 
+    /** Deletes the device from the account (clearData: its cloud records too) and from the cache. */
+    void deleteDevice(String deviceId, boolean clearData, MessageCallback callback);
+
+    /** Removes a device shared with the account, or only its shared channel or accessory (childId). */
+    void removeSharedDevice(String deviceId, String childId, MessageCallback callback);
+
     /** Starts (seconds > 0) or stops the device's siren; obj = the seconds it sounds for. */
     void setSiren(String deviceId, int seconds, MessageCallback callback);
 

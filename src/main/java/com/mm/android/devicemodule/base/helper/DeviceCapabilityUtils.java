@@ -2,6 +2,7 @@ package com.mm.android.devicemodule.base.helper;
 
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.oemconfigmodule.config.OemConfig;
 
 /**
  * What this edition of the app offers and what kind a device is, for the device pages.
@@ -91,5 +92,29 @@ public class DeviceCapabilityUtils {
     /** Image flip (FrameReverse ability of the channel or its device). */
     public static boolean isSupportSurfaceFlip(DHChannel channel) {
         return channel != null && channel.hasAbilityInDevice("FrameReverse");
+    }
+    /** The channel lets its audio encoding (sound in the stream) be switched off. */
+    public static boolean isSupportAudioEncodeControl(DHChannel channel) {
+        return channel != null && (channel.hasAbilityInDevice("AudioEncodeControl") || hasAudioEncodeV2Ability(channel));
+    }
+
+    /** The channel itself has the second version of the audio switch (it also mutes recordings). */
+    public static boolean hasAudioEncodeV2Ability(DHChannel channel) {
+        return channel != null && channel.hasAbility("AudioEncodeControlV2");
+    }
+
+    /** The channel's device model has the second version of the audio switch. */
+    public static boolean isAudioEncodeV2Model(DHChannel channel) {
+        return channel != null && channel.getDhDevice() != null && channel.getDhDevice().hasAbility("AudioEncodeControlV2");
+    }
+
+    /** The brand shares whole devices rather than channels. */
+    public static boolean isDeviceLevelShare() {
+        return OemConfig.getInstance().isEnabled("deviceLevelShare");
+    }
+
+    /** A device without video (no channel) has no video to encrypt. */
+    public static boolean isVideoEncryptionHidden(DHDevice device) {
+        return device == null || (device.getChannelNum() == 0 && device.getChannels().isEmpty());
     }
 }

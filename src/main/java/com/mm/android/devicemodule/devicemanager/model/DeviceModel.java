@@ -7,6 +7,8 @@ import org.json.JSONArray;
 import com.google.gson.reflect.TypeToken;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.mobilecommon.entity.SummerTimeConfig;
+import com.mm.android.mobilecommon.entity.SignalStrengthInfo;
+import com.mm.android.mobilecommon.entity.share.DeviceShareInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
 
 import org.json.JSONException;
@@ -189,6 +191,35 @@ public class DeviceModel implements IDeviceModel {
     @Override
     public void setTlsState(final String deviceId, final boolean enable, MessageCallback callback) {
         send(callback, "device.setting.SetTls", null, () -> params(deviceId, null).put("enable", enable));
+    }
+
+    @Override
+    public void getChannelShareInfo(final String deviceId, final String channelId, MessageCallback callback) {
+        shareInfo(callback, deviceId, "channelId", channelId);
+    }
+
+    @Override
+    public void getApShareInfo(final String deviceId, final String apId, MessageCallback callback) {
+        shareInfo(callback, deviceId, "apId", apId);
+    }
+
+    private void shareInfo(MessageCallback callback, final String deviceId, final String key, final String childId) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> new DeviceShareInfo(DeviceCloud.call("device.share.ShareInfo",
+                DeviceCloud.params("deviceId", deviceId, key, childId == null ? "" : childId)).getString("shareCount")));
+    }
+
+    @Override
+    public void getApSignalStrength(final String deviceId, final String apId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONArray signals = DeviceCloud.call("device.state.ApSignal", DeviceCloud.params("deviceId", deviceId, "apId", apId)).getJSONArray("signals");
+            List<SignalStrengthInfo> infos = new ArrayList<>();
+            for (int i = 0; i < signals.length(); i++) {
+                infos.add(new SignalStrengthInfo(signals.getJSONObject(i).optString("type"), signals.getJSONObject(i).getInt("intensity")));
+            }
+            return infos;
+        });
     }
 
     @Override

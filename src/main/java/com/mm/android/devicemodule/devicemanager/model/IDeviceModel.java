@@ -78,6 +78,15 @@ public interface IDeviceModel {
 
     void setTlsState(String deviceId, boolean enable, MessageCallback callback);
 
+    /** obj = the DeviceShareInfo of a channel (channelId "" = the whole device). */
+    void getChannelShareInfo(String deviceId, String channelId, MessageCallback callback);
+
+    /** obj = the DeviceShareInfo of an accessory. */
+    void getApShareInfo(String deviceId, String apId, MessageCallback callback);
+
+    /** obj = List of SignalStrengthInfo: the signals the accessory reports to its gateway. */
+    void getApSignalStrength(String deviceId, String apId, MessageCallback callback);
+
     /** Drops the replies still to come. */
     void release();
 }

@@ -10,22 +10,22 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.databinding.DeviceInfoBinding;
 import com.mm.android.devicemodule.databinding.ApStatusBinding;
 import com.mm.android.devicemodule.devicemanager.presenter.ApSettingPresenter;
-import com.mm.android.devicemodule.devicemanager.constract.ApSettingContract;
+import com.mm.android.devicemodule.devicemanager.contract.ApSettingContract;
 import com.mm.android.devicemodule.devicemanager.helper.DeviceHelper;
 import com.mm.android.devicemodule.devicemanager.p_apdoorlock.ApKeyListActivity;
 import com.mm.android.devicemodule.devicemanager.p_apdoorlock.ApSnapKeyListActivity;
 import com.mm.android.devicemodule.devicemanager.p_apdoorlock.ApUnLockRecordActivity;
 import com.mm.android.devicemodule.devicemanager.p_linkagevideo.LinkageListActivity;
 import com.mm.android.devicemodule.devicemanager.p_protectionsetting.ApPeriodListActivity;
-import com.mm.android.devicemodule.devicemanager.p_setting.entity.AlarmItemBuilder;
+import com.mm.android.devicemodule.devicemanager.p_setting.model.AlarmItemBuilder;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.SettingItem;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.ElectricItemPresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.ApInfoViewModel;
-import com.mm.android.devicemodule.devicemanager.p_setting.item.DeviceShareItem;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.DeviceSharePresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.ApStatusInfoViewModel;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.DoorDetectorPresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.LidDetectorPresenter;
-import com.mm.android.devicemodule.devicemanager.p_setting.item.SignalStrengthPresenter;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.SignalStrengthPresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.CommonSubPageActivity;
 import com.mm.android.mobilecommon.dialog.BottomMenuDialog;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
@@ -46,10 +46,10 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
 
     @Override
     public void createPresenter() {
-        presenter = new ApSettingPresenter<>(this);
+        presenter = (T) new ApSettingPresenter<>(this);
         // When the arguments are rejected, the host activity is closed. initCustomViews then also
         // returns early if getDHAp is null.
-        if (!presenter.initArguments(getArguments())) {
+        if (!presenter.parseArguments(getArguments())) {
             if (getActivity() != null) {
                 getActivity().finish();
             }
@@ -94,7 +94,7 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
     }
 
     @Override
-    protected void isDivider(View view) {
+    protected void setupTransferButton(View view) {
         // Dividers are always hidden on this page.
         view.setVisibility(View.GONE);
     }
@@ -111,7 +111,7 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
         if (DHAp.ShareStatus.share.name().equalsIgnoreCase(presenter.getDHAp().getShareStatus())) {
             ((TextView) deleteView).setText(R.string.device_manager_remove);
             ClickUtils.setEnabled(true, new View[]{deleteView});
-            if (DeviceHelper.isLiteVersion()) {
+            if (DeviceHelper.isLiteMode()) {
                 deleteView.setVisibility(View.INVISIBLE);
             } else {
                 deleteView.setVisibility(View.VISIBLE);
@@ -128,14 +128,14 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
         if (presenter.getDHAp().getDhDevice() != null
                 && ("offline".equalsIgnoreCase(presenter.getDHAp().getDhDevice().getStatus())
                 || (!DHAp.ShareStatus.share.name().equalsIgnoreCase(presenter.getDHAp().getShareStatus())
-                && DeviceHelper.isRestrictedDevice(presenter.getDHAp().getDhDevice())))) {
+                && DeviceStateChecker.isLimitedDevice(presenter.getDHAp().getDhDevice())))) {
             deleteView.setVisibility(View.INVISIBLE);
         }
 
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UnifiedApi.getEventReporter().reportEvent("E16_device_deviceDetail_deleteDevice", "E16_device_deviceDetail_deleteDevice");
+                UnifiedApi.getStatistics().onEvent("E16_device_deviceDetail_deleteDevice", "E16_device_deviceDetail_deleteDevice");
                 // The menu is chosen by isShared, a separate flag from the share status used for
                 // visibility above.
                 if (presenter.getDHAp().isShared()) {
@@ -152,7 +152,7 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
         DeviceInfoBinding bind = DataBindingUtil.bind(rootView.findViewById(R.id.include_device_info));
 
         if (bind != null) {
-            bind.a(viewModel);
+            bind.setViewModel(viewModel);
         }
     }
 
@@ -161,7 +161,7 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
         ApStatusBinding bind = DataBindingUtil.bind(rootView.findViewById(R.id.include_device_status_info));
 
         if (bind != null) {
-            bind.a(viewModel);
+            bind.setViewModel(viewModel);
         }
     }
 
@@ -184,7 +184,7 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
                 && (presenter.getDHAp().getDhDevice() == null
                 || !presenter.getDHAp().getDhDevice().hasAbility("SceneMode"))
                 && (presenter.getDHAp().getDhDevice() == null
-                || !DeviceHelper.isRestrictedDevice(presenter.getDHAp().getDhDevice()))) {
+                || !DeviceStateChecker.isLimitedDevice(presenter.getDHAp().getDhDevice()))) {
 
             Bundle arguments = new Bundle();
             arguments.putString("device_id", presenter.getDHAp().getDeviceId());
@@ -195,30 +195,30 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
             AlarmItemBuilder alarmItemBuilder = new AlarmItemBuilder();
 
             alarmItemBuilder.setTitle(getString(R.string.mode))
-                    .setTargetActivity(ApPeriodListActivity.class)
+                    .setTargetClass(ApPeriodListActivity.class)
                     .setBundle(arguments)
-                    .setEnable(!DeviceStateChecker.isApDisabled(presenter.getDHAp()))
-                    .setIconRes(R.drawable.dsetting_icon_alarm_proectsetting);
+                    .setEnable(!DeviceStateChecker.isApOffline(presenter.getDHAp()))
+                    .setIcon(R.drawable.dsetting_icon_alarm_proectsetting);
 
-            SettingItem<T> settingItem = new SettingItem<>(this, alarmItemBuilder);
+            SettingItem settingItem = new SettingItem<>(this, alarmItemBuilder);
 
-            inflateSettingItem(R.id.viewstub_protection_setting, settingItem);
+            inflateChild(R.id.viewstub_protection_setting, settingItem);
         }
 
     }
 
     public void bindDeviceShare() {
 
-        DeviceShareItem<T> deviceShareItem = new DeviceShareItem<>(this, presenter.getDHAp());
+        DeviceSharePresenter deviceShareItem = new DeviceSharePresenter<>(this, presenter.getDHAp());
 
-        inflateSettingItem(R.id.viewstub_device_share, deviceShareItem);
+        inflateChild(R.id.viewstub_device_share, deviceShareItem);
     }
 
     public void bindElectric() {
-        ElectricItemPresenter<T> electricItemPresenter = new ElectricItemPresenter<>(this,
+        ElectricItemPresenter electricItemPresenter = new ElectricItemPresenter<>(this,
                 presenter.getDHAp());
 
-        inflateSettingItem(R.id.viewstub_electric, electricItemPresenter);
+        inflateChild(R.id.viewstub_electric, electricItemPresenter);
     }
 
     public void bindKeysManage() {
@@ -234,20 +234,20 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
         AlarmItemBuilder alarmItemBuilder = new AlarmItemBuilder();
 
         alarmItemBuilder.setTitle(getHostContext().getString(R.string.device_manager_keys_manager))
-                .setTargetActivity(ApKeyListActivity.class)
-                .setEnable(!DeviceStateChecker.isApDisabled(presenter.getDHAp()))
+                .setTargetClass(ApKeyListActivity.class)
+                .setEnable(!DeviceStateChecker.isApOffline(presenter.getDHAp()))
                 .setBundle(arguments);
         // Key management carries the shared flag; the unlock record row does not.
         alarmItemBuilder.setShared(presenter.getDHAp().isShared());
-        SettingItem<T> settingItem = new SettingItem<>(this, alarmItemBuilder);
+        SettingItem settingItem = new SettingItem<>(this, alarmItemBuilder);
 
-        inflateSettingItem(R.id.viewstub_keys_manage, settingItem);
+        inflateChild(R.id.viewstub_keys_manage, settingItem);
     }
 
     public void bindUnlockRecord() {
 
         boolean isShowUnlockRecord =
-                DHAp.ApType.SmartLock.name().equalsIgnoreCase(presenter.getDHAp().getApType()) && !DeviceHelper.isLiteVersion();
+                DHAp.ApType.SmartLock.name().equalsIgnoreCase(presenter.getDHAp().getApType()) && !DeviceHelper.isLiteMode();
 
         if (!isShowUnlockRecord) {
             return;
@@ -258,13 +258,13 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
         AlarmItemBuilder alarmItemBuilder = new AlarmItemBuilder();
 
         alarmItemBuilder.setTitle(getHostContext().getString(R.string.device_manager_unlock_record))
-                .setTargetActivity(ApUnLockRecordActivity.class)
-                .setEnable(!DeviceStateChecker.isApDisabled(presenter.getDHAp()))
+                .setTargetClass(ApUnLockRecordActivity.class)
+                .setEnable(!DeviceStateChecker.isApOffline(presenter.getDHAp()))
                 .setBundle(arguments);
 
-        SettingItem<T> settingItem = new SettingItem<>(this, alarmItemBuilder);
+        SettingItem settingItem = new SettingItem<>(this, alarmItemBuilder);
 
-        inflateSettingItem(R.id.viewstub_unlock_record, settingItem);
+        inflateChild(R.id.viewstub_unlock_record, settingItem);
     }
 
     public void bindSnapKey() {
@@ -277,13 +277,13 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
         AlarmItemBuilder alarmItemBuilder = new AlarmItemBuilder();
 
         alarmItemBuilder.setTitle(getHostContext().getString(R.string.device_manager_snap_key))
-                .setTargetActivity(ApSnapKeyListActivity.class)
-                .setEnable(!DeviceStateChecker.isApDisabled(presenter.getDHAp()))
+                .setTargetClass(ApSnapKeyListActivity.class)
+                .setEnable(!DeviceStateChecker.isApOffline(presenter.getDHAp()))
                 .setBundle(arguments);
         alarmItemBuilder.setShared(presenter.getDHAp().isShared());
-        SettingItem<T> settingItem = new SettingItem<>(this, alarmItemBuilder);
+        SettingItem settingItem = new SettingItem<>(this, alarmItemBuilder);
 
-        inflateSettingItem(R.id.viewstub_snap_key, settingItem);
+        inflateChild(R.id.viewstub_snap_key, settingItem);
     }
 
     public void bindLinkCamera() {
@@ -305,31 +305,31 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
 
         alarmItemBuilder.setTitle(getString(R.string.link_camera))
                 .setShared(isLinkCameraAllowed)
-                .setTargetActivity(LinkageListActivity.class)
-                .setEnable(!DeviceStateChecker.isApDisabled(presenter.getDHAp()))
+                .setTargetClass(LinkageListActivity.class)
+                .setEnable(!DeviceStateChecker.isApOffline(presenter.getDHAp()))
                 .setBundle(arguments)
-                .setIconRes(R.drawable.dsetting_icon_ds_linkcamera);
+                .setIcon(R.drawable.dsetting_icon_ds_linkcamera);
 
-        SettingItem<T> settingItem = new SettingItem<>(this, alarmItemBuilder);
+        SettingItem settingItem = new SettingItem<>(this, alarmItemBuilder);
 
-        inflateSettingItem(R.id.viewstub_link_camera, settingItem);
+        inflateChild(R.id.viewstub_link_camera, settingItem);
     }
 
     public void bindSignalStrength() {
-        SignalStrengthPresenter<T> signalStrengthPresenter = new SignalStrengthPresenter<>(this,
+        SignalStrengthPresenter signalStrengthPresenter = new SignalStrengthPresenter<>(this,
                 presenter.getDHAp());
-        inflateSettingItem(R.id.viewstub_signal_strength, signalStrengthPresenter);
+        inflateChild(R.id.viewstub_signal_strength, signalStrengthPresenter);
     }
 
     public void bindLidDetector() {
-        LidDetectorPresenter<T> lidPresenter = new LidDetectorPresenter<>(this, presenter.getDHAp());
-        inflateSettingItem(R.id.viewstub_lid_detector, lidPresenter);
+        LidDetectorPresenter lidPresenter = new LidDetectorPresenter<>(this, presenter.getDHAp());
+        inflateChild(R.id.viewstub_lid_detector, lidPresenter);
     }
 
     public void bindDoorDetector() {
-        DoorDetectorPresenter<T> doorDetectorPresenter = new DoorDetectorPresenter<>(this,
+        DoorDetectorPresenter doorDetectorPresenter = new DoorDetectorPresenter<>(this,
                 presenter.getDHAp());
-        inflateSettingItem(R.id.viewstub_door_detector, doorDetectorPresenter);
+        inflateChild(R.id.viewstub_door_detector, doorDetectorPresenter);
     }
 
     public void bindApProtectionStatus() {
@@ -342,7 +342,7 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
                         && DHAp.IoType.in.name().equalsIgnoreCase(presenter.getDHAp().getIoType())
                 && presenter.getDHAp().getDhDevice() != null
                 && presenter.getDHAp().getDhDevice().hasAbility("SceneMode")
-                && DeviceHelper.isLiteVersion();
+                && DeviceHelper.isLiteMode();
         if (!isShowApProtectionStatus) {
             return;
         }
@@ -362,13 +362,13 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
 
         // No target activity is set, so this row only displays the status text.
         alarmItemBuilder.setTitle(getString(R.string.status))
-                .setEnable(!DeviceStateChecker.isApDisabled(presenter.getDHAp()))
+                .setEnable(!DeviceStateChecker.isApOffline(presenter.getDHAp()))
                 .setContent(defenceType)
-                .setIconRes(R.drawable.dsetting_icon_ds_fanghuzhuangt);
+                .setIcon(R.drawable.dsetting_icon_ds_fanghuzhuangt);
 
-        SettingItem<T> settingItem = new SettingItem<>(this, alarmItemBuilder);
+        SettingItem settingItem = new SettingItem<>(this, alarmItemBuilder);
 
-        inflateSettingItem(R.id.viewstub_ap_protection_status, settingItem);
+        inflateChild(R.id.viewstub_ap_protection_status, settingItem);
     }
 
     public void bindLinkageSiren() {
@@ -393,13 +393,13 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
 
         alarmItemBuilder.setTitle(getString(R.string.link_siren))
                 .setShared(isLinkSirenAllowed)
-                .setEnable(!DeviceStateChecker.isApDisabled(presenter.getDHAp()))
-                .setTargetActivity(CommonSubPageActivity.class)
+                .setEnable(!DeviceStateChecker.isApOffline(presenter.getDHAp()))
+                .setTargetClass(CommonSubPageActivity.class)
                 .setBundle(arguments)
-                .setIconRes(R.drawable.dsetting_icon_ds_liandongjinhao);
-        SettingItem<T> settingItem = new SettingItem<>(this, alarmItemBuilder);
+                .setIcon(R.drawable.dsetting_icon_ds_liandongjinhao);
+        SettingItem settingItem = new SettingItem<>(this, alarmItemBuilder);
 
-        inflateSettingItem(R.id.viewstub_linkage_scout_siren, settingItem);
+        inflateChild(R.id.viewstub_linkage_scout_siren, settingItem);
     }
 
     private void showDeleteDeviceMenu() {
@@ -412,7 +412,7 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
         commonMenu4Lc.setDrawId(R.drawable.device_manager_grey_line_btn);
         menuList.add(commonMenu4Lc);
         BottomMenuDialog bottomMenuDialog = new BottomMenuDialog();
-        bottomMenuDialog.setOnMenuItemClickListener(new BottomMenuDialog.OnMenuItemClickListener() {
+        bottomMenuDialog.setMenuListener(new BottomMenuDialog.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(CommonMenu4Lc item) {
                 // Deletion runs only for the single menu entry added above; any other item is
@@ -436,7 +436,7 @@ public class ApSettingFragment<T extends ApSettingContract.Presenter> extends Ba
         commonMenu4Lc.setDrawId(R.drawable.device_manager_grey_line_btn);
         menuList.add(commonMenu4Lc);
         BottomMenuDialog bottomMenuDialog = new BottomMenuDialog();
-        bottomMenuDialog.setOnMenuItemClickListener(new BottomMenuDialog.OnMenuItemClickListener() {
+        bottomMenuDialog.setMenuListener(new BottomMenuDialog.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(CommonMenu4Lc item) {
                 // Same rule as the delete menu: only the added remove entry triggers

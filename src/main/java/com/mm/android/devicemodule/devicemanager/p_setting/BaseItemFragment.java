@@ -242,7 +242,7 @@ public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManag
      * Returns null when the view, the item map, the item or its binding is missing, for example
      * when the item was unsupported and never inflated.
      */
-    public BasePresenter getChildSetting(int layoutId){
+    public <P extends BasePresenter> P getChildSetting(int layoutId){
         if(rootView ==null)
             return null;
         if(childViews ==null)
@@ -255,7 +255,7 @@ public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManag
         BindingHolder binding = (BindingHolder) DataBindingUtil.getBinding(childView);
         if(binding ==null)
             return null;
-        return binding.getPresenter();
+        return (P) binding.getPresenter();
     }
 
     private boolean isDivider(View view){

@@ -23,7 +23,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.databinding.ApStatusBinding;
 import com.mm.android.devicemodule.databinding.DeviceInfoBinding;
 import com.mm.android.devicemodule.devicemanager.adapter.ShortcutAdapter;
-import com.mm.android.devicemodule.devicemanager.constract.AbilityContract;
+import com.mm.android.devicemodule.devicemanager.contract.AbilityContract;
 import com.mm.android.devicemodule.devicemanager.presenter.DeviceSettingPresenter;
 import com.mm.android.devicemodule.devicemanager.views.MyScrollView;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
@@ -88,13 +88,13 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
         // is only set inside this branch.
         if (shortcutIds != null && !shortcutIds.isEmpty()) {
             shortcutGrid.setVisibility(View.VISIBLE);
-            DHDevice mDevice = UnifiedApi.getDeviceCacheProvider().getDevice(((T) presenter).getDeviceId());
+            DHDevice mDevice = UnifiedApi.getDeviceCacheManager().getDevice(((T) presenter).getDeviceId());
             shortcutAdapter = new ShortcutAdapter(getContext(), shortcutIds, mDevice);
             shortcutAdapter.setOnline(!mDevice.isOffline());
             shortcutGrid.setAdapter(shortcutAdapter);
             shortcutGrid.setOnItemClickListener(this);
 
-            if (DeviceStateChecker.isSharedDevice(mDevice)) {
+            if (mDevice.isShare()) {
                 root.findViewById(R.id.device_shared_image).setVisibility(View.VISIBLE);
             }
 
@@ -253,7 +253,7 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
 
     @Override
     public void createPresenter() {
-        presenter = new DeviceSettingPresenter<>(this);
+        presenter = (T) new DeviceSettingPresenter<>(this);
     }
 
     @Override
@@ -331,8 +331,8 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
                     .withString("CHANNEL_INDEX", String.valueOf(channelIndex))
                     .navigation();
         } else if (shortCutId == R.string.all_recordings) {
-            DHDevice device = UnifiedApi.getDeviceCacheProvider().getDevice(((T) presenter).getDeviceId());
-            DHChannel channel = UnifiedApi.getDeviceCacheProvider().getChannel(((T) presenter).getDeviceId(), ((T) presenter).getChannelId());
+            DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(((T) presenter).getDeviceId());
+            DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(((T) presenter).getDeviceId(), ((T) presenter).getChannelId());
             // With no cached device or channel nothing opens. The click is still reported before
             // returning.
             if (device == null || channel == null) {
@@ -352,13 +352,13 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
             bundle.putString("DEVICE_SNCODE", channel.getDeviceId());
             bundle.putString("CHANNEL_INDEX", channel.getChannelId());
             bundle.putBoolean("CHANNEL_HAS_LOCAL_VIDEO_RECORD_AUTHORITY"
-                    , DeviceDataModuleHelper.isPaasMode() || DeviceStateChecker.hasAuthority(channel, DHDevice.Function.localVideoRecord.name()));
+                    , DeviceDataModuleHelper.isPaasMode() || DeviceStateChecker.channelHasFunction(channel, DHDevice.Function.localVideoRecord.name()));
             // P2P devices never get video record or cloud record manage authority. In PaaS mode
             // local record authority is always granted.
             bundle.putBoolean("CHANNEL_HAS_VIDEO_RECORD_AUTHORITY"
-                    , device.isP2PDevice() ? false : DeviceStateChecker.hasAuthority(channel, DHDevice.Function.videoRecord.name()));
+                    , device.isP2PDevice() ? false : DeviceStateChecker.channelHasFunction(channel, DHDevice.Function.videoRecord.name()));
             bundle.putBoolean("CHANNEL_HAS_CLOUD_RECORD_MANAGE_AUTHORITY"
-                    , device.isP2PDevice() ? false : DeviceStateChecker.hasAuthority(channel, DHDevice.Function.cloudRecordManage.name()));
+                    , device.isP2PDevice() ? false : DeviceStateChecker.channelHasFunction(channel, DHDevice.Function.cloudRecordManage.name()));
             bundle.putString("CHANNEL_UUID", channel.getUuid());
             bundle.putBoolean("DEVICE_IS_SUPPORT_HUMAN_RECORD", device.hasAbility("HeaderDetect"));
             bundle.putBoolean("issharefrom", channel.isShared());
@@ -368,14 +368,14 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
         } else if (shortCutId == R.string.mobile_common_device_share || shortCutId == R.string.shared_device) { //设备分享
             Bundle bundle = new Bundle();
             bundle.putString("device_id", ((T) presenter).getDeviceId());
-            DHDevice mDevice = UnifiedApi.getDeviceCacheProvider().getDevice(((T) presenter).getDeviceId());
+            DHDevice mDevice = UnifiedApi.getDeviceCacheManager().getDevice(((T) presenter).getDeviceId());
             // A missing or offline device opens nothing. For an online device, a shared device
             // goes to share details and an owned one to the share page.
             if (mDevice == null || mDevice.isOffline()) {
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                 return;
             }
-            if (DeviceStateChecker.isSharedDevice(mDevice)) {
+            if (mDevice.isShare()) {
                 UnifiedApi.getShareProvider().goShareDetail(bundle);
             } else {
                 UnifiedApi.getAppProvider().goDeviceShareActivity(getActivity(), bundle);

@@ -7,15 +7,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.databinding.g;
+import androidx.databinding.DataBindingUtil;
 
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.databinding.ApStatusBinding;
 import com.mm.android.devicemodule.databinding.DeviceInfoBinding;
-import com.mm.android.devicemodule.devicemanager.constract.ChannelSettingContract;
+import com.mm.android.devicemodule.devicemanager.contract.ChannelSettingContract;
 import com.mm.android.devicemodule.devicemanager.helper.DeviceHelper;
 import com.mm.android.devicemodule.devicemanager.presenter.ChannelSettingPresenter;
-import com.mm.android.devicemodule.devicemanager.p_abalarmsound.AbAlarmSoundActivity;
+import com.mm.android.devicemodule.devicemanager.p_alarmsound.AbAlarmSoundActivity;
 import com.mm.android.devicemodule.devicemanager.p_alarmsound.AlarmSoundActivity;
 import com.mm.android.devicemodule.devicemanager.p_alarmsound.CustomRingConfigActivity;
 import com.mm.android.devicemodule.devicemanager.p_defencesettings.DefenceSettingActivity;
@@ -31,21 +31,20 @@ import com.mm.android.devicemodule.devicemanager.p_notifications.NotificationsSe
 import com.mm.android.devicemodule.devicemanager.p_ringtone.RingtoneActivity;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.AiDetectionItem;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.ApStatusInfoViewModel;
-import com.mm.android.devicemodule.devicemanager.p_setting.item.AudioEncodeItem;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.AudioEncodePresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.CameraCoverItem;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.CloudStorageItem;
-import com.mm.android.devicemodule.devicemanager.p_setting.item.CommonSettingItem;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.DeviceInfoViewModel;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.DevicePreviewItem;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.DeviceSettingItem;
-import com.mm.android.devicemodule.devicemanager.p_setting.item.DeviceShareItem;
-import com.mm.android.devicemodule.devicemanager.p_setting.item.ElectricItem;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.DeviceSharePresenter;
+import com.mm.android.devicemodule.devicemanager.p_setting.item.ElectricItemPresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.LocalStorageItem;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.MoreSettingItem;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.NetworkConfigItem;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.SettingItem;
-import com.mm.android.devicemodule.devicemanager.p_setting.item.VideoEncryptionItem;
-import com.mm.android.devicemodule.devicemanager.p_setting.item.VoiceInteractionItem;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.VideoEncryptionPresenter;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.VoiceInteractionSetting;
 import com.mm.android.devicemodule.devicemanager.p_setting.model.AlarmItemBuilder;
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.CommonSubPageActivity;
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.SirenConfigActivity;
@@ -96,8 +95,8 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
     protected void initCustomViews() {
         // Nothing is built while the page is inactive or when no channel was parsed from the
         // arguments.
-        if (isPageActive() && presenter.getChannel() != null) {
-            DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        if (isFragmentAlive() && presenter.getChannel() != null) {
+            DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
             // If the cache has no device for this channel, the page stays empty. The setup calls
             // below read the cached device directly, and several dereference it without a null
             // check, so this guard must stay ahead of them.
@@ -154,11 +153,11 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         DHChannel channel = presenter.getChannel();
         boolean isAiEnabled = false;
         if (channel != null) {
-            DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+            DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
             // Needs the AiHuman or AiCar ability. When the app type is 1, low-power devices are
             // also excluded. If the channel is null, the item stays disabled.
             isAiEnabled = (presenter.getChannel().hasAbilityInDevice("AiHuman") || presenter.getChannel().hasAbilityInDevice("AiCar"))
-                && (UnifiedApi.getAppConfigService().getAppType() != 1 || !DeviceStateChecker.isLowPowerDevice(device));
+                && (UnifiedApi.getAppProvider().getAppType() != 1 || !DeviceStateChecker.isLowPowerDevice(device));
         }
         AlarmItemBuilder builder = new AlarmItemBuilder();
         Bundle bundle = new Bundle();
@@ -168,7 +167,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         builder.setTitle(getString(R.string.device_setting_ai_detection)).setTargetClass(CommonSubPageActivity.class)
                 .setBundle(bundle).setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setEnable(isAiEnabled);
 
-        CommonSettingItem item = new CommonSettingItem<>(this, builder);
+        SettingItem item = new SettingItem<>(this, builder);
         inflateChild(R.id.viewstub_device_human_car, item);
     }
 
@@ -176,14 +175,14 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
      * Shows the transfer entry only for a device this account owns and can fully manage.
      */
     @Override
-    protected void isDivider(View divider) {
+    protected void setupTransferButton(View divider) {
         if (presenter.getChannel() == null) { return; }
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
         // Hidden for shared or disabled channels, restricted or alarm-restricted devices, and in
         // lite mode.
         if (presenter.getChannel().isShared()
             || DeviceHelper.isChannelDisabled(presenter.getChannel())
-            || DeviceStateChecker.isRestrictedDevice(device)
+            || DeviceStateChecker.isLimitedDevice(device)
             || DeviceStateChecker.isAlarmRestricted(device)
             || DeviceHelper.isLiteMode()) {
             divider.setVisibility(View.GONE);
@@ -208,12 +207,12 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
     @Override
     protected void setupDeleteButton(View deleteButton) {
         if (presenter.getChannel() == null) { return; }
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
         // A shared channel the user was not authorised on shows "remove" instead of delete. The
         // exception is lite mode with a restricted device, where it is hidden.
         if (presenter.getChannel().isShared()
             && !presenter.getChannel().isAuthed()) {
-            if (DeviceHelper.isLiteMode() && DeviceStateChecker.isRestrictedDevice(device)) {
+            if (DeviceHelper.isLiteMode() && DeviceStateChecker.isLimitedDevice(device)) {
                 deleteButton.setVisibility(View.INVISIBLE);
             } else {
                 ((TextView) deleteButton).setText(R.string.device_manager_remove);
@@ -221,7 +220,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
             }
         } else if (presenter.getChannel().isAuthed()
                 || ((DeviceStateChecker.hasParentDevice(device) && DeviceStateChecker.isParentAuthorized(device))
-                || (!presenter.getChannel().isShared() && DeviceStateChecker.isRestrictedDevice(device) && !DeviceStateChecker.hasParentDevice(device)))) {
+                || (!presenter.getChannel().isShared() && DeviceStateChecker.isLimitedDevice(device) && !DeviceStateChecker.hasParentDevice(device)))) {
             deleteButton.setVisibility(View.INVISIBLE);
         }
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +228,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
             @SensorsDataInstrumented
             public void onClick(final View view) {
                 // The report event fires for both the remove and delete paths.
-                UnifiedApi.getReportService().reportEvent("E16_device_deviceDetail_deleteDevice",
+                UnifiedApi.getStatistics().onEvent("E16_device_deviceDetail_deleteDevice",
                         "E16_device_deviceDetail_deleteDevice");
                 // Shared channels are only unlinked from this account. Owned devices go through
                 // the full delete flow.
@@ -239,7 +238,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
                     // The device is read from the cache again at click time rather than reused
                     // from above. The storage and extra-service flags let the delete flow account
                     // for the services bound to the device.
-                    DeviceHelper.deleteDevice(UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId()),
+                    DeviceHelper.showDeleteDeviceDialog(UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId()),
                         presenter.hasStorageService(), presenter.hasExtraService(), false, new DeviceHelper.OnDeleteListener() {
                         @Override
                         public void onDelete(boolean uiThread) {
@@ -261,13 +260,13 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
     @Override
     protected List<Integer> getShortcutIds() {
         List<Integer> shortcutIds = new ArrayList<>();
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getDeviceId());
         // Cloud storage and AI detection shortcuts appear only for owned channels that have the
         // ability and the OEM switch on.
         if (presenter.getChannel().hasAbilityInDevice("CloudStorage") && OemConfig.getInstance().isCloudStorageEnabled() && !presenter.getChannel().isShared()) {
             shortcutIds.add(R.string.device_setting_cloud_storage);
         }
-        if (presenter.getChannel().hasAbilityInDevice("TimingGraphics") && OemConfig.getInstance().isAiDetectionEnabled() && !presenter.getChannel().isShared()) {
+        if (presenter.getChannel().hasAbilityInDevice("TimingGraphics") && OemConfig.getInstance().isAiDetectionSupported() && !presenter.getChannel().isShared()) {
             shortcutIds.add(R.string.device_setting_ai_detection);
         }
 
@@ -276,9 +275,9 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         // switches gets five.
         shortcutIds.add(R.string.all_recordings);
         // A shared channel shows "shared device" in place of the share action.
-        if (!DeviceStateChecker.isRestrictedDevice(device)) { shortcutIds.add(presenter.getChannel().isShared() ? R.string.shared_device : R.string.mobile_common_device_share); }
+        if (!DeviceStateChecker.isLimitedDevice(device)) { shortcutIds.add(presenter.getChannel().isShared() ? R.string.shared_device : R.string.mobile_common_device_share); }
 
-        if (!DeviceStateChecker.isRestrictedDevice(device)) { shortcutIds.add(R.string.mobile_common_property); }
+        if (!DeviceStateChecker.isLimitedDevice(device)) { shortcutIds.add(R.string.mobile_common_property); }
 
         return shortcutIds;
     }
@@ -297,7 +296,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.device_manager_night_setting)).setTargetClass(NightVisionSettingActivity.class).setBundle(bundle).setEnable(isEnabled)
                 .setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setIcon(R.drawable.dsetting_icon_ds_nightvision).setShared(shared);
-        CommonSettingItem item = new CommonSettingItem<>(ChannelSettingFragment.this, builder);
+        SettingItem item = new SettingItem<>(ChannelSettingFragment.this, builder);
         inflateChild(R.id.viewstub_night_vision_setting, item);
     }
 
@@ -312,7 +311,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
      */
     public void setupDeviceInfo() {
         DeviceInfoViewModel deviceInfoViewModel = new DeviceInfoViewModel(getActivity(), presenter.getChannel());
-        DeviceInfoBinding binding = g.a(rootView.findViewById(R.id.include_device_info));
+        DeviceInfoBinding binding = DataBindingUtil.bind(rootView.findViewById(R.id.include_device_info));
         if (binding != null) {
             binding.setViewModel(deviceInfoViewModel);
         }
@@ -323,7 +322,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
      */
     public void setupApStatusInfo() {
         ApStatusInfoViewModel apStatusInfoViewModel = new ApStatusInfoViewModel(getActivity(), presenter.getChannel());
-        ApStatusBinding binding = g.a(rootView.findViewById(R.id.include_device_status_info));
+        ApStatusBinding binding = DataBindingUtil.bind(rootView.findViewById(R.id.include_device_status_info));
         if (binding != null) {
             binding.setViewModel(apStatusInfoViewModel);
         }
@@ -340,7 +339,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.alert_tone)).setTargetClass(AlarmSoundActivity.class).setEnable(isEnable).setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setBundle(bundle)
                 .setHint(getString(R.string.alert_tone_hint)).setIcon(R.drawable.dsetting_icon_alarm_alert);
-        CommonSettingItem item = new CommonSettingItem<>(this, builder);
+        SettingItem item = new SettingItem<>(this, builder);
         inflateChild(R.id.viewstub_alarm_sound, item);
     }
 
@@ -348,12 +347,12 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
      * Detection (arming) settings item.
      */
     public void setupDefenceSetting(){
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
         // Needs the seniorConfigure function. It is disabled for door locks, visual intercoms and
         // alarm-restricted devices.
-        boolean isEnable = (!DeviceHelper.hasFunction(presenter.getChannel(), DHDevice.Function.seniorConfigure.name())
+        boolean isEnable = (!DeviceStateChecker.channelHasFunction(presenter.getChannel(), DHDevice.Function.seniorConfigure.name())
                || DeviceHelper.isDoorLock(device)
-                || DeviceStateChecker.isVisualIntercom(device)
+                || DeviceStateChecker.isIntercomDevice(device)
                 || DeviceStateChecker.isAlarmRestricted(device)) ? false : true;
         // For a cached device that is not isNonPaasDevice, the detection settings must also be
         // available. Once disabled, the item is never re-enabled here.
@@ -366,7 +365,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.detection)).setTargetClass(DefenceSettingActivity.class).setEnable(isEnable).setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setBundle(bundle)
                 .setHint(getString(R.string.detection_hint)).setIcon(R.drawable.dsetting_icon_alarm_arm);
-        CommonSettingItem item = new CommonSettingItem<>(this, builder);
+        SettingItem item = new SettingItem<>(this, builder);
         inflateChild(R.id.viewstub_defence_setting, item);
     }
 
@@ -374,7 +373,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
      * Hub scene mode item. The whole device is serialised into the bundle for the sub page.
      */
     public void setupGatewaySettingMode(){
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
         // When reached through initCustomViews, device is non-null because of the early return
         // there.
         boolean isEnable = device.hasAbility("SceneMode") && !presenter.getChannel().isShared();
@@ -384,15 +383,15 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.hub_mode)).setTargetClass(CommonSubPageActivity.class)
                 .setEnable(isEnable).setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setBundle(bundle).setIcon(R.drawable.dsetting_icon_alarm_smartdetection);
-        CommonSettingItem item = new CommonSettingItem<>(this, builder);
+        SettingItem item = new SettingItem<>(this, builder);
         inflateChild(R.id.viewstub_gateway_mode_setting, item);
     }
 
     public void setupNotification(){
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
         // Unlike detection, notifications are disabled outright for isNonPaasDevice devices. They
         // also need seniorConfigure and no alarm restriction.
-        boolean isEnable = DeviceHelper.hasFunction(presenter.getChannel(), DHDevice.Function.seniorConfigure.name()) &&
+        boolean isEnable = DeviceStateChecker.channelHasFunction(presenter.getChannel(), DHDevice.Function.seniorConfigure.name()) &&
                 !DeviceStateChecker.isAlarmRestricted(device) && !device.isNonPaasDevice();
         Bundle bundle = new Bundle();
         bundle.putString("device_id", presenter.getChannel().getDeviceId());
@@ -400,7 +399,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.device_manager_notifications)).setTargetClass(NotificationsSettingActivity.class).setEnable(isEnable).setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setBundle(bundle)
                 .setHint(getString(R.string.notifications_hint)).setIcon(R.drawable.dsetting_icon_alarm_notification);
-        CommonSettingItem item = new CommonSettingItem<>(this, builder);
+        SettingItem item = new SettingItem<>(this, builder);
         inflateChild(R.id.viewstub_notification, item);
     }
 
@@ -408,7 +407,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
      * Local alarm item, for lite mode only.
      */
     public void setupLocalAlarm(){
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
         // Needs an owned, non-intercom device with at least one alarm input channel. A count of 0
         // disables it.
         boolean isEnable = DeviceHelper.isLiteMode() && !presenter.getChannel().isShared() && !DeviceStateChecker.isIntercomDevice(device) && device.getAlarmInChannels() > 0;
@@ -418,23 +417,23 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.device_manager_local_alarm)).setTargetClass(CommonSubPageActivity.class).setEnable(isEnable).setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel()))
                 .setBundle(bundle).setIcon(R.drawable.dsetting_icon_alarm_localarm);
-        CommonSettingItem item = new CommonSettingItem<>(this, builder);
+        SettingItem item = new SettingItem<>(this, builder);
         inflateChild(R.id.viewstub_local_alarm, item);
     }
 
     public void setupSmartLocate(){
         // Sound tracking needs both the seniorConfigure function and the SmartLocate ability.
-        boolean isEnable = DeviceHelper.hasFunction(presenter.getChannel(), DHDevice.Function.seniorConfigure.name()) && presenter.getChannel().hasAbilityInDevice("SmartLocate");
+        boolean isEnable = DeviceStateChecker.channelHasFunction(presenter.getChannel(), DHDevice.Function.seniorConfigure.name()) && presenter.getChannel().hasAbilityInDevice("SmartLocate");
         Bundle bundle = new Bundle();
         bundle.putSerializable("DHCHANNEL_INFO", presenter.getChannel());
         bundle.putString("DEVICE_SETTING_SUB_PAGE_TYPE", "SUB_PAGE_SMART_LOCATE");
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.track_by_sound)).setTargetClass(CommonSubPageActivity.class).setEnable(isEnable).setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel()))
                 .setBundle(bundle).setHint(getString(R.string.track_by_sound_hint)).setIcon(R.drawable.dsetting_icon_alarm_track);
-        SettingItem item = new CommonSettingItem<>(this, builder);
+        SettingItem item = new SettingItem<>(this, builder);
         // loadData is called before the item is inflated, as it also is for cruise, hovering
         // alarm, volume and more settings.
-        item.loadData();
+        item.prepare();
         inflateChild(R.id.viewstub_smart_locate, item);
     }
 
@@ -447,21 +446,21 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.device_manager_smart_cruise)).setTargetClass(SmartCruiseActivity.class).setEnable(isEnable)
                 .setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setBundle(bundle).setHint(getString(R.string.smart_cruise_hint)).setIcon(R.drawable.dsetting_icon_alarm_smarttour);
-        SettingItem item = new CommonSettingItem<>(this, builder);
-        item.loadData();
+        SettingItem item = new SettingItem<>(this, builder);
+        item.prepare();
         inflateChild(R.id.viewstub_smart_cruise, item);
     }
 
     public void setupAbAlarmSound(){
         // Reads the cached device directly, so this relies on the device check in initCustomViews.
-        boolean isEnable = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId()).hasAbility("AbAlarmSound");
+        boolean isEnable = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId()).hasAbility("AbAlarmSound");
         Bundle bundle = new Bundle();
         bundle.putString("device_id", presenter.getChannel().getDeviceId());
         bundle.putString("channel_id", presenter.getChannel().getChannelId());
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.audio)).setTargetClass(AbAlarmSoundActivity.class).setEnable(isEnable).setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setBundle(bundle)
                 .setHint(getString(R.string.audio_hint)).setIcon(R.drawable.dsetting_icon_alarm_audiodetection);
-        CommonSettingItem item = new CommonSettingItem<>(this, builder);
+        SettingItem item = new SettingItem<>(this, builder);
         inflateChild(R.id.viewstub_ab_alarm_sound, item);
     }
 
@@ -489,14 +488,14 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         // Any one of the three local storage abilities is enough, but seniorConfigure is also
         // required.
         boolean isEnable = (presenter.getChannel().hasAbilityInDevice("LocalStorageEnable") || presenter.getChannel().hasAbilityInDevice("LocalRecord") || presenter.getChannel().hasAbilityInDevice("ChnLocalStorage"))
-                && DeviceHelper.hasFunction(presenter.getChannel(), DHDevice.Function.seniorConfigure.name());
+                && DeviceStateChecker.channelHasFunction(presenter.getChannel(), DHDevice.Function.seniorConfigure.name());
         Bundle bundle = new Bundle();
         bundle.putString("device_id", presenter.getChannel().getDeviceId());
         bundle.putString("channel_id", presenter.getChannel().getChannelId());
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.local_storage_rule)).setTargetClass(LocalStorageActivity.class).setEnable(isEnable)
                 .setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setBundle(bundle).setIcon(R.drawable.dsetting_icon_cloud_localstoragesetting).setHint(getString(R.string.local_storage_rule_hint));
-        CommonSettingItem item = new CommonSettingItem<>(this, builder);
+        SettingItem item = new SettingItem<>(this, builder);
         inflateChild(R.id.viewstub_local_video_plan, item);
     }
 
@@ -505,7 +504,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
      */
     public void setupHoveringAlarm() {
         // Either the HoveringAlarm or the HAV2 ability enables it.
-        boolean isEnable = UnifiedApi.getAppConfigService().getAppType() == 0
+        boolean isEnable = UnifiedApi.getAppProvider().getAppType() == 0
                 && (presenter.getChannel().hasAbilityInDevice("HoveringAlarm") || presenter.getChannel().hasAbilityInDevice("HAV2"));
         Bundle bundle = new Bundle();
         bundle.putSerializable("DHCHANNEL_INFO", presenter.getChannel());
@@ -515,25 +514,25 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
                 .setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setBundle(bundle);
         // DeviceSettingItem is keyed by device id rather than by channel.
         DeviceSettingItem item = new DeviceSettingItem<>(this, builder, presenter.getChannel().getDeviceId());
-        item.loadData();
+        item.prepare();
         inflateChild(R.id.viewstub_hovering_alarm, item);
     }
 
     public void setupWhiteLight() {
 
         // White light needs the WhiteLight or WLV2 ability plus the configure function.
-        boolean isEnable = (presenter.getChannel().hasAbilityInDevice("WhiteLight") || presenter.getChannel().hasAbilityInDevice("WLV2")) && DeviceHelper.hasFunction(presenter.getChannel(), DHDevice.Function.configure.name());
+        boolean isEnable = (presenter.getChannel().hasAbilityInDevice("WhiteLight") || presenter.getChannel().hasAbilityInDevice("WLV2")) && DeviceStateChecker.channelHasFunction(presenter.getChannel(), DHDevice.Function.configure.name());
         // Marked as shared only when the channel is shared and no auth function grants configure.
         // A shared channel with configure rights acts like an owned one.
         boolean shared = presenter.getChannel().isShared()
-                && !DeviceStateChecker.hasAuthFunction(presenter.getChannel(), DHDevice.Function.configure.name());
+                && !DeviceStateChecker.channelHasFunction(presenter.getChannel(), DHDevice.Function.configure.name());
         Bundle bundle = new Bundle();
         bundle.putSerializable("DHCHANNEL_INFO", presenter.getChannel());
         bundle.putString("DEVICE_SETTING_SUB_PAGE_TYPE", "SUB_PAGE_BRIGHTNESS_SETTING");
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.play_module_btn_spotlight_tip)).setTargetClass(CommonSubPageActivity.class)
                 .setBundle(bundle).setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setEnable(isEnable).setShared(shared).setIcon(R.drawable.dsetting_icon_ds_spotlight);
-        CommonSettingItem item = new CommonSettingItem<>(this, builder);
+        SettingItem item = new SettingItem<>(this, builder);
         inflateChild(R.id.viewstub_white_light_setting, item);
     }
 
@@ -541,21 +540,21 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
 
        // Siren duration needs the SirenTime ability plus the configure function. The shared flag
        // follows the same rule as white light.
-       boolean isEnable = presenter.getChannel().hasAbilityInDevice("SirenTime") && DeviceHelper.hasFunction(presenter.getChannel(), DHDevice.Function.configure.name());
+       boolean isEnable = presenter.getChannel().hasAbilityInDevice("SirenTime") && DeviceStateChecker.channelHasFunction(presenter.getChannel(), DHDevice.Function.configure.name());
        boolean shared = presenter.getChannel().isShared()
-               && !DeviceStateChecker.hasAuthFunction(presenter.getChannel(), DHDevice.Function.configure.name());
+               && !DeviceStateChecker.channelHasFunction(presenter.getChannel(), DHDevice.Function.configure.name());
         Bundle bundle = new Bundle();
         // The siren page receives only the device id, not the channel id.
         bundle.putString("device_id", presenter.getChannel().getDeviceId());
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.device_manager_siren_time)).setTargetClass(SirenConfigActivity.class).setBundle(bundle)
                .setEnable(isEnable).setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setShared(shared).setIcon(R.drawable.dsetting_icon_ds_sirenduration);
-        CommonSettingItem item = new CommonSettingItem<>(this, builder);
+        SettingItem item = new SettingItem<>(this, builder);
         inflateChild(R.id.viewstub_siren_setting, item);
     }
 
    public void setupRelateChime(){
-       DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+       DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
        // Chime linking is for lite mode on devices that are not low power and support a chime.
        boolean isEnable = DeviceHelper.isLiteMode() && !DeviceStateChecker.isLowPowerDevice(device) && DeviceStateChecker.supportsChime(device);
         Bundle bundle = new Bundle();
@@ -563,12 +562,12 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.link_chime)).setTargetClass(RelateChimeActivity.class).setBundle(bundle)
                .setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setEnable(isEnable).setHint(getString(R.string.link_chime_hint)).setIcon(R.drawable.dsetting_icon_ds_linkchime);
-        CommonSettingItem item = new CommonSettingItem<>(this, builder);
+        SettingItem item = new SettingItem<>(this, builder);
         inflateChild(R.id.viewstub_relate_chime, item);
     }
 
     public void setupRingSound(){
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
         // The ring setting is the opposite case: it is hidden in lite mode and needs the
         // device-level Ring ability.
         boolean isEnable = !DeviceHelper.isLiteMode() && device.hasAbility("Ring");
@@ -578,7 +577,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.device_manager_ring_setting)).setTargetClass(RingtoneActivity.class).setBundle(bundle)
                 .setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setEnable(isEnable);
-        CommonSettingItem item = new CommonSettingItem<>(this, builder);
+        SettingItem item = new SettingItem<>(this, builder);
         inflateChild(R.id.viewstub_ring_sound_setting, item);
     }
 
@@ -588,7 +587,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
     }
 
     public void setupAudioEncode() {
-        AudioEncodeItem audioEncodeItem = new AudioEncodeItem<>(this, presenter.getChannel());
+        AudioEncodePresenter audioEncodeItem = new AudioEncodePresenter<>(this, presenter.getChannel());
         inflateChild(R.id.viewstub_audio_encode_control, audioEncodeItem);
     }
 
@@ -596,8 +595,8 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
      * Voice interaction is built from the cached device rather than the channel.
      */
     public void setupVoiceInteraction(){
-        DHDevice Device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
-        VoiceInteractionItem item = new VoiceInteractionItem<>(this, Device);
+        DHDevice Device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
+        VoiceInteractionSetting item = new VoiceInteractionSetting<>(this, Device);
         inflateChild(R.id.viewstub_voice_interaction, item);
     }
 
@@ -610,12 +609,12 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         bundle.putSerializable("TYPE", DHDevice.RelateType.reply);
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.device_manager_voice_reply)).setTargetClass(CustomRingConfigActivity.class).setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setBundle(bundle).setEnable(isEnable);
-        CommonSettingItem item = new CommonSettingItem<>(this, builder);
+        SettingItem item = new SettingItem<>(this, builder);
         inflateChild(R.id.viewstub_voice_reply, item);
     }
 
     public void setupElectric(){
-        ElectricItem electricItem = new ElectricItem<>(ChannelSettingFragment.this, presenter.getChannel());
+        ElectricItemPresenter electricItem = new ElectricItemPresenter<>(ChannelSettingFragment.this, presenter.getChannel());
         inflateChild(R.id.viewstub_electric, electricItem);
     }
 
@@ -623,7 +622,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
      * Key management is enabled for any door lock, in both full and lite mode.
      */
     public void setupKeysManage() {
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
         boolean isEnable = DeviceHelper.isDoorLock(device);
         Bundle bundle = new Bundle();
         bundle.putSerializable("DHCHANNEL_INFO", presenter.getChannel());
@@ -635,7 +634,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
     }
 
     public void setupUnlockRecord(){
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
         // Unlock records are for door locks outside lite mode.
         boolean isEnable = DeviceHelper.isDoorLock(device) && !DeviceHelper.isLiteMode();
         Bundle bundle = new Bundle();
@@ -647,9 +646,9 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
     }
 
     public void setupCallRecord(){
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
         // Call history applies to door locks, intercom devices and visual intercoms.
-        boolean isEnable = DeviceHelper.isDoorLock(device) || DeviceStateChecker.isIntercomDevice(device) || DeviceStateChecker.isVisualIntercom(device);
+        boolean isEnable = DeviceHelper.isDoorLock(device) || DeviceStateChecker.isIntercomDevice(device) || DeviceStateChecker.isIntercomDevice(device);
         Bundle bundle = new Bundle();
         bundle.putSerializable("DHDEVICE_INFO", device);
         AlarmItemBuilder builder = new AlarmItemBuilder();
@@ -660,7 +659,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
     }
 
     public void setupLockAdvancedSetting(){
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
         // Door locks only. In lite mode a shared lock is excluded; for example, lite mode with a
         // shared channel gives false, and lite mode with an owned channel gives true.
         boolean isEnable = DeviceHelper.isDoorLock(device) && (!DeviceHelper.isLiteMode() || !presenter.getChannel().isShared());
@@ -678,7 +677,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
      * Snap keys use the same door-lock rule as key management.
      */
     public void setupSnapKey() {
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
         boolean isEnable = DeviceHelper.isDoorLock(device);
         Bundle bundle = new Bundle();
         bundle.putString("device_id", presenter.getChannel().getDeviceId());
@@ -691,12 +690,12 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
     }
 
     public void setupVideoEncryption() {
-        VideoEncryptionItem videoEncryItem = new VideoEncryptionItem<>(ChannelSettingFragment.this, presenter.getChannel());
+        VideoEncryptionPresenter videoEncryItem = new VideoEncryptionPresenter<>(ChannelSettingFragment.this, presenter.getChannel());
         inflateChild(R.id.viewstub_video_encryption, videoEncryItem);
     }
 
     public void setupDeviceShare() {
-        DeviceShareItem deviceShareItem = new DeviceShareItem<>(ChannelSettingFragment.this, presenter.getChannel());
+        DeviceSharePresenter deviceShareItem = new DeviceSharePresenter<>(ChannelSettingFragment.this, presenter.getChannel());
         inflateChild(R.id.viewstub_device_share, deviceShareItem);
     }
 
@@ -710,23 +709,23 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
      * SearchLight ability.
      */
     public void setupSearchLight(){
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
         boolean isEnable = presenter.getChannel().hasAbilityInDevice("SearchLight")
-                && DeviceHelper.hasFunction(presenter.getChannel(), DHDevice.Function.configure.name());
+                && DeviceStateChecker.channelHasFunction(presenter.getChannel(), DHDevice.Function.configure.name());
         boolean shared = presenter.getChannel().isShared()
-                && !DeviceStateChecker.hasAuthFunction(presenter.getChannel(), DHDevice.Function.configure.name());
+                && !DeviceStateChecker.channelHasFunction(presenter.getChannel(), DHDevice.Function.configure.name());
        AlarmItemBuilder builder = new AlarmItemBuilder();
         Bundle bundle = new Bundle();
         bundle.putSerializable("DHDEVICE_INFO", device);
         bundle.putString("DEVICE_SETTING_SUB_PAGE_TYPE", "SUB_PAGE_SEARCH_LIGHT_SETTING");
         builder.setTitle(getString(R.string.play_module_btn_floodlight_tip)).setTargetClass(CommonSubPageActivity.class).setBundle(bundle)
                 .setEnable(isEnable).setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setShared(shared).setIcon(R.drawable.dsetting_icon_ds_floodlight);
-        CommonSettingItem item = new CommonSettingItem<>(this, builder);
+        SettingItem item = new SettingItem<>(this, builder);
         inflateChild(R.id.viewstub_search_light_setting, item);
     }
 
     public void setupVolumeSetting(){
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
         // Any volume-related ability enables it, but low-power devices are always excluded.
         boolean isEnable = (DeviceHelper.hasVolumeAbility(device)
                 || presenter.getChannel().hasAbilityInDevice("AccessoryAlarmSound")
@@ -736,20 +735,20 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
        AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.device_volume)).setTargetClass(VolumeConfigActivity.class).setBundle(bundle)
                 .setEnable(isEnable).setClickable(!DeviceHelper.isChannelDisabled(presenter.getChannel())).setIcon(R.drawable.dsetting_icon_ds_dvolum);
-        SettingItem item = new CommonSettingItem<>(this, builder);
-        item.loadData();
+        SettingItem item = new SettingItem<>(this, builder);
+        item.prepare();
         inflateChild(R.id.viewstub_volume_setting, item);
     }
 
     public void setupMoreSetting(){
         MoreSettingItem item = new MoreSettingItem<>(this, presenter.getChannel());
-        item.loadData();
+        item.prepare();
         inflateChild(R.id.viewstub_device_more_setting, item);
     }
 
     @Override
     public void handleDevice(DHDevice dhDevice) {
-        DeviceHelper.handleDevice(getActivity(), dhDevice);
+        DeviceHelper.handleDeviceState(getActivity(), dhDevice);
     }
 
 
@@ -797,9 +796,9 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         // Menus are matched by their string resource id. Changing a menu's string id needs the
         // same change in this listener.
         BottomMenuDialog dialog = new BottomMenuDialog();
-        dialog.setOnMenuClickListener(new BottomMenuDialog.OnMenuClickListener() {
+        dialog.setMenuListener(new BottomMenuDialog.OnMenuItemClickListener() {
             @Override
-            public void onMenuClick(CommonMenu4Lc menu) {
+            public void onMenuItemClick(CommonMenu4Lc menu) {
                 // Only "transfer and clear data" passes true. The two other transfer options pass
                 // false.
                 if (menu.getStringId() == R.string.device_manager_transfer_device_and_clear_data) {
@@ -823,7 +822,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         if (getActivity() == null) {
             return;
         }
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(presenter.getChannel().getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
         // The device catalog is passed along with the id.
         UnifiedApi.getDeviceManagerService().startTransferDevice(getActivity(), 212, presenter.getChannel().getDeviceId(), device.getCatalog(), enclear);
     }
@@ -842,9 +841,9 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
         transfer.setDrawId(R.drawable.device_manager_grey_line_btn);
         menuList.add(transfer);
         BottomMenuDialog dialog = new BottomMenuDialog();
-        dialog.setOnMenuClickListener(new BottomMenuDialog.OnMenuClickListener() {
+        dialog.setMenuListener(new BottomMenuDialog.OnMenuItemClickListener() {
             @Override
-            public void onMenuClick(CommonMenu4Lc menu) {
+            public void onMenuItemClick(CommonMenu4Lc menu) {
                 // Matched by string id, as in the transfer menu.
                 if (menu.getStringId() == R.string.device_manager_remove_device) {
                     presenter.removeSharedDevice();
@@ -867,7 +866,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
     @Override
     protected void onActionReceived(Context context, Intent intent) {
         // Broadcasts that arrive while the page is inactive are dropped and not replayed later.
-        if (!isPageActive()) {
+        if (!isFragmentAlive()) {
             return;
         }
         if ("DEVICE_CAMERA_CLOSE_STATE_CHANGE".equals(intent

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.databinding.g;
+import androidx.databinding.DataBindingUtil;
 
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.databinding.ApStatusBinding;
 import com.mm.android.devicemodule.databinding.DeviceInfoBinding;
-import com.mm.android.devicemodule.devicemanager.constract.DeviceSettingContract;
+import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
 import com.mm.android.devicemodule.devicemanager.helper.DeviceHelper;
 import com.mm.android.devicemodule.devicemanager.p_doorbell.RelateDoorbellActivity;
 import com.mm.android.devicemodule.devicemanager.p_linkagevideo.LinkageListActivity;
@@ -20,14 +20,14 @@ import com.mm.android.devicemodule.devicemanager.p_setting.item.ApInfoViewModel;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.ApStatusInfoViewModel;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.CarrierSettingItem;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.DeviceMoreSettingItem;
-import com.mm.android.devicemodule.devicemanager.p_setting.item.DeviceShareItem;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.DeviceSharePresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.ElectricItemPresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.InstantDisarmItem;
-import com.mm.android.devicemodule.devicemanager.p_setting.item.ItemPresenter;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.BasePresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.LocalStorageItem;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.NetworkConfigItem;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.SettingItem;
-import com.mm.android.devicemodule.devicemanager.p_setting.item.VideoEncryptionItem;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.VideoEncryptionPresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.AlarmDurationConfigActivity;
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.CommonSubPageActivity;
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.VolumeConfigActivity;
@@ -54,7 +54,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
     protected void initCustomViews() {
         // Every add method below dereferences presenter.getDevice(), so none of them may run
         // before the device is known.
-        if (isViewReady() && presenter.getDevice() != null) {
+        if (isFragmentAlive() && presenter.getDevice() != null) {
             addDeviceInfoView();
             addDeviceStatusView();
             addNotificationView();
@@ -83,7 +83,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
      * setVisible(false) instead.
      */
     public void addLinkCameraView(){
-        boolean show = !DeviceStateChecker.isRestricted(presenter.getDevice())&&DeviceStateChecker.isNetworkSignalDevice(presenter.getDevice());
+        boolean show = !DeviceStateChecker.isLimitedDevice(presenter.getDevice())&&DeviceStateChecker.isNetworkSignalDevice(presenter.getDevice());
         if(!show){
             return;
         }
@@ -96,13 +96,13 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
         builder.setTitle(getString(R.string.device_manager_link_camera)).
                 setShared(share).
                 setTargetClass(LinkageListActivity.class).setBundle(bundle);
-        ItemPresenter item = new SettingItem(this, builder);
+        BasePresenter item = new SettingItem(this, builder);
         inflateChild(R.id.viewstub_link_camera, item);
     }
 
     @Override
     public void createPresenter() {
-        presenter = new DeviceSettingPresenter(this);
+        presenter = (T) new DeviceSettingPresenter(this);
         // finish() does not return from this method, so the device-state check below still runs
         // after a failed parse.
         if(!presenter.parseArguments(getArguments())){
@@ -138,7 +138,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
     */
    public void addDeviceInfoView() {
         ApInfoViewModel  apInfoViewModel = new ApInfoViewModel(getActivity(), presenter.getDevice());
-        DeviceInfoBinding binding = (DeviceInfoBinding) g.a(rootView.findViewById(R.id.include_device_info));
+        DeviceInfoBinding binding = (DeviceInfoBinding) DataBindingUtil.bind(rootView.findViewById(R.id.include_device_info));
         if (binding != null) {
             binding.setViewModel(apInfoViewModel);
         }
@@ -149,7 +149,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
      */
     public void addDeviceStatusView(){
         ApStatusInfoViewModel  apInfoViewModel = new ApStatusInfoViewModel(getActivity(), presenter.getDevice());
-        ApStatusBinding binding = (ApStatusBinding) g.a(rootView.findViewById(R.id.include_device_status_info));
+        ApStatusBinding binding = (ApStatusBinding) DataBindingUtil.bind(rootView.findViewById(R.id.include_device_status_info));
         if (binding != null) {
             binding.setViewModel(apInfoViewModel);
         }
@@ -162,7 +162,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
     }
 
     public void addVideoEncryptionView() {
-        VideoEncryptionItem view = new VideoEncryptionItem(this, presenter.getDevice());
+        VideoEncryptionPresenter view = new VideoEncryptionPresenter(this, presenter.getDevice());
         inflateChild(R.id.viewstub_video_encryption, view);
     }
 
@@ -170,7 +170,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
         // Despite its name, show is true when the row must be hidden. Any one of these conditions
         // hides it: a restricted device, no seniorConfigure function, extended mode off, a
         // non-PaaS device, a notification-excluded device or a no-push device.
-        boolean show = DeviceStateChecker.isRestricted(presenter.getDevice())||!DeviceHelper.hasFunction(presenter.getDevice(), DHDevice.Function.seniorConfigure.name()) || !DeviceHelper.isExtendedMode() ||
+        boolean show = DeviceStateChecker.isLimitedDevice(presenter.getDevice())||!DeviceStateChecker.hasFunction(presenter.getDevice(), DHDevice.Function.seniorConfigure.name()) || !DeviceHelper.isExtendedMode() ||
                 presenter.getDevice().isNonPaasDevice() || DeviceHelper.isNotificationExcluded(presenter.getDevice()) || DeviceStateChecker.isNoPushDevice(presenter.getDevice());
 
         Bundle bundle = new Bundle();
@@ -180,7 +180,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
 
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.device_manager_notifications)).setTargetClass(NotificationsSettingActivity.class).
-                setVisible(!show).
+                setEnable(!show).
                 setBundle(bundle).
                 setHint(getString(R.string.notifications_hint)).
                 setIcon(R.drawable.dsetting_icon_alarm_notification);
@@ -200,24 +200,24 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
      */
     public void addVolumeView(){
         boolean show = (DeviceStateChecker.isDoorbellRelated(presenter.getDevice()) 
-        			|| DeviceHelper.hasVolumeSetting(presenter.getDevice())
+        			|| DeviceHelper.hasVolumeAbility(presenter.getDevice())
         			||presenter.getDevice().hasAbility("AccessoryAlarmSound") 
         			||presenter.getDevice().hasAbility("DeviceAlarmSound")
         			|| presenter.getDevice().hasAbility("RingAlarmSound"))
                 	&&!"offline".equalsIgnoreCase(presenter.getDevice().getStatus())
-                	&&!(DeviceStateChecker.isVto(presenter.getDevice()));
+                	&&!(DeviceStateChecker.isIntercomDevice(presenter.getDevice()));
 
         Bundle bundle = new Bundle();
         bundle.putString("device_id", presenter.getDevice().getDeviceId());
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.mobile_common_volume)).setTargetClass(VolumeConfigActivity.class).
-                setBundle(bundle).setVisible(show).
+                setBundle(bundle).setEnable(show).
                 setIcon(R.drawable.dsetting_icon_ds_dvolum);
 
-        ItemPresenter item = new SettingItem(this, builder);
+        BasePresenter item = new SettingItem(this, builder);
         // The item is initialised before it is inflated. The alarm duration and more-settings rows
         // do the same.
-        item.initItem();
+        item.prepare();
 
         inflateChild(R.id.viewstub_volume_setting, item);
     }
@@ -227,12 +227,12 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
         // that is not a VTO.
         boolean show = (presenter.getDevice() != null && DeviceStateChecker.isDoorbellRelated(presenter.getDevice())) &&
                 !("offline".equalsIgnoreCase(presenter.getDevice().getStatus())) &&
-                DeviceHelper.isExtendedMode() && !(DeviceStateChecker.isVto(presenter.getDevice()));
+                DeviceHelper.isExtendedMode() && !(DeviceStateChecker.isIntercomDevice(presenter.getDevice()));
         Bundle bundle = new Bundle();
         bundle.putString("device_id", presenter.getDevice().getDeviceId());
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.link_doorbell)).setTargetClass(RelateDoorbellActivity.class).
-                setBundle(bundle).setVisible(show).
+                setBundle(bundle).setEnable(show).
                 setHint(getString(R.string.link_doorbell_hint)).
                 setIcon(R.drawable.dsetting_icon_ds_linkdoorbell);
         SettingItem item = new SettingItem(this, builder);
@@ -241,7 +241,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
     }
 
     public void addDeviceShareView() {
-        DeviceShareItem view = new DeviceShareItem(this, presenter.getDevice());
+        DeviceSharePresenter view = new DeviceSharePresenter(this, presenter.getDevice());
         inflateChild(R.id.viewstub_device_share, view);
     }
 
@@ -251,7 +251,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
     }
 
     public void addSceneModeView(){
-        boolean show = !DeviceStateChecker.isRestricted(presenter.getDevice())&&presenter.getDevice().hasAbility("SceneMode");
+        boolean show = !DeviceStateChecker.isLimitedDevice(presenter.getDevice())&&presenter.getDevice().hasAbility("SceneMode");
 
         // This row and the local alarm row share CommonSubPageActivity as target. They differ only
         // in the DEVICE_SETTING_SUB_PAGE_TYPE string they pass.
@@ -261,7 +261,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
 
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.hub_mode)).setTargetClass(CommonSubPageActivity.class).
-                setVisible(show).setBundle(bundle).
+                setEnable(show).setBundle(bundle).
                 setIcon(R.drawable.dsetting_icon_alarm_smartdetection);
         SettingItem item = new SettingItem(this, builder);
 
@@ -269,16 +269,16 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
     }
 
     public void addPowerSourceView(){
-        boolean show = !DeviceStateChecker.isRestricted(presenter.getDevice())&&presenter.getDevice().hasAbility("Electric");
+        boolean show = !DeviceStateChecker.isLimitedDevice(presenter.getDevice())&&presenter.getDevice().hasAbility("Electric");
 
         AlarmItemBuilder builder = new AlarmItemBuilder();
         // Only the exact, case-sensitive types "batteryAdapter" and "adapter" show the adapter
         // label. A null or any other electric type shows battery.
         builder.setTitle(getString(R.string.device_power_adapter)).
-                setValue(getString((!"batteryAdapter".equals(presenter.getDevice().getElectricType())
+                setContent(getString((!"batteryAdapter".equals(presenter.getDevice().getElectricType())
                         && !"adapter".equals(presenter.getDevice().getElectricType()))?
                 		R.string.mobile_common_battery:R.string.device_manager_power_type_adapter)).
-                setVisible(show).setIcon(R.drawable.dsetting_icon_ds_powersupply);
+                setEnable(show).setIcon(R.drawable.dsetting_icon_ds_powersupply);
         SettingItem item = new SettingItem(this, builder);
 
         inflateChild(R.id.viewstub_power_source, item);
@@ -301,12 +301,12 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
         bundle.putString("device_id", presenter.getDeviceId());
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.device_manager_alarm_duration)).setTargetClass(AlarmDurationConfigActivity.class)
-                .setBundle(bundle).setVisible(showFocus)
-                .setClickable(!DeviceStateChecker.isRestricted(presenter.getDevice()))
+                .setBundle(bundle).setEnable(showFocus)
+                .setClickable(!DeviceStateChecker.isLimitedDevice(presenter.getDevice()))
                 .setIcon(R.drawable.dsetting_icon_ds_alarmduration)
                 .setHint(getString(R.string.alarm_duration_hint));
-        ItemPresenter item = new SettingItem(this, builder);
-        item.initItem();
+        BasePresenter item = new SettingItem(this, builder);
+        item.prepare();
 
         inflateChild(R.id.viewstub_alarm_duration, item);
     }
@@ -324,8 +324,8 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
         boolean show = presenter.getDevice().hasAbility("SIMCA");
 
         AlarmItemBuilder builder = new AlarmItemBuilder();
-        builder.setTitle(getString(R.string.add_doorbell_wifidetail_network_name)).setValue(getNetworkTypeText()).
-                setVisible(show).setClickable(!DeviceStateChecker.isRestricted(presenter.getDevice())).
+        builder.setTitle(getString(R.string.add_doorbell_wifidetail_network_name)).setContent(getNetworkTypeText()).
+                setEnable(show).setClickable(!DeviceStateChecker.isLimitedDevice(presenter.getDevice())).
                 setIcon(R.drawable.dsetting_icon_ds_network);
         SettingItem item = new SettingItem(this, builder);
 
@@ -342,8 +342,8 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
         // latch picks both the title and the value source, so the two always change together.
         boolean latch = DeviceStateChecker.isNetworkSignalDevice(presenter.getDevice());
         builder.setTitle(getString(latch ? R.string.device_manager_signal_strength : R.string.signal_strength)).
-                setValue(latch?getWifiSignalText():getWifiIntensityText()).
-                setVisible(show).setClickable(!DeviceStateChecker.isRestricted(presenter.getDevice())).
+                setContent(latch?getWifiSignalText():getWifiIntensityText()).
+                setEnable(show).setClickable(!DeviceStateChecker.isLimitedDevice(presenter.getDevice())).
                 setIcon(R.drawable.dsetting_icon_ds_wifi);
         SettingItem item = new SettingItem(this, builder);
 
@@ -351,7 +351,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
     }
 
     private String getWifiSignalText() {
-        String sigStrength = presenter.getDevice().getNetworkSignal().getSigStrength();
+        String sigStrength = presenter.getDevice().getNetworkSignal().getType();
         // A signal string that is null, empty or not equal (ignoring case) to the device's network
         // access type is replaced by the error text.
         if(sigStrength == null || sigStrength.equals("") || !sigStrength.equalsIgnoreCase(presenter.getDevice().getNetworkAccessType())){
@@ -374,7 +374,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
 
         AlarmItemBuilder builder = new AlarmItemBuilder();
         builder.setTitle(getString(R.string.device_manager_local_alarm)).setTargetClass(CommonSubPageActivity.class).
-                setVisible(show).setClickable(!DeviceStateChecker.isRestricted(presenter.getDevice())).setBundle(bundle).
+                setEnable(show).setClickable(!DeviceStateChecker.isLimitedDevice(presenter.getDevice())).setBundle(bundle).
                 setIcon(R.drawable.dsetting_icon_alarm_localarm);
         SettingItem item = new SettingItem(this, builder);
 
@@ -383,7 +383,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
 
     public void addDeviceMoreView() {
         DeviceMoreSettingItem item = new DeviceMoreSettingItem(this, presenter.getDevice());
-        item.initItem();
+        item.prepare();
         inflateChild(R.id.viewstub_device_more_setting, item);
     }
 
@@ -439,10 +439,10 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
         return wifiSignalStrengthStr;
     }
     @Override
-    protected void isDivider(View divider) {
+    protected void setupTransferButton(View divider) {
         // The divider is hidden for VTO devices, offline devices and in extended mode. The click
         // listener is attached in every case.
-        if ((DeviceStateChecker.isVto(presenter.getDevice()))
+        if ((DeviceStateChecker.isIntercomDevice(presenter.getDevice()))
           ||(presenter.getDevice() != null && "offline".equalsIgnoreCase(presenter.getDevice().getStatus()))
           ||(DeviceHelper.isExtendedMode())) {
             divider.setVisibility(View.GONE);
@@ -495,9 +495,9 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
             list.add(menu2);
         }
         BottomMenuDialog dialog = new BottomMenuDialog();
-        dialog.setOnMenuClickListener(new BottomMenuDialog.OnMenuClickListener() {
+        dialog.setMenuListener(new BottomMenuDialog.OnMenuItemClickListener() {
             @Override
-            public void onMenuClick(CommonMenu4Lc item) {
+            public void onMenuItemClick(CommonMenu4Lc item) {
                 // Only the clear-data option passes true. Both plain-transfer options pass false,
                 // and any other item does nothing.
                 if (item.getStringId() == R.string.device_manager_transfer_device_and_clear_data) {
@@ -507,7 +507,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
                 }
             }
         });
-        DeviceHelper.showBottomMenuDialog(content, getString(resource), -1, list, dialog, getActivity());
+        DeviceHelper.showBottomMenu(content, getString(resource), -1, list, dialog, getActivity());
 
     }
     @Override
@@ -528,7 +528,7 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
             public void onClick(View view) {
                 // The statistics event is sent before either dialog opens, so it counts taps, not
                 // confirmed deletions.
-                UnifiedApi.getStatisticsService().onEvent("E16_device_deviceDetail_deleteDevice",
+                UnifiedApi.getStatistics().onEvent("E16_device_deviceDetail_deleteDevice",
                         "E16_device_deviceDetail_deleteDevice");
                 // Shared devices can only be removed from this account. Owned devices go through
                 // the delete dialog, which receives the storage-service state.
@@ -558,17 +558,17 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
         clearDatamenu.setDrawId(R.drawable.device_manager_grey_line_btn);
         list.add(clearDatamenu);
         BottomMenuDialog dialog = new BottomMenuDialog();
-        dialog.setOnMenuClickListener(new BottomMenuDialog.OnMenuClickListener() {
+        dialog.setMenuListener(new BottomMenuDialog.OnMenuItemClickListener() {
             @Override
-            public void onMenuClick(CommonMenu4Lc item) {
+            public void onMenuItemClick(CommonMenu4Lc item) {
                 // Only the remove-device option triggers removal. Dismissing the dialog leaves the
                 // device untouched.
                 if (item.getStringId() == R.string.device_manager_remove_device) {
-                    presenter.removeShareDevice();
+                    presenter.removeSharedDevice();
                 }
             }
         });
-        DeviceHelper.showBottomMenuDialog(content, getString(resource), -1, list, dialog, getActivity());
+        DeviceHelper.showBottomMenu(content, getString(resource), -1, list, dialog, getActivity());
 
     }
 
@@ -578,8 +578,8 @@ public class DeviceNoChannelSettingFragment<T extends DeviceSettingContract.Pres
         if(getActivity() == null){
             return;
         }
-        DeviceStateChecker.isVto(presenter.getDevice());
+        DeviceStateChecker.isIntercomDevice(presenter.getDevice());
         UnifiedApi.getDeviceManagerService()
-                .goTransferDevice(getActivity(), 212, presenter.getDevice().getDeviceId(), presenter.getDevice().getCatalog(), clearData);
+                .startTransferDevice(getActivity(), 212, presenter.getDevice().getDeviceId(), presenter.getDevice().getCatalog(), clearData);
     }
 }

@@ -152,6 +152,11 @@ public class DHChannel extends DataInfo {
     }
 
     /** Shared to this account by another one. */
+    /** The channel was authorised to the account (to use, not to manage). */
+    public boolean isAuthed() {
+        return ShareStatus.auth.name().equalsIgnoreCase(shareStatus) || ShareStatus.shareAndAuth.name().equalsIgnoreCase(shareStatus);
+    }
+
     public boolean isShared() {
         return shareStatus != null && shareStatus.length() > 0 && !"owner".equalsIgnoreCase(shareStatus);
     }

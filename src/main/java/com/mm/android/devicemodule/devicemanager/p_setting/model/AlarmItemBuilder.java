@@ -4,13 +4,14 @@ import android.os.Bundle;
 
 /**
  * What a settings row that opens another page shows and opens: title, hint (below the title),
- * icon, the page (target class) and its bundle; whether the device has the setting at all
+ * content (its value, on the right), icon, the page (target class) and its bundle; whether the device has the setting at all
  * (enable: a row without it is not shown), whether the row can be tapped (clickable), and whether
  * the user only has it shared without the right to change it.
  */
 public class AlarmItemBuilder {
     String title;
     String hint;
+    String content;
     int icon;
     Class<?> targetClass;
     Bundle bundle = new Bundle();
@@ -25,6 +26,11 @@ public class AlarmItemBuilder {
 
     public AlarmItemBuilder setHint(String hint) {
         this.hint = hint;
+        return this;
+    }
+
+    public AlarmItemBuilder setContent(String content) {
+        this.content = content;
         return this;
     }
 
@@ -64,6 +70,10 @@ public class AlarmItemBuilder {
 
     public String getHint() {
         return hint;
+    }
+
+    public String getContent() {
+        return content;
     }
 
     public int getIcon() {

@@ -15,6 +15,9 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
  */
 public class CommonSubPageActivity extends BaseFragmentActivity {
     public static final String SUB_PAGE_DEVICE_LOG = "SUB_PAGE_DEVICE_LOG";
+    /** A channel's batteries (DeviceElectricFragment, DHCHANNEL_INFO) and a device's SIM card (DeviceCarrierFragment, DHDEVICE_INFO). */
+    public static final String SUB_PAGE_ELECTRIC = "SUB_PAGE_ELECTRIC";
+    public static final String SUB_PAGE_CARRIER = "SUB_PAGE_CARRIER";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -12,7 +12,7 @@ import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.provider.AppServices;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
  * Presenter for a channel's audio-encode-control switch row. The row shows only when the channel
@@ -78,7 +78,7 @@ public class AudioEncodePresenter<T extends DeviceSettingContract.DeviceSettingV
                 }
             }
         };
-        AppServices.getDeviceService().getAbilityStatus(channel.getDeviceId(), channel.getChannelId(), DHDevice.AbilitysSwitch.audioEncodeControl.name(), loadCallback);
+        UnifiedApi.getDeviceAbilityService().getAbilityStatus(channel.getDeviceId(), channel.getChannelId(), DHDevice.AbilitysSwitch.audioEncodeControl.name(), loadCallback);
     }
 
     private void switchAudioEncode() {
@@ -121,7 +121,7 @@ public class AudioEncodePresenter<T extends DeviceSettingContract.DeviceSettingV
 
         // Turning on is sent at once. Turning off is sent only from the dialog listener below.
         if (enable) {
-            AppServices.getDeviceService().setAbilityStatus(channel.getDeviceId(), channel.getChannelId(), DHDevice.AbilitysSwitch.audioEncodeControl.name(), true, switchCallback);
+            UnifiedApi.getDeviceAbilityService().setAbilityStatus(channel.getDeviceId(), channel.getChannelId(), DHDevice.AbilitysSwitch.audioEncodeControl.name(), true, switchCallback);
         } else {
             // Turning the switch off needs the user's confirmation first
             showTipDialog(viewRef.get().getContextInfo().getString(R.string.audio_hint),
@@ -131,7 +131,7 @@ public class AudioEncodePresenter<T extends DeviceSettingContract.DeviceSettingV
                         public void onClick(CommonDialog dialog, int id, boolean isChecked) {
                             // Only this listener sends the off request. If it never runs, nothing
                             // is sent and the row keeps its state.
-                            AppServices.getDeviceService().setAbilityStatus(channel.getDeviceId(), channel.getChannelId(), DHDevice.AbilitysSwitch.audioEncodeControl.name(), false, switchCallback);
+                            UnifiedApi.getDeviceAbilityService().setAbilityStatus(channel.getDeviceId(), channel.getChannelId(), DHDevice.AbilitysSwitch.audioEncodeControl.name(), false, switchCallback);
                         }
                     });
         }
@@ -139,8 +139,8 @@ public class AudioEncodePresenter<T extends DeviceSettingContract.DeviceSettingV
     }
 
     @Override
-    public void bindView(View v) {
-        super.bindView(v);
+    public void onSwitchClick(View v) {
+        super.onSwitchClick(v);
         // A tap on the row starts a toggle.
         switchAudioEncode();
     }

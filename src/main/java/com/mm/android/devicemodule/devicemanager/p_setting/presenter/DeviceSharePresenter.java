@@ -7,12 +7,13 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.mm.android.service.AppServices;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
+import com.mm.android.devicemodule.devicemanager.helper.DeviceHelper;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
-import com.mm.android.devicemodule.devicemanager.model.DeviceModel2;
+import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
@@ -29,7 +30,7 @@ import com.mm.android.mobilecommon.eventbus.event.ChannelShareEvent;
  * shared with this user: clicking opens share details and no count is fetched. Otherwise clicking
  * opens the share flow and the subtitle shows the share count.
  */
-public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingView, F extends DeviceModel2> extends BasePresenter<T> {
+public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingView, F extends IDeviceModel> extends BasePresenter<T> {
 
     protected F model;
     protected MessageCallback task;
@@ -56,9 +57,9 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
                 if (viewRef.get().isViewActive()) {
                     if (msg.what == 1) {
                         DeviceShareInfo deviceShareInfo = (DeviceShareInfo) msg.obj;
-                        DeviceSharePresenter.this.view.setSubTitle("0".equalsIgnoreCase(deviceShareInfo.getShareCount()) ? viewRef.get().getContextInfo().getString(R.string.device_manager_none) : deviceShareInfo.getShareCount());
+                        settingItem.setContent("0".equalsIgnoreCase(deviceShareInfo.getShareCount()) ? viewRef.get().getContextInfo().getString(R.string.device_manager_none) : deviceShareInfo.getShareCount());
                     } else {
-                        DeviceSharePresenter.this.view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
+                        settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                     }
                 }
             }
@@ -69,12 +70,12 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
             // The AP entry is hidden under device-level sharing. Otherwise it is shown if it was
             // shared with this user or if AP sharing is not blocked.
             boolean isVisible = !DeviceCapabilityUtils.isDeviceLevelShare() && (isShared || !DeviceStateChecker.isApShareBlocked(dhAp));
-            this.view.setVisible(isVisible);
+            settingItem.setVisible(isVisible);
             if (isVisible) {
                 if (isShared) {
-                    this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_share_detail));
+                    settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_share_detail));
                 } else {
-                    this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_ap_share));
+                    settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_ap_share));
                 }
                 Bundle args = new Bundle();
                 args.putString("ap_id", dhAp.getApId());
@@ -82,8 +83,8 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
                 // onActivityResult only accepts results for request code 40001 that come back with
                 // result code 40002.
                 args.putInt("request_code", 40001);
-                this.view.setBundle(args);
-                this.view.setArrowVisible(true);
+                settingItem.setBundle(args);
+                settingItem.setArrowVisible(true);
 
                 // Only the owner's entry shows the share count
                 if (!isShared) {
@@ -114,9 +115,9 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
                 if (viewRef.get().isViewActive()) {
                     if (msg.what == 1) {
                         DeviceShareInfo deviceShareInfo = (DeviceShareInfo) msg.obj;
-                        DeviceSharePresenter.this.view.setSubTitle("0".equalsIgnoreCase(deviceShareInfo.getShareCount()) ? viewRef.get().getContextInfo().getString(R.string.device_manager_none) : deviceShareInfo.getShareCount());
+                        settingItem.setContent("0".equalsIgnoreCase(deviceShareInfo.getShareCount()) ? viewRef.get().getContextInfo().getString(R.string.device_manager_none) : deviceShareInfo.getShareCount());
                     } else {
-                        DeviceSharePresenter.this.view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
+                        settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                     }
                 }
             }
@@ -129,19 +130,19 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
             // this user stays visible even if its own sharing is blocked. Under device-level
             // sharing, only an owned channel on a device without a channel share limit is shown.
             boolean isVisible = !DeviceStateChecker.isChannelShareBlocked(dhChannel.getDhDevice()) && (isShared || !DeviceStateChecker.isShareBlocked(dhChannel)) && (!DeviceCapabilityUtils.isDeviceLevelShare() || !isShared && !DeviceStateChecker.isChannelShareLimited(dhChannel.getDhDevice()));
-            this.view.setVisible(isVisible);
+            settingItem.setVisible(isVisible);
             if (isVisible) {
                 if (isShared) {
-                    this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_share_detail));
+                    settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_share_detail));
                 } else {
-                    this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_device_share));
+                    settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_device_share));
                 }
                 Bundle args = new Bundle();
                 args.putString("channel_id", dhChannel.getChannelId());
                 args.putString("device_id", dhChannel.getDeviceId());
                 args.putInt("request_code", 40001);
-                this.view.setBundle(args);
-                this.view.setArrowVisible(true);
+                settingItem.setBundle(args);
+                settingItem.setArrowVisible(true);
 
                 if (!isShared) {
                     model = (F) new DeviceModel();
@@ -169,9 +170,9 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
                 if (viewRef.get().isViewActive()) {
                     if (msg.what == 1) {
                         DeviceShareInfo deviceShareInfo = (DeviceShareInfo) msg.obj;
-                        DeviceSharePresenter.this.view.setSubTitle("0".equalsIgnoreCase(deviceShareInfo.getShareCount()) ? viewRef.get().getContextInfo().getString(R.string.device_manager_none) : deviceShareInfo.getShareCount());
+                        settingItem.setContent("0".equalsIgnoreCase(deviceShareInfo.getShareCount()) ? viewRef.get().getContextInfo().getString(R.string.device_manager_none) : deviceShareInfo.getShareCount());
                     } else {
-                        DeviceSharePresenter.this.view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
+                        settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                     }
                 }
             }
@@ -181,15 +182,15 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
             isShared = device.isShare();
             // The device entry appears only under device-level sharing, for an owned device that
             // is not offline and whose sharing is neither disabled nor blocked.
-            boolean isVisible = DeviceCapabilityUtils.isDeviceLevelShare() && !isShared && !DeviceCapabilityUtils.isShareDisabled(device) && !DeviceStateChecker.isDeviceShareBlocked(device) && !device.getStatus().equalsIgnoreCase("offline");
-            this.view.setVisible(isVisible);
+            boolean isVisible = DeviceCapabilityUtils.isDeviceLevelShare() && !isShared && !DeviceHelper.isShareExcluded(device) && !DeviceStateChecker.isDeviceShareBlocked(device) && !device.getStatus().equalsIgnoreCase("offline");
+            settingItem.setVisible(isVisible);
             if (isVisible) {
-                this.view.setTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_device_share));
+                settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_device_share));
                 Bundle args = new Bundle();
                 args.putString("device_id", device.getDeviceId());
                 args.putInt("request_code", 40001);
-                this.view.setBundle(args);
-                this.view.setArrowVisible(true);
+                settingItem.setBundle(args);
+                settingItem.setArrowVisible(true);
                 model = (F) new DeviceModel();
                 // The device entry reuses the channel share query with an empty channel id.
                 model.getChannelShareInfo(device.getDeviceId(), "", task);
@@ -213,7 +214,7 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
                 // -1 marks a missing extra and leaves the subtitle unchanged. 0 shows the "none"
                 // text, and any other count shows its digits, for example 3 shows "3".
                 if (shareNumber >= 0) {
-                    view.setSubTitle(shareNumber == 0 ? viewRef.get().getContextInfo().getString(R.string.device_manager_none) : String.valueOf(shareNumber));
+                    settingItem.setContent(shareNumber == 0 ? viewRef.get().getContextInfo().getString(R.string.device_manager_none) : String.valueOf(shareNumber));
                 }
             }
         }
@@ -227,7 +228,7 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
             task = null;
         }
         if (model != null) {
-            model.unInit();
+            model.release();
             model = null;
         }
     }
@@ -237,9 +238,9 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
         // Shared entries open the share details; owned entries open the share flow with the same
         // bundle.
         if (isShared) {
-            AppServices.getShareDetailService().openShareDetail(this.view.getBundle());
+            UnifiedApi.getShareProvider().goShareDetail(settingItem.getBundle());
         } else {
-            AppServices.getShareService().openShare((Activity) viewRef.get().getContextInfo(), this.view.getBundle());
+            UnifiedApi.getAppProvider().goDeviceShareActivity((Activity) viewRef.get().getContextInfo(), settingItem.getBundle());
         }
     }
 
@@ -248,7 +249,7 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
         super.onMessageEvent(event);
         // Only owned entries show a count, so events are ignored for shared ones.
         if (!isShared) {
-            Bundle args = this.view.getBundle();
+            Bundle args = settingItem.getBundle();
             if (event instanceof ChannelShareEvent) {
                 if (isChannel) {
                     ChannelShareEvent channelShareEvent = (ChannelShareEvent) event;
@@ -257,9 +258,9 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
                     if (TextUtils.equals(args.getString("device_id"), channelShareEvent.channel.getDeviceId()) && TextUtils.equals(args.getString("channel_id"), channelShareEvent.channel.getChannelId())) {
                         String count = channelShareEvent.shareCount;
                         if (TextUtils.equals("0", count)) {
-                            view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_none));
+                            settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_none));
                         } else {
-                            view.setSubTitle(count);
+                            settingItem.setContent(count);
                         }
                     }
                 }
@@ -270,9 +271,9 @@ public class DeviceSharePresenter<T extends DeviceSettingContract.DeviceSettingV
                     if (TextUtils.equals(args.getString("device_id"), apShareEvent.ap.getDeviceId()) && TextUtils.equals(args.getString("ap_id"), apShareEvent.ap.getApId())) {
                         String count = apShareEvent.shareCount;
                         if (TextUtils.equals("0", count)) {
-                            view.setSubTitle(viewRef.get().getContextInfo().getString(R.string.device_manager_none));
+                            settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_none));
                         } else {
-                            view.setSubTitle(count);
+                            settingItem.setContent(count);
                         }
                     }
                 }

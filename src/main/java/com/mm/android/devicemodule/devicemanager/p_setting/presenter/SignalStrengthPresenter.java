@@ -5,6 +5,7 @@ import android.os.Message;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
+import com.mm.android.devicemodule.devicemanager.helper.DeviceHelper;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
 import com.mm.android.mobilecommon.base.MessageCallback;
@@ -31,7 +32,7 @@ public class SignalStrengthPresenter<T extends DeviceSettingContract.DeviceSetti
         super(view);
         // Hidden for offline APs, APs without the "SigInfo" ability, and shared APs in extended
         // mode. deviceId and apId are set only for a visible row.
-        boolean isSupport = !DeviceStateChecker.isApOffline(ap) && isSignalSupport(ap) && !(DeviceCapabilityUtils.isExtendedMode() && ap.isShared());
+        boolean isSupport = !DeviceStateChecker.isApOffline(ap) && isSignalSupport(ap) && !(DeviceHelper.isExtendedMode() && ap.isShared());
         settingItem.setVisible(isSupport);
         if (isSupport) {
             settingItem.setName(viewRef.get().getContextInfo().getString(R.string.device_manager_signal_strength));

@@ -15,19 +15,24 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
  * A row switching one function of a device (or of one of its channels) on the device: shown when
  * the device has the function's ability; its state is read on load and a tap sets the opposite.
  */
-abstract class SwitchSetting<T extends DeviceSettingContract.DeviceSettingView> extends BasePresenter<T> {
+public abstract class SwitchSetting<T extends DeviceSettingContract.DeviceSettingView> extends BasePresenter<T> {
     private final String deviceId;
     private final String channelId;
     private final String type;
     private IDeviceModel model = new DeviceModel();
     private MessageCallback task;
 
-    SwitchSetting(T view, DHDevice device, String channelId, String ability, String type, int nameRes) {
+    protected SwitchSetting(T view, DHDevice device, String channelId, String ability, String type, int nameRes) {
+        this(view, device != null && device.hasAbility(ability), device == null ? null : device.getDeviceId(), channelId, type, nameRes);
+    }
+
+    /** A switch of the device's child (channelId: a channel or accessory id), shown when visible. */
+    protected SwitchSetting(T view, boolean visible, String deviceId, String channelId, String type, int nameRes) {
         super(view);
-        this.deviceId = device == null ? null : device.getDeviceId();
+        this.deviceId = deviceId;
         this.channelId = channelId;
         this.type = type;
-        settingItem.setVisible(device != null && device.hasAbility(ability));
+        settingItem.setVisible(visible);
         settingItem.setName(view.getContextInfo().getString(nameRes));
     }
 

@@ -6,12 +6,13 @@ import android.os.Bundle;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.contract.DeviceSettingContract;
+import com.mm.android.devicemodule.devicemanager.helper.DeviceHelper;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
 import com.mm.android.devicemodule.devicemanager.p_videoencryption.VideoEncryptionActivity;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.provider.AppServices;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
  * Navigation row that opens VideoEncryptionActivity with request code 203. Its text shows whether
@@ -60,7 +61,7 @@ public class VideoEncryptionPresenter<T extends DeviceSettingContract.DeviceSett
         // 203 matches the request code set in applyDevice. The device is read again from the cache
         // to pick up changes made in the activity.
         if (requestCode == 203) {
-            device = AppServices.getDeviceCache().getDevice(device.getDeviceId());
+            device = UnifiedApi.getDeviceCacheManager().getDevice(device.getDeviceId());
             if (settingItem.getBundle() != null)
                 settingItem.getBundle().putSerializable("DEVICE_INFO", device);
             this.settingItem.setContent(DHDevice.EncryptMode.custom.name().equalsIgnoreCase(device.getEncryptMode()) ? viewRef.get().getContextInfo().getString(R.string.device_manager_open) : viewRef.get().getContextInfo().getString(R.string.device_manager_not_open));
@@ -70,8 +71,8 @@ public class VideoEncryptionPresenter<T extends DeviceSettingContract.DeviceSett
     protected void applyDevice(DHDevice device) {
         this.device = device;
         if (this.device != null) {
-            boolean isSupport = !("offline".equalsIgnoreCase(this.device.getStatus()) || !(this.device.hasAbility("CK") || DeviceStateChecker.isDoorbellModel(this.device)) || DeviceStateChecker.isChimeDevice(device) || !DeviceCapabilityUtils.isExtendedMode() || DeviceStateChecker.hasSharedChannel(this.device));
-            settingItem.setVisible(false);
+            boolean isSupport = !("offline".equalsIgnoreCase(this.device.getStatus()) || !(this.device.hasAbility("CK") || DeviceStateChecker.isDoorbellModel(this.device)) || DeviceStateChecker.isChimeDevice(device) || !DeviceHelper.isExtendedMode() || DeviceStateChecker.hasSharedChannel(this.device));
+            settingItem.setVisible(isSupport);
             this.settingItem.setName(viewRef.get().getContextInfo().getResources().getString(R.string.mobile_common_custom_video_encryption));
             // A new bundle replaces any earlier one, so "CHANNEL_INFO" must be added after this
             // call, as the channel constructor does.
