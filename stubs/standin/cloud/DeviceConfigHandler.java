@@ -20,6 +20,10 @@ final class DeviceConfigHandler {
     static {
         DEFAULTS.put("callEvent", true);
         DEFAULTS.put("offlineEvent", false);
+        DEFAULTS.put("volume", "3");
+        DEFAULTS.put("sirenTime", "60");
+        DEFAULTS.put("alarmDuration", "60");
+        DEFAULTS.put("awayDelay", "30");
         JSONArray allWeek = new JSONArray();
         try {
             for (String day : new String[]{"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"}) {

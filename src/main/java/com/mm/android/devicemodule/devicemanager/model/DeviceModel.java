@@ -194,6 +194,17 @@ public class DeviceModel implements IDeviceModel {
     }
 
     @Override
+    public void getDeviceConfig(final String deviceId, final String name, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> String.valueOf(DeviceCloud.call("device.config.Get", params(deviceId, null).put("name", name)).get("value")));
+    }
+
+    @Override
+    public void setDeviceConfig(final String deviceId, final String name, final String value, MessageCallback callback) {
+        setConfig(callback, deviceId, null, name, value);
+    }
+
+    @Override
     public void getChannelShareInfo(final String deviceId, final String channelId, MessageCallback callback) {
         shareInfo(callback, deviceId, "channelId", channelId);
     }

@@ -78,6 +78,11 @@ public interface IDeviceModel {
 
     void setTlsState(String deviceId, boolean enable, MessageCallback callback);
 
+    /** obj = the text of one value the device keeps (e.g. "volume", "sirenTime", "alarmDuration", "awayDelay"). */
+    void getDeviceConfig(String deviceId, String name, MessageCallback callback);
+
+    void setDeviceConfig(String deviceId, String name, String value, MessageCallback callback);
+
     /** obj = the DeviceShareInfo of a channel (channelId "" = the whole device). */
     void getChannelShareInfo(String deviceId, String channelId, MessageCallback callback);
 
