@@ -65,11 +65,28 @@ public class CommonTitle extends RelativeLayout implements View.OnClickListener 
         textRight.setVisibility(GONE);
     }
 
-    /** Sets the left icon, the right icon and the title; a 0 hides that part. */
+    /**
+     * Sets the left icon, the right icon and the title; a 0 hides that part. A string given for an
+     * icon shows as the button's text.
+     */
     public void initView(int leftIconRes, int rightIconRes, int titleRes) {
-        setIconLeft(leftIconRes);
-        setIconRight(rightIconRes);
+        if (isString(leftIconRes)) {
+            setIconLeft(0);
+            setTitleLeft(leftIconRes);
+        } else {
+            setIconLeft(leftIconRes);
+        }
+        if (isString(rightIconRes)) {
+            setIconRight(0);
+            setTitleRight(rightIconRes);
+        } else {
+            setIconRight(rightIconRes);
+        }
         setTitleTextCenter(titleRes);
+    }
+
+    private boolean isString(int resId) {
+        return resId != 0 && "string".equals(getResources().getResourceTypeName(resId));
     }
 
     public void setOnTitleClickListener(TitleClickListener listener) {

@@ -112,7 +112,7 @@ public class DeviceDisplayActivity extends BaseFragmentActivity implements Commo
         // The key is DEVICE_MODE_KEY + "_" + userId, so each account keeps its own mode (user 42
         // reads "<key>_42"). Any stored value other than the small type, including no value,
         // selects large.
-        long userId = UnifiedApi.getUserModule().getUserId();
+        long userId = UnifiedApi.getAccountProvider().getUserId();
         if (PreferenceHelper.getInstance(this).getInt(DeviceHomeHelper.DEVICE_MODE_KEY + "_" + userId) == DeviceMode.SMALL_DEVICE.getDeviceModeType()) {
             smallViewLayout.setSelected(true);
             bigViewLayout.setSelected(false);
@@ -136,7 +136,7 @@ public class DeviceDisplayActivity extends BaseFragmentActivity implements Commo
      * subscribers can react.
      */
     private void saveDeviceMode(DeviceMode deviceMode) {
-        long userId = UnifiedApi.getUserModule().getUserId();
+        long userId = UnifiedApi.getAccountProvider().getUserId();
         PreferenceHelper.getInstance(this).putInt(DeviceHomeHelper.DEVICE_MODE_KEY + "_" + userId, deviceMode.getDeviceModeType());
         ApPairEvent ev = new ApPairEvent(ApPairEvent.DEVICE_MODE_CHANGED);
         EventBus.getDefault().post(ev);
