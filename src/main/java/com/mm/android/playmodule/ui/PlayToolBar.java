@@ -106,4 +106,14 @@ public class PlayToolBar extends LinearLayout implements View.OnClickListener {
         buttons[PLAY].setEnabled(style != 257);
         buttons[DEFINITION].setEnabled(style != 257);
     }
+
+    /** Record and snapshot need a playing window. */
+    public void setFunctionEnabled(boolean enabled) {
+        buttons[RECORD].setEnabled(enabled);
+        buttons[SNAPSHOT].setEnabled(enabled);
+    }
+
+    public void setMultiScreenButtonVisible(boolean visible) {
+        buttons[SPLIT].setVisibility(visible ? VISIBLE : GONE);
+    }
 }

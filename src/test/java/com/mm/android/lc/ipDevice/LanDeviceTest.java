@@ -19,6 +19,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.company.NetSDK.SimulatedDevice;
 import com.company.NetSDK.SimulatedLan;
+import com.lorreno.videoview.LCVideoView;
+import com.lorreno.videoview.PlayState;
+import com.mm.android.lc.ipDevice.play.IPDevicePlayActivity;
+import com.mm.android.lc.ipDevice.play.IPPlayParams;
+import com.mm.android.lc.ipDevice.play.MediaIPDeviceRecordSeekBarFragment;
 import com.mm.android.lc.ipDevice.reset.ResetTipFragment;
 import com.mm.android.mobilecommon.common.LCConfiguration;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
@@ -34,6 +39,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.function.BooleanSupplier;
 
 /** The LAN device screens against devices on the simulated LAN, as the route opens them. */
@@ -107,6 +114,33 @@ public class LanDeviceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The player the login opened (through its route): its intent carries the session. */
+    static Intent startedPlayer() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && IPDevicePlayActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        assertEquals(IPDevicePlayActivity.class.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    static IPPlayParams params(Intent player) {
+        return (IPPlayParams) player.getSerializableExtra("IPPlayActivityParams");
+    }
+
+    /** Searches, logs in to the one device with its password and opens the player it starts. */
+    static IPDevicePlayActivity logInAndPlay(SimulatedDevice device) throws InterruptedException {
+        IPDeviceSearchActivity activity = openSearch(false);
+        waitFor(() -> list(activity).getAdapter().getCount() == 1);
+        tapRow(activity, 0);
+        ((EditText) activity.findViewById(R.id.et_password)).setText(device.password);
+        tap(activity.findViewById(R.id.btn_confirm));
+        IPDevicePlayActivity player = Robolectric.buildActivity(IPDevicePlayActivity.class, startedPlayer()).setup().get();
+        LCVideoView video = player.findViewById(R.id.video_view);
+        waitFor(() -> video.getPlayState(0) == PlayState.PLAYING);
+        assertEquals(PlayState.PLAYING, video.getPlayState(0));
+        return player;
+    }
+
     @Test
     public void searchListsTheDevicesOnTheLan() throws Exception {
         SimulatedLan.add(new SimulatedDevice("4K0A1B2C3D", "192.168.1.20")).password = "admin123";
@@ -142,6 +176,7 @@ public class LanDeviceTest {
         tap(activity.findViewById(R.id.btn_confirm));
         waitFor(() -> SimulatedLan.isLoggedIn(device));
         assertTrue(SimulatedLan.isLoggedIn(device));
+        assertTrue(params(startedPlayer()).loginSuccessHandle != 0);
     }
 
     @Test
@@ -161,6 +196,36 @@ public class LanDeviceTest {
         }
         waitFor(() -> SimulatedLan.isLoggedIn(device));
         assertTrue(SimulatedLan.isLoggedIn(device));
+        assertTrue(params(startedPlayer()).useCompatibleMode);
+    }
+
+    @Test
+    public void thePlayerShowsTheLiveVideoSetsTheDeviceClockAndShowsTheDetails() throws Exception {
+        SimulatedDevice device = SimulatedLan.add(new SimulatedDevice("8P4E5F6G7H", "192.168.1.24"));
+        device.password = "admin123";
+        device.clockOffset = -3600_000;
+        IPDevicePlayActivity player = logInAndPlay(device);
+        tap(player.findViewById(R.id.check_time));
+        waitFor(() -> Math.abs(device.clockOffset) < 5000);
+        assertTrue(Math.abs(device.clockOffset) < 5000);
+        tap(player.findViewById(com.mm.android.mobilecommon.R.id.title_right_image));
+        waitFor(() -> player.findViewById(R.id.tv_device_id) != null);
+        assertEquals("8P4E5F6G7H", ((TextView) player.findViewById(R.id.tv_device_id)).getText().toString());
+    }
+
+    @Test
+    public void theDaysRecordsOfTheDevicePlay() throws Exception {
+        SimulatedDevice device = SimulatedLan.add(new SimulatedDevice("9Q5F6G7H8J", "192.168.1.25"));
+        device.password = "admin123";
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        device.addRecord(0, 1, today + 60_000, today + 600_000, 0);
+        IPDevicePlayActivity player = logInAndPlay(device);
+        tap(player.findViewById(R.id.main_stream_record));
+        waitFor(() -> player.getSupportFragmentManager().findFragmentByTag("MediaIPDeviceRecordSeekBarFragment") != null);
+        MediaIPDeviceRecordSeekBarFragment records = (MediaIPDeviceRecordSeekBarFragment)
+                player.getSupportFragmentManager().findFragmentByTag("MediaIPDeviceRecordSeekBarFragment");
+        waitFor(() -> records.getVideoView().getPlayState(0) == PlayState.PLAYING);
+        assertEquals(PlayState.PLAYING, records.getVideoView().getPlayState(0));
     }
 
     @Test

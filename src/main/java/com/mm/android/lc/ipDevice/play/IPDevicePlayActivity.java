@@ -10,7 +10,7 @@ import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.base.ActivityStackManager;
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.downloadmanager.impl.DownloadManager;
+import com.mm.android.playmodule.downloadmanager.core.DownloadManager;
 import com.mm.android.playmodule.fragment.MediaPlayBaseFragment;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
 import com.lorreno.videoview.PlaybackCamera;
-import com.lorreno.videoview.VideoCoverController;
+import com.lorreno.videoview.VideoPlayer;
 import com.lorreno.videoview.command.ChannelCapabilities;
 import com.lorreno.videoview.command.DevRecordCamera;
 import com.mm.android.lc.ipDevice.R;
@@ -39,10 +39,10 @@ import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.DateUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
-import com.mm.android.playmodule.cover.builder.CoverPresenterBuilder;
+import com.mm.android.playmodule.controller.builder.CoverPresenterBuilder;
 import com.mm.android.playmodule.fragment.MediaPlayBaseFragment;
 import com.mm.android.playmodule.liveplaybackmix.DateSeekBar;
-import com.mm.android.playmodule.liveplaybackmix.RecordCalendarFragment;
+import com.mm.android.playmodule.alarmrecord.fragment.RecordCalendarFragment;
 import com.mm.android.playmodule.liveplaybackmix.entity.ClipRect;
 import com.mm.android.playmodule.presenter.BasePlaybackPresenter;
 import com.mm.android.playmodule.ui.HorizontalPlaybackWithSeekBarBottomToolBar;
@@ -65,7 +65,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment implements View.OnClickListener, LoadingView, DateSeekBar.OnSeekBarChangeListener, HorizontalPlaybackWithSeekBarBottomToolBar.OnToolBarClickListener, ThumbImageView.ThumbClickListener, VideoControlBar.OnControlClickListener, PlaybackToolBarListener {
+public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment implements View.OnClickListener, LoadingView, DateSeekBar.OnSeekBarChangeListener, HorizontalPlaybackWithSeekBarBottomToolBar.OnToolBarClickListener, ThumbImageView.ThumbClickListener, VideoControlBar.ControlClickListener, PlaybackToolBarListener, IPRecordCoverController.Callback {
     Calendar currentDate = Calendar.getInstance();
     RecordInfo currentRecord;
     boolean landscapeFlag;
@@ -136,7 +136,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         public void handleBusiness(Message msg) {
             // Results that arrive after cancel() or after the fragment is gone are dropped, so a
             // replaced day query never writes into records.
-            if (!MediaIPDeviceRecordSeekBarFragment.this.isFragmentAlive() || isCanceled()) {
+            if (!MediaIPDeviceRecordSeekBarFragment.this.isViewActive() || isCanceled()) {
                 return;
             }
             switch (msg.what) {
@@ -179,7 +179,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
     private Long recordStartTimestamp = 0L;
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         // Keys that are missing leave the field defaults. Record queries call streamType.equals,
         // so MediaPlayBackRecordItem must be supplied before the first query.
         if (this.getArguments() == null) {
@@ -240,7 +240,6 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
 
     @Override
     protected void bindVideoView(LCVideoView videoView) {
-        initWindowConfig();
         videoView.initSingleWindow();
         videoView.setFreezeMode(true);
         videoView.addListener(this);
@@ -264,7 +263,6 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         verticalToolBar = (VerticalToolBar)view.findViewById(R.id.vertical_tool_bar);
         timeText = (TextView)view.findViewById(R.id.tv_record_player_time);
         ((TextView)landscapeView.findViewById(R.id.tv_landscape_title)).setText(R.string.p2p_play_back_title);
-        verticalToolBar.setCloudButtonVisible(false);
         verticalToolBar.setMultiScreenButtonVisible(false);
         verticalToolBar.setToolBarListener(this);
         landscapeView.findViewById(R.id.iv_landscape_speed_change).setVisibility(View.GONE);
@@ -277,7 +275,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         lockButton.setOnClickListener(this);
         landscapeView.findViewById(R.id.iv_landscape_preview_back).setOnClickListener(this);
         videoControlBar.setListener(this);
-        videoControlBar.initButtons();
+        videoControlBar.resetControlVisibility();
         // The bar is created once and kept until onDestroy. Views rebuilt later reuse it by moving
         // it between containers. The mask with 0x80ffffff keeps RGB and ANDs alpha with 0x80, so
         // an opaque scale color becomes about 50% opaque.
@@ -402,7 +400,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
                     return;
                 }
                 if (dateSeekBar != null) {
-                    Float scale = (Float) videoView.getProperty(videoView.getSelectedWinID(), "MEDIA_PLAY_DATA_SEEK_BAR_SCALE");
+                    Float scale = (Float) videoView.getObjectProperty(videoView.getSelectedWinID(), "MEDIA_PLAY_DATA_SEEK_BAR_SCALE");
                     if (scale == null) {
                         scale = 6.0F;
                         videoView.setProperty(videoView.getSelectedWinID(), "MEDIA_PLAY_DATA_SEEK_BAR_SCALE", scale);
@@ -450,7 +448,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         pendingTask = new RecordListHandler<RecordInfo>() {
             @Override
             int getPageSize() {
-                return UnifiedApi.getRecordProvider().getPageSize();
+                return UnifiedApi.getRecordProvider().getDevicePageSize();
             }
 
             @Override
@@ -474,14 +472,14 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
                 query.setStartTime(records1.get(records1.size() - 1).getEndTime() + 1000);
                 query.setEndTime(endTime);
                 query.setQueryCount(30);
-                query.setPageCount(30);
+                query.setPageSize(30);
                 query.setAction("action_description_ip_record_data");
                 query.setStreamType(streamType.equals("main") ? 1 : 2);
                 query.setLoginHandle(loginHandle);
-                query.username = username;
+                query.userName = username;
                 query.password = password;
                 query.setEventType(RecordInfo.RecordEventType.All.getDescription());
-                query.setNetSdkQuery(true);
+                query.setUseNetSdk(true);
                 UnifiedApi.getRecordProvider().queryDeviceRecords(query, pendingTask);
             }
 
@@ -505,14 +503,14 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         query.setStartTime(startTime);
         query.setEndTime(endTime);
         query.setQueryCount(30);
-        query.setPageCount(30);
+        query.setPageSize(30);
         query.setStreamType(streamType.equals("main") ? 1 : 2);
         query.setAction("action_description_ip_record_data");
         query.setLoginHandle(loginHandle);
-        query.username = username;
+        query.userName = username;
         query.password = password;
         query.setEventType(RecordInfo.RecordEventType.All.getDescription());
-        query.setNetSdkQuery(true);
+        query.setUseNetSdk(true);
         UnifiedApi.getRecordProvider().queryDeviceRecords(query, pendingTask);
     }
 
@@ -524,7 +522,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         if (dateSeekBar != null) {
             queryProgressBar.setVisibility(View.VISIBLE);
         }
-        videoController.hideNoRecordView(0);
+        ((IPRecordCoverController) videoController).hideNoRecordView(0);
     }
 
     @Override
@@ -796,7 +794,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         if (id == R.id.iv_landscape_lock) {
             toggleLock();
         } else if (id == R.id.iv_landscape_preview_back) {
-            onBackPressed();
+            isBackPressBlocked();
         } else if (id == R.id.iv_last_day_record_video) {
             previousDay();
         } else if (id == R.id.iv_next_day_record_video) {
@@ -866,9 +864,9 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
             calFragment = RecordCalendarFragment.newInstance(bundle);
             fragmentManager.beginTransaction().add(R.id.root_layout, calFragment, RecordCalendarFragment.class.getSimpleName()).setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim.play_module_popup_window_exit).addToBackStack((String)null).commit();
         } else {
-            fragmentManager.beginTransaction().c(calFragment);
+            fragmentManager.beginTransaction().show(calFragment).commit();
         }
-        ((RecordCalendarFragment) calFragment).setOnDateSelectedListener(new RecordCalendarFragment.OnDateSelectedListener() {
+        ((RecordCalendarFragment) calFragment).setDateListener(new RecordCalendarFragment.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Calendar newDate) {
                 Date newDateTime = newDate.getTime();
@@ -897,7 +895,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
     @Override
     public void onWindowBackClick(int windowId) {
         if (windowId == 0) {
-            onBackPressed();
+            isBackPressBlocked();
         }
     }
 
@@ -946,7 +944,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         if (!isIdle) {
             videoView.setCamera(selectedId, camera);
         } else {
-            videoView.replaceCamera(selectedId, camera);
+            videoView.setCamera(selectedId, camera);
         }
     }
 
@@ -966,7 +964,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         camera.setRecordStartTime(record.getStartTime());
         camera.setStreamType(record.getStreamType());
         camera.setOffsetTime(time == 0 ? 0 : (int) (time - record.getStartTime()) / 1000);
-        camera.setBackupDid(BackupDidUtils.encode(record.getDeviceSnCode() + "0"));
+        camera.setBackupDid(IPDeviceUtils.toP2PSn(record.getDeviceSnCode() + "0"));
         camera.setPlat(0);
         camera.setUsername(username);
         camera.setPwd(password);
@@ -1049,8 +1047,8 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
     }
 
     @Override
-    protected VideoCoverController createVideoController(LCVideoView videoView) {
-        return new IPRecordCoverController(videoView, this, new CoverPresenterBuilder().setSpeedEnabled(false).setStreamEnabled(false).setCloudEnabled(false).setContext(getActivity()).build());
+    protected VideoPlayer createVideoController(LCVideoView videoView) {
+        return new IPRecordCoverController(videoView, this, new CoverPresenterBuilder().setSupportCloud(false).setActivity(getActivity()).build());
     }
 
 
@@ -1113,13 +1111,13 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
                 videoView.stopRecord(windowId);
             }
             verticalToolBar.setRecordPlay(false);
-            videoControlBar.setButtonEnabled(false, "control_btn_record");
+            videoControlBar.setControlEnabled(false, "control_btn_record");
             landscapeToolBar.setButtonSelected(false, "control_btn_record_play");
             landscapeToolBar.setButtonEnabled(false, "control_btn_record");
         } else if (PlayState.PLAYING == videoView.getPlayState(windowId)) {
             verticalToolBar.setRecordPlay(true);
             landscapeToolBar.setButtonSelected(true, "control_btn_record_play");
-            videoControlBar.setButtonEnabled(true, "control_btn_record");
+            videoControlBar.setControlEnabled(true, "control_btn_record");
             landscapeToolBar.setButtonEnabled(true, "control_btn_record");
         }
     }
@@ -1134,7 +1132,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         } else {
             landscapeView.setVisibility(View.GONE);
         }
-        PlayDialogHelper.delayHideControls(getHandler());
+        PlayDialogHelper.sendShowToolbars(getHandler(), true);
         ((IPRecordCoverController) videoController).setLandscapeMode(videoView.getSelectedWinID(), true);
     }
 
@@ -1145,7 +1143,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
     }
 
     @Override
-    public void onWindowClick(int windowId, float screenX, float screenY) {
+    public void onWindowSelected(int windowId) {
         if (landscapeFlag) {
             exitLandscape();
         } else {
@@ -1158,9 +1156,9 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         verticalToolBar.setPlayEnabled(false);
         verticalToolBar.setFunctionEnabled(false);
         verticalToolBar.setRecordPlay(false);
-        videoControlBar.setButtonEnabled(false, "control_btn_record");
-        videoControlBar.setButtonSelected(false, "control_btn_record");
-        videoControlBar.setButtonEnabled(false, "control_btn_pic");
+        videoControlBar.setControlEnabled(false, "control_btn_record");
+        videoControlBar.setControlSelected(false, "control_btn_record");
+        videoControlBar.setControlEnabled(false, "control_btn_pic");
         landscapeToolBar.setButtonEnabled(false, "control_btn_record_play");
         landscapeToolBar.setButtonEnabled(false, "control_btn_sound");
         landscapeToolBar.setButtonEnabled(false, "control_btn_record");
@@ -1171,7 +1169,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
     }
 
     @Override
-    public void onWindowReady(int videoId) {
+    public void onWindowOpened(int videoId) {
         // With no record, or a record without an id, the window gets the no-record state and stays
         // idle.
         if (currentRecord == null || TextUtils.isEmpty(currentRecord.getStringId())) {
@@ -1180,9 +1178,9 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         }
         verticalToolBar.setFunctionEnabled(false);
         verticalToolBar.setPlayEnabled(true);
-        videoControlBar.setButtonEnabled(false, "control_btn_pic");
-        videoControlBar.setButtonEnabled(false, "control_btn_record");
-        videoControlBar.setButtonSelected(false, "control_btn_record");
+        videoControlBar.setControlEnabled(false, "control_btn_pic");
+        videoControlBar.setControlEnabled(false, "control_btn_record");
+        videoControlBar.setControlSelected(false, "control_btn_record");
         landscapeToolBar.setButtonEnabled(false, "control_btn_sound");
         landscapeToolBar.setButtonEnabled(true, "control_btn_record_play");
         landscapeToolBar.setButtonEnabled(false, "control_btn_record");
@@ -1206,7 +1204,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
 
         videoView.setProperty(getWindowId(), "lc.player.property.RTSP_AUTH_FAILED", false);
 
-        videoView.setEncryptKey(videoId, encryptPwd);
+        videoView.setPassword(videoId, encryptPwd);
         ((IPRecordCoverController) videoController).setDefaultCover(videoId, R.drawable.play_module_common_defaultcover_big);
         ((IPRecordCoverController) videoController).showCover(videoId);
 
@@ -1228,7 +1226,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
      * resumes at the shown position.
      */
     @Override
-    public void onPlayTime(int videoId, long currentTime) {
+    public void onTimeChanged(int videoId, long currentTime) {
         PlaybackCamera videoInfo = videoView.getCamera(videoId);
         if (videoInfo == null || dateSeekBar == null) {
             return;
@@ -1263,8 +1261,8 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         }
         verticalToolBar.setFunctionEnabled(false);
         verticalToolBar.setPlayEnabled(false);
-        videoControlBar.setButtonEnabled(false, "control_btn_record");
-        videoControlBar.setButtonEnabled(false, "control_btn_pic");
+        videoControlBar.setControlEnabled(false, "control_btn_record");
+        videoControlBar.setControlEnabled(false, "control_btn_pic");
         landscapeToolBar.setButtonEnabled(false, "control_btn_pic");
         landscapeToolBar.setButtonEnabled(false, "control_btn_sound");
         landscapeToolBar.setButtonEnabled(false, "control_btn_record_play");
@@ -1278,14 +1276,14 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
 
     @Override
     public void onPlaySuccess(int videoId) {
-        videoControlBar.setButtonEnabled(true, "control_btn_pic");
+        videoControlBar.setControlEnabled(true, "control_btn_pic");
         landscapeToolBar.setButtonEnabled(true, "control_btn_pic");
         verticalToolBar.setPlayEnabled(true);
         landscapeToolBar.setButtonEnabled(true, "control_btn_record_play");
         verticalToolBar.setRecordPlay(true);
         landscapeToolBar.setButtonSelected(true, "control_btn_record_play");
         verticalToolBar.setFunctionEnabled(true);
-        videoControlBar.setButtonEnabled(true, "control_btn_record");
+        videoControlBar.setControlEnabled(true, "control_btn_record");
         landscapeToolBar.setButtonEnabled(true, "control_btn_sound");
         landscapeToolBar.setButtonEnabled(true, "control_btn_record");
     }
@@ -1307,8 +1305,8 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         landscapeToolBar.setButtonEnabled(false, "control_btn_pic");
         landscapeToolBar.setButtonSelected(false, "control_btn_record_play");
         landscapeToolBar.setButtonSelected(false, "control_btn_record");
-        videoControlBar.setButtonEnabled(false, "control_btn_pic");
-        videoControlBar.setButtonEnabled(false, "control_btn_record");
+        videoControlBar.setControlEnabled(false, "control_btn_pic");
+        videoControlBar.setControlEnabled(false, "control_btn_record");
     }
 
     @Override
@@ -1336,25 +1334,25 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         if (ClickUtils.isFastDoubleClick()) {
             return;
         }
-        if (!UnifiedApi.getUserProvider().isLogin()) {
-            showToast(R.string.common_user_no_login_tip);
+        if (!UnifiedApi.getAccountProvider().isLoggedIn()) {
+            showToastInfo(R.string.common_user_no_login_tip);
             return;
         }
-        snapshot(channel.getDeviceId());
+        playLocalFile(channel.getDeviceId());
     }
 
     @Override
     public void onRecordFailed(int videoID) {
-        showIconToast(videoView.getResources().getString(R.string.play_module_media_play_record_failed), R.drawable.play_module_toast_failed_icon);
+        showCustomToast(videoView.getResources().getString(R.string.play_module_media_play_record_failed), R.drawable.play_module_toast_failed_icon);
     }
 
     @Override
     public void onSnapshotFailed(int videoId) {
-        showToast(R.string.play_module_media_play_capture_failed);
+        showToastInfo(R.string.play_module_media_play_capture_failed);
     }
 
     @Override
-    public void onSnapshotSuccess(int videoId) {
+    public void onSnapshotResult(int videoId) {
         // The shade shows for any window, but the thumbnail only shows for the selected one. Type
         // 5 is used in full-screen mode.
         showDefaultShade();
@@ -1363,10 +1361,10 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         }
         String picName = videoView.getStringProperty(videoId, "lc.player.property.PROPERTY_PLAYER_SNAP_IMAGE_PATH");
         int type = 1;
-        if (videoView.isFullScreenMode()) {
+        if (videoView.isMaxWindow()) {
             type = 5;
         } else {
-            type = videoView.getThumbType(videoId);
+            type = videoView.getWindowIndex(videoId);
         }
         if (thumbImage != null) {
             thumbImage.show(picName, videoView, type);
@@ -1374,29 +1372,29 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         getSoundPlayer().play(0,0);
         // Registers the snapshot with the media scanner so it appears in the gallery.
         MediaScannerConnection.scanFile(getActivity(), new String[]{picName}, null, null);
-        PlayDialogHelper.delayHideThumb(getHandler());
+        PlayDialogHelper.scheduleThumbHide(getHandler());
     }
 
     @Override
-    public void onRecordStateChanged(int videoId) {
+    public void onRecordStatusChanged(int videoId) {
         if (videoId != videoView.getSelectedWinID()) {
             return;
         }
         int type;
         if (videoView.isRecording(videoId)) {
-            videoControlBar.setButtonSelected(true, "control_btn_record");
+            videoControlBar.setControlSelected(true, "control_btn_record");
             landscapeToolBar.setButtonSelected(true, "control_btn_record");
-            showIconToast(videoView.getResources().getString(R.string.play_module_video_media_start_record), R.drawable.play_module_menu_record_hor_normal);
+            showCustomToast(videoView.getResources().getString(R.string.play_module_video_media_start_record), R.drawable.play_module_menu_record_hor_normal);
             recordStartTimestamp = System.currentTimeMillis();
             LogUtils.debug("record", "onRecordStateChanged: System.currentTimeMillis() == " + recordStartTimestamp);
             // The start time is kept both here and as a window property. At stop the property is
             // preferred and the field is the fallback.
             videoView.setProperty(videoId, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME", recordStartTimestamp);
         } else {
-            videoControlBar.setButtonSelected(false, "control_btn_record");
+            videoControlBar.setControlSelected(false, "control_btn_record");
             landscapeToolBar.setButtonSelected(false, "control_btn_record");
             String recordPath = videoView.getStringProperty(videoId, "lc.player.property.PLAYER_RECORD_PATH");
-            Serializable startTimeObj = videoView.getProperty(videoId, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME");
+            Object startTimeObj = videoView.getObjectProperty(videoId, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME");
             Long startTimestamp = recordStartTimestamp;
             if (startTimeObj != null) {
                 startTimestamp = (Long) startTimeObj;
@@ -1404,10 +1402,10 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
             LogUtils.debug("record", "onRecordStateChanged: System.currentTimeMillis() == " + startTimestamp);
             showDefaultShade();
             type = 1;
-            if (videoView.isFullScreenMode()) {
+            if (videoView.isMaxWindow()) {
                 type = 5;
             } else {
-                type = videoView.getThumbType(videoId);
+                type = videoView.getWindowIndex(videoId);
             }
             // Element 1 of the returned paths is used as the thumbnail image.
             String[] newPaths = renameRecordFiles(startTimestamp.longValue(), recordPath);
@@ -1415,7 +1413,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
             if (thumbImage != null) {
                 thumbImage.show(picPath, videoView, type);
             }
-            PlayDialogHelper.delayHideThumb(getHandler());
+            PlayDialogHelper.scheduleThumbHide(getHandler());
             recordStartTimestamp = 0L;
         }
     }
@@ -1427,17 +1425,17 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         if (ClickUtils.isFastDoubleClick(1200)) {
             return;
         }
-        if (!UnifiedApi.getUserProvider().isLogin()) {
-            showToast(R.string.common_user_no_login_tip);
+        if (!UnifiedApi.getAccountProvider().isLoggedIn()) {
+            showToastInfo(R.string.common_user_no_login_tip);
             return;
         }
         startRecord(channel.getDeviceId());
     }
 
     @Override
-    public void onToolBarClick(View anchor, int id) {
-        PlayDialogHelper.delayHideControls(getHandler());
-        if (id == 9) {
+    public void onToolbarClick(View anchor, int id) {
+        PlayDialogHelper.sendShowToolbars(getHandler(), true);
+        if (id == 8) {
             togglePlay();
         } else if (id == 3) {
             toggleSound();
@@ -1474,7 +1472,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
      * true is returned.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean isBackPressBlocked() {
         if (!isAdded()) {
             return false;
         }
@@ -1520,7 +1518,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
             resumePlay(winId, true);
         } else if (state != null && state != PlayState.STOPPED && state != PlayState.FINISHED) {
             if (state == PlayState.PLAYING) {
-                videoView.userPause(winId);
+                videoView.pause(winId);
             }
         } else {
             startPlayback(winId);
@@ -1533,7 +1531,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
     }
 
     private void resumePlay(int winId, boolean paused) {
-        videoView.resume(winId, paused);
+        videoView.resume(winId);
     }
 
     private void toggleSound() {
@@ -1593,14 +1591,14 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
 
     @Override
     public void onScreenModeChanged(int mode) {
-        UnifiedApi.getAppProvider().setScreenMode(101 == mode);
+        UnifiedApi.getAppProvider().setFullScreenMode(101 == mode);
     }
 
     public void hideOverlays(boolean hideSoundBar, boolean animate) {
         // Only schedules the auto-hide of controls. Touch start passes true, while scrolls and
         // touch end pass false and do nothing.
         if (hideSoundBar || animate) {
-            PlayDialogHelper.delayHideControls(getHandler());
+            PlayDialogHelper.sendShowToolbars(getHandler(), true);
         }
     }
 
@@ -1725,7 +1723,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         if (!isIdle) {
             videoView.setCamera(selectedId, camera);
         } else {
-            videoView.replaceCamera(selectedId, camera);
+            videoView.setCamera(selectedId, camera);
         }
     }
 
@@ -1735,14 +1733,14 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
     }
 
     @Override
-    public void onControlButtonClick(View view, String tag) {
+    public void onControlClick(View view, String tag) {
         if ("control_btn_pic".equals(tag)) {
             // Snapshots and recordings need both storage permissions. The action runs again once
             // they are granted.
-            if (permissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") && permissionHelper.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+            if (commonHelper2.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") && commonHelper2.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
                 takeSnapshot();
             } else {
-                permissionHelper.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, new PermissionCallback() {
+                commonHelper2.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         takeSnapshot();
@@ -1750,10 +1748,10 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
                 });
             }
         } else if ("control_btn_record".equals(tag)) {
-            if (permissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") && permissionHelper.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+            if (commonHelper2.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") && commonHelper2.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
                 toggleRecord();
             } else {
-                permissionHelper.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, new PermissionCallback() {
+                commonHelper2.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         toggleRecord();

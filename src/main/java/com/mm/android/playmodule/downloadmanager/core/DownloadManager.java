@@ -201,6 +201,15 @@ public class DownloadManager extends LCSDK_DownloadListener implements DownloadP
         }
     }
 
+    /** Drops the downloads of one kind of record (a LAN player's, when it closes). */
+    public void clearTasks(RecordInfo.RecordType type) {
+        for (LocalFileEntity task : tasks) {
+            if (task.getRecord() != null && task.getRecord().getType() == type) {
+                remove(task);
+            }
+        }
+    }
+
     public void clearAll() {
         for (LocalFileEntity task : tasks) {
             remove(task);
