@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorreno.lcsdk.rest.RestApi;
+import com.mm.android.mobilecommon.utils.FileUtils;
 import com.lc.lib.dispatch.DispatchManager;
 import com.lc.lib.dispatch.ProtocolRegistry;
 import com.lc.lib.rn.dispatch.protocol.StartModuleProtocol;
@@ -96,6 +98,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
             {"/P2pDeviceModule/activity/IPDeviceSearchActivity", "com.mm.android.lc.ipDevice.IPDeviceSearchActivity"},
             {"/P2pDeviceModule/activity/IPDevicePlayActivity", "com.mm.android.lc.ipDevice.play.IPDevicePlayActivity"},
             {"/app/activity/DeviceDisplayActivity", "com.mm.android.easy4ip.me.settings.DeviceDisplayActivity"},
+            {"/app/activity/MyCloudWebViewActivity", "com.mm.android.easy4ip.me.settings.mycloud.MyCloudWebViewActivity"},
             {"/playModule/activity/RecordManagerActivity", "com.mm.android.playmodule.alarmrecord.fragment.RecordManagerActivity"},
             {"/playModule/activity/MediaPlayActivity", "com.mm.android.playmodule.MediaPlayActivity"},
             {"/DeviceAddModule/activity/DeviceAddActivity", "com.mm.android.deviceaddmodule.DeviceAddActivity"},
@@ -135,6 +138,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         AppPrefs.init(this);
         UnifiedApi.register(DeviceAddProvider.class, new DeviceAddProviderImpl());
         UnifiedApi.register(com.mm.android.unifiedapimodule.device.DeviceGroupProvider.class, new com.mm.android.devicehomemodule.provider.DeviceGroupProviderImpl());
+        UnifiedApi.register(com.mm.android.unifiedapimodule.device.AlarmProvider.class, new com.mm.android.devicehomemodule.provider.AlarmProviderImpl());
         OemConfigLoader.load(this, R.raw.oem_config_server);
         UnifiedApi.register(P2pConfig.class, OemConfig.getInstance());
         UnifiedApi.register(ServerInfoSource.class, new ServerInfoProvider());
@@ -145,6 +149,13 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
     @Override
     public Context getAppContext() {
         return this;
+    }
+
+    @Override
+    public Uri getCaptureUri() {
+        File file = new File(getExternalCacheDir(), "capture/" + System.currentTimeMillis() + ".jpg");
+        file.getParentFile().mkdirs();
+        return FileUtils.getUriForFile(this, file);
     }
 
     @Override
@@ -263,11 +274,11 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         return p2pPassword;
     }
 
-    /** The local files: snapshots and recordings named camera_date_time_seconds. */
+    /** The local files: snapshots and recordings named camera_date_time-with-milliseconds_seconds. */
     private String newMediaPath(String cameraId, String extension) {
         File dir = new File(getExternalFilesDir(null), "media");
         dir.mkdirs();
-        String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        String time = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US).format(new Date());
         return new File(dir, cameraId + "_" + time + "_0" + extension).getPath();
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.mobilecommon.entity.device.DHDeviceLite;
 
 import java.util.List;
 
@@ -142,9 +143,65 @@ public class DeviceStateChecker {
         return buildChannelKey(dhChannel.getDeviceId(), dhChannel.getChannelId(), shareState);
     }
 
+    /** Whether a searched device's channels are listed under it: several channels, or an NVR. */
+    public static boolean canExpandLite(DHDeviceLite deviceLite) {
+        return deviceLite != null && (deviceLite.getChannelIdList().size() > 1
+                || isNvrLikeDevice(com.mm.android.unifiedapimodule.UnifiedApi.getDeviceCacheManager().getDevice(deviceLite.getDeviceId())));
+    }
+
+    /** A base station: its cameras are reached through it, and its page is the detail page. */
+    public static boolean isDirectDevice(DHDevice dhDevice) {
+        return isBaseStation(dhDevice);
+    }
+
+    public static boolean isCameraDevice(DHDevice dhDevice) {
+        return dhDevice != null && DHDevice.DeviceCatalog.IPC.name().equals(dhDevice.getCatalog());
+    }
+
+    public static boolean isNvrDevice(DHDevice dhDevice) {
+        return isNvrLikeDevice(dhDevice);
+    }
+
+    /** A device reached through P2P only: no cloud alarm messages, records or sharing. */
+    public static boolean isLimitedDevice(DHDevice dhDevice) {
+        return dhDevice != null && DHDevice.AccessType.P2P.name().equalsIgnoreCase(dhDevice.getAccessType());
+    }
+
+    /** Whether the device has no alarm sound to mute (no siren). */
+    public static boolean isMuteUnsupported(DHDevice dhDevice) {
+        return dhDevice == null || !dhDevice.hasAbility("Siren");
+    }
+
+    /** Whether the channel's camera cover can be switched now: online, and configurable by the user. */
+    public static boolean canSwitchCamera(DHChannel dhChannel) {
+        return !isChannelOffline(dhChannel) && channelHasFunction(dhChannel, DHDevice.Function.configure.name());
+    }
+
+    public static boolean isIntercomDevice(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.hasAbility("VTO");
+    }
+
+    /** A channel's name as lists show it: a multi-channel device's channel by its own name (after the device's when asked), else the device's. */
+    public static String getChannelDisplayName(boolean localMode, DHDevice dhDevice, boolean withDeviceName, String channelName) {
+        if (!isMultiChannelDevice(dhDevice) || TextUtils.isEmpty(channelName)) {
+            return dhDevice.getName();
+        }
+        return withDeviceName ? dhDevice.getName() + " " + channelName : channelName;
+    }
+
     /** An alarm device: the alarm hub catalog (ARC). */
     public static boolean isAlarmDevice(DHDevice dhDevice) {
         return dhDevice != null && DHDevice.DeviceCatalog.ARC.name().equals(dhDevice.getCatalog());
+    }
+
+    /** A doorbell, which calls the phone when its button is pressed. */
+    public static boolean supportsCall(DHDevice dhDevice) {
+        return isDoorbellCatalog(dhDevice) || (dhDevice != null && dhDevice.hasAbility("CallEvent"));
+    }
+
+    /** A device that reports going offline itself (OfflineEvent ability). */
+    public static boolean hasOfflineEventAbility(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.hasAbility("OfflineEvent");
     }
 
     /**
