@@ -153,7 +153,7 @@ final class DeviceSettingHandler {
         return object(object(settings(online(call, null)), "functions"), call.params.getString("type"));
     }
 
-    private static String decrypt(String text, String key) throws CloudError {
+    static String decrypt(String text, String key) throws CloudError {
         try {
             byte[] md5 = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();

@@ -27,6 +27,14 @@ final class RecordHandler {
             }
             return null;
         });
+        server.on("device.password.Verify", call -> {
+            JSONObject device = call.state.find("devices", "deviceId", call.params.getString("deviceId"));
+            if (device == null) {
+                throw new CloudError(StreamHandler.NO_DEVICE, "no such device");
+            }
+            String password = DeviceSettingHandler.decrypt(call.params.getString("password"), device.getString("deviceId"));
+            return new JSONObject().put("valid", password.equals(device.optString("devicePassword")));
+        });
         server.on("record.cloud.DeleteRecordsByDay", call -> {
             remove(call, "cloud", null, call.params.getLong("startTime"), call.params.getLong("endTime"));
             return null;

@@ -228,6 +228,9 @@ public class LCVideoView extends ViewGroup {
         CellWindow window = window(windowIndex);
         if (window != null && window.camera != null) {
             window.stop();
+            for (VideoViewListener listener : listeners) {
+                listener.beforePlay(windowIndex);
+            }
             window.setState(PlayState.LOADING);
             window.camera.play(window);
         }
@@ -714,7 +717,7 @@ public class LCVideoView extends ViewGroup {
         public void playDeviceRecord() {
             DevRecordCamera record = (DevRecordCamera) camera;
             String sn = p2pId(record.getDeviceSn(), record.getBackupDid());
-            if (record.getFileName() != null) {
+            if (record.getFileName() != null && !record.getFileName().isEmpty()) {
                 playWindow.playDevRecordStreamEx(sn, record.getChannelId(), record.getFileName(),
                         record.getUsername(), record.getPwd(), record.getEncryptMode(), psk(), speed,
                         record.isHttpPlaySupport(), false, 10000, record.isTlsEnable(), true, 0, null, "");

@@ -5,6 +5,10 @@ package com.lorreno.videoview;
  * nothing unless overridden.
  */
 public interface VideoViewListener {
+    /** The window is about to play its source (its key and settings may still change). */
+    default void beforePlay(int windowIndex) {
+    }
+
     default void onWindowSelected(int windowIndex) {
     }
 

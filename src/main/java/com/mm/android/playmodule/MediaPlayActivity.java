@@ -1,16 +1,28 @@
 package com.mm.android.playmodule;
 
+import android.os.Bundle;
+
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.base.BaseSingleFragmentActivity;
+import com.mm.android.mobilecommon.entity.RecordInfo;
+import com.mm.android.playmodule.fragment.MediaDeviceRecordPlaybackFragment;
 import com.mm.android.playmodule.fragment.MediaLivePreviewFragmentNew;
 
 /**
- * The player ("/playModule/activity/MediaPlayActivity"): the live view of the channels in its
+ * The player ("/playModule/activity/MediaPlayActivity"): by its extras, a record's playback
+ * (IS_RECORD_PLAY_BACK with MediaPlayBackRecordItem), or the live view of the channels in its
  * extras (CHANNEL_UUID or CHANNEL_UUID_ARRAY). The back press goes to the screen first.
  */
 public class MediaPlayActivity extends BaseSingleFragmentActivity<BaseFragment> {
     @Override
     protected BaseFragment createFragment() {
+        Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+        if (extras.getBoolean("IS_RECORD_PLAY_BACK")) {
+            RecordInfo record = (RecordInfo) extras.getSerializable("MediaPlayBackRecordItem");
+            if (record != null && record.getType() == RecordInfo.RecordType.DeviceLocal) {
+                return new MediaDeviceRecordPlaybackFragment();
+            }
+        }
         return new MediaLivePreviewFragmentNew();
     }
 

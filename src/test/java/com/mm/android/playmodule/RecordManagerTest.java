@@ -11,6 +11,9 @@ import android.widget.ListAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lorreno.videoview.LCVideoView;
+import com.lorreno.videoview.PlayState;
+import com.lorreno.videoview.command.DevRecordCamera;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.widget.CommonSwitchTitle;
 import com.mm.android.playmodule.alarmrecord.fragment.RecordCalendarFragment;
@@ -59,6 +62,14 @@ public class RecordManagerTest extends PlaybackTestSupport {
         RecordInfo first = (RecordInfo) records("DeviceRecordQueryFragment").getItem(0);
         assertEquals(RecordInfo.RecordType.DeviceLocal, first.getType());
         assertEquals("D20261210080000", first.getStringId());
+
+        Fragment list = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("DeviceRecordQueryFragment");
+        GridView grid = find(list.getView(), GridView.class);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        MediaPlayActivity player = start(MediaPlayActivity.class);
+        LCVideoView videoView = player.findViewById(R.id.video_view);
+        waitFor(() -> videoView.getPlayState(0) == PlayState.PLAYING);
+        assertEquals(first.getStartTime(), ((DevRecordCamera) videoView.getCamera(0)).getStartTime());
     }
 
     @Test

@@ -297,6 +297,17 @@ public class DeviceProviderImpl implements DeviceProvider {
     }
 
     @Override
+    public void verifyPassword(final String deviceId, final String username, final String encryptedPassword, MessageCallback callback) {
+        DeviceCloud.submit(callback, new DeviceCloud.Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                return DeviceCloud.call("device.password.Verify", DeviceCloud.params("deviceId", deviceId, "username", username,
+                        "password", encryptedPassword)).optBoolean("valid");
+            }
+        });
+    }
+
+    @Override
     public String getPassword(String deviceId) {
         String password = cache.deviceExtra(deviceId).getPreviewEncryptPassword();
         if (password == null) {

@@ -148,4 +148,11 @@ public class ClickUtils {
     public static boolean isFragmentAvailable(Fragment fragment) {
         return fragment != null && fragment.isAdded() && fragment.getActivity() != null;
     }
+
+    /** A picture loaded into its view: the view shows it whole. */
+    public static void onImageLoaded(String uri, android.widget.ImageView view) {
+        if (view != null) {
+            view.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+        }
+    }
 }

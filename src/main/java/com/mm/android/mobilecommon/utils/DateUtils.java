@@ -119,4 +119,9 @@ public class DateUtils {
         Date date = parse("1970-" + dayTime, "yyyy-MM-dd HH:mm");
         return date == null ? -1 : date.getTime() - parse("1970-01-01 00:00", "yyyy-MM-dd HH:mm").getTime();
     }
+
+    /** Logs the time now under key (FragmentTimeUtils/TimeUtils.logTime callers point here). */
+    public static void logTime(String key) {
+        LogUtils.debug(key, String.valueOf(System.currentTimeMillis()));
+    }
 }

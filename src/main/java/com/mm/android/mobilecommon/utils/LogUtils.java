@@ -21,7 +21,7 @@ public class LogUtils {
     }
 
     /** A line "className<sep>threadId<sep>parts..." under the tag. */
-    public static void debug(String tag, String separator, String className, Long threadId, Object[] parts) {
+    public static void debug(String tag, String separator, String className, Long threadId, Object... parts) {
         StringBuilder msg = new StringBuilder(className).append(separator).append(threadId);
         for (Object part : parts) {
             msg.append(separator).append(part);

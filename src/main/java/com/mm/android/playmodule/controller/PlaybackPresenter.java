@@ -17,7 +17,9 @@ import com.lorreno.videoview.VideoViewListener;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.helper.PlayControlView;
 import com.mm.android.playmodule.media.PlayerListener;
+import com.mm.android.playmodule.utils.CoverImageRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Keeps what each window of an LCVideoView shows over its video (cover, title, state) and tells
@@ -118,6 +120,54 @@ public class PlaybackPresenter extends VideoPlayer implements VideoViewListener 
         if (overlay != null) {
             overlay.cover.setImageResource(drawableRes);
             overlay.show(0);
+        }
+    }
+
+    /** The default picture as the window's cover. */
+    public void showDefaultCover(int winId) {
+        setDefaultCover(winId, R.drawable.play_module_common_defaultcover_big);
+    }
+
+    /** Shows the window's cover (the picture set last) over its video, without a state. */
+    public void refreshCover(int winId) {
+        Overlay overlay = overlay(winId);
+        if (overlay != null) {
+            overlay.show(0);
+        }
+    }
+
+    public boolean isCoverShowing(int winId) {
+        Overlay overlay = overlay(winId);
+        return overlay != null && overlay.cover.getVisibility() == View.VISIBLE;
+    }
+
+    /** Loads url as the window's cover (listener hears the picture's loading; request, when given, fetches and decrypts it). */
+    public void loadCover(int winId, String url, ImageLoadingListener listener, CoverImageRequest request) {
+        Overlay overlay = overlay(winId);
+        if (overlay == null || url == null) {
+            return;
+        }
+        if (request != null) {
+            request.load(url, overlay.cover, listener);
+        } else if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().displayImage(url, overlay.cover, listener);
+        }
+    }
+
+    /** Hides the window's cover and state: its video shows. */
+    public void hideCover(int winId) {
+        Overlay overlay = overlay(winId);
+        if (overlay != null) {
+            overlay.hide();
+        }
+    }
+
+    /** Hides the key's tip (the video key's state) from the window. */
+    public void hideEncryptedCover(int winId) {
+        Overlay overlay = overlay(winId);
+        if (overlay != null && (overlay.textRes == R.string.play_module_window_password || overlay.textRes == R.string.play_module_window_password_error)) {
+            overlay.state.setVisibility(View.GONE);
+            overlay.textRes = 0;
         }
     }
 

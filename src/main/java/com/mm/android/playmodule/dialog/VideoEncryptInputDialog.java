@@ -61,6 +61,26 @@ public class VideoEncryptInputDialog extends DialogFragment {
         tipView.setText(tip);
     }
 
+    public void clearPassword() {
+        if (passwordView != null) {
+            passwordView.setText("");
+        }
+    }
+
+    public void hideSoftInput() {
+        if (passwordView != null) {
+            ((android.view.inputmethod.InputMethodManager) passwordView.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(passwordView.getWindowToken(), 0);
+        }
+    }
+
+    /** Shows the error instead of the tip. */
+    public void showErrorTip(int textRes) {
+        if (tipView != null) {
+            tipView.setText(textRes);
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.play_module_dialog_encrypt_input, null);

@@ -1547,7 +1547,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
 
         ((PlaybackPresenter) videoController).loadCoverImage(windowId, coverUrl,
                 imageLoadingListener,
-                new CoverImageRequest(CoverUrlUtils.getDecryptKey(password), deviceSnCode,  new CoverUrlUtils.CoverLoadCallback() {
+                new CoverImageRequest(CoverUrlUtils.buildCoverUrl(password), deviceSnCode,  new CoverUrlUtils.CoverLoadCallback() {
 
                     @Override
                     public void onSuccess(String devSn) {
@@ -1721,7 +1721,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             }
             ((PlaybackPresenter) videoController).loadCoverImage(windowId, connectUrl,
                     imageLoadingListener,
-                    new CoverImageRequest(CoverUrlUtils.getDecryptKey(password), alarmInfo.getDeviceId(),new CoverUrlUtils.  CoverLoadCallback() {
+                    new CoverImageRequest(CoverUrlUtils.buildCoverUrl(password), alarmInfo.getDeviceId(),new CoverUrlUtils.  CoverLoadCallback() {
 
                         @Override
                         public void onSuccess(String confirmedPassword) {

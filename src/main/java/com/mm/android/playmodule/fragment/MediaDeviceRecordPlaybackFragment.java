@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.lorreno.videoview.PlayState;
 import com.lorreno.videoview.PlaybackCamera;
-import com.lorreno.videoview.PlayerController;
+import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.command.ChannelCapabilities;
 import com.lorreno.videoview.command.CloudRecordCamera;
 import com.lorreno.videoview.command.DevRecordCamera;
@@ -27,13 +27,13 @@ import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.mvp.BasePlaybackPresenter;
-import com.mm.android.playmodule.mvp.RecordPlaybackPresenter;
+import com.mm.android.playmodule.presenter.BasePlaybackPresenter;
+import com.mm.android.playmodule.presenter.RecordPlaybackPresenter;
 import com.mm.android.playmodule.presenter.CloudPlaybackPresenter;
-import com.mm.android.playmodule.presenter.PlaybackPresenter;
+import com.mm.android.playmodule.controller.PlaybackPresenter;
 import com.mm.android.playmodule.dialog.VideoEncryptInputDialog;
 import com.mm.android.playmodule.ui.DownloadProgressBar;
-import com.mm.android.playmodule.ui.PlaybackSeekBar;
+import com.mm.android.playmodule.ui.PlaybackProgressListener;
 import com.mm.android.playmodule.utils.MediaPlayFuncSupportUtils;
 import com.mm.android.playmodule.utils.PlayDialogHelper;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
@@ -63,15 +63,14 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
         super.onActivityCreated(savedInstanceState);
         getTitleBar().setVisibleRight(View.GONE);
         getTitleBar().setTitleEnabled(false, 2);
-        mIvAlarm.setVisibility(View.GONE);
-        UnifiedApi.getEventReporter().onEvent("C09_PlayBack","C09_PlayBack");
-        if (mPlayPresenter != null) {
-            ((CloudPlaybackPresenter) mPlayPresenter).initWindow(getWindowId(), true);
-            if (mLandscapeTopToolbarLayout != null) {
-                mLandscapeTopToolbarLayout.setBackgroundColor(Color.TRANSPARENT);
+        UnifiedApi.getStatistics().onEvent("C09_PlayBack","C09_PlayBack");
+        if (videoController != null) {
+            ((CloudPlaybackPresenter) videoController).initWindow(getWindowId(), true);
+            if (landscapeTopToolbarLayout != null) {
+                landscapeTopToolbarLayout.setBackgroundColor(Color.TRANSPARENT);
             }
-            if (mLandscapeToolbarLayout != null) {
-                mLandscapeToolbarLayout.setBackgroundColor(Color.TRANSPARENT);
+            if (horizontalToolBar != null) {
+                horizontalToolBar.setBackgroundColor(Color.TRANSPARENT);
             }
         }
         // The record camera has to be set up before startPlay, which reads it in beforePlay.
@@ -84,34 +83,34 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
         super.onViewCreated(view, savedInstanceState);
         // onViewCreated runs before onActivityCreated, so the download task for the first record
         // starts before the camera is set up and playback begins.
-        startDownloadTask(mRecordInfo);
+        startDownloadTask(recordInfo);
     }
 
     private void updateDownloadProgressVisibility() {
-        if (mRecordInfo != null) {
+        if (recordInfo != null) {
             RecordPlaybackPresenter presenter = (RecordPlaybackPresenter) getPlayPresenter();
-            presenter.initRecordCamera(mVideoView, mRecordInfo);
-            mToolbarLayout.setSpeedChangeSupported(mVideoView.getCamera(mVideoView.getSelectedWinID()).isSupportSpeedChange());
-            mIvLandscapeSpeedChange.setVisibility(mVideoView.getCamera(mVideoView.getSelectedWinID()).isSupportSpeedChange() ? View.VISIBLE : View.GONE);
-            mToolbarLayout.setAbsoluteStartTime(mRecordInfo.getStartTime());
-            mToolbarLayout.setAbsoluteEndTime(mRecordInfo.getEndTime());
-            mLandscapeToolbarLayout.setAbsoluteStartTime(mRecordInfo.getStartTime());
-            mLandscapeToolbarLayout.setAbsoluteEndTime(mRecordInfo.getEndTime());
+            presenter.playRecord(videoView, recordInfo);
+            verticalToolBar.setSpeedDividerVisible(videoView.getCamera(videoView.getSelectedWinID()).isSupportSpeedChange());
+            landscapeImage.setVisibility(videoView.getCamera(videoView.getSelectedWinID()).isSupportSpeedChange() ? View.VISIBLE : View.GONE);
+            verticalToolBar.setAbsoluteStartTime(recordInfo.getStartTime());
+            verticalToolBar.setAbsoluteEndTime(recordInfo.getEndTime());
+            horizontalToolBar.setAbsoluteStartTime(recordInfo.getStartTime());
+            horizontalToolBar.setAbsoluteEndTime(recordInfo.getEndTime());
             // Record times are in milliseconds, so this is whole seconds and the remainder is
             // dropped: 1,000,000 to 1,060,500 gives 60.
-            durationSeconds = (int) ((mRecordInfo.getEndTime() - mRecordInfo.getStartTime()) / 1000);
+            durationSeconds = (int) ((recordInfo.getEndTime() - recordInfo.getStartTime()) / 1000);
 
             // Previous is enabled past the first entry, next before the last: with 3 records at
             // position 2, only previous is enabled.
-            boolean lastEnable = mRecordPosition > 0;
-            boolean nextEnable = mRecordList != null && !mRecordList.isEmpty() && mRecordPosition < mRecordList.size() - 1;
-            if (mPlayPresenter != null) {
-                ((CloudPlaybackPresenter) mPlayPresenter).setRecordSwitchEnabled(getWindowId(), lastEnable, nextEnable);
+            boolean lastEnable = recordPosition > 0;
+            boolean nextEnable = recordList != null && !recordList.isEmpty() && recordPosition < recordList.size() - 1;
+            if (videoController != null) {
+                ((CloudPlaybackPresenter) videoController).setRecordSwitchEnabled(getWindowId(), lastEnable, nextEnable);
             }
 
             // The download progress bar is hidden for records not played back by IP.
-            if (!mRecordInfo.isPlaybackByIp()) {
-                mDownloadProgressBar.setVisibility(View.GONE);
+            if (!recordInfo.isPlaybackByIp()) {
+                downloadProgressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -119,15 +118,15 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
     @Override
     protected void initSubViews2(View root) {
         super.initSubViews2(root);
-        mIvLandscapeSpeedChange = (ImageView) root.findViewById(R.id.iv_landscape_speed_change);
-        mIvLandscapeSpeedChange.setOnClickListener(this);
+        landscapeImage = (ImageView) root.findViewById(R.id.iv_landscape_speed_change);
+        landscapeImage.setOnClickListener(this);
     }
 
     /**
      * A stopped stream is restarted on the same window.
      */
     @Override
-    public void onStreamStopped(int winID) {
+    public void onWindowRestart(int winID) {
         startPlay(winID);
     }
 
@@ -136,22 +135,22 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
         // The position moves before the range check, so stepping past either end returns with the
         // position already outside the list.
         if ("BTN_TAG_NEXT_RECORD".equals(tag) || "BTN_TAG_LAST_RECORD".equals(tag)) {
-            if (mRecordList == null) {
+            if (recordList == null) {
                 return;
             }
             if ("BTN_TAG_LAST_RECORD".equals(tag)) {
-                mRecordPosition--;
+                recordPosition--;
             } else {
-                mRecordPosition++;
+                recordPosition++;
             }
-            if (mRecordPosition < 0 || mRecordPosition >= mRecordList.size()) {
+            if (recordPosition < 0 || recordPosition >= recordList.size()) {
                 return;
             }
             // Order matters: the new record sets up the camera and toolbar bounds before its
             // download task and playback start.
-            mRecordInfo = mRecordList.get(mRecordPosition);
+            recordInfo = recordList.get(recordPosition);
             updateDownloadProgressVisibility();
-            startDownloadTask(mRecordInfo);
+            startDownloadTask(recordInfo);
             startPlay(windowId);
         } else if ("BTN_TAG_STOP_PLAY".equals(tag)) {
             togglePlayPause();
@@ -170,17 +169,17 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
 
     // Switches the selected window to the next playback speed
     private void isRecordDownloaded() {
-        final int windowId = mVideoView.getSelectedWinID();
+        final int windowId = videoView.getSelectedWinID();
         // Speed can only be stepped while the selected window is playing.
-        if (!mVideoView.isPlaying(windowId)) {
+        if (videoView.getPlayState(windowId) != PlayState.PLAYING) {
             return;
         }
 
-        int k = mVideoView.getPlaySpeed(windowId);
+        int k = videoView.getPlaySpeed(windowId);
 
         // Cloud cameras are passed separately to the next-speed lookup.
-        boolean ec = (mVideoView.getCamera(windowId) instanceof CloudRecordCamera);
-        mVideoView.setPlaySpeed(windowId, PlayDialogHelper.getNextSpeed(k, ec));
+        boolean ec = (videoView.getCamera(windowId) instanceof CloudRecordCamera);
+        videoView.setPlaySpeed(windowId, PlayDialogHelper.getNextSpeed(k, ec));
     }
 
     @Override
@@ -199,11 +198,11 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
                     String offLineSnCode = intent.getStringExtra("sncode");
                     // Only a playing or paused window showing a record from the device that went
                     // offline is stopped.
-                    if ((mVideoView.getPlayState(getWindowId()) == PlayState.PLAYING
-                            || mVideoView.getPlayState(getWindowId()) == PlayState.PAUSE)
-                            && mRecordInfo != null && offLineSnCode.equals(mRecordInfo.getDeviceSnCode())) {
-                        mVideoView.stop(getWindowId());
-                        mPlayPresenter.showError(getWindowId(),null,0);
+                    if ((videoView.getPlayState(getWindowId()) == PlayState.PLAYING
+                            || videoView.getPlayState(getWindowId()) == PlayState.PAUSE)
+                            && recordInfo != null && offLineSnCode.equals(recordInfo.getDeviceSnCode())) {
+                        videoView.stop(getWindowId());
+                        ((CloudPlaybackPresenter) videoController).showErrorTip(getWindowId());
                     }
                 }
             }
@@ -211,33 +210,33 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
     }
 
     @Override
-    public void onPlayLoading(int winID) {
+    public void onWindowLoading(int winID) {
         windowIndex = 102;
-        refreshPlayState(winID, false);
+        ((CloudPlaybackPresenter) videoController).updateControls(winID);
     }
 
     @Override
     public void beforePlay(int winID) {
         // When registering the receiver reports false, nothing is prepared for this start.
         if (!registerActionReceiver()) return;
-        final RecordInfo recordInfo = mRecordInfo;
-        final DHChannel channel = mChannel;
-        final DHDevice device = mDevice;
+        final RecordInfo recordInfo = this.recordInfo;
+        final DHChannel channel = this.channel;
+        final DHDevice device = this.device;
 
-        mVideoView.setExtra(getWindowId(), "channelInfo", mChannel);
-        mVideoView.setExtra(getWindowId(), "deviceInfo", mDevice);
+        videoView.setObjectProperty(getWindowId(), "channelInfo", channel);
+        videoView.setObjectProperty(getWindowId(), "deviceInfo", device);
 
         // A speed other than normal is applied to this start only, then reset so later starts run
         // at normal speed.
         if (mPlaySpeed != 1) {
-            mVideoView.setPlaySpeed(winID, mPlaySpeed);
+            videoView.setPlaySpeed(winID, mPlaySpeed);
             mPlaySpeed = 1;
         }
 
         String password = "";
         if (recordInfo != null) {
 
-            PlaybackCamera camera = mVideoView.getCamera(getWindowId());
+            PlaybackCamera camera = videoView.getCamera(getWindowId());
             if (null != camera) {
                 // Without a channel the stream is treated as encrypted.
                 final boolean streamEncrypt = channel != null ? channel.isStreamEncrypt() : true;
@@ -253,62 +252,62 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
                         // stored; mode 0 uses the device serial code; any other mode leaves the
                         // password empty.
                         if (device.getEncryptModeIntValue() == 1) {
-                            password = UnifiedApi.getDevicePasswordModule().getPassword(mRecordInfo.getDeviceSnCode());
+                            password = UnifiedApi.getDeviceProvider().getPassword(recordInfo.getDeviceSnCode());
                             if (TextUtils.isEmpty(password)) {
                                 password = "";
                             }
                         } else if (device.getEncryptModeIntValue() == 0) {
-                            password = mRecordInfo.getDeviceSnCode();
+                            password = recordInfo.getDeviceSnCode();
                         }
                     }
                 } else {
                     // Unencrypted streams are marked playable here, without waiting for a
                     // password.
-                    mVideoView.setProperty(winID, "lc.player.property.CAN_PLAY", true);
+                    videoView.setProperty(winID, "lc.player.property.CAN_PLAY", true);
                 }
 
-                mVideoView.setStreamPassword(winID, password);
+                videoView.setPassword(winID, password);
             }
 
             // Clears any authentication failure left from an earlier start.
-            mVideoView.setProperty(getWindowId(), "lc.player.property.RTSP_AUTH_FAILED", false);
-            mToolbarLayout.setAbsoluteStartTime(recordInfo.getStartTime());
-            mToolbarLayout.setAbsoluteEndTime(recordInfo.getEndTime());
-            mLandscapeToolbarLayout.setAbsoluteStartTime(recordInfo.getStartTime());
-            mLandscapeToolbarLayout.setAbsoluteEndTime(recordInfo.getEndTime());
+            videoView.setProperty(getWindowId(), "lc.player.property.RTSP_AUTH_FAILED", false);
+            verticalToolBar.setAbsoluteStartTime(recordInfo.getStartTime());
+            verticalToolBar.setAbsoluteEndTime(recordInfo.getEndTime());
+            horizontalToolBar.setAbsoluteStartTime(recordInfo.getStartTime());
+            horizontalToolBar.setAbsoluteEndTime(recordInfo.getEndTime());
         }
 
         if (channel != null) {
-            boolean su = UnifiedApi.getAccountModule().getAccountType() == 1;
+            boolean su = "1".equals(UnifiedApi.getAccountProvider().getAccountType());
             String title = DeviceStateChecker.getChannelDisplayName(su, device, false, channel.getChannelName());
             getTitleBar().setTitleTextCenter(title);
-            mTitle.setText(title);
+            titleText.setText(title);
         }
 
-        mToolbarLayout.setRecordEnabled(false);
-        mToolbarLayout.setPlayEnabled(true);
-        mRightIcon.setSelected(false);
-        mRightIcon.setEnabled(false);
-        mLandscapeToolbarLayout.setRecordEnabled(false);
-        mLandscapeToolbarLayout.setPlayEnabled(true);
-        mLandscapeToolbarLayout.setSnapshotEnabled(false);
+        verticalToolBar.setRecordEnabled(false);
+        verticalToolBar.setPlayEnabled(true);
+        screenshotIcon.setSelected(false);
+        screenshotIcon.setEnabled(false);
+        horizontalToolBar.setRecordEnabled(false);
+        horizontalToolBar.setPlayEnabled(true);
+        horizontalToolBar.setSnapshotEnabled(false);
 
-        ((PlaybackPresenter) mPlayPresenter).setCoverImage(winID, R.drawable.play_module_common_defaultcover_big);
+        ((PlaybackPresenter) videoController).setDefaultCover(winID, R.drawable.play_module_common_defaultcover_big);
 
         // The key prompt appears only in encrypt mode 1 with no stored password and a known,
         // encrypted channel; a null channel never prompts even though it is treated as encrypted
         // above.
         if (null != device && device.getEncryptModeIntValue() == 1 && TextUtils.isEmpty(password) && null != channel && channel.isStreamEncrypt()) {
-            ((PlaybackPresenter) mPlayPresenter).showEncryptInput(getWindowId());
+            ((PlaybackPresenter) videoController).showPasswordView(getWindowId());
         } else {
-            ((PlaybackPresenter) mPlayPresenter).hideEncryptInput(getWindowId());
+            ((PlaybackPresenter) videoController).hideEncryptedCover(getWindowId());
         }
     }
 
     @Override
-    public void onPlayTime(int winID, long time) {
-        mToolbarLayout.setCurrentTime(time);
-        mLandscapeToolbarLayout.setCurrentTime(time);
+    public void onTimeChanged(int winID, long time) {
+        verticalToolBar.setCurrentTime(time);
+        horizontalToolBar.setCurrentTime(time);
     }
 
     @Override
@@ -316,79 +315,79 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
         LogUtils.debug("cacheLog", "_", getClass().getSimpleName(), Thread.currentThread().getId(), "winID ", winID);
         // Stop events from other windows leave this window's controls alone.
         if (winID != getWindowId()) return;
-        mRightIcon.setEnabled(false);
-        mLeftIcon.setEnabled(false);
-        mToolbarLayout.setRecordEnabled(false);
-        mToolbarLayout.setPlayEnabled(false);
-        mToolbarLayout.setRecordProgressBarTouchable(false);
-        mLandscapeToolbarLayout.setSnapshotEnabled(false);
-        mLandscapeToolbarLayout.setSoundEnabled(false);
-        mLandscapeToolbarLayout.setRecordEnabled(false);
-        mLandscapeToolbarLayout.setPlayEnabled(false);
-        mLandscapeToolbarLayout.setRecordProgressBarTouchable(false);
+        screenshotIcon.setEnabled(false);
+        recordIcon.setEnabled(false);
+        verticalToolBar.setRecordEnabled(false);
+        verticalToolBar.setPlayEnabled(false);
+        verticalToolBar.setRecordProgressBarTouchable(false);
+        horizontalToolBar.setSnapshotEnabled(false);
+        horizontalToolBar.setSoundEnabled(false);
+        horizontalToolBar.setRecordEnabled(false);
+        horizontalToolBar.setPlayEnabled(false);
+        horizontalToolBar.setRecordProgressBarTouchable(false);
     }
 
     @Override
-    public void onPlayInterrupted(int winID) {
+    public void onPreviewStopped(int winID) {
         // An interruption disables the controls the same way a stop does.
         onPlayStopped(winID);
     }
 
     @Override
     public void onPasswordError(int winID, boolean b) {
-        ((PlaybackPresenter) mPlayPresenter).setCoverImage(winID, R.drawable.play_module_common_defaultcover_big);
-        PlaybackCamera camera = mVideoView.getCamera(winID);
+        ((PlaybackPresenter) videoController).setDefaultCover(winID, R.drawable.play_module_common_defaultcover_big);
+        PlaybackCamera camera = videoView.getCamera(winID);
         // When the flag is set, the device login password is cleared; otherwise the stream key is
         // cleared and the key input is shown.
         if (b) {
-            mVideoView.setDevicePassword(winID, "");
+            videoView.setPassword(winID, "");
         } else {
             ((ChannelCapabilities) camera).setPassword("");
-            ((PlaybackPresenter) mPlayPresenter).showEncryptInput(winID);
+            ((PlaybackPresenter) videoController).showPasswordView(winID);
         }
         // Exactly one of the two failure flags is set, and CAN_PLAY stays false until a password
         // is entered; onPasswordEntered reads RTSP_AUTH_FAILED to pick its path.
-        mVideoView.setProperty(winID, "lc.player.property.CAN_PLAY", false);
-        mVideoView.setProperty(winID, "lc.player.property.RTSP_AUTH_FAILED", b);
-        mVideoView.setProperty(winID, "lc.player.property.VIDEO_KEY_ERROR", !b);
+        videoView.setProperty(winID, "lc.player.property.CAN_PLAY", false);
+        videoView.setProperty(winID, "lc.player.property.RTSP_AUTH_FAILED", b);
+        videoView.setProperty(winID, "lc.player.property.VIDEO_KEY_ERROR", !b);
 
         VideoEncryptInputDialog d = getEncryptInputDialog();
         // The dialog is shown again only when one already exists for this window and an encrypt
         // password is set.
         if (d != null && isEncryptPasswordSet()) {
             if (winID == d.getWinId()) {
-                DHDevice device = (DHDevice) mVideoView.getExtra(winID, "deviceInfo");
+                DHDevice device = (DHDevice) videoView.getObjectProperty(winID, "deviceInfo");
                 // An empty serial is used when the window has no device extra.
                 String deviceSN = device != null ? device.getDeviceId() : "";
                 String encryptString = PlayDialogHelper.getEncryptTip(deviceSN);
-                showEncryptInputDialog(winID, encryptString, b);
+                showEncryptDialog(winID, encryptString, b);
             }
         }
     }
 
     @Override
-    public void onRecordUnavailable(int winID) {
-        showErrorCode(winID, 261);
+    public void onWindowError(int winID) {
+        showDialogWithCode(261);
     }
 
     @Override
-    public void onPlayerPrepared(int winId) {
-        super.onPlayerPrepared(winId);
+    public void onWindowPlaying(int winId) {
+        super.onWindowPlaying(winId);
         if (!registerActionReceiver()) return;
-        final String deviceSN = mRecordInfo.getDeviceSnCode();
-        final DevRecordCamera camera = (DevRecordCamera) mVideoView.getCamera(winId);
+        final String deviceSN = recordInfo.getDeviceSnCode();
+        final DevRecordCamera camera = (DevRecordCamera) videoView.getCamera(winId);
 
         // Writes the window's current speed back onto the prepared stream.
-        int k = mVideoView.getPlaySpeed(winId);
-        mVideoView.setPlaySpeed(winId, k);
+        int k = videoView.getPlaySpeed(winId);
+        videoView.setPlaySpeed(winId, k);
 
         if (camera != null) {
             final String password = camera.getPassword();
             // Saving the password that opened the stream lets encrypt mode 1 find it in beforePlay
             // next time.
-            UnifiedApi.getDevicePasswordModule().savePassword(deviceSN, password, true);
+            UnifiedApi.getDeviceProvider().savePassword(deviceSN, password, true);
         }
-        PlayDialogHelper.dismissLoading(getActivity(), winId);
+        PlayDialogHelper.closeEncryptDialog(getActivity(), winId);
     }
 
     @Override
@@ -397,15 +396,15 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
         if (winId != getWindowId()) return;
 
         // Local recording is stopped whenever playback pauses.
-        if (mVideoView.isRecording(winId)) {
-            mVideoView.stopRecord(winId);
+        if (videoView.isRecording(winId)) {
+            videoView.stopRecord(winId);
         }
-        mToolbarLayout.showPausedState();
-        mToolbarLayout.setRecordProgressBarTouchable(true);
-        mLeftIcon.setEnabled(false);
-        mRightIcon.setEnabled(false);
-        mLandscapeToolbarLayout.showPausedState();
-        mLandscapeToolbarLayout.setRecordProgressBarTouchable(true);
+        verticalToolBar.setPlay(false);
+        verticalToolBar.setRecordProgressBarTouchable(true);
+        recordIcon.setEnabled(false);
+        screenshotIcon.setEnabled(false);
+        horizontalToolBar.setPlay(false);
+        horizontalToolBar.setRecordProgressBarTouchable(true);
     }
 
     @Override
@@ -413,52 +412,52 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
         if (winId != getWindowId()) return;
         // Rewinds the camera to the record start with zero offset, so the next start plays from
         // the beginning.
-        DevRecordCamera camera = (DevRecordCamera) mVideoView.getCamera(getWindowId());
-        if (null != camera && mRecordInfo != null) {
-            camera.setStartTime(mRecordInfo.getStartTime());
+        DevRecordCamera camera = (DevRecordCamera) videoView.getCamera(getWindowId());
+        if (null != camera && recordInfo != null) {
+            camera.setStartTime(recordInfo.getStartTime());
             camera.setOffsetTime(0);
         }
-        mToolbarLayout.resetProgress();
-        mLandscapeToolbarLayout.resetProgress();
+        verticalToolBar.resetProgress();
+        horizontalToolBar.resetProgress();
 
     }
 
     @Override
     public void onPlayError(int winId, String errorString, int errorCode) {
         if (winId != getWindowId()) return;
-        PlayDialogHelper.dismissLoading(getActivity(), winId);
+        PlayDialogHelper.closeEncryptDialog(getActivity(), winId);
     }
 
     @Override
     public void onSoundChanged(int WinId) {
         if (WinId != getWindowId()) return;
-        mToolbarLayout.setSound(mVideoView.isSoundOn(WinId) ? 1 : 0);
-        mLandscapeToolbarLayout.setSound(mVideoView.isSoundOn(WinId) ? 1 : 0);
+        verticalToolBar.setSound(videoView.isSoundOpen(WinId) ? 1 : 0);
+        horizontalToolBar.setSound(videoView.isSoundOpen(WinId) ? 1 : 0);
     }
 
     @Override
     protected void onSnapshotClick() {
-        UnifiedApi.getEventReporter().onEvent("A06_realPlay_snapshot","A06_realPlay_snapshot");
+        UnifiedApi.getStatistics().onEvent("A06_realPlay_snapshot","A06_realPlay_snapshot");
         super.onSnapshotClick();
     }
 
     @Override
-    protected void stopOrientationDetector() {
-        UnifiedApi.getEventReporter().onEvent("C04_playBack_record","C04_playBack_record");
-        super.stopOrientationDetector();
+    protected void onRecordClick() {
+        UnifiedApi.getStatistics().onEvent("C04_playBack_record","C04_playBack_record");
+        super.onRecordClick();
     }
 
     @Override
     protected void showControls() {
         super.showControls();
-        if (mPlayPresenter != null) {
-            ((CloudPlaybackPresenter) mPlayPresenter).updateControls(getWindowId());
+        if (videoController != null) {
+            ((CloudPlaybackPresenter) videoController).updateControls(getWindowId());
         }
 
     }
 
     @Override
-    public void onToolbarItemClick(View v, int id) {
+    public void onToolbarClick(View v, int id) {
         // Item 9 toggles play/pause and item 13 steps the speed; the base handler still runs for
         // every item.
         if (id == 9) {
@@ -466,49 +465,49 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
         } else if (id == 13) {
             isRecordDownloaded();
         }
-        super.onToolbarItemClick(v, id);
+        super.onToolbarClick(v, id);
     }
 
     @Override
-    public void onWindowDragged(int windowId, float x, float y) {
-        super.onWindowDragged(windowId, x, y);
-        updateSpeed(mVideoView.getPlaySpeed(windowId));
+    public void onWindowZoom(int windowId, float x, float y) {
+        super.onWindowZoom(windowId, x, y);
+        updateSpeed(videoView.getPlaySpeed(windowId));
     }
 
     @Override
     public void onPlayStateChanged(int windowId) {
         super.onPlayStateChanged(windowId);
-        int k = mVideoView.getPlaySpeed(windowId);
+        int k = videoView.getPlaySpeed(windowId);
         updateSpeed(k);
         // Any state change ends local recording.
-        if (mVideoView.isRecording(windowId)) {
-            mVideoView.stopRecord(windowId);
+        if (videoView.isRecording(windowId)) {
+            videoView.stopRecord(windowId);
         }
-        PlayState state = mVideoView.getPlayState(windowId);
+        PlayState state = videoView.getPlayState(windowId);
 
         // Recording is only offered at normal speed on supporting devices
         boolean enabled = (state == PlayState.PLAYING || state == PlayState.PAUSE)
                 && k == 1
-                && MediaPlayFuncSupportUtils.isSupportRecord((DHChannel) mVideoView.getExtra(windowId, "channelInfo"), (DHDevice) mVideoView.getExtra(windowId, "deviceInfo"));
+                && MediaPlayFuncSupportUtils.isSupportRecord((DHChannel) videoView.getObjectProperty(windowId, "channelInfo"), (DHDevice) videoView.getObjectProperty(windowId, "deviceInfo"));
 
         // Snapshot needs actual playback at normal speed; pause is not enough.
         boolean b = state == PlayState.PLAYING && k == 1;
-        mToolbarLayout.setRecordEnabled(enabled);
-        mLandscapeToolbarLayout.setRecordEnabled(enabled);
-        mRightIcon.setEnabled(b);
-        mLandscapeToolbarLayout.setSnapshotEnabled(b);
+        verticalToolBar.setRecordEnabled(enabled);
+        horizontalToolBar.setRecordEnabled(enabled);
+        screenshotIcon.setEnabled(b);
+        horizontalToolBar.setSnapshotEnabled(b);
     }
 
     private void updateSpeed(int k) {
-        mToolbarLayout.setPlaySpeed(k);
-        mIvLandscapeSpeedChange.setImageLevel(k);
+        verticalToolBar.setPlaySpeed(k);
+        landscapeImage.setImageLevel(k);
     }
 
     @Override
-    public void onSeekFinished(PlaybackSeekBar seekBar, int time) {
+    public void onProgressEnd(PlaybackProgressListener seekBar, int time) {
         int playWndID = getWindowId();
-        PlayState playState = mVideoView.getPlayState(playWndID);
-        DevRecordCamera evf = (DevRecordCamera) mVideoView.getCamera(playWndID);
+        PlayState playState = videoView.getPlayState(playWndID);
+        DevRecordCamera evf = (DevRecordCamera) videoView.getCamera(playWndID);
         if (evf == null) {
             return;
         }
@@ -533,7 +532,7 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
             } else {
                 time = clampSeekTime(time);
             }
-            mVideoView.seek(0, time);
+            videoView.seek(0, time);
         }
     }
 
@@ -545,8 +544,9 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
     }
 
     @Override
-    public void onSeekProgress(PlaybackSeekBar seekBar, int time) {
-        DevRecordCamera camera = (DevRecordCamera) mVideoView.getCamera((getWindowId()));
+    public void onProgressChanged(PlaybackProgressListener seekBar, int time) {
+        super.onProgressChanged(seekBar, time);
+        DevRecordCamera camera = (DevRecordCamera) videoView.getCamera((getWindowId()));
         if (camera == null) {
             return;
         }
@@ -554,73 +554,73 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
         // Without a file name the seek time moves the absolute start: 30 s becomes record start
         // plus 30,000 ms; with a file name it is an offset in seconds.
         if (TextUtils.isEmpty(camera.getFileName())) {
-            camera.setStartTime(mRecordInfo.getStartTime() + time * 1000);
+            camera.setStartTime(recordInfo.getStartTime() + time * 1000);
         } else {
             camera.setOffsetTime(time);
         }
     }
 
     @Override
-    public void dismissDialogs() {
-        PlayDialogHelper.dismissAll(getActivity());
+    public void dismissPasswordDialog() {
+        PlayDialogHelper.dismissEncryptDialog(getActivity());
     }
 
     @Override
-    public void onPasswordEntered(final int winId, final String password) {
-        UnifiedApi.getEventReporter().onEvent("common_input_password_unlock_video","common_input_password_unlock_video");
-        if (null == mRecordInfo) {
-            PlayDialogHelper.dismissAll(getActivity());
+    public void onPasswordRequest(final int winId, final String password) {
+        UnifiedApi.getStatistics().onEvent("common_input_password_unlock_video","common_input_password_unlock_video");
+        if (null == recordInfo) {
+            PlayDialogHelper.dismissEncryptDialog(getActivity());
             return;
         }
-        final PlayerController playerController = mVideoView;
-        final String deviceSN = mRecordInfo.getDeviceSnCode();
+        final LCVideoView playerController = videoView;
+        final String deviceSN = recordInfo.getDeviceSnCode();
         // The device login password is checked remotely before it is used; a stream key is applied
         // directly.
-        if (playerController.getProperty(winId, "lc.player.property.RTSP_AUTH_FAILED")) {
+        if (playerController.getBooleanProperty(winId, "lc.player.property.RTSP_AUTH_FAILED")) {
             // The password is encrypted with the device serial as key before it is sent or stored.
             final String encryptPassword = CryptoUtils.encrypt(password, deviceSN);
-            DHDevice device = UnifiedApi.getDeviceModule().getDeviceBySn(deviceSN);
+            DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(deviceSN);
             String username = device == null ? "" : device.getDeviceUsername();
             final boolean supportTCM = device != null && device.hasAbility("TCM");
-            UnifiedApi.getDevicePasswordModule().verifyPassword(deviceSN, username, encryptPassword, new MessageCallback() {
+            UnifiedApi.getDeviceProvider().verifyPassword(deviceSN, username, encryptPassword, new MessageCallback() {
 
                 @Override
                 public void handleBusiness(Message msg) {
                     // The reply can arrive after the fragment is gone; it is then ignored.
-                    if (isFragmentActive()) {
+                    if (isViewActive()) {
                         // A reply with what 1 carries a Boolean telling whether the password
                         // matched.
                         if (msg.what == 1) {
                             boolean isPasswordRight = (Boolean) msg.obj;
                             if (isPasswordRight) {
                                 playerController.setProperty(winId, "lc.player.property.RTSP_AUTH_FAILED", false);
-                                playerController.setDevicePassword(winId, password);
+                                playerController.setPassword(winId, password);
                                 EventBus.getDefault().post(new RenameSuccessEvent("RECORD_INFO_UPDATE_DEVICE_PASSWORD", password));
-                                mVideoView.setProperty(winId, "lc.player.property.CAN_PLAY", true);
-                                mVideoView.play(winId);
+                                videoView.setProperty(winId, "lc.player.property.CAN_PLAY", true);
+                                videoView.play(winId);
                                 // The stored device password is the encrypted form, not the text
                                 // typed in.
-                                UnifiedApi.getDeviceModule().updateDevicePassword(deviceSN, encryptPassword);
+                                UnifiedApi.getDeviceCacheManager().cacheDevicePwd(deviceSN, encryptPassword, null);
                             } else {
-                                showPasswordWrongDialog(winId, supportTCM, true);
+                                showEncryptDialog(winId, PlayDialogHelper.getEncryptTip(deviceSN), true);
                             }
                         } else {
                             // Error 3036 gets the same wrong-password dialog as a rejected
                             // password; other codes show their own message.
                             if (msg.arg1 == 3036) {
-                                showPasswordWrongDialog(winId, supportTCM, true);
+                                showEncryptDialog(winId, PlayDialogHelper.getEncryptTip(deviceSN), true);
                             } else {
-                                showPasswordErrorDialog(winId, ErrorCodeUtils.getErrorMessage(msg.arg1), supportTCM, true);
+                                showEncryptDialog(winId, ErrorCodeUtils.getErrorMessage(msg.arg1), true);
                             }
                         }
                     }
                 }
             });
         } else {
-            playerController.setStreamPassword(winId, password);
-            mVideoView.setStreamPassword(winId, password);
-            mVideoView.setProperty(winId, "lc.player.property.CAN_PLAY", true);
-            mVideoView.play(winId);
+            playerController.setPassword(winId, password);
+            videoView.setPassword(winId, password);
+            videoView.setProperty(winId, "lc.player.property.CAN_PLAY", true);
+            videoView.play(winId);
 
         }
     }

@@ -25,13 +25,13 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.base.BasePlaybackPresenter;
+import com.mm.android.playmodule.presenter.BasePlaybackPresenter;
 import com.mm.android.playmodule.presenter.CloudPlaybackPresenter;
-import com.mm.android.playmodule.presenter.PlaybackPresenter;
-import com.mm.android.playmodule.presenter.listener.PlaybackEventListener;
-import com.mm.android.playmodule.presenter.builder.CoverPresenterBuilder;
+import com.mm.android.playmodule.controller.PlaybackPresenter;
+import com.mm.android.playmodule.media.PlayerListener;
+import com.mm.android.playmodule.controller.builder.CoverPresenterBuilder;
 import com.mm.android.playmodule.ui.HorizontalPlaybackToolBar;
-import com.mm.android.playmodule.ui.PlaybackSeekBar;
+import com.mm.android.playmodule.ui.PlaybackProgressListener;
 import com.mm.android.playmodule.ui.PlaybackToolBarListener;
 import com.mm.android.playmodule.ui.RecordProgressBar;
 import com.mm.android.playmodule.ui.ThumbImageView;
@@ -46,7 +46,7 @@ import com.mm.android.unifiedapimodule.UnifiedApi;
  * Base for single-window playback screens. Portrait uses the vertical toolbar and landscape the
  * horizontal one, and both are kept in the same play, sound and progress state.
  */
-public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment implements View.OnClickListener, PlaybackEventListener, RecordProgressBar.ProgressListener, ThumbImageView.ThumbClickListener, PlaybackToolBarListener {
+public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment implements View.OnClickListener, PlayerListener, RecordProgressBar.RecordProgressListener, ThumbImageView.ThumbClickListener, PlaybackToolBarListener {
     VerticalPlaybackToolBar verticalToolBar;
     protected RelativeLayout landscapeTopToolbarLayout;
     RelativeLayout leftToolbarLayout;
@@ -104,11 +104,11 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
         this.horizontalToolBar.setToolBarListener(this);
         this.horizontalToolBar.setRecordProgressBarListener(this);
         this.thumbImageView = (ThumbImageView)rootView.findViewById(R.id.iv_thumb_img);
-        this.thumbImageView.hideThumb();
+        this.thumbImageView.hide();
         this.thumbImageView.setThumbImageOnClickListener(this);
         // Subclass views are set up after the shared toolbars are bound, so initPlaybackViews can
         // use them.
-        this.initPlaybackViews(rootView);
+        this.initSubViews2(rootView);
         // Until playback starts, play stays enabled while sound, record and capture are off;
         // onPlayStarted turns them on.
         this.verticalToolBar.setPlayEnabled(true);
@@ -116,7 +116,7 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
         this.horizontalToolBar.setPlayEnabled(true);
         this.horizontalToolBar.setSoundEnabled(false);
         this.horizontalToolBar.setRecordEnabled(false);
-        this.horizontalToolBar.setCaptureEnabled(false);
+        this.horizontalToolBar.setSnapshotEnabled(false);
     }
 
     @Override
@@ -129,7 +129,7 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
         // Every rotation starts with the landscape toolbars and the capture thumbnail hidden; a
         // tap shows the toolbars again.
         this.hideControls();
-        this.thumbImageView.hideThumb();
+        this.thumbImageView.hide();
     }
 
     void applyOrientation(Configuration config) {
@@ -163,7 +163,7 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
             this.horizontalToolBar.setVisibility(8);
         }
 
-        PlayDialogHelper.refreshDialogs(this.getHandler());
+        PlayDialogHelper.sendShowToolbars(this.getHandler(), true);
     }
 
     protected void hideControls() {
@@ -191,8 +191,8 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
                 break;
             // Hide the capture thumbnail
             case 8193:
-                if(this.thumbImageView.isThumbShowing()) {
-                    this.thumbImageView.hideThumb();
+                if(this.thumbImageView.isShowing()) {
+                    this.thumbImageView.hide();
                 }
                 break;
             // Seeking started
@@ -229,7 +229,6 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        this.initExtraViews();
         return v;
     }
 
@@ -247,24 +246,24 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
 
     protected PlaybackPresenter createPresenter(LCVideoView view) {
         // The cover is built with the progress bar, play button and loading indicator all off.
-        return new CloudPlaybackPresenter(view, this, null, new CoverPresenterBuilder().setShowProgressBar(false).setShowPlayButton(false).setShowLoading(false).setActivity(this.getActivity()).build());
+        return new CloudPlaybackPresenter(view, this, this, new CoverPresenterBuilder().setStateVisible(false).setActivity(this.getActivity()).build());
     }
 
     @Override
     protected void bindVideoView(LCVideoView videoView) {
-        videoView.init();
+        videoView.initSingleWindow();
         videoView.setFreezeMode(true);
-        videoView.setPlaybackEventListener(this);
+        videoView.addListener(this);
         videoView.setCoverViewAdapter(this.getVideoController());
     }
 
     @Override
-    public void onSeekBarTip(PlaybackSeekBar seekBar, String content) {
+    public void onCurrentTimeTextChanged(PlaybackProgressListener seekBar, String content) {
     }
 
     @Override
-    public void onProgressChanged(PlaybackSeekBar playbackSeekBar, int progress) {
-        UnifiedApi.getTracker().trackEvent("C03_playBack_playSlider", "C03_playBack_playSlider");
+    public void onProgressChanged(PlaybackProgressListener playbackSeekBar, int progress) {
+        UnifiedApi.getStatistics().onEvent("C03_playBack_playSlider", "C03_playBack_playSlider");
         // Progress from one toolbar is copied to the other. If the vertical bar is not the source
         // it is updated, otherwise the horizontal one is.
         if(!this.verticalToolBar.equals(playbackSeekBar)) {
@@ -273,11 +272,11 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
             this.horizontalToolBar.setProgress(progress);
         }
 
-        PlayDialogHelper.refreshDialogs(this.getHandler());
+        PlayDialogHelper.sendShowToolbars(this.getHandler(), true);
     }
 
     @Override
-    public void onSeekStart(PlaybackSeekBar seekBar) {
+    public void onTrackingStart(PlaybackProgressListener seekBar) {
         Handler handler = this.getHandler();
         // With no handler yet, no seek message is sent.
         if(handler != null) {
@@ -286,16 +285,16 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
             handler.removeMessages(11);
             handler.sendEmptyMessage(11);
         }
-        PlayDialogHelper.refreshDialogs(this.getHandler());
+        PlayDialogHelper.sendShowToolbars(this.getHandler(), true);
     }
 
     @Override
-    public void onSeekStop(PlaybackSeekBar seekBar) {
-        PlayDialogHelper.refreshDialogs(this.getHandler(), false);
+    public void onTrackingStop(PlaybackProgressListener seekBar) {
+        PlayDialogHelper.sendShowToolbars(this.getHandler(), false);
     }
 
     @Override
-    public void onWindowTap(int windowId, float x, float y) {
+    public void onWindowZoom(int windowId, float x, float y) {
         if(windowId == this.getWindowId()) {
             if(this.controlsVisible) {
                 this.hideControls();
@@ -304,6 +303,11 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
             }
 
         }
+    }
+
+    /** Told both as the windows' listener and by the window controller; subclasses react. */
+    @Override
+    public void onPlayError(int windowId, String code, int type) {
     }
 
     @Override
@@ -327,7 +331,7 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
     }
 
     @Override
-    public void onCaptureSuccess(int windowId) {
+    public void onSnapshotTaken(int windowId) {
         // The shade is shown for every capture. The thumbnail, sound and gallery scan happen only
         // for the selected window.
         this.showDefaultShade();
@@ -336,20 +340,20 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
         }
         String path = this.videoView.getStringProperty(windowId, "lc.player.property.PROPERTY_PLAYER_SNAP_IMAGE_PATH");
         // With a fixed thumb type, 5 is used regardless of the window's own type.
-        int thumbImageType = this.videoView.isFixedThumbType()?5:this.videoView.getThumbType(windowId);
+        int thumbImageType = this.videoView.isMaxWindow()?5:this.videoView.getWindowIndex(windowId);
         if(this.thumbImageView != null) {
-            this.thumbImageView.showThumb(path, this.videoView, thumbImageType);
+            this.thumbImageView.show(path, this.videoView, thumbImageType);
         }
 
-        this.getSoundPlayer().playSound(0, 0);
+        this.getSoundPlayer().play(0, 0);
         // Lets the media scanner index the new image so other apps can see it; no completion
         // callback is needed.
         MediaScannerConnection.scanFile(this.getActivity(), new String[]{path}, null, null);
-        PlayDialogHelper.showCaptureResult(this.getHandler());
+        PlayDialogHelper.scheduleThumbHide(this.getHandler());
     }
 
     @Override
-    public void onPlayStarted(int windowId) {
+    public void onWindowPlaying(int windowId) {
         if(windowId != this.getWindowId()) {
             return;
         }
@@ -358,15 +362,15 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
         this.verticalToolBar.setRecordProgressBarTouchable(true);
         this.horizontalToolBar.setPlay(true);
         this.horizontalToolBar.setPlayEnabled(true);
-        this.horizontalToolBar.setCaptureEnabled(true);
+        this.horizontalToolBar.setSnapshotEnabled(true);
         this.horizontalToolBar.setRecordProgressBarTouchable(true);
         this.horizontalToolBar.setRecordEnabled(true);
         // Sound controls change only when a camera is bound. Otherwise they keep their earlier
         // state, which after bindViews is disabled.
         if(this.videoView.getCamera(this.getWindowId()) != null) {
-            DHChannel snInfo = (DHChannel)this.videoView.getExtra(windowId, "channelInfo");
-            DHDevice deviceInfo = (DHDevice)this.videoView.getExtra(windowId, "deviceInfo");
-            boolean isSoundSupport = MediaPlayFuncSupportUtils.isSoundSupported(snInfo, deviceInfo);
+            DHChannel snInfo = (DHChannel)this.videoView.getObjectProperty(windowId, "channelInfo");
+            DHDevice deviceInfo = (DHDevice)this.videoView.getObjectProperty(windowId, "deviceInfo");
+            boolean isSoundSupport = MediaPlayFuncSupportUtils.isSupportSound(snInfo, deviceInfo);
             if(!isSoundSupport) {
                 this.verticalToolBar.setSound(0);
                 this.verticalToolBar.setSoundEnabled(false);
@@ -383,8 +387,8 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
     }
 
     @Override
-    public void onToolBarClick(View v, int action) {
-        PlayDialogHelper.refreshDialogs(this.getHandler());
+    public void onToolbarClick(View v, int action) {
+        PlayDialogHelper.sendShowToolbars(this.getHandler(), true);
         // Action 3 toggles sound and 2 switches to landscape; any other action only refreshes
         // dialogs.
         if(action == 3) {
@@ -421,7 +425,7 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
             this.switchToPortrait();
         }
 
-        PlayDialogHelper.refreshDialogs(this.getHandler());
+        PlayDialogHelper.sendShowToolbars(this.getHandler(), true);
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
@@ -436,8 +440,8 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
     public boolean isBackPressBlocked() {
         // Order matters: an open dialog consumes back first, and a detached fragment returns
         // before getResources is called.
-        if(PlayDialogHelper.isDialogShowing(this.getActivity())) {
-            PlayDialogHelper.dismissDialogs(this.getActivity());
+        if(PlayDialogHelper.isEncryptInputDialogShowing(this.getActivity())) {
+            PlayDialogHelper.dismissEncryptDialog(this.getActivity());
             return true;
         } else if(!this.isAdded()) {
             return false;
@@ -457,17 +461,17 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
     public void onStreamTypeChanged(int streamType) {
         // Landscape mode is stored as true only for stream type 101 and false for every other
         // type.
-        UnifiedApi.getSettings().setLandscapeMode(101 == streamType);
+        UnifiedApi.getAppProvider().setFullScreenMode(101 == streamType);
     }
 
-    protected abstract void initPlaybackViews(View rootView);
+    protected abstract void initSubViews2(View rootView);
 
     @Override
-    public void onSeekBarMoved(PlaybackSeekBar playbackSeekBar, int progress) {
+    public void onProgressEnd(PlaybackProgressListener playbackSeekBar, int progress) {
     }
 
     @Override
-    public void onSeekBarLabelChanged(PlaybackSeekBar playbackSeekBar, String label) {
+    public void onEndTimeTextChanged(PlaybackProgressListener playbackSeekBar, String label) {
     }
 
     @Override

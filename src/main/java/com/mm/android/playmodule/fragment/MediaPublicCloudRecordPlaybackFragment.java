@@ -89,7 +89,7 @@ public class MediaPublicCloudRecordPlaybackFragment
             // An empty key falls back to the serial number.
             String snCode = TextUtils.isEmpty(deviceCode) ? recordInfo.getDeviceSnCode() : deviceCode;
             ((PlaybackPresenter) videoController).loadCover(windowId, thumbUrl, imageLoadingListener,
-                    new CoverImageRequest(CoverUrlUtils.buildKey(snCode), recordInfo.getDeviceSnCode(), new CoverUrlUtils.CoverLoadCallback() {
+                    new CoverImageRequest(CoverUrlUtils.buildCoverUrl(snCode), recordInfo.getDeviceSnCode(), new CoverUrlUtils.CoverLoadCallback() {
                         @Override
                         public void onSuccess(String localFilePath) {
                             // loadingStates is keyed by thumbnail URL: false after a successful
@@ -953,7 +953,7 @@ public class MediaPublicCloudRecordPlaybackFragment
         if (windowIndex == 101) {
             UnifiedApi.getStatisticsProvider().onEvent("mine_settings_messagePush_sound_type", "mine_settings_messagePush_sound_type");
             ((PlaybackPresenter) videoController).loadCover(windowId, recordInfo.getBackgroudThumbUrl(), imageLoadingListener,
-                    new CoverImageRequest(CoverUrlUtils.buildKey(password), recordInfo.getDeviceSnCode(), new CoverUrlUtils.CoverLoadCallback() {
+                    new CoverImageRequest(CoverUrlUtils.buildCoverUrl(password), recordInfo.getDeviceSnCode(), new CoverUrlUtils.CoverLoadCallback() {
                         @Override
                         public void onSuccess(String localFilePath) {
                             loadingStates.put(recordInfo.getBackgroudThumbUrl(), false);

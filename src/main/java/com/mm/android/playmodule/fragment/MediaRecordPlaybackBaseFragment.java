@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.lorreno.videoview.PlayState;
 import com.lorreno.videoview.PlaybackCamera;
-import com.lorreno.videoview.PlayerLog;
+import com.lorreno.videoview.VideoLog;
 import com.lorreno.videoview.command.ChannelCapabilities;
 import com.lorreno.videoview.command.CloudRecordCamera;
 import com.lorreno.videoview.command.DevRecordCamera;
@@ -27,9 +27,10 @@ import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.download.LocalFileEntity;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
-import com.mm.android.mobilecommon.eventbus.event.NetworkStateEvent;
-import com.mm.android.mobilecommon.task.TaskExecutor;
-import com.mm.android.mobilecommon.utils.CalendarUtils;
+import com.mm.android.mobilecommon.eventbus.event.NetworkSwitchFlags;
+import com.mm.android.mobilecommon.base.TaskExecutor;
+import com.mm.android.mobilecommon.utils.DateUtils;
+import com.mm.android.mobilecommon.utils.RecordRefreshUtils;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.FileUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
@@ -40,14 +41,12 @@ import com.mm.android.playmodule.alarmrecord.event.DownloadFailedEvent;
 import com.mm.android.playmodule.alarmrecord.event.DownloadStartedEvent;
 import com.mm.android.playmodule.dialog.VideoEncryptInputDialog;
 import com.mm.android.playmodule.downloadmanager.core.DownloadManager;
-import com.mm.android.playmodule.downloadmanager.core.TaskCallback;
-import com.mm.android.playmodule.listener.MediaPlaybackListener;
-import com.mm.android.playmodule.listener.NetworkCheckCallback;
+import com.mm.android.playmodule.downloadmanager.core.DownloadCallback;
+import com.mm.android.playmodule.mvp.NetworkCheckCallback;
 import com.mm.android.playmodule.presenter.CloudPlaybackPresenter;
-import com.mm.android.playmodule.presenter.PlaybackPresenter;
+import com.mm.android.playmodule.controller.PlaybackPresenter;
 import com.mm.android.playmodule.ui.DownloadProgressBar;
 import com.mm.android.playmodule.ui.ImageViewWithTextLabelLayout;
-import com.mm.android.playmodule.utils.FragmentTimeUtils;
 import com.mm.android.playmodule.utils.MediaPlayFuncSupportUtils;
 import com.mm.android.playmodule.utils.PlayDialogHelper;
 import com.mm.android.playmodule.utils.PlaybackFileUtils;
@@ -73,7 +72,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 // 回放、云录像 和 本地录像回放的公共Fragment
 public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseFragment
-        implements VideoEncryptInputDialog.EncryptInputListener, MediaPlaybackListener, DownloadProgressBar.DownloadProgressListener {
+        implements VideoEncryptInputDialog.EncryptInputListener, DownloadProgressBar.DownloadProgressListener {
 
     ImageViewWithTextLabelLayout recordIcon;
     ImageViewWithTextLabelLayout screenshotIcon;
@@ -109,7 +108,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             // cover as it is.
             if (failReason.getType() == FailReason.FailType.DECODING_ERROR) {
                 if (videoController != null) {
-                    ((PlaybackPresenter) videoController).showPreviewCover(getWindowId());
+                    ((PlaybackPresenter) videoController).refreshCover(getWindowId());
                 }
             } else {
                 if (failReason.getCause() instanceof FileNotFoundException || isLoadComplete(imageUri)) {
@@ -138,8 +137,8 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             return;
         }
         // 播放已结束时不处理，否则停止播放
-        if (!videoView.isPlayFinished(videoView.getSelectedWinID())) {
-            videoView.stopPlay(videoView.getSelectedWinID());
+        if (videoView.getPlayState(videoView.getSelectedWinID()) != PlayState.FINISHED) {
+            videoView.stop(videoView.getSelectedWinID());
             updateOrientationDetector();
         }
     }
@@ -195,7 +194,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             if (recordInfo != null) {
                 // The device cache is tried first, and the serialized argument is used only when
                 // the cache has no entry.
-                device = UnifiedApi.getDeviceCache().getDevice(recordInfo.getDeviceSnCode());
+                device = UnifiedApi.getDeviceCacheManager().getDevice(recordInfo.getDeviceSnCode());
                 if (device == null && getArguments().containsKey("DEVICE_INFO")) {
                     device = (DHDevice) getArguments().getSerializable("DEVICE_INFO");
                 }
@@ -215,14 +214,14 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             // channel, with the argument copy as fallback.
             String sn = ChannelUuidUtils.getDeviceSn(channelUuid);
             String channelid = ChannelUuidUtils.getChannelId(channelUuid);
-            channel = UnifiedApi.getDeviceCache().getChannel(sn, channelid);
+            channel = UnifiedApi.getDeviceCacheManager().getChannel(sn, channelid);
             if (channel == null && getArguments().containsKey("CHANNEL_INFO")) {
                 channel = (DHChannel) getArguments().getSerializable("CHANNEL_INFO");
             }
         }
     }
 
-    void stopOrientationDetector() {
+    void onRecordClick() {
         // Repeat taps within 1200 ms are dropped, a longer window than the other buttons use.
         if (ClickUtils.isFastDoubleClick(1200L)) {
             return;
@@ -313,13 +312,13 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
                 commonHelper2.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        stopOrientationDetector();
+                        onRecordClick();
                     }
                 });
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
-            stopOrientationDetector();
+            onRecordClick();
         } else if (index == 4) {
             onDeleteClick();
         }
@@ -351,12 +350,12 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             return;
         }
         // Sharing is refused while this record is still downloading.
-        if (DownloadManager.getInstance(UnifiedApi.getAppConfig().getContext()).getDownloadingFile(recordInfo) != null) {
+        if (DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).getDownloadingFile(recordInfo) != null) {
             showToastRes(R.string.play_module_downloading_record);
             return;
         }
-        String[] fileNameArr = PlaybackTimeUtils.getRecordFileNames(recordInfo, false);
-        ArrayList<String> list = PlaybackFileUtils.listFiles(UnifiedApi.getAppConfig().getDownloadDir(), ".mp4");
+        String[] fileNameArr = PlaybackTimeUtils.getRecordFilePaths(recordInfo, false);
+        ArrayList<String> list = PlaybackFileUtils.listFileNames(UnifiedApi.getAppProvider().getDownloadDirectory(), ".mp4");
         String oldName = PlaybackFileUtils.getFileName(fileNameArr[0]);
         String path = PlaybackFileUtils.getFilePath(oldName);
         // The share needs the file in the download directory. A null listing skips this check and
@@ -377,8 +376,8 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         if (recordInfo == null) {
             return false;
         }
-        ArrayList<String> list = PlaybackFileUtils.listFiles(UnifiedApi.getAppConfig().getDownloadDir(), ".mp4");
-        String[] fileNameArr = PlaybackTimeUtils.getRecordFileNames(recordInfo, false);
+        ArrayList<String> list = PlaybackFileUtils.listFileNames(UnifiedApi.getAppProvider().getDownloadDirectory(), ".mp4");
+        String[] fileNameArr = PlaybackTimeUtils.getRecordFilePaths(recordInfo, false);
         String oldName = PlaybackFileUtils.getFileName(fileNameArr[0]);
         return list != null && list.contains(oldName);
     }
@@ -397,27 +396,27 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             // This is a static flag. Once the user picks continue, the cellular prompt is skipped
             // for every later download in the process. showPlayMobileTip works the same way for
             // playback.
-            if (!NetworkStateEvent.showDownloadMobileTip) {//用户已选择继续下载,不再提示
+            if (!NetworkSwitchFlags.mobileTipRequired) {//用户已选择继续下载,不再提示
                 startDownloadWithPath(urlName, realUrl);
                 return;
             }
             // The progress overlay stays up while the dialog is open, and each button hides it.
-            showProgress();
+            showProgressDialog();
             if (getActivity() == null) {
                 return;
             }
 
-            LCAlertDialog dialog = new LCAlertDialog.Builder(getActivity()).setTitle(R.string.mobile_common_media_play_mobile_network_tip_title).setMessage(R.string.mobile_common_download_manager_using_cellular_network_tip).setNegativeButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
+            LCAlertDialog dialog = new LCAlertDialog.Builder(getActivity()).setTitle(R.string.mobile_common_media_play_mobile_network_tip_title).setMessage(R.string.mobile_common_download_manager_using_cellular_network_tip).setLeftButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
                 @Override
                 public void onButtonClick(LCAlertDialog dialog, int buttonID, boolean displayMsg) {
-                    hideProgress();
+                    dismissProgressDialog();
                 }
-            }).setPositiveButton(R.string.common_download_continue, new LCAlertDialog.ButtonClickListener() {
+            }).setRightButton(R.string.common_download_continue, new LCAlertDialog.ButtonClickListener() {
                 @Override
                 public void onButtonClick(LCAlertDialog dialog, int buttonID, boolean displayMsg) {
                     startDownloadWithPath(urlName, realUrl);
-                    hideProgress();
-                    NetworkStateEvent.showDownloadMobileTip = false;
+                    dismissProgressDialog();
+                    NetworkSwitchFlags.mobileTipRequired = false;
                 }
             }).build();
             dialog.show(getActivity().getSupportFragmentManager(), "dialog");
@@ -439,7 +438,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         // second one is swapped for the password stored under that serial. For example, serial "A"
         // with stored password "p" gives devSn = "p".
         if(TextUtils.equals(urlName,devSn)){
-            devSn = UnifiedApi.getDevicePasswords().getPassword(urlName);
+            devSn = UnifiedApi.getDeviceProvider().getPassword(urlName);
         }
         // An empty stored password, or a record whose encrypt mode is 0, falls back to the serial.
         // The two arguments are then equal again and the task is added directly below.
@@ -453,7 +452,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             return;
         }
 
-        UnifiedApi.getDownloadService().addDownloadTasks(infos, urlName, devSn);
+        UnifiedApi.getDownloadProvider().addDownloadTasks(infos, urlName, UnifiedApi.getDeviceProvider().getDeviceName(urlName));
     }
 
     private void onDownloadProgressMessage(Message msg) {
@@ -463,13 +462,13 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         if (entity == null) {
             downloadProgressBar.showDefault();
         } else {
-            LogUtils.d("29217", "onUpdateDownloadProgressBar(MediaRecordPlaybackBaseFragment.java:438)------->>" + entity.getDownloadState());
-            int downloadStatus = entity.getDownloadState();
+            LogUtils.d("29217", "onUpdateDownloadProgressBar(MediaRecordPlaybackBaseFragment.java:438)------->>" + entity.getStatus());
+            int downloadStatus = entity.getStatus();
             // State 0 shows live progress and 2 shows paused with zero progress. State 3 shows
             // failure, with the password variant for error code 11, and state 1 shows the default
             // bar.
             if (downloadStatus == 0) {
-                downloadProgressBar.setProgress(entity.getDownloadedSize(), entity.getCurrentProgress(), entity.getTotalSize());
+                downloadProgressBar.setProgress(entity.getDownloadedBytes(), entity.getProgress(), entity.getSize());
                 downloadProgressBar.showDownloading();
             } else if (downloadStatus == 3) {
                 if(entity.getErrorCode() == 11){
@@ -480,7 +479,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             } else if (downloadStatus == 1) {
                 downloadProgressBar.showDefault();
             } else if (downloadStatus == 2) {
-                downloadProgressBar.setProgress(0L, 0.0F, entity.getTotalSize());
+                downloadProgressBar.setProgress(0L, 0.0F, entity.getSize());
                 downloadProgressBar.showPaused();
             }
             trackDownloadEntity(entity);
@@ -492,16 +491,16 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         // Only entities in state 2 or 0 get a callback. Other states are shown once with nothing
         // tracked. Existing callbacks are removed from the manager first so earlier entities stop
         // driving the bar.
-        if (entity.getDownloadState() == 2 || entity.getDownloadState() == 0) {
+        if (entity.getStatus() == 2 || entity.getStatus() == 0) {
             DownloadTaskListener listener = new DownloadTaskListener(entity);
-            DownloadManager.getInstance(UnifiedApi.getAppConfig().getContext()).addTaskCallback(entity, listener);
+            DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).download(entity, listener);
             downloadTasks.add(listener);
         }
     }
 
     private void unbindDownloadListeners() {
         for (DownloadTaskListener listener : downloadTasks) {
-            DownloadManager.getInstance(UnifiedApi.getAppConfig().getContext()).removeTaskCallback(listener.downloadInfo, listener);
+            DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).removeCallback(listener.downloadInfo, listener);
         }
     }
 
@@ -520,7 +519,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
                 LocalFileEntity entity = event.getFileEntity();
                 if (entity != null) {
                     trackDownloadEntity(entity);
-                    downloadProgressBar.setTotalSize(entity.getTotalSize());
+                    downloadProgressBar.setTotalSize(entity.getSize());
                 }
             }
         });
@@ -531,7 +530,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             return;
         }
         //判断是否在下载列表中
-        if (UnifiedApi.getDownloadService().isInDownloadList(recordInfo)) {
+        if (UnifiedApi.getDownloadProvider().isInDownloadList(recordInfo)) {
             showDeleteDownloadingDialog();
         } else {
             showDeleteDialog();
@@ -541,25 +540,25 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
     private void showDeleteDownloadingDialog() {
         List<RecordInfo> downloadSelectList = new ArrayList<>();
         downloadSelectList.add(recordInfo);
-        final List<LocalFileEntity> fileEntities = UnifiedApi.getDownloadService().getDownloadFiles(downloadSelectList);
+        final List<LocalFileEntity> fileEntities = UnifiedApi.getDownloadProvider().getLocalFiles(downloadSelectList);
         // If the download service has no entity for the record, the plain delete confirmation is
         // used instead.
         if (fileEntities.isEmpty()) {
             showDeleteDialog();
             return;
         }
-        showProgress();
-        LCAlertDialog dialog = new LCAlertDialog.Builder(getActivity()).setTitleText(fileEntities.get(0).getName()).setMessage(R.string.common_download_is_delete_downloading_file).setNegativeButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
+        showProgressDialog();
+        LCAlertDialog dialog = new LCAlertDialog.Builder(getActivity()).setTitle(fileEntities.get(0).getName()).setMessage(R.string.common_download_is_delete_downloading_file).setLeftButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
             @Override
             public void onButtonClick(LCAlertDialog dialog, int buttonID, boolean displayMsg) {
-                hideProgress();
+                dismissProgressDialog();
             }
-        }).setPositiveButton(R.string.common_delete, new LCAlertDialog.ButtonClickListener() {
+        }).setRightButton(R.string.common_delete, new LCAlertDialog.ButtonClickListener() {
             @Override
             public void onButtonClick(LCAlertDialog dialog, int buttonID, boolean displayMsg) {
-                hideProgress();
+                dismissProgressDialog();
                 // The downloaded file is deleted before the record itself.
-                UnifiedApi.getDownloadService().deleteDownloadFile(fileEntities.get(0));
+                UnifiedApi.getDownloadProvider().deleteDownloadFile(fileEntities.get(0));
                 deleteRecord();
             }
         }).build();
@@ -567,16 +566,16 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
     }
 
     private void showDeleteDialog() {
-        showProgress();
-        LCAlertDialog dialog = new LCAlertDialog.Builder(getActivity()).setTitle(R.string.play_file_is_delete_the_file).setNegativeButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
+        showProgressDialog();
+        LCAlertDialog dialog = new LCAlertDialog.Builder(getActivity()).setTitle(R.string.play_file_is_delete_the_file).setLeftButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
             @Override
             public void onButtonClick(LCAlertDialog dialog, int buttonID, boolean displayMsg) {
-                hideProgress();
+                dismissProgressDialog();
             }
-        }).setPositiveButton(R.string.common_delete, new LCAlertDialog.ButtonClickListener() {
+        }).setRightButton(R.string.common_delete, new LCAlertDialog.ButtonClickListener() {
             @Override
             public void onButtonClick(LCAlertDialog dialog, int buttonID, boolean displayMsg) {
-                hideProgress();
+                dismissProgressDialog();
                 deleteRecord();
             }
         }).build();
@@ -585,7 +584,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
 
     private void deleteRecord() {
         final List<RecordInfo> recordInfoList = Collections.singletonList(recordInfo);
-        setProgressLayout(R.layout.play_module_common_progressdialog_layout);
+        showProgress(R.layout.play_module_common_progressdialog_layout);
         MessageCallback callback = new MessageCallback() {
             @Override
             public void handleBusiness(Message msg) {
@@ -603,7 +602,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
                 if (isDeleted) {
                     // With arguments present but no calendar key, the Bundle returns null and that
                     // null is what gets passed.
-                    CalendarUtils.notifyRecordRemoved(getArguments() == null ? Calendar.getInstance() : (Calendar) getArguments().getSerializable("REMOVE_PUBLIC_RECORD_CALENDAR"));
+                    RecordRefreshUtils.notifyRecordsChanged(getArguments() == null ? Calendar.getInstance() : (Calendar) getArguments().getSerializable("REMOVE_PUBLIC_RECORD_CALENDAR"));
                     showToastRes(R.string.common_delete_success);
                     if (getActivity() == null) {
                         return;
@@ -618,19 +617,18 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         // Cloud header records go through their own service. Other records are deleted by serial,
         // channel index and event type.
         if (recordInfo.getEventType() == RecordInfo.RecordEventType.CloudHeaderRecord) {
-            UnifiedApi.getCloudHeaderRecordService().deleteRecords(recordInfoList, callback);
+            UnifiedApi.getRecordProvider().deleteRecords(recordInfoList, callback);
         } else {
-            UnifiedApi.getRecordService().deleteRecords(recordInfoList, recordInfo.getDeviceSnCode(), recordInfo.getChannelIndex(), recordInfo.getEventType(), callback);
+            UnifiedApi.getRecordProvider().deleteRecords(recordInfoList, recordInfo.getDeviceSnCode(), recordInfo.getChannelIndex(), recordInfo.getEventType(), callback);
         }
     }
 
     void showEncryptInputDialog(final int winID, boolean fromDownload) {
-        int encryptMode = PlayDialogHelper.getEncryptMode(deviceSnCode);
-        PlayDialogHelper.showEncryptDialog(getActivity(),this, winID,encryptMode,fromDownload);
+        PlayDialogHelper.showEncryptDialog(getActivity(), this, winID, PlayDialogHelper.getEncryptTip(deviceSnCode), false, fromDownload ? 1 : 0);
     }
 
     @Override
-    public void onEncryptInputCancel(){
+    public void onDialogDismiss(){
         PlayDialogHelper.dismissEncryptDialog(getActivity());
     }
 
@@ -642,12 +640,10 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         super.onDestroy();
     }
 
-    @Override
     public void onPasswordConfirmed(int winID) {
         togglePlayPause();
     }
 
-    @Override
     public void onPasswordSaved(int winID) {
         togglePlayPause();
     }
@@ -686,32 +682,32 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         // windowIndex takes the error type here. The download callbacks compare it with 104, so a
         // play attempt ends any download-password context.
         windowIndex = playErrorType;
-        PlayDialogHelper.checkNetwork(getActivity(), new NetworkCheckCallback(){
+        PlayDialogHelper.checkNetwork(getActivity(), new NetworkCheckCallback() {
             @Override
             public void onWifi() {
                 handlePlayResult(selwinID, isCloud, isDev, password, winCameraInfo, playErrorType);
             }
 
             @Override
-            public void onDialogShow() {
-                showProgress();
+            public void onCheckStart() {
+                showProgressDialog();
             }
 
             @Override
-            public void onStop() {
+            public void onRefreshControls() {
                 updateOrientationDetector();
             }
 
             @Override
-            public void onCancel() {
-                hideProgress();
+            public void onCheckEnd() {
+                dismissProgressDialog();
             }
 
             @Override
-            public void onContinue() {
+            public void onMobileAllowed() {
                 handlePlayResult(selwinID, isCloud, isDev, password, winCameraInfo, playErrorType);
-                hideProgress();
-                NetworkStateEvent.showPlayMobileTip = false;
+                dismissProgressDialog();
+                NetworkSwitchFlags.playMobileTipRequired = false;
             }
 
             @Override
@@ -721,7 +717,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             }
 
             @Override
-            public void onNetworkUnavailable() {
+            public void onNoNetwork() {
                 showToastRes(R.string.mobile_common_bec_common_network_unusual);
             }
         });
@@ -744,7 +740,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             if (isDev) {
                 ((PlaybackPresenter) videoController).setCover(videoView.getSelectedWinID(), null);
                 if (MediaPlayFuncSupportUtils.isCoverSupported(channel, device, winCameraInfo)) {
-                    ((PlaybackPresenter) videoController).showPreviewCover(winID);
+                    ((PlaybackPresenter) videoController).refreshCover(winID);
                 } else {
                     ((PlaybackPresenter) videoController).showDefaultCover(winID);
                 }
@@ -795,35 +791,35 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         PlayDialogHelper.checkNetwork(getActivity(), new NetworkCheckCallback() {
             @Override
             public void onWifi() {
-                videoView.resume(winID, isTogglePlayPause);
+                videoView.resume(winID);
             }
 
             @Override
-            public void onDialogShow() {
-                showProgress();
+            public void onCheckStart() {
+                showProgressDialog();
             }
 
             @Override
-            public void onCancel() {
-                hideProgress();
+            public void onCheckEnd() {
+                dismissProgressDialog();
             }
 
             @Override
-            public void onContinue() {
-                videoView.resume(winID, isTogglePlayPause);
-                hideProgress();
-                NetworkStateEvent.showPlayMobileTip = false;
+            public void onMobileAllowed() {
+                videoView.resume(winID);
+                dismissProgressDialog();
+                NetworkSwitchFlags.playMobileTipRequired = false;
             }
 
             @Override
             public void onMobileNetwork() {
-                videoView.resume(winID, isTogglePlayPause);
+                videoView.resume(winID);
                 showToastRes(R.string.mobile_common_media_play_mobile_network_tip_title);
             }
 
             @Override
-            public void onNetworkUnavailable() {
-                videoView.resume(winID, isTogglePlayPause);
+            public void onNoNetwork() {
+                videoView.resume(winID);
                 showToastRes(R.string.mobile_common_bec_common_network_unusual);
             }
         });
@@ -847,26 +843,26 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
 
     @Override
     public void onPause() {
-        FragmentTimeUtils.logTime("fragment_on_pause_begin_time");
+        DateUtils.logTime("fragment_on_pause_begin_time");
         PlayState ps = videoView.getPlayState(getWindowId());
         // A paused window stays paused. A playing one is paused for the background, so onResume
         // sees PAUSE and resumes it. Anything else is stopped and restarted by onResume through
         // startPlay.
         if (ps != PlayState.PAUSE) {
             if (ps == PlayState.PLAYING) {
-                videoView.pauseOnBackground(getWindowId());
+                videoView.pause(getWindowId());
             } else {
-                videoView.stopPlay(getWindowId());
+                videoView.stop(getWindowId());
             }
         }
         super.onPause();
-        FragmentTimeUtils.logTime("fragment_on_pause_begin_time");
+        DateUtils.logTime("fragment_on_pause_begin_time");
     }
 
     @Override
-    public void onToolbarItemClick(View view, int toolBarTag) {
+    public void onToolbarClick(View view, int toolBarTag) {
         if (toolBarTag == 7) {//截图
-            // Toolbar tag 7 maps to the snapshot action and tag 6 to stopOrientationDetector, with
+            // Toolbar tag 7 maps to the snapshot action and tag 6 to onRecordClick, with
             // the same permission gate as onClick.
             if (!commonHelper2.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !commonHelper2.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 commonHelper2.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionCallback() {
@@ -883,18 +879,18 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
                 commonHelper2.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        stopOrientationDetector();
+                        onRecordClick();
                     }
                 });
                 return;
             }
-            stopOrientationDetector();
+            onRecordClick();
         }
-        super.onToolbarItemClick(view, toolBarTag);
+        super.onToolbarClick(view, toolBarTag);
     }
 
     @Override
-    public void onRecordStateChanged(int curWin) {
+    public void onRecordToggled(int curWin) {
         // 如果不是选窗口，返回
         if (curWin != videoView.getSelectedWinID()) {
             return;
@@ -908,8 +904,8 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             // The start time is stored on the player as well, and the stop branch prefers it. The
             // field is the fallback when the property is missing, and it is reset to 0 afterwards.
             recordStartTime = System.currentTimeMillis();
-            PlayerLog.d("record", "onRecordStateChanged: System.currentTimeMillis() == " + recordStartTime);
-            videoView.setSerializableProperty(curWin, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME", recordStartTime);
+            VideoLog.log("record", "onRecordStateChanged: System.currentTimeMillis() == " + recordStartTime);
+            videoView.setObjectProperty(curWin, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME", recordStartTime);
         } else {
             horizontalToolBar.setRecordProgressBarTouchable(true);
             verticalToolBar.setRecordProgressBarTouchable(true);
@@ -917,24 +913,24 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             horizontalToolBar.setRecord(0);
             videoView.getStringProperty(curWin, "lc.player.property.PROPERTY_PLAYER_SNAP_IMAGE_PATH");
             String snapPath = videoView.getStringProperty(curWin, "lc.player.property.PLAYER_RECORD_PATH");
-            Serializable startTimeSer = videoView.getSerializableProperty(curWin, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME");
+            Serializable startTimeSer = (Serializable) videoView.getObjectProperty(curWin, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME");
             Long startTime = recordStartTime;
             if (startTimeSer != null) {
                 startTime = (Long) startTimeSer;
             }
-            PlayerLog.d("record", "onRecordStateChanged: System.currentTimeMillis() == " + startTime);
+            VideoLog.log("record", "onRecordStateChanged: System.currentTimeMillis() == " + startTime);
 
             showDefaultShade();
 
             // Fixed frame mode always uses frame type 5 for the thumbnail. Otherwise the window's
             // own frame type is used.
-            int frameType = videoView.isFixedFrameMode() ? 5 : videoView.getFrameType(curWin);
+            int frameType = videoView.isMaxWindow() ? 5 : videoView.getWindowIndex(curWin);
             String[] renameRecordfiles = renameRecordFiles(startTime, snapPath);
 
             if (thumbImageView != null) {
-                thumbImageView.showThumb(renameRecordfiles[1], videoView, frameType);
+                thumbImageView.show(renameRecordfiles[1], videoView, frameType);
             }
-            PlayDialogHelper.removeMessages(getHandler());
+            PlayDialogHelper.scheduleThumbHide(getHandler());
 
             recordStartTime = 0L;
 
@@ -962,7 +958,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         } else if (PlayState.PLAYING == videoView.getPlayState(winID)) {
             verticalToolBar.setPlay(true);
             horizontalToolBar.setPlay(true);
-            int recordState = videoView.getRecordAbility(winID);
+            int recordState = videoView.getRecordMode(winID);
             PlaybackCamera playerCameraInfo = videoView.getCamera(winID);
             boolean isCloudRecord = playerCameraInfo != null;
             isCloudRecord = isCloudRecord && (playerCameraInfo instanceof CloudRecordCamera);
@@ -974,10 +970,10 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
     }
 
     @Override
-    public void onPlayerPrepared(int winID) {
+    public void onWindowPlaying(int winID) {
         // super runs for every window, and icons and cover are changed only for this fragment's
         // window.
-        super.onPlayerPrepared(winID);
+        super.onWindowPlaying(winID);
         if (winID != getWindowId()) {
             return;
         }
@@ -1005,9 +1001,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         }
     }
 
-    @Override
     public void onToolbarAction(int toolBarTag) {
-        super.onToolbarAction(toolBarTag);
 
         if (toolBarTag == 2) {
             shareRecord();
@@ -1036,22 +1030,22 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    DownloadManager downloadManager = DownloadManager.getInstance(UnifiedApi.getAppConfig().getContext());
+                    DownloadManager downloadManager = DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext());
                     if (downloadManager != null) {
                         // This runs off the UI thread. The stored state is corrected from the
                         // manager's live view: downloading becomes 0, with progress from the
                         // manager's entity (or 0 if it has none), and paused becomes 2.
-                        LocalFileEntity entity = UnifiedApi.getLocalFileService().getLocalFile(MediaRecordPlaybackBaseFragment.this.recordInfo.getStringId());
+                        LocalFileEntity entity = UnifiedApi.getDownloadProvider().getLocalFile(MediaRecordPlaybackBaseFragment.this.recordInfo.getStringId());
                         if (entity != null) {
-                            if (downloadManager.isDownloading(entity)) {
-                                entity.setDownloadState(0);
+                            if (downloadManager.isRunning(entity)) {
+                                entity.setStatus(0);
                                 LocalFileEntity downloadEntity = downloadManager.getDownloadingFile(MediaRecordPlaybackBaseFragment.this.recordInfo);
                                 entity.setProgress(downloadEntity == null
                                         ? 0f
                                         : downloadEntity.getProgress());
-                            } else if (downloadManager.isPaused(entity)) {
-                                entity.setDownloadState(2);
-                            } else if (entity.getCategory() != 1) {
+                            } else if (downloadManager.isStopped(entity)) {
+                                entity.setStatus(2);
+                            } else if (entity.getStatus() != 1) {
                                 entity.setStatus(3);
                             }
                         }
@@ -1089,15 +1083,15 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         if (recordInfo == null) {
             return;
         }
-        LocalFileEntity downloadFile = UnifiedApi.getLocalFileService().getLocalFile(recordInfo.getStringId());
+        LocalFileEntity downloadFile = UnifiedApi.getDownloadProvider().getLocalFile(recordInfo.getStringId());
         if (downloadFile == null) {
             startDownloadRecord(recordInfo.getDeviceSnCode());
         } else {
             // An existing local file is restarted from zero in the paused state, not added again.
             unbindDownloadListeners();
-            downloadFile.setDownloadState(2);
+            downloadFile.setStatus(2);
             downloadFile.setProgress(0f);
-            DownloadManager.getInstance(UnifiedApi.getAppConfig().getContext()).restartTask(downloadFile);
+            DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).startTask(downloadFile);
             trackDownloadEntity(downloadFile);
         }
     }
@@ -1111,9 +1105,9 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
     @Override
     public void onDownloadCancelClick() {
         // The bar shows cancelled even when no download was running for this record.
-        LocalFileEntity entity = DownloadManager.getInstance(UnifiedApi.getAppConfig().getContext()).getDownloadingFile(recordInfo);
+        LocalFileEntity entity = DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).getDownloadingFile(recordInfo);
         if (entity != null) {
-            DownloadManager.getInstance(UnifiedApi.getAppConfig().getContext()).cancelTask(entity);
+            DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).stopTask(entity);
         }
         downloadProgressBar.showCancelled();
         unbindDownloadListeners();
@@ -1136,7 +1130,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         super.onDestroyView();
     }
 
-    class DownloadTaskListener implements TaskCallback {
+    class DownloadTaskListener implements DownloadCallback {
         private final LocalFileEntity downloadInfo;
 
         public DownloadTaskListener(LocalFileEntity downloadFile) {
@@ -1144,8 +1138,8 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         }
 
         @Override
-        public void onDownloadStart() {
-            downloadInfo.setDownloadState(1);
+        public void onCompleted() {
+            downloadInfo.setStatus(1);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -1157,9 +1151,9 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         }
 
         @Override
-        public void onDownloadFail2() {
+        public void onFailed() {
             LogUtils.d("29217", "onDownloadFail(MediaRecordPlaybackBaseFragment.java:1192)------->>");
-            downloadInfo.setDownloadState(3);
+            downloadInfo.setStatus(3);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -1178,18 +1172,18 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         }
 
         @Override
-        public void onDownloadProgress(final long downloaded, final long total, final int bitRate) {
+        public void onProgress(final long downloaded, final long total, final int bitRate) {
             // The state is checked here on the callback thread and again on the UI thread. A fail
             // callback can set it to 3 between the post and the run, and a late progress update
             // must not overwrite that.
-            int downloadStatus = downloadInfo.getDownloadState();
+            int downloadStatus = downloadInfo.getStatus();
             if ((downloadStatus == 2 || downloadStatus == 0) && getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int downloadStatus = downloadInfo.getDownloadState();
+                        int downloadStatus = downloadInfo.getStatus();
                         if(downloadStatus == 2 || downloadStatus == 0) {
-                            downloadInfo.setDownloadState(0);
+                            downloadInfo.setStatus(0);
                             // The fraction is computed in double and stored as float. For example,
                             // 5,000,000 of 20,000,000 bytes gives 0.25. A total of 0 yields
                             // Infinity or NaN rather than an exception.
@@ -1201,7 +1195,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
                             // resume call overwrites it. Passing 10% is taken as proof the entered
                             // password worked, so the dialog is cleared and closed.
                             if (per > 0.1 && windowIndex == 104) {
-                                VideoEncryptInputDialog inputDialog = PlayDialogHelper.getEncryptDialog(getActivity());
+                                VideoEncryptInputDialog inputDialog = PlayDialogHelper.getEncryptInputDialog(getActivity());
                                 if (inputDialog != null && inputDialog.isVisible()) {
                                     inputDialog.clearPassword();
                                     inputDialog.hideSoftInput();
@@ -1216,13 +1210,13 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         }
 
         @Override
-        public void onDownloadPaused() {
+        public void onResumed() {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        downloadInfo.setDownloadState(0);
-                        VideoEncryptInputDialog inputDialog = PlayDialogHelper.getEncryptDialog(getActivity());
+                        downloadInfo.setStatus(0);
+                        VideoEncryptInputDialog inputDialog = PlayDialogHelper.getEncryptInputDialog(getActivity());
                         // The toast is shown only when the password dialog is not visible, so it
                         // does not pop up over the dialog.
                         if (inputDialog == null || !inputDialog.isVisible()) {
@@ -1234,20 +1228,20 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         }
 
         @Override
-        public void onDownloadError2(final int errorCode) {
+        public void onError(final int errorCode) {
             LogUtils.d("29217", "onDownloadError(MediaRecordPlaybackBaseFragment.java:1270)------->>" + errorCode);
 
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Context mContext = UnifiedApi.getAppConfig().getContext();
+                        Context mContext = UnifiedApi.getAppProvider().getAppContext();
                         // The app context is used for this toast, so it does not depend on the
                         // fragment's context.
                         if (errorCode == 5001) {
                             Toast.makeText(mContext, ErrorCodeUtils.getErrorMessage(errorCode, mContext), Toast.LENGTH_SHORT).show();
                         }else if (errorCode == 11){//密码错误
-                            VideoEncryptInputDialog inputDialog = PlayDialogHelper.getEncryptDialog(getActivity());
+                            VideoEncryptInputDialog inputDialog = PlayDialogHelper.getEncryptInputDialog(getActivity());
                             // The error tip is shown only when the password dialog was opened for
                             // a download. The code is stored either way, so onDownloadFail2 and
                             // the state-3 branch show the password-error bar for code 11.
@@ -1262,7 +1256,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         }
 
         @Override
-        public void onDownloadCancelled() {
+        public void onRemoved() {
 
         }
     }
@@ -1283,19 +1277,19 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             // recordInfo is read when the task runs, not when it was created. With no local file a
             // new task is added using the key. Otherwise the existing entity is reset to paused
             // with zero progress, the new key, error -1 and zero bytes, and then restarted.
-            LocalFileEntity downloadFile = UnifiedApi.getLocalFileService().getLocalFile(recordInfo.getStringId());
+            LocalFileEntity downloadFile = UnifiedApi.getDownloadProvider().getLocalFile(recordInfo.getStringId());
             if (downloadFile == null) {
                 ArrayList<RecordInfo> infos = new ArrayList<>();
                 infos.add(recordInfo);
-                UnifiedApi.getDownloadService().addDownloadTasks(infos, recordInfo.getDeviceSnCode(), getUrl());
+                UnifiedApi.getDownloadProvider().addDownloadTasks(infos, recordInfo.getDeviceSnCode(), UnifiedApi.getDeviceProvider().getDeviceName(recordInfo.getDeviceSnCode()));
             } else {
                 unbindDownloadListeners();
-                downloadFile.setDownloadState(2);
+                downloadFile.setStatus(2);
                 downloadFile.setProgress(0f);
-                downloadFile.setDownloadKey(getUrl());
+                downloadFile.setPassword(getUrl());
                 downloadFile.setErrorCode(-1);
-                downloadFile.setDownloadedSize(0L);
-                DownloadManager.getInstance(UnifiedApi.getAppConfig().getContext()).restartTask(downloadFile);
+                downloadFile.setDownloadedBytes(0L);
+                DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).startTask(downloadFile);
                 // The listener is re-bound after the restart so progress for the restarted entity
                 // reaches the bar.
                 trackDownloadEntity(downloadFile);
@@ -1303,7 +1297,6 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         }
     }
 
-    @Override
     public void onDisconnect(int winID, String disconnectMsg) {
     }
 

@@ -136,4 +136,12 @@ public interface PlayerListener {
     default Calendar getRecordCalendar(int winId) {
         return null;
     }
+
+    /** A playback window's button: "BTN_TAG_STOP_PLAY" (play/pause), "BTN_TAG_LAST_RECORD", "BTN_TAG_NEXT_RECORD". */
+    default void onPlayButtonClick(int winId, String tag) {
+    }
+
+    /** The window's record paused. */
+    default void onPlayPaused(int winId) {
+    }
 }

@@ -17,7 +17,8 @@ public interface NetworkCheckCallback {
 
     void onNoNetwork();
 
-    void onRefreshControls();
+    default void onRefreshControls() {
+    }
 
     void onCheckEnd();
 }

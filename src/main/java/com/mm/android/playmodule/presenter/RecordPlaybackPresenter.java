@@ -2,20 +2,19 @@ package com.mm.android.playmodule.presenter;
 
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
-import com.lorreno.videoview.player.FilePlayer;
-import com.lorreno.videoview.player.RecordPlayer;
+import com.lorreno.videoview.PlaybackCamera;
+import com.lorreno.videoview.command.DevRecordCamera;
 import com.mm.android.mobilecommon.entity.RecordInfo;
-import com.mm.android.playmodule.contract.PlaybackActionListener;
-import com.mm.android.playmodule.contract.PlaybackCallback;
+import com.mm.android.playmodule.contract.view.MediaPlayView;
 import com.mm.android.playmodule.utils.PlayParamUtils;
 
 /**
  * Loads record or file playback parameters into whichever window of the LCVideoView is currently
  * selected.
  */
-public class RecordPlaybackPresenter extends PlaybackPresenterBase implements PlaybackCallback {
+public class RecordPlaybackPresenter extends BasePlaybackPresenter {
 
-    public RecordPlaybackPresenter(PlaybackActionListener playbackActionListener, String deviceSnCode) {
+    public RecordPlaybackPresenter(MediaPlayView playbackActionListener, String deviceSnCode) {
         super(playbackActionListener, deviceSnCode);
     }
 
@@ -34,13 +33,13 @@ public class RecordPlaybackPresenter extends PlaybackPresenterBase implements Pl
      */
     public void playRecordAt(LCVideoView videoView, long absTime, int relativeTime, RecordInfo recordInfo) {
         // 录像和文件播放, 基本流程一样, 只是参数不同
-        if (recordInfo == null || getPlayer() == null || videoView == null) {
+        if (recordInfo == null || view == null || videoView == null) {
             return;
         }
         int winID = videoView.getSelectedWinID();
         // True means the window already holds a player, so the new parameters replace it rather
         // than being added.
-        boolean create = videoView.hasPlayer(winID);
+        boolean create = videoView.hasCamera(winID);
         if (create) {
             PlayState state = videoView.getPlayState(winID);
             // Only a playing or paused window is stopped before replacement. Any other state is
@@ -49,11 +48,11 @@ public class RecordPlaybackPresenter extends PlaybackPresenterBase implements Pl
                 videoView.stop(winID);
             }
         }
-        RecordPlayer playParam = PlayParamUtils.createRecordParam(recordInfo, absTime, relativeTime);
+        PlaybackCamera playParam = PlayParamUtils.createRecordParam(recordInfo, absTime, relativeTime);
         if (!create) {
-            videoView.addPlayer(winID, playParam);
+            videoView.setCamera(winID, playParam);
         } else {
-            videoView.replacePlayer(winID, playParam);
+            videoView.setCamera(winID, playParam);
         }
     }
 
@@ -62,22 +61,22 @@ public class RecordPlaybackPresenter extends PlaybackPresenterBase implements Pl
      */
     public void playRecord(LCVideoView videoView, RecordInfo recordInfo) {
         // 录像和文件播放, 基本流程一样, 只是参数不同
-        if (recordInfo == null || getPlayer() == null || videoView == null) {
+        if (recordInfo == null || view == null || videoView == null) {
             return;
         }
         int winID = videoView.getSelectedWinID();
-        boolean create = videoView.hasPlayer(winID);
+        boolean create = videoView.hasCamera(winID);
         if (create) {
             PlayState state = videoView.getPlayState(winID);
             if (state == PlayState.PLAYING || state == PlayState.PAUSE) {
                 videoView.stop(winID);
             }
         }
-        RecordPlayer playParam = PlayParamUtils.createRecordParam(recordInfo);
+        PlaybackCamera playParam = PlayParamUtils.createRecordParam(recordInfo);
         if (!create) {
-            videoView.addPlayer(winID, playParam);
+            videoView.setCamera(winID, playParam);
         } else {
-            videoView.replacePlayer(winID, playParam);
+            videoView.setCamera(winID, playParam);
         }
     }
 
@@ -86,24 +85,24 @@ public class RecordPlaybackPresenter extends PlaybackPresenterBase implements Pl
      */
     public void playFileAt(LCVideoView playView, long absOffset, int offset, RecordInfo recordInfo) {
         // 录像和文件播放, 基本流程一样, 只是参数不同
-        if (recordInfo == null || getPlayer() == null || playView == null) {
+        if (recordInfo == null || view == null || playView == null) {
             return;
         }
         int winID = playView.getSelectedWinID();
-        boolean create = playView.hasPlayer(winID);
+        boolean create = playView.hasCamera(winID);
         if (create) {
             PlayState state = playView.getPlayState(winID);
             if (state == PlayState.PLAYING || state == PlayState.PAUSE) {
                 playView.stop(winID);
             }
         }
-        FilePlayer playParam = PlayParamUtils.createFileParam(recordInfo, absOffset, offset);
+        DevRecordCamera playParam = PlayParamUtils.createFileParam(recordInfo, absOffset, offset);
         if (!create) {
             // A new file player goes through addFilePlayer, while replacement uses the same
             // replacePlayer call as records.
-            playView.addFilePlayer(winID, playParam);
+            playView.setCamera(winID, playParam);
         } else {
-            playView.replacePlayer(winID, playParam);
+            playView.setCamera(winID, playParam);
         }
     }
 
@@ -112,22 +111,22 @@ public class RecordPlaybackPresenter extends PlaybackPresenterBase implements Pl
      */
     public void playFile(LCVideoView playView, RecordInfo recordInfo) {
         // 录像和文件播放, 基本流程一样, 只是参数不同
-        if (recordInfo == null || getPlayer() == null || playView == null) {
+        if (recordInfo == null || view == null || playView == null) {
             return;
         }
         int winID = playView.getSelectedWinID();
-        boolean create = playView.hasPlayer(winID);
+        boolean create = playView.hasCamera(winID);
         if (create) {
             PlayState state = playView.getPlayState(winID);
             if (state == PlayState.PLAYING || state == PlayState.PAUSE) {
                 playView.stop(winID);
             }
         }
-        FilePlayer playParam = PlayParamUtils.createFileParam(recordInfo);
+        DevRecordCamera playParam = PlayParamUtils.createFileParam(recordInfo);
         if (!create) {
-            playView.addFilePlayer(winID, playParam);
+            playView.setCamera(winID, playParam);
         } else {
-            playView.replacePlayer(winID, playParam);
+            playView.setCamera(winID, playParam);
         }
     }
 }

@@ -23,7 +23,7 @@ public class VerticalPlaybackToolBar extends RelativeLayout implements View.OnCl
     private ImageView soundButton;
     private ImageView fullScreenButton;
     private TextView endTimeText;
-    private ToolBarListener toolBarListener;
+    private PlaybackToolBarListener toolBarListener;
     private RecordProgressBar.RecordProgressListener progressListener;
 
     public VerticalPlaybackToolBar(Context mContext) {
@@ -60,7 +60,7 @@ public class VerticalPlaybackToolBar extends RelativeLayout implements View.OnCl
     private void initListeners() {
         // A default listener is in place from construction, so onClick has a target until
         // setToolBarListener replaces it.
-        toolBarListener = new DefaultToolBarListener();
+        toolBarListener = (view, id) -> { };
         playButton.setOnClickListener(this);
         soundButton.setOnClickListener(this);
         fullScreenButton.setOnClickListener(this);
@@ -101,7 +101,7 @@ public class VerticalPlaybackToolBar extends RelativeLayout implements View.OnCl
         playSpeedIcon.setImageLevel(speedIcon);
     }
 
-    public void setToolBarListener(ToolBarListener playbackToolbarListener) {
+    public void setToolBarListener(PlaybackToolBarListener playbackToolbarListener) {
         this.toolBarListener = playbackToolbarListener;
     }
 
@@ -191,7 +191,7 @@ public class VerticalPlaybackToolBar extends RelativeLayout implements View.OnCl
             operate = 13;
         }
         if (operate != -1) {
-            toolBarListener.onToolBarOperate(this, operate);
+            toolBarListener.onToolbarClick(this, operate);
         }
     }
 
@@ -260,5 +260,31 @@ public class VerticalPlaybackToolBar extends RelativeLayout implements View.OnCl
         if (progressListener != null)
             progressListener.onEndTimeTextChanged(this, time);
         setEndTimeText(time);
+    }
+
+    PlaybackToolBarListener getToolBarListener() {
+        return toolBarListener;
+    }
+
+    /** The record (6) and snapshot (7) buttons: the landscape bar has them. */
+    ImageView recordButton;
+    ImageView snapshotButton;
+
+    public void setRecord(int recording) {
+        if (recordButton != null) {
+            recordButton.setSelected(recording == 1);
+        }
+    }
+
+    public void setRecordEnabled(boolean enabled) {
+        if (recordButton != null) {
+            recordButton.setEnabled(enabled);
+        }
+    }
+
+    public void setSnapshotEnabled(boolean enabled) {
+        if (snapshotButton != null) {
+            snapshotButton.setEnabled(enabled);
+        }
     }
 }

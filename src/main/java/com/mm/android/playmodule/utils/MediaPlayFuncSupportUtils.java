@@ -135,4 +135,24 @@ public final class MediaPlayFuncSupportUtils {
     public static boolean isCloudStorageSupported() {
         return com.mm.android.oemconfigmodule.config.OemConfig.getInstance().isCloudStorageEnabled();
     }
+
+    /** The record's picture may be shown as its cover: a cloud record, or a device record of a device that keeps pictures. */
+    public static boolean isCoverSupported(DHChannel channel, DHDevice device, PlaybackCamera camera) {
+        return !(camera instanceof com.lorreno.videoview.command.DevRecordCamera) || (device != null && device.hasAbility("RecordPicture"));
+    }
+
+    /** The device keeps records of the type (device records: a card). */
+    public static boolean supportsRecordType(DHDevice device, com.mm.android.mobilecommon.entity.RecordInfo.RecordType type) {
+        return device != null && (type != com.mm.android.mobilecommon.entity.RecordInfo.RecordType.DeviceLocal || device.hasAbility("LocalStorage"));
+    }
+
+    /** A device record is played by its time span, not by its file (a device without file playback). */
+    public static boolean isPlaybackByTime(DHDevice device, com.mm.android.mobilecommon.entity.RecordInfo.RecordType type) {
+        return type == com.mm.android.mobilecommon.entity.RecordInfo.RecordType.DeviceLocal && device != null && !device.hasAbility("PBSV1") && !device.hasAbility("PBSV2");
+    }
+
+    /** What plays may be recorded on the phone. */
+    public static boolean isSupportRecord(DHChannel channel, DHDevice device) {
+        return device != null;
+    }
 }

@@ -40,6 +40,34 @@ public final class PlayDialogHelper {
         return UnifiedApi.getAppProvider().getAppContext();
     }
 
+    /**
+     * What the network lets a record play on: Wi-Fi; mobile data, the first time with a tip
+     * (onMobileNetwork) and then as allowed; or none.
+     */
+    public static void checkNetwork(FragmentActivity activity, com.mm.android.playmodule.mvp.NetworkCheckCallback callback) {
+        callback.onCheckStart();
+        int type = com.mm.android.mobilecommon.utils.NetworkUtils.getNetworkType(activity);
+        if (type == com.mm.android.mobilecommon.utils.NetworkUtils.NETWORK_WIFI) {
+            callback.onWifi();
+        } else if (type == com.mm.android.mobilecommon.utils.NetworkUtils.NETWORK_MOBILE) {
+            if (com.mm.android.mobilecommon.eventbus.event.NetworkSwitchFlags.playMobileTipRequired) {
+                callback.onMobileNetwork();
+            } else {
+                callback.onMobileAllowed();
+            }
+        } else {
+            callback.onNoNetwork();
+        }
+        callback.onRefreshControls();
+        callback.onCheckEnd();
+    }
+
+    /** The speed after speed (1, 2, 4, 8, then 1 again; a cloud record goes up to 4). */
+    public static int getNextSpeed(int speed, boolean cloud) {
+        int next = speed * 2;
+        return next > (cloud ? 4 : 8) ? 1 : next;
+    }
+
     // ---- the stream password dialog ----
 
     public static VideoEncryptInputDialog getEncryptInputDialog(FragmentActivity activity) {

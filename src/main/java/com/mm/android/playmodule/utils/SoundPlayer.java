@@ -22,6 +22,11 @@ public class SoundPlayer {
         sounds.put(id, pool.load(context, rawRes, 1));
     }
 
+    /** Plays the sound loaded under id, repeated loop more times. */
+    public void play(int id, int loop) {
+        pool.play(sounds.get(id), 1, 1, 1, loop, 1);
+    }
+
     public void release() {
         pool.release();
         sounds.clear();

@@ -70,6 +70,9 @@ public interface DeviceProvider {
 
     /** The stream password kept for the device, null when none. */
     String getPassword(String deviceId);
+
+    /** Whether the device takes the login (password encrypted with the device id); replies a Boolean. */
+    void verifyPassword(String deviceId, String username, String encryptedPassword, com.mm.android.mobilecommon.base.MessageCallback callback);
     /** After the device took a reboot: tells the user it is restarting. */
     void onRebootSuccess(Context context);
 

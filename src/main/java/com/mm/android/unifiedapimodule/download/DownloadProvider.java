@@ -18,6 +18,9 @@ public interface DownloadProvider {
 
     boolean isInDownloadList(RecordInfo record);
 
+    /** The download of the record named recordId (its getStringId()), or null. */
+    LocalFileEntity getLocalFile(String recordId);
+
     /** Removes the download from the list and its file. */
     void deleteDownloadFile(LocalFileEntity entity);
 

@@ -29,6 +29,11 @@ public interface RecordProvider {
         deleteRecords(records, deviceId, String.valueOf(channelIndex), eventType, callback);
     }
 
+    /** Deletes records of one channel, named by the first. */
+    default void deleteRecords(List<RecordInfo> records, MessageCallback callback) {
+        deleteRecords(records, records.get(0).getDeviceSnCode(), records.get(0).getChannelIndex(), records.get(0).getEventType(), callback);
+    }
+
     void deleteRecordsByDay(String deviceId, String channelIndex, RecordInfo.RecordEventType eventType, long startTime, long endTime, MessageCallback callback);
 
     void queryCloudRecordMask(String deviceId, String channelIndex, int year, int month, RecordInfo.RecordEventType eventType, Handler handler);

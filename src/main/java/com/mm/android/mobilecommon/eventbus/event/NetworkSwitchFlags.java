@@ -10,4 +10,6 @@ public class NetworkSwitchFlags {
     public static boolean leftWifiTertiary;
     /** Ask once before downloading over mobile data (NetworkTipEvent/NetworkStateEvent callers point here). */
     public static boolean mobileTipRequired = true;
+    /** Ask once before playing a record over mobile data. */
+    public static boolean playMobileTipRequired = true;
 }

@@ -8,6 +8,8 @@ import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.download.LocalFileEntity;
 import com.mm.android.mobilecommon.eventbus.event.RecordDownloadStateEvent;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
+import com.mm.android.playmodule.alarmrecord.event.DownloadFailedEvent;
+import com.mm.android.playmodule.alarmrecord.event.DownloadStartedEvent;
 import com.mm.android.playmodule.utils.PlaybackTimeUtils;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.download.DownloadProvider;
@@ -105,6 +107,22 @@ public class DownloadManager extends LCSDK_DownloadListener implements DownloadP
             }
         }
         return found;
+    }
+
+    @Override
+    public LocalFileEntity getLocalFile(String recordId) {
+        for (LocalFileEntity task : tasks) {
+            if (task.getRecordId() != null && task.getRecordId().equals(recordId)) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    /** The record's download while it runs or waits, or null. */
+    public LocalFileEntity getDownloadingFile(RecordInfo record) {
+        LocalFileEntity task = getTask(record);
+        return task != null && (task.getStatus() == 0 || task.getStatus() == 2) ? task : null;
     }
 
     @Override
@@ -246,6 +264,7 @@ public class DownloadManager extends LCSDK_DownloadListener implements DownloadP
         task.setStatus(0);
         task.setProgress(0);
         task.setDownloadedBytes(0);
+        EventBus.getDefault().post(new DownloadStartedEvent(task));
         RecordInfo record = task.getRecord();
         String key = task.getPassword() != null ? task.getPassword() : UnifiedApi.getDeviceProvider().getPassword(record.getDeviceSnCode());
         key = key == null ? "" : key;
@@ -286,6 +305,7 @@ public class DownloadManager extends LCSDK_DownloadListener implements DownloadP
             }
         } else {
             task.setStatus(3);
+            EventBus.getDefault().post(new DownloadFailedEvent(task));
             for (DownloadCallback callback : callbacksOf(task)) {
                 if ("7".equals(code)) {
                     task.setErrorCode(WRONG_KEY);
