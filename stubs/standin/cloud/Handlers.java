@@ -5,6 +5,7 @@ package standin.cloud;
  */
 final class Handlers {
     static void registerAll(CloudServer server) {
+        DeviceConfigHandler.register(server);
         StreamHandler.register(server);
         RnHandler.register(server);
         DeviceAddHandler.register(server);
@@ -16,5 +17,6 @@ final class Handlers {
         DeviceLogHandler.register(server);
         RecordHandler.register(server);
         GroupHandler.register(server);
+        HomeHandler.register(server);
     }
 }

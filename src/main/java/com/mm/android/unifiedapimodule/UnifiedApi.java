@@ -17,6 +17,7 @@ import com.mm.android.unifiedapimodule.device.DeviceNetService;
 import com.mm.android.unifiedapimodule.device.DeviceProvider;
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.login.LoginModule;
+import com.mm.android.unifiedapimodule.play.PlayService;
 import com.mm.android.unifiedapimodule.message.MessageService;
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 
@@ -90,6 +91,10 @@ public class UnifiedApi {
         return get(StatisticsService.class);
     }
 
+    public static PlayService getPlayService() {
+        return get(PlayService.class);
+    }
+
     public static CallService getCallService() {
         return get(CallService.class);
     }
@@ -104,6 +109,10 @@ public class UnifiedApi {
 
     public static DeviceAbilityService getDeviceAbilityService() {
         return get(DeviceAbilityService.class);
+    }
+
+    public static com.mm.android.unifiedapimodule.device.AlarmProvider getAlarmProvider() {
+        return get(com.mm.android.unifiedapimodule.device.AlarmProvider.class);
     }
 
     public static com.mm.android.unifiedapimodule.device.DeviceGroupProvider getDeviceGroupProvider() {

@@ -9,6 +9,18 @@ import com.mm.android.mobilecommon.entity.SummerTimeConfig;
  * BusinessException. Set calls answer Boolean.TRUE once the device took the value.
  */
 public interface IDeviceModel {
+    // The setting sub pages (issue 10).
+    /** obj = Boolean: whether the channel's alarm messages are pushed to the phone. */
+    void getChannelOnlineEnable(String deviceId, String channelId, MessageCallback callback);
+
+    void setChannelOnlineEnable(String deviceId, String channelId, boolean enable, MessageCallback callback);
+
+    /** obj = Boolean: whether the device reports the event ("callEvent", "offlineEvent"). */
+    void getEventEnable(String deviceId, String type, MessageCallback callback);
+
+    void setEventEnable(String deviceId, boolean enable, String type, MessageCallback callback);
+
+    // The settings pages (issue 9).
     /** obj = Boolean: whether the channel's image is flipped. */
     void getOverturnStatus(String deviceId, String channelId, MessageCallback callback);
 
