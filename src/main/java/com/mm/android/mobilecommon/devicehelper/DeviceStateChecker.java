@@ -359,16 +359,4 @@ public class DeviceStateChecker {
         return dhDevice == null
                 || "offline".equalsIgnoreCase(dhDevice.getStatus());
     }
-
-
-    /**
-     * A channel's name as shown: the channel's own, or its device's when it has none (also for a
-     * multi-channel device, "device-channel" when withDevice).
-     */
-    public static String getChannelDisplayName(boolean superUser, DHDevice device, boolean withDevice, String channelName) {
-        if (channelName == null || channelName.isEmpty()) {
-            return device == null ? "" : device.getName();
-        }
-        return withDevice && device != null && isMultiChannelDevice(device) ? device.getName() + "-" + channelName : channelName;
-    }
 }

@@ -278,7 +278,7 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
         }
 
         if (channel != null) {
-            boolean su = "1".equals(UnifiedApi.getAccountProvider().getAccountType());
+            boolean su = UnifiedApi.getAppProvider().getAppType() == 1;
             String title = DeviceStateChecker.getChannelDisplayName(su, device, false, channel.getChannelName());
             getTitleBar().setTitleTextCenter(title);
             titleText.setText(title);
