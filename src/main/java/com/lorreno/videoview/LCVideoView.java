@@ -270,6 +270,9 @@ public class LCVideoView extends ViewGroup {
         CellWindow window = window(windowIndex);
         if (window != null && window.camera != null) {
             window.stop();
+            for (VideoViewListener listener : listeners) {
+                listener.beforePlay(windowIndex);
+            }
             window.setState(PlayState.LOADING);
             window.camera.play(window);
         }

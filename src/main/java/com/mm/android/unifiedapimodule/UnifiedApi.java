@@ -51,16 +51,16 @@ public class UnifiedApi {
         return get(P2pConfig.class);
     }
 
+    public static MessageService getMessageService() {
+        return get(MessageService.class);
+    }
+
     public static AppProvider getAppProvider() {
         return get(AppProvider.class);
     }
 
     public static UserServiceApi getAccountProvider() {
         return get(UserServiceApi.class);
-    }
-
-    public static MessageService getMessageService() {
-        return get(MessageService.class);
     }
 
     public static LoginModule getLoginModule() {
