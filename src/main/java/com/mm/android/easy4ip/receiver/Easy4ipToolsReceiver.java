@@ -14,6 +14,7 @@ import com.mm.android.mobilecommon.utils.HashUtils;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.oemconfigmodule.config.OemConfigLoader;
+import com.mm.android.services.AppServices;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.easy4ip.dhcommonlib.oem.OEMMoudle;
 
@@ -46,7 +47,7 @@ public class Easy4ipToolsReceiver extends BroadcastReceiver {
                     PreferenceHelper.getInstance(context).put("isLaunchAppFromTool", true);
                     LCSDK_Utils.setLogLevel(5);
                     LogUtils.setDebugEnabled(true);
-                    UnifiedApi.getEnvironmentProvider().setServerList((List) null);
+                    AppServices.getServerProvider().saveServerInfos(null);
                     PreferenceHelper.getInstance(context).put("entryServer", utpAddress);
                     PreferenceHelper.getInstance(context).put("serverRequestMode", serverRequestMode);
                     // The hashed entry address selects the matching OEM server configuration
