@@ -12,4 +12,8 @@ public class BitmapUtils {
     public static Bitmap decodeFile(String path) {
         return BitmapFactory.decodeFile(path);
     }
+
+    public static boolean isFileExist(String path) {
+        return path != null && new java.io.File(path).exists();
+    }
 }

@@ -92,7 +92,7 @@ public abstract class BasePullToRefreshFragment extends BaseFragment implements 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setProgressLayout(R.layout.play_module_common_progressdialog_layout);    //进度对话框布局
+        showProgress(R.layout.play_module_common_progressdialog_layout);    //进度对话框布局
     }
 
     @Override
@@ -137,7 +137,7 @@ public abstract class BasePullToRefreshFragment extends BaseFragment implements 
         // Results can arrive after the fragment is detached; nothing is touched then.
         if (!isAdded() || getActivity() == null) return;
 
-        hideProgress();
+        dismissProgress();
         refreshListView.onRefreshComplete();
         // Success means what == 1 and arg1 == 0. Otherwise arg1 is taken as the error code for the
         // toast, and the adapter stays unset if none existed yet.

@@ -10,11 +10,10 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorreno.pulltorefreshlistview.PullToRefreshBase;
-import com.mm.android.services.AppServices;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.base.TaskExecutor;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
-import com.mm.android.mobilecommon.entity.download.DownloadTask;
+import com.mm.android.mobilecommon.entity.download.LocalFileEntity;
 import com.mm.android.mobilecommon.entity.download.ItemActionListener;
 import com.mm.android.mobilecommon.eventbus.event.Event;
 import com.mm.android.mobilecommon.eventbus.event.NetworkSwitchFlags;
@@ -25,8 +24,9 @@ import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.alarmrecord.event.DownloadFailedEvent;
 import com.mm.android.playmodule.downloadmanager.core.DownloadCallback;
 import com.mm.android.playmodule.downloadmanager.core.DownloadEventListener;
-import com.mm.android.playmodule.downloadmanager.core.DownloadManager2;
+import com.mm.android.playmodule.downloadmanager.core.DownloadManager;
 import com.mm.android.playmodule.dialog.PasswordDialog;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Download list screen. Task status 0 and 2 count as active and get a manager callback; 1 is
  * completed and can be played; 3 is failed and can be restarted.
  */
-public class DownloadTaskFragment extends BaseListFragment implements View.OnClickListener, ItemActionListener<DownloadTask>, CommonTitle.TitleClickListener, DownloadEventListener, DownloadListDataSource.ItemClickListener {
+public class DownloadTaskFragment extends BasePullToRefreshFragment implements View.OnClickListener, ItemActionListener<LocalFileEntity>, CommonTitle.TitleClickListener, DownloadEventListener, DownloadListDataSource.ItemClickListener {
 
     private final List<DownloadTaskCallback> tasks = new LinkedList<>();
     private CommonDialog dialog;
@@ -66,19 +66,19 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getEmptyLayoutId() {
         return R.layout.play_module_fragment_download_task_empty;
     }
 
     @Override
     protected BaseAdapter createAdapter(Message message) {
         // A null result is shown as an empty list.
-        List<DownloadTask> tasks = (List<DownloadTask>) message.obj;
+        List<LocalFileEntity> tasks = (List<LocalFileEntity>) message.obj;
         if (tasks == null) {
             tasks = new LinkedList<>();
         }
 
-        adapter = new DownloadListAdapter(R.layout.play_module_listitem_download_manager, tasks, AppServices.getCore().getContext(), this, this,this);
+        adapter = new DownloadListAdapter(R.layout.play_module_listitem_download_manager, tasks, UnifiedApi.getAppProvider().getAppContext(), this, this,this);
 
         trackTasks(tasks);
 
@@ -87,7 +87,7 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
 
     @Override
     public void onItemAction(int actionID, int arg1, int arg2) {
-        DownloadTask downloadTask = adapter.getItem(arg2);
+        LocalFileEntity downloadTask = adapter.getItem(arg2);
         if (downloadTask != null) {
             // Active tasks are deleted through the manager after confirmation, and onRemoved then
             // updates the list. Other tasks are dropped from the records and the adapter right
@@ -95,15 +95,15 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
             if (downloadTask.getStatus() == 0 || downloadTask.getStatus() == 2) {
                 showDeleteDialog(downloadTask);
             } else {
-                AppServices.getDownloadRecords().remove(downloadTask);
+                UnifiedApi.getDownloadProvider().remove(downloadTask);
                 adapter.removeItem(downloadTask);
             }
         }
     }
 
     @Override
-    protected void updateAdapterData(Message message, boolean forceLoad) {
-        List<DownloadTask> tasks = (List<DownloadTask>) message.obj;
+    protected void updateAdapter(Message message, boolean forceLoad) {
+        List<LocalFileEntity> tasks = (List<LocalFileEntity>) message.obj;
         // Old callbacks are removed before the new list is tracked, so no task gets two live
         // callbacks.
         unregisterTasks();
@@ -123,7 +123,7 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
     }
 
     @Override
-    public void onTasksAdded(final List<DownloadTask> added) {
+    public void onTasksAdded(final List<LocalFileEntity> added) {
         if (getActivity() != null) {
             // The download records may call this off the main thread. The adapter list is only
             // changed on the UI thread.
@@ -131,8 +131,8 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
                 @Override
                 public void run() {
                     if (adapter != null) {
-                        List<DownloadTask> tasks = adapter.getTasks();
-                        for (DownloadTask task : added) {
+                        List<LocalFileEntity> tasks = adapter.getTasks();
+                        for (LocalFileEntity task : added) {
                             // contains uses equals, so a task already listed is neither added
                             // again nor given a second callback.
                             if (!tasks.contains(task)) {
@@ -150,21 +150,20 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
         }
     }
 
-    @Override
     public void onLoadingChanged(boolean isRefreshing) {
         // The right title button is hidden while loading. Action id 2 in onTitleAction clears the
         // list.
-        title.setRightButtonVisible(!isRefreshing, 2);
+        title.setVisibleRight(isRefreshing ? View.GONE : View.VISIBLE);
         ((ListView) refreshListView.getRefreshableView()).setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected PullToRefreshBase.Mode getPullMode() {
+    PullToRefreshBase.Mode getMode() {
         return PullToRefreshBase.Mode.DISABLED;
     }
 
     @Override
-    public void onTitleAction(int actionId) {
+    public void onTitleClick(int actionId) {
         switch (actionId) {
             case 0:
                 if (getActivity() != null) {
@@ -176,7 +175,7 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
                 // On an empty list the clear button does nothing. A running download needs its own
                 // warning dialog.
                 if (!adapter.isEmpty()) {
-                    if (DownloadManager2.getInstance(AppServices.getCore().getContext()).hasRunningTasks()) {
+                    if (DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).hasRunningTasks()) {
                         showClearRunningDialog();
                     } else {
                         showClearListDialog();
@@ -188,9 +187,9 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        DownloadTask downloadTask = (DownloadTask) view.getTag();
+        LocalFileEntity downloadTask = (LocalFileEntity) view.getTag();
         if (downloadTask.getStatus() == 2) {
-            DownloadManager2.getInstance(AppServices.getCore().getContext()).stopTask(downloadTask);
+            DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).stopTask(downloadTask);
         } else if (downloadTask.getStatus() == 0) {
             showCancelDownloadDialog(downloadTask);
         } else if (downloadTask.getStatus() == 3) {
@@ -209,7 +208,7 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
                 bundle.putBoolean("IS_LOCAL_FILE_PLAY_BACK", true);
                 bundle.putString("file_path", downloadTask.getFilePath());
                 ARouter.getInstance().build("/playModule/activity/MediaPlayActivity").with(bundle).navigation();
-                AppServices.getAnalytics().trackEvent("mine_myFiles_record_play", "mine_myFiles_record_play");
+                UnifiedApi.getStatistics().onEvent("mine_myFiles_record_play", "mine_myFiles_record_play");
             }
         }
     }
@@ -224,7 +223,7 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
         dismissDialog();
     }
 
-    private void showMobileNetworkDialog(final DownloadTask downloadTask, int title) {
+    private void showMobileNetworkDialog(final LocalFileEntity downloadTask, int title) {
         dismissDialog();
         dialog = new CommonDialog.CommonDialogBuilder(getActivity())
                 .setTitle(R.string.mobile_common_media_play_mobile_network_tip_title)
@@ -238,11 +237,11 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
                         // the process skip the prompt.
                         NetworkSwitchFlags.mobileTipRequired = false;
                     }
-                }).build();
+                }).create();
         dialog.show(getFragmentManager(), null);
     }
 
-    private void startDownload(DownloadTask downloadTask) {
+    private void startDownload(LocalFileEntity downloadTask) {
         // 11: the recording is encrypted and needs a password
         if (downloadTask.getErrorCode() == 11) {
             showEncryptionDialog(downloadTask);
@@ -251,37 +250,37 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
         }
     }
 
-    private void trackTasks(List<DownloadTask> tasks) {
-        for (DownloadTask task : tasks) {
+    private void trackTasks(List<LocalFileEntity> tasks) {
+        for (LocalFileEntity task : tasks) {
             trackTask(task);
         }
     }
 
     private void refreshTasks() {
         // Registering here lets the download records call onTasksAdded. unregisterTasks undoes it.
-        AppServices.getDownloadRecords().register(this);
+        UnifiedApi.getDownloadProvider().register(this);
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    DownloadManager2 downloadManager = DownloadManager2.getInstance(AppServices.getCore().getContext());
+                    DownloadManager downloadManager = DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext());
                     if (downloadManager != null) {
-                        final List<DownloadTask> tasks = AppServices.getDownloadRecords().getAllTasks();
-                        final List<DownloadTask> runningTasks = downloadManager.getRunningTasks();
+                        final List<LocalFileEntity> tasks = UnifiedApi.getDownloadProvider().getAllTasks();
+                        final List<LocalFileEntity> runningTasks = downloadManager.getRunningTasks();
                         // The list is reversed so it shows in the same order onTasksAdded keeps,
                         // with new tasks at the head.
                         Collections.reverse(tasks);
-                        for (DownloadTask task : tasks) {
+                        for (LocalFileEntity task : tasks) {
                             if (downloadManager.isRunning(task)) {
                                 task.setStatus(0);
                                 // Relies on isRunning and getRunningTasks agreeing. indexOf uses
                                 // equals, and an index of -1 here would throw.
-                                DownloadTask runningTask = runningTasks.get(runningTasks.indexOf(task));
+                                LocalFileEntity runningTask = runningTasks.get(runningTasks.indexOf(task));
                                 task.setProgress(runningTask.getProgress());
                             } else if (downloadManager.isStopped(task)) {
                                 task.setStatus(2);
-                            } else if (task.getState() != 1) {
-                                task.setState(3);
+                            } else if (task.getStatus() != 1) {
+                                task.setStatus(3);
                             }
                         }
 
@@ -297,7 +296,7 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    handleLoadResult(message);
+                                    handleResult(message);
                                 }
                             });
                         }
@@ -307,7 +306,7 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
         });
     }
 
-    private void showDeleteDialog(final DownloadTask task) {
+    private void showDeleteDialog(final LocalFileEntity task) {
         dismissDialog();
         dialog = new CommonDialog.CommonDialogBuilder(getActivity())
                 .setTitle(R.string.common_download_is_delete_downloading_file)
@@ -315,9 +314,9 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
                 .setPositiveButton(R.string.common_delete, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean checkStatus) {
-                        DownloadManager2.getInstance(AppServices.getCore().getContext()).deleteTask(task);
+                        DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).deleteTask(task);
                     }
-                }).build();
+                }).create();
         dialog.show(getFragmentManager(), null);
     }
 
@@ -330,10 +329,10 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
                     public void onClick(CommonDialog dialog, int which, boolean checkStatus) {
                         clearAllTasks();
                     }
-                }).setNegativeButton(R.string.common_cancel, null).build();
+                }).setNegativeButton(R.string.common_cancel, null).create();
         dialog.show(getFragmentManager(), null);
     }
-    private void showEncryptionDialog(final DownloadTask downloadTask) {
+    private void showEncryptionDialog(final LocalFileEntity downloadTask) {
         // A new dialog is built on every request. The listener reaches it through the field, which
         // is set once the constructor returns.
         passwordDialog = new PasswordDialog(new PasswordDialog.PasswordDialogListener() {
@@ -371,11 +370,11 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
                     public void onClick(CommonDialog dialog, int which, boolean checkStatus) {
                         clearAllTasks();
                     }
-                }).setNegativeButton(R.string.common_cancel, null).build();
+                }).setNegativeButton(R.string.common_cancel, null).create();
         dialog.show(getFragmentManager(), null);
     }
 
-    private void markTaskFailed(DownloadTask task) {
+    private void markTaskFailed(LocalFileEntity task) {
         task.setStatus(3);
         task.setProgress(0f);
         task.setDownloadedBytes(0);
@@ -384,10 +383,10 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
 
     private void unregisterTasks() {
         for (DownloadTaskCallback task : tasks) {
-            DownloadManager2.getInstance(AppServices.getCore().getContext()).removeCallback(task.task, task);
+            DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).removeCallback(task.task, task);
         }
 
-        AppServices.getDownloadRecords().unregister(this);
+        UnifiedApi.getDownloadProvider().unregister(this);
     }
 
     private void clearAllTasks() {
@@ -395,12 +394,12 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
         // adapter is also being cleared.
         unregisterTasks();
 
-        DownloadManager2.getInstance(AppServices.getCore().getContext()).clearAll();
+        DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).clearAll();
         adapter.clear();
         adapter.notifyDataSetChanged();
     }
 
-    private void restartTask(DownloadTask task) {
+    private void restartTask(LocalFileEntity task) {
         // Status 2 must be set before trackTask, which only attaches a callback to status 0 or 2
         // tasks. onProgress also ignores any other status.
         task.setStatus(2);
@@ -408,7 +407,7 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
 
         adapter.notifyDataSetChanged();
 
-        DownloadManager2.getInstance(AppServices.getCore().getContext()).startTask(task);
+        DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).startTask(task);
         trackTask(task);
     }
 
@@ -420,7 +419,7 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
             dialog = null;
         }
     }
-    private void checkNetworkAndStart(DownloadTask downloadTask) {
+    private void checkNetworkAndStart(LocalFileEntity downloadTask) {
         boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
         if (isNetworkAvailable) {
             if (NetworkSwitchFlags.mobileTipRequired) {
@@ -429,11 +428,11 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
                 startDownload(downloadTask);
             }
         } else {
-            setupTitleError(R.string.mobile_common_bec_common_network_unusual);
+            showToastRes(R.string.mobile_common_bec_common_network_unusual);
         }
     }
 
-    private void showCancelDownloadDialog(final DownloadTask downloadTask) {
+    private void showCancelDownloadDialog(final LocalFileEntity downloadTask) {
         dismissDialog();
         dialog = new CommonDialog.CommonDialogBuilder(getActivity())
                 .setTitle(R.string.mobile_common_download_manager_if_cancel_download)
@@ -447,19 +446,19 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
                             // The task is marked failed before stopTask, so progress events sent
                             // during the stop are already ignored.
                             markTaskFailed(downloadTask);
-                            DownloadManager2.getInstance(AppServices.getCore().getContext()).stopTask(downloadTask);
+                            DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).stopTask(downloadTask);
 
                         }
                     }
-                }).build();
+                }).create();
         dialog.show(getFragmentManager(), null);
     }
 
     class DownloadTaskCallback implements DownloadCallback {
 
-        private final DownloadTask task;
+        private final LocalFileEntity task;
 
-        public DownloadTaskCallback(DownloadTask task) {
+        public DownloadTaskCallback(LocalFileEntity task) {
             this.task = task;
         }
 
@@ -512,7 +511,7 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Context context = AppServices.getCore().getContext();
+                        Context context = UnifiedApi.getAppProvider().getAppContext();
                         // Only 5001 and 11 are handled. Any other code leaves the row unchanged
                         // here; onFailed carries the failure state.
                         if (errorCode == 5001) {
@@ -570,13 +569,13 @@ public class DownloadTaskFragment extends BaseListFragment implements View.OnCli
         }
     }
 
-    private void trackTask(DownloadTask task) {
+    private void trackTask(LocalFileEntity task) {
         // Only status 0 or 2 tasks get a callback. Completed and failed tasks are not handed to
         // the manager.
         if (task.getStatus() == 2 || task.getStatus() == 0) {
             DownloadTaskCallback callback = new DownloadTaskCallback(task);
             tasks.add(callback);
-            DownloadManager2.getInstance(AppServices.getCore().getContext()).download(task, callback);
+            DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).download(task, callback);
         }
     }
 
