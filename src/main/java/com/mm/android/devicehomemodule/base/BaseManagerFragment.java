@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mm.android.devicehomemodule.R;
-import com.mm.android.devicehomemodule.views.PopWindowFactory;
-import com.mm.android.mobilecommon.base.LoadingDialog;
+import com.mm.android.devicemodule.devicemainpage.views.popwindow.PopWindowFactory;
+import com.mm.android.common.customview.LoadingDialog;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
@@ -39,7 +39,7 @@ public abstract class BaseManagerFragment<T extends MvpPresenter>  extends BaseM
     private void showExitDialog() {
         LCAlertDialog dialogFragment = new LCAlertDialog.Builder(getActivity())
                 .setMessage(R.string.device_manager_not_saved_tip)
-                .setPositiveButton(R.string.device_manager_exit, new LCAlertDialog.ButtonClickListener() {
+                .setRightButton(R.string.device_manager_exit, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int button, boolean isChecked) {
                         // The activity can be detached by the time the button is pressed, so it is
@@ -47,8 +47,8 @@ public abstract class BaseManagerFragment<T extends MvpPresenter>  extends BaseM
                         if(getActivity() != null) getActivity().finish();
                     }
                 })
-                .setNegativeButton(R.string.common_cancel,null)
-                .create();
+                .setLeftButton(R.string.common_cancel,null)
+                .build();
         if(getActivity() != null)
             dialogFragment.show(getActivity().getSupportFragmentManager(), "");
     }
@@ -75,10 +75,10 @@ public abstract class BaseManagerFragment<T extends MvpPresenter>  extends BaseM
     }
 
     @Override
-    public void hideProgressDialog() {
+    public void dismissProgressDialog() {
         // A held loadingDialog takes precedence over the base class dialog.
         if (loadingDialog == null) {
-            super.hideProgressDialog();
+            super.dismissProgressDialog();
         } else {
             loadingDialog.dismiss();
         }

@@ -14,10 +14,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.mm.android.devicehomemodule.R;
 import com.mm.android.devicehomemodule.p_group.GroupListFragment;
 import com.mm.android.devicehomemodule.p_home.DeviceSearchActivity;
-import com.mm.android.devicehomemodule.views.DeviceListNavigator;
-import com.mm.android.devicehomemodule.views.FragmentTabHelper;
+import com.mm.android.easy4ip.tabs.TabSwitchListener;
+import com.mm.android.common.tab.TabSetupHelper;
 import com.mm.android.devicehomemodule.views.MyCustomScrollViewPager;
-import com.mm.android.devicehomemodule.views.PagerController;
+import com.mm.android.easy4ip.tabs.MainTabController;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.eventbus.event.ApPairEvent;
 import com.mm.android.mobilecommon.eventbus.event.RefreshEvent;
@@ -30,11 +30,11 @@ import com.mm.android.report.sdk.SensorsDataInstrumented;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class DeviceListActivity extends BaseFragmentActivity implements View.OnClickListener, DeviceListNavigator, CommonTitle.TitleClickListener {
+public class DeviceListActivity extends BaseFragmentActivity implements View.OnClickListener, TabSwitchListener, CommonTitle.TitleClickListener {
     protected CommonTitle title;
     private TextView descriptionText;
     MyCustomScrollViewPager pager;
-    PagerController pagerController;
+    MainTabController pagerController;
     private TabHost tabHost;
     private int selectedIndex = -1;
     /**
@@ -49,7 +49,7 @@ public class DeviceListActivity extends BaseFragmentActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_list);
         initTitle();
-        pagerController = new PagerController(this);
+        pagerController = new MainTabController(this);
         registerActionReceiver();
     }
 
@@ -72,7 +72,7 @@ public class DeviceListActivity extends BaseFragmentActivity implements View.OnC
         // A missing key reads as 0. The saved value is -1 when no tab change was seen before
         // saving.
         int pos = savedInstanceState.getInt("pos");
-        selectTab(pos);
+        switchTab(pos);
     }
 
     protected View initTitle() {
@@ -92,7 +92,7 @@ public class DeviceListActivity extends BaseFragmentActivity implements View.OnC
         pager.setCanScroll(true);
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
         tabHost.setup();
-        FragmentTabHelper tabHelper = new FragmentTabHelper(this, this.tabHost, this.pager,pagerController);
+        TabSetupHelper tabHelper = new TabSetupHelper(this, this.tabHost, this.pager,pagerController);
         for(int i = 0,iLen = tabFragments.length; i < iLen; i++) {
             // Tags are the index as a string, and onTabChanged parses them back with
             // Integer.parseInt, so they must stay numeric.
@@ -108,7 +108,7 @@ public class DeviceListActivity extends BaseFragmentActivity implements View.OnC
                 pager.setCurrentItem(Integer.parseInt(s));
                 // Highlight sizes and colours match createTabView: 24sp with c40 for the selected
                 // tab, 16sp with c41 for the rest.
-                for(int i = 0; i < tabHost.getChildCount(); ++i) {
+                for(int i = 0; i < tabHost.getTabWidget().getChildCount(); ++i) {
                     TextView tv = (TextView)tabHost.getTabWidget().getChildAt(i).findViewById(R.id.tab_txt);
                     if (Integer.parseInt(s) == i) {
                         if(tv != null) {
@@ -178,7 +178,7 @@ public class DeviceListActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    public void selectTab(int position) {
+    public void switchTab(int position) {
         selectedIndex = position;
         tabHost.setCurrentTab(position);
         pager.setCurrentItem(position);

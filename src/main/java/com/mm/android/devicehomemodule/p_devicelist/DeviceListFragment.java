@@ -28,7 +28,7 @@ import com.mm.android.devicehomemodule.constract.DeviceListContract;
 import com.mm.android.devicehomemodule.helper.DeviceMainPageHelper;
 import com.mm.android.devicehomemodule.helper.DeviceShopHelper;
 import com.mm.android.devicehomemodule.presenter.DeviceListPresenter;
-import com.mm.android.devicehomemodule.views.PopWindowFactory;
+import com.mm.android.devicemodule.devicemainpage.views.popwindow.PopWindowFactory;
 import com.mm.android.mobilecommon.base.PermissionCallback;
 import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.entity.DataInfo;
@@ -91,7 +91,7 @@ public class DeviceListFragment<T extends DeviceListContract.Presenter> extends 
         super.onMessageEvent(event);
         if (event instanceof ApPairEvent) {
 
-            String eventFlag = event.getEventFlag();
+            String eventFlag = event.getCode();
             if (ApPairEvent.REFRESH_SINGLE_DEVICE.equals(eventFlag)) {
                 Bundle bundle = ((ApPairEvent) event).getBundle();
                 String deviceId = bundle.getString("device_id");
@@ -103,8 +103,8 @@ public class DeviceListFragment<T extends DeviceListContract.Presenter> extends 
             // The sort page opens only while the presenter reports sorting as enabled.
             if (DeviceDataModuleHelper.ListSortState.SORT_ENABLE.equals(presenter.getListSortState())) {
                 // getDeviceList() must return an ArrayList here, or this cast throws.
-                com.alibaba.android.arouter.b.a.a().a("/DHDeviceModule/activity/DeviceSortActivity")
-                        .a("device_list_param", (ArrayList) presenter.getDeviceList()).a(getActivity(), DeviceMainPageHelper.pageSize);
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/DHDeviceModule/activity/DeviceSortActivity")
+                        .withSerializable("device_list_param", (ArrayList) presenter.getDeviceList()).navigation(getActivity(), DeviceMainPageHelper.pageSize);
             }
         } else if (event instanceof RefreshEvent) {
             this.startRefresh();
@@ -229,7 +229,7 @@ public class DeviceListFragment<T extends DeviceListContract.Presenter> extends 
     @SensorsDataInstrumented
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        UnifiedApi.getEventApi().onEvent("E07_device_manage_enter_device_deviceDetail", "E07_device_manage_enter_device_deviceDetail");
+        UnifiedApi.getStatistics().onEvent("E07_device_manage_enter_device_deviceDetail", "E07_device_manage_enter_device_deviceDetail");
         DataInfo dataInfo = adapter.getChild(groupPosition, childPosition);
         presenter.onDeviceItemClick(dataInfo);
         SensorsDataAutoTrackHelper.trackExpandableListViewOnChildClick(parent, v, groupPosition, childPosition);
@@ -239,7 +239,7 @@ public class DeviceListFragment<T extends DeviceListContract.Presenter> extends 
     @SensorsDataInstrumented
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-        UnifiedApi.getEventApi().onEvent("E07_device_manage_enter_device_deviceDetail", "E07_device_manage_enter_device_deviceDetail");
+        UnifiedApi.getStatistics().onEvent("E07_device_manage_enter_device_deviceDetail", "E07_device_manage_enter_device_deviceDetail");
         DataInfo dataInfo = adapter.getGroup(groupPosition);
         // A group is either a DHDevice or a DHIot. Any other type does nothing beyond tracking.
         if (dataInfo instanceof DHDevice) {
@@ -254,12 +254,12 @@ public class DeviceListFragment<T extends DeviceListContract.Presenter> extends 
             StartRNExtendParam extendParam = new StartRNExtendParam();
             extendParam.setDeviceId(iotDevice.getDeviceId());
             extendParam.setProductId(iotDevice.getProductId());
-            extendParam.setLanguage(UnifiedApi.getAppApi().getLanguage());
+            extendParam.setLanguage(UnifiedApi.getAppProvider().getLanguage());
             extendParam.setShareStatus(iotDevice.getShareStatus());
-            extendParam.setAccount(UnifiedApi.getAccountApi().getAccount());
+            extendParam.setAccount(UnifiedApi.getAccountProvider().getAccount());
             module.setExtendParam(extendParam);
 
-            showProgressDialog(com.mm.android.mobilecommon.R.layout.mobile_common_progressdialog_layout);
+            showProgress(com.mm.android.mobilecommon.R.layout.mobile_common_progress_dialog);
             // The progress dialog is dismissed in both callbacks. The cast requires the fragment
             // to be attached to an Activity.
             ActionHelper.doAction((Activity)getContext(), module.getUrl(), new Callback<Object>() {
@@ -414,7 +414,7 @@ public class DeviceListFragment<T extends DeviceListContract.Presenter> extends 
             permissionHelper.requestPermissions(new String[] {"android.permission.CAMERA"}, new PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    UnifiedApi.getEventApi().onEvent("J01_device_add", "J01_device_add");
+                    UnifiedApi.getStatistics().onEvent("J01_device_add", "J01_device_add");
                     popWindow = popWindowFactory2.showAddPopWindow(getActivity(), addImageView);
                     // The open animation plays only if the popup is actually showing. The dismiss
                     // listener below always plays the close animation.
@@ -432,7 +432,7 @@ public class DeviceListFragment<T extends DeviceListContract.Presenter> extends 
                     popWindow.setPopWindowListener(new PopWindowListener() {
                         @Override
                         public void onManualAdd() {
-                            com.alibaba.android.arouter.b.a.a().a("/DeviceAddModule/activity/DeviceAddActivity").a("device_add_is_sacn", false).j();
+                            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/DeviceAddModule/activity/DeviceAddActivity").withBoolean("device_add_is_sacn", false).navigation();
                             // Dismissing after navigation also fires the dismiss listener, which
                             // runs the close animation.
                             popWindow.dismiss();
@@ -440,7 +440,7 @@ public class DeviceListFragment<T extends DeviceListContract.Presenter> extends 
 
                         @Override
                         public void onScanAdd() {
-                            com.alibaba.android.arouter.b.a.a().a("/DeviceAddModule/activity/DeviceAddActivity").a("device_add_is_sacn", true).j();
+                            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/DeviceAddModule/activity/DeviceAddActivity").withBoolean("device_add_is_sacn", true).navigation();
                             popWindow.dismiss();
                         }
                     });
@@ -452,7 +452,7 @@ public class DeviceListFragment<T extends DeviceListContract.Presenter> extends 
     }
 
     private void openShop() {
-        UnifiedApi.getAppApi().openShop(getActivity());
+        UnifiedApi.getAppProvider().openShop(getActivity());
     }
 
     public void setTipContainerVisible(boolean enabled) {

@@ -90,7 +90,7 @@ public class GroupListFragment<T extends GroupListContract.Presenter> extends Ba
     @Override
     public void createPresenter() {
         super.createPresenter();
-        this.presenter = new com.mm.android.devicehomemodule.presenter.GroupListPresenter<>(this);
+        this.presenter = (T) new com.mm.android.devicehomemodule.presenter.GroupListPresenter<>(this);
     }
 
     @Override

@@ -92,6 +92,10 @@ public interface AppProvider {
         return 0;
     }
 
+    /** Opens the brand's device shop; this brand has none (OEM switch "shop" off, the entries hidden), so nothing opens. */
+    default void openShop(Activity activity) {
+    }
+
     /** The language the app shows its pages in (the phone's). */
     default String getLanguage() {
         return java.util.Locale.getDefault().getLanguage();

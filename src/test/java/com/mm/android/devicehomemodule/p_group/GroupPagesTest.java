@@ -160,7 +160,7 @@ public class GroupPagesTest {
     }
 
     /** Presses the confirm button of the alert the page shows. */
-    static void confirm(FragmentActivity page) {
+    public static void confirm(FragmentActivity page) {
         page.getSupportFragmentManager().executePendingTransactions();
         androidx.fragment.app.Fragment dialog = page.getSupportFragmentManager()
                 .findFragmentByTag(com.mm.android.mobilecommon.dialog.LCAlertDialog.class.getName());

@@ -46,6 +46,13 @@ public class PopWindowFactory {
         return window;
     }
 
+    /** Shows the add menu below the anchor (the page's add button). */
+    public com.mm.android.mobilecommon.popwindow.PopWindow showAddPopWindow(Activity activity, View anchor) {
+        com.mm.android.mobilecommon.popwindow.PopWindow window = new com.mm.android.mobilecommon.popwindow.PopWindow(activity);
+        window.showAsDropDown(anchor);
+        return window;
+    }
+
     /** Shows the spinner of a screen that waits for a device reply (anchor = the screen's title bar). */
     public LoadingDialog showLoadingDialog(Activity activity, View anchor) {
         LoadingDialog dialog = new LoadingDialog(activity);
