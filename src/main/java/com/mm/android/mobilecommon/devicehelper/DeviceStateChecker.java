@@ -359,5 +359,4 @@ public class DeviceStateChecker {
         return dhDevice == null
                 || "offline".equalsIgnoreCase(dhDevice.getStatus());
     }
-
 }

@@ -1,11 +1,12 @@
 package com.mm.android.unifiedapimodule.message;
 
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.message.UniMessageInfo;
 
 import rx.Subscriber;
 
 /**
- * The account's messages as the main screen follows them.
+ * The account's messages as the main screen follows them, and the message centre's cloud calls.
  */
 public interface MessageService {
     /**
@@ -22,4 +23,7 @@ public interface MessageService {
 
     /** Forgets the subscribers. */
     void release();
+
+    /** obj = the account's personal messages older than lastId (-1: the newest), at most count. */
+    void getUserPushMessages(long lastId, int count, MessageCallback callback);
 }
