@@ -8,9 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.lorreno.common.log.Logger;
+import com.lorreno.lcsdk.LCSDK_Utils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,11 @@ public class Easy4ipToolsReceiverTest {
             }
         }
         return false;
+    }
+
+    @After
+    public void restoreTheLogLevel() {
+        LCSDK_Utils.setLogLevel(android.util.Log.INFO);
     }
 
     @Test
