@@ -44,7 +44,7 @@ public class DeviceHomeNoLoginFragment extends BaseMvpFragment implements View.O
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        UnifiedApi.getAccountModule().login(getActivity());
+        UnifiedApi.getLoginModule().goToLogin(getActivity(), new Bundle());
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 }

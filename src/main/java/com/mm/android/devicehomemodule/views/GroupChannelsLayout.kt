@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 
 import com.mm.android.devicehomemodule.R
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper
-import com.mm.android.report.sdkSensorsDataInstrumented
+import com.mm.android.report.sdk.SensorsDataInstrumented
 
 /**
  * Shows a refresh tip and a "retry" error button, and forwards taps on that button to the listener
@@ -50,7 +50,7 @@ class GroupChannelsLayout @JvmOverloads constructor(context: Context, attrs: Att
         this.clickListener = clickListener
     }
 
-    @sdkSensorsDataInstrumented
+    @SensorsDataInstrumented
     override fun onClick(v: View?) {
         // With no listener set, the click is still tracked but nothing else happens.
         clickListener?.onClick(v)

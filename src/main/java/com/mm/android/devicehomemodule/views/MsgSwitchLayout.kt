@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.mm.android.devicehomemodule.R
-import com.mm.android.oemconfigmodule.app.AppConfigProvider
+import com.mm.android.oemconfigmodule.app.AppConfig
 
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
@@ -35,7 +35,7 @@ class MsgSwitchLayout(context: Context, attrs: AttributeSet) : LinearLayout(cont
         if(oldGifDrawable is GifDrawable) {
             // The view lets go of the old drawable before a() is called on it.
             findViewById<GifImageView>(R.id.message_status_image).setImageDrawable(null)
-            (oldGifDrawable as GifDrawable).a()
+            (oldGifDrawable as GifDrawable).recycle()
         }
         // When needSetTipText is false, the tip text and its selected state are left unchanged;
         // only the icon is updated.
@@ -45,9 +45,9 @@ class MsgSwitchLayout(context: Context, attrs: AttributeSet) : LinearLayout(cont
                 findViewById<AutoFlexTextView>(R.id.message_tip_text).setSelected(true)
             }
             // The config is read on every update, so the icon type follows the current setting.
-            if (AppConfigProvider.getInstance().useGifIcon()) {
+            if (AppConfig.getInstance().useGifIcon()) {
                 val gifDrawable = GifDrawable(context.resources, R.drawable.receive)
-                gifDrawable.a(1)
+                gifDrawable.setLoopCount(1)
                 findViewById<GifImageView>(R.id.message_status_image).setImageDrawable(gifDrawable)
             } else {
                 findViewById<GifImageView>(R.id.message_status_image).setImageResource(R.drawable.home_icon_receive)
@@ -57,9 +57,9 @@ class MsgSwitchLayout(context: Context, attrs: AttributeSet) : LinearLayout(cont
                 findViewById<AutoFlexTextView>(R.id.message_tip_text).setText(context.getText(R.string.home_disturb_state_on), TextView.BufferType.SPANNABLE)
                 findViewById<AutoFlexTextView>(R.id.message_tip_text).setSelected(false)
             }
-            if (AppConfigProvider.getInstance().useGifIcon()) {
+            if (AppConfig.getInstance().useGifIcon()) {
                 val gifDrawable = GifDrawable(context.resources, R.drawable.mute)
-                gifDrawable.a(1)
+                gifDrawable.setLoopCount(1)
                 findViewById<GifImageView>(R.id.message_status_image).setImageDrawable(gifDrawable)
             } else {
                 findViewById<GifImageView>(R.id.message_status_image).setImageResource(R.drawable.home_icon_nodisturb)

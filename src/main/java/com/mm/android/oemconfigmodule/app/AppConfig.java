@@ -19,4 +19,9 @@ public class AppConfig {
     public boolean isOrderDisabled() {
         return OemConfig.getInstance().isEnabled("orderDisabled");
     }
+
+    /** Whether the home page's message switch shows animated (GIF) icons. */
+    public boolean useGifIcon() {
+        return OemConfig.getInstance().isEnabled("gifIcon");
+    }
 }
