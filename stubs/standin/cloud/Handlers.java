@@ -18,5 +18,6 @@ final class Handlers {
         RecordHandler.register(server);
         GroupHandler.register(server);
         HomeHandler.register(server);
+        ValidCodeHandler.register(server);
     }
 }

@@ -93,6 +93,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
             {"/DHDeviceModule/activity/DeviceLoginModeActivityPath", "com.mm.android.devicemodule.devicemanager.p_loginmode.DeviceLoginModeActivity"},
             {"/DHDeviceModule/activity/DeviceSortActivity", "com.mm.android.devicemodule.devicemainpage.p_dragsort.DeviceSortActivity"},
             {"/DHDeviceModule/activity/NotificationsSettingActivity", "com.mm.android.devicemodule.devicemanager.p_notifications.NotificationsSettingActivity"},
+            {"/DHDeviceModule/activity/VideoEncryptionActivity", "com.mm.android.devicemodule.devicemanager.p_videoencryption.VideoEncryptionActivity"},
             {"/DeviceAddModule/activity/WifiCheckActivity", "com.mm.android.lc.ipDevice.WifiCheckActivity"},
             {"/DeviceLogModule/activity/UploadDeviceLogActivity", "com.mm.android.devicelogmodule.UploadDeviceLogActivity"},
             {"/P2pDeviceModule/activity/IPDeviceSearchActivity", "com.mm.android.lc.ipDevice.IPDeviceSearchActivity"},

@@ -313,4 +313,17 @@ public class DeviceProviderImpl implements DeviceProvider {
             device.setStatus(status);
         }
     }
+
+    @Override
+    public void setEncryptMode(String deviceId, String mode) {
+        com.mm.android.mobilecommon.entity.device.DHDevice device = cache.getDevice(deviceId);
+        if (device != null) {
+            device.setEncryptMode(mode);
+        }
+    }
+
+    @Override
+    public void setEncryptPassword(String deviceId, String password) {
+        cache.setCloudEncryptPassword(deviceId, password);
+    }
 }

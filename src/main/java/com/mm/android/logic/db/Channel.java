@@ -7,11 +7,13 @@ public class Channel {
     private final String deviceId;
     private final int index;
     private final String name;
+    private final String abilityString;
 
-    public Channel(String deviceId, int index, String name) {
+    public Channel(String deviceId, int index, String name, String abilityString) {
         this.deviceId = deviceId;
         this.index = index;
         this.name = name;
+        this.abilityString = abilityString;
     }
 
     public String getDeviceId() {
@@ -24,5 +26,10 @@ public class Channel {
 
     public String getName() {
         return name;
+    }
+
+    /** The channel's abilities, comma-separated ("" when it has none). */
+    public String getAbilityString() {
+        return abilityString;
     }
 }

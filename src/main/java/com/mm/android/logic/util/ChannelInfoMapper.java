@@ -15,13 +15,15 @@ public class ChannelInfoMapper {
             return null;
         }
         int channels = device.getChannels() == null ? 0 : device.getChannels().size();
-        return new Device(device.getDeviceId(), device.getName(), channels);
+        return new Device(device.getDeviceId(), device.getName(), channels, device.getEncryptModeIntValue(),
+                device.getAbility() == null ? "" : device.getAbility());
     }
 
     public static Channel toChannel(DHChannel channel) {
         if (channel == null) {
             return null;
         }
-        return new Channel(channel.getDeviceId(), channel.getChannelIdInterValue(), channel.getChannelName());
+        return new Channel(channel.getDeviceId(), channel.getChannelIdInterValue(), channel.getChannelName(),
+                channel.getAbility() == null ? "" : channel.getAbility());
     }
 }

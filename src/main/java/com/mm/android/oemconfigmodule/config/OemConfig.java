@@ -70,6 +70,11 @@ public class OemConfig implements P2pConfig {
         return isEnabled("downloadProgressBar");
     }
 
+    /** Single-channel devices show the video encryption tip only when they have the MT ability. */
+    public boolean isFeatureEnabled() {
+        return isEnabled("mtEncryptionTip");
+    }
+
     public boolean isWifiCheckEnabled() {
         return isEnabled("wifiCheck");
     }

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.olddevicemodule.R;
 
+import com.mm.android.common.baseclass.MessageEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -13,6 +13,7 @@ import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.olddevicemodule.R;
 import com.mm.android.olddevicemodule.share.views.CommonDialog;
 
+import com.mm.android.common.baseclass.MessageEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -43,6 +43,12 @@ public interface UserCloudApi {
 
     boolean verifyAccount(UniAccountUniversalInfo account, String verifyCode, int timeout) throws BusinessException;
 
+    /** Sends a verification code for account's usage to the phone or e-mail address. */
+    boolean sendValidCode(UniAccountUniversalInfo account, int timeout) throws BusinessException;
+
+    /** Checks the code in account (valideCode) against the last one sent for its usage. */
+    boolean checkValidCode(UniAccountUniversalInfo account, int timeout) throws BusinessException;
+
     boolean checkVerifyCode(String account, String verifyCode, String scene, int timeout) throws BusinessException;
 
     UniUserInfo bindAccount(UniAccountUniversalInfo account, int timeout) throws BusinessException;

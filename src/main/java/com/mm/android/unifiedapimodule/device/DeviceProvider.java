@@ -71,6 +71,12 @@ public interface DeviceProvider {
     /** The stream password kept for the device, null when none. */
     String getPassword(String deviceId);
     /** After the device took a reboot: tells the user it is restarting. */
+    /** Keeps a device's video encryption mode (a DHDevice.EncryptMode name) in the device cache. */
+    void setEncryptMode(String deviceId, String mode);
+
+    /** Keeps the key that a device's recordings are encrypted with (its cloud encryption password). */
+    void setEncryptPassword(String deviceId, String password);
+
     void onRebootSuccess(Context context);
 
     /** Sets a cached channel's cloud storage state (a DHChannel.StorageStatus name) and its expiry. */

@@ -122,6 +122,18 @@ public class UserCloudProvider implements UserCloudApi {
     }
 
     @Override
+    public boolean sendValidCode(UniAccountUniversalInfo account, int timeout) throws BusinessException {
+        call("ValidCodeSend", timeout, "account", account);
+        return true;
+    }
+
+    @Override
+    public boolean checkValidCode(UniAccountUniversalInfo account, int timeout) throws BusinessException {
+        call("ValidCodeCheck", timeout, "account", account);
+        return true;
+    }
+
+    @Override
     public boolean checkVerifyCode(String account, String verifyCode, String scene, int timeout) throws BusinessException {
         call("VerifyCodeCheck", timeout, "account", account, "verifyCode", verifyCode, "scene", scene);
         return true;

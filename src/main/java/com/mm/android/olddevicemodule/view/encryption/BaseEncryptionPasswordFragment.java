@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.mm.android.mobilecommon.utils.EmojiInputFilter;
-import com.mm.android.mobilecommon.utils.PasswordUtils;
+import com.mm.android.mobilecommon.utils.PasswordChecker;
 import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -135,7 +135,7 @@ public abstract class BaseEncryptionPasswordFragment extends DeviceBaseFragment 
         String psw = getNewPassword();
         String password = getConfirmPassword();
         boolean isNeedDo = true;
-        int result = PasswordUtils.checkPassword(psw, password, getActivity());
+        int result = PasswordChecker.checkPassword(psw, password, getActivity());
         // Results not listed here leave the password accepted by this switch.
         switch (result) {
             case 59999:

@@ -21,8 +21,9 @@ import com.mm.android.olddevicemodule.R;
 import com.mm.android.olddevicemodule.base.DeviceBaseFragment;
 import com.mm.android.olddevicemodule.base.ResultCallback;
 import com.mm.android.olddevicemodule.share.helper.CodeCountDownTimer;
-import com.mm.android.olddevicemodule.share.helper.EncryptionTask;
+import com.mm.android.olddevicemodule.share.util.EncryptionTask;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
+import com.mm.android.services.AppServices;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
@@ -72,7 +73,7 @@ public class EncryptionForgetPwdFragment extends DeviceBaseFragment implements V
             if(TextUtils.isEmpty(deviceSn)) {
                 return;
             }
-            email = UnifiedApi.getUserModule().getEmail();
+            email = UnifiedApi.getAccountProvider().getCurrentUser().getEmail();
             if (TextUtils.isEmpty(email)) {
                 return;
             }
@@ -171,7 +172,7 @@ public class EncryptionForgetPwdFragment extends DeviceBaseFragment implements V
                 uniAccountInfo.setAccount(email);
                 // A BusinessException is reported to the callback as false rather than propagated.
                 try {
-                    result = UnifiedApi.getAccountModule().sendValidCode(uniAccountInfo, 10000);
+                    result = AppServices.getUserProvider().sendValidCode(uniAccountInfo, 10000);
                 } catch (BusinessException e) {
                     e.printStackTrace();
                     result = false;
@@ -217,7 +218,7 @@ public class EncryptionForgetPwdFragment extends DeviceBaseFragment implements V
                 try {
                     // Returning without an exception means the code was accepted, reported as 1;
                     // otherwise the exception's error code is passed on.
-                    UnifiedApi.getAccountModule().checkValidCode(uniAccountInfo, 10000);
+                    AppServices.getUserProvider().checkValidCode(uniAccountInfo, 10000);
                     result = 1;
                 } catch (BusinessException e) {
                     e.printStackTrace();
@@ -235,8 +236,8 @@ public class EncryptionForgetPwdFragment extends DeviceBaseFragment implements V
         // Passes the device serial on under the same devSN key this fragment read.
         bundle.putString("devSN", deviceSn);
         fragment.setArguments(bundle);
-        getFragmentManager().a().a(R.anim.add_device_fragment_in, R.anim.add_device_fragment_out)
-                .b(this)
-                .a(R.id.comment, fragment).a((String)null).c();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.add_device_fragment_in, R.anim.add_device_fragment_out)
+                .hide(this)
+                .add(R.id.comment, fragment).addToBackStack((String)null).commit();
     }
 }

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.olddevicemodule.R;
 import com.mm.android.olddevicemodule.base.ResultCallback;
-import com.mm.android.olddevicemodule.share.helper.CryptUtils;
-import com.mm.android.olddevicemodule.share.helper.EncryptionTask;
+import com.mm.android.olddevicemodule.share.util.CryptUtils;
+import com.mm.android.olddevicemodule.share.util.EncryptionTask;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
@@ -59,12 +59,12 @@ public class EncryptionSettingPwdFragment extends BaseEncryptionPasswordFragment
             }
 
             public void requestSetCryptKey(Subscriber<? super Integer> observer) {
-                int result = CryptUtils.getResultCode(Easy4IpComponentApi.instance()
+                int result = CryptUtils.parseSetResult(Easy4IpComponentApi.instance()
                         .SetRecordCryptKey(deviceSn, password));
                 // On success, remember the custom encryption mode and key for the device
                 if (result == 20000 && !TextUtils.isEmpty(password)) {
-                    UnifiedApi.getDeviceModule().setEncryptMode(deviceSn, DHDevice.EncryptMode.custom.name());
-                    UnifiedApi.getDeviceModule().setEncryptPassword(deviceSn, password);
+                    UnifiedApi.getDeviceProvider().setEncryptMode(deviceSn, DHDevice.EncryptMode.custom.name());
+                    UnifiedApi.getDeviceProvider().setEncryptPassword(deviceSn, password);
                 }
                 observer.onNext(result);
             }

@@ -25,7 +25,7 @@ public class EncryptionUpdatePwdFragment extends BaseEncryptionPasswordFragment 
 
 
     @Override
-    public int registerActionReceiver2() {
+    public int getTitleResId() {
         return R.string.device_manager_set_password;
     }
 
@@ -35,7 +35,7 @@ public class EncryptionUpdatePwdFragment extends BaseEncryptionPasswordFragment 
     }
 
     @Override
-    public void isActivityAlive() {
+    public void onTitleBack() {
         // If more than one back-stack entry exists, an earlier screen sits below this one, so only
         // pop. Otherwise finish the host activity.
         if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) {
@@ -74,8 +74,8 @@ public class EncryptionUpdatePwdFragment extends BaseEncryptionPasswordFragment 
                 // Local mode and key change only when the device reported 20000 and the password
                 // is non-empty. A rejected or empty update leaves stored state as it was.
                 if (errorCode == 20000 && !TextUtils.isEmpty(password)) {
-                    UnifiedApi.instance().setEncryptMode(deviceSn, DHDevice.EncryptMode.custom.name());
-                    UnifiedApi.instance().setCryptKey(deviceSn, password);
+                    UnifiedApi.getDeviceProvider().setEncryptMode(deviceSn, DHDevice.EncryptMode.custom.name());
+                    UnifiedApi.getDeviceProvider().setEncryptPassword(deviceSn, password);
                 }
                 // Exactly one result code is emitted per submit.
                 subscriber.onNext(errorCode);

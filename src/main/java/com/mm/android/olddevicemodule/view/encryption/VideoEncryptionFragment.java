@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mm.android.logic.db.Channel;
-import com.mm.android.logic.db.ChannelManager;
+import com.mm.android.logic.db.ChannelDbManager;
 import com.mm.android.logic.db.Device;
-import com.mm.android.logic.db.DeviceManager;
+import com.mm.android.logic.db.DeviceDbManager;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.UniPublicLiveInfo;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
@@ -41,7 +41,7 @@ import rx.Subscriber;
  * through a risk warning and then the password activity. Turning it off, or changing the password,
  * first needs the current password from the input dialog.
  */
-public class VideoEncryptionFragment extends DeviceBaseFragment implements EncryptionView, VideoEncryptInputDialog.OnInputListener {
+public class VideoEncryptionFragment extends DeviceBaseFragment implements EncryptionView, VideoEncryptInputDialog.EncryptInputListener {
     /**
      * The same value is used to launch the password activity and to match its result in
      * onActivityResult. Changing it affects both.
@@ -99,7 +99,7 @@ public class VideoEncryptionFragment extends DeviceBaseFragment implements Encry
             return;
         }
 
-        device = DeviceManager.getInstance().getDeviceBySn(deviceSerial);
+        device = DeviceDbManager.getInstance().getDevice(deviceSerial);
         if (device == null) {
             return;
         }
@@ -173,7 +173,8 @@ public class VideoEncryptionFragment extends DeviceBaseFragment implements Encry
         // The dialog is created once and reused. It cannot be cancelled, so it leaves only through
         // an explicit dismiss.
         if (this.inputDialog == null) {
-            this.inputDialog = new VideoEncryptInputDialog(this, R.string.device_settings_video_encrypt, R.string.dev_encryption_modify_content);
+            this.inputDialog = VideoEncryptInputDialog.newInstance(0, getString(R.string.dev_encryption_modify_content), false);
+            this.inputDialog.setListener(this);
             this.inputDialog.setCancelable(false);
         }
 
@@ -209,7 +210,7 @@ public class VideoEncryptionFragment extends DeviceBaseFragment implements Encry
     }
 
     @Override
-    public void showError(int code, String password) {
+    public void onPasswordRequest(int code, String password) {
         // The code is not used here. The entered password is simply checked against the device.
         verifyPassword(password);
     }
@@ -311,8 +312,8 @@ public class VideoEncryptionFragment extends DeviceBaseFragment implements Encry
                 // reset only after the device returns 20000.
                 int errorCode = CryptUtils.parseSetResult(Easy4IpComponentApi.instance().SetRecordCryptKey(deviceSerial, deviceSerial));
                 if (errorCode == 20000) {
-                    UnifiedApi.instance().setEncryptMode(deviceSerial, DHDevice.EncryptMode.DEFAULT.name().toLowerCase());
-                    UnifiedApi.instance().setCryptKey(deviceSerial, "");
+                    UnifiedApi.getDeviceProvider().setEncryptMode(deviceSerial, DHDevice.EncryptMode.DEFAULT.name().toLowerCase());
+                    UnifiedApi.getDeviceProvider().setEncryptPassword(deviceSerial, "");
                 }
                 subscriber.onNext(errorCode);
             }
@@ -392,7 +393,7 @@ public class VideoEncryptionFragment extends DeviceBaseFragment implements Encry
 
         // Only channel 0 is checked. The test is a substring match, so any ability string
         // containing "MT" qualifies, including one with "MTS".
-        Channel channel = ChannelManager.getInstance().getChannel(deviceSerial, 0);
+        Channel channel = ChannelDbManager.getInstance().getChannel(deviceSerial, 0);
         return device != null && channel != null && (device.getAbilityString().contains("MT") || device.getAbilityString().contains("MTS") || channel.getAbilityString().contains("MT") || channel.getAbilityString().contains("MTS"));
 
     }
