@@ -20,5 +20,6 @@ final class Handlers {
         GroupHandler.register(server);
         HomeHandler.register(server);
         DeviceManageHandler.register(server);
+        ValidCodeHandler.register(server);
     }
 }
