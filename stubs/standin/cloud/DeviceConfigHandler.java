@@ -29,6 +29,13 @@ final class DeviceConfigHandler {
             throw new IllegalStateException(e);
         }
         DEFAULTS.put("alarmPlan", allWeek);
+        DEFAULTS.put("detectSensitivity", 3);
+        DEFAULTS.put("detectionInterval", 0);
+        try {
+            DEFAULTS.put("pirArea", new JSONObject().put("radius", 8).put("cells", new JSONArray("[true,true,true,true,true,true,true,true]")));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         DEFAULTS.put("localRecordPlan", allWeek);
     }
 

@@ -194,6 +194,16 @@ public class DeviceStateChecker {
         return dhDevice != null && DHDevice.DeviceCatalog.ARC.name().equals(dhDevice.getCatalog());
     }
 
+    /** A device that detects motion by PIR (AlarmPIR ability). */
+    public static boolean isAlarmPirDevice(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.hasAbility("AlarmPIR");
+    }
+
+    /** A device whose PIR detection area can be set (PIRArea ability). */
+    public static boolean supportsPirArea(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.hasAbility("PIRArea");
+    }
+
     /** A doorbell, which calls the phone when its button is pressed. */
     public static boolean supportsCall(DHDevice dhDevice) {
         return isDoorbellCatalog(dhDevice) || (dhDevice != null && dhDevice.hasAbility("CallEvent"));

@@ -136,6 +136,24 @@ public class CommonItem extends RelativeLayout {
         switchView.setEnabled(enable);
     }
 
+    /** Whether the row takes taps; a row that does not is greyed out, title included. */
+    public void setItemEnable(boolean enable) {
+        setEnabled(enable);
+        setClickable(enable);
+        titleView.setEnabled(enable);
+        nameView.setEnabled(enable);
+    }
+
+    /** Keeps the title readable (enable) on a greyed-out row. */
+    public void setTitleEnable(boolean enable) {
+        titleView.setEnabled(enable);
+    }
+
+    /** Greys the row out; it still looks like one that opens a page. */
+    public void showDisabledStyle() {
+        setAlpha(0.5f);
+    }
+
     public void setBottomLineVisible(boolean visible) {
         bottomLine.setVisibility(visible ? VISIBLE : GONE);
     }

@@ -3,6 +3,8 @@ package com.mm.android.devicemodule.devicemanager.model;
 import com.google.gson.Gson;
 import com.mm.android.devicemodule.provider.DeviceCloud;
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.PIRAreaInfo;
+import android.util.SparseBooleanArray;
 import org.json.JSONArray;
 import com.google.gson.reflect.TypeToken;
 import com.mm.android.mobilecommon.entity.TimeSlice;
@@ -71,11 +73,11 @@ public class DeviceModel implements IDeviceModel {
     }
 
     /** One value the device keeps under name (per channel when channelId is given): obj = the value. */
-    private void getConfig(MessageCallback callback, final String deviceId, final String channelId, final String name) {
+    void getConfig(MessageCallback callback, final String deviceId, final String channelId, final String name) {
         send(callback, "device.config.Get", "value", () -> params(deviceId, channelId).put("name", name));
     }
 
-    private void setConfig(MessageCallback callback, final String deviceId, final String channelId, final String name, final Object value) {
+    void setConfig(MessageCallback callback, final String deviceId, final String channelId, final String name, final Object value) {
         send(callback, "device.config.Set", null, () -> params(deviceId, channelId).put("name", name).put("value", value));
     }
 
@@ -90,6 +92,34 @@ public class DeviceModel implements IDeviceModel {
     @Override
     public void setPeriods(final String deviceId, final String channelId, final String plan, final List<TimeSlice> slices, MessageCallback callback) {
         send(callback, "device.config.Set", null, () -> params(deviceId, channelId).put("name", plan).put("value", new JSONArray(new Gson().toJson(slices))));
+    }
+
+    @Override
+    public void getDetectSensitivity(String deviceId, String channelId, MessageCallback callback) {
+        getConfig(callback, deviceId, channelId, "detectSensitivity");
+    }
+
+    @Override
+    public void setDetectSensitivity(String deviceId, String channelId, int level, MessageCallback callback) {
+        setConfig(callback, deviceId, channelId, "detectSensitivity", level);
+    }
+
+    @Override
+    public void getPirArea(final String deviceId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> new Gson().fromJson(DeviceCloud.call("device.config.Get",
+                params(deviceId, null).put("name", "pirArea")).get("value").toString(), PIRAreaInfo.class));
+    }
+
+    @Override
+    public void setPirArea(final String deviceId, final int radius, final SparseBooleanArray points, MessageCallback callback) {
+        send(callback, "device.config.Set", null, () -> {
+            JSONArray cells = new JSONArray();
+            for (int i = 0; i < PIRAreaInfo.CELLS; i++) {
+                cells.put(points.get(i));
+            }
+            return params(deviceId, null).put("name", "pirArea").put("value", new JSONObject().put("radius", radius).put("cells", cells));
+        });
     }
 
     // The settings pages (issue 9).

@@ -1,6 +1,7 @@
 package com.mm.android.devicemodule.devicemanager.model;
 
 import com.mm.android.mobilecommon.base.MessageCallback;
+import android.util.SparseBooleanArray;
 import java.util.List;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.mobilecommon.entity.SummerTimeConfig;
@@ -26,6 +27,17 @@ public interface IDeviceModel {
     void getPeriods(String deviceId, String channelId, String plan, MessageCallback callback);
 
     void setPeriods(String deviceId, String channelId, String plan, List<TimeSlice> slices, MessageCallback callback);
+
+    /** obj = Integer: how sensitive the channel's motion detection is, 1 to 5. */
+    void getDetectSensitivity(String deviceId, String channelId, MessageCallback callback);
+
+    void setDetectSensitivity(String deviceId, String channelId, int level, MessageCallback callback);
+
+    /** obj = PIRAreaInfo: the cells the device's PIR watches and how far. */
+    void getPirArea(String deviceId, MessageCallback callback);
+
+    /** points: which cells are watched (cell index to true). */
+    void setPirArea(String deviceId, int radius, SparseBooleanArray points, MessageCallback callback);
 
     // The settings pages (issue 9).
     /** obj = Boolean: whether the channel's image is flipped. */

@@ -39,7 +39,7 @@ public class DefenceSettingActivity extends BaseActivity {
             // With a missing id, an unknown channel or no device on it, no fragment is added and
             // the screen stays empty.
             if (!TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(channelId)) {
-                DHChannel dhChannel = AppServices.getDeviceService().getChannel(deviceId, channelId);
+                DHChannel dhChannel = AppServices.getDeviceCacheManager().getChannel(deviceId, channelId);
                 if (null != dhChannel && null != dhChannel.getDhDevice()) {
                     if (dhChannel.getDhDevice().isNonPaasDevice()) {
                         //非Paas设备跳转到非Paas布撤防设置

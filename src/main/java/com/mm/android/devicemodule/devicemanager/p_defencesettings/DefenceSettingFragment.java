@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.presenter.DefenceSettingPresenter;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragment;
-import com.mm.android.devicemodule.devicemanager.constract.DefenceSettingContract;
+import com.mm.android.devicemodule.devicemanager.contract.DefenceSettingContract;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
@@ -125,7 +125,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
 
     @Override
     public void createPresenter() {
-        presenter = new DefenceSettingPresenter<>(this);
+        presenter = (T) new DefenceSettingPresenter(this);
     }
 
 
@@ -152,7 +152,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
         // here; it only changes when a selected setter is called.
         int i = v.getId();
         if (i == R.id.defence_motion_detect_switch) {
-            UnifiedApi.getEventReportProvider().trackEvent("E10_device_DeviceDetail_remindSwitch", "E10_device_DeviceDetail_remindSwitch");
+            UnifiedApi.getStatistics().onEvent("E10_device_DeviceDetail_remindSwitch", "E10_device_DeviceDetail_remindSwitch");
             // Switching off may go through a confirmation dialog, so it is handled apart from the
             // other switches.
             handleMotionDetectToggle();
@@ -355,7 +355,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
         // loading state.
         if (DHDevice.AbilitysSwitch.motionDetect.name().equalsIgnoreCase(abilityType) || DHDevice.AbilitysSwitch.mobileDetect.name().equalsIgnoreCase(abilityType)) {
             // On PIR devices the motion detect ability is shown on the PIR switch
-            if (DeviceStateChecker.isAlarmPirDevice(UnifiedApi.getDeviceProvider().getDevice(((DefenceSettingContract.Presenter) presenter).getChannel().getDeviceId()))) {
+            if (DeviceStateChecker.isAlarmPirDevice(UnifiedApi.getDeviceCacheManager().getDevice(((DefenceSettingContract.Presenter) presenter).getChannel().getDeviceId()))) {
                 alarmPirSwitch.setLoadingVisible(isLoading);
             } else {
                 motionDetectSwitch.setLoadingVisible(isLoading);
@@ -397,8 +397,8 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
         LCAlertDialog defaultDialog = new LCAlertDialog.Builder(getContext())
                 .setTitle(R.string.device_manager_default_defence_period_tip)
                 .setMessage(R.string.device_manager_common_remind)
-                .setPositiveButton(R.string.common_i_know, null)
-                .create();
+                .setRightButton(R.string.common_i_know, null)
+                .build();
         // The dialog only has an acknowledge button. Dismissing it triggers nothing.
         defaultDialog.show(getFragmentManager(), defaultDialog.getClass().getName());
     }
@@ -432,10 +432,10 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
             // Copied into a final local so the anonymous listener can read it.
             final String aFinal = preferenceId;
             LCAlertDialog dialog = new LCAlertDialog.Builder(getActivity())
-                    .setCheckBoxEnable(true).setCheckBoxText(R.string.mobile_common_not_remind_tip)
+                    .setShowCheckBox(true).setCheckBoxText(R.string.mobile_common_not_remind_tip)
                     .setMessage(stringResId)
-                    .setNegativeButton(R.string.common_cancel, null)
-                    .setPositiveButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
+                    .setLeftButton(R.string.common_cancel, null)
+                    .setRightButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
                         // Only confirm turns motion detect off. Cancel leaves it on and stores
                         // nothing.
                         @Override
@@ -446,7 +446,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
                                 preferenceHelper.putBoolean(aFinal + "_" + userId, true);
                             }
                         }
-                    }).create();
+                    }).build();
             dialog.show(getFragmentManager(), dialog.getClass().getName());
         } else {
             ((DefenceSettingContract.Presenter) presenter).setMotionDetectEnable(false);

@@ -64,7 +64,7 @@ public class DetectionTimeIntervalActivity extends BaseManagerFragmentActivity i
 
     @Override
     protected void initViews() {
-        super.initView();
+        super.initViews();
         contentLayout = (LinearLayout) findViewById(R.id.content_layout);
         failedView = (TextView) findViewById(R.id.get_failed_view);
         ListView listView = (ListView) findViewById(R.id.time_interval_list);
@@ -90,7 +90,7 @@ public class DetectionTimeIntervalActivity extends BaseManagerFragmentActivity i
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isActivityDestroyed()) {
+                    if (!wasDestroyed()) {
                         showProgressDialog();
                         model.getDetectionTimeInterval(deviceId, channelId, queryCallback);
                     }
@@ -140,7 +140,7 @@ public class DetectionTimeIntervalActivity extends BaseManagerFragmentActivity i
         public void handleBusiness(Message msg) {
             // Results that arrive after the activity is no longer active are dropped before any
             // view is touched.
-            if (!isActivityActive()) {
+            if (!isViewActive()) {
                 return;
             }
             dismissProgressDialog();
@@ -162,7 +162,7 @@ public class DetectionTimeIntervalActivity extends BaseManagerFragmentActivity i
     private MessageCallback saveCallback = new MessageCallback() {
         @Override
         public void handleBusiness(Message msg) {
-            if (!isActivityActive()) {
+            if (!isViewActive()) {
                 return;
             }
             dismissProgressDialog();
@@ -170,15 +170,15 @@ public class DetectionTimeIntervalActivity extends BaseManagerFragmentActivity i
                 // what == 1 means the request completed. obj still says whether the device
                 // accepted the value.
                 if ((boolean) msg.obj) {
-                    showToast(R.string.device_manager_save_success);
+                    showToastInfo(R.string.device_manager_save_success);
                     // Returns the saved value, which DefenceSettingFragment reads back in
                     // onActivityResult.
                     finishWithInterval(getSelectedInterval());
                 } else {
-                    showToast(R.string.device_manager_save_failed);
+                    showToastInfo(R.string.device_manager_save_failed);
                 }
             } else {
-                showErrorToast(ErrorCodeUtils.getErrorTip(msg.arg1, DetectionTimeIntervalActivity.this));
+                showToastInfo(ErrorCodeUtils.getErrorMessage(msg.arg1, DetectionTimeIntervalActivity.this));
             }
         }
     };

@@ -5,8 +5,7 @@ import android.os.Message;
 import android.util.SparseBooleanArray;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.devicemanager.contract.pirarea.PirAreaPresenterContract;
-import com.mm.android.devicemodule.devicemanager.contract.pirarea.PirAreaView;
+import com.mm.android.devicemodule.devicemanager.contract.PirAreaContract;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
 import com.mm.android.mobilecommon.base.MessageCallback;
@@ -21,9 +20,9 @@ import com.mm.android.services.AppServices;
 /**
  * Presenter for a device's PIR detection area, addressed by device id only.
  */
-public class PirAreaPresenter<T extends PirAreaView, F extends IDeviceModel>
+public class PirAreaPresenter<T extends PirAreaContract.PirAreaView, F extends IDeviceModel>
         extends BasePresenter<T> implements
-        PirAreaPresenterContract {
+        PirAreaContract.PirAreaPresenter {
 
     String deviceId;
     DHDevice device;
@@ -50,7 +49,7 @@ public class PirAreaPresenter<T extends PirAreaView, F extends IDeviceModel>
         if (deviceId == null) {
             deviceId = "";
         }
-        device = AppServices.getDeviceCache().getDevice(deviceId);
+        device = AppServices.getDeviceCacheManager().getDevice(deviceId);
     }
 
     @Override
@@ -63,12 +62,12 @@ public class PirAreaPresenter<T extends PirAreaView, F extends IDeviceModel>
     public void loadPirArea() {
         pirTask = new TimedTaskHandler(viewRef) {
             @Override
-            public void onTaskStart() {
+            public void onStart() {
                 viewRef.get().showProgressDialog();
             }
 
             @Override
-            protected void onTaskFinish() {
+            protected void onFinish() {
                 viewRef.get().dismissProgressDialog();
             }
 
@@ -83,7 +82,7 @@ public class PirAreaPresenter<T extends PirAreaView, F extends IDeviceModel>
                                 .showPirArea(info.getBoolArray(), info.getRadius());
                     } else {
                         viewRef.get()
-                                .showToastInfo(ErrorCodeUtils.getErrorTip(msg.arg1));
+                                .showToastInfo(ErrorCodeUtils.getErrorMessage(msg.arg1));
                     }
                 }
             }
@@ -97,12 +96,12 @@ public class PirAreaPresenter<T extends PirAreaView, F extends IDeviceModel>
 
         saveTask = new TimedTaskHandler(viewRef) {
             @Override
-            public void onTaskStart() {
+            public void onStart() {
                 viewRef.get().showProgressDialog();
             }
 
             @Override
-            protected void onTaskFinish() {
+            protected void onFinish() {
                 viewRef.get().dismissProgressDialog();
             }
 
@@ -128,7 +127,7 @@ public class PirAreaPresenter<T extends PirAreaView, F extends IDeviceModel>
                             }, 1000);
                         }
                     } else {
-                        viewRef.get().showToastInfo(ErrorCodeUtils.getErrorTip(msg.arg1));
+                        viewRef.get().showToastInfo(ErrorCodeUtils.getErrorMessage(msg.arg1));
                     }
                 }
             }
