@@ -369,5 +369,4 @@ public class DeviceStateChecker {
         return dhDevice == null
                 || "offline".equalsIgnoreCase(dhDevice.getStatus());
     }
-
 }
