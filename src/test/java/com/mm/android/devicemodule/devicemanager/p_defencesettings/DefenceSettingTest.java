@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -121,8 +120,7 @@ public class DefenceSettingTest {
         radius.setValue(5);
         page.findViewById(com.mm.android.mobilecommon.R.id.title_right_text).performClick();
         waitFor(() -> cloud.state.find("devices", "deviceId", CAMERA).getJSONObject("settings").getJSONObject("config").getJSONObject("device").has("pirArea"));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertTrue(page.isFinishing());
+        waitFor(page::isFinishing);
         assertEquals(5, cloud.state.find("devices", "deviceId", CAMERA).getJSONObject("settings").getJSONObject("config")
                 .getJSONObject("device").getJSONObject("pirArea").getInt("radius"));
 
