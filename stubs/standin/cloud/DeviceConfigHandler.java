@@ -41,6 +41,7 @@ final class DeviceConfigHandler {
             throw new IllegalStateException(e);
         }
         DEFAULTS.put("localRecordPlan", allWeek);
+        DEFAULTS.put("apGuardPlan", allWeek);
     }
 
     static void register(CloudServer server) {

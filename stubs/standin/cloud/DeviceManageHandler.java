@@ -8,7 +8,11 @@ import org.json.JSONObject;
  * Devices as the settings pages manage them (issue 9): deleting an own device from the account
  * (with its cloud "records" when clearData), removing a device, channel or accessory shared with
  * the account, how many a device ("shareCount"), channel or accessory is shared with, and an
- * accessory's radio signals ("signals" of the accessory, [{type, intensity 0..5}]).
+ * accessory's radio signals ("signals" of the accessory, [{type, intensity 0..5}]), and the doorbells
+ * a chime rings for ("relateDoorbells": their device ids), and the cameras linked to a device or
+ * accessory ("linkages" of it: [{deviceId, channelId}]); arming an accessory ("apEnable" on/off); an
+ * accessory lock's "keys" [{keyId, name, type}], "snapKeys" [{snapKey, beginTime, endTime}] and
+ * "unlockRecords" [{name, type, time}] (times in ms).
  */
 final class DeviceManageHandler {
 
@@ -57,6 +61,20 @@ final class DeviceManageHandler {
                     : !channelId.isEmpty() ? DeviceSettingHandler.child(device, "channels", "channelId", channelId) : device;
             return new JSONObject().put("shareCount", String.valueOf(owner.optInt("shareCount")));
         });
+        server.on("device.relate.Doorbells", DeviceManageHandler::relatedDoorbells);
+        server.on("device.linkage.Cameras", DeviceManageHandler::linkedCameras);
+        for (String list : new String[]{"Keys", "SnapKeys", "UnlockRecords"}) {
+            String key = Character.toLowerCase(list.charAt(0)) + list.substring(1);
+            server.on("device.aplock." + list, call -> {
+                JSONArray items = DeviceSettingHandler.child(DeviceSettingHandler.device(call), "aps", "apId", call.params.getString("apId")).optJSONArray(key);
+                return new JSONObject().put("items", items == null ? new JSONArray() : items);
+            });
+        }
+        server.on("device.ap.SetApEnable", call -> {
+            DeviceSettingHandler.child(DeviceSettingHandler.online(call, null), "aps", "apId", call.params.getString("apId"))
+                    .put("apEnable", call.params.getBoolean("enable") ? "on" : "off");
+            return null;
+        });
         server.on("device.state.ApSignal", call -> {
             JSONObject device = DeviceSettingHandler.online(call, null);
             JSONObject ap = DeviceSettingHandler.child(device, "aps", "apId", call.params.getString("apId"));
@@ -66,6 +84,34 @@ final class DeviceManageHandler {
             JSONArray signals = ap.optJSONArray("signals");
             return new JSONObject().put("signals", signals == null ? new JSONArray() : signals);
         });
+    }
+
+    private static JSONObject relatedDoorbells(CloudServer.Call call) throws CloudError, JSONException {
+        JSONArray ids = DeviceSettingHandler.device(call).optJSONArray("relateDoorbells");
+        JSONArray doorbells = new JSONArray();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject doorbell = call.state.find("devices", "deviceId", ids.getString(i));
+            if (doorbell != null) {
+                doorbells.put(new JSONObject().put("deviceId", ids.getString(i)).put("name", doorbell.optString("name")));
+            }
+        }
+        return new JSONObject().put("doorbells", doorbells);
+    }
+
+    private static JSONObject linkedCameras(CloudServer.Call call) throws CloudError, JSONException {
+        JSONObject device = DeviceSettingHandler.device(call);
+        String apId = call.params.optString("apId");
+        JSONArray links = (apId.isEmpty() ? device : DeviceSettingHandler.child(device, "aps", "apId", apId)).optJSONArray("linkages");
+        JSONArray cameras = new JSONArray();
+        for (int i = 0; links != null && i < links.length(); i++) {
+            JSONObject link = links.getJSONObject(i);
+            JSONObject camera = call.state.find("devices", "deviceId", link.getString("deviceId"));
+            if (camera != null) {
+                String channelName = DeviceSettingHandler.child(camera, "channels", "channelId", link.getString("channelId")).optString("channelName");
+                cameras.put(new JSONObject().put("deviceId", camera.getString("deviceId")).put("name", channelName.isEmpty() ? camera.optString("name") : channelName));
+            }
+        }
+        return new JSONObject().put("cameras", cameras);
     }
 
     private static void remove(JSONArray list, JSONObject item) throws JSONException {

@@ -19,7 +19,7 @@ public class ApSnapKeyAdapter extends CommonAdapter<IApSnapKeyItem> {
     }
 
     @Override
-    public void convert(ViewHolder holder, IApSnapKeyItem data, int position,
+    public void bindView(ViewHolder holder, IApSnapKeyItem data, int position,
                   ViewGroup parent) {
         TextView tv1 = (TextView) holder.findView(R.id.tv_snapkey);
         TextView tv2 = (TextView) holder.findView(R.id.tv_time);

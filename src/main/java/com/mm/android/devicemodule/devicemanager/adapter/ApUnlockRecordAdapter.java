@@ -20,7 +20,7 @@ public class ApUnlockRecordAdapter extends CommonAdapter<ApUnlockRecordInfo> {
     }
 
     @Override
-    public void convert(ViewHolder holder, ApUnlockRecordInfo data, int position,
+    public void bindView(ViewHolder holder, ApUnlockRecordInfo data, int position,
                   ViewGroup parent) {
         TextView nameView = (TextView) holder.findView(R.id.tv_name);
         TextView typeView = (TextView) holder.findView(R.id.tv_type);

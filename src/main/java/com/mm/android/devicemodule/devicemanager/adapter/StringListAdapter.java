@@ -21,7 +21,7 @@ public class StringListAdapter extends CommonAdapter<String> {
     }
 
     @Override
-    public void convert(ViewHolder holder, String item, int position, ViewGroup parent) {
+    public void bindView(ViewHolder holder, String item, int position, ViewGroup parent) {
         TextView itemNameTv = (TextView) holder.findView(R.id.item_name);
         itemNameTv.setBackgroundResource(R.drawable.mobile_common_leba_bg_single_unselected);
         itemNameTv.setText(item == null?"":item);

@@ -10,6 +10,14 @@ import com.google.gson.reflect.TypeToken;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.mobilecommon.entity.SummerTimeConfig;
 import com.mm.android.mobilecommon.entity.SignalStrengthInfo;
+import com.mm.android.devicemodule.devicemanager.entity.ApKeyGroupInfo;
+import com.mm.android.devicemodule.devicemanager.entity.ApKeyInfo;
+import com.mm.android.devicemodule.devicemanager.entity.ApSnapKeyInfo;
+import com.mm.android.devicemodule.devicemanager.entity.IApSnapKeyItem;
+import com.mm.android.mobilecommon.entity.civil.ag.ApUnlockRecordInfo;
+import com.mm.android.mobilecommon.entity.device.DHDevice;
+import java.util.Collections;
+import java.util.Date;
 import com.mm.android.mobilecommon.entity.share.DeviceShareInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
 
@@ -232,6 +240,86 @@ public class DeviceModel implements IDeviceModel {
     @Override
     public void setDeviceConfig(final String deviceId, final String name, final String value, MessageCallback callback) {
         setConfig(callback, deviceId, null, name, value);
+    }
+
+    @Override
+    public void getApKeys(final String deviceId, final String apId, final String[] groupTitles, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONArray keys = apLock(deviceId, apId, "Keys");
+            List<ApKeyGroupInfo> groups = new ArrayList<>();
+            for (DHDevice.KeyType type : DHDevice.KeyType.values()) {
+                ApKeyGroupInfo group = new ApKeyGroupInfo(groupTitles[type.ordinal()]);
+                for (int i = 0; i < keys.length(); i++) {
+                    if (type.name().equals(keys.getJSONObject(i).optString("type"))) {
+                        group.addKey(new ApKeyInfo(keys.getJSONObject(i).optString("keyId"), keys.getJSONObject(i).optString("name")));
+                    }
+                }
+                if (group.getKeyCount() > 0) {
+                    groups.add(group);
+                }
+            }
+            return groups;
+        });
+    }
+
+    @Override
+    public void getApSnapKeys(final String deviceId, final String apId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONArray keys = apLock(deviceId, apId, "SnapKeys");
+            List<IApSnapKeyItem> items = new ArrayList<>();
+            for (int i = 0; i < keys.length(); i++) {
+                JSONObject key = keys.getJSONObject(i);
+                items.add(new ApSnapKeyInfo(key.getString("snapKey"), key.getLong("beginTime"), key.getLong("endTime")));
+            }
+            return items;
+        });
+    }
+
+    @Override
+    public void getApUnlockRecords(final String deviceId, final String apId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONArray records = apLock(deviceId, apId, "UnlockRecords");
+            List<ApUnlockRecordInfo> items = new ArrayList<>();
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject record = records.getJSONObject(i);
+                items.add(new ApUnlockRecordInfo(record.optString("name"), DHDevice.KeyType.valueOf(record.getString("type")), new Date(record.getLong("time"))));
+            }
+            Collections.sort(items, (a, b) -> b.getUnlockTime().compareTo(a.getUnlockTime()));
+            return items;
+        });
+    }
+
+    /** The list an accessory lock keeps ("Keys", "SnapKeys", "UnlockRecords"). */
+    private static JSONArray apLock(String deviceId, String apId, String what) throws BusinessException, JSONException {
+        return DeviceCloud.call("device.aplock." + what, params(deviceId, null).put("apId", apId)).getJSONArray("items");
+    }
+
+    @Override
+    public void setApEnable(final String deviceId, final String apId, final boolean enable, MessageCallback callback) {
+        send(callback, "device.ap.SetApEnable", null, () -> params(deviceId, null).put("apId", apId).put("enable", enable));
+    }
+
+    @Override
+    public void getLinkedCameras(final String deviceId, final String apId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> names(DeviceCloud.call("device.linkage.Cameras", params(deviceId, null).put("apId", apId == null ? "" : apId)).getJSONArray("cameras")));
+    }
+
+    private static List<String> names(JSONArray items) throws JSONException {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            names.add(items.getJSONObject(i).getString("name"));
+        }
+        return names;
+    }
+
+    @Override
+    public void getRelatedDoorbells(final String deviceId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> names(DeviceCloud.call("device.relate.Doorbells", params(deviceId, null)).getJSONArray("doorbells")));
     }
 
     @Override

@@ -95,6 +95,24 @@ public interface IDeviceModel {
 
     void setDeviceConfig(String deviceId, String name, String value, MessageCallback callback);
 
+    /** obj = List of ApKeyGroupInfo: the accessory lock's keys by kind (DHDevice.KeyType order, under these titles). */
+    void getApKeys(String deviceId, String apId, String[] groupTitles, MessageCallback callback);
+
+    /** obj = List of IApSnapKeyItem: the accessory lock's temporary keys. */
+    void getApSnapKeys(String deviceId, String apId, MessageCallback callback);
+
+    /** obj = List of ApUnlockRecordInfo: the accessory lock's openings, latest first. */
+    void getApUnlockRecords(String deviceId, String apId, MessageCallback callback);
+
+    /** Arms (enable) or disarms the gateway's accessory. */
+    void setApEnable(String deviceId, String apId, boolean enable, MessageCallback callback);
+
+    /** obj = List of the names of the cameras linked to the device, or to its accessory apId (may be null). */
+    void getLinkedCameras(String deviceId, String apId, MessageCallback callback);
+
+    /** obj = List of the names of the doorbells the chime rings for. */
+    void getRelatedDoorbells(String deviceId, MessageCallback callback);
+
     /** obj = the DeviceShareInfo of a channel (channelId "" = the whole device). */
     void getChannelShareInfo(String deviceId, String channelId, MessageCallback callback);
 

@@ -50,7 +50,7 @@ public class RelateDoorbellActivity<T extends RelateDoorbellContract.Presenter> 
     }
 
     @Override
-    protected void inflateLayout() {
+    protected void initLayout() {
         this.setContentView(R.layout.common_list_view);
     }
 
@@ -88,7 +88,7 @@ public class RelateDoorbellActivity<T extends RelateDoorbellContract.Presenter> 
 
     @Override
     public void createPresenter() {
-        this.presenter = new RelateDoorbellPresenter<T>(this);
+        this.presenter = (T) new RelateDoorbellPresenter(this);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class ApPeriodListActivity<T extends ApPeriodListContract.Presenter> exte
     }
 
     @Override
-    protected View createTitleView() {
-        super.createTitleView();
+    protected View initTitle() {
+        super.initTitle();
         if (this.titleBar != null) {
             this.titleBar.setTitleTextCenter(R.string.device_manager_protection_setting);
         }
@@ -43,7 +43,7 @@ public class ApPeriodListActivity<T extends ApPeriodListContract.Presenter> exte
             this.periodListView.setVisibility(View.VISIBLE);
         } else {
             // Since super.initViews is skipped here, the title has to be created directly.
-            createTitleView();
+            initTitle();
             this.titleBar.setVisibleRight(View.GONE);
         }
         this.enableButton = (ImageButton) findViewById(R.id.ap_enable_btn);
@@ -65,14 +65,14 @@ public class ApPeriodListActivity<T extends ApPeriodListContract.Presenter> exte
     }
 
     @Override
-    public PeriodListContract.Presenter createPresenter() {
+    public PeriodListContract.Presenter buildPresenter() {
         return new ApPeriodListPresenter<>(this);
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         // A statistics event is logged each time the content layout is set.
-        AppServices.getStatisticsService().onEvent("device_fittings_setDefence", "device_fittings_setDefence");
+        AppServices.getStatistics().onEvent("device_fittings_setDefence", "device_fittings_setDefence");
         setContentView(R.layout.activity_ap_period_list);
     }
 

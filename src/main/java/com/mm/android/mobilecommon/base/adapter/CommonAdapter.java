@@ -56,5 +56,11 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         }
     }
 
+    /** Shows these items instead (none for null); the caller notifies the list. */
+    public void updateItems(List<T> items) {
+        data.clear();
+        addData(items);
+    }
+
     public abstract void bindView(ViewHolder holder, T item, int position, ViewGroup parent);
 }
