@@ -21,7 +21,14 @@ public class BaseSingleFragmentActivity extends FragmentActivity {
             Fragment fragment = getSupportFragmentManager().getFragmentFactory()
                     .instantiate(getClassLoader(), getIntent().getStringExtra(CLASS_NAME));
             fragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(R.id.comment, fragment).commitNow();
+            getSupportFragmentManager().beginTransaction().add(R.id.comment, fragment).addToBackStack(null).commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
+        // The hosted fragment is the first back stack entry: popping it closes the screen.
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                finish();
+            }
+        });
     }
 }

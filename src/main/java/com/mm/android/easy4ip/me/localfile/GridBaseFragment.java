@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.mm.android.common.baseclass.BaseFragment;
 import com.mm.android.common.baseclass.ScrollLoadController;
-import com.mm.android.common.utils.ClickUtils;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.easy4ip.R;
 import com.mm.android.easy4ip.me.localfile.adapter.GridAdapter;
 import com.mm.android.easy4ip.me.localfile.ui.ActionPopup;

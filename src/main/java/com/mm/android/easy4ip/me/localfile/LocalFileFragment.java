@@ -171,15 +171,15 @@ public class LocalFileFragment extends BaseTabFragment {
         this.secondaryButton.setBackgroundResource(R.drawable.mydevice_alledit_selector);
         this.secondaryButton.setText((String)null);
         FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
-        transaction.b(R.id.settings_localfile_fragmentcontent, frg);
-        transaction.c();
+        transaction.replace(R.id.settings_localfile_fragmentcontent, frg);
+        transaction.commit();
     }
 
     @Override
     protected void onPrimaryClick(View v) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            activity.getSupportFragmentManager().d();
+            activity.getSupportFragmentManager().popBackStack();
         }
     }
 

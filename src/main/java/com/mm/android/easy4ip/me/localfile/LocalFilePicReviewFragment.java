@@ -8,13 +8,12 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.mm.android.common.annotation.ViewInject;
+import com.mm.android.common.annotation.InjectView;
 import com.mm.android.common.baseclass.BaseFragment;
-import com.mm.android.common.title.CommonTitle;
-import com.mm.android.common.title.OnTitleClickListener;
+import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.easy4ip.R;
 import com.mm.android.easy4ip.me.localfile.adapter.ReviewPagerAdapter;
-import com.mm.android.easy4ip.share.views.jazzyviewpager.JazzyViewPager;
+import com.mm.android.mobilecommon.widget.jazzyviewpager.JazzyViewPager;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -30,7 +29,7 @@ public class LocalFilePicReviewFragment extends BaseFragment implements ViewPage
      * Set in onCreate and cleared in onDestroy.
      */
     public static LocalFilePicReviewFragment instance = null;
-    @ViewInject(id = R.id.localfile_pic_review_title)
+    @InjectView(id = R.id.localfile_pic_review_title)
     private CommonTitle title;
 
     private int position;
@@ -105,16 +104,15 @@ public class LocalFilePicReviewFragment extends BaseFragment implements ViewPage
     }
 
     private void setupTitle() {
-        this.title.setLeftVisibility(true);
-        this.title.setLeftListener(new OnTitleClickListener() {
+        this.title.setIconLeft(R.drawable.mobile_common_title_back);
+        this.title.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
             @SensorsDataInstrumented
-            public void onClick(View v) {
-                LocalFilePicReviewFragment.this.finishReview();
-                SensorsDataAutoTrackHelper.trackViewOnClick(v);
+            public void onTitleClick(int id) {
+                if (id == CommonTitle.ID_LEFT) LocalFilePicReviewFragment.this.finishReview();
             }
         });
-        this.title.setRightVisibility(false);
+        this.title.setVisibleRight(View.GONE);
         this.updateTitleText();
     }
 
@@ -135,7 +133,7 @@ public class LocalFilePicReviewFragment extends BaseFragment implements ViewPage
     }
 
     private void updateTitleText() {
-        this.title.setTitleText(this.paths != null && this.paths.size() != 0 ? "" + (this.position + 1) + "/" + this.paths.size() : "0/0");
+        this.title.setTitleTextCenter(this.paths != null && this.paths.size() != 0 ? "" + (this.position + 1) + "/" + this.paths.size() : "0/0");
     }
 
     public void finishReview() {
