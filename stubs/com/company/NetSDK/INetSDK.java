@@ -208,6 +208,25 @@ public class INetSDK {
         }
     }
 
+    /** Writes a config object as the JSON text that GetNewDevConfig gives into szOutBuffer. */
+    public static boolean PacketData(String szCommand, Object lpInBuffer, char[] szOutBuffer, int dwOutBufferSize) {
+        String json = GSON.toJson(lpInBuffer);
+        if (json.length() > Math.min(dwOutBufferSize, szOutBuffer.length)) return fail(NET_ILLEGAL_PARAM) != 0;
+        java.util.Arrays.fill(szOutBuffer, '\0');
+        json.getChars(0, json.length(), szOutBuffer, 0);
+        return ok();
+    }
+
+    /** Sets the device's config for a command it has, from JSON text that PacketData gave. */
+    public static boolean SetNewDevConfig(long lLoginID, String szCommand, int nChannelID, char[] szInBuffer, int dwInBufferSize, Integer error, Integer restart, int waittime) {
+        SimulatedDevice device = session(lLoginID);
+        if (device == null) return false;
+        if (!device.configs.containsKey(szCommand)) return fail(NET_ERROR_NOT_SUPPORTED) != 0;
+        device.configs.put(szCommand, new String(szInBuffer, 0, Math.min(dwInBufferSize, szInBuffer.length)).trim());
+        device.log(szCommand + " config set");
+        return ok();
+    }
+
     public static boolean SetupDeviceTime(long lLoginID, NET_TIME pDeviceTime) {
         SimulatedDevice device = session(lLoginID);
         if (device == null) return false;

@@ -57,6 +57,11 @@ public class SimulatedDevice {
         this.ip = ip;
         this.mac = String.format("3c:ef:8c:%02x:%02x:%02x", serialNo.hashCode() & 0xff, (serialNo.hashCode() >> 8) & 0xff, ip.hashCode() & 0xff);
         configs.put("NTP", "{\"bEnable\":false,\"emTimeZoneType\":0,\"szTimeZoneDesc\":\"GMT+00:00\"}");
+        StringBuilder rows = new StringBuilder();
+        for (int row = 0; row < 18; row++) {
+            rows.append(row == 0 ? "" : ",").append(java.util.Arrays.toString(new byte[22]).replace(" ", ""));
+        }
+        configs.put("MotionDetect", "{\"abDetectRegion\":false,\"nMotionRow\":18,\"nMotionCol\":22,\"byRegion\":[" + rows + "]}");
     }
 
     public Date clock() {

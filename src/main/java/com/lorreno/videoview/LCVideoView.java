@@ -126,6 +126,8 @@ public class LCVideoView extends ViewGroup {
         }
     }
 
+    private boolean refreshAllCells = true;
+
     /** In freeze mode the selected window stays (no tap selects another). */
     public void setFreezeMode(boolean freeze) {
         freezeMode = freeze;
@@ -631,12 +633,18 @@ public class LCVideoView extends ViewGroup {
         return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
-    /** Redraws the windows. */
+    /** Redraws the windows (only the selected one after setNeedRefreshAllCellWindowLayout(false)). */
     public void refresh() {
         requestLayout();
         for (CellWindow window : windows) {
-            window.playWindow.postInvalidate();
+            if (refreshAllCells || window.index == selectedWinID) {
+                window.playWindow.postInvalidate();
+            }
         }
+    }
+
+    public void setNeedRefreshAllCellWindowLayout(boolean refreshAll) {
+        refreshAllCells = refreshAll;
     }
 
     /** Stops every window and talk. */

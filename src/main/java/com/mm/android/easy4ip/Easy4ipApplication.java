@@ -142,6 +142,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(DeviceAddProvider.class, new DeviceAddProviderImpl());
         UnifiedApi.register(com.mm.android.unifiedapimodule.device.DeviceGroupProvider.class, new com.mm.android.devicehomemodule.provider.DeviceGroupProviderImpl());
         UnifiedApi.register(com.mm.android.unifiedapimodule.device.AlarmProvider.class, new com.mm.android.devicehomemodule.provider.AlarmProviderImpl());
+        UnifiedApi.register(com.mm.android.unifiedapimodule.device.NonPaasService.class, new com.mm.android.olddevicemodule.provider.NonPaasServiceImpl());
         OemConfigLoader.load(this, R.raw.oem_config_server);
         UnifiedApi.register(P2pConfig.class, OemConfig.getInstance());
         UnifiedApi.register(ServerInfoSource.class, new ServerInfoProvider());

@@ -2,6 +2,7 @@ package com.mm.android.services;
 
 import com.mm.android.unifiedapimodule.device.DeviceStateProvider;
 import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
+import com.mm.android.unifiedapimodule.device.NonPaasService;
 import com.mm.android.services.cloud.CloudStorageService;
 import com.mm.android.services.config.AccountInfoSource;
 import com.mm.android.services.config.P2pConfig;
@@ -45,6 +46,11 @@ public class AppServices {
 
     public static CommonService getCommonService() {
         return UnifiedApi.get(CommonService.class);
+    }
+
+    /** The pages of older (non-PaaS) devices; the older devices' module registers it. */
+    public static NonPaasService getNonPaasService() {
+        return UnifiedApi.get(NonPaasService.class);
     }
 
     public static DeviceCacheManager getDeviceCacheManager() {

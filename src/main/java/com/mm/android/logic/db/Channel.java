@@ -16,11 +16,11 @@ public class Channel {
         this.abilityString = abilityString;
     }
 
-    public String getDeviceId() {
+    public String getDeviceSN() {
         return deviceId;
     }
 
-    public int getIndex() {
+    public int getNum() {
         return index;
     }
 

@@ -19,48 +19,46 @@ import com.company.NetSDK.CFG_MOTION_INFO;
 import com.lorreno.videoview.LCChannel;
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlaybackCamera;
-import com.lorreno.videoview.VideoController;
 import com.lorreno.videoview.VideoPlayer;
 import com.lorreno.videoview.command.ChannelCapabilities;
 import com.lorreno.videoview.command.PlayCommandTarget;
 import com.mm.android.logic.db.Channel;
-import com.mm.android.logic.db.ChannelManager;
+import com.mm.android.logic.db.ChannelDbManager;
 import com.mm.android.logic.db.Device;
-import com.mm.android.logic.db.DeviceManager;
+import com.mm.android.logic.db.DeviceDbManager;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
-import com.mm.android.mobilecommon.entity.ChannelUuidHelper;
+import com.mm.android.mobilecommon.entity.ChannelUuidUtils;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.mobilecommon.eventbus.event.VideoEncryptEvent;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.DialogUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.olddevicemodule.presenter.MotionRegionPresenter;
-import com.mm.android.olddevicemodule.share.navigation.ActivityNavigator;
+import com.mm.android.olddevicemodule.share.util.ActivityNavigator;
 import com.mm.android.olddevicemodule.share.views.motionareaview.CustomHScrollView;
 import com.mm.android.olddevicemodule.share.views.motionareaview.CustomScrollView;
 import com.mm.android.olddevicemodule.share.views.motionareaview.MotionAreaView;
 import com.mm.android.olddevicemodule.view.contract.IMotionRegionView;
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.base.BasePlaybackPresenter;
-import com.mm.android.playmodule.base.DefaultPlaybackPresenter;
-import com.mm.android.playmodule.player.PlaybackPresenter;
-import com.mm.android.playmodule.player.VideoPlayerPresenter;
-import com.mm.android.playmodule.player.builder.CoverPresenterBuilder;
+import com.mm.android.playmodule.presenter.BasePlaybackPresenter;
+import com.mm.android.playmodule.presenter.LivePresenter;
+import com.mm.android.playmodule.controller.PlaybackPresenter;
+import com.mm.android.playmodule.controller.VideoPlayerPresenter;
+import com.mm.android.playmodule.controller.builder.CoverPresenterBuilder;
 import com.mm.android.playmodule.dialog.VideoEncryptInputDialog;
-import com.mm.android.playmodule.mvp.EncryptCheckCallback;
-import com.mm.android.playmodule.mvp.IMediaPlayView;
-import com.mm.android.playmodule.mvp.MediaPresenter;
+import com.mm.android.playmodule.media.PlayerListener;
+import com.mm.android.playmodule.media.MediaPresenter;
 import com.mm.android.playmodule.fragment.MediaPlayBaseFragment;
 import com.mm.android.playmodule.utils.PlayDialogHelper;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.lang.reflect.Array;
+import java.util.Collections;
 import java.util.List;
 
-public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements IMotionRegionView, VideoEncryptInputDialog.OnPasswordInputListener, IMediaPlayView {
+public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements IMotionRegionView, VideoEncryptInputDialog.EncryptInputListener, PlayerListener {
     private DHChannel dhChannel;
     protected DHDevice dhDevice;
 
@@ -89,12 +87,12 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
     MotionAreaView motionAreaView;
 
     @Override
-    protected VideoPlayer createVideoPlayer(LCVideoView view) {
+    protected VideoPlayer createVideoController(LCVideoView view) {
         return createPlayerPresenter(view);
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         // Each early return below leaves the later fields null or zero. findViews then sizes views
         // from those zeros and registers a null click listener, and onDestroy checks
         // motionPresenter for null.
@@ -105,26 +103,26 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
 
         if (bundle.containsKey("channel_uuid")) {
             String channelUUID = bundle.getString("channel_uuid");
-            String devicesn = ChannelUuidHelper.getDeviceSn(channelUUID);
-            String channeNo = ChannelUuidHelper.getChannelNum(channelUUID);
-            dhChannel = UnifiedApi.getDeviceModule().getChannel(devicesn, channeNo);
+            String devicesn = ChannelUuidUtils.getDeviceSn(channelUUID);
+            String channeNo = ChannelUuidUtils.getChannelId(channelUUID);
+            dhChannel = UnifiedApi.getDeviceCacheManager().getChannel(devicesn, channeNo);
         }
 
         if (dhChannel == null) {
             return;
         }
 
-        dhDevice = UnifiedApi.getDeviceModule().getDevice(dhChannel.getDeviceId());
+        dhDevice = UnifiedApi.getDeviceCacheManager().getDevice(dhChannel.getDeviceId());
 
         if (dhDevice == null) {
             return;
         }
 
         deviceId = dhDevice.getDeviceId();
-        device = DeviceManager.getInstance().getDevice(deviceId);
+        device = DeviceDbManager.getInstance().getDevice(deviceId);
         if (device == null) return;
 
-        channels = ChannelManager.getInstance().getChannels(deviceId);
+        channels = ChannelDbManager.getInstance().getChannels(deviceId);
         if (channels == null || channels.isEmpty()) return;
 
         // The first channel of the device is shown by default; channelNum comes from that channel,
@@ -144,15 +142,15 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
     }
 
     @Override
-    protected void onHandleMessage(Message msg) {
+    protected void handleMessage(Message msg) {
         // The view's own needReopen check decides whether to reopen, but a message carrying
         // RECEIVE_CAMERA_OPEN_NOTIFY never triggers a reopen. The play state is refreshed in both
         // cases.
         if (msg.what == 12291) {
             int index = msg.arg1;
             boolean isfromwake = "RECEIVE_CAMERA_OPEN_NOTIFY".equals((String) msg.obj);
-            boolean isNeedReopen = videoView.needReopen(index) && !isfromwake;
-            ((MediaPresenter) getPlayPresenter()).refreshPlayState(videoView);
+            boolean isNeedReopen = videoView.canPlay(index) && !isfromwake;
+            ((MediaPresenter) getPlayPresenter()).refreshWindows(videoView);
             if (isNeedReopen) {
                 onReopenPlay(index);
             }
@@ -175,34 +173,33 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
     }
 
     @Override
-    public void onInputPassword(String psd) {
-        ((MediaPresenter) getPlayPresenter()).playWithPassword(videoView, psd);
+    public void onPasswordRequest(int index, String psd) {
+        ((MediaPresenter) getPlayPresenter()).replayWithPassword(videoView, index, dhDevice, dhChannel, psd);
     }
 
-    @Override
     public void onModifyPassword(String oldPassword, String newPassword) {
-        ((MediaPresenter) getPlayPresenter()).play(videoView, false);
+        ((MediaPresenter) getPlayPresenter()).resume();
     }
 
     @Override
-    public void initView(View view) {
+    public void initSubViews(View view) {
         initContentViews(view);
     }
 
     @Override
-    protected CommonTitle findCommonTitle(View view) {
+    protected CommonTitle createTitleBar(View view) {
         return (CommonTitle) view.findViewById(com.mm.android.olddevicemodule.R.id.common_title);
     }
 
     @Override
-    protected void initCommonTitle(CommonTitle title) {
+    protected void bindTitleListener(CommonTitle title) {
         // 隐藏右边按钮
         title.setVisibleRight(View.GONE);
         // 添加左边按钮
         title.setTitleLeft(com.mm.android.olddevicemodule.R.drawable.common_title_back);
         // 设置显示标题
         title.setTitleTextCenter(com.mm.android.olddevicemodule.R.string.device_settings_motion_detect);
-        super.initCommonTitle(title);
+        super.bindTitleListener(title);
     }
 
     @Override
@@ -220,14 +217,14 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(com.mm.android.olddevicemodule.R.layout.activity_device_setting_area_settings,
                 null);
         return rootView;
     }
 
     @Override
-    public LCVideoView findVideoView(View view) {
+    public LCVideoView createVideoView(View view) {
         return (LCVideoView) view.findViewById(com.mm.android.olddevicemodule.R.id.video_view);
     }
 
@@ -235,26 +232,26 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
      * The cover is turned off for this player.
      */
     protected PlaybackPresenter createPlayerPresenter(LCVideoView lcVideoView) {
-        return new VideoPlayerPresenter(lcVideoView, this, this, new CoverPresenterBuilder().setShowCover(false).setActivity(getActivity()).build());
+        return new VideoPlayerPresenter(lcVideoView, this, this, new CoverPresenterBuilder().setCoverVisible(false).setActivity(getActivity()).build());
     }
 
-    public BasePlaybackPresenter createBasePresenter() {
-        return new DefaultPlaybackPresenter(this, getClass().getSimpleName());
+    public BasePlaybackPresenter createPresenter() {
+        return new LivePresenter(this, getClass().getSimpleName());
     }
 
-    public VideoController getPlayController() {
+    public VideoPlayer getPlayController() {
         return getVideoController();
     }
 
-    public void initVideoView(LCVideoView videoView) {
+    public void bindVideoView(LCVideoView videoView) {
         videoView.setNeedRefreshAllCellWindowLayout(false);
-        ((MediaPresenter) getPlayPresenter()).initPlayWindow(videoView, this, true, true);
+        ((MediaPresenter) getPlayPresenter()).bindVideoView(videoView, this, true, true);
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ((MediaPresenter) getPlayPresenter()).init();
-        ((MediaPresenter) getPlayPresenter()).bindChannel(dhChannel, dhDevice, videoView);
+        ((MediaPresenter) getPlayPresenter()).loadChannels(Collections.singletonList(dhChannel.getUuid()), getArguments());
     }
 
     private void initContentViews(View view) {
@@ -266,28 +263,28 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
      * video runs only while the fragment is resumed.
      */
     public void onResume() {
-        ((MediaPresenter) getPlayPresenter()).play(videoView, false);
+        ((MediaPresenter) getPlayPresenter()).resume();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        videoView.stopPlay(0);
+        videoView.stop(0);
         super.onPause();
     }
 
     @Override
     public boolean isBackPressBlocked() {
         // A back press while a play dialog is open only dismisses that dialog.
-        if (PlayDialogHelper.isDialogShowing(getActivity())) {
-            PlayDialogHelper.dismissDialog(getActivity());
+        if (PlayDialogHelper.isEncryptInputDialogShowing(getActivity())) {
+            PlayDialogHelper.dismissEncryptDialog(getActivity());
             return true;
         }
         return super.isBackPressBlocked();
     }
 
     @Override
-    public void onPlayerInit(int index) {
+    public void loadWindowChannel(int index) {
         refreshPlayer();
     }
 
@@ -296,21 +293,21 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
      * video underneath.
      */
     @Override
-    public void onPlayLoading(int index) {
+    public void onWindowLoading(int index) {
         motionDeleteView.setEnabled(false);
         motionEditView.setEnabled(false);
         motionAreaView.setVisibility(View.GONE);
     }
 
-    public void onPlayAuthFailed(int index, boolean needStartPlay) {
-        videoView.setProperty(index, "lc.player.property.RTSP_AUTH_FAILED", needStartPlay);
+    public void onAuthRequired(int index, boolean needStartPlay) {
+        videoView.setBooleanProperty(index, "lc.player.property.RTSP_AUTH_FAILED", needStartPlay);
         dismissProgress();
-        PlayDialogHelper.showAuthFailedDialog(getActivity(), index, PlayDialogHelper.getCachedPassword(dhDevice.getDeviceId()), needStartPlay);
+        PlayDialogHelper.showEncryptDialog(getActivity(), this, index, PlayDialogHelper.getEncryptTip(dhDevice.getDeviceId()), needStartPlay, 0);
     }
 
     public void onPlayError(int index, String playUrl, int code) {
         dismissProgress();
-        PlayDialogHelper.showPlayErrorDialog(getActivity(), index);
+        PlayDialogHelper.showErrorDialog(getActivity(), code, false);
     }
 
     /**
@@ -319,10 +316,10 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
      */
     public void onPlaySuccess(int index) {
         PlaybackCamera camera = videoView.getCamera(index);
-        videoView.setProperty(index, "lc.player.property.CAN_PLAY", true);
-        UnifiedApi.getPasswordModule().savePassword(((PlayCommandTarget) camera).getDeviceSn(),
+        videoView.setBooleanProperty(index, "lc.player.property.CAN_PLAY", true);
+        UnifiedApi.getDeviceProvider().savePassword(((PlayCommandTarget) camera).getDeviceSn(),
                 ((ChannelCapabilities) camera).getPassword(), false);
-        PlayDialogHelper.notifyPlayResult(getActivity(), index, true);
+        PlayDialogHelper.closeEncryptDialog(getActivity(), index);
         motionAreaView.setVisibility(View.VISIBLE);
         motionDeleteView.setEnabled(true);
         motionEditView.setEnabled(true);
@@ -343,7 +340,7 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
             showDefaultCover();
             return;
         }
-        PlaybackCamera localcamera = videoView.getCamera(stopOrientationDetector());
+        PlaybackCamera localcamera = videoView.getCamera(getWindowId());
         if (localcamera == null) {
             showDefaultCover();
             return;
@@ -352,12 +349,12 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
             showDefaultCover();
             return;
         }
-        ((MediaPresenter) getPlayPresenter()).preparePlay(dhChannel, dhDevice, videoView);
+        ((MediaPresenter) getPlayPresenter()).loadWindow(dhChannel, dhDevice, videoView);
     }
 
     private void showDefaultCover() {
-        ((PlaybackPresenter) videoController).setCoverResource(stopOrientationDetector(), com.mm.android.olddevicemodule.R.drawable.play_module_common_defaultcover_big);
-        ((PlaybackPresenter) videoController).showCoverView(stopOrientationDetector());
+        ((PlaybackPresenter) videoController).setDefaultCover(getWindowId(), com.mm.android.olddevicemodule.R.drawable.play_module_common_defaultcover_big);
+        ((PlaybackPresenter) videoController).refreshCover(getWindowId());
     }
 
     /**
@@ -372,23 +369,22 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
 
         if (bundle.containsKey("channel_uuid")) {
             String channelUUID = bundle.getString("channel_uuid");
-            String devicesn = ChannelUuidHelper.getDeviceSn(channelUUID);
-            String channeNo = ChannelUuidHelper.getChannelNum(channelUUID);
-            dhChannel = UnifiedApi.getDeviceModule().getChannel(devicesn, channeNo);
+            String devicesn = ChannelUuidUtils.getDeviceSn(channelUUID);
+            String channeNo = ChannelUuidUtils.getChannelId(channelUUID);
+            dhChannel = UnifiedApi.getDeviceCacheManager().getChannel(devicesn, channeNo);
         }
         startPlay(index);
     }
 
     public void startPlay(int index) {
-        ((MediaPresenter) getPlayPresenter()).play(videoView, true);
+        ((MediaPresenter) getPlayPresenter()).play(index, videoView.getCamera(index));
     }
 
-    public void onEncryptKeyRequired(int index) {
+    public void onEncryptKeyEmpty(int index) {
         requestEncryptKey(this, index, false);
     }
 
-    public void onEncryptKeyError(int index) {
-        super.onEncryptKeyError(index);
+    public void onWindowAuthState(int index, int failedCode, boolean forcedOriginalStream) {
         requestEncryptKey(this, index, true);
     }
 
@@ -396,56 +392,29 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
      * isStartPlay is false when a key is first required and true after a wrong key, and it is
      * passed through to the input dialog.
      */
-    public void requestEncryptKey(final VideoEncryptInputDialog.OnPasswordInputListener listener, final int index,
+    public void requestEncryptKey(final VideoEncryptInputDialog.EncryptInputListener listener, final int index,
                                   final boolean isStartPlay) {
-        ((MediaPresenter) getPlayPresenter())
-                .checkEncrypt(new EncryptCheckCallback() {
-                    public void onShowInputDialog() {
-                        PlayDialogHelper.showEncryptInputDialog(getHostActivity(), listener, index, PlayDialogHelper.getCachedPassword(deviceId), isStartPlay);
-                    }
-
-                    public void onShowLoading() {
-                        showLoading();
-                    }
-
-                    public void onHideLoading() {
-                        hideLoading();
-                    }
-
-                    // Clears the shared VideoEncryptEvent flag once the encryption check ends,
-                    // whatever the outcome.
-                    public void onFinish() {
-                        VideoEncryptEvent.isShowing = false;
-                    }
-
-                    public void onPasswordError() {
-                        PlayDialogHelper.showEncryptInputDialog(getHostActivity(), listener, index, PlayDialogHelper.getCachedPassword(deviceId), isStartPlay);
-                    }
-
-                    public void onNetworkError() {
-                        showToastInfo(com.mm.android.olddevicemodule.R.string.mobile_common_bec_common_network_unusual);
-                    }
-                });
+        showPasswordDialog(listener, index, PlayDialogHelper.getEncryptTip(deviceId), isStartPlay, 0);
     }
 
     /**
-     * Dismisses any play dialog before the fragment goes away; motionPresenter is null if initData
+     * Dismisses any play dialog before the fragment goes away; motionPresenter is null if initViews
      * exited early.
      */
     @Override
     public void onDestroy() {
-        PlayDialogHelper.dismissDialog(getActivity());
+        PlayDialogHelper.dismissEncryptDialog(getActivity());
         if (motionPresenter != null) motionPresenter.release();
         super.onDestroy();
     }
 
     public void dismissEncryptDialog() {
-        PlayDialogHelper.dismissDialog(getActivity());
+        PlayDialogHelper.dismissEncryptDialog(getActivity());
     }
 
     public void onUnlockVideo(int index, String password) {
-        UnifiedApi.getStatisticsModule().onEvent("common_input_password_unlock_video", "common_input_password_unlock_video");
-        ((MediaPresenter) getPlayPresenter()).verifyPassword(videoView, index, dhDevice, dhChannel, password);
+        UnifiedApi.getStatistics().onEvent("common_input_password_unlock_video", "common_input_password_unlock_video");
+        ((MediaPresenter) getPlayPresenter()).verifyEncryptKey(videoView, index, dhDevice, dhChannel, password);
     }
 
     private void findViews(View rootView) {
@@ -502,7 +471,7 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
         if (selectedChannel == null) {
             showToastRes(com.mm.android.olddevicemodule.R.string.no_channel);
         } else {
-            startPlay(stopOrientationDetector());
+            startPlay(getWindowId());
         }
     }
 
@@ -535,6 +504,16 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
         } else {
             motionAreaView.clearAreas();
         }
+    }
+
+    @Override
+    protected void handleDisconnect(String sncode) {
+        ((MediaPresenter) getPlayPresenter()).handleDisconnect(videoView, sncode);
+    }
+
+    @Override
+    protected void reconnectDevice(String from, String sncode) {
+        ((MediaPresenter) getPlayPresenter()).reconnect(videoView, false);
     }
 
     @Override
@@ -596,7 +575,7 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
             return;
         }
         if (result != 0) {
-            showToastText(ErrorCodeUtils.getErrorTip(60004, getActivity()));
+            showToastText(ErrorCodeUtils.getErrorMessage(60004, getActivity()));
             return;
         }
         this.motionInfo = motionInfo;
@@ -617,7 +596,7 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
     @Override
     public void showProgressDialog(@Deprecated int dialogid, boolean cancelable,
                                    DialogInterface.OnCancelListener listener) {
-        showProgressLayout(com.mm.android.olddevicemodule.R.layout.mobile_common_progressdialog_layout);
+        showProgress(com.mm.android.olddevicemodule.R.layout.mobile_common_progressdialog_layout);
         setProgressCancelable(cancelable);
         setProgressCancelListener(listener);
     }
@@ -690,16 +669,15 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
             selectedChannel = channels.get(channelNum);
             // Motion info is reloaded and the player rebound to the new channel before playback
             // restarts, so the grid and the video show the same channel.
-            dhChannel = UnifiedApi.getDeviceModule().getChannel(selectedChannel.getDeviceSN(), "" + selectedChannel.getNum());
+            dhChannel = UnifiedApi.getDeviceCacheManager().getChannel(selectedChannel.getDeviceSN(), "" + selectedChannel.getNum());
             channelSelectedView.setText(selectedChannel.getName());
             motionPresenter.loadMotionInfo(device, channelNum);
-            ((MediaPresenter) getPlayPresenter()).bindChannel(dhChannel, dhDevice, videoView);
+            ((MediaPresenter) getPlayPresenter()).loadChannels(Collections.singletonList(dhChannel.getUuid()), getArguments());
             playSelectedChannel();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
     public void onPlayProgress(int index, float per, float all) {
 
     }
@@ -707,7 +685,7 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
     /**
      * Always 0, and every call uses it as the window index, so this screen drives only window 0.
      */
-    public int stopOrientationDetector() {
+    public int getWindowId() {
         return 0;
     }
 
@@ -728,17 +706,14 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
             }
             boolean isCameraClose = intent.getExtras().getBoolean("CAMERA_CLOSE_STATE", false);
             String sncode = intent.getStringExtra("sncode");
-            ((MediaPresenter) getPlayPresenter()).onCameraCloseStateChanged(videoView, getHandler(), dhChannel, sncode, isCameraClose);
+            ((MediaPresenter) getPlayPresenter()).handleDeviceEvent((VideoPlayerPresenter) videoController, intent.getAction(), sncode, isCameraClose);
         }
     }
 
-    @Override
     public void onPlayStateChanged(final int type, String title) {
-        super.onPlayStateChanged(type, title);
-        ((MediaPresenter) getPlayPresenter()).handlePlayState(videoView, type, getHandler(), dhChannel, title);
+        ((MediaPresenter) getPlayPresenter()).showTalkPrompt(videoView, type, getHandler(), dhChannel, title);
     }
 
-    @Override
     public void onPlayCompleted() {
 
     }
