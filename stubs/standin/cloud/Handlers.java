@@ -19,6 +19,7 @@ final class Handlers {
         RecordHandler.register(server);
         GroupHandler.register(server);
         HomeHandler.register(server);
+        DeviceManageHandler.register(server);
         ValidCodeHandler.register(server);
     }
 }

@@ -194,6 +194,16 @@ public class DeviceStateChecker {
         return dhDevice != null && DHDevice.DeviceCatalog.ARC.name().equals(dhDevice.getCatalog());
     }
 
+    /** A device that detects motion by PIR (AlarmPIR ability). */
+    public static boolean isAlarmPirDevice(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.hasAbility("AlarmPIR");
+    }
+
+    /** A device whose PIR detection area can be set (PIRArea ability). */
+    public static boolean supportsPirArea(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.hasAbility("PIRArea");
+    }
+
     /** A doorbell, which calls the phone when its button is pressed. */
     public static boolean supportsCall(DHDevice dhDevice) {
         return isDoorbellCatalog(dhDevice) || (dhDevice != null && dhDevice.hasAbility("CallEvent"));
@@ -358,5 +368,73 @@ public class DeviceStateChecker {
         // A null device is reported as offline.
         return dhDevice == null
                 || "offline".equalsIgnoreCase(dhDevice.getStatus());
+    }
+
+    // The settings pages (issue 9).
+
+    /** A shared device whose owner did not grant its alarm messages. */
+    public static boolean isAlarmRestricted(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.isShare() && !hasFunction(dhDevice, DHDevice.Function.alarmMsg.name());
+    }
+
+    /** The channel sits under a parent device (a base station or hub whose cameras are its channels). */
+    public static boolean hasParentDevice(DHDevice dhDevice) {
+        return isBaseStation(dhDevice);
+    }
+
+    /** The parent device was only authorised to the account (not owned). */
+    public static boolean isParentAuthorized(DHDevice dhDevice) {
+        return dhDevice != null && (DHChannel.ShareStatus.auth.name().equalsIgnoreCase(dhDevice.getShareStatus())
+                || DHChannel.ShareStatus.shareAndAuth.name().equalsIgnoreCase(dhDevice.getShareStatus()));
+    }
+
+    /** A battery device that sleeps between uses. */
+    public static boolean isLowPowerDevice(DHDevice dhDevice) {
+        return dhDevice != null && "battery".equalsIgnoreCase(dhDevice.getElectricType());
+    }
+
+    /** A doorbell that rings a chime. */
+    public static boolean supportsChime(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.hasAbility("Chime");
+    }
+
+    /** A doorbell or a chime. */
+    public static boolean isDoorbellRelated(DHDevice dhDevice) {
+        return isDoorbellCatalog(dhDevice) || isDoorbellModel(dhDevice) || isChimeDevice(dhDevice);
+    }
+
+    /** A device that reports a cellular signal (SIM card). */
+    public static boolean isNetworkSignalDevice(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.hasAbility("SIMCA");
+    }
+
+    /** A device the cloud pushes no messages for (reached over P2P only). */
+    public static boolean isNoPushDevice(DHDevice dhDevice) {
+        return isLimitedDevice(dhDevice);
+    }
+
+    /** The device's channels cannot be shared (reached over P2P only). */
+    public static boolean isChannelShareBlocked(DHDevice dhDevice) {
+        return isLimitedDevice(dhDevice);
+    }
+
+    /** The device is shared by its channels, never as a whole. */
+    public static boolean isChannelShareLimited(DHDevice dhDevice) {
+        return isMultiChannelDevice(dhDevice);
+    }
+
+    /** The device cannot be shared as a whole (reached over P2P only). */
+    public static boolean isDeviceShareBlocked(DHDevice dhDevice) {
+        return isLimitedDevice(dhDevice);
+    }
+
+    /** The channel cannot be shared: its device is offline. */
+    public static boolean isShareBlocked(DHChannel channel) {
+        return channel == null || isDeviceOffline(channel.getDhDevice());
+    }
+
+    /** The accessory cannot be shared: it or its gateway is offline. */
+    public static boolean isApShareBlocked(DHAp ap) {
+        return isApOffline(ap);
     }
 }
