@@ -393,6 +393,9 @@ public class LCVideoView extends ViewGroup {
         if (window != null && speed > 0) {
             window.speed = speed;
             window.playWindow.setPlaySpeed(speed);
+            for (VideoViewListener listener : listeners) {
+                listener.onSpeedChanged(speed);
+            }
         }
     }
 

@@ -7,10 +7,11 @@ import com.mm.android.mobilecommon.base.BaseSingleFragmentActivity;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.playmodule.fragment.MediaDeviceRecordPlaybackFragment;
 import com.mm.android.playmodule.fragment.MediaLivePreviewFragmentNew;
+import com.mm.android.playmodule.fragment.MediaPublicCloudRecordPlaybackFragment;
 
 /**
  * The player ("/playModule/activity/MediaPlayActivity"): by its extras, a record's playback
- * (IS_RECORD_PLAY_BACK with MediaPlayBackRecordItem), or the live view of the channels in its
+ * (IS_RECORD_PLAY_BACK with MediaPlayBackRecordItem: a device's record or a cloud record), or the live view of the channels in its
  * extras (CHANNEL_UUID or CHANNEL_UUID_ARRAY). The back press goes to the screen first.
  */
 public class MediaPlayActivity extends BaseSingleFragmentActivity<BaseFragment> {
@@ -21,6 +22,9 @@ public class MediaPlayActivity extends BaseSingleFragmentActivity<BaseFragment> 
             RecordInfo record = (RecordInfo) extras.getSerializable("MediaPlayBackRecordItem");
             if (record != null && record.getType() == RecordInfo.RecordType.DeviceLocal) {
                 return new MediaDeviceRecordPlaybackFragment();
+            }
+            if (record != null) {
+                return new MediaPublicCloudRecordPlaybackFragment();
             }
         }
         return new MediaLivePreviewFragmentNew();

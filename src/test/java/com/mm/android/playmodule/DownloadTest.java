@@ -42,8 +42,8 @@ public class DownloadTest extends PlaybackTestSupport {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        addRecord("1003", "cloud", "2026-12-12 08:00:00", "2026-12-12 08:00:04");
-        addRecord("1004", "cloud", "2026-12-12 09:00:00", "2026-12-12 09:00:04");
+        addRecord("7003", "cloud", "2026-12-12 08:00:00", "2026-12-12 08:00:04");
+        addRecord("7004", "cloud", "2026-12-12 09:00:00", "2026-12-12 09:00:04");
         Calendar day = Calendar.getInstance();
         day.set(2026, Calendar.DECEMBER, 12, 12, 0, 0);
         Bundle extras = new Bundle();

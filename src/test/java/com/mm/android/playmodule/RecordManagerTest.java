@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
+import com.lorreno.videoview.command.CloudRecordCamera;
 import com.lorreno.videoview.command.DevRecordCamera;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.widget.CommonSwitchTitle;
@@ -73,9 +74,26 @@ public class RecordManagerTest extends PlaybackTestSupport {
     }
 
     @Test
+    public void aCloudRecordIsPlayed() throws Exception {
+        addRecord("7001", "cloud", "2026-12-10 08:00:00", "2026-12-10 08:10:00");
+        openManager(10);
+        waitFor(() -> records("CloudRecordQueryFragment").getCount() == 1);
+        RecordInfo record = (RecordInfo) records("CloudRecordQueryFragment").getItem(0);
+        assertEquals(RecordInfo.RecordType.PublicCloud, record.getType());
+
+        Fragment list = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("CloudRecordQueryFragment");
+        GridView grid = find(list.getView(), GridView.class);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        MediaPlayActivity player = start(MediaPlayActivity.class);
+        LCVideoView videoView = player.findViewById(R.id.video_view);
+        waitFor(() -> videoView.getPlayState(0) == PlayState.PLAYING);
+        assertEquals(7001L, ((CloudRecordCamera) videoView.getCamera(0)).getRecordId());
+    }
+
+    @Test
     public void theCalendarMarksTheDaysWithCloudRecords() throws Exception {
-        addRecord("1001", "cloud", "2026-12-03 08:00:00", "2026-12-03 08:00:03");
-        addRecord("1002", "cloud", "2026-12-17 21:00:00", "2026-12-17 21:00:05");
+        addRecord("7101", "cloud", "2026-12-03 08:00:00", "2026-12-03 08:00:03");
+        addRecord("7102", "cloud", "2026-12-17 21:00:00", "2026-12-17 21:00:05");
         openManager(17);
         waitFor(() -> records("CloudRecordQueryFragment").getCount() == 1);
         activity.findViewById(R.id.tv_choose_date).performClick();

@@ -67,6 +67,24 @@ public class RecordProviderImpl implements RecordProvider {
     }
 
     @Override
+    public void queryCloudRecord(final String deviceId, final String channelId, final String token, Handler handler) {
+        submit(handler, () -> {
+            JSONObject json = DeviceCloud.call("record.cloud.AlarmRecord", DeviceCloud.params("deviceId", deviceId, "channelId", channelId, "token", token));
+            RecordInfo record = new RecordInfo();
+            record.setId(json.getLong("recordId"));
+            record.setStringId(json.optString("fileName", String.valueOf(record.getId())));
+            record.setType(RecordInfo.RecordType.PublicCloud);
+            record.setEventType(RecordInfo.RecordEventType.CloudAlarmMsg);
+            record.setDeviceSnCode(deviceId);
+            record.setChannelIndex(Integer.parseInt(channelId));
+            record.setStartTime(json.getLong("startTime"));
+            record.setEndTime(json.getLong("endTime"));
+            record.setBackgroudThumbUrl(json.optString("thumbUrl", null));
+            return record;
+        });
+    }
+
+    @Override
     public int getCloudPageSize() {
         return PAGE_SIZE;
     }

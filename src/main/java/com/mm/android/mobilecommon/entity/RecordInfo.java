@@ -39,6 +39,7 @@ public class RecordInfo implements Serializable {
     private int encryptMode;
     private String stringId;
     private boolean playbackByIp;
+    private String channelName;
     /** a LAN device's record: the stream ("main" or "extra1") and the account it is read with */
     private String fileName;
     private String streamType;
@@ -170,5 +171,13 @@ public class RecordInfo implements Serializable {
 
     public void setPassword(String password) {
         this.password = password;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public void setChannelName(String channelName) {
+        this.channelName = channelName;
     }
 }

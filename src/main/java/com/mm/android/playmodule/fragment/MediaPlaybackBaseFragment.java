@@ -246,7 +246,7 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
 
     protected PlaybackPresenter createPresenter(LCVideoView view) {
         // The cover is built with the progress bar, play button and loading indicator all off.
-        return new CloudPlaybackPresenter(view, this, this, new CoverPresenterBuilder().setStateVisible(false).setActivity(this.getActivity()).build());
+        return new CloudPlaybackPresenter(view, this, null, new CoverPresenterBuilder().setStateVisible(false).setActivity(this.getActivity()).build());
     }
 
     @Override

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
-import com.lorreno.videoview.al;
+import com.lorreno.videoview.PlaybackCamera;
 import com.lorreno.videoview.command.CloudRecordCamera;
-import com.lorreno.videoview.d;
+import com.lorreno.videoview.VideoPlayer;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
@@ -23,15 +23,15 @@ import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.controller.CloudPlaybackPresenter;
+import com.mm.android.playmodule.presenter.CloudPlaybackPresenter;
 import com.mm.android.playmodule.controller.PlaybackPresenter;
 import com.mm.android.playmodule.controller.builder.CoverPresenterBuilder;
-import com.mm.android.playmodule.controller.callback.CoverClickCallback;
+import com.mm.android.playmodule.presenter.callback.CoverClickCallback;
 import com.mm.android.playmodule.dialog.VideoEncryptInputDialog;
 import com.mm.android.playmodule.popupwindow.CoverPopupWindow;
 import com.mm.android.playmodule.presenter.BasePlaybackPresenter;
 import com.mm.android.playmodule.presenter.RecordPlaybackPresenter;
-import com.mm.android.playmodule.ui.PlaybackSeekBar;
+import com.mm.android.playmodule.ui.PlaybackProgressListener;
 import com.mm.android.playmodule.utils.CoverImageRequest;
 import com.mm.android.playmodule.utils.CoverUrlUtils;
 import com.mm.android.playmodule.utils.MediaPlayFuncSupportUtils;
@@ -64,8 +64,8 @@ public class MediaPublicCloudRecordPlaybackFragment
     private boolean controlsEnabled = true;
 
     @Override
-    protected d createVideoController(LCVideoView videoView) {
-        return createPlayController(videoView);
+    protected VideoPlayer createVideoController(LCVideoView videoView) {
+        return createPresenter(videoView);
     }
 
     private void updateDownloadProgressVisibility() {
@@ -77,7 +77,7 @@ public class MediaPublicCloudRecordPlaybackFragment
         // Without a thumbnail URL or a known device there is nothing to fetch, so the default
         // cover is shown instead.
         if (TextUtils.isEmpty(thumbUrl) || device == null) {
-            ((PlaybackPresenter) videoController).setCoverResource(windowId, R.drawable.play_module_common_defaultcover_big);
+            ((PlaybackPresenter) videoController).setDefaultCover(windowId, R.drawable.play_module_common_defaultcover_big);
             ((PlaybackPresenter) videoController).refreshCover(windowId);
             return;
         }
@@ -96,8 +96,8 @@ public class MediaPublicCloudRecordPlaybackFragment
                             // load, true after a failed one.
                             loadingStates.put(recordInfo.getBackgroudThumbUrl(), false);
                             LogUtils.debug("MediaPublicCloudRecordPlaybackFragment", "onSuccess");
-                            if (isFragmentAlive() && isPageVisible()) {
-                                videoView.a(getWindowId(), thumbUrl, false);
+                            if (isViewActive() && isVisible()) {
+                                videoView.setBooleanProperty(getWindowId(), thumbUrl, false);
                             }
                             // The callback can arrive after the fragment is detached. With no
                             // activity the cover refresh is skipped.
@@ -118,8 +118,8 @@ public class MediaPublicCloudRecordPlaybackFragment
                             // deleteRecord pick between the encrypt tip and the plain cover.
                             loadingStates.put(recordInfo.getBackgroudThumbUrl(), true);
                             LogUtils.debug("MediaPublicCloudRecordPlaybackFragment", "onError" + errorCode);
-                            if (isFragmentAlive() && isPageVisible()) {
-                                videoView.a(getWindowId(), thumbUrl, true);
+                            if (isViewActive() && isVisible()) {
+                                videoView.setBooleanProperty(getWindowId(), thumbUrl, true);
                             }
                             if (getActivity() == null) {
                                 return;
@@ -134,9 +134,9 @@ public class MediaPublicCloudRecordPlaybackFragment
                     }));
         } else {
             // Encrypted record without a known password: show the default cover as locked
-            ((PlaybackPresenter) videoController).setCoverResource(windowId, R.drawable.play_module_common_defaultcover_big);
+            ((PlaybackPresenter) videoController).setDefaultCover(windowId, R.drawable.play_module_common_defaultcover_big);
             loadingStates.put(recordInfo.getBackgroudThumbUrl(), true);
-            ((PlaybackPresenter) videoController).showEncryptTip(windowId);
+            ((PlaybackPresenter) videoController).showPasswordView(windowId);
         }
     }
 
@@ -161,22 +161,22 @@ public class MediaPublicCloudRecordPlaybackFragment
             recordInfo = (RecordInfo) getArguments().getSerializable("MediaPlayBackRecordItem");
             if (recordInfo != null) {
                 deviceSnCode = recordInfo.getDeviceSnCode();
-                device = UnifiedApi.getDeviceProvider().getDevice(deviceSnCode);
+                device = UnifiedApi.getDeviceCacheManager().getDevice(deviceSnCode);
             }
         }
         if (args.containsKey("MESSAGE_INFO")) {
             alarmInfo = (UniAlarmMessageInfo) getArguments().getSerializable("MESSAGE_INFO");
             if (alarmInfo != null) {
                 deviceSnCode = alarmInfo.getDeviceId();
-                device = UnifiedApi.getDeviceProvider().getDevice(deviceSnCode);
+                device = UnifiedApi.getDeviceCacheManager().getDevice(deviceSnCode);
             }
         }
         if (getArguments().containsKey("CHANNEL_UUID")) {
             channelUuid = getArguments().getString("CHANNEL_UUID");
             // The channel uuid is split into device id and channel id to look up the channel.
-            String deviceId = com.mm.android.mobilecommon.entity.ChannelUuidUtils.getDeviceId(channelUuid);
+            String deviceId = com.mm.android.mobilecommon.entity.ChannelUuidUtils.getDeviceSn(channelUuid);
             String childId = com.mm.android.mobilecommon.entity.ChannelUuidUtils.getChannelId(channelUuid);
-            channel = UnifiedApi.getDeviceProvider().getChannel(deviceId, childId);
+            channel = UnifiedApi.getDeviceCacheManager().getChannel(deviceId, childId);
         }
         // Must run after recordInfo is read so header records disable controls from the start.
         isRecordDownloaded();
@@ -224,18 +224,18 @@ public class MediaPublicCloudRecordPlaybackFragment
      */
     private void unbindDownloadListeners() {
         int windowId = videoView.getSelectedWinID();
-        if (!videoView.b(windowId)) {
+        if (!videoView.hasCamera(windowId)) {
             return;
         }
-        int speed = videoView.A(windowId);
-        boolean isCloud = videoView.k(windowId) instanceof CloudRecordCamera;
-        videoView.b(windowId, PlayDialogHelper.getNextSpeed(speed, isCloud));
+        int speed = videoView.getPlaySpeed(windowId);
+        boolean isCloud = videoView.getCamera(windowId) instanceof CloudRecordCamera;
+        videoView.setPlaySpeed(windowId, PlayDialogHelper.getNextSpeed(speed, isCloud));
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        UnifiedApi.getStatisticsProvider().onEvent("C07_CloudPlayBack", "C07_CloudPlayBack");
+        UnifiedApi.getStatistics().onEvent("C07_CloudPlayBack", "C07_CloudPlayBack");
         if (videoController != null) {
             boolean showVolume = true;
             // Condensed alarm playback hides the bottom bar. The default, and a missing flag, both
@@ -267,7 +267,7 @@ public class MediaPublicCloudRecordPlaybackFragment
                 public void handleBusiness(Message msg) {
                     // The reply can arrive after the fragment is gone. It is then dropped without
                     // touching views.
-                    if (!isFragmentAlive()) {
+                    if (!isViewActive()) {
                         return;
                     }
                     dismissProgressDialog();
@@ -275,7 +275,7 @@ public class MediaPublicCloudRecordPlaybackFragment
                     // failure with its code in arg1.
                     if (msg.what == 1) {
                         recordInfo = (RecordInfo) msg.obj;
-                        recordInfo.setChannelIndex(alarmInfo.getChildId());
+                        recordInfo.setChannelIndex(Integer.parseInt(alarmInfo.getChildId()));
                         recordInfo.setChannelName(alarmInfo.getName());
                         // Marks the queried record as a header record. This switches the timeline
                         // to relative seconds and disables controls through isRecordDownloaded.
@@ -294,7 +294,7 @@ public class MediaPublicCloudRecordPlaybackFragment
             showProgress(R.layout.play_module_common_progressdialog_layout);
             // The user may cancel the progress dialog. The reply still arrives and is handled.
             setProgressCancelable(true);
-            UnifiedApi.getMessageProvider().queryCloudRecord(alarmInfo.getDeviceId(), alarmInfo.getChildId(), alarmInfo.getToken(), alarmMessageHandler);
+            UnifiedApi.getRecordProvider().queryCloudRecord(alarmInfo.getDeviceId(), alarmInfo.getChildId(), alarmInfo.getToken(), alarmMessageHandler);
         } else if (startPlay) {
             togglePlayPause();
         }
@@ -304,7 +304,7 @@ public class MediaPublicCloudRecordPlaybackFragment
         if (recordInfo == null) {
             return;
         }
-        PlayDialogHelper.showPasswordInput(getActivity(), this, windowId, PlayDialogHelper.getEncryptTitle(recordInfo.getDeviceSnCode()), false, messageId);
+        PlayDialogHelper.showEncryptDialog(getActivity(), this, windowId, PlayDialogHelper.getEncryptTip(recordInfo.getDeviceSnCode()), false, messageId);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class MediaPublicCloudRecordPlaybackFragment
         // encryption check in updateDownloadProgressVisibility.
         if (recordInfo.getEventType() == RecordInfo.RecordEventType.CloudHeaderRecord) {
             int windowId = getWindowId();
-            ((PlaybackPresenter) videoController).setCoverUrl(windowId, recordInfo.getBackgroudThumbUrl());
+            ((PlaybackPresenter) videoController).setCover(windowId, recordInfo.getBackgroudThumbUrl());
             ((PlaybackPresenter) videoController).refreshCover(windowId);
         } else {
             updateDownloadProgressVisibility();
@@ -322,13 +322,13 @@ public class MediaPublicCloudRecordPlaybackFragment
     }
 
     @Override
-    public void onStreamStopped(int windowId) {
+    public void onWindowRestart(int windowId) {
         // A stopped stream is restarted right away on the same window.
         startPlay(windowId);
     }
 
     @Override
-    public void onButtonClick(int windowId, String tag) {
+    public void onPlayButtonClick(int windowId, String tag) {
         // Only the previous and next buttons switch records. The stop button toggles play and
         // pause, and any other tag is ignored.
         if (!"BTN_TAG_NEXT_RECORD".equals(tag) && !"BTN_TAG_LAST_RECORD".equals(tag)) {
@@ -362,13 +362,13 @@ public class MediaPublicCloudRecordPlaybackFragment
         if (encryptMode == 0) {
             return deviceSnCode;
         }
-        return UnifiedApi.getPasswordProvider().getPassword(deviceSnCode);
+        return UnifiedApi.getDeviceProvider().getPassword(deviceSnCode);
     }
 
     @Override
-    protected void onScreenConfigurationChanged(Configuration configuration) {
-        super.onScreenConfigurationChanged(configuration);
-        PlayState playState = videoView.j(videoView.getSelectedWinID());
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        PlayState playState = videoView.getPlayState(videoView.getSelectedWinID());
         // The play button is only touched when paused or with no state. It is shown in portrait
         // only.
         if (playState == null || playState == PlayState.PAUSE) {
@@ -378,12 +378,10 @@ public class MediaPublicCloudRecordPlaybackFragment
     }
 
     @Override
-    protected PlaybackPresenter createPlayController(LCVideoView videoView) {
+    protected PlaybackPresenter createPresenter(LCVideoView videoView) {
         // Snapshot, record and speed are turned off on the cover presenter. This screen handles
         // them through its own toolbars.
-        CoverPresenterBuilder builder = new CoverPresenterBuilder().showSnapshot(false)
-                .showRecord(false)
-                .showSpeed(false)
+        CoverPresenterBuilder builder = new CoverPresenterBuilder().setStateVisible(false)
                 .setActivity(getActivity());
 
         return new CloudPlaybackPresenter(videoView, this, new CoverClickCallback() {
@@ -403,14 +401,13 @@ public class MediaPublicCloudRecordPlaybackFragment
         if (windowId != getWindowId()) {
             return;
         }
-        ((CloudPlaybackPresenter) videoController).setPlayButtonVisible(getWindowId(), controlsEnabled && !fullScreen && PlayState.PAUSE == videoView.j(windowId));
+        ((CloudPlaybackPresenter) videoController).setPlayButtonVisible(getWindowId(), controlsEnabled && !fullScreen && PlayState.PAUSE == videoView.getPlayState(windowId));
         super.onPlayStateChanged(windowId);
     }
 
     @Override
-    public void onPlaySpeedChanged(int windowId, float lastSpeed, float currentSpeed) {
-        super.onPlaySpeedChanged(windowId, lastSpeed, currentSpeed);
-        int speed = videoView.A(windowId);
+    public void onSpeedChanged(int speed) {
+        super.onSpeedChanged(speed);
         applyPlaySpeed(speed);
     }
 
@@ -427,28 +424,28 @@ public class MediaPublicCloudRecordPlaybackFragment
             return;
         }
         // Screen controls stay locked while the popup is open and are unlocked in onDismiss.
-        lockScreenControls();
+        setOrientationLocked(true);
         CoverPopupWindow popupWindow = new CoverPopupWindow(getActivity(), -1, -1, new CoverPopupWindow.PopupPlayListener() {
             @Override
             public void onShow() {
                 // The POPUP_WINDOW_SHOWN property is set on show and cleared on dismiss. A playing
                 // stream is paused by n, and any other non-paused state is handled by g.
-                videoView.a(getWindowId(), "POPUP_WINDOW_SHOWN", true);
-                PlayState playState = videoView.j(getWindowId());
+                videoView.setBooleanProperty(getWindowId(), "POPUP_WINDOW_SHOWN", true);
+                PlayState playState = videoView.getPlayState(getWindowId());
                 if (playState != PlayState.PAUSE) {
                     if (playState == PlayState.PLAYING) {
-                        videoView.n(getWindowId());
+                        videoView.pause(getWindowId());
                     } else {
-                        videoView.g(getWindowId());
+                        videoView.stop(getWindowId());
                     }
                 }
             }
 
             @Override
             public void onDismiss(boolean isVolumeOpen) {
-                videoView.a(getWindowId(), "POPUP_WINDOW_SHOWN", false);
+                videoView.setBooleanProperty(getWindowId(), "POPUP_WINDOW_SHOWN", false);
                 int windowId = videoView.getSelectedWinID();
-                PlayState playState = videoView.j(windowId);
+                PlayState playState = videoView.getPlayState(windowId);
                 // A paused stream resumes. A stream in any other known state restarts, except a
                 // finished one or one with no state.
                 if (playState == PlayState.PAUSE) {
@@ -456,18 +453,18 @@ public class MediaPublicCloudRecordPlaybackFragment
                 } else if (playState != null && playState != PlayState.FINISHED) {
                     startPlay(windowId);
                 }
-                unlockScreenControls();
+                setOrientationLocked(false);
             }
         });
         popupWindow.attach(getActivity().getSupportFragmentManager(), getActivity());
         String pwd = recordInfo.getDeviceSnCode();
-        String savedPwd = UnifiedApi.getPasswordProvider().getPassword(pwd);
+        String savedPwd = UnifiedApi.getDeviceProvider().getPassword(pwd);
         // The popup gets the stored password when one exists, otherwise the serial number.
-        popupWindow.setDevicePassword(!TextUtils.isEmpty(savedPwd) ? savedPwd : pwd);
+        popupWindow.setDecryptKey(!TextUtils.isEmpty(savedPwd) ? savedPwd : pwd);
         if (TextUtils.isEmpty(recordInfo.getBackgroudThumbUrl())) {
-            popupWindow.setCoverInfo("", recordInfo.getDeviceSnCode());
+            popupWindow.setCover("", recordInfo.getDeviceSnCode(), true);
         } else {
-            popupWindow.setCoverInfo(recordInfo.getBackgroudThumbUrl(), recordInfo.getDeviceSnCode());
+            popupWindow.setCover(recordInfo.getBackgroudThumbUrl(), recordInfo.getDeviceSnCode(), true);
         }
 
         popupWindow.setMessageSelectListener(this);
@@ -479,7 +476,7 @@ public class MediaPublicCloudRecordPlaybackFragment
             }
 
             @Override
-            public void onSaveTimeout() {
+            public void onSaveFailed() {
                 showToastRes(R.string.mobile_common_bec_common_timeout);
             }
         });
@@ -487,11 +484,11 @@ public class MediaPublicCloudRecordPlaybackFragment
     }
 
     @Override
-    public void onPlayStart(int windowId) {
-        int speed = videoView.A(windowId);
+    public void beforePlay(int windowId) {
+        int speed = videoView.getPlaySpeed(windowId);
         verticalToolBar.setPlaySpeed(speed);
         landscapeImage.setImageLevel(speed);
-        landscapeControlLayout.setVisibility(fullScreen ? View.VISIBLE : View.GONE);
+        leftToolbarLayout.setVisibility(fullScreen ? View.VISIBLE : View.GONE);
         verticalToolBar.setSnapshotEnabled(false);
         verticalToolBar.setPlayEnabled(true);
         recordIcon.setSelected(false);
@@ -504,40 +501,40 @@ public class MediaPublicCloudRecordPlaybackFragment
         // becomes empty for a local account. Other modes use an empty string.
         String pwd = "";
         if (recordInfo.getEncryptMode() == 1) {
-            pwd = UnifiedApi.getPasswordProvider().getPassword(recordInfo.getDeviceSnCode());
+            pwd = UnifiedApi.getDeviceProvider().getPassword(recordInfo.getDeviceSnCode());
             if (TextUtils.isEmpty(pwd)) {
-                DHDevice dhDevice = UnifiedApi.getDeviceProvider().getDevice(recordInfo.getDeviceSnCode());
+                DHDevice dhDevice = UnifiedApi.getDeviceCacheManager().getDevice(recordInfo.getDeviceSnCode());
                 String deviceSnCode = recordInfo.getDeviceSnCode();
                 pwd = (dhDevice == null || !dhDevice.hasAbility("TCM")) ? deviceSnCode : CryptoUtils.decrypt(dhDevice.getDevicePassword(), dhDevice.getDeviceId());
-                pwd = UnifiedApi.getAccountProvider().isLocalAccount() ? "" : pwd;
+                pwd = UnifiedApi.getAppProvider().getAppType() == 1 ? "" : pwd;
             }
         } else if (recordInfo.getEncryptMode() == 0) {
             pwd = recordInfo.getDeviceSnCode();
         }
 
         // Set before the channel lookup so the password is in place even if the lookup throws.
-        videoView.e(windowId, pwd);
+        videoView.setPassword(windowId, pwd);
         DHDevice dhDevice = null;
         DHChannel dhChannel = null;
         // Lookup failures are only logged, so the rest of the UI setup still runs.
         try {
-            dhChannel = UnifiedApi.getDeviceProvider().getChannel(recordInfo.getDeviceSnCode(), recordInfo.getChannelIndex());
-            dhDevice = UnifiedApi.getDeviceProvider().getDevice(recordInfo.getDeviceSnCode());
+            dhChannel = UnifiedApi.getDeviceCacheManager().getChannel(recordInfo.getDeviceSnCode(), String.valueOf(recordInfo.getChannelIndex()));
+            dhDevice = UnifiedApi.getDeviceCacheManager().getDevice(recordInfo.getDeviceSnCode());
             if (dhChannel != null) {
-                DHDevice channelDevice = UnifiedApi.getDeviceProvider().getDevice(dhChannel.getDeviceId());
+                DHDevice channelDevice = UnifiedApi.getDeviceCacheManager().getDevice(dhChannel.getDeviceId());
                 // channelInfo and deviceInfo are stored on the window. They are read back later to
                 // decide whether snapshot and record are supported.
-                videoView.a(getWindowId(), "channelInfo", dhChannel);
-                videoView.a(getWindowId(), "deviceInfo", channelDevice);
+                videoView.setObjectProperty(getWindowId(), "channelInfo", dhChannel);
+                videoView.setObjectProperty(getWindowId(), "deviceInfo", channelDevice);
                 int alarmType = UnifiedApi.getAppProvider().getAppType();
-                String title = DeviceStateChecker.getDisplayName(alarmType == 1, channelDevice, false, channelDevice.getName());
+                String title = DeviceStateChecker.getChannelDisplayName(alarmType == 1, channelDevice, false, channelDevice.getName());
                 getTitleBar().setTitleTextCenter(title);
                 titleText.setText(title);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getTitleBar().setTitleTextRight(R.drawable.play_module_common_title_share_selector);
+        getTitleBar().setIconRight(R.drawable.play_module_common_title_share_selector);
 
         // Header records use the device name as title and enable delete, download and audio. Other
         // records lose those actions when the channel lacks cloudRecordManage.
@@ -548,7 +545,7 @@ public class MediaPublicCloudRecordPlaybackFragment
             deleteIcon.setEnabled(true);
             downloadProgressBar.setEnabled(true);
             downloadProgressBar.setAlpha(1F);
-            videoView.a(getWindowId(), "lc.player.property.PLAYER_AUDIO", true);
+            videoView.setBooleanProperty(getWindowId(), "lc.player.property.PLAYER_AUDIO", true);
             verticalToolBar.setSound(1);
             horizontalToolBar.setSound(1);
         } else {
@@ -567,7 +564,7 @@ public class MediaPublicCloudRecordPlaybackFragment
     }
 
     @Override
-    public void onProgressChanged(int windowId, long seconds) {
+    public void onTimeChanged(int windowId, long seconds) {
         verticalToolBar.setCurrentTime(seconds);
         horizontalToolBar.setCurrentTime(seconds);
     }
@@ -576,7 +573,7 @@ public class MediaPublicCloudRecordPlaybackFragment
         if (recordInfo == null) {
             return;
         }
-        ((RecordPlaybackPresenter) getPlayPresenter()).bindRecord(videoView, recordInfo);
+        ((RecordPlaybackPresenter) getPlayPresenter()).playRecord(videoView, recordInfo);
         if (recordInfo.getEventType() == RecordInfo.RecordEventType.CloudHeaderRecord) {
             // Each end is cut to whole seconds before subtracting. For example, 1000500 ms to
             // 1030400 ms gives 1030 - 1000 = 30. The other branch subtracts first and gives 29900
@@ -584,7 +581,7 @@ public class MediaPublicCloudRecordPlaybackFragment
             totalDuration = (int) (recordInfo.getEndTime() / 1000 - recordInfo.getStartTime() / 1000);
             verticalToolBar.setHlsHeaderRecord(true);
             horizontalToolBar.setHlsHeaderRecord(true);
-            verticalToolBar.setSpeedVisible(false);
+            verticalToolBar.setSpeedDividerVisible(false);
             landscapeImage.setVisibility(View.GONE);
             // Header records show a 0-based timeline in seconds. Other records show absolute start
             // and end times.
@@ -593,7 +590,7 @@ public class MediaPublicCloudRecordPlaybackFragment
             horizontalToolBar.setRelativeStartTime(0);
             horizontalToolBar.setRelativeEndTime(totalDuration);
         } else {
-            verticalToolBar.setSpeedVisible(true);
+            verticalToolBar.setSpeedDividerVisible(true);
             landscapeImage.setVisibility(View.VISIBLE);
             verticalToolBar.setAbsoluteStartTime(recordInfo.getStartTime());
             verticalToolBar.setAbsoluteEndTime(recordInfo.getEndTime());
@@ -608,7 +605,7 @@ public class MediaPublicCloudRecordPlaybackFragment
         boolean canPlayPre = recordPosition > 0;
         boolean canPlayNext = recordList != null && !recordList.isEmpty() && recordPosition < recordList.size() - 1;
         if (videoController != null) {
-            ((CloudPlaybackPresenter) videoController).setSwitchButtonsEnabled(getWindowId(), canPlayPre, canPlayNext);
+            ((CloudPlaybackPresenter) videoController).setRecordSwitchEnabled(getWindowId(), canPlayPre, canPlayNext);
         }
     }
 
@@ -619,11 +616,11 @@ public class MediaPublicCloudRecordPlaybackFragment
         showDeleteDialog();
         // A missing channel or device ends with the deleted toast, and the error code is not
         // looked at.
-        if (UnifiedApi.getDeviceProvider().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId()) == null) {
+        if (UnifiedApi.getDeviceCacheManager().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId()) == null) {
             showToastRes(R.string.mobile_common_bec_device_has_deleted);
             return;
         }
-        if (UnifiedApi.getDeviceProvider().getDevice(alarmInfo.getDeviceId()) == null) {
+        if (UnifiedApi.getDeviceCacheManager().getDevice(alarmInfo.getDeviceId()) == null) {
             showToastRes(R.string.mobile_common_bec_device_has_deleted);
             return;
         }
@@ -660,14 +657,14 @@ public class MediaPublicCloudRecordPlaybackFragment
             recordInfo = null;
         }
         setToolbarVisible(false);
-        snapshotIcon.setEnabled(false);
+        screenshotIcon.setEnabled(false);
         recordIcon.setEnabled(false);
         downloadProgressBar.setEnabled(false);
         downloadProgressBar.setAlpha(0.3F);
         getTitleBar().setTitleEnabled(false, 2);
         deleteIcon.setEnabled(false);
-        verticalToolBar.resetPlayState();
-        horizontalToolBar.resetPlayState();
+        verticalToolBar.resetControls();
+        horizontalToolBar.resetControls();
         verticalToolBar.resetProgress();
         horizontalToolBar.resetProgress();
         verticalToolBar.setRecordProgressBarTouchable(false);
@@ -676,17 +673,17 @@ public class MediaPublicCloudRecordPlaybackFragment
     }
 
     private void setToolbarVisible(boolean visible) {
-        verticalToolBar.setSpeedVisible(visible);
+        verticalToolBar.setSpeedDividerVisible(visible);
         landscapeImage.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void onPlayLoading(int windowId) {
+    public void onWindowLoading(int windowId) {
         if (windowId != getWindowId()) {
             return;
         }
         recordIcon.setEnabled(false);
-        snapshotIcon.setEnabled(false);
+        screenshotIcon.setEnabled(false);
         verticalToolBar.setSnapshotEnabled(false);
         verticalToolBar.setPlayEnabled(false);
         verticalToolBar.setRecordProgressBarTouchable(false);
@@ -699,24 +696,24 @@ public class MediaPublicCloudRecordPlaybackFragment
     }
 
     @Override
-    public void onPlayStatusChanged(int windowId) {
-        super.onPlayStatusChanged(windowId);
+    public void onWindowStateChanged(int windowId) {
+        super.onWindowStateChanged(windowId);
         DHChannel deviceInfo;
         boolean controlsVisible;
         boolean toggleEnabled;
-        int speed = videoView.A(windowId);
+        int speed = videoView.getPlaySpeed(windowId);
         applyPlaySpeed(speed);
         // The state from videoView.l is cleared by s before the toolbars are recomputed.
-        if (videoView.l(windowId)) {
-            videoView.s(windowId);
+        if (videoView.isRecording(windowId)) {
+            videoView.stopRecord(windowId);
         }
-        PlayState play = videoView.j(windowId);
+        PlayState play = videoView.getPlayState(windowId);
         // Snapshot needs speed 1, a playing or paused stream, and channel or device support.
         // Recording also needs the stream to be playing.
         if ((play == PlayState.PLAYING || play == PlayState.PAUSE) && speed == 1) {
-            deviceInfo = (DHChannel) videoView.d(windowId, "channelInfo");
-            DHDevice dhDevice = (DHDevice) videoView.d(windowId, "deviceInfo");
-            controlsVisible = MediaPlayFuncSupportUtils.isRecordSupported(deviceInfo, dhDevice);
+            deviceInfo = (DHChannel) videoView.getObjectProperty(windowId, "channelInfo");
+            DHDevice dhDevice = (DHDevice) videoView.getObjectProperty(windowId, "deviceInfo");
+            controlsVisible = MediaPlayFuncSupportUtils.isSupportRecord(deviceInfo, dhDevice);
         } else {
             controlsVisible = false;
         }
@@ -728,34 +725,34 @@ public class MediaPublicCloudRecordPlaybackFragment
     }
 
     @Override
-    public void onPlayRetry(int windowId) {
+    public void onWindowConnectedRetry(int windowId) {
         // A retry shows the same disabled state as loading.
-        onPlayLoading(windowId);
+        onWindowLoading(windowId);
     }
 
     @Override
-    public void onPasswordWrong(int windowId, boolean needAuth) {
+    public void onPasswordError(int windowId, boolean needAuth) {
         updateDownloadProgressVisibility();
         // Playback is blocked until a new password is accepted.
-        videoView.a(windowId, "lc.player.property.CAN_PLAY", false);
-        VideoEncryptInputDialog dialog = PlayDialogHelper.findEncryptDialog(getActivity());
+        videoView.setBooleanProperty(windowId, "lc.player.property.CAN_PLAY", false);
+        VideoEncryptInputDialog dialog = PlayDialogHelper.getEncryptInputDialog(getActivity());
         if (dialog != null && dialog.isVisible()) {
             dialog.showErrorTip(R.string.device_manager_password_error);
         } else {
-            String savedPwd = UnifiedApi.getPasswordProvider().getPassword(recordInfo.getDeviceSnCode());
+            String savedPwd = UnifiedApi.getDeviceProvider().getPassword(recordInfo.getDeviceSnCode());
             if (TextUtils.isEmpty(savedPwd)) {
                 showEncryptInputDialog(windowId, false);
             } else {
                 showPasswordDialog(windowId, R.string.device_manager_password_error);
             }
         }
-        al camera = videoView.k(windowId);
+        PlaybackCamera camera = videoView.getCamera(windowId);
         // The wrong password is cleared on the video view when auth is needed, otherwise on the
         // camera itself.
         if (needAuth) {
-            videoView.f(windowId, "");
+            videoView.setPassword(windowId, "");
         } else {
-            ((com.lorreno.videoview.command.d) camera).setPassword("");
+            camera.setPassword("");
         }
         ((CloudPlaybackPresenter) videoController).setPlayButtonVisible(getWindowId(), controlsEnabled && !fullScreen);
     }
@@ -764,42 +761,42 @@ public class MediaPublicCloudRecordPlaybackFragment
     public void onToolbarAction(int actionType) {
         // Action 2 logs the cloud record delete event before the base handling.
         if (actionType == 2) {
-            UnifiedApi.getStatisticsProvider().onEvent("C10_cloud_Record_Delete", "C10_cloud_Record_Delete");
+            UnifiedApi.getStatistics().onEvent("C10_cloud_Record_Delete", "C10_cloud_Record_Delete");
         }
         super.onToolbarAction(actionType);
     }
 
     @Override
-    public void onPlayerPrepared(int windowId) {
+    public void onWindowPlaying(int windowId) {
         // Skipped entirely while the page is hidden, so neither the load state nor the password is
         // saved then.
-        if (!isPageVisible()) {
+        if (!isVisible()) {
             return;
         }
-        super.onPlayerPrepared(windowId);
+        super.onWindowPlaying(windowId);
         loadingStates.put(recordInfo.getBackgroudThumbUrl(), false);
-        int speed = videoView.A(windowId);
-        boolean toggleEnabled = speed == 1 && MediaPlayFuncSupportUtils.isRecordSupported((DHChannel) videoView.d(windowId, "channelInfo"), (DHDevice) videoView.d(windowId, "deviceInfo"));
-        videoView.b(windowId, speed);
+        int speed = videoView.getPlaySpeed(windowId);
+        boolean toggleEnabled = speed == 1 && MediaPlayFuncSupportUtils.isSupportRecord((DHChannel) videoView.getObjectProperty(windowId, "channelInfo"), (DHDevice) videoView.getObjectProperty(windowId, "deviceInfo"));
+        videoView.setPlaySpeed(windowId, speed);
         recordIcon.setEnabled(toggleEnabled);
         horizontalToolBar.setRecordEnabled(toggleEnabled);
         verticalToolBar.setSnapshotEnabled(toggleEnabled);
-        verticalToolBar.setSound(videoView.i(windowId) ? 1 : 0);
+        verticalToolBar.setSound(videoView.isSoundOpen(windowId) ? 1 : 0);
         horizontalToolBar.setSnapshotEnabled(toggleEnabled);
-        horizontalToolBar.setSound(videoView.i(windowId) ? 1 : 0);
+        horizontalToolBar.setSound(videoView.isSoundOpen(windowId) ? 1 : 0);
         String deviceCode = recordInfo.getDeviceSnCode();
-        CloudRecordCamera camera = (CloudRecordCamera) videoView.k(windowId);
+        CloudRecordCamera camera = (CloudRecordCamera) videoView.getCamera(windowId);
         if (camera != null) {
             String pwd = camera.getPassword();
             // The camera password is saved under the serial only when it differs from the serial.
             // Mode-0 playback therefore stores nothing.
             if (!TextUtils.equals(deviceCode, pwd)) {
-                UnifiedApi.getPasswordProvider().savePassword(deviceCode, pwd);
+                UnifiedApi.getDeviceProvider().savePassword(deviceCode, pwd, true);
             }
         }
         ((CloudPlaybackPresenter) videoController).setPlayButtonVisible(getWindowId(), false);
         // A successful prepare closes any open password dialog for this window.
-        PlayDialogHelper.dismissEncryptDialog(getActivity(), windowId);
+        PlayDialogHelper.closeEncryptDialog(getActivity(), windowId);
     }
 
     @Override
@@ -807,31 +804,31 @@ public class MediaPublicCloudRecordPlaybackFragment
         if (windowId != getWindowId()) {
             return;
         }
-        if (videoView.l(windowId)) {
-            videoView.s(windowId);
+        if (videoView.isRecording(windowId)) {
+            videoView.stopRecord(windowId);
         }
-        verticalToolBar.showPaused();
+        verticalToolBar.setPlay(false);
         verticalToolBar.setRecordProgressBarTouchable(true);
-        snapshotIcon.setEnabled(false);
+        screenshotIcon.setEnabled(false);
         recordIcon.setEnabled(false);
-        horizontalToolBar.showPaused();
+        horizontalToolBar.setPlay(false);
         horizontalToolBar.setRecordProgressBarTouchable(true);
         ((CloudPlaybackPresenter) videoController).setPlayButtonVisible(getWindowId(), false);
     }
 
     @Override
-    public void onPlayReset(int windowId) {
+    public void onPlayFinished(int windowId) {
         if (windowId != getWindowId()) {
             return;
         }
-        CloudRecordCamera camera = (CloudRecordCamera) videoView.k(getWindowId());
+        CloudRecordCamera camera = (CloudRecordCamera) videoView.getCamera(getWindowId());
         if (camera != null) {
             // A reset rewinds the camera so the next start begins at 0.
             camera.setStartTime(0);
         }
         ((CloudPlaybackPresenter) videoController).setPlayButtonVisible(getWindowId(), false);
-        verticalToolBar.showStopped();
-        horizontalToolBar.showStopped();
+        verticalToolBar.resetControls();
+        horizontalToolBar.resetControls();
     }
 
     @Override
@@ -839,7 +836,7 @@ public class MediaPublicCloudRecordPlaybackFragment
         if (windowId != getWindowId()) {
             return;
         }
-        PlayDialogHelper.dismissEncryptDialog(getActivity(), windowId);
+        PlayDialogHelper.closeEncryptDialog(getActivity(), windowId);
     }
 
     @Override
@@ -847,20 +844,20 @@ public class MediaPublicCloudRecordPlaybackFragment
         if (windowId != getWindowId()) {
             return;
         }
-        verticalToolBar.setSound(videoView.i(windowId) ? 1 : 0);
-        horizontalToolBar.setSound(videoView.i(windowId) ? 1 : 0);
+        verticalToolBar.setSound(videoView.isSoundOpen(windowId) ? 1 : 0);
+        horizontalToolBar.setSound(videoView.isSoundOpen(windowId) ? 1 : 0);
     }
 
     @Override
     protected void onSnapshotClick() {
-        UnifiedApi.getStatisticsProvider().onEvent("C14_video_snapshot", "C14_video_snapshot");
+        UnifiedApi.getStatistics().onEvent("C14_video_snapshot", "C14_video_snapshot");
         super.onSnapshotClick();
     }
 
     @Override
-    protected void stopOrientationDetector() {
-        UnifiedApi.getStatisticsProvider().onEvent("C13_video_Record", "C13_video_Record");
-        super.stopOrientationDetector();
+    protected void onRecordClick() {
+        UnifiedApi.getStatistics().onEvent("C13_video_Record", "C13_video_Record");
+        super.onRecordClick();
     }
 
     @Override
@@ -877,7 +874,7 @@ public class MediaPublicCloudRecordPlaybackFragment
     }
 
     @Override
-    public void onToolbarItemClick(View view, int itemId) {
+    public void onToolbarClick(View view, int itemId) {
         // Item 9 is play or pause. With no record yet it first queries the cloud. Item 13 cycles
         // the speed.
         if (itemId == 9) {
@@ -889,17 +886,17 @@ public class MediaPublicCloudRecordPlaybackFragment
         } else if (itemId == 13) {
             unbindDownloadListeners();
         }
-        super.onToolbarItemClick(view, itemId);
+        super.onToolbarClick(view, itemId);
     }
 
     @Override
-    public void onSeekChanged(PlaybackSeekBar seekBar, int seekTime) {
+    public void onProgressEnd(PlaybackProgressListener seekBar, int seekTime) {
         int windowId = getWindowId();
-        PlayState playState = videoView.j(windowId);
+        PlayState playState = videoView.getPlayState(windowId);
         // With no active stream, the seek restarts playback. Seeking within 3 seconds of the end
         // moves the start 3 seconds back first.
         if (playState == null || playState == PlayState.STOPPED || playState == PlayState.FINISHED) {
-            CloudRecordCamera camera = (CloudRecordCamera) videoView.k(windowId);
+            CloudRecordCamera camera = (CloudRecordCamera) videoView.getCamera(windowId);
             if (camera != null && seekTime >= totalDuration - 3) {
                 camera.setStartTime(camera.getStartTime() - 3);
             }
@@ -907,7 +904,7 @@ public class MediaPublicCloudRecordPlaybackFragment
         } else {
             if (playState == PlayState.PAUSE || playState == PlayState.PLAYING) {
                 // A seek to 0 is sent as 1. Other values are clamped by clampStartTime.
-                videoView.a(getWindowId(), seekTime == 0 ? 1 : clampStartTime(seekTime));
+                videoView.seek(getWindowId(), seekTime == 0 ? 1 : clampStartTime(seekTime));
             }
         }
     }
@@ -924,49 +921,49 @@ public class MediaPublicCloudRecordPlaybackFragment
     }
 
     @Override
-    public void onSeekFinished(PlaybackSeekBar seekBar, int seekTime) {
+    public void onProgressChanged(PlaybackProgressListener seekBar, int seekTime) {
+        super.onProgressChanged(seekBar, seekTime);
         // The final seek position is stored on the camera so a later restart begins there.
-        CloudRecordCamera camera = (CloudRecordCamera) videoView.k(getWindowId());
+        CloudRecordCamera camera = (CloudRecordCamera) videoView.getCamera(getWindowId());
         if (camera != null) {
             camera.setStartTime(seekTime);
         }
     }
 
     @Override
-    public void onPasswordRequired(int windowId) {
+    public void onEncryptKeyEmpty(int windowId) {
         // 101 marks the request as a cover password request for onPasswordInputResult.
         windowIndex = 101;
         showEncryptInputDialog(windowId, false);
     }
 
     @Override
-    public void onPasswordInputResult(int windowId, String password) {
-        super.onPasswordInputResult(windowId, password);
+    public void onPasswordRequest(int windowId, String password) {
         // With no record there is nothing to unlock, so all dialogs are closed.
         if (recordInfo == null) {
-            PlayDialogHelper.dismissAllDialogs(getActivity());
+            PlayDialogHelper.dismissEncryptDialog(getActivity());
             return;
         }
 
         // 101: the entered password is tried as the cover key. Success hides the tip, closes the
         // dialog and starts playback. Failure reopens the dialog.
         if (windowIndex == 101) {
-            UnifiedApi.getStatisticsProvider().onEvent("mine_settings_messagePush_sound_type", "mine_settings_messagePush_sound_type");
+            UnifiedApi.getStatistics().onEvent("mine_settings_messagePush_sound_type", "mine_settings_messagePush_sound_type");
             ((PlaybackPresenter) videoController).loadCover(windowId, recordInfo.getBackgroudThumbUrl(), imageLoadingListener,
                     new CoverImageRequest(CoverUrlUtils.buildCoverUrl(password), recordInfo.getDeviceSnCode(), new CoverUrlUtils.CoverLoadCallback() {
                         @Override
                         public void onSuccess(String localFilePath) {
                             loadingStates.put(recordInfo.getBackgroudThumbUrl(), false);
                             String oldPwd = recordInfo.getDeviceSnCode();
-                            DHDevice device = UnifiedApi.getDeviceProvider().getDevice(oldPwd);
+                            DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(oldPwd);
                             if (!TextUtils.equals(localFilePath, recordInfo.getDeviceSnCode())) {
                                 // The value is only saved when the serial maps to a known device
                                 // and this screen's device is not a security device.
                                 if (device != null && !MediaPlayFuncSupportUtils.isSecurityDevice(MediaPublicCloudRecordPlaybackFragment.this.device)) {
-                                    UnifiedApi.getPasswordProvider().savePassword(oldPwd, localFilePath);
+                                    UnifiedApi.getDeviceProvider().savePassword(oldPwd, localFilePath, true);
                                 }
-                                videoView.e(getWindowId(), localFilePath);
-                                videoView.a(getWindowId(), "lc.player.property.CAN_PLAY", true);
+                                videoView.setPassword(getWindowId(), localFilePath);
+                                videoView.setBooleanProperty(getWindowId(), "lc.player.property.CAN_PLAY", true);
                             }
                             if (getActivity() == null) {
                                 return;
@@ -974,12 +971,12 @@ public class MediaPublicCloudRecordPlaybackFragment
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((PlaybackPresenter) videoController).hideEncryptTip(windowId);
+                                    ((PlaybackPresenter) videoController).hideEncryptedCover(windowId);
                                     ((PlaybackPresenter) videoController).refreshCover(windowId);
-                                    VideoEncryptInputDialog dialog = PlayDialogHelper.findEncryptDialog(getActivity());
+                                    VideoEncryptInputDialog dialog = PlayDialogHelper.getEncryptInputDialog(getActivity());
                                     if (dialog != null && dialog.isVisible()) {
-                                        dialog.clearInput();
-                                        dialog.hideSoftKeyboard();
+                                        dialog.clearPassword();
+                                        dialog.hideSoftInput();
                                         dialog.dismiss();
                                     }
                                     startPlay(getWindowId());
@@ -996,7 +993,7 @@ public class MediaPublicCloudRecordPlaybackFragment
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    PlayDialogHelper.showEncryptDialog(getActivity(), windowId, PlayDialogHelper.getEncryptTitle(recordInfo.getDeviceSnCode()), false);
+                                    PlayDialogHelper.showEncryptDialog(getActivity(), MediaPublicCloudRecordPlaybackFragment.this, windowId, PlayDialogHelper.getEncryptTip(recordInfo.getDeviceSnCode()), false, 0);
                                     deleteRecord();
                                 }
                             });
@@ -1008,10 +1005,10 @@ public class MediaPublicCloudRecordPlaybackFragment
         // These requests apply the password straight to the player, allow playback, and call f to
         // continue.
         if (windowIndex == 102 || windowIndex == 260 || windowIndex == 259) {
-            UnifiedApi.getStatisticsProvider().onEvent("common_input_password_unlock_video", "common_input_password_unlock_video");
-            videoView.e(windowId, password);
-            videoView.a(windowId, "lc.player.property.CAN_PLAY", true);
-            videoView.f(windowId);
+            UnifiedApi.getStatistics().onEvent("common_input_password_unlock_video", "common_input_password_unlock_video");
+            videoView.setPassword(windowId, password);
+            videoView.setBooleanProperty(windowId, "lc.player.property.CAN_PLAY", true);
+            videoView.play(windowId);
             return;
         }
         // 104 checks the password against the device. The answer comes back through
@@ -1027,27 +1024,26 @@ public class MediaPublicCloudRecordPlaybackFragment
      */
     private void deleteRecord() {
         int windowId = getWindowId();
-        PlayState playState = videoView.j(windowId);
-        if (!videoView.b(windowId) || (playState != PlayState.PAUSE && playState != PlayState.PLAYING)) {
-            ((PlaybackPresenter) videoController).showEncryptTip(windowId);
+        PlayState playState = videoView.getPlayState(windowId);
+        if (!videoView.hasCamera(windowId) || (playState != PlayState.PAUSE && playState != PlayState.PLAYING)) {
+            ((PlaybackPresenter) videoController).showPasswordView(windowId);
         } else {
-            ((PlaybackPresenter) videoController).hideEncryptTip(windowId);
+            ((PlaybackPresenter) videoController).hideEncryptedCover(windowId);
             ((PlaybackPresenter) videoController).refreshCover(windowId);
         }
     }
 
-    @Override
     public void onDeviceAuthResult(Object data, boolean success, String md5Password) {
         int windowId = videoView.getSelectedWinID();
 
-        PlayState playState = videoView.j(windowId);
+        PlayState playState = videoView.getPlayState(windowId);
         // The cover overlay is only updated when the stream is neither paused nor stopped. The
         // stored password and the record query are handled in every case.
         if (playState != PlayState.PAUSE && playState != PlayState.STOPPED) {
             if (success) {
                 deleteRecord();
             } else {
-                ((PlaybackPresenter) videoController).hideEncryptTip(getWindowId());
+                ((PlaybackPresenter) videoController).hideEncryptedCover(getWindowId());
                 ((PlaybackPresenter) videoController).refreshCover(getWindowId());
             }
         }
@@ -1058,24 +1054,36 @@ public class MediaPublicCloudRecordPlaybackFragment
     private void updateStoredPassword(String password) {
         // The password is applied only when it is non-empty, the window passes videoView.b, the
         // page is visible, and it equals the stored password for the serial.
-        if (!TextUtils.isEmpty(password) && videoView.b(getWindowId())) {
-            boolean isSupport = isPageVisible();
+        if (!TextUtils.isEmpty(password) && videoView.hasCamera(getWindowId())) {
+            boolean isSupport = isVisible();
             if (isSupport) {
-                if (TextUtils.equals(password, UnifiedApi.getPasswordProvider().getPassword(recordInfo.getDeviceSnCode()))) {
-                    videoView.e(getWindowId(), password);
+                if (TextUtils.equals(password, UnifiedApi.getDeviceProvider().getPassword(recordInfo.getDeviceSnCode()))) {
+                    videoView.setPassword(getWindowId(), password);
                 }
             }
         }
     }
 
     @Override
-    public void onStreamError(int errorCode) {
+    public void onWindowError(int errorCode) {
         // Without a record the error came from the alarm path, so the cloud is queried again and
         // playback starts.
         if (recordInfo == null) {
             queryAlarmRecord(true);
         } else {
-            super.onStreamError(errorCode);
+            super.onWindowError(errorCode);
         }
+    }
+
+    /** Asks the device whether password is its login; the answer comes to onDeviceAuthResult. */
+    private void verifyDevicePassword(String deviceSnCode, final String password) {
+        UnifiedApi.getDeviceProvider().verifyPassword(deviceSnCode, "", CryptoUtils.encrypt(password, deviceSnCode), new MessageCallback() {
+            @Override
+            public void handleBusiness(Message msg) {
+                if (isViewActive()) {
+                    onDeviceAuthResult(msg.obj, msg.what == 1 && (Boolean) msg.obj, password);
+                }
+            }
+        });
     }
 }

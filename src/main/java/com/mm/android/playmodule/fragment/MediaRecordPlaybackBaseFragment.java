@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.lorreno.videoview.PlayState;
 import com.lorreno.videoview.PlaybackCamera;
 import com.lorreno.videoview.VideoLog;
-import com.lorreno.videoview.command.ChannelCapabilities;
 import com.lorreno.videoview.command.CloudRecordCamera;
 import com.lorreno.videoview.command.DevRecordCamera;
 import com.mm.android.mobilecommon.base.MessageCallback;
@@ -649,9 +648,10 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
     }
 
     void startPlay(final int selwinID) {
-        // The camera is cast to ChannelCapabilities, so every playback camera in this view must
-        // implement it.
-        ChannelCapabilities channelCameraInfo = (ChannelCapabilities) videoView.getCamera(selwinID);
+        PlaybackCamera channelCameraInfo = videoView.getCamera(selwinID);
+        if (channelCameraInfo == null) {
+            return;
+        }
         String password = channelCameraInfo.getPassword();
 
         // The default type is 259, which plays normally. An RTSP auth failure is checked first, so
@@ -678,7 +678,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         }
         final boolean isDev = winCameraInfo instanceof DevRecordCamera;
         final boolean isCloud = winCameraInfo instanceof CloudRecordCamera;
-        final String password = ((ChannelCapabilities) videoView.getCamera(selwinID)).getPassword();
+        final String password = winCameraInfo.getPassword();
         // windowIndex takes the error type here. The download callbacks compare it with 104, so a
         // play attempt ends any download-password context.
         windowIndex = playErrorType;

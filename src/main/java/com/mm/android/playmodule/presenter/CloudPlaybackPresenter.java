@@ -13,6 +13,7 @@ import com.mm.android.playmodule.controller.CoverPresenter;
 import com.mm.android.playmodule.controller.PlaybackPresenter;
 import com.mm.android.playmodule.helper.PlayControlView;
 import com.mm.android.playmodule.media.PlayerListener;
+import com.mm.android.playmodule.presenter.callback.CoverClickCallback;
 
 /**
  * The window controller of a record's playback: over the cover, a play button (shown while the
@@ -21,9 +22,12 @@ import com.mm.android.playmodule.media.PlayerListener;
  */
 public class CloudPlaybackPresenter extends PlaybackPresenter {
     private final SparseArray<Controls> controls = new SparseArray<>();
+    private final CoverClickCallback coverClickCallback;
 
-    public CloudPlaybackPresenter(LCVideoView videoView, PlayerListener listener, PlayControlView controlView, CoverPresenter cover) {
-        super(videoView, listener, controlView, cover);
+    /** listener is the screen (also its PlayControlView); coverClickCallback (may be null) hears taps on a cover. */
+    public CloudPlaybackPresenter(LCVideoView videoView, PlayerListener listener, CoverClickCallback coverClickCallback, CoverPresenter cover) {
+        super(videoView, listener, (PlayControlView) listener, cover);
+        this.coverClickCallback = coverClickCallback;
     }
 
     /** A window's buttons. */
@@ -33,7 +37,16 @@ public class CloudPlaybackPresenter extends PlaybackPresenter {
         final ImageView next;
         boolean playVisible = true;
 
-        Controls(int winId, FrameLayout frame) {
+        Controls(final int winId, FrameLayout frame) {
+            View coverArea = new View(frame.getContext());
+            coverArea.setOnClickListener(v -> {
+                if (coverClickCallback != null && isCoverShowing(winId)) {
+                    coverClickCallback.onCoverClick(winId);
+                } else {
+                    videoView.setSelectedWinID(winId);
+                }
+            });
+            frame.addView(coverArea, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             play = button(winId, frame, "BTN_TAG_STOP_PLAY", R.drawable.play_module_btn_play, Gravity.CENTER);
             last = button(winId, frame, "BTN_TAG_LAST_RECORD", R.drawable.play_module_btn_last_record, Gravity.CENTER_VERTICAL | Gravity.START);
             next = button(winId, frame, "BTN_TAG_NEXT_RECORD", R.drawable.play_module_btn_next_record, Gravity.CENTER_VERTICAL | Gravity.END);

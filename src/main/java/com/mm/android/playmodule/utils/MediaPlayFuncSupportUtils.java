@@ -155,4 +155,9 @@ public final class MediaPlayFuncSupportUtils {
     public static boolean isSupportRecord(DHChannel channel, DHDevice device) {
         return device != null;
     }
+
+    /** A device whose records are kept with its own key (high-security encryption). */
+    public static boolean isSecurityDevice(DHDevice device) {
+        return device != null && device.hasAbility("HSEncrypt");
+    }
 }

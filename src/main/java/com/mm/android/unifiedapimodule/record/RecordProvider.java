@@ -19,6 +19,9 @@ public interface RecordProvider {
 
     void queryDeviceRecords(RecordQuery query, MessageCallback callback);
 
+    /** The cloud record of an alarm message (its device, channel and token); replies a RecordInfo. */
+    void queryCloudRecord(String deviceId, String channelId, String token, Handler handler);
+
     int getCloudPageSize();
 
     int getDevicePageSize();
