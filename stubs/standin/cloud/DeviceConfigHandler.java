@@ -20,6 +20,10 @@ final class DeviceConfigHandler {
     static {
         DEFAULTS.put("callEvent", true);
         DEFAULTS.put("offlineEvent", false);
+        DEFAULTS.put("volume", "3");
+        DEFAULTS.put("sirenTime", "60");
+        DEFAULTS.put("alarmDuration", "60");
+        DEFAULTS.put("awayDelay", "30");
         JSONArray allWeek = new JSONArray();
         try {
             for (String day : new String[]{"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"}) {
@@ -29,6 +33,13 @@ final class DeviceConfigHandler {
             throw new IllegalStateException(e);
         }
         DEFAULTS.put("alarmPlan", allWeek);
+        DEFAULTS.put("detectSensitivity", 3);
+        DEFAULTS.put("detectionInterval", 0);
+        try {
+            DEFAULTS.put("pirArea", new JSONObject().put("radius", 8).put("cells", new JSONArray("[true,true,true,true,true,true,true,true]")));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         DEFAULTS.put("localRecordPlan", allWeek);
     }
 

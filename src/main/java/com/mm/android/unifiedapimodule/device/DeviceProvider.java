@@ -39,6 +39,12 @@ public interface DeviceProvider {
     /** Removes a device's accessory (childType "ap") or camera ("channel"); an empty childId removes them all. */
     void deleteChild(String deviceId, String childType, String childId, MessageCallback callback);
 
+    /** Deletes the device from the account (clearData: its cloud records too) and from the cache. */
+    void deleteDevice(String deviceId, boolean clearData, MessageCallback callback);
+
+    /** Removes a device shared with the account, or only its shared channel or accessory (childId). */
+    void removeSharedDevice(String deviceId, String childId, MessageCallback callback);
+
     /** Starts (seconds > 0) or stops the device's siren; obj = the seconds it sounds for. */
     void setSiren(String deviceId, int seconds, MessageCallback callback);
 
@@ -74,6 +80,12 @@ public interface DeviceProvider {
     /** Whether the device takes the login (password encrypted with the device id); replies a Boolean. */
     void verifyPassword(String deviceId, String username, String encryptedPassword, com.mm.android.mobilecommon.base.MessageCallback callback);
     /** After the device took a reboot: tells the user it is restarting. */
+    /** Keeps a device's video encryption mode (a DHDevice.EncryptMode name) in the device cache. */
+    void setEncryptMode(String deviceId, String mode);
+
+    /** Keeps the key that a device's recordings are encrypted with (its cloud encryption password). */
+    void setEncryptPassword(String deviceId, String password);
+
     void onRebootSuccess(Context context);
 
     /** Sets a cached channel's cloud storage state (a DHChannel.StorageStatus name) and its expiry. */
