@@ -12,7 +12,8 @@ import org.json.JSONObject;
  * a chime rings for ("relateDoorbells": their device ids), and the cameras linked to a device or
  * accessory ("linkages" of it: [{deviceId, channelId}]); arming an accessory ("apEnable" on/off); an
  * accessory lock's "keys" [{keyId, name, type}], "snapKeys" [{snapKey, beginTime, endTime}] and
- * "unlockRecords" [{name, type, time}] (times in ms).
+ * "unlockRecords" [{name, type, time}] (times in ms); a door lock's or intercom's "callRecords"
+ * [{status call|answer, localTime}], newest first, a page (offset, count) at a time.
  */
 final class DeviceManageHandler {
 
@@ -70,6 +71,15 @@ final class DeviceManageHandler {
                 return new JSONObject().put("items", items == null ? new JSONArray() : items);
             });
         }
+        server.on("device.lock.CallRecords", call -> {
+            JSONArray all = DeviceSettingHandler.device(call).optJSONArray("callRecords");
+            JSONArray page = new JSONArray();
+            int offset = call.params.optInt("offset");
+            for (int i = offset; all != null && i < all.length() && i < offset + call.params.optInt("count", 20); i++) {
+                page.put(all.get(i));
+            }
+            return new JSONObject().put("items", page);
+        });
         server.on("device.ap.SetApEnable", call -> {
             DeviceSettingHandler.child(DeviceSettingHandler.online(call, null), "aps", "apId", call.params.getString("apId"))
                     .put("apEnable", call.params.getBoolean("enable") ? "on" : "off");

@@ -42,7 +42,7 @@ public class CallRecordAdapter extends CommonAdapter<CallRecordInfo> {
     }
 
     @Override
-    public void convert(ViewHolder holder, CallRecordInfo data, int position, ViewGroup parent) {
+    public void bindView(ViewHolder holder, CallRecordInfo data, int position, ViewGroup parent) {
         TextView callStatusTv = (TextView) holder.findView(R.id.call_record_name);
         TextView callTimeTv = (TextView) holder.findView(R.id.call_record_time);
         if (data != null) {

@@ -15,6 +15,7 @@ import com.mm.android.devicemodule.devicemanager.entity.ApKeyInfo;
 import com.mm.android.devicemodule.devicemanager.entity.ApSnapKeyInfo;
 import com.mm.android.devicemodule.devicemanager.entity.IApSnapKeyItem;
 import com.mm.android.mobilecommon.entity.civil.ag.ApUnlockRecordInfo;
+import com.mm.android.mobilecommon.entity.things.CallRecordInfo;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import java.util.Collections;
 import java.util.Date;
@@ -288,6 +289,19 @@ public class DeviceModel implements IDeviceModel {
                 items.add(new ApUnlockRecordInfo(record.optString("name"), DHDevice.KeyType.valueOf(record.getString("type")), new Date(record.getLong("time"))));
             }
             Collections.sort(items, (a, b) -> b.getUnlockTime().compareTo(a.getUnlockTime()));
+            return items;
+        });
+    }
+
+    @Override
+    public void getCallRecords(final String deviceId, final int offset, final int count, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONArray calls = DeviceCloud.call("device.lock.CallRecords", params(deviceId, null).put("offset", offset).put("count", count)).getJSONArray("items");
+            List<CallRecordInfo> items = new ArrayList<>();
+            for (int i = 0; i < calls.length(); i++) {
+                items.add(new CallRecordInfo(CallRecordInfo.CallStatus.valueOf(calls.getJSONObject(i).getString("status")), calls.getJSONObject(i).getString("localTime")));
+            }
             return items;
         });
     }

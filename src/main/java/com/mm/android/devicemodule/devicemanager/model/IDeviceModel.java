@@ -104,6 +104,9 @@ public interface IDeviceModel {
     /** obj = List of ApUnlockRecordInfo: the accessory lock's openings, latest first. */
     void getApUnlockRecords(String deviceId, String apId, MessageCallback callback);
 
+    /** obj = List of CallRecordInfo: count of the device's calls after the first offset, newest first. */
+    void getCallRecords(String deviceId, int offset, int count, MessageCallback callback);
+
     /** Arms (enable) or disarms the gateway's accessory. */
     void setApEnable(String deviceId, String apId, boolean enable, MessageCallback callback);
 

@@ -64,8 +64,8 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
 
         pullRefreshListView = (PullToRefreshListView) findViewById(R.id.call_record_list);
         pullRefreshListView.setOnRefreshListener(this);
@@ -104,8 +104,13 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
     }
 
     @Override
-    public void initPresenter() {
+    public void createPresenter() {
         presenter = (T) new CallRecordPresenter<>(this);
+    }
+
+    @Override
+    protected boolean initDataFirst() {
+        return true;
     }
 
     @Override
