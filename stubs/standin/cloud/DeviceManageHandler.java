@@ -13,7 +13,8 @@ import org.json.JSONObject;
  * accessory ("linkages" of it: [{deviceId, channelId}]); arming an accessory ("apEnable" on/off); an
  * accessory lock's "keys" [{keyId, name, type}], "snapKeys" [{snapKey, beginTime, endTime}] and
  * "unlockRecords" [{name, type, time}] (times in ms); a door lock's or intercom's "callRecords"
- * [{status call|answer, localTime}], newest first, a page (offset, count) at a time.
+ * [{status call|answer, localTime}], newest first, a page (offset, count) at a time, and its
+ * "unlockRecords" [{name, type, localTime}], newest first.
  */
 final class DeviceManageHandler {
 
@@ -79,6 +80,10 @@ final class DeviceManageHandler {
                 page.put(all.get(i));
             }
             return new JSONObject().put("items", page);
+        });
+        server.on("device.lock.UnlockRecords", call -> {
+            JSONArray records = DeviceSettingHandler.device(call).optJSONArray("unlockRecords");
+            return new JSONObject().put("items", records == null ? new JSONArray() : records);
         });
         server.on("device.ap.SetApEnable", call -> {
             DeviceSettingHandler.child(DeviceSettingHandler.online(call, null), "aps", "apId", call.params.getString("apId"))

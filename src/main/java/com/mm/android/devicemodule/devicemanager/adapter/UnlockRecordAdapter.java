@@ -12,7 +12,6 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.entity.things.UnlockRecordInfo;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.DateUtils;
-import com.mm.android.mobilecommon.utils.DisplayUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -128,7 +127,7 @@ public class UnlockRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Only the first row gets a 10dp top margin. Other rows reset it to 0 because holders
             // are reused.
             if (position == 0) {
-                ClickUtils.setMargins(unlockRecordViewHolder.parentLayout, 0, DisplayUtils.dip2px(context, 10), 0, 0);
+                ClickUtils.setMargins(unlockRecordViewHolder.parentLayout, 0, ClickUtils.dp2px(context, 10), 0, 0);
             } else {
                 ClickUtils.setMargins(unlockRecordViewHolder.parentLayout, 0, 0, 0, 0);
             }

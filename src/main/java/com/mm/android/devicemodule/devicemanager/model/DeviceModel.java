@@ -16,6 +16,7 @@ import com.mm.android.devicemodule.devicemanager.entity.ApSnapKeyInfo;
 import com.mm.android.devicemodule.devicemanager.entity.IApSnapKeyItem;
 import com.mm.android.mobilecommon.entity.civil.ag.ApUnlockRecordInfo;
 import com.mm.android.mobilecommon.entity.things.CallRecordInfo;
+import com.mm.android.mobilecommon.entity.things.UnlockRecordInfo;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import java.util.Collections;
 import java.util.Date;
@@ -301,6 +302,20 @@ public class DeviceModel implements IDeviceModel {
             List<CallRecordInfo> items = new ArrayList<>();
             for (int i = 0; i < calls.length(); i++) {
                 items.add(new CallRecordInfo(CallRecordInfo.CallStatus.valueOf(calls.getJSONObject(i).getString("status")), calls.getJSONObject(i).getString("localTime")));
+            }
+            return items;
+        });
+    }
+
+    @Override
+    public void getUnlockRecords(final String deviceId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONArray records = DeviceCloud.call("device.lock.UnlockRecords", params(deviceId, null)).getJSONArray("items");
+            List<UnlockRecordInfo> items = new ArrayList<>();
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject record = records.getJSONObject(i);
+                items.add(new UnlockRecordInfo(record.optString("name"), UnlockRecordInfo.KeyType.valueOf(record.getString("type")), record.getString("localTime")));
             }
             return items;
         });

@@ -107,6 +107,9 @@ public interface IDeviceModel {
     /** obj = List of CallRecordInfo: count of the device's calls after the first offset, newest first. */
     void getCallRecords(String deviceId, int offset, int count, MessageCallback callback);
 
+    /** obj = List of UnlockRecordInfo: the door lock's openings, newest first. */
+    void getUnlockRecords(String deviceId, MessageCallback callback);
+
     /** Arms (enable) or disarms the gateway's accessory. */
     void setApEnable(String deviceId, String apId, boolean enable, MessageCallback callback);
 
