@@ -31,6 +31,8 @@ final class DeviceConfigHandler {
         DEFAULTS.put("alarmPlan", allWeek);
         DEFAULTS.put("detectSensitivity", 3);
         DEFAULTS.put("detectionInterval", 0);
+        DEFAULTS.put("fillLightLevel", 3);
+        DEFAULTS.put("nightMode", "Intelligent");
         try {
             DEFAULTS.put("pirArea", new JSONObject().put("radius", 8).put("cells", new JSONArray("[true,true,true,true,true,true,true,true]")));
         } catch (JSONException e) {

@@ -22,6 +22,11 @@ public class CommonItem extends RelativeLayout {
         void onCommonSwitchClick(View view);
     }
 
+    /** Taps on a row whose value could not be read (it asks again). */
+    public interface OnFailedClickListener {
+        void onItemRetryClick(View view);
+    }
+
     private final TextView titleView;
     private final TextView nameView;
     private final View loadingView;
@@ -30,6 +35,7 @@ public class CommonItem extends RelativeLayout {
     private final ImageView coverView;
     private final View bottomLine;
     private OnSwitchClickListener switchListener;
+    private OnFailedClickListener failedListener;
 
     public CommonItem(Context context) {
         this(context, null);
@@ -105,6 +111,20 @@ public class CommonItem extends RelativeLayout {
 
     public boolean isSwitchSelected() {
         return switchView.isSelected();
+    }
+
+    /** While set, a tap on the row goes to the listener (null: back to the row's click listener). */
+    public void setOnFailedClickListener(final OnFailedClickListener listener) {
+        failedListener = listener;
+    }
+
+    @Override
+    public boolean performClick() {
+        if (failedListener != null) {
+            failedListener.onItemRetryClick(this);
+            return true;
+        }
+        return super.performClick();
     }
 
     public void setOnSwitchClickListener(OnSwitchClickListener listener) {

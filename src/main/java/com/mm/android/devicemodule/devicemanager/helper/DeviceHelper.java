@@ -51,4 +51,9 @@ public class DeviceHelper {
     public static boolean showThirdGroupDivider(DHDevice device) {
         return isSupportTls(device) || (device != null && isSupportLoginMode(device.getDeviceId()));
     }
+
+    /** Whether the night vision page leaves out its infrared light row (this edition shows it). */
+    public static boolean isInfraredLightHidden() {
+        return false;
+    }
 }

@@ -122,6 +122,26 @@ public class DeviceModel implements IDeviceModel {
         });
     }
 
+    @Override
+    public void getFillLightLevel(String deviceId, String channelId, MessageCallback callback) {
+        getConfig(callback, deviceId, channelId, "fillLightLevel");
+    }
+
+    @Override
+    public void setFillLightLevel(String deviceId, String channelId, int level, MessageCallback callback) {
+        setConfig(callback, deviceId, channelId, "fillLightLevel", level);
+    }
+
+    @Override
+    public void getNightMode(String deviceId, String channelId, MessageCallback callback) {
+        getConfig(callback, deviceId, channelId, "nightMode");
+    }
+
+    @Override
+    public void setNightMode(String deviceId, String channelId, String mode, MessageCallback callback) {
+        setConfig(callback, deviceId, channelId, "nightMode", mode);
+    }
+
     // The settings pages (issue 9).
     @Override
     public void getOverturnStatus(final String deviceId, final String channelId, MessageCallback callback) {

@@ -39,6 +39,16 @@ public interface IDeviceModel {
     /** points: which cells are watched (cell index to true). */
     void setPirArea(String deviceId, int radius, SparseBooleanArray points, MessageCallback callback);
 
+    /** obj = Integer: the fill light's level, 1 to 5. */
+    void getFillLightLevel(String deviceId, String channelId, MessageCallback callback);
+
+    void setFillLightLevel(String deviceId, String channelId, int level, MessageCallback callback);
+
+    /** obj = String: the night mode ("Intelligent", "FullColor", "Infrared", "Off"). */
+    void getNightMode(String deviceId, String channelId, MessageCallback callback);
+
+    void setNightMode(String deviceId, String channelId, String mode, MessageCallback callback);
+
     // The settings pages (issue 9).
     /** obj = Boolean: whether the channel's image is flipped. */
     void getOverturnStatus(String deviceId, String channelId, MessageCallback callback);

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.presenter.FillLightPresenter;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragmentActivity;
-import com.mm.android.devicemodule.devicemanager.constract.FillLightConstract;
+import com.mm.android.devicemodule.devicemanager.contract.FillLightConstract;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
@@ -45,7 +45,7 @@ public class FillLightActivity<T extends FillLightConstract.IPresenter> extends 
         super.createPresenter();
         // Assigned after super.createPresenter(), so this presenter is the one every later cast of
         // presenter sees.
-        presenter = new FillLightPresenter<>(this);
+        presenter = (T) new FillLightPresenter(this);
     }
 
     @Override
@@ -129,12 +129,12 @@ public class FillLightActivity<T extends FillLightConstract.IPresenter> extends 
     }
 
     @Override
-    public void onDialogButtonClick(int which) {
+    public void onTitleClick(int which) {
         //0：左侧返回，2：右侧保存
         if (which == 0) {
             handleBackPress();
         } else if (which == 2) {
-            UnifiedApi.getReportService().reportEvent("E18_device_deviceDetail_setRemindSensibility","E18_device_deviceDetail_setRemindSensibility");
+            UnifiedApi.getStatistics().onEvent("E18_device_deviceDetail_setRemindSensibility","E18_device_deviceDetail_setRemindSensibility");
             // Save is skipped for a level below 1 or above 6. This includes 0, the field default
             // before any level has loaded.
             if(selectedLevel < 1 || selectedLevel > 6) {

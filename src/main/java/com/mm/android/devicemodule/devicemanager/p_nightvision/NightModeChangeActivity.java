@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.presenter.NightModeChangePresenter;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragmentActivity;
-import com.mm.android.devicemodule.devicemanager.constract.NightModeChangeConstract;
+import com.mm.android.devicemodule.devicemanager.contract.NightModeChangeConstract;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
@@ -48,7 +48,7 @@ public class NightModeChangeActivity<T extends NightModeChangeConstract.IPresent
         super.createPresenter();
         // Assigned after super.createPresenter(), so this presenter is the one every later cast of
         // presenter sees.
-        presenter = new NightModeChangePresenter<>(this);
+        presenter = (T) new NightModeChangePresenter(this);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class NightModeChangeActivity<T extends NightModeChangeConstract.IPresent
     }
 
     @Override
-    public void onDialogButtonClick(int which) {
+    public void onTitleClick(int which) {
         //0：左侧返回，2：右侧保存
         if (which == 0) {
             // Title back goes through the same unsaved check as the hardware back key.

@@ -34,13 +34,13 @@ public class NightVisionSettingActivity extends BaseFragmentActivity {
             if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(channelId)) {
                 return;
             }
-            DHChannel dhChannel = UnifiedApi.getDeviceCache().getChannel(deviceId, channelId);
+            DHChannel dhChannel = UnifiedApi.getDeviceCacheManager().getChannel(deviceId, channelId);
             // The fragment is added only when the channel and its device are both in the cache.
             // All intent extras become the fragment's arguments.
-            if (dhChannel != null && UnifiedApi.getDeviceCache().getDevice(dhChannel.getDeviceId()) != null) {
+            if (dhChannel != null && UnifiedApi.getDeviceCacheManager().getDevice(dhChannel.getDeviceId()) != null) {
                 settingFragment = new NightVisionSettingFragment();
                 settingFragment.setArguments(getIntent().getExtras());
-                getSupportFragmentManager().a().b(R.id.comment, settingFragment).b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.comment, settingFragment).commit();
             }
         }
     }

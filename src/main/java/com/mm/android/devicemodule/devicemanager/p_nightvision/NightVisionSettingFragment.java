@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.databinding.InfraredItemBinding;
+import com.mm.android.devicemodule.databinding.BindingHolder;
 import com.mm.android.devicemodule.devicemanager.presenter.NightVisionSettingPresenter;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragment;
-import com.mm.android.devicemodule.devicemanager.constract.NightModeChangeConstract;
-import com.mm.android.devicemodule.devicemanager.constract.NightVisionSettingContract;
+import com.mm.android.devicemodule.devicemanager.contract.NightModeChangeConstract;
+import com.mm.android.devicemodule.devicemanager.contract.NightVisionSettingContract;
 import com.mm.android.devicemodule.devicemanager.helper.DeviceHelper;
-import com.mm.android.devicemodule.devicemanager.p_setting.presenter.InfraredItemPresenter;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.InfraredLightSetting;
 import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
@@ -46,7 +46,7 @@ public class NightVisionSettingFragment<T extends NightVisionSettingContract.IPr
     }
 
     @Override
-    protected View getAnchorView(View view) {
+    protected View createAnchorView(View view) {
         titleBar = (CommonTitle) view.findViewById(R.id.title);
         titleBar.initView(R.drawable.common_image_nav_back
                 , 0
@@ -73,7 +73,7 @@ public class NightVisionSettingFragment<T extends NightVisionSettingContract.IPr
 
     @Override
     public void createPresenter() {
-        presenter = new NightVisionSettingPresenter<>(this);
+        presenter = (T) new NightVisionSettingPresenter(this);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class NightVisionSettingFragment<T extends NightVisionSettingContract.IPr
     }
 
     @Override
-    public void onDialogButtonClick(int which) {
+    public void onTitleClick(int which) {
         //0：左侧返回
         if (which == 0) {
             getActivity().finish();
@@ -100,13 +100,13 @@ public class NightVisionSettingFragment<T extends NightVisionSettingContract.IPr
             infraredLightItem.setVisibility(View.GONE);
         } else {
             infraredLightItem.setVisibility(View.VISIBLE);
-            InfraredItemPresenter infraredItemPresenter = new InfraredItemPresenter(this, ((NightVisionSettingContract.IPresenter) presenter).getDeviceInfo());
+            InfraredLightSetting infraredItemPresenter = new InfraredLightSetting(this, ((NightVisionSettingContract.IPresenter) presenter).getDeviceInfo());
             // Binds to the infrared view already inflated in the layout rather than inflating a
             // new one.
-            InfraredItemBinding infraredItemBinding = (InfraredItemBinding) androidx.databinding.g.a(rootView.findViewById(R.id.infrared_light_item));
+            BindingHolder infraredItemBinding = (BindingHolder) androidx.databinding.DataBindingUtil.bind(rootView.findViewById(R.id.infrared_light_item));
             infraredItemBinding.setPresenter(infraredItemPresenter);
             infraredLightItem.setEnabled(false);
-            infraredItemPresenter.init();
+            infraredItemPresenter.prepare();
         }
     }
 
