@@ -38,7 +38,7 @@ public class DefenceSettingTest {
         cloud = CloudServer.start();
         RestApi.getInstance().init(cloud.address(), 0, "demo", "demo1234");
         JSONObject camera = cloud.state.find("devices", "deviceId", CAMERA);
-        camera.put("ability", camera.getString("ability") + ",MotionDetect,HeaderDetect,DetectInterval,PIRArea");
+        camera.put("ability", camera.getString("ability") + ",AlarmMD,HeaderDetect,DetectInterval,PIRArea");
         loadDevices();
     }
 
