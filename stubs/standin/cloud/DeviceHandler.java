@@ -24,7 +24,8 @@ final class DeviceHandler {
             for (int i = offset; i < end; i++) {
                 page.put(devices.get(i));
             }
-            return new JSONObject().put("count", devices.size()).put("devices", page);
+            return new JSONObject().put("count", devices.size()).put("devices", page)
+                    .put("iots", offset == 0 ? HomeHandler.iots(call) : new JSONArray());
         });
         server.on("device.info.DeviceInfo", call -> device(call));
         server.on("device.sort.SetDeviceSort", call -> {

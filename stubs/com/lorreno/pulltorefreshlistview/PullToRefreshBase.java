@@ -162,16 +162,26 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return true;
     }
 
+    /** Whether a pull down from the top may refresh now (a subclass may leave it to an outer scroll). */
+    protected boolean canPullFromStart() {
+        return true;
+    }
+
+    /** Whether a pull up from the end may load more now. */
+    protected boolean canPullFromEnd() {
+        return true;
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downY = event.getY();
         } else if (event.getAction() == MotionEvent.ACTION_UP && !refreshing && listener != null && canPull()) {
             float pulled = event.getY() - downY;
-            if (pulled > getHeight() / 3f && mode.fromStart() && !refreshableView.canScrollVertically(-1)) {
+            if (pulled > getHeight() / 3f && mode.fromStart() && canPullFromStart() && !refreshableView.canScrollVertically(-1)) {
                 show(header);
                 listener.onPullDownToRefresh(this);
-            } else if (-pulled > getHeight() / 3f && mode.fromEnd() && !refreshableView.canScrollVertically(1)) {
+            } else if (-pulled > getHeight() / 3f && mode.fromEnd() && canPullFromEnd() && !refreshableView.canScrollVertically(1)) {
                 show(footer);
                 listener.onPullUpToRefresh(this);
             }

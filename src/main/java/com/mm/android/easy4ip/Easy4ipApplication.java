@@ -142,11 +142,16 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(DeviceAddProvider.class, new DeviceAddProviderImpl());
         UnifiedApi.register(com.mm.android.unifiedapimodule.device.DeviceGroupProvider.class, new com.mm.android.devicehomemodule.provider.DeviceGroupProviderImpl());
         UnifiedApi.register(com.mm.android.unifiedapimodule.device.AlarmProvider.class, new com.mm.android.devicehomemodule.provider.AlarmProviderImpl());
+        UnifiedApi.register(com.mm.android.unifiedapimodule.push.PushModule.class, new com.mm.android.devicehomemodule.provider.PushModuleImpl());
         OemConfigLoader.load(this, R.raw.oem_config_server);
         UnifiedApi.register(P2pConfig.class, OemConfig.getInstance());
         UnifiedApi.register(ServerInfoSource.class, new ServerInfoProvider());
         UnifiedApi.register(AccountInfoSource.class, new AccountInfoProvider());
         UnifiedApi.register(ClipboardCallback.class, new ClipboardHandler());
+        com.mm.android.appsupport.WebUrlProvider webUrls = new com.mm.android.appsupport.WebUrlProvider();
+        webUrls.init(this);
+        UnifiedApi.register(com.mm.android.services.config.WebUrlSource.class, webUrls);
+        UnifiedApi.register(com.mm.android.unifiedapimodule.smarthome.SmartHomeProvider.class, new com.mm.android.devicehomemodule.provider.SmartHomeProviderImpl());
     }
 
     @Override

@@ -119,6 +119,10 @@ public class UnifiedApi {
         return get(com.mm.android.unifiedapimodule.device.DeviceGroupProvider.class);
     }
 
+    public static com.mm.android.unifiedapimodule.push.PushModule getPushModule() {
+        return get(com.mm.android.unifiedapimodule.push.PushModule.class);
+    }
+
     public static DeviceAddProvider getDeviceAddProvider() {
         return get(DeviceAddProvider.class);
     }
@@ -126,5 +130,9 @@ public class UnifiedApi {
     /** The download list (getDownloadService/getTaskManager/AppServices.getDownloadRecords callers point here). */
     public static DownloadProvider getDownloadProvider() {
         return get(DownloadProvider.class);
+    }
+
+    public static com.mm.android.services.config.WebUrlSource getUrlProvider() {
+        return get(com.mm.android.services.config.WebUrlSource.class);
     }
 }

@@ -108,6 +108,21 @@ public class DeviceDataModuleHelper {
         }
     }
 
+    /** A channel of a device with several goes offline on its own, so its own offline time counts. */
+    public static boolean usesChannelOfflineTime(@Nullable DHChannel dhChannel) {
+        return hasMultipleChannelsByChannel(dhChannel);
+    }
+
+    /** A gateway that holds both cameras and accessories. */
+    public static boolean supportsChannelsAndAps(@Nullable DHDevice dhDevice) {
+        return isGatewayWithChannels(dhDevice) || (dhDevice != null && isAxDevice(dhDevice) && dhDevice.getChannelNum() > 0);
+    }
+
+    /** A device that holds accessories: a gateway or an alarm (AX) device. */
+    public static boolean supportsAps(@Nullable DHDevice dhDevice) {
+        return isGatewayDevice(dhDevice) || (dhDevice != null && isAxDevice(dhDevice)) || DeviceStateChecker.isIhgDevice(dhDevice);
+    }
+
     /**
      * 判断设备是否多通道
      */

@@ -33,15 +33,15 @@ public class WrappableGridLayoutManager extends GridLayoutManager {
         // the finished rows.
         int lineWidth = 0, lineHeight = 0;
         int parentWidth = 0, parentHeight = 0;
-        for(int i=0; i<H(); i++){
+        for(int i=0; i<getItemCount(); i++){
             //1.测量子控件
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i,
                     View.MeasureSpec.UNSPECIFIED), childSize);
             //2.计算自控件宽高
-            if((i%c()==0)){ //计算每一行的最大宽高
+            if((i%getSpanCount()==0)){ //计算每一行的最大宽高
                 // The two branches swap roles. In one, rows stack, so widths take the max and
                 // heights add. In the other, widths add and heights take the max.
-                if(i() == 1){
+                if(getOrientation() == 1){
                     parentWidth = Math.max(parentWidth, lineWidth);
                     parentHeight += lineHeight;
                 } else {
@@ -52,15 +52,15 @@ public class WrappableGridLayoutManager extends GridLayoutManager {
                 lineWidth = childSize[0];
                 lineHeight = childSize[1];
             } else { //同一行
-                if(i()==1){
+                if(getOrientation()==1){
                     lineWidth += childSize[0];
                     lineHeight = Math.max(lineHeight, childSize[1]);
                 } else {
                     lineWidth = Math.max(lineWidth, childSize[0]);
                     lineHeight += childSize[1];
                 }
-                if(i==c()-1){
-                    if(i()==1){
+                if(i==getSpanCount()-1){
+                    if(getOrientation()==1){
                         parentWidth = Math.max(parentWidth, lineWidth);
                         parentHeight += lineHeight;
                     } else {
@@ -94,7 +94,7 @@ public class WrappableGridLayoutManager extends GridLayoutManager {
         }
 
         //保存测量之后的宽高
-        g(width, height);
+        setMeasuredDimension(width, height);
     }
     /**
      * Measures the child at index without the parent padding. It writes the width and height,
@@ -102,7 +102,7 @@ public class WrappableGridLayoutManager extends GridLayoutManager {
      * size keeps the previous child's values.
      */
     private void measureChild(RecyclerView.Recycler recycler, int index, int widthSpec, int heightSpec, int[] size){
-        View view = recycler.c(index);
+        View view = recycler.getViewForPosition(index);
         if(view != null){
             //测量子view 排除自身padding
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
@@ -115,13 +115,13 @@ public class WrappableGridLayoutManager extends GridLayoutManager {
             size[1] = view.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
             //加上ItemDecoration的偏移
             Rect insets = new Rect();
-            b(view, insets);
+            calculateItemDecorationsForChild(view, insets);
             size[0] = size[0] + insets.left;
             size[0] = size[0] + insets.right;
             size[1] = size[1] + insets.top;
             size[1] = size[1] + insets.bottom;
             //回收清除
-            recycler.a(view);
+            recycler.recycleView(view);
         }
     }
 

@@ -23,7 +23,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.lc.lib.dispatch.callback.Callback;
 import com.lc.lib.dispatch.util.ActionHelper;
 import com.lorreno.pulltorefreshlistview.PullToRefreshBase.Mode;
-import com.lorreno.pulltorefreshlistview.PullToRefreshBase2;
+import com.lorreno.pulltorefreshlistview.PullToRefreshBase;
 import com.mm.android.devicedatamodule.helper.DeviceDataModuleHelper;
 import com.mm.android.devicehomemodule.R;
 import com.mm.android.devicehomemodule.adpater.home.AdvertiseAdapter;
@@ -52,9 +52,9 @@ import com.mm.android.devicehomemodule.presenter.DeviceGroupPresenterImpl;
 import com.mm.android.devicehomemodule.views.ItemClickListener;
 import com.mm.android.devicehomemodule.views.MoreSettingDialog;
 import com.mm.android.devicehomemodule.views.MoreSettingListener;
-import com.mm.android.devicehomemodule.views.PopWindowFactory;
+import com.mm.android.devicemodule.devicemainpage.views.popwindow.PopWindowFactory;
 import com.mm.android.devicehomemodule.views.PullToRefreshRecyclerView2;
-import com.mm.android.mobilecommon.base.BasePopWindow;
+import com.mm.android.devicemodule.base.popwindow.BasePopWindow;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.common.Constants;
 import com.mm.android.mobilecommon.common.PermissionHelper;
@@ -85,7 +85,7 @@ import java.util.Map;
  *
  */
 public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends BaseMvpFragment<T>
-        implements View.OnClickListener, PullToRefreshBase2.OnRefreshListener2<RecyclerView>,
+        implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2<RecyclerView>,
         DeviceGroupView, ItemClickListener, MoreSettingListener {
 
     protected BaseHomeListExpandableItemAdapter adapter;
@@ -237,7 +237,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
                 }
 
             } else if (ApPairEvent.ADV_UPDATE_ACTION.equalsIgnoreCase(event.getCode())) {
-                String key = "AD_PUSH_STATUS" + UnifiedApi.getAccountApi().getUserName();
+                String key = "AD_PUSH_STATUS" + UnifiedApi.getAccountProvider().getUserName();
                 boolean status = PreferenceHelper.getInstance(getActivity()).getBoolean(key, true);
 
                 if (status) {
@@ -562,12 +562,12 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
         if (getActivity() == null) {
             return;
         }
-        long userId = UnifiedApi.getUserApi().getUserId();
+        long userId = UnifiedApi.getAccountProvider().getUserId();
         PreferenceHelper.getInstance(getActivity())
                 .putBoolean("SP_KEY_IS_SHOW_DEVICE_DISPLAY_SETTINGS_GUILD_" + userId, false);
 
-        com.alibaba.android.arouter.b.a.a().a("/app/activity/DeviceDisplayActivity")
-                .a("INTENT_EXTRA_KEY_IS_GUILD_PAGE", true).a(getActivity());
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/activity/DeviceDisplayActivity")
+                .withBoolean("INTENT_EXTRA_KEY_IS_GUILD_PAGE", true).navigation(getActivity());
     }
 
     /**
@@ -578,7 +578,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
         if (getActivity() == null) {
             return;
         }
-        long userId = UnifiedApi.getUserApi().getUserId();
+        long userId = UnifiedApi.getAccountProvider().getUserId();
         PreferenceHelper.getInstance(getActivity()).putBoolean("SP_KEY_IS_SHOW_GROUP_SETTINGS_GUILD_" + userId,
                 false);
 
@@ -669,7 +669,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
             listView.setLayoutManager(layoutManager);
         }
         adapter.setItemClickListener(this);
-        String key = "AD_PUSH_STATUS" + UnifiedApi.getAccountApi().getUserName();
+        String key = "AD_PUSH_STATUS" + UnifiedApi.getAccountProvider().getUserName();
         // The ad header is re-attached only when an AdvertiseHelper exists and the per-user ad
         // flag is on (default true).
         boolean status = PreferenceHelper.getInstance(getActivity()).getBoolean(key, true);
@@ -804,7 +804,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
      * A manual pull refreshes the ads as well as the device data.
      */
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase2<RecyclerView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
         presenter.setPullRefresh(true);
         presenter.refreshData();
         if (advertiseHelper != null) {
@@ -813,7 +813,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase2<RecyclerView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
         presenter.loadMoreData();
     }
 
@@ -870,7 +870,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
             }
 
             // The advertising flag is stored per user name and defaults to on when unset.
-            String key = "AD_PUSH_STATUS" + UnifiedApi.getAccountApi().getUserName();
+            String key = "AD_PUSH_STATUS" + UnifiedApi.getAccountProvider().getUserName();
             boolean status = PreferenceHelper.getInstance(getContext()).getBoolean(key, true);
 
             // The fresh container appears only when ads are on, results exist, the app is not in
@@ -1000,7 +1000,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
                     }
                 }
 
-                if (DeviceStateChecker.isGateway(device) || DeviceStateChecker.isAlarmGateway(device)) {
+                if (DeviceStateChecker.isIhgDevice(device) || DeviceStateChecker.isAlarmDevice(device)) {
                     GatewayItem gatewayItem = new GatewayItem();
                     gatewayItem.setDevice(device);
                     gatewayItem.setStatusInfo(deviceEntity.getStatusInfo());
@@ -1105,7 +1105,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
                         num++;
                         DeviceChannelItem channelItem = new DeviceChannelItem();
                         channelItem.setDevice(device);
-                        channelItem.setChannel(UnifiedApi.getDeviceCacheApi()
+                        channelItem.setChannel(UnifiedApi.getDeviceCacheManager()
                                 .getChannel(device.getDeviceId(), String.valueOf(0)));
                         deviceEntity.addSubItem(new SpaceItem());
                         items.add(channelItem);
@@ -1125,7 +1125,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
 
                 } else {
                     //单目器具
-                    if (DeviceStateChecker.isGateway(device) || DeviceStateChecker.isAlarmGateway(device)) {
+                    if (DeviceStateChecker.isIhgDevice(device) || DeviceStateChecker.isAlarmDevice(device)) {
                         num++;
                         GatewayItem gatewayItem = new GatewayItem();
                         gatewayItem.setDevice(device);
@@ -1145,7 +1145,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
                         // "0" from the device cache.
                         DeviceChannelItem channelItem = new DeviceChannelItem();
                         channelItem.setDevice(device);
-                        channelItem.setChannel(UnifiedApi.getDeviceCacheApi()
+                        channelItem.setChannel(UnifiedApi.getDeviceCacheManager()
                                 .getChannel(device.getDeviceId(), String.valueOf(0)));
                         deviceEntity.addSubItem(new SpaceItem());
                         items.add(channelItem);
@@ -1217,7 +1217,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
                 LogUtils.debug("deviceListTag", "渲染列表--页面显示");
                 presenter.renderList();
 
-                String key = "AD_PUSH_STATUS" + UnifiedApi.getAccountApi().getUserName();
+                String key = "AD_PUSH_STATUS" + UnifiedApi.getAccountProvider().getUserName();
                 boolean status = PreferenceHelper.getInstance(getActivity()).getBoolean(key, true);
 
                 if (advertiseHelper != null && status) {
@@ -1244,19 +1244,19 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.tv_home_plugin == id) {
-            UnifiedApi.getHomeApi().openPlugin();
+            UnifiedApi.getSmartHomeProvider().goPluginPage();
         } else if (R.id.tv_home_sensor == id) {
-            UnifiedApi.getHomeApi().openSensor();
+            UnifiedApi.getSmartHomeProvider().goSensorPage();
         } else if (R.id.sort_btn == id) {
             // The sort page opens only in SORT_ENABLE; its result arrives with REQUEST_CODE_SORT.
             if (DeviceDataModuleHelper.ListSortState.SORT_ENABLE.equals(presenter.getSortState())) {
-                com.alibaba.android.arouter.b.a.a()
-                        .a("/DHDeviceModule/activity/DeviceSortActivity")
-                        .a("device_list_param", (ArrayList) presenter.getDeviceList())
-                        .a("group_id", presenter.getGroupId())
-                        .a(getActivity(), DeviceHomeHelper.REQUEST_CODE_SORT);
+                com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                        .build("/DHDeviceModule/activity/DeviceSortActivity")
+                        .withSerializable("device_list_param", (ArrayList) presenter.getDeviceList())
+                        .withLong("group_id", presenter.getGroupId())
+                        .navigation(getActivity(), DeviceHomeHelper.REQUEST_CODE_SORT);
             } else {
-                showToast(R.string.device_sort_disable_tip);
+                showToastInfo(R.string.device_sort_disable_tip);
             }
         } else if (R.id.tv_shop == id) {
             openShop();
@@ -1266,7 +1266,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
     }
 
     private void openShop() {
-        UnifiedApi.getAppApi().openShop(getActivity());
+        UnifiedApi.getAppProvider().openShop(getActivity());
     }
 
     /**
@@ -1301,12 +1301,12 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
             ChannelItem channelItem = (ChannelItem) item;
             channel = channelItem.getChannel();
 
-            device = UnifiedApi.getDeviceCacheApi().getDevice(channel.getDeviceId());
+            device = UnifiedApi.getDeviceCacheManager().getDevice(channel.getDeviceId());
         } else if (item instanceof ApItem) {
             ApItem apItem = (ApItem) item;
             ap = apItem.getAp();
 
-            device = UnifiedApi.getDeviceCacheApi().getDevice(ap.getDeviceId());
+            device = UnifiedApi.getDeviceCacheManager().getDevice(ap.getDeviceId());
         } else if (item instanceof DevicePlaceholderItem) {
             DevicePlaceholderItem axPlaceholderItem = (DevicePlaceholderItem) item;
             device = axPlaceholderItem.getDevice();
@@ -1318,7 +1318,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
         switch (result) {
             case PREVIEW:
                 if (device != null && channel != null) {
-                    DeviceHomeHelper.startPlay(device, channel.getChannelIdInterValue(), false);
+                    com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.openLivePlayer(device, channel.getChannelIdInterValue(), false);
                 }
 
                 break;
@@ -1331,16 +1331,16 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
             case PLAY_ALL:
                 if (device != null) {
                     // -1 as the channel index plays all channels.
-                    DeviceHomeHelper.startPlay(device, -1, false);
+                    com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.openLivePlayer(device, -1, false);
                 }
 
                 break;
             case MID_DETAIL:
                 if (device != null) {
-                    com.alibaba.android.arouter.b.a.a()
-                            .a("/DHDeviceModule/activity/DeviceDetailActivity")
-                            .a("device_id", device.getDeviceId())
-                            .j();
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                            .build("/DHDeviceModule/activity/DeviceDetailActivity")
+                            .withString("device_id", device.getDeviceId())
+                            .navigation();
                 }
                 break;
             case DEV_SETTINGS:
@@ -1349,22 +1349,22 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
                     String channelId =
                             device.getChannels() == null || device.getChannels().size() <= 0 ? "-1"
                                     : device.getChannels().get(0).getChannelId();
-                    DeviceHomeHelper.startSetting(getActivity(), device.getDeviceId(),
-                            channelId, DeviceHomeHelper.ChildType.CHANNEL,
+                    com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.openDeviceSettings(getActivity(), device.getDeviceId(),
+                            channelId, com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.ChildType.CHANNEL,
                             Constants.DeviceSettingType.DEV_SETTING);
                 }
                 break;
             case AP_SETTINGS:
                 if (null != ap) {
                     String apId = ap.getApId();
-                    DeviceHomeHelper.startSetting(getActivity(), device.getDeviceId(),
-                            apId, DeviceHomeHelper.ChildType.AP,
+                    com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.openDeviceSettings(getActivity(), device.getDeviceId(),
+                            apId, com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.ChildType.AP,
                             Constants.DeviceSettingType.DEV_SETTING);
                 }
                 break;
             case HELP:
 
-                UnifiedApi.getHomeApi().openHelp(getActivity(), channel);
+                UnifiedApi.getSmartHomeProvider().goHelp(getActivity());
                 break;
             case WIFI_STATE:
 
@@ -1377,24 +1377,24 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
 
                         if (DHDevice.NetworkAccessType.LAN.name()
                                 .equalsIgnoreCase(device.getNetworkAccessType())) {
-                            popWindowFactory.showPopWindow(getActivity(), PopWindowFactory.PopWindowType.LAN,
+                            popWindowFactory.createPopWindow(getActivity(), PopWindowFactory.PopWindowType.LAN,
                                     device,
                                     channel,
                                     null);
                         } else if (DHDevice.NetworkAccessType.Wifi.name()
                                 .equalsIgnoreCase(device.getNetworkAccessType())) {
-                            popWindowFactory.showPopWindow(getActivity(), PopWindowFactory.PopWindowType.WIFI,
+                            popWindowFactory.createPopWindow(getActivity(), PopWindowFactory.PopWindowType.WIFI,
                                     device,
                                     channel,
                                     null);
                         } else if (DHDevice.NetworkAccessType.SIMCard.name()
                                 .equalsIgnoreCase(device.getNetworkAccessType())) {
                             popWindowFactory
-                                    .showPopWindow(getActivity(), PopWindowFactory.PopWindowType.SIMCARD, device,
+                                    .createPopWindow(getActivity(), PopWindowFactory.PopWindowType.SIMCARD, device,
                                             channel, null);
                         }
                     } else {
-                        popWindowFactory.showPopWindow(getActivity(), PopWindowFactory.PopWindowType.WIFI, device,
+                        popWindowFactory.createPopWindow(getActivity(), PopWindowFactory.PopWindowType.WIFI, device,
                                 channel, null);
                     }
 
@@ -1404,14 +1404,14 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
             case POWER_STATE:
                 if (device != null) {
                     popWindow = popWindowFactory
-                            .showPopWindow(getActivity(), PopWindowFactory.PopWindowType.POWER, device,
+                            .createPopWindow(getActivity(), PopWindowFactory.PopWindowType.POWER, device,
                                     channel,
                                     null);
                 }
                 break;
             case SIGNAL:
                 if (device != null) {
-                    popWindowFactory.showPopWindow(getActivity(), PopWindowFactory.PopWindowType.SIGNAL,
+                    popWindowFactory.createPopWindow(getActivity(), PopWindowFactory.PopWindowType.SIGNAL,
                             device, null,
                             null);
                 }
@@ -1419,15 +1419,15 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
             case LOCK_STATE:
                 if (device != null) {
                     popWindow = popWindowFactory
-                            .showPopWindow(getActivity(), PopWindowFactory.PopWindowType.LOCK, device, channel,
+                            .createPopWindow(getActivity(), PopWindowFactory.PopWindowType.LOCK, device, channel,
                                     null);
                 }
                 break;
             case CLOUD_STATE:
                 if (device != null) {
                     String channelId4CloudStorage = channel == null ? "-1" : channel.getChannelId();
-                    DeviceHomeHelper.startSetting(getActivity(), device.getDeviceId(),
-                            channelId4CloudStorage, DeviceHomeHelper.ChildType.CHANNEL,
+                    com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.openDeviceSettings(getActivity(), device.getDeviceId(),
+                            channelId4CloudStorage, com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.ChildType.CHANNEL,
                             Constants.DeviceSettingType.DEV_CLOUD_STORAGE);
                 }
                 break;
@@ -1447,16 +1447,16 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
             case SD_STATE:
                 if (device != null) {
                     String channelId4SDCard = channel == null ? "-1" : channel.getChannelId();
-                    DeviceHomeHelper.startSetting(getActivity(), device.getDeviceId(),
-                            channelId4SDCard, DeviceHomeHelper.ChildType.CHANNEL,
+                    com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.openDeviceSettings(getActivity(), device.getDeviceId(),
+                            channelId4SDCard, com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.ChildType.CHANNEL,
                             Constants.DeviceSettingType.DEV_SDCARD);
                 }
                 break;
             case UPGRADE_STATE:
                 if (device != null) {
                     String channelId4SDCard = channel == null ? "-1" : channel.getChannelId();
-                    DeviceHomeHelper.startSetting(getActivity(), device.getDeviceId(),
-                            channelId4SDCard, DeviceHomeHelper.ChildType.CHANNEL,
+                    com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.openDeviceSettings(getActivity(), device.getDeviceId(),
+                            channelId4SDCard, com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.ChildType.CHANNEL,
                             Constants.DeviceSettingType.DEV_CLOUD_UPGRADE);
                 }
                 break;
@@ -1467,8 +1467,8 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
                 break;
             case BLUETOOTH_LOCK:
                 // 蓝牙锁
-                com.alibaba.android.arouter.b.a.a().a("/BleLockModule/activity/LockMainActivity")
-                        .j();
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/BleLockModule/activity/LockMainActivity")
+                        .navigation();
                 break;
             case IOT_SET_PROpPERTIES: {
                 if (null == iot) {
@@ -1498,11 +1498,11 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
                 StartRNExtendParam rnExtendParam = new StartRNExtendParam();
                 rnExtendParam.setDeviceId(iot.getDeviceId());
                 rnExtendParam.setProductId(iot.getProductId());
-                String lang = UnifiedApi.getAppApi().getLanguage();
+                String lang = UnifiedApi.getAppProvider().getLanguage();
                 rnExtendParam.setLanguage(lang);
 
                 rnExtendParam.setShareStatus(iot.getShareStatus());
-                rnExtendParam.setAccount(UnifiedApi.getAccountApi().getAccount());
+                rnExtendParam.setAccount(UnifiedApi.getAccountProvider().getAccount());
 
 
                 homeModule.setExtendParam(rnExtendParam);
@@ -1520,7 +1520,7 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
                     @Override
                     public void onFail(String s, String s1) {
                         dismissProgressDialog();
-                        showToast(R.string.device_manager_load_failed);
+                        showToastInfo(R.string.device_manager_load_failed);
                         LogUtils.debug("29217",
                                 "onFail(DeviceGroupContentFragment.java:1168)------->>code=" + s
                                         + "     message=" + s1);

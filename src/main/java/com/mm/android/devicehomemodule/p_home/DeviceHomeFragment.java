@@ -26,7 +26,7 @@ import com.mm.android.devicehomemodule.helper.DeviceHomeDialogHelper;
 import com.mm.android.devicehomemodule.helper.DeviceHomeHelper;
 import com.mm.android.devicehomemodule.presenter.DeviceHomePresenter;
 import com.mm.android.devicehomemodule.views.MsgSwitchLayout;
-import com.mm.android.devicehomemodule.views.PopWindowFactory;
+import com.mm.android.devicemodule.devicemainpage.views.popwindow.PopWindowFactory;
 import com.mm.android.devicehomemodule.views.StickyNavLayout;
 import com.mm.android.devicehomemodule.views.ViewPagerIndicator;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
@@ -39,7 +39,7 @@ import com.mm.android.mobilecommon.eventbus.event.GroupChangedEvent;
 import com.mm.android.mobilecommon.eventbus.event.GroupSelectEvent;
 import com.mm.android.mobilecommon.eventbus.event.GroupsLoadedEvent;
 import com.mm.android.mobilecommon.eventbus.event.device.MessageSwitchEvent;
-import com.mm.android.mobilecommon.eventbus.event.device.RefreshEvent;
+import com.mm.android.mobilecommon.eventbus.event.RefreshEvent;
 import com.mm.android.mobilecommon.popwindow.PopWindow;
 import com.mm.android.mobilecommon.popwindow.PopWindowListener;
 import com.mm.android.mobilecommon.loadsir.HomeErrorCallback;
@@ -89,7 +89,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
     public void onMessageEvent(BaseEvent event) {
         super.onMessageEvent(event);
         if (event instanceof ApPairEvent) {
-            String action = event.getAction();
+            String action = event.getCode();
             //过直通车一键配对成功后弹出提示是否进行联动设置
             if (ApPairEvent.ACTION_PAIR_SUCCESS.equals(action)) {
                 // The linkage prompt after a successful pair is shown only in Paas mode, and only
@@ -114,7 +114,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
             List<Long> selectedIds = ((GroupSelectEvent) event).getGroupIds();
             DHGroup selectedGroup = groupIndicator.getGroupByIds(selectedIds);
             ((HomeGroupManager.HomePresenter) presenter).setCurrentGroupId(selectedGroup.getGroupId());
-            List<DHGroup> groupList = UnifiedApi.getInstance().getDeviceGroups();
+            List<DHGroup> groupList = UnifiedApi.getDeviceGroupProvider().getDeviceGroups();
             DHGroup allDevice = new DHGroup();
             allDevice.setGroupId(DeviceDataModuleHelper.invalidId);
             allDevice.setGroupName(getResources().getString(R.string.play_module_event_type_all));
@@ -125,7 +125,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
             DHGroup selectedGroup = ((GroupChangedEvent) event).getGroup();
             // If the changed group's id is not in the indicator list, the loop leaves position 0
             // ("all devices") selected.
-            groupIndicator.updateGroup(selectedGroup);
+            groupIndicator.addOrUpdateGroup(selectedGroup);
             ((HomeGroupManager.HomePresenter) presenter).setCurrentGroupId(selectedGroup.getGroupId());
 
             final List<DHGroup> groups = groupIndicator.getGroupList();
@@ -139,20 +139,20 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
                     break;
                 }
             }
-            groupIndicator.setCurrentGroupIndex(selectedPosition);
+            groupIndicator.selectPosition(selectedPosition);
             refreshGroups(groups, selectedPosition);
         }else if (event instanceof MessageSwitchEvent) {
             ((HomeGroupManager.HomePresenter) presenter).setCurrentGroupId(DeviceDataModuleHelper.invalidId);
         }else if (event instanceof RefreshEvent){
             ((HomeGroupManager.HomePresenter) presenter).refreshAll();
         }else if (event instanceof GroupsLoadedEvent){
-            List<DHGroup> grouplistTeampleList = UnifiedApi.getInstance().getDeviceGroups();
+            List<DHGroup> grouplistTeampleList = UnifiedApi.getDeviceGroupProvider().getDeviceGroups();
             DHGroup _allDevice = new DHGroup();
             _allDevice.setGroupId(DeviceDataModuleHelper.invalidId);
             _allDevice.setGroupName(getResources().getString(R.string.play_module_event_type_all));
             grouplistTeampleList.add(0, _allDevice);
             groupIndicator.clearGroups();
-            groupIndicator.setGroups(grouplistTeampleList);
+            groupIndicator.addGroups(grouplistTeampleList);
             showGroups(grouplistTeampleList);
         }
     }
@@ -254,7 +254,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
         allDevice.setGroupId(DeviceDataModuleHelper.invalidId);
         allDevice.setGroupName(getResources().getString(R.string.play_module_event_type_all));
         groups.add(0, allDevice);
-        groupIndicator.setGroups(groups);
+        groupIndicator.addGroups(groups);
         searchLayout.setOnClickListener(this);
         // INVISIBLE keeps the search bar's space. It becomes visible in showGroups.
         searchLayout.setVisibility(View.INVISIBLE);
@@ -263,7 +263,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
         stickyNavLayout = (StickyNavLayout) view.findViewById(R.id.sticky_nav_layout);
         stickyNavLayout.setScrollChangedListener(new StickyNavLayout.ScrollChangedListener() {
             @Override
-            public void onCanScrollChanged(boolean canScroll) {
+            public void onPinnedChanged(boolean canScroll) {
                 LogUtils.log("updateScrollerChangedListener","canScroll:" + canScroll);
                 if (canScroll) {
                     headView.setBackgroundResource(R.drawable.shape_home_top_bg_shadow);
@@ -273,7 +273,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
             }
 
             @Override
-            public void onTopStateChanged(boolean isTop, boolean isScrollTop) {
+            public void onScrollChanged(boolean isTop, boolean isScrollTop) {
                 LogUtils.log("onScrollChangedListener","isTop:" + isTop);
             }
         });
@@ -310,7 +310,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
                 ARouter.getInstance()
                         .build("/app/activity/MyCloudWebViewActivity")
                         .withString("WEBTITLE","")
-                        .withString("url", UnifiedApi.getCloudModule().getCloudUrl())
+                        .withString("url", UnifiedApi.getUrlProvider().getHomeUrl())
                         .withBoolean("isTitleFollowHTML", true)
                         .navigation();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -329,7 +329,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
 
     @Override
     public void createPresenter() {
-        super.initPresenter();
+        super.createPresenter();
         presenter = (T) new DeviceHomePresenter(this);
     }
 
@@ -345,7 +345,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
      */
     private void selectGroup(DHGroup group, int index) {
         ((HomeGroupManager.HomePresenter) presenter).setCurrentGroupId(group.getGroupId());
-        groupIndicator.setCurrentGroupIndex(index);
+        groupIndicator.selectPosition(index);
         groupViewPager.setCurrentItem(index);
     }
 
@@ -363,8 +363,8 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
         } else if (v.getId() == R.id.add_device_image) {
              // A new pop-up is made on each click. The field is kept so onFirstOption and
              // onSecondOption can dismiss it.
-             popWindow = popWindowFactory.createPopWindow(getActivity(), addDeviceImage);
-            popWindow.setListener(this);
+             popWindow = popWindowFactory.showAddPopWindow(getActivity(), addDeviceImage);
+            popWindow.setPopWindowListener(this);
         } else if (v.getId() == R.id.play_all_image) {
             ((HomeGroupManager.HomePresenter) presenter).playAll(groupIndicator.getCurrentGroupInfo());
         } else if (v.getId() == R.id.search_layout) {
@@ -416,8 +416,8 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
     public void onDeviceModeChanged(DeviceMode deviceMode) {
         // The mode type is broadcast via EventBus to other listeners rather than applied here.
         Bundle bundle = new Bundle();
-        bundle.putInt(DeviceHomeHelper.KEY_DEVICE_MODE_TYPE, deviceMode.getDeviceModeType());
-        DeviceModeChangeEvent event = new DeviceModeChangeEvent(DeviceModeChangeEvent.TYPE_MODE_CHANGE);
+        bundle.putInt(DeviceHomeHelper.KEY_DEVICE_MODE, deviceMode.getDeviceModeType());
+        DeviceModeChangeEvent event = new DeviceModeChangeEvent(DeviceModeChangeEvent.MODE_CHANGE_ACTION);
         event.setBundle(bundle);
         EventBus.getDefault().post(event);
     }
@@ -443,7 +443,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
         searchLayout.setVisibility(View.VISIBLE);
 
         groupIndicator.clearGroups();
-        groupIndicator.setGroups(groups);
+        groupIndicator.addGroups(groups);
 
         int selectedPosition = 0;
         for (int i = 0; i < groups.size(); i++) {
@@ -452,7 +452,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
                 break;
             }
         }
-        groupIndicator.setCurrentGroupIndex(selectedPosition);
+        groupIndicator.selectPosition(selectedPosition);
         refreshGroups(groups, selectedPosition);
     }
 
@@ -469,8 +469,8 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
                 .setRightButton(R.string.device_manager_yes, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int which, boolean isCheck) {
-                        DeviceHomeHelper.openDeviceLinkage(getActivity(), deviceId, apId,
-                                DeviceHomeHelper.ChildType.AP, Constants.DeviceSettingType.DEV_LINKAGE);
+                        com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.openDeviceSettings(getActivity(), deviceId, apId,
+                                com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.ChildType.AP, Constants.DeviceSettingType.DEV_LINKAGE);
                     }
                 })
                 .build();
@@ -493,7 +493,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
 
 
     @Override
-    public void onFirstOption() {
+    public void onManualAdd() {
         // Both options open the same add dialog and differ only in the last flag. They rely on
         // popWindow having been created by the add-button click.
         dialogHelper.showAddDialog(null,
@@ -502,7 +502,7 @@ public class DeviceHomeFragment<T extends HomeGroupManager.HomePresenter> extend
     }
 
     @Override
-    public void onSecondOption() {
+    public void onScanAdd() {
         dialogHelper.showAddDialog(null,
                 ((HomeGroupManager.HomePresenter) presenter).getCurrentDeviceId(), true);
         popWindow.dismiss();

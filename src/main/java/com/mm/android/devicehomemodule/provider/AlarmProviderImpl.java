@@ -15,4 +15,12 @@ public class AlarmProviderImpl implements AlarmProvider {
             return true;
         });
     }
+
+    @Override
+    public void cancelAlarm(final String deviceId, MessageCallback callback) {
+        DeviceCloud.submit(callback, () -> {
+            DeviceCloud.call("device.alarm.CancelAlarm", DeviceCloud.params("deviceId", deviceId));
+            return true;
+        });
+    }
 }

@@ -15,7 +15,7 @@ import com.mm.android.devicehomemodule.helper.DeviceHomeHelper;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.mobilecommon.utils.TimeUtils;
+import com.mm.android.mobilecommon.utils.DateUtils;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
@@ -159,7 +159,7 @@ public class ChannelChildTitle extends LinearLayout implements View.OnClickListe
         }
         // Checks run in this order: missing or P2P parent, offline channel, shared parent. Only
         // after all three does the channel's own upgrade flag show the icon.
-        DHDevice parentDevice = UnifiedApi.getDeviceProvider().getDeviceById(channel.getDeviceId());
+        DHDevice parentDevice = UnifiedApi.getDeviceCacheManager().getDevice(channel.getDeviceId());
 
         // P2P 设备无升级
         if (null == parentDevice || parentDevice.isP2PDevice()) {
@@ -202,7 +202,7 @@ public class ChannelChildTitle extends LinearLayout implements View.OnClickListe
             return;
         }
 
-        DHDevice parentDevice = UnifiedApi.getDeviceProvider().getDeviceById(channel.getDeviceId());
+        DHDevice parentDevice = UnifiedApi.getDeviceCacheManager().getDevice(channel.getDeviceId());
         // P2P 设备不显示云存储状态
         if (null == parentDevice || parentDevice.isP2PDevice()){
             return;
@@ -214,7 +214,7 @@ public class ChannelChildTitle extends LinearLayout implements View.OnClickListe
         if (DHChannel.StorageStatus.using.name().equalsIgnoreCase(channel.getStorageStrategyStatus())) {
             // The expiry is read with the pattern yyyyMMdd'T'HHmmss'Z': an 8-digit date and a
             // 6-digit time joined by 'T', with a trailing 'Z'.
-            if (DeviceStateChecker.isExpired(TimeUtils.parseDate(channel.getStorageStrategyExpireTime(), "yyyyMMdd'T'HHmmss'Z'"))) {
+            if (DeviceStateChecker.isExpired(DateUtils.parse(channel.getStorageStrategyExpireTime(), "yyyyMMdd'T'HHmmss'Z'"))) {
                 cloudStateImg.setImageResource(R.drawable.home_icon_cloud_unsual);
             } else {
                 cloudStateImg.setImageResource(R.drawable.home_icon_cloud_using);
@@ -230,18 +230,18 @@ public class ChannelChildTitle extends LinearLayout implements View.OnClickListe
             return ;
         }
 
-        DHDevice parentDevice = UnifiedApi.getDeviceProvider().getDeviceById(channel.getDeviceId());
+        DHDevice parentDevice = UnifiedApi.getDeviceCacheManager().getDevice(channel.getDeviceId());
         //P2P设备没有电量显示
         if (null == parentDevice || parentDevice.isP2PDevice()) {
             return;
         }
 
-        if (DeviceHomeHelper.isShowPowerState(parentDevice, channel) ) {
+        if (com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.supportsElectricInList(parentDevice, channel, com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.ListMode.CHANNEL)) {
             // Charge level and power type each fall back to the parent device's values when the
             // channel has none. The lowest reported level is the one used.
             int electricQte = (channel == null || channel.getElectricInfo() == null) ? parentDevice.getElectricInfo().getMinElectric() : channel.getElectricInfo().getMinElectric();
             String electricType = channel == null || channel.getElectricType() == null ? parentDevice.getElectricType() : channel.getElectricType();
-            DeviceHomeHelper.setPowerStateImage(powerStateImg, electricType, electricQte, channel.getStatus());
+            com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.setElectricIcon(powerStateImg, electricType, electricQte, channel.getStatus(), 0);
         }
     }
 
@@ -252,18 +252,18 @@ public class ChannelChildTitle extends LinearLayout implements View.OnClickListe
             return ;
         }
 
-        DHDevice parentDevice = UnifiedApi.getDeviceProvider().getDeviceById(channel.getDeviceId());
+        DHDevice parentDevice = UnifiedApi.getDeviceCacheManager().getDevice(channel.getDeviceId());
         // P2P 设备不显示WiFi状态
         if (null == parentDevice || parentDevice.isP2PDevice()){
             return;
         }
 
-        if (DeviceHomeHelper.isShowWifiState(parentDevice, channel) ) {
+        if (com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.supportsWifiInList(parentDevice, channel, com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.ListMode.CHANNEL)) {
             // Signal strength and link-enable fall back to the parent independently, so one may
             // come from the channel and the other from the device.
             String wifiIntensity = channel.getWifiIntensity()==null?parentDevice.getWifiIntensity():channel.getWifiIntensity();
             String wifiLinkEnable = channel.getWifiLinkEnable()==null?parentDevice.getWifiLinkEnable():channel.getWifiLinkEnable();
-            DeviceHomeHelper.setWifiStateImage(wifiStateImg, wifiLinkEnable, wifiIntensity, channel.getStatus());
+            com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.setWifiSignalIcon(wifiStateImg, wifiLinkEnable, wifiIntensity, channel.getStatus(), 0);
         }
     }
 

@@ -34,7 +34,7 @@ public class DeviceSmallItem extends LinearLayout implements View.OnClickListene
     protected View content;
     protected ImageView coverImage;
     protected View coverBg;
-    protected DeviceSmallChildTitle channelTitle;
+    protected ChannelChildTitle channelTitle;
     protected View offlineLayout;
     protected TextView offlineHelp;
     protected TextView lockState;
@@ -44,7 +44,7 @@ public class DeviceSmallItem extends LinearLayout implements View.OnClickListene
     protected int childIndex = 0;
 
     protected ItemClickListener itemClickListener;
-    private com.mm.android.unifiedapimodule.cover.CoverProvider unifiedApi;
+    private com.mm.android.unifiedapimodule.app.AppProvider unifiedApi;
     private View iconCard;
 
     public DeviceSmallItem(Context context) {
@@ -72,7 +72,7 @@ public class DeviceSmallItem extends LinearLayout implements View.OnClickListene
         content = findViewById(R.id.content);
         coverImage = (ImageView) findViewById(R.id.cover_img);
         coverBg = findViewById(R.id.cover_bg);
-        channelTitle = (DeviceSmallChildTitle) findViewById(R.id.channel_title);
+        channelTitle = (ChannelChildTitle) findViewById(R.id.channel_title);
         offlineLayout = findViewById(R.id.layout_offline);
         offlineHelp = (TextView) findViewById(R.id.tv_offline_help);
         lockState = (TextView) findViewById(R.id.tv_lock_state);
@@ -120,10 +120,10 @@ public class DeviceSmallItem extends LinearLayout implements View.OnClickListene
      * null; the offline and lock updates then return early.
      */
     private void bindChannel(DHChannel channel) {
-        unifiedApi = UnifiedApi.getCoverProvider();
+        unifiedApi = UnifiedApi.getAppProvider();
         if (channel != null) {
             this.channel = channel;
-            device = UnifiedApi.getDeviceCacheProvider().getDevice(this.channel.getDeviceId());
+            device = UnifiedApi.getDeviceCacheManager().getDevice(this.channel.getDeviceId());
             setChildIndex(this.channel.getChannelIdInterValue());
         }
     }
@@ -175,8 +175,8 @@ public class DeviceSmallItem extends LinearLayout implements View.OnClickListene
                 imageUrl = unifiedApi.getCoverUrl(channel.getDeviceId(), channel.getChannelId());
             }
         }
-        DisplayImageOptions options = DeviceHomeHelper.getCoverOptionsBuilder().build();
-        ImageLoader.getInstance().displayImage(imageUrl, coverImage, options, UnifiedApi.getImageLoadingProvider().createLoadingListener(channel.getDeviceId()));
+        DisplayImageOptions options = com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.createDefaultImageOptionsBuilder().build();
+        ImageLoader.getInstance().displayImage(imageUrl, coverImage, options, UnifiedApi.getAppProvider().createLoadingListener(channel.getDeviceId()));
     }
 
     /**
@@ -229,7 +229,7 @@ public class DeviceSmallItem extends LinearLayout implements View.OnClickListene
      */
     public void bindChildTitle() {
         channelTitle.setVisibility(VISIBLE);
-        channelTitle.bind(device, position, itemClickListener);
+        channelTitle.bind(com.mm.android.devicehomemodule.constract.DeviceMode.SMALL_DEVICE, channel, position, itemClickListener);
     }
 
     public void updateLockState() {
@@ -242,7 +242,7 @@ public class DeviceSmallItem extends LinearLayout implements View.OnClickListene
         if (DeviceDataModuleHelper.isChannelOffline(channel)) {
             return;
         }
-        if (DeviceHomeHelper.supportsLockState(device)) {
+        if (com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper.supportsDlocs(device)) {
             DeviceHomeHelper.showLockState(lockState, device.getStatus(), device.getLockState());
         }
     }

@@ -123,8 +123,8 @@ public class IotSmallItem extends LinearLayout implements View.OnClickListener {
         // The icon loads only for a non-empty URL. Otherwise the view keeps whatever it showed
         // from its previous binding.
         if (iot.getProductIcon() != null && !"".equals(iot.getProductIcon())) {
-            Glide.with(getContext()).load(iot.getProductIcon()).c(R.drawable.iot_icon_default)
-                    .a(R.drawable.iot_icon_default).into(iotTypeIcon);
+            Glide.with(getContext()).load(iot.getProductIcon()).placeholder(R.drawable.iot_icon_default)
+                    .error(R.drawable.iot_icon_default).into(iotTypeIcon);
         }
         int onLine = R.string.mobile_common_online;
         if ("offline".equalsIgnoreCase(iot.getStatus())) {

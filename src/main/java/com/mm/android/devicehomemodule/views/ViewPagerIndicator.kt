@@ -141,6 +141,11 @@ public class ViewPagerIndicator @JvmOverloads constructor(context: Context, attr
         }
     }
 
+    /** The first group whose id is among groupIds, else the first group ("all devices"). */
+    public fun getGroupByIds(groupIds: List<Long>): DHGroup {
+        return groups.firstOrNull { groupIds.contains(it.groupId) } ?: groups[0]
+    }
+
     public fun getGroupList(): List<DHGroup> {
         // Returns the backing list itself, so it reflects later changes.
         return groups;

@@ -326,6 +326,23 @@ public class DeviceProviderImpl implements DeviceProvider {
     }
 
     @Override
+    public void setIotProperties(final String deviceId, final String productId, final DHIot.Properties properties, MessageCallback callback) {
+        DeviceCloud.submit(callback, new DeviceCloud.Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                DeviceCloud.call("device.iot.SetProperties", DeviceCloud.params("deviceId", deviceId, "productId", productId)
+                        .put("properties", new JSONObject(new Gson().toJson(properties))));
+                for (DHIot iot : cache.getIotList()) {
+                    if (iot.getDeviceId().equals(deviceId)) {
+                        iot.setProperties(properties);
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    @Override
     public void setEncryptMode(String deviceId, String mode) {
         com.mm.android.mobilecommon.entity.device.DHDevice device = cache.getDevice(deviceId);
         if (device != null) {

@@ -359,4 +359,14 @@ public class DeviceStateChecker {
         return dhDevice == null
                 || "offline".equalsIgnoreCase(dhDevice.getStatus());
     }
+
+    /** A device that holds cameras as channels: a recorder or base station, or any with several channels. */
+    public static boolean supportsChannels(DHDevice dhDevice) {
+        return isMultiChannelDevice(dhDevice);
+    }
+
+    /** A date (e.g. a cloud storage plan's end) that has passed; an unknown date counts as passed. */
+    public static boolean isExpired(java.util.Date date) {
+        return date == null || date.getTime() < System.currentTimeMillis();
+    }
 }

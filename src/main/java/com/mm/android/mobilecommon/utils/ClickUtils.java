@@ -55,6 +55,11 @@ public class ClickUtils {
     }
 
     /** The display's full size in pixels, system bars included. */
+    /** The screen's height over its width (e.g. 2.0 for 1080 x 2160). */
+    public static float getScreenRatio(Context context) {
+        return (float) getScreenHeight(context) / getScreenWidth(context);
+    }
+
     public static int getRealWidth(Activity activity) {
         android.graphics.Point size = new android.graphics.Point();
         activity.getWindowManager().getDefaultDisplay().getRealSize(size);

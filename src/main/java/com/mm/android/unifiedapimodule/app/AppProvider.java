@@ -72,6 +72,16 @@ public interface AppProvider {
     String getCoverUrl(String deviceId, String channelId);
 
     String getSnapshotUrl(String deviceId, int channelIndex);
+
+    /** Hears the loading of a device's cover picture: a failure is logged with the device's id. */
+    default com.nostra13.universalimageloader.core.listener.ImageLoadingListener createLoadingListener(final String deviceId) {
+        return new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingFailed(String imageUri, android.view.View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                com.mm.android.mobilecommon.utils.LogUtils.debug("CoverImage", deviceId + ": " + imageUri + " " + failReason.getType());
+            }
+        };
+    }
     /** The entry of the cached tab list (TabListInfo) the app opens on, -1 without one. */
     int getDefaultTabIndex();
 

@@ -8,4 +8,7 @@ import com.mm.android.mobilecommon.base.MessageCallback;
 public interface AlarmProvider {
     /** Silences the alarm sound the device is making. */
     void muteAlarmSound(String deviceId, String deviceModel, String imei, MessageCallback callback);
+
+    /** Ends the alarm the device is raising. */
+    void cancelAlarm(String deviceId, MessageCallback callback);
 }

@@ -88,6 +88,9 @@ public interface DeviceProvider {
     /** Sets the cached device's state (an enum name of DHDevice's status) without asking the cloud. */
     void updateDeviceStatus(String deviceId, String status);
 
+    /** Sets an IoT product's properties (e.g. its switch), and the cached product's with them. */
+    void setIotProperties(String deviceId, String productId, com.mm.android.mobilecommon.entity.device.DHIot.Properties properties, MessageCallback callback);
+
     /** The cached device's name, or null. */
     default String getDeviceName(String deviceId) {
         com.mm.android.mobilecommon.entity.device.DHDevice device = com.mm.android.unifiedapimodule.UnifiedApi.getDeviceCacheManager().getDevice(deviceId);
