@@ -135,4 +135,12 @@ public class UnifiedApi {
     public static com.mm.android.services.config.WebUrlSource getUrlProvider() {
         return get(com.mm.android.services.config.WebUrlSource.class);
     }
+
+    public static com.mm.android.unifiedapimodule.share.ShareProvider getShareProvider() {
+        return get(com.mm.android.unifiedapimodule.share.ShareProvider.class);
+    }
+
+    public static com.mm.android.unifiedapimodule.device.DeviceManagerService getDeviceManagerService() {
+        return get(com.mm.android.unifiedapimodule.device.DeviceManagerService.class);
+    }
 }

@@ -3,10 +3,14 @@ package com.mm.android.devicemodule.devicemanager.model;
 import com.google.gson.Gson;
 import com.mm.android.devicemodule.provider.DeviceCloud;
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.PIRAreaInfo;
+import android.util.SparseBooleanArray;
 import org.json.JSONArray;
 import com.google.gson.reflect.TypeToken;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.mobilecommon.entity.SummerTimeConfig;
+import com.mm.android.mobilecommon.entity.SignalStrengthInfo;
+import com.mm.android.mobilecommon.entity.share.DeviceShareInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
 
 import org.json.JSONException;
@@ -71,11 +75,11 @@ public class DeviceModel implements IDeviceModel {
     }
 
     /** One value the device keeps under name (per channel when channelId is given): obj = the value. */
-    private void getConfig(MessageCallback callback, final String deviceId, final String channelId, final String name) {
+    void getConfig(MessageCallback callback, final String deviceId, final String channelId, final String name) {
         send(callback, "device.config.Get", "value", () -> params(deviceId, channelId).put("name", name));
     }
 
-    private void setConfig(MessageCallback callback, final String deviceId, final String channelId, final String name, final Object value) {
+    void setConfig(MessageCallback callback, final String deviceId, final String channelId, final String name, final Object value) {
         send(callback, "device.config.Set", null, () -> params(deviceId, channelId).put("name", name).put("value", value));
     }
 
@@ -90,6 +94,34 @@ public class DeviceModel implements IDeviceModel {
     @Override
     public void setPeriods(final String deviceId, final String channelId, final String plan, final List<TimeSlice> slices, MessageCallback callback) {
         send(callback, "device.config.Set", null, () -> params(deviceId, channelId).put("name", plan).put("value", new JSONArray(new Gson().toJson(slices))));
+    }
+
+    @Override
+    public void getDetectSensitivity(String deviceId, String channelId, MessageCallback callback) {
+        getConfig(callback, deviceId, channelId, "detectSensitivity");
+    }
+
+    @Override
+    public void setDetectSensitivity(String deviceId, String channelId, int level, MessageCallback callback) {
+        setConfig(callback, deviceId, channelId, "detectSensitivity", level);
+    }
+
+    @Override
+    public void getPirArea(final String deviceId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> new Gson().fromJson(DeviceCloud.call("device.config.Get",
+                params(deviceId, null).put("name", "pirArea")).get("value").toString(), PIRAreaInfo.class));
+    }
+
+    @Override
+    public void setPirArea(final String deviceId, final int radius, final SparseBooleanArray points, MessageCallback callback) {
+        send(callback, "device.config.Set", null, () -> {
+            JSONArray cells = new JSONArray();
+            for (int i = 0; i < PIRAreaInfo.CELLS; i++) {
+                cells.put(points.get(i));
+            }
+            return params(deviceId, null).put("name", "pirArea").put("value", new JSONObject().put("radius", radius).put("cells", cells));
+        });
     }
 
     // The settings pages (issue 9).
@@ -189,6 +221,46 @@ public class DeviceModel implements IDeviceModel {
     @Override
     public void setTlsState(final String deviceId, final boolean enable, MessageCallback callback) {
         send(callback, "device.setting.SetTls", null, () -> params(deviceId, null).put("enable", enable));
+    }
+
+    @Override
+    public void getDeviceConfig(final String deviceId, final String name, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> String.valueOf(DeviceCloud.call("device.config.Get", params(deviceId, null).put("name", name)).get("value")));
+    }
+
+    @Override
+    public void setDeviceConfig(final String deviceId, final String name, final String value, MessageCallback callback) {
+        setConfig(callback, deviceId, null, name, value);
+    }
+
+    @Override
+    public void getChannelShareInfo(final String deviceId, final String channelId, MessageCallback callback) {
+        shareInfo(callback, deviceId, "channelId", channelId);
+    }
+
+    @Override
+    public void getApShareInfo(final String deviceId, final String apId, MessageCallback callback) {
+        shareInfo(callback, deviceId, "apId", apId);
+    }
+
+    private void shareInfo(MessageCallback callback, final String deviceId, final String key, final String childId) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> new DeviceShareInfo(DeviceCloud.call("device.share.ShareInfo",
+                DeviceCloud.params("deviceId", deviceId, key, childId == null ? "" : childId)).getString("shareCount")));
+    }
+
+    @Override
+    public void getApSignalStrength(final String deviceId, final String apId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONArray signals = DeviceCloud.call("device.state.ApSignal", DeviceCloud.params("deviceId", deviceId, "apId", apId)).getJSONArray("signals");
+            List<SignalStrengthInfo> infos = new ArrayList<>();
+            for (int i = 0; i < signals.length(); i++) {
+                infos.add(new SignalStrengthInfo(signals.getJSONObject(i).optString("type"), signals.getJSONObject(i).getInt("intensity")));
+            }
+            return infos;
+        });
     }
 
     @Override

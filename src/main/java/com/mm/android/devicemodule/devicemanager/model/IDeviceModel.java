@@ -1,6 +1,7 @@
 package com.mm.android.devicemodule.devicemanager.model;
 
 import com.mm.android.mobilecommon.base.MessageCallback;
+import android.util.SparseBooleanArray;
 import java.util.List;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.mobilecommon.entity.SummerTimeConfig;
@@ -26,6 +27,17 @@ public interface IDeviceModel {
     void getPeriods(String deviceId, String channelId, String plan, MessageCallback callback);
 
     void setPeriods(String deviceId, String channelId, String plan, List<TimeSlice> slices, MessageCallback callback);
+
+    /** obj = Integer: how sensitive the channel's motion detection is, 1 to 5. */
+    void getDetectSensitivity(String deviceId, String channelId, MessageCallback callback);
+
+    void setDetectSensitivity(String deviceId, String channelId, int level, MessageCallback callback);
+
+    /** obj = PIRAreaInfo: the cells the device's PIR watches and how far. */
+    void getPirArea(String deviceId, MessageCallback callback);
+
+    /** points: which cells are watched (cell index to true). */
+    void setPirArea(String deviceId, int radius, SparseBooleanArray points, MessageCallback callback);
 
     // The settings pages (issue 9).
     /** obj = Boolean: whether the channel's image is flipped. */
@@ -77,6 +89,20 @@ public interface IDeviceModel {
     void getTlsState(String deviceId, MessageCallback callback);
 
     void setTlsState(String deviceId, boolean enable, MessageCallback callback);
+
+    /** obj = the text of one value the device keeps (e.g. "volume", "sirenTime", "alarmDuration", "awayDelay"). */
+    void getDeviceConfig(String deviceId, String name, MessageCallback callback);
+
+    void setDeviceConfig(String deviceId, String name, String value, MessageCallback callback);
+
+    /** obj = the DeviceShareInfo of a channel (channelId "" = the whole device). */
+    void getChannelShareInfo(String deviceId, String channelId, MessageCallback callback);
+
+    /** obj = the DeviceShareInfo of an accessory. */
+    void getApShareInfo(String deviceId, String apId, MessageCallback callback);
+
+    /** obj = List of SignalStrengthInfo: the signals the accessory reports to its gateway. */
+    void getApSignalStrength(String deviceId, String apId, MessageCallback callback);
 
     /** Drops the replies still to come. */
     void release();
