@@ -61,6 +61,9 @@ import com.mm.android.unifiedapimodule.message.MessageService;
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 import com.mm.android.usermodule.login.LoginProvider;
 import com.mm.android.usermodule.provider.CountryProvider;
+import com.mm.android.usermodule.provider.PolicyProvider;
+import com.mm.android.usermodule.register.CountryListActivity;
+import com.mm.android.unifiedapimodule.web.ProtocolProvider;
 import com.mm.android.usermodule.provider.UserCloudProvider;
 import com.mm.android.usermodule.provider.UserProvider;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2PLoginManager;
@@ -102,6 +105,8 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
             {"/playModule/activity/RecordManagerActivity", "com.mm.android.playmodule.alarmrecord.fragment.RecordManagerActivity"},
             {"/playModule/activity/MediaPlayActivity", "com.mm.android.playmodule.MediaPlayActivity"},
             {"/DeviceAddModule/activity/DeviceAddActivity", "com.mm.android.deviceaddmodule.DeviceAddActivity"},
+            {"/UserModule/activity/UserChangeActivity", "com.mm.android.usermodule.bind.UserChangeActivity"},
+            {"/UserModule/activity/AccountSafetyActivity", "com.mm.android.usermodule.account.AccountSafetyActivity"},
     };
 
     @Override
@@ -126,6 +131,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         account.init(this);
         UnifiedApi.register(UserServiceApi.class, account);
         UnifiedApi.register(CountryService.class, new CountryProvider());
+        UnifiedApi.register(ProtocolProvider.class, new PolicyProvider());
         UnifiedApi.register(MessageService.class, new MessageServiceImpl());
         UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
         UnifiedApi.register(StatisticsService.class, new StatisticsReporter());
@@ -226,6 +232,11 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
     @Override
     public int getDefaultTabIndex() {
         return TabListInfo.getTabListFormCache(this).isEmpty() ? -1 : 0;
+    }
+
+    @Override
+    public void startCountrySelect(Activity activity, String countryCode, boolean showAreaCode, int requestCode) {
+        CountryListActivity.start(activity, countryCode, showAreaCode, requestCode);
     }
 
     @Override

@@ -59,6 +59,10 @@ public class UnifiedApi {
         return get(UserServiceApi.class);
     }
 
+    public static com.mm.android.unifiedapimodule.web.ProtocolProvider getProtocolProvider() {
+        return get(com.mm.android.unifiedapimodule.web.ProtocolProvider.class);
+    }
+
     public static MessageService getMessageService() {
         return get(MessageService.class);
     }

@@ -148,4 +148,9 @@ public class ClickUtils {
     public static boolean isFragmentAvailable(Fragment fragment) {
         return fragment != null && fragment.isAdded() && fragment.getActivity() != null;
     }
+
+    /** Forgets the last click (of a screen that closes), so the next screen's first tap counts. */
+    public static synchronized void release(Activity activity) {
+        lastClickTime = 0;
+    }
 }

@@ -68,4 +68,28 @@ public class CryptoUtils {
     public static String formatSerialNumber(String serialNumber) {
         return serialNumber.replaceAll("(.{4})(?=.)", "$1 ");
     }
+
+    /** "+86 138****5678": a masked phone number after its calling code (none when empty). */
+    public static String maskPhone(String phone, String areaCode) {
+        return TextUtils.isEmpty(areaCode) ? maskPhone(phone) : "+" + areaCode + " " + maskPhone(phone);
+    }
+
+    public static boolean isEmail(String text) {
+        return !TextUtils.isEmpty(text) && android.util.Patterns.EMAIL_ADDRESS.matcher(text).matches();
+    }
+
+    /** An account password: 8 to 32 letters, digits and symbols, of at least two of these kinds. */
+    public static boolean isValidPassword(String password) {
+        return PasswordChecker.checkPassword(password, password, null) == 0;
+    }
+
+    /** A password that holds the account it protects (either way round, ignoring case). */
+    public static boolean isWeakPassword(String account, String password, android.content.Context context) {
+        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
+            return false;
+        }
+        String a = account.toLowerCase(java.util.Locale.US);
+        String p = password.toLowerCase(java.util.Locale.US);
+        return p.contains(a) || a.contains(p);
+    }
 }

@@ -70,6 +70,21 @@ public class OemConfig implements P2pConfig {
         return isEnabled("downloadProgressBar");
     }
 
+    /** Accounts of the home country register with a phone number first. */
+    public boolean isPhoneRegisterPreferred() {
+        return isEnabled("phoneRegisterPreferred");
+    }
+
+    /** Codes are only sent after the captcha (slide check) is passed. */
+    public boolean isGeeTestEnabled() {
+        return isEnabled("geeTest");
+    }
+
+    /** Account screens offer both a phone number and an e-mail address. */
+    public boolean isAccountSwitchEnabled() {
+        return isEnabled("accountSwitch");
+    }
+
     public boolean isWifiCheckEnabled() {
         return isEnabled("wifiCheck");
     }

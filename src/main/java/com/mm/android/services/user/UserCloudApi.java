@@ -74,4 +74,21 @@ public interface UserCloudApi {
     boolean uploadEventsSync(List<EventBean> events, int timeout) throws BusinessException;
 
     boolean uploadPhoneId(String phoneId, int timeout) throws BusinessException;
+
+    /** Sends a code to the account (text message or e-mail) for its use (info's usage). */
+    boolean sendValidCode(UniAccountUniversalInfo account, int timeout) throws BusinessException;
+
+    /** The captcha's config for an account and use (JSON: gt, challenge). */
+    String getGeeTestConfig(String account, String usage, int timeout) throws BusinessException;
+
+    boolean checkGeeTest(String geeTestValid, String challenge, String validate, String seccode, String account, String usage, int timeout) throws BusinessException;
+
+    /** Makes a new account (its code, password and country). */
+    boolean register(UniAccountUniversalInfo account, String country, int timeout) throws BusinessException;
+
+    /** Takes one of the account's devices (or IoT products, with productId) off it, with a code. */
+    boolean cancelDevice(int accountType, String account, String verifyCode, String deviceId, String productId, int timeout) throws BusinessException;
+
+    /** Sends the account's data to the export address, with a code. */
+    boolean exportAccountInfo(UniAccountUniversalInfo account, int timeout) throws BusinessException;
 }

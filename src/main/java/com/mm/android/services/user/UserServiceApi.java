@@ -134,4 +134,37 @@ public interface UserServiceApi {
 
     /** True at most once a day per channel: time to take a new cover picture of it. */
     boolean shouldRefreshCover(String deviceId, int channelIndex);
+
+    /** Sends a code to the account (text message or e-mail) for its use. */
+    void sendValidCode(UniAccountUniversalInfo account, Handler callback);
+
+    /** The captcha's config for the account and use; obj = its JSON. */
+    void getGeeTestConfig(String account, String usage, Handler callback);
+
+    /** Has the cloud check the captcha's answer for the account and use. */
+    void checkGeeTestValid(String geeTestValid, String challenge, String validate, String seccode, String account, String usage, Handler callback);
+
+    /** Makes a new account from the typed account, password and received code. */
+    void register(UniAccountUniversalInfo account, String country, Handler callback);
+
+    /** Sets a forgotten password again with the received code. */
+    void resetPassword(UniAccountUniversalInfo account, Handler callback);
+
+    /** Gives an account without a password one, with its set-password code. */
+    void modifyPassword(UniAccountUniversalInfo account, Handler callback);
+
+    /** Takes a device off the account, verified by a code sent to the account (type, number). */
+    void cancelDevice(int accountType, String account, String verifyCode, String deviceId, String channelId, String apId, Handler callback);
+
+    /** Takes an IoT product off the account, verified by a code. */
+    void cancelIotDevice(String verifyCode, String deviceId, String productId, String channelId, String apId, Handler callback);
+
+    /** Sends the account's data to the e-mail address given (export), verified by a code. */
+    void exportAccountInfo(UniAccountUniversalInfo account, Handler callback);
+
+    /** The account has an e-mail address to verify by. */
+    boolean canUseEmail();
+
+    /** The account has a phone number to verify by. */
+    boolean canUsePhone();
 }

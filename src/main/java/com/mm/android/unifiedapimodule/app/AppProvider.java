@@ -96,4 +96,24 @@ public interface AppProvider {
     default String getLanguage() {
         return java.util.Locale.getDefault().getLanguage();
     }
+
+    /** The country the phone is set to (ISO code), where a new account is registered by default. */
+    default String getCountry() {
+        return java.util.Locale.getDefault().getCountry();
+    }
+
+    /**
+     * Opens the country list on countryCode; the country picked is posted as a
+     * CountrySelectedEvent (and the list answers requestCode with RESULT_OK).
+     */
+    void startCountrySelect(Activity activity, String countryCode, boolean showAreaCode, int requestCode);
+
+    /** 1: the terms are shown as "already read" links, underlined; 0: as plain links. */
+    default int getProtocolMode() {
+        return 1;
+    }
+
+    /** Called before a request the user starts again (a code sent again); nothing to prepare here. */
+    default void beforeRequest() {
+    }
 }

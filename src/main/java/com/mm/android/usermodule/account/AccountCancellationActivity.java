@@ -31,7 +31,7 @@ public class AccountCancellationActivity extends BaseActivity {
 
     private void addCancellationFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.comment, AccountCancelFragment.newInstance());
+        transaction.add(R.id.comment, AccountCancellationFragment.newInstance());
         // Putting the first fragment on the back stack makes the entry count start at 1, which
         // onBackPressed relies on.
         transaction.addToBackStack(null);

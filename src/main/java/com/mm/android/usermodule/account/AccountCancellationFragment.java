@@ -71,7 +71,7 @@ public class AccountCancellationFragment extends BaseFragment {
     }
 
     private void hideCloudTermIfUnsupported(View view) {
-        if (!OemConfig.getInstance().isCloudEnabled()) {
+        if (!OemConfig.getInstance().isCloudServiceSupported()) {
             View cloudTermView = view.findViewById(R.id.term_four_cloud);
             cloudTermView.setVisibility(View.GONE);
         }
@@ -85,9 +85,9 @@ public class AccountCancellationFragment extends BaseFragment {
             public void onTitleClick(int id) {
                 // Title ids other than 0 are ignored.
                 if (id == 0) {   // back button
-                    if (getFragmentManager() != null && getFragmentManager().f() > 1) {
+                    if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 1) {
                         // if has sub-fragment, back to previous
-                        getFragmentManager().d();
+                        getFragmentManager().popBackStack();
                     } else {
                         // otherwise close
                         if (getActivity() == null) {
@@ -107,11 +107,11 @@ public class AccountCancellationFragment extends BaseFragment {
      * nothing.
      */
     private void submitCancellation() {
-        showProgressDialog(R.layout.user_module_progress_dialog);
-        UnifiedApi.getAccountApi().cancelAccount(new MessageCallback() {
+        showProgress(R.layout.user_module_progress_dialog);
+        UnifiedApi.getAccountProvider().getCancellationInfo(new MessageCallback() {
             @Override
             public void handleBusiness(Message msg) {
-                dismissProgressDialog();
+                dismissProgress();
                 if (msg.what == 1 && msg.arg1 == 0) {
                     handleCheckResult((AccountCancellationInfo) msg.obj);
                 } else if (msg.obj instanceof BusinessException && getActivity() != null) {
@@ -141,8 +141,8 @@ public class AccountCancellationFragment extends BaseFragment {
             showCancellationFailed(hasDevice, info.isOpenPlatformUser());
 
         } else {
-            boolean canUseEmail = UnifiedApi.getAccountApi().canUseEmail();
-            boolean canUsePhone = UnifiedApi.getAccountApi().canUsePhone();
+            boolean canUseEmail = UnifiedApi.getAccountProvider().canUseEmail();
+            boolean canUsePhone = UnifiedApi.getAccountProvider().canUsePhone();
             // have phone & email, bottom sheet select
             // else confirm dialog
             if (canUseEmail && canUsePhone) {
@@ -163,12 +163,12 @@ public class AccountCancellationFragment extends BaseFragment {
         }
 
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = CancellationFailedFragment.newInstance(hasDevice, isOpenAccount);
 
-        ft.b(R.id.comment, fragment);
-        ft.a((String)null);
-        ft.c();
+        ft.replace(R.id.comment, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**
@@ -180,7 +180,7 @@ public class AccountCancellationFragment extends BaseFragment {
             return;
         }
 
-        final UniUserInfo userInfo = UnifiedApi.getAccountApi().getUserInfo();
+        final UniUserInfo userInfo = UnifiedApi.getAccountProvider().getCurrentUser();
         String preContent = "";
         if (!userInfo.getPhone().equalsIgnoreCase("")) {
             preContent = getResources().getString(R.string.me_destroy_account_phone_tip,
@@ -219,11 +219,11 @@ public class AccountCancellationFragment extends BaseFragment {
      * BusinessException are silent.
      */
     private void verifyAndChange(final UniAccountUniversalInfo accountInfo, final int requestCode) {
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-        UnifiedApi.getAccountApi().changeAccount(accountInfo, new MessageCallback() {
+        showProgress(R.layout.user_module_common_progressdialog_layout);
+        UnifiedApi.getAccountProvider().sendValidCode(accountInfo, new MessageCallback() {
             @Override
             public void handleBusiness(Message msg) {
-                dismissProgressDialog();
+                dismissProgress();
                 if (msg.what == 1) {
                     UserChangeActivity.start(getActivity(), requestCode, accountInfo, 33);
                 } else if (msg.obj instanceof BusinessException && getActivity() != null) {
@@ -242,7 +242,7 @@ public class AccountCancellationFragment extends BaseFragment {
         final BottomSheetDialog bottomSheet =  new BottomSheetDialog(getContext(), R.style.transparet_dialog);
         View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.export_diaolog_bottom_sheet, null);
 
-        final UniUserInfo info = UnifiedApi.getAccountApi().getUserInfo();
+        final UniUserInfo info = UnifiedApi.getAccountProvider().getCurrentUser();
 
         dialogView.findViewById(R.id.email_tv).setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented

@@ -66,9 +66,9 @@ public class CancelDevicesFragment extends BaseFragment {
             @Override
             public void onTitleClick(int id) {
                 if (id == 0) { // back
-                    if (getFragmentManager() != null && getFragmentManager().f() > 1) {
+                    if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 1) {
                         // if has sub-fragment, back to previous
-                        getFragmentManager().d();
+                        getFragmentManager().popBackStack();
                     } else {
                         // otherwise close
                         if (getActivity() == null) {
@@ -92,7 +92,7 @@ public class CancelDevicesFragment extends BaseFragment {
     private void loadDevices() {
 
         final List<DHBase> data = new ArrayList<DHBase>();
-        List<DHDevice> devices = UnifiedApi.getDeviceApi().getDeviceList();
+        List<DHDevice> devices = UnifiedApi.getDeviceCacheManager().getDeviceList();
 
         for (DHDevice device: devices) {
             if (!device.isShare()) {
@@ -104,7 +104,7 @@ public class CancelDevicesFragment extends BaseFragment {
             }
         }
 
-        List<DHIot> iots = UnifiedApi.getDeviceApi().getIotList();
+        List<DHIot> iots = UnifiedApi.getDeviceCacheManager().getIotList();
         for (DHIot iot: iots) {
             if (!iot.isShare()) {
                 DHBase base = new DHBase();
@@ -127,8 +127,8 @@ public class CancelDevicesFragment extends BaseFragment {
         // A new adapter is built on every load, bound to the freshly collected list.
         adapter = new BaseListAdapter<DHBase>(R.layout.user_module_common_list_arrow_item, data, getActivity()) {
             @Override
-            public void convert(ViewHolder holder, final DHBase item, int position, ViewGroup parent) {
-                TextView name = (TextView) holder.getView(R.id.list_item);
+            public void bindView(ViewHolder holder, final DHBase item, int position, ViewGroup parent) {
+                TextView name = (TextView) holder.findView(R.id.list_item);
                 name.setText(item.getName());
                 name.setOnClickListener(new View.OnClickListener() {
                     @SensorsDataInstrumented
@@ -156,11 +156,11 @@ public class CancelDevicesFragment extends BaseFragment {
         }
 
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = CancelDevicesTipFragment.newInstance(device);
 
-        ft.b(R.id.comment, fragment);
-        ft.a((String) null);
-        ft.c();
+        ft.replace(R.id.comment, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 }

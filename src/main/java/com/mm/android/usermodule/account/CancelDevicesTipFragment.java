@@ -91,7 +91,7 @@ public class CancelDevicesTipFragment extends BaseFragment{
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                UniUserInfo userInfo = UnifiedApi.getUserService().getUserInfo();
+                UniUserInfo userInfo = UnifiedApi.getAccountProvider().getCurrentUser();
                 // TextUtils.isEmpty treats null and "" alike. Only a user with both phone and
                 // email gets to pick the verification method; everyone else goes straight to a
                 // single confirm dialog.
@@ -129,8 +129,8 @@ public class CancelDevicesTipFragment extends BaseFragment{
             public void onTitleClick(int position) {
                 // Only position 0 is handled; any other title click does nothing.
                 if (position == 0) {
-                    if (getFragmentManager() != null && getFragmentManager().f() > 1) {
-                        getFragmentManager().d();
+                    if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 1) {
+                        getFragmentManager().popBackStack();
                     } else if (getActivity() != null) {
                         getActivity().finish();
                     }
@@ -149,7 +149,7 @@ public class CancelDevicesTipFragment extends BaseFragment{
 
         // The dialog message and the confirm handler share this one snapshot, so both pick the
         // same target.
-        final UniUserInfo userInfo = UnifiedApi.getUserService().getUserInfo();
+        final UniUserInfo userInfo = UnifiedApi.getAccountProvider().getCurrentUser();
         String message;
         // This test must agree with the one in the confirm handler. A non-empty phone always wins
         // over email, both for the message and for the verification sent.
@@ -172,10 +172,10 @@ public class CancelDevicesTipFragment extends BaseFragment{
                             // Phone verification uses buildRequestCode(0, 9) and email uses
                             // buildRequestCode(1073741824, 9). The bottom sheet uses the same
                             // pairs, so change them together.
-                            requestCode = RequestCodeHelper.buildRequestCode(0, 9);
+                            requestCode = RequestCodeHelper.getRequestCode(0, 9);
                         } else {
                             info = UniAccountUniversalInfo.createChangeEmailInfo(userInfo.getEmail(), UniAccountUniversalInfo.Usage.DeviceCancel);
-                            requestCode = RequestCodeHelper.buildRequestCode(1073741824, 9);
+                            requestCode = RequestCodeHelper.getRequestCode(1073741824, 9);
                         }
 
                         // The serial, product id and type travel with the verification request so
@@ -194,11 +194,11 @@ public class CancelDevicesTipFragment extends BaseFragment{
         // The progress dialog is dismissed on any reply. Only what == 1 continues to
         // UserChangeActivity, a BusinessException shows a toast, and any other failure closes the
         // dialog silently.
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-        UnifiedApi.getUserService().submitAccountInfo(info, new MessageCallback() {
+        showProgress(R.layout.user_module_common_progressdialog_layout);
+        UnifiedApi.getAccountProvider().sendValidCode(info, new MessageCallback() {
             @Override
             public void handleBusiness(Message msg) {
-                dismissProgressDialog();
+                dismissProgress();
                 if (msg.what == 1) {
                     UserChangeActivity.start(getActivity(), requestCode, info, 33);
                 } else if (msg.obj instanceof BusinessException) {
@@ -214,18 +214,20 @@ public class CancelDevicesTipFragment extends BaseFragment{
         final com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(getContext(), R.style.transparet_dialog);
         View bottomSheet = LayoutInflater.from(getContext()).inflate(R.layout.export_diaolog_bottom_sheet, null);
 
-        final UniUserInfo userInfo = UnifiedApi.getUserService().getUserInfo();
+        final UniUserInfo userInfo = UnifiedApi.getAccountProvider().getCurrentUser();
 
         bottomSheet.findViewById(R.id.email_tv).setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View view) {
                 // This is the same email path as the single-account dialog, with the same request
-                // code. Only the device serial is attached here.
+                // code, and the same device fields.
                 UniAccountUniversalInfo info = UniAccountUniversalInfo.createChangeEmailInfo(userInfo.getEmail(), UniAccountUniversalInfo.Usage.DeviceCancel);
-                int requestCode = RequestCodeHelper.buildRequestCode(1073741824, 9);
+                int requestCode = RequestCodeHelper.getRequestCode(1073741824, 9);
 
                 info.setCancelDeviceSn(deviceSn);
+                info.setCancelDevicesProductID(productId);
+                info.setCancelDevicesType(deviceType);
 
                 submitVerification(info,requestCode);
 
@@ -242,9 +244,11 @@ public class CancelDevicesTipFragment extends BaseFragment{
             public void onClick(View view) {
 
                 UniAccountUniversalInfo info = UniAccountUniversalInfo.createChangePhoneInfo(userInfo, UniAccountUniversalInfo.Usage.DeviceCancel);
-                int requestCode = RequestCodeHelper.buildRequestCode(0, 9);
+                int requestCode = RequestCodeHelper.getRequestCode(0, 9);
 
                 info.setCancelDeviceSn(deviceSn);
+                info.setCancelDevicesProductID(productId);
+                info.setCancelDevicesType(deviceType);
 
                 submitVerification(info,requestCode);
 

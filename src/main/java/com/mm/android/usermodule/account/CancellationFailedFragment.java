@@ -71,8 +71,8 @@ public class CancellationFailedFragment extends BaseFragment {
             @Override
             public void onTitleClick(int position) {
                 if (position == 0) {
-                    if (getFragmentManager() != null && getFragmentManager().f() > 1) {
-                        getFragmentManager().d();
+                    if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 1) {
+                        getFragmentManager().popBackStack();
                     } else if (getActivity() != null) {
                         getActivity().finish();
                     }

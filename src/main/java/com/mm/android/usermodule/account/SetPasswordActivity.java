@@ -36,10 +36,10 @@ public class SetPasswordActivity extends BaseFragmentActivity {
         Fragment fragment = createVerificationFragment(operateType);
         // All intent extras are handed on unchanged as the fragment's arguments.
         fragment.setArguments(getIntent().getExtras());
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.comment, fragment);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.comment, fragment);
         ft.addToBackStack(null);
-        ft.c();
+        ft.commit();
     }
 
     private Fragment createVerificationFragment(int operateType) {
@@ -54,8 +54,8 @@ public class SetPasswordActivity extends BaseFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().f() > 1) {
-            getSupportFragmentManager().d();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }

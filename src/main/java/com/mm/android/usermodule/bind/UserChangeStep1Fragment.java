@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * 认证步骤1：输入手机号& 验证
  */
-public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter> implements View.OnClickListener, GeeTestManager.GeeTestListener, CommonTitle.TitleClickListener {
+public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter> implements View.OnClickListener, GeeTestManager.Callback, CommonTitle.TitleClickListener {
 
     private UniAccountUniversalInfo.AccountType accountType;
     private int bindMode;
@@ -65,10 +65,10 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
             type = getArguments().getInt("USER_VERIFICATION_TYPE", 0);
         }
         // 选择国家区号
-        countryCode = UnifiedApi.userModule().getUserInfo().getCountry();
+        countryCode = UnifiedApi.getAccountProvider().getCurrentUser().getCountry();
 
         accountType = RequestCodeHelper.getAccountType(type) == 0 ? UniAccountUniversalInfo.AccountType.Phone : UniAccountUniversalInfo.AccountType.Email;
-        bindMode = RequestCodeHelper.getBindMode(type);
+        bindMode = RequestCodeHelper.getOperateType(type);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
         }
 
         // 判断是否为体验计划
-        final boolean experiencePlanEnabled = UnifiedApi.appModule().getAppMode() == 1;
+        final boolean experiencePlanEnabled = UnifiedApi.getAppProvider().getAppType() == 1;
         // 设置服务条款和隐私政策，并监听
         viewDelegate.setProtocolText(getResources().getString(R.string.user_register_service_policy),
                 getResources().getString(R.string.already_read) + " " + getResources().getString(R.string.user_register_privacy_policy),
@@ -130,7 +130,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View view) {
-                        UnifiedApi.webModule().openServicePolicy(getActivity(), getResources().getString(R.string.user_register_service_policy));
+                        UnifiedApi.getProtocolProvider().openServicePolicy(getActivity(), getResources().getString(R.string.user_register_service_policy));
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     }
 
@@ -145,7 +145,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View view) {
-                        UnifiedApi.webModule().openPrivacyPolicy(getActivity(), getResources().getString(R.string.user_register_privacy_policy));
+                        UnifiedApi.getProtocolProvider().openPrivacyPolicy(getActivity(), getResources().getString(R.string.user_register_privacy_policy));
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     }
 
@@ -311,9 +311,9 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
             String oldAccount = accountInfo.getAccount();
             if (oldAccount.equals(viewDelegate.getAccount())) {
                 if (accountType == UniAccountUniversalInfo.AccountType.Phone) {
-                    showToast(R.string.user_account_info_the_same_phone_number);
+                    showToastRes(R.string.user_account_info_the_same_phone_number);
                 } else if (accountType == UniAccountUniversalInfo.AccountType.Email) {
-                    showToast(R.string.user_account_info_the_same_email_address);
+                    showToastRes(R.string.user_account_info_the_same_email_address);
                 }
                 return true;
             }
@@ -332,7 +332,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
 
         // 准备参数
         final UniAccountUniversalInfo a = new UniAccountUniversalInfo();
-        UniUserInfo userInfo = UnifiedApi.userModule().getUserInfo();
+        UniUserInfo userInfo = UnifiedApi.getAccountProvider().getCurrentUser();
         a.setAccountType(accountType);
 
         UniAccountUniversalInfo.Usage usage = UniAccountUniversalInfo.Usage.BindAccount;
@@ -355,8 +355,8 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
         }
 
         // 进行网络请求
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-        UnifiedApi.userModule().sendValidCode(a, new MessageCallback() {
+        showProgress(R.layout.user_module_common_progressdialog_layout);
+        UnifiedApi.getAccountProvider().sendValidCode(a, new MessageCallback() {
             @Override
             public void handleBusiness(Message msg) {
                 // The reply can arrive after the fragment has been detached. In that case it is
@@ -364,7 +364,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }
-                dismissProgressDialog();
+                dismissProgress();
                 // A "what" value of 1 means success. Failures that are not a BusinessException
                 // show no message.
                 if (msg.what == 1) {
@@ -379,7 +379,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
                         if (e.errorCode == 2026) {
                             ValidCodeDialog.show(getActivity(), accountType == UniAccountUniversalInfo.AccountType.Phone ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
                         } else {
-                            showErrorToast(ErrorCodeUtils.getErrorMessage(e, getActivity()));
+                            showToastText(ErrorCodeUtils.getErrorMessage(e, getActivity()));
                         }
                     }
                 }
@@ -395,7 +395,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
         if (bindMode == 7) {
             // For export the type is replaced with combine(1 << 30, 7), where 1 << 30 is
             // 1073741824.
-            bundle.putInt("USER_VERIFICATION_TYPE", RequestCodeHelper.combine(1 << 30, 7));
+            bundle.putInt("USER_VERIFICATION_TYPE", RequestCodeHelper.getRequestCode(1 << 30, 7));
         }
         if (bindMode == 5) {
             bundle.putSerializable("USER_VERIFICATION_PARAMETER_NEW", account);
@@ -410,7 +410,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
         getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.user_module_slide_in_right, R.anim.user_module_slide_out_left,
                         R.anim.user_module_slide_left_back_in, R.anim.user_module_slide_right_back_out)
-                .b(this).a(R.id.comment, f).addToBackStack(null).c();
+                .hide(this).add(R.id.comment, f).addToBackStack(null).commit();
     }
 
     public void switchVerificationType() {
@@ -421,13 +421,13 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
         Bundle bundle = new Bundle();
         bundle.putInt("USER_VERIFICATION_TYPE", RequestCodeHelper.switchAccountType(type));
         f.setArguments(bundle);
-        getFragmentManager().beginTransaction().b(R.id.comment, f).c();
+        getFragmentManager().beginTransaction().replace(R.id.comment, f).commit();
     }
 
     // -----------------------geetest code ↓----------------------------
 
     public void initGeeTest() {
-        geeTestManager.setListener(this);
+        geeTestManager.setCallback(this);
         geeTestManager.setLoadImageView(null);
     }
 
@@ -442,7 +442,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
     }
 
     @Override
-    public void onGeeTestResult(String message, String result) {
+    public void onCheckValid(String message, String result) {
         LogUtils.debug("225650", "checkGeeTestValid" + message);
         JSONObject jsonData = null;
         String geetest_challenge = "";
@@ -472,7 +472,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
 
         LogUtils.debug("225650", "cetGeeTestValid" + jsonData);
 
-        UnifiedApi.userModule().checkGeeTest(result, geetest_challenge, geetest_validate, geetest_seccode, account, usage.name(), new MessageCallback() {
+        UnifiedApi.getAccountProvider().checkGeeTestValid(result, geetest_challenge, geetest_validate, geetest_seccode, account, usage.name(), new MessageCallback() {
             @Override
             public void handleBusiness(Message msg) {
                 if (!isAdded() || getActivity() == null) {
@@ -482,12 +482,12 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
                 if (msg.what == 1) {
                     // geetest 二次验证通过
                     if (geeTestManager != null) {
-                        geeTestManager.showVerifyResult(true);
+                        geeTestManager.setVerifyResult(true);
                     }
                 } else {
                     if (msg.obj instanceof BusinessException) {
                         if (geeTestManager != null) {
-                            geeTestManager.showVerifyResult(false);
+                            geeTestManager.setVerifyResult(false);
                         }
                     }
                 }
@@ -496,7 +496,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
     }
 
     @Override
-    public void loadGeeTest() {
+    public void onRequestConfig() {
         String account = viewDelegate.getAccount();
         // The usage rule must match onGeeTestResult, so the config and the check are requested for
         // the same purpose.
@@ -507,7 +507,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
             usage = UniAccountUniversalInfo.Usage.Register;
         }
         LogUtils.info("225650", "getGeeTestValid" + account + "......" + usage.name() + ".....");
-        UnifiedApi.userModule().getGeeTestConfig(account, usage.name(), new MessageCallback() {
+        UnifiedApi.getAccountProvider().getGeeTestConfig(account, usage.name(), new MessageCallback() {
             @Override
             public void handleBusiness(Message msg) {
                 if (!isAdded() || getActivity() == null) {
@@ -516,13 +516,13 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
                 if (msg.what == 1) {
                     // success
                     if (geeTestManager != null && msg.obj != null) {
-                        geeTestManager.startWithConfig((String) msg.obj);
+                        geeTestManager.setConfig((String) msg.obj);
                     }
                 } else {
                     // fail
                     if (msg.obj instanceof BusinessException) {
                         if (geeTestManager != null) {
-                            geeTestManager.showVerifyResult(false);
+                            geeTestManager.setVerifyResult(false);
                         }
                     }
                 }
@@ -531,14 +531,14 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
     }
 
     @Override
-    public void onBindSuccess() {
+    public void onVerifySuccess() {
         // 验证通过过后提交号码
         LogUtils.info("225650", "恭喜您，绑定账户成功");
         submitAccount();
     }
 
     @Override
-    public void onBindError(String code) {
+    public void onVerifyFailed(String code) {
         LogUtils.info("225650", "绑定账户失败 错误码" + code);
     }
 }

@@ -19,13 +19,13 @@ import com.mm.android.mobilecommon.entity.user.UniAccountUniversalInfo;
 import com.mm.android.mobilecommon.entity.user.UniAccountUniversalInfo.AccountType;
 import com.mm.android.mobilecommon.entity.user.UniUserInfo;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
-import com.mm.android.mobilecommon.eventbus.event.CommonEvent;
+import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.DeviceCancelEvent;
 import com.mm.android.mobilecommon.eventbus.event.IotDeviceCancelEvent;
 import com.mm.android.mobilecommon.eventbus.event.account.AccountChangeEvent;
 import com.mm.android.mobilecommon.exception.BusinessException;
-import com.mm.android.mobilecommon.utils.KeyboardUtils;
-import com.mm.android.mobilecommon.utils.StringUtils;
+import com.mm.android.mobilecommon.utils.ClickUtils;
+import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
@@ -35,7 +35,7 @@ import com.mm.android.usermodule.account.CancelDevicesResultFragment;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
 import com.mm.android.usermodule.helper.RequestCodeHelper;
 import com.mm.android.usermodule.widget.ValidCodeDialog;
-import com.mm.android.usermodule.widget.ValidEditTextView;
+import com.mm.android.mobilecommon.widget.SMSValidEditText;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
  * title, the tip, the submit label and which account request the submit button sends.
  */
 public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Presenter> implements View.OnClickListener,
-        CommonTitle.TitleClickListener, ValidEditTextView.OnGetValidCodeListener {
+        CommonTitle.TitleClickListener, SMSValidEditText.SMSValidClickListener {
     private int accountChannel;
 
     private AccountType accountType;
@@ -66,14 +66,14 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
         // Arguments must have been set on the fragment before it is attached, since newInstance
         // sets none. A missing type key reads as 0.
         int userVerifyType = getArguments().getInt("USER_VERIFICATION_TYPE", 0);
-        accountChannel = RequestCodeHelper.getAccountChannel(userVerifyType);
+        accountChannel = RequestCodeHelper.getAccountType(userVerifyType);
         // Only channel 0 is a phone account; every other value is treated as email.
         if (accountChannel == 0) {
             accountType = AccountType.Phone;
         } else {
             accountType = AccountType.Email;
         }
-        verificationType = RequestCodeHelper.getVerifyType(userVerifyType);
+        verificationType = RequestCodeHelper.getOperateType(userVerifyType);
         // the change-account flow verifies the new account
         if (verificationType == 5) {
             accountInfo = (UniAccountUniversalInfo) getArguments().getSerializable("USER_VERIFICATION_PARAMETER_NEW");
@@ -83,17 +83,17 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     }
 
     @Override
-    protected void bindEventListener() {
-        super.bindEventListener();
-        contentView.setOnClickListener(this, R.id.submit_button);
-        contentView.setOnTitleClickListener((CommonTitle.TitleClickListener) this);
-        contentView.setOnGetValidCodeListener((ValidEditTextView.OnGetValidCodeListener) this);
-        contentView.addTextChangedListener(new SimpleTextWatcher() {
+    protected void bindEvents() {
+        super.bindEvents();
+        viewDelegate.setOnClickListener(this, R.id.submit_button);
+        viewDelegate.setOnTitleClickListener((CommonTitle.TitleClickListener) this);
+        viewDelegate.setOnGetValidCodeListener((SMSValidEditText.SMSValidClickListener) this);
+        viewDelegate.addTextChangedListener(new SimpleTextWatcher() {
 
             @Override
             public void afterTextChanged(Editable s) {
                 // Whitespace-only input keeps the submit button disabled.
-                contentView.setSubmitEnabled(s.toString().trim().length() > 0);
+                viewDelegate.setSubmitEnabled(s.toString().trim().length() > 0);
             }
         });
     }
@@ -101,7 +101,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     @Override
     protected void initData() {
         super.initData();
-        contentView.setOptionVisible(false);
+        viewDelegate.setOptionVisible(false);
         if (accountType == AccountType.Phone) {
             k();
         } else {
@@ -110,25 +110,25 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
         // Type 6 leads on to another step, so its button reads "next". Type 8 gets the
         // cancellation confirm label; all others get the plain confirm label.
         if (verificationType == 6) {
-            contentView.setSubmitText(R.string.common_next);
+            viewDelegate.setSubmitText(R.string.common_next);
         } else if (verificationType == 8) {
-            contentView.setSubmitText(R.string.user_account_cancellation_confirm);
+            viewDelegate.setSubmitText(R.string.user_account_cancellation_confirm);
         } else {
-            contentView.setSubmitText(R.string.common_confirm);
+            viewDelegate.setSubmitText(R.string.common_confirm);
         }
         // The countdown starts as soon as the screen is set up, not only after onGetValidCode
         // succeeds.
-        contentView.startCountDown();
+        viewDelegate.startCountDown();
     }
 
     private void k() {
-        contentView.setTitle(l());
-        contentView.setTip(getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_phone_number,
-                StringUtils.formatPhoneNumber(accountInfo.getAccount(), ProviderManager.getAccountProvider().getUserInfo().getAreaCode())));
+        viewDelegate.setTitle(l());
+        viewDelegate.setTip(getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_phone_number,
+                CryptoUtils.maskPhone(accountInfo.getAccount(), ProviderManager.getAccountProvider().getCurrentUser().getAreaCode())));
         // The option row is shown only for phone accounts in type 6. Email accounts never show it,
         // since it is hidden above and m() does not show it again.
         if (verificationType == 6) {
-            contentView.setOptionVisible(true);
+            viewDelegate.setOptionVisible(true);
         }
     }
 
@@ -164,9 +164,9 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     }
 
     private void m() {
-        contentView.setTitle(n());
-        contentView.setTip(getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_email_address,
-                StringUtils.formatEmail(accountInfo.getAccount())));
+        viewDelegate.setTitle(n());
+        viewDelegate.setTip(getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_email_address,
+                CryptoUtils.maskEmail(accountInfo.getAccount())));
     }
 
     /**
@@ -217,7 +217,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     private void submitVerification() {
         // Every submit branch reads the typed code from accountInfo, so it must be stored before
         // dispatching. Types with no branch here (0, 1 or anything above 11) do nothing on submit.
-        accountInfo.setValideCode(contentView.getValidCode());
+        accountInfo.setValideCode(viewDelegate.getValidCode());
         if (verificationType == 2) {
             bindPhone();
         } else if (verificationType == 3) {
@@ -242,14 +242,14 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     }
 
     private void bindPhone() {
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
+        showProgress(R.layout.user_module_common_progressdialog_layout);
         ProviderManager.getAccountProvider().bindAccount(accountInfo, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 // Callbacks can arrive after the fragment is detached. In that case nothing is
                 // done, and the progress dialog is not dismissed here.
                 if (isAdded() && getActivity() != null) {
-                    dismissProgressDialog();
+                    dismissProgress();
                     // A message.what of 1 means success. A failure whose obj is not a
                     // BusinessException only closes the progress dialog.
                     if (message.what == 1) {
@@ -263,7 +263,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23021
                                 || businessException.errorCode == 23022) {
-                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
+                            viewDelegate.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else {
                             showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         }
@@ -274,18 +274,18 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     }
 
     private void bindEmail() {
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-        ProviderManager.getAccountProvider().bindAccountWithThirdAccount(accountInfo, new MessageCallback() {
+        showProgress(R.layout.user_module_common_progressdialog_layout);
+        ProviderManager.getAccountProvider().bindAccount(accountInfo, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 if (isAdded() && getActivity() != null) {
-                    dismissProgressDialog();
+                    dismissProgress();
                     if (message.what == 1) {
                         UniUserInfo userInfo = (UniUserInfo) message.obj;
                         // This checks the cached user info, not the response. If the user has no
                         // password yet, the flow continues to the set-password step with the
                         // set-password code from the response instead of finishing.
-                        if (!ProviderManager.getAccountProvider().getUserInfo().isHasPwd()) {
+                        if (!ProviderManager.getAccountProvider().getCurrentUser().isHasPwd()) {
                             accountInfo.setSetPasswordValideCode(userInfo.getSetPasswordValidCode());
                             goToSetPassword();
                         } else {
@@ -294,7 +294,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                             // These three events are posted only when the app type is 1, as
                             // captured in onAttach.
                             if (userExperiencePlanEnabled) {
-                                EventBus.getDefault().post(new CommonEvent("userExperiencePlan"));
+                                EventBus.getDefault().post(new BaseEvent("userExperiencePlan"));
                                 EventBus.getDefault().post(LCConfiguration.ACCOUNT_BIND_SUCCESS);
                                 EventBus.getDefault().post(new AccountChangeEvent(""));
                             }
@@ -305,7 +305,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23021
                                 || businessException.errorCode == 23022) {
-                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
+                            viewDelegate.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else if (businessException.errorCode == 23002
                                 || businessException.errorCode == 23003) {
                             // the account is already bound elsewhere; offer to merge
@@ -320,7 +320,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     }
 
     private void goToSetPassword() {
-        KeyboardUtils.hideSoftInput(getActivity());
+        ClickUtils.hideSoftInput(getActivity());
         // The bundle starts as a copy of the current arguments so the verification type and other
         // keys carry over. The parameter is then replaced with accountInfo, which now holds the
         // set-password code.
@@ -336,15 +336,15 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     }
 
     private void unbindAccount() {
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
+        showProgress(R.layout.user_module_common_progressdialog_layout);
         ProviderManager.getAccountProvider().unbindAccount(accountInfo, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 if (isAdded() && getActivity() != null) {
-                    dismissProgressDialog();
+                    dismissProgress();
                     if (message.what == 1) {
                         showToastRes(R.string.user_account_info_unbind_account_success);
-                        ProviderManager.getAccountProvider().updateUserInfo();
+                        ProviderManager.getAccountProvider().getUserInfo(null);
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     } else if (message.obj instanceof BusinessException) {
@@ -352,7 +352,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23021
                                 || businessException.errorCode == 23022) {
-                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
+                            viewDelegate.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else {
                             showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         }
@@ -364,12 +364,12 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     }
 
     private void verifyCodeAndNavigate() {
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-        ProviderManager.getAccountProvider().checkValidCode(accountInfo, new MessageCallback() {
+        showProgress(R.layout.user_module_common_progressdialog_layout);
+        ProviderManager.getAccountProvider().getAccountToken(accountInfo, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 if (isAdded() && getActivity() != null) {
-                    dismissProgressDialog();
+                    dismissProgress();
                     if (message.what == 1) {
                         // The string returned by the server replaces the typed code before
                         // accountInfo is handed to step 1.
@@ -380,7 +380,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23021
                                 || businessException.errorCode == 23022) {
-                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
+                            viewDelegate.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else {
                             showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         }
@@ -392,12 +392,12 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     }
 
     private void verifySetPasswordCode() {
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-        ProviderManager.getAccountProvider().checkValidCode(accountInfo, new MessageCallback() {
+        showProgress(R.layout.user_module_common_progressdialog_layout);
+        ProviderManager.getAccountProvider().getAccountToken(accountInfo, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 if (isAdded() && getActivity() != null) {
-                    dismissProgressDialog();
+                    dismissProgress();
                     if (message.what == 1) {
                         // After the check succeeds, the same typed code is reused as the
                         // set-password code.
@@ -408,7 +408,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23021
                                 || businessException.errorCode == 23022) {
-                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
+                            viewDelegate.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else {
                             showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         }
@@ -420,12 +420,12 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     }
 
     private void verifyCodeForNextStep() {
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-        ProviderManager.getAccountProvider().checkValidCode(accountInfo, new MessageCallback() {
+        showProgress(R.layout.user_module_common_progressdialog_layout);
+        ProviderManager.getAccountProvider().getAccountToken(accountInfo, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 if (isAdded() && getActivity() != null) {
-                    dismissProgressDialog();
+                    dismissProgress();
                     if (message.what == 1) {
                         accountInfo.setValideCode((String) message.obj);
                         UserChangeStep2Fragment.this.navigateToStep1Direct();
@@ -434,7 +434,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23021
                                 || businessException.errorCode == 23022) {
-                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
+                            viewDelegate.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else {
                             showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         }
@@ -450,12 +450,12 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
         // onAttach for type 5. The old account is still stored under USER_VERIFICATION_PARAMETER,
         // so both reach changeAccount.
         UniAccountUniversalInfo oldAccountInfo = (UniAccountUniversalInfo) getArguments().getSerializable("USER_VERIFICATION_PARAMETER");
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
+        showProgress(R.layout.user_module_common_progressdialog_layout);
         ProviderManager.getAccountProvider().changeAccount(oldAccountInfo, accountInfo, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 if (isAdded() && getActivity() != null) {
-                    dismissProgressDialog();
+                    dismissProgress();
                     if (message.what == 1) {
                         showToastRes(R.string.user_account_info_change_account_success);
                         getActivity().setResult(Activity.RESULT_OK);
@@ -467,9 +467,9 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         // error.
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23022) {
-                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
+                            viewDelegate.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else if (businessException.errorCode == 23021) {
-                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
+                            viewDelegate.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                             showTimeoutDialog();
                         } else {
                             showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
@@ -481,22 +481,22 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     }
 
     private void exportAccount() {
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
+        showProgress(R.layout.user_module_common_progressdialog_layout);
         ProviderManager.getAccountProvider().exportAccountInfo(accountInfo, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
-                dismissProgressDialog();
+                dismissProgress();
                 if (message.what == 1) {
                     showToastRes(R.string.mobile_common_bec_operate_success);
                     getActivity().setResult(Activity.RESULT_OK);
-                    EventBus.getDefault().post(new CommonEvent("accountInfoExport"));
+                    EventBus.getDefault().post(new BaseEvent("accountInfoExport"));
                     getActivity().finish();
                 } else if (message.obj instanceof BusinessException) {
                     BusinessException businessException = (BusinessException) message.obj;
                     if (businessException.errorCode == 23020
                             || businessException.errorCode == 23021
                             || businessException.errorCode == 23022) {
-                        contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
+                        viewDelegate.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                     } else {
                         showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                     }
@@ -506,13 +506,13 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     }
 
     private void cancelAccount() {
-        KeyboardUtils.hideSoftInput(getActivity());
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-        ProviderManager.getAccountProvider().cancelAccount(accountInfo, new MessageCallback() {
+        ClickUtils.hideSoftInput(getActivity());
+        showProgress(R.layout.user_module_common_progressdialog_layout);
+        ProviderManager.getAccountProvider().getCancellationStatus(accountInfo, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 if (isAdded() && getActivity() != null) {
-                    dismissProgressDialog();
+                    dismissProgress();
                     if (message.what == 1) {
                         AccountCancellationInfo accountCancellationInfo = (AccountCancellationInfo) message.obj;
                         // Success finishes the screen only when the user is neither an
@@ -532,7 +532,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                         if (businessException.errorCode == 23020
                                 || businessException.errorCode == 23022
                                 || businessException.errorCode == 23021) {
-                            contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
+                            viewDelegate.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                         } else if (businessException.errorCode == 23031) {
                             showCancelFailedDialog();
                         } else {
@@ -547,25 +547,25 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     private void showCancelFailedDialog() {
         new LCAlertDialog.Builder(getActivity())
                 .setMessage(getResources().getString(R.string.user_account_cancellation_check_failed))
-                .setPositiveButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
+                .setRightButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int which, boolean isCheck) {
                         // The restart event is posted before the activity is finished.
-                        EventBus.getDefault().post(new CommonEvent("accountCancelFailAndRestart"));
+                        EventBus.getDefault().post(new BaseEvent("accountCancelFailAndRestart"));
                         getActivity().finish();
                     }
-                }).create()
+                }).build()
                 .show(getActivity().getSupportFragmentManager(), null);
     }
 
     private void showTimeoutDialog() {
         new LCAlertDialog.Builder(getActivity()).setTitle(R.string.common_hint).setMessage(R.string.user_verify_valid_code_operation_time_out)
-                .setPositiveButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
+                .setRightButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int which, boolean isCheck) {
                         getActivity().finish();
                     }
-                }).create().show(getActivity().getSupportFragmentManager(), null);
+                }).build().show(getActivity().getSupportFragmentManager(), null);
     }
 
     private void showAccountExistsDialog(boolean isPhone) {
@@ -573,8 +573,8 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
         // Code 23002 selects the phone prompt; 23003 keeps the email prompt.
         errorMessageId = isPhone ? R.string.account_phone_exists_bind_information_prompt : errorMessageId;
         new LCAlertDialog.Builder(getActivity()).setTitle(R.string.common_hint).setMessage(errorMessageId).setCancelable(false)
-                .setNegativeButton(R.string.common_cancel, null)
-                .setPositiveButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
+                .setLeftButton(R.string.common_cancel, null)
+                .setRightButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(LCAlertDialog dialog, int which, boolean isCheck) {
                         if (accountInfo != null) {
@@ -585,22 +585,22 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                             bindEmail();
                         }
                     }
-                }).create().show(getActivity().getSupportFragmentManager(), null);
+                }).build().show(getActivity().getSupportFragmentManager(), null);
     }
 
     @Override
-    public void onGetValidCode() {
+    public void onValidCodeClick() {
         // Called before every resend request, ahead of the progress dialog.
         ProviderManager.getAppProvider().beforeRequest();
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
+        showProgress(R.layout.user_module_common_progressdialog_layout);
         ProviderManager.getAccountProvider().sendValidCode(accountInfo, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 if (isAdded() && getActivity() != null) {
-                    dismissProgressDialog();
+                    dismissProgress();
                     if (message.what == 1) {
                         // A successful resend restarts the countdown.
-                        contentView.startCountDown();
+                        viewDelegate.startCountDown();
                     } else if (message.obj instanceof BusinessException) {
                         BusinessException businessException = (BusinessException) message.obj;
                         if (businessException.errorCode == 2026) {
@@ -617,10 +617,10 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     }
 
     public void navigateToStep1() {
-        KeyboardUtils.hideSoftInput(getActivity());
+        ClickUtils.hideSoftInput(getActivity());
         Bundle bundle = new Bundle();
         // Step 1 is opened in the change-account flow (type 5) on the same channel as this screen.
-        int verifyType = RequestCodeHelper.buildRequestCode(accountChannel, 5);
+        int verifyType = RequestCodeHelper.getRequestCode(accountChannel, 5);
         // For email accounts the code is passed through convertRequestCode, except when the app
         // type is 1.
         if (accountType == AccountType.Email && !userExperiencePlanEnabled) {
@@ -638,11 +638,11 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     }
 
     public void navigateToStep1Direct() {
-        KeyboardUtils.hideSoftInput(getActivity());
+        ClickUtils.hideSoftInput(getActivity());
         Bundle bundle = new Bundle();
         // This uses a fixed channel value and type 7, not accountChannel, so the next step always
         // runs the export flow.
-        bundle.putInt("USER_VERIFICATION_TYPE", RequestCodeHelper.buildRequestCode(1073741824, 7));
+        bundle.putInt("USER_VERIFICATION_TYPE", RequestCodeHelper.getRequestCode(1073741824, 7));
         bundle.putSerializable("USER_VERIFICATION_PARAMETER", accountInfo);
         Fragment fragment = UserChangeStep1Fragment.newInstance();
         fragment.setArguments(bundle);
@@ -654,16 +654,16 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     }
 
     private void cancelDevices() {
-        KeyboardUtils.hideSoftInput(getActivity());
+        ClickUtils.hideSoftInput(getActivity());
         // The type is matched against the enum constant names. If it matches neither, no request
         // is sent and no progress dialog is shown.
         if (DHBase.DHType.DHDevice.name().equals(accountInfo.getCancelDevicesType())) {
-            showProgressDialog(R.layout.user_module_common_progressdialog_layout);
+            showProgress(R.layout.user_module_common_progressdialog_layout);
             ProviderManager.getAccountProvider().cancelDevice(accountInfo.getAccountType().type, accountInfo.getAccount(), accountInfo.getValideCode(), accountInfo.getCancelDeviceSn(), "", "", new MessageCallback() {
                 @Override
                 public void handleBusiness(Message message) {
                     if (isAdded() && getActivity() != null) {
-                        dismissProgressDialog();
+                        dismissProgress();
                         if (message.what == 1) {
                             showCancelDevicesResult(true);
                             EventBus.getDefault().post(new DeviceCancelEvent(accountInfo.getCancelDeviceSn()));
@@ -673,7 +673,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                             if (businessException.errorCode == 23020
                                     || businessException.errorCode == 23022
                                     || businessException.errorCode == 23021) {
-                                contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
+                                viewDelegate.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                             } else {
                                 // Any failure other than the inline-shown codes opens the result
                                 // screen in its failure state rather than a toast.
@@ -684,12 +684,12 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                 }
             });
         } else if (DHBase.DHType.DHIot.name().equals(accountInfo.getCancelDevicesType())) {
-            showProgressDialog(R.layout.user_module_common_progressdialog_layout);
+            showProgress(R.layout.user_module_common_progressdialog_layout);
             ProviderManager.getAccountProvider().cancelIotDevice(accountInfo.getValideCode(), accountInfo.getCancelDeviceSn(), accountInfo.getCancelDevicesProductID(), "", "", new MessageCallback() {
                 @Override
                 public void handleBusiness(Message message) {
                     if (isAdded() && getActivity() != null) {
-                        dismissProgressDialog();
+                        dismissProgress();
                         if (message.what == 1) {
                             showCancelDevicesResult(true);
                             EventBus.getDefault().post(new IotDeviceCancelEvent(accountInfo.getCancelDeviceSn(), accountInfo.getCancelDevicesProductID()));
@@ -699,7 +699,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                             if (businessException.errorCode == 23020
                                     || businessException.errorCode == 23022
                                     || businessException.errorCode == 23021) {
-                                contentView.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
+                                viewDelegate.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
                             } else {
                                 showCancelDevicesResult(false);
                             }
@@ -723,7 +723,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
     @Override
     public void onTitleClick(int index) {
         if (index == 0) {
-            KeyboardUtils.hideSoftInput(getActivity());
+            ClickUtils.hideSoftInput(getActivity());
             // With more than one back stack entry this steps back one fragment. With one or none
             // it finishes the activity.
             if (getFragmentManager().getBackStackEntryCount() > 1) {

@@ -18,6 +18,7 @@ import com.mm.android.mobilecommon.eventbus.event.user.UserInfoChangedEvent;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
+import com.mm.android.mobilecommon.utils.PasswordUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
@@ -77,7 +78,7 @@ public class UserPasswordStep3Fragment extends FragmentPresenter<PasswordStepPre
     protected void initData() {
         viewDelegate.setSubmitEnabled(false);
         viewDelegate.setTitle(R.string.device_manager_set_password);
-        experiencePlanEnabled = UnifiedApi.appModule().getAppMode() == 1;
+        experiencePlanEnabled = UnifiedApi.getAppProvider().getAppType() == 1;
     }
 
     @Override
@@ -115,16 +116,16 @@ public class UserPasswordStep3Fragment extends FragmentPresenter<PasswordStepPre
         }
 
         // 判断密码强度与重复验证
-        if (!CryptoUtils.isStrongPassword(viewDelegate.getPassword())
+        if (!CryptoUtils.isValidPassword(viewDelegate.getPassword())
                 || CryptoUtils.isWeakPassword(userInfo.getAccount(), viewDelegate.getPassword(), getContext().getApplicationContext())) {
-            showToast(R.string.choose_stronger_password_tip);
+            showToastRes(R.string.choose_stronger_password_tip);
             return;
         }
 
         // 保存密码，并提交至服务器
-        userInfo.setPassword(CryptoUtils.encryptPassword(viewDelegate.getPassword()));
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-        UnifiedApi.userModule().modifyPassword(userInfo, new MessageCallback() {
+        userInfo.setPassword(PasswordUtils.encodePassword(viewDelegate.getPassword()));
+        showProgress(R.layout.user_module_common_progressdialog_layout);
+        UnifiedApi.getAccountProvider().modifyPassword(userInfo, new MessageCallback() {
             @Override
             public void handleBusiness(Message msg) {
                 if (!isAdded() || getActivity() == null) {
@@ -132,10 +133,10 @@ public class UserPasswordStep3Fragment extends FragmentPresenter<PasswordStepPre
                 }
                 // The dialog is dismissed only after the attach check, so the UI is never touched
                 // once the fragment has gone.
-                dismissProgressDialog();
+                dismissProgress();
                 if (msg.what == 1) {
                     // 设置成功
-                    showToast(R.string.common_setting_success);
+                    showToastRes(R.string.common_setting_success);
                     finishWithSuccess();
                 } else {
                     // 设置失败
@@ -152,7 +153,7 @@ public class UserPasswordStep3Fragment extends FragmentPresenter<PasswordStepPre
         // The result is set before finish so the calling activity sees RESULT_OK.
         getActivity().setResult(Activity.RESULT_OK);
         // Refresh events are posted only in experience plan mode, which is app mode 1.
-        if (UnifiedApi.appModule().getAppMode() == 1) {
+        if (UnifiedApi.getAppProvider().getAppType() == 1) {
             EventBus.getDefault().post(new BaseEvent("userExperiencePlan"));
             EventBus.getDefault().post(LCConfiguration.EVENT_USER_REFRESH);
             EventBus.getDefault().post(new UserInfoChangedEvent(""));
@@ -170,7 +171,7 @@ public class UserPasswordStep3Fragment extends FragmentPresenter<PasswordStepPre
                 break;
             default:
                 // 默认错误提示
-                showErrorToast(ErrorCodeUtils.getErrorMessage(e, getActivity()));
+                showToastText(ErrorCodeUtils.getErrorMessage(e, getActivity()));
                 break;
         }
     }

@@ -10,12 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
+import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.usermodule.R;
 
 /**
  * A fingerprint prompt as FingerprintNavigator fills it (HELP_TO_ACT: icon, title, tips and the
  * two buttons; a button without text is hidden). The left button closes it; the right one closes
- * it too, after opening the phone's security settings for the "third" prompt.
+ * it too, after opening the phone's security settings for the "third" prompt, the fingerprint
+ * check that turns fingerprint login on for the "first" and turning it off for "FORBIT_FINGERPRINT".
  */
 public class FingerprintGuideActivity extends BaseFragmentActivity {
 
@@ -43,6 +45,10 @@ public class FingerprintGuideActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 if ("third".equals(help.getString("Flag"))) {
                     startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
+                } else if ("first".equals(help.getString("Flag"))) {
+                    FingerprintNavigator.startFingerprintIdentify(FingerprintGuideActivity.this);
+                } else if ("FORBIT_FINGERPRINT".equals(help.getString("Flag"))) {
+                    PreferenceHelper.getInstance(FingerprintGuideActivity.this).putBoolean(FingerprintIdentifyActivity.preferenceKey(), false);
                 }
                 finish();
             }

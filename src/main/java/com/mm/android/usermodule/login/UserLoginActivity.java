@@ -1,5 +1,6 @@
 package com.mm.android.usermodule.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,10 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
+import com.mm.android.mobilecommon.entity.user.UniAccountUniversalInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.usermodule.R;
+import com.mm.android.usermodule.helper.RequestCodeHelper;
+import com.mm.android.usermodule.register.UserVerificationActivity;
 
 import java.util.ArrayList;
 
@@ -37,6 +41,9 @@ public class UserLoginActivity extends BaseFragmentActivity implements LoginHist
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_module_activity_login);
+        // No one is logged in here: the calls of registering or resetting a password are signed
+        // with no account.
+        UnifiedApi.getAccountProvider().clearLoginState();
         accountInput = findViewById(R.id.user_login_account);
         passwordInput = findViewById(R.id.user_login_password);
         errorText = findViewById(R.id.user_login_error);
@@ -57,6 +64,28 @@ public class UserLoginActivity extends BaseFragmentActivity implements LoginHist
                 login();
             }
         });
+        findViewById(R.id.user_login_register).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserVerificationActivity.start(UserLoginActivity.this, RequestCodeHelper.getRequestCode(1 << 30, 0), 1);
+            }
+        });
+        findViewById(R.id.user_login_forget_password).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserVerificationActivity.start(UserLoginActivity.this, RequestCodeHelper.getRequestCode(1 << 30, 1), 1);
+            }
+        });
+    }
+
+    /** A new account or a new password: its account is filled in to log in with. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && data.getSerializableExtra("USER_VERIFICATION_PARAMETER") != null) {
+            accountInput.setText(((UniAccountUniversalInfo) data.getSerializableExtra("USER_VERIFICATION_PARAMETER")).getAccount());
+            passwordInput.setText("");
+        }
     }
 
     private void login() {

@@ -174,7 +174,7 @@ public class UserCloudProvider implements UserCloudApi {
 
     @Override
     public AccountCancellationInfo getAccountCancellationInfo(UniAccountUniversalInfo account, int timeout) throws BusinessException {
-        return call(AccountCancellationInfo.class, "CancellationInfoGet", timeout, "account", account);
+        return call(AccountCancellationInfo.class, "AccountCancel", timeout, "account", account);
     }
 
     @Override
@@ -207,6 +207,41 @@ public class UserCloudProvider implements UserCloudApi {
     @Override
     public boolean uploadPhoneId(String phoneId, int timeout) throws BusinessException {
         call("PhoneIdUpload", timeout, "phoneId", phoneId);
+        return true;
+    }
+
+    @Override
+    public boolean sendValidCode(UniAccountUniversalInfo account, int timeout) throws BusinessException {
+        call("ValidCodeSend", timeout, "account", account);
+        return true;
+    }
+
+    @Override
+    public String getGeeTestConfig(String account, String usage, int timeout) throws BusinessException {
+        return call("GeeTestConfigGet", timeout, "account", account, "usage", usage).toString();
+    }
+
+    @Override
+    public boolean checkGeeTest(String geeTestValid, String challenge, String validate, String seccode, String account, String usage, int timeout) throws BusinessException {
+        call("GeeTestCheck", timeout, "gt", geeTestValid, "challenge", challenge, "validate", validate, "seccode", seccode, "account", account, "usage", usage);
+        return true;
+    }
+
+    @Override
+    public boolean register(UniAccountUniversalInfo account, String country, int timeout) throws BusinessException {
+        call("Register", timeout, "account", account, "country", country);
+        return true;
+    }
+
+    @Override
+    public boolean cancelDevice(int accountType, String account, String verifyCode, String deviceId, String productId, int timeout) throws BusinessException {
+        call("DeviceCancel", timeout, "accountType", accountType, "account", account, "verifyCode", verifyCode, "deviceId", deviceId, "productId", productId);
+        return true;
+    }
+
+    @Override
+    public boolean exportAccountInfo(UniAccountUniversalInfo account, int timeout) throws BusinessException {
+        call("AccountInfoExport", timeout, "account", account);
         return true;
     }
 }

@@ -626,4 +626,81 @@ public class UserProvider implements UserServiceApi {
     public String getUserName() {
         return this.accountManager.getTokenUserName();
     }
+
+    /** Runs a cloud call in the background and reports what 1 with its result. */
+    private interface CloudTask {
+        Object run() throws BusinessException;
+    }
+
+    private static void submit(final Handler callback, final CloudTask task) {
+        new BusinessTask(callback) {
+
+            @Override
+            public void run() throws BusinessException {
+                Object result = task.run();
+                if (callback != null) {
+                    callback.obtainMessage(1, result).sendToTarget();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void sendValidCode(final UniAccountUniversalInfo account, Handler callback) {
+        submit(callback, () -> AppServices.getUserProvider().sendValidCode(account, 10000));
+    }
+
+    @Override
+    public void getGeeTestConfig(final String account, final String usage, Handler callback) {
+        submit(callback, () -> AppServices.getUserProvider().getGeeTestConfig(account, usage, 10000));
+    }
+
+    @Override
+    public void checkGeeTestValid(final String geeTestValid, final String challenge, final String validate, final String seccode, final String account, final String usage, Handler callback) {
+        submit(callback, () -> AppServices.getUserProvider().checkGeeTest(geeTestValid, challenge, validate, seccode, account, usage, 10000));
+    }
+
+    @Override
+    public void register(final UniAccountUniversalInfo account, final String country, Handler callback) {
+        submit(callback, () -> AppServices.getUserProvider().register(account, country, 10000));
+    }
+
+    @Override
+    public void resetPassword(final UniAccountUniversalInfo account, Handler callback) {
+        submit(callback, () -> accountManager.resetPassword(account.getAccount(), account.getPassword(), account.getValideCode(), account.getAccountType().name()));
+    }
+
+    @Override
+    public void modifyPassword(final UniAccountUniversalInfo account, Handler callback) {
+        submit(callback, () -> {
+            boolean result = accountManager.resetPassword(account.getAccount(), account.getPassword(), account.getSetPasswordValideCode(), account.getAccountType().name());
+            accountManager.refreshUserInfo();
+            return result;
+        });
+    }
+
+    @Override
+    public void cancelDevice(final int accountType, final String account, final String verifyCode, final String deviceId, String channelId, String apId, Handler callback) {
+        submit(callback, () -> AppServices.getUserProvider().cancelDevice(accountType, account, verifyCode, deviceId, "", 10000));
+    }
+
+    @Override
+    public void cancelIotDevice(final String verifyCode, final String deviceId, final String productId, String channelId, String apId, Handler callback) {
+        submit(callback, () -> AppServices.getUserProvider().cancelDevice(-1, "", verifyCode, deviceId, productId, 10000));
+    }
+
+    @Override
+    public void exportAccountInfo(final UniAccountUniversalInfo account, Handler callback) {
+        submit(callback, () -> AppServices.getUserProvider().exportAccountInfo(account, 10000));
+    }
+
+    @Override
+    public boolean canUseEmail() {
+        return !TextUtils.isEmpty(accountManager.getUserInfo().getEmail());
+    }
+
+    @Override
+    public boolean canUsePhone() {
+        return !TextUtils.isEmpty(accountManager.getUserInfo().getPhone());
+    }
 }

@@ -36,18 +36,18 @@ public class CountrySelectFragment extends FragmentPresenter<CountrySelectPresen
     }
 
     @Override
-    protected void initView() {
-        super.initView();
-        presenter.setOnClickListeners(this, R.id.title_back, R.id.regiser_button, R.id.country_button_layout);
+    protected void bindEvents() {
+        super.bindEvents();
+        viewDelegate.setOnClickListener(this, R.id.title_back, R.id.regiser_button, R.id.country_button_layout);
         // Replaces the "CN" default with the app provider's country before the name is looked up
         // and shown.
         countryCode = CountryHelper.toCountryCode(UnifiedApi.getAppProvider().getCountry());
         countryName = CountryHelper.getInstance().getCountryName(countryCode);
-        presenter.setCountryName(countryName);
+        viewDelegate.setCountryName(countryName);
     }
 
     @Override
-    protected Class<? extends CountrySelectPresenter> getPresenterClass() {
+    protected Class<? extends CountrySelectPresenter> getDelegateClass() {
         return CountrySelectPresenter.class;
     }
 
@@ -59,7 +59,7 @@ public class CountrySelectFragment extends FragmentPresenter<CountrySelectPresen
     public void onMessageEvent(CountrySelectedEvent event) {
         countryName = event.countryName;
         countryCode = event.countryCode;
-        presenter.setCountryName(countryName);
+        viewDelegate.setCountryName(countryName);
     }
 
     @SensorsDataInstrumented
@@ -98,9 +98,9 @@ public class CountrySelectFragment extends FragmentPresenter<CountrySelectPresen
         // other case gets buildType(1 << 30, 0).
         if (CountryUtils.isDomestic(countryCode)
                 && OemConfig.getInstance().isPhoneRegisterPreferred()) {
-            type = RequestCodeHelper.buildType(0, 0);
+            type = RequestCodeHelper.getRequestCode(0, 0);
         } else {
-            type = RequestCodeHelper.buildType(1 << 30, 0);
+            type = RequestCodeHelper.getRequestCode(1 << 30, 0);
         }
         final Bundle extras = new Bundle();
         // These keys must match the ones UserVerificationStep1Fragment reads in getPresenterClass
@@ -110,12 +110,12 @@ public class CountrySelectFragment extends FragmentPresenter<CountrySelectPresen
         nextFragment.setArguments(extras);
 
         getFragmentManager()
-                .a()
-                .a(com.mm.android.usermodule.R.anim.user_module_slide_in_right, com.mm.android.usermodule.R.anim.user_module_slide_out_left,
+                .beginTransaction()
+                .setCustomAnimations(com.mm.android.usermodule.R.anim.user_module_slide_in_right, com.mm.android.usermodule.R.anim.user_module_slide_out_left,
                         com.mm.android.usermodule.R.anim.user_module_slide_left_back_in, com.mm.android.usermodule.R.anim.user_module_slide_right_back_out)
-                .b(this)
-                .a(R.id.comment, nextFragment)
-                .a((String) null).c();
+                .hide(this)
+                .add(R.id.comment, nextFragment)
+                .addToBackStack(null).commit();
     }
 
 }

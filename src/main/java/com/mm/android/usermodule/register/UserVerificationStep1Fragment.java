@@ -18,6 +18,7 @@ import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.CountryUtils;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
+import com.mm.android.mobilecommon.utils.PasswordUtils;
 import com.mm.android.mobilecommon.utils.GeeTestManager;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.oemconfigmodule.config.OemConfig;
@@ -26,6 +27,7 @@ import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
+import com.mm.android.usermodule.helper.RequestCodeHelper;
 import com.mm.android.usermodule.widget.ValidCodeDialog;
 
 import java.util.regex.Matcher;
@@ -60,7 +62,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
      * use. Without arguments, type stays 0.
      */
     @Override
-    public Class<? extends UserVerificationStep1Presenter> getPresenterClass() {
+    public Class<? extends UserVerificationStep1Presenter> getDelegateClass() {
         int type = 0;
         if (null != getArguments()) {
             type = getArguments().getInt("USER_VERIFICATION_TYPE", 0);
@@ -70,9 +72,9 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
     }
 
     @Override
-    protected void initView() {
-        super.initView();
-        presenter.setOnClickListeners(this, R.id.submit_button, R.id.protocol, R.id.change_method, R.id.change_verification_type,
+    protected void bindEvents() {
+        super.bindEvents();
+        viewDelegate.setOnClickListener(this, R.id.submit_button, R.id.protocol, R.id.change_method, R.id.change_verification_type,
                 R.id.title_back);
     }
 
@@ -87,7 +89,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
         // Protocol mode 1 adds the "already read" prefix and underlines the two policy links in
         // color c10. Any other mode shows them without underline in c32.
         boolean hasReadProtocol = UnifiedApi.getAppProvider().getProtocolMode() == 1;
-        presenter.setProtocolText(getResources().getString(R.string.user_register_service_policy),
+        viewDelegate.setProtocolText(getResources().getString(R.string.user_register_service_policy),
                 hasReadProtocol ? getResources().getString(R.string.already_read) + " " : ""
                 , getResources().getString(R.string.user_register_privacy_policy)
                 , new ClickableSpan() {
@@ -135,14 +137,14 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
                                 getResources().getColor(R.color.c32));
                     }
                 });
-        presenter.setCountry(countries);
+        viewDelegate.setCountry(countries);
 
         // An email-typed presenter is restricted back when the country is domestic and phone
         // registration is preferred.
-        if (presenter.getAccountType() == UniAccountUniversalInfo.AccountType.Email
+        if (viewDelegate.getAccountType() == UniAccountUniversalInfo.AccountType.Email
                 && CountryUtils.isDomestic(countries)
                 && OemConfig.getInstance().isPhoneRegisterPreferred()) {
-            presenter.restrictVerificationType();
+            viewDelegate.restrictVerificationType();
         }
     }
 
@@ -173,7 +175,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
                 submitRegister();
             }
         } else if (id == com.mm.android.usermodule.R.id.protocol) {
-            presenter.onProtocolClick();
+            viewDelegate.onProtocolClick();
         } else if (id == com.mm.android.usermodule.R.id.change_method) {
             switchVerificationType();
         } else if (id == com.mm.android.usermodule.R.id.change_verification_type) {
@@ -188,8 +190,8 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
         ClickUtils.hideSoftInput(getActivity());
         // With f() above 1, d() handles the back step inside this host. Otherwise the whole
         // activity is finished.
-        if (this.getFragmentManager().f() > 1) {
-            getFragmentManager().d();
+        if (this.getFragmentManager().getBackStackEntryCount() > 1) {
+            getFragmentManager().popBackStack();
         } else {
             getActivity().finish();
         }
@@ -203,43 +205,43 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
         ClickUtils.hideSoftInput(getActivity());
 
         // Consent is only enforced when the protocol row is visible.
-        if (presenter.isProtocolVisible() && !presenter.isProtocolChecked()) {
+        if (viewDelegate.isProtocolVisible() && !viewDelegate.isProtocolChecked()) {
             showToastRes(R.string.user_account_register_agree_clauses);
             return;
         }
-        if (CryptoUtils.isValidPassword(presenter.getPassword())
-                && !CryptoUtils.isWeakPassword(presenter
-                .getAccount(), presenter.getPassword(), getContext().getApplicationContext())) {
+        if (CryptoUtils.isValidPassword(viewDelegate.getPassword())
+                && !CryptoUtils.isWeakPassword(viewDelegate
+                .getAccount(), viewDelegate.getPassword(), getContext().getApplicationContext())) {
             // Nothing is sent unless the password passes isValidPassword and is not judged weak
             // for this account.
             final UniAccountUniversalInfo info = new UniAccountUniversalInfo();
             // Digits only means Phone, otherwise Email. An empty account also matches, so it is
             // typed as Phone.
-            if (isPhoneNumber(presenter.getAccount())) {
+            if (isPhoneNumber(viewDelegate.getAccount())) {
                 info.setAccountType(UniAccountUniversalInfo.AccountType.Phone);
             } else {
                 info.setAccountType(UniAccountUniversalInfo.AccountType.Email);
             }
-            info.setUsage(presenter.getUsage());
-            info.setAccount(presenter.getAccount());
+            info.setUsage(viewDelegate.getUsage());
+            info.setAccount(viewDelegate.getAccount());
             // Both the plain and the encrypted password are kept on the info passed to step 2.
-            info.setOriginalPassword(presenter.getPassword());
-            info.setPassword(CryptoUtils.encryptPassword(presenter.getPassword()));
+            info.setOriginalPassword(viewDelegate.getPassword());
+            info.setPassword(PasswordUtils.encodePassword(viewDelegate.getPassword()));
             /**
              * @描述:+ 与86
              */
-            if (presenter.getAreaCode() != null && !presenter.getAreaCode().equals("") && presenter.getAreaCode().length() > 1) {
+            if (viewDelegate.getAreaCode() != null && !viewDelegate.getAreaCode().equals("") && viewDelegate.getAreaCode().length() > 1) {
                 // Drops the first character, so "+86" becomes "86". A null, empty or one-character
                 // code becomes "".
-                info.setAreaCode(presenter.getAreaCode().substring(1));
+                info.setAreaCode(viewDelegate.getAreaCode().substring(1));
             } else {
                 info.setAreaCode("");
             }
 
 
-            showProgressDialog(R.layout.user_module_common_progressdialog_layout);
+            showProgress(R.layout.user_module_common_progressdialog_layout);
 
-            UnifiedApi.getUserProvider().sendValidCode(info, new MessageCallback() {
+            UnifiedApi.getAccountProvider().sendValidCode(info, new MessageCallback() {
                 @Override
                 public void handleBusiness(Message message) {
                     // The reply can arrive after the fragment is detached. In that case nothing,
@@ -247,7 +249,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
                     if (!isAdded() || getActivity() == null) {
                         return;
                     }
-                    dismissProgressDialog();
+                    dismissProgress();
                     if (message.what == 1) {
                         goToStep2(info);
                     } else if (message.obj instanceof BusinessException) {
@@ -256,7 +258,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
                         // Failures that carry no BusinessException show nothing.
                         if (exception.errorCode == 2026) {
                             ValidCodeDialog.show(getActivity(),
-                                    presenter.getAccountType() == UniAccountUniversalInfo.AccountType.Phone ?
+                                    viewDelegate.getAccountType() == UniAccountUniversalInfo.AccountType.Phone ?
                                             "GetValidCodeToPhone" :
                                             "GetValidCodeToEmail");
                         } else {
@@ -287,11 +289,11 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
         nextFragment.setArguments(extras);
 
         getFragmentManager()
-                .a()
-                .a(R.anim.user_module_slide_in_right, R.anim.user_module_slide_out_left, R.anim.user_module_slide_left_back_in, R.anim.user_module_slide_right_back_out)
-                .b(this)
-                .a(R.id.comment, nextFragment)
-                .a((String) null).c();
+                .beginTransaction()
+                .setCustomAnimations(R.anim.user_module_slide_in_right, R.anim.user_module_slide_out_left, R.anim.user_module_slide_left_back_in, R.anim.user_module_slide_right_back_out)
+                .hide(this)
+                .add(R.id.comment, nextFragment)
+                .addToBackStack(null).commit();
     }
 
     /**
@@ -303,13 +305,13 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
         final int type = getArguments().getInt("USER_VERIFICATION_TYPE", 0);
 
         final Bundle extras = new Bundle();
-        extras.putInt("USER_VERIFICATION_TYPE", RequestCodeHelper.toggleType(type));
+        extras.putInt("USER_VERIFICATION_TYPE", RequestCodeHelper.switchAccountType(type));
         extras.putString("USER_VERIFICATION_PARAMETER_COUNTRYS", countries);
         nextFragment.setArguments(extras);
 
-        getFragmentManager().a()
-                .b(R.id.comment, nextFragment)
-                .c();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.comment, nextFragment)
+                .commit();
     }
 
     private boolean isPhoneNumber(String tmp) {
@@ -339,9 +341,9 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
             e.printStackTrace();
         }
         LogUtils.debug("225650", "cetGeeTestValid" + result);
-        String account = presenter.getAccount();
+        String account = viewDelegate.getAccount();
         String usage = UniAccountUniversalInfo.Usage.ResetPassword.name();
-        UnifiedApi.getUserProvider().checkGeeTestValid(geeTestValid, geetest_challenge, geetest_validate, geetest_seccode, account, usage, new MessageCallback() {
+        UnifiedApi.getAccountProvider().checkGeeTestValid(geeTestValid, geetest_challenge, geetest_validate, geetest_seccode, account, usage, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 if (!isAdded() || getActivity() == null) {
@@ -365,9 +367,9 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
 
     @Override
     public void onRequestConfig() {
-        String account = presenter.getAccount();
+        String account = viewDelegate.getAccount();
         String usage = UniAccountUniversalInfo.Usage.ResetPassword.name();
-        UnifiedApi.getUserProvider().getGeeTestConfig(account, usage, new MessageCallback() {
+        UnifiedApi.getAccountProvider().getGeeTestConfig(account, usage, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 if (!isAdded() || getActivity() == null) {

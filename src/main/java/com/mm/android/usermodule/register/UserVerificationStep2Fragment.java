@@ -23,13 +23,13 @@ import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
 import com.mm.android.usermodule.widget.ValidCodeDialog;
-import com.mm.android.usermodule.widget.ValidEditTextView;
+import com.mm.android.mobilecommon.widget.SMSValidEditText;
 
 /**
  * Second registration or reset step. It takes the code the user received and registers the account
  * or resets the password. On success it finishes the activity with the account info as the result.
  */
-public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerificationStep2Presenter> implements View.OnClickListener, ValidEditTextView.OnGetCodeListener {
+public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerificationStep2Presenter> implements View.OnClickListener, SMSValidEditText.SMSValidClickListener {
 
     public UniAccountUniversalInfo accountInfo;
 
@@ -42,21 +42,21 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
      * type means 0.
      */
     @Override
-    protected Class<? extends UserVerificationStep2Presenter> getPresenterClass() {
+    protected Class<? extends UserVerificationStep2Presenter> getDelegateClass() {
         int type = getArguments().getInt("USER_VERIFICATION_TYPE", 0);
         return UserVerificationStep2Presenter.getClassByType(type);
     }
 
     @Override
-    protected void initView() {
-        presenter.setOnClickListeners(this, com.mm.android.usermodule.R.id.submit_button, R.id.title_back);
-        presenter.setOnGetCodeListener(this);
-        presenter.addTextChangedListener(new SimpleTextWatcher() {
+    protected void bindEvents() {
+        viewDelegate.setOnClickListener(this, com.mm.android.usermodule.R.id.submit_button, R.id.title_back);
+        viewDelegate.setOnGetValidCodeListener(this);
+        viewDelegate.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 // Submit is enabled only when the trimmed input is non-empty, so whitespace alone
                 // keeps it disabled.
-                presenter.setSubmitEnabled(s.toString().trim().length() != 0);
+                viewDelegate.setSubmitEnabled(s.toString().trim().length() != 0);
             }
         });
     }
@@ -77,7 +77,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
         } else if (accountInfo.getAccountType() == UniAccountUniversalInfo.AccountType.Email) {
             message = getResources().getString(com.mm.android.usermodule.R.string.user_verify_valid_code_valid_code_sent_to_email_address, CryptoUtils.maskEmail(message));
         }
-        presenter.setTip(message);
+        viewDelegate.setTip(message);
     }
 
     @SensorsDataInstrumented
@@ -93,24 +93,24 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
     }
 
     public void onSubmit() {
-        accountInfo.setValideCode(presenter.getValidCode());
+        accountInfo.setValideCode(viewDelegate.getValidCode());
         // Usages other than Register and ResetPassword do nothing on submit.
-        if (presenter.getUsage() == UniAccountUniversalInfo.Usage.Register) {
+        if (viewDelegate.getUsage() == UniAccountUniversalInfo.Usage.Register) {
             registerAccount();
-        } else if (presenter.getUsage() == UniAccountUniversalInfo.Usage.ResetPassword) {
+        } else if (viewDelegate.getUsage() == UniAccountUniversalInfo.Usage.ResetPassword) {
             resetPassword();
         }
     }
 
     private void registerAccount() {
-        accountInfo.setValideCode(presenter.getValidCode());
+        accountInfo.setValideCode(viewDelegate.getValidCode());
 
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
+        showProgress(R.layout.user_module_common_progressdialog_layout);
 
         // The country code chosen on the first screen goes with the registration, or "" if it is
         // missing.
         String countryCode = getArguments().getString("USER_VERIFICATION_PARAMETER_COUNTRYS", "");
-        UnifiedApi.getUserProvider().register(accountInfo, countryCode, new MessageCallback() {
+        UnifiedApi.getAccountProvider().register(accountInfo, countryCode, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 // The reply can arrive after the fragment is detached. In that case the dialog is
@@ -118,7 +118,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }
-                dismissProgressDialog();
+                dismissProgress();
                 if (message.what == 1) {
                     showToastRes(R.string.user_register_register_success);
                     finishWithResult();
@@ -131,17 +131,17 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
     }
 
     private void resetPassword() {
-        accountInfo.setValideCode(presenter.getValidCode());
+        accountInfo.setValideCode(viewDelegate.getValidCode());
 
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
+        showProgress(R.layout.user_module_common_progressdialog_layout);
 
-        UnifiedApi.getUserProvider().resetPassword(accountInfo, new MessageCallback() {
+        UnifiedApi.getAccountProvider().resetPassword(accountInfo, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }
-                dismissProgressDialog();
+                dismissProgress();
                 if (message.what == 1) {
                     showToastRes(com.mm.android.usermodule.R.string.user_forget_pwd_forget_pwd_success);
                     finishWithResult();
@@ -158,7 +158,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
      * activity closes.
      */
     private void finishWithResult() {
-        presenter.onVerifySuccess();
+        viewDelegate.onVerifySuccess();
         Intent data = new Intent();
         Bundle bundle = new Bundle();
         bundle.putSerializable("USER_VERIFICATION_PARAMETER", accountInfo);
@@ -173,14 +173,14 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
             case 23020:
             case 23021:
             case 23022:
-                presenter.showError(ErrorCodeUtils.getErrorMessage(exception,getActivity()));
+                viewDelegate.showError(ErrorCodeUtils.getErrorMessage(exception,getActivity()));
                 break;
             case 23002:
                 showAccountExistDialog();
                 break;
             // Error 23003 only means an existing account while registering.
             case 23003:
-                if (presenter.getUsage() == UniAccountUniversalInfo.Usage.Register) {
+                if (viewDelegate.getUsage() == UniAccountUniversalInfo.Usage.Register) {
                     showAccountExistDialog();
                     break;
                 }
@@ -191,7 +191,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
     }
 
     private void showAccountExistDialog() {
-        int messageRes = presenter.getAccountType() == UniAccountUniversalInfo.AccountType.Phone ?
+        int messageRes = viewDelegate.getAccountType() == UniAccountUniversalInfo.AccountType.Phone ?
                 com.mm.android.usermodule.R.string.user_register_register_failed_for_exist_phone :
                 com.mm.android.usermodule.R.string.user_register_register_failed_for_exist_email;
         new LCAlertDialog.Builder(getActivity())
@@ -209,8 +209,8 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
 
     private void goBack() {
         ClickUtils.hideSoftInput(getActivity());
-        if (this.getFragmentManager().f() > 1) {
-            getFragmentManager().d();
+        if (this.getFragmentManager().getBackStackEntryCount() > 1) {
+            getFragmentManager().popBackStack();
         } else {
             getActivity().finish();
         }
@@ -221,22 +221,22 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<UserVerific
      * opens the same dialog as step 1.
      */
     @Override
-    public void onGetCode() {
-        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-        UnifiedApi.getUserProvider().sendValidCode(accountInfo, new MessageCallback() {
+    public void onValidCodeClick() {
+        showProgress(R.layout.user_module_common_progressdialog_layout);
+        UnifiedApi.getAccountProvider().sendValidCode(accountInfo, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }
-                dismissProgressDialog();
+                dismissProgress();
                 if (message.what == 1) {
-                    presenter.startCountDown();
+                    viewDelegate.startCountDown();
                 } else if (message.obj instanceof BusinessException) {
                     BusinessException exception = (BusinessException) message.obj;
                     if (exception.errorCode == 2026) {
                         ValidCodeDialog.show(getActivity(),
-                                presenter.getAccountType() == UniAccountUniversalInfo.AccountType.Phone ?
+                                viewDelegate.getAccountType() == UniAccountUniversalInfo.AccountType.Phone ?
                                         "GetValidCodeToPhone" :
                                         "GetValidCodeToEmail");
                     } else {

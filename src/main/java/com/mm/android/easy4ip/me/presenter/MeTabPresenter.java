@@ -10,7 +10,9 @@ import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.mm.android.common.baseclass.BaseSingleFragmentActivity;
+import com.mm.android.easy4ip.R;
 import com.mm.android.oemconfigmodule.app.AppConfig;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -97,7 +99,11 @@ public class MeTabPresenter implements View.OnClickListener {
         }
     }
 
+    /** The settings entry opens the account's safety settings. */
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.me_settings) {
+            UnifiedApi.getAccountProvider().openAccountSafety(false);
+        }
     }
 }

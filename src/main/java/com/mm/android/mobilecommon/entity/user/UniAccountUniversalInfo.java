@@ -35,6 +35,9 @@ public class UniAccountUniversalInfo implements Serializable {
     private String cancelDeviceSn;
     private String cancelDevicesProductID;
     private String cancelDevicesType;
+    private String password;
+    private transient String originalPassword;
+    private String export;
 
     public static UniAccountUniversalInfo createChangePhoneInfo(UniUserInfo userInfo, Usage usage) {
         UniAccountUniversalInfo info = new UniAccountUniversalInfo();
@@ -123,5 +126,36 @@ public class UniAccountUniversalInfo implements Serializable {
 
     public void setCancelDevicesType(String cancelDevicesType) {
         this.cancelDevicesType = cancelDevicesType;
+    }
+
+    public String getSetPasswordValideCode() {
+        return setPasswordValideCode;
+    }
+
+    public int getMerge() {
+        return merge;
+    }
+
+    /** The password as the cloud takes it (PasswordUtils.encodePassword). */
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    /** The password as typed (kept on the phone only). */
+    public void setOriginalPassword(String originalPassword) {
+        this.originalPassword = originalPassword;
+    }
+
+    /** Where an export of the account's data is sent (an e-mail address). */
+    public String getExport() {
+        return export;
+    }
+
+    public void setExport(String export) {
+        this.export = export;
     }
 }

@@ -23,6 +23,7 @@ public class UniUserInfo implements Serializable {
     private String headIconUrl = "";
     private String entryUrl = "";
     private String setPasswordValidCode = "";
+    private boolean hasPwd = true;
     private UserIcon userIcon;
 
     public long getUserId() {
@@ -99,5 +100,10 @@ public class UniUserInfo implements Serializable {
 
     public void setUserIcon(UserIcon userIcon) {
         this.userIcon = userIcon;
+    }
+
+    /** False for an account made without a password (it must set one after binding). */
+    public boolean isHasPwd() {
+        return hasPwd;
     }
 }
