@@ -11,10 +11,10 @@ import java.util.UUID;
  * The account's methods (issue 3), on the seed's "users" (account, password, username, userId and
  * the profile). A user signs the login with "account\" + account and the MD5 of the password; the
  * login hands out a token, and the session's calls are signed with "token/" + username and it.
- * Codes sent to a phone number or e-mail address (issue 6) are kept in "validCodes" ({account,
- * code}: what the text message or e-mail carries; a new one replaces the old), and are checked by
- * registering, resetting a password, binding, changing, unbinding, exporting, cancelling a device
- * and deleting the account (23020 for a wrong one). The captcha's challenges are kept in
+ * The codes that ValidCodeHandler sends to a phone number or e-mail address ("validCodes") are
+ * checked (issue 6) by registering, resetting a password, binding, changing, unbinding, exporting,
+ * cancelling a device and deleting the account (23020 for a wrong one); a code checked for a token
+ * (AccountTokenGet) gives one that counts as a code of the account. The captcha's challenges are kept in
  * "captchas"; an answer is right when its validate is the MD5 of the challenge.
  */
 final class AccountHandler {
@@ -41,21 +41,6 @@ final class AccountHandler {
         });
         server.on("user.account.CountryModify", call -> {
             user(call).put("country", call.params.optString("country"));
-            return null;
-        });
-        server.onOpen("user.account.ValidCodeSend", call -> {
-            JSONObject account = call.params.getJSONObject("account");
-            String to = account.getString("account");
-            if ("ResetPassword".equals(account.optString("usage")) && owner(call.state, to) == null) {
-                throw new CloudError(23004, "no account " + to);
-            }
-            JSONArray codes = call.state.list("validCodes");
-            for (int i = codes.length() - 1; i >= 0; i--) {
-                if (to.equals(codes.getJSONObject(i).optString("account"))) {
-                    codes.remove(i);
-                }
-            }
-            addCode(call.state, to, String.format("%06d", new Random().nextInt(1000000)));
             return null;
         });
         server.onOpen("user.account.GeeTestConfigGet", call -> {

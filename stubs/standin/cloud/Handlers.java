@@ -15,8 +15,10 @@ final class Handlers {
         LiveHandler.register(server);
         DeviceSettingHandler.register(server);
         DeviceLogHandler.register(server);
+        MessageHandler.register(server);
         RecordHandler.register(server);
         GroupHandler.register(server);
         HomeHandler.register(server);
+        ValidCodeHandler.register(server);
     }
 }

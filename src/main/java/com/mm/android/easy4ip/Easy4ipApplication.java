@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorreno.lcsdk.rest.RestApi;
@@ -58,6 +59,7 @@ import com.mm.android.unifiedapimodule.login.LoginModule;
 import com.mm.android.unifiedapimodule.record.RecordProvider;
 import com.mm.android.unifiedapimodule.play.PlayService;
 import com.mm.android.unifiedapimodule.message.MessageService;
+import com.mm.android.unifiedapimodule.record.RecordProvider;
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 import com.mm.android.usermodule.login.LoginProvider;
 import com.mm.android.usermodule.provider.CountryProvider;
@@ -96,6 +98,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
             {"/DHDeviceModule/activity/DeviceLoginModeActivityPath", "com.mm.android.devicemodule.devicemanager.p_loginmode.DeviceLoginModeActivity"},
             {"/DHDeviceModule/activity/DeviceSortActivity", "com.mm.android.devicemodule.devicemainpage.p_dragsort.DeviceSortActivity"},
             {"/DHDeviceModule/activity/NotificationsSettingActivity", "com.mm.android.devicemodule.devicemanager.p_notifications.NotificationsSettingActivity"},
+            {"/DHDeviceModule/activity/VideoEncryptionActivity", "com.mm.android.devicemodule.devicemanager.p_videoencryption.VideoEncryptionActivity"},
             {"/DeviceAddModule/activity/WifiCheckActivity", "com.mm.android.lc.ipDevice.WifiCheckActivity"},
             {"/DeviceLogModule/activity/UploadDeviceLogActivity", "com.mm.android.devicelogmodule.UploadDeviceLogActivity"},
             {"/P2pDeviceModule/activity/IPDeviceSearchActivity", "com.mm.android.lc.ipDevice.IPDeviceSearchActivity"},
@@ -155,6 +158,13 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
     @Override
     public Context getAppContext() {
         return this;
+    }
+
+    @Override
+    public void openUrl(String url, String templateParam) {
+        String page = TextUtils.isEmpty(templateParam) ? url
+                : url + (url.contains("?") ? "&" : "?") + "templateParam=" + Uri.encode(templateParam);
+        startActivity(new Intent(this, CommonWebViewActivity.class).putExtra("url", page).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override

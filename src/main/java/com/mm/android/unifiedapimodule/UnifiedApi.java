@@ -51,6 +51,10 @@ public class UnifiedApi {
         return get(P2pConfig.class);
     }
 
+    public static MessageService getMessageService() {
+        return get(MessageService.class);
+    }
+
     public static AppProvider getAppProvider() {
         return get(AppProvider.class);
     }
@@ -61,10 +65,6 @@ public class UnifiedApi {
 
     public static com.mm.android.unifiedapimodule.web.ProtocolProvider getProtocolProvider() {
         return get(com.mm.android.unifiedapimodule.web.ProtocolProvider.class);
-    }
-
-    public static MessageService getMessageService() {
-        return get(MessageService.class);
     }
 
     public static LoginModule getLoginModule() {

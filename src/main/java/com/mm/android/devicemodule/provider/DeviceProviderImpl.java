@@ -297,6 +297,17 @@ public class DeviceProviderImpl implements DeviceProvider {
     }
 
     @Override
+    public void verifyPassword(final String deviceId, final String username, final String encryptedPassword, MessageCallback callback) {
+        DeviceCloud.submit(callback, new DeviceCloud.Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                return DeviceCloud.call("device.password.Verify", DeviceCloud.params("deviceId", deviceId, "username", username,
+                        "password", encryptedPassword)).optBoolean("valid");
+            }
+        });
+    }
+
+    @Override
     public String getPassword(String deviceId) {
         String password = cache.deviceExtra(deviceId).getPreviewEncryptPassword();
         if (password == null) {
@@ -312,5 +323,18 @@ public class DeviceProviderImpl implements DeviceProvider {
         if (device != null) {
             device.setStatus(status);
         }
+    }
+
+    @Override
+    public void setEncryptMode(String deviceId, String mode) {
+        com.mm.android.mobilecommon.entity.device.DHDevice device = cache.getDevice(deviceId);
+        if (device != null) {
+            device.setEncryptMode(mode);
+        }
+    }
+
+    @Override
+    public void setEncryptPassword(String deviceId, String password) {
+        cache.setCloudEncryptPassword(deviceId, password);
     }
 }

@@ -153,4 +153,11 @@ public class ClickUtils {
     public static synchronized void release(Activity activity) {
         lastClickTime = 0;
     }
+
+    /** A picture loaded into its view: the view shows it whole. */
+    public static void onImageLoaded(String uri, android.widget.ImageView view) {
+        if (view != null) {
+            view.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+        }
+    }
 }
