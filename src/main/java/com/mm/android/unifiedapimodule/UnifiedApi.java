@@ -63,6 +63,10 @@ public class UnifiedApi {
         return get(UserServiceApi.class);
     }
 
+    public static com.mm.android.unifiedapimodule.web.ProtocolProvider getProtocolProvider() {
+        return get(com.mm.android.unifiedapimodule.web.ProtocolProvider.class);
+    }
+
     public static LoginModule getLoginModule() {
         return get(LoginModule.class);
     }

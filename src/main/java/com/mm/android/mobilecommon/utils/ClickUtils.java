@@ -154,6 +154,11 @@ public class ClickUtils {
         return fragment != null && fragment.isAdded() && fragment.getActivity() != null;
     }
 
+    /** Forgets the last click (of a screen that closes), so the next screen's first tap counts. */
+    public static synchronized void release(Activity activity) {
+        lastClickTime = 0;
+    }
+
     /** A picture loaded into its view: the view shows it whole. */
     public static void onImageLoaded(String uri, android.widget.ImageView view) {
         if (view != null) {
