@@ -10,13 +10,14 @@ import java.util.Random;
  * Verification codes sent to a phone or e-mail address (the forgotten video encryption password
  * asks one for the account's e-mail, usage "CloudStorage"): "user.account.ValidCodeSend" keeps a
  * new six-digit code for the address and usage in the list "validCodes" (where a test reads what
- * was "sent"); "user.account.ValidCodeCheck" accepts it once, else 23021.
+ * was "sent"); "user.account.ValidCodeCheck" accepts it once, else 23021. Sending needs no login:
+ * registering and resetting a password ask for a code before one.
  */
 final class ValidCodeHandler {
     private static final Random RANDOM = new Random();
 
     static void register(CloudServer server) {
-        server.on("user.account.ValidCodeSend", call -> {
+        server.onOpen("user.account.ValidCodeSend", call -> {
             JSONObject account = call.params.getJSONObject("account");
             if (account.optString("account").isEmpty()) {
                 throw new CloudError(3106, "no address");

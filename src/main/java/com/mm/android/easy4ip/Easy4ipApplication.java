@@ -72,6 +72,9 @@ import com.mm.android.unifiedapimodule.record.RecordProvider;
 import com.mm.android.unifiedapimodule.statistics.StatisticsService;
 import com.mm.android.usermodule.login.LoginProvider;
 import com.mm.android.usermodule.provider.CountryProvider;
+import com.mm.android.usermodule.provider.PolicyProvider;
+import com.mm.android.usermodule.register.CountryListActivity;
+import com.mm.android.unifiedapimodule.web.ProtocolProvider;
 import com.mm.android.usermodule.provider.UserCloudProvider;
 import com.mm.android.usermodule.provider.UserProvider;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2PLoginManager;
@@ -114,6 +117,8 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
             {"/playModule/activity/RecordManagerActivity", "com.mm.android.playmodule.alarmrecord.fragment.RecordManagerActivity"},
             {"/playModule/activity/MediaPlayActivity", "com.mm.android.playmodule.MediaPlayActivity"},
             {"/DeviceAddModule/activity/DeviceAddActivity", "com.mm.android.deviceaddmodule.DeviceAddActivity"},
+            {"/UserModule/activity/UserChangeActivity", "com.mm.android.usermodule.bind.UserChangeActivity"},
+            {"/UserModule/activity/AccountSafetyActivity", "com.mm.android.usermodule.account.AccountSafetyActivity"},
     };
 
     @Override
@@ -138,6 +143,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         account.init(this);
         UnifiedApi.register(UserServiceApi.class, account);
         UnifiedApi.register(CountryService.class, new CountryProvider());
+        UnifiedApi.register(ProtocolProvider.class, new PolicyProvider());
         UnifiedApi.register(MessageService.class, new MessageServiceImpl());
         UnifiedApi.register(DeviceNetService.class, new DeviceNetServiceImpl());
         UnifiedApi.register(StatisticsService.class, new StatisticsReporter());
@@ -151,6 +157,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(DeviceAddProvider.class, new DeviceAddProviderImpl());
         UnifiedApi.register(com.mm.android.unifiedapimodule.device.DeviceGroupProvider.class, new com.mm.android.devicehomemodule.provider.DeviceGroupProviderImpl());
         UnifiedApi.register(com.mm.android.unifiedapimodule.device.AlarmProvider.class, new com.mm.android.devicehomemodule.provider.AlarmProviderImpl());
+        UnifiedApi.register(com.mm.android.unifiedapimodule.push.PushModule.class, new com.mm.android.devicehomemodule.provider.PushModuleImpl());
         UnifiedApi.register(com.mm.android.unifiedapimodule.device.NonPaasService.class, new com.mm.android.olddevicemodule.provider.NonPaasServiceImpl());
         OemConfigLoader.load(this, R.raw.oem_config_server);
         UnifiedApi.register(P2pConfig.class, OemConfig.getInstance());
@@ -162,6 +169,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(WebUrlSource.class, webUrls);
         UnifiedApi.register(com.mm.android.unifiedapimodule.share.ShareProvider.class, this);
         UnifiedApi.register(com.mm.android.unifiedapimodule.device.DeviceManagerService.class, new com.mm.android.devicemodule.provider.DeviceManagerServiceImpl());
+        UnifiedApi.register(com.mm.android.unifiedapimodule.smarthome.SmartHomeProvider.class, new com.mm.android.devicehomemodule.provider.SmartHomeProviderImpl());
     }
 
     @Override
@@ -251,6 +259,11 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
     @Override
     public int getDefaultTabIndex() {
         return TabListInfo.getTabListFormCache(this).isEmpty() ? -1 : 0;
+    }
+
+    @Override
+    public void startCountrySelect(Activity activity, String countryCode, boolean showAreaCode, int requestCode) {
+        CountryListActivity.start(activity, countryCode, showAreaCode, requestCode);
     }
 
     @Override
