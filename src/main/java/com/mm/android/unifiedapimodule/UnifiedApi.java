@@ -63,6 +63,10 @@ public class UnifiedApi {
         return get(UserServiceApi.class);
     }
 
+    public static com.mm.android.unifiedapimodule.web.ProtocolProvider getProtocolProvider() {
+        return get(com.mm.android.unifiedapimodule.web.ProtocolProvider.class);
+    }
+
     public static LoginModule getLoginModule() {
         return get(LoginModule.class);
     }
@@ -117,6 +121,10 @@ public class UnifiedApi {
 
     public static com.mm.android.unifiedapimodule.device.DeviceGroupProvider getDeviceGroupProvider() {
         return get(com.mm.android.unifiedapimodule.device.DeviceGroupProvider.class);
+    }
+
+    public static com.mm.android.unifiedapimodule.push.PushModule getPushModule() {
+        return get(com.mm.android.unifiedapimodule.push.PushModule.class);
     }
 
     public static DeviceAddProvider getDeviceAddProvider() {

@@ -72,6 +72,16 @@ public interface AppProvider {
     String getCoverUrl(String deviceId, String channelId);
 
     String getSnapshotUrl(String deviceId, int channelIndex);
+
+    /** Hears the loading of a device's cover picture: a failure is logged with the device's id. */
+    default com.nostra13.universalimageloader.core.listener.ImageLoadingListener createLoadingListener(final String deviceId) {
+        return new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingFailed(String imageUri, android.view.View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                com.mm.android.mobilecommon.utils.LogUtils.debug("CoverImage", deviceId + ": " + imageUri + " " + failReason.getType());
+            }
+        };
+    }
     /** The entry of the cached tab list (TabListInfo) the app opens on, -1 without one. */
     int getDefaultTabIndex();
 
@@ -108,5 +118,25 @@ public interface AppProvider {
 
     default String getLanguage() {
         return java.util.Locale.getDefault().getLanguage();
+    }
+
+    /** The country the phone is set to (ISO code), where a new account is registered by default. */
+    default String getCountry() {
+        return java.util.Locale.getDefault().getCountry();
+    }
+
+    /**
+     * Opens the country list on countryCode; the country picked is posted as a
+     * CountrySelectedEvent (and the list answers requestCode with RESULT_OK).
+     */
+    void startCountrySelect(Activity activity, String countryCode, boolean showAreaCode, int requestCode);
+
+    /** 1: the terms are shown as "already read" links, underlined; 0: as plain links. */
+    default int getProtocolMode() {
+        return 1;
+    }
+
+    /** Called before a request the user starts again (a code sent again); nothing to prepare here. */
+    default void beforeRequest() {
     }
 }

@@ -179,4 +179,9 @@ public class DeviceHelper {
         menu.setDrawId(R.drawable.device_manager_grey_line_btn);
         return menu;
     }
+
+    /** Whether the night vision page leaves out its infrared light row (this edition shows it). */
+    public static boolean isInfraredLightHidden() {
+        return false;
+    }
 }

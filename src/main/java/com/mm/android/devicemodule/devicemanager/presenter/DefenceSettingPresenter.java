@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.contract.DefenceSettingContract;
+import com.mm.android.devicemodule.devicemanager.helper.DeviceHelper;
 import com.mm.android.devicemodule.devicemanager.model.ContactModel;
 import com.mm.android.devicemodule.devicemanager.model.DeviceAlarmModel;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
@@ -33,8 +34,8 @@ import java.util.ArrayList;
 /**
  * Reads a channel's detections (device_id, channel_id of the intent) from the device and writes
  * them back: the switches through the ability service, the sensitivity (1 to 5) and the alarm
- * interval as the device's values. The rows shown follow the device's abilities: MotionDetect
- * (motion detection, its sensitivity and schedule; a PIR device, AlarmPIR, detects by PIR instead),
+ * interval as the device's values. The rows shown follow the device's abilities: AlarmMD or
+ * MobileDetect (motion detection, its sensitivity and schedule; a PIR device, AlarmPIR, detects by PIR instead),
  * HeaderDetect (human detection), SmartTrack with AutoZoomFocus, PIRArea and DetectInterval.
  */
 public class DefenceSettingPresenter<T extends DefenceSettingContract.View> extends BasePresenter<T> implements DefenceSettingContract.Presenter {
@@ -75,7 +76,7 @@ public class DefenceSettingPresenter<T extends DefenceSettingContract.View> exte
         channelId = intent.getStringExtra("channel_id");
         channel = AppServices.getDeviceCacheManager().getChannel(deviceId, channelId);
         T view = viewRef.get();
-        boolean motion = channel.hasAbilityInDevice("MotionDetect");
+        boolean motion = DeviceHelper.isDefenceSettingAvailable(channel);
         view.setMotionDetectVisible(motion && !isPirDevice());
         view.setAlarmPirVisible(isPirDevice());
         view.setPeriodSettingVisible(motion || isPirDevice());
