@@ -24,6 +24,7 @@ import com.mm.android.devicehomemodule.views.DeviceSmallItem;
 import com.mm.android.devicehomemodule.views.PullToRefreshRecyclerView2;
 import com.mm.android.easy4ip.me.settings.DeviceDisplayActivity;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
@@ -56,6 +57,7 @@ public class DeviceHomeFragmentTest {
         cloud = CloudServer.start();
         RestApi.getInstance().init(cloud.address(), 0, "demo", "demo1234");
         guidesSeen(true);
+        ClickUtils.release(null);
     }
 
     @After
