@@ -16,12 +16,18 @@ import java.util.List;
  * The account's message switches through the cloud's "user.switches.GetEnable/SetEnable".
  */
 public class PushModuleImpl implements PushModule {
+    private volatile boolean messagePush = true;
+
     @Override
     public void getSwitchEnable(final String userSwitch, MessageCallback callback) {
         DeviceCloud.submit(callback, () -> {
             GetEnable request = new GetEnable();
             request.data.userSwitches.add(userSwitch);
-            return ((GetEnable.Response) send(request)).data.switches;
+            List<GetEnable.ResponseData.SwitchesElement> answer = ((GetEnable.Response) send(request)).data.switches;
+            for (GetEnable.ResponseData.SwitchesElement element : answer) {
+                keep(element.userSwitch, element.enable);
+            }
+            return answer;
         });
     }
 
@@ -31,8 +37,22 @@ public class PushModuleImpl implements PushModule {
             SetEnable request = new SetEnable();
             request.data.switches.addAll(switches);
             send(request);
+            for (SetEnable.RequestData.SwitchesElement element : switches) {
+                keep(element.userSwitch, element.enable);
+            }
             return true;
         });
+    }
+
+    @Override
+    public boolean isMessagePushEnabled() {
+        return messagePush;
+    }
+
+    private void keep(String userSwitch, String enable) {
+        if ("MessagePush".equalsIgnoreCase(userSwitch)) {
+            messagePush = "on".equals(enable);
+        }
     }
 
     private static TelberenResponse send(com.telberen.client.SaasApiRequest request) throws BusinessException {

@@ -72,6 +72,10 @@ public class CommonItem extends RelativeLayout {
         titleView.setText(title);
     }
 
+    public TextView getTittle() {
+        return titleView;
+    }
+
     public String getTitle() {
         return titleView.getText().toString();
     }

@@ -14,4 +14,7 @@ public interface PushModule {
     void getSwitchEnable(String userSwitch, MessageCallback callback);
 
     void setSwitchEnable(List<SetEnable.RequestData.SwitchesElement> switches, MessageCallback callback);
+
+    /** The "MessagePush" switch as last read from or written to the cloud ("on" until then). */
+    boolean isMessagePushEnabled();
 }

@@ -524,7 +524,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
                             getActivity().finish();
                             // Posted after finish(); finish only schedules the activity's end, so
                             // this line still runs.
-                            EventBus.getDefault().post("clearAllUserCache");
+                            EventBus.getDefault().post(new com.mm.android.mobilecommon.eventbus.event.LoginOutEvent(-2, null));
                         }
 
                     } else if (message.obj instanceof BusinessException) {

@@ -11,16 +11,20 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.mm.android.easy4ip.MainActivity;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.bind.UserChangeActivity;
+import com.mm.android.usermodule.login.UserLoginActivity;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.cloud.CloudServer;
 
@@ -41,6 +45,7 @@ public class AccountCancellationTest {
 
     @Test
     public void accountWithDevicesIsRefusedAndWithoutThemDeletedWithItsCode() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         AccountSafetyActivity safety = openAccountSafety();
         tapRow(safety, R.id.account_safety_cancellation);
         AccountCancellationActivity refused = started(AccountCancellationActivity.class);
@@ -66,6 +71,9 @@ public class AccountCancellationTest {
         waitUntil(verify::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         assertNull(cloud.state.find("users", "account", "demo@example.com"));
+        assertTrue(main.isFinishing());
+        assertFalse(UnifiedApi.getAccountProvider().isLoggedIn());
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

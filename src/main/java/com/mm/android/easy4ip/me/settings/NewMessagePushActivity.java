@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.telberen.client.api.user.switches.GetEnable;
 import com.telberen.client.api.user.switches.SetEnable;
 import com.mm.android.common.baseclass.BaseFragmentActivity;
-import com.mm.android.devicemodule.devicemanager.views.PeriodSelectDialog;
+import com.mm.android.devicemodule.devicemanager.views.TimeSelectDialog;
 import com.mm.android.easy4ip.R;
 import com.mm.android.easy4ip.me.settings.presenter.NewMessagePushPresenter;
 import com.mm.android.easy4ip.me.settings.view.NewMessagePushView;
@@ -201,12 +201,12 @@ public class NewMessagePushActivity extends BaseFragmentActivity implements NewM
 
     @Override
     public void showProgress(String content) {
-        showProgressDialog(content, false);
+        showLoading(content, false);
     }
 
     @Override
     public void hideProgress() {
-        dismissProgressDialog();
+        dismissLoading();
     }
 
     @Override
@@ -216,12 +216,12 @@ public class NewMessagePushActivity extends BaseFragmentActivity implements NewM
 
     @Override
     public void showTextToast(String message) {
-        showMessage(message);
+        showToast(message);
     }
 
     @Override
     public void showErrorToast(String message, int errorCode) {
-        showErrorMessage(message, errorCode);
+        showToastWithCode(message, errorCode);
     }
 
     @Override
@@ -262,10 +262,10 @@ public class NewMessagePushActivity extends BaseFragmentActivity implements NewM
 
     @Override
     public void showPeriodSelectDialog(int hourBegin, int minuteBegin, int hourEnd, int minuteEnd) {
-        PeriodSelectDialog dialog = new PeriodSelectDialog();
-        dialog.setOnPeriodSelectListener(new PeriodSelectDialog.OnPeriodSelectListener() {
+        TimeSelectDialog dialog = new TimeSelectDialog();
+        dialog.setOnTimeSelectedListener(new TimeSelectDialog.OnTimeSelectedListener() {
             @Override
-            public void onPeriodSelected(int beginHour, int beginMinute, int endHour, int endMinute, BaseDialogFragment dialog) {
+            public void checkPeriodResult(int beginHour, int beginMinute, int endHour, int endMinute, BaseDialogFragment dialog) {
                 presenter.updatePeriod(beginHour, beginMinute, endHour, endMinute);
                 dialog.dismiss();
             }
