@@ -44,6 +44,7 @@ final class DeviceConfigHandler {
         }
         DEFAULTS.put("localRecordPlan", allWeek);
         DEFAULTS.put("apGuardPlan", allWeek);
+        DEFAULTS.put("alarmIn", false);
     }
 
     static void register(CloudServer server) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.devicemanager.views.CommonItem;
+import com.mm.android.mobilecommon.widget.CommonItem;
 
 /**
  * One switch row per local alarm, keyed by channel id in switchStates. mode sets every row at

@@ -41,8 +41,13 @@ public abstract class BaseDeviceFragment<T extends MvpPresenter> extends BaseFra
     }
 
     protected void onViewsReady() {
+        initPresenter();
         initViews(getView());
         initData();
+    }
+
+    /** Binds the page's presenter once its views exist. */
+    protected void initPresenter() {
     }
 
     protected void initViews(View rootView) {

@@ -103,6 +103,7 @@ public abstract class BaseManagerFragment<T extends MvpPresenter> extends BaseMv
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unInit();
         // The popup is tied to an anchor in the destroyed view. The factory is recreated lazily by
         // showProgressDialog.
         if (popWindow != null) {
@@ -110,6 +111,10 @@ public abstract class BaseManagerFragment<T extends MvpPresenter> extends BaseMv
             popWindow = null;
             popWindowFactory = null;
         }
+    }
+
+    /** Releases what the page holds (models, pending replies) when its view goes. */
+    protected void unInit() {
     }
 
     /** True while the fragment is attached to a running activity and has its view. */

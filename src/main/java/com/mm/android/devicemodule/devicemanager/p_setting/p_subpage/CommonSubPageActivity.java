@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
+import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 
 /**
@@ -35,6 +36,12 @@ public class CommonSubPageActivity extends BaseFragmentActivity {
     private Fragment createPage(String type, Bundle extras) {
         if (SUB_PAGE_DEVICE_LOG.equals(type)) {
             return DeviceLogFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"), extras.getInt("DEVICE_LOG_ENABLE", -1));
+        }
+        if ("SUB_PAGE_LOCAL_ALARM".equals(type)) {
+            return LocalAlarmFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"));
+        }
+        if ("SUB_PAGE_SMART_LOCATE".equals(type)) {
+            return SmartLocateFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
         }
         return null;
     }

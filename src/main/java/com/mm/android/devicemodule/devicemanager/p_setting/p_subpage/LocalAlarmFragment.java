@@ -11,11 +11,11 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.devicemanager.adapter.AlarmChannelAdapter;
+import com.mm.android.devicemodule.devicemanager.adapter.LocalAlarmAdapter;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragment;
 import com.mm.android.devicemodule.devicemanager.model.ContactModel;
 import com.mm.android.devicemodule.devicemanager.model.DeviceAlarmModel;
-import com.mm.android.mobilecommon.base.ControlHandler;
+import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -29,13 +29,13 @@ import java.util.List;
  * is sent to the device and applied to its row only after the device confirms.
  */
 public class LocalAlarmFragment<F extends DeviceAlarmModel> extends BaseManagerFragment
-        implements AlarmChannelAdapter.OnSwitchChangeListener, CommonTitle.TitleClickListener {
+        implements LocalAlarmAdapter.OnSwitchChangeListener, CommonTitle.TitleClickListener {
 
     DHDevice device;
     ListView listView;
     CommonTitle titleBar;
     F model;
-    AlarmChannelAdapter adapter;
+    LocalAlarmAdapter adapter;
 
     public static Fragment newInstance(DHDevice device) {
         LocalAlarmFragment ret = new LocalAlarmFragment();
@@ -74,7 +74,7 @@ public class LocalAlarmFragment<F extends DeviceAlarmModel> extends BaseManagerF
                         alarmArray.put(i, false);
                         alarmChannels.add(i);
                     }
-                    adapter = new AlarmChannelAdapter(getContext(), alarmArray, this);
+                    adapter = new LocalAlarmAdapter(getContext(), alarmArray, this);
                     listView.setAdapter(adapter);
                     queryAlarmStates(alarmChannels);
                 }
@@ -85,7 +85,7 @@ public class LocalAlarmFragment<F extends DeviceAlarmModel> extends BaseManagerF
     @Override
     protected View createAnchorView(View view) {
         titleBar = (CommonTitle) view.findViewById(R.id.title);
-        titleBar.init(R.drawable.mobile_common_title_back, 0, R.string.device_manager_local_alarm);
+        titleBar.initView(R.drawable.mobile_common_title_back, 0, R.string.device_manager_local_alarm);
         titleBar.setOnTitleClickListener(this);
         return titleBar;
     }
@@ -100,20 +100,20 @@ public class LocalAlarmFragment<F extends DeviceAlarmModel> extends BaseManagerF
     }
 
     @Override
-    public void onSwitchChange(final int channel, final boolean enabled) {
+    public void onSwitchChanged(final int channel, final boolean enabled) {
         // Each toggle replaces setCallback with a new handler, so unInit cancels only the latest
         // one.
-        setCallback = new ControlHandler(new WeakReference<>(this)) {
+        setCallback = new TimedTaskHandler<LocalAlarmFragment>(new WeakReference<>(this)) {
             @Override
-            protected void handleResult(Message msg) {
+            protected void handleBusiness(Message msg) {
                 if (!isFragmentValid()) return;
                 if (msg.what == 1) {
                     // A successful reply carrying false leaves the row unchanged.
                     if ((Boolean) msg.obj) {
-                        adapter.updateChannelState(channel, enabled);
+                        adapter.setSwitchState(channel, enabled);
                     }
                 } else {
-                    adapter.setLoadState(0);
+                    adapter.setMode(0);
                     showToastInfo(R.string.mobile_common_bec_operate_fail);
                 }
             }
@@ -135,17 +135,17 @@ public class LocalAlarmFragment<F extends DeviceAlarmModel> extends BaseManagerF
     MessageCallback queryCallback;
 
     private void queryAlarmStates(List<Integer> alarmChannels) {
-        queryCallback = new ControlHandler(new WeakReference<>(this)) {
+        queryCallback = new TimedTaskHandler<LocalAlarmFragment>(new WeakReference<>(this)) {
             // The load state is set to 1 before the request and to 2 if the reply fails.
             @Override
             public void onStart() {
                 if (adapter != null) {
-                    adapter.setLoadState(1);
+                    adapter.setMode(1);
                 }
             }
 
             @Override
-            protected void handleResult(Message msg) {
+            protected void handleBusiness(Message msg) {
                 if (!isFragmentValid()) return;
                 if (msg.what == 1) {
                     SparseBooleanArray result = (SparseBooleanArray) msg.obj;
@@ -155,7 +155,7 @@ public class LocalAlarmFragment<F extends DeviceAlarmModel> extends BaseManagerF
                     }
                 } else {
                     if (adapter != null) {
-                        adapter.setLoadState(2);
+                        adapter.setMode(2);
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class LocalAlarmFragment<F extends DeviceAlarmModel> extends BaseManagerF
 
     private void updateAdapter(SparseBooleanArray states) {
         if (adapter != null) {
-            adapter.setData(states);
+            adapter.setSwitchStates(states);
             adapter.notifyDataSetChanged();
         }
     }

@@ -1,6 +1,6 @@
 package com.mm.android.devicemodule.devicemanager.p_setting.p_subpage;
 
-import android.databinding.DataBindingUtil;
+import androidx.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -62,14 +62,14 @@ public class SmartLocateFragment<T extends MvpPresenter> extends BaseDeviceFragm
     protected void initPresenter() {
         if (getArguments() != null) {
             BasePresenter presenter = new SoundLocalizationPresenter<>(this, (DHChannel) getArguments().getSerializable("DHCHANNEL_INFO"));
-            BindingHolder holder = (BindingHolder) DataBindingUtil.a(rootView.findViewById(R.id.smart_locate));
+            BindingHolder holder = (BindingHolder) DataBindingUtil.bind(rootView.findViewById(R.id.smart_locate));
             holder.setPresenter(presenter);
-            presenter.start();
+            presenter.load();
         }
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
 
     }
 

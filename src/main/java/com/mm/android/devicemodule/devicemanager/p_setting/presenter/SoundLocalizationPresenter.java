@@ -10,7 +10,7 @@ import com.mm.android.mobilecommon.base.mvp.IBaseView;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.provider.AppServices;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
  * Switch row for a channel's smartLocate ability.
@@ -65,14 +65,14 @@ public class SoundLocalizationPresenter<T extends IBaseView> extends BasePresent
                 }
             }
         };
-        AppServices.getDeviceService().getAbilityStatus(channel.getDeviceId(), channel.getChannelId(), DHDevice.AbilitysSwitch.smartLocate.name(), switchCallback);
+        UnifiedApi.getDeviceAbilityService().getAbilityStatus(channel.getDeviceId(), channel.getChannelId(), DHDevice.AbilitysSwitch.smartLocate.name(), switchCallback);
     }
 
     /**
      * A tap asks the device for the opposite of the shown state.
      */
     @Override
-    public void bindView(View v) {
+    public void onSwitchClick(View v) {
         if (localizeCallback != null) {
             localizeCallback.cancel();
             localizeCallback = null;
@@ -107,7 +107,7 @@ public class SoundLocalizationPresenter<T extends IBaseView> extends BasePresent
                 }
             }
         };
-        AppServices.getDeviceService().setAbilityStatus(channel.getDeviceId(), channel.getChannelId(), DHDevice.AbilitysSwitch.smartLocate.name(), !settingItem.isChecked(), localizeCallback);
+        UnifiedApi.getDeviceAbilityService().setAbilityStatus(channel.getDeviceId(), channel.getChannelId(), DHDevice.AbilitysSwitch.smartLocate.name(), !settingItem.isChecked(), localizeCallback);
     }
 
     @Override

@@ -1,0 +1,119 @@
+package com.mm.android.devicemodule.devicemanager.p_setting.p_subpage;
+
+import static com.mm.android.devicemodule.devicemanager.p_deviceinfo.DeviceInfoPagesTest.CAMERA;
+import static com.mm.android.devicemodule.devicemanager.p_deviceinfo.DeviceInfoPagesTest.loadDevices;
+import static com.mm.android.devicemodule.devicemanager.p_deviceinfo.DeviceInfoPagesTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lorreno.lcsdk.rest.RestApi;
+import com.mm.android.devicemodule.R;
+import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.mobilecommon.widget.CommonItem;
+import com.mm.android.unifiedapimodule.UnifiedApi;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.cloud.CloudServer;
+
+/** The settings sub pages that CommonSubPageActivity hosts, opened as the settings rows open them. */
+@RunWith(RobolectricTestRunner.class)
+public class SubPagesTest {
+    private CloudServer cloud;
+
+    @Before
+    public void loadTheDevices() throws Exception {
+        cloud = CloudServer.start();
+        RestApi.getInstance().init(cloud.address(), 0, "demo", "demo1234");
+        loadDevices();
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    static CommonSubPageActivity open(String page, Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonSubPageActivity.class)
+                .putExtras(extras).putExtra("DEVICE_SETTING_SUB_PAGE_TYPE", page);
+        return Robolectric.buildActivity(CommonSubPageActivity.class, intent).setup().get();
+    }
+
+    static Bundle channel() {
+        Bundle extras = new Bundle();
+        extras.putSerializable("DHCHANNEL_INFO", UnifiedApi.getDeviceCacheManager().getChannel(CAMERA, "0"));
+        return extras;
+    }
+
+    private static Bundle deviceWithTwoInputs() {
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(CAMERA);
+        device.setAlarmInChannels(2);
+        Bundle extras = new Bundle();
+        extras.putSerializable("DHDEVICE_INFO", device);
+        return extras;
+    }
+
+    private JSONObject config(String owner) throws Exception {
+        return cloud.state.find("devices", "deviceId", CAMERA).getJSONObject("settings").getJSONObject("config").getJSONObject(owner);
+    }
+
+    private static CommonItem input(CommonSubPageActivity activity, int index) throws Exception {
+        ListView list = activity.findViewById(R.id.data_list_lv);
+        waitFor(() -> list.getChildCount() == 2);
+        return (CommonItem) list.getChildAt(index).findViewById(R.id.item_common_item);
+    }
+
+    @Test
+    public void localAlarmInputsAreReadSwitchedOnTheDeviceAndReadBack() throws Exception {
+        CommonSubPageActivity activity = open("SUB_PAGE_LOCAL_ALARM", deviceWithTwoInputs());
+        CommonItem second = input(activity, 1);
+        assertEquals("Local alarm2", second.getTitle());
+        waitFor(() -> second.findViewById(R.id.common_item_switch).getVisibility() == View.VISIBLE);
+        assertFalse(second.isSwitchSelected());
+
+        second.findViewById(R.id.common_item_switch).performClick();
+        waitFor(() -> input(activity, 1).isSwitchSelected());
+        assertTrue(config("alarmIn1").getBoolean("alarmIn"));
+        assertFalse(config("alarmIn0").has("alarmIn"));
+
+        CommonSubPageActivity again = open("SUB_PAGE_LOCAL_ALARM", deviceWithTwoInputs());
+        waitFor(() -> input(again, 1).isSwitchSelected());
+        assertFalse(input(again, 0).isSwitchSelected());
+    }
+
+    @Test
+    public void localAlarmOfAnOfflineDeviceShowsTheLoadFailure() throws Exception {
+        cloud.state.find("devices", "deviceId", CAMERA).put("status", "offline");
+        CommonSubPageActivity activity = open("SUB_PAGE_LOCAL_ALARM", deviceWithTwoInputs());
+        waitFor(() -> "Failed to get. Tap to retry".equals(input(activity, 0).getName()));
+    }
+
+    @Test
+    public void soundLocalizationIsReadSwitchedAndReadBack() throws Exception {
+        CommonSubPageActivity activity = open("SUB_PAGE_SMART_LOCATE", channel());
+        View locate = activity.findViewById(R.id.setting_item_switch);
+        waitFor(() -> locate.getVisibility() == View.VISIBLE);
+        assertFalse(locate.isSelected());
+
+        locate.performClick();
+        waitFor(locate::isSelected);
+        JSONObject channel = cloud.state.find("devices", "deviceId", CAMERA).getJSONArray("channels").getJSONObject(0);
+        assertTrue(channel.getJSONObject("abilityStatus").getBoolean("smartLocate"));
+        CommonSubPageActivity again = open("SUB_PAGE_SMART_LOCATE", channel());
+        waitFor(() -> again.findViewById(R.id.setting_item_switch).isSelected());
+    }
+}
