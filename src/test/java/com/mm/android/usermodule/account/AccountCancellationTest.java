@@ -25,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountCancellationTest {
     private CloudServer cloud;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void start() throws Exception {
@@ -40,12 +42,16 @@ public class AccountCancellationTest {
 
     @After
     public void stop() {
+        if (controller != null) {
+            controller.destroy();
+        }
         cloud.stop();
     }
 
     @Test
     public void accountWithDevicesIsRefusedAndWithoutThemDeletedWithItsCode() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        MainActivity main = controller.get();
         AccountSafetyActivity safety = openAccountSafety();
         tapRow(safety, R.id.account_safety_cancellation);
         AccountCancellationActivity refused = started(AccountCancellationActivity.class);
