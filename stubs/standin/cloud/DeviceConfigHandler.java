@@ -43,6 +43,7 @@ final class DeviceConfigHandler {
             throw new IllegalStateException(e);
         }
         DEFAULTS.put("localRecordPlan", allWeek);
+        DEFAULTS.put("recordStreamType", "main");
         DEFAULTS.put("apGuardPlan", allWeek);
     }
 

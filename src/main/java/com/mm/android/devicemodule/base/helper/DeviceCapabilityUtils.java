@@ -117,4 +117,9 @@ public class DeviceCapabilityUtils {
     public static boolean isVideoEncryptionHidden(DHDevice device) {
         return device == null || (device.getChannelNum() == 0 && device.getChannels().isEmpty());
     }
+
+    /** Whether the local recording plan offers the choice of the recorded stream (this edition does). */
+    public static boolean isStreamTypeSettingEnabled() {
+        return true;
+    }
 }

@@ -156,6 +156,24 @@ public class DeviceModel implements IDeviceModel {
 
     // The settings pages (issue 9).
     @Override
+    public void getSdcardCapacity(final String deviceId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONArray capacity = DeviceCloud.call("device.storage.GetSdcardCapacity", params(deviceId, null)).getJSONArray("capacity");
+            List<Long> list = new ArrayList<>();
+            for (int i = 0; i < capacity.length(); i++) {
+                list.add(capacity.getLong(i));
+            }
+            return list;
+        });
+    }
+
+    @Override
+    public void formatSdcard(final String deviceId, MessageCallback callback) {
+        send(callback, "device.storage.FormatSdcard", "status", () -> params(deviceId, null));
+    }
+
+    @Override
     public void getOverturnStatus(final String deviceId, final String channelId, MessageCallback callback) {
         send(callback, "device.setting.GetOverturn", "reverse", () -> params(deviceId, channelId));
     }

@@ -49,6 +49,12 @@ public interface IDeviceModel {
 
     void setNightMode(String deviceId, String channelId, String mode, MessageCallback callback);
 
+    /** obj = List of Long {total, used} in bytes: the device's storage card; error 12002 = no card. */
+    void getSdcardCapacity(String deviceId, MessageCallback callback);
+
+    /** obj = the format's state (a DeviceConstant.FormatStatus name). */
+    void formatSdcard(String deviceId, MessageCallback callback);
+
     // The settings pages (issue 9).
     /** obj = Boolean: whether the channel's image is flipped. */
     void getOverturnStatus(String deviceId, String channelId, MessageCallback callback);

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.base.utils.DeviceCapabilityUtils;
+import com.mm.android.devicemodule.base.helper.DeviceCapabilityUtils;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.contract.LocalStorageContract;
 import com.mm.android.devicemodule.devicemanager.contract.LocalStorageContract.Presenter;
 import com.mm.android.devicemodule.devicemanager.helper.InterfaceConstant;
 import com.mm.android.devicemodule.devicemanager.presenter.LocalStoragePresenter;
-import com.mm.android.devicemodule.devicemanager.views.CommonItem;
+import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.dialog.SingleWheelPickerDialog;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -151,7 +151,7 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
         // switch itself.
         boolean enable = true;
         if (v == this.videoStorageSwitch) {
-            Presenter presenter = (Presenter) this.mPresenter;
+            Presenter presenter = (Presenter) this.presenter;
             String name = DHDevice.AbilitysSwitch.localStorageEnable.name();
             if (this.videoStorageSwitch.isSwitchSelected()) {
                 enable = false;
@@ -159,17 +159,17 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
             presenter.setAbilitySwitch(name, enable);
         } else if (v == this.normalRecordStorageSwitch) {
             // Multi-channel devices with per-channel local storage switch the channel instead of the device
-            if (((Presenter) this.mPresenter).getChannel() == null || !((Presenter) this.mPresenter).getChannel().hasAbilityInDevice("ChnLocalStorage") || ((Presenter) this.mPresenter).getChannel().getDhDevice() == null || ((Presenter) this.mPresenter).getChannel().getDhDevice().getChannelNum() <= 1) {
+            if (((Presenter) this.presenter).getChannel() == null || !((Presenter) this.presenter).getChannel().hasAbilityInDevice("ChnLocalStorage") || ((Presenter) this.presenter).getChannel().getDhDevice() == null || ((Presenter) this.presenter).getChannel().getDhDevice().getChannelNum() <= 1) {
                 // The device-level switch is used when there is no channel, the channel lacks
                 // ChnLocalStorage, it has no device, or the device has at most one channel.
-                Presenter presenter2 = (Presenter) this.mPresenter;
+                Presenter presenter2 = (Presenter) this.presenter;
                 String name2 = DHDevice.AbilitysSwitch.localRecord.name();
                 if (this.normalRecordStorageSwitch.isSwitchSelected()) {
                     enable = false;
                 }
                 presenter2.setAbilitySwitch(name2, enable);
             } else {
-                Presenter presenter3 = (Presenter) this.mPresenter;
+                Presenter presenter3 = (Presenter) this.presenter;
                 String name3 = DHDevice.AbilitysSwitch.localRecord.name();
                 if (this.normalRecordStorageSwitch.isSwitchSelected()) {
                     enable = false;
@@ -211,7 +211,7 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
     }
 
     @Override
-    protected View createTitleView(View rootView) {
+    protected View initTitle(View rootView) {
         this.titleBar = (CommonTitle) rootView.findViewById(R.id.title);
         // Back icon on the left, no right icon (0), so title position 0 is the back icon.
         this.titleBar.initView(R.drawable.mobile_common_nav_icon_back, 0, R.string.device_manager_local_video_plan);
@@ -220,10 +220,10 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
     }
 
     @Override
-    public void initPresenter() {
-        super.initPresenter();
+    public void createPresenter() {
+        super.createPresenter();
         // Runs after super.initPresenter, so it replaces any presenter the base class assigned.
-        this.mPresenter = new LocalStoragePresenter<>(this);
+        this.presenter = (T) new LocalStoragePresenter<>(this);
     }
 
     /**
@@ -231,7 +231,7 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
      */
     @Override
     protected void initData() {
-        ((Presenter) this.mPresenter).dispatchIntentData(getActivity().getIntent());
+        ((Presenter) this.presenter).dispatchIntentData(getActivity().getIntent());
     }
 
     @Override
@@ -243,9 +243,9 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
     public void showStreamTypeDialog(int selectedType) {
         // The dialog opens only when stream types exist and at least one is extra1 or main. The
         // index passed in and the index returned both refer to this filtered label list.
-        if (((Presenter) this.mPresenter).getStreamTypes() != null && !((Presenter) this.mPresenter).getStreamTypes().isEmpty()) {
+        if (((Presenter) this.presenter).getStreamTypes() != null && !((Presenter) this.presenter).getStreamTypes().isEmpty()) {
             ArrayList<String> list = new ArrayList<>();
-            for (String type : ((Presenter) this.mPresenter).getStreamTypes()) {
+            for (String type : ((Presenter) this.presenter).getStreamTypes()) {
                 // extra1 is shown as the sub stream and main as the main stream; any other name is
                 // left out.
                 if (InterfaceConstant.RecordStreamType.extra1.name().equalsIgnoreCase(type)) {
@@ -259,7 +259,7 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
                 this.streamTypeDialog.setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((Presenter) LocalStorageSettingFragment.this.mPresenter).setStreamType(LocalStorageSettingFragment.this.streamTypeDialog.getSelectedIndex());
+                        ((Presenter) LocalStorageSettingFragment.this.presenter).setStreamType(LocalStorageSettingFragment.this.streamTypeDialog.getSelectedIndex());
                     }
                 });
                 this.streamTypeDialog.show(getChildFragmentManager(), "StreamTypeSelectDialog");
@@ -286,9 +286,9 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
     @Override
     public void onClick(View v) {
         if (v == this.timeScheduleItem) {
-            ((Presenter) this.mPresenter).goToTimeSchedule();
+            ((Presenter) this.presenter).goToTimeSchedule();
         } else if (v == this.streamTypeItem) {
-            ((Presenter) this.mPresenter).onStreamTypeClick();
+            ((Presenter) this.presenter).onStreamTypeClick();
         }
     }
 }

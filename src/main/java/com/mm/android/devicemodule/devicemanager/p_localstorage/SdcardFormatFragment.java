@@ -21,7 +21,7 @@ import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
-import com.mm.android.mobilecommon.jjevent.EventReporter;
+import com.mm.android.mobilecommon.jjevent.JjEventTracker;
 import com.mm.android.mobilecommon.jjevent.bean.EventBean;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.services.AppServices;
@@ -71,16 +71,16 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
             Bundle recoverEventData = ((LocalStorageRecoverEvent) event).getBundle();
             String eventDeviceId = recoverEventData.getString("device_id");
             if (this.deviceId != null && this.deviceId.equals(eventDeviceId)) {
-                this.device = AppServices.getDeviceManager().getDevice(this.deviceId);
-                if (LocalStorageRecoverEvent.RECOVER_SUCCESS.equalsIgnoreCase(event.getEventCode())) {
-                    showToast(R.string.device_manager_format_success);
+                this.device = AppServices.getDeviceCacheManager().getDevice(this.deviceId);
+                if (LocalStorageRecoverEvent.RECOVER_SUCCESS.equalsIgnoreCase(event.getCode())) {
+                    showToastInfo(R.string.device_manager_format_success);
                     updateSdcardStatus();
                     // On success the total is kept and the second capacity value resets to 0.
                     this.storageStatusView.setCapacity(this.capacity, 0L);
-                } else if (LocalStorageRecoverEvent.RECOVER_FAILED.equalsIgnoreCase(event.getEventCode())) {
-                    showToast(R.string.device_manager_format_fail);
+                } else if (LocalStorageRecoverEvent.RECOVER_FAILED.equalsIgnoreCase(event.getCode())) {
+                    showToastInfo(R.string.device_manager_format_fail);
                     updateSdcardStatus();
-                } else if (LocalStorageRecoverEvent.RECOVER_ABNORMAL.equalsIgnoreCase(event.getEventCode()) || LocalStorageRecoverEvent.RECOVER_EMPTY.equalsIgnoreCase(event.getEventCode())) {
+                } else if (LocalStorageRecoverEvent.RECOVER_ABNORMAL.equalsIgnoreCase(event.getCode()) || LocalStorageRecoverEvent.RECOVER_EMPTY.equalsIgnoreCase(event.getCode())) {
                     updateSdcardStatus();
                 }
             }
@@ -128,7 +128,7 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
     }
 
     @Override
-    protected View createTitleView(View rootView) {
+    protected View initTitle(View rootView) {
         this.titleBar = (CommonTitle) rootView.findViewById(R.id.title);
         this.titleBar.initView(R.drawable.mobile_common_nav_icon_back, 0, R.string.device_manager_sd_card);
         this.titleBar.setOnTitleClickListener(this);
@@ -149,7 +149,7 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
     @Override
     public void onClick(View v) {
         if (v == this.formatButton) {
-            EventReporter.reportEvent(EventBean.EventType.sd_card_formatting.type);
+            JjEventTracker.onEvent(EventBean.EventType.sd_card_formatting.type);
             showFormatConfirmDialog();
         }
     }
@@ -171,12 +171,12 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
         }
         this.formatTask = new TimedTaskHandler(new WeakReference<>(this)) {
             @Override
-            public void showLoading() {
+            public void onStart() {
                 SdcardFormatFragment.this.showProgressDialog();
             }
 
             @Override
-            protected void hideLoading() {
+            protected void onFinish() {
                 SdcardFormatFragment.this.dismissProgressDialog();
             }
 
@@ -195,7 +195,7 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
                                 SdcardFormatFragment.this.formatButton.setEnabled(false);
                                 return;
                             } else if (DeviceConstant.FormatStatus.formated.name().equalsIgnoreCase(returnValue)) {
-                                SdcardFormatFragment.this.showToast(R.string.device_manager_format_success);
+                                SdcardFormatFragment.this.showToastInfo(R.string.device_manager_format_success);
                                 SdcardFormatFragment.this.formatButton.setText(R.string.device_manager_init_storage);
                                 SdcardFormatFragment.this.storageStatusView.setCapacity(SdcardFormatFragment.this.capacity, 0L);
                                 return;
@@ -207,7 +207,7 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
                     }
                     // After a failure the button is enabled again so the user can retry.
                     SdcardFormatFragment.this.formatButton.setEnabled(true);
-                    SdcardFormatFragment.this.showErrorToast(ErrorCodeUtils.getErrorTip(task.arg1, SdcardFormatFragment.this.getContext()));
+                    SdcardFormatFragment.this.showToastInfo(ErrorCodeUtils.getErrorMessage(task.arg1, SdcardFormatFragment.this.getContext()));
                 }
             }
         };
@@ -226,7 +226,7 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
                 this.storageStatusView.setCapacity(capacity[0], capacity[1]);
                 this.capacity = capacity[0];
             }
-            this.device = AppServices.getDeviceManager().getDevice(this.deviceId);
+            this.device = AppServices.getDeviceCacheManager().getDevice(this.deviceId);
             if (this.device != null) {
                 updateSdcardStatus();
                 // The model is created only when the device is found; startFormat uses it.

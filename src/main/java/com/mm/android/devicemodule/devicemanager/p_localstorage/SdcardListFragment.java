@@ -61,7 +61,7 @@ public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragme
             Bundle recoverEventData = ((LocalStorageRecoverEvent) event).getBundle();
             String eventDeviceId = recoverEventData.getString("device_id");
             if (this.deviceId != null && this.deviceId.equals(eventDeviceId)) {
-                DHDevice device = AppServices.getDeviceManager().getDevice(this.deviceId);
+                DHDevice device = AppServices.getDeviceCacheManager().getDevice(this.deviceId);
                 if (device != null) {
                     this.device = device;
                     // false here, so recover events never start another capacity request.
@@ -69,7 +69,7 @@ public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragme
                 }
                 // After a successful format the second value becomes 0, so a format page opened
                 // next gets {total, 0}.
-                if (LocalStorageRecoverEvent.RECOVER_SUCCESS.equalsIgnoreCase(event.getEventCode()) && this.capacityList.size() == 2) {
+                if (LocalStorageRecoverEvent.RECOVER_SUCCESS.equalsIgnoreCase(event.getCode()) && this.capacityList.size() == 2) {
                     this.storageStatusView.setCapacity(this.capacityList.get(0).longValue(), 0L);
                     this.capacityList.set(1, Long.valueOf(0));
                 }
@@ -131,7 +131,7 @@ public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragme
     }
 
     @Override
-    protected View createTitleView(View rootView) {
+    protected View initTitle(View rootView) {
         this.titleBar = (CommonTitle) rootView.findViewById(R.id.title);
         this.titleBar.initView(R.drawable.mobile_common_nav_icon_back, 0, R.string.device_manager_local_storage);
         this.titleBar.setOnTitleClickListener(this);
@@ -165,7 +165,7 @@ public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragme
         if (getArguments() != null) {
             this.deviceId = getArguments().getString("device_id", "");
             if (!TextUtils.isEmpty(this.deviceId)) {
-                this.device = AppServices.getDeviceManager().getDevice(this.deviceId);
+                this.device = AppServices.getDeviceCacheManager().getDevice(this.deviceId);
             }
             if (this.device != null) {
                 updateStatusView(true);
@@ -174,8 +174,8 @@ public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragme
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The model is released and cleared, then any pending capacity task is cancelled.
         if (this.model != null) {
             this.model.release();
@@ -190,12 +190,12 @@ public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragme
     private void loadCapacity(String deviceId) {
         this.capacityTask = new TimedTaskHandler(new WeakReference<>(this)) {
             @Override
-            public void showLoading() {
+            public void onStart() {
                 SdcardListFragment.this.showProgressDialog();
             }
 
             @Override
-            protected void hideLoading() {
+            protected void onFinish() {
                 SdcardListFragment.this.dismissProgressDialog();
             }
 
