@@ -45,6 +45,7 @@ final class DeviceConfigHandler {
         DEFAULTS.put("localRecordPlan", allWeek);
         DEFAULTS.put("recordStreamType", "main");
         DEFAULTS.put("apGuardPlan", allWeek);
+        DEFAULTS.put("alarmIn", false);
     }
 
     static void register(CloudServer server) {
