@@ -86,7 +86,7 @@ public class LocalStorageTest {
         cloud.state.find("devices", "deviceId", CAMERA).put("status", "offline");
         FragmentActivity page = open(null);
         TextView status = (TextView) ((ViewGroup) page.findViewById(R.id.storage_status_view)).getChildAt(0);
-        waitFor(() -> "Failed to get".equals(status.getText().toString()));
+        waitFor(() -> page.getString(R.string.device_manager_get_failed).equals(status.getText().toString()));
     }
 
     @Test
