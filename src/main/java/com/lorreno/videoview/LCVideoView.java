@@ -859,6 +859,15 @@ public class LCVideoView extends ViewGroup {
         }
 
         @Override
+        public void onFileTime(int i, long size, final long time) {
+            post(() -> {
+                for (VideoViewListener listener : listeners) {
+                    listener.onPlayTimeRange(index, 0, time);
+                }
+            });
+        }
+
+        @Override
         public void onPlayerTime(int i, final long time) {
             post(() -> {
                 for (VideoViewListener listener : listeners) {

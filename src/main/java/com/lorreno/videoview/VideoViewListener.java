@@ -45,6 +45,10 @@ public interface VideoViewListener {
     default void onPlayFinished(int windowIndex) {
     }
 
+    /** A local file's time range (s from its start), known once it began playing. */
+    default void onPlayTimeRange(int windowIndex, long startTime, long endTime) {
+    }
+
     /** The time (s) of the picture the window shows. */
     default void onTimeChanged(int windowIndex, long time) {
     }

@@ -23,6 +23,7 @@ public class LocalFileManager {
     private final ArrayList<String> picThumbs = new ArrayList<>();
     private final ArrayList<String> videoPaths = new ArrayList<>();
     private final ArrayList<String> videoThumbs = new ArrayList<>();
+    private volatile boolean recording;
 
     public static synchronized LocalFileManager getInstance(Context context) {
         if (instance == null) {
@@ -99,6 +100,21 @@ public class LocalFileManager {
             picked.add(list.get(position));
         }
         return picked;
+    }
+
+    /** The folder of the app's snapshots and recordings. */
+    public String getRootPath() {
+        return new File(UnifiedApi.getAppProvider().getLocalFilePath("")).getParent();
+    }
+
+    /** Deletes a recording (or snapshot) and its thumb. */
+    public void deleteFile(String path) {
+        deleteFiles(Arrays.asList(path), Arrays.asList(thumbOf(path)));
+    }
+
+    /** A play screen writes a recording into the folder now. */
+    public void setRecording(boolean recording) {
+        this.recording = recording;
     }
 
     /** Deletes the files and their thumbs and takes them off the lists. */

@@ -64,6 +64,23 @@ public class CryptoUtils {
         return password.replaceAll("[^a-zA-Z0-9!#$%()*+,\\-./<=>?@\\[\\\\\\]^_`{|}~]", "");
     }
 
+    /** The text without the characters a file name may not hold (\ / : * ? " < > | and line breaks). */
+    public static String normalizeText(String text) {
+        return text.replaceAll("[\\\\/:*?\"<>|\\r\\n]", "");
+    }
+
+    /**
+     * Puts text (a typed name already normalized) back into the field, cut to maxLength when the
+     * typed length passed it or characters were dropped, with the cursor at its end.
+     */
+    public static void limitInputLength(int typedLength, String text, android.widget.EditText field, int maxLength) {
+        if (typedLength > maxLength || text.length() != typedLength) {
+            String kept = text.length() > maxLength ? text.substring(0, maxLength) : text;
+            field.setText(kept);
+            field.setSelection(kept.length());
+        }
+    }
+
     /** A serial number in groups of four for reading: "4K0A1B2C3D" -> "4K0A 1B2C 3D". */
     public static String formatSerialNumber(String serialNumber) {
         return serialNumber.replaceAll("(.{4})(?=.)", "$1 ");

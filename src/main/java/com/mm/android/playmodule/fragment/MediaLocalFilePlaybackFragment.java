@@ -16,7 +16,7 @@ import com.lorreno.videoview.command.LocalFileCamera;
 import com.mm.android.mobilecommon.base.PermissionCallback;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.dialog.LocalFileRenameDialog;
-import com.mm.android.mobilecommon.entity.localfile.LocalFileEntity;
+import com.mm.android.mobilecommon.entity.download.LocalFileEntity;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.Event;
 import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
@@ -25,16 +25,16 @@ import com.mm.android.mobilecommon.utils.FileUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.contract.BasePlaybackPresenter;
-import com.mm.android.playmodule.presenter.PlaybackPresenter;
-import com.mm.android.playmodule.presenter.PlaybackPresenter2;
-import com.mm.android.playmodule.presenter.builder.CoverPresenterBuilder;
+import com.mm.android.playmodule.presenter.BasePlaybackPresenter;
+import com.mm.android.playmodule.controller.PlaybackPresenter;
+import com.mm.android.playmodule.controller.builder.CoverPresenterBuilder;
 import com.mm.android.playmodule.ui.ImageViewWithTextLabelLayout;
-import com.mm.android.playmodule.ui.PlaybackSeekBar;
+import com.mm.android.playmodule.ui.PlaybackProgressListener;
 import com.mm.android.playmodule.utils.PlayDialogHelper;
 import com.mm.android.playmodule.utils.PlaybackFileUtils;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.unifiedapimodule.UnifiedApi;
+import com.mm.android.logic.localfile.LocalFileManager;
 
 import java.io.File;
 
@@ -62,7 +62,7 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
                 filePath = bundle.getString("file_path");
                 // The first entry whose path equals filePath wins. Without "file_path" or a match,
                 // localFile stays null, and rename and delete then skip the local-file record.
-                for (LocalFileEntity file : UnifiedApi.getLocalFileModule().getLocalFiles()) {
+                for (LocalFileEntity file : UnifiedApi.getDownloadProvider().getAllTasks()) {
                     if (file.getFilePath().equals(filePath)) {
                         localFile = file;
                         break;
@@ -81,7 +81,7 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
     @Override
     public PlaybackPresenter createPresenter(LCVideoView lcVideoView) {
         // Talk, PTZ and cloud are turned off for local files.
-        return new PlaybackPresenter2(lcVideoView, this, new CoverPresenterBuilder().setTalkEnabled(false).setPtzEnabled(false).setCloudEnabled(false).setActivity(getActivity()).build());
+        return new PlaybackPresenter(lcVideoView, this, this, new CoverPresenterBuilder().setSupportTalk(false).setSupportCloud(false).setActivity(getActivity()).build());
     }
 
 
@@ -108,7 +108,7 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         onReportWrong();
-        UnifiedApi.getTrackModule().trackEvent("C08_FilePlayBack", "C08_FilePlayBack");
+        UnifiedApi.getStatistics().onEvent("C08_FilePlayBack", "C08_FilePlayBack");
     }
 
     /**
@@ -116,7 +116,7 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
      * from onActivityCreated after super.
      */
     private void onReportWrong() {
-        videoView.resetWindows();
+        videoView.initSingleWindow();
         videoView.setFreezeMode(true);
         LocalFileCamera camera = new LocalFileCamera();
         camera.setFilePath(filePath);
@@ -125,7 +125,6 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
     }
 
 
-    @Override
     public void onPlayPauseClicked(int titleBarId) {
         togglePlayback();
     }
@@ -152,8 +151,8 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
      * checks, so it is counted even when no dialog shows. The new name is handled in
      * onMessageEvent through RenameSuccessEvent.
      */
-    private void stopOrientationDetector() {
-        UnifiedApi.getTrackModule().trackEvent("H10_me_MyFiles_RecordDetail_Rename", "H10_me_MyFiles_RecordDetail_Rename");
+    private void showRenameDialog() {
+        UnifiedApi.getStatistics().onEvent("H10_me_MyFiles_RecordDetail_Rename", "H10_me_MyFiles_RecordDetail_Rename");
         if (null == filePath) {
             return;
         }
@@ -172,7 +171,7 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
             if ("event_message_rename_success".equals(baseEvent.getCode())) {
                 String rename = (String) ((RenameSuccessEvent) baseEvent).getData();
                 //用户自定义的文件名称和系统默认文件名称截取分割
-                int rootPathLength = UnifiedApi.getMediaModule().getRootPath().length();
+                int rootPathLength = LocalFileManager.getInstance(getActivity()).getRootPath().length();
                 // Only the part after the media root is split on "_". A name like "a_b_c_d.mp4"
                 // gives 4 parts and takes the default-name branch. "clip.mp4" gives 1 part, and
                 // any name with fewer than three underscores, so it takes the custom-name branch.
@@ -197,7 +196,7 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
 
                 // By this point both files have already moved on disk. If the fragment is gone,
                 // filePath, the camera and the title keep the old path.
-                if (!isFragmentActive()) {
+                if (!isViewActive()) {
                     return;
                 }
                 if (!result) {
@@ -216,11 +215,11 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
                     if (localFile != null) {
                         localFile.setFilePath(filePath);
                         localFile.setName(rename);
-                        UnifiedApi.getLocalFileModule().updateLocalFile(localFile);
+                        UnifiedApi.getDownloadProvider().updateLocalFile(localFile);
                     }
                     EventBus.getDefault().post(new Event(R.id.mobile_common_rename_file_success));
                 }
-                UnifiedApi.getTrackModule().trackEvent("mine_myFiles_record_Rename", "mine_myFiles_record_Rename");
+                UnifiedApi.getStatistics().onEvent("mine_myFiles_record_Rename", "mine_myFiles_record_Rename");
             }
         }
     }
@@ -265,7 +264,7 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
         }
         switch ((Integer) v.getTag()) {
             case 1:
-                UnifiedApi.getTrackModule().trackEvent("C06_playBack_snapshot", "C06_playBack_snapshot");
+                UnifiedApi.getStatistics().onEvent("C06_playBack_snapshot", "C06_playBack_snapshot");
                 // Both storage permissions are required. Without them the snapshot runs only from
                 // onGranted, and nothing happens on refusal.
                 if (!commonHelper2.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -282,7 +281,7 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
                 }
                 break;
             case 4:
-                UnifiedApi.getTrackModule().trackEvent("H08_me_MyFiles_RecordDetail_Delete", "H08_me_MyFiles_RecordDetail_Delete");
+                UnifiedApi.getStatistics().onEvent("H08_me_MyFiles_RecordDetail_Delete", "H08_me_MyFiles_RecordDetail_Delete");
                 showDeleteDialog();
                 break;
             case 8:
@@ -293,11 +292,11 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
                             Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            stopOrientationDetector();
+                            showRenameDialog();
                         }
                     });
                 } else {
-                    stopOrientationDetector();
+                    showRenameDialog();
                 }
                 break;
             default:
@@ -309,7 +308,7 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
 
 
     @Override
-    public void onTitleItemClick(int titleBarId) {
+    public void onTitleClick(int titleBarId) {
         // Repeated fast taps are dropped. Item 0 closes the screen and item 2 shares the file.
         if (ClickUtils.isFastDoubleClick()) {
             return;
@@ -345,13 +344,13 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
         builder.setMessage(R.string.play_file_is_delete_the_file);
         builder.setLeftButton(R.string.common_cancel, new LCAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick(LCAlertDialog dialog, int which, boolean isChecked) {
+            public void onButtonClick(LCAlertDialog dialog, int which, boolean isChecked) {
                 resumeAfterDialog();
             }
         });
-        builder.setConfirmButton(R.string.common_delete, new LCAlertDialog.ButtonClickListener() {
+        builder.setRightButton(R.string.common_delete, new LCAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick(LCAlertDialog dialog, int which, boolean isChecked) {
+            public void onButtonClick(LCAlertDialog dialog, int which, boolean isChecked) {
                 // The delete goes ahead only with both storage permissions. Otherwise it waits for
                 // onGranted.
                 if (commonHelper2.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -374,17 +373,34 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
         dialog.show(getActivity().getSupportFragmentManager(), "LCAlertDialog");
     }
 
+    private boolean pausedForDialog;
+
+    /** Pauses a playing file while a dialog shows; resumeAfterDialog plays it on. */
+    private void pauseBeforeDialog() {
+        pausedForDialog = videoView.getPlayState(getWindowId()) == PlayState.PLAYING;
+        if (pausedForDialog) {
+            videoView.pause(getWindowId());
+        }
+    }
+
+    private void resumeAfterDialog() {
+        if (pausedForDialog) {
+            pausedForDialog = false;
+            videoView.resume(getWindowId());
+        }
+    }
+
     private void registerActionReceiver() {
-        UnifiedApi.getMediaModule().deleteFile(filePath);
+        LocalFileManager.getInstance(getActivity()).deleteFile(filePath);
         // The file is always deleted through the media module. The local-file record is removed,
         // and the delete event posted, only while the record still points at the current path,
         // which a rename keeps up to date.
         if (localFile != null && localFile.getFilePath().equals(filePath)) {
-            UnifiedApi.getLocalFileModule().deleteLocalFile(localFile);
+            UnifiedApi.getDownloadProvider().remove(localFile);
             //发送文件删除成功事件
             EventBus.getDefault().post(new Event(R.id.mobile_common_file_delete_success));
         }
-        UnifiedApi.getTrackModule().trackEvent("mine_myFiles_record_Delete", "mine_myFiles_record_Delete");
+        UnifiedApi.getStatistics().onEvent("mine_myFiles_record_Delete", "mine_myFiles_record_Delete");
     }
 
     @Override
@@ -413,7 +429,7 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
         PlayState playState = videoView.getPlayState(windowID);
         LogUtils.d("appvideo.MLRA", null == playState ? "null" : playState.name());
         if (playState == PlayState.PAUSE) {
-            videoView.resumeOnForeground(windowID);
+            videoView.resume(windowID);
         } else if (playState == null || playState == PlayState.FINISHED) {
         } else {
             videoView.play(windowID);
@@ -429,7 +445,7 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
         LogUtils.d("appvideo.MLRA", null == playState ? "null" : playState.name());
         if (playState == PlayState.PAUSE) {
         } else if (playState == PlayState.PLAYING) {
-            videoView.pauseOnBackground(getWindowId());
+            videoView.pause(getWindowId());
         } else {
             videoView.stop(getWindowId());
         }
@@ -438,8 +454,8 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
     }
 
     @Override
-    public void onSnapshotSuccess(int windowsId) {
-        super.onSnapshotSuccess(windowsId);
+    public void onSnapshotTaken(int windowsId) {
+        super.onSnapshotTaken(windowsId);
         EventBus.getDefault().post(new Event(R.id.mobile_common_snap_shot_success));
     }
 
@@ -448,12 +464,12 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
             return;
         }
         String filePathLocal = PlaybackFileUtils.getSnapshotPath(filePath);
-        snapshot(filePathLocal);
+        videoView.snapshot(getWindowId(), filePathLocal);
     }
 
     @Override
-    public void onToolBarItemClick(View v, int iId) {
-        super.onToolBarItemClick(v, iId);
+    public void onToolbarClick(View v, int iId) {
+        super.onToolbarClick(v, iId);
         if (iId == 7) {
             takeSnapshot();
         } else if (iId == 9) {
@@ -468,20 +484,20 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
         // unchanged.
         videoView.setProperty(windowID, "lc.player.property.CAN_PLAY", true);
         if (playState == PlayState.PAUSE) {
-            videoView.resumePlay(windowID, true);
+            videoView.resume(windowID);
         } else if (playState == null || playState == PlayState.STOPPED || playState == PlayState.FINISHED) {
             videoView.play(getWindowId());
         } else if (playState == PlayState.PLAYING) {
-            videoView.pausePlay(windowID);
+            videoView.pause(windowID);
         }
     }
 
     @Override
-    public void onSeekStop(PlaybackSeekBar playbackSeekBar, int position) {
+    public void onProgressEnd(PlaybackProgressListener playbackSeekBar, int position) {
         // The auto-hide timer is reset only while the landscape toolbar is visible.
         if (null != horizontalToolBar) {
             if (horizontalToolBar.isShown()) {
-                PlayDialogHelper.resetAutoHide(getHandler());
+                PlayDialogHelper.setAutoHide(getHandler(), true);
             }
         }
 
@@ -518,13 +534,12 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
     }
 
     @Override
-    public void onSeekStart(PlaybackSeekBar playbackSeekBar) {
+    public void onTrackingStart(PlaybackProgressListener playbackSeekBar) {
         if (videoView.isRecording(getWindowId())) {
             showToastRes(R.string.play_record_no_drag_while_recordings);
         }
     }
 
-    @Override
     public void onRecordStateChanged(int iId) {
         // 101 sets the recording flag and 100 clears it. Other ids are ignored.
         if (101 == iId) {
@@ -536,7 +551,7 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
 
 
     private void setLocalFileFlag(boolean isRecord) {
-        UnifiedApi.getMediaModule().setRecording(isRecord);
+        LocalFileManager.getInstance(getActivity()).setRecording(isRecord);
     }
 
     @Override
@@ -550,46 +565,46 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
     }
 
     @Override
-    public void onPlayIconClicked(int windowID) {
+    public void onPlayButtonClick(int windowID, String tag) {
         togglePlayback();
     }
 
 
     @Override
-    public void onPlayTimeUpdate(int windowID, long absoluteTime) {
+    public void onTimeChanged(int windowID, long absoluteTime) {
         verticalToolBar.setCurrentTime(absoluteTime);
         horizontalToolBar.setCurrentTime(absoluteTime);
     }
 
     @Override
-    public void onPlayError(int windowID) {
-        verticalToolBar.setPlayButtonEnabled(false);
-        verticalToolBar.setSoundButtonEnabled(false);
-        horizontalToolBar.setPlayButtonEnabled(false);
-        horizontalToolBar.setSoundButtonEnabled(false);
+    public void onWindowError(int windowID) {
+        verticalToolBar.setPlayEnabled(false);
+        verticalToolBar.setSoundEnabled(false);
+        horizontalToolBar.setPlayEnabled(false);
+        horizontalToolBar.setSoundEnabled(false);
     }
 
     @Override
-    public void onPlayStarted(int windowID) {
+    public void onWindowPlaying(int windowID) {
         if (windowID == getWindowId()) {
-            verticalToolBar.setPlayButtonEnabled(true);
-            verticalToolBar.setSoundButtonEnabled(true);
+            verticalToolBar.setPlayEnabled(true);
+            verticalToolBar.setSoundEnabled(true);
             verticalToolBar.setPlay(true);
             iv_first_icon.setEnabled(true);
-            verticalToolBar.setSound(videoView.isSoundOn(windowID) ? 1 : 0);
+            verticalToolBar.setSound(videoView.isSoundOpen(windowID) ? 1 : 0);
             verticalToolBar.setRecordProgressBarTouchable(true);
 
             horizontalToolBar.setSnapshotEnabled(true);
-            horizontalToolBar.setPlayButtonEnabled(true);
-            horizontalToolBar.setSoundButtonEnabled(true);
+            horizontalToolBar.setPlayEnabled(true);
+            horizontalToolBar.setSoundEnabled(true);
             horizontalToolBar.setPlay(true);
-            horizontalToolBar.setSound(videoView.isSoundOn(windowID) ? 1 : 0);
+            horizontalToolBar.setSound(videoView.isSoundOpen(windowID) ? 1 : 0);
             horizontalToolBar.setRecordProgressBarTouchable(true);
         }
     }
 
     @Override
-    public void onPlayPrepared(int windowID) {
+    public void loadWindowChannel(int windowID) {
         if (windowID == getWindowId()) {
             // The toolbars show 0 to the file's own duration. The cover is set only when a
             // thumbnail path exists, and handlePrepared is called last.
@@ -600,18 +615,18 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
             horizontalToolBar.setRelativeEndTime(timeLen);
             String url = PlaybackFileUtils.getThumbnailPath(filePath);
             if (!TextUtils.isEmpty(url)) {
-                ((PlaybackPresenter) videoController).setCoverImage(windowID, "file://" + url, null, null);
+                ((PlaybackPresenter) videoController).loadCover(windowID, "file://" + url, null, null);
             }
             String target = PlaybackFileUtils.getFileName(filePath);
             getTitleBar().setTitleTextCenter(target);
             titleText.setText(target);
 
-            ((PlaybackPresenter) videoController).handlePrepared(windowID);
+            ((PlaybackPresenter) videoController).showPlayView(windowID);
         }
     }
 
     @Override
-    public void onSeekChanged(PlaybackSeekBar playbackSeekBar, int position) {
+    public void onProgressChanged(PlaybackProgressListener playbackSeekBar, int position) {
         PlaybackCamera playbackCamera = videoView.getCamera(getWindowId());
         // The start time follows the drag, so a stopped file plays from the dropped position.
         if (playbackCamera != null && playbackCamera instanceof LocalFileCamera) {
@@ -628,12 +643,12 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
             videoView.stopRecord(windowID);
         }
         if (windowID == getWindowId()) {
-            verticalToolBar.showStopState();
+            verticalToolBar.resetControls();
             verticalToolBar.setRecordProgressBarTouchable(true);
             // Snapshot is disabled again until the next onPlayStarted.
             iv_first_icon.setEnabled(false);
 
-            horizontalToolBar.showStopState();
+            horizontalToolBar.resetControls();
             horizontalToolBar.setSnapshotEnabled(false);
             horizontalToolBar.setRecordProgressBarTouchable(true);
         }

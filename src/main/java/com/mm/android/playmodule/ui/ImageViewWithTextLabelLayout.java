@@ -25,6 +25,10 @@ public class ImageViewWithTextLabelLayout extends LinearLayout {
         addView(label);
     }
 
+    public void setText(int textRes) {
+        label.setText(textRes);
+    }
+
     /** The icon; with showLabel its label shows too. */
     public void setIcon(int drawable, boolean showLabel) {
         icon.setImageResource(drawable);

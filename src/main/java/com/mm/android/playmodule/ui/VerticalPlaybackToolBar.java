@@ -88,6 +88,19 @@ public class VerticalPlaybackToolBar extends RelativeLayout implements View.OnCl
         playSpeedIcon.setVisibility(isShow ? VISIBLE : GONE);
     }
 
+    /** A local file plays at one speed: the speed button is hidden. */
+    public void initLocalFileMode() {
+        setSpeedDividerVisible(false);
+    }
+
+    /** Shows or hides the record (6) or snapshot (7) button. */
+    public void setItemVisible(int id, boolean visible) {
+        ImageView button = id == 6 ? recordButton : id == 7 ? snapshotButton : null;
+        if (button != null) {
+            button.setVisibility(visible ? VISIBLE : GONE);
+        }
+    }
+
     public void setSound(int state) {
         // Only a state of 1 marks the sound button selected; any other value clears it.
         soundButton.setSelected(state == 1);

@@ -26,6 +26,9 @@ public interface DownloadProvider {
 
     List<LocalFileEntity> getAllTasks();
 
+    /** Keeps the download's changed file path and name (after a rename). */
+    void updateLocalFile(LocalFileEntity entity);
+
     /** Drops the download from the list (its file stays). */
     void remove(LocalFileEntity entity);
 

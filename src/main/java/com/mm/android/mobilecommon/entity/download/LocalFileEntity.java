@@ -11,7 +11,8 @@ import java.io.Serializable;
 public class LocalFileEntity implements Serializable {
     private final RecordInfo record;
     private final String deviceName;
-    private final String filePath;
+    private String filePath;
+    private String name;
     private int status = 2;
     private long size;
     private long downloadedBytes;
@@ -39,11 +40,20 @@ public class LocalFileEntity implements Serializable {
 
     /** The file's name (without its folder). */
     public String getName() {
-        return filePath.substring(filePath.lastIndexOf('/') + 1);
+        return name != null ? name : filePath.substring(filePath.lastIndexOf('/') + 1);
+    }
+
+    /** The name the user gave the file (a rename). */
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getFilePath() {
         return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public int getStatus() {

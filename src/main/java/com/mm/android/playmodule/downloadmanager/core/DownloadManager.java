@@ -142,6 +142,11 @@ public class DownloadManager extends LCSDK_DownloadListener implements DownloadP
     }
 
     @Override
+    public void updateLocalFile(LocalFileEntity entity) {
+        save();
+    }
+
+    @Override
     public void remove(LocalFileEntity entity) {
         stopTask(entity);
         tasks.remove(entity);
