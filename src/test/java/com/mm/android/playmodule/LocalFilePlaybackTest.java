@@ -16,9 +16,9 @@ import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
 import com.mm.android.common.baseclass.BaseSingleFragmentActivity;
 import com.mm.android.easy4ip.R;
-import com.mm.android.easy4ip.me.localfile.LocalFileFragment;
 import com.mm.android.easy4ip.me.localfile.LocalFileVideoFragment;
 import com.mm.android.easy4ip.me.presenter.MeTabPresenter;
+import com.mm.android.logic.localfile.LocalFileManager;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.playmodule.fragment.MediaLocalFilePlaybackFragment;
@@ -58,12 +58,15 @@ public class LocalFilePlaybackTest {
             out.write("{\"width\":640,\"height\":360,\"duration\":30}\nframes".getBytes(StandardCharsets.UTF_8));
         }
 
+        LocalFileManager.getInstance(null).refreshVideos(); // the lists a test before left in the singleton
         Intent open = new Intent().putExtra(BaseSingleFragmentActivity.CLASS_NAME, MeTabPresenter.LOCAL_FILE_FRAGMENT);
-        Robolectric.buildActivity(BaseSingleFragmentActivity.class, open).setup();
-        LocalFileVideoFragment videos = (LocalFileVideoFragment) LocalFileFragment.instance.getChildFragmentManager()
+        FragmentActivity files = Robolectric.buildActivity(BaseSingleFragmentActivity.class, open).setup().get();
+        Fragment local = files.getSupportFragmentManager().getFragments().get(0);
+        LocalFileVideoFragment videos = (LocalFileVideoFragment) local.getChildFragmentManager()
                 .findFragmentById(R.id.settings_localfile_fragmentcontent);
         ClickUtils.release(null);
-        videos.onItemClick(null, null, 0, 0);
+        int position = LocalFileManager.getInstance(files).getVideoPaths().indexOf(video.getPath());
+        videos.onItemClick(null, null, position, position);
 
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MediaPlayActivity.class.getName(), play.getComponent().getClassName());
