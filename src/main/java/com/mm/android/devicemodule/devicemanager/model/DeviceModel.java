@@ -18,6 +18,7 @@ import com.mm.android.mobilecommon.entity.civil.ag.ApUnlockRecordInfo;
 import com.mm.android.mobilecommon.entity.things.CallRecordInfo;
 import com.mm.android.mobilecommon.entity.things.UnlockRecordInfo;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.mobilecommon.entity.things.DeviceEletricInfo;
 import java.util.Collections;
 import java.util.Date;
 import com.mm.android.mobilecommon.entity.share.DeviceShareInfo;
@@ -168,6 +169,15 @@ public class DeviceModel implements IDeviceModel {
     @Override
     public void rebootDevice(final String deviceId, MessageCallback callback) {
         send(callback, "device.setting.Reboot", null, () -> params(deviceId, null));
+    }
+
+    @Override
+    public void getDeviceElectric(final String deviceId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONObject data = DeviceCloud.call("device.state.Electric", params(deviceId, "0"));
+            return new DeviceEletricInfo(data.optString("type"), data.optString("electric"), data.optString("alkElec"), data.optString("litElec"));
+        });
     }
 
     @Override

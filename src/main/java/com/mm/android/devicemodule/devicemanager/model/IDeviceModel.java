@@ -58,6 +58,9 @@ public interface IDeviceModel {
     void rebootDevice(String deviceId, MessageCallback callback);
 
     /** obj = Boolean: whether the device keeps its log (RD ability). */
+    /** obj = DeviceEletricInfo: the device's battery levels. */
+    void getDeviceElectric(String deviceId, MessageCallback callback);
+
     void getDeviceLogState(String deviceId, MessageCallback callback);
 
     void setDeviceLogState(String deviceId, boolean enable, MessageCallback callback);

@@ -43,6 +43,12 @@ public class CommonSubPageActivity extends BaseFragmentActivity {
         if ("SUB_PAGE_SMART_LOCATE".equals(type)) {
             return SmartLocateFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
         }
+        if (SUB_PAGE_ELECTRIC.equals(type)) {
+            return DeviceElectricFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
+        }
+        if ("SUB_PAGE_SCENE_MODE_SETTING".equals(type)) {
+            return SceneModeSettingFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"));
+        }
         return null;
     }
 

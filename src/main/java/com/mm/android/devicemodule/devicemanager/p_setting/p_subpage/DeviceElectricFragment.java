@@ -13,7 +13,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
 import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
-import com.mm.android.devicemodule.devicemanager.views.CommonItem;
+import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.things.DeviceEletricInfo;
@@ -85,7 +85,7 @@ public class DeviceElectricFragment extends BaseDeviceFragment implements Common
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         // 仅显示值 不用响应事件
         alkalineItem = (CommonItem) rootView.findViewById(R.id.alk_electric);
         alkalineItem.setTitle(R.string.device_manager_alkaline_battery);
@@ -130,7 +130,7 @@ public class DeviceElectricFragment extends BaseDeviceFragment implements Common
 
     private void loadElectricInfo() {
         // 加载电池电量的加载框
-        showLoading();
+        showProgressDialog();
 
         // Old levels and the reload button are hidden while the request runs, so only the loading
         // indicator is visible.
@@ -154,7 +154,7 @@ public class DeviceElectricFragment extends BaseDeviceFragment implements Common
         public void handleBusiness(Message msg) {
             if (isAdded()) {
                 if (getActivity() != null) {
-                    hideLoading();
+                    dismissProgressDialog();
 
                     if (msg.what == 1) {
                         electricInfo = (DeviceEletricInfo) msg.obj;
@@ -163,8 +163,8 @@ public class DeviceElectricFragment extends BaseDeviceFragment implements Common
                     } else {
                         setErrorState(true);
                         // On failure, arg1 carries the error code that becomes the toast text.
-                        String errorString = ErrorCodeUtils.getErrorTip(msg.arg1);
-                        showToast(errorString);
+                        String errorString = ErrorCodeUtils.getErrorMessage(msg.arg1, getActivity());
+                        showToastInfo(errorString);
                     }
                 }
             }

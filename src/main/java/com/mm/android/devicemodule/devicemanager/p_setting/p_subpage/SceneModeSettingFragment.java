@@ -47,7 +47,7 @@ public class SceneModeSettingFragment extends BaseMvpFragment implements View.On
         titleBar = (CommonTitle)view.findViewById(R.id.title);
         // No title text goes in the bar, because the heading is shown in mode_set_title_tv
         // instead.
-        titleBar.init(R.drawable.common_image_nav_back, 0, 0);
+        titleBar.initView(R.drawable.common_image_nav_back, 0, 0);
         titleBar.setOnTitleClickListener(this);
         title = (TextView)view.findViewById(R.id.mode_set_title_tv);
         title.setText(getResources().getString(R.string.device_manager_scenemode_setting));

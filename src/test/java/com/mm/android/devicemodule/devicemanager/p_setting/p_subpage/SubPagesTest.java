@@ -116,4 +116,33 @@ public class SubPagesTest {
         CommonSubPageActivity again = open("SUB_PAGE_SMART_LOCATE", channel());
         waitFor(() -> again.findViewById(R.id.setting_item_switch).isSelected());
     }
+
+    @Test
+    public void batteryLevelsAreReadFromTheDevice() throws Exception {
+        JSONObject state = cloud.state.find("devices", "deviceId", CAMERA).getJSONObject("state").getJSONObject("0");
+        state.getJSONObject("electric").put("alkElec", "80").put("litElec", "-1");
+        CommonSubPageActivity activity = open(CommonSubPageActivity.SUB_PAGE_ELECTRIC, channel());
+        CommonItem alkaline = activity.findViewById(R.id.alk_electric);
+        waitFor(() -> alkaline.getVisibility() == View.VISIBLE);
+        assertEquals("80%", alkaline.getName());
+        assertEquals("0%", ((CommonItem) activity.findViewById(R.id.lit_electric)).getName());
+
+        state.remove("electric");
+        activity.findViewById(R.id.reload_btn).performClick();
+        waitFor(() -> activity.findViewById(R.id.reload_btn).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, alkaline.getVisibility());
+    }
+
+    @Test
+    public void sceneModeMenuOpensEachModesConfiguration() throws Exception {
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(CAMERA);
+        Bundle extras = new Bundle();
+        extras.putSerializable("DHDEVICE_INFO", device);
+        CommonSubPageActivity activity = open("SUB_PAGE_SCENE_MODE_SETTING", extras);
+        assertEquals(View.GONE, activity.findViewById(R.id.scenemode_away_delay_setting).getVisibility());
+        activity.findViewById(R.id.scenemode_away_setting).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.mm.android.devicemodule.devicemainpage.p_mode.GatewayModeConfigActivity", started.getComponent().getClassName());
+        assertEquals("Away", started.getStringExtra("MODE"));
+    }
 }
