@@ -18,6 +18,7 @@ import com.mm.android.mobilecommon.entity.civil.ag.ApUnlockRecordInfo;
 import com.mm.android.mobilecommon.entity.things.CallRecordInfo;
 import com.mm.android.mobilecommon.entity.things.UnlockRecordInfo;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.mobilecommon.entity.things.DeviceEletricInfo;
 import java.util.Collections;
 import java.util.Date;
 import com.mm.android.mobilecommon.entity.share.DeviceShareInfo;
@@ -156,6 +157,24 @@ public class DeviceModel implements IDeviceModel {
 
     // The settings pages (issue 9).
     @Override
+    public void getSdcardCapacity(final String deviceId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONArray capacity = DeviceCloud.call("device.storage.GetSdcardCapacity", params(deviceId, null)).getJSONArray("capacity");
+            List<Long> list = new ArrayList<>();
+            for (int i = 0; i < capacity.length(); i++) {
+                list.add(capacity.getLong(i));
+            }
+            return list;
+        });
+    }
+
+    @Override
+    public void formatSdcard(final String deviceId, MessageCallback callback) {
+        send(callback, "device.storage.FormatSdcard", "status", () -> params(deviceId, null));
+    }
+
+    @Override
     public void getOverturnStatus(final String deviceId, final String channelId, MessageCallback callback) {
         send(callback, "device.setting.GetOverturn", "reverse", () -> params(deviceId, channelId));
     }
@@ -168,6 +187,15 @@ public class DeviceModel implements IDeviceModel {
     @Override
     public void rebootDevice(final String deviceId, MessageCallback callback) {
         send(callback, "device.setting.Reboot", null, () -> params(deviceId, null));
+    }
+
+    @Override
+    public void getDeviceElectric(final String deviceId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONObject data = DeviceCloud.call("device.state.Electric", params(deviceId, "0"));
+            return new DeviceEletricInfo(data.optString("type"), data.optString("electric"), data.optString("alkElec"), data.optString("litElec"));
+        });
     }
 
     @Override
