@@ -5,7 +5,9 @@ import org.json.JSONObject;
 
 /**
  * Messages (issue 7): the account's personal messages, from the seed's "userPushMessages" (each
- * with "login", "id", "title", "content", "time" in ms, "url", "templateParam"), newest first.
+ * with "login", "id", "title", "content", "time" in ms, "url", "templateParam"), newest first;
+ * the cameras' recordings linked to an alarm of the caller's device (list "linkageMessages", each
+ * with "alarmId", "id", "time", "deviceId" and "channelId" of the camera, "name", "token").
  */
 final class MessageHandler {
 
@@ -24,6 +26,17 @@ final class MessageHandler {
                 }
             }
             return new JSONObject().put("messages", page);
+        });
+        server.on("message.linkage.List", call -> {
+            HomeHandler.device(call);
+            JSONArray all = call.state.list("linkageMessages");
+            JSONArray linkages = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).optString("alarmId").equals(call.params.optString("alarmId"))) {
+                    linkages.put(all.getJSONObject(i));
+                }
+            }
+            return new JSONObject().put("linkages", linkages);
         });
     }
 }

@@ -1,5 +1,14 @@
 package com.mm.android.messagemodule.provider;
 
+import android.os.Message;
+
+import com.mm.android.devicemodule.provider.DeviceCloud;
+import com.mm.android.mobilecommon.entity.message.UniLinkageMessageInfo;
+import com.mm.android.unifiedapimodule.UnifiedApi;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,7 +23,9 @@ import com.mm.android.unifiedapimodule.message.MessageService;
 import com.telberen.client.api.message.push.UserPushMessageList;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import rx.Subscriber;
 
@@ -86,5 +97,49 @@ public class MessageServiceImpl implements MessageService {
                 }
             }
         });
+    }
+
+    @Override
+    public void getLinkageMessages(final String deviceId, final String channelId, final long alarmId, MessageCallback callback) {
+        DeviceCloud.submit(callback, () -> {
+            JSONArray linkages = DeviceCloud.call("message.linkage.List", DeviceCloud.params("deviceId", deviceId, "channelId", channelId,
+                    "alarmId", String.valueOf(alarmId))).getJSONArray("linkages");
+            List<UniLinkageMessageInfo> infos = new ArrayList<>();
+            for (int i = 0; i < linkages.length(); i++) {
+                JSONObject linkage = linkages.getJSONObject(i);
+                UniLinkageMessageInfo info = new UniLinkageMessageInfo();
+                info.setId(linkage.optLong("id"));
+                info.setTime(linkage.optLong("time"));
+                info.setDeviceId(linkage.optString("deviceId"));
+                info.setChannelId(linkage.optString("channelId"));
+                info.setName(linkage.optString("name"));
+                info.setToken(linkage.optString("token"));
+                JSONArray pictures = linkage.optJSONArray("picurlArray");
+                for (int j = 0; pictures != null && j < pictures.length(); j++) {
+                    info.getPicurlArray().add(pictures.getString(j));
+                }
+                infos.add(info);
+            }
+            return infos;
+        });
+    }
+
+    @Override
+    public void loadDevices(List<String> deviceIds, final MessageCallback callback) {
+        final Set<String> ids = new LinkedHashSet<>(deviceIds);
+        final int[] left = {ids.size()};
+        if (ids.isEmpty()) {
+            callback.obtainMessage(1).sendToTarget();
+        }
+        for (String id : ids) {
+            UnifiedApi.getDeviceProvider().refreshDevice(id, new MessageCallback() {
+                @Override
+                protected void handleBusiness(Message msg) {
+                    if (--left[0] == 0) {
+                        callback.obtainMessage(1).sendToTarget();
+                    }
+                }
+            });
+        }
     }
 }

@@ -209,6 +209,11 @@ public class DeviceStateChecker {
         return isDoorbellCatalog(dhDevice) || (dhDevice != null && dhDevice.hasAbility("CallEvent"));
     }
 
+    /** A WD1 (NB-IoT alarm device) by its model. */
+    public static boolean isWd1Device(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.getDeviceModel() != null && dhDevice.getDeviceModel().toUpperCase().startsWith("WD1");
+    }
+
     /** A device that reports going offline itself (OfflineEvent ability). */
     public static boolean hasOfflineEventAbility(DHDevice dhDevice) {
         return dhDevice != null && dhDevice.hasAbility("OfflineEvent");

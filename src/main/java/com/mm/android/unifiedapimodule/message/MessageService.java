@@ -26,4 +26,10 @@ public interface MessageService {
 
     /** obj = the account's personal messages older than lastId (-1: the newest), at most count. */
     void getUserPushMessages(long lastId, int count, MessageCallback callback);
+
+    /** The cameras' recordings linked to the alarm alarmId of deviceId; obj = List of UniLinkageMessageInfo. */
+    void getLinkageMessages(String deviceId, String channelId, long alarmId, MessageCallback callback);
+
+    /** Reloads these devices into the device cache; what 1 once all have answered. */
+    void loadDevices(java.util.List<String> deviceIds, MessageCallback callback);
 }

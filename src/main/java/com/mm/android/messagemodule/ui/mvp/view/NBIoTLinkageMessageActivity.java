@@ -29,7 +29,7 @@ import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
 import com.mm.android.mobilecommon.entity.message.UniLinkageMessageInfo;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.loadsir.LinkageVideoEmptyCallback;
-import com.mm.android.mobilecommon.utils.TimeFormatUtils;
+import com.mm.android.mobilecommon.utils.DateUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.mobilecommon.widget.ScrollListView;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
@@ -76,17 +76,17 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
     }
 
     private DHDevice findDevice(String deviceId) {
-        return UnifiedApi.deviceCacheManager().getDevice(deviceId);
+        return UnifiedApi.getDeviceCacheManager().getDevice(deviceId);
     }
     public String getTitleText() {
-        return MessageTextFormatter.formatAlarmTitle(UnifiedApi.appProvider().getContext(), alarmInfo);
+        return MessageTextFormatter.formatAlarmTitle(UnifiedApi.getAppProvider().getAppContext(), alarmInfo);
     }
 
     public String getTimeText(){
         if (alarmInfo == null) {
             return "";
         }
-        return TimeFormatUtils.formatTime(alarmInfo.getTime(), "yy/MM/dd HH:mm:ss");
+        return DateUtils.format(alarmInfo.getTime(), "yy/MM/dd HH:mm:ss");
     }
     /**
      * When called from onCreate, this runs before loadDevice assigns device, so the field is still
@@ -109,7 +109,7 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
             return;
         }
         showProgress(R.layout.message_module_common_progressdialog_layout);
-        UnifiedApi.deviceProvider().turnOffAlarmSound(device.getDeviceId(), device.getDeviceModel(), device.getImei(), getTurnOffCallback());
+        UnifiedApi.getAlarmProvider().muteAlarmSound(device.getDeviceId(), device.getDeviceModel(), device.getImei(), getTurnOffCallback());
     }
 
     /**
@@ -124,7 +124,7 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
             showProgress(R.layout.message_module_common_progressdialog_layout);
             // Each call replaces the previous refresh callback, so only the latest list can reach
             // the screen.
-            UnifiedApi.messageProvider().loadDevices(asList, createRefreshCallback(infos));
+            UnifiedApi.getMessageService().loadDevices(asList, createRefreshCallback(infos));
     }
     
     protected void requestAlarmAction(){
@@ -132,12 +132,12 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
             return;
         }
         showProgress(R.layout.message_module_common_progressdialog_layout);
-        UnifiedApi.messageProvider().getLinkageMessages(alarmInfo.getDeviceId(), "-1", alarmInfo.getId(), getLinkageListCallback());
+        UnifiedApi.getMessageService().getLinkageMessages(alarmInfo.getDeviceId(), "-1", alarmInfo.getId(), getLinkageListCallback());
     }
     
     protected void requestDevice(String deviceId){
         showProgress(R.layout.message_module_common_progressdialog_layout);
-        UnifiedApi.deviceProvider().getDeviceInfo(deviceId, true, getDeviceCallback());
+        UnifiedApi.getDeviceProvider().refreshDevice(deviceId, getDeviceCallback());
     }
 
     protected MessageCallback deviceCallback;
@@ -407,7 +407,7 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
         ArrayList<UniAlarmMessageInfo> msgList = toAlarmMessages(datas);
         // Valid because toAlarmMessages keeps the size and order of datas.
         UniAlarmMessageInfo alarmMessage = msgList.get(position);
-        DHChannel channel = UnifiedApi.deviceCacheManager().getChannel(alarmMessage.getDeviceId(),alarmMessage.getChildId());
+        DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(alarmMessage.getDeviceId(),alarmMessage.getChildId());
         if (channel != null) {
             openMediaPlayer(msgList, fillDeviceName(alarmMessage));
         } else {
@@ -422,13 +422,13 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
      */
     private UniAlarmMessageInfo fillDeviceName(UniAlarmMessageInfo info) {
         String deviceId = info.getDeviceId();
-        DHDevice device = UnifiedApi.deviceCacheManager().getDevice(deviceId);
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(deviceId);
         String deviceName = "";
         if (device != null) {
             deviceName = device.getName();
         }
         if (DeviceStateChecker.isMultiChannelDevice(device)) {
-            if (UnifiedApi.appProvider().getAppType() == 1) {
+            if (UnifiedApi.getAppProvider().getAppType() == 1) {
                 deviceName = device.getName() + "-" + info.getName();
             } else {
                 deviceName = info.getName();
@@ -457,7 +457,7 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
      * treated as a deleted device.
      */
     public void openLinkageChannel(UniLinkageMessageInfo item){
-        DHChannel channel = UnifiedApi.deviceCacheManager().getChannel(item.getDeviceId(), item.getChannelId());
+        DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(item.getDeviceId(), item.getChannelId());
         if (channel != null) {
             openPlayerByUuid(channel.getUuid());
         } else {
