@@ -37,6 +37,12 @@ final class DeviceConfigHandler {
         DEFAULTS.put("detectionInterval", 0);
         DEFAULTS.put("fillLightLevel", 3);
         DEFAULTS.put("nightMode", "Intelligent");
+        DEFAULTS.put("faceOpening", false);
+        DEFAULTS.put("touchOpening", true);
+        DEFAULTS.put("openDoorPush", true);
+        DEFAULTS.put("wideDynamic", false);
+        DEFAULTS.put("talksound", 3);
+        DEFAULTS.put("playsound", 3);
         try {
             DEFAULTS.put("pirArea", new JSONObject().put("radius", 8).put("cells", new JSONArray("[true,true,true,true,true,true,true,true]")));
         } catch (JSONException e) {

@@ -14,7 +14,10 @@ import org.json.JSONObject;
  * accessory lock's "keys" [{keyId, name, type}], "snapKeys" [{snapKey, beginTime, endTime}] and
  * "unlockRecords" [{name, type, time}] (times in ms); a door lock's or intercom's "callRecords"
  * [{status call|answer, localTime}], newest first, a page (offset, count) at a time, and its
- * "unlockRecords" [{name, type, localTime}], newest first.
+ * "unlockRecords" [{name, type, localTime}], newest first; a door lock's "keys" [{keyId, name, type
+ * password|card|fingerPrint|face, manager, hijackAlarm, effectTime (days, -1 permanent), beginTime,
+ * endTime, periods, phone, location}] (the manager key is not deleted) and its "snapKeys" [{keyId,
+ * name, snapKey, createUtcTime, utcTime, status notUsed|bUsed|failed}], newest first, five at most.
  */
 final class DeviceManageHandler {
 
@@ -85,6 +88,48 @@ final class DeviceManageHandler {
             JSONArray records = DeviceSettingHandler.device(call).optJSONArray("unlockRecords");
             return new JSONObject().put("items", records == null ? new JSONArray() : records);
         });
+        server.on("device.lock.Keys", call -> new JSONObject().put("items", list(DeviceSettingHandler.online(call, null), "keys")));
+        server.on("device.lock.Key", call -> new JSONObject().put("key", DeviceSettingHandler.child(DeviceSettingHandler.online(call, null), "keys", "keyId", call.params.getString("keyId"))));
+        server.on("device.lock.SetKey", call -> {
+            JSONObject key = DeviceSettingHandler.child(DeviceSettingHandler.online(call, null), "keys", "keyId", call.params.getString("keyId"));
+            JSONObject values = call.params.getJSONObject("key");
+            for (java.util.Iterator<String> names = values.keys(); names.hasNext(); ) {
+                String name = names.next();
+                key.put(name, values.get(name));
+            }
+            return null;
+        });
+        server.on("device.lock.DeleteKey", call -> {
+            JSONObject device = DeviceSettingHandler.online(call, null);
+            JSONObject key = DeviceSettingHandler.child(device, "keys", "keyId", call.params.getString("keyId"));
+            if (key.optBoolean("manager")) {
+                throw new CloudError(3106, "the manager key stays");
+            }
+            remove(device.getJSONArray("keys"), key);
+            return null;
+        });
+        server.on("device.lock.SnapKeys", call -> new JSONObject().put("items", list(DeviceSettingHandler.online(call, null), "snapKeys")));
+        server.on("device.lock.CreateSnapKey", call -> {
+            JSONArray keys = list(DeviceSettingHandler.online(call, null), "snapKeys");
+            if (keys.length() >= 5) {
+                throw new CloudError(3107, "a lock keeps five snap keys");
+            }
+            JSONObject key = new JSONObject().put("keyId", java.util.UUID.randomUUID().toString()).put("name", call.params.getString("name"))
+                    .put("snapKey", String.format("%06d", new java.util.Random().nextInt(1000000)))
+                    .put("createUtcTime", java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'")))
+                    .put("utcTime", "").put("status", "notUsed");
+            JSONArray newestFirst = new JSONArray().put(key);
+            for (int i = 0; i < keys.length(); i++) {
+                newestFirst.put(keys.get(i));
+            }
+            DeviceSettingHandler.device(call).put("snapKeys", newestFirst);
+            return new JSONObject().put("key", key);
+        });
+        server.on("device.lock.DeleteSnapKey", call -> {
+            JSONObject device = DeviceSettingHandler.online(call, null);
+            remove(device.getJSONArray("snapKeys"), DeviceSettingHandler.child(device, "snapKeys", "keyId", call.params.getString("keyId")));
+            return null;
+        });
         server.on("device.ap.SetApEnable", call -> {
             DeviceSettingHandler.child(DeviceSettingHandler.online(call, null), "aps", "apId", call.params.getString("apId"))
                     .put("apEnable", call.params.getBoolean("enable") ? "on" : "off");
@@ -127,6 +172,13 @@ final class DeviceManageHandler {
             }
         }
         return new JSONObject().put("cameras", cameras);
+    }
+
+    private static JSONArray list(JSONObject device, String name) throws JSONException {
+        if (!device.has(name)) {
+            device.put(name, new JSONArray());
+        }
+        return device.getJSONArray(name);
     }
 
     private static void remove(JSONArray list, JSONObject item) throws JSONException {

@@ -61,7 +61,7 @@ public class SmartLockSnapKeyAdapter extends CommonAdapter<SmartLockSnapKeyInfo>
     }
 
     @Override
-    public void convert(ViewHolder holder, final SmartLockSnapKeyInfo info, final int position, ViewGroup parent) {
+    public void bindView(ViewHolder holder, final SmartLockSnapKeyInfo info, final int position, ViewGroup parent) {
         RelativeLayout itemLayout = (RelativeLayout) holder.findView(R.id.item_rl);
         TextView nameTextView = (TextView) holder.findView(R.id.snap_key_name);
         TextView timeTextView = (TextView) holder.findView(R.id.snap_key_time);

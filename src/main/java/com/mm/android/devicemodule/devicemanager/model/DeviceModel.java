@@ -1,5 +1,11 @@
 package com.mm.android.devicemodule.devicemanager.model;
 
+import com.mm.android.mobilecommon.entity.SmartLockSnapKeyInfo;
+import com.mm.android.mobilecommon.entity.SmartLockSnapKeyInfos;
+import com.mm.android.mobilecommon.entity.device.DHChannel;
+import com.mm.android.mobilecommon.entity.things.DevKeyInfo;
+import com.mm.android.mobilecommon.entity.things.SecretKeyInfo;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.google.gson.Gson;
 import com.mm.android.devicemodule.provider.DeviceCloud;
 import com.mm.android.mobilecommon.base.MessageCallback;
@@ -398,6 +404,87 @@ public class DeviceModel implements IDeviceModel {
             }
             return infos;
         });
+    }
+
+    @Override
+    public void getLockKeys(final String deviceId, final String channelId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONArray keys = DeviceCloud.call("device.lock.Keys", params(deviceId, channelId)).getJSONArray("items");
+            List<DevKeyInfo> items = new ArrayList<>();
+            for (int i = 0; i < keys.length(); i++) {
+                JSONObject key = keys.getJSONObject(i);
+                items.add(new DevKeyInfo(key.getString("keyId"), key.getString("name"), DevKeyInfo.KeyType.valueOf(key.getString("type")),
+                        key.optBoolean("manager"), key.optBoolean("hijackAlarm")));
+            }
+            return items;
+        });
+    }
+
+    @Override
+    public void getLockKey(final String deviceId, final String channelId, final String keyId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONObject key = DeviceCloud.call("device.lock.Key", params(deviceId, channelId).put("keyId", keyId)).getJSONObject("key");
+            SecretKeyInfo info = new Gson().fromJson(key.toString(), SecretKeyInfo.class);
+            info.setbHijackAlarm(key.optBoolean("hijackAlarm"));
+            return info;
+        });
+    }
+
+    @Override
+    public void setLockKey(final String deviceId, final String channelId, final String keyId, final SecretKeyInfo key, MessageCallback callback) {
+        send(callback, "device.lock.SetKey", null, () -> params(deviceId, channelId).put("keyId", keyId)
+                .put("key", new JSONObject(new Gson().toJson(key)).put("hijackAlarm", key.isbHijackAlarm())));
+    }
+
+    @Override
+    public void deleteLockKey(final String deviceId, final String channelId, final String keyId, MessageCallback callback) {
+        send(callback, "device.lock.DeleteKey", null, () -> params(deviceId, channelId).put("keyId", keyId));
+    }
+
+    @Override
+    public void getSnapKeys(final String deviceId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONArray keys = DeviceCloud.call("device.lock.SnapKeys", params(deviceId, null)).getJSONArray("items");
+            List<SmartLockSnapKeyInfo> items = new ArrayList<>();
+            for (int i = 0; i < keys.length(); i++) {
+                items.add(snapKey(keys.getJSONObject(i)));
+            }
+            return new SmartLockSnapKeyInfos(items);
+        });
+    }
+
+    private static SmartLockSnapKeyInfo snapKey(JSONObject key) throws JSONException {
+        return new SmartLockSnapKeyInfo(key.getString("keyId"), key.getString("name"), key.getString("snapKey"), key.getString("createUtcTime"),
+                key.optString("utcTime"), SmartLockSnapKeyInfo.SnapKeyStatus.valueOf(key.getString("status")));
+    }
+
+    @Override
+    public void createSnapKey(final String deviceId, final String name, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> snapKey(DeviceCloud.call("device.lock.CreateSnapKey", params(deviceId, null).put("name", name)).getJSONObject("key")));
+    }
+
+    @Override
+    public void deleteSnapKey(final String deviceId, final String keyId, MessageCallback callback) {
+        send(callback, "device.lock.DeleteSnapKey", null, () -> params(deviceId, null).put("keyId", keyId));
+    }
+
+    @Override
+    public void getLockSetting(String deviceId, String channelId, String name, MessageCallback callback) {
+        getConfig(callback, deviceId, channelId, name);
+    }
+
+    @Override
+    public void setLockSetting(String deviceId, String channelId, String name, Object value, MessageCallback callback) {
+        setConfig(callback, deviceId, channelId, name, value);
+    }
+
+    /** The channel as the device list last read it. */
+    public DHChannel getChannel(String deviceId, String channelId) {
+        return UnifiedApi.getDeviceCacheManager().getChannel(deviceId, channelId);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.mm.android.devicemodule.devicemanager.model;
 
+import com.mm.android.mobilecommon.entity.things.SecretKeyInfo;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import android.util.SparseBooleanArray;
 import java.util.List;
@@ -116,6 +117,29 @@ public interface IDeviceModel {
 
     /** obj = List of CallRecordInfo: count of the device's calls after the first offset, newest first. */
     void getCallRecords(String deviceId, int offset, int count, MessageCallback callback);
+
+    /** obj = List of DevKeyInfo: the door lock's keys. */
+    void getLockKeys(String deviceId, String channelId, MessageCallback callback);
+
+    /** obj = SecretKeyInfo: the settings of one of the door lock's keys. */
+    void getLockKey(String deviceId, String channelId, String keyId, MessageCallback callback);
+
+    void setLockKey(String deviceId, String channelId, String keyId, SecretKeyInfo key, MessageCallback callback);
+
+    void deleteLockKey(String deviceId, String channelId, String keyId, MessageCallback callback);
+
+    /** obj = SmartLockSnapKeyInfos: the door lock's snap keys, newest first. */
+    void getSnapKeys(String deviceId, MessageCallback callback);
+
+    /** obj = SmartLockSnapKeyInfo: a new unused snap key under name. */
+    void createSnapKey(String deviceId, String name, MessageCallback callback);
+
+    void deleteSnapKey(String deviceId, String keyId, MessageCallback callback);
+
+    /** obj = the value of one of the door lock's settings (faceOpening, talksound, ...). */
+    void getLockSetting(String deviceId, String channelId, String name, MessageCallback callback);
+
+    void setLockSetting(String deviceId, String channelId, String name, Object value, MessageCallback callback);
 
     /** obj = List of UnlockRecordInfo: the door lock's openings, newest first. */
     void getUnlockRecords(String deviceId, MessageCallback callback);

@@ -20,6 +20,7 @@ import com.mm.android.devicemodule.devicemanager.adapter.KeyNameRecommendAdapter
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.KeyEditContract;
 import com.mm.android.devicemodule.devicemanager.presenter.KeyEditPresenter;
+import com.mm.android.devicemodule.devicemanager.views.PeriodSelectDialog;
 import com.mm.android.devicemodule.devicemanager.views.PeriodView;
 import com.mm.android.devicemodule.devicemanager.views.TimeSelectDialog;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
@@ -156,7 +157,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
         // In read-only mode the delete button is removed entirely. The value texts below use
         // INVISIBLE instead, so their rows keep their space.
         deleteButton.setVisibility(editable ? View.VISIBLE : View.GONE);
-        nameEdit.setVisiableClearIcon(editable);
+        nameEdit.setClearIconVisible(editable);
         nameEdit.setClearIconVisible(editable);
         validTimeText.setVisibility(editable ? View.VISIBLE : View.INVISIBLE);
         usePeriodText.setVisibility(editable ? View.VISIBLE : View.INVISIBLE);
@@ -164,8 +165,8 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
         alarmSwitchButton.setEnabled(editable);
         alarmSwitchButton.setClickable(editable);
         phoneEdit.setClearIconVisible(editable);
-        phoneEdit.setVisiableClearIcon(editable);
-        addressEdit.setVisiableClearIcon(editable);
+        phoneEdit.setClearIconVisible(editable);
+        addressEdit.setClearIconVisible(editable);
         updateAlarmViews();
     }
 
@@ -184,8 +185,8 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         moreOptionsContainer = (LinearLayout) findViewById(R.id.key_edit_more_options_container);
         moreOptionsText = (TextView) findViewById(R.id.key_edit_more_options_tv);
         deleteButton = (TextView) findViewById(R.id.key_edit_delete_btn);
@@ -202,7 +203,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
             @Override
             public void run() {
 
-                if(!isPageDestroyed())
+                if(!wasDestroyed())
                 {
                     presenter.loadKeyInfo();
                 }
@@ -211,7 +212,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
     }
 
     @Override
-    public void initPresenter() {
+    public void createPresenter() {
         presenter = (T) new KeyEditPresenter<>(this);
     }
 
@@ -405,7 +406,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
             }
             showTimePicker(beginHour, beginMinute, endHour, endMinute, new TimeSelectDialog.OnTimeSelectedListener() {
                 @Override
-                public void onTimeSelected(int beginHour, int beginMinute, int endHour, int endMinute, BaseDialogFragment dialog) {
+                public void checkPeriodResult(int beginHour, int beginMinute, int endHour, int endMinute, BaseDialogFragment dialog) {
                     // When checkTime rejects the range, a toast is shown and the dialog stays
                     // open. It is dismissed only after a valid range is stored.
                     if (!presenter.checkTime(beginHour, beginMinute, endHour, endMinute)) {
@@ -427,7 +428,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
     private void showSaveConfirmDialog() {
         new CommonDialog.CommonDialogBuilder(this)
                 .setTitle(R.string.device_manager_key_save_sure_message)
-                .setCancelButton(R.string.device_manager_no, new CommonDialog.ClickListener() {
+                .setNegativeButton(R.string.device_manager_no, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int clickType, boolean isCheckBoxSelected) {
                         // "No" discards the edits and closes.
@@ -448,7 +449,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
         new CommonDialog.CommonDialogBuilder(this)
                 .setTitle(R.string.common_delete)
                 .setMessage(R.string.device_manager_key_delete_sure_message)
-                .setCancelButton(R.string.common_cancel, null)
+                .setNegativeButton(R.string.common_cancel, null)
                 .setPositiveButton(R.string.common_confirm, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int clickType, boolean isCheckBoxSelected) {

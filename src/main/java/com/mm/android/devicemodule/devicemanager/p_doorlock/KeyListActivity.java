@@ -85,7 +85,7 @@ public class KeyListActivity<T extends DevKeyContract.Presenter> extends BaseDev
             public void run() {
                 // The request is skipped if isLoaded() already reports data, so the delayed post
                 // does not load a second time.
-                if (!isLoaded()) {
+                if (!presenter.isLoaded()) {
                    presenter.loadKeys();
                 }
             }
@@ -94,7 +94,7 @@ public class KeyListActivity<T extends DevKeyContract.Presenter> extends BaseDev
 
     @Override
     public void onError(int errorCode) {
-        showError(ErrorCodeUtils.getErrorMessage(errorCode, this));
+        showToastInfo(ErrorCodeUtils.getErrorMessage(errorCode, this));
     }
 
     @Override
@@ -102,6 +102,11 @@ public class KeyListActivity<T extends DevKeyContract.Presenter> extends BaseDev
         // This cast is unchecked. A subclass that binds T to another presenter type has to
         // override this method.
         presenter = (T) new DevKeyPresenter(this);
+    }
+
+    @Override
+    protected boolean initDataFirst() {
+        return true;
     }
 
     @Override
@@ -122,7 +127,7 @@ public class KeyListActivity<T extends DevKeyContract.Presenter> extends BaseDev
     }
 
     @Override
-    protected View createTitleView() {
+    protected View initTitle() {
         CommonTitle commonTitle = (CommonTitle) findViewById(R.id.key_list_title);
         commonTitle.initView(R.drawable.mobile_common_title_back, 0, R.string.device_manager_keys_manager);
         commonTitle.setOnTitleClickListener(this);

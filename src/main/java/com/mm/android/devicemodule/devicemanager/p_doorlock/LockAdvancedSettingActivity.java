@@ -8,7 +8,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.LockAdvancedContract;
 import com.mm.android.devicemodule.devicemanager.presenter.LockAdvancedPresenter;
-import com.mm.android.devicemodule.devicemanager.views.CommonItem;
+import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.dialog.RollSelectDialog;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -93,7 +93,7 @@ public class LockAdvancedSettingActivity<T extends LockAdvancedContract.Presente
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isLoaded()) {
+                if (!presenter.isLoaded()) {
                    // The request is skipped if isLoaded() already reports settings, so the delayed
                    // post does not load twice.
                    presenter.loadSettings();
@@ -159,7 +159,7 @@ public class LockAdvancedSettingActivity<T extends LockAdvancedContract.Presente
     }
 
     @Override
-    protected View createTitleView() {
+    protected View initTitle() {
         CommonTitle commonTitle = (CommonTitle) findViewById(R.id.lock_advanced_setting_title);
         commonTitle.initView(R.drawable.mobile_common_title_back, 0, R.string.device_manager_advanced_setting);
         commonTitle.setOnTitleClickListener(this);

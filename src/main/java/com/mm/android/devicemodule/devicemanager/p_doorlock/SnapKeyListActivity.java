@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.provider.AppServices;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.adapter.SmartLockSnapKeyAdapter;
 import com.mm.android.devicemodule.devicemanager.entity.SnapKeyItem;
@@ -56,7 +55,7 @@ public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKe
     private MessageCallback snapKeyCallback = new MessageCallback() {
         @Override
         public void handleBusiness(Message msg) {
-            hideLoading();
+            dismissProgress();
             SnapKeyListActivity.this.unusedKeyCount = 0;
             // A message with what == 1 carries SmartLockSnapKeyInfos in obj. Any other value is a
             // failure with its error code in arg1.
@@ -71,7 +70,7 @@ public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKe
                 contentLayout.setVisibility(View.VISIBLE);
                 retryLayout.setVisibility(View.GONE);
             } else {
-                showError(ErrorCodeUtils.getErrorMessage(msg.arg1,SnapKeyListActivity.this));
+                showToastText(ErrorCodeUtils.getErrorMessage(msg.arg1,SnapKeyListActivity.this));
                 refreshSnapKeyList(new ArrayList<SmartLockSnapKeyInfo>());
                 // On failure the content is hidden and only the retry layout is shown.
                 contentLayout.setVisibility(View.GONE);
@@ -163,15 +162,15 @@ public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKe
 
     private void loadSnapKeys() {
         // The progress dialog is closed by snapKeyCallback on both success and failure.
-        showLoading(R.layout.mobile_common_progressdialog_layout);
-        AppServices.getDeviceService().getSnapKeys(deviceId, snapKeyCallback);
+        showProgress(R.layout.mobile_common_progressdialog_layout);
+        deviceModel.getSnapKeys(deviceId, snapKeyCallback);
     }
 
     public void openSnapKeySetting(){
         // The cap counts every listed key, not only unused ones: with 5 entries, no new key can be
         // generated.
         if(snapKeyList.size() >= 5){
-            showTip(R.string.device_manager_unused_snap_key_top);
+            showToastRes(R.string.device_manager_unused_snap_key_top);
             return;
         }
         Intent intent = new Intent(this,SnapKeySettingActivity.class);

@@ -56,6 +56,11 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         }
     }
 
+    /** Shows this list itself from now on; the caller notifies the list. */
+    public void setData(List<T> items) {
+        data = items;
+    }
+
     /** Shows these items instead (none for null); the caller notifies the list. */
     public void updateItems(List<T> items) {
         data.clear();
