@@ -49,6 +49,7 @@ final class DeviceConfigHandler {
             throw new IllegalStateException(e);
         }
         DEFAULTS.put("localRecordPlan", allWeek);
+        DEFAULTS.put("recordStreamType", "main");
         DEFAULTS.put("apGuardPlan", allWeek);
         DEFAULTS.put("alarmIn", false);
     }
