@@ -106,6 +106,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
             {"/DHDeviceModule/activity/DeviceDetailActivity", "com.mm.android.devicemodule.devicemainpage.p_detail.DeviceDetailActivity"},
             {"/DHDeviceModule/activity/DeviceLoginModeActivityPath", "com.mm.android.devicemodule.devicemanager.p_loginmode.DeviceLoginModeActivity"},
             {"/DHDeviceModule/activity/UnlockRecordActivity", "com.mm.android.devicemodule.devicemanager.p_doorlock.UnlockRecordActivity"},
+            {"/DHDeviceModule/activity/DeviceSettingActivity", "com.mm.android.devicemodule.devicemanager.p_setting.DeviceSettingActivity"},
             {"/DHDeviceModule/activity/DeviceSortActivity", "com.mm.android.devicemodule.devicemainpage.p_dragsort.DeviceSortActivity"},
             {"/DHDeviceModule/activity/NotificationsSettingActivity", "com.mm.android.devicemodule.devicemanager.p_notifications.NotificationsSettingActivity"},
             {"/DHDeviceModule/activity/VideoEncryptionActivity", "com.mm.android.devicemodule.devicemanager.p_videoencryption.VideoEncryptionActivity"},

@@ -1,0 +1,162 @@
+package com.mm.android.devicemodule.devicemanager.p_setting;
+
+import static com.mm.android.devicemodule.devicemanager.p_deviceinfo.DeviceInfoPagesTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lorreno.lcsdk.rest.RestApi;
+import com.mm.android.devicemodule.R;
+import com.mm.android.devicemodule.devicemainpage.view.DeviceMainPageFragment;
+import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.CommonSubPageActivity;
+import com.mm.android.mobilecommon.utils.ClickUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.cloud.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPagesTest {
+    private static final String GATEWAY = "6K0E5F6PAZ00003";
+    private CloudServer cloud;
+    private FragmentActivity home;
+    private ListView list;
+
+    @Before
+    public void openTheHomeList() throws Exception {
+        ClickUtils.release(null);
+        cloud = CloudServer.start();
+        RestApi.getInstance().init(cloud.address(), 0, "demo", "demo1234");
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    private void showList() throws Exception {
+        home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DeviceMainPageFragment<?> page = new DeviceMainPageFragment<>();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        list = ((com.lorreno.pulltorefreshlistview.PullToRefreshListView) page.getView().findViewById(R.id.device_list)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && rows().getCount() == 3);
+    }
+
+    private android.widget.ListAdapter rows() {
+        return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The settings host that a tap on the home list opened, with its page. */
+    private DeviceSettingActivity settingsOpened() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DeviceSettingActivity.class.getName(), intent.getComponent().getClassName());
+        DeviceSettingActivity host = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    private static Fragment page(FragmentActivity host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.comment);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The gateway's settings, opened by its row's more button on the home list. */
+    private DeviceSettingActivity gatewaySettings() throws Exception {
+        showList();
+        rows().getView(2, null, new FrameLayout(home)).findViewById(R.id.more_img).performClick();
+        DeviceSettingActivity host = settingsOpened();
+        assertTrue(page(host) instanceof DeviceNoChannelSettingFragment);
+        return host;
+    }
+
+    /** Taps the bottom menu's button with this text. */
+    private static void tapMenu(FragmentActivity host, int textId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment menu = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("device_menu");
+        ViewGroup buttons = menu.getView().findViewById(R.id.comm);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (host.getString(textId).contentEquals(((TextView) buttons.getChildAt(i)).getText())) {
+                buttons.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu button " + host.getString(textId));
+    }
+
+    @Test
+    public void theGatewaysSettingsShowItsRowsAndOpenItsCarrierPage() throws Exception {
+        DeviceSettingActivity host = gatewaySettings();
+        View page = page(host).getView();
+        assertEquals("Home Gateway", text(page, R.id.device_name));
+        assertEquals("4G", text(page.findViewById(R.id.viewstub_carrier), R.id.setting_item_content));
+        assertEquals(View.GONE, page.findViewById(R.id.viewstub_local_storage).getVisibility());
+
+        page.findViewById(R.id.viewstub_carrier).performClick();
+        Intent sub = shadowOf(host).getNextStartedActivity();
+        assertEquals(CommonSubPageActivity.class.getName(), sub.getComponent().getClassName());
+        assertEquals(CommonSubPageActivity.SUB_PAGE_CARRIER, sub.getStringExtra("DEVICE_SETTING_SUB_PAGE_TYPE"));
+    }
+
+    @Test
+    public void deletingTheGatewayAfterConfirmingTakesItOffTheAccount() throws Exception {
+        DeviceSettingActivity host = gatewaySettings();
+        host.findViewById(R.id.device_setting_delete_btn).performClick();
+        tapMenu(host, R.string.device_manager_delete_device);
+        waitFor(host::isFinishing);
+        assertEquals(null, cloud.state.find("devices", "deviceId", GATEWAY));
+    }
+
+    @Test
+    public void aSharedDeviceIsRemovedFromTheAccountNotDeleted() throws Exception {
+        cloud.state.find("devices", "deviceId", GATEWAY).put("shareStatus", "share");
+        DeviceSettingActivity host = gatewaySettings();
+        TextView remove = host.findViewById(R.id.device_setting_delete_btn);
+        assertEquals(host.getString(R.string.device_manager_remove), remove.getText().toString());
+        remove.performClick();
+        tapMenu(host, R.string.device_manager_remove_device);
+        waitFor(host::isFinishing);
+        assertEquals(null, cloud.state.find("devices", "deviceId", GATEWAY));
+    }
+
+    @Test
+    public void anAccessorysSettingsShowItsSignalFromTheDevice() throws Exception {
+        JSONObject sensor = cloud.state.find("devices", "deviceId", GATEWAY).getJSONArray("aps").getJSONObject(0);
+        sensor.put("ability", "SigInfo").put("signals", new JSONArray().put(new JSONObject().put("type", "RF").put("intensity", 4)));
+        showList();
+        View row = rows().getView(2, null, new FrameLayout(home));
+        RecyclerView accessories = row.findViewById(R.id.child_list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 1080, row.getMeasuredHeight());
+        accessories.getChildAt(0).performClick();
+
+        DeviceSettingActivity host = settingsOpened();
+        assertTrue(page(host) instanceof ApSettingFragment);
+        View signal = host.findViewById(R.id.viewstub_signal_strength);
+        waitFor(() -> "Strong".equals(text(signal, R.id.setting_item_content)));
+    }
+}
