@@ -45,6 +45,9 @@ final class DeviceConfigHandler {
         DEFAULTS.put("localRecordPlan", allWeek);
         DEFAULTS.put("apGuardPlan", allWeek);
         DEFAULTS.put("alarmIn", false);
+        DEFAULTS.put("hoverStayLong", 30);
+        DEFAULTS.put("hoverDistance", "remote");
+        DEFAULTS.put("gear.bright", 50);
     }
 
     static void register(CloudServer server) {

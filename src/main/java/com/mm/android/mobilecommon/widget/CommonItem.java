@@ -164,6 +164,13 @@ public class CommonItem extends RelativeLayout {
         nameView.setEnabled(enable);
     }
 
+    /** Greys the row out or back in, leaving whether it takes taps as it is. */
+    public void setIteEnableWithoutClickEnable(boolean enable) {
+        setEnabled(enable);
+        titleView.setEnabled(enable);
+        nameView.setEnabled(enable);
+    }
+
     /** Keeps the title readable (enable) on a greyed-out row. */
     public void setTitleEnable(boolean enable) {
         titleView.setEnabled(enable);

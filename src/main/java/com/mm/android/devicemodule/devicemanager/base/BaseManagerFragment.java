@@ -113,6 +113,14 @@ public abstract class BaseManagerFragment<T extends MvpPresenter> extends BaseMv
         }
     }
 
+    protected void showToast(int resId) {
+        showToastRes(resId);
+    }
+
+    protected void showToast(String text) {
+        showToastText(text);
+    }
+
     /** Releases what the page holds (models, pending replies) when its view goes. */
     protected void unInit() {
     }

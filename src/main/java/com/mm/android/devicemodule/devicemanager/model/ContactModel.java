@@ -4,9 +4,13 @@ import android.util.SparseBooleanArray;
 
 import com.mm.android.devicemodule.provider.DeviceCloud;
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.GearInfo;
+import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.mobilecommon.entity.things.HoverAlarmInfo;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,6 +44,44 @@ public class ContactModel implements DeviceAlarmModel {
     @Override
     public void setAlarmInEnable(String deviceId, int channel, boolean enable, MessageCallback callback) {
         model.setConfig(callback, deviceId, "alarmIn" + channel, "alarmIn", enable);
+    }
+
+    @Override
+    public void getHoverAlarmInfo(final String deviceId, final boolean withDistance, MessageCallback callback) {
+        DeviceCloud.submit(callback, () -> {
+            JSONObject params = DeviceCloud.params("deviceId", deviceId, "channelId", "0", "ability", DHDevice.AbilitysSwitch.hoveringAlarm.name());
+            boolean enable = DeviceCloud.call("device.ability.GetAbilityStatus", params).optBoolean("enable");
+            int stayLong = DeviceCloud.call("device.config.Get", DeviceCloud.params("deviceId", deviceId, "name", "hoverStayLong")).getInt("value");
+            String distance = withDistance ? DeviceCloud.call("device.config.Get", DeviceCloud.params("deviceId", deviceId, "name", "hoverDistance")).getString("value") : "remote";
+            return new HoverAlarmInfo(enable, stayLong, DHDevice.Distance.valueOf(distance));
+        });
+    }
+
+    @Override
+    public void setHoverAlarmStayLong(String deviceId, int seconds, MessageCallback callback) {
+        model.setConfig(callback, deviceId, null, "hoverStayLong", seconds);
+    }
+
+    @Override
+    public void setHoverAlarmDistance(String deviceId, DHDevice.Distance distance, MessageCallback callback) {
+        model.setConfig(callback, deviceId, null, "hoverDistance", distance.name());
+    }
+
+    @Override
+    public void getGearInfo(final String deviceId, final List<String> types, MessageCallback callback) {
+        DeviceCloud.submit(callback, () -> {
+            List<GearInfo> gears = new ArrayList<>();
+            for (String type : types) {
+                JSONObject params = DeviceCloud.params("deviceId", deviceId, "name", "gear." + type);
+                gears.add(new GearInfo(type, DeviceCloud.call("device.config.Get", params).getInt("value")));
+            }
+            return gears;
+        });
+    }
+
+    @Override
+    public void setGearInfo(String deviceId, String type, int value, MessageCallback callback) {
+        model.setConfig(callback, deviceId, null, "gear." + type, value);
     }
 
     @Override

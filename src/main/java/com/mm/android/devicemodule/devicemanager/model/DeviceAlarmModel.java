@@ -1,6 +1,7 @@
 package com.mm.android.devicemodule.devicemanager.model;
 
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.device.DHDevice;
 
 import java.util.List;
 
@@ -19,6 +20,21 @@ public interface DeviceAlarmModel {
     void getAlarmInStates(String deviceId, List<Integer> channels, MessageCallback callback);
 
     void setAlarmInEnable(String deviceId, int channel, boolean enable, MessageCallback callback);
+
+    /**
+     * obj = HoverAlarmInfo: the hovering alarm switch (of the device's channel "0"), the stay time
+     * and, when withDistance, the distance (else remote).
+     */
+    void getHoverAlarmInfo(String deviceId, boolean withDistance, MessageCallback callback);
+
+    void setHoverAlarmStayLong(String deviceId, int seconds, MessageCallback callback);
+
+    void setHoverAlarmDistance(String deviceId, DHDevice.Distance distance, MessageCallback callback);
+
+    /** obj = List of GearInfo: the device's gear of each of the types asked. */
+    void getGearInfo(String deviceId, List<String> types, MessageCallback callback);
+
+    void setGearInfo(String deviceId, String type, int value, MessageCallback callback);
 
     /** Drops the replies still to come. */
     void release();

@@ -49,6 +49,12 @@ public class CommonSubPageActivity extends BaseFragmentActivity {
         if ("SUB_PAGE_SCENE_MODE_SETTING".equals(type)) {
             return SceneModeSettingFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"));
         }
+        if ("SUB_PAGE_HOVERING_ALARM".equals(type)) {
+            return HoveringAlarmFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
+        }
+        if ("SUB_PAGE_BRIGHTNESS_SETTING".equals(type)) {
+            return WhiteLightSettingFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
+        }
         return null;
     }
 

@@ -16,7 +16,7 @@ import com.mm.android.devicemodule.devicemanager.model.DeviceAlarmModel;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.dialog.SingleWheelPickerDialog;
-import com.mm.android.mobilecommon.utils.DeviceUtils;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.things.HoverAlarmInfo;
@@ -34,7 +34,7 @@ import java.util.Arrays;
  * change is sent to the device, and it reaches alarmInfo and the views only when the reply reports
  * success (msg.what == 1).
  */
-public class HoveringAlarmFragment extends BaseManagerFragment implements StayTimeSelectDialog.StayTimeSelectDialogListener, CommonTitle.TitleClickListener {
+public class HoveringAlarmFragment extends BaseManagerFragment implements ValidTimeSelectDialog.OnStayTimeSelectedListener, CommonTitle.TitleClickListener {
 
     private CommonItem hoveringAlarmItem;
     private CommonItem stayTimeItem;
@@ -99,7 +99,7 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements StayTi
     @Override
     protected View createAnchorView(View view) {
         CommonTitle commonTitle = (CommonTitle) view.findViewById(R.id.hovering_alarm_title);
-        commonTitle.init(R.drawable.mobile_common_title_back, 0, R.string.device_manager_hovering_alarm);
+        commonTitle.initView(R.drawable.mobile_common_title_back, 0, R.string.device_manager_hovering_alarm);
         commonTitle.setOnTitleClickListener(this);
         return commonTitle;
     }
@@ -157,7 +157,7 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements StayTi
                     enableViews();
                     break;
                 default:
-                    showToast(ErrorCodeUtils.getErrorTip(msg.arg1));
+                    showToast(ErrorCodeUtils.getErrorMessage(msg.arg1, getActivity()));
                     break;
             }
         }
@@ -208,7 +208,7 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements StayTi
         distanceItem.setSubVisible(true);
         // Applied last, so the seniorConfigure function decides whether all three rows are usable,
         // overriding the earlier enable of the switch.
-        boolean seniorConfigure = DeviceUtils.hasFunction(channel, DHDevice.Function.seniorConfigure.name());
+        boolean seniorConfigure = DeviceStateChecker.channelHasFunction(channel, DHDevice.Function.seniorConfigure.name());
         hoveringAlarmItem.setIteEnableWithoutClickEnable(seniorConfigure);
         stayTimeItem.setIteEnableWithoutClickEnable(seniorConfigure);
         distanceItem.setIteEnableWithoutClickEnable(seniorConfigure);
@@ -239,7 +239,7 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements StayTi
                 }
             }
         };
-        UnifiedApi.deviceApi().setAbilityStatus(channel.getDeviceId(), channel.getChannelId(),
+        UnifiedApi.getDeviceAbilityService().setAbilityStatus(channel.getDeviceId(), channel.getChannelId(),
                 DHDevice.AbilitysSwitch.hoveringAlarm.name(), enable, switchCallback);
     }
 
@@ -290,11 +290,11 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements StayTi
         // position is used as an index into it.
         ArrayList<String> optionList = new ArrayList<>(Arrays.asList(getResources().getStringArray(arrayId)));
         stayTimeDialog = SingleWheelPickerDialog.newInstance(getResources().getString(R.string.device_manager_stay_time), "", optionList, indexOfStayTime(alarmInfo.getStayLong()));
-        stayTimeDialog.setOnConfirmListener(new View.OnClickListener() {
+        stayTimeDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                int item = stayTimeDialog.getSelectedPosition();
+                int item = stayTimeDialog.getSelectedIndex();
                 // The dialog stays open here. It is dismissed only in the success branch of
                 // onStayTimeSelected, so a failed save leaves it open for another try.
                 onStayTimeSelected(stayTimeAt(item));
@@ -311,11 +311,11 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements StayTi
         // Position 0 means remote and 1 means near. The confirm handler maps the selected position
         // back using the same order.
         distanceDialog = SingleWheelPickerDialog.newInstance(getResources().getString(R.string.device_manager_detection_distance), "", optionList, alarmInfo.getDistance() == DHDevice.Distance.remote ? 0 : 1);
-        distanceDialog.setOnConfirmListener(new View.OnClickListener() {
+        distanceDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                int item = distanceDialog.getSelectedPosition();
+                int item = distanceDialog.getSelectedIndex();
                 setDetectionDistance(item == 0 ? DHDevice.Distance.remote : DHDevice.Distance.near);
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }

@@ -64,8 +64,8 @@ public class ValidTimeSelectDialog extends BaseDialogFragment implements DialogI
 
     private void setupWheel() {
         ArrayWheelAdapter adapter = new ArrayWheelAdapter<>(getActivity(), values);
-        adapter.d(R.layout.item_stay_time);
-        adapter.e(R.id.text);
+        adapter.setItemResource(R.layout.item_stay_time);
+        adapter.setItemTextResource(R.id.text);
 
         secondWheel.setViewAdapter(adapter);
         // Scrolling past 90 wraps around to 30.
@@ -74,7 +74,7 @@ public class ValidTimeSelectDialog extends BaseDialogFragment implements DialogI
 
         // selectedIndex follows the wheel, so onConfirmClick reads the value from it without
         // querying the wheel.
-        secondWheel.a(new OnWheelChangedListener() {
+        secondWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                 selectedIndex = newValue;

@@ -106,7 +106,7 @@ public class WhiteLightSettingFragment extends BaseManagerFragment implements Vi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (WhiteLightSettingFragment.this.isFragmentAvailable()) {
+                if (WhiteLightSettingFragment.this.isFragmentAlive()) {
                     loadGearInfo();
                 }
             }
@@ -152,12 +152,12 @@ public class WhiteLightSettingFragment extends BaseManagerFragment implements Vi
         if (channel == null) {
             return;
         }
-        DHDevice device = UnifiedApi.getDeviceCacheService().getDevice(channel.getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(channel.getDeviceId());
         // An uncached device leaves the brightness section without a gear view or reload button.
         if (device == null) {
             return;
         }
-        if (device.hasAbility("WLV2") || channel.hasChannelAbility("ChnWhiteLight")) {
+        if (device.hasAbility("WLV2") || channel.hasAbility("ChnWhiteLight")) {
             titleBar.setTitleRight(0);
             brightnessLayout.setVisibility(View.GONE);
         } else {
@@ -194,7 +194,7 @@ public class WhiteLightSettingFragment extends BaseManagerFragment implements Vi
                 }
             }
         };
-        UnifiedApi.getDeviceAbilityService().getAbilityStatus(channel.getDeviceId(),
+        UnifiedApi.getDeviceAbilityService().getAbilityStatus(channel.getDeviceId(), null,
                 DHDevice.AbilitysSwitch.linkageWhiteLight.name(),
                 switchLoadHandler);
     }
@@ -231,7 +231,7 @@ public class WhiteLightSettingFragment extends BaseManagerFragment implements Vi
                 }
             }
         };
-        UnifiedApi.getDeviceAbilityService().setAbilityStatus(channel.getDeviceId(),
+        UnifiedApi.getDeviceAbilityService().setAbilityStatus(channel.getDeviceId(), null,
                 DHDevice.AbilitysSwitch.linkageWhiteLight.name(),
                 on, switchSaveHandler);
     }

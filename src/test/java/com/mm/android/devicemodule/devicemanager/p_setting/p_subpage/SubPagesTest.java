@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lorreno.lcsdk.rest.RestApi;
@@ -144,5 +145,58 @@ public class SubPagesTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.mm.android.devicemodule.devicemainpage.p_mode.GatewayModeConfigActivity", started.getComponent().getClassName());
         assertEquals("Away", started.getStringExtra("MODE"));
+    }
+
+    @Test
+    public void hoveringAlarmIsSwitchedAndItsStayTimeChangedOnTheDevice() throws Exception {
+        UnifiedApi.getDeviceCacheManager().getChannel(CAMERA, "0").setAbility("HAV2");
+        CommonSubPageActivity activity = open("SUB_PAGE_HOVERING_ALARM", channel());
+        CommonItem alarm = activity.findViewById(R.id.hovering_alarm);
+        CommonItem stayTime = activity.findViewById(R.id.stay_time);
+        waitFor(() -> "30s".equals(stayTime.getName()));
+        assertFalse(alarm.isSwitchSelected());
+        assertEquals(View.GONE, stayTime.getVisibility());
+
+        alarm.findViewById(R.id.common_item_switch).performClick();
+        waitFor(alarm::isSwitchSelected);
+        JSONObject channel = cloud.state.find("devices", "deviceId", CAMERA).getJSONArray("channels").getJSONObject(0);
+        assertTrue(channel.getJSONObject("abilityStatus").getBoolean("hoveringAlarm"));
+        assertEquals("Far", ((CommonItem) activity.findViewById(R.id.detection_distance)).getName());
+
+        stayTime.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment picker = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("StayLongSelectDialogNew");
+        ((com.mm.android.mobilecommon.widget.WheelPicker<?>) picker.getView().findViewById(R.id.wheel_vertical_view)).setCurrentPosition(0, false);
+        picker.getView().findViewById(R.id.confirm_btn).performClick();
+        waitFor(() -> "Alarm at once".equals(stayTime.getName()));
+        assertEquals(0, config("device").getInt("hoverStayLong"));
+
+        CommonSubPageActivity again = open("SUB_PAGE_HOVERING_ALARM", channel());
+        waitFor(() -> "Alarm at once".equals(((CommonItem) again.findViewById(R.id.stay_time)).getName()));
+        assertTrue(((CommonItem) again.findViewById(R.id.hovering_alarm)).isSwitchSelected());
+    }
+
+    @Test
+    public void whiteLightSwitchAndBrightnessAreSavedOnTheDevice() throws Exception {
+        CommonSubPageActivity activity = open("SUB_PAGE_BRIGHTNESS_SETTING", channel());
+        CommonItem light = activity.findViewById(R.id.linkage_white_light_switch);
+        ViewGroup gears = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.gear_view)).getChildAt(0);
+        waitFor(() -> gears.getChildAt(1).isSelected());
+        waitFor(() -> light.findViewById(R.id.common_item_switch).getVisibility() == View.VISIBLE);
+        assertFalse(light.isSwitchSelected());
+
+        light.findViewById(R.id.common_item_switch).performClick();
+        waitFor(light::isSwitchSelected);
+        JSONObject device = cloud.state.find("devices", "deviceId", CAMERA);
+        assertTrue(device.getJSONObject("abilityStatus").getBoolean("linkageWhiteLight"));
+
+        gears.getChildAt(3).performClick();
+        activity.findViewById(R.id.title_right_image).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(100, config("device").getInt("gear.bright"));
+        CommonSubPageActivity again = open("SUB_PAGE_BRIGHTNESS_SETTING", channel());
+        ViewGroup gearsAgain = (ViewGroup) ((ViewGroup) again.findViewById(R.id.gear_view)).getChildAt(0);
+        waitFor(() -> gearsAgain.getChildAt(3).isSelected());
     }
 }
