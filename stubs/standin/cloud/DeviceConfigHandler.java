@@ -48,6 +48,10 @@ final class DeviceConfigHandler {
         DEFAULTS.put("hoverStayLong", 30);
         DEFAULTS.put("hoverDistance", "remote");
         DEFAULTS.put("gear.bright", 50);
+        DEFAULTS.put("lightModes", new JSONArray().put("manual").put("dusk to dawn").put("motion activation"));
+        DEFAULTS.put("lightMode", 0);
+        DEFAULTS.put("lightDurations", new JSONArray().put("1").put("5").put("10").put("30"));
+        DEFAULTS.put("lightDuration", 1);
     }
 
     static void register(CloudServer server) {

@@ -151,6 +151,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(PlayService.class, new PlayServiceImpl());
         UnifiedApi.register(CallService.class, new CallServiceImpl());
         UnifiedApi.register(DeviceAbilityService.class, new DeviceAbilityServiceImpl());
+        UnifiedApi.register(com.mm.android.unifiedapimodule.device.DeviceSettingService.class, new com.mm.android.devicemodule.provider.DeviceSettingServiceImpl());
         UnifiedApi.register(RecordProvider.class, new RecordProviderImpl());
         UnifiedApi.register(DownloadProvider.class, DownloadManager.getInstance(this));
         UnifiedApi.register(DeviceAuthInfo.class, this);

@@ -57,6 +57,10 @@ public class AppServices {
         return UnifiedApi.getDeviceCacheManager();
     }
 
+    public static com.mm.android.unifiedapimodule.device.DeviceSettingService getDeviceSettingService() {
+        return UnifiedApi.get(com.mm.android.unifiedapimodule.device.DeviceSettingService.class);
+    }
+
     public static DeviceStateProvider getDeviceStateProvider() {
         return UnifiedApi.getDeviceStateProvider();
     }

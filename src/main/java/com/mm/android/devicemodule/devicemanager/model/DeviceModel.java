@@ -64,6 +64,11 @@ public class DeviceModel implements IDeviceModel {
         JSONObject build() throws JSONException;
     }
 
+    /** The device as the device list last loaded it. */
+    public DHDevice getDevice(String deviceId) {
+        return com.mm.android.unifiedapimodule.UnifiedApi.getDeviceCacheManager().getDevice(deviceId);
+    }
+
     // The setting sub pages (issue 10).
     @Override
     public void getChannelOnlineEnable(final String deviceId, final String channelId, MessageCallback callback) {

@@ -55,6 +55,9 @@ public class CommonSubPageActivity extends BaseFragmentActivity {
         if ("SUB_PAGE_BRIGHTNESS_SETTING".equals(type)) {
             return WhiteLightSettingFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
         }
+        if ("SUB_PAGE_SEARCH_LIGHT_SETTING".equals(type)) {
+            return SearchLightSettingFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"));
+        }
         return null;
     }
 

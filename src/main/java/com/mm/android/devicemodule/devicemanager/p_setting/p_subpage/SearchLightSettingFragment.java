@@ -360,7 +360,7 @@ public class SearchLightSettingFragment extends BaseFragment
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            showToast(R.string.mobile_common_bec_common_timeout);
+            showToastRes(R.string.mobile_common_bec_common_timeout);
             return;
         }
         if (ClickUtils.isFastDoubleClick()) {
@@ -413,7 +413,7 @@ public class SearchLightSettingFragment extends BaseFragment
                     return;
                 }
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    showToast(R.string.mobile_common_bec_common_timeout);
+                    showToastRes(R.string.mobile_common_bec_common_timeout);
                     return;
                 }
                 if (ClickUtils.isFastDoubleClick()) {
@@ -461,7 +461,7 @@ public class SearchLightSettingFragment extends BaseFragment
      * save cancels the callback of an older one.
      */
     private void saveMode(int selectedIndex) {
-        showProgressDialog(R.layout.mobile_common_progressdialog_layout);
+        showProgress(R.layout.mobile_common_progressdialog_layout);
         if (saveModeCallback != null) {
             saveModeCallback.cancel();
             saveModeCallback = null;
@@ -472,9 +472,9 @@ public class SearchLightSettingFragment extends BaseFragment
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }
-                dismissProgressDialog();
+                dismissProgress();
                 if (1 == msg.what) {
-                    showToastMessage(getResources().getString(R.string.device_manager_save_success));
+                    showToastText(getResources().getString(R.string.device_manager_save_success));
                     // rollDialog holds the most recently shown picker.
                     if (rollDialog != null) {
                         rollDialog.dismiss();
@@ -488,7 +488,7 @@ public class SearchLightSettingFragment extends BaseFragment
                             timeLayout.getVisibility() == View.GONE && pirText.getVisibility() == View.GONE;
                     updateTimeVisibility(pirVisible);
                 } else {
-                    showToastMessage(getResources().getString(R.string.device_manager_save_failed));
+                    showToastText(getResources().getString(R.string.device_manager_save_failed));
                 }
             }
         };
@@ -500,7 +500,7 @@ public class SearchLightSettingFragment extends BaseFragment
      * the saved index.
      */
     private void saveTime(int selectedIndex) {
-        showProgressDialog(R.layout.mobile_common_progressdialog_layout);
+        showProgress(R.layout.mobile_common_progressdialog_layout);
         if (saveTimeCallback != null) {
             saveTimeCallback.cancel();
             saveTimeCallback = null;
@@ -511,9 +511,9 @@ public class SearchLightSettingFragment extends BaseFragment
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }
-                dismissProgressDialog();
+                dismissProgress();
                 if (1 == msg.what) {
-                    showToastMessage(getResources().getString(R.string.device_manager_save_success));
+                    showToastText(getResources().getString(R.string.device_manager_save_success));
                     if (rollDialog != null) {
                         rollDialog.dismiss();
                     }
@@ -524,7 +524,7 @@ public class SearchLightSettingFragment extends BaseFragment
                     timeValue.setText(timeValueStr);
                     timeValue.setTextColor(getResources().getColor(R.color.c51));
                 } else {
-                    showToastMessage(getResources().getString(R.string.device_manager_save_failed));
+                    showToastText(getResources().getString(R.string.device_manager_save_failed));
                 }
             }
         };

@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
@@ -198,5 +200,33 @@ public class SubPagesTest {
         CommonSubPageActivity again = open("SUB_PAGE_BRIGHTNESS_SETTING", channel());
         ViewGroup gearsAgain = (ViewGroup) ((ViewGroup) again.findViewById(R.id.gear_view)).getChildAt(0);
         waitFor(() -> gearsAgain.getChildAt(3).isSelected());
+    }
+
+    @Test
+    public void searchLightModeIsChosenOnTheDeviceAndItsDurationShownForMotion() throws Exception {
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(CAMERA);
+        device.setAbility("AlarmPIRV4");
+        Bundle extras = new Bundle();
+        extras.putSerializable("DHDEVICE_INFO", device);
+        CommonSubPageActivity activity = open("SUB_PAGE_SEARCH_LIGHT_SETTING", extras);
+        TextView mode = activity.findViewById(R.id.light_mode_value);
+        waitFor(() -> "Manual".contentEquals(mode.getText()));
+        assertEquals(View.GONE, activity.findViewById(R.id.light_time_setting_ll).getVisibility());
+
+        ClickUtils.release(null);
+        activity.findViewById(R.id.light_mode_setting_ll).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment picker = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("CommonRollSelectDialog");
+        ((com.mm.android.mobilecommon.widget.WheelPicker<?>) picker.getView().findViewById(R.id.wheel_vertical_view)).setCurrentPosition(2, false);
+        ClickUtils.release(null);
+        picker.getView().findViewById(R.id.confirm_btn).performClick();
+        TextView time = activity.findViewById(R.id.light_time_value);
+        waitFor(() -> "5min".contentEquals(time.getText()));
+        assertEquals("Motion activation", mode.getText().toString());
+        assertEquals(2, config("device").getInt("lightMode"));
+
+        CommonSubPageActivity again = open("SUB_PAGE_SEARCH_LIGHT_SETTING", extras);
+        waitFor(() -> "5min".contentEquals(((TextView) again.findViewById(R.id.light_time_value)).getText()));
     }
 }
