@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
+import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 
@@ -57,6 +58,9 @@ public class CommonSubPageActivity extends BaseFragmentActivity {
         }
         if ("SUB_PAGE_SEARCH_LIGHT_SETTING".equals(type)) {
             return SearchLightSettingFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"));
+        }
+        if ("SUB_PAGE_LINKAGE_SCOUT_SIREN".equals(type)) {
+            return LinkageScoutSirenFragment.newInstance((DHAp) extras.getSerializable("DHAP_INFO"));
         }
         return null;
     }

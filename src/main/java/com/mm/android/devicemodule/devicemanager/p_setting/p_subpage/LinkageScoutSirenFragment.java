@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.databinding.InfraredItemBinding;
+import com.mm.android.devicemodule.databinding.BindingHolder;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragment;
-import com.mm.android.devicemodule.devicemanager.constract.LinkageScoutSirenContract;
-import com.mm.android.devicemodule.devicemanager.p_setting.presenter.ItemPresenter;
+import com.mm.android.devicemodule.devicemanager.contract.LinkageScoutSirenContract;
+import com.mm.android.devicemodule.devicemanager.p_setting.presenter.BasePresenter;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.LinkageScoutSirenPresenterImpl;
 import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
 import com.mm.android.mobilecommon.entity.device.DHAp;
@@ -56,7 +56,7 @@ public class LinkageScoutSirenFragment<T extends MvpPresenter> extends BaseManag
     protected View createAnchorView(View view) {
         // Uses rootView stored in onCreateView, so onCreateView must run before this.
         titleBar = (CommonTitle) rootView.findViewById(R.id.title);
-        titleBar.init(R.drawable.mobile_common_title_back, 0, R.string.device_manager_linkage_scout_siren);
+        titleBar.initView(R.drawable.mobile_common_title_back, 0, R.string.device_manager_linkage_scout_siren);
         titleBar.setOnTitleClickListener(this);
         return titleBar;
     }
@@ -70,12 +70,12 @@ public class LinkageScoutSirenFragment<T extends MvpPresenter> extends BaseManag
     protected void initData() {
         if (getArguments() == null) return;
         // The presenter receives the DHAp read from the arguments again, not the apInfo field.
-        ItemPresenter presenter = new LinkageScoutSirenPresenterImpl(this, (DHAp) getArguments().getSerializable("DHAP_INFO"));
+        BasePresenter presenter = new LinkageScoutSirenPresenterImpl(this, (DHAp) getArguments().getSerializable("DHAP_INFO"));
         // Binds the included item layout. onDestroyView looks up the same view again to retrieve
         // this binding.
-        InfraredItemBinding binding = DataBindingUtil.bind(rootView.findViewById(R.id.linkage_scout_siren));
+        BindingHolder binding = DataBindingUtil.bind(rootView.findViewById(R.id.linkage_scout_siren));
         binding.setPresenter(presenter);
-        presenter.start();
+        presenter.load();
     }
 
     @Override
@@ -83,9 +83,9 @@ public class LinkageScoutSirenFragment<T extends MvpPresenter> extends BaseManag
         super.onDestroyView();
         // Returns null if initData never bound the view, for example when the arguments were
         // missing.
-        InfraredItemBinding binding = DataBindingUtil.getBinding(rootView.findViewById(R.id.linkage_scout_siren));
+        BindingHolder binding = DataBindingUtil.getBinding(rootView.findViewById(R.id.linkage_scout_siren));
         if (binding != null) {
-            binding.e();
+            binding.unbind();
         }
     }
 

@@ -229,4 +229,23 @@ public class SubPagesTest {
         CommonSubPageActivity again = open("SUB_PAGE_SEARCH_LIGHT_SETTING", extras);
         waitFor(() -> "5min".contentEquals(((TextView) again.findViewById(R.id.light_time_value)).getText()));
     }
+
+    @Test
+    public void accessoryLinkageSirenIsSwitchedOnTheGateway() throws Exception {
+        String gateway = "6K0E5F6PAZ00003";
+        Bundle extras = new Bundle();
+        extras.putSerializable("DHAP_INFO", UnifiedApi.getDeviceCacheManager().getAp(gateway, "1"));
+        CommonSubPageActivity activity = open("SUB_PAGE_LINKAGE_SCOUT_SIREN", extras);
+        View siren = activity.findViewById(R.id.setting_item_switch);
+        waitFor(() -> siren.getVisibility() == View.VISIBLE);
+        assertFalse(siren.isSelected());
+
+        siren.performClick();
+        waitFor(siren::isSelected);
+        JSONObject functions = cloud.state.find("devices", "deviceId", gateway).getJSONObject("settings").getJSONObject("functions");
+        assertTrue(functions.getJSONObject("linkageSiren").getBoolean("1"));
+        assertFalse(functions.getJSONObject("linkageSiren").has("2"));
+        CommonSubPageActivity again = open("SUB_PAGE_LINKAGE_SCOUT_SIREN", extras);
+        waitFor(() -> again.findViewById(R.id.setting_item_switch).isSelected());
+    }
 }
