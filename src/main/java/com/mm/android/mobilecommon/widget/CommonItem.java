@@ -72,6 +72,10 @@ public class CommonItem extends RelativeLayout {
         titleView.setText(title);
     }
 
+    public TextView getTittle() {
+        return titleView;
+    }
+
     public String getTitle() {
         return titleView.getText().toString();
     }
@@ -160,6 +164,13 @@ public class CommonItem extends RelativeLayout {
     public void setItemEnable(boolean enable) {
         setEnabled(enable);
         setClickable(enable);
+        titleView.setEnabled(enable);
+        nameView.setEnabled(enable);
+    }
+
+    /** Greys the row out or back in, leaving whether it takes taps as it is. */
+    public void setIteEnableWithoutClickEnable(boolean enable) {
+        setEnabled(enable);
         titleView.setEnabled(enable);
         nameView.setEnabled(enable);
     }
