@@ -12,7 +12,8 @@ import org.json.JSONObject;
  * a chime rings for ("relateDoorbells": their device ids), and the cameras linked to a device or
  * accessory ("linkages" of it: [{deviceId, channelId}]); arming an accessory ("apEnable" on/off); an
  * accessory lock's "keys" [{keyId, name, type}], "snapKeys" [{snapKey, beginTime, endTime}] and
- * "unlockRecords" [{name, type, time}] (times in ms); a door lock's or intercom's "callRecords"
+ * "unlockRecords" [{name, type, time}] (times in ms), a key renamed, a snap key got for an account
+ * for some hours from now; a door lock's or intercom's "callRecords"
  * [{status call|answer, localTime}], newest first, a page (offset, count) at a time, and its
  * "unlockRecords" [{name, type, localTime}], newest first; a door lock's "keys" [{keyId, name, type
  * password|card|fingerPrint|face, manager, hijackAlarm, effectTime (days, -1 permanent), beginTime,
@@ -75,6 +76,19 @@ final class DeviceManageHandler {
                 return new JSONObject().put("items", items == null ? new JSONArray() : items);
             });
         }
+        server.on("device.aplock.RenameKey", call -> {
+            JSONObject ap = DeviceSettingHandler.child(DeviceSettingHandler.online(call, null), "aps", "apId", call.params.getString("apId"));
+            DeviceSettingHandler.child(ap, "keys", "keyId", call.params.getString("keyId")).put("name", call.params.getString("name"));
+            return null;
+        });
+        server.on("device.aplock.ObtainSnapKey", call -> {
+            JSONObject ap = DeviceSettingHandler.child(DeviceSettingHandler.online(call, null), "aps", "apId", call.params.getString("apId"));
+            long now = System.currentTimeMillis();
+            JSONObject key = new JSONObject().put("snapKey", String.format("%06d", new java.util.Random().nextInt(1000000)))
+                    .put("account", call.params.optString("account")).put("beginTime", now).put("endTime", now + call.params.getInt("hours") * 3600000L);
+            list(ap, "snapKeys").put(key);
+            return new JSONObject().put("key", key);
+        });
         server.on("device.lock.CallRecords", call -> {
             JSONArray all = DeviceSettingHandler.device(call).optJSONArray("callRecords");
             JSONArray page = new JSONArray();

@@ -339,6 +339,21 @@ public class DeviceModel implements IDeviceModel {
     }
 
     @Override
+    public void renameApKey(final String deviceId, final String apId, final String keyId, final String name, MessageCallback callback) {
+        send(callback, "device.aplock.RenameKey", null, () -> params(deviceId, null).put("apId", apId).put("keyId", keyId).put("name", name));
+    }
+
+    @Override
+    public void obtainApSnapKey(final String deviceId, final String apId, final String account, final int hours, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONObject key = DeviceCloud.call("device.aplock.ObtainSnapKey", params(deviceId, null).put("apId", apId)
+                    .put("account", account).put("hours", hours)).getJSONObject("key");
+            return new ApSnapKeyInfo(key.getString("snapKey"), key.getLong("beginTime"), key.getLong("endTime"));
+        });
+    }
+
+    @Override
     public void getApUnlockRecords(final String deviceId, final String apId, MessageCallback callback) {
         callbacks.add(callback);
         DeviceCloud.submit(callback, () -> {

@@ -121,6 +121,11 @@ public interface IDeviceModel {
     /** obj = List of IApSnapKeyItem: the accessory lock's temporary keys. */
     void getApSnapKeys(String deviceId, String apId, MessageCallback callback);
 
+    void renameApKey(String deviceId, String apId, String keyId, String name, MessageCallback callback);
+
+    /** obj = ApSnapKeyInfo: a new temporary key of the accessory lock for account, valid hours from now. */
+    void obtainApSnapKey(String deviceId, String apId, String account, int hours, MessageCallback callback);
+
     /** obj = List of ApUnlockRecordInfo: the accessory lock's openings, latest first. */
     void getApUnlockRecords(String deviceId, String apId, MessageCallback callback);
 
