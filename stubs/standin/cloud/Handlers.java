@@ -22,5 +22,6 @@ final class Handlers {
         DeviceManageHandler.register(server);
         ValidCodeHandler.register(server);
         StorageHandler.register(server);
+        WifiHandler.register(server);
     }
 }

@@ -171,6 +171,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(com.mm.android.unifiedapimodule.share.ShareProvider.class, this);
         UnifiedApi.register(com.mm.android.unifiedapimodule.device.DeviceManagerService.class, new com.mm.android.devicemodule.provider.DeviceManagerServiceImpl());
         UnifiedApi.register(com.mm.android.unifiedapimodule.smarthome.SmartHomeProvider.class, new com.mm.android.devicehomemodule.provider.SmartHomeProviderImpl());
+        UnifiedApi.register(com.mm.android.unifiedapimodule.help.HelpProvider.class, new com.mm.android.devicemodule.provider.HelpProviderImpl());
     }
 
     @Override

@@ -87,6 +87,10 @@ public class UnifiedApi {
         return get(DeviceStateProvider.class);
     }
 
+    public static com.mm.android.unifiedapimodule.help.HelpProvider getHelpProvider() {
+        return get(com.mm.android.unifiedapimodule.help.HelpProvider.class);
+    }
+
     public static SmartHomeProvider getSmartHomeProvider() {
         return get(SmartHomeProvider.class);
     }

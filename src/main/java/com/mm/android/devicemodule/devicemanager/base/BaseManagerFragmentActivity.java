@@ -20,7 +20,12 @@ public abstract class BaseManagerFragmentActivity<T extends MvpPresenter> extend
 
     @Override
     protected void initViews() {
+        readIntentExtras();
         anchorView = getAnchorView();
+    }
+
+    /** Reads what the page was opened with, before its views are set up. */
+    protected void readIntentExtras() {
     }
 
     /**

@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import com.google.gson.reflect.TypeToken;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.mobilecommon.entity.SummerTimeConfig;
+import com.mm.android.mobilecommon.entity.wifi.CurWifiInfo;
 import com.mm.android.mobilecommon.entity.SignalStrengthInfo;
 import com.mm.android.devicemodule.devicemanager.entity.ApKeyGroupInfo;
 import com.mm.android.devicemodule.devicemanager.entity.ApKeyInfo;
@@ -172,6 +173,13 @@ public class DeviceModel implements IDeviceModel {
     @Override
     public void formatSdcard(final String deviceId, MessageCallback callback) {
         send(callback, "device.storage.FormatSdcard", "status", () -> params(deviceId, null));
+    }
+
+    @Override
+    public void setWifi(final String deviceId, final String ssid, final String password, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> new Gson().fromJson(DeviceCloud.call("device.wifi.ControlWifi",
+                params(deviceId, null).put("ssid", ssid).put("password", password)).toString(), CurWifiInfo.class));
     }
 
     @Override

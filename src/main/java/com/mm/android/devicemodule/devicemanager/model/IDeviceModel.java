@@ -55,6 +55,9 @@ public interface IDeviceModel {
     /** obj = the format's state (a DeviceConstant.FormatStatus name). */
     void formatSdcard(String deviceId, MessageCallback callback);
 
+    /** The device joins the Wi-Fi network ssid: obj = the CurWifiInfo it is on then. */
+    void setWifi(String deviceId, String ssid, String password, MessageCallback callback);
+
     // The settings pages (issue 9).
     /** obj = Boolean: whether the channel's image is flipped. */
     void getOverturnStatus(String deviceId, String channelId, MessageCallback callback);

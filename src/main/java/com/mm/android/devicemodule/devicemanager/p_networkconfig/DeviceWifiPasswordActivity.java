@@ -15,7 +15,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.WifiPasswordContract;
 import com.mm.android.devicemodule.devicemanager.presenter.WifiPasswordPresenter;
-import com.mm.android.devicemodule.devicemanager.helper.PasswordFilterHelper;
+import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.entity.wifi.CurWifiInfo;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -42,7 +42,7 @@ public class DeviceWifiPasswordActivity<T extends WifiPasswordContract.Presenter
     public void onWifiConfigSuccess(CurWifiInfo curWifiInfo) {
         // On success the caller receives RESULT_OK, with the new Wi-Fi info under
         // "DEVICE_CURRENT_WIFI_INFO".
-        showToast(R.string.device_manager_config_success);
+        showToastInfo(R.string.device_manager_config_success);
 
         Intent data = new Intent();
         data.putExtra("DEVICE_CURRENT_WIFI_INFO", curWifiInfo);
@@ -57,7 +57,7 @@ public class DeviceWifiPasswordActivity<T extends WifiPasswordContract.Presenter
             // Filter the input without re-triggering this watcher
             passwordEdit.removeTextChangedListener(passwordWatcher);
             String pwd = s.toString();
-            String nPwd = PasswordFilterHelper.filterPassword(pwd);
+            String nPwd = CryptoUtils.filterPassword(pwd);
             // The text is replaced only when filtering removed something, so normal typing keeps
             // its cursor position. After a replacement, the cursor jumps to the end.
             if (!nPwd.equals(s.toString())) {
@@ -130,7 +130,7 @@ public class DeviceWifiPasswordActivity<T extends WifiPasswordContract.Presenter
     }
 
     @Override
-    protected View initTitleBar() {
+    protected View initTitle() {
         CommonTitle titleBar = (CommonTitle)findViewById(R.id.device_wifi_password_title);
         titleBar.initView(R.drawable.mobile_common_title_back, 0, R.string.mobile_common_network_config);
         titleBar.setOnTitleClickListener(this);

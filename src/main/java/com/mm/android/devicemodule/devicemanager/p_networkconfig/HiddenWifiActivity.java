@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.presenter.HiddenWifiPresenter;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragmentActivity;
-import com.mm.android.devicemodule.devicemanager.constract.HiddenWifiContract;
+import com.mm.android.devicemodule.devicemanager.contract.HiddenWifiContract;
 import com.mm.android.mobilecommon.entity.wifi.CurWifiInfo;
 import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
