@@ -1,15 +1,20 @@
 package com.mm.android.playmodule;
 
 import com.mm.android.mobilecommon.base.BaseFragment;
+import com.mm.android.playmodule.fragment.MediaDeviceRecordSeekBarFragment;
 
 /**
  * The record playback on a day's timeline that the live view's record tabs open (extras
  * IS_CLOUD_RECORD_SEEK_BAR / IS_DEVICE_RECORD_SEEK_BAR, MediaPlayBackRecordItem, CHANNEL_INFO,
- * DEVICE_INFO). Its screen comes with the playback part: until then it hosts none.
+ * DEVICE_INFO): a device's records in MediaDeviceRecordSeekBarFragment. The cloud records' seek
+ * bar has no screen of its own yet: it hosts none.
  */
 public class SingleSeekBarPlayActivity extends MediaPlayActivity {
     @Override
     protected BaseFragment createFragment() {
+        if (getIntent().getBooleanExtra("IS_DEVICE_RECORD_SEEK_BAR", false)) {
+            return new MediaDeviceRecordSeekBarFragment();
+        }
         return null;
     }
 }

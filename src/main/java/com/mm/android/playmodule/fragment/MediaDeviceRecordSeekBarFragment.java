@@ -22,8 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
 import com.lorreno.videoview.PlaybackCamera;
-import com.lorreno.videoview.PlayerController;
-import com.lorreno.videoview.PlayerLog;
+import com.lorreno.videoview.VideoLog;
 import com.lorreno.videoview.VideoPlayer;
 import com.lorreno.videoview.command.ChannelCapabilities;
 import com.lorreno.videoview.command.CloudRecordCamera;
@@ -32,7 +31,7 @@ import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
-import com.mm.android.mobilecommon.eventbus.event.EventFlags;
+import com.mm.android.mobilecommon.eventbus.event.NetworkSwitchFlags;
 import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.utils.DateUtils;
@@ -43,17 +42,17 @@ import com.mm.android.mobilecommon.base.PermissionCallback;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.playcontroller.CloudPlaybackPresenter;
-import com.mm.android.playmodule.playcontroller.PlaybackPresenter;
-import com.mm.android.playmodule.playcontroller.option.CoverPresenterBuilder;
+import com.mm.android.playmodule.presenter.CloudPlaybackPresenter;
+import com.mm.android.playmodule.controller.PlaybackPresenter;
+import com.mm.android.playmodule.controller.builder.CoverPresenterBuilder;
 import com.mm.android.playmodule.presenter.BasePlaybackPresenter;
 import com.mm.android.playmodule.presenter.RecordPlaybackPresenter;
 import com.mm.android.playmodule.dialog.VideoEncryptInputDialog;
 import com.mm.android.playmodule.listener.PlaybackCallback;
-import com.mm.android.playmodule.listener.DeviceListener;
-import com.mm.android.playmodule.listener.PlayDialogCallback;
+import com.mm.android.playmodule.media.PlayerListener;
+import com.mm.android.playmodule.mvp.NetworkCheckCallback;
 import com.mm.android.playmodule.liveplaybackmix.DateSeekBar;
-import com.mm.android.playmodule.liveplaybackmix.RecordCalendarFragment;
+import com.mm.android.playmodule.alarmrecord.fragment.RecordCalendarFragment;
 import com.mm.android.playmodule.liveplaybackmix.RecordManager;
 import com.mm.android.playmodule.ui.DateSelectForRecordLayout;
 import com.mm.android.playmodule.ui.HorizontalPlaybackWithSeekBarBottomToolBar;
@@ -77,7 +76,7 @@ import java.util.Calendar;
  */
 public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         implements View.OnClickListener,
-        VideoEncryptInputDialog.EncryptInputCallback, DeviceListener, PlaybackCallback, HorizontalPlaybackWithSeekBarBottomToolBar.ToolBarCallback, ThumbImageView.ThumbClickListener, VideoControlBar.ControlBarCallback, PlaybackToolBarListener {
+        VideoEncryptInputDialog.EncryptInputListener, PlayerListener, PlaybackCallback, HorizontalPlaybackWithSeekBarBottomToolBar.OnToolBarClickListener, ThumbImageView.ThumbClickListener, VideoControlBar.ControlClickListener, PlaybackToolBarListener {
     /**
      * Shared by every seek bar move. adjustLayoutForOrientation changes its size in place, and the
      * delayed move reads whatever size it holds when it runs.
@@ -117,8 +116,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         return buildPresenter(lcvideoView);
     }
 
-    @Override
-    public PlayerController getPlayerController() {
+    public LCVideoView getPlayerController() {
         return super.getVideoView();
     }
 
@@ -146,7 +144,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
             if (args.containsKey("DEVICE_INFO")) {
                 this.device = (DHDevice) args.getSerializable("DEVICE_INFO");
                 if (device != null) {
-                    encryptPassword = UnifiedApi.getDeviceService().getDeviceKey(device.getDeviceId());
+                    encryptPassword = UnifiedApi.getDeviceProvider().getPassword(device.getDeviceId());
                     // The device password is decrypted with the device id as key. encryptPassword
                     // is the stored device key, used as the stream key in encrypt mode 1.
                     devicePassword = CryptoUtils.decrypt(device.getDevicePassword(), device.getDeviceId());
@@ -162,8 +160,8 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
                 hideLandscapeControls();
                 break;
             case 8193:
-                if (thumbImage.isThumbShowing()) {
-                    thumbImage.hideThumb();
+                if (thumbImage.isShowing()) {
+                    thumbImage.hide();
                 }
                 break;
         }
@@ -198,11 +196,11 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
 
     @Override
     protected void bindVideoView(LCVideoView lcVideoView) {
-        hideNetworkTipView();
+        dismissProgressDialog();
         // Single window in freeze mode. All player calls here use window 0.
         lcVideoView.initSingleWindow();
         lcVideoView.setFreezeMode(true);
-        lcVideoView.setWindowListener(this);
+        lcVideoView.addListener(this);
         lcVideoView.setCoverViewAdapter(getVideoController());
     }
 
@@ -229,7 +227,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         verticalToolBar.setToolBarListener(this);
         landscapeSpeedIcon.setVisibility(View.VISIBLE);
         landscapeView.findViewById(R.id.iv_landscape_speed_change).setVisibility(View.GONE);
-        thumbImage.hideThumb();
+        thumbImage.hide();
         landscapeToolBar.setListener(this);
         thumbImage.setThumbImageOnClickListener(this);
         dateLayout.setToolbarListener(this);
@@ -237,9 +235,9 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         landscapeSpeedIcon.setOnClickListener(this);
         landscapeView.findViewById(R.id.iv_landscape_preview_back).setOnClickListener(this);
         controlBar.setListener(this);
-        controlBar.resetButtons();
+        controlBar.resetControlVisibility();
         LinearLayoutManager layoutManager = new LinearLayoutManager(alarmPicList.getContext().getApplicationContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         alarmPicList.setLayoutManager(layoutManager);
         ViewGroup parent = (ViewGroup) alarmPicList.getParent();
         ViewGroup.LayoutParams params = parent.getLayoutParams();
@@ -249,7 +247,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         parent.setLayoutParams(params);
         if (dateSeekBar == null && getActivity() != null) {
             dateSeekBar = new DateSeekBar(getActivity());
-            if (UnifiedApi.getAppSettings().getSkinType() == 1) {
+            if (UnifiedApi.getAppProvider().getAppType() == 1) {
                 dateSeekBar.setThumbColor(getActivity().getResources().getColor(R.color.c10));
             }
         }
@@ -287,7 +285,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
 
     private void configurePlayer() {
         int windowId = getWindowId();
-        ((PlaybackPresenter) videoController).setCoverImage(windowId, R.drawable.play_module_common_defaultcover_big);
+        ((PlaybackPresenter) videoController).setDefaultCover(windowId, R.drawable.play_module_common_defaultcover_big);
         PlaybackCamera camera = videoView.getCamera(windowId);
 
         // All four of record, camera, channel and device are needed. Without any of them only the
@@ -313,16 +311,16 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
                 videoView.setBooleanProperty(windowId, "lc.player.property.CAN_PLAY", true);
             }
 
-            videoView.setStreamPassword(windowId, cameraPwd);
+            videoView.setPassword(windowId, cameraPwd);
             // The key-required cover is shown only in encrypt mode 1 with no key. Every other case
             // gets the normal cover.
             if (device.getEncryptModeIntValue() == 1 && TextUtils.isEmpty(cameraPwd)) {
-                ((PlaybackPresenter) videoController).showKeyRequiredCover(windowId);
+                ((PlaybackPresenter) videoController).showPasswordView(windowId);
             } else {
-                ((PlaybackPresenter) videoController).showNormalCover(windowId);
+                ((PlaybackPresenter) videoController).showPlayView(windowId);
             }
         } else {
-            ((PlaybackPresenter) videoController).showNormalCover(windowId);
+            ((PlaybackPresenter) videoController).showPlayView(windowId);
         }
     }
 
@@ -340,7 +338,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
     @Override
     protected void handleDisconnect(String device) {
         // Only a stream that is not playing is stopped and reconfigured on disconnect.
-        if (videoView != null && !videoView.isStreamPlaying(videoView.getSelectedWinID())) {
+        if (videoView != null && videoView.getPlayState(videoView.getSelectedWinID()) != PlayState.PLAYING) {
             videoView.stop(videoView.getSelectedWinID());
             stopOrientationDetector();
         }
@@ -401,12 +399,11 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
             if (device != null) {
                 camera.setStreamEntryAddr(device.getStreamEntryAddr());
             }
-            videoView.addCamera(getWindowId(), camera);
+            videoView.setCamera(getWindowId(), camera);
             queryRecords(selectedDate, -1L, RecordInfo.RecordType.DeviceLocal, true);
         }
     }
 
-    @Override
     public void updateOrientationDetector() {
         recordManager.selectRecord(recordInfo);
     }
@@ -415,12 +412,12 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         if (!isViewActive())
             return;
         if (tcmEnabled) {
-            ((PlaybackPresenter) videoController).showAuthFailedCover(windowId);
+            ((PlaybackPresenter) videoController).showKeyErrorView(windowId);
         } else {
-            ((PlaybackPresenter) videoController).showKeyRequiredCover(windowId);
+            ((PlaybackPresenter) videoController).showPasswordView(windowId);
         }
-        boolean isEncryptPasswordSet = PlayDialogHelper.hasEncryptKey(device == null ? "" : device.getDeviceId());
-        showEncryptInputDialog(this, windowId, tcmEnabled, isEncryptPasswordSet, error);
+        boolean isEncryptPasswordSet = !TextUtils.isEmpty(UnifiedApi.getDeviceProvider().getPassword(device == null ? "" : device.getDeviceId()));
+        showEncryptDialog(this, windowId, tcmEnabled, isEncryptPasswordSet, error);
     }
 
     protected void stopOrientationDetector() {
@@ -428,11 +425,10 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
     }
 
     @Override
-    public void onPlayStartRequested(int wid) {
+    public void onPlayButtonClick(int wid, String tag) {
         registerActionReceiver();
     }
 
-    @Override
     public void onPlayResumeRequested(int wid) {
         registerActionReceiver();
     }
@@ -444,7 +440,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         this.fullScreen = (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
         applyOrientation(newConfig);
         hideLandscapeControls();
-        thumbImage.hideThumb();
+        thumbImage.hide();
     }
 
     public void canShowProgress() {
@@ -472,7 +468,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         arg.putBoolean("CHANNEL_HAS_LOCAL_VIDEO_RECORD_AUTHORITY", MediaPlayFuncSupportUtils.hasFunction(channel, DHDevice.Function.localVideoRecord));
         // Shared devices never get record or cloud-record management rights, whatever the channel
         // functions say.
-        if (MediaPlayFuncSupportUtils.isSharedDevice(device)) {
+        if (!MediaPlayFuncSupportUtils.isDeviceOwner(device, channel)) {
             arg.putBoolean("CHANNEL_HAS_VIDEO_RECORD_AUTHORITY", false);
             arg.putBoolean("CHANNEL_HAS_CLOUD_RECORD_MANAGE_AUTHORITY", false);
         } else {
@@ -496,11 +492,11 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             playbackController.setVisibility(View.VISIBLE);
             getTitleBar().setVisibility(View.VISIBLE);
-            ClickUtils.showSystemBars(getActivity());
+            ClickUtils.showStatusBar(getActivity());
         } else {
             getTitleBar().setVisibility(View.GONE);
             playbackController.setVisibility(View.GONE);
-            ClickUtils.hideSystemBars(getActivity());
+            ClickUtils.hideStatusBar(getActivity());
         }
         adjustLayoutForOrientation(configuration);
     }
@@ -529,7 +525,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
      * ms later and is dropped if the fragment is no longer added by then.
      */
     private void swapSeekBarParent(final ViewGroup fromParent, final ViewGroup toParent) {
-        getUiHandler().postDelayed(new Runnable() {
+        getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded()) {
@@ -551,7 +547,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
      */
     protected PlaybackPresenter buildPresenter(LCVideoView videoView) {
         return new CloudPlaybackPresenter(videoView, this, null,
-                new CoverPresenterBuilder().setShowShare(false).setShowRetry(false).setShowOffline(false).setActivity(getActivity()).build());
+                new CoverPresenterBuilder().setSupportShare(false).setActivity(getActivity()).build());
     }
 
     @Override
@@ -569,7 +565,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         // unless it is already playing or paused.
         if (requestCode == 514) {
             if (device != null) {
-                encryptPassword = UnifiedApi.getDeviceService().getDeviceKey(device.getDeviceId());
+                encryptPassword = UnifiedApi.getDeviceProvider().getPassword(device.getDeviceId());
             }
             if (PlayState.PAUSE == videoView.getPlayState(getWindowId())
                     || PlayState.PLAYING == videoView.getPlayState(getWindowId())) {
@@ -615,7 +611,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         PlayState playState = videoView.getPlayState(getWindowId());
         if (playState != PlayState.PAUSE) {
             if (playState == PlayState.PLAYING) {
-                videoView.pauseStream(getWindowId());
+                videoView.pause(getWindowId());
             } else {
                 videoView.stop(getWindowId());
             }
@@ -658,7 +654,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         } else {
             landscapeView.setVisibility(View.GONE);
         }
-        PlayDialogHelper.sendHideControlsMessage(getHandler());
+        PlayDialogHelper.sendShowToolbars(getHandler(), true);
     }
 
     private void hideLandscapeControls() {
@@ -667,7 +663,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
     }
 
     @Override
-    public void onScaleChanged(int wid, float scale, float scaleY) {
+    public void onWindowZoom(int wid, float scale, float scaleY) {
         if (landscapeShown) {
             hideLandscapeControls();
         } else {
@@ -694,7 +690,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
     }
 
     @Override
-    public void onCameraAdded(int wid) {
+    public void loadWindowChannel(int wid) {
         LogUtils.log("cacheLog", "_", getClass().getSimpleName(),
                 Thread.currentThread().getId(), "onAddCameraSuccess ");
 
@@ -718,7 +714,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         landscapeToolBar.setButtonEnabled(false, "control_btn_pic");
         landscapeToolBar.setButtonSelected(false, "control_btn_record");
         PlaybackCamera camera = videoView.getCamera(wid);
-        if (MediaPlayFuncSupportUtils.isFileRecord(device, RecordInfo.RecordType.DeviceLocal)) {
+        if (MediaPlayFuncSupportUtils.isPlaybackByTime(device, RecordInfo.RecordType.DeviceLocal)) {
             ((DevRecordCamera) camera).setFileName("");
         }
         videoView.setObjectProperty(getWindowId(), "deviceInfo", device);
@@ -726,7 +722,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         // A speed chosen before this camera was added is applied once, then the pending value goes
         // back to 1.
         if (speedLevel != 1) {
-            videoView.changePlaySpeed(wid, speedLevel);
+            videoView.setPlaySpeed(wid, speedLevel);
             speedLevel = 1;
         }
 
@@ -744,13 +740,13 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
             videoView.setBooleanProperty(wid, "lc.player.property.CAN_PLAY", true);
         }
         videoView.setBooleanProperty(getWindowId(), "lc.player.property.RTSP_AUTH_FAILED", false);
-        videoView.setStreamPassword(wid, cameraPwd);
-        videoView.setRtspAuthPassword(wid, devicePassword);
-        ((PlaybackPresenter) videoController).setCoverImage(wid, R.drawable.play_module_common_defaultcover_big);
+        videoView.setPassword(wid, cameraPwd);
+        ((DevRecordCamera) camera).setPwd(devicePassword);
+        ((PlaybackPresenter) videoController).setDefaultCover(wid, R.drawable.play_module_common_defaultcover_big);
         if (device.getEncryptModeIntValue() == 1 && TextUtils.isEmpty(cameraPwd)) {
-            ((PlaybackPresenter) videoController).showKeyRequiredCover(wid);
+            ((PlaybackPresenter) videoController).showPasswordView(wid);
         } else {
-            ((PlaybackPresenter) videoController).showNormalCover(wid);
+            ((PlaybackPresenter) videoController).showPlayView(wid);
         }
         // With auto play off, a record that differs by id from the one passed in is selected
         // through the record manager, and auto play is turned back on. The initial record itself
@@ -768,14 +764,12 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         }
     }
 
-    @Override
     public void onReportWrong() {
         autoPlayRecord = true;
     }
 
     @Override
-    public void onPlayerReady(int windowId) {
-        super.onPlayerReady(windowId);
+    public void onWindowStateChanged(int windowId) {
         int speed = videoView.getPlaySpeed(windowId);
         applySpeed(speed);
         if (videoView.isRecording(windowId)) {
@@ -784,7 +778,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         PlayState playState = videoView.getPlayState(windowId);
         // Sound is allowed only when playing or paused at speed 1 with audio support. Local
         // recording is allowed only while playing at speed 1.
-        boolean toogleSound = (playState == PlayState.PLAYING || playState == PlayState.PAUSE) && (speed == 1) && (MediaPlayFuncSupportUtils.isAudioSupported((DHChannel) videoView.getObjectProperty(windowId, "channelInfo"), (DHDevice) videoView.getObjectProperty(windowId, "deviceInfo")));
+        boolean toogleSound = (playState == PlayState.PLAYING || playState == PlayState.PAUSE) && (speed == 1) && (MediaPlayFuncSupportUtils.isSupportSound((DHChannel) videoView.getObjectProperty(windowId, "channelInfo"), (DHDevice) videoView.getObjectProperty(windowId, "deviceInfo")));
         boolean enableRecord = (playState == PlayState.PLAYING) && (speed == 1);
         verticalToolBar.setSoundEnabled(toogleSound);
         controlBar.setControlEnabled(enableRecord, "control_btn_record");
@@ -794,16 +788,16 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
 
     private void toggleSpeed() {
         int wid = videoView.getSelectedWinID();
-        if (!videoView.isStreamPlaying(wid)) {
+        if (videoView.getPlayState(wid) != PlayState.PLAYING) {
             return;
         }
         int speed = videoView.getPlaySpeed(wid);
         boolean isDevRecordCamera = videoView.getCamera(wid) instanceof CloudRecordCamera;
-        videoView.changePlaySpeed(wid, PlayDialogHelper.nextSpeed(speed, isDevRecordCamera));
+        videoView.setPlaySpeed(wid, PlayDialogHelper.getNextSpeed(speed, isDevRecordCamera));
     }
 
     @Override
-    public void onProgressUpdate(int windowId, long playedTime) {
+    public void onTimeChanged(int windowId, long playedTime) {
         // Keeps the camera's resume position in step with the seek bar so a later restart begins
         // near the shown time. File-based cameras take an offset; the others take an absolute
         // start time, seek bar seconds times 1000.
@@ -851,13 +845,13 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
     }
 
     @Override
-    public void onPlayFailed(int windowId) {
+    public void onPlayError(int windowId, String code, int type) {
         onPlayStopped(windowId);
     }
 
     @Override
-    public void onPasswordChecked(int windowId, boolean failed) {
-        ((PlaybackPresenter) videoController).setCoverImage(windowId, R.drawable.play_module_common_defaultcover_big);
+    public void onAuthRequired(int windowId, boolean failed) {
+        ((PlaybackPresenter) videoController).setDefaultCover(windowId, R.drawable.play_module_common_defaultcover_big);
         PlaybackCamera camera = videoView.getCamera(windowId);
         // failed == false means the stream key was rejected, so the stored key and the camera
         // password are cleared and the key-required cover is shown. failed == true is an RTSP auth
@@ -865,22 +859,22 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         if (!failed) {
             encryptPassword = "";
             ((ChannelCapabilities) camera).setPassword("");
-            ((PlaybackPresenter) videoController).showKeyRequiredCover(windowId);
+            ((PlaybackPresenter) videoController).showPasswordView(windowId);
         }
         videoView.setBooleanProperty(windowId, "lc.player.property.CAN_PLAY", false);
         videoView.setBooleanProperty(windowId, "lc.player.property.RTSP_AUTH_FAILED", failed);
         videoView.setBooleanProperty(windowId, "lc.player.property.VIDEO_KEY_ERROR", !failed);
         VideoEncryptInputDialog encryptInputDialog = this.getEncryptInputDialog();
         // The dialog is re-shown only when one is already open for this same window.
-        if (encryptInputDialog != null && this.isEncryptPasswordSet() && windowId == encryptInputDialog.getDialogWindowId()) {
+        if (encryptInputDialog != null && this.isEncryptPasswordSet() && windowId == encryptInputDialog.getWinId()) {
             DHDevice device_ = (DHDevice) this.videoView.getObjectProperty(windowId, "deviceInfo");
-            boolean isEncryptPasswordSet = PlayDialogHelper.hasEncryptKey(device_ == null ? "" : device_.getDeviceId());
-            showPasswordDialog(windowId, isEncryptPasswordSet, failed);
+            boolean isEncryptPasswordSet = !TextUtils.isEmpty(UnifiedApi.getDeviceProvider().getPassword(device_ == null ? "" : device_.getDeviceId()));
+            showPasswordDialog(this, windowId, "", failed, 0);
         }
     }
 
     @Override
-    public void onPlayerStarted(int windowId) {
+    public void onWindowPlaying(int windowId) {
         controlBar.setControlEnabled(true, "control_btn_pic");
         landscapeToolBar.setButtonEnabled(true, "control_btn_pic");
         verticalToolBar.setPlayEnabled(true);
@@ -893,9 +887,9 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         // speed 1.
         int speed = videoView.getPlaySpeed(windowId);
         boolean speedValid = speed == 1;
-        videoView.changePlaySpeed(windowId, speed);
+        videoView.setPlaySpeed(windowId, speed);
         controlBar.setControlEnabled(speedValid, "control_btn_record");
-        if (!MediaPlayFuncSupportUtils.isAudioSupported((DHChannel) videoView.getObjectProperty(windowId, "channelInfo"), (DHDevice) videoView.getObjectProperty(windowId, "deviceInfo"))) {
+        if (!MediaPlayFuncSupportUtils.isSupportSound((DHChannel) videoView.getObjectProperty(windowId, "channelInfo"), (DHDevice) videoView.getObjectProperty(windowId, "deviceInfo"))) {
             verticalToolBar.setSound(0);
             verticalToolBar.setSoundEnabled(false);
             landscapeToolBar.setButtonSelected(false, "control_btn_sound");
@@ -914,16 +908,16 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         if (camera != null) {
             String rtSPAuthPwd = camera.getPassword();
             if (!TextUtils.equals(devicePswd, rtSPAuthPwd)) {
-                UnifiedApi.getDeviceService().saveDeviceKey(devicePswd, rtSPAuthPwd, true);
-                encryptPassword = UnifiedApi.getDeviceService().getDeviceKey(devicePswd);
+                UnifiedApi.getDeviceProvider().savePassword(devicePswd, rtSPAuthPwd, true);
+                encryptPassword = UnifiedApi.getDeviceProvider().getPassword(devicePswd);
             }
         }
-        ((CloudPlaybackPresenter) videoController).setLoadingVisible(getWindowId(), false);
-        PlayDialogHelper.handlePlayMessage(getActivity(), windowId);
+        ((CloudPlaybackPresenter) videoController).hideCover(getWindowId());
+        PlayDialogHelper.closeEncryptDialog(getActivity(), windowId);
     }
 
     @Override
-    public void onPlayerPaused(int windowId) {
+    public void onPlayPaused(int windowId) {
         if (windowId != getWindowId()) {
             return;
         }
@@ -944,12 +938,11 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         controlBar.setControlEnabled(false, "control_btn_record");
     }
 
-    @Override
     public void onPlayerMessage(int windowId, String message, int messageID) {
         if (windowId != getWindowId()) {
             return;
         }
-        PlayDialogHelper.handlePlayMessage(getActivity(), windowId);
+        PlayDialogHelper.closeEncryptDialog(getActivity(), windowId);
     }
 
     @Override
@@ -971,7 +964,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
 
     @Override
     public void onRecordFailed(int windowId) {
-        showToastText(videoView.getResources().getString(R.string.play_module_media_play_record_failed), R.drawable.play_module_toast_failed_icon);
+        showCustomToast(videoView.getResources().getString(R.string.play_module_media_play_record_failed), R.drawable.play_module_toast_failed_icon);
     }
 
     @Override
@@ -980,29 +973,29 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
     }
 
     @Override
-    public void onPlayerReset(int windowId) {
+    public void onWindowReset(int windowId) {
 
     }
 
     @Override
     public void onSnapshotTaken(int windowId) {
-        prepareThumbnail();
+        showDefaultShade();
         if (windowId != videoView.getSelectedWinID()) {
             return;
         }
         String picPath = videoView.getStringProperty(windowId, "lc.player.property.PROPERTY_PLAYER_SNAP_IMAGE_PATH");
         // With hardware decoding, type 5 is passed instead of the camera type.
-        int devType = videoView.isHardDecode() ? 5 : videoView.getCameraType(windowId);
+        int devType = videoView.isMaxWindow() ? 5 : videoView.getWindowIndex(windowId);
         if (thumbImage != null) {
-            thumbImage.showThumb(picPath, videoView, devType);
+            thumbImage.show(picPath, videoView, devType);
         }
         getSoundPlayer().play(0, 0);
         MediaScannerConnection.scanFile(getActivity(), new String[]{picPath}, null, null);
-        PlayDialogHelper.sendHideThumbMessage(getHandler());
+        PlayDialogHelper.scheduleThumbHide(getHandler());
     }
 
     @Override
-    public void onRecordStateChanged(int windowId) {
+    public void onRecordToggled(int windowId) {
         if (windowId != videoView.getSelectedWinID()) {
             return;
         }
@@ -1010,29 +1003,29 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         if (videoView.isRecording(windowId)) {
             controlBar.setControlSelected(true, "control_btn_record");
             landscapeToolBar.setButtonSelected(true, "control_btn_record");
-            showToastText(videoView.getResources().getString(R.string.play_module_video_media_start_record), R.drawable.play_module_menu_record_hor_normal);
+            showCustomToast(videoView.getResources().getString(R.string.play_module_video_media_start_record), R.drawable.play_module_menu_record_hor_normal);
             // The start time is kept both in the field and as a player property. On stop the
             // property wins, with the field as fallback, and the field is reset to 0 afterwards.
             recordStartTime = System.currentTimeMillis();
-            PlayerLog.debug("record", "onRecordStateChanged: System.currentTimeMillis() == " + recordStartTime);
+            VideoLog.log("record", "onRecordStateChanged: System.currentTimeMillis() == " + recordStartTime);
             videoView.setObjectProperty(windowId, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME", recordStartTime);
         } else {
             controlBar.setControlSelected(false, "control_btn_record");
             landscapeToolBar.setButtonSelected(false, "control_btn_record");
             filePath = videoView.getStringProperty(windowId, "lc.player.property.PLAYER_RECORD_PATH");
-            Serializable recordStartTimeObject = videoView.getObjectProperty(windowId, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME");
+            Serializable recordStartTimeObject = (Serializable) videoView.getObjectProperty(windowId, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME");
             Long recordStartTime = this.recordStartTime;
             if (recordStartTimeObject != null) {
                 recordStartTime = (Long) recordStartTimeObject;
             }
-            PlayerLog.debug("record", "onRecordStateChanged: System.currentTimeMillis() == " + recordStartTime);
-            prepareThumbnail();
-            int devType = videoView.isHardDecode() ? 5 : videoView.getCameraType(windowId);
-            String[] arr = getRecordFilePaths(recordStartTime, filePath);
+            VideoLog.log("record", "onRecordStateChanged: System.currentTimeMillis() == " + recordStartTime);
+            showDefaultShade();
+            int devType = videoView.isMaxWindow() ? 5 : videoView.getWindowIndex(windowId);
+            String[] arr = renameRecordFiles(recordStartTime, filePath);
             if (thumbImage != null) {
-                thumbImage.showThumb(arr[1], videoView, devType);
+                thumbImage.show(arr[1], videoView, devType);
             }
-            PlayDialogHelper.sendHideThumbMessage(getHandler());
+            PlayDialogHelper.scheduleThumbHide(getHandler());
             this.recordStartTime = 0L;
         }
     }
@@ -1047,9 +1040,9 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
     }
 
     @Override
-    public void onToolBarItemClick(View view, int item) {
-        PlayDialogHelper.sendHideControlsMessage(getHandler());
-        if (item == 9) {
+    public void onToolbarClick(View view, int item) {
+        PlayDialogHelper.sendShowToolbars(getHandler(), true);
+        if (item == 8) {
             registerActionReceiver();
         } else if (item == 3) {
             toggleSound();
@@ -1100,7 +1093,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         args.putBoolean("issharefrom", channel.isShared());
         args.putBoolean("DEVICE_IS_SUPPORT_HUMAN_RECORD", device.hasAbility("HeaderDetect"));
         args.putBoolean("CHANNEL_HAS_LOCAL_VIDEO_RECORD_AUTHORITY", MediaPlayFuncSupportUtils.hasFunction(channel, DHDevice.Function.localVideoRecord));
-        if (MediaPlayFuncSupportUtils.isSharedDevice(device)) {
+        if (!MediaPlayFuncSupportUtils.isDeviceOwner(device, channel)) {
             args.putBoolean("CHANNEL_HAS_VIDEO_RECORD_AUTHORITY", false);
             args.putBoolean("CHANNEL_HAS_CLOUD_RECORD_MANAGE_AUTHORITY", false);
         } else {
@@ -1114,12 +1107,12 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
                     .add(R.id.root_layout, recordCalendarFragment, RecordCalendarFragment.class.getSimpleName())
                     .setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim.play_module_popup_window_exit)
                     .addToBackStack((String) null)
-                    .c();
+                    .commit();
         } else {
             fm.beginTransaction()
-                    .c(recordCalendarFragment);
+                    .show(recordCalendarFragment).commit();
         }
-        recordCalendarFragment.setDateSelectCallback(new RecordCalendarFragment.DateSelectCallback() {
+        recordCalendarFragment.setDateListener(new RecordCalendarFragment.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Calendar calendar) {
                 selectedDate = calendar;
@@ -1166,9 +1159,9 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         // Back handling order: close the calendar overlay, then the encrypt dialog, then leave
         // landscape, unlocking orientation first, and finally finish the activity. Once the
         // fragment is added, back is always consumed.
-        if (PlayDialogHelper.isFragmentShown(getActivity(), RecordCalendarFragment.class.getSimpleName())) {
+        if (PlayDialogHelper.isFragmentShowing(getActivity(), RecordCalendarFragment.class.getSimpleName())) {
             if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
-                getFragmentManager().d();
+                getFragmentManager().popBackStack();
             }
             return true;
         }
@@ -1245,36 +1238,36 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
             videoView.setBooleanProperty(windowId, "lc.player.property.CAN_PLAY", true);
         }
         pendingAction = playStatus;
-        PlayDialogHelper.checkNetwork(getActivity(), new PlayDialogCallback() {
+        PlayDialogHelper.checkNetwork(getActivity(), new NetworkCheckCallback() {
             @Override
-            public void onPlay() {
+            public void onWifi() {
                 handleAuthResult(windowId, playStatus);
             }
 
             @Override
-            public void onShowNetworkTip() {
-                showNetworkTipView();
+            public void onCheckStart() {
+                showProgressDialog();
             }
 
             @Override
-            public void onReset() {
+            public void onRefreshControls() {
                 stopOrientationDetector();
             }
 
             @Override
-            public void onHideNetworkTip() {
-                hideNetworkTipView();
+            public void onCheckEnd() {
+                dismissProgressDialog();
             }
 
             @Override
-            public void onMobileNetworkConfirmed() {
+            public void onMobileAllowed() {
                 handleAuthResult(windowId, playStatus);
-                hideNetworkTipView();
-                EventFlags.networkTipShown = false;
+                dismissProgressDialog();
+                NetworkSwitchFlags.playMobileTipRequired = false;
             }
 
             @Override
-            public void onMobileNetworkPlay() {
+            public void onMobileNetwork() {
                 handleAuthResult(windowId, playStatus);
                 // No mobile network toast while moving to the next record automatically.
                 if (videoView != null && !videoView.getBooleanProperty(windowId, "PLAY_NEXT_RECORD")) {
@@ -1283,7 +1276,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
             }
 
             @Override
-            public void onNetworkUnavailable() {
+            public void onNoNetwork() {
                 showToastRes(R.string.mobile_common_bec_common_network_unusual);
             }
         });
@@ -1310,41 +1303,41 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
 
     private void resumePlayback(final int windowId, final boolean isPlay) {
         pendingAction = 102;
-        PlayDialogHelper.checkNetwork(getActivity(), new PlayDialogCallback() {
+        PlayDialogHelper.checkNetwork(getActivity(), new NetworkCheckCallback() {
             @Override
-            public void onPlay() {
-                videoView.resume(windowId, isPlay);
+            public void onWifi() {
+                videoView.resume(windowId);
             }
 
             @Override
-            public void onShowNetworkTip() {
-                showNetworkTipView();
+            public void onCheckStart() {
+                showProgressDialog();
             }
 
             @Override
-            public void onHideNetworkTip() {
-                hideNetworkTipView();
+            public void onCheckEnd() {
+                dismissProgressDialog();
             }
 
             @Override
-            public void onMobileNetworkConfirmed() {
-                videoView.resume(windowId, isPlay);
-                hideNetworkTipView();
-                EventFlags.networkTipShown = false;
+            public void onMobileAllowed() {
+                videoView.resume(windowId);
+                dismissProgressDialog();
+                NetworkSwitchFlags.playMobileTipRequired = false;
             }
 
             @Override
-            public void onMobileNetworkPlay() {
-                videoView.resume(windowId, isPlay);
+            public void onMobileNetwork() {
+                videoView.resume(windowId);
                 if (videoView != null && !videoView.getBooleanProperty(windowId, "PLAY_NEXT_RECORD")) {
                     showToastRes(R.string.mobile_common_media_play_mobile_network_tip_title);
                 }
             }
 
             @Override
-            public void onNetworkUnavailable() {
+            public void onNoNetwork() {
                 // Resume still goes ahead when the network is unavailable; only a toast is added.
-                videoView.resume(windowId, isPlay);
+                videoView.resume(windowId);
                 showToastRes(R.string.mobile_common_bec_common_network_unusual);
             }
         });
@@ -1360,30 +1353,27 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         }
     }
 
-    @Override
     public void onSwitchToLandscape(int windowId) {
         pendingAction = 102;
         startPlayback(windowId);
     }
 
-    @Override
-    public void onPlayError(int windowId) {
+    public void onWindowError(int windowId) {
         checkPlayPermission(windowId, 261);
     }
 
-    @Override
     public void onConfirmPlayback() {
         PlayDialogHelper.dismissEncryptDialog(getActivity());
     }
 
     @Override
-    public void onPasswordEntered(final int windowId, final String password) {
+    public void onPasswordRequest(final int windowId, final String password) {
         if (recordInfo == null) {
             PlayDialogHelper.dismissEncryptDialog(getActivity());
             return;
         }
         UnifiedApi.getStatistics().onEvent("common_input_password_unlock_video", "common_input_password_unlock_video");
-        final PlayerController player = videoView;
+        final LCVideoView player = videoView;
         final String snCode = recordInfo.getDeviceSnCode();
         // Two password paths. After an RTSP auth failure, the entered password is verified with
         // the device service before use. Otherwise it is taken as the stream key and playback
@@ -1393,11 +1383,11 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
             // is sent for checking and, on success, stored in the device cache.
             final String encryptedPswd = CryptoUtils.encrypt(password, snCode);
 
-            DHDevice dhDevice = UnifiedApi.getDeviceCache().getDevice(snCode);
+            DHDevice dhDevice = UnifiedApi.getDeviceCacheManager().getDevice(snCode);
             String userName = dhDevice == null ? "" : dhDevice.getDeviceUsername();
 
             final boolean tcmEnabled = dhDevice != null && dhDevice.hasAbility("TCM");
-            UnifiedApi.getDeviceService().checkDevicePassword(snCode, userName, encryptedPswd, new MessageCallback() {
+            UnifiedApi.getDeviceProvider().verifyPassword(snCode, userName, encryptedPswd, new MessageCallback() {
                 @Override
                 public void handleBusiness(Message msg) {
                     // The service reply can arrive after the view is gone, so it is ignored then.
@@ -1411,25 +1401,25 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
                         if ((boolean) msg.obj) {
                             devicePassword = password;
                             player.setBooleanProperty(windowId, "lc.player.property.RTSP_AUTH_FAILED", false);
-                            player.setRtspAuthPassword(windowId, password);
+                            ((DevRecordCamera) player.getCamera(windowId)).setPwd(password);
                             videoView.setBooleanProperty(windowId, "lc.player.property.CAN_PLAY", true);
                             videoView.play(windowId);
-                            UnifiedApi.getDeviceCache().updateDevicePassword(snCode, encryptedPswd);
+                            UnifiedApi.getDeviceCacheManager().cacheDevicePwd(snCode, encryptedPswd, null);
                         } else {
-                            showPasswordDialog(windowId, tcmEnabled, true);
+                            showPasswordDialog(MediaDeviceRecordSeekBarFragment.this, windowId, "", true, 0);
                         }
                     } else {
                         if (msg.arg1 == 3036) {
-                            showPasswordDialog(windowId, tcmEnabled, true);
+                            showPasswordDialog(MediaDeviceRecordSeekBarFragment.this, windowId, "", true, 0);
                         } else {
-                            showPasswordDialogWithError(windowId, ErrorCodeUtils.getErrorMessage(msg.arg1), tcmEnabled, true);
+                            showPasswordDialog(MediaDeviceRecordSeekBarFragment.this, windowId, ErrorCodeUtils.getErrorMessage(msg.arg1), true, 0);
                         }
                     }
                 }
             });
         } else {
-            player.setStreamPassword(windowId, password);
-            videoView.setStreamPassword(windowId, password);
+            player.setPassword(windowId, password);
+            videoView.setPassword(windowId, password);
             videoView.setBooleanProperty(windowId, "lc.player.property.CAN_PLAY", true);
             videoView.play(windowId);
         }
@@ -1456,15 +1446,14 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
     }
 
     @Override
-    public void onScreenModeChanged(int screenMode) {
+    public void onStreamTypeChanged(int screenMode) {
         // Only screen mode 101 is stored as full screen.
-        UnifiedApi.getAppSettings().setFullScreen(101 == screenMode);
+        UnifiedApi.getAppProvider().setFullScreenMode(101 == screenMode);
     }
 
-    @Override
     public void onPanelVisibilityChanged(boolean left, boolean right) {
         if (left || right) {
-            PlayDialogHelper.sendHideControlsMessage(getHandler());
+            PlayDialogHelper.sendShowToolbars(getHandler(), true);
         }
     }
 
@@ -1489,8 +1478,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
     }
 
     @Override
-    public void onPlayNextRecord(int wid) {
-        super.onPlayNextRecord(wid);
+    public void onPlayFinished(int wid) {
         nextRecord = findNextRecord(wid, recordManager);
         verticalToolBar.setPlayEnabled(true);
         verticalToolBar.setRecordPlay(false);
@@ -1542,7 +1530,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         if (!TextUtils.isEmpty(this.timeText.getText().toString())) {
             this.timeText.setText(recordManager.formatTime(seekTimeStamp == 0 ? record.getStartTime() : seekTimeStamp));
         }
-        ((RecordPlaybackPresenter) getPlayPresenter()).playRecordAt(videoView, seekTimeStamp, this.channel.getShareStatus(), this.recordInfo);
+        ((RecordPlaybackPresenter) getPlayPresenter()).playRecordAt(videoView, seekTimeStamp, 0, this.recordInfo);
     }
 
     @Override
@@ -1555,12 +1543,12 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
     }
 
     @Override
-    public void onControlPermissionClick(View view, String tag) {
+    public void onToolBarButtonClick(View view, String tag) {
         if ("control_btn_pic".equals(tag)) {
             // Both storage permissions are needed. The snapshot is taken only after they are
             // granted.
-            if (!permissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !permissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                permissionHelper.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionCallback() {
+            if (!commonHelper2.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !commonHelper2.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                commonHelper2.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         captureSnapshot();
@@ -1571,8 +1559,8 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
             }
         } else if ("control_btn_record".equals(tag)) {
             // Recording also needs both storage permissions before it starts.
-            if (!permissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !permissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                permissionHelper.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionCallback() {
+            if (!commonHelper2.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !commonHelper2.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                commonHelper2.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         toggleRecording();

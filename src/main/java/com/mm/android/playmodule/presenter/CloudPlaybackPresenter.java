@@ -131,6 +131,11 @@ public class CloudPlaybackPresenter extends PlaybackPresenter {
         showState(winId, R.string.play_module_window_play_failed);
     }
 
+    /** The day has no record to play. */
+    public void showNoRecordCover(int winId) {
+        showState(winId, R.string.play_record_no_record);
+    }
+
     /** Lays the window out again (after its size changed). */
     public void refreshLayout(int winId) {
         videoView.reload(winId);

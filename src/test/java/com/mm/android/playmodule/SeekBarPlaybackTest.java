@@ -1,0 +1,70 @@
+package com.mm.android.playmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorreno.videoview.LCVideoView;
+import com.lorreno.videoview.PlayState;
+import com.lorreno.videoview.command.DevRecordCamera;
+import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
+import com.mm.android.mobilecommon.entity.RecordInfo;
+import com.mm.android.mobilecommon.utils.ClickUtils;
+import com.mm.android.playmodule.liveplaybackmix.DateSeekBar;
+import com.mm.android.unifiedapimodule.UnifiedApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/** A device record tapped in the live view's record tab plays on the day's seek bar (SingleSeekBarPlayActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class SeekBarPlaybackTest extends PlaybackTestSupport {
+
+    private static View recordItem(View root) {
+        if (root.getTag() instanceof RecordInfo) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = recordItem(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDeviceRecordOfTheLiveViewPlaysOnTheDaysSeekBar() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        long day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(format.format(System.currentTimeMillis())).getTime();
+        addRecord("D1", "device", format.format(day + 60_000L), format.format(day + 70_000L));
+        addRecord("D2", "device", format.format(day + 120_000L), format.format(day + 130_000L));
+
+        DeviceMainPageHelper.openLivePlayer(UnifiedApi.getDeviceCacheManager().getDevice(CAMERA), -1, false);
+        MediaPlayActivity live = start(MediaPlayActivity.class);
+        ClickUtils.release(null);
+        live.findViewById(R.id.tv_device_record_tab).performClick();
+        View recordTabs = live.findViewById(R.id.record_tab_layout);
+        waitFor(() -> recordItem(recordTabs) != null);
+        recordItem(recordTabs).performClick();
+
+        Intent seekBar = shadowOf(live).getNextStartedActivity();
+        assertEquals(SingleSeekBarPlayActivity.class.getName(), seekBar.getComponent().getClassName());
+        activity = Robolectric.buildActivity(SingleSeekBarPlayActivity.class, seekBar).setup().get();
+        LCVideoView videoView = activity.findViewById(R.id.video_view);
+        waitFor(() -> videoView.getPlayState(0) == PlayState.PLAYING);
+        assertTrue(videoView.getCamera(0) instanceof DevRecordCamera);
+        DateSeekBar bar = find(activity.findViewById(R.id.ll_record_search_time_bar_layout), DateSeekBar.class);
+        waitFor(() -> bar.getClipRectCounts() == 2);
+    }
+}
