@@ -21,6 +21,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.include_device_status_info) {
             return new com.mm.android.devicemodule.databinding.ApStatusBinding(component, view);
         }
+        if (layoutId == R.layout.device_switch_item) {
+            return new com.mm.android.devicemodule.databinding.DeviceSwitchItemBinding(component, view);
+        }
         return null;
     }
 
@@ -42,6 +45,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if ("layout/include_device_status_info_0".equals(tag)) {
             return R.layout.include_device_status_info;
+        }
+        if ("layout/device_switch_item_0".equals(tag)) {
+            return R.layout.device_switch_item;
         }
         return 0;
     }

@@ -11,4 +11,8 @@ public interface DeviceAbilityService {
     void getAbilityStatus(String deviceId, String channelId, String ability, MessageCallback callback);
 
     void setAbilityStatus(String deviceId, String channelId, String ability, boolean enable, MessageCallback callback);
+
+    /** A page is done with the service; the service keeps nothing for a page (its callbacks are the page's to cancel). */
+    default void release() {
+    }
 }

@@ -26,6 +26,11 @@ public class DeviceHelper {
         return UnifiedApi.getAppProvider().getAppType() == 0;
     }
 
+    /** A device shared to this account (not its own). */
+    public static boolean isSharedDevice(DHDevice device) {
+        return device != null && device.isShare();
+    }
+
     public static boolean isGateway(DHDevice device) {
         return DeviceCapabilityUtils.isGatewayDevice(device);
     }

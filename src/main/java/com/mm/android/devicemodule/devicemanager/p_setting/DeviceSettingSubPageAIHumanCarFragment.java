@@ -11,16 +11,17 @@ import androidx.fragment.app.Fragment;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.databinding.DeviceSwitchItemBinding;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragment;
-import com.mm.android.devicemodule.devicemanager.constract.AIHumanCarContract;
+import com.mm.android.devicemodule.devicemanager.contract.AIHumanCarContract;
 import com.mm.android.devicemodule.devicemanager.p_setting.entity.SwitchItemInfo;
 import com.mm.android.devicemodule.devicemanager.p_setting.viewmodel.FragmentSwitchViewModel;
 import com.mm.android.devicemodule.devicemanager.p_setting.viewmodel.SwitchViewModel;
-import com.mm.android.mobilecommon.base.WeakBusinessHandler;
+import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.mobilecommon.helper.DeviceHelper;
+import com.mm.android.devicemodule.devicemanager.helper.DeviceHelper;
 import com.mm.android.mobilecommon.widget.CommonTitle;
-import com.mm.android.unifiedapimodule.UnifiedApiProvider;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.unifiedapimodule.device.DeviceAbilityService;
 
 import java.lang.ref.WeakReference;
@@ -34,8 +35,8 @@ public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment 
 
     CommonTitle title;
     DHChannel channel;
-    com.mm.android.mobilecommon.base.BusinessHandler humanHandler;
-    com.mm.android.mobilecommon.base.BusinessHandler carHandler;
+    MessageCallback humanHandler;
+    MessageCallback carHandler;
     DeviceAbilityService abilityService;
     protected View rootView;
 
@@ -74,7 +75,7 @@ public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment 
         if (this.getArguments() == null) {
             return;
         }
-        abilityService = UnifiedApiProvider.getDeviceAbilityService();
+        abilityService = UnifiedApi.getDeviceAbilityService();
         this.channel = (DHChannel) this.getArguments().getSerializable("DHCHANNEL_INFO");
         this.initHumanSwitch(this.channel);
         initCarSwitch(this.channel);
@@ -83,7 +84,7 @@ public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment 
 
     private void initCarSwitch(DHChannel channelInfo) {
         if (channelInfo == null) return;
-        DHDevice device = UnifiedApiProvider.getDeviceCacheService().getDevice(channelInfo.getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(channelInfo.getDeviceId());
         // An owned device can always be configured. A shared one can be configured only when the
         // share grants seniorConfigure. If it can't, the item is still shown but disabled.
         boolean canConfigure = !DeviceHelper.isSharedDevice(device) || DeviceHelper.isSharedDevice(device) && channelInfo.hasShareFuncion(DHDevice.Function.seniorConfigure);
@@ -136,19 +137,19 @@ public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment 
 
         // The view model reads carHandler when it is called, not when it is built. So this handler
         // must be assigned before loadState runs below, or the request would get a null handler.
-        carHandler = new WeakBusinessHandler(fragmentRef) {
+        carHandler = new TimedTaskHandler(fragmentRef) {
             @Override
-            public void onRequestStart() {
+            public void onStart() {
                 carViewModel.showLoading();
             }
 
             @Override
-            protected void onRequestFinish() {
+            protected void onFinish() {
                 carViewModel.hideLoading();
             }
 
             @Override
-            protected void handleWeakBusiness(Message message) {
+            protected void handleBusiness(Message message) {
                 // Replies that arrive after the fragment is no longer valid are ignored.
                 if (!isFragmentValid()) {
                     return;
@@ -183,7 +184,7 @@ public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment 
 
             }
         };
-        ((DeviceSwitchItemBinding) androidx.databinding.DataBindingUtil.a(this.rootView.findViewById(R.id.device_car_alarm_switch))).setViewModel(carViewModel);
+        ((DeviceSwitchItemBinding) androidx.databinding.DataBindingUtil.bind(this.rootView.findViewById(R.id.device_car_alarm_switch))).setViewModel(carViewModel);
         // Initial state query. It runs only after both the view model and the handler exist.
         carViewModel.loadState();
     }
@@ -196,7 +197,7 @@ public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment 
             return;
         }
         boolean supported = channelInfo != null && channelInfo.hasAbilityInDevice("AiHuman");
-        DHDevice device = UnifiedApiProvider.getDeviceCacheService().getDevice(channelInfo.getDeviceId());
+        DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(channelInfo.getDeviceId());
         boolean canConfigure;
         // Same rule as for the car switch: owned devices, or shared ones with seniorConfigure.
         if (!DeviceHelper.isSharedDevice(device) || DeviceHelper.isSharedDevice(device) && channelInfo.hasShareFuncion(DHDevice.Function.seniorConfigure)) {
@@ -245,19 +246,19 @@ public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment 
             humanHandler.removeCallbacksAndMessages(null);
         }
 
-        humanHandler = new WeakBusinessHandler(fragmentRef) {
+        humanHandler = new TimedTaskHandler(fragmentRef) {
             @Override
-            public void onRequestStart() {
+            public void onStart() {
                 humanViewModel.showLoading();
             }
 
             @Override
-            protected void onRequestFinish() {
+            protected void onFinish() {
                 humanViewModel.hideLoading();
             }
 
             @Override
-            protected void handleWeakBusiness(Message message) {
+            protected void handleBusiness(Message message) {
                 if (!isFragmentValid()) {
                     return;
                 }
@@ -287,14 +288,14 @@ public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment 
 
             }
         };
-        ((DeviceSwitchItemBinding) androidx.databinding.DataBindingUtil.a(this.rootView.findViewById(R.id.device_human_alarm_switch))).setViewModel(humanViewModel);
+        ((DeviceSwitchItemBinding) androidx.databinding.DataBindingUtil.bind(this.rootView.findViewById(R.id.device_human_alarm_switch))).setViewModel(humanViewModel);
         humanViewModel.loadState();
     }
 
     /**
      * Tolerates null for a handler that was never created.
      */
-    private void cancelHandler(com.mm.android.mobilecommon.base.BusinessHandler handler) {
+    private void cancelHandler(MessageCallback handler) {
         if (handler != null) {
             handler.cancel();
         }
@@ -307,7 +308,7 @@ public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment 
     }
 
     @Override
-    protected View initTitle(View view) {
+    protected View createAnchorView(View view) {
         this.title = (CommonTitle) view.findViewById(R.id.device_sub_title);
         this.title.initView(R.drawable.mobile_common_title_back, 0, R.string.device_manager_device_human_car);
         this.title.setOnTitleClickListener(this);
@@ -342,8 +343,8 @@ public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment 
             abilityService = null;
         }
 
-        androidx.databinding.DataBindingUtil.b(this.rootView.findViewById(R.id.device_human_alarm_switch)).e();
-        androidx.databinding.DataBindingUtil.b(this.rootView.findViewById(R.id.device_car_alarm_switch)).e();
+        androidx.databinding.DataBindingUtil.getBinding(this.rootView.findViewById(R.id.device_human_alarm_switch)).unbind();
+        androidx.databinding.DataBindingUtil.getBinding(this.rootView.findViewById(R.id.device_car_alarm_switch)).unbind();
         this.cancelHandler(humanHandler);
         this.cancelHandler(carHandler);
     }

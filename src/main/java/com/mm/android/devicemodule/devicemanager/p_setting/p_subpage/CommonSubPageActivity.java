@@ -62,6 +62,9 @@ public class CommonSubPageActivity extends BaseFragmentActivity {
         if ("SUB_PAGE_LINKAGE_SCOUT_SIREN".equals(type)) {
             return LinkageScoutSirenFragment.newInstance((DHAp) extras.getSerializable("DHAP_INFO"));
         }
+        if ("SUB_PAGE_AI_HUMAN_CAR".equals(type)) {
+            return com.mm.android.devicemodule.devicemanager.p_setting.DeviceSettingSubPageAIHumanCarFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
+        }
         return null;
     }
 

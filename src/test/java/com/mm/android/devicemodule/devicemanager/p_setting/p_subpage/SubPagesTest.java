@@ -248,4 +248,21 @@ public class SubPagesTest {
         CommonSubPageActivity again = open("SUB_PAGE_LINKAGE_SCOUT_SIREN", extras);
         waitFor(() -> again.findViewById(R.id.setting_item_switch).isSelected());
     }
+
+    @Test
+    public void aiHumanDetectionIsSwitchedAndVehicleRowHiddenWithoutItsAbility() throws Exception {
+        UnifiedApi.getDeviceCacheManager().getChannel(CAMERA, "0").setAbility("AiHuman");
+        CommonSubPageActivity activity = open("SUB_PAGE_AI_HUMAN_CAR", channel());
+        View human = activity.findViewById(R.id.device_human_alarm_switch).findViewById(R.id.switch_item_switch);
+        waitFor(() -> human.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.device_car_alarm_switch).getVisibility());
+        assertFalse(human.isSelected());
+
+        human.performClick();
+        waitFor(human::isSelected);
+        JSONObject channel = cloud.state.find("devices", "deviceId", CAMERA).getJSONArray("channels").getJSONObject(0);
+        assertTrue(channel.getJSONObject("abilityStatus").getBoolean("aiHuman"));
+        CommonSubPageActivity again = open("SUB_PAGE_AI_HUMAN_CAR", channel());
+        waitFor(() -> again.findViewById(R.id.device_human_alarm_switch).findViewById(R.id.switch_item_switch).isSelected());
+    }
 }
