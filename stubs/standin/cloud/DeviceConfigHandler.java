@@ -52,6 +52,12 @@ final class DeviceConfigHandler {
         DEFAULTS.put("lightMode", 0);
         DEFAULTS.put("lightDurations", new JSONArray().put("1").put("5").put("10").put("30"));
         DEFAULTS.put("lightDuration", 1);
+        DEFAULTS.put("contactPhones", new JSONArray());
+        try {
+            DEFAULTS.put("simInfo", new JSONObject().put("apn", "internet").put("authMode", "PAP").put("userName", "").put("userPW", "").put("number", "*99#"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void register(CloudServer server) {

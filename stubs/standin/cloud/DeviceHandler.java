@@ -158,7 +158,7 @@ final class DeviceHandler {
     /** A live reading of the device ("0"), one of its channels or one of its APs. */
     private static JSONObject reading(CloudServer.Call call, String name) throws CloudError, JSONException {
         JSONObject device = device(call);
-        String id = call.params.has("apId") ? call.params.getString("apId") : call.params.optString("channelId", "0");
+        String id = call.params.has("apId") ? call.params.getString("apId") : call.params.optString("channelId").isEmpty() ? "0" : call.params.getString("channelId");
         JSONObject readings = device.optJSONObject("state") == null ? null : device.getJSONObject("state").optJSONObject(id);
         if (readings == null || !readings.has(name)) {
             throw new CloudError(3104, "no " + name + " reading for " + id);

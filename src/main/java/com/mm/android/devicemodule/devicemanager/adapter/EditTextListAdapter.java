@@ -131,8 +131,8 @@ public class EditTextListAdapter extends BaseAdapter {
             // surrogate halves. The ranges are the Unicode pictograph, emoticon, transport,
             // supplemental symbol, miscellaneous symbol and dingbat blocks.
             holder.editView.setFilters(new InputFilter[]{new RegexInputFilter("[\\x{1F300}-\\x{1F5FF}\\x{1F600}-\\x{1F64F}\\x{1F900}-\\x{1F9FF}\\x{1F680}-\\x{1F6FF}\\x{2600}-\\x{26FF}\\x{2700}-\\x{27BF}]")});
-            holder.editView.setTextWathcher(holder.watcher);
-            holder.editView.setVisiableClearIcon(false);
+            holder.editView.addTextChangedListener(holder.watcher);
+            holder.editView.setClearIconVisible(false);
             holder.setPosition(position);
             convertView.setTag(holder);
         } else {

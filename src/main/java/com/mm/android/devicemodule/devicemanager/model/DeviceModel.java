@@ -12,6 +12,7 @@ import com.mm.android.mobilecommon.entity.SummerTimeConfig;
 import com.mm.android.mobilecommon.entity.SignalStrengthInfo;
 import com.mm.android.devicemodule.devicemanager.entity.ApKeyGroupInfo;
 import com.mm.android.devicemodule.devicemanager.entity.ApKeyInfo;
+import com.mm.android.devicemodule.devicemanager.entity.SIMInfo;
 import com.mm.android.devicemodule.devicemanager.entity.ApSnapKeyInfo;
 import com.mm.android.devicemodule.devicemanager.entity.IApSnapKeyItem;
 import com.mm.android.mobilecommon.entity.civil.ag.ApUnlockRecordInfo;
@@ -67,6 +68,17 @@ public class DeviceModel implements IDeviceModel {
     /** The device as the device list last loaded it. */
     public DHDevice getDevice(String deviceId) {
         return com.mm.android.unifiedapimodule.UnifiedApi.getDeviceCacheManager().getDevice(deviceId);
+    }
+
+    /** obj = SIMInfo: the SIM card's data settings the device keeps ("simInfo"). */
+    public void getSimInfo(final String deviceId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> new Gson().fromJson(DeviceCloud.call("device.config.Get",
+                params(deviceId, null).put("name", "simInfo")).get("value").toString(), SIMInfo.class));
+    }
+
+    public void setSimInfo(final String deviceId, final SIMInfo info, MessageCallback callback) {
+        send(callback, "device.config.Set", null, () -> params(deviceId, null).put("name", "simInfo").put("value", new JSONObject(new Gson().toJson(info))));
     }
 
     // The setting sub pages (issue 10).

@@ -61,6 +61,15 @@ public class BaseMvpFragment<T extends MvpPresenter> extends BaseFragment implem
         return isViewActive() && !isDestroyView;
     }
 
+    /** Hides the soft keyboard the page's focused field opened. */
+    public void hideSoftKeyboard() {
+        View focused = getActivity() == null ? null : getActivity().getCurrentFocus();
+        if (focused != null) {
+            ((android.view.inputmethod.InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
     /** Closes the screen the fragment is in. */
     public void finish() {
         if (getActivity() != null) {

@@ -28,7 +28,7 @@ import java.util.List;
  * password, dial number. The title's save button (id 2) is enabled only while the edited values
  * differ from the last loaded or saved ones.
  */
-public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mvp.BaseFragment implements View.OnClickListener, EditTextListAdapter.ValuesListener, CommonTitle.TitleClickListener {
+public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mvp.BaseMvpFragment implements View.OnClickListener, EditTextListAdapter.ValuesListener, CommonTitle.TitleClickListener {
 
     private CommonTitle title;
 
@@ -73,7 +73,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
     }
 
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
         title = (CommonTitle) rootView.findViewById(R.id.title);
         title.initView(R.drawable.common_title_back,
                 R.drawable.selector_common_title_save,
@@ -119,7 +119,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
     }
 
     private void loadSimInfo() {
-        showProgressDialog(R.layout.mobile_common_progressdialog_layout);
+        showProgress(R.layout.mobile_common_progressdialog_layout);
 
         MessageCallback baseCallback = new MessageCallback() {
             @Override
@@ -150,7 +150,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
                     }
 
                 } else {
-                    showToast(R.string.device_manager_get_failed);
+                    showToastRes(R.string.device_manager_get_failed);
                     listView.setVisibility(View.GONE);
                     failureLayout.setVisibility(View.VISIBLE);
                 }
@@ -195,14 +195,14 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
             info.setNumber(items.get(4));
         }
 
-        showProgressDialog(R.layout.mobile_common_progressdialog_layout);
+        showProgress(R.layout.mobile_common_progressdialog_layout);
 
         MessageCallback baseCallback = new MessageCallback() {
             @Override
             public void handleBusiness(Message msg) {
                 dismissProgressDialog();
                 if (1 == msg.what) {
-                    showToast(R.string.device_manager_save_success);
+                    showToastRes(R.string.device_manager_save_success);
                     // After a successful save, the edited values become the new baseline for
                     // onValuesChanged, and save is disabled again. On failure the baseline and the
                     // save button stay as they were.
@@ -211,7 +211,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
                     title.setTitleEnabled(false, 2);
                     hideSoftKeyboard();
                 } else {
-                    showToast(R.string.device_manager_save_failed);
+                    showToastRes(R.string.device_manager_save_failed);
                 }
 
             }

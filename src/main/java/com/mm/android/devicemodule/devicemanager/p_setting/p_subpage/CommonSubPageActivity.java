@@ -65,6 +65,9 @@ public class CommonSubPageActivity extends BaseFragmentActivity {
         if ("SUB_PAGE_AI_HUMAN_CAR".equals(type)) {
             return com.mm.android.devicemodule.devicemanager.p_setting.DeviceSettingSubPageAIHumanCarFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
         }
+        if (SUB_PAGE_CARRIER.equals(type)) {
+            return DeviceCarrierFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"), extras.getString("CARRIER_SIGNAL_VALUE"));
+        }
         return null;
     }
 

@@ -10,13 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.devicemanager.adapter.ContactPhoneAdapter;
+import com.mm.android.devicemodule.devicemanager.adapter.EditTextListAdapter;
 import com.mm.android.devicemodule.devicemanager.model.DeviceConfigModel;
-import com.mm.android.mobilecommon.base.BusinessHandler;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.mobilecommon.utils.LogHelper;
+import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
@@ -28,14 +28,14 @@ import java.util.List;
  * Edits the contact phone list of a device. Title button 2 is the save button, and it is enabled
  * only while there are unsaved changes.
  */
-public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClickListener, ContactPhoneAdapter.OnPhoneChangedListener, CommonTitle.TitleClickListener {
+public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClickListener, EditTextListAdapter.ValuesListener, CommonTitle.TitleClickListener {
     protected DeviceConfigModel deviceModel;
     private DHDevice device;
     private LinearLayout failureLayout;
     private TextView failureDesc;
     private ListView listView;
     private List<String> phones;
-    private ContactPhoneAdapter adapter;
+    private EditTextListAdapter adapter;
     private CommonTitle title;
 
     @Override
@@ -93,15 +93,15 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
             this.phones.add("");
         }
 
-        this.adapter = new ContactPhoneAdapter(this.getContext(), names, this.phones);
+        this.adapter = new EditTextListAdapter(this.getContext(), names, this.phones);
         this.listView.setAdapter(this.adapter);
-        this.adapter.setOnPhoneChangedListener(this);
+        this.adapter.setListener(this);
         this.loadContactPhones();
     }
 
     private void loadContactPhones() {
-        this.showProgressDialog(R.layout.mobile_common_progressdialog_layout);
-        BusinessHandler handler = new BusinessHandler() {
+        this.showProgress(R.layout.mobile_common_progressdialog_layout);
+        MessageCallback handler = new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 ContactPhoneFragment.this.dismissProgressDialog();
@@ -113,14 +113,14 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
                     ArrayList result = (ArrayList)message.obj;
                     ContactPhoneFragment.this.phones.clear();
                     ContactPhoneFragment.this.phones.addAll(result);
-                    ContactPhoneFragment.this.adapter.setPhones(ContactPhoneFragment.this.phones);
+                    ContactPhoneFragment.this.adapter.setValues(ContactPhoneFragment.this.phones);
                     ContactPhoneFragment.this.adapter.notifyDataSetChanged();
                     // Freshly loaded data matches the baseline, so save is disabled again.
                     ContactPhoneFragment.this.title.setTitleEnabled(false, 2);
                 } else {
                     // On failure the list is swapped for the failure layout. Tapping its text
                     // reloads, through onClick.
-                    ContactPhoneFragment.this.toast(R.string.mobile_common_get_info_failed);
+                    ContactPhoneFragment.this.showToastRes(R.string.mobile_common_get_info_failed);
                     ContactPhoneFragment.this.listView.setVisibility(View.GONE);
                     ContactPhoneFragment.this.failureLayout.setVisibility(View.VISIBLE);
                 }
@@ -155,9 +155,9 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
         builder.setTitle(R.string.mobile_common_sure_to_quit);
         builder.setMessage(R.string.mobile_common_quit_tip);
         builder.setLeftButton(R.string.common_cancel, (LCAlertDialog.ButtonClickListener)null);
-        builder.setConfirmButton(R.string.device_manager_exit, new LCAlertDialog.ButtonClickListener() {
+        builder.setRightButton(R.string.device_manager_exit, new LCAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick(LCAlertDialog dialog, int which, boolean checked) {
+            public void onButtonClick(LCAlertDialog dialog, int which, boolean checked) {
                 ContactPhoneFragment.this.hideSoftKeyboard();
                 ContactPhoneFragment.this.getActivity().finish();
             }
@@ -168,21 +168,21 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
     private void saveContactPhones() {
         // These numbers are captured before the request. Only on success do they become the new
         // baseline.
-        final List newPhones = this.adapter.getPhones();
-        this.showProgressDialog(R.layout.mobile_common_progressdialog_layout);
-        BusinessHandler handler = new BusinessHandler() {
+        final List newPhones = this.adapter.getValues();
+        this.showProgress(R.layout.mobile_common_progressdialog_layout);
+        MessageCallback handler = new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
                 ContactPhoneFragment.this.dismissProgressDialog();
                 if (1 == message.what) {
-                    ContactPhoneFragment.this.toast(R.string.device_manager_save_success);
+                    ContactPhoneFragment.this.showToastRes(R.string.device_manager_save_success);
                     // Once the baseline is updated, save stays disabled until the next edit.
                     ContactPhoneFragment.this.phones.clear();
                     ContactPhoneFragment.this.phones.addAll(newPhones);
                     ContactPhoneFragment.this.title.setTitleEnabled(false, 2);
                     ContactPhoneFragment.this.hideSoftKeyboard();
                 } else {
-                    ContactPhoneFragment.this.toast(R.string.device_manager_save_failed);
+                    ContactPhoneFragment.this.showToastRes(R.string.device_manager_save_failed);
                 }
 
             }
@@ -191,7 +191,7 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
     }
 
     @Override
-    public void onPhonesChanged(List<String> list) {
+    public void onValuesChanged(List<String> list) {
         // If the sizes differ, the save button is left as it is.
         if (list.size() == this.phones.size()) {
             boolean changed = false;
@@ -207,7 +207,7 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
 
             // The save button is only enabled while something differs from the stored phones
             this.title.setTitleEnabled(changed, 2);
-            LogHelper.debug("32752", title.isTitleEnabled(2) ? "right enable true" : "right enable false");
+            LogUtils.debug("32752", title.isTitleEnabled(2) ? "right enable true" : "right enable false");
         }
     }
 

@@ -16,13 +16,13 @@ import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.device.DHNetworkSignal;
 import com.mm.android.mobilecommon.widget.CommonTitle;
-import com.mm.android.services.AppServices;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
  * Shows a device's cellular signal and links to carrier settings and contact phones. The signal
  * text is either passed in by the caller or, when none is passed, fetched over the network.
  */
-public class DeviceCarrierFragment extends com.mm.android.mobilecommon.base.mvp.BaseFragment implements View.OnClickListener, CommonTitle.TitleClickListener {
+public class DeviceCarrierFragment extends com.mm.android.mobilecommon.base.mvp.BaseMvpFragment implements View.OnClickListener, CommonTitle.TitleClickListener {
     protected CommonTitle title;
 
     private DHDevice device;
@@ -55,7 +55,7 @@ public class DeviceCarrierFragment extends com.mm.android.mobilecommon.base.mvp.
     }
 
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
         title = (CommonTitle)rootView.findViewById(R.id.title);
         title.initView(R.drawable.mobile_common_nav_icon_back, 0, R.string.device_manager_carrier);
 
@@ -146,7 +146,7 @@ public class DeviceCarrierFragment extends com.mm.android.mobilecommon.base.mvp.
                 }
             }
         };
-        AppServices.getDeviceService().getNetworkSignal(device.getDeviceId(), "", baseCallback);
+        UnifiedApi.getDeviceStateProvider().queryNetworkSignal(device.getDeviceId(), "", baseCallback);
     }
 
     @Override

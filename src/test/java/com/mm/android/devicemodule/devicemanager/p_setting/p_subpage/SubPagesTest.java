@@ -265,4 +265,64 @@ public class SubPagesTest {
         CommonSubPageActivity again = open("SUB_PAGE_AI_HUMAN_CAR", channel());
         waitFor(() -> again.findViewById(R.id.device_human_alarm_switch).findViewById(R.id.switch_item_switch).isSelected());
     }
+
+    private static <A extends android.app.Activity> A follow(android.app.Activity caller, int item, Class<A> page) {
+        caller.findViewById(item).performClick();
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
+    /** Types into the list's field at index, as a user who tapped it first. */
+    private static void type(ListView list, int index, String text) {
+        android.widget.EditText field = list.getChildAt(index).findViewById(R.id.input);
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.setText(text);
+    }
+
+    @Test
+    public void cellularPageShowsTheSignalAndSavesTheSimSettingsOnTheDevice() throws Exception {
+        String gateway = "6K0E5F6PAZ00003";
+        Bundle extras = new Bundle();
+        extras.putSerializable("DHDEVICE_INFO", UnifiedApi.getDeviceCacheManager().getDevice(gateway));
+        extras.putString("CARRIER_SIGNAL_VALUE", "");
+        CommonSubPageActivity carrier = open(CommonSubPageActivity.SUB_PAGE_CARRIER, extras);
+        TextView signal = carrier.findViewById(R.id.signal_strength_status);
+        waitFor(() -> signal.getText().length() > 0);
+        assertEquals("normal", signal.getText().toString());
+
+        DeviceCarrierSettingActivity sim = follow(carrier, R.id.carrier_settings, DeviceCarrierSettingActivity.class);
+        ListView list = sim.findViewById(R.id.listview);
+        waitFor(() -> list.getChildCount() > 0 && "internet".equals(((TextView) list.getChildAt(0).findViewById(R.id.input)).getText().toString()));
+        assertFalse(sim.findViewById(R.id.title_right_image).isEnabled());
+        type(list, 0, "iot.example");
+        assertTrue(sim.findViewById(R.id.title_right_image).isEnabled());
+        sim.findViewById(R.id.title_right_image).performClick();
+        waitFor(() -> !sim.findViewById(R.id.title_right_image).isEnabled());
+        JSONObject simInfo = cloud.state.find("devices", "deviceId", gateway).getJSONObject("settings").getJSONObject("config").getJSONObject("device").getJSONObject("simInfo");
+        assertEquals("iot.example", simInfo.getString("apn"));
+        assertEquals("*99#", simInfo.getString("number"));
+    }
+
+    @Test
+    public void contactPhonesAreSavedOnTheDeviceAndAnOfflineDeviceOffersARetry() throws Exception {
+        String gateway = "6K0E5F6PAZ00003";
+        Bundle extras = new Bundle();
+        extras.putSerializable("DHDEVICE_INFO", UnifiedApi.getDeviceCacheManager().getDevice(gateway));
+        extras.putString("CARRIER_SIGNAL_VALUE", "4G");
+        CommonSubPageActivity carrier = open(CommonSubPageActivity.SUB_PAGE_CARRIER, extras);
+        ContactPhoneActivity contacts = follow(carrier, R.id.contact_phones, ContactPhoneActivity.class);
+        ListView list = contacts.findViewById(R.id.listview);
+        waitFor(() -> list.getChildCount() > 1 && list.getVisibility() == View.VISIBLE);
+        type(list, 1, "5550100");
+        contacts.findViewById(R.id.title_right_image).performClick();
+        waitFor(() -> !contacts.findViewById(R.id.title_right_image).isEnabled());
+        JSONObject config = cloud.state.find("devices", "deviceId", gateway).getJSONObject("settings").getJSONObject("config").getJSONObject("device");
+        assertEquals("[\"\",\"5550100\",\"\",\"\",\"\",\"\",\"\",\"\"]", config.getJSONArray("contactPhones").toString());
+
+        cloud.state.find("devices", "deviceId", gateway).put("status", "offline");
+        ContactPhoneActivity offline = follow(carrier, R.id.contact_phones, ContactPhoneActivity.class);
+        waitFor(() -> offline.findViewById(R.id.common_failure_ll).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, offline.findViewById(R.id.listview).getVisibility());
+    }
 }
