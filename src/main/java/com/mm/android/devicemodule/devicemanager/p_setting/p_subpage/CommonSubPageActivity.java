@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
+import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 
@@ -48,6 +49,24 @@ public class CommonSubPageActivity extends BaseFragmentActivity {
         }
         if ("SUB_PAGE_SCENE_MODE_SETTING".equals(type)) {
             return SceneModeSettingFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"));
+        }
+        if ("SUB_PAGE_HOVERING_ALARM".equals(type)) {
+            return HoveringAlarmFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
+        }
+        if ("SUB_PAGE_BRIGHTNESS_SETTING".equals(type)) {
+            return WhiteLightSettingFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
+        }
+        if ("SUB_PAGE_SEARCH_LIGHT_SETTING".equals(type)) {
+            return SearchLightSettingFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"));
+        }
+        if ("SUB_PAGE_LINKAGE_SCOUT_SIREN".equals(type)) {
+            return LinkageScoutSirenFragment.newInstance((DHAp) extras.getSerializable("DHAP_INFO"));
+        }
+        if ("SUB_PAGE_AI_HUMAN_CAR".equals(type)) {
+            return com.mm.android.devicemodule.devicemanager.p_setting.DeviceSettingSubPageAIHumanCarFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
+        }
+        if (SUB_PAGE_CARRIER.equals(type)) {
+            return DeviceCarrierFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"), extras.getString("CARRIER_SIGNAL_VALUE"));
         }
         return null;
     }
