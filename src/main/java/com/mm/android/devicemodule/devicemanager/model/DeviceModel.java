@@ -15,9 +15,11 @@ import org.json.JSONArray;
 import com.google.gson.reflect.TypeToken;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.mobilecommon.entity.SummerTimeConfig;
+import com.mm.android.mobilecommon.entity.wifi.CurWifiInfo;
 import com.mm.android.mobilecommon.entity.SignalStrengthInfo;
 import com.mm.android.devicemodule.devicemanager.entity.ApKeyGroupInfo;
 import com.mm.android.devicemodule.devicemanager.entity.ApKeyInfo;
+import com.mm.android.devicemodule.devicemanager.entity.SIMInfo;
 import com.mm.android.devicemodule.devicemanager.entity.ApSnapKeyInfo;
 import com.mm.android.devicemodule.devicemanager.entity.IApSnapKeyItem;
 import com.mm.android.mobilecommon.entity.civil.ag.ApUnlockRecordInfo;
@@ -73,6 +75,17 @@ public class DeviceModel implements IDeviceModel {
     /** The device as the device list last loaded it. */
     public DHDevice getDevice(String deviceId) {
         return com.mm.android.unifiedapimodule.UnifiedApi.getDeviceCacheManager().getDevice(deviceId);
+    }
+
+    /** obj = SIMInfo: the SIM card's data settings the device keeps ("simInfo"). */
+    public void getSimInfo(final String deviceId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> new Gson().fromJson(DeviceCloud.call("device.config.Get",
+                params(deviceId, null).put("name", "simInfo")).get("value").toString(), SIMInfo.class));
+    }
+
+    public void setSimInfo(final String deviceId, final SIMInfo info, MessageCallback callback) {
+        send(callback, "device.config.Set", null, () -> params(deviceId, null).put("name", "simInfo").put("value", new JSONObject(new Gson().toJson(info))));
     }
 
     // The setting sub pages (issue 10).
@@ -183,6 +196,13 @@ public class DeviceModel implements IDeviceModel {
     @Override
     public void formatSdcard(final String deviceId, MessageCallback callback) {
         send(callback, "device.storage.FormatSdcard", "status", () -> params(deviceId, null));
+    }
+
+    @Override
+    public void setWifi(final String deviceId, final String ssid, final String password, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> new Gson().fromJson(DeviceCloud.call("device.wifi.ControlWifi",
+                params(deviceId, null).put("ssid", ssid).put("password", password)).toString(), CurWifiInfo.class));
     }
 
     @Override
@@ -335,6 +355,21 @@ public class DeviceModel implements IDeviceModel {
                 items.add(new ApSnapKeyInfo(key.getString("snapKey"), key.getLong("beginTime"), key.getLong("endTime")));
             }
             return items;
+        });
+    }
+
+    @Override
+    public void renameApKey(final String deviceId, final String apId, final String keyId, final String name, MessageCallback callback) {
+        send(callback, "device.aplock.RenameKey", null, () -> params(deviceId, null).put("apId", apId).put("keyId", keyId).put("name", name));
+    }
+
+    @Override
+    public void obtainApSnapKey(final String deviceId, final String apId, final String account, final int hours, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONObject key = DeviceCloud.call("device.aplock.ObtainSnapKey", params(deviceId, null).put("apId", apId)
+                    .put("account", account).put("hours", hours)).getJSONObject("key");
+            return new ApSnapKeyInfo(key.getString("snapKey"), key.getLong("beginTime"), key.getLong("endTime"));
         });
     }
 
