@@ -44,6 +44,12 @@ final class DeviceConfigHandler {
         }
         DEFAULTS.put("localRecordPlan", allWeek);
         DEFAULTS.put("apGuardPlan", allWeek);
+        DEFAULTS.put("alarmSoundDevice", true);
+        DEFAULTS.put("alarmSoundAccessory", true);
+        DEFAULTS.put("abAlarmSound", false);
+        DEFAULTS.put("abAlarmSoundVolume", "70dB");
+        DEFAULTS.put("ringVolume", "3");
+        DEFAULTS.put("thirdPartyChime", 0);
     }
 
     static void register(CloudServer server) {

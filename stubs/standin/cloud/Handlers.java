@@ -21,5 +21,6 @@ final class Handlers {
         HomeHandler.register(server);
         DeviceManageHandler.register(server);
         ValidCodeHandler.register(server);
+        RingHandler.register(server);
     }
 }

@@ -174,6 +174,12 @@ public class CommonItem extends RelativeLayout {
         setAlpha(0.5f);
     }
 
+    /** Indents the bottom line from the left by dp. */
+    public void setBottomLineLeftMargin(int dp) {
+        android.view.ViewGroup.MarginLayoutParams params = (android.view.ViewGroup.MarginLayoutParams) bottomLine.getLayoutParams();
+        params.leftMargin = (int) (dp * getResources().getDisplayMetrics().density);
+    }
+
     public void setBottomLineVisible(boolean visible) {
         bottomLine.setVisibility(visible ? VISIBLE : GONE);
     }

@@ -26,7 +26,7 @@ public class ChimeAdapter extends CommonAdapter<RelateChimeInfo> {
     }
 
     @Override
-    public void convert(ViewHolder holder, final RelateChimeInfo info, final int position, ViewGroup parent) {
+    public void bindView(ViewHolder holder, final RelateChimeInfo info, final int position, ViewGroup parent) {
         TextView name = (TextView) holder.findView(R.id.chime_item_name);
         TextView cancel = (TextView) holder.findView(R.id.chime_item_cancel);
         name.setText(info.getBellName());

@@ -29,7 +29,7 @@ public class RelateChimeAdapter extends CommonAdapter<RelateChimeInfo> {
     }
 
     @Override
-    public void convert(ViewHolder holder, final RelateChimeInfo info, int position, ViewGroup parent) {
+    public void bindView(ViewHolder holder, final RelateChimeInfo info, int position, ViewGroup parent) {
         RelativeLayout rl = (RelativeLayout) holder.findView(R.id.common_item_rl);
         TextView tv = (TextView) holder.findView(R.id.common_item_name_tv);
         final ImageView iv = (ImageView) holder.findView(R.id.common_item_checked_iv);

@@ -28,7 +28,7 @@ public class RingsAdapter extends CommonAdapter<RingsInfo> {
     }
 
     @Override
-    public void convert(ViewHolder holder, final RingsInfo rings, final int position, ViewGroup parent) {
+    public void bindView(ViewHolder holder, final RingsInfo rings, final int position, ViewGroup parent) {
 
         RelativeLayout commonRl = (RelativeLayout) holder.findView(R.id.common_item_rl);
         TextView nameTv = (TextView) holder.findView(R.id.common_item_name_tv);
@@ -47,7 +47,7 @@ public class RingsAdapter extends CommonAdapter<RingsInfo> {
                 // Matches by index rather than by object, so every ring sharing this index becomes
                 // checked and all others unchecked. The list is updated before the listener runs,
                 // and the listener must not be null.
-                for (RingsInfo ringsInfo:getData()) {
+                for (RingsInfo ringsInfo:data) {
                     if (ringsInfo.getIndex() == rings.getIndex()) {
                         ringsInfo.setChecked(true);
                     } else {

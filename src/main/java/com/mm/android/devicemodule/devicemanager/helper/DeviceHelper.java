@@ -63,6 +63,11 @@ public class DeviceHelper {
         return isSupportTls(device) || (device != null && isSupportLoginMode(device.getDeviceId()));
     }
     /** The app runs in its local (LAN) mode, without the cloud account. */
+    /** Name fields start without a suggested name in the lite mode. */
+    public static boolean isNameHintDisabled() {
+        return isLiteMode();
+    }
+
     public static boolean isLiteMode() {
         return UnifiedApi.getAppProvider().getAppType() == 1;
     }

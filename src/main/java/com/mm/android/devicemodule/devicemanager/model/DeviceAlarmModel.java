@@ -1,6 +1,7 @@
 package com.mm.android.devicemodule.devicemanager.model;
 
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.ring.UploadRingRequest;
 
 /**
  * The device's alarm settings (ContactModel implements it). Each call answers on its callback as
@@ -12,6 +13,9 @@ public interface DeviceAlarmModel {
     void getDetectionTimeInterval(String deviceId, String channelId, MessageCallback callback);
 
     void setDetectionTimeInterval(String deviceId, String channelId, int interval, MessageCallback callback);
+
+    /** Adds an uploaded ring as IDeviceModel.uploadRing does. */
+    void uploadRingtone(String deviceId, UploadRingRequest request, MessageCallback callback);
 
     /** Drops the replies still to come. */
     void release();

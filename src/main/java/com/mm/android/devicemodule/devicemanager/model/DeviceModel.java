@@ -22,6 +22,11 @@ import java.util.Collections;
 import java.util.Date;
 import com.mm.android.mobilecommon.entity.share.DeviceShareInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
+import com.mm.android.mobilecommon.entity.RelateChimeInfo;
+import com.mm.android.mobilecommon.entity.RingsInfo;
+import com.mm.android.mobilecommon.entity.ring.RingstoneConfig;
+import com.mm.android.mobilecommon.entity.ring.UploadRingRequest;
+import android.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -369,6 +374,76 @@ public class DeviceModel implements IDeviceModel {
     public void getRelatedDoorbells(final String deviceId, MessageCallback callback) {
         callbacks.add(callback);
         DeviceCloud.submit(callback, () -> names(DeviceCloud.call("device.relate.Doorbells", params(deviceId, null)).getJSONArray("doorbells")));
+    }
+
+    @Override
+    public void getRings(final String deviceId, final String type, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> new Gson().fromJson(DeviceCloud.call("device.ring.List", params(deviceId, null).put("type", type)).toString(), RingstoneConfig.class));
+    }
+
+    @Override
+    public void setRing(final String deviceId, final String type, final int index, MessageCallback callback) {
+        send(callback, "device.ring.Set", null, () -> params(deviceId, null).put("type", type).put("index", index));
+    }
+
+    @Override
+    public void deleteRing(final String deviceId, final String type, final int index, MessageCallback callback) {
+        send(callback, "device.ring.Delete", null, () -> params(deviceId, null).put("type", type).put("index", index));
+    }
+
+    @Override
+    public void uploadRingAudio(final String deviceId, final byte[] audio, MessageCallback callback) {
+        send(callback, "device.ring.Upload", "url", () -> params(deviceId, null).put("audio", Base64.encodeToString(audio, Base64.NO_WRAP)));
+    }
+
+    @Override
+    public void uploadRing(final String deviceId, final UploadRingRequest request, MessageCallback callback) {
+        send(callback, "device.ring.Add", null, () -> params(deviceId, null).put("name", request.getName()).put("url", request.getUrl())
+                .put("format", request.getType().name()).put("type", (request.getRelateType() == null ? DHDevice.RelateType.device : request.getRelateType()).name()));
+    }
+
+    @Override
+    public void getChimes(final String deviceId, final boolean related, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONArray chimes = DeviceCloud.call(related ? "device.chime.Related" : "device.chime.Available", params(deviceId, null)).getJSONArray("chimes");
+            List<RelateChimeInfo> items = new ArrayList<>();
+            for (int i = 0; i < chimes.length(); i++) {
+                items.add(new RelateChimeInfo(chimes.getJSONObject(i).getString("deviceId"), chimes.getJSONObject(i).getString("name")));
+            }
+            return items;
+        });
+    }
+
+    @Override
+    public void relateChimes(final String deviceId, final List<String> chimeIds, MessageCallback callback) {
+        send(callback, "device.chime.Relate", null, () -> params(deviceId, null).put("chimeIds", new JSONArray(chimeIds)));
+    }
+
+    @Override
+    public void cancelRelateChime(final String deviceId, final String chimeId, MessageCallback callback) {
+        send(callback, "device.chime.Cancel", null, () -> params(deviceId, null).put("chimeId", chimeId));
+    }
+
+    @Override
+    public void getChimeRings(final String deviceId, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONObject data = DeviceCloud.call("device.chime.Rings", params(deviceId, null));
+            JSONArray rings = data.getJSONArray("rings");
+            List<RingsInfo> items = new ArrayList<>();
+            for (int i = 0; i < rings.length(); i++) {
+                int index = rings.getJSONObject(i).getInt("index");
+                items.add(new RingsInfo(index, rings.getJSONObject(i).getString("name"), index == data.getInt("ringIndex")));
+            }
+            return items;
+        });
+    }
+
+    @Override
+    public void setChimeRing(final String deviceId, final int index, final boolean play, MessageCallback callback) {
+        send(callback, play ? "device.chime.PlayRing" : "device.chime.SetRing", null, () -> params(deviceId, null).put("index", index));
     }
 
     @Override

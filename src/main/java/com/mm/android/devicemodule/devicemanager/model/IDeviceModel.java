@@ -3,6 +3,7 @@ package com.mm.android.devicemodule.devicemanager.model;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import android.util.SparseBooleanArray;
 import java.util.List;
+import com.mm.android.mobilecommon.entity.ring.UploadRingRequest;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.mobilecommon.entity.SummerTimeConfig;
 
@@ -128,6 +129,33 @@ public interface IDeviceModel {
 
     /** obj = List of the names of the doorbells the chime rings for. */
     void getRelatedDoorbells(String deviceId, MessageCallback callback);
+
+    /** obj = RingstoneConfig: the rings of type ("device", "accessory" alarm tones, "reply" voice replies) and the one in use. */
+    void getRings(String deviceId, String type, MessageCallback callback);
+
+    void setRing(String deviceId, String type, int index, MessageCallback callback);
+
+    /** Deletes a recorded ring. */
+    void deleteRing(String deviceId, String type, int index, MessageCallback callback);
+
+    /** Uploads a recording (8 kHz 16-bit PCM); obj = its url. */
+    void uploadRingAudio(String deviceId, byte[] audio, MessageCallback callback);
+
+    /** Adds the uploaded ring under its name; error 3061 = a ring has that name. */
+    void uploadRing(String deviceId, UploadRingRequest request, MessageCallback callback);
+
+    /** obj = List of RelateChimeInfo: the chimes the doorbell rings (related) or could ring. */
+    void getChimes(String deviceId, boolean related, MessageCallback callback);
+
+    void relateChimes(String deviceId, List<String> chimeIds, MessageCallback callback);
+
+    void cancelRelateChime(String deviceId, String chimeId, MessageCallback callback);
+
+    /** obj = List of RingsInfo: the rings the doorbell's chimes play, the one in use checked. */
+    void getChimeRings(String deviceId, MessageCallback callback);
+
+    /** Plays the ring on the chimes (play) or makes it the one in use. */
+    void setChimeRing(String deviceId, int index, boolean play, MessageCallback callback);
 
     /** obj = the DeviceShareInfo of a channel (channelId "" = the whole device). */
     void getChannelShareInfo(String deviceId, String channelId, MessageCallback callback);

@@ -9,7 +9,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.AbAlarmSoundContract;
 import com.mm.android.devicemodule.devicemanager.presenter.AbAlarmSoundPresenterImpl;
-import com.mm.android.devicemodule.devicemanager.views.CommonItem;
+import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
 /**
@@ -78,18 +78,18 @@ public class AbAlarmSoundActivity<T extends AbAlarmSoundContract.AbAlarmSoundPre
     }
 
     @Override
-    public void initPresenter() {
-        super.initPresenter();
-        this.presenter = new AbAlarmSoundPresenterImpl<>(this);
+    public void createPresenter() {
+        super.createPresenter();
+        this.presenter = (T) new AbAlarmSoundPresenterImpl<>(this);
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         this.presenter.initData(this.getIntent());
     }
 
     @Override
-    public void handleAction(int actionId) {
+    public void onTitleClick(int actionId) {
         switch (actionId) {
             case 0:
                 this.finish();
@@ -100,7 +100,7 @@ public class AbAlarmSoundActivity<T extends AbAlarmSoundContract.AbAlarmSoundPre
     }
 
     @Override
-    protected View createTitleView() {
+    protected View initTitle() {
         CommonTitle title = (CommonTitle) this.findViewById(R.id.title);
         title.initView(R.drawable.mobile_common_title_back,
                 0, R.string.device_manager_ab_alarm_sound);

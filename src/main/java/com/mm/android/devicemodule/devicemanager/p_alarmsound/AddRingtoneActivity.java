@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.mobilecommon.base.BaseFragment;
+import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 
 /**
@@ -33,7 +33,7 @@ public class AddRingtoneActivity extends BaseFragmentActivity {
         if (stack > 1) {
             Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.comment);
             // The fragment may consume back itself; only when it does not is the stack popped.
-            if (!((BaseFragment) fragment).handleBackPressed()) getSupportFragmentManager().popBackStack();
+            if (!(fragment instanceof BaseMvpFragment && ((BaseMvpFragment) fragment).onBackPressed())) getSupportFragmentManager().popBackStack();
         }else {
             finish();
         }

@@ -31,7 +31,7 @@ import com.mm.android.devicemodule.devicemanager.views.RingtoneRecordButton;
 import com.mm.android.mobilecommon.base.PermissionCallback;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.common.PermissionHelper;
-import com.mm.android.mobilecommon.utils.DisplayUtils;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class AddRingtoneFragment<T extends AddRingtonePresenter> extends BaseMvp
      */
     public void startRecording() {
         // 表盘图需要滑动的距离
-        int screenWidth = DisplayUtils.getScreenWidth((Context) getActivity());
+        int screenWidth = ClickUtils.getScreenWidth((Context) getActivity());
         // Slide distance. For example, a 2160 px dial on a 1080 px screen moves to -1080.
         final float translateX = ringWidth - screenWidth;
 
@@ -305,9 +305,8 @@ public class AddRingtoneFragment<T extends AddRingtonePresenter> extends BaseMvp
         return buffer;
     }
 
-    @Override
     public void showProgressDialog(int resId) {
-        super.showProgressDialog(resId);
+        showProgress(resId);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.AlarmSoundContract;
 import com.mm.android.devicemodule.devicemanager.presenter.AlarmSoundPresenterImpl;
-import com.mm.android.devicemodule.devicemanager.views.CommonItem;
+import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
@@ -166,18 +166,18 @@ public class AlarmSoundActivity<T extends AlarmSoundContract.AlarmSoundPresenter
     }
 
     @Override
-    public void initPresenter() {
-        super.initPresenter();
-        this.presenter = new AlarmSoundPresenterImpl<>(this);
+    public void createPresenter() {
+        super.createPresenter();
+        this.presenter = (T) new AlarmSoundPresenterImpl<>(this);
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         this.presenter.initData(this.getIntent());
     }
 
     @Override
-    public void handleAction(int actionId) {
+    public void onTitleClick(int actionId) {
         switch (actionId) {
             case 0:
                 this.finish();
@@ -188,7 +188,7 @@ public class AlarmSoundActivity<T extends AlarmSoundContract.AlarmSoundPresenter
     }
 
     @Override
-    protected View createTitleView() {
+    protected View initTitle() {
         CommonTitle title = (CommonTitle) this.findViewById(R.id.title);
         title.initView(R.drawable.mobile_common_title_back,
                 0, R.string.device_manager_alarm_sound);

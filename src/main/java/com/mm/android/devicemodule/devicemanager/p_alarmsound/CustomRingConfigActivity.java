@@ -13,7 +13,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.presenter.RingConfigPresenter;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragmentActivity;
 import com.mm.android.devicemodule.devicemanager.constract.RingConfigContract;
-import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
+import com.mm.android.mobilecommon.base.adapter.BaseSwipeAdapter;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.ring.RingstoneConfig;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * selectable. When custom rings are supported, the submit button opens the recording screen.
  */
 public class CustomRingConfigActivity<T extends RingConfigContract.Presenter> extends BaseManagerFragmentActivity<T>
-        implements View.OnClickListener, AdapterView.OnItemClickListener, RingConfigContract.View, CommonAdapter.OnItemActionListener, CommonTitle.TitleClickListener {
+        implements View.OnClickListener, AdapterView.OnItemClickListener, RingConfigContract.View, BaseSwipeAdapter.OnItemClickListener, CommonTitle.TitleClickListener {
     private ListView ringListView;
     private TextView submitButton;
     private CommonTitle title;
@@ -81,7 +81,7 @@ public class CustomRingConfigActivity<T extends RingConfigContract.Presenter> ex
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isActivityDestroyed()) {
+                if (!wasDestroyed()) {
                     presenter.requestRingtones();
                 }
             }
@@ -93,11 +93,11 @@ public class CustomRingConfigActivity<T extends RingConfigContract.Presenter> ex
         // The selectable and custom-support flags are fixed when the adapter is built; later calls
         // change only the data and the selection.
         if (adapter == null) {
-            adapter = new RingtoneAdapter(R.layout.item_ring_config, ringstoneConfig.getList(), ringstoneConfig.getRingIndex(), presenter.isSelectable(), presenter.isCustomRingSupported(), this, this);
+            adapter = new RingtoneAdapter(R.layout.item_ring_config, ringstoneConfig.getList(), ringstoneConfig.getRingIndex(), this, this);
             ringListView.setAdapter(adapter);
         } else {
-            adapter.replaceData(ringstoneConfig.getList());
-            adapter.setSelectedRingIndex(ringstoneConfig.getRingIndex());
+            adapter.setData(ringstoneConfig.getList());
+            adapter.setSelectedIndex(ringstoneConfig.getRingIndex());
             adapter.notifyDataSetChanged();
         }
     }
@@ -215,7 +215,7 @@ public class CustomRingConfigActivity<T extends RingConfigContract.Presenter> ex
         RingstoneConfig.RingBean bean = adapter.getItem(position);
         // The selection is stored as the ring index, so it survives the list being reordered on
         // refresh.
-        adapter.setSelectedRingIndex(bean.getIndex());
+        adapter.setSelectedIndex(bean.getIndex());
         adapter.notifyDataSetChanged();
         SensorsDataAutoTrackHelper.trackListView(parent, view, position);
     }
@@ -227,7 +227,7 @@ public class CustomRingConfigActivity<T extends RingConfigContract.Presenter> ex
             if (canAddCustomRing()) {
                 startRecordActivity(requestCode);
             }else{
-                showToast(presenter.getLimitTip());
+                showToastRes(presenter.getLimitTip());
             }
 
 

@@ -32,7 +32,7 @@ import com.mm.android.devicemodule.devicemanager.views.RingtoneRecordButton;
 import com.mm.android.mobilecommon.base.PermissionCallback;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.common.PermissionHelper;
-import com.mm.android.mobilecommon.utils.ScreenUtils;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
@@ -174,7 +174,7 @@ public class CustomRingRecordFragment<T extends RingRecordContract.Presenter> ex
                 // Pops the back stack only when it holds more than one entry; otherwise it closes
                 // the activity.
                 if (getFragmentManager().getBackStackEntryCount() > 1) {
-                    getFragmentManager().d();
+                    getFragmentManager().popBackStack();
                 } else {
                     getActivity().finish();
                 }
@@ -184,7 +184,7 @@ public class CustomRingRecordFragment<T extends RingRecordContract.Presenter> ex
 
     public void startRecording() {
         //先启动动画
-        int width = (int) ScreenUtils.getScreenWidth((Context) getActivity());
+        int width = (int) ClickUtils.getScreenWidth((Context) getActivity());
         // The slide distance is the bitmap width minus the screen width. For example, a 2160 px
         // bitmap on a 1080 px screen slides 1080 px. Progress is the translation divided by -1080,
         // so it runs from 0 to 1.
@@ -203,7 +203,7 @@ public class CustomRingRecordFragment<T extends RingRecordContract.Presenter> ex
                     AudioCapture.stop();
                     tipGroup.setVisibility(View.GONE);
                     operateGroup.setVisibility(View.VISIBLE);
-                    recordButton.disable();// 动画完成后，将录制按钮置为禁用
+                    recordButton.finishRecord();// 动画完成后，将录制按钮置为禁用
 
                 }
             });
@@ -252,7 +252,7 @@ public class CustomRingRecordFragment<T extends RingRecordContract.Presenter> ex
             if (null == recordData || recordData.length <= 0){
                 resetRecordUi();
             }else{
-                recordButton.disable();// 将录制按钮置为禁用
+                recordButton.finishRecord();// 将录制按钮置为禁用
                 recordButton.setOnTouchListener(null);//取消按钮点击
             }
 
@@ -318,7 +318,7 @@ public class CustomRingRecordFragment<T extends RingRecordContract.Presenter> ex
         Bundle params = getArguments();
         params.putString("url", url);
         fragment.setArguments(params);
-        getFragmentManager().beginTransaction().b(this).a(R.id.comment, fragment).addToBackStack(null).c();
+        getFragmentManager().beginTransaction().hide(this).add(R.id.comment, fragment).addToBackStack(null).commit();
 
     }
 
@@ -333,12 +333,12 @@ public class CustomRingRecordFragment<T extends RingRecordContract.Presenter> ex
         operateGroup.setVisibility(View.GONE);
         tipGroup.setVisibility(View.VISIBLE);
         recordButton.setOnTouchListener(touchListener);
-        recordButton.reset();
+        recordButton.resetRecord();
     }
 
     @Override
     public void showDialog(int res) {
-        super.showDialog(res);
+        showProgress(res);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.ring.UploadRingRequest;
 import com.mm.android.mobilecommon.utils.EmojiInputFilter;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.MaxLengthInputFilter;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
@@ -105,10 +106,10 @@ public class CustomRingRenameFragment extends BaseManagerFragment implements Com
         // Type 0 is back and type 2 is save; the keyboard is hidden before the upload starts.
         switch (type) {
             case 0:
-                goBack();
+                getFragmentManager().popBackStack();
                 break;
             case 2:
-                hideKeyboard();
+                ClickUtils.hideSoftInput(getActivity());
                 uploadRing();
                 break;
         }
@@ -127,7 +128,7 @@ public class CustomRingRenameFragment extends BaseManagerFragment implements Com
         request.setUrl(ringUrl);
         request.setRelateType(relateType);
         // The progress dialog matches the relate type; the upload callback dismisses it.
-        showDialog(relateType== DHDevice.RelateType.reply?R.layout.dialog_process_reply_progress:R.layout.dialog_process_ringtone_progress);
+        showProgress(relateType== DHDevice.RelateType.reply?R.layout.dialog_process_reply_progress:R.layout.dialog_process_ringtone_progress);
         ringModel.uploadRingtone(deviceId,request, uploadCallback);
     }
 
@@ -136,7 +137,7 @@ public class CustomRingRenameFragment extends BaseManagerFragment implements Com
         public void handleBusiness(Message msg) {
             // A result that arrives after the fragment is detached is ignored.
             if (!isAdded() || getActivity() == null) return;
-            dismissDialog();
+            dismissProgress();
             // what == 1 is success: result OK, then the activity closes after 500 ms. arg1 == 3061
             // shows its own error tip; other failures show a generic retry message.
             if (msg.what == 1) {
@@ -148,9 +149,9 @@ public class CustomRingRenameFragment extends BaseManagerFragment implements Com
                     }
                 }, 500);
             } else if (msg.arg1 == 3061){
-                showToast(getString(ErrorCodeUtils.getErrorTip(msg.arg1)));
+                showToastText(getString(ErrorCodeUtils.getErrorTipRes(msg.arg1)));
             } else {
-                showToast(getString(R.string.device_common_operate_fail_try_again));
+                showToastText(getString(R.string.device_common_operate_fail_try_again));
             }
         }
     };
@@ -160,7 +161,7 @@ public class CustomRingRenameFragment extends BaseManagerFragment implements Com
     }
 
     @Override
-    protected boolean shouldShowExitDialog() {
+    protected boolean isCreatingDevice() {
         // Leaving always asks for confirmation, even when the name was not edited.
         return true;
     }

@@ -59,6 +59,16 @@ public class RingtoneAdapter extends BaseSwipeAdapter<RingstoneConfig.RingBean> 
         ringtoneSelectedIcon.setVisibility(bean.getIndex() == selectedIndex ? View.VISIBLE : View.GONE);
     }
 
+    /** The row of the selected ringtone, -1 for none. */
+    public int getSelectedPosition() {
+        for (int i = 0; i < getCount(); i++) {
+            if (getItem(i).getIndex() == selectedIndex) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public int getSelectedIndex() {
         return selectedIndex;
     }

@@ -14,7 +14,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.RingtoneConfigContract;
 import com.mm.android.devicemodule.devicemanager.presenter.RingtoneConfigPresenter;
-import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
+import com.mm.android.mobilecommon.base.adapter.BaseSwipeAdapter;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.ring.RingstoneConfig;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists ringtones to pick one, delete custom ones and add new ones, up to three custom entries.
  */
 public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> extends BaseDeviceActivity<T> implements
-        View.OnClickListener, AdapterView.OnItemClickListener, RingtoneConfigContract.View,CommonAdapter.OnChildClickListener,
+        View.OnClickListener, AdapterView.OnItemClickListener, RingtoneConfigContract.View,BaseSwipeAdapter.OnItemClickListener,
         CommonTitle.TitleClickListener {
     private ListView ringtoneListView;
     private RingtoneAdapter ringtoneAdapter;
@@ -53,7 +53,7 @@ public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> 
      */
     private void submitSelectedRingtone() {
         if ((this.ringtoneAdapter != null) && (this.ringtoneAdapter.getSelectedIndex() != -1)) {
-            int index = this.ringtoneAdapter.getSelectedIndex();
+            int index = this.ringtoneAdapter.getSelectedPosition();
             RingstoneConfig.RingBean some = this.ringtoneAdapter.getItem(index);
             this.presenter.setRingtone(some.getIndex(), some.getName());
         }
@@ -84,7 +84,7 @@ public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> 
     }
 
     @Override
-    public void onRingtoneSelected(int id, int commandCode, int position) {
+    public void onItemAction(int id, int commandCode, int position) {
         if (this.ringtoneAdapter != null) {
             RingstoneConfig.RingBean bean = this.ringtoneAdapter.getItem(position);
             this.confirmDelete(bean.getIndex());
@@ -140,7 +140,7 @@ public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> 
             public void run() {
                 // The load runs 100 ms later and is skipped if the screen was destroyed in the
                 // meantime.
-                if (!RingtoneConfigActivity.this.isActivityDestroyed()) {
+                if (!RingtoneConfigActivity.this.wasDestroyed()) {
                     RingtoneConfigActivity.this.presenter.loadRingtones();
                 }
             }
@@ -158,23 +158,23 @@ public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> 
                         RingtoneConfigActivity.this.presenter.deleteRingtone(index);
                     }
                 })
-                .build();
+                .create();
         dialog.show(this.getSupportFragmentManager(), dialog.getClass().getName());
     }
 
     @Override
-    public void initPresenter() {
-        super.initPresenter();
-        this.presenter = new RingtoneConfigPresenter<>(this);
+    public void createPresenter() {
+        super.createPresenter();
+        this.presenter = (T) new RingtoneConfigPresenter<>(this);
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         this.presenter.initData(this.getIntent());
     }
 
     @Override
-    public void handleAction(int actionId) {
+    public void onTitleClick(int actionId) {
         switch (actionId) {
             case 0:
                 // 0 is the back button, 2 the save button.
@@ -189,10 +189,10 @@ public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> 
     }
 
     @Override
-    protected View createTitleView() {
+    protected View initTitle() {
         CommonTitle title = (CommonTitle) this.findViewById(R.id.title);
         title.initView(R.drawable.mobile_common_title_back,
-                R.drawable.common_title_save_selector,presenter.getTitle());
+                R.drawable.selector_common_title_save,presenter.getTitle());
         title.setOnTitleClickListener(this);
         return title;
     }
@@ -211,7 +211,7 @@ public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> 
         int id = v.getId();
         if (id == R.id.submit_button) {
             if (this.canAddRingtone()) this.startAddRingtone(this.addRequestCode);
-            else showToast(R.string.device_manager_ring_is_limit);
+            else showToastRes(R.string.device_manager_ring_is_limit);
         }
     }
 
@@ -227,7 +227,6 @@ public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> 
         }
     }
 
-    @Override
     protected boolean hasChanges() {
         return itemClicked;
     }

@@ -14,11 +14,12 @@ import android.widget.EditText;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.devicemodule.devicemanager.model.DeviceModel;
-import com.mm.android.devicemodule.devicemanager.model.DeviceModel2;
+import com.mm.android.devicemodule.devicemanager.model.IDeviceModel;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.ring.UploadRingRequest;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
-import com.mm.android.mobilecommon.utils.MaxLengthFilter;
+import com.mm.android.mobilecommon.utils.MaxLengthInputFilter;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.RegexInputFilter;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
@@ -33,10 +34,9 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
 
     private final int maxNameLength = 20;
     private String deviceId;
-    private DeviceModel2 ringtoneModel;
+    private IDeviceModel ringtoneModel;
     private String url;
 
-    @Override
     protected boolean shouldShowTitle() {
         return true;
     }
@@ -54,11 +54,11 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
     public void onTitleClick(int areaID) {
         switch (areaID) {
             case 0:
-                goBack();
+                getFragmentManager().popBackStack();
                 break;
             // 2 is the save area set in initTitle.
             case 2:
-                hideSoftKeyboard();
+                ClickUtils.hideSoftInput(getActivity());
                 uploadRingtone();
                 break;
         }
@@ -66,14 +66,14 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
 
     private void uploadRingtone() {
         if (!isNameValid()) {
-            showToast(R.string.device_manager_device_ring_name_is_null);
+            showToastRes(R.string.device_manager_device_ring_name_is_null);
         } else {
             UploadRingRequest request = new UploadRingRequest();
             request.setName(nameEdit.getText().toString());
             // The type is always aac.
             request.setType(UploadRingRequest.RingType.aac);
             request.setUrl(url);
-            showProgressDialog(R.layout.dialog_process_ringtone_progress);
+            showProgress(R.layout.dialog_process_ringtone_progress);
             ringtoneModel.uploadRing(deviceId, request, uploadCallback);
         }
     }
@@ -86,11 +86,11 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
     }
 
     @Override
-    protected void initView(View root) {
+    protected void initViews(View root) {
         nameEdit = (EditText) root.findViewById(R.id.ring_name_edt);
         // The pattern matches every character except letters, digits, CJK ideographs, '-', '_',
         // '@' and whitespace. The second filter caps the length at 20.
-        nameEdit.setFilters(new InputFilter[]{new RegexInputFilter("[^a-zA-Z0-9\\-\\u4e00-\\u9fa5\\_\\@\\s]"), new MaxLengthFilter(maxNameLength)});
+        nameEdit.setFilters(new InputFilter[]{new RegexInputFilter("[^a-zA-Z0-9\\-\\u4e00-\\u9fa5\\_\\@\\s]"), new MaxLengthInputFilter(maxNameLength)});
         nameEdit.requestFocus();
         nameEdit.setSelection(nameEdit.getText().toString().length());
     }

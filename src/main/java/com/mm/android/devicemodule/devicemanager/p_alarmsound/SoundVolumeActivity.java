@@ -135,9 +135,9 @@ public class SoundVolumeActivity<T extends SoundVolumeContract.Presenter> extend
     }
 
     @Override
-    public void initPresenter() {
-        super.initPresenter();
-        this.presenter = new SoundVolumePresenter<>(this);
+    public void createPresenter() {
+        super.createPresenter();
+        this.presenter = (T) new SoundVolumePresenter<>(this);
     }
 
     @Override
@@ -156,12 +156,12 @@ public class SoundVolumeActivity<T extends SoundVolumeContract.Presenter> extend
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         this.presenter.initData(this.getIntent());
     }
 
     @Override
-    public void handleAction(int actionId) {
+    public void onTitleClick(int actionId) {
         switch (actionId) {
             case 0:
                 this.onBackPressed();
@@ -176,10 +176,10 @@ public class SoundVolumeActivity<T extends SoundVolumeContract.Presenter> extend
     }
 
     @Override
-    protected View createTitleView() {
+    protected View initTitle() {
         this.titleBar = (CommonTitle) this.findViewById(R.id.title);
         this.titleBar.initView(R.drawable.mobile_common_title_back,
-                R.drawable.common_title_save_selector, R.string.device_manager_sound_volume);
+                R.drawable.selector_common_title_save, R.string.device_manager_sound_volume);
         this.titleBar.setOnTitleClickListener(this);
         // 2 is the save button, handled as action 2; it stays disabled until a different volume is
         // picked.
@@ -187,7 +187,6 @@ public class SoundVolumeActivity<T extends SoundVolumeContract.Presenter> extend
         return this.titleBar;
     }
 
-    @Override
     protected boolean hasChanges() {
         return isVolumeViewReady();
     }

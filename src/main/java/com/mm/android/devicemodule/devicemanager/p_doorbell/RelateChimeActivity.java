@@ -11,7 +11,7 @@ import com.mm.android.devicemodule.devicemanager.adapter.ChimeAdapter;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.RelateChimeContract;
 import com.mm.android.devicemodule.devicemanager.presenter.RelateChimePresenter;
-import com.mm.android.devicemodule.devicemanager.views.CommonItem;
+import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.RelateChimeInfo;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -35,7 +35,7 @@ public class RelateChimeActivity<T extends RelateChimeContract.Presenter> extend
     List<RelateChimeInfo> chimeInfos;
 
     @Override
-    protected void inflateLayout() {
+    protected void initLayout() {
         this.setContentView(R.layout.activity_relate_chime);
     }
 
@@ -105,7 +105,7 @@ public class RelateChimeActivity<T extends RelateChimeContract.Presenter> extend
     @Override
     public void createPresenter() {
         super.createPresenter();
-        this.presenter = new RelateChimePresenter<T>(this);
+        this.presenter = (T) new RelateChimePresenter(this);
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.mm.android.devicemodule.devicemanager.adapter.RelateChimeAdapter;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceActivity;
 import com.mm.android.devicemodule.devicemanager.contract.RelateNewChimeContract;
 import com.mm.android.devicemodule.devicemanager.presenter.RelateNewChimePresenter;
-import com.mm.android.devicemodule.devicemanager.views.popwindow.PopWindowFactory;
-import com.mm.android.devicemodule.devicemanager.views.popwindow.ThirdPartyPopWindow;
+import com.mm.android.devicemodule.devicemainpage.views.popwindow.PopWindowFactory;
+import com.mm.android.devicemodule.devicemainpage.views.popwindow.ThirdPartyPopWindow;
 import com.mm.android.mobilecommon.entity.RelateChimeInfo;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 
@@ -64,7 +64,7 @@ public class RelateNewChimeActivity<T extends RelateNewChimeContract.Presenter> 
     }
 
     @Override
-    protected void inflateLayout() {
+    protected void initLayout() {
         this.setContentView(R.layout.activity_relate_new_chime);
     }
 
@@ -119,7 +119,7 @@ public class RelateNewChimeActivity<T extends RelateNewChimeContract.Presenter> 
     @Override
     public void createPresenter() {
         super.createPresenter();
-        this.presenter = new RelateNewChimePresenter<T>(this);
+        this.presenter = (T) new RelateNewChimePresenter(this);
     }
 
     @Override
@@ -165,7 +165,6 @@ public class RelateNewChimeActivity<T extends RelateNewChimeContract.Presenter> 
         }
     }
 
-    @Override
     protected boolean hasUnsavedChanges() {
         // Any checked chime counts as an unsaved change.
         return relatedChimes != null && !relatedChimes.isEmpty();

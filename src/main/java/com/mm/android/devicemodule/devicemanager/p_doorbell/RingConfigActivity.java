@@ -52,7 +52,7 @@ public class RingConfigActivity<T extends RingConfigContract.Presenter> extends 
     }
 
     @Override
-    protected void inflateLayout() {
+    protected void initLayout() {
         this.setContentView(R.layout.common_list_view);
     }
 
@@ -91,7 +91,7 @@ public class RingConfigActivity<T extends RingConfigContract.Presenter> extends 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(!isDataReady()) {
+                if(rings.isEmpty()) {
                     presenter.loadRings();
                 }
             }
@@ -101,7 +101,7 @@ public class RingConfigActivity<T extends RingConfigContract.Presenter> extends 
     @Override
     public void createPresenter() {
         super.createPresenter();
-        this.presenter = new RingConfigPresenter<T>(this);
+        this.presenter = (T) new RingConfigPresenter(this);
     }
 
     @Override
@@ -129,7 +129,6 @@ public class RingConfigActivity<T extends RingConfigContract.Presenter> extends 
         return this.titleBar;
     }
 
-    @Override
     protected boolean hasUnsavedChanges() {
         return this.savedIndex != this.selectedIndex;
     }

@@ -41,7 +41,7 @@ public class RingtoneActivity<T extends RingtoneContract.Presenter> extends Base
     public void createPresenter() {
         super.createPresenter();
 
-        presenter = new RingtonePresenter<>(this);
+        presenter = (T) new RingtonePresenter<>(this);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class RingtoneActivity<T extends RingtoneContract.Presenter> extends Base
         ringDialog = SingleWheelPickerDialog.newInstance(getResources().getString(R.string.device_manager_ring_setting), "",
                 ringtoneNames, presenter.getSelectedRingIndex());
 
-        ringDialog.setOnConfirmListener(new View.OnClickListener() {
+        ringDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The presenter gets the position in the name list. The dialog is dismissed in
@@ -215,7 +215,7 @@ public class RingtoneActivity<T extends RingtoneContract.Presenter> extends Base
         volumeDialog = SingleWheelPickerDialog.newInstance(getResources().getString(R.string.device_manager_ring_volume), "",
                 presenter.getVolumeNames(), presenter.getSelectedVolumeIndex());
 
-        volumeDialog.setOnConfirmListener(new View.OnClickListener() {
+        volumeDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int selectedIndex = volumeDialog.getSelectedIndex();

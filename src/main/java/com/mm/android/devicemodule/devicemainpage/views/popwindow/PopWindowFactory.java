@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
  * accessory (DevicePopWindow), or the options of a device (settings, live share).
  */
 public class PopWindowFactory {
-    public enum PopWindowType {DEVOPTIONS, LAN, WIFI, SIMCARD, NO_SIMCARD, POWER, LOCK, SIGNAL}
+    public enum PopWindowType {DEVOPTIONS, LAN, WIFI, SIMCARD, NO_SIMCARD, POWER, LOCK, SIGNAL, ThirdPartyChime}
 
     public BasePopWindow createPopWindow(Activity activity, PopWindowType type, DHDevice device, DHChannel channel, DHAp ap) {
         BasePopWindow window;
@@ -41,6 +41,14 @@ public class PopWindowFactory {
                 window = new DevicePopWindow(content, width, height, type, device);
             }
         }
+        window.showOver(activity);
+        window.show(activity);
+        return window;
+    }
+
+    /** Shows a window that needs no device (the doorbell's third-party chime kinds). */
+    public BasePopWindow createPopWindow(Activity activity, PopWindowType type) {
+        BasePopWindow window = new ThirdPartyPopWindow(LayoutInflater.from(activity).inflate(R.layout.device_pop_window_third_party_chime, null));
         window.showOver(activity);
         window.show(activity);
         return window;
