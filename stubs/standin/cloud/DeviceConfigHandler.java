@@ -43,6 +43,7 @@ final class DeviceConfigHandler {
             throw new IllegalStateException(e);
         }
         DEFAULTS.put("localRecordPlan", allWeek);
+        DEFAULTS.put("recordStreamType", "main");
         DEFAULTS.put("apGuardPlan", allWeek);
         DEFAULTS.put("alarmSoundDevice", true);
         DEFAULTS.put("alarmSoundAccessory", true);
@@ -50,6 +51,14 @@ final class DeviceConfigHandler {
         DEFAULTS.put("abAlarmSoundVolume", "70dB");
         DEFAULTS.put("ringVolume", "3");
         DEFAULTS.put("thirdPartyChime", 0);
+        DEFAULTS.put("alarmIn", false);
+        DEFAULTS.put("hoverStayLong", 30);
+        DEFAULTS.put("hoverDistance", "remote");
+        DEFAULTS.put("gear.bright", 50);
+        DEFAULTS.put("lightModes", new JSONArray().put("manual").put("dusk to dawn").put("motion activation"));
+        DEFAULTS.put("lightMode", 0);
+        DEFAULTS.put("lightDurations", new JSONArray().put("1").put("5").put("10").put("30"));
+        DEFAULTS.put("lightDuration", 1);
     }
 
     static void register(CloudServer server) {

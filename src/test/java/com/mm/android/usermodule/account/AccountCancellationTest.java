@@ -11,22 +11,28 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.mm.android.easy4ip.MainActivity;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.bind.UserChangeActivity;
+import com.mm.android.usermodule.login.UserLoginActivity;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountCancellationTest {
     private CloudServer cloud;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void start() throws Exception {
@@ -36,11 +42,16 @@ public class AccountCancellationTest {
 
     @After
     public void stop() {
+        if (controller != null) {
+            controller.destroy();
+        }
         cloud.stop();
     }
 
     @Test
     public void accountWithDevicesIsRefusedAndWithoutThemDeletedWithItsCode() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        MainActivity main = controller.get();
         AccountSafetyActivity safety = openAccountSafety();
         tapRow(safety, R.id.account_safety_cancellation);
         AccountCancellationActivity refused = started(AccountCancellationActivity.class);
@@ -66,6 +77,9 @@ public class AccountCancellationTest {
         waitUntil(verify::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         assertNull(cloud.state.find("users", "account", "demo@example.com"));
+        assertTrue(main.isFinishing());
+        assertFalse(UnifiedApi.getAccountProvider().isLoggedIn());
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

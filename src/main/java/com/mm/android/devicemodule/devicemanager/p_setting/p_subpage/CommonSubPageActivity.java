@@ -7,6 +7,8 @@ import androidx.fragment.app.Fragment;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
+import com.mm.android.mobilecommon.entity.device.DHAp;
+import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 
 /**
@@ -35,6 +37,30 @@ public class CommonSubPageActivity extends BaseFragmentActivity {
     private Fragment createPage(String type, Bundle extras) {
         if (SUB_PAGE_DEVICE_LOG.equals(type)) {
             return DeviceLogFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"), extras.getInt("DEVICE_LOG_ENABLE", -1));
+        }
+        if ("SUB_PAGE_LOCAL_ALARM".equals(type)) {
+            return LocalAlarmFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"));
+        }
+        if ("SUB_PAGE_SMART_LOCATE".equals(type)) {
+            return SmartLocateFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
+        }
+        if (SUB_PAGE_ELECTRIC.equals(type)) {
+            return DeviceElectricFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
+        }
+        if ("SUB_PAGE_SCENE_MODE_SETTING".equals(type)) {
+            return SceneModeSettingFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"));
+        }
+        if ("SUB_PAGE_HOVERING_ALARM".equals(type)) {
+            return HoveringAlarmFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
+        }
+        if ("SUB_PAGE_BRIGHTNESS_SETTING".equals(type)) {
+            return WhiteLightSettingFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
+        }
+        if ("SUB_PAGE_SEARCH_LIGHT_SETTING".equals(type)) {
+            return SearchLightSettingFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"));
+        }
+        if ("SUB_PAGE_LINKAGE_SCOUT_SIREN".equals(type)) {
+            return LinkageScoutSirenFragment.newInstance((DHAp) extras.getSerializable("DHAP_INFO"));
         }
         return null;
     }
