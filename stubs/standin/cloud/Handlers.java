@@ -23,5 +23,6 @@ final class Handlers {
         ValidCodeHandler.register(server);
         RingHandler.register(server);
         StorageHandler.register(server);
+        WifiHandler.register(server);
     }
 }

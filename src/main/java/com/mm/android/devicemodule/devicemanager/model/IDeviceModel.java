@@ -57,6 +57,9 @@ public interface IDeviceModel {
     /** obj = the format's state (a DeviceConstant.FormatStatus name). */
     void formatSdcard(String deviceId, MessageCallback callback);
 
+    /** The device joins the Wi-Fi network ssid: obj = the CurWifiInfo it is on then. */
+    void setWifi(String deviceId, String ssid, String password, MessageCallback callback);
+
     // The settings pages (issue 9).
     /** obj = Boolean: whether the channel's image is flipped. */
     void getOverturnStatus(String deviceId, String channelId, MessageCallback callback);
@@ -121,6 +124,11 @@ public interface IDeviceModel {
 
     /** obj = List of IApSnapKeyItem: the accessory lock's temporary keys. */
     void getApSnapKeys(String deviceId, String apId, MessageCallback callback);
+
+    void renameApKey(String deviceId, String apId, String keyId, String name, MessageCallback callback);
+
+    /** obj = ApSnapKeyInfo: a new temporary key of the accessory lock for account, valid hours from now. */
+    void obtainApSnapKey(String deviceId, String apId, String account, int hours, MessageCallback callback);
 
     /** obj = List of ApUnlockRecordInfo: the accessory lock's openings, latest first. */
     void getApUnlockRecords(String deviceId, String apId, MessageCallback callback);

@@ -62,6 +62,12 @@ public class CommonSubPageActivity extends BaseFragmentActivity {
         if ("SUB_PAGE_LINKAGE_SCOUT_SIREN".equals(type)) {
             return LinkageScoutSirenFragment.newInstance((DHAp) extras.getSerializable("DHAP_INFO"));
         }
+        if ("SUB_PAGE_AI_HUMAN_CAR".equals(type)) {
+            return com.mm.android.devicemodule.devicemanager.p_setting.DeviceSettingSubPageAIHumanCarFragment.newInstance((DHChannel) extras.getSerializable("DHCHANNEL_INFO"));
+        }
+        if (SUB_PAGE_CARRIER.equals(type)) {
+            return DeviceCarrierFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"), extras.getString("CARRIER_SIGNAL_VALUE"));
+        }
         return null;
     }
 
