@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.devicemodule.R;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonItem;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
@@ -44,6 +45,7 @@ public class DoorLockSettingTest {
 
     @Before
     public void loadTheLock() throws Exception {
+        ClickUtils.release(null);
         cloud = CloudServer.start();
         RestApi.getInstance().init(cloud.address(), 0, "demo", "demo1234");
         lock = cloud.state.find("devices", "deviceId", CAMERA);
