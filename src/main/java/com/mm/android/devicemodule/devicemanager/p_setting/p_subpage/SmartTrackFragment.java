@@ -1,6 +1,6 @@
 package com.mm.android.devicemodule.devicemanager.p_setting.p_subpage;
 
-import android.databinding.DataBindingUtil;
+import androidx.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -50,7 +50,7 @@ public class SmartTrackFragment<T extends MvpPresenter> extends BaseDeviceFragme
      * supported.
      */
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         autoZoomView = rootView.findViewById(R.id.auto_zoom);
         autoZoomView.setVisibility(View.GONE);
     }
@@ -66,9 +66,9 @@ public class SmartTrackFragment<T extends MvpPresenter> extends BaseDeviceFragme
             if (zoomPresenter == null) {
                 zoomPresenter = new AutoZoomPresenter<>(this, (DHChannel) getArguments().getSerializable("DHCHANNEL_INFO"));
                 if (zoomPresenter.getModel().isSupported()) {
-                    BindingHolder autoZoomBindingHolder = (BindingHolder) DataBindingUtil.a(autoZoomView);
+                    BindingHolder autoZoomBindingHolder = (BindingHolder) DataBindingUtil.bind(autoZoomView);
                     autoZoomBindingHolder.setPresenter(zoomPresenter);
-                    zoomPresenter.start();
+                    zoomPresenter.load();
                 }
             }
             autoZoomView.setVisibility(zoomPresenter.getModel().isSupported() ? View.VISIBLE : View.GONE);
@@ -83,12 +83,12 @@ public class SmartTrackFragment<T extends MvpPresenter> extends BaseDeviceFragme
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BindingHolder holder = (BindingHolder) DataBindingUtil.b(rootView.findViewById(R.id.smart_track));
-        holder.d();
-        BindingHolder autoZoomBindingHolder = (BindingHolder) DataBindingUtil.b(autoZoomView);
+        BindingHolder holder = (BindingHolder) DataBindingUtil.getBinding(rootView.findViewById(R.id.smart_track));
+        holder.unbind();
+        BindingHolder autoZoomBindingHolder = (BindingHolder) DataBindingUtil.getBinding(autoZoomView);
         // The auto zoom view is only bound when the device supports it
         if (autoZoomBindingHolder != null) {
-            autoZoomBindingHolder.d();
+            autoZoomBindingHolder.unbind();
         }
     }
 
@@ -100,9 +100,9 @@ public class SmartTrackFragment<T extends MvpPresenter> extends BaseDeviceFragme
     protected void initPresenter() {
         if (getArguments() != null) {
             BasePresenter presenter = new SmartTrackPresenter<>(this, (DHChannel) getArguments().getSerializable("DHCHANNEL_INFO"));
-            BindingHolder holder = (BindingHolder) DataBindingUtil.a(rootView.findViewById(R.id.smart_track));
+            BindingHolder holder = (BindingHolder) DataBindingUtil.bind(rootView.findViewById(R.id.smart_track));
             holder.setPresenter(presenter);
-            presenter.start();
+            presenter.load();
         }
     }
 

@@ -10,7 +10,7 @@ import com.mm.android.mobilecommon.base.TimedTaskHandler;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
-import com.mm.android.provider.AppServices;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
  * Switch row for a channel's smartTrack ability. It also keeps the view's smart-track state
@@ -67,11 +67,11 @@ public class SmartTrackPresenter<T extends AutoZoomContract.AutoZoomView> extend
                 }
             }
         };
-        AppServices.getDeviceService().getAbilityStatus(channel.getDeviceId(), channel.getChannelId(), DHDevice.AbilitysSwitch.smartTrack.name(), switchCallback);
+        UnifiedApi.getDeviceAbilityService().getAbilityStatus(channel.getDeviceId(), channel.getChannelId(), DHDevice.AbilitysSwitch.smartTrack.name(), switchCallback);
     }
 
     @Override
-    public void bindView(View v) {
+    public void onSwitchClick(View v) {
         if (toggleCallback != null) {
             toggleCallback.cancel();
             toggleCallback = null;
@@ -106,7 +106,7 @@ public class SmartTrackPresenter<T extends AutoZoomContract.AutoZoomView> extend
             }
         };
         // Sends the opposite of the shown state. The row flips only on a successful reply.
-        AppServices.getDeviceService().setAbilityStatus(channel.getDeviceId(), channel.getChannelId(), DHDevice.AbilitysSwitch.smartTrack.name(), !settingItem.isChecked(), toggleCallback);
+        UnifiedApi.getDeviceAbilityService().setAbilityStatus(channel.getDeviceId(), channel.getChannelId(), DHDevice.AbilitysSwitch.smartTrack.name(), !settingItem.isChecked(), toggleCallback);
     }
 
     @Override
