@@ -10,11 +10,11 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.databinding.InfraredItemBinding;
+import com.mm.android.devicemodule.databinding.BindingHolder;
 import com.mm.android.devicemodule.devicemanager.presenter.SpeechInteractionPresenter;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragment;
-import com.mm.android.devicemodule.devicemanager.constract.SpeechInteractionContract;
-import com.mm.android.devicemodule.devicemanager.constract.WeatherSettingContract;
+import com.mm.android.devicemodule.devicemanager.contract.SpeechInteractionContract;
+import com.mm.android.devicemodule.devicemanager.contract.WeatherSettingContract;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -69,11 +69,11 @@ public class SpeechInteractionFragment<T extends SpeechInteractionContract.Prese
         // initArguments must run first, because getDevice() is read from the presenter for the
         // view model.
         SpeechInteractionViewModel speechInteractionViewModel = new SpeechInteractionViewModel((SpeechInteractionContract.View) this, ((SpeechInteractionContract.Presenter) presenter).getDevice());
-        InfraredItemBinding infraredItemBinding = DataBindingUtil.bind(
+        BindingHolder infraredItemBinding = DataBindingUtil.bind(
                 rootView.findViewById(R.id.speech_interaction));
         // With no binding the view model is left unattached, but initData below still runs.
         if (infraredItemBinding != null) {
-            infraredItemBinding.setViewModel(speechInteractionViewModel);
+            infraredItemBinding.setPresenter(speechInteractionViewModel);
         }
         // This runs after binding, with the same arguments the presenter received.
         speechInteractionViewModel.initData(getArguments());
@@ -81,7 +81,7 @@ public class SpeechInteractionFragment<T extends SpeechInteractionContract.Prese
 
     @Override
     public void createPresenter() {
-        this.presenter = new SpeechInteractionPresenter<>(this);
+        this.presenter = (T) new SpeechInteractionPresenter<>(this);
     }
 
     @Override
@@ -117,9 +117,9 @@ public class SpeechInteractionFragment<T extends SpeechInteractionContract.Prese
         VideoMessageFragment videoMessageFragment = new VideoMessageFragment();
 
         getActivity().getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_left_back_in, R.anim.slide_right_back_out)
-                .a(R.id.comment, videoMessageFragment).addToBackStack((String)null)
-                .b();
+                .setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out)
+                .add(R.id.comment, videoMessageFragment).addToBackStack((String)null)
+                .commit();
     }
 
     protected void showWeatherSetting() {
@@ -134,9 +134,9 @@ public class SpeechInteractionFragment<T extends SpeechInteractionContract.Prese
         bundle.putString("device_id", ((SpeechInteractionContract.Presenter) presenter).getDevice().getDeviceId());
         tbk900WeatherSettingFragment.setArguments(bundle);
         getActivity().getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_left_back_in, R.anim.slide_right_back_out)
-                .a(R.id.comment, tbk900WeatherSettingFragment).addToBackStack((String)null)
-                .b();
+                .setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out)
+                .add(R.id.comment, tbk900WeatherSettingFragment).addToBackStack((String)null)
+                .commit();
     }
 
     @Override
@@ -154,8 +154,8 @@ public class SpeechInteractionFragment<T extends SpeechInteractionContract.Prese
      */
     @Override
     public void showSettings(boolean showSettings) {
-        ClickUtils.setEnabled(showSettings && !DeviceStateChecker.isRestrictedDevice(((SpeechInteractionContract.Presenter) presenter).getDevice()), weatherSettingView);
-        ClickUtils.setEnabled(showSettings && !DeviceStateChecker.isRestrictedDevice(((SpeechInteractionContract.Presenter) presenter).getDevice()), videoMessageView);
+        ClickUtils.setEnabled(showSettings && !DeviceStateChecker.isLimitedDevice(((SpeechInteractionContract.Presenter) presenter).getDevice()), weatherSettingView);
+        ClickUtils.setEnabled(showSettings && !DeviceStateChecker.isLimitedDevice(((SpeechInteractionContract.Presenter) presenter).getDevice()), videoMessageView);
     }
 
     /**
@@ -177,7 +177,7 @@ public class SpeechInteractionFragment<T extends SpeechInteractionContract.Prese
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        InfraredItemBinding infraredItemBinding = DataBindingUtil.getBinding(rootView.findViewById(R.id.speech_interaction));
+        BindingHolder infraredItemBinding = DataBindingUtil.getBinding(rootView.findViewById(R.id.speech_interaction));
         if (infraredItemBinding != null) {
             infraredItemBinding.unbind();
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.presenter.WeatherSettingPresenter;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragment;
-import com.mm.android.devicemodule.devicemanager.constract.WeatherSettingContract;
+import com.mm.android.devicemodule.devicemanager.contract.WeatherSettingContract;
 import com.mm.android.devicemodule.devicemanager.entity.CityInfo;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.base.PermissionCallback;
@@ -91,7 +91,7 @@ public class WeatherSettingFragment<T extends WeatherSettingContract.Presenter> 
 
     @Override
     public void createPresenter() {
-        this.presenter = new WeatherSettingPresenter<>(this);
+        this.presenter = (T) new WeatherSettingPresenter<>(this);
     }
 
     /**
@@ -115,17 +115,17 @@ public class WeatherSettingFragment<T extends WeatherSettingContract.Presenter> 
         dismissExitDialog();
         exitDialog = new LCAlertDialog.Builder(getActivity())
                 .setMessage(R.string.device_manager_not_saved_tip)
-                .setPositiveButton(R.string.device_manager_exit, new LCAlertDialog.ButtonClickListener() {
+                .setRightButton(R.string.device_manager_exit, new LCAlertDialog.ButtonClickListener() {
             @Override
             public void onButtonClick(LCAlertDialog dialog, int which, boolean isCheck) {
                 // With an empty back stack the activity is finished instead.
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                    getActivity().getSupportFragmentManager().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     getActivity().finish();
                 }
             }
-        }).setNegativeButton(R.string.common_cancel, null).create();
+        }).setLeftButton(R.string.common_cancel, null).build();
         exitDialog.show(getActivity().getSupportFragmentManager(), "");
     }
 
