@@ -12,9 +12,13 @@ import org.json.JSONObject;
  * a chime rings for ("relateDoorbells": their device ids), and the cameras linked to a device or
  * accessory ("linkages" of it: [{deviceId, channelId}]); arming an accessory ("apEnable" on/off); an
  * accessory lock's "keys" [{keyId, name, type}], "snapKeys" [{snapKey, beginTime, endTime}] and
- * "unlockRecords" [{name, type, time}] (times in ms); a door lock's or intercom's "callRecords"
+ * "unlockRecords" [{name, type, time}] (times in ms), a key renamed, a snap key got for an account
+ * for some hours from now; a door lock's or intercom's "callRecords"
  * [{status call|answer, localTime}], newest first, a page (offset, count) at a time, and its
- * "unlockRecords" [{name, type, localTime}], newest first.
+ * "unlockRecords" [{name, type, localTime}], newest first; a door lock's "keys" [{keyId, name, type
+ * password|card|fingerPrint|face, manager, hijackAlarm, effectTime (days, -1 permanent), beginTime,
+ * endTime, periods, phone, location}] (the manager key is not deleted) and its "snapKeys" [{keyId,
+ * name, snapKey, createUtcTime, utcTime, status notUsed|bUsed|failed}], newest first, five at most.
  */
 final class DeviceManageHandler {
 
@@ -72,6 +76,19 @@ final class DeviceManageHandler {
                 return new JSONObject().put("items", items == null ? new JSONArray() : items);
             });
         }
+        server.on("device.aplock.RenameKey", call -> {
+            JSONObject ap = DeviceSettingHandler.child(DeviceSettingHandler.online(call, null), "aps", "apId", call.params.getString("apId"));
+            DeviceSettingHandler.child(ap, "keys", "keyId", call.params.getString("keyId")).put("name", call.params.getString("name"));
+            return null;
+        });
+        server.on("device.aplock.ObtainSnapKey", call -> {
+            JSONObject ap = DeviceSettingHandler.child(DeviceSettingHandler.online(call, null), "aps", "apId", call.params.getString("apId"));
+            long now = System.currentTimeMillis();
+            JSONObject key = new JSONObject().put("snapKey", String.format("%06d", new java.util.Random().nextInt(1000000)))
+                    .put("account", call.params.optString("account")).put("beginTime", now).put("endTime", now + call.params.getInt("hours") * 3600000L);
+            list(ap, "snapKeys").put(key);
+            return new JSONObject().put("key", key);
+        });
         server.on("device.lock.CallRecords", call -> {
             JSONArray all = DeviceSettingHandler.device(call).optJSONArray("callRecords");
             JSONArray page = new JSONArray();
@@ -84,6 +101,48 @@ final class DeviceManageHandler {
         server.on("device.lock.UnlockRecords", call -> {
             JSONArray records = DeviceSettingHandler.device(call).optJSONArray("unlockRecords");
             return new JSONObject().put("items", records == null ? new JSONArray() : records);
+        });
+        server.on("device.lock.Keys", call -> new JSONObject().put("items", list(DeviceSettingHandler.online(call, null), "keys")));
+        server.on("device.lock.Key", call -> new JSONObject().put("key", DeviceSettingHandler.child(DeviceSettingHandler.online(call, null), "keys", "keyId", call.params.getString("keyId"))));
+        server.on("device.lock.SetKey", call -> {
+            JSONObject key = DeviceSettingHandler.child(DeviceSettingHandler.online(call, null), "keys", "keyId", call.params.getString("keyId"));
+            JSONObject values = call.params.getJSONObject("key");
+            for (java.util.Iterator<String> names = values.keys(); names.hasNext(); ) {
+                String name = names.next();
+                key.put(name, values.get(name));
+            }
+            return null;
+        });
+        server.on("device.lock.DeleteKey", call -> {
+            JSONObject device = DeviceSettingHandler.online(call, null);
+            JSONObject key = DeviceSettingHandler.child(device, "keys", "keyId", call.params.getString("keyId"));
+            if (key.optBoolean("manager")) {
+                throw new CloudError(3106, "the manager key stays");
+            }
+            remove(device.getJSONArray("keys"), key);
+            return null;
+        });
+        server.on("device.lock.SnapKeys", call -> new JSONObject().put("items", list(DeviceSettingHandler.online(call, null), "snapKeys")));
+        server.on("device.lock.CreateSnapKey", call -> {
+            JSONArray keys = list(DeviceSettingHandler.online(call, null), "snapKeys");
+            if (keys.length() >= 5) {
+                throw new CloudError(3107, "a lock keeps five snap keys");
+            }
+            JSONObject key = new JSONObject().put("keyId", java.util.UUID.randomUUID().toString()).put("name", call.params.getString("name"))
+                    .put("snapKey", String.format("%06d", new java.util.Random().nextInt(1000000)))
+                    .put("createUtcTime", java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'")))
+                    .put("utcTime", "").put("status", "notUsed");
+            JSONArray newestFirst = new JSONArray().put(key);
+            for (int i = 0; i < keys.length(); i++) {
+                newestFirst.put(keys.get(i));
+            }
+            DeviceSettingHandler.device(call).put("snapKeys", newestFirst);
+            return new JSONObject().put("key", key);
+        });
+        server.on("device.lock.DeleteSnapKey", call -> {
+            JSONObject device = DeviceSettingHandler.online(call, null);
+            remove(device.getJSONArray("snapKeys"), DeviceSettingHandler.child(device, "snapKeys", "keyId", call.params.getString("keyId")));
+            return null;
         });
         server.on("device.ap.SetApEnable", call -> {
             DeviceSettingHandler.child(DeviceSettingHandler.online(call, null), "aps", "apId", call.params.getString("apId"))
@@ -127,6 +186,13 @@ final class DeviceManageHandler {
             }
         }
         return new JSONObject().put("cameras", cameras);
+    }
+
+    private static JSONArray list(JSONObject device, String name) throws JSONException {
+        if (!device.has(name)) {
+            device.put(name, new JSONArray());
+        }
+        return device.getJSONArray(name);
     }
 
     private static void remove(JSONArray list, JSONObject item) throws JSONException {

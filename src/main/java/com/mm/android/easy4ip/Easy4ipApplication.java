@@ -106,6 +106,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
             {"/DHDeviceModule/activity/DeviceDetailActivity", "com.mm.android.devicemodule.devicemainpage.p_detail.DeviceDetailActivity"},
             {"/DHDeviceModule/activity/DeviceLoginModeActivityPath", "com.mm.android.devicemodule.devicemanager.p_loginmode.DeviceLoginModeActivity"},
             {"/DHDeviceModule/activity/UnlockRecordActivity", "com.mm.android.devicemodule.devicemanager.p_doorlock.UnlockRecordActivity"},
+            {"/DHDeviceModule/activity/DeviceSettingActivity", "com.mm.android.devicemodule.devicemanager.p_setting.DeviceSettingActivity"},
             {"/DHDeviceModule/activity/DeviceSortActivity", "com.mm.android.devicemodule.devicemainpage.p_dragsort.DeviceSortActivity"},
             {"/DHDeviceModule/activity/NotificationsSettingActivity", "com.mm.android.devicemodule.devicemanager.p_notifications.NotificationsSettingActivity"},
             {"/DHDeviceModule/activity/VideoEncryptionActivity", "com.mm.android.devicemodule.devicemanager.p_videoencryption.VideoEncryptionActivity"},
@@ -172,6 +173,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(com.mm.android.unifiedapimodule.share.ShareProvider.class, this);
         UnifiedApi.register(com.mm.android.unifiedapimodule.device.DeviceManagerService.class, new com.mm.android.devicemodule.provider.DeviceManagerServiceImpl());
         UnifiedApi.register(com.mm.android.unifiedapimodule.smarthome.SmartHomeProvider.class, new com.mm.android.devicehomemodule.provider.SmartHomeProviderImpl());
+        UnifiedApi.register(com.mm.android.unifiedapimodule.help.HelpProvider.class, new com.mm.android.devicemodule.provider.HelpProviderImpl());
     }
 
     @Override
