@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import com.google.gson.reflect.TypeToken;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.mobilecommon.entity.SummerTimeConfig;
+import com.mm.android.mobilecommon.entity.wifi.CurWifiInfo;
 import com.mm.android.mobilecommon.entity.SignalStrengthInfo;
 import com.mm.android.devicemodule.devicemanager.entity.ApKeyGroupInfo;
 import com.mm.android.devicemodule.devicemanager.entity.ApKeyInfo;
@@ -198,6 +199,13 @@ public class DeviceModel implements IDeviceModel {
     }
 
     @Override
+    public void setWifi(final String deviceId, final String ssid, final String password, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> new Gson().fromJson(DeviceCloud.call("device.wifi.ControlWifi",
+                params(deviceId, null).put("ssid", ssid).put("password", password)).toString(), CurWifiInfo.class));
+    }
+
+    @Override
     public void getOverturnStatus(final String deviceId, final String channelId, MessageCallback callback) {
         send(callback, "device.setting.GetOverturn", "reverse", () -> params(deviceId, channelId));
     }
@@ -347,6 +355,21 @@ public class DeviceModel implements IDeviceModel {
                 items.add(new ApSnapKeyInfo(key.getString("snapKey"), key.getLong("beginTime"), key.getLong("endTime")));
             }
             return items;
+        });
+    }
+
+    @Override
+    public void renameApKey(final String deviceId, final String apId, final String keyId, final String name, MessageCallback callback) {
+        send(callback, "device.aplock.RenameKey", null, () -> params(deviceId, null).put("apId", apId).put("keyId", keyId).put("name", name));
+    }
+
+    @Override
+    public void obtainApSnapKey(final String deviceId, final String apId, final String account, final int hours, MessageCallback callback) {
+        callbacks.add(callback);
+        DeviceCloud.submit(callback, () -> {
+            JSONObject key = DeviceCloud.call("device.aplock.ObtainSnapKey", params(deviceId, null).put("apId", apId)
+                    .put("account", account).put("hours", hours)).getJSONObject("key");
+            return new ApSnapKeyInfo(key.getString("snapKey"), key.getLong("beginTime"), key.getLong("endTime"));
         });
     }
 
