@@ -51,6 +51,12 @@ final class DeviceConfigHandler {
         DEFAULTS.put("localRecordPlan", allWeek);
         DEFAULTS.put("recordStreamType", "main");
         DEFAULTS.put("apGuardPlan", allWeek);
+        DEFAULTS.put("alarmSoundDevice", true);
+        DEFAULTS.put("alarmSoundAccessory", true);
+        DEFAULTS.put("abAlarmSound", false);
+        DEFAULTS.put("abAlarmSoundVolume", "70dB");
+        DEFAULTS.put("ringVolume", "3");
+        DEFAULTS.put("thirdPartyChime", 0);
         DEFAULTS.put("alarmIn", false);
         DEFAULTS.put("hoverStayLong", 30);
         DEFAULTS.put("hoverDistance", "remote");

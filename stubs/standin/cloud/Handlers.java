@@ -21,6 +21,7 @@ final class Handlers {
         HomeHandler.register(server);
         DeviceManageHandler.register(server);
         ValidCodeHandler.register(server);
+        RingHandler.register(server);
         StorageHandler.register(server);
         WifiHandler.register(server);
     }

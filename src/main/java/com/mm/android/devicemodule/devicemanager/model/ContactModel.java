@@ -4,6 +4,7 @@ import android.util.SparseBooleanArray;
 
 import com.mm.android.devicemodule.provider.DeviceCloud;
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.ring.UploadRingRequest;
 import com.mm.android.mobilecommon.entity.GearInfo;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.things.HoverAlarmInfo;
@@ -27,6 +28,11 @@ public class ContactModel implements DeviceAlarmModel {
     @Override
     public void setDetectionTimeInterval(String deviceId, String channelId, int interval, MessageCallback callback) {
         model.setConfig(callback, deviceId, channelId, "detectionInterval", interval);
+    }
+
+    @Override
+    public void uploadRingtone(String deviceId, UploadRingRequest request, MessageCallback callback) {
+        model.uploadRing(deviceId, request, callback);
     }
 
     @Override

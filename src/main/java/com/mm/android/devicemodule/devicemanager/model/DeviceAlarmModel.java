@@ -1,6 +1,7 @@
 package com.mm.android.devicemodule.devicemanager.model;
 
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.ring.UploadRingRequest;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 
 import java.util.List;
@@ -16,6 +17,8 @@ public interface DeviceAlarmModel {
 
     void setDetectionTimeInterval(String deviceId, String channelId, int interval, MessageCallback callback);
 
+    /** Adds an uploaded ring as IDeviceModel.uploadRing does. */
+    void uploadRingtone(String deviceId, UploadRingRequest request, MessageCallback callback);
     /** obj = SparseBooleanArray: whether each of the given alarm inputs is on. */
     void getAlarmInStates(String deviceId, List<Integer> channels, MessageCallback callback);
 
