@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.mm.android.common.annotation.InjectView;
 import com.mm.android.common.baseclass.BaseActivity;
-import com.mm.android.common.title.CommonTitle;
+import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.easy4ip.R;
 import com.mm.android.easy4ip.me.settings.presenter.UserPushStrategyPresenter;
 import com.mm.android.easy4ip.me.settings.view.UserPushStrategyView;
@@ -46,12 +46,11 @@ public class UserPushStrategyActivity extends BaseActivity implements View.OnCli
 
         presenter = new UserPushStrategyPresenter(this, this);
 
-        titleBar.setRightIcon(R.drawable.selector_common_title_save);
+        titleBar.initView(R.drawable.common_image_nav_back, R.drawable.selector_common_title_save, R.string.me_settings_push_strategy);
         // Save starts disabled and is enabled once the selection differs from the initial one.
-        titleBar.setRightEnable(false);
+        titleBar.setTitleEnabled(false, CommonTitle.ID_RIGHT);
         // The presenter handles both back and save.
-        titleBar.setLeftListener(presenter);
-        titleBar.setRightListener(presenter);
+        titleBar.setOnTitleClickListener(presenter);
 
         googlePushRow.setOnClickListener(this);
         huaweiPushRow.setOnClickListener(this);
@@ -80,7 +79,7 @@ public class UserPushStrategyActivity extends BaseActivity implements View.OnCli
     }
 
     private void setSaveEnabled(boolean isEnable) {
-        titleBar.setRightEnable(isEnable);
+        titleBar.setTitleEnabled(isEnable, CommonTitle.ID_RIGHT);
     }
 
     @Override
