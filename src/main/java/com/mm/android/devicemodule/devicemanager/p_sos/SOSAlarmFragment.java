@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mm.android.devicemodule.R;
-import com.mm.android.devicemodule.devicemanager.constract.SosAlarmContract;
+import com.mm.android.devicemodule.devicemanager.contract.SosAlarmContract;
 import com.mm.android.devicemodule.devicemanager.presenter.SosAlarmPresenter;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
@@ -61,7 +61,7 @@ public class SOSAlarmFragment<T extends SosAlarmContract.Presenter> extends Base
             if (UniAlarmMessageType.sosStopAlarm.name().equalsIgnoreCase(event.getCode())) {
                 dealt = true;
                 if (!((SosAlarmContract.Presenter) presenter).isProcessing()) {
-                    showToast(R.string.device_manager_sos_has_dealed_title);
+                    showToastInfo(R.string.device_manager_sos_has_dealed_title);
                     finishPage();
                 }
             } else if ("event_message_finish_sos_page".equalsIgnoreCase(event.getCode())) {
@@ -142,7 +142,7 @@ public class SOSAlarmFragment<T extends SosAlarmContract.Presenter> extends Base
                     timedOut = true;
                     ((SosAlarmContract.Presenter) presenter).release();
                     if (!((SosAlarmContract.Presenter) presenter).isProcessing()) {
-                        showToast(R.string.device_manager_sos_overtime_title);
+                        showToastInfo(R.string.device_manager_sos_overtime_title);
                         finishPage();
                     }
                 }
@@ -159,7 +159,7 @@ public class SOSAlarmFragment<T extends SosAlarmContract.Presenter> extends Base
 
     @Override
     public void createPresenter() {
-        presenter = new SosAlarmPresenter<>(this);
+        presenter = (T) new SosAlarmPresenter<>(this);
     }
 
     @Override
