@@ -35,6 +35,26 @@ final class LiveHandler {
             JSONObject device = device(call);
             return new JSONObject().put("enable", "owner".equals(device.optString("shareStatus")) || device.optBoolean("ptzGranted"));
         });
+        server.on("device.ptz.DeleteCollectionPoints", call -> {
+            JSONArray points = channel(call, "PT", "PTZ").optJSONArray("collectionPoints");
+            JSONArray names = call.params.getJSONArray("names");
+            for (int i = 0; i < names.length(); i++) {
+                points.remove(collectionPoint(points, names.getString(i)));
+            }
+            return null;
+        });
+        server.on("device.ptz.RenameCollectionPoint", call -> {
+            JSONArray points = channel(call, "PT", "PTZ").optJSONArray("collectionPoints");
+            if (collectionPoint(points, call.params.getString("newName")) >= 0) {
+                throw new CloudError(3110, "name taken");
+            }
+            int index = collectionPoint(points, call.params.getString("name"));
+            if (index < 0) {
+                throw new CloudError(3110, "no such collection point");
+            }
+            points.getJSONObject(index).put("name", call.params.getString("newName"));
+            return null;
+        });
         server.on("device.wake.WakeUp", call -> {
             device(call).put("awake", true);
             return null;
@@ -110,6 +130,19 @@ final class LiveHandler {
     }
 
     /** The call's channel; with abilities named, it (or its device) must have one of them. */
+    /** The index of a channel's collection point (list "collectionPoints" of {name, picUrl}); -1 for none. */
+    private static int collectionPoint(JSONArray points, String name) throws CloudError, JSONException {
+        for (int i = 0; points != null && i < points.length(); i++) {
+            if (points.getJSONObject(i).getString("name").equals(name)) {
+                return i;
+            }
+        }
+        if (points == null) {
+            throw new CloudError(3110, "no collection points");
+        }
+        return -1;
+    }
+
     private static JSONObject channel(CloudServer.Call call, String... abilities) throws CloudError, JSONException {
         JSONObject device = device(call);
         JSONArray channels = device.optJSONArray("channels");

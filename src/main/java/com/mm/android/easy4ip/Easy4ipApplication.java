@@ -154,6 +154,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(DeviceAbilityService.class, new DeviceAbilityServiceImpl());
         UnifiedApi.register(com.mm.android.unifiedapimodule.device.DeviceSettingService.class, new com.mm.android.devicemodule.provider.DeviceSettingServiceImpl());
         UnifiedApi.register(RecordProvider.class, new RecordProviderImpl());
+        UnifiedApi.register(com.mm.android.unifiedapimodule.device.FavManager.class, new com.mm.android.devicemodule.provider.FavManagerImpl());
         UnifiedApi.register(DownloadProvider.class, DownloadManager.getInstance(this));
         UnifiedApi.register(DeviceAuthInfo.class, this);
         AppPrefs.init(this);

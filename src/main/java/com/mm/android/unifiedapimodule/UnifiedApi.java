@@ -107,6 +107,10 @@ public class UnifiedApi {
         return get(CallService.class);
     }
 
+    public static com.mm.android.unifiedapimodule.device.FavManager getFavManager() {
+        return get(com.mm.android.unifiedapimodule.device.FavManager.class);
+    }
+
     public static RecordProvider getRecordProvider() {
         return get(RecordProvider.class);
     }

@@ -61,13 +61,13 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
     @Override
     public void onPause() {
         super.onPause();
-        UnifiedApi.getTracker().onPageEnd(getClass().getSimpleName());
+        UnifiedApi.getStatistics().onPagePause(getClass().getSimpleName());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        UnifiedApi.getTracker().onPageStart(getClass().getSimpleName());
+        UnifiedApi.getStatistics().onPageResume(getClass().getSimpleName());
     }
 
     private DisplayImageOptions buildImageOptions() {
@@ -114,7 +114,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
     }
 
     private void deleteCollectionPoint(final FavAdapterItemBean bean) {
-        showProgressDialog(R.layout.play_module_common_progressdialog_layout);
+        showProgress(R.layout.play_module_common_progressdialog_layout);
         ArrayList<String> list = new ArrayList<String>();
         list.add(bean.getName());
         UnifiedApi.getFavManager().deleteFavPoints(deviceSnCode, channelIndex, list, new MessageCallback() {
@@ -125,7 +125,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
                 if (!isFragmentActive()) {
                     return;
                 }
-                hideProgressDialog();
+                dismissProgress();
                 // Success needs both what == 1 and a true result. Anything else shows the failure
                 // toast and keeps the list as it is.
                 if (msg.what == 1 && (Boolean) msg.obj) {
@@ -176,7 +176,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
     }
 
     private void deleteAllCollectionPoints() {
-        showProgressDialog(R.layout.play_module_common_progressdialog_layout);
+        showProgress(R.layout.play_module_common_progressdialog_layout);
 
         ArrayList<String> list = new ArrayList<String>();
         // Every name currently listed is sent in one request.
@@ -193,7 +193,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
                     return;
                 }
 
-                hideProgressDialog();
+                dismissProgress();
                 if (msg.what == 1 && (Boolean) msg.obj) {
                     showEmptyState();
                 } else {
@@ -318,10 +318,10 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
         }
 
         @Override
-        public void convert(ViewHolder holder, final FavAdapterItemBean item, int position, ViewGroup parent) {
-            ImageView image = (ImageView) holder.getView(R.id.image);
-            TextView textView = (TextView) holder.getView(R.id.tv_collection_point_name);
-            ImageView editVew = (ImageView) holder.getView(R.id.iv_edit);
+        public void bindView(ViewHolder holder, final FavAdapterItemBean item, int position, ViewGroup parent) {
+            ImageView image = (ImageView) holder.findView(R.id.image);
+            TextView textView = (TextView) holder.findView(R.id.tv_collection_point_name);
+            ImageView editVew = (ImageView) holder.findView(R.id.iv_edit);
 
             // This cast requires the image's parent to be a RelativeLayout.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) image.getLayoutParams();
@@ -387,14 +387,14 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
                                         }
                                     }
 
-                                    showProgressDialog(R.layout.play_module_common_progressdialog_layout);
+                                    showProgress(R.layout.play_module_common_progressdialog_layout);
                                     UnifiedApi.getFavManager().renameFavPoint(deviceSnCode, channelIndex, item.getName(), name, new MessageCallback() {
                                         @Override
                                         public void handleBusiness(Message msg) {
                                             if (!isFragmentActive()) {
                                                 return;
                                             }
-                                            hideProgressDialog();
+                                            dismissProgress();
                                             // On failure the name dialog stays open for another
                                             // try.
                                             if (msg.what == 1 && (Boolean) msg.obj) {

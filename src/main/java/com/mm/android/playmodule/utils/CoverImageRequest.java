@@ -27,6 +27,11 @@ public class CoverImageRequest extends SimpleImageLoadingListener {
         this.callback = callback;
     }
 
+    /** A device's cover, kept with the device's stored key. */
+    public CoverImageRequest(String deviceSn) {
+        this(com.mm.android.unifiedapimodule.UnifiedApi.getDeviceProvider().getPassword(deviceSn), deviceSn, null);
+    }
+
     public String getKey() {
         return key;
     }
@@ -48,7 +53,7 @@ public class CoverImageRequest extends SimpleImageLoadingListener {
         if (next != null) {
             next.onLoadingComplete(imageUri, view, loadedImage);
         }
-        File saved = ImageLoader.getInstance().getDiskCache() == null ? null : ImageLoader.getInstance().getDiskCache().get(imageUri);
+        File saved = imageUri == null || ImageLoader.getInstance().getDiskCache() == null ? null : ImageLoader.getInstance().getDiskCache().get(imageUri);
         if (callback != null) {
             callback.onSuccess(saved == null ? imageUri : saved.getPath());
         }

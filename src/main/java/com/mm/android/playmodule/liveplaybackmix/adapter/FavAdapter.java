@@ -9,11 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.playmodule.PlayModuleResources.DrawableRes;
-import com.mm.android.playmodule.PlayModuleResources.IdRes2;
-import com.mm.android.playmodule.PlayModuleResources.LayoutRes;
+import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.liveplaybackmix.entity.FavAdapterItemBean;
-import com.mm.android.playmodule.utils.ThumbLoader;
+import com.mm.android.playmodule.utils.CoverImageRequest;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -49,9 +47,9 @@ public class FavAdapter extends RecyclerView.Adapter {
         if (imageOptions == null) {
             imageOptions = new DisplayImageOptions.Builder()
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .showImageOnLoading(DrawableRes.play_module_fav_cover_black)
-                    .showImageForEmptyUri(DrawableRes.play_module_fav_cover_black)
-                    .showImageOnFail(DrawableRes.play_module_fav_cover_black)
+                    .showImageOnLoading(R.drawable.play_module_fav_cover_black)
+                    .showImageForEmptyUri(R.drawable.play_module_fav_cover_black)
+                    .showImageOnFail(R.drawable.play_module_fav_cover_black)
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .considerExifParams(true)
@@ -64,7 +62,7 @@ public class FavAdapter extends RecyclerView.Adapter {
      * The position parameter is the view type, which is 0 here.
      */
     public FavViewHolder createHolder(ViewGroup parent, final int position) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.play_module_item_fav_point_pic, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.play_module_item_fav_point_pic, null);
         FavViewHolder viewHolder = new FavViewHolder(itemView);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Each cell is 2/5 of the screen width at 16:9. For example, 1080px wide gives 432 ×
@@ -125,7 +123,7 @@ public class FavAdapter extends RecyclerView.Adapter {
                 String name = item.getName();
                 holder.nameText.setText(name);
                 String picUrl = item.getPicUrl();
-                ImageLoader.getInstance().displayImage(picUrl, holder.thumb, buildImageOptions(), new ThumbLoader(item.getDeviceSnCode()));
+                ImageLoader.getInstance().displayImage(picUrl, holder.thumb, buildImageOptions(), new CoverImageRequest(item.getDeviceSnCode()));
             }
         }
     }
@@ -167,10 +165,10 @@ public class FavAdapter extends RecyclerView.Adapter {
 
         public FavViewHolder(View itemView) {
             super(itemView);
-            rootLayout = (RelativeLayout) itemView.findViewById(IdRes2.root_layout);
-            nameText = (TextView) itemView.findViewById(IdRes2.tv_name);
-            thumb = (ImageView) itemView.findViewById(IdRes2.iv_thumb);
-            emptyText = (TextView) itemView.findViewById(IdRes2.tv_empty);
+            rootLayout = (RelativeLayout) itemView.findViewById(R.id.root_layout);
+            nameText = (TextView) itemView.findViewById(R.id.tv_name);
+            thumb = (ImageView) itemView.findViewById(R.id.iv_thumb);
+            emptyText = (TextView) itemView.findViewById(R.id.tv_empty);
         }
     }
 
