@@ -98,4 +98,14 @@ public class ShareHelper {
     public static boolean isExperiencePlanConfirmed() {
         return isFlagSet("userExperiencePlanConfirmed");
     }
+
+    /** Whether a pushed message's payload is a notice (a personal message), not an alarm. */
+    public static boolean isNoticeMessage(String payload) {
+        try {
+            return com.mm.android.mobilecommon.entity.message.UniMessageInfo.MsgType.UserPushMessage.name()
+                    .equals(new org.json.JSONObject(payload).optString("msgType"));
+        } catch (org.json.JSONException | NullPointerException e) {
+            return false;
+        }
+    }
 }
