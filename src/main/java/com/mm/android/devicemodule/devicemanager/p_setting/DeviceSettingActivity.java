@@ -8,8 +8,9 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.mobilecommon.base.BaseActivity;
 
 /**
- * The settings host that goDeviceSettingActivity opens: the page of an accessory (ap_id), or of a
- * device without a channel named, with the launch extras as its arguments.
+ * The settings host that goDeviceSettingActivity opens: the page of an accessory (ap_id), of a
+ * channel (channel_id), or of a device without a channel named, with the launch extras as its
+ * arguments.
  */
 public class DeviceSettingActivity extends BaseActivity {
 
@@ -19,7 +20,8 @@ public class DeviceSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_base_frame_layout);
         if (null == savedInstanceState) {
             Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
-            Fragment fragment = extras.containsKey("ap_id") ? new ApSettingFragment() : new DeviceNoChannelSettingFragment();
+            Fragment fragment = extras.containsKey("ap_id") ? new ApSettingFragment()
+                    : extras.containsKey("channel_id") ? new ChannelSettingFragment() : new DeviceNoChannelSettingFragment();
             fragment.setArguments(extras);
             getSupportFragmentManager().beginTransaction().replace(R.id.comment, fragment).commit();
         }

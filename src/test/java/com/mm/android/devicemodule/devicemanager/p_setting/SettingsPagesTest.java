@@ -22,6 +22,7 @@ import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemainpage.view.DeviceMainPageFragment;
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.CommonSubPageActivity;
+import com.mm.android.devicemodule.devicemanager.p_smartcruise.SmartCruiseActivity;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 
 import org.json.JSONArray;
@@ -40,6 +41,7 @@ import standin.cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
     private static final String GATEWAY = "6K0E5F6PAZ00003";
+    private static final String CAMERA = "4K0A1B2PAZ00001";
     private CloudServer cloud;
     private FragmentActivity home;
     private ListView list;
@@ -144,9 +146,9 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void anAccessorysSettingsShowItsSignalFromTheDevice() throws Exception {
+    public void anAccessorysSettingsShowItsSignalAndShareCountFromTheCloud() throws Exception {
         JSONObject sensor = cloud.state.find("devices", "deviceId", GATEWAY).getJSONArray("aps").getJSONObject(0);
-        sensor.put("ability", "SigInfo").put("signals", new JSONArray().put(new JSONObject().put("type", "RF").put("intensity", 4)));
+        sensor.put("ability", "SigInfo").put("shareCount", 2).put("signals", new JSONArray().put(new JSONObject().put("type", "RF").put("intensity", 4)));
         showList();
         View row = rows().getView(2, null, new FrameLayout(home));
         RecyclerView accessories = row.findViewById(R.id.child_list);
@@ -158,5 +160,51 @@ public class SettingsPagesTest {
         assertTrue(page(host) instanceof ApSettingFragment);
         View signal = host.findViewById(R.id.viewstub_signal_strength);
         waitFor(() -> "Strong".equals(text(signal, R.id.setting_item_content)));
+        waitFor(() -> "2".equals(text(host.findViewById(R.id.viewstub_device_share), R.id.setting_item_content)));
+    }
+
+    /** The camera's channel settings, opened from its row's options on the home list. */
+    private DeviceSettingActivity cameraSettings(String abilities) throws Exception {
+        JSONObject camera = cloud.state.find("devices", "deviceId", CAMERA);
+        camera.put("ability", camera.getString("ability") + abilities);
+        showList();
+        rows().getView(0, null, new FrameLayout(home)).findViewById(R.id.more_img).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option_settings).performClick();
+        DeviceSettingActivity host = settingsOpened();
+        assertTrue(page(host) instanceof ChannelSettingFragment);
+        return host;
+    }
+
+    @Test
+    public void aChannelsTimedCruiseIsSwitchedOnTheDeviceFromItsSettings() throws Exception {
+        DeviceSettingActivity host = cameraSettings(",TimedCruise");
+        assertEquals("Front Door", text(host.findViewById(R.id.include_device_info), R.id.device_name));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.viewstub_cloud_storage).getVisibility());
+
+        host.findViewById(R.id.viewstub_smart_cruise).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        SmartCruiseActivity cruise = Robolectric.buildActivity(SmartCruiseActivity.class, intent).setup().get();
+        View cruiseSwitch = cruise.findViewById(R.id.smart_cruise_switch);
+        waitFor(() -> cruiseSwitch.getVisibility() == View.VISIBLE);
+        cruiseSwitch.performClick();
+        JSONObject channel = cloud.state.find("devices", "deviceId", CAMERA).getJSONArray("channels").getJSONObject(0);
+        waitFor(() -> channel.has("abilityStatus") && channel.getJSONObject("abilityStatus").optBoolean("timedCruise"));
+    }
+
+    @Test
+    public void turningTheChannelsAudioOffAsksFirst() throws Exception {
+        JSONObject channel = cloud.state.find("devices", "deviceId", CAMERA).getJSONArray("channels").getJSONObject(0);
+        channel.put("abilityStatus", new JSONObject().put("audioEncodeControl", true));
+        DeviceSettingActivity host = cameraSettings(",AudioEncodeControl");
+        View audioSwitch = host.findViewById(R.id.viewstub_audio_encode_control).findViewById(R.id.setting_item_switch);
+        waitFor(audioSwitch::isSelected);
+
+        audioSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(channel.getJSONObject("abilityStatus").getBoolean("audioEncodeControl"));
+        DialogFragment confirm = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("setting_tip");
+        confirm.getView().findViewById(R.id.dialog_positive).performClick();
+        waitFor(() -> !audioSwitch.isSelected());
+        assertEquals(false, channel.getJSONObject("abilityStatus").getBoolean("audioEncodeControl"));
     }
 }
