@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.support.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.mm.android.mobilecommon.okhttp.client.HttpClientManager;
+import com.mm.android.mobilecommon.okhttp.client.HttpClientProvider;
 import com.mm.android.mobilecommon.utils.BitmapUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -109,7 +109,7 @@ public class UploadImageService extends IntentService {
         Bitmap bmp = BitmapFactory.decodeFile(intent.getStringExtra(IMAGE_PATH));
         Bitmap scaledBitmap = scaleBitmap(bmp);
         byte[] fileBytes = toJpegBytes(scaledBitmap);
-        Call call = HttpClientManager.getInstance().newCall(HttpClientManager.buildUploadRequest(uploadUrl,  fileBytes));
+        Call call = HttpClientProvider.getInstance().newCall(HttpClientProvider.buildRequest(uploadUrl,  fileBytes));
 
         Response response = null;
         String resultString = "";
