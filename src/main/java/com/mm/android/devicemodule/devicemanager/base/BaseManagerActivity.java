@@ -6,6 +6,8 @@ import com.mm.android.devicemodule.devicemainpage.views.popwindow.PopWindowFacto
 import com.mm.android.common.customview.LoadingDialog;
 import com.mm.android.mobilecommon.base.mvp.BaseMvpFragmentActivity;
 import com.mm.android.mobilecommon.base.mvp.MvpPresenter;
+import com.mm.android.devicemodule.R;
+import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 
 /**
  * 弹出的 popView 需要定位到 anchorView 上
@@ -60,6 +62,27 @@ public abstract class BaseManagerActivity<T extends MvpPresenter> extends BaseMv
             popWindow = null;
             popWindowFactory = null;
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // As BaseManagerFragmentActivity: unsaved work asks before the page closes.
+        if (shouldShowExitDialog()) {
+            new LCAlertDialog.Builder(this).setTitle(R.string.device_manager_not_saved_tip)
+                    .setRightButton(R.string.device_manager_exit, new LCAlertDialog.ButtonClickListener() {
+                        @Override
+                        public void onButtonClick(LCAlertDialog dialog, int which, boolean isCheckBoxChecked) {
+                            finish();
+                        }
+                    }).setLeftButton(R.string.common_cancel, null).build().show(getSupportFragmentManager(), "");
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /** Whether leaving the page asks first (unsaved work). */
+    protected boolean shouldShowExitDialog() {
+        return false;
     }
 
     /**

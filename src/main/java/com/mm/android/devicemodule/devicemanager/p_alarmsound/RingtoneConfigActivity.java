@@ -227,7 +227,8 @@ public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> 
         }
     }
 
-    protected boolean hasChanges() {
+    @Override
+    protected boolean shouldShowExitDialog() {
         return itemClicked;
     }
 }

@@ -187,7 +187,8 @@ public class SoundVolumeActivity<T extends SoundVolumeContract.Presenter> extend
         return this.titleBar;
     }
 
-    protected boolean hasChanges() {
+    @Override
+    protected boolean shouldShowExitDialog() {
         return isVolumeViewReady();
     }
 }

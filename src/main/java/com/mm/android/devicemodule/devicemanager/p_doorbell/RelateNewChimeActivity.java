@@ -165,7 +165,8 @@ public class RelateNewChimeActivity<T extends RelateNewChimeContract.Presenter> 
         }
     }
 
-    protected boolean hasUnsavedChanges() {
+    @Override
+    protected boolean shouldShowExitDialog() {
         // Any checked chime counts as an unsaved change.
         return relatedChimes != null && !relatedChimes.isEmpty();
     }

@@ -129,7 +129,8 @@ public class RingConfigActivity<T extends RingConfigContract.Presenter> extends 
         return this.titleBar;
     }
 
-    protected boolean hasUnsavedChanges() {
+    @Override
+    protected boolean shouldShowExitDialog() {
         return this.savedIndex != this.selectedIndex;
     }
 

@@ -174,6 +174,8 @@ public class AlarmSoundPagesTest {
         float dp = view.getResources().getDisplayMetrics().density;
         float thumb = android.graphics.BitmapFactory.decodeResource(view.getResources(), R.drawable.setting_icon_index).getHeight();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1080 - 26.5f * dp, thumb + 39.5f * dp, 0));
+        levels.onBackPressed();
+        assertFalse(levels.isFinishing());
         levels.findViewById(com.mm.android.mobilecommon.R.id.title_right_image).performClick();
         waitFor(levels::isFinishing);
         assertEquals("90dB", camera().getJSONObject("settings").getJSONObject("config").getJSONObject("device").getString("abAlarmSoundVolume"));
