@@ -1,8 +1,10 @@
 package com.mm.android.devicemodule.devicemanager.p_setting.item;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.mm.android.devicemodule.R;
+import com.mm.android.devicemodule.devicemanager.p_localstorage.LocalStorageActivity;
 import com.mm.android.devicemodule.devicemanager.p_setting.model.AlarmItemBuilder;
 import com.mm.android.mobilecommon.base.mvp.IBaseView;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
@@ -10,7 +12,7 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
 
 /**
  * The storage card row of an own device with a card slot: the card's state as the device last
- * reported it. The page's progress bar runs while the card is being recovered (formatted).
+ * reported it; it opens the card's pages. The page's progress bar runs while the card is being recovered (formatted).
  */
 public class LocalStorageItem<T extends IBaseView> extends SettingItem<T> {
 
@@ -34,6 +36,14 @@ public class LocalStorageItem<T extends IBaseView> extends SettingItem<T> {
                 : R.string.device_manager_sdcard_normal;
         return new AlarmItemBuilder().setTitle(view.getContextInfo().getString(R.string.device_manager_local_storage))
                 .setContent(view.getContextInfo().getString(content)).setIcon(R.drawable.dsetting_icon_cloud_localstoragesetting)
-                .setEnable(device.hasAbility("LocalStorage") && !device.isShare()).setClickable(!device.isOffline());
+                .setEnable(device.hasAbility("LocalStorage") && !device.isShare()).setClickable(!device.isOffline())
+                .setTargetClass(LocalStorageActivity.class).setBundle(cardBundle(device));
+    }
+
+    /** The storage card pages of the device (no channel: the card, not a channel's recording plan). */
+    private static Bundle cardBundle(DHDevice device) {
+        Bundle bundle = new Bundle();
+        bundle.putString("device_id", device.getDeviceId());
+        return bundle;
     }
 }
