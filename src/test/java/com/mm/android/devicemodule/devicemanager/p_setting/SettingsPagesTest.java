@@ -146,7 +146,7 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void anAccessorysSettingsShowItsSignalAndShareCountFromTheCloud() throws Exception {
+    public void anAccessorysSettingsShowItsSignalAndShareCount() throws Exception {
         JSONObject sensor = cloud.state.find("devices", "deviceId", GATEWAY).getJSONArray("aps").getJSONObject(0);
         sensor.put("ability", "SigInfo").put("shareCount", 2).put("signals", new JSONArray().put(new JSONObject().put("type", "RF").put("intensity", 4)));
         showList();
@@ -160,7 +160,14 @@ public class SettingsPagesTest {
         assertTrue(page(host) instanceof ApSettingFragment);
         View signal = host.findViewById(R.id.viewstub_signal_strength);
         waitFor(() -> "Strong".equals(text(signal, R.id.setting_item_content)));
-        waitFor(() -> "2".equals(text(host.findViewById(R.id.viewstub_device_share), R.id.setting_item_content)));
+        View share = host.findViewById(R.id.viewstub_device_share);
+        waitFor(() -> "2".equals(text(share, R.id.setting_item_content)));
+
+        share.performClick();
+        Intent sharing = shadowOf(host).getNextStartedActivity();
+        shadowOf(host).receiveResult(sharing, 40002, new Intent().putExtra("share_number", 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", text(share, R.id.setting_item_content));
     }
 
     /** The camera's channel settings, opened from its row's options on the home list. */
