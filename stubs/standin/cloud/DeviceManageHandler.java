@@ -69,6 +69,7 @@ final class DeviceManageHandler {
         });
         server.on("device.relate.Doorbells", DeviceManageHandler::relatedDoorbells);
         server.on("device.linkage.Cameras", DeviceManageHandler::linkedCameras);
+        server.on("device.linkage.Set", DeviceManageHandler::link);
         for (String list : new String[]{"Keys", "SnapKeys", "UnlockRecords"}) {
             String key = Character.toLowerCase(list.charAt(0)) + list.substring(1);
             server.on("device.aplock." + list, call -> {
@@ -170,6 +171,21 @@ final class DeviceManageHandler {
             }
         }
         return new JSONObject().put("doorbells", doorbells);
+    }
+
+    /** Links the camera (linkDeviceId, linkChannelId) to the device or its accessory apId, once. */
+    private static JSONObject link(CloudServer.Call call) throws CloudError, JSONException {
+        JSONObject device = DeviceSettingHandler.device(call);
+        String apId = call.params.optString("apId");
+        JSONArray links = list(apId.isEmpty() ? device : DeviceSettingHandler.child(device, "aps", "apId", apId), "linkages");
+        JSONObject link = new JSONObject().put("deviceId", call.params.getString("linkDeviceId")).put("channelId", call.params.getString("linkChannelId"));
+        for (int i = 0; i < links.length(); i++) {
+            if (links.getJSONObject(i).toString().equals(link.toString())) {
+                return null;
+            }
+        }
+        links.put(link);
+        return null;
     }
 
     private static JSONObject linkedCameras(CloudServer.Call call) throws CloudError, JSONException {

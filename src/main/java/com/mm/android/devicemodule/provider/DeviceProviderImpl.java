@@ -4,6 +4,7 @@ import com.mm.android.unifiedapimodule.UnifiedApi;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.mobilecommon.p2pDevice.request.P2pDeviceRequest;
 import com.mm.android.mobilecommon.entity.service.ChargeServiceDetailInfo;
+import com.mm.android.mobilecommon.entity.LinkageInfo;
 import com.mm.android.mobilecommon.entity.PtzReqParams;
 import android.os.Handler;
 import android.content.Context;
@@ -267,6 +268,23 @@ public class DeviceProviderImpl implements DeviceProvider {
                 return null;
             }
         });
+    }
+
+    @Override
+    public void setDeviceLinkage(final String deviceId, final String apId, final LinkageInfo linkageInfo, MessageCallback callback) {
+        DeviceCloud.submit(callback, new DeviceCloud.Task() {
+            @Override
+            public Object run() throws BusinessException, JSONException {
+                DeviceCloud.call("device.linkage.Set", DeviceCloud.params("deviceId", deviceId, "apId", apId == null ? "" : apId,
+                        "linkDeviceId", linkageInfo.getLinkDeviceId(), "linkChannelId", linkageInfo.getLinkChannelId()));
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void setApLinkage(String apParentId, String apId, LinkageInfo linkageInfo, MessageCallback callback) {
+        setDeviceLinkage(apParentId, apId, linkageInfo, callback);
     }
 
     @Override

@@ -214,6 +214,11 @@ public class DeviceStateChecker {
         return dhDevice != null && dhDevice.getDeviceModel() != null && dhDevice.getDeviceModel().toUpperCase().startsWith("WD1");
     }
 
+    /** A device that keeps its own linked cameras (DeviceLinkage ability); others link through their accessory. */
+    public static boolean supportsDeviceLinkage(DHDevice dhDevice) {
+        return dhDevice != null && dhDevice.hasAbility("DeviceLinkage");
+    }
+
     /** A device that reports going offline itself (OfflineEvent ability). */
     public static boolean hasOfflineEventAbility(DHDevice dhDevice) {
         return dhDevice != null && dhDevice.hasAbility("OfflineEvent");

@@ -35,6 +35,9 @@ public interface MediaPresenter {
 
     void play(int winId, PlaybackCamera camera);
 
+    /** The user started (playing) or stopped the window: a stopped one is not replayed by itself. */
+    void updatePlayState(PlayerListener listener, int winId, boolean playing);
+
     /** 258 reconnect, 259 (re)load: the window plays when it may; other actions change nothing. */
     void handleEvent(int action, int winId, boolean fromUser);
 

@@ -146,6 +146,11 @@ public class LivePresenter extends BasePlaybackPresenter implements MediaPresent
     }
 
     @Override
+    public void updatePlayState(PlayerListener listener, int winId, boolean playing) {
+        videoView.setBooleanProperty(winId, LCVideoView.STOP_BY_USER, !playing);
+    }
+
+    @Override
     public void handleEvent(int action, int winId, boolean fromUser) {
         if ((action == 258 || action == 259) && videoView.canPlay(winId)) {
             videoView.play(winId);

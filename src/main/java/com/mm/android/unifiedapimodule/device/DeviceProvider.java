@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.content.Context;
 
 import com.mm.android.mobilecommon.base.MessageCallback;
+import com.mm.android.mobilecommon.entity.LinkageInfo;
 import com.mm.android.mobilecommon.entity.PtzReqParams;
 import com.mm.android.mobilecommon.p2pDevice.request.P2pDeviceRequest;
 
@@ -58,6 +59,12 @@ public interface DeviceProvider {
 
     /** Moves or stops the channel's PTZ (channelUuid as DHChannel.getUuid()); callback may be null. */
     void controlPtz(String channelUuid, PtzReqParams params, MessageCallback callback);
+
+    /** Links the camera of linkageInfo to the device (apId "" for the device itself); replies true. */
+    void setDeviceLinkage(String deviceId, String apId, LinkageInfo linkageInfo, MessageCallback callback);
+
+    /** Links the camera of linkageInfo to the accessory apId of the device apParentId; replies true. */
+    void setApLinkage(String apParentId, String apId, LinkageInfo linkageInfo, MessageCallback callback);
 
     /** Zooms the channel's PTZ by step; direction "small" zooms in, else out. */
     void zoomPtz(String channelUuid, String direction, double step, Handler callback);

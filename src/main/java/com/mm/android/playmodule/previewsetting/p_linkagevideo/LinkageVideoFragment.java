@@ -12,10 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import java.util.Collections;
+
 import com.lorreno.videoview.Direction;
 import com.lorreno.videoview.LCChannel;
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayController;
+import com.lorreno.videoview.PlayState;
 import com.lorreno.videoview.PlaybackCamera;
 import com.lorreno.videoview.VideoPlayer;
 import com.mm.android.mobilecommon.base.MessageCallback;
@@ -28,15 +31,16 @@ import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.contract.MediaPlayView;
-import com.mm.android.playmodule.contract.MediaPresenter;
+import com.mm.android.playmodule.contract.view.MediaPlayView;
+import com.mm.android.playmodule.media.MediaPresenter;
+import com.mm.android.playmodule.media.PlayerListener;
 import com.mm.android.playmodule.controller.PlaybackPresenter;
 import com.mm.android.playmodule.controller.VideoPlayerPresenter;
 import com.mm.android.playmodule.controller.builder.CoverPresenterBuilder;
 import com.mm.android.playmodule.dialog.VideoEncryptInputDialog;
 import com.mm.android.playmodule.fragment.MediaPlayBaseFragment;
 import com.mm.android.playmodule.presenter.BasePlaybackPresenter;
-import com.mm.android.playmodule.presenter.MediaPlayPresenter;
+import com.mm.android.playmodule.presenter.LivePresenter;
 import com.mm.android.playmodule.ui.Rudder;
 import com.mm.android.playmodule.utils.MediaPlayFuncSupportUtils;
 import com.mm.android.playmodule.utils.PlayDialogHelper;
@@ -44,7 +48,7 @@ import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
 import com.mm.android.report.sdk.SensorsDataInstrumented;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
-public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.OnClickListener, VideoEncryptInputDialog.PasswordInputListener, MediaPlayView {
+public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.OnClickListener, VideoEncryptInputDialog.EncryptInputListener, MediaPlayView, PlayerListener {
 
     private DHChannel channel;
     protected DHDevice device;
@@ -113,8 +117,8 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
                 // The camera-open notification triggers a view refresh but no replay; any other
                 // reason replays only a channel that was already playing.
                 boolean isNotiErr = "RECEIVE_CAMERA_OPEN_NOTIFY".equals((String)msg.obj);
-                boolean needReplay = videoView.isPlaying(channelId) && !isNotiErr;
-                ((MediaPresenter)getPlayPresenter()).refreshVideoView(videoView);
+                boolean needReplay = videoView.getPlayState(channelId) == PlayState.PLAYING && !isNotiErr;
+                ((MediaPresenter)getPlayPresenter()).refreshWindows(videoView);
                 if(needReplay) {
                     // Replaying re-reads the channel from the cache first.
                     refreshChannel(channelId);
@@ -130,12 +134,12 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
 
     @Override
     public void handleDisconnect(String info) {
-        ((MediaPresenter)getPlayPresenter()).onDisconnect(videoView, info);
+        ((MediaPresenter)getPlayPresenter()).handleDisconnect(videoView, info);
     }
 
     @Override
     public void reconnectDevice(String sn, String uuid) {
-        ((MediaPresenter)getPlayPresenter()).startPlay(videoView, false, this);
+        ((MediaPresenter)getPlayPresenter()).reconnect(videoView, false);
     }
 
     @Override
@@ -167,17 +171,16 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
 
     protected PlaybackPresenter createPresenter(LCVideoView view) {
         // The cover is turned off for this player.
-        return (new VideoPlayerPresenter(view, this, this, (new CoverPresenterBuilder()).setShowCover(false).setContext(getActivity()).build()));
+        return (new VideoPlayerPresenter(view, this, this, (new CoverPresenterBuilder()).setCoverVisible(false).setActivity(getActivity()).build()));
     }
 
     @Override
     public BasePlaybackPresenter createPresenter() {
-        return new MediaPlayPresenter(this, getClass().getSimpleName());
+        return new LivePresenter(this, getClass().getSimpleName());
     }
 
-    @Override
     public PlayController getPlayConfig() {
-        return getVideoController();
+        return (PlayController) getVideoController();
     }
 
     @Override
@@ -189,22 +192,22 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ((MediaPresenter)getPlayPresenter()).init();
-        ((MediaPresenter)getPlayPresenter()).initPlayInfo(channel, device, videoView);
-        // Despite its name, this installs the rudder listener. The next call shows the rudder only
+        ((MediaPresenter)getPlayPresenter()).loadChannels(channel == null ? Collections.<String>emptyList() : Collections.singletonList(channel.getUuid()), getArguments());
+        // This installs the rudder listener. The next call shows the rudder only
         // when PTZ is supported; INVISIBLE keeps its layout space.
-        stopOrientationDetector();
+        installRudderListener();
         updateOrientationDetector();
     }
 
     private void updateOrientationDetector() {
-        boolean orientation = MediaPlayFuncSupportUtils.isPtzSupported(channel, device);
+        boolean orientation = MediaPlayFuncSupportUtils.isPtzVisible(channel, device);
         rudder.setVisibility(orientation ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private void stopOrientationDetector() {
+    private void installRudderListener() {
         rudder.setRudderListener(new Rudder.RudderListener() {
             @Override
-            public void onStart() {
+            public void onStartMove() {
             }
 
             @Override
@@ -221,12 +224,12 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
             }
 
             @Override
-            public void onDirectionClick(Direction direction) {
+            public void onDirectionClicked(Direction direction) {
                 sendPtzCommand(direction, PtzReqParams.Duration.Short, false);
             }
 
             @Override
-            public void onEnd() {
+            public void onStopMove() {
 
             }
         });
@@ -245,15 +248,15 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
             public void handleBusiness(Message msg) {
             }
         };
-        UnifiedApi.getEventReporter().onEvent("A04_realPlay_PTZ", "A04_realPlay_PTZ");
-        PtzReqParams ptzReqParams = new PtzReqParams(PtzReqParams.Operation.Move, PlayDialogHelper.convertDirection(direction));
+        UnifiedApi.getStatistics().onEvent("A04_realPlay_PTZ", "A04_realPlay_PTZ");
+        PtzReqParams ptzReqParams = new PtzReqParams(PtzReqParams.Operation.Move, PlayDialogHelper.toPtzDirection(direction));
         ptzReqParams.setDuration(action);
         // This overrides the Move given to the constructor; the double operation (the release)
         // becomes a Stop.
         ptzReqParams.setOperation(isDoubleOperation ? PtzReqParams.Operation.Stop : PtzReqParams.Operation.Move);
         // The event is reported even when there is no channel, but no command is sent then.
         if (channel != null) {
-            UnifiedApi.getPtzService().controlPtz(channel.getUuid(), ptzReqParams, ptzCallback);
+            UnifiedApi.getDeviceProvider().controlPtz(channel.getUuid(), ptzReqParams, ptzCallback);
         }
     }
 
@@ -271,28 +274,28 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
 
     @Override
     public void onResume() {
-        ((MediaPresenter)getPlayPresenter()).startPlay(videoView, false, this);
+        ((MediaPresenter)getPlayPresenter()).resume();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        videoView.stopPlay(0);
+        ((MediaPresenter)getPlayPresenter()).pause();
         super.onPause();
     }
 
     @Override
     public boolean isBackPressBlocked() {
         // Back first closes an open play dialog, and only then reaches the default handling.
-        if (PlayDialogHelper.isDialogShowing(getActivity())) {
-            PlayDialogHelper.dismissDialog(getActivity());
+        if (PlayDialogHelper.isEncryptInputDialogShowing(getActivity())) {
+            PlayDialogHelper.dismissEncryptDialog(getActivity());
             return true;
         }
         return super.isBackPressBlocked();
     }
 
     @Override
-    public void onPlayReady(int channelId) {
+    public void loadWindowChannel(int channelId) {
         canShowProgress();
     }
 
@@ -303,40 +306,40 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
     }
 
     @Override
-    public void onAuthFailed(int channelId, boolean singleChannel) {
+    public void onAuthRequired(int channelId, boolean singleChannel) {
         videoView.setProperty(channelId, "lc.player.property.RTSP_AUTH_FAILED", singleChannel);
         dismissProgressDialog();
         // The device must be non-null here; its id keys the password dialog, and the entered
         // password comes back through onPasswordUnlock.
-        PlayDialogHelper.showPasswordDialog(getActivity(), channelId, PlayDialogHelper.getDeviceKey(device.getDeviceId()), singleChannel);
+        PlayDialogHelper.showEncryptDialog(getActivity(), this, channelId, PlayDialogHelper.getEncryptTip(device.getDeviceId()), singleChannel, 0);
         settingButton.setEnabled(false);
     }
 
     @Override
     public void onPlayError(int channelId, String errorMessage, int errorCode) {
         dismissProgressDialog();
-        PlayDialogHelper.handlePlayError(getActivity(), channelId);
+        showDialogWithCode(errorCode);
     }
 
     @Override
-    public void onPlaySuccess(int channelId) {
+    public void onWindowPlaying(int channelId) {
         PlaybackCamera camera = videoView.getCamera(channelId);
         videoView.setProperty(channelId, "lc.player.property.CAN_PLAY", true);
         // The password is saved only after play succeeds, so a wrong entry is never stored. The
         // camera is assumed to be an LCChannel.
-        UnifiedApi.getDeviceService().saveDevicePassword(((LCChannel)camera).getDeviceId(), ((LCChannel)camera).getDevice().getPassword(), false);
-        PlayDialogHelper.setPlaySucceeded(getActivity(), channelId, true);
+        UnifiedApi.getDeviceProvider().savePassword(((LCChannel)camera).getDeviceId(), ((LCChannel)camera).getDevice().getPassword(), false);
+        PlayDialogHelper.closeEncryptDialog(getActivity(), channelId);
         settingButton.setEnabled(true);
         rudder.setRudderEnabled(true);
     }
 
     @Override
-    public void onScaleChanged(int channelId, float showScale, float normalScale) {
+    public void onWindowZoom(int channelId, float showScale, float normalScale) {
 
     }
 
     @Override
-    public void onPlayClosed(int channelId) {
+    public void onPreviewStopped(int channelId) {
         settingButton.setEnabled(false);
         rudder.setRudderEnabled(false);
     }
@@ -358,7 +361,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
         // When preview is unavailable (offline, blocked, or shared without videoMonitor) on a PT
         // or PTZ capable device or channel, keep the rudder disabled. Play is still prepared
         // afterwards.
-        if ((!device.isOnline() || MediaPlayFuncSupportUtils.isPreviewBlocked(channel, device) ||
+        if ((!device.isOnline() || MediaPlayFuncSupportUtils.isCameraClosed(channel, device) ||
                 (device.isShare() && !MediaPlayFuncSupportUtils.hasFunction(channel, DHDevice.Function.videoMonitor)))
                 && (device.isMultiDevice() && device.hasAbility("PT")
                     || device.hasAbility("PT")
@@ -368,12 +371,12 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
                     || channel.hasAbility("PTZ"))) {
             rudder.setRudderEnabled(false);
         }
-        ((MediaPresenter)getPlayPresenter()).preparePlay(channel, device, videoView);
+        ((MediaPresenter)getPlayPresenter()).loadWindow(channel, device, videoView);
     }
 
     private void showDefaultCover() {
-        ((PlaybackPresenter)videoController).setCoverImage(onReportWrong(), R.drawable.play_module_common_defaultcover_big);
-        ((PlaybackPresenter)videoController).refreshWindow(onReportWrong());
+        ((PlaybackPresenter)videoController).setDefaultCover(onReportWrong(), R.drawable.play_module_common_defaultcover_big);
+        ((PlaybackPresenter)videoController).refreshCover(onReportWrong());
     }
 
     @SensorsDataInstrumented
@@ -389,8 +392,8 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
         if (linkageInfo == null) {
             return;
         }
-        UnifiedApi.getEventReporter().onEvent("F09_device_ap_linkage", "F09_device_ap_linkage");
-        showProgressDialog(R.layout.play_module_common_progressdialog_layout);
+        UnifiedApi.getStatistics().onEvent("F09_device_ap_linkage", "F09_device_ap_linkage");
+        showProgress(R.layout.play_module_common_progressdialog_layout);
         // The dialog cannot be dismissed by the user; only the linkage callback closes it.
         setProgressCancelable(false);
 
@@ -438,13 +441,12 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
         // Devices that support device linkage go through the linkage service with an empty second
         // argument. All others fall back to AP linkage by parent and AP id.
         if (DeviceStateChecker.supportsDeviceLinkage(beLinkDevice)) {
-            UnifiedApi.getLinkageService().setDeviceLinkage(beLinkageDeviceId, "", linkageInfo, callback);
+            UnifiedApi.getDeviceProvider().setDeviceLinkage(beLinkageDeviceId, "", linkageInfo, callback);
         } else {
-            UnifiedApi.getDeviceService().setApLinkage(apParentId,apId, linkageInfo, callback);
+            UnifiedApi.getDeviceProvider().setApLinkage(apParentId,apId, linkageInfo, callback);
         }
     }
 
-    @Override
     public void refreshChannel(int channelId) {
 
         // Re-read by the current ids. If the channel has left the cache, keep the old one and do
@@ -457,32 +459,28 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
         startRealPlay(channelId);
     }
 
-    @Override
     public void startRealPlay(int channelId) {
-        ((MediaPresenter)getPlayPresenter()).startPlay(videoView, true, this);
+        ((MediaPresenter)getPlayPresenter()).reconnect(videoView, true);
     }
 
-    @Override
     public void stopPlayer(int channelId) {
         ((MediaPresenter)getPlayPresenter()).updatePlayState(this, channelId, false);
     }
 
     @Override
-    public void onStartPlay(int channelId) {
-        super.onStartPlay(channelId);
+    public void beforePlay(int channelId) {
         ((MediaPresenter)getPlayPresenter()).updatePlayState(this, channelId, true);
     }
 
     @Override
     public void onDestroy() {
         // Close any play dialog so it does not outlive the fragment's activity.
-        PlayDialogHelper.dismissDialog(getActivity());
+        PlayDialogHelper.dismissEncryptDialog(getActivity());
         super.onDestroy();
     }
 
-    @Override
     public void releaseResources() {
-        PlayDialogHelper.dismissDialog(getActivity());
+        PlayDialogHelper.dismissEncryptDialog(getActivity());
     }
 
     /**
@@ -493,9 +491,9 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
     }
 
     @Override
-    public void onPasswordUnlock(int channelId, String password) {
-        UnifiedApi.getEventReporter().onEvent("common_input_password_unlock_video", "common_input_password_unlock_video");
-        ((MediaPresenter)getPlayPresenter()).unlockWithPassword(videoView, channelId, device, channel, password);
+    public void onPasswordRequest(int channelId, String password) {
+        UnifiedApi.getStatistics().onEvent("common_input_password_unlock_video", "common_input_password_unlock_video");
+        ((MediaPresenter)getPlayPresenter()).verifyEncryptKey(videoView, channelId, device, channel, password);
     }
 
     @Override
@@ -516,16 +514,14 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
             }
             boolean isCameraClose = intent.getExtras().getBoolean("CAMERA_CLOSE_STATE");
             String sncode = intent.getStringExtra("sncode");
-            ((MediaPresenter)getPlayPresenter()).onCameraCloseStateChanged(videoView, getHandler(), channel, sncode, isCameraClose);
+            ((MediaPresenter)getPlayPresenter()).handleDeviceEvent((VideoPlayerPresenter) videoController, intent.getAction(), sncode, isCameraClose);
         }
     }
 
     /**
      * 播放信息回调
      */
-    @Override
     public void onPlayMessage(int streamId, String code) {
-        super.onPlayMessage(streamId, code);
-        ((MediaPresenter)getPlayPresenter()).handlePlayMessage(videoView, streamId, getHandler(), channel, code);
+        ((MediaPresenter)getPlayPresenter()).showTalkPrompt(videoView, streamId, getHandler(), channel, code);
     }
 }
