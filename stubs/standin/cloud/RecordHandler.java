@@ -10,7 +10,8 @@ import java.util.Locale;
 
 /**
  * Records, playback and alarm media (issue 15): private-cloud records of a day, deleting cloud
- * records by id or by day (from the seed's "records").
+ * records by id or by day (from the seed's "records"); a doorbell's video message by its record
+ * id (a cloud record).
  */
 final class RecordHandler {
 
@@ -34,6 +35,16 @@ final class RecordHandler {
             }
             String password = DeviceSettingHandler.decrypt(call.params.getString("password"), device.getString("deviceId"));
             return new JSONObject().put("valid", password.equals(device.optString("devicePassword")));
+        });
+        server.on("record.cloud.VideoMessage", call -> {
+            JSONObject record = call.state.find("records", "recordId", call.params.optString("recordId"));
+            if (record == null || !record.optString("deviceId").equals(call.params.optString("deviceId"))) {
+                return new JSONObject().put("recordId", 0);
+            }
+            long start = StreamHandler.seconds(record.getString("beginTime"), StreamHandler.RECORD_TIME) * 1000;
+            return new JSONObject().put("recordId", Long.parseLong(record.getString("recordId").replaceAll("\\D", "")))
+                    .put("fileName", record.getString("recordId")).put("time", start).put("startTime", start)
+                    .put("endTime", StreamHandler.seconds(record.getString("endTime"), StreamHandler.RECORD_TIME) * 1000);
         });
         server.on("record.cloud.DeleteRecordsByDay", call -> {
             remove(call, "cloud", null, call.params.getLong("startTime"), call.params.getLong("endTime"));

@@ -9,6 +9,7 @@ import com.company.NetSDK.NET_TIME;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.RecordQuery;
+import com.mm.android.mobilecommon.entity.message.VideoMessageInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.unifiedapimodule.record.RecordProvider;
 
@@ -81,6 +82,39 @@ public class RecordProviderImpl implements RecordProvider {
             record.setEndTime(json.getLong("endTime"));
             record.setBackgroudThumbUrl(json.optString("thumbUrl", null));
             return record;
+        });
+    }
+
+    @Override
+    public void queryRecords(final RecordQuery query, final RecordInfo.RecordEventType eventType, MessageCallback callback) {
+        submit(callback, () -> {
+            query.setQueryCount(query.getCloudCount());
+            List<RecordInfo> records = query("record.cloud.QueryRecords", RecordInfo.RecordType.PublicCloud, query);
+            if (query.isLocalQueryEnabled()) {
+                query.setQueryCount(query.getLocalCount());
+                records.addAll(query("record.device.QueryRecords", RecordInfo.RecordType.DeviceLocal, query));
+            }
+            return records;
+        });
+    }
+
+    @Override
+    public void queryVideoMessage(final RecordQuery query, MessageCallback callback) {
+        submit(callback, () -> {
+            JSONObject json = DeviceCloud.call("record.cloud.VideoMessage", DeviceCloud.params("deviceId", query.getDeviceId(),
+                    "channelId", String.valueOf(query.getChannelIndex()), "recordId", query.getRecordId(), "region", query.getRegion()));
+            VideoMessageInfo message = new VideoMessageInfo();
+            message.setDeviceSnCode(query.getDeviceId());
+            message.setChanneIndex(query.getChannelIndex());
+            message.setTime(json.optLong("time"));
+            message.mChannelName = json.optString("channelName");
+            message.mPicUrl = json.optString("thumbUrl", null);
+            message.mRecordInfo = new RecordInfo();
+            message.mRecordInfo.setId(json.optLong("recordId"));
+            message.mRecordInfo.setStringId(json.optString("fileName", String.valueOf(message.mRecordInfo.getId())));
+            message.mRecordInfo.setStartTime(json.optLong("startTime"));
+            message.mRecordInfo.setEndTime(json.optLong("endTime"));
+            return message;
         });
     }
 

@@ -17,6 +17,8 @@ import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.messagemodule.utils.MessageUnreadStore;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.base.TaskExecutor;
+import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
+import com.mm.android.mobilecommon.entity.message.UniChannelLatestMessageInfo;
 import com.mm.android.mobilecommon.entity.message.UniMessageInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.unifiedapimodule.message.MessageService;
@@ -37,6 +39,7 @@ public class MessageServiceImpl implements MessageService {
     private static final int TIMEOUT = 10000;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Subscriber<Integer>> subscribers = new ArrayList<>();
+    private final java.util.Map<String, UniAlarmMessageInfo> openedAlarms = new java.util.HashMap<>();
 
     @Override
     public void subscribeDevices(final Subscriber<Integer> subscriber, boolean subscribe, boolean notify) {
@@ -64,6 +67,9 @@ public class MessageServiceImpl implements MessageService {
 
     @Override
     public void openMessage(UniMessageInfo message, boolean isAp) {
+        if (message instanceof UniAlarmMessageInfo) {
+            openedAlarms.put(((UniAlarmMessageInfo) message).getChildType() + "/" + message.getId(), (UniAlarmMessageInfo) message);
+        }
         ARouter.getInstance().build("/playModule/activity/MediaPlayActivity")
                 .withSerializable("MESSAGE_INFO", message)
                 .withBoolean("IS_MESSAGE_PLAY_BACK", true)
@@ -122,6 +128,59 @@ public class MessageServiceImpl implements MessageService {
             }
             return infos;
         });
+    }
+
+    @Override
+    public UniAlarmMessageInfo getMessage(String childType, long id) {
+        return openedAlarms.get(childType + "/" + id);
+    }
+
+    @Override
+    public void queryMessagePictures(final UniAlarmMessageInfo message, MessageCallback callback) {
+        submit(callback, () -> {
+            JSONArray pictures = DeviceCloud.call("message.alarm.Pictures", DeviceCloud.params("deviceId", message.getDeviceId(),
+                    "channelId", message.getChildId(), "alarmId", String.valueOf(message.getId()))).getJSONArray("picurlArray");
+            ArrayList<String> urls = new ArrayList<>();
+            for (int i = 0; i < pictures.length(); i++) {
+                urls.add(pictures.getString(i));
+            }
+            return urls;
+        });
+    }
+
+    @Override
+    public void requestAlarmDetail(final String deviceId, final String childId, final long id, final String alarmType, MessageCallback callback) {
+        submit(callback, () -> {
+            JSONObject detail = DeviceCloud.call("message.alarm.Pictures", DeviceCloud.params("deviceId", deviceId, "channelId", childId,
+                    "alarmId", String.valueOf(id)));
+            UniAlarmMessageInfo message = new UniAlarmMessageInfo();
+            message.setId(id);
+            message.setDeviceId(deviceId);
+            message.setChildId(childId);
+            message.setAlarmMessageType(alarmType);
+            message.setThumbUrl(detail.optString("thumbUrl", null));
+            JSONArray pictures = detail.getJSONArray("picurlArray");
+            for (int i = 0; i < pictures.length(); i++) {
+                message.getPicurlArray().add(pictures.getString(i));
+            }
+            return message;
+        });
+    }
+
+    /** Replies what 1 with the task's result, else what 2 with the error code in arg1. */
+    private static void submit(final MessageCallback callback, DeviceCloud.Task task) {
+        DeviceCloud.submit(new MessageCallback() {
+            @Override
+            protected void handleBusiness(Message msg) {
+                callback.obtainMessage(msg.what == 1 ? 1 : 2, msg.arg1, 0, msg.obj).sendToTarget();
+            }
+        }, task);
+    }
+
+    @Override
+    public void markRead(final int childType, final List<Long> ids) {
+        DeviceCloud.submit(null, () -> DeviceCloud.call("message.alarm.MarkRead", DeviceCloud.params("childType",
+                UniChannelLatestMessageInfo.ChildType.values()[childType].name()).put("ids", new JSONArray(ids))));
     }
 
     @Override

@@ -38,6 +38,7 @@ public class GridDialog extends BaseDialogFragment {
 
     private View.OnClickListener rootClickListener;
     private boolean multiSelect;
+    private boolean confirmVisible = true;
 
     public static GridDialog newInstance(String title, ArrayList<CommonData> list) {
         GridDialog dialog = new GridDialog();
@@ -50,6 +51,11 @@ public class GridDialog extends BaseDialogFragment {
 
     public void setOnConfirmListener(OnConfirmListener listener) {
         this.listener = listener;
+    }
+
+    /** The submit button shows (it does unless hidden). */
+    public void setConfirmVisible(boolean confirmVisible) {
+        this.confirmVisible = confirmVisible;
     }
 
     /** Several items may be chosen: a tap toggles one. */
@@ -79,6 +85,7 @@ public class GridDialog extends BaseDialogFragment {
         closeButton = (ImageView) layout.findViewById(R.id.iv_close);
         titleView = (TextView) layout.findViewById(R.id.tv_title);
         submitView = (TextView) layout.findViewById(R.id.tv_submit);
+        submitView.setVisibility(confirmVisible ? View.VISIBLE : View.GONE);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

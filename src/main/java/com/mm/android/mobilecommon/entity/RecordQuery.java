@@ -23,6 +23,12 @@ public class RecordQuery {
     private String action;
     private long loginHandle;
     private boolean useNetSdk;
+    private String token;
+    private String region;
+    private String recordId;
+    private int cloudCount;
+    private int localCount;
+    private boolean localQueryEnabled = true;
     public String userName;
     public String password;
 
@@ -144,5 +150,55 @@ public class RecordQuery {
 
     public void setUseNetSdk(boolean useNetSdk) {
         this.useNetSdk = useNetSdk;
+    }
+
+    /** The alarm message's token, or the video message's region and record id, that the records belong to. */
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public String getRecordId() {
+        return recordId;
+    }
+
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
+    }
+
+    /** At most how many cloud and device records an alarm's search returns; the device is asked unless turned off. */
+    public int getCloudCount() {
+        return cloudCount;
+    }
+
+    public void setCloudCount(int cloudCount) {
+        this.cloudCount = cloudCount;
+    }
+
+    public int getLocalCount() {
+        return localCount;
+    }
+
+    public void setLocalCount(int localCount) {
+        this.localCount = localCount;
+    }
+
+    public boolean isLocalQueryEnabled() {
+        return localQueryEnabled;
+    }
+
+    public void setLocalQueryEnabled(boolean localQueryEnabled) {
+        this.localQueryEnabled = localQueryEnabled;
     }
 }

@@ -39,6 +39,11 @@ public class OemConfig implements P2pConfig {
         return isEnabled("cloudService");
     }
 
+    /** The first alarm cover popup shows how to swipe between messages. */
+    public boolean isCoverPreviewGuideEnabled() {
+        return isEnabled("coverPreviewGuide");
+    }
+
     public boolean isAiDetectionSupported() {
         return isEnabled("aiDetection");
     }

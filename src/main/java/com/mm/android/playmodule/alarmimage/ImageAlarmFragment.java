@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
@@ -67,7 +68,7 @@ import uk.co.senab.photoview.PhotoView;
  * pages. It handles password decoding of encrypted images, saving, sharing and a cover popup for
  * switching messages.
  */
-public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPageChangeListener, VideoEncryptInputDialog.OnPasswordInputListener {
+public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPageChangeListener, VideoEncryptInputDialog.EncryptInputListener {
     private View rootView;
     private UniAlarmMessageInfo alarmMessageInfo;         // 消息列表中点击的消息内容，有此对象后刷新单图和多图都通过此对象
     private String singleImageUrl;                        // 后台给到的单图url
@@ -125,7 +126,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         // still open is closed when this screen starts.
         if(popupDismissListener != null){
             //主动触发关闭窗口
-            popupDismissListener.onDismiss();
+            popupDismissListener.onDismiss(false);
         }
         // Views do not exist yet in onCreate, so loading is deferred; initViews calls
         // loadAlarmImages once the layout is inflated.
@@ -152,11 +153,11 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         if(getActivity() == null || getActivity().getSupportFragmentManager() == null){
             return;
         }
-        UnifiedApi.getStatistics().trackEvent("B11_message_see_alarm_message_cover", "B11_message_see_alarm_message_cover");
+        UnifiedApi.getStatistics().onEvent("B11_message_see_alarm_message_cover", "B11_message_see_alarm_message_cover");
         CoverPopupWindow coverPopupWindow = new CoverPopupWindow(getActivity(), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, null);
-        coverPopupWindow.showInFragment(getActivity().getSupportFragmentManager(), getActivity());
+        coverPopupWindow.attach(getActivity().getSupportFragmentManager(), getActivity());
         String deviceId = this.alarmMessageInfo.getDeviceId();
-        String deviceName = UnifiedApi.getDeviceNameManager().getDeviceName(deviceId);
+        String deviceName = UnifiedApi.getDeviceProvider().getDeviceName(deviceId);
         // The device id is shown when no name is stored.
         deviceName = TextUtils.isEmpty(deviceName) ? deviceId : deviceName;
         LogUtils.info("ImageAlarm", alarmMessageInfo.getId() + "");
@@ -164,9 +165,9 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         // With switching, the popup gets the whole message. Otherwise it only gets the single URL
         // and the device id.
         if (messageSwitchSupported){
-            coverPopupWindow.setMessageInfo(alarmMessageInfo);
+            coverPopupWindow.setMessage(alarmMessageInfo);
         } else {
-            coverPopupWindow.setDeviceInfo(singleImageUrl, deviceId);
+            coverPopupWindow.setCover(singleImageUrl, deviceId, false);
         }
         coverPopupWindow.setMessageSelectListener(new CoverPopupWindow.PopupMessageSelectListener<UniAlarmMessageInfo>() {
             @Override
@@ -178,13 +179,13 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                 // with a notOpenedDoor alarm, or for DB10 devices whose channel type is "picture".
                 // Any other message is handed to the outer callback.
                 if (!messageInfo.equals(ImageAlarmFragment.this.alarmMessageInfo)) {
-                    DHDevice device = UnifiedApi.getDeviceManager().getDevice(messageInfo.getDeviceId());
+                    DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(messageInfo.getDeviceId());
                     if(device == null){
                         return;
                     }
                     boolean isJumpPlayback = false;
-                    String type = UnifiedApi.getChannelManager().getChannelType(messageInfo.getDeviceId(), messageInfo.getChildId());
-                    if (UnifiedApi.getDeviceCapability().isDoorDevice(device)){
+                    String type = UnifiedApi.getDeviceCacheManager().getChannel(messageInfo.getDeviceId(), messageInfo.getChildId()) == null ? null : UnifiedApi.getDeviceCacheManager().getChannel(messageInfo.getDeviceId(), messageInfo.getChildId()).getPicType();
+                    if (DHDevice.DeviceCatalog.SmartLock.name().equals(device.getCatalog()) || DHDevice.DeviceCatalog.BluetoothLock.name().equals(device.getCatalog())){
                         isJumpPlayback = UniAlarmMessageType.notOpenedDoor.name().equalsIgnoreCase(messageInfo.getAlarmMessageType());
                     } else if(device != null && device.getType() == DHDevice.DeviceType.DB10 && TextUtils.equals(type,"picture")){
                         isJumpPlayback = true;
@@ -231,7 +232,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         // The same key is passed to the guide dialog. This check reads it so the guide is shown
         // only while the key is unset.
         if(!PreferenceHelper.getInstance(getActivity()).getBoolean("media_play_is_cover_preview_guide_shown")){
-            if (messageSwitchSupported && OemConfig.getInstance().isCoverPreviewEnabled()){
+            if (messageSwitchSupported && OemConfig.getInstance().isCoverPreviewGuideEnabled()){
                 MediaPlayGuideTapDialog dialog = new MediaPlayGuideTapDialog.Builder()
                         .setGravity(Gravity.CENTER)
                         .setOffsetY(0)
@@ -364,10 +365,10 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         if(this.alarmMessageInfo == null){
             return;
         }
-        DHChannel channel = UnifiedApi.getDeviceManager().getChannel(alarmMessageInfo.getDeviceId(), alarmMessageInfo.getChildId());
+        DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(alarmMessageInfo.getDeviceId(), alarmMessageInfo.getChildId());
         // A missing channel is reported as a deleted device.
         if(channel != null){
-            UnifiedApi.getPlayManager().playLive(getActivity(), channel.getDeviceId(), channel.getUuid());
+            DeviceMainPageHelper.openLivePlayer(UnifiedApi.getDeviceCacheManager().getDevice(channel.getDeviceId()), channel.getChannelIdInterValue(), false);
         } else {
             showToastRes(R.string.mobile_common_bec_device_has_deleted);
         }
@@ -389,9 +390,9 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                 if(imagePager != null){
                     loadSingleImage();
                 }
-                showProgressDialogLayout(R.layout.play_module_common_progressdialog_layout);
+                showProgress(R.layout.play_module_common_progressdialog_layout);
                 setProgressCancelable(true);
-                UnifiedApi.getMessageManager().requestAlarmDetail(this.alarmMessageInfo.getDeviceId(), alarmMessageInfo.getChildId(), alarmMessageInfo.getId(),
+                UnifiedApi.getMessageService().requestAlarmDetail(this.alarmMessageInfo.getDeviceId(), alarmMessageInfo.getChildId(), alarmMessageInfo.getId(),
                         alarmMessageInfo.getAlarmMessageType(), new MessageCallback() {
                             @Override
                             public void handleBusiness(Message msg) {
@@ -481,11 +482,11 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                     }
                 };
                 LogUtils.info("ImageAlarmFragment", "return support switch");
-                showProgressDialogLayout(R.layout.play_module_common_progressdialog_layout);
+                showProgress(R.layout.play_module_common_progressdialog_layout);
                 // In switching mode the progress dialog cannot be cancelled while the request
                 // runs. The callback makes it cancelable again once any response arrives.
                 setProgressCancelable(false);
-                UnifiedApi.getMessageManager().requestAlarmDetail(this.alarmMessageInfo, progressHandler);
+                UnifiedApi.getMessageService().queryMessagePictures(this.alarmMessageInfo, progressHandler);
             }
         }
     }
@@ -518,7 +519,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                     new CoverImageRequest(
                             CoverUrlUtils.buildCoverUrl(cloudPassword), deviceSnCode, new CoverUrlUtils.CoverLoadCallback() {
                         @Override
-                        public void onLoadSuccess(String response) {
+                        public void onSuccess(String response) {
                             LogUtils.info("", "onSuccess" + response);
                             // decodeFailed is updated before the active check, so saveImage still
                             // sees the decode result after the view is gone.
@@ -537,7 +538,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                         }
 
                         @Override
-                        public void onLoadError(int code) {
+                        public void onError(int code) {
                             LogUtils.info("", "onError" + code);
                             decodeFailed = true;
                             if(!isFragmentActive()){
@@ -592,7 +593,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
     private void showPasswordInputDialog(final int position){
         // The dialog needs an attached activity.
         if (!isFragmentActive()) {return;}
-        PlayDialogHelper.showPasswordDialog(getActivity(), this, position, PlayDialogHelper.encodeKey(getDeviceSerial()), false);
+        PlayDialogHelper.showEncryptDialog(getActivity(), this, position, PlayDialogHelper.getEncryptTip(getDeviceSerial()), false, 0);
     }
 
     /**
@@ -610,8 +611,8 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
     public boolean isBackPressBlocked() {
         // An open dialog consumes the back press. Otherwise the activity is finished and the press
         // is not blocked.
-        if (PlayDialogHelper.isDialogShowing(getActivity())) {
-            PlayDialogHelper.dismissDialog(getActivity());
+        if (PlayDialogHelper.isEncryptInputDialogShowing(getActivity())) {
+            PlayDialogHelper.dismissEncryptDialog(getActivity());
             return true;
         }
         getActivity().finish();
@@ -686,7 +687,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         // A share writes to the video save path and a plain save to the image save path. The
         // channel id is always "L".
         final String fileName = buildImageFileName(share?
-                UnifiedApi.getPlayManager().getVideoSavePath():UnifiedApi.getPlayManager().getImageSavePath(),
+                UnifiedApi.getPlayService().getVideoSavePath():UnifiedApi.getPlayService().getImageSavePath(),
                 devSN, "L");
 
         if(TextUtils.isEmpty(imageUrl)){
@@ -773,7 +774,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         lockedStateView.setVisibility(View.GONE);
 
         // Falls back to the single photoView when no page view is returned for this position.
-        PhotoView photoView = (PhotoView) imagePager.a(position);
+        PhotoView photoView = (PhotoView) imagePager.findViewFromObject(position);
         if (photoView != null) {
             loadPageImage(position, photoView);
         } else {
@@ -786,7 +787,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         if(TextUtils.isEmpty(imageUrl)){
             ImageLoader.getInstance().displayImage(null, new ImageViewAware(photoView, false), getDisplayOptions());
         } else {
-            ImageLoader.getInstance().displayImage(imageUrl, new ImageViewAware(photoView, false), getDisplayOptions(), new SimpleImageLoadingListener() {
+            displayImage(imageUrl, new ImageViewAware(photoView, false), getDisplayOptions(), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     photoView.setImageBitmap(loadedImage);
@@ -800,7 +801,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
             }, new CoverImageRequest(cloudPassword, deviceSnCode,
                     new CoverUrlUtils.CoverLoadCallback() {
                         @Override
-                        public void onLoadSuccess(String response) {
+                        public void onSuccess(String response) {
                             // ViewPager also builds pages next to the visible one, so results for
                             // a page that is not current are dropped. Otherwise an off-screen page
                             // could change the lock icon and decodeFailed for the page being
@@ -822,7 +823,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                         }
 
                         @Override
-                        public void onLoadError(int code) {
+                        public void onError(int code) {
                             if(position != imagePager.getCurrentItem()) {
                                 return;
                             }
@@ -855,7 +856,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         List<Long> readList = new ArrayList<>();
         readList.add(alarmMessageInfo.getId());
         // The Channel child type is passed by its ordinal.
-        UnifiedApi.getMessageManager().markRead(UniChannelLatestMessageInfo.ChildType.Channel.ordinal(), readList);
+        UnifiedApi.getMessageService().markRead(UniChannelLatestMessageInfo.ChildType.Channel.ordinal(), readList);
     }
 
     @Override
@@ -863,7 +864,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         // Leaving the screen marks the message read, closes dialogs and tells the popup listener.
         // It also cancels a pending detail request so its callback does not run.
         markMessageRead();
-        PlayDialogHelper.dismissDialog(getActivity());
+        PlayDialogHelper.dismissEncryptDialog(getActivity());
         decodeFailed = false;
         if(popupDismissListener != null){
             popupDismissListener.onDismiss(true);
@@ -877,17 +878,17 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
 
     @Override
     public void onDialogDismiss() {
-        PlayDialogHelper.dismissDialog(getActivity());
+        PlayDialogHelper.dismissEncryptDialog(getActivity());
     }
 
     @Override
-    public void onPasswordInput(final int position, final String password) {
+    public void onPasswordRequest(final int position, final String password) {
         final String imageUrl = getImageUrl(position);
         // Shadows the field with the fallback serial, so a missing DEVICE_SNCODE still gives a
         // key.
         final String deviceSnCode = getDeviceSerial();
 
-        PhotoView photoView = (PhotoView) imagePager.a(position);
+        PhotoView photoView = (PhotoView) imagePager.findViewFromObject(position);
         if (photoView != null) {
             loadImageWithCallback(imageUrl, password, deviceSnCode, photoView, position);
         } else {
@@ -896,7 +897,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     private void loadImageWithCallback(String imageUrl,final String password,final String deviceSnCode, final PhotoView photoView, final int position) {
-        ImageLoader.getInstance().displayImage(imageUrl, new ImageViewAware(photoView, false), getDisplayOptions(), new SimpleImageLoadingListener() {
+        displayImage(imageUrl, new ImageViewAware(photoView, false), getDisplayOptions(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 photoView.setImageBitmap(loadedImage);
@@ -910,16 +911,16 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         }, new CoverImageRequest(CoverUrlUtils.buildCoverUrl(password), deviceSnCode,
                         new CoverUrlUtils.CoverLoadCallback() {
                             @Override
-                            public void onLoadSuccess(String response) {
+                            public void onSuccess(String response) {
                                 // Unlike the adapter callbacks, this one tolerates a null pager,
                                 // because it is also used for the single photoView.
                                 if(imagePager != null && position != imagePager.getCurrentItem()) {
                                     return;
                                 }
-                                // A response that differs from the serial is stored as the device
-                                // name for that serial.
-                                if(!response.equals(deviceSnCode)){
-                                    UnifiedApi.getDeviceNameManager().saveDeviceName(deviceSnCode, response);
+                                // A key that differs from the serial is stored as the device's
+                                // cloud key.
+                                if(!password.equals(deviceSnCode)){
+                                    UnifiedApi.getDeviceProvider().savePassword(deviceSnCode, password, true);
                                 }
                                 // The password is kept only after a successful decode. Later page
                                 // loads and the adapter use it.
@@ -932,13 +933,13 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                                     @Override
                                     public void run() {
                                         lockedStateView.setVisibility(View.GONE);
-                                        PlayDialogHelper.dismissDialog(getActivity());
+                                        PlayDialogHelper.dismissEncryptDialog(getActivity());
                                     }
                                 });
                             }
 
                             @Override
-                            public void onLoadError(int code) {
+                            public void onError(int code) {
                                 if(imagePager != null && position != imagePager.getCurrentItem()) {
                                     return;
                                 }
@@ -949,14 +950,14 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        VideoEncryptInputDialog videoEncryptInputDialog = PlayDialogHelper.getEncryptDialog(getActivity());
+                                        VideoEncryptInputDialog videoEncryptInputDialog = PlayDialogHelper.getEncryptInputDialog(getActivity());
                                         // The error dialog is shown again only while the password
                                         // dialog for this same page is still visible. Otherwise
                                         // the failure only sets decodeFailed.
                                         if (videoEncryptInputDialog != null && videoEncryptInputDialog.isVisible()
-                                                && videoEncryptInputDialog.getPosition() == position) {
-                                            PlayDialogHelper.showPasswordDialog(getActivity(), ImageAlarmFragment.this,
-                                                    position, PlayDialogHelper.encodeKey(getDeviceSerial()), false, R.string.device_manager_password_error);
+                                                && videoEncryptInputDialog.getWinId() == position) {
+                                            PlayDialogHelper.showEncryptDialog(getActivity(), ImageAlarmFragment.this,
+                                                    position, PlayDialogHelper.getEncryptTip(getDeviceSerial()), true, 0);
                                             lockedStateView.setVisibility(View.VISIBLE);
                                         }
                                     }
@@ -1023,7 +1024,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         public void destroyItem(ViewGroup container, int position, Object object) {
             LogUtils.info("", "destroyItem");
             container.removeView((View) object);
-            imagePager.a(null, position);
+            imagePager.setObjectForPosition(null, position);
         }
 
         @Override
@@ -1036,7 +1037,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                 ImageLoader.getInstance().displayImage(null, new ImageViewAware(photoView, false),
                         getDisplayOptions());
             } else {
-                ImageLoader.getInstance().displayImage(imageUrl, new ImageViewAware(photoView, false),
+                displayImage(imageUrl, new ImageViewAware(photoView, false),
                         getDisplayOptions(), new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -1051,7 +1052,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                         }, new CoverImageRequest(CoverUrlUtils.buildCoverUrl(cloudPassword),
                                 deviceSnCode, new CoverUrlUtils.CoverLoadCallback() {
                             @Override
-                            public void onLoadSuccess(String response) {
+                            public void onSuccess(String response) {
                                 if(position != imagePager.getCurrentItem()) {
                                     return;
                                 }
@@ -1069,7 +1070,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                             }
 
                             @Override
-                            public void onLoadError(int code) {
+                            public void onError(int code) {
                                 if(position != imagePager.getCurrentItem()) {
                                     return;
                                 }
@@ -1089,8 +1090,13 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
             }
             // New pages are inserted at index 0 of the container.
             container.addView(photoView, 0);
-            imagePager.a(photoView, position);
+            imagePager.setObjectForPosition(photoView, position);
             return photoView;
         }
+    }
+
+    /** Shows url's picture in view through request, which decrypts it with its key; listener hears the loading too. */
+    private void displayImage(String url, ImageViewAware view, DisplayImageOptions options, SimpleImageLoadingListener listener, CoverImageRequest request) {
+        request.load(url, (ImageView) view.getWrappedView(), listener);
     }
 }

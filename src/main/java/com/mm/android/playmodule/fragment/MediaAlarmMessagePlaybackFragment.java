@@ -12,14 +12,14 @@ import android.widget.ImageView;
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
 import com.lorreno.videoview.PlaybackCamera;
-import com.lorreno.videoview.PlayerController;
 import com.lorreno.videoview.VideoPlayer;
 import com.lorreno.videoview.command.ChannelCapabilities;
 import com.lorreno.videoview.command.CloudRecordCamera;
 import com.lorreno.videoview.command.DevRecordCamera;
+import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.base.MessageCallback;
-import com.mm.android.mobilecommon.dialog.CommonData;
+import com.mm.android.mobilecommon.dialog.GridDialog.CommonData;
 import com.mm.android.mobilecommon.dialog.GridDialog;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.RecordInfo;
@@ -43,17 +43,17 @@ import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.alarmimage.ImageAlarmFragment;
 import com.mm.android.playmodule.dialog.MediaPlayGuideTapDialog;
 import com.mm.android.playmodule.dialog.VideoEncryptInputDialog;
-import com.mm.android.playmodule.mvp.BasePlaybackPresenter;
-import com.mm.android.playmodule.mvp.RecordPlaybackPresenter;
+import com.mm.android.playmodule.presenter.BasePlaybackPresenter;
+import com.mm.android.playmodule.presenter.RecordPlaybackPresenter;
 import com.mm.android.playmodule.popupwindow.CoverPopupWindow;
 import com.mm.android.playmodule.presenter.AlarmPlaybackPresenter;
 import com.mm.android.playmodule.presenter.CloudPlaybackPresenter;
-import com.mm.android.playmodule.presenter.PlaybackPresenter;
-import com.mm.android.playmodule.presenter.builder.CoverPresenterBuilder;
+import com.mm.android.playmodule.controller.PlaybackPresenter;
+import com.mm.android.playmodule.controller.builder.CoverPresenterBuilder;
 import com.mm.android.playmodule.presenter.callback.CoverClickCallback;
 import com.mm.android.playmodule.ui.AlarmDetectReportLayout;
 import com.mm.android.playmodule.ui.DownloadProgressBar;
-import com.mm.android.playmodule.ui.PlaybackSeekBar;
+import com.mm.android.playmodule.ui.PlaybackProgressListener;
 import com.mm.android.playmodule.ui.PlaybackToolBarListener;
 import com.mm.android.playmodule.ui.ThumbImageView;
 import com.mm.android.playmodule.utils.CoverImageRequest;
@@ -184,7 +184,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
     }
 
     @Override
-    public void configureCamera(int windowId) {
+    public void beforePlay(int windowId) {
         PlaybackCamera camera = videoView.getCamera(windowId);
         configureCamera(camera);
     }
@@ -204,17 +204,17 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         DHChannel channel = null;
         DHDevice device = null;
         try {
-            channel = UnifiedApi.getDeviceModule().getChannel(this.recordInfo.getDeviceSnCode(), this.recordInfo.getChannelIndex());
+            channel = UnifiedApi.getDeviceCacheManager().getChannel(this.recordInfo.getDeviceSnCode(), String.valueOf(this.recordInfo.getChannelIndex()));
             if (channel != null) {
                 videoView.setProperty(getWindowId(), "channelInfo", channel);
-                device = UnifiedApi.getDeviceModule().getDevice(channel.getDeviceId());
+                device = UnifiedApi.getDeviceCacheManager().getDevice(channel.getDeviceId());
                 if (device != null) {
                     videoView.setProperty(getWindowId(), "deviceInfo", device);
                     if (camera != null && camera instanceof DevRecordCamera) {
                         // Devices that support time playback are played by time, so the file name
                         // is cleared. Manual and normal disk recordings are cleared the same way
                         // below.
-                        if (MediaPlayFuncSupportUtils.isSupportTimePlayback(device, this.recordInfo.getType())) {
+                        if (MediaPlayFuncSupportUtils.isPlaybackByTime(device, this.recordInfo.getType())) {
                             ((DevRecordCamera) camera).setFileName("");
                         }
                         if (camera.isSupportSpeedChange()) {
@@ -267,12 +267,12 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 }
 
                 if (camera != null) {
-                    ((ChannelCapabilities) camera).setEncrypt(streamEncrypt);
+                    camera.setEncrypt(streamEncrypt);
                 }
                 // For device records, mode 1 takes the stored device key.
                 encryptMode = device.getEncryptModeIntValue();
                 if (encryptMode == 1) {
-                    password = UnifiedApi.getEncryptModule().getDeviceKey(channel.getDeviceId());
+                    password = UnifiedApi.getDeviceProvider().getPassword(channel.getDeviceId());
                 }
             } else if (isCloudRecord) {
 
@@ -286,7 +286,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 // For cloud records, mode 1 takes the stored cloud key.
                 encryptMode = this.recordInfo.getEncryptMode();
                 if (encryptMode == 1) {
-                    password = UnifiedApi.getEncryptModule().getCloudKey(channel.getDeviceId());
+                    password = UnifiedApi.getDeviceProvider().getPassword(channel.getDeviceId());
                 }
             }
 
@@ -300,7 +300,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 if (encryptMode == 1) {
                     if (TextUtils.isEmpty(password)) {
                         if (isCloudRecord) {
-                            if (UnifiedApi.getAccountModule().isLocalAccount()) {
+                            if (UnifiedApi.getAppProvider().getAppType() == 1) {
                                 password = "";
                             } else {
                                 if (deviceSupportsTcm) {
@@ -322,15 +322,15 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 password = "";
             }
 
-            videoView.setEncryptPassword(getWindowId(), password);
+            videoView.setPassword(getWindowId(), password);
         }
         ((AlarmPlaybackPresenter) videoController).hideNoRecord(0);
         if(alarmInfo!=null)
         getTitleBar().setTitleTextCenter(alarmInfo.getName());
 
 
-        verticalToolBar.resetTime();
-        horizontalToolBar.resetTime();
+        verticalToolBar.resetTimeText();
+        horizontalToolBar.resetTimeText();
         recordIcon.setSelected(false);
         recordIcon.setEnabled(false);
         verticalToolBar.setRecordProgressBarTouchable(true);
@@ -338,14 +338,14 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
 
         // Speed change is shown for public-cloud records, and for device-local records only when
         // the camera supports it.
-        verticalToolBar.setSpeedChangeVisible(recordInfo.getType() == RecordInfo.RecordType.PublicCloud ||
+        verticalToolBar.setSpeedDividerVisible(recordInfo.getType() == RecordInfo.RecordType.PublicCloud ||
                 (recordInfo.getType() == RecordInfo.RecordType.DeviceLocal)
                         && (camera.isSupportSpeedChange()));
 
         DHChannel channel2 = channel;
         // Without cloud record management, share and download stay disabled whatever the record
         // type.
-        boolean funcEnable = MediaPlayFuncSupportUtils.isSupport(channel2, DHDevice.Function.cloudRecordManage);
+        boolean funcEnable = MediaPlayFuncSupportUtils.hasFunction(channel2, DHDevice.Function.cloudRecordManage);
         if (!funcEnable) {
             getTitleBar().setTitleEnabled(false, 2);
             downloadProgressBar.setEnabled(false);
@@ -392,7 +392,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             return;
         if (args.containsKey("MESSAGE_INFO")) {
             alarmInfo = (UniAlarmMessageInfo) getArguments().getSerializable("MESSAGE_INFO");
-            UniAlarmMessageInfo messageInfoDb = UnifiedApi.getMessageModule().getMessage(
+            UniAlarmMessageInfo messageInfoDb = UnifiedApi.getMessageService().getMessage(
                     alarmInfo.getChildType(),alarmInfo.getId());
             if(messageInfoDb!=null) {
                 String name = alarmInfo.getName();
@@ -406,15 +406,15 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         }
 
         try {
-            device2 = UnifiedApi.getDeviceModule().getDevice(alarmInfo.getDeviceId());
+            device2 = UnifiedApi.getDeviceCacheManager().getDevice(alarmInfo.getDeviceId());
 
-            DHChannel channel = UnifiedApi.getDeviceModule().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId());
+            DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId());
             DHChannel channel2 = channel;
-            localRecordSupported = MediaPlayFuncSupportUtils.isSupport(channel2,
+            localRecordSupported = MediaPlayFuncSupportUtils.hasFunction(channel2,
                     DHDevice.Function.localVideoRecord);
-            videoRecordSupported = MediaPlayFuncSupportUtils.isSupport(channel2,
+            videoRecordSupported = MediaPlayFuncSupportUtils.hasFunction(channel2,
                     DHDevice.Function.videoRecord);
-            boolean funcEnable = MediaPlayFuncSupportUtils.isSupport(channel2,
+            boolean funcEnable = MediaPlayFuncSupportUtils.hasFunction(channel2,
                     DHDevice.Function.cloudRecordManage);
             cloudRecordSupported = funcEnable;
         } catch (Exception e) {
@@ -484,10 +484,10 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 // pictures for this message.
                 alarmInfo.setPicurlArray(null);
             }
-            UnifiedApi.getMessageModule().queryMessagePictures(alarmInfo, new MessageCallback() {
+            UnifiedApi.getMessageService().queryMessagePictures(alarmInfo, new MessageCallback() {
                 @Override
                 public void handleBusiness(Message msg) {
-                    if (isFragmentActive()) {
+                    if (isViewActive()) {
                         // Result 2 is the failure path: the earlier list is put back and the cover
                         // reloaded.
                         if (msg.what == 2) {
@@ -549,11 +549,11 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
      * handling.
      */
     @Override
-    public void onStreamError(int winId) {
+    public void onWindowError(int winId) {
         if (recordInfo == null) {
             queryRecords(true);
         } else {
-            super.onStreamError(winId);
+            super.onWindowError(winId);
         }
     }
 
@@ -584,10 +584,10 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
 
                 @Override
                 public void handleBusiness(Message msg) {
-                    if (!isFragmentActive()) {
+                    if (!isViewActive()) {
                         return;
                     }
-                    cancelQuery();
+                    cancelProgress();
                     if (msg.what == 1) {
                         VideoMessageInfo videoMessageInfo = (VideoMessageInfo) msg.obj;
                         if (videoMessageInfo != null) {
@@ -616,7 +616,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                             if (videoMessageInfo.mRecordInfo.getId() != 0) {
                                 RecordInfo record = videoMessageInfo.mRecordInfo;
                                 record.setBackgroudThumbUrl(videoMessageInfo.mPicUrl);
-                                record.setChannelIndex("" + videoMessageInfo.getChanneIndex());
+                                record.setChannelIndex(videoMessageInfo.getChanneIndex());
                                 record.setDeviceSnCode(videoMessageInfo.getDeviceSnCode());
                                 // The found record is always marked as a public-cloud video
                                 // message. configureCamera then disables download and share for it
@@ -642,15 +642,15 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                     }
                 }
             };
-            showProgressDialog(R.layout.play_module_common_progressdialog_layout);
+            showProgressDialog();
             setProgressCancelable(true);
             RecordQuery query = new RecordQuery();
             query.setDeviceId(alarmInfo.getDeviceId());
-            query.setChannelId(Integer.valueOf(alarmInfo.getChildId()).intValue());
+            query.setChannelIndex(Integer.valueOf(alarmInfo.getChildId()).intValue());
             query.setEventType(RecordInfo.RecordEventType.CloudVideoMsg.getDescription());
             query.setRegion(alarmInfo.getRegion());
             query.setRecordId(alarmInfo.getRecordId());
-            UnifiedApi.getRecordModule().queryVideoMessage(query, queryCallback);
+            UnifiedApi.getRecordProvider().queryVideoMessage(query, queryCallback);
         } else {
             if (alarmInfo == null) {
                 return;
@@ -660,14 +660,14 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 queryCallback.cancel();
                 queryCallback = null;
             }
-            showProgressDialog(R.layout.play_module_common_progressdialog_layout);
+            showProgressDialog();
             setProgressCancelable(true);
 
             queryCallback = new MessageCallback() {
 
                 @Override
                 public void handleBusiness(Message msg) {
-                    if (!isFragmentActive()) {
+                    if (!isViewActive()) {
                         return;
                     }
                     // The progress dialog closes on every result, including the ones ignored
@@ -684,7 +684,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                             if (infos != null && !infos.isEmpty()) {
                                 RecordInfo record = findClosestRecord(infos);
                                 if (record != null) {
-                                    record.setChannelIndex(alarmInfo.getChildId());
+                                    record.setChannelIndex(Integer.parseInt(alarmInfo.getChildId()));
                                     // When the alarm has no cover of its own, it borrows the
                                     // record's background thumbnail. hasThumbUrl marks the picture
                                     // list as holding that borrowed image, and
@@ -730,7 +730,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 long endTime = alarmInfo.getTime() + 60 * 1000;
                 RecordQuery query = new RecordQuery();
                 query.setDeviceId(alarmInfo.getDeviceId());
-                query.setChannelId(Integer.valueOf(alarmInfo.getChildId()).intValue());
+                query.setChannelIndex(Integer.valueOf(alarmInfo.getChildId()).intValue());
                 query.setEventType(recordEventType.getDescription());
                 query.setToken(alarmInfo.getToken());
                 query.setStartTime(startTime);
@@ -739,13 +739,13 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 query.setCloudCount(10);
                 query.setLocalCount(10);
 
-                DHDevice device = UnifiedApi.getDeviceModule().getDevice(alarmInfo.getDeviceId());
+                DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(alarmInfo.getDeviceId());
                 // The local search is turned off only when the device is known and lacks the
                 // LocalStorage ability. An unknown device is still searched locally.
                 if(device!=null&&!device.hasAbility("LocalStorage"))
                     query.setLocalQueryEnabled(false);
 
-                UnifiedApi.getRecordModule().queryRecords(query, recordEventType, queryCallback);
+                UnifiedApi.getRecordProvider().queryRecords(query, recordEventType, queryCallback);
             } catch (NumberFormatException e) {
                 cancelProgress();
                 showToastRes(R.string.play_module_message_query_video_failed);
@@ -768,13 +768,13 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         unbindDownloadListeners();
         LogUtils.debug(logTag, "HMC_EXCEPTION errorCode " + msg.arg1);
         try {
-            DHChannel channel2 = UnifiedApi.getDeviceModule().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId());
+            DHChannel channel2 = UnifiedApi.getDeviceCacheManager().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId());
             if (channel2 == null) {
                 showToastRes(R.string.device_manager_password_error);
                 return;
             }
             DHChannel channel = channel2;
-            final DHDevice device = UnifiedApi.getDeviceModule().getDevice(alarmInfo.getDeviceId());
+            final DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(alarmInfo.getDeviceId());
             if (device == null) {
                 showToastRes(R.string.device_manager_password_error);
                 return;
@@ -789,7 +789,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             if (!getArguments().containsKey("message_id") && !channel.isShared() && DHDevice.SdcardStatus.empty.name().equals(device.getSdcardStatus())
                     && device.hasAbility("CloudStorage") &&
                     (DHChannel.StorageStatus.notExist.name().equals(channel.getStorageStrategyStatus()) || DHChannel.StorageStatus.expired.name().equals(channel.getStorageStrategyStatus()))
-                    && OemConfig.getInstance().isOpenCloudServiceEnabled()) {
+                    && OemConfig.getInstance().isCloudServiceSupported()) {
                 showDeleteDialog();
             } else {
                 if (msg.arg1 == 23029 || msg.arg1 == 4 || msg.arg1 == 14700) {
@@ -805,7 +805,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 } else if (4 == msg.arg1) {
                     showToastRes(R.string.common_no_authority);
                 } else if (msg.arg1 == 3016) {
-                    if (!UnifiedApi.getEncryptModule().hasStoredKeys()) {
+                    if (TextUtils.isEmpty(UnifiedApi.getDeviceProvider().getPassword(alarmInfo.getDeviceId()))) {
                         showToastRes(R.string.play_module_message_query_video_failed);
                     } else {
                         showToastRes(R.string.device_manager_password_error);
@@ -814,7 +814,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                     showToastRes(R.string.play_module_message_query_video_failed);
                 }
             }
-        } catch (BusinessException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
             showToastRes(R.string.device_manager_password_error);
         }
@@ -833,8 +833,8 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             ((AlarmPlaybackPresenter) videoController).showNoRecord(0);
             noRecordFound = true;
             try {
-                DHChannel channel2 = UnifiedApi.getDeviceModule().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId());
-                DHDevice device = UnifiedApi.getDeviceModule().getDevice(alarmInfo.getDeviceId());
+                DHChannel channel2 = UnifiedApi.getDeviceCacheManager().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId());
+                DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(alarmInfo.getDeviceId());
                 if (channel2 == null || device == null) {
                     showToastRes(R.string.device_manager_password_error);
                     return;
@@ -846,7 +846,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                     if (!getArguments().containsKey("message_id") && !channel3.isShared() && DHDevice.SdcardStatus.empty.name().equals(device.getSdcardStatus())
                             && device.hasAbility("CloudStorage") &&
                             (DHChannel.StorageStatus.notExist.name().equals(channel3.getStorageStrategyStatus()) || DHChannel.StorageStatus.expired.name().equals(channel3.getStorageStrategyStatus()))
-                            && OemConfig.getInstance().isOpenCloudServiceEnabled()) {
+                            && OemConfig.getInstance().isCloudServiceSupported()) {
                         showDeleteDialog();
                     } else {
                         showToastRes(R.string.play_record_no_record);
@@ -863,7 +863,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
 
 
     private void setPlaybackControlsVisible(boolean visible) {
-        verticalToolBar.setSpeedChangeVisible(visible);
+        verticalToolBar.setSpeedDividerVisible(visible);
         landscapeImage.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -882,10 +882,10 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         downloadProgressBar.setAlpha(0.3F);
         getTitleBar().setTitleEnabled(false, 2);
 
-        verticalToolBar.resetTime();
-        horizontalToolBar.resetTime();
-        verticalToolBar.clearTimeRange();
-        horizontalToolBar.clearTimeRange();
+        verticalToolBar.resetTimeText();
+        horizontalToolBar.resetTimeText();
+        verticalToolBar.resetProgress();
+        horizontalToolBar.resetProgress();
         verticalToolBar.setRecordProgressBarTouchable(false);
         horizontalToolBar.setRecordProgressBarTouchable(false);
 
@@ -901,7 +901,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         builder.setTitle(R.string.common_hint);
         builder.setMessage(R.string.play_record_is_open_cloud_while_not_store_record);
         builder.setLeftButton(R.string.common_cancel, null);
-        builder.setPositiveButton(R.string.play_module_storage_strategy_open_service, new LCAlertDialog.ButtonClickListener() {
+        builder.setRightButton(R.string.play_module_storage_strategy_open_service, new LCAlertDialog.ButtonClickListener() {
             @Override
             public void onButtonClick(LCAlertDialog lcAlertDialog, int i, boolean b) {
                 showDeleteDownloadingDialog();
@@ -922,7 +922,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         String deviceSnCode = alarmInfo.getDeviceId();
         String channelId = alarmInfo.getChildId();
         try {
-            DHChannel channel = UnifiedApi.getDeviceModule().getChannel(deviceSnCode, channelId);
+            DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(deviceSnCode, channelId);
             if (channel == null) {
                 showToastRes(R.string.device_manager_password_error);
                 return;
@@ -932,7 +932,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             bundle.putString("DEVICE_SNCODE", channel.getDeviceId());
             bundle.putInt("CHANNEL_INDEX", channel.getChannelIdInterValue());
             bundle.putInt("request_code", 10086);
-            UnifiedApi.getRouteModule().goStorageStrategy(getActivity(), bundle);
+            UnifiedApi.getAppProvider().goCloudStorageActivity(getActivity(), channel.getDeviceId(), channel.getChannelId(), 10086);
         } catch (Exception e) {
             e.printStackTrace();
             showToastRes(R.string.device_manager_password_error);
@@ -994,7 +994,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             getTitleBar().setTitleEnabled(true, 2);
             downloadProgressBar.setEnabled(true);
             downloadProgressBar.setAlpha(1);
-            ((RecordPlaybackPresenter) getPlayPresenter()).setCloudRecord(videoView, this.recordInfo);
+            ((RecordPlaybackPresenter) getPlayPresenter()).playRecord(videoView, this.recordInfo);
         } else {
             PlaybackCamera camera = videoView.getCamera(videoView.getSelectedWinID());
 
@@ -1004,7 +1004,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             getTitleBar().setTitleEnabled(false, 2);
             downloadProgressBar.setEnabled(false);
             downloadProgressBar.setAlpha(0.3F);
-            ((RecordPlaybackPresenter) getPlayPresenter()).setDeviceRecord(videoView, this.recordInfo);
+            ((RecordPlaybackPresenter) getPlayPresenter()).playRecord(videoView, this.recordInfo);
         }
     }
 
@@ -1063,7 +1063,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 showCoverPopup();
             }
         }, new CoverPresenterBuilder()
-                .setSupportZoom(false).setSupportDrag(false).setSupportFlip(false)
+                .setStateVisible(true)
                 .setActivity(getActivity()).build());
     }
 
@@ -1072,8 +1072,8 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
      * paused stream and audio support. Recording needs speed 1 and a playing stream.
      */
     @Override
-    public void onPlayStateUpdated(int windowID) {
-        super.onPlayStateUpdated(windowID);
+    public void onWindowStateChanged(int windowID) {
+        super.onWindowStateChanged(windowID);
         int speed = videoView.getPlaySpeed(windowID);
         setPlaySpeed(speed);
 
@@ -1082,9 +1082,9 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         }
 
         PlayState videoPlayState = videoView.getPlayState(windowID);
-        DHChannel channel2 = (DHChannel) videoView.getProperty(windowID, "channelInfo");
-        DHDevice device = (DHDevice) videoView.getProperty(windowID, "deviceInfo");
-        boolean enable = (videoPlayState == PlayState.PLAYING || videoPlayState == PlayState.PAUSE) && speed == 1 && MediaPlayFuncSupportUtils.isAudioSupported(channel2, device);
+        DHChannel channel2 = (DHChannel) videoView.getObjectProperty(windowID, "channelInfo");
+        DHDevice device = (DHDevice) videoView.getObjectProperty(windowID, "deviceInfo");
+        boolean enable = (videoPlayState == PlayState.PLAYING || videoPlayState == PlayState.PAUSE) && speed == 1 && MediaPlayFuncSupportUtils.isSupportSound(channel2, device);
         boolean isPlaying = videoPlayState == PlayState.PLAYING && speed == 1;
         verticalToolBar.setSoundEnabled(enable);
         horizontalToolBar.setSoundEnabled(enable);
@@ -1113,7 +1113,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
      */
     private void changeSpeed() {
         int winID = videoView.getSelectedWinID();
-        if (!(videoView.isStreamOpened(winID))){
+        if (!(videoView.hasCamera(winID))){
             return;
         }
         int speed = videoView.getPlaySpeed(winID);
@@ -1160,7 +1160,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         }
         LogUtils.debug("coverpreview","start show ");
         onPopupShowing();
-        UnifiedApi.getStatisticsModule().onEvent("B11_message_see_alarm_message_cover", "B11_message_see_alarm_message_cover");
+        UnifiedApi.getStatistics().onEvent("B11_message_see_alarm_message_cover", "B11_message_see_alarm_message_cover");
         if (getActivity() == null) {
             return;
         }
@@ -1199,7 +1199,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         });
         window.attach(getActivity().getSupportFragmentManager(), getActivity());
         String deviceId = alarmInfo.getDeviceId();
-        String key = UnifiedApi.getEncryptModule().getCloudKey(deviceId);
+        String key = UnifiedApi.getDeviceProvider().getPassword(deviceId);
         // Without a stored cloud key, the device id is the decrypt key.
         if (TextUtils.isEmpty(key)) {
             key = deviceId;
@@ -1248,7 +1248,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             return true;
         }
 
-        BaseFragment fragment = PlayDialogHelper.findFragment(getActivity(), ImageAlarmFragment.class.getSimpleName());
+        BaseFragment fragment = (BaseFragment) getActivity().getSupportFragmentManager().findFragmentByTag(ImageAlarmFragment.class.getSimpleName());
         if (fragment != null && fragment.isVisible()) {
             return ((ImageAlarmFragment) fragment).isBackPressBlocked();
         }
@@ -1261,16 +1261,16 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
      * loaded. 13 changes speed. 6 and 7 only log statistics events.
      */
     @Override
-    public void onToolbarItemClick(View view, int id) {
+    public void onToolbarClick(View view, int id) {
         switch (id) {
             case 6:
-                UnifiedApi.getStatisticsModule().onEvent("C04_playBack_record", "C04_playBack_record");
+                UnifiedApi.getStatistics().onEvent("C04_playBack_record", "C04_playBack_record");
                 break;
             case 13:
                 changeSpeed();
                 break;
             case 7:
-                UnifiedApi.getStatisticsModule().onEvent("A06_realPlay_snapshot", "A06_realPlay_snapshot");
+                UnifiedApi.getStatistics().onEvent("A06_realPlay_snapshot", "A06_realPlay_snapshot");
                 break;
             case 9:
                 if (recordInfo == null) {
@@ -1280,11 +1280,11 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 }
                 break;
         }
-        super.onToolbarItemClick(view,id);
+        super.onToolbarClick(view,id);
     }
 
     @Override
-    public void onSeekCompleted(PlaybackSeekBar seekBar, int newProgress) {
+    public void onProgressEnd(PlaybackProgressListener seekBar, int newProgress) {
         boolean b = isDetectCheckOk(alarmInfo);
         if (!b) {
             return;
@@ -1294,7 +1294,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             showToastRes(R.string.common_no_authority);
             return;
         }
-        boolean b1 = videoView.isStreamOpened(getWindowId());
+        boolean b1 = videoView.hasCamera(getWindowId());
         if (!b1) {
             return;
         }
@@ -1346,7 +1346,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             // time-based playback use the progress as is. A progress of 0 is sent as 1, and any
             // other value is capped by clampSeekTime.
             int time = isCloud ? 0 : timeOffset;
-            videoView.seekTo(getWindowId(), time + (newProgress == 0 ? 1 : clampSeekTime(newProgress)));
+            videoView.seek(getWindowId(), time + (newProgress == 0 ? 1 : clampSeekTime(newProgress)));
         }
     }
 
@@ -1363,14 +1363,14 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         DHChannel tempChannel = null;
         DHDevice tempDevice = null;
         try {
-            DHChannel channel2 = UnifiedApi.getDeviceModule().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId());
+            DHChannel channel2 = UnifiedApi.getDeviceCacheManager().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId());
             tempChannel = channel2;
-            tempDevice = UnifiedApi.getDeviceModule().getDevice(alarmInfo.getDeviceId());
-            localRecordSupported = MediaPlayFuncSupportUtils.isSupport(channel2,
+            tempDevice = UnifiedApi.getDeviceCacheManager().getDevice(alarmInfo.getDeviceId());
+            localRecordSupported = MediaPlayFuncSupportUtils.hasFunction(channel2,
                     DHDevice.Function.localVideoRecord);
-            videoRecordSupported = MediaPlayFuncSupportUtils.isSupport(channel2,
+            videoRecordSupported = MediaPlayFuncSupportUtils.hasFunction(channel2,
                     DHDevice.Function.videoRecord);
-            cloudRecordSupported = MediaPlayFuncSupportUtils.isSupport(channel2,
+            cloudRecordSupported = MediaPlayFuncSupportUtils.hasFunction(channel2,
                     DHDevice.Function.cloudRecordManage);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1399,7 +1399,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
     }
 
     @Override
-    public void onSeekProgressChanged(PlaybackSeekBar seekBar, int newProgress) {
+    public void onProgressChanged(PlaybackProgressListener seekBar, int newProgress) {
         PlaybackCamera camera = videoView.getCamera(getWindowId());
         if (camera == null) {
             return;
@@ -1437,7 +1437,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
      * rebound, and records queried with auto-play.
      */
     @Override
-    public void onMessageInfoSelected(UniAlarmMessageInfo messageInfo, boolean isCloudPlaySelected, String password) {
+    public void onMessageSelected(UniAlarmMessageInfo messageInfo, boolean isCloudPlaySelected, String password) {
         LogUtils.debug(logTag, "onMessageInfoSelected");
         if (messageInfo == null) {
             return;
@@ -1487,10 +1487,10 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             return;
         }
 
-        if (!TextUtils.isEmpty(password) && videoView.isStreamOpened(getWindowId()) && camera != null &&
+        if (!TextUtils.isEmpty(password) && videoView.hasCamera(getWindowId()) && camera != null &&
                 camera instanceof CloudRecordCamera &&
-                password.equals(UnifiedApi.getEncryptModule().getCloudKey(recordInfo.getDeviceSnCode()))) {
-            videoView.setEncryptPassword(getWindowId(), password);
+                password.equals(UnifiedApi.getDeviceProvider().getPassword(recordInfo.getDeviceSnCode()))) {
+            videoView.setPassword(getWindowId(), password);
             videoView.setProperty(getWindowId(),
                     "lc.player.property.CAN_PLAY", true);
         }
@@ -1518,25 +1518,25 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
 
         final String coverUrl = getCoverUrl(alarmInfo);
         if (TextUtils.isEmpty(coverUrl)) {
-            ((PlaybackPresenter) videoController).setCoverResource(windowId, R.drawable.play_module_common_defaultcover_big);
+            ((PlaybackPresenter) videoController).setDefaultCover(windowId, R.drawable.play_module_common_defaultcover_big);
             ((PlaybackPresenter) videoController).refreshCover(windowId);
             return;
         }
 
         String deviceSnCode = alarmInfo.getDeviceId();
-        String password = UnifiedApi.getEncryptModule().getCloudKey(deviceSnCode);
+        String password = UnifiedApi.getDeviceProvider().getPassword(deviceSnCode);
 
         if (device2 == null) {
-            ((PlaybackPresenter) videoController).setCoverResource(windowId, R.drawable.play_module_common_defaultcover_big);
+            ((PlaybackPresenter) videoController).setDefaultCover(windowId, R.drawable.play_module_common_defaultcover_big);
             ((PlaybackPresenter) videoController).refreshCover(windowId);
             return;
         }
 
-        if (MediaPlayFuncSupportUtils.isSecureEncryptDevice(device2)) {
+        if (MediaPlayFuncSupportUtils.isSecurityDevice(device2)) {
             if (null != recordInfo) {
                 if (recordInfo.getEncryptMode() == 1 && TextUtils.isEmpty(password)) {
-                    ((PlaybackPresenter) videoController).setCoverResource(windowId, R.drawable.play_module_common_defaultcover_big);
-                    ((PlaybackPresenter) videoController).showEncryptedCover(windowId);
+                    ((PlaybackPresenter) videoController).setDefaultCover(windowId, R.drawable.play_module_common_defaultcover_big);
+                    ((PlaybackPresenter) videoController).showPasswordView(windowId);
                     return;
                 }
             }
@@ -1545,7 +1545,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             password = deviceSnCode;
         }
 
-        ((PlaybackPresenter) videoController).loadCoverImage(windowId, coverUrl,
+        ((PlaybackPresenter) videoController).loadCover(windowId, coverUrl,
                 imageLoadingListener,
                 new CoverImageRequest(CoverUrlUtils.buildCoverUrl(password), deviceSnCode,  new CoverUrlUtils.CoverLoadCallback() {
 
@@ -1588,13 +1588,13 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
     private void updateCoverState() {
         final int windowId = getWindowId();
         PlayState state = videoView.getPlayState(windowId);
-        if (videoView.isStreamOpened(windowId) && (state == PlayState.PAUSE || state == PlayState.PLAYING)) {
+        if (videoView.hasCamera(windowId) && (state == PlayState.PAUSE || state == PlayState.PLAYING)) {
             ((PlaybackPresenter) videoController).hideEncryptedCover(windowId);
             ((PlaybackPresenter) videoController).refreshCover(windowId);
         } else {
-            String password = !TextUtils.isEmpty(this.deviceSnCode) ? UnifiedApi.getEncryptModule().getCloudKey(this.deviceSnCode) : "";
+            String password = !TextUtils.isEmpty(this.deviceSnCode) ? UnifiedApi.getDeviceProvider().getPassword(this.deviceSnCode) : "";
             if (TextUtils.isEmpty(password)) {
-                ((PlaybackPresenter) videoController).showEncryptedCover(getWindowId());
+                ((PlaybackPresenter) videoController).showPasswordView(getWindowId());
             } else {
                 ((PlaybackPresenter) videoController).hideEncryptedCover(getWindowId());
                 ((PlaybackPresenter) videoController).refreshCover(getWindowId());
@@ -1605,20 +1605,19 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
 
 
     @Override
-    public void onSavedToFile() {
+    public void onSaveSuccess() {
 
         showToastRes(R.string.common_saved_to_my_file);
     }
 
     @Override
-    public void onSaveTimeout() {
+    public void onSaveFailed() {
         showToastRes(R.string.mobile_common_bec_common_timeout);
     }
 
     /**
      * 101 selects manual recording and 100 the other mode; other values are ignored.
      */
-    @Override
     public void onRecordModeSelected(int windowId) {
         if (101 == windowId) {
             switchRecordMode(true);
@@ -1628,10 +1627,9 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
     }
 
     private void switchRecordMode(boolean manual) {
-        UnifiedApi.getRouteModule().setManualRecord(manual);
+        UnifiedApi.getPlayService().setManualRecord(manual);
     }
 
-    @Override
     public void onCheckPreview(int windowId) {
         LogUtils.debug(logTag, "onCheckPreview");
         if (alarmInfo == null) {
@@ -1641,9 +1639,9 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         String channelId = alarmInfo.getChildId();
         DHChannel channel = null;
         try {
-            channel = UnifiedApi.getDeviceModule().getChannel(deviceId, channelId);
+            channel = UnifiedApi.getDeviceCacheManager().getChannel(deviceId, channelId);
             if (channel != null) {
-                UnifiedApi.getRouteModule().goPreview(getActivity(), channel.getDeviceId(), channel.getUuid());
+                DeviceMainPageHelper.openLivePlayer(UnifiedApi.getDeviceCacheManager().getDevice(channel.getDeviceId()), channel.getChannelIdInterValue(), false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1664,7 +1662,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             showToastRes(R.string.common_no_authority);
             return;
         }
-        playRecord();
+        startPlay(getWindowId());
     }
 
     /**
@@ -1695,36 +1693,36 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
      * 259, 260 and every other value pass the password straight to the player.
      */
     @Override
-    public void onPasswordInput(final int winId, final String password) {
+    public void onPasswordRequest(final int winId, final String password) {
 
-        super.onPasswordInput(winId, password);
+
         if (alarmInfo == null) {
-            PlayDialogHelper.dismissEncryptInputDialog(getActivity());
+            PlayDialogHelper.dismissEncryptDialog(getActivity());
             return;
         }
     if (windowIndex == 101) {
-            UnifiedApi.getStatisticsModule().onEvent("mine_settings_messagePush_sound_type", "mine_settings_messagePush_sound_type");
+            UnifiedApi.getStatistics().onEvent("mine_settings_messagePush_sound_type", "mine_settings_messagePush_sound_type");
             final String connectUrl = getCurrentCoverUrl();
             final int windowId = getWindowId();
             // Without a cover URL there is nothing to check the key against, so the dialog closes
             // and the cover is refreshed as is.
             if (TextUtils.isEmpty(connectUrl)) {
-                VideoEncryptInputDialog lastDialog = PlayDialogHelper.findEncryptInputDialog(getActivity());
+                VideoEncryptInputDialog lastDialog = PlayDialogHelper.getEncryptInputDialog(getActivity());
                 if (lastDialog != null && lastDialog.isVisible()) {
-                    lastDialog.clearInput();
-                    lastDialog.hideKeyboard();
+                    lastDialog.clearPassword();
+                    lastDialog.hideSoftInput();
                     lastDialog.dismiss();
                 }
                 ((PlaybackPresenter) videoController).hideEncryptedCover(windowId);
                 ((PlaybackPresenter) videoController).refreshCover(windowId);
                 return;
             }
-            ((PlaybackPresenter) videoController).loadCoverImage(windowId, connectUrl,
+            ((PlaybackPresenter) videoController).loadCover(windowId, connectUrl,
                     imageLoadingListener,
                     new CoverImageRequest(CoverUrlUtils.buildCoverUrl(password), alarmInfo.getDeviceId(),new CoverUrlUtils.  CoverLoadCallback() {
 
                         @Override
-                        public void onSuccess(String confirmedPassword) {
+                        public void onSuccess(String savedPath) { final String confirmedPassword = password;
                             loadingStates.put(connectUrl, false);
                             LogUtils.debug(logTag, "confirm---->onSuccess");
 
@@ -1733,10 +1731,10 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                             // player. Any other key makes the stream playable, and it is saved
                             // unless the device is secure-encrypt.
                             if (!confirmedPassword.equals(deviceId)) {
-                                if (device2 != null && !MediaPlayFuncSupportUtils.isSecureEncryptDevice(device2)) {
-                                    UnifiedApi.getEncryptModule().saveCloudKey(deviceId, confirmedPassword);
+                                if (device2 != null && !MediaPlayFuncSupportUtils.isSecurityDevice(device2)) {
+                                    UnifiedApi.getDeviceProvider().savePassword(deviceId, confirmedPassword, true);
                                 }
-                                videoView.setEncryptPassword(getWindowId(), confirmedPassword);
+                                videoView.setPassword(getWindowId(), confirmedPassword);
                                 videoView.setProperty(getWindowId(),
                                         "lc.player.property.CAN_PLAY", true);
                             }
@@ -1750,10 +1748,10 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                                     LogUtils.debug(logTag, "confirm---->onSuccess--->runOnUiThread");
                                     ((PlaybackPresenter) videoController).hideEncryptedCover(windowId);
                                     ((PlaybackPresenter) videoController).refreshCover(windowId);
-                                    VideoEncryptInputDialog lastDialog = PlayDialogHelper.findEncryptInputDialog(getActivity());
+                                    VideoEncryptInputDialog lastDialog = PlayDialogHelper.getEncryptInputDialog(getActivity());
                                     if (lastDialog != null && lastDialog.isVisible()) {
-                                        lastDialog.clearInput();
-                                        lastDialog.hideKeyboard();
+                                        lastDialog.clearPassword();
+                                        lastDialog.hideSoftInput();
                                         lastDialog.dismiss();
                                     }
                                     startPlay(getWindowId());
@@ -1773,7 +1771,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                                 @Override
                                 public void run() {
                                     // A wrong key reopens the input dialog, not in retry mode.
-                                    PlayDialogHelper.showEncryptInputDialog(getActivity(), winId, PlayDialogHelper.getEncryptHint(alarmInfo.getDeviceId()), false);
+                                    PlayDialogHelper.showEncryptDialog(getActivity(), MediaAlarmMessagePlaybackFragment.this, winId, PlayDialogHelper.getEncryptTip(alarmInfo.getDeviceId()), false, windowIndex);
                                     updateCoverState();
                                 }
                             });
@@ -1781,23 +1779,23 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                     }));
         } else if (windowIndex == 102 ||
                 windowIndex == 260 || windowIndex == 259) {
-            videoView.setEncryptPassword(getWindowId(), password);
+            videoView.setPassword(getWindowId(), password);
             videoView.setProperty(getWindowId(),
                     "lc.player.property.CAN_PLAY", true);
             videoView.play(getWindowId());
         } else if (windowIndex == 104) {
             if (recordInfo != null) {
-                checkCloudPassword(recordInfo.getDeviceSnCode(), password);
+                startDownload(recordInfo.getDeviceSnCode(), password);
             }
         } else if (windowIndex == 261) {
-            UnifiedApi.getStatisticsModule().onEvent("common_input_password_unlock_video",
+            UnifiedApi.getStatistics().onEvent("common_input_password_unlock_video",
                     "common_input_password_unlock_video");
 
-            PlayerController player = videoView;
+            final LCVideoView player = videoView;
             final String deviceSnCode = alarmInfo.getDeviceId();
             boolean isPasswordError = player.getBooleanProperty(winId, "lc.player.property.RTSP_AUTH_FAILED");
             boolean tcm;
-            DHDevice device = UnifiedApi.getDeviceModule().getDevice(deviceSnCode);
+            DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(deviceSnCode);
             if (device == null) {
                 tcm = false;
             } else {
@@ -1812,31 +1810,31 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 if(device != null)
                     username = device.getDeviceUsername();
                     final boolean finalTcm = tcm;
-                    UnifiedApi.getEncryptModule().modifyDevicePassword(deviceSnCode, username,
+                    UnifiedApi.getDeviceProvider().verifyPassword(deviceSnCode, username,
                             newPassword, new MessageCallback() {
 
                                 @Override
                                 public void handleBusiness(Message msg) {
-                                    if (isFragmentActive()) {
+                                    if (isViewActive()) {
                                         if (msg.what == 1) {
                                             boolean reset = (Boolean) msg.obj;
                                             if (reset) {
                                                 player.setProperty(winId, "lc.player.property.RTSP_AUTH_FAILED", false);
-                                                player.setDevicePassword(winId, password);
+                                                player.setPassword(winId, password);
                                                 if (finalTcm) {
-                                                    videoView.setEncryptPassword(winId, password);
+                                                    videoView.setPassword(winId, password);
                                                 }
                                                 videoView.setProperty(winId,
                                                         "lc.player.property.CAN_PLAY", true);
                                                 videoView.play(winId);
-                                                UnifiedApi.getDeviceModule().updateDevicePassword(deviceSnCode, newPassword);
+                                                UnifiedApi.getDeviceCacheManager().cacheDevicePwd(deviceSnCode, newPassword, null);
                                             } else {
-                                                showPasswordError(winId, finalTcm, true);
+                                                showEncryptDialog(winId, PlayDialogHelper.getEncryptTip(deviceSnCode), true);
                                             }
                                         } else if (msg.arg1 == 3036) {
-                                            showPasswordError(winId, finalTcm, true);
+                                            showEncryptDialog(winId, PlayDialogHelper.getEncryptTip(deviceSnCode), true);
                                         } else {
-                                            showPasswordErrorMessage(winId, ErrorCodeUtils.getErrorMessage(msg.arg1), finalTcm, true);
+                                            showEncryptDialog(winId, ErrorCodeUtils.getErrorMessage(msg.arg1), true);
                                         }
                                     }
                                 }
@@ -1845,7 +1843,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
 
             }
         } else {
-            DHDevice device = UnifiedApi.getDeviceModule().getDevice(alarmInfo.getDeviceId());
+            DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(alarmInfo.getDeviceId());
             boolean tcm;
             if (device != null) {
                 tcm = device.hasAbility("TCM");
@@ -1853,9 +1851,9 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 tcm = false;
             }
             // TCM devices get the password both as stream key and as device password.
-            videoView.setEncryptPassword(getWindowId(), password);
+            videoView.setPassword(getWindowId(), password);
             if (tcm) {
-                videoView.setDevicePassword(getWindowId(), password);
+                videoView.setPassword(getWindowId(), password);
             }
             videoView.setProperty(getWindowId(),
                     "lc.player.property.CAN_PLAY", true);
@@ -1863,19 +1861,17 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         }
     }
 
-    @Override
     public void onEncryptCoverClick(int windowId) {
         windowIndex = 101;
         showEncryptInputDialog(windowId, false);
     }
 
-    @Override
     public void onUnlockVideoClick(int windowId) {
-        showPasswordDialog(windowId, 261);
+        showPasswordDialog(this, windowId, PlayDialogHelper.getEncryptTip(alarmInfo.getDeviceId()), false, 261);
     }
 
     @Override
-    public void onPlayTimeChanged(int winID, long date) {
+    public void onTimeChanged(int winID, long date) {
         verticalToolBar.setCurrentTime(date);
         horizontalToolBar.setCurrentTime(date);
     }
@@ -1883,7 +1879,6 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
     /**
      * Only errors on the current window disable the controls.
      */
-    @Override
     public void onPlayError(int winID) {
         if (winID != getWindowId()) {
             return;
@@ -1891,11 +1886,11 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         recordIcon.setEnabled(false);
         screenshotIcon.setEnabled(false);
         verticalToolBar.setSoundEnabled(false);
-        verticalToolBar.setControlsEnabled(false);
+        verticalToolBar.setPlayEnabled(false);
         verticalToolBar.setRecordProgressBarTouchable(false);
 
         horizontalToolBar.setRecordEnabled(false);
-        horizontalToolBar.setControlsEnabled(false);
+        horizontalToolBar.setPlayEnabled(false);
         horizontalToolBar.setSoundEnabled(false);
         horizontalToolBar.setSnapshotEnabled(false);
         horizontalToolBar.setRecordProgressBarTouchable(false);
@@ -1903,7 +1898,6 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         ((CloudPlaybackPresenter) videoController).setPauseViewVisible(getWindowId(), !fullScreen);
     }
 
-    @Override
     public void onStreamInterrupted(int winID) {
         onPlayError(winID);
     }
@@ -1916,7 +1910,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
     @Override
     public void onPasswordError(int winID, boolean showRetry) {
         if (!showRetry) {
-            ((ChannelCapabilities) videoView.getCamera(winID)).setPassword("");
+            videoView.getCamera(winID).setPassword("");
             if(recordInfo != null){
                 loadingStates.put(recordInfo.getBackgroudThumbUrl(), true);
             }
@@ -1933,19 +1927,19 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         // The key dialog reopens only when one exists for this window and an encrypt password has
         // already been set.
         if (encryptInputDialog != null && isEncryptPasswordSet() && winID == encryptInputDialog.getWinId()) {
-            showKeyInputDialog(winID, PlayDialogHelper.getEncryptHint(alarmInfo.getDeviceId()), showRetry);
+            showEncryptDialog(winID, PlayDialogHelper.getEncryptTip(alarmInfo.getDeviceId()), showRetry);
         }
 
         ((CloudPlaybackPresenter) videoController).setPauseViewVisible(getWindowId(), !fullScreen);
     }
 
     @Override
-    public void onPlayerPrepared(int winId) {
+    public void onWindowPlaying(int winId) {
         if (!registerActionReceiver()) {
             return;
         }
 
-        super.onPlayerPrepared(winId);
+        super.onWindowPlaying(winId);
         String deviceSnCode = recordInfo.getDeviceSnCode();
 
         PlaybackCamera camera = videoView.getCamera(winId);
@@ -1965,9 +1959,9 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 horizontalToolBar.setRecordEnabled(isNormalSpeed);
 
                 if (camera != null) {
-                    DHChannel channel = (DHChannel) videoView.getProperty(winId, "channelInfo");
-                    DHDevice device = (DHDevice) videoView.getProperty(winId, "deviceInfo");
-                    boolean enable = MediaPlayFuncSupportUtils.isAudioSupported(channel, device);
+                    DHChannel channel = (DHChannel) videoView.getObjectProperty(winId, "channelInfo");
+                    DHDevice device = (DHDevice) videoView.getObjectProperty(winId, "deviceInfo");
+                    boolean enable = MediaPlayFuncSupportUtils.isSupportSound(channel, device);
                     if (!enable) {
                         verticalToolBar.setSound(0);
                         verticalToolBar.setSoundEnabled(false);
@@ -1975,27 +1969,27 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                         horizontalToolBar.setSoundEnabled(false);
                     } else {
                         verticalToolBar.setSoundEnabled(isNormalSpeed);
-                        verticalToolBar.setSound(videoView.isSoundOn(winId) ? 1 : 0);
+                        verticalToolBar.setSound(videoView.isSoundOpen(winId) ? 1 : 0);
                         horizontalToolBar.setSoundEnabled(isNormalSpeed);
-                        horizontalToolBar.setSound(videoView.isSoundOn(winId) ? 1 : 0);
+                        horizontalToolBar.setSound(videoView.isSoundOpen(winId) ? 1 : 0);
                     }
                 }
             }
 
             // The key that played is kept unless it equals the record's device serial. Cloud
             // cameras save it as the cloud key, device cameras as the device key.
-            String absPasswordString = ((ChannelCapabilities) camera).getPassword();
+            String absPasswordString = camera.getPassword();
             if (!deviceSnCode.equals(absPasswordString)) {
                 if (cloudRecordCamera) {
-                    UnifiedApi.getEncryptModule().saveCloudKey(deviceSnCode, absPasswordString);
+                    UnifiedApi.getDeviceProvider().savePassword(deviceSnCode, absPasswordString, true);
                 } else if (isDevRecord) {
-                    UnifiedApi.getEncryptModule().saveDeviceKey(deviceSnCode, absPasswordString, false);
+                    UnifiedApi.getDeviceProvider().savePassword(deviceSnCode, absPasswordString, false);
                 }
             }
         }
 
         ((CloudPlaybackPresenter) videoController).setPauseViewVisible(getWindowId(), false);
-        PlayDialogHelper.dismissEncryptInputDialog(getActivity());
+        PlayDialogHelper.dismissEncryptDialog(getActivity());
     }
 
     /**
@@ -2020,12 +2014,12 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         if (videoView.isRecording(winID)) {
             videoView.stopRecord(winID);
         }
-        verticalToolBar.showPlayFinished();
+        verticalToolBar.resetControls();
         verticalToolBar.setRecordProgressBarTouchable(true);
         screenshotIcon.setEnabled(false);
         recordIcon.setEnabled(false);
 
-        horizontalToolBar.showPlayFinished();
+        horizontalToolBar.resetControls();
         horizontalToolBar.setRecordProgressBarTouchable(true);
         ((CloudPlaybackPresenter) videoController).setPauseViewVisible(getWindowId(), false);
     }
@@ -2071,11 +2065,11 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
     }
 
     @Override
-    public void onErrorMessage(int windowID, String message, int code) {
+    public void onPlayError(int windowID, String message, int code) {
         if (windowID != getWindowId()) {
             return;
         }
-        PlayDialogHelper.showPlayErrorDialog(getActivity(), windowID);
+        PlayDialogHelper.showErrorDialog(getActivity(), code, false);
     }
 
     @Override
@@ -2083,8 +2077,8 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         if (windowID != getWindowId()) {
             return;
         }
-        verticalToolBar.setSound(videoView.isSoundOn(windowID) ? 1 : 0);
-        horizontalToolBar.setSound(videoView.isSoundOn(windowID) ? 1 : 0);
+        verticalToolBar.setSound(videoView.isSoundOpen(windowID) ? 1 : 0);
+        horizontalToolBar.setSound(videoView.isSoundOpen(windowID) ? 1 : 0);
     }
 
 
@@ -2110,7 +2104,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         gridDialog.setOnConfirmListener(new GridDialog.OnConfirmListener() {
             @Override
             public void onConfirm(ArrayList<CommonData> items, ArrayList<CommonData> selectedItems) {
-                gridDialog.closeDialog();
+                gridDialog.dismiss();
                 if (!selectedItems.isEmpty()) {
                     LogUtils.debug("225650"," select type = "+ selectedItems.get(0).getKey());
                 }
@@ -2126,7 +2120,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 }
 
                 detectReportLayout.setDetects(ends);
-                detectReportLayout.showDetects();
+                detectReportLayout.submitFeedback();
 
 
             }
@@ -2178,4 +2172,22 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
     }
 
 
+
+    /** A cloud record plays between its own times: the bars are sized to it. */
+    private void prepareCloudRecord(RecordInfo record) {
+        verticalToolBar.setAbsoluteStartTime(record.getStartTime());
+        horizontalToolBar.setAbsoluteStartTime(record.getStartTime());
+        verticalToolBar.setAbsoluteEndTime(record.getEndTime());
+        horizontalToolBar.setAbsoluteEndTime(record.getEndTime());
+        durationSeconds = (int) ((record.getEndTime() - record.getStartTime()) / 1000);
+    }
+
+    /** While the cover popup is up the bars stay; they hide again after it closes. */
+    private void onPopupShowing() {
+        PlayDialogHelper.setAutoHide(getHandler(), false);
+    }
+
+    private void onPopupClosed() {
+        PlayDialogHelper.setAutoHide(getHandler(), true);
+    }
 }

@@ -90,11 +90,11 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
     final SimpleImageLoadingListener imageLoadingListener = new SimpleImageLoadingListener() {
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            // The URI is marked finished before the cover is switched, so later failure or cancel
+            // The URI is marked finished before the cover is shown, so later failure or cancel
             // callbacks for the same URI fall back to the default cover.
             loadingStates.put(imageUri, false);
             if (videoController != null) {
-                ((PlaybackPresenter) videoController).showDefaultCover(getWindowId());
+                ((PlaybackPresenter) videoController).refreshCover(getWindowId());
             }
             super.onLoadingComplete(imageUri, view, loadedImage);
             ClickUtils.onImageLoaded(imageUri, (ImageView) view);

@@ -161,7 +161,7 @@ public class AlarmDetectReportLayout extends LinearLayout implements View.OnClic
      * shown and the bar stays visible.
      */
     public void submitFeedback() {
-        UnifiedApi.getAlarmApi().submitAlarmFeedback(alarmMessageInfo, "-1", "", detects,
+        UnifiedApi.getAlarmProvider().submitAlarmFeedback(alarmMessageInfo, "-1", "", detects,
                 new MessageCallback() {
                     @Override
                     public void handleBusiness(Message msg) {

@@ -72,4 +72,10 @@ public final class PlaybackFileUtils {
     public static String getFilePath(String fileName) {
         return new File(UnifiedApi.getAppProvider().getDownloadDirectory(), fileName).getPath();
     }
+
+    /** Tells the media store of a picture or video (file, or path when file is null). */
+    public static void scanFile(File file, String path) {
+        android.media.MediaScannerConnection.scanFile(UnifiedApi.getAppProvider().getAppContext(),
+                new String[]{file != null ? file.getPath() : path}, null, null);
+    }
 }

@@ -30,6 +30,18 @@ public interface MessageService {
     /** The cameras' recordings linked to the alarm alarmId of deviceId; obj = List of UniLinkageMessageInfo. */
     void getLinkageMessages(String deviceId, String channelId, long alarmId, MessageCallback callback);
 
+    /** The alarm message of this kind (childType) and id as the service keeps it (the last one opened), or null. */
+    com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo getMessage(String childType, long id);
+
+    /** The alarm's pictures from the cloud; obj = ArrayList of their URLs (what 1), else what 2. */
+    void queryMessagePictures(com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo message, MessageCallback callback);
+
+    /** The alarm's detail from the cloud (its pictures and thumbnail); obj = a UniAlarmMessageInfo (what 1), else what 2. */
+    void requestAlarmDetail(String deviceId, String childId, long id, String alarmType, MessageCallback callback);
+
+    /** These messages of the kind (UniChannelLatestMessageInfo.ChildType ordinal) were read. */
+    void markRead(int childType, java.util.List<Long> ids);
+
     /** Reloads these devices into the device cache; what 1 once all have answered. */
     void loadDevices(java.util.List<String> deviceIds, MessageCallback callback);
 }

@@ -22,6 +22,12 @@ public interface RecordProvider {
     /** The cloud record of an alarm message (its device, channel and token); replies a RecordInfo. */
     void queryCloudRecord(String deviceId, String channelId, String token, Handler handler);
 
+    /** An alarm's records around its time: up to cloudCount cloud records, then up to localCount of the device's unless turned off (eventType: the cloud records' kind); replies a List of RecordInfo. */
+    void queryRecords(RecordQuery query, RecordInfo.RecordEventType eventType, MessageCallback callback);
+
+    /** The video message of query's record id (a VideoMessageInfo, its record id 0 when it left no video). */
+    void queryVideoMessage(RecordQuery query, MessageCallback callback);
+
     int getCloudPageSize();
 
     int getDevicePageSize();

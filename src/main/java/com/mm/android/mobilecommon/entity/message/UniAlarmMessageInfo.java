@@ -20,6 +20,15 @@ public class UniAlarmMessageInfo extends UniMessageInfo {
     private String region;
     private List<String> picurlArray = new ArrayList<>();
     private boolean hasThumbUrl;
+    private String alertLaunchImage;
+    private List<String> smartDetectList;
+    private List<Detect> detects;
+
+    /** What a smart alarm's picture was recognised as (smartDetectList holds these names). */
+    public enum SmartDetect { persons, vehicles, pets }
+
+    /** The labels a user may give when the recognition was wrong. */
+    public enum LabelType { humanAlarm, carAlarm, petAlarm }
 
     public String getDeviceId() {
         return deviceId;
@@ -115,5 +124,29 @@ public class UniAlarmMessageInfo extends UniMessageInfo {
 
     public void setHasThumbUrl(boolean hasThumbUrl) {
         this.hasThumbUrl = hasThumbUrl;
+    }
+
+    public String getAlertLaunchImage() {
+        return alertLaunchImage;
+    }
+
+    public void setAlertLaunchImage(String alertLaunchImage) {
+        this.alertLaunchImage = alertLaunchImage;
+    }
+
+    public List<String> getSmartDetectList() {
+        return smartDetectList;
+    }
+
+    public void setSmartDetectList(List<String> smartDetectList) {
+        this.smartDetectList = smartDetectList;
+    }
+
+    public List<Detect> getDetects() {
+        return detects;
+    }
+
+    public void setDetects(List<Detect> detects) {
+        this.detects = detects;
     }
 }

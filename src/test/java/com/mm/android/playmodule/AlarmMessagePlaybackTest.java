@@ -1,0 +1,67 @@
+package com.mm.android.playmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.lorreno.videoview.LCVideoView;
+import com.lorreno.videoview.PlayState;
+import com.lorreno.videoview.command.CloudRecordCamera;
+import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
+import com.mm.android.unifiedapimodule.UnifiedApi;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * An alarm message opened as the message tab and a tapped notification open it (the message
+ * service's openMessage): its video, found among the channel's records around the alarm, and its
+ * pictures from the cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmMessagePlaybackTest extends PlaybackTestSupport {
+
+    private LCVideoView openAlarm(long id, String time) throws Exception {
+        UniAlarmMessageInfo message = new UniAlarmMessageInfo();
+        message.setId(id);
+        message.setDeviceId(CAMERA);
+        message.setChildId("0");
+        message.setName("Garden");
+        message.setAlarmMessageType("videoMotion");
+        message.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time).getTime());
+        UnifiedApi.getMessageService().openMessage(message, false);
+        return start(MediaPlayActivity.class).findViewById(R.id.video_view);
+    }
+
+    @Test
+    public void anAlarmsRecordPlaysAndItsPictureIsItsCover() throws Exception {
+        addRecord("7201", "cloud", "2026-12-10 07:00:00", "2026-12-10 07:00:20");
+        addRecord("7202", "cloud", "2026-12-10 08:00:10", "2026-12-10 08:01:00");
+        cloud.state.list("alarmMessages").put(new JSONObject().put("alarmId", "9101").put("deviceId", CAMERA)
+                .put("channelId", "0").put("pictures", 1));
+        LCVideoView videoView = openAlarm(9101, "2026-12-10 08:00:30");
+        waitFor(() -> videoView.getPlayState(0) == PlayState.PLAYING);
+        assertEquals(7202L, ((CloudRecordCamera) videoView.getCamera(0)).getRecordId());
+
+        ImageView cover = find(videoView.getWindowView(0), ImageView.class);
+        waitFor(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 4);
+    }
+
+    @Test
+    public void anAlarmWithoutRecordSaysSo() throws Exception {
+        addRecord("7301", "cloud", "2026-12-10 06:00:00", "2026-12-10 06:00:20");
+        LCVideoView videoView = openAlarm(9102, "2026-12-10 08:00:30");
+        String noRecord = activity.getString(R.string.play_record_no_record);
+        waitFor(() -> noRecord.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, videoView.getCamera(0));
+    }
+}
