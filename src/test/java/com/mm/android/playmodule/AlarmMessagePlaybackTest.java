@@ -1,16 +1,16 @@
 package com.mm.android.playmodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.FrameLayout;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
 import com.lorreno.videoview.command.CloudRecordCamera;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
+import com.mm.android.playmodule.ui.AlarmDetectReportLayout;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import org.json.JSONObject;
@@ -31,12 +31,17 @@ import java.util.Locale;
 public class AlarmMessagePlaybackTest extends PlaybackTestSupport {
 
     private LCVideoView openAlarm(long id, String time) throws Exception {
+        return openAlarm(id, time, "videoMotion", null);
+    }
+
+    private LCVideoView openAlarm(long id, String time, String type, String detected) throws Exception {
         UniAlarmMessageInfo message = new UniAlarmMessageInfo();
+        message.setSmartDetectList(detected == null ? null : java.util.Collections.singletonList(detected));
         message.setId(id);
         message.setDeviceId(CAMERA);
         message.setChildId("0");
         message.setName("Garden");
-        message.setAlarmMessageType("videoMotion");
+        message.setAlarmMessageType(type);
         message.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time).getTime());
         UnifiedApi.getMessageService().openMessage(message, false);
         return start(MediaPlayActivity.class).findViewById(R.id.video_view);
@@ -63,5 +68,20 @@ public class AlarmMessagePlaybackTest extends PlaybackTestSupport {
         String noRecord = activity.getString(R.string.play_record_no_record);
         waitFor(() -> noRecord.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, videoView.getCamera(0));
+    }
+
+    @Test
+    public void aRecognitionIsConfirmedRight() throws Exception {
+        addRecord("7401", "cloud", "2026-12-10 08:00:10", "2026-12-10 08:01:00");
+        JSONObject alarm = new JSONObject().put("alarmId", "9103").put("deviceId", CAMERA).put("channelId", "0").put("pictures", 1);
+        cloud.state.list("alarmMessages").put(alarm);
+        openAlarm(9103, "2026-12-10 08:00:30", "smartPetAppear", "pets");
+        AlarmDetectReportLayout report = activity.findViewById(R.id.alarm_detect_report);
+        waitFor(() -> report.getVisibility() == View.VISIBLE);
+        report.findViewById(R.id.tv_report_right).performClick();
+        waitFor(() -> report.getVisibility() == View.GONE);
+        JSONObject detect = alarm.getJSONObject("feedback").getJSONArray("detects").getJSONObject(0);
+        assertEquals("4", detect.getString("type"));
+        assertEquals("0", detect.getString("submit"));
     }
 }
