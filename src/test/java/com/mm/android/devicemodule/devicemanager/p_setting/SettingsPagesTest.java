@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -183,10 +184,18 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void aChannelsTimedCruiseIsSwitchedOnTheDeviceFromItsSettings() throws Exception {
+    public void aChannelsSettingsOpenItsRecordingsAndSwitchItsTimedCruise() throws Exception {
         DeviceSettingActivity host = cameraSettings(",TimedCruise");
         assertEquals("Front Door", text(host.findViewById(R.id.include_device_info), R.id.device_name));
         assertEquals(View.VISIBLE, host.findViewById(R.id.viewstub_cloud_storage).getVisibility());
+        GridView shortcuts = host.findViewById(R.id.shortcut_button_grid);
+        int all = 0;
+        while ((Integer) shortcuts.getAdapter().getItem(all) != R.string.all_recordings) {
+            all++;
+        }
+        shortcuts.performItemClick(shortcuts.getAdapter().getView(all, null, shortcuts), all, all);
+        assertEquals("com.mm.android.playmodule.alarmrecord.fragment.RecordManagerActivity",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         host.findViewById(R.id.viewstub_smart_cruise).performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
