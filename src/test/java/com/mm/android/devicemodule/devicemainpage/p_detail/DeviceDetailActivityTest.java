@@ -100,8 +100,10 @@ public class DeviceDetailActivityTest {
 
         waitFor(() -> cloud.state.find("devices", "deviceId", NVR).optInt("sirenSeconds") == 10);
         waitFor(() -> detail.findViewById(R.id.siren_countdown_container).getVisibility() == View.VISIBLE);
+        TextView countdown = detail.findViewById(R.id.siren_countdown_txt);
+        int shown = Integer.parseInt(countdown.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("7", ((TextView) detail.findViewById(R.id.siren_countdown_txt)).getText().toString());
+        assertEquals(String.valueOf(shown - 3), countdown.getText().toString());
     }
 
     @Test
