@@ -24,5 +24,6 @@ final class Handlers {
         RingHandler.register(server);
         StorageHandler.register(server);
         WifiHandler.register(server);
+        ImageCodeHandler.register(server);
     }
 }

@@ -140,7 +140,7 @@ public class LCImageValidCodeDialog extends BaseDialogFragment {
                     return;
                 } else {
                     String code = LCImageValidCodeDialog.this.codeInput.getText().toString();
-                    UnifiedApi.getUserService().verifyImageValidCode(codeId, code, LCImageValidCodeDialog.this.bizKey, LCImageValidCodeDialog.this.verifyCallback);
+                    UnifiedApi.getAccountProvider().checkVerifyCode(codeId, code, LCImageValidCodeDialog.this.bizKey, LCImageValidCodeDialog.this.verifyCallback);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -198,7 +198,7 @@ public class LCImageValidCodeDialog extends BaseDialogFragment {
                 // A failed verify invalidates the code id. The image fetched below sets a new one.
                 LCImageValidCodeDialog.this.validCodeInfo = null;
                 if (message.obj instanceof BusinessException) {
-                    LCImageValidCodeDialog.this.showToast(ErrorCodeUtils.getErrorMessage((BusinessException) message.obj, getActivity()));
+                    LCImageValidCodeDialog.this.showToastText(ErrorCodeUtils.getErrorMessage((BusinessException) message.obj, getActivity()));
                 }
                 refreshImage();
             }
@@ -208,7 +208,7 @@ public class LCImageValidCodeDialog extends BaseDialogFragment {
     private void refreshImage() {
         showImageLoading();
         // Requests a 150 x 50 image. The 3-second lock starts right after the request.
-        UnifiedApi.getUserService().getImageValidCode(150, 50, imageCallback);
+        UnifiedApi.getAccountProvider().fetchImageValidCode(150, 50, imageCallback);
         lockImageRefresh();
     }
 
