@@ -1,6 +1,7 @@
 package com.mm.android.playmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -46,24 +48,38 @@ public class LinkageVideoTest extends PlaybackTestSupport {
         return (List<String>) names[0];
     }
 
-    @Test
-    public void linksTheCameraToTheAccessory() throws Exception {
+    /** Opens the linked view of accessory apId of the hub, aiming CAMERA, once it plays. */
+    private FragmentActivity openLinkedView(String apId) throws Exception {
         cloud.state.list("devices").put(new JSONObject().put("owner", "demo").put("deviceId", "HUB0001").put("name", "Hub")
                 .put("status", "online").put("catalog", "HUB").put("shareStatus", "owner").put("channels", new JSONArray())
                 .put("aps", new JSONArray().put(new JSONObject().put("apId", "ap1").put("apName", "Door"))));
-        assertTrue(linkedCameras().isEmpty());
-
         Intent open = new Intent().putExtra(BaseSingleFragmentActivity.CLASS_NAME, LinkageVideoFragment.class.getName())
-                .putExtras(LinkageVideoFragment.newInstance(CAMERA, "0", new LinkageInfo(CAMERA, "0"), "HUB0001", "ap1", "HUB0001", "ap1").getArguments());
+                .putExtras(LinkageVideoFragment.newInstance(CAMERA, "0", new LinkageInfo(CAMERA, "0"), "HUB0001", apId, "HUB0001", apId).getArguments());
         FragmentActivity page = Robolectric.buildActivity(BaseSingleFragmentActivity.class, open).setup().get();
         activity = page;
         LCVideoView videoView = page.findViewById(R.id.video_view);
         waitFor(() -> videoView.getPlayState(0) == PlayState.PLAYING && page.findViewById(R.id.setting_btn).isEnabled());
+        return page;
+    }
+
+    @Test
+    public void linksTheCameraToTheAccessory() throws Exception {
+        FragmentActivity page = openLinkedView("ap1");
+        assertTrue(linkedCameras().isEmpty());
 
         page.findViewById(R.id.setting_btn).performClick();
         waitFor(() -> page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(CAMERA, ((LinkageInfo) shadowOf(page).getResultIntent().getSerializableExtra("linkage_info")).getLinkDeviceId());
         assertEquals("[Garden]", linkedCameras().toString());
+    }
+
+    @Test
+    public void aRefusedLinkKeepsThePageOpen() throws Exception {
+        FragmentActivity page = openLinkedView("ap9");
+        page.findViewById(R.id.setting_btn).performClick();
+        waitFor(() -> page.getString(R.string.device_manager_linkage_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.isFinishing());
+        assertTrue(linkedCameras().isEmpty());
     }
 }

@@ -36,6 +36,10 @@ public class AbstractWheel extends FrameLayout {
         show();
     }
 
+    public ArrayWheelAdapter<?> getViewAdapter() {
+        return adapter;
+    }
+
     public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
     }

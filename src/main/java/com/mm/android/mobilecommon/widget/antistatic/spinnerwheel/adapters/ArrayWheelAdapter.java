@@ -30,11 +30,15 @@ public class ArrayWheelAdapter<T> {
         return items.length;
     }
 
+    public CharSequence getItemText(int index) {
+        return String.valueOf(items[index]);
+    }
+
     public View getItem(int index, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
                 : itemResource == 0 ? new TextView(context) : LayoutInflater.from(context).inflate(itemResource, parent, false);
         TextView text = (TextView) (itemTextResource == 0 ? view : view.findViewById(itemTextResource));
-        text.setText(String.valueOf(items[index]));
+        text.setText(getItemText(index));
         return view;
     }
 }
