@@ -3,19 +3,26 @@ package com.mm.android.playmodule;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 import android.widget.ImageView;
 
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
 import com.lorreno.videoview.command.CloudRecordCamera;
+import com.mm.android.common.baseclass.BaseSingleFragmentActivity;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
+import com.mm.android.playmodule.alarmimage.ImageAlarmFragment;
 import com.mm.android.playmodule.ui.AlarmDetectReportLayout;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,5 +90,21 @@ public class AlarmMessagePlaybackTest extends PlaybackTestSupport {
         JSONObject detect = alarm.getJSONObject("feedback").getJSONArray("detects").getJSONObject(0);
         assertEquals("4", detect.getString("type"));
         assertEquals("0", detect.getString("submit"));
+    }
+
+    @Test
+    public void thePicturesPageShowsTheAlarmsPictures() throws Exception {
+        cloud.state.list("alarmMessages").put(new JSONObject().put("alarmId", "9104").put("deviceId", CAMERA)
+                .put("channelId", "0").put("pictures", 2));
+        UniAlarmMessageInfo message = new UniAlarmMessageInfo();
+        message.setId(9104);
+        message.setDeviceId(CAMERA);
+        message.setChildId("0");
+        Intent open = new Intent().putExtra(BaseSingleFragmentActivity.CLASS_NAME, ImageAlarmFragment.class.getName())
+                .putExtra("MESSAGE_INFO", message).putExtra("DEVICE_SNCODE", CAMERA).putExtra("IS_MESSAGE_SWITCH_SUPPORT", true);
+        activity = Robolectric.buildActivity(BaseSingleFragmentActivity.class, open).setup().get();
+        ViewPager pager = activity.findViewById(R.id.img_pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        assertEquals("1/2", ((TextView) activity.findViewById(R.id.tv_page_index)).getText().toString());
     }
 }
