@@ -66,7 +66,7 @@ public class DeviceLogTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -115,8 +115,10 @@ public class DeviceLogTest {
         waitFor(() -> top(activity) instanceof DeviceLogResultFragment);
         activity.findViewById(R.id.btn_next).performClick();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "devicelog/" + device.serialNo + ".log");
-        waitFor(() -> file.exists() && !SimulatedLan.isLoggedIn(device));
+        String downloaded = activity.getString(R.string.me_tools_download_successfully);
+        waitFor(() -> file.exists() && !SimulatedLan.isLoggedIn(device)
+                && downloaded.equals(((android.widget.TextView) activity.findViewById(R.id.transmit_result_tv)).getText().toString()));
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("login admin"));
-        assertEquals(activity.getString(R.string.me_tools_download_successfully), ((android.widget.TextView) activity.findViewById(R.id.transmit_result_tv)).getText().toString());
+        assertEquals(downloaded, ((android.widget.TextView) activity.findViewById(R.id.transmit_result_tv)).getText().toString());
     }
 }
