@@ -43,7 +43,7 @@ class FormatErrorFragment<T : MvpPresenter> : BaseMvpFragment<T>(), CommonTitle.
                 getCallback()?.onRetry()
                 // The retry callback runs before the fragment manager call. With no callback set,
                 // only that call happens; with no attached activity, only the callback runs.
-                activity?.supportFragmentManager?.d()
+                activity?.supportFragmentManager?.popBackStack()
             }
         }
 
