@@ -84,6 +84,11 @@ public class DeviceLogTest {
         return Robolectric.buildActivity(UploadDeviceLogActivity.class, intent).setup().get();
     }
 
+    /** The result text of the page on top (an earlier result page may still hold its own). */
+    private static android.widget.TextView resultText(UploadDeviceLogActivity activity) {
+        return top(activity).getView().findViewById(R.id.transmit_result_tv);
+    }
+
     private static Fragment top(UploadDeviceLogActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content);
     }
@@ -106,7 +111,7 @@ public class DeviceLogTest {
         zip.getNextEntry();
         String collected = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(collected.contains("log collection started") && collected.contains("log collection stopped"));
-        assertEquals(activity.getString(R.string.me_tools_upload_successfully), ((android.widget.TextView) activity.findViewById(R.id.transmit_result_tv)).getText().toString());
+        assertEquals(activity.getString(R.string.me_tools_upload_successfully), resultText(activity).getText().toString());
     }
 
     @Test
@@ -117,8 +122,8 @@ public class DeviceLogTest {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "devicelog/" + device.serialNo + ".log");
         String downloaded = activity.getString(R.string.me_tools_download_successfully);
         waitFor(() -> file.exists() && !SimulatedLan.isLoggedIn(device)
-                && downloaded.equals(((android.widget.TextView) activity.findViewById(R.id.transmit_result_tv)).getText().toString()));
+                && top(activity) instanceof DeviceLogResultFragment && downloaded.equals(resultText(activity).getText().toString()));
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("login admin"));
-        assertEquals(downloaded, ((android.widget.TextView) activity.findViewById(R.id.transmit_result_tv)).getText().toString());
+        assertEquals(downloaded, resultText(activity).getText().toString());
     }
 }
