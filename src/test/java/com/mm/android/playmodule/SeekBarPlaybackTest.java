@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
+import com.lorreno.videoview.command.CloudRecordCamera;
 import com.lorreno.videoview.command.DevRecordCamera;
 import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
 import com.mm.android.mobilecommon.entity.RecordInfo;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-/** A device record tapped in the live view's record tab plays on the day's seek bar (SingleSeekBarPlayActivity). */
+/** A record tapped in the live view's record tab plays in SingleSeekBarPlayActivity: a device's on the day's seek bar. */
 @RunWith(RobolectricTestRunner.class)
 public class SeekBarPlaybackTest extends PlaybackTestSupport {
 
@@ -66,5 +67,25 @@ public class SeekBarPlaybackTest extends PlaybackTestSupport {
         assertTrue(videoView.getCamera(0) instanceof DevRecordCamera);
         DateSeekBar bar = find(activity.findViewById(R.id.ll_record_search_time_bar_layout), DateSeekBar.class);
         waitFor(() -> bar.getClipRectCounts() == 2);
+    }
+
+    @Test
+    public void aCloudRecordOfTheLiveViewPlays() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        long day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(format.format(System.currentTimeMillis())).getTime();
+        addRecord("7301", "cloud", format.format(day + 60_000L), format.format(day + 70_000L));
+
+        DeviceMainPageHelper.openLivePlayer(UnifiedApi.getDeviceCacheManager().getDevice(CAMERA), -1, false);
+        MediaPlayActivity live = start(MediaPlayActivity.class);
+        ClickUtils.release(null);
+        live.findViewById(R.id.tv_cloud_record_tab).performClick();
+        View recordTabs = live.findViewById(R.id.record_tab_layout);
+        waitFor(() -> recordItem(recordTabs) != null);
+        recordItem(recordTabs).performClick();
+
+        activity = Robolectric.buildActivity(SingleSeekBarPlayActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
+        LCVideoView videoView = activity.findViewById(R.id.video_view);
+        waitFor(() -> videoView.getPlayState(0) == PlayState.PLAYING);
+        assertEquals(7301L, ((CloudRecordCamera) videoView.getCamera(0)).getRecordId());
     }
 }
