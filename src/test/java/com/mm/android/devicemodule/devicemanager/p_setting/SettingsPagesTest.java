@@ -56,6 +56,10 @@ public class SettingsPagesTest {
 
     @After
     public void stopCloud() {
+        // The home list may still be reloading: once finished, it shows no late failure in the next test.
+        if (home != null) {
+            home.finish();
+        }
         cloud.stop();
     }
 
