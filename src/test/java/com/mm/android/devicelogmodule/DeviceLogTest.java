@@ -84,7 +84,7 @@ public class DeviceLogTest {
         return Robolectric.buildActivity(UploadDeviceLogActivity.class, intent).setup().get();
     }
 
-    /** The result text of the page on top (an earlier result page may still hold its own). */
+    /** The result text of the page on top (the page before it keeps its view while it slides out). */
     private static android.widget.TextView resultText(UploadDeviceLogActivity activity) {
         return top(activity).getView().findViewById(R.id.transmit_result_tv);
     }
@@ -97,12 +97,12 @@ public class DeviceLogTest {
     public void aCollectedLogIsUploadedToTheCloud() throws Exception {
         UploadDeviceLogActivity activity = open(true);
         waitFor(() -> top(activity) instanceof CollectDeviceLogFragment);
-        activity.findViewById(R.id.btn_next).performClick();
+        top(activity).getView().findViewById(R.id.btn_next).performClick();
         waitFor(() -> SimulatedLan.devices().get(0).log().toString().contains("log collection started"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(361));
         waitFor(() -> top(activity) instanceof DeviceLogResultFragment);
 
-        activity.findViewById(R.id.btn_next).performClick();
+        top(activity).getView().findViewById(R.id.btn_next).performClick();
         waitFor(() -> cloud.state.list("deviceLogs").length() > 0 && top(activity) instanceof DeviceLogResultFragment);
         JSONObject log = cloud.state.list("deviceLogs").getJSONObject(0);
         assertEquals(device.serialNo, log.getString("deviceId"));
@@ -118,7 +118,13 @@ public class DeviceLogTest {
     public void theDevicesLogIsDownloaded() throws Exception {
         UploadDeviceLogActivity activity = open(false);
         waitFor(() -> top(activity) instanceof DeviceLogResultFragment);
-        activity.findViewById(R.id.btn_next).performClick();
+        // The search stopped once it found the device: no second login opens the page again.
+        int pages = activity.getSupportFragmentManager().getBackStackEntryCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pages, activity.getSupportFragmentManager().getBackStackEntryCount());
+        top(activity).getView().findViewById(R.id.btn_next).performClick();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "devicelog/" + device.serialNo + ".log");
         String downloaded = activity.getString(R.string.me_tools_download_successfully);
         waitFor(() -> file.exists() && !SimulatedLan.isLoggedIn(device)

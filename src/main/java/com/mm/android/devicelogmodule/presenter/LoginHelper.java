@@ -24,6 +24,8 @@ public class LoginHelper implements MvpPresenter {
     private final List<DEVICE_NET_INFO_EX> found = new ArrayList<>();
     private String targetDeviceId;
     private int secondsLeft;
+    /** Counts the searches started and stopped: a stop from a callback ends the loop it runs in. */
+    private int run;
 
     public LoginHelper(DeviceSearchContract.DeviceSearchCallback callback) {
         this.callback = callback;
@@ -39,10 +41,11 @@ public class LoginHelper implements MvpPresenter {
         targetDeviceId = deviceId;
         found.clear();
         secondsLeft = timeoutMillis / 1000;
-        handler.post(this::searchOnce);
+        final int current = run;
+        handler.post(() -> searchOnce(current));
     }
 
-    private void searchOnce() {
+    private void searchOnce(final int current) {
         NET_IN_STARTSERACH_DEVICE in = new NET_IN_STARTSERACH_DEVICE();
         in.cbSearchDevices = (searchHandle, reply) -> {
             String sn = new String(reply.stuDevInfo.szSerialNo).trim();
@@ -65,11 +68,14 @@ public class LoginHelper implements MvpPresenter {
         }
         secondsLeft--;
         callback.onDevicesFound(Math.max(secondsLeft, 0), snapshot());
+        if (current != run) {
+            return;
+        }
         if (secondsLeft <= 0) {
             callback.onSearchFinished();
             callback.onDeviceListReceived(snapshot());
         } else {
-            handler.postDelayed(this::searchOnce, 1000);
+            handler.postDelayed(() -> searchOnce(current), 1000);
         }
     }
 
@@ -80,6 +86,7 @@ public class LoginHelper implements MvpPresenter {
     }
 
     public void stop() {
+        run++;
         handler.removeCallbacksAndMessages(null);
     }
 
