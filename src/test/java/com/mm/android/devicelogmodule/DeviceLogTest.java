@@ -97,8 +97,11 @@ public class DeviceLogTest {
     public void aCollectedLogIsUploadedToTheCloud() throws Exception {
         UploadDeviceLogActivity activity = open(true);
         waitFor(() -> top(activity) instanceof CollectDeviceLogFragment);
-        top(activity).getView().findViewById(R.id.btn_next).performClick();
-        waitFor(() -> SimulatedLan.devices().get(0).log().toString().contains("log collection started"));
+        android.widget.Button next = top(activity).getView().findViewById(R.id.btn_next);
+        next.performClick();
+        // The six-minute countdown runs once the page knows the device started collecting.
+        waitFor(() -> SimulatedLan.devices().get(0).log().toString().contains("log collection started")
+                && activity.getString(R.string.me_tools_stop_collecting).contentEquals(next.getText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(361));
         waitFor(() -> top(activity) instanceof DeviceLogResultFragment);
 
