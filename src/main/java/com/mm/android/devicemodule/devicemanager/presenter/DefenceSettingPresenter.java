@@ -156,36 +156,32 @@ public class DefenceSettingPresenter<T extends DefenceSettingContract.View> exte
     }
 
     private void loadSensitivity() {
-        model.getDetectSensitivity(deviceId, channelId, new MessageCallback() {
+        final T view = viewRef.get();
+        model.getDetectSensitivity(deviceId, channelId, new ViewReply(view) {
             @Override
-            protected void handleBusiness(Message msg) {
-                T view = viewRef.get();
-                if (view == null || !view.isViewActive()) {
-                    return;
-                }
-                if (msg.what == 1) {
-                    view.setSensitivityLevel((Integer) msg.obj);
-                } else {
-                    view.setSensitivityNoArrowName(R.string.device_manager_load_failed);
-                }
+            void onSuccess(Object result) {
+                view.setSensitivityLevel((Integer) result);
+            }
+
+            @Override
+            void onFailure(int code) {
+                view.setSensitivityNoArrowName(R.string.device_manager_load_failed);
             }
         });
     }
 
     private void loadTimeInterval() {
-        alarmModel.getDetectionTimeInterval(deviceId, channelId, new MessageCallback() {
+        final T view = viewRef.get();
+        alarmModel.getDetectionTimeInterval(deviceId, channelId, new ViewReply(view) {
             @Override
-            protected void handleBusiness(Message msg) {
-                T view = viewRef.get();
-                if (view == null || !view.isViewActive()) {
-                    return;
-                }
-                if (msg.what == 1) {
-                    timeInterval = (Integer) msg.obj;
-                    view.setTimeInterval(timeInterval);
-                } else {
-                    view.setTimeIntervalNoArrowName(R.string.device_manager_load_failed);
-                }
+            void onSuccess(Object result) {
+                timeInterval = (Integer) result;
+                view.setTimeInterval(timeInterval);
+            }
+
+            @Override
+            void onFailure(int code) {
+                view.setTimeIntervalNoArrowName(R.string.device_manager_load_failed);
             }
         });
     }
