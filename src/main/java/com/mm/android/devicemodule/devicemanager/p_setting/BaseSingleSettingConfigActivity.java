@@ -5,7 +5,7 @@ import android.view.View;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.presenter.SingleConfigPresenter;
 import com.mm.android.devicemodule.devicemanager.base.BaseManagerFragmentActivity;
-import com.mm.android.devicemodule.devicemanager.constract.SingleConfigContract;
+import com.mm.android.devicemodule.devicemanager.contract.SingleConfigContract;
 import com.mm.android.mobilecommon.dialog.SingleWheelPickerSettingDialog;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.report.sdk.SensorsDataAutoTrackHelper;
@@ -37,9 +37,9 @@ public abstract class BaseSingleSettingConfigActivity<T extends SingleConfigPres
             // The first tap with no config data only requests it. The picker opens on a later tap
             // once the data is present.
             if (((T) presenter).getConfigData() == null) {
-                ((T) presenter).requestConfigData();
+                ((T) presenter).loadConfig();
             } else {
-                showPicker(((T) presenter).getSelectedIndex());
+                showPicker(((T) presenter).getCurrentIndex());
             }
 
         }
@@ -48,14 +48,14 @@ public abstract class BaseSingleSettingConfigActivity<T extends SingleConfigPres
 
     private void showPicker(int selectedPosition) {
 
-        pickerDialog = SingleWheelPickerSettingDialog.newInstance(selectedItem.getTitle(), selectedItem.getSubtitle(), ((T) presenter).getConfigData().getOptions(), selectedPosition);
+        pickerDialog = SingleWheelPickerSettingDialog.newInstance(selectedItem.getTitle(), selectedItem.getSubtitle(), ((T) presenter).getConfigData().getValues(), selectedPosition);
         // Confirm hands the picked index to the presenter, which saves it.
         pickerDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
                 int index = pickerDialog.getSelectedPosition();
-                ((T) presenter).saveSelected(index);
+                ((T) presenter).saveConfig(index);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
