@@ -94,7 +94,7 @@ final class AccountHandler {
             String value = account.getString("account");
             checkCode(call.state, value, account.optString("valideCode"));
             take(call.state, user, account, account.optInt("merge") == 1);
-            user.put(isPhone(account) ? "phone" : "email", value);
+            put(user, account);
             if (!user.optBoolean("hasPwd", true)) {
                 String code = String.format("%06d", new Random().nextInt(1000000));
                 addCode(call.state, value, code);
@@ -117,7 +117,7 @@ final class AccountHandler {
             checkCode(call.state, newAccount.getString("account"), newAccount.optString("valideCode"));
             take(call.state, user, newAccount, false);
             user.put(isPhone(oldAccount) ? "phone" : "email", "");
-            user.put(isPhone(newAccount) ? "phone" : "email", newAccount.getString("account"));
+            put(user, newAccount);
             return null;
         });
         server.on("user.account.AccountUnbind", call -> {
@@ -172,6 +172,15 @@ final class AccountHandler {
 
     private static boolean isPhone(JSONObject account) {
         return "Phone".equals(account.optString("accountType"));
+    }
+
+    /** Puts account on the user: a phone number with its area code, or an e-mail address. */
+    private static void put(JSONObject user, JSONObject account) throws JSONException {
+        if (isPhone(account)) {
+            user.put("phone", account.getString("account")).put("areaCode", account.optString("areaCode"));
+        } else {
+            user.put("email", account.getString("account"));
+        }
     }
 
     /** The user whose login account, phone number or e-mail address is value, or null. */

@@ -77,11 +77,11 @@ public class BindStepPresenter extends ViewDelegate {
         return account().getText().toString().trim();
     }
 
-    /** Shows the terms as "service privacy", each part with its span. */
-    public void setProtocolText(String service, String privacy, ClickableSpan serviceSpan, ClickableSpan privacySpan) {
-        SpannableStringBuilder text = new SpannableStringBuilder();
+    /** Shows the terms as "prefix service & privacy" (the register page's form), each link with its span. */
+    public void setProtocolText(String service, String prefix, String privacy, ClickableSpan serviceSpan, ClickableSpan privacySpan) {
+        SpannableStringBuilder text = new SpannableStringBuilder(prefix);
         UserVerificationStep1Presenter.append(text, service, serviceSpan);
-        text.append(' ');
+        text.append(" & ");
         UserVerificationStep1Presenter.append(text, privacy, privacySpan);
         TextView view = get(R.id.protocol_text);
         view.setText(text);

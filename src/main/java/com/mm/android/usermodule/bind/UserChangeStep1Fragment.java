@@ -125,7 +125,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
         final boolean experiencePlanEnabled = UnifiedApi.getAppProvider().getAppType() == 1;
         // 设置服务条款和隐私政策，并监听
         viewDelegate.setProtocolText(getResources().getString(R.string.user_register_service_policy),
-                getResources().getString(R.string.already_read) + " " + getResources().getString(R.string.user_register_privacy_policy),
+                getResources().getString(R.string.already_read) + " ", getResources().getString(R.string.user_register_privacy_policy),
                 new ClickableSpan() {
                     @Override
                     @SensorsDataInstrumented
@@ -418,7 +418,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
         // 获取目前验证方式
         int type = getArguments().getInt("USER_VERIFICATION_TYPE", 0);
         // 切换到另一种验证码
-        Bundle bundle = new Bundle();
+        Bundle bundle = new Bundle(getArguments());
         bundle.putInt("USER_VERIFICATION_TYPE", RequestCodeHelper.switchAccountType(type));
         f.setArguments(bundle);
         getFragmentManager().beginTransaction().replace(R.id.comment, f).commit();

@@ -27,8 +27,8 @@ public class RequestCodeHelper {
         return requestCode ^ EMAIL;
     }
 
-    /** A change of an e-mail account goes on with a phone number. */
+    /** A change of an e-mail account goes on with a new e-mail address (the same operation). */
     public static int convertRequestCode(int requestCode) {
-        return switchAccountType(requestCode);
+        return getRequestCode(EMAIL, getOperateType(requestCode));
     }
 }

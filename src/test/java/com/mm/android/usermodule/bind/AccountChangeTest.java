@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -106,6 +109,58 @@ public class AccountChangeTest {
         waitUntil(change::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertEquals("13800000002", user.getString("phone"));
+    }
+
+    @Test
+    public void phoneIsBoundWithThePagesAreaCodeUnderTheTerms() throws Exception {
+        logIn("demo1234");
+        tapRow(openAccountSafety(), R.id.account_safety_phone);
+        UserChangeActivity bind = started(UserChangeActivity.class);
+        View first = top(bind);
+        Spanned terms = (Spanned) ((TextView) first.findViewById(R.id.protocol_text)).getText();
+        assertEquals("I have read and agree to the Terms of Service & Privacy Policy", terms.toString());
+        ClickableSpan[] links = terms.getSpans(0, terms.length(), ClickableSpan.class);
+        assertEquals("Privacy Policy", terms.subSequence(terms.getSpanStart(links[1]), terms.getSpanEnd(links[1])).toString());
+        assertEquals("+1", text(first, R.id.area_code));
+        type(first, R.id.account_input, "2025550123");
+        click(first, R.id.protocol);
+        click(first, R.id.submit_button);
+        View code = next(bind, first);
+        type(code, R.id.valid_code, code(cloud, "2025550123"));
+        click(code, R.id.submit_button);
+        waitUntil(bind::isFinishing);
+        assertEquals("2025550123", user.getString("phone"));
+        assertEquals("1", user.getString("areaCode"));
+    }
+
+    @Test
+    public void emailIsChangedAfterTheOldOneIsVerifiedAndThePhoneStays() throws Exception {
+        user.put("phone", "13800000001").put("areaCode", "86");
+        logIn("demo1234");
+        tapRow(openAccountSafety(), R.id.account_safety_email);
+        UserChangeActivity change = started(UserChangeActivity.class);
+        View verify = top(change);
+        type(verify, R.id.valid_code, code(cloud, "demo@example.com"));
+        click(verify, R.id.submit_button);
+        View newEmail = next(change, verify);
+        assertEquals(change.getString(R.string.user_account_info_bind_phone_number), text(newEmail, R.id.change_verification_type));
+        click(newEmail, R.id.change_verification_type);
+        View phone = next(change, newEmail);
+        click(phone, R.id.change_verification_type);
+        View email = next(change, phone);
+        type(email, R.id.account_input, "demo@example.com");
+        click(email, R.id.protocol);
+        click(email, R.id.submit_button);
+        assertEquals(change.getString(R.string.user_account_info_the_same_email_address), ShadowToast.getTextOfLatestToast());
+        type(email, R.id.account_input, "new@example.com");
+        click(email, R.id.submit_button);
+        View code = next(change, email);
+        type(code, R.id.valid_code, code(cloud, "new@example.com"));
+        click(code, R.id.submit_button);
+        waitUntil(change::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        assertEquals("new@example.com", user.getString("email"));
+        assertEquals("13800000001", user.getString("phone"));
     }
 
     @Test
