@@ -16,6 +16,7 @@ public class ErrorCodeUtils {
     public static final int DEVICE_NOT_FOUND = 3001;
     public static final int DEVICE_OFFLINE = 3002;
     public static final int NO_RECORD = 3003;
+    public static final int NAME_USED = 3061;
     public static final int WRONG_PASSWORD = 7;
 
     public static boolean isKnownError(int code) {
@@ -35,6 +36,8 @@ public class ErrorCodeUtils {
                 return R.string.mobile_common_error_device_offline;
             case NO_RECORD:
                 return R.string.mobile_common_error_no_record;
+            case NAME_USED:
+                return R.string.mobile_common_error_name_used;
             case WRONG_PASSWORD:
                 return R.string.mobile_common_error_wrong_password;
             default:
@@ -42,8 +45,9 @@ public class ErrorCodeUtils {
         }
     }
 
+    /** The text for the code; an unknown code is named in it. */
     public static String getErrorMessage(int code, Context context) {
-        return context.getString(getErrorTipRes(code), code);
+        return isKnownError(code) ? context.getString(getErrorTipRes(code)) : context.getString(R.string.mobile_common_error_unknown_code, code);
     }
 
     public static String getErrorMessage(int code) {

@@ -148,6 +148,7 @@ public class AlarmSoundPagesTest {
         CustomRingRecordActivity again = Robolectric.buildActivity(CustomRingRecordActivity.class, next).setup().get();
         recordAndName(again, "Be right there");
         waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(again.getString(com.mm.android.mobilecommon.R.string.mobile_common_error_name_used), ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
         assertEquals(1, camera().getJSONArray("ringtones").length());
     }
