@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.mm.android.common.baseclass.BaseSingleFragmentActivity;
+import com.mm.android.devicehomemodule.p_devicelist.DeviceListActivity;
 import com.mm.android.easy4ip.R;
 import com.mm.android.oemconfigmodule.app.AppConfig;
 import com.mm.android.unifiedapimodule.UnifiedApi;
@@ -24,6 +25,7 @@ import java.net.URL;
 public class MeTabPresenter implements View.OnClickListener {
     public static final String LOCAL_FILE_FRAGMENT = "com.mm.android.easy4ip.me.localfile.LocalFileFragment";
     public static final String DOWNLOAD_LIST_FRAGMENT = "com.mm.android.playmodule.downloadmanager.ui.DownloadTaskFragment";
+    public static final String FEEDBACK_FRAGMENT = "com.mm.android.easy4ip.feedback.MyFeedbackViewFragment";
 
     private final Context context;
     private final MeTabView view;
@@ -42,8 +44,20 @@ public class MeTabPresenter implements View.OnClickListener {
             case "DownloadList":
                 openFragment(DOWNLOAD_LIST_FRAGMENT);
                 break;
+            case "MyDevice":
+                context.startActivity(new Intent(context, DeviceListActivity.class));
+                break;
+            case "MoreService":
+                openWebPage(UnifiedApi.getUrlProvider().getIftttUrl());
+                break;
             case "MyCloud":
-                ARouter.getInstance().build("/app/activity/MyCloudWebViewActivity").navigation(context);
+                openWebPage(UnifiedApi.getUrlProvider().getPlanUrl());
+                break;
+            case "AIHumanDetection":
+                openWebPage(UnifiedApi.getUrlProvider().getAiDetectionUrl("", ""));
+                break;
+            case "OrderForm":
+                openWebPage(UnifiedApi.getUrlProvider().getOrderUrl());
                 break;
             case "Tool":
                 ARouter.getInstance().build("/DeviceLogModule/activity/UploadDeviceLogActivity").navigation(context);
@@ -64,6 +78,12 @@ public class MeTabPresenter implements View.OnClickListener {
         Intent intent = new Intent(context, BaseSingleFragmentActivity.class);
         intent.putExtra(BaseSingleFragmentActivity.CLASS_NAME, className);
         context.startActivity(intent);
+    }
+
+    /** A cloud web page, titled as the page is. */
+    private void openWebPage(String url) {
+        ARouter.getInstance().build("/app/activity/MyCloudWebViewActivity").withString("WEBTITLE", "")
+                .withString("url", url).withBoolean("isTitleFollowHTML", true).navigation(context);
     }
 
     /** Downloads the avatar on a worker thread and shows it when it arrives. */
@@ -99,11 +119,17 @@ public class MeTabPresenter implements View.OnClickListener {
         }
     }
 
-    /** The settings entry opens the account's safety settings. */
+    /**
+     * The settings entry, the avatar and the nickname open the account's safety settings; help and
+     * support opens the support page in the feedback page.
+     */
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.me_settings) {
+        if (v.getId() == R.id.me_settings || v.getId() == R.id.me_user_photo || v.getId() == R.id.me_nick_name) {
             UnifiedApi.getAccountProvider().openAccountSafety(false);
+        } else if (v.getId() == R.id.me_support) {
+            context.startActivity(new Intent(context, BaseSingleFragmentActivity.class).putExtra(BaseSingleFragmentActivity.CLASS_NAME,
+                    FEEDBACK_FRAGMENT).putExtra("url", UnifiedApi.getUrlProvider().getSupportUrl()));
         }
     }
 }
