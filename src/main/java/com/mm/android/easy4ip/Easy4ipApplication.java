@@ -175,6 +175,7 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         UnifiedApi.register(com.mm.android.unifiedapimodule.device.DeviceManagerService.class, new com.mm.android.devicemodule.provider.DeviceManagerServiceImpl());
         UnifiedApi.register(com.mm.android.unifiedapimodule.smarthome.SmartHomeProvider.class, new com.mm.android.devicehomemodule.provider.SmartHomeProviderImpl());
         UnifiedApi.register(com.mm.android.unifiedapimodule.help.HelpProvider.class, new com.mm.android.devicemodule.provider.HelpProviderImpl());
+        UnifiedApi.register(com.mm.android.services.cloud.CloudStorageService.class, new com.mm.android.devicemodule.provider.CloudStorageServiceImpl());
     }
 
     @Override
@@ -186,7 +187,8 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
     public void openUrl(String url, String templateParam) {
         String page = TextUtils.isEmpty(templateParam) ? url
                 : url + (url.contains("?") ? "&" : "?") + "templateParam=" + Uri.encode(templateParam);
-        startActivity(new Intent(this, CommonWebViewActivity.class).putExtra("url", page).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        startActivity(new Intent(this, CommonWebViewActivity.class).putExtra("url", page).putExtra("WEBTITLE", "")
+                .putExtra("isTitleFollowHTML", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override
@@ -207,10 +209,14 @@ public class Easy4ipApplication extends Application implements AppProvider, Devi
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
-    /** The login that the cloud calls are signed with; the cloud's address is the "entryServer" setting. */
+    /**
+     * The login that the cloud calls are signed with; the cloud's address is the "entryServer" setting.
+     * The web pages' host, the stored service address (AppPrefs), is taken again with it.
+     */
     @Override
     public void setCredentials(String loginName, String password) {
         RestApi.getInstance().init((String) PreferenceHelper.getInstance(this).get("entryServer", ""), 0, loginName, password);
+        UnifiedApi.getUrlProvider().init(this);
     }
 
     /** Before a login, calls are signed with no account. */

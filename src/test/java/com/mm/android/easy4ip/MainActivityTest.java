@@ -1,5 +1,6 @@
 package com.mm.android.easy4ip;
 
+import static com.mm.android.usermodule.AccountTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,18 +17,29 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.mm.android.devicemodule.devicemanager.p_sos.SOSAlarmActivity;
 import com.mm.android.easy4ip.me.myprofile.ModifyCountryActivity;
+import com.mm.android.easy4ip.me.settings.mycloud.MyCloudWebViewActivity;
+import com.mm.android.easy4ip.me.settings.mycloud.MyCloudWebViewTest;
+import com.mm.android.messagemodule.ui.mvp.view.NBIoTLinkageMessageActivity;
 import com.mm.android.messagemodule.utils.MessageUnreadStore;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
+import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
+import com.mm.android.mobilecommon.entity.service.ChargeServiceDetailInfo;
+import com.mm.android.mobilecommon.eventbus.event.CloudStorageEvent;
+import com.mm.android.mobilecommon.eventbus.event.CloudStorageUpdateEvent;
 import com.mm.android.mobilecommon.eventbus.event.LoginOutEvent;
 import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
 import com.mm.android.mobilecommon.utils.PreferenceHelper;
 import com.mm.android.unifiedapimodule.UnifiedApi;
+import com.mm.android.playmodule.SinglePlayActivity;
 import com.mm.android.usermodule.login.LoginTest;
 import com.mm.android.usermodule.login.UserLoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +50,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import standin.cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final String CAMERA = "4K0A1B2PAZ00001";
+    private static final String GATEWAY = "6K0E5F6PAZ00003";
     private CloudServer cloud;
     private ActivityController<MainActivity> main;
+    private final List<CloudStorageEvent> storageEvents = new ArrayList<>();
 
     @Before
     public void startCloud() throws Exception {
@@ -158,5 +177,54 @@ public class MainActivityTest {
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.mm.android.playmodule.MediaPlayActivity", play.getComponent().getClassName());
         assertEquals("4K0A1B2PAZ00001", ((UniAlarmMessageInfo) play.getSerializableExtra("MESSAGE_INFO")).getDeviceId());
+    }
+
+    @Subscribe
+    public void onCloudStorage(CloudStorageEvent event) {
+        storageEvents.add(event);
+    }
+
+    @Test
+    public void aPaidChannelsStorageStatusChangesOnTheMainPage() throws Exception {
+        logInToMain();
+        waitUntil(() -> UnifiedApi.getDeviceCacheManager().getChannel(CAMERA, "0") != null);
+        DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(CAMERA, "0");
+        ARouter.getInstance().build("/app/activity/MyCloudWebViewActivity").withString("url", UnifiedApi.getUrlProvider().getPlanUrl()).navigation();
+        Intent cloudPage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MyCloudWebViewActivity page = Robolectric.buildActivity(MyCloudWebViewActivity.class, cloudPage).setup().get();
+        MyCloudWebViewTest.callFromPage(MyCloudWebViewTest.webView(page), "noticeNative",
+                "{\"action\":\"paySuccess\",\"param\":{\"deviceId\":\"" + CAMERA + "\",\"channelId\":\"0\"}}");
+        assertEquals("using", channel.getStorageStrategyStatus());
+
+        // the plans asked for again come from the cloud, where the test's purchase stands
+        cloud.state.find("devices", "deviceId", CAMERA).getJSONArray("channels").getJSONObject(0).put("storageStrategyStatus", "using");
+        EventBus.getDefault().register(this);
+        try {
+            EventBus.getDefault().post(new CloudStorageUpdateEvent(Collections.singletonList(channel.getUuid())));
+            waitUntil(() -> !storageEvents.isEmpty());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals("using", ((ChargeServiceDetailInfo) storageEvents.get(0).getList().get(0)).getStrategyStatus());
+    }
+
+    @Test
+    public void tappedCallSosAndNbIotAlarmsOpenTheirPages() throws Exception {
+        cloud.state.find("devices", "deviceId", GATEWAY).put("deviceModel", "WD1-100");
+        MainActivity main = logInToMain();
+        waitUntil(() -> UnifiedApi.getDeviceCacheManager().getDevice(GATEWAY) != null);
+        String[][] pushes = {{CAMERA, "talkCall", "talkCallId", SinglePlayActivity.class.getName()},
+                {GATEWAY, "sosAlarm", "sosAlarm", SOSAlarmActivity.class.getName()},
+                {GATEWAY, "smartPIR", "", NBIoTLinkageMessageActivity.class.getName()}};
+        for (String[] push : pushes) {
+            UniAlarmMessageInfo message = new UniAlarmMessageInfo();
+            message.setDeviceId(push[0]);
+            message.setChildId("0");
+            message.setAlarmMessageType(push[1]);
+            main.sendBroadcast(new Intent("com.mm.android.easy4ip.NotificationClickReceiver").putExtra("isPush", true).putExtra(push[2], true)
+                    .putExtra("message", message).putExtra("MESSAGE_NOTIFY_TIME", System.currentTimeMillis()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(push[3], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.mm.android.unifiedapimodule.UnifiedApi;
+import com.mm.android.usermodule.login.LoginTest;
 import com.mm.android.usermodule.login.UserLoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,5 +44,37 @@ public class StartTest {
             assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
         }
         assertTrue(guide.isFinishing());
+    }
+
+    @After
+    public void stopCloud() {
+        if (UnifiedApi.getAccountProvider().isLoggedIn()) {
+            UnifiedApi.getAccountProvider().logout();
+        }
+        if (StartProgram.cloud != null) {
+            StartProgram.cloud.stop();
+            StartProgram.cloud = null;
+        }
+    }
+
+    /** Runs the start, logs the demo account in from the guide page; answers the page it opens. */
+    private static Intent startAndLogIn() throws Exception {
+        Activity guide = StartProgram.launch();
+        assertTrue(guide.findViewById(R.id.guide_one_login).performClick());
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+        LoginTest.logIn(login, "demo@example.com", "demo1234");
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void theStartReachesTheCloudStandInAndTheDemoAccountLogsIn() throws Exception {
+        assertEquals(MainActivity.class.getName(), startAndLogIn().getComponent().getClassName());
+        assertTrue(UnifiedApi.getAccountProvider().isLoggedIn());
+    }
+
+    @Test
+    public void webPagesOfTheStartAreOnThisMachine() throws Exception {
+        startAndLogIn();
+        assertTrue(UnifiedApi.getUrlProvider().getOrderUrl().startsWith("https://" + StartProgram.cloud.address() + "/viewWeb/myOrder?"));
     }
 }

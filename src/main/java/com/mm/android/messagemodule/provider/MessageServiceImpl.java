@@ -1,8 +1,15 @@
 package com.mm.android.messagemodule.provider;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Message;
 
+import com.mm.android.devicemodule.devicemanager.p_sos.SOSAlarmActivity;
 import com.mm.android.devicemodule.provider.DeviceCloud;
+import com.mm.android.messagemodule.ui.mvp.view.NBIoTLinkageMessageActivity;
+import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
+import com.mm.android.mobilecommon.entity.device.DHChannel;
+import com.mm.android.mobilecommon.entity.message.UniAlarmMessageType;
 import com.mm.android.mobilecommon.entity.message.UniLinkageMessageInfo;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
@@ -21,6 +28,7 @@ import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
 import com.mm.android.mobilecommon.entity.message.UniChannelLatestMessageInfo;
 import com.mm.android.mobilecommon.entity.message.UniMessageInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
+import com.mm.android.playmodule.SinglePlayActivity;
 import com.mm.android.unifiedapimodule.message.MessageService;
 import com.telberen.client.api.message.push.UserPushMessageList;
 
@@ -65,10 +73,29 @@ public class MessageServiceImpl implements MessageService {
         }
     }
 
+    /**
+     * A doorbell's call opens the call page, an SOS alarm the SOS page, an alarm of an NB-IoT (WD1)
+     * device its linked cameras; any other message plays its video.
+     */
     @Override
     public void openMessage(UniMessageInfo message, boolean isAp) {
         if (message instanceof UniAlarmMessageInfo) {
-            openedAlarms.put(((UniAlarmMessageInfo) message).getChildType() + "/" + message.getId(), (UniAlarmMessageInfo) message);
+            UniAlarmMessageInfo alarm = (UniAlarmMessageInfo) message;
+            openedAlarms.put(alarm.getChildType() + "/" + message.getId(), alarm);
+            Context context = UnifiedApi.getAppProvider().getAppContext();
+            DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(alarm.getDeviceId(), alarm.getChildId());
+            Intent page = null;
+            if (UniAlarmMessageType.talkCall.name().equals(alarm.getAlarmMessageType()) && channel != null) {
+                page = new Intent(context, SinglePlayActivity.class).putExtra("CHANNEL_UUID", channel.getUuid());
+            } else if (UniAlarmMessageType.sosAlarm.name().equals(alarm.getAlarmMessageType())) {
+                page = new Intent(context, SOSAlarmActivity.class).putExtra("MESSAGE_INFO", alarm);
+            } else if (DeviceStateChecker.isWd1Device(UnifiedApi.getDeviceCacheManager().getDevice(alarm.getDeviceId()))) {
+                page = new Intent(context, NBIoTLinkageMessageActivity.class).putExtra("MESSAGE_INFO", alarm);
+            }
+            if (page != null) {
+                context.startActivity(page.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            }
         }
         ARouter.getInstance().build("/playModule/activity/MediaPlayActivity")
                 .withSerializable("MESSAGE_INFO", message)

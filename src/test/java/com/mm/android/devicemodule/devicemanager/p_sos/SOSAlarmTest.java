@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.devicemodule.R;
-import com.mm.android.mobilecommon.base.BaseSingleFragmentActivity;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
 
 import org.json.JSONObject;
@@ -29,14 +28,6 @@ public class SOSAlarmTest {
     private static final String GATEWAY = "6K0E5F6PAZ00003";
     private CloudServer cloud;
 
-    /** Nothing in the program hosts the page yet: the plainest host of one fragment. */
-    public static class Host extends BaseSingleFragmentActivity<SOSAlarmFragment> {
-        @Override
-        protected SOSAlarmFragment createFragment() {
-            return new SOSAlarmFragment();
-        }
-    }
-
     @Before
     public void startCloud() throws Exception {
         cloud = CloudServer.start();
@@ -49,20 +40,20 @@ public class SOSAlarmTest {
         cloud.stop();
     }
 
-    private Host open(long notifyTime) {
+    private SOSAlarmActivity open(long notifyTime) {
         UniAlarmMessageInfo message = new UniAlarmMessageInfo();
         message.setDeviceId(GATEWAY);
         message.setName("Hall button");
         message.setTime(notifyTime);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Host.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SOSAlarmActivity.class)
                 .putExtra("MESSAGE_INFO", message).putExtra("MESSAGE_NOTIFY_TIME", notifyTime);
-        return Robolectric.buildActivity(Host.class, intent).setup().get();
+        return Robolectric.buildActivity(SOSAlarmActivity.class, intent).setup().get();
     }
 
     @Test
     public void anOpenSosIsIgnoredThenTheDeviceIsDisarmed() throws Exception {
         JSONObject gateway = cloud.state.find("devices", "deviceId", GATEWAY).put("alarmStatus", "alarm");
-        Host page = open(System.currentTimeMillis());
+        SOSAlarmActivity page = open(System.currentTimeMillis());
         assertEquals("SOS from Hall button", ((TextView) page.findViewById(R.id.sos_info_tv)).getText().toString());
         assertFalse(page.findViewById(R.id.sos_go_preview_btn).isEnabled());
 
@@ -70,7 +61,7 @@ public class SOSAlarmTest {
         waitFor(page::isFinishing);
         assertEquals("normal", gateway.getString("alarmStatus"));
 
-        Host again = open(System.currentTimeMillis());
+        SOSAlarmActivity again = open(System.currentTimeMillis());
         again.findViewById(R.id.sos_disarm_btn).performClick();
         waitFor(again::isFinishing);
         assertEquals("Disarm", gateway.getString("sceneMode"));
@@ -78,7 +69,7 @@ public class SOSAlarmTest {
 
     @Test
     public void anExpiredSosOnlyTellsSo() throws Exception {
-        Host page = open(System.currentTimeMillis() - 91 * 1000);
+        SOSAlarmActivity page = open(System.currentTimeMillis() - 91 * 1000);
         waitFor(page::isFinishing);
         assertEquals("Home", cloud.state.find("devices", "deviceId", GATEWAY).getString("sceneMode"));
     }

@@ -26,7 +26,7 @@ import com.mm.android.mobilecommon.entity.webview.JumpBrowserBean;
 import com.mm.android.mobilecommon.eventbus.event.CloudStrategyStateChangeEvent;
 import com.mm.android.mobilecommon.eventbus.event.DeviceShareStateChangeEvent;
 import com.mm.android.mobilecommon.eventbus.event.HumanStrategyStateChangeEvent;
-import com.mm.android.mobilecommon.eventbus.event.base.RenameSuccessEvent;
+import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.jsbridge.BridgeHandler;
 import com.mm.android.mobilecommon.jsbridge.BridgeWebView;

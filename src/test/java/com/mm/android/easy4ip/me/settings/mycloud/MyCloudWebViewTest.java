@@ -26,7 +26,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.base.MessageCallback;
-import com.mm.android.mobilecommon.eventbus.event.base.RenameSuccessEvent;
+import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
 import com.mm.android.mobilecommon.jsbridge.BridgeWebView;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.unifiedapimodule.UnifiedApi;
@@ -68,12 +68,12 @@ public class MyCloudWebViewTest {
         return Robolectric.buildActivity(MyCloudWebViewActivity.class, intent).setup().get();
     }
 
-    private static BridgeWebView webView(Activity activity) {
+    public static BridgeWebView webView(Activity activity) {
         return (BridgeWebView) ((FrameLayout) activity.findViewById(R.id.webView)).getChildAt(0);
     }
 
     /** What a page does: WebViewJavascriptBridge.callHandler(name, data, callback). */
-    private static void callFromPage(BridgeWebView webView, String name, String data) throws Exception {
+    public static void callFromPage(BridgeWebView webView, String name, String data) throws Exception {
         Object channel = shadowOf(webView).getJavascriptInterface("LCBridgeNative");
         Method send = channel.getClass().getMethod("send", String.class, String.class, String.class);
         send.setAccessible(true);
