@@ -50,12 +50,15 @@ public class SeekBarPlaybackTest extends PlaybackTestSupport {
         long day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(format.format(System.currentTimeMillis())).getTime();
         addRecord("D1", "device", format.format(day + 60_000L), format.format(day + 70_000L));
         addRecord("D2", "device", format.format(day + 120_000L), format.format(day + 130_000L));
+        addRecord("7302", "cloud", format.format(day + 60_000L), format.format(day + 70_000L));
 
         DeviceMainPageHelper.openLivePlayer(UnifiedApi.getDeviceCacheManager().getDevice(CAMERA), -1, false);
         MediaPlayActivity live = start(MediaPlayActivity.class);
         ClickUtils.release(null);
-        live.findViewById(R.id.tv_device_record_tab).performClick();
         View recordTabs = live.findViewById(R.id.record_tab_layout);
+        waitFor(() -> recordItem(recordTabs) != null);
+        // The cloud tab's record is not tapped on the device tab while its records load.
+        live.findViewById(R.id.tv_device_record_tab).performClick();
         waitFor(() -> recordItem(recordTabs) != null);
         recordItem(recordTabs).performClick();
 

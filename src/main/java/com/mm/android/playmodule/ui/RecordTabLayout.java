@@ -67,13 +67,22 @@ public class RecordTabLayout extends LinearLayout implements View.OnClickListene
     }
 
     public void selectCloudTab() {
-        cloudTab.setSelected(true);
-        deviceTab.setSelected(false);
+        select(true);
     }
 
     public void selectDeviceTab() {
-        cloudTab.setSelected(false);
-        deviceTab.setSelected(true);
+        select(false);
+    }
+
+    /** Another tab drops the records and tip shown: the other tab's records are not listed while its own load. */
+    private void select(boolean cloud) {
+        if (cloud != cloudTab.isSelected()) {
+            shown.clear();
+            records.removeAllViews();
+            showTips(0, null);
+        }
+        cloudTab.setSelected(cloud);
+        deviceTab.setSelected(!cloud);
     }
 
     /** The key the cloud records' pictures are decrypted with. */
