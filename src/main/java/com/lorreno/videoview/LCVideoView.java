@@ -665,8 +665,11 @@ public class LCVideoView extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
+        // wrap_content: a 16:9 picture, within the height given
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             height = width * 9 / 16;
+        } else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+            height = Math.min(height, width * 9 / 16);
         }
         int columns = columns();
         int rows = maxWindow ? 1 : (Math.min(4, windows.size()) + columns - 1) / Math.max(1, columns);

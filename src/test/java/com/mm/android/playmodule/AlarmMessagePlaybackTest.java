@@ -1,6 +1,7 @@
 package com.mm.android.playmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.lorreno.videoview.PlayState;
 import com.lorreno.videoview.command.CloudRecordCamera;
 import com.mm.android.common.baseclass.BaseSingleFragmentActivity;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
+import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.alarmimage.ImageAlarmFragment;
 import com.mm.android.playmodule.ui.AlarmDetectReportLayout;
 import com.mm.android.unifiedapimodule.UnifiedApi;
@@ -66,6 +68,17 @@ public class AlarmMessagePlaybackTest extends PlaybackTestSupport {
 
         ImageView cover = find(videoView.getWindowView(0), ImageView.class);
         waitFor(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 4);
+
+        // At phone size the title bar shows its back and share icons, and the tool bar and the
+        // playback controls stand below the video, on the screen.
+        CommonTitle title = activity.findViewById(R.id.common_title);
+        assertTrue(title.isIconLeftVisible() && !activity.findViewById(R.id.title_left_text).isShown());
+        assertTrue(activity.findViewById(R.id.title_right_image).isShown() && !title.getTextViewRight().isShown());
+        View controls = activity.findViewById(R.id.media_playback_controller);
+        int[] at = new int[2];
+        controls.getLocationOnScreen(at);
+        assertTrue(activity.findViewById(R.id.vertical_tool_bar).getHeight() > 0 && controls.getHeight() > 0
+                && at[1] + controls.getHeight() <= activity.getWindow().getDecorView().getHeight());
     }
 
     @Test

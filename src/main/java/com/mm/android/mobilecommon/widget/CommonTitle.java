@@ -183,12 +183,21 @@ public class CommonTitle extends RelativeLayout implements View.OnClickListener 
         setIcon(iconRight2, resId);
     }
 
+    /** A string shows as the button's text, a drawable as its icon (the text hidden); 0 hides the text. */
     public void setTitleLeft(int resId) {
-        setText(textLeft, resId);
+        setTitle(iconLeft, textLeft, resId);
     }
 
     public void setTitleRight(int resId) {
-        setText(textRight, resId);
+        setTitle(iconRight, textRight, resId);
+    }
+
+    private void setTitle(ImageView icon, TextView text, int resId) {
+        if (resId != 0 && !isString(resId)) {
+            setIcon(icon, resId);
+            resId = 0;
+        }
+        setText(text, resId);
     }
 
     public void setTitleTextCenter(int resId) {
