@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -15,6 +16,7 @@ import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
 import com.lorreno.videoview.command.CloudRecordCamera;
 import com.lorreno.videoview.command.DevRecordCamera;
+import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.widget.CommonSwitchTitle;
 import com.mm.android.playmodule.alarmrecord.fragment.RecordCalendarFragment;
@@ -88,6 +90,35 @@ public class RecordManagerTest extends PlaybackTestSupport {
         LCVideoView videoView = player.findViewById(R.id.video_view);
         waitFor(() -> videoView.getPlayState(0) == PlayState.PLAYING);
         assertEquals(7001L, ((CloudRecordCamera) videoView.getCamera(0)).getRecordId());
+    }
+
+    @Test
+    public void aDeletedRecordLeavesTheOthersListedOnce() throws Exception {
+        addRecord("9911", "cloud", "2026-12-10 08:00:00", "2026-12-10 08:00:03");
+        addRecord("9912", "cloud", "2026-12-10 09:00:00", "2026-12-10 09:00:03");
+        addRecord("9913", "cloud", "2026-12-10 10:00:00", "2026-12-10 10:00:03");
+        openManager(10);
+        waitFor(() -> records("CloudRecordQueryFragment").getCount() == 3);
+        find(activity.getWindow().getDecorView(), CommonSwitchTitle.class).findViewWithTag(3).performClick();
+        GridView grid = find(((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("CloudRecordQueryFragment").getView(), GridView.class);
+        long deleted = ((RecordInfo) grid.getAdapter().getItem(0)).getId();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        activity.findViewById(R.id.ll_video_record_delete).performClick();
+        waitFor(() -> confirm() != null);
+        confirm().performClick();
+        waitFor(() -> records("CloudRecordQueryFragment").getCount() == 2);
+        ListAdapter left = records("CloudRecordQueryFragment");
+        assertTrue(((RecordInfo) left.getItem(0)).getId() != deleted && ((RecordInfo) left.getItem(1)).getId() != deleted);
+    }
+
+    /** The delete confirmation's delete button while it shows, else null. */
+    private View confirm() {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LCAlertDialog && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.tv_right_btn);
+            }
+        }
+        return null;
     }
 
     @Test

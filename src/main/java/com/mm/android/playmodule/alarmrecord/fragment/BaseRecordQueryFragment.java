@@ -295,6 +295,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         refreshGridView.setRefreshing(forceRefresh);
         loadingProgress.setVisibility(forceRefresh ? View.GONE : View.VISIBLE);
         cancelPendingQueries();
+        recordAdapter.clear();
         if (calendar != null) {
             setDayRange(calendar);
         }
