@@ -15,7 +15,9 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -215,6 +217,16 @@ public class LivePreviewTest {
         click(siren);
         waitFor(() -> !siren.isSelected());
         assertEquals(0, cloudDevice(CAMERA).getInt("sirenSeconds"));
+    }
+
+    @Test
+    public void theCloudStorageStateIsShownInWords() throws Exception {
+        cloudDevice(CAMERA).put("ability", "CloudStorage");
+        openLive(CAMERA, false);
+        String unpaid = activity.getString(R.string.play_module_charge_item, "Cloud storage", activity.getString(R.string.device_manager_not_open));
+        ViewGroup services = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.charge_service_container)).getChildAt(1);
+        waitFor(() -> services.getChildCount() == 1);
+        assertEquals(unpaid, ((TextView) services.getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -51,12 +51,20 @@ public class ChargeServiceLayout extends LinearLayout implements View.OnClickLis
         tips.setVisibility(VISIBLE);
     }
 
+    /** The service's state in words, as the settings' cloud storage row words it ("soonExpire" is still in use). */
+    private static int stateText(String status) {
+        if ("using".equals(status) || "soonExpire".equals(status)) {
+            return R.string.device_manager_storage_using;
+        }
+        return "expired".equals(status) ? R.string.device_manager_storage_expired : R.string.device_manager_not_open;
+    }
+
     public void setServices(ListContainer<ChargeServiceDetailInfo> container) {
         tips.setVisibility(GONE);
         services.removeAllViews();
         for (ChargeServiceDetailInfo info : container.getList()) {
             TextView item = new TextView(getContext());
-            item.setText(getResources().getString(R.string.play_module_charge_item, info.getName(), info.getStrategyStatus()));
+            item.setText(getResources().getString(R.string.play_module_charge_item, info.getName(), getResources().getString(stateText(info.getStrategyStatus()))));
             item.setTag(info);
             item.setOnClickListener(this);
             services.addView(item);
