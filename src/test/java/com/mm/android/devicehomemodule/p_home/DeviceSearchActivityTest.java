@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.devicehomemodule.R;
+import com.mm.android.devicemodule.devicemainpage.p_detail.DeviceDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +52,8 @@ public class DeviceSearchActivityTest {
     }
 
     @Test
-    public void aSearchFindsDevicesAndChannelsByNameAndATapOpensTheDevice() throws Exception {
+    public void aSearchFindsDevicesAndChannelsByNameAndATapOpensTheChannelOrTheDevicesDetail() throws Exception {
+        cloud.state.find("devices", "deviceId", "6K0E5F6PAZ00003").put("catalog", "ARC"); // an alarm hub: its detail opens
         DeviceSearchActivity search = Robolectric.buildActivity(DeviceSearchActivity.class).setup().get();
         EditText box = search.findViewById(R.id.search_textview);
         RecyclerView results = search.findViewById(R.id.device_search_recyclerview);
@@ -78,5 +80,11 @@ public class DeviceSearchActivityTest {
         Intent player = shadowOf(search).getNextStartedActivity();
         assertEquals("com.mm.android.playmodule.MediaPlayActivity", player.getComponent().getClassName());
         assertNotNull(player.getStringExtra("CHANNEL_UUID"));
+
+        results.getChildAt(2).performClick();
+        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        DeviceDetailActivity<?> page = Robolectric.buildActivity(DeviceDetailActivity.class, detail).setup().get();
+        assertEquals("Home Gateway", ((TextView) page.findViewById(R.id.device_name_tv)).getText().toString());
     }
 }
