@@ -80,12 +80,15 @@ public class CommonItem extends RelativeLayout {
         return titleView.getText().toString();
     }
 
+    /** Shows the value; the row is no longer loading. */
     public void setName(int resId) {
         nameView.setText(resId);
+        setLoadingVisible(false);
     }
 
     public void setName(String name) {
         nameView.setText(name);
+        setLoadingVisible(false);
     }
 
     public String getName() {

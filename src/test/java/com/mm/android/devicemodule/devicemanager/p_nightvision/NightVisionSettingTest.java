@@ -61,6 +61,12 @@ public class NightVisionSettingTest {
         CommonItem fill = page.findViewById(R.id.fill_light_item);
         CommonItem mode = page.findViewById(R.id.night_light_item);
         waitFor(() -> "3".equals(fill.getName()) && "Intelligent".equals(mode.getName()));
+        for (CommonItem item : new CommonItem[]{fill, mode}) {
+            assertEquals(View.VISIBLE, item.findViewById(R.id.common_item_name).getVisibility());
+            assertEquals(View.GONE, item.findViewById(R.id.common_item_loading).getVisibility());
+        }
+        View infraredRow = page.findViewById(R.id.infrared_light_item);
+        assertTrue(infraredRow.getBottom() <= ((View) infraredRow.getParent()).getHeight());
 
         fill.performClick();
         Intent next = shadowOf(page).getNextStartedActivityForResult().intent;
