@@ -9,9 +9,10 @@ import java.util.List;
 
 /**
  * Devices (issue 8): the seed's "devices", each owned by an account ("owner" = its login), in the
- * account's order, with its "channels" and "aps". Live readings that the device list does not
- * carry sit under "state" ("wifi", "electric", "signal", by "0" for the device itself or a
- * channel/AP id); the gateway scene modes' armed APs under "modeConfig".
+ * account's order, with its "channels" and "aps". Live readings sit under "state" ("wifi",
+ * "electric", "signal", by "0" for the device itself or a channel/AP id); the device list gives
+ * the device's own Wi-Fi network and strength from its reading. The gateway scene modes' armed
+ * APs sit under "modeConfig".
  */
 final class DeviceHandler {
 
@@ -22,12 +23,12 @@ final class DeviceHandler {
             int end = Math.min(devices.size(), offset + call.params.optInt("limit", devices.size()));
             JSONArray page = new JSONArray();
             for (int i = offset; i < end; i++) {
-                page.put(devices.get(i));
+                page.put(listed(devices.get(i)));
             }
             return new JSONObject().put("count", devices.size()).put("devices", page)
                     .put("iots", offset == 0 ? HomeHandler.iots(call) : new JSONArray());
         });
-        server.on("device.info.DeviceInfo", call -> device(call));
+        server.on("device.info.DeviceInfo", call -> listed(device(call)));
         server.on("device.sort.SetDeviceSort", call -> {
             JSONArray ids = call.params.getJSONArray("deviceIds");
             for (int i = 0; i < ids.length(); i++) {
@@ -113,6 +114,23 @@ final class DeviceHandler {
         }
         devices.sort((a, b) -> Integer.compare(a.optInt("order"), b.optInt("order")));
         return devices;
+    }
+
+    /** A device as the list gives it: the network it is on and its strength are its Wi-Fi reading's. */
+    private static JSONObject listed(JSONObject device) throws JSONException {
+        JSONObject state = device.optJSONObject("state");
+        JSONObject wifi = state == null || state.optJSONObject("0") == null ? null : state.getJSONObject("0").optJSONObject("wifi");
+        return wifi == null ? device : new JSONObject(device.toString()).put("wifiSsId", wifi.optString("ssid"))
+                .put("wifiIntensity", String.valueOf(wifi.optInt("intensity")));
+    }
+
+    /** The device's own Wi-Fi reading ("state" "0" "wifi"), made if it has none yet. */
+    static JSONObject wifi(JSONObject device) throws JSONException {
+        JSONObject state = device.has("state") ? device.getJSONObject("state") : new JSONObject();
+        JSONObject own = state.has("0") ? state.getJSONObject("0") : new JSONObject();
+        JSONObject wifi = own.has("wifi") ? own.getJSONObject("wifi") : new JSONObject();
+        device.put("state", state.put("0", own.put("wifi", wifi)));
+        return wifi;
     }
 
     private static JSONObject device(CloudServer.Call call) throws CloudError, JSONException {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * The Wi-Fi side of a device, handed on to the device: a seed device of "devices" sees the
  * networks of its "wlans" ({ssid, password, intensity}) and joins one with the right password,
- * which it then reports as "wifiSsId"/"wifiIntensity". An unknown network answers 3110, a wrong
+ * which it then reports in its Wi-Fi reading (the device list's "wifiSsId"/"wifiIntensity"). An unknown network answers 3110, a wrong
  * password 3111; an offline device 3002.
  */
 final class WifiHandler {
@@ -19,7 +19,7 @@ final class WifiHandler {
             if (!wlan.optString("password").equals(call.params.optString("password"))) {
                 throw new CloudError(3111, "wrong Wi-Fi password");
             }
-            device.put("wifiSsId", wlan.getString("ssid")).put("wifiIntensity", String.valueOf(wlan.optInt("intensity")));
+            DeviceHandler.wifi(device).put("linkEnable", true).put("ssid", wlan.getString("ssid")).put("intensity", wlan.optInt("intensity"));
             return new JSONObject().put("ssid", wlan.getString("ssid")).put("intensity", wlan.optInt("intensity"));
         });
     }

@@ -39,7 +39,8 @@ public class DeviceWifiTest {
         cloud = CloudServer.start();
         RestApi.getInstance().init(cloud.address(), 0, "demo", "demo1234");
         camera = cloud.state.find("devices", "deviceId", CAMERA);
-        camera.put("wifiSsId", "Home").put("wlans", new JSONArray()
+        ssid().put("ssid", "Home");
+        camera.put("wlans", new JSONArray()
                 .put(new JSONObject().put("ssid", "Home").put("password", "home1234").put("intensity", 4))
                 .put(new JSONObject().put("ssid", "Office").put("password", "office99").put("intensity", 2))
                 .put(new JSONObject().put("ssid", "Attic").put("password", "").put("intensity", 1)));
@@ -49,6 +50,11 @@ public class DeviceWifiTest {
     @After
     public void stopCloud() {
         cloud.stop();
+    }
+
+    /** The camera's Wi-Fi reading: the network it is on. */
+    private JSONObject ssid() throws Exception {
+        return camera.getJSONObject("state").getJSONObject("0").getJSONObject("wifi");
     }
 
     /** The password page as the settings' Wi-Fi row opens it. */
@@ -68,13 +74,13 @@ public class DeviceWifiTest {
         page.findViewById(R.id.device_wifi_password_done_btn).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(page.isFinishing());
-        assertEquals("Home", camera.getString("wifiSsId"));
+        assertEquals("Home", ssid().getString("ssid"));
 
         password.setText("office99");
         page.findViewById(R.id.device_wifi_password_done_btn).performClick();
         waitFor(page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals("Office", camera.getString("wifiSsId"));
+        assertEquals("Office", ssid().getString("ssid"));
 
         DeviceWifiPasswordActivity again = open("Office");
         assertEquals("office99", ((EditText) again.findViewById(R.id.device_wifi_password)).getText().toString());
@@ -97,6 +103,6 @@ public class DeviceWifiTest {
         assertTrue(next.isEnabled());
         next.performClick();
         waitFor(page::isFinishing);
-        assertEquals("Attic", camera.getString("wifiSsId"));
+        assertEquals("Attic", ssid().getString("ssid"));
     }
 }
