@@ -83,7 +83,8 @@ final class DeviceAddHandler {
             }
             JSONObject ap = new JSONObject().put("apId", made.getString("deviceSn"))
                     .put("apName", made.optString("deviceDefaultName", made.optString("modelName")))
-                    .put("apType", made.optString("apType")).put("apModel", made.optString("deviceModel"));
+                    .put("apType", made.optString("apType")).put("apModel", made.optString("deviceModel"))
+                    .put("apCapacity", made.optString("apCapacity"));
             JSONArray aps = gateway.optJSONArray("aps");
             if (aps == null) {
                 aps = new JSONArray();

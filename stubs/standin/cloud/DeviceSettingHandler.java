@@ -76,6 +76,10 @@ final class DeviceSettingHandler {
             JSONObject device = device(call);
             String channelId = call.params.optString("channelId");
             (channelId.isEmpty() ? device : child(device, "channels", "channelId", channelId)).put(channelId.isEmpty() ? "name" : "channelName", name);
+            JSONArray channels = device.optJSONArray("channels");
+            if (channelId.isEmpty() && channels != null && channels.length() == 1) {
+                channels.getJSONObject(0).put("channelName", name); // a device of one channel names it too
+            }
             return null;
         });
         server.on("device.setting.ModifyApName", call -> {

@@ -30,6 +30,7 @@ import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.eventbus.event.ApPairEvent;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
+import com.mm.android.mobilecommon.eventbus.event.DeviceShareEvent;
 import com.mm.android.mobilecommon.eventbus.event.ShareStateEvent;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.utils.ClickUtils;
@@ -223,6 +224,12 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
             if (TextUtils.equals(((T) presenter).getDeviceId(), ((ShareStateEvent) event).device.getDeviceId())) {
                 String shareTips = ((ShareStateEvent) event).shareTips;
                 shortcutAdapter.setShareTips(shareTips);
+            }
+        } else if (event instanceof DeviceShareEvent && DeviceShareEvent.DEVICE_INFO_CHANGED.equals(event.getCode()) && rootView != null) {
+            // A rename: the head shows the name the cache now holds.
+            DeviceInfoBinding head = DataBindingUtil.getBinding(rootView.findViewById(R.id.include_device_info));
+            if (head != null) {
+                head.invalidateAll();
             }
         }
     }

@@ -27,6 +27,7 @@ import com.mm.android.unifiedapimodule.UnifiedApi;
 public class DeviceInfoPresenter<T extends DeviceInfoContract.View> extends BasePresenter<T> implements DeviceInfoContract.Presenter {
     private DHDevice device;
     private String channelId;
+    private String apId;
     private String coverType;
 
     public DeviceInfoPresenter(T view) {
@@ -41,7 +42,7 @@ public class DeviceInfoPresenter<T extends DeviceInfoContract.View> extends Base
             return;
         }
         channelId = intent.getStringExtra("channel_id");
-        String apId = intent.getStringExtra("ap_id");
+        apId = intent.getStringExtra("ap_id");
         boolean owner = !device.isShare();
         view.setDeviceName(device.getName());
         view.setDeviceModel(device.getDeviceModelName());
@@ -70,7 +71,7 @@ public class DeviceInfoPresenter<T extends DeviceInfoContract.View> extends Base
         if (channel) {
             intent.putExtra("channel_id", channelId).putExtra("DEVICE_NAME", view.getChannelName());
         } else {
-            intent.putExtra("DEVICE_NAME", view.getDeviceName());
+            intent.putExtra("ap_id", apId).putExtra("DEVICE_NAME", view.getDeviceName());
         }
         view.getHostActivity().startActivityForResult(intent, 201);
     }

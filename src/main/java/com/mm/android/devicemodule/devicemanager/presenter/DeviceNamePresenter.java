@@ -1,6 +1,7 @@
 package com.mm.android.devicemodule.devicemanager.presenter;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -16,7 +17,10 @@ import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
+import com.mm.android.mobilecommon.eventbus.event.DeviceShareEvent;
 import com.mm.android.services.AppServices;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Presenter that renames either a device channel or an access point, chosen by the extras read in
@@ -61,6 +65,7 @@ public class DeviceNamePresenter<T extends ModifyNameContract.View, F extends ID
                 if (msg != null && msg.what == 1) {
                     if ((boolean) msg.obj) {
                         viewRef.get().showToastInfo(R.string.device_manager_save_success);
+                        onRenamed(deviceName);
                         viewRef.get().returnResult();
                     }
                 } else {
@@ -92,6 +97,7 @@ public class DeviceNamePresenter<T extends ModifyNameContract.View, F extends ID
                 if (msg != null && msg.what == 1) {
                     if ((boolean) msg.obj) {
                         viewRef.get().showToastInfo(R.string.device_manager_save_success);
+                        onRenamed(name);
                         viewRef.get().returnResult();
                     }
                 } else {
@@ -107,6 +113,28 @@ public class DeviceNamePresenter<T extends ModifyNameContract.View, F extends ID
         DHAp dhAp = AppServices.getDeviceCacheManager().getAp(deviceId, apId);
         boolean isInOnlineWan = (dhAp != null && dhAp.getApCapacity().contains("ModifyName"));
         model.modifyApName(deviceId, apId, name, isInOnlineWan, apNameTask);
+    }
+
+    /**
+     * The cache takes the name the cloud now holds (a device of one channel names its channel
+     * too), and the pages that show it are told.
+     */
+    private void onRenamed(String name) {
+        DHDevice cached = AppServices.getDeviceCacheManager().getDevice(deviceId);
+        DHAp ap = AppServices.getDeviceCacheManager().getAp(deviceId, apId);
+        if (ap != null) {
+            ap.setApName(name);
+        } else if (!TextUtils.isEmpty(channelId)) {
+            AppServices.getDeviceCacheManager().setChannelField(deviceId, channelId, name);
+        } else if (cached != null) {
+            cached.setName(name);
+            if (cached.getChannels().size() == 1) {
+                cached.getChannels().get(0).setChannelName(name);
+            }
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("device_id", deviceId);
+        EventBus.getDefault().post(new DeviceShareEvent(DeviceShareEvent.DEVICE_INFO_CHANGED, bundle));
     }
 
     @Override

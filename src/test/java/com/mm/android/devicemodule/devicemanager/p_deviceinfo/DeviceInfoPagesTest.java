@@ -105,9 +105,11 @@ public class DeviceInfoPagesTest {
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         assertEquals("Porch", shown(info, R.id.device_name_item));
 
-        loadDevices();
         DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(CAMERA);
         assertEquals("Porch", device.getName());
+        assertEquals("Porch", device.getChannels().get(0).getChannelName()); // its only channel, as on the cloud
+        loadDevices();
+        assertEquals("Porch", UnifiedApi.getDeviceCacheManager().getDevice(CAMERA).getChannels().get(0).getChannelName());
     }
 
     @Test

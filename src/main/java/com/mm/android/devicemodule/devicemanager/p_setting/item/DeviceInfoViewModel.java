@@ -6,7 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.mm.android.devicemodule.devicemanager.p_deviceinfo.DeviceBaseInfoActivity;
+import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
+import com.mm.android.mobilecommon.entity.device.DHDevice;
+import com.mm.android.unifiedapimodule.UnifiedApi;
+import com.mm.android.unifiedapimodule.device.DeviceCacheManager;
 
 /**
  * The head of a settings page: the name and model of the channel (device, accessory); a tap opens
@@ -34,8 +38,14 @@ public class DeviceInfoViewModel {
         return args;
     }
 
+    /** The name the cache now holds (a rename changes it), else the one given. */
     public String getName() {
-        return name;
+        DeviceCacheManager cache = UnifiedApi.getDeviceCacheManager();
+        String deviceId = args.getString("device_id");
+        DHAp ap = cache.getAp(deviceId, args.getString("ap_id"));
+        DHChannel channel = cache.getChannel(deviceId, args.getString("channel_id"));
+        DHDevice device = cache.getDevice(deviceId);
+        return ap != null ? ap.getApName() : channel != null ? channel.getChannelName() : device != null ? device.getName() : name;
     }
 
     public String getModel() {
