@@ -44,7 +44,7 @@ import com.mm.android.devicemodule.devicemanager.p_setting.item.MoreSettingItem;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.NetworkConfigItem;
 import com.mm.android.devicemodule.devicemanager.p_setting.item.SettingItem;
 import com.mm.android.devicemodule.devicemanager.p_setting.presenter.VideoEncryptionPresenter;
-import com.mm.android.devicemodule.devicemanager.p_setting.presenter.VoiceInteractionSetting;
+import com.mm.android.devicemodule.devicemanager.p_setting.item.VoiceInteractionItem;
 import com.mm.android.devicemodule.devicemanager.p_setting.model.AlarmItemBuilder;
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.CommonSubPageActivity;
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.SirenConfigActivity;
@@ -596,7 +596,7 @@ public class ChannelSettingFragment<T extends ChannelSettingContract.IPresenter>
      */
     public void setupVoiceInteraction(){
         DHDevice Device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getChannel().getDeviceId());
-        VoiceInteractionSetting item = new VoiceInteractionSetting<>(this, Device);
+        VoiceInteractionItem item = new VoiceInteractionItem<>(this, Device);
         inflateChild(R.id.viewstub_voice_interaction, item);
     }
 

@@ -22,9 +22,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemainpage.view.DeviceMainPageFragment;
+import com.mm.android.devicemodule.devicemanager.p_deviceinfo.DeviceBaseInfoActivity;
+import com.mm.android.devicemodule.devicemanager.p_deviceinfo.ModifyDeviceNameActivity;
 import com.mm.android.devicemodule.devicemanager.p_setting.p_subpage.CommonSubPageActivity;
 import com.mm.android.devicemodule.devicemanager.p_smartcruise.SmartCruiseActivity;
+import com.mm.android.devicemodule.devicemanager.p_voiceinteraction.WeatherSettingFragment;
 import com.mm.android.mobilecommon.utils.ClickUtils;
+import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -150,19 +154,28 @@ public class SettingsPagesTest {
         assertEquals(null, cloud.state.find("devices", "deviceId", GATEWAY));
     }
 
+    /** The gateway's accessories as its row on the home list shows them. */
+    private RecyclerView accessories() {
+        View row = rows().getView(2, null, new FrameLayout(home));
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 1080, row.getMeasuredHeight());
+        return row.findViewById(R.id.child_list);
+    }
+
+    /** The first accessory's settings, opened by a tap on it on the home list. */
+    private DeviceSettingActivity accessorySettings() throws Exception {
+        showList();
+        accessories().getChildAt(0).performClick();
+        DeviceSettingActivity host = settingsOpened();
+        assertTrue(page(host) instanceof ApSettingFragment);
+        return host;
+    }
+
     @Test
     public void anAccessorysSettingsShowItsSignalAndShareCount() throws Exception {
         JSONObject sensor = cloud.state.find("devices", "deviceId", GATEWAY).getJSONArray("aps").getJSONObject(0);
         sensor.put("ability", "SigInfo").put("shareCount", 2).put("signals", new JSONArray().put(new JSONObject().put("type", "RF").put("intensity", 4)));
-        showList();
-        View row = rows().getView(2, null, new FrameLayout(home));
-        RecyclerView accessories = row.findViewById(R.id.child_list);
-        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        row.layout(0, 0, 1080, row.getMeasuredHeight());
-        accessories.getChildAt(0).performClick();
-
-        DeviceSettingActivity host = settingsOpened();
-        assertTrue(page(host) instanceof ApSettingFragment);
+        DeviceSettingActivity host = accessorySettings();
         View signal = host.findViewById(R.id.viewstub_signal_strength);
         waitFor(() -> "Strong".equals(text(signal, R.id.setting_item_content)));
         View share = host.findViewById(R.id.viewstub_device_share);
@@ -173,6 +186,27 @@ public class SettingsPagesTest {
         shadowOf(host).receiveResult(sharing, 40002, new Intent().putExtra("share_number", 3));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3", text(share, R.id.setting_item_content));
+    }
+
+    @Test
+    public void renamingAnAccessoryRenamesItNotItsHubAndEveryPageShowsTheNewName() throws Exception {
+        DeviceSettingActivity host = accessorySettings();
+        host.findViewById(R.id.include_device_info).performClick();
+        Intent info = shadowOf(host).getNextStartedActivity();
+        DeviceBaseInfoActivity infoPage = Robolectric.buildActivity(DeviceBaseInfoActivity.class, info).setup().get();
+        infoPage.findViewById(R.id.device_name_item).performClick();
+        Intent rename = shadowOf(infoPage).getNextStartedActivity();
+        ModifyDeviceNameActivity<?> renamePage = Robolectric.buildActivity(ModifyDeviceNameActivity.class, rename).setup().get();
+        ((android.widget.EditText) renamePage.findViewById(R.id.name_input_et)).setText("Hallway");
+        renamePage.findViewById(R.id.title_right_image).performClick();
+        waitFor(renamePage::isFinishing);
+
+        JSONObject gateway = cloud.state.find("devices", "deviceId", GATEWAY);
+        assertEquals("Hallway", gateway.getJSONArray("aps").getJSONObject(0).getString("apName"));
+        assertEquals("Home Gateway", gateway.getString("name"));
+        assertEquals("Hallway", UnifiedApi.getDeviceCacheManager().getAp(GATEWAY, "1").getApName());
+        assertEquals("Hallway", text(host.findViewById(R.id.include_device_info), R.id.device_name));
+        waitFor(() -> "Hallway".equals(text(accessories().getChildAt(0), R.id.ap_txt)));
     }
 
     /** The camera's channel settings, opened from its row's options on the home list. */
@@ -188,9 +222,13 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void aChannelsSettingsOpenItsRecordingsAndSwitchItsTimedCruise() throws Exception {
+    public void aChannelsSettingsOpenItsRecordingsWifiAndTimedCruise() throws Exception {
         DeviceSettingActivity host = cameraSettings(",TimedCruise");
         assertEquals("Front Door", text(host.findViewById(R.id.include_device_info), R.id.device_name));
+        View wifi = host.findViewById(R.id.viewstub_network_config);
+        assertEquals("HomeNet", text(wifi, R.id.setting_item_content));
+        wifi.performClick();
+        assertEquals("HomeNet", shadowOf(host).getNextStartedActivity().getStringExtra("DEVICE_WIFI_SSID"));
         assertEquals(View.VISIBLE, host.findViewById(R.id.viewstub_cloud_storage).getVisibility());
         GridView shortcuts = host.findViewById(R.id.shortcut_button_grid);
         int all = 0;
@@ -209,6 +247,23 @@ public class SettingsPagesTest {
         cruiseSwitch.performClick();
         JSONObject channel = cloud.state.find("devices", "deviceId", CAMERA).getJSONArray("channels").getJSONObject(0);
         waitFor(() -> channel.has("abilityStatus") && channel.getJSONObject("abilityStatus").optBoolean("timedCruise"));
+    }
+
+    @Test
+    public void theVoiceInteractionRowOpensItsPageWhereTheSwitchOpensTheWeatherPlace() throws Exception {
+        DeviceSettingActivity host = cameraSettings(",VoiceInteraction");
+        host.findViewById(R.id.viewstub_voice_interaction).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        CommonSubPageActivity sub = Robolectric.buildActivity(CommonSubPageActivity.class, intent).setup().get();
+        View weather = sub.findViewById(R.id.weather_setting);
+        View voiceSwitch = sub.findViewById(R.id.speech_interaction).findViewById(R.id.setting_item_switch);
+        waitFor(() -> voiceSwitch.getVisibility() == View.VISIBLE);
+        assertTrue(!weather.isEnabled());
+        voiceSwitch.performClick();
+        waitFor(weather::isEnabled);
+        weather.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(sub) instanceof WeatherSettingFragment);
     }
 
     @Test

@@ -20,6 +20,8 @@ public class CommonSubPageActivity extends BaseFragmentActivity {
     /** A channel's batteries (DeviceElectricFragment, DHCHANNEL_INFO) and a device's SIM card (DeviceCarrierFragment, DHDEVICE_INFO). */
     public static final String SUB_PAGE_ELECTRIC = "SUB_PAGE_ELECTRIC";
     public static final String SUB_PAGE_CARRIER = "SUB_PAGE_CARRIER";
+    /** A device's voice interaction (SpeechInteractionFragment, device_id). */
+    public static final String SUB_PAGE_VOICE_INTERACTION = "SUB_PAGE_VOICE_INTERACTION";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +69,11 @@ public class CommonSubPageActivity extends BaseFragmentActivity {
         }
         if (SUB_PAGE_CARRIER.equals(type)) {
             return DeviceCarrierFragment.newInstance((DHDevice) extras.getSerializable("DHDEVICE_INFO"), extras.getString("CARRIER_SIGNAL_VALUE"));
+        }
+        if (SUB_PAGE_VOICE_INTERACTION.equals(type)) {
+            Fragment page = new com.mm.android.devicemodule.devicemanager.p_voiceinteraction.SpeechInteractionFragment<>();
+            page.setArguments(extras);
+            return page;
         }
         return null;
     }
