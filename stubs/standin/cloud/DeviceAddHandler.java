@@ -10,10 +10,11 @@ import org.json.JSONObject;
 /**
  * Adding devices (issue 11). The seed's "deviceCatalog" is the platform's record of every device
  * made: its SN, security code ("sc"), model, type ("device", "ap" or "iot"), config mode and
- * abilities. A device reaches the cloud once it is on a Wi-Fi: a simulated LAN device whose WLAN
- * was set, or one the catalog marks "online". Binding puts it into "devices" under the caller;
- * pairing puts an accessory into its gateway's "aps". "iotProducts" is the IoT catalogue, each with
- * its hotspot guide ("network"); "deviceTypes" is the catalogue of types and models to add by.
+ * abilities. A device reaches the cloud once it is on a network: a simulated LAN device that is up
+ * (initialised: by cable, or on the WLAN that was set), or one the catalog marks "online". Binding
+ * puts it into "devices" under the caller; pairing puts an accessory into its gateway's "aps".
+ * "iotProducts" is the IoT catalogue, each with its hotspot guide ("network"); "deviceTypes" is the
+ * catalogue of types and models to add by.
  */
 final class DeviceAddHandler {
 
@@ -42,9 +43,9 @@ final class DeviceAddHandler {
             if (bound.equals("unbind")) {
                 String name = made.optString("deviceDefaultName", made.optString("modelName"));
                 JSONObject device = new JSONObject().put("deviceId", sn).put("name", name).put("status", "online")
-                        .put("owner", call.user).put("deviceModel", made.optString("deviceModel"))
+                        .put("owner", login(call)).put("deviceModel", made.optString("deviceModel"))
                         .put("ability", made.optString("ability")).put("order", call.state.list("devices").length())
-                        .put("channels", new JSONArray().put(new JSONObject().put("channelId", "0").put("channelName", name)))
+                        .put("channels", new JSONArray().put(new JSONObject().put("channelId", "0").put("channelName", name).put("status", "online")))
                         .put("aps", new JSONArray());
                 if (made.has("productId")) {
                     device.put("productId", made.getString("productId"));
@@ -132,9 +133,14 @@ final class DeviceAddHandler {
         return made;
     }
 
+    /** The caller's login (a token login signs as "token/<login>"). */
+    private static String login(CloudServer.Call call) {
+        return call.user.replace("token/", "");
+    }
+
     private static JSONObject mine(CloudServer.Call call, String deviceId) throws CloudError, JSONException {
         JSONObject device = call.state.find("devices", "deviceId", deviceId);
-        if (device == null || !call.user.equals(device.optString("owner"))) {
+        if (device == null || !login(call).equals(device.optString("owner"))) {
             throw new CloudError(3100, "no device " + deviceId);
         }
         return device;
@@ -145,7 +151,7 @@ final class DeviceAddHandler {
             return "online";
         }
         for (SimulatedDevice device : SimulatedLan.devices()) {
-            if (device.serialNo.equals(made.getString("deviceSn")) && device.wlanSsid != null) {
+            if (device.serialNo.equals(made.getString("deviceSn")) && device.password != null) {
                 return "online";
             }
         }
@@ -157,6 +163,6 @@ final class DeviceAddHandler {
         if (device == null) {
             return "unbind";
         }
-        return call.user.equals(device.optString("owner")) ? "bindByMe" : "bindByOther";
+        return login(call).equals(device.optString("owner")) ? "bindByMe" : "bindByOther";
     }
 }

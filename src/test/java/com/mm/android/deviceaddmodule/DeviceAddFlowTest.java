@@ -1,6 +1,7 @@
 package com.mm.android.deviceaddmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -27,8 +29,9 @@ import com.company.NetSDK.SimulatedLan;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.lorreno.lcsdk.rest.RestApi;
 import com.lorreno.pulltorefreshlistview.PullToRefreshListView;
+import com.lorreno.videoview.LCVideoView;
+import com.lorreno.videoview.PlayState;
 import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.deviceaddmodule.p_ap.ApBindSuccessFragment;
 import com.mm.android.deviceaddmodule.p_bindsuccess.BindSuccessFragment;
@@ -47,7 +50,12 @@ import com.mm.android.deviceaddmodule.p_softap.WifiPwdFragment;
 import com.mm.android.deviceaddmodule.p_softap.oversea.SoftApResultFragment;
 import com.mm.android.deviceaddmodule.p_typechoose.TypeChooseNewFragment;
 import com.mm.android.deviceaddmodule.p_wificonfig.WifiConfigFragment;
+import com.mm.android.deviceaddmodule.security.PasswordInitFragment;
+import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
 import com.mm.android.dhqrscanner.DHScannerView;
+import com.mm.android.playmodule.MediaPlayActivity;
+import com.mm.android.unifiedapimodule.UnifiedApi;
+import com.mm.android.usermodule.AccountTestSupport;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -76,8 +84,9 @@ public class DeviceAddFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = CloudServer.start();
-        RestApi.getInstance().init(cloud.address(), 0, "demo", "demo1234");
+        cloud = AccountTestSupport.startCloud();
+        AccountTestSupport.logIn("demo1234");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         SimulatedLan.clear();
         phoneOnWifi("HomeNet", "192.168.1.1");
     }
@@ -224,12 +233,32 @@ public class DeviceAddFlowTest {
         JSONObject device = cloud.state.find("devices", "deviceId", "CAM100000001");
         assertEquals("Porch", device.getString("name"));
         assertEquals("demo", device.getString("owner"));
+        await(() -> UnifiedApi.getDeviceCacheManager().getDevice("CAM100000001") != null);
+        DeviceMainPageHelper.openLivePlayer(UnifiedApi.getDeviceCacheManager().getDevice("CAM100000001"), -1, false);
+        FragmentActivity live = Robolectric.buildActivity(MediaPlayActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        LCVideoView video = live.findViewById(com.mm.android.playmodule.R.id.video_view);
+        await(() -> video.getPlayState(0) == PlayState.PLAYING);
+        live.finish();
+    }
+
+    @Test
+    public void anUninitialisedCameraOnTheLanIsGivenItsPasswordAndBound() throws Exception {
+        SimulatedDevice camera = SimulatedLan.add(new SimulatedDevice("CAM100000001", "192.168.1.108"));
+        typedCameraOnModelPage();
+        click(R.id.tv_next);
+        awaitPage(PasswordInitFragment.class);
+        type(R.id.et_pwd_new, "Garden2024");
+        click(R.id.tv_init);
+        awaitPage(BindSuccessFragment.class);
+        assertEquals("Garden2024", camera.password);
+        assertEquals("security_check_fragment", activity.getSupportFragmentManager().getBackStackEntryAt(1).getName());
     }
 
     @Test
     public void aCameraThatNeverReachesTheCloudEndsOnItsTroubleshootingPage() throws Exception {
-        SimulatedDevice camera = typedCameraGivenItsWifi();
-        camera.wlanSsid = null;
+        typedCameraGivenItsWifi();
+        SimulatedLan.clear(); // the camera is gone before it reaches the cloud
         confirmJoined();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         awaitPage(TipTimeoutFragment.class);
@@ -260,6 +289,7 @@ public class DeviceAddFlowTest {
         awaitPage(TipShowModelFragment.class);
         assertEquals("CAM100000001", ((TextView) find(R.id.tip_sn)).getText().toString());
         assertEquals("SC100001", ((TextView) find(R.id.safety_code_tv)).getText().toString());
+        assertFalse(find(R.id.device_info_export_ly).isShown());
         click(R.id.tv_next);
         awaitPage(TipSoftApStep1Fragment.class);
     }

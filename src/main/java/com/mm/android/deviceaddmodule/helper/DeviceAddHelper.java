@@ -87,9 +87,9 @@ public class DeviceAddHelper {
         return DeviceAddInfo.BindStatus.bindByMe.name().equals(info.getBindStatus());
     }
 
-    /** A device found on the LAN can be set up from there once it has its password. */
+    /** A device found on the LAN can be set up from there: it has a password (2) or takes its first (1). */
     public static boolean canConnectSoftAp(DEVICE_NET_INFO_EX netInfo) {
-        return (netInfo.byInitStatus & 0x3) != 1;
+        return (netInfo.byInitStatus & 0x3) != 0;
     }
 
     /** The cloud knows the device: it can be added online. */

@@ -184,8 +184,9 @@ public class DeviceAddNavigator {
         }
     }
 
+    /** The device answers on the LAN: the security check finds it, then it is given a password or bound. */
     public static void goToSoftApConnect(Fragment from, DEVICE_NET_INFO_EX netInfo) {
-        goWifiConfigPage(from);
+        navigateToLanConfig(from);
     }
 
     public static void goToNetworkMode(Fragment from, boolean isWlan) {
