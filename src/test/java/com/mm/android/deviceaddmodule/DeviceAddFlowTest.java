@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -235,11 +234,11 @@ public class DeviceAddFlowTest {
         assertEquals("demo", device.getString("owner"));
         await(() -> UnifiedApi.getDeviceCacheManager().getDevice("CAM100000001") != null);
         DeviceMainPageHelper.openLivePlayer(UnifiedApi.getDeviceCacheManager().getDevice("CAM100000001"), -1, false);
-        FragmentActivity live = Robolectric.buildActivity(MediaPlayActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        LCVideoView video = live.findViewById(com.mm.android.playmodule.R.id.video_view);
+        ActivityController<MediaPlayActivity> live = Robolectric.buildActivity(MediaPlayActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        LCVideoView video = live.get().findViewById(com.mm.android.playmodule.R.id.video_view);
         await(() -> video.getPlayState(0) == PlayState.PLAYING);
-        live.finish();
+        live.pause().stop().destroy();
     }
 
     @Test
