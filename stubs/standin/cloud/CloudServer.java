@@ -66,6 +66,11 @@ public final class CloudServer {
             this.state = state;
             this.server = server;
         }
+
+        /** The caller's login (a token login signs as "token/<login>"). */
+        public String login() {
+            return user.replace("token/", "");
+        }
     }
 
     private static final long DATE_WINDOW = 5 * 60 * 1000;

@@ -43,7 +43,7 @@ final class DeviceAddHandler {
             if (bound.equals("unbind")) {
                 String name = made.optString("deviceDefaultName", made.optString("modelName"));
                 JSONObject device = new JSONObject().put("deviceId", sn).put("name", name).put("status", "online")
-                        .put("owner", login(call)).put("deviceModel", made.optString("deviceModel"))
+                        .put("owner", call.login()).put("deviceModel", made.optString("deviceModel"))
                         .put("ability", made.optString("ability")).put("order", call.state.list("devices").length())
                         .put("channels", new JSONArray().put(new JSONObject().put("channelId", "0").put("channelName", name).put("status", "online")))
                         .put("aps", new JSONArray());
@@ -134,14 +134,9 @@ final class DeviceAddHandler {
         return made;
     }
 
-    /** The caller's login (a token login signs as "token/<login>"). */
-    private static String login(CloudServer.Call call) {
-        return call.user.replace("token/", "");
-    }
-
     private static JSONObject mine(CloudServer.Call call, String deviceId) throws CloudError, JSONException {
         JSONObject device = call.state.find("devices", "deviceId", deviceId);
-        if (device == null || !login(call).equals(device.optString("owner"))) {
+        if (device == null || !call.login().equals(device.optString("owner"))) {
             throw new CloudError(3100, "no device " + deviceId);
         }
         return device;
@@ -164,6 +159,6 @@ final class DeviceAddHandler {
         if (device == null) {
             return "unbind";
         }
-        return login(call).equals(device.optString("owner")) ? "bindByMe" : "bindByOther";
+        return call.login().equals(device.optString("owner")) ? "bindByMe" : "bindByOther";
     }
 }

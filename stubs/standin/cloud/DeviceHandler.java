@@ -108,7 +108,7 @@ final class DeviceHandler {
         List<JSONObject> devices = new ArrayList<>();
         JSONArray all = call.state.list("devices");
         for (int i = 0; i < all.length(); i++) {
-            if (call.user.replace("token/", "").equals(all.getJSONObject(i).optString("owner").replace("token/", ""))) {
+            if (call.login().equals(all.getJSONObject(i).optString("owner").replace("token/", ""))) {
                 devices.add(all.getJSONObject(i));
             }
         }

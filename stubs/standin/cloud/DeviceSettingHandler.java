@@ -98,7 +98,7 @@ final class DeviceSettingHandler {
     }
 
     static JSONObject device(CloudServer.Call call) throws CloudError, JSONException {
-        String owner = call.user.replace("token/", "");
+        String owner = call.login();
         JSONArray all = call.state.list("devices");
         for (int i = 0; i < all.length(); i++) {
             JSONObject device = all.getJSONObject(i);

@@ -28,7 +28,7 @@ final class GroupHandler {
             for (int i = 0; i < all.length(); i++) {
                 id = Math.max(id, all.getJSONObject(i).getLong("groupId") + 1);
             }
-            JSONObject group = new JSONObject().put("groupId", id).put("owner", owner(call))
+            JSONObject group = new JSONObject().put("groupId", id).put("owner", call.login())
                     .put("order", groups(call).size());
             all.put(fill(call, group));
             return new JSONObject().put("groupId", id);
@@ -74,17 +74,12 @@ final class GroupHandler {
         List<JSONObject> groups = new ArrayList<>();
         JSONArray all = call.state.list("groups");
         for (int i = 0; i < all.length(); i++) {
-            if (owner(call).equals(all.getJSONObject(i).optString("owner"))) {
+            if (call.login().equals(all.getJSONObject(i).optString("owner"))) {
                 groups.add(all.getJSONObject(i));
             }
         }
         groups.sort((a, b) -> Integer.compare(a.optInt("order"), b.optInt("order")));
         return groups;
-    }
-
-    /** The caller's login (a token login signs as "token/<login>"). */
-    private static String owner(CloudServer.Call call) {
-        return call.user.replace("token/", "");
     }
 
     private static JSONObject group(CloudServer.Call call, long groupId) throws CloudError, JSONException {

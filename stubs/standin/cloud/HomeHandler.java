@@ -76,7 +76,7 @@ final class HomeHandler {
     }
 
     private static String login(CloudServer.Call call) {
-        return call.user.replace("token/", "");
+        return call.login();
     }
 
     /** The caller's message switches, kept on its user. */

@@ -122,7 +122,7 @@ final class LiveHandler {
         JSONArray all = call.state.list("devices");
         for (int i = 0; i < all.length(); i++) {
             JSONObject device = all.getJSONObject(i);
-            if (device.getString("deviceId").equals(deviceId) && call.user.replace("token/", "").equals(device.optString("owner"))) {
+            if (device.getString("deviceId").equals(deviceId) && call.login().equals(device.optString("owner"))) {
                 return device;
             }
         }

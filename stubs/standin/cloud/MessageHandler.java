@@ -23,7 +23,7 @@ final class MessageHandler {
             JSONArray page = new JSONArray();
             for (int i = 0; i < all.length() && page.length() < count; i++) {
                 JSONObject message = all.getJSONObject(i);
-                if (message.optString("login").equals(call.user.replace("token/", "")) && (lastId < 0 || message.getLong("id") < lastId)) {
+                if (message.optString("login").equals(call.login()) && (lastId < 0 || message.getLong("id") < lastId)) {
                     JSONObject copy = new JSONObject(message.toString());
                     copy.remove("login");
                     page.put(copy);

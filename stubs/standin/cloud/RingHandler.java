@@ -170,7 +170,7 @@ final class RingHandler {
     private static JSONObject chimes(CloudServer.Call call, boolean related) throws CloudError, JSONException {
         JSONObject doorbell = DeviceSettingHandler.online(call, null);
         JSONArray linked = doorbell.optJSONArray("relateChimes");
-        String owner = call.user.replace("token/", "");
+        String owner = call.login();
         JSONArray devices = call.state.list("devices");
         JSONArray chimes = new JSONArray();
         for (int i = 0; i < devices.length(); i++) {
