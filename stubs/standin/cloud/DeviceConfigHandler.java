@@ -66,6 +66,7 @@ final class DeviceConfigHandler {
         DEFAULTS.put("lightDurations", new JSONArray().put("1").put("5").put("10").put("30"));
         DEFAULTS.put("lightDuration", 1);
         DEFAULTS.put("contactPhones", new JSONArray());
+        DEFAULTS.put("weatherLocation", "");
         try {
             DEFAULTS.put("simInfo", new JSONObject().put("apn", "internet").put("authMode", "PAP").put("userName", "").put("userPW", "").put("number", "*99#"));
         } catch (JSONException e) {

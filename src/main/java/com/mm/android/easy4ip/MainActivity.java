@@ -58,6 +58,7 @@ import com.mm.android.mobilecommon.eventbus.event.NetworkSwitchFlags;
 import com.mm.android.mobilecommon.eventbus.event.CloudStorageUpdateEvent;
 import com.mm.android.mobilecommon.eventbus.event.LoginOutEvent;
 import com.mm.android.mobilecommon.eventbus.event.common.NotificationEvent;
+import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
 import com.mm.android.mobilecommon.eventbus.event.user.GotoLoginEvent;
 import com.mm.android.mobilecommon.eventbus.event.user.ReLoginEvent;
 import com.mm.android.mobilecommon.eventbus.event.user.UiActionEvent;
@@ -147,8 +148,8 @@ public class MainActivity extends BaseFragmentActivity implements TabSwitchListe
                 if (arguments.getBoolean("sosAlarm", false) && System.currentTimeMillis() - notifyTime < warningIngoreTimeForSos) {
                     AppServices.getMessageService().openMessage(messageInfo, false);
                 } else {
-                    EventBus.getDefault().post(new NotificationEvent("event_message_finish_sos_page"));
-                    EventBus.getDefault().post(new NotificationEvent("event_message_finish_call_page"));
+                    EventBus.getDefault().post(new RenameSuccessEvent("event_message_finish_sos_page"));
+                    EventBus.getDefault().post(new RenameSuccessEvent("event_message_finish_call_page"));
 
                     AppServices.getMessageService().openMessage(messageInfo, arguments.getBoolean("isAp", false));
                 }

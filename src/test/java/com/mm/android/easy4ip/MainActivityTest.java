@@ -24,6 +24,7 @@ import com.mm.android.easy4ip.me.settings.mycloud.MyCloudWebViewActivity;
 import com.mm.android.easy4ip.me.settings.mycloud.MyCloudWebViewTest;
 import com.mm.android.messagemodule.ui.mvp.view.NBIoTLinkageMessageActivity;
 import com.mm.android.messagemodule.utils.MessageUnreadStore;
+import com.mm.android.mobilecommon.common.LCConfiguration;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
@@ -208,11 +209,13 @@ public class MainActivityTest {
         assertEquals("using", ((ChargeServiceDetailInfo) storageEvents.get(0).getList().get(0)).getStrategyStatus());
     }
 
+    /** The call and SOS pages are opened, and the third, newer push closes them. */
     @Test
     public void tappedCallSosAndNbIotAlarmsOpenTheirPages() throws Exception {
         cloud.state.find("devices", "deviceId", GATEWAY).put("deviceModel", "WD1-100");
         MainActivity main = logInToMain();
         waitUntil(() -> UnifiedApi.getDeviceCacheManager().getDevice(GATEWAY) != null);
+        List<ActivityController<? extends Activity>> opened = new ArrayList<>();
         String[][] pushes = {{CAMERA, "talkCall", "talkCallId", SinglePlayActivity.class.getName()},
                 {GATEWAY, "sosAlarm", "sosAlarm", SOSAlarmActivity.class.getName()},
                 {GATEWAY, "smartPIR", "", NBIoTLinkageMessageActivity.class.getName()}};
@@ -221,10 +224,21 @@ public class MainActivityTest {
             message.setDeviceId(push[0]);
             message.setChildId("0");
             message.setAlarmMessageType(push[1]);
+            message.setTime(System.currentTimeMillis());
             main.sendBroadcast(new Intent("com.mm.android.easy4ip.NotificationClickReceiver").putExtra("isPush", true).putExtra(push[2], true)
                     .putExtra("message", message).putExtra("MESSAGE_NOTIFY_TIME", System.currentTimeMillis()));
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(push[3], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+            Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(push[3], page.getComponent().getClassName());
+            if (!push[2].isEmpty()) {
+                opened.add(Robolectric.buildActivity(Class.forName(push[3]).asSubclass(Activity.class), page).setup());
+                assertFalse(opened.get(opened.size() - 1).get().isFinishing());
+            }
         }
+        for (ActivityController<? extends Activity> page : opened) {
+            assertTrue(page.get().isFinishing());
+            page.destroy();
+        }
+        assertFalse(LCConfiguration.isCallPlaying);
     }
 }

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.base.BaseDeviceFragment;
+import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHChannel;
@@ -13,7 +14,8 @@ import com.mm.android.mobilecommon.entity.device.DHDevice;
 
 /**
  * Hosts the settings sub page that the extra DEVICE_SETTING_SUB_PAGE_TYPE names (SUB_PAGE_*),
- * with the other extras as its arguments; the back key goes to the page first.
+ * with the other extras as its arguments; the back key goes to the page first
+ * (its onBackPressed, or its isBackPressBlocked, such as an unsaved place's confirmation).
  */
 public class CommonSubPageActivity extends BaseFragmentActivity {
     public static final String SUB_PAGE_DEVICE_LOG = "SUB_PAGE_DEVICE_LOG";
@@ -81,7 +83,8 @@ public class CommonSubPageActivity extends BaseFragmentActivity {
     @Override
     public void onBackPressed() {
         Fragment page = getSupportFragmentManager().findFragmentById(R.id.comment);
-        if (page instanceof BaseDeviceFragment && ((BaseDeviceFragment) page).onBackPressed()) {
+        if (page instanceof BaseDeviceFragment && ((BaseDeviceFragment) page).onBackPressed()
+                || page instanceof BaseFragment && ((BaseFragment) page).isBackPressBlocked()) {
             return;
         }
         super.onBackPressed();

@@ -122,12 +122,16 @@ public class SubPagesTest {
 
     @Test
     public void batteryLevelsAreReadFromTheDevice() throws Exception {
+        CommonSubPageActivity seeded = open(CommonSubPageActivity.SUB_PAGE_ELECTRIC, channel());
+        waitFor(() -> seeded.findViewById(R.id.alk_electric).getVisibility() == View.VISIBLE);
+        assertEquals("76%", ((CommonItem) seeded.findViewById(R.id.alk_electric)).getName());
+        assertEquals("58%", ((CommonItem) seeded.findViewById(R.id.lit_electric)).getName());
+
         JSONObject state = cloud.state.find("devices", "deviceId", CAMERA).getJSONObject("state").getJSONObject("0");
-        state.getJSONObject("electric").put("alkElec", "80").put("litElec", "-1");
+        state.getJSONObject("electric").put("litElec", "-1");
         CommonSubPageActivity activity = open(CommonSubPageActivity.SUB_PAGE_ELECTRIC, channel());
         CommonItem alkaline = activity.findViewById(R.id.alk_electric);
         waitFor(() -> alkaline.getVisibility() == View.VISIBLE);
-        assertEquals("80%", alkaline.getName());
         assertEquals("0%", ((CommonItem) activity.findViewById(R.id.lit_electric)).getName());
 
         state.remove("electric");
