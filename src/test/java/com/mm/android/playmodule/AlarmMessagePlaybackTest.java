@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,6 +75,8 @@ public class AlarmMessagePlaybackTest extends PlaybackTestSupport {
         CommonTitle title = activity.findViewById(R.id.common_title);
         assertTrue(title.isIconLeftVisible() && !activity.findViewById(R.id.title_left_text).isShown());
         assertTrue(activity.findViewById(R.id.title_right_image).isShown() && !title.getTextViewRight().isShown());
+        // the title stands at the start of the bar, vertically centred
+        assertEquals(Gravity.START | Gravity.CENTER_VERTICAL, ((TextView) activity.findViewById(R.id.title_center)).getGravity());
         View controls = activity.findViewById(R.id.media_playback_controller);
         int[] at = new int[2];
         controls.getLocationOnScreen(at);

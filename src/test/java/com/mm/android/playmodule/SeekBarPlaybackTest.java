@@ -1,12 +1,15 @@
 package com.mm.android.playmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
@@ -60,7 +63,12 @@ public class SeekBarPlaybackTest extends PlaybackTestSupport {
         // The cloud tab's record is not tapped on the device tab while its records load.
         live.findViewById(R.id.tv_device_record_tab).performClick();
         waitFor(() -> recordItem(recordTabs) != null);
-        recordItem(recordTabs).performClick();
+        // the tab not chosen reads on the white page
+        assertNotEquals(Color.WHITE, ((TextView) live.findViewById(R.id.tv_cloud_record_tab)).getCurrentTextColor());
+        ViewGroup entries = (ViewGroup) recordItem(recordTabs).getParent();
+        waitFor(() -> entries.getChildCount() == 2);
+        View second = ((RecordInfo) entries.getChildAt(0).getTag()).getStartTime() == day + 120_000L ? entries.getChildAt(0) : entries.getChildAt(1);
+        second.performClick();
 
         Intent seekBar = shadowOf(live).getNextStartedActivity();
         assertEquals(SingleSeekBarPlayActivity.class.getName(), seekBar.getComponent().getClassName());
@@ -70,6 +78,8 @@ public class SeekBarPlaybackTest extends PlaybackTestSupport {
         assertTrue(videoView.getCamera(0) instanceof DevRecordCamera);
         DateSeekBar bar = find(activity.findViewById(R.id.ll_record_search_time_bar_layout), DateSeekBar.class);
         waitFor(() -> bar.getClipRectCounts() == 2);
+        // the tapped record, not the day's first, stays the one played
+        assertEquals(day + 120_000L, ((DevRecordCamera) videoView.getCamera(0)).getRecordStartTime());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mm.android.mobilecommon.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -208,8 +209,9 @@ public class CommonTitle extends RelativeLayout implements View.OnClickListener 
         textCenter.setText(text);
     }
 
+    /** The title's horizontal gravity (Gravity.START, ...); it stays vertically centred unless a vertical gravity is given. */
     public void setTitleGravity(int gravity) {
-        textCenter.setGravity(gravity);
+        textCenter.setGravity((gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0 ? gravity | Gravity.CENTER_VERTICAL : gravity);
     }
 
     public void setTextColorLeft(int colorRes) {

@@ -25,8 +25,9 @@ import java.util.Locale;
  * A channel's device records of one day for the seek-bar playback: queried page by page from the
  * record provider, drawn on the day's DateSeekBar, and picked for playing (listener.onRecordSelected)
  * when the list is in and when the user lets go of the bar.
- * seekOffset of queryRecords: -1 or -2 (a day changed) and 0 play the day's first record, a
- * positive one (ms) the record at or after that time; any other keeps what plays.
+ * seekOffset of queryRecords: -1 or -2 (a day changed) play the day's first record, a positive
+ * one (ms) the record at or after that time; any other, such as 0 (the record the page was opened
+ * with already plays), keeps what plays.
  */
 public class RecordManager implements DateSeekBar.OnSeekBarChangeListener {
     private static final RecordManager INSTANCE = new RecordManager();
@@ -156,7 +157,7 @@ public class RecordManager implements DateSeekBar.OnSeekBarChangeListener {
                 }
                 pending = null;
                 showRecords(start);
-                if (switchPlay && listener != null && (seekOffset >= 0 || seekOffset == -1 || seekOffset == -2)) {
+                if (switchPlay && listener != null && (seekOffset > 0 || seekOffset == -1 || seekOffset == -2)) {
                     RecordInfo record = seekOffset > 0 ? findRecordAt(seekOffset) : records.isEmpty() ? null : records.get(0);
                     listener.onRecordSelected(record, seekOffset > 0 && record != null && record.getStartTime() < seekOffset ? seekOffset : 0);
                 }

@@ -51,7 +51,7 @@ public class RecordTabLayout extends LinearLayout implements View.OnClickListene
         TextView tab = new TextView(getContext());
         tab.setId(id);
         tab.setText(text);
-        tab.setTextColor(getResources().getColorStateList(R.color.play_module_tool_text));
+        tab.setTextColor(getResources().getColorStateList(R.color.play_module_record_tab_text));
         tab.setOnClickListener(this);
         tabs.addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         return tab;
@@ -97,6 +97,8 @@ public class RecordTabLayout extends LinearLayout implements View.OnClickListene
         for (RecordInfo record : list) {
             TextView item = new TextView(getContext());
             item.setText(DateFormat.format("HH:mm:ss", record.getStartTime()));
+            int gap = (int) (8 * getResources().getDisplayMetrics().density);
+            item.setPadding(gap, gap, gap, gap);
             item.setTag(record);
             item.setOnClickListener(this);
             records.addView(item);

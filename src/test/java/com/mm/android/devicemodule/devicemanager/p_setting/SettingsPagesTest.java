@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -223,6 +225,7 @@ public class SettingsPagesTest {
 
     @Test
     public void aChannelsSettingsOpenItsRecordingsWifiAndTimedCruise() throws Exception {
+        cloud.state.find("devices", "deviceId", CAMERA).getJSONArray("channels").getJSONObject(0).put("storageStrategyStatus", "soonExpire");
         DeviceSettingActivity host = cameraSettings(",TimedCruise");
         assertEquals("Front Door", text(host.findViewById(R.id.include_device_info), R.id.device_name));
         View wifi = host.findViewById(R.id.viewstub_network_config);
@@ -230,6 +233,8 @@ public class SettingsPagesTest {
         wifi.performClick();
         assertEquals("HomeNet", shadowOf(host).getNextStartedActivity().getStringExtra("DEVICE_WIFI_SSID"));
         assertEquals(View.VISIBLE, host.findViewById(R.id.viewstub_cloud_storage).getVisibility());
+        // a plan about to expire is still in use
+        assertEquals(host.getString(R.string.device_manager_storage_using), text(host.findViewById(R.id.viewstub_cloud_storage), R.id.setting_item_content));
         GridView shortcuts = host.findViewById(R.id.shortcut_button_grid);
         int all = 0;
         while ((Integer) shortcuts.getAdapter().getItem(all) != R.string.all_recordings) {
@@ -263,7 +268,28 @@ public class SettingsPagesTest {
         waitFor(weather::isEnabled);
         weather.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(page(sub) instanceof WeatherSettingFragment);
+        WeatherSettingFragment<?> place = (WeatherSettingFragment<?>) page(sub);
+        // a device that holds no place answers "": no place, and no load failure
+        waitFor(() -> sub.getString(R.string.device_manager_weather_no_location).equals(text(place.getView(), R.id.cam_local_search)));
+
+        // a tap on the weather page's empty area, over the video message row, stays on the weather page
+        View videoRow = sub.findViewById(R.id.video_message_setting);
+        int[] at = new int[2];
+        videoRow.getLocationInWindow(at);
+        float x = at[0] + videoRow.getWidth() / 2f, y = at[1] + videoRow.getHeight() / 2f;
+        ClickUtils.release(null);
+        long now = SystemClock.uptimeMillis();
+        sub.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        sub.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(sub) == place);
+
+        // leaving with an unsaved place asks first
+        place.saveLocation("Zhejiang", "Hangzhou", "Xihu");
+        sub.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(sub) == place && !sub.isFinishing());
+        assertTrue(sub.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogFragment));
     }
 
     @Test

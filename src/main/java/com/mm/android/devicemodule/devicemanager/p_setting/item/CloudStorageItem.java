@@ -10,8 +10,8 @@ import com.mm.android.oemconfigmodule.config.OemConfig;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 /**
- * The cloud storage row of an own channel: the state of its cloud storage (in use, expired, not
- * open); a tap opens the purchase page (request 214).
+ * The cloud storage row of an own channel: the state of its cloud storage (in use, also when about
+ * to expire; expired; not open); a tap opens the purchase page (request 214).
  */
 public class CloudStorageItem<T extends IBaseView> extends LinkItem<T> {
     private final DHChannel channel;
@@ -21,7 +21,8 @@ public class CloudStorageItem<T extends IBaseView> extends LinkItem<T> {
                 R.string.device_setting_cloud_storage, R.drawable.dsetting_icon_cloud_localstoragesetting);
         this.channel = channel;
         String status = channel.getStorageStrategyStatus();
-        settingItem.setContent(view.getContextInfo().getString(DHChannel.StorageStatus.using.name().equals(status) ? R.string.device_manager_storage_using
+        boolean inUse = DHChannel.StorageStatus.using.name().equals(status) || "soonExpire".equals(status);
+        settingItem.setContent(view.getContextInfo().getString(inUse ? R.string.device_manager_storage_using
                 : DHChannel.StorageStatus.expired.name().equals(status) ? R.string.device_manager_storage_expired : R.string.device_manager_not_open));
     }
 
