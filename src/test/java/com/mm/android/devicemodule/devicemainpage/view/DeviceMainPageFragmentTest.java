@@ -110,7 +110,7 @@ public class DeviceMainPageFragmentTest {
         View row = row(0);
         row.findViewById(R.id.power_img).performClick();
         ViewGroup battery = (ViewGroup) fragment.statePopWindow.getContentView();
-        waitFor(() -> "Battery 76%".contentEquals(((TextView) battery.findViewById(R.id.state_info_sub)).getText()));
+        waitFor(() -> "Battery 58%".contentEquals(((TextView) battery.findViewById(R.id.state_info_sub)).getText()));
 
         row.findViewById(R.id.wifi_img).performClick();
         ViewGroup wifi = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
