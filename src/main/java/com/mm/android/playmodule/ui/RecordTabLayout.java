@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.eventbus.event.ViewClickEvent;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.playmodule.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -94,10 +95,10 @@ public class RecordTabLayout extends LinearLayout implements View.OnClickListene
         shown.clear();
         shown.addAll(list);
         records.removeAllViews();
+        int gap = ClickUtils.dp2px(getContext(), 8);
         for (RecordInfo record : list) {
             TextView item = new TextView(getContext());
             item.setText(DateFormat.format("HH:mm:ss", record.getStartTime()));
-            int gap = (int) (8 * getResources().getDisplayMetrics().density);
             item.setPadding(gap, gap, gap, gap);
             item.setTag(record);
             item.setOnClickListener(this);
