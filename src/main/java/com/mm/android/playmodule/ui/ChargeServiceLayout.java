@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mm.android.devicemodule.devicemanager.p_setting.item.CloudStorageItem;
 import com.mm.android.mobilecommon.entity.service.ChargeServiceDetailInfo;
 import com.mm.android.mobilecommon.eventbus.event.ViewClickEvent;
 import com.mm.android.playmodule.R;
@@ -51,20 +52,12 @@ public class ChargeServiceLayout extends LinearLayout implements View.OnClickLis
         tips.setVisibility(VISIBLE);
     }
 
-    /** The service's state in words, as the settings' cloud storage row words it ("soonExpire" is still in use). */
-    private static int stateText(String status) {
-        if ("using".equals(status) || "soonExpire".equals(status)) {
-            return R.string.device_manager_storage_using;
-        }
-        return "expired".equals(status) ? R.string.device_manager_storage_expired : R.string.device_manager_not_open;
-    }
-
     public void setServices(ListContainer<ChargeServiceDetailInfo> container) {
         tips.setVisibility(GONE);
         services.removeAllViews();
         for (ChargeServiceDetailInfo info : container.getList()) {
             TextView item = new TextView(getContext());
-            item.setText(getResources().getString(R.string.play_module_charge_item, info.getName(), getResources().getString(stateText(info.getStrategyStatus()))));
+            item.setText(getResources().getString(R.string.play_module_charge_item, info.getName(), getResources().getString(CloudStorageItem.stateText(info.getStrategyStatus()))));
             item.setTag(info);
             item.setOnClickListener(this);
             services.addView(item);

@@ -20,10 +20,15 @@ public class CloudStorageItem<T extends IBaseView> extends LinkItem<T> {
         super(view, channel.hasAbilityInDevice("CloudStorage") && OemConfig.getInstance().isCloudStorageEnabled() && !channel.isShared(),
                 R.string.device_setting_cloud_storage, R.drawable.dsetting_icon_cloud_localstoragesetting);
         this.channel = channel;
-        String status = channel.getStorageStrategyStatus();
-        boolean inUse = DHChannel.StorageStatus.using.name().equals(status) || "soonExpire".equals(status);
-        settingItem.setContent(view.getContextInfo().getString(inUse ? R.string.device_manager_storage_using
-                : DHChannel.StorageStatus.expired.name().equals(status) ? R.string.device_manager_storage_expired : R.string.device_manager_not_open));
+        settingItem.setContent(view.getContextInfo().getString(stateText(channel.getStorageStrategyStatus())));
+    }
+
+    /** A cloud storage plan's state in words (this row's and the live view's): "soonExpire" is still in use. */
+    public static int stateText(String status) {
+        if (DHChannel.StorageStatus.using.name().equals(status) || "soonExpire".equals(status)) {
+            return R.string.device_manager_storage_using;
+        }
+        return DHChannel.StorageStatus.expired.name().equals(status) ? R.string.device_manager_storage_expired : R.string.device_manager_not_open;
     }
 
     @Override
