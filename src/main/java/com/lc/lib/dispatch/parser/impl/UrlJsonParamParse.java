@@ -47,15 +47,13 @@ public class UrlJsonParamParse implements IParamParser {
 
 		if (paramArray != null) {
 			for (String param : paramArray) {
-				// 只按第一个 "=" 拆分键值，值里的 "=" 临时替换后再还原
-				param = param.replaceFirst("=", "-_-").replaceAll("=", "_-_").replaceAll("-_-", "=");
-				// Example: "a=b=c" becomes "a=b_-_c", splits into "a" and "b_-_c", and the value
-				// is restored to "b=c".
-				String[] paramKV = param.split("=");
+				// 只按第一个 "=" 拆分键值，值里的 "=" 原样保留
+				// Example: "a=b=c" splits into "a" and "b=c".
+				String[] paramKV = param.split("=", 2);
 				// Pairs with no "=" or an empty value such as "k=" are dropped.
-				if (paramKV.length >= 2) {
+				if (paramKV.length >= 2 && !TextUtils.isEmpty(paramKV[1])) {
 					String key = paramKV[0];
-					String value = paramKV[1].replaceAll("_-_", "=");
+					String value = paramKV[1];
 					try {
 						value = UrlDecoder.decode(value);
 					} catch (UnsupportedEncodingException e1) {
