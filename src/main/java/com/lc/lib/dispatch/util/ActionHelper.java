@@ -67,7 +67,7 @@ public abstract class ActionHelper {
 	 * Built lazily on the first dispatch, with the protocols registered at that moment. Later
 	 * calls reuse the same scheduler and parser.
 	 */
-	private static ActionScheduler getActionScheduler() {
+	private static synchronized ActionScheduler getActionScheduler() {
 		if (actionScheduler == null) {
 			Collection<ProtocolInfo> pis = findProtocolInfo();           //加载所有 Action
 			actionScheduler = new ActionScheduler(pis);
