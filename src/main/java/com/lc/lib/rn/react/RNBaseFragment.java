@@ -141,6 +141,21 @@ public abstract class RNBaseFragment extends Fragment implements DefaultHardware
     public abstract String getModuleName();
 
     @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeMessages(257);
+        }
+        if (rootView != null) {
+            rootView.unmountReactApplication();
+            rootView = null;
+        }
+        if (contentLayout != null) {
+            contentLayout.removeAllViews();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // The pending timeout is removed before teardown so onTimeout cannot run on a destroyed
         // fragment.
