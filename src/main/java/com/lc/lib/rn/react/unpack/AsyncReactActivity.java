@@ -24,7 +24,7 @@ import com.lc.lib.rn.react.support.ResultBus;
  */
 public abstract class AsyncReactActivity extends FragmentActivity implements
         DefaultHardwareBackBtnHandler, PermissionAwareActivity , ReactContainer{
-    private final ReactDelegate delegate;
+    private ReactDelegate delegate;
     private Handler handler;
     protected String moduleKey;
     protected String moduleName;
@@ -40,22 +40,21 @@ public abstract class AsyncReactActivity extends FragmentActivity implements
         return new ReactDelegate(this, this.resolveModuleName());
     }
     protected AsyncReactActivity() {
-        // This runs from the constructor, before onCreate and before subclass fields are set.
-        // moduleName is still null here because readIntentExtras only runs in onCreate, so an
-        // override of getModuleName or createDelegate must not depend on intent data.
-        delegate = createDelegate();
+        // The delegate is created in onCreate after readIntentExtras, so an override of
+        // getModuleName or createDelegate may depend on intent data.
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        readIntentExtras(getIntent().getExtras());
+        delegate = createDelegate();
         // Launch options are taken from the raw extras before the bundle is loaded. A null extras
         // bundle is passed through as it is.
         delegate.setLaunchOptions(getIntent().getExtras());
         setContentView(R.layout.activity_react_native);
-        readIntentExtras(getIntent().getExtras());
-        // The default loadBundle is synchronous: it calls the callback before returning, and
-        // always with true.
+        // The default loadBundle is synchronous: it calls the callback before returning, with
+        // false while the host's context is not ready yet.
         loadBundle(new LoadCallback() {
             @Override
             public void onLoadFinished(boolean loaded, String path) {
@@ -95,6 +94,10 @@ public abstract class AsyncReactActivity extends FragmentActivity implements
         // The catalyst instance comes from the delegate's host, not from ReactHolder's host that
         // startReactApp uses.
         CatalystInstance catalystInstance = BundleLoader.getCatalystInstance(getReactNativeHost2());
+        if (catalystInstance == null) {
+            callback.onLoadFinished(false, path);
+            return;
+        }
         BundleLoader.loadBundleFile(this, catalystInstance, path, false);
         callback.onLoadFinished(true, path);
     }
@@ -146,7 +149,7 @@ public abstract class AsyncReactActivity extends FragmentActivity implements
     }
     @Override
     public void onBackPressed() {
-        // delegate is final and set in the constructor, so this branch only falls through when
+        // delegate is set in onCreate, so this branch only falls through when
         // createDelegate returned null.
         if(delegate != null) {
             delegate.onBackPressed();
