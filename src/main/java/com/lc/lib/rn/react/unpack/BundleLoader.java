@@ -12,11 +12,14 @@ import com.facebook.react.bridge.ReactContext;
  */
 public class BundleLoader {
 
-    /** The host's context is created first when it has none yet. */
+    /** The host's context is started when it has none yet; null is returned until it is ready. */
     public static CatalystInstance getCatalystInstance(ReactNativeHost host) {
         ReactInstanceManager manager = host.getReactInstanceManager();
-        manager.createReactContextInBackground();
-        return manager.getCurrentReactContext().getCatalystInstance();
+        if (!manager.hasStartedCreatingInitialContext()) {
+            manager.createReactContextInBackground();
+        }
+        ReactContext reactContext = manager.getCurrentReactContext();
+        return reactContext == null ? null : reactContext.getCatalystInstance();
     }
 
     public static void loadBundleFile(Context context, CatalystInstance instance, String path, boolean sync) {
