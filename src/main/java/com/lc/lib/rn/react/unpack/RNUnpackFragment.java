@@ -88,6 +88,10 @@ public abstract class RNUnpackFragment extends Fragment implements ReactContaine
 
     protected void loadBundle(LoadCallback callback) {
         CatalystInstance catalystInstance = BundleLoader.getCatalystInstance(ReactHolder.getInstance().getReactNativeHost());
+        if (catalystInstance == null) {
+            callback.onLoadFinished(false, getBundlePath());
+            return;
+        }
         BundleLoader.loadBundleFile(getActivity(), catalystInstance, getBundlePath(), false);
         callback.onLoadFinished(true, getBundlePath());
     }
@@ -96,10 +100,11 @@ public abstract class RNUnpackFragment extends Fragment implements ReactContaine
     @SensorsDataInstrumented
     public void onResume() {
         super.onResume();
-        // loader is only assigned in loadReactApp, so onResume and onPause require that the bundle
-        // load and app start succeeded in onViewCreated.
-        loader.onHostResume();
-        emitStateChange("onResume");
+        // loader is only assigned in loadReactApp, so it is null if the bundle load or app start
+        // failed in onViewCreated.
+        if (loader != null) {
+            loader.onHostResume();
+        }
         if (isResumed()) {
             emitStateChange("onResume");
         }
@@ -141,12 +146,21 @@ public abstract class RNUnpackFragment extends Fragment implements ReactContaine
     @Override
     public void onPause() {
         super.onPause();
-        loader.onHostPause();
+        if (loader != null) {
+            loader.onHostPause();
+        }
         emitStateChange("onPause");
     }
 
     @Override
     public void onDestroy() {
+        if (loader != null) {
+            ReactRootView reactRootView = loader.getReactRootView();
+            if (reactRootView != null) {
+                reactRootView.unmountReactApplication();
+            }
+            loader = null;
+        }
         super.onDestroy();
     }
 
