@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -125,7 +126,12 @@ public class TelberenClient_inside {
 
 			conn.setDoOutput(true);
 			 t_now = System.currentTimeMillis();
-			conn.getOutputStream().write(httpRequest.getBody().getBytes("UTF-8"));
+			OutputStream os = conn.getOutputStream();
+			try {
+				os.write(httpRequest.getBody().getBytes("UTF-8"));
+			} finally {
+				os.close();
+			}
 			
 		}
 		else{
@@ -152,10 +158,13 @@ public class TelberenClient_inside {
 			BufferedReader bufferReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
 			String str = "";
-			while ((str = bufferReader.readLine()) != null) {
-				body.append(str);
+			try {
+				while ((str = bufferReader.readLine()) != null) {
+					body.append(str);
+				}
+			} finally {
+				bufferReader.close();
 			}
-			bufferReader.close();
 			utf8body = body.toString();
 
 		} else {
@@ -173,6 +182,7 @@ public class TelberenClient_inside {
 		}
 		rst.setSslTime(ssl_cost);
 		rst.setTotalTime(api_cost);
+		conn.disconnect();
 		return rst;
 	}
 
@@ -251,7 +261,8 @@ public class TelberenClient_inside {
 	}	
 	
 	public int getErrorCode() {
-		return this.errorCode.get();
+		Integer code = this.errorCode.get();
+		return code == null ? 0 : code;
 	}
 	
 	public String getErrorDesc() {
@@ -317,6 +328,8 @@ public class TelberenClient_inside {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.errorCode.set(-1);
+			this.errorDesc.set(e.toString());
 		}
 		return null;
 	}
