@@ -46,6 +46,7 @@ public class LCSDK_Download {
 	
 	
 	public static void destroyListener() {
+		mListener = null;
 		DownloadManager.destroyListener();
 	}
 	
