@@ -1358,9 +1358,10 @@ public final class LCSDK_PlayWindow extends PlayWindow implements PlayAdaptListe
         }
 
         Logger.d(tag, "rePlay" + mVideoParam.isPlayBack());
-        // Must come first. stopAsync bumps the tag and resets the auth flag, and the next line
-        // overrides that reset.
+        // Must come first. stopAsync bumps the tag, clears the UUID and resets the auth flag, and
+        // the lines after it give the replay a new UUID and override that reset.
         stopAsync();
+        mUUID = Utils.generateUUID();
         // On a replay, auth errors 3 and 401000 count as p2p errors, so they can trigger another
         // fallback instead of reaching the caller.
         m_isThrowP2pAuthErr = false;
@@ -1434,7 +1435,7 @@ public final class LCSDK_PlayWindow extends PlayWindow implements PlayAdaptListe
     private int mCurStreamMode = -1;//当前播放码流 0主码流，1辅码流
 
     /**
-     * Zero after any stop, and replaced when a play request starts.
+     * Zero after any stop, and replaced when a play request or a fallback replay starts.
      */
     public long mUUID;
     private ReportService mReportService;
