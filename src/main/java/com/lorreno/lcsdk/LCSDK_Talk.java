@@ -43,6 +43,9 @@ public class LCSDK_Talk {
     // 当前对讲协议  1:rtsp 3、5:网络库 6:Dahua
     private static int mCurTalkProtocolType;
 
+    // Incremented by every stopTalk(), guarded by LCSDK_Talk.class.
+    private static int mTalkGeneration = 0;
+
     /**
      * 获取当前流模式
      *
@@ -71,6 +74,11 @@ public class LCSDK_Talk {
             // With no listener, every message is dropped, including log events and URL results.
             if (Utils.checkNUll(mListener)) {
                 Logger.e(tag, "talk listener is null");
+                return;
+            }
+
+            // The session may have been stopped while the request was pending.
+            if (mAudioTalker == null) {
                 return;
             }
 
@@ -174,6 +182,7 @@ public class LCSDK_Talk {
             final boolean isAutoDecideParam){
 
         stopTalk();
+        final int generation = mTalkGeneration;
 
         String result = "0";
         if (Utils.checkNUll(deviceSn, mListener)) {
@@ -210,17 +219,24 @@ public class LCSDK_Talk {
                     mTalkerParam.setPackType(0);
                     mTalkerParam.setEncodeType(0);
 
-                    // 当前对讲协议类型
-                    mCurTalkProtocolType = 3;
+                    AudioTalker talker = new AudioTalker();
 
-                    mAudioTalker = new AudioTalker();
-
-                    mAudioTalker.create(mTalkerParam);
-                    mAudioTalker.setListener(mListener);
-                    mAudioTalker.getAnalysisData().startTime();
-                    mAudioTalker.getAnalysisData().setRequestid(mRequestId);
-                    int ret = mAudioTalker.startTalk();
-                    mAudioTalker.onTalkResult(ret != 1 ? "-1" : "0", 3);
+                    talker.create(mTalkerParam);
+                    talker.setListener(mListener);
+                    talker.getAnalysisData().startTime();
+                    talker.getAnalysisData().setRequestid(mRequestId);
+                    int ret = talker.startTalk();
+                    synchronized (LCSDK_Talk.class) {
+                        if (generation != mTalkGeneration) {
+                            talker.stopTalk();
+                            talker.destroy();
+                            return;
+                        }
+                        // 当前对讲协议类型
+                        mCurTalkProtocolType = 3;
+                        mAudioTalker = talker;
+                    }
+                    talker.onTalkResult(ret != 1 ? "-1" : "0", 3);
                 } else if (mListener != null) {
                     mListener.onTalkResult("-1", 3);
                 }
@@ -342,10 +358,13 @@ public class LCSDK_Talk {
     public static void stopTalk() {
         // Stops before destroying. Clearing the reference makes every later control call return -1
         // or false until a new session starts.
-        if (mAudioTalker != null) {
-            mAudioTalker.stopTalk();
-            mAudioTalker.destroy();
-            mAudioTalker = null;
+        synchronized (LCSDK_Talk.class) {
+            mTalkGeneration++;
+            if (mAudioTalker != null) {
+                mAudioTalker.stopTalk();
+                mAudioTalker.destroy();
+                mAudioTalker = null;
+            }
         }
     }
 

@@ -143,6 +143,15 @@ public class LCSDKTest {
 
         LCSDK_Talk.stopTalk();
         assertEquals(-1, LCSDK_Talk.startSampleAudio());
+
+        // A talk stopped before its relay answers ends quietly.
+        events.clear();
+        LCSDK_Talk.startTalk(ENCRYPTED, 0, "admin", "admin", 0, 1, "nvr-key", false, "", "talk", 0, 0, false, false,
+                null, "", true);
+        LCSDK_Talk.stopTalk();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(events.toString(), events.isEmpty());
     }
 
     @Test
