@@ -143,6 +143,7 @@ public class PlayAdaptListener extends IPlayListener{
 				 if(!PlayWnd.analysisData.isReported()) { //防止多次上报
 
 					 mListener.onDataAnalysis(mIndex,PlayWnd.analysisData.jsonString());
+					 PlayWnd.analysisData.setReported(true);
 
 				 }
 			}
