@@ -43,4 +43,16 @@ public class LoginListener {
             observer.onNetSDKDisconnect(deviceSn);
         }
     }
+
+    public void onP2PLogInfo(String msg) {
+        for (ILoginObserver observer : observers) {
+            observer.onP2PLogInfo(msg);
+        }
+    }
+
+    public void onP2PICELogInfo(String msg) {
+        for (ILoginObserver observer : observers) {
+            observer.onP2PICELogInfo(msg);
+        }
+    }
 }
