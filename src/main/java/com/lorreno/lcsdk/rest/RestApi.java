@@ -32,6 +32,8 @@ public class RestApi {
     private String mPassword = "";
     private String mUserName;
     private String mAuthPsw;
+    private String mMd5UserName;
+    private boolean mUseMd5 = false;
 
     /**
      * Used for the talk and live-stream URL lookups.
@@ -74,6 +76,7 @@ public class RestApi {
     }
 
     public void init(String host, int protocol, String name, String psw) {
+        mUseMd5 = false;
         if (!mInit || null == mClient) {
             mClient = new TelberenClient_inside();
         }
@@ -92,6 +95,7 @@ public class RestApi {
      * Same as the four-argument init, but passes user to setHost.
      */
     public void init(String host, int protocol, String name, String psw, TelberenClientEnvironment_inside.User user) {
+        mUseMd5 = false;
         if (!mInit || null == mClient) {
             mClient = new TelberenClient_inside();
         }
@@ -121,6 +125,8 @@ public class RestApi {
             mHost = "https://" + host;
         }
         mPassword = psw;
+        mMd5UserName = name;
+        mUseMd5 = true;
         mClient.setAuthWithMd5(name, psw);
     }
 
@@ -175,9 +181,12 @@ public class RestApi {
                     TelberenClient_inside proxyClient = new TelberenClient_inside();
                     proxyClient.setHost(parameter.getHost(), parameter.getProtocol());
                     request.setKeepAlive(parameter.getKeepAlive());
-                    // Only the two plain init overloads set mUserName and mAuthPsw. After init_Md5
-                    // alone, the proxy client gets whatever an earlier init left, or null.
-                    proxyClient.setAuth(mUserName, mAuthPsw);
+                    // The proxy client uses the same auth mode as the most recent init call.
+                    if (mUseMd5) {
+                        proxyClient.setAuthWithMd5(mMd5UserName, mPassword);
+                    } else {
+                        proxyClient.setAuth(mUserName, mAuthPsw);
+                    }
                     resp = proxyClient.requestEx(request, timeout);
                 } else {
                     resp = mClient.requestEx(request, timeout);
