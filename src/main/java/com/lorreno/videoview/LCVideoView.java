@@ -438,12 +438,19 @@ public class LCVideoView extends ViewGroup {
     public void pauseAudio() {
         audioPaused = true;
         for (CellWindow window : windows) {
+            window.soundPaused |= window.playWindow.isAudioPlaying();
             window.playWindow.stopAudio();
         }
     }
 
     public void resumeAudio() {
         audioPaused = false;
+        for (CellWindow window : windows) {
+            if (window.soundPaused) {
+                window.soundPaused = false;
+                window.playWindow.playAudio();
+            }
+        }
     }
 
     // ---- snapshots and recordings ----
@@ -713,6 +720,7 @@ public class LCVideoView extends ViewGroup {
         PlaybackCamera camera;
         volatile PlayState state = PlayState.STOPPED;
         int speed = 1;
+        boolean soundPaused;
 
         CellWindow(int index) {
             this.index = index;

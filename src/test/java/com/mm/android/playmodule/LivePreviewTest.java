@@ -29,6 +29,7 @@ import com.lorreno.videoview.PlayState;
 import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.playmodule.dialog.VideoEncryptInputDialog;
+import com.mm.android.playmodule.ui.PlayToolBar;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
 import org.json.JSONArray;
@@ -184,11 +185,15 @@ public class LivePreviewTest {
     @Test
     public void talkStartsAndStops() throws Exception {
         LCVideoView videoView = openLive(CAMERA, true);
+        click(activity.findViewById(R.id.vertical_tool_bar).findViewWithTag(PlayToolBar.SOUND));
+        assertTrue(videoView.isSoundOpen(0));
         View talk = activity.findViewById(R.id.iv_talk);
         click(talk);
         waitFor(() -> talk.isSelected() && videoView.isTalking(0));
+        assertFalse(videoView.isSoundOpen(0));
         click(talk);
         waitFor(() -> !talk.isSelected() && !videoView.isTalking(0));
+        assertTrue(videoView.isSoundOpen(0));
     }
 
     @Test
