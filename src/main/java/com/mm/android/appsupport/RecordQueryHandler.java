@@ -68,7 +68,9 @@ public class RecordQueryHandler implements RecordQueryCallback {
                     e.printStackTrace();
                     // Failure message: arg1 is the BusinessException errorCode, or 1 for any other
                     // exception; arg2 is always 1.
-                    handler.obtainMessage(2, e instanceof BusinessException ? ((BusinessException) e).errorCode : 1, 1).sendToTarget();
+                    if (null != handler) {
+                        handler.obtainMessage(2, e instanceof BusinessException ? ((BusinessException) e).errorCode : 1, 1).sendToTarget();
+                    }
                 }
             }
         });
