@@ -40,6 +40,9 @@ public class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         hideKeyboard();
         if (EventBus.getDefault().isRegistered(this)) {

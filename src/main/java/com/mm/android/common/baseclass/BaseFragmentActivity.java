@@ -35,6 +35,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         // The keyboard is hidden on destroy so it does not stay up for the next screen.
         hideKeyboard();
@@ -105,12 +108,13 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * A visible dialog is left untouched. The content text is applied only when a hidden dialog is
-     * reused, not when one is first created.
+     * A visible dialog is left untouched. The content text is applied when a dialog is first
+     * created and when a hidden dialog is reused.
      */
     public void showLoading(String content, boolean isCancelable) {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
+            loadingDialog.setContent(content);
             // No dismiss listener is set, so a dialog the user cancelled is kept and reused by the
             // next call.
             loadingDialog.setCancelable(isCancelable);
