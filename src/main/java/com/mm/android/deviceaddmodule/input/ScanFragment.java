@@ -112,15 +112,17 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener, 
             toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
             // With CENTER gravity, a y offset of -350 px lifts the toast above the middle.
             toast.setGravity(Gravity.CENTER, 0, -350);
-            TextView mt = (TextView) toast.getView().findViewById(android.R.id.message);
-            mt.setGravity(Gravity.CENTER);
+            if (toast.getView() != null) {
+                TextView mt = (TextView) toast.getView().findViewById(android.R.id.message);
+                mt.setGravity(Gravity.CENTER);
+            }
         } else {
             toast.setText(text);
             toast.setDuration(Toast.LENGTH_SHORT);
         }
         // clear the icon if the toast layout starts with an image
         ViewGroup v = (ViewGroup) toast.getView();
-        View child = v.getChildAt(0);
+        View child = v == null ? null : v.getChildAt(0);
         if (child != null && child instanceof ImageView) {
             ((ImageView) child).setImageResource(0);
         }
@@ -244,6 +246,9 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener, 
         // flash.
         scannerView.stopScan();
         scannerView.setFlashLight(false);
+        if (flashOn) {
+            toggleFlash();
+        }
     }
 
     @Override
