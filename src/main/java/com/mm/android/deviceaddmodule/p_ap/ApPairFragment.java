@@ -95,6 +95,7 @@ public class ApPairFragment extends BaseDevAddFragment implements PairView, Circ
         super.onDestroyView();
         // Stopping the countdown keeps onCountDownFinished from firing once the view is gone.
         countDownView.stopCountDown();
+        presenter.stopPair();
     }
 
     @Override
