@@ -152,7 +152,7 @@ public class TipTimeoutFragment extends BaseDevAddFragment implements View.OnCli
         action2View.setText(R.string.add_device_solid_red);
         action2View.setTextColor(getActivity().getResources().getColor(R.color.c30));
         action2View.setBackgroundResource(R.drawable.common_border_bg_normal);
-        Drawable drawable2 = getResources().getDrawable(R.drawable.adddevice_light_redflash);
+        Drawable drawable2 = getResources().getDrawable(R.drawable.adddevice_light_redalways);
         drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
         action2View.setCompoundDrawables(drawable2, null, null, null);
 
