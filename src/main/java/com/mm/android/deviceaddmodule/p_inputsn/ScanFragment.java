@@ -96,6 +96,12 @@ public class ScanFragment extends BaseDevAddFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         scannerView.startScan();
+        // A view rebuilt from the back stack shows the flash as off, so the state is set again
+        // through toggleFlash to bring the light, icon and label back together.
+        if (flashOn) {
+            flashOn = false;
+            toggleFlash();
+        }
     }
 
     @Override
