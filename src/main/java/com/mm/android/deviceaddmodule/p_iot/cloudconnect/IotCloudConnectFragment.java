@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -48,6 +49,7 @@ public class IotCloudConnectFragment extends BaseDevAddFragment implements View.
     private TextView timeView;
     private float progress;
     private int totalSeconds = 120; //总时长(秒)
+    private Subscription countdownSubscription;
 
     public static IotCloudConnectFragment newInstance() {
         IotCloudConnectFragment fragment = new IotCloudConnectFragment();
@@ -165,6 +167,9 @@ public class IotCloudConnectFragment extends BaseDevAddFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (countdownSubscription != null) {
+            countdownSubscription.unsubscribe();
+        }
         // The presenter is released with the view. It may already have been released by
         // onConnectTimeout.
         presenter.release();
@@ -173,6 +178,9 @@ public class IotCloudConnectFragment extends BaseDevAddFragment implements View.
 
     @Override
     public void goBindSuccessPage() {
+        if (countdownSubscription != null) {
+            countdownSubscription.unsubscribe();
+        }
         DeviceAddNavigator.goIotBindSuccessPage(this);
     }
 
@@ -215,7 +223,7 @@ public class IotCloudConnectFragment extends BaseDevAddFragment implements View.
         // interval emits on a background scheduler, so results are moved to the main thread before
         // timeView is touched. take(totalSeconds) makes it emit 120 ticks, and onCompleted then
         // fires once.
-        Observable.interval(1,TimeUnit.SECONDS)//每隔1s执行一次,无限循环
+        countdownSubscription = Observable.interval(1,TimeUnit.SECONDS)//每隔1s执行一次,无限循环
                 .take(totalSeconds)//计数总次数,即执行总次数
                 .observeOn(AndroidSchedulers.mainThread())//将执行线程切换至主线程
                 .subscribe(new Observer() {
