@@ -93,6 +93,7 @@ public class IotHotspotConnectFragment extends BaseDevAddFragment implements Vie
             // Each return from settings restarts the count at 30 before posting the runnable.
             countdownSeconds = 30;
             presenter.startCheckHotspotConnect();
+            handler.removeCallbacks(countdownRunnable);
             handler.post(countdownRunnable);
         }
     }
