@@ -152,9 +152,9 @@ public class IotHotspotOpenFragment extends BaseDevAddFragment implements
 
     @Override
     public void onPageScrolled(int i, float v, int i1) {
-        // At position 0 every dot is reset to normal first. Then the dot at the scrolled position
+        // Every dot is reset to normal first. Then the dot at the scrolled position
         // is marked selected.
-        if (i == 0) {
+        if (i >= 0) {
             for (int j = 0; j < pointLayout.getChildCount(); j++) {
                 View point = pointLayout.getChildAt(j);
                 point.setBackgroundResource(R.drawable.point_normal);
