@@ -162,6 +162,11 @@ public class IotTypeChooseFragment extends BaseDevAddFragment implements Adapter
                         .override(ClickUtils.dp2px(IotTypeChooseFragment.this.getContext(), 60), ClickUtils.dp2px(IotTypeChooseFragment.this.getContext(), 60))
                         .placeholder(R.drawable.iot_icon_default)
                         .into(iconView);
+            } else {
+                Glide.with(IotTypeChooseFragment.this.getContext())
+                        .load((String) null)
+                        .placeholder(R.drawable.iot_icon_default)
+                        .into(iconView);
             }
         }
     }
