@@ -522,6 +522,7 @@ public class TipShowModelFragment<T extends DeviceAddPresenterContract.Presenter
             // The file is named after the device sc, so saving twice for the same device writes to
             // the same DCIM/Camera path, and a null sc gives "null.jpg".
             f = new File(path, fileName + ".jpg");
+            f.getParentFile().mkdirs();
             file = (f.toString());
             fos = new FileOutputStream(file);
             // JPEG at quality 90; the success toast depends only on the stream opening, not on the
@@ -531,7 +532,7 @@ public class TipShowModelFragment<T extends DeviceAddPresenterContract.Presenter
         } catch (Exception e) {
             e.printStackTrace();
             showToastRes(R.string.save_album_failed);
-
+            return;
         } finally {
             try {
                 if (fos != null) {
@@ -541,9 +542,8 @@ public class TipShowModelFragment<T extends DeviceAddPresenterContract.Presenter
                 e.printStackTrace();
             }
         }
-        // Runs after the try block whether or not the file write succeeded. It adds the bitmap to
-        // MediaStore and then asks the media scanner to index the file written above.
-        MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, file, null);
+        // Runs only after the file write succeeded. It asks the media scanner to index the file
+        // written above.
         Intent mediaScanIntent = new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(f);
