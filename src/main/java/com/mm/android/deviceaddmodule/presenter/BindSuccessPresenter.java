@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.mm.android.deviceaddmodule.R;
 import com.mm.android.deviceaddmodule.contract.BindSuccessContract;
@@ -13,6 +14,7 @@ import com.mm.android.deviceaddmodule.model.DeviceAddInfoManager;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceAddInfo;
 import com.mm.android.mobilecommon.entity.deviceadd.DeviceIntroductionInfo;
+import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.utils.DateUtils;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
@@ -71,6 +73,9 @@ public class BindSuccessPresenter implements BindSuccessContract.Presenter {
             protected void handleBusiness(Message msg) {
                 if (msg.what == 1) {
                     complete(false);
+                } else {
+                    Toast.makeText(UnifiedApi.getAppProvider().getAppContext(),
+                            ErrorCodeUtils.getErrorMessage(msg.arg1), Toast.LENGTH_SHORT).show();
                 }
             }
         });
