@@ -33,6 +33,8 @@ public class IotBindSuccessPresenter implements IotBindSuccessContract.Presenter
             protected void handleBusiness(Message msg) {
                 if (msg.what == 1) {
                     view.onBindComplete(true);
+                } else {
+                    finishBind(false);
                 }
             }
         });
