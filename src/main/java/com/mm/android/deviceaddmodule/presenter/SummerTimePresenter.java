@@ -43,8 +43,8 @@ public class SummerTimePresenter implements SummerTimeContract {
      */
     private String monthNames[] = {"Jan", "Feb", "Mar",
             "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
-    private static final String weekDayNames[] = {"Sun", "Tue", "Wed",
-            "Thu", "Fri", "Sat", "Mon"};
+    private static final String weekDayNames[] = {"Sun", "Mon", "Tue", "Wed",
+            "Thu", "Fri", "Sat"};
     private static final String weekOrdinals[] = {"1st", "2nd", "3rd", "4th",
             "last"};
 
@@ -228,8 +228,8 @@ public class SummerTimePresenter implements SummerTimeContract {
             firstDay = 7;
         }
 
-        // Worked example: week 1, weekPos 2, firstDay 3 gives 1 + 14 - 3 = 12.
-        int day = week + (weekPos * 7 - firstDay);
+        // Worked example: week 1, weekPos 2, firstDay 3 gives (1 + 6 - 3) % 7 + 1 + 7 = 12.
+        int day = (week + 6 - firstDay) % 7 + 1 + (weekPos - 1) * 7;
         // "last" is weekPos 5 and can pass 31, so it steps back one week. The cap is 31 for every
         // month.
         if (day > 31) {
@@ -274,7 +274,7 @@ public class SummerTimePresenter implements SummerTimeContract {
             firstDay = 7;
         }
 
-        int day = week + (weekPos * 7 - firstDay);
+        int day = (week + 6 - firstDay) % 7 + 1 + (weekPos - 1) * 7;
         if (day > 31) {
             day -= 7;
         }
