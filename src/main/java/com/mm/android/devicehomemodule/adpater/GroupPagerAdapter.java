@@ -1,5 +1,7 @@
 package com.mm.android.devicehomemodule.adpater;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -9,6 +11,7 @@ import com.mm.android.devicehomemodule.views.StickyNavLayout;
 import com.mm.android.devicehomemodule.views.StickyStateListener;
 import com.mm.android.mobilecommon.entity.device.DHGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,11 +21,27 @@ import java.util.List;
 public class GroupPagerAdapter extends FragmentStatePagerAdapter {
     private List<DHGroup> groups;
     private final StickyNavLayout stickyNavLayout;
+    private final List<DeviceGroupContentFragment> pages = new ArrayList<>();
 
     public GroupPagerAdapter(List<DHGroup> groups, StickyNavLayout stickyNavLayout, FragmentManager fragmentManager) {
         super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.groups = groups;
         this.stickyNavLayout = stickyNavLayout;
+        stickyNavLayout.addListener(new StickyStateListener() {
+            @Override
+            public void onPinStateChanged(boolean pinned) {
+                for (DeviceGroupContentFragment page : pages) {
+                    page.setCanScrollBottom(!pinned);
+                }
+            }
+
+            @Override
+            public void onCollapseStateChanged(boolean collapsed) {
+                for (DeviceGroupContentFragment page : pages) {
+                    page.setCanScrollTop(!collapsed);
+                }
+            }
+        });
     }
 
     public List<DHGroup> getGroups() {
@@ -36,18 +55,14 @@ public class GroupPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         final DeviceGroupContentFragment page = DeviceGroupContentFragment.newInstance(groups.get(position).getGroupId());
-        stickyNavLayout.addListener(new StickyStateListener() {
-            @Override
-            public void onPinStateChanged(boolean pinned) {
-                page.setCanScrollBottom(!pinned);
-            }
-
-            @Override
-            public void onCollapseStateChanged(boolean collapsed) {
-                page.setCanScrollTop(!collapsed);
-            }
-        });
+        pages.add(page);
         return page;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        pages.remove(object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
