@@ -15,7 +15,7 @@ public class WrappableGridLayoutManager extends GridLayoutManager {
     private int[] childSize = new int[2]; //wrap_content时用来保存子view测量后的大小
 
     protected WrappableGridLayoutManager() {
-        super(null, 0);
+        super(null, 1);
     }
 
     @Override
@@ -59,14 +59,14 @@ public class WrappableGridLayoutManager extends GridLayoutManager {
                     lineWidth = Math.max(lineWidth, childSize[0]);
                     lineHeight += childSize[1];
                 }
-                if(i==getSpanCount()-1){
-                    if(getOrientation()==1){
-                        parentWidth = Math.max(parentWidth, lineWidth);
-                        parentHeight += lineHeight;
-                    } else {
-                        parentWidth += lineWidth;
-                        parentHeight = Math.max(parentHeight, lineHeight);
-                    }
+            }
+            if(i==getItemCount()-1){
+                if(getOrientation()==1){
+                    parentWidth = Math.max(parentWidth, lineWidth);
+                    parentHeight += lineHeight;
+                } else {
+                    parentWidth += lineWidth;
+                    parentHeight = Math.max(parentHeight, lineHeight);
                 }
             }
 
