@@ -36,7 +36,7 @@ public class DeviceListActivity extends BaseFragmentActivity implements View.OnC
     MyCustomScrollViewPager pager;
     MainTabController pagerController;
     private TabHost tabHost;
-    private int selectedIndex = -1;
+    private int selectedIndex = 0;
     /**
      * This array and tabTitleIds are parallel. An index is also the tab tag and the pager page.
      */
@@ -69,15 +69,15 @@ public class DeviceListActivity extends BaseFragmentActivity implements View.OnC
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // A missing key reads as 0. The saved value is -1 when no tab change was seen before
-        // saving.
+        // A missing key reads as 0, the devices tab, which is also the saved value when no tab
+        // change was seen before saving.
         int pos = savedInstanceState.getInt("pos");
         switchTab(pos);
     }
 
     protected View initTitle() {
         title =  findViewById(R.id.device_list_title);
-        title.initView(R.drawable.mobile_common_title_back,R.drawable.common_image_edit,0);
+        title.initView(R.drawable.mobile_common_title_back,R.drawable.common_image_sort,0);
         title.setIconRight2(R.drawable.common_nav_search);
         title.setOnTitleClickListener(this);
         title.setVisibleBottom(View.GONE);
@@ -165,7 +165,7 @@ public class DeviceListActivity extends BaseFragmentActivity implements View.OnC
                 finish();
                 return;
             case 2:
-                // Any index other than 0, including -1, posts the groups event.
+                // Any index other than 0 posts the groups event.
                 if(selectedIndex == 0)
                     EventBus.getDefault().post(new DevicesEvent(""));
                 else

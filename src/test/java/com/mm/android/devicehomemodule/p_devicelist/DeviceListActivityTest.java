@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.devicehomemodule.R;
+import com.mm.android.devicemodule.devicemainpage.p_dragsort.DeviceSortActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +56,9 @@ public class DeviceListActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.mm.android.mobilecommon.R.id.add_scan).performClick();
         Intent add = shadowOf(list).getNextStartedActivity();
         assertTrue(add.getBooleanExtra("device_add_is_sacn", false));
+
+        list.findViewById(com.mm.android.mobilecommon.R.id.title_right_image).performClick();
+        assertEquals(DeviceSortActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
