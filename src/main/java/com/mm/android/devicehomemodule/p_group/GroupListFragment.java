@@ -55,7 +55,7 @@ public class GroupListFragment<T extends GroupListContract.Presenter> extends Ba
         // device list update. SortEvent reloads the groups. GroupsEvent opens the edit screen, but
         // only when at least one group is loaded.
         if (baseEvent instanceof ApPairEvent) {
-            if ("devicelite_updated_action".equals(baseEvent.getCode())) {
+            if (presenter != null && "devicelite_updated_action".equals(baseEvent.getCode())) {
                 ((GroupListContract.Presenter) this.presenter).onDeviceListUpdated();
             }
         } else if (baseEvent instanceof SortEvent) {
@@ -154,7 +154,7 @@ public class GroupListFragment<T extends GroupListContract.Presenter> extends Ba
                 // Long-press offers to delete the pressed group. The position is captured now and
                 // passed to deleteGroup only if the user confirms.
                 showDeleteDialog(position);
-                return false;
+                return true;
             }
         });
         listView.setAdapter(adapter);
