@@ -124,10 +124,12 @@ public class GroupModifyNameActivity<T extends GroupContract.GroupPresenter> ext
 
     @Override
     public void onBackPressed() {
-        // Back also returns RESULT_OK with the trimmed text, even when it is blank.
-        Intent intent = new Intent();
-        intent.putExtra("modify_name", nameEditText.getText().toString().trim());
-        setResult(RESULT_OK, intent);
+        // Back returns RESULT_OK with the trimmed text unless it is blank.
+        if (!nameEditText.getText().toString().trim().equals("")) {
+            Intent intent = new Intent();
+            intent.putExtra("modify_name", nameEditText.getText().toString().trim());
+            setResult(RESULT_OK, intent);
+        }
         super.onBackPressed();
     }
 }
