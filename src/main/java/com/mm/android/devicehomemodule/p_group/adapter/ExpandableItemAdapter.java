@@ -194,6 +194,11 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getAdapterPosition();
+                        // A second tap on a row already moved reads no position and moves nothing.
+                        if (pos == -1) {
+                            SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                            return;
+                        }
                         if (getOnItemChildClickListener() != null) {
                             getOnItemChildClickListener().onItemChildClick(ExpandableItemAdapter.this, v, pos);
                         }
