@@ -150,6 +150,7 @@ class DeviceSearchActivity : BaseMvpFragmentActivity<SearchPresenter<SearchView>
                 val deviceLite = deviceLites[index]
                 val parentItem = ParentItem(deviceLite)
                 items.add(parentItem)
+                val parentChildItems = mutableListOf<Any>()
 
                 // Channels are listed only when the device allows expanding; AP children are added
                 // whenever there are any.
@@ -157,7 +158,7 @@ class DeviceSearchActivity : BaseMvpFragmentActivity<SearchPresenter<SearchView>
                         deviceLite
                     )
                 ) {
-                    val childItems = mutableListOf<Any>()
+                    val childItems = parentChildItems
                     val channelLiteSize = deviceLite.channelLites.size
                     var channelLiteIndex = 0
                     while (channelLiteIndex < channelLiteSize) {
@@ -171,7 +172,7 @@ class DeviceSearchActivity : BaseMvpFragmentActivity<SearchPresenter<SearchView>
                 }
 
                 if (deviceLite.apLites.isNotEmpty()) {
-                    val childItems = mutableListOf<Any>()
+                    val childItems = parentChildItems
                     val apLiteSize = deviceLite.apLites.size
                     var apLiteIndex = 0
                     while (apLiteIndex < apLiteSize) {
