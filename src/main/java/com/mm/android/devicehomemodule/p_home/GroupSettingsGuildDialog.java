@@ -78,10 +78,10 @@ public class GroupSettingsGuildDialog extends BaseDialogFragment implements View
                 params.height = dm.heightPixels * 4 / 5;
             }
             else if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                // In landscape the screen axes are swapped, so the dialog keeps the same width and
-                // height figures it has in portrait.
-                params.width = dm.heightPixels * 4 / 5;
-                params.height = dm.widthPixels * 4 / 5;
+                // The display metrics already follow the current orientation, so the dialog takes
+                // its width and height from the landscape screen sides.
+                params.width = dm.widthPixels * 4 / 5;
+                params.height = dm.heightPixels * 4 / 5;
             }
             else {
                 params.width = dm.widthPixels * 4 / 5;
