@@ -37,7 +37,7 @@ public class AutoFlexTextView extends AppCompatTextView implements ValueAnimator
         if (animatorSet != null ) {
             // The target width is the measured text plus start and end padding. Restarting the set
             // replays the whole grow, hold and shrink sequence.
-            float i = getPaint().measureText(text.toString()) + getPaddingStart() + getPaddingEnd();
+            float i = getPaint().measureText(text == null ? "" : text.toString()) + getPaddingStart() + getPaddingEnd();
             showAnimator.setFloatValues(0f, i);
             hideAnimator.setFloatValues(i, 0f);
             animatorSet.start();
