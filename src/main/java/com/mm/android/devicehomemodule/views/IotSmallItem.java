@@ -120,11 +120,13 @@ public class IotSmallItem extends LinearLayout implements View.OnClickListener {
 
     private void updateInfo() {
         nameText.setText(iot.getName());
-        // The icon loads only for a non-empty URL. Otherwise the view keeps whatever it showed
-        // from its previous binding.
+        // The icon loads only for a non-empty URL. Otherwise the view shows the default icon.
         if (iot.getProductIcon() != null && !"".equals(iot.getProductIcon())) {
             Glide.with(getContext()).load(iot.getProductIcon()).placeholder(R.drawable.iot_icon_default)
                     .error(R.drawable.iot_icon_default).into(iotTypeIcon);
+        } else {
+            Glide.with(getContext()).clear(iotTypeIcon);
+            iotTypeIcon.setImageResource(R.drawable.iot_icon_default);
         }
         int onLine = R.string.mobile_common_online;
         if ("offline".equalsIgnoreCase(iot.getStatus())) {
@@ -132,7 +134,7 @@ public class IotSmallItem extends LinearLayout implements View.OnClickListener {
         }
         onlineStateText.setText(onLine);
 
-        if ("offline".equals(iot.getStatus())) {
+        if ("offline".equalsIgnoreCase(iot.getStatus())) {
             // Offline devices get a half-transparent icon, a hidden state image and the offline
             // indicator.
             iotTypeIcon.setAlpha(0.5f);
@@ -153,7 +155,7 @@ public class IotSmallItem extends LinearLayout implements View.OnClickListener {
         // online text set in updateInfo.
         if (iot.getProperties() == null
                 || iot.getProperties().get_$1001() == null
-                || "offline".equals(iot.getStatus())) {
+                || "offline".equalsIgnoreCase(iot.getStatus())) {
             stateImage.setVisibility(View.GONE);
         } else {
             if (iot.getProperties().get_$1001() == 1) {
