@@ -415,7 +415,7 @@ public class MoreSettingDialog extends BaseDialogFragment {
 
     /**
      * Switches the camera cover ability, then shows the icon again and flips its selected state on
-     * reply.
+     * a successful reply.
      */
     public void switchCamera(String deviceId, String channelId, boolean isOn) {
         MessageCallback messageCallback = new MessageCallback() {
@@ -426,7 +426,9 @@ public class MoreSettingDialog extends BaseDialogFragment {
                 if (!isAdded() || getActivity() == null) return;
                 stateIcon.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                stateIcon.setSelected(!stateIcon.isSelected());
+                if (msg.what == 1) {
+                    stateIcon.setSelected(!stateIcon.isSelected());
+                }
             }
         };
         UnifiedApi.getDeviceAbilityService().setAbilityStatus(deviceId, channelId, DHDevice.AbilitysSwitch.closeCamera.name(), isOn, messageCallback);
