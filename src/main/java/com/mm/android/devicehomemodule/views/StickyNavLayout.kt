@@ -88,7 +88,7 @@ class StickyNavLayout(context: Context, attrs: AttributeSet) : RelativeLayout(co
         toggleAnimator?.cancel();
         var decideInterceptOffsetScroll = false;
         var finalBottom: Int = mTopView.bottom - dy;
-        // Clamp to the lower edge and leave dy unconsumed, so the rest goes to the child. For
+        // Clamp to the lower edge and consume only the part moved, so the rest goes to the child. For
         // example, with 600/100 the range is 500..600; a bottom of 520 with dy 30 gives 490, which
         // clamps to 500.
         if (finalBottom < topViewHeight - stickyHeight) {
@@ -105,6 +105,7 @@ class StickyNavLayout(context: Context, attrs: AttributeSet) : RelativeLayout(co
             LogUtils.d("StickyNavLayout", "onNestedPreScroll----2");
             decideInterceptOffsetScroll = true;
         }
+        consumed[1] = mTopView.bottom - finalBottom;
         layoutContent(finalBottom)
 
         // Pin state is only reported when the drag hits an edge.
