@@ -99,7 +99,10 @@ public class DeviceLogManager {
         } catch (IOException e) {
             zip.delete();
         }
-        collected.delete();
+        // The collected log is kept when zipping failed; the upload of the missing zip then fails.
+        if (zip.exists()) {
+            collected.delete();
+        }
         params.setDeviceLogFilePath(zip.getPath());
         params.setDeviceLogFileName(zipName);
         prepareUpload();
