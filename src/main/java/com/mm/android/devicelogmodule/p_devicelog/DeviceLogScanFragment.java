@@ -130,6 +130,8 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
         super.onPause();
         scannerView.stopScan();
         scannerView.setFlashLight(false);
+        flashOn = false;
+        flashButton.setImageResource(R.drawable.adddevice_icon_falshlight_n);
     }
 
     @Override
