@@ -73,6 +73,9 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
     protected CommonTitle createTitle(View view) {
         CommonTitle title = view.findViewById(R.id.title);
         int res = R.string.me_tools_device_list;
+        if (getArguments() != null) {
+            isTargetDevice = getArguments().getBoolean("BUNDLE_KEY_IS_TARGET_DEVICE", false);
+        }
         if (isTargetDevice)
             res = R.string.me_tools_start_searching;
         title.initView(R.drawable.mobile_common_title_back, 0, res);
