@@ -50,7 +50,7 @@ public class DeviceSearchHelper implements MvpPresenter {
             final long session = handle;
             final String accepted = used;
             mainHandler.post(() -> {
-                if (released) return;
+                if (released) { if (session != 0) INetSDK.Logout(session); return; }
                 if (session != 0) {
                     params.setLoginSuccessHandle(session);
                     params.setDevicePassword(accepted);
