@@ -44,7 +44,10 @@ public class ScCodeHelper implements DeviceInitPresenter {
             boolean initialised = INetSDK.InitDevice(params.getMac(), password, null, 5000);
             final long handle = initialised ? DeviceSearchHelper.loginDevice(params, password) : 0;
             mainHandler.post(() -> {
-                if (released) return;
+                if (released) {
+                    if (handle != 0) INetSDK.Logout(handle);
+                    return;
+                }
                 if (handle == 0) {
                     Toast.makeText(UnifiedApi.getAppProvider().getAppContext(), R.string.device_init_failed_tip, Toast.LENGTH_SHORT).show();
                     callback.onOperationFailed();
