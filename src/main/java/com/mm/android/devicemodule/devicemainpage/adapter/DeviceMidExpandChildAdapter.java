@@ -110,6 +110,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceChi
         // info.getApInfo(), which must be non-null in the other branch.
         if (info.getChildType() == DeviceMainPageHelper.ChildType.CHANNEL) {
             img.setImageResource(R.drawable.nvr_icon_camera);
+            door_img.setVisibility(View.GONE);
             if ("offline".equalsIgnoreCase(info.getStatus())) {
                 stateValue = R.string.mobile_common_offline;
             } else {
