@@ -408,7 +408,7 @@ public class DeviceMainPageHelper {
             } else {
                 ArrayList<String> paramList = new ArrayList<>();
                 for (DHChannel channel : channelList) {
-                    stream = !playChannel.isShared() ? 4 : 1;
+                    stream = !channel.isShared() ? 4 : 1;
                     String channelInfo = DeviceStateChecker.buildChannelKey(dhDevice.getDeviceId(), channel.getChannelId(), stream);
                     paramList.add(channelInfo);
                 }
