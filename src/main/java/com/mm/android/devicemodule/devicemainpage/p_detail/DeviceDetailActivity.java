@@ -66,10 +66,10 @@ public class DeviceDetailActivity<T extends DeviceDetailContract.Presenter> exte
         Fragment fragment = FullDeviceDetailFragment.newInstance(dhDevice);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.content, fragment);
+        ft.replace(R.id.content, fragment);
         // Allowing state loss lets a late presenter callback still add the fragment after state is
-        // saved. The add is then lost on recreation. Each call adds to content without removing
-        // earlier fragments.
+        // saved. The add is then lost on recreation. Each call replaces whatever fragment content
+        // already holds.
         ft.commitAllowingStateLoss();
     }
 
@@ -78,7 +78,7 @@ public class DeviceDetailActivity<T extends DeviceDetailContract.Presenter> exte
         Fragment fragment = AudioDeviceDetailFragment.newInstance(dhDevice);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.content, fragment);
+        ft.replace(R.id.content, fragment);
         ft.commitAllowingStateLoss();
     }
 
@@ -87,7 +87,7 @@ public class DeviceDetailActivity<T extends DeviceDetailContract.Presenter> exte
         Fragment fragment = LimitedDeviceDetailFragment.newInstance(dhDevice);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.content, fragment);
+        ft.replace(R.id.content, fragment);
         ft.commitAllowingStateLoss();
     }
 }
