@@ -159,9 +159,9 @@ public class GatewayModeConfigFragment<T extends GatewayModeConfigContract.IPres
     @Override
     public void onTitleClick(int position) {
         if(position == 0){
-            // The exit prompt shows when the title bar's right text view is enabled. Otherwise the
+            // The exit prompt shows when the save button is enabled. Otherwise the
             // activity closes directly.
-            if(titleBar.getTextViewRight().isEnabled()){
+            if(saveTv.isEnabled()){
                 showExitDialog();
             } else if(getActivity() != null){
                 getActivity().finish();
@@ -173,7 +173,7 @@ public class GatewayModeConfigFragment<T extends GatewayModeConfigContract.IPres
     public boolean onBackPressed() {
         // Returning true consumes the back press while the exit dialog asks for confirmation.
         // Otherwise the base class handles it.
-        if(titleBar.getTextViewRight().isEnabled()){
+        if(saveTv.isEnabled()){
             showExitDialog();
             return true;
         } else {
