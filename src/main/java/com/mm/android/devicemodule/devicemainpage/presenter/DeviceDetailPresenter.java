@@ -24,6 +24,9 @@ public class DeviceDetailPresenter<T extends DeviceDetailContract.View> implemen
         if (device == null) { // the device home and search pages hand on the device's id only
             device = UnifiedApi.getDeviceCacheManager().getDevice(intent.getStringExtra("device_id"));
         }
+        if (device == null) {
+            return;
+        }
         if (device.isShare()) {
             view.showLimitedDeviceDetail(device);
         } else if (DeviceStateChecker.isChimeDevice(device)) {
