@@ -126,6 +126,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
         }
         if (adapter != null) {
             adapter.clearData();
+            adapter = null;
         }
     }
 
@@ -971,7 +972,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
      * Nothing is added when the presenter has no advertisement.
      */
     private void showAdvertisement() {
-        if (presenter.hasAdvertisement()) {
+        if (headerView != null && presenter.hasAdvertisement()) {
             listView.addHeaderView(headerView, null, true);
             listView.setHeaderDividersEnabled(false);
             ImageView img = (ImageView) headerView.findViewById(R.id.adv_img);
