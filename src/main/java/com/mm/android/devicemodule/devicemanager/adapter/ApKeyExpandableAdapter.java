@@ -11,6 +11,7 @@ import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.devicemanager.entity.ApKeyGroupInfo;
 import com.mm.android.devicemodule.devicemanager.entity.ApKeyInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,6 +55,9 @@ public class ApKeyExpandableAdapter extends BaseExpandableListAdapter {
     public void setGroups(List<ApKeyGroupInfo> groups) {
         // Passing the held list itself is skipped: clear() would empty it before addAll() could
         // copy anything back.
+        if (this.groups == null && groups != null) {
+            this.groups = new ArrayList<>();
+        }
         if (this.groups != groups) {
             this.groups.clear();
             this.groups.addAll(groups);
@@ -144,7 +148,7 @@ public class ApKeyExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
