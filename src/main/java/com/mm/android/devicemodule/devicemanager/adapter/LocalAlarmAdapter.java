@@ -69,7 +69,7 @@ public class LocalAlarmAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return switchStates.get(position);
+        return switchStates.valueAt(position);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class LocalAlarmAdapter extends BaseAdapter {
             finalHolder.item.setTitle(context.getString(R.string.device_manager_local_alarm) + (this.switchStates.keyAt(position) + 1));
         }
         if (mode == 0) {
-            finalHolder.item.setSwitchSelected(this.switchStates.get(position));
+            finalHolder.item.setSwitchSelected(this.switchStates.valueAt(position));
         }
         else if (1 == mode) {
             finalHolder.item.setLoadingVisible(true);
