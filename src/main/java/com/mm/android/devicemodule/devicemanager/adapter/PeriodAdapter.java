@@ -122,12 +122,14 @@ public class PeriodAdapter extends BaseAdapter {
         holder.dayText.setText(period);
         List<TimeSlice> slices = this.slices.get(periods.get(position));
         if (slices != null) {
-            // The bar gets new ranges and is reset to scale 1 and progress 0 only when this period
-            // has slices.
+            // The bar is reset to scale 1 and progress 0 only when this period has slices;
+            // otherwise its ranges are cleared.
             ArrayList<TimeRange> timeRanges = convertSlices(slices);
             holder.blockBar.setClipRects(timeRanges);
             holder.blockBar.setScale(1);
             holder.blockBar.setProgress(0);
+        } else {
+            holder.blockBar.setClipRects(new ArrayList<TimeRange>());
         }
         return convertView;
     }
