@@ -35,8 +35,9 @@ public class RelateChimeAdapter extends CommonAdapter<RelateChimeInfo> {
         final ImageView iv = (ImageView) holder.findView(R.id.common_item_checked_iv);
         tv.setText(info.getBellName());
 
-        // The check mark follows the ImageView's own selected flag, which the click handler sets
-        // before the list redraws.
+        // The check mark follows the selection list, so recycled rows show the state of their own
+        // chime.
+        iv.setSelected(selectedItems != null && selectedItems.contains(info));
         if (iv.isSelected()) {
             iv.setVisibility(View.VISIBLE);
         } else {
