@@ -36,8 +36,7 @@ public class SmartLockSnapKeyAdapter extends CommonAdapter<SmartLockSnapKeyInfo>
 
     /**
      * Unused keys show their creation time, failed and used keys show their last use time. Returns
-     * an empty string for null data or any other status, and convert then leaves the time view as
-     * it was.
+     * an empty string for null data or any other status, and convert then clears the time view.
      */
     public String getDisplayTime(SmartLockSnapKeyInfo data) {
         String displayTime = "";
@@ -80,6 +79,8 @@ public class SmartLockSnapKeyAdapter extends CommonAdapter<SmartLockSnapKeyInfo>
                 Date date = new Date(timeMills);
                 String dateStr = this.dateFormat.format(date);
                 timeTextView.setText(dateStr);
+            } else {
+                timeTextView.setText("");
             }
 
             // Both stay 0 when the status matches none of the three cases.
