@@ -141,11 +141,12 @@ public class CustomRingRenameFragment extends BaseManagerFragment implements Com
             // what == 1 is success: result OK, then the activity closes after 500 ms. arg1 == 3061
             // shows its own error tip; other failures show a generic retry message.
             if (msg.what == 1) {
-                getActivity().setResult(Activity.RESULT_OK);
+                final Activity activity = getActivity();
+                activity.setResult(Activity.RESULT_OK);
                 nameEdit.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().finish();
+                        activity.finish();
                     }
                 }, 500);
             } else if (msg.arg1 == 3061){
