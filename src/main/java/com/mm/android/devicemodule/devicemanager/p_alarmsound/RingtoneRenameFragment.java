@@ -137,7 +137,10 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
                     nameEdit.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getActivity().finish();
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                activity.finish();
+                            }
                         }
                     }, 500);
                 }else {
