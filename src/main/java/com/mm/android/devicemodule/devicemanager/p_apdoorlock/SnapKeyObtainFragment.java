@@ -55,11 +55,17 @@ public class SnapKeyObtainFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String hours = hoursEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(hours) || Integer.parseInt(hours) <= 0) {
+                int value;
+                try {
+                    value = Integer.parseInt(hours);
+                } catch (NumberFormatException e) {
+                    value = 0;
+                }
+                if (TextUtils.isEmpty(hours) || value <= 0) {
                     showToastRes(R.string.device_manager_snap_key_hours_empty);
                     return;
                 }
-                obtain(view, Integer.parseInt(hours));
+                obtain(view, value);
             }
         });
         return view;
