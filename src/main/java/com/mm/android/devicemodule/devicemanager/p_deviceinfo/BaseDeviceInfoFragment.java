@@ -241,7 +241,7 @@ public class BaseDeviceInfoFragment<T extends DeviceInfoContract.Presenter> exte
                 if (null != bundle) {
                     String coverType = bundle.getString("DEVICE_COVER_TYPE");
                     String coverUrl = bundle.getString("DEVICE_COVER_PICURL");
-                    setCoverInfo(coverUrl, presenter.getCoverType());
+                    setCoverInfo(coverUrl, coverType);
                     presenter.updateCover(coverType, coverUrl);
                 }
             }
