@@ -151,14 +151,15 @@ public class DeviceLabelActivity<T extends DeviceLabelContract.Presenter> extend
 
     public void saveBitmapToAlbum(Activity activity, Bitmap bitmap, String fileName) {
         String savePath;
-        // Saves to DCIM/Camera on external storage as fileName + ".jpg". If that directory does
-        // not exist, opening the stream throws and the failure toast is shown.
+        // Saves to DCIM/Camera on external storage as fileName + ".jpg", creating that directory
+        // when it does not exist yet.
         savePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
         File file = null;
         String newpath = null;
         FileOutputStream fos = null;
         try {
             file = new File(savePath, fileName + ".jpg");
+            file.getParentFile().mkdirs();
             newpath = file.toString();
             // An existing file with the same name is truncated and overwritten.
             fos = new FileOutputStream(newpath);
@@ -178,9 +179,6 @@ public class DeviceLabelActivity<T extends DeviceLabelContract.Presenter> extend
                 }
             }
         }
-        // Runs after the try block in both outcomes; it adds the bitmap to MediaStore with newpath
-        // as its title.
-        MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, newpath, null);
         // Asks the media scanner to index the written file so gallery apps can list it.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(file);
