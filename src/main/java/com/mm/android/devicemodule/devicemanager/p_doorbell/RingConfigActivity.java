@@ -125,6 +125,7 @@ public class RingConfigActivity<T extends RingConfigContract.Presenter> extends 
         this.titleBar = (CommonTitle) this.findViewById(R.id.title);
         titleBar.initView(R.drawable.mobile_common_title_back, R.drawable.selector_common_title_save, R.string.device_manager_ring_setting);
         titleBar.setOnTitleClickListener(this);
+        this.setSaveEnabled(false);
 
         return this.titleBar;
     }
