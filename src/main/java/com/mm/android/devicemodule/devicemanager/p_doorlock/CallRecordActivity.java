@@ -27,6 +27,8 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
     protected PullToRefreshListView pullRefreshListView;
     protected ListView listView;
     protected CallRecordAdapter adapter;
+    private final Handler mHandler = new Handler();
+    private boolean mIsRefresh = true;
 
     @Override
     protected void initLayout() {
@@ -35,13 +37,18 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
+        mIsRefresh = true;
         presenter.refresh();
     }
 
     @Override
     public void showCallRecords(List<CallRecordInfo> infoList) {
-        // A null or empty result only shows the empty view. Rows already in the adapter stay, and
-        // nothing is added.
+        // A refresh result replaces the rows already in the adapter. A null or empty result only
+        // shows the empty view, and nothing is added.
+        if(mIsRefresh){
+            adapter = new CallRecordAdapter(new ArrayList<CallRecordInfo>(), this);
+            listView.setAdapter(adapter);
+        }
         if(infoList==null || infoList.isEmpty()){
             findViewById(R.id.call_record_empty).setVisibility(View.VISIBLE);
         }else{
@@ -55,6 +62,9 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
     public void showEmptyView(boolean show) {
         if(show) {
             findViewById(R.id.call_record_empty).setVisibility(View.VISIBLE);
+            // Only an empty refresh shows the empty view, so the old rows go.
+            adapter.clearData();
+            adapter.notifyDataSetChanged();
         }else{
             findViewById(R.id.call_record_empty).setVisibility(View.GONE);
             // Leaving the empty state also turns on pull-up. Until then initView limits the list
@@ -86,9 +96,9 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
 
         stopRefresh();
 
-        // The refreshing indicator starts 200 ms later on the main thread, while the first load is
-        // requested at once below.
-        new Handler().postDelayed(new Runnable() {
+        // The refreshing indicator starts 200 ms later on the main thread unless stopRefresh comes
+        // first, while the first load is requested at once below.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 pullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -100,6 +110,7 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
+        mIsRefresh = false;
         presenter.loadMore();
     }
 
@@ -142,6 +153,7 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
 
     @Override
     public void stopRefresh() {
+        mHandler.removeCallbacksAndMessages(null);
         pullRefreshListView.onRefreshComplete();
     }
 
