@@ -87,6 +87,7 @@ public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKe
             snapKeyAdapter.notifyDataSetChanged();
         } else {
             setEmptyVisible(true);
+            snapKeyAdapter.notifyDataSetChanged();
         }
     }
 
@@ -219,16 +220,18 @@ public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKe
             if (bundle.containsKey("SNAP_KEY_INFO_ID")) {
                 String keyId = (String) bundle.get("SNAP_KEY_INFO_ID");
                 if (!TextUtils.isEmpty(keyId)) {
-                    int index = 0;
+                    int index = -1;
                     for (int i = 0; i < snapKeyList.size(); i++) {
                         if (keyId.equals(snapKeyList.get(i).getKeyId())) {
                             index = i;
                             break;
                         }
                     }
-                    snapKeyList.remove(index);
-                    snapKeyAdapter.notifyDataSetChanged();
-                    unusedKeyCount--;
+                    if (index >= 0) {
+                        snapKeyList.remove(index);
+                        snapKeyAdapter.notifyDataSetChanged();
+                        unusedKeyCount--;
+                    }
                 }
             }
             // The reload replaces the local edits above with the list from the device service.
