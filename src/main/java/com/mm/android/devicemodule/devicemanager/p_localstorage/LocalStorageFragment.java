@@ -120,7 +120,7 @@ public class LocalStorageFragment<T extends LocalStorageContract.Presenter> exte
             ((LocalStorageContract.Presenter)this.presenter).setDeviceSwitch(DHDevice.AbilitysSwitch.localStorageEnable.name(), !this.videoStorageSwitch.isSwitchSelected());
         } else if(view == this.normalVideoStorageSwitch) {
             // The device record is looked up only to read its channel count below.
-            DHDevice dev = UnifiedApi.getDeviceProvider().getDeviceById(((LocalStorageContract.Presenter)this.presenter).getChannel().getDeviceId());
+            DHDevice dev = ((LocalStorageContract.Presenter)this.presenter).getChannel() == null ? null : UnifiedApi.getDeviceProvider().getDeviceById(((LocalStorageContract.Presenter)this.presenter).getChannel().getDeviceId());
             // multi-channel devices with per-channel storage ability switch the channel instead of the device
             if(((LocalStorageContract.Presenter)this.presenter).getChannel() != null && ((LocalStorageContract.Presenter)this.presenter).getChannel().hasAbilityInDevice("ChnLocalStorage") && dev != null && dev.getChannelNum() > 1) {
                 ((LocalStorageContract.Presenter)this.presenter).setChannelSwitch(DHDevice.AbilitysSwitch.localRecord.name(), !this.normalVideoStorageSwitch.isSwitchSelected());
