@@ -88,6 +88,9 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
     }
 
     private void updateSdcardStatus() {
+        if (this.device == null) {
+            return;
+        }
         // The button is enabled first; empty and recovering disable it again. A status outside
         // these four changes nothing else.
         this.formatButton.setEnabled(true);
@@ -164,6 +167,9 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
     }
 
     private void startFormat() {
+        if (this.model == null) {
+            return;
+        }
         // The previous task is cancelled so its late callback cannot update the UI.
         if (this.formatTask != null) {
             this.formatTask.cancel();
@@ -229,9 +235,9 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
             this.device = AppServices.getDeviceCacheManager().getDevice(this.deviceId);
             if (this.device != null) {
                 updateSdcardStatus();
-                // The model is created only when the device is found; startFormat uses it.
-                this.model = (F) new DeviceModel();
             }
+            // startFormat uses the model; it needs only the device id.
+            this.model = (F) new DeviceModel();
         }
     }
 
