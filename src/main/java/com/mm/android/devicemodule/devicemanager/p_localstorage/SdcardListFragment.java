@@ -115,7 +115,9 @@ public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragme
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SdcardListFragment.this.loadCapacity(SdcardListFragment.this.deviceId);
+                        if (SdcardListFragment.this.model != null) {
+                            SdcardListFragment.this.loadCapacity(SdcardListFragment.this.deviceId);
+                        }
                     }
                 }, 100);
             }
