@@ -39,7 +39,7 @@ public class DeviceMoreSettingActivity extends BaseActivity {
             } else if (bundle.containsKey("DHDEVICE_INFO")) {
                 settingFragment = DeviceMoreSettingFragment.newInstance((DHDevice) bundle.getSerializable("DHDEVICE_INFO"));
             }
-            if (settingFragment != null) {
+            if (settingFragment != null && savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction().add(R.id.comment, settingFragment).commit();
             }
         }
