@@ -99,7 +99,7 @@ public class DeviceWifiPasswordActivity<T extends WifiPasswordContract.Presenter
         // An empty or null saved password leaves the field untouched.
         if (!TextUtils.isEmpty(pwd)) {
             passwordEdit.setText(pwd);
-            passwordEdit.setSelection(pwd.length());
+            passwordEdit.setSelection(passwordEdit.getText().length());
         }
 
         // Restores the visibility toggle. getPassword reads the field regardless of this state.
