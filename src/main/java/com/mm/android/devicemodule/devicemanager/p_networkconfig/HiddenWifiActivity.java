@@ -123,8 +123,8 @@ public class HiddenWifiActivity<T extends HiddenWifiContract.Presenter> extends 
 
     @Override
     public String getWifiPassword() {
-        // The password is trimmed too, so leading or trailing spaces are never submitted.
-        return passwordEdit.getText().toString().trim();
+        // The password is returned exactly as entered, spaces included.
+        return passwordEdit.getText().toString();
     }
 
     @Override
