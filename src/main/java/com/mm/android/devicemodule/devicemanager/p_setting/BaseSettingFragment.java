@@ -91,11 +91,11 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
             shortcutGrid.setVisibility(View.VISIBLE);
             DHDevice mDevice = UnifiedApi.getDeviceCacheManager().getDevice(((T) presenter).getDeviceId());
             shortcutAdapter = new ShortcutAdapter(getContext(), shortcutIds, mDevice);
-            shortcutAdapter.setOnline(!mDevice.isOffline());
+            shortcutAdapter.setOnline(mDevice != null && !mDevice.isOffline());
             shortcutGrid.setAdapter(shortcutAdapter);
             shortcutGrid.setOnItemClickListener(this);
 
-            if (mDevice.isShare()) {
+            if (mDevice != null && mDevice.isShare()) {
                 root.findViewById(R.id.device_shared_image).setVisibility(View.VISIBLE);
             }
 
