@@ -302,6 +302,16 @@ public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment 
 
     }
 
+    /**
+     * Tolerates a view that was never bound.
+     */
+    private void unbindView(View view) {
+        androidx.databinding.ViewDataBinding binding = androidx.databinding.DataBindingUtil.getBinding(view);
+        if (binding != null) {
+            binding.unbind();
+        }
+    }
+
     @Override
     public void onAbilityLoadFailed() {
 
@@ -343,8 +353,8 @@ public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment 
             abilityService = null;
         }
 
-        androidx.databinding.DataBindingUtil.getBinding(this.rootView.findViewById(R.id.device_human_alarm_switch)).unbind();
-        androidx.databinding.DataBindingUtil.getBinding(this.rootView.findViewById(R.id.device_car_alarm_switch)).unbind();
+        this.unbindView(this.rootView.findViewById(R.id.device_human_alarm_switch));
+        this.unbindView(this.rootView.findViewById(R.id.device_car_alarm_switch));
         this.cancelHandler(humanHandler);
         this.cancelHandler(carHandler);
     }
