@@ -59,6 +59,7 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements ValidT
 
     protected DeviceAlarmModel model;
     private HoverAlarmInfo alarmInfo;
+    private Handler loadHandler;
     /**
      * Kept as fields so unInit can cancel replies that are still pending.
      */
@@ -130,7 +131,8 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements ValidT
     protected void initData() {
         model = new ContactModel();
         // Runs 100 ms after initData. It relies on channel already being set in onCreate.
-        new Handler().postDelayed(new Runnable() {
+        loadHandler = new Handler();
+        loadHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -429,6 +431,9 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements ValidT
     @Override
     public void unInit() {
         super.unInit();
+        if (loadHandler != null) {
+            loadHandler.removeCallbacksAndMessages(null);
+        }
         if (model != null) {
             model.release();
             model = null;
