@@ -420,13 +420,11 @@ public class SearchLightSettingFragment extends BaseFragment
                     return;
                 }
                 // The picker position is sent to the device as the setting index. The field is
-                // updated as soon as the user confirms, before the save completes.
+                // updated only after the save completes successfully.
                 int selectedIndex = rollDialog.getSelectedIndex();
                 if (isMode) {
-                    modeIndex = selectedIndex;
                     saveMode(selectedIndex);
                 } else {
-                    timeIndex = selectedIndex;
                     saveTime(selectedIndex);
                 }
             }
@@ -479,13 +477,13 @@ public class SearchLightSettingFragment extends BaseFragment
                     if (rollDialog != null) {
                         rollDialog.dismiss();
                     }
+                    modeIndex = selectedIndex;
                     String modeText = "";
                     if (modeMap.get(selectedIndex) != null) {
                         modeText = modeMap.get(selectedIndex);
                     }
                     updateModeText(modeText);
-                    boolean pirVisible = pirV4Supported && "motion activation".equals(modeText) &&
-                            timeLayout.getVisibility() == View.GONE && pirText.getVisibility() == View.GONE;
+                    boolean pirVisible = pirV4Supported && "motion activation".equals(modeText);
                     updateTimeVisibility(pirVisible);
                 } else {
                     showToastText(getResources().getString(R.string.device_manager_save_failed));
@@ -517,6 +515,7 @@ public class SearchLightSettingFragment extends BaseFragment
                     if (rollDialog != null) {
                         rollDialog.dismiss();
                     }
+                    timeIndex = selectedIndex;
                     String timeValueStr = "";
                     if (timeMap.get(selectedIndex) != null) {
                         timeValueStr = timeMap.get(selectedIndex) + getResources().getString(R.string.common_minute);

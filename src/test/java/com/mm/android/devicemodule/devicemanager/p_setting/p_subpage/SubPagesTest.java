@@ -217,21 +217,30 @@ public class SubPagesTest {
         waitFor(() -> "Manual".contentEquals(mode.getText()));
         assertEquals(View.GONE, activity.findViewById(R.id.light_time_setting_ll).getVisibility());
 
-        ClickUtils.release(null);
-        activity.findViewById(R.id.light_mode_setting_ll).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        androidx.fragment.app.DialogFragment picker = (androidx.fragment.app.DialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("CommonRollSelectDialog");
-        ((com.mm.android.mobilecommon.widget.WheelPicker<?>) picker.getView().findViewById(R.id.wheel_vertical_view)).setCurrentPosition(2, false);
-        ClickUtils.release(null);
-        picker.getView().findViewById(R.id.confirm_btn).performClick();
+        chooseLightMode(activity, 2);
         TextView time = activity.findViewById(R.id.light_time_value);
         waitFor(() -> "5min".contentEquals(time.getText()));
         assertEquals("Motion activation", mode.getText().toString());
         assertEquals(2, config("device").getInt("lightMode"));
 
+        // Choosing motion activation again keeps its duration row.
+        chooseLightMode(activity, 2);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CommonRollSelectDialog") == null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.light_time_setting_ll).getVisibility());
+
         CommonSubPageActivity again = open("SUB_PAGE_SEARCH_LIGHT_SETTING", extras);
         waitFor(() -> "5min".contentEquals(((TextView) again.findViewById(R.id.light_time_value)).getText()));
+    }
+
+    private static void chooseLightMode(CommonSubPageActivity activity, int position) {
+        ClickUtils.release(null);
+        activity.findViewById(R.id.light_mode_setting_ll).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment picker = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("CommonRollSelectDialog");
+        ((com.mm.android.mobilecommon.widget.WheelPicker<?>) picker.getView().findViewById(R.id.wheel_vertical_view)).setCurrentPosition(position, false);
+        ClickUtils.release(null);
+        picker.getView().findViewById(R.id.confirm_btn).performClick();
     }
 
     @Test
