@@ -56,7 +56,7 @@ public class SmartTrackFragment<T extends MvpPresenter> extends BaseDeviceFragme
     }
 
     /**
-     * The auto zoom presenter is created once, on the first showAutoZoom(true). It is bound and
+     * The auto zoom presenter is created once per view, on the first showAutoZoom(true). It is bound and
      * started only if its model reports support. Later calls only change visibility, using the
      * same presenter.
      */
@@ -89,6 +89,10 @@ public class SmartTrackFragment<T extends MvpPresenter> extends BaseDeviceFragme
         // The auto zoom view is only bound when the device supports it
         if (autoZoomBindingHolder != null) {
             autoZoomBindingHolder.unbind();
+        }
+        if (zoomPresenter != null) {
+            zoomPresenter.destroy();
+            zoomPresenter = null;
         }
     }
 
