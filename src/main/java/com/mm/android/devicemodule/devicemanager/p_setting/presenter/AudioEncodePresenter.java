@@ -72,6 +72,8 @@ public class AudioEncodePresenter<T extends DeviceSettingContract.DeviceSettingV
                 if (msg.what == 1) {
                     boolean enable = (boolean) msg.obj;
                     settingItem.setChecked(enable);
+                    settingItem.setContent("");
+                    settingItem.setEnabled(!channel.isShared());
                 } else {
                     settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                     settingItem.setEnabled(false);
