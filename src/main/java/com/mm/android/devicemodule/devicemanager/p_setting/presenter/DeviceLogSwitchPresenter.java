@@ -52,7 +52,7 @@ public class DeviceLogSwitchPresenter<T extends com.mm.android.mobilecommon.base
             settingItem.setChecked(true);
         } else if(logState == DISABLED){
             settingItem.setChecked(false);
-        } else {
+        } else if (device != null) {
             // Cancelling the earlier query keeps a stale reply from setting the switch.
             if (loadTask != null) {
                 loadTask.cancel();
