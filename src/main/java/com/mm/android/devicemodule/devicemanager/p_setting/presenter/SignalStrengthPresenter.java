@@ -59,7 +59,8 @@ public class SignalStrengthPresenter<T extends DeviceSettingContract.DeviceSetti
 
     @Override
     public void load() {
-        // Each load creates a new model. release frees the latest one.
+        // Each load frees the previous model and callback, then creates new ones.
+        release();
         model = new DeviceModel();
         signalCallback = new TimedTaskHandler<T>(viewRef) {
 
