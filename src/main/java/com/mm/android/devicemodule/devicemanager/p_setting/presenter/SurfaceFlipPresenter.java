@@ -46,6 +46,10 @@ public class SurfaceFlipPresenter<T extends DeviceSettingContract.DeviceSettingV
 
     @Override
     public void load() {
+        if (loadCallback != null) {
+            loadCallback.cancel();
+            loadCallback.removeCallbacksAndMessages(null);
+        }
         loadCallback = new TimedTaskHandler<T>(viewRef) {
             @Override
             public void onStart() {
@@ -88,6 +92,7 @@ public class SurfaceFlipPresenter<T extends DeviceSettingContract.DeviceSettingV
     }
 
     private void switchOverturn() {
+        final boolean target = !settingItem.isChecked();
         toggleCallback = new TimedTaskHandler<T>(viewRef) {
             @Override
             public void onStart() {
@@ -105,9 +110,9 @@ public class SurfaceFlipPresenter<T extends DeviceSettingContract.DeviceSettingV
                 if (msg.what == 1) {
                     boolean success = (boolean) msg.obj;
                     if (success) {
-                        // Flip first, because the cache value is read back from the new checked
-                        // state.
-                        settingItem.setChecked(!settingItem.isChecked());
+                        // Set the requested state first, because the cache value is read back
+                        // from the new checked state.
+                        settingItem.setChecked(target);
                         AppServices.getDeviceCacheManager().updateOverturnStatus(channel.getDeviceId(), channel.getChannelId(), settingItem.isChecked() ? DHChannel.OverturnStatus.Reverse.name() : DHChannel.OverturnStatus.Normal.name());
                     } else {
                         viewRef.get().showToastInfo(R.string.mobile_common_bec_common_network_unusual);
@@ -118,7 +123,7 @@ public class SurfaceFlipPresenter<T extends DeviceSettingContract.DeviceSettingV
             }
         };
         // model is created only for supported channels, so this assumes the row was visible.
-        model.setOverturnStatus(channel.getDeviceId(), channel.getChannelId(), !settingItem.isChecked(), toggleCallback);
+        model.setOverturnStatus(channel.getDeviceId(), channel.getChannelId(), target, toggleCallback);
     }
 
     @Override
