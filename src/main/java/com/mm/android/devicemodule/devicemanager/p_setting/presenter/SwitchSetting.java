@@ -69,8 +69,10 @@ public abstract class SwitchSetting<T extends DeviceSettingContract.DeviceSettin
                 if (msg.what != 1) {
                     settingItem.setContent(viewRef.get().getContextInfo().getString(R.string.device_manager_load_failed));
                 } else if (toggle) {
+                    settingItem.setContent("");
                     settingItem.setChecked(!settingItem.isChecked());
                 } else {
+                    settingItem.setContent("");
                     settingItem.setChecked((Boolean) msg.obj);
                 }
             }
