@@ -66,6 +66,12 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.Pres
      * three share one container, and switchMode decides which one is visible.
      */
     public void initFragments(DeviceConstant.PeriodSettingMode mode, List<TimeSlice> slices) {
+        workFragment = (WorkPeriodFragment) getSupportFragmentManager().findFragmentByTag("work_period");
+        commonFragment = (CommonPeriodFragment) getSupportFragmentManager().findFragmentByTag("common_period");
+        customFragment = (CustomPeriodFragment) getSupportFragmentManager().findFragmentByTag("custom_period");
+        if (workFragment != null && commonFragment != null && customFragment != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (mode == DeviceConstant.PeriodSettingMode.work) {
             // Raw cast: slices must really be an ArrayList, otherwise a ClassCastException is
@@ -73,23 +79,23 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.Pres
             workFragment = WorkPeriodFragment.newInstance((ArrayList) slices);
             commonFragment = CommonPeriodFragment.newInstance(new ArrayList<TimeSlice>());
             customFragment = CustomPeriodFragment.newInstance(new ArrayList<TimeSlice>());
-            transaction.add(R.id.period_setting_fragment, workFragment);
-            transaction.add(R.id.period_setting_fragment, commonFragment);
-            transaction.add(R.id.period_setting_fragment, customFragment);
+            transaction.add(R.id.period_setting_fragment, workFragment, "work_period");
+            transaction.add(R.id.period_setting_fragment, commonFragment, "common_period");
+            transaction.add(R.id.period_setting_fragment, customFragment, "custom_period");
         } else if (mode == DeviceConstant.PeriodSettingMode.common) {
             workFragment = WorkPeriodFragment.newInstance(new ArrayList<TimeSlice>());
             commonFragment = CommonPeriodFragment.newInstance((ArrayList) slices);
             customFragment = CustomPeriodFragment.newInstance(new ArrayList<TimeSlice>());
-            transaction.add(R.id.period_setting_fragment, workFragment);
-            transaction.add(R.id.period_setting_fragment, commonFragment);
-            transaction.add(R.id.period_setting_fragment, customFragment);
+            transaction.add(R.id.period_setting_fragment, workFragment, "work_period");
+            transaction.add(R.id.period_setting_fragment, commonFragment, "common_period");
+            transaction.add(R.id.period_setting_fragment, customFragment, "custom_period");
         } else {
             workFragment = WorkPeriodFragment.newInstance(new ArrayList<TimeSlice>());
             commonFragment = CommonPeriodFragment.newInstance(new ArrayList<TimeSlice>());
             customFragment = CustomPeriodFragment.newInstance((ArrayList) slices);
-            transaction.add(R.id.period_setting_fragment, workFragment);
-            transaction.add(R.id.period_setting_fragment, commonFragment);
-            transaction.add(R.id.period_setting_fragment, customFragment);
+            transaction.add(R.id.period_setting_fragment, workFragment, "work_period");
+            transaction.add(R.id.period_setting_fragment, commonFragment, "common_period");
+            transaction.add(R.id.period_setting_fragment, customFragment, "custom_period");
         }
         transaction.commit();
     }
