@@ -59,7 +59,7 @@ public class ApPeriodListPresenter<T extends ApPeriodListContract.View> extends 
                 }
                 view.dismissProgressDialog();
                 if (msg.what == 1) {
-                    ap.setApEnable(enable ? DHAp.ApEnable.on.name() : DHAp.ApEnable.off.name());
+                    if (ap != null) ap.setApEnable(enable ? DHAp.ApEnable.on.name() : DHAp.ApEnable.off.name());
                     view.setEnableButtonSelected(enable);
                 } else {
                     view.showToastInfo(ErrorCodeUtils.getErrorMessage(msg.arg1, view.getContextInfo()));
