@@ -16,7 +16,7 @@ public interface CallRecordContract {
     interface Presenter extends MvpPresenter {
         void dispatchIntentData(Intent intent);
 
-        /** Loads the newest page (once; later pulls find nothing newer to add). */
+        /** Loads the newest page again, from the start. */
         void refresh();
 
         /** Loads the next page. */

@@ -39,11 +39,8 @@ public class CallRecordPresenter<T extends CallRecordContract.View2> extends Bas
 
     @Override
     public void refresh() {
-        if (loaded == 0) {
-            load();
-        } else {
-            viewRef.get().stopRefresh();
-        }
+        loaded = 0;
+        load();
     }
 
     @Override
