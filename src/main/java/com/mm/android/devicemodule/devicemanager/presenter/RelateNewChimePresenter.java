@@ -52,6 +52,7 @@ public class RelateNewChimePresenter<T extends RelateNewChimeContract.View> exte
 
             @Override
             void onFailure(int code) {
+                view.showToastInfo(R.string.device_manager_load_failed);
             }
         });
     }
