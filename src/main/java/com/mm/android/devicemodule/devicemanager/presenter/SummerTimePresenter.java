@@ -115,6 +115,8 @@ public class SummerTimePresenter<T extends SummerTimeContract.View> extends Base
         Calendar start = (Calendar) calendar.clone();
         start.set(Calendar.MONTH, 0);
         start.set(Calendar.DAY_OF_MONTH, 1);
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
         return calendar.getTimeInMillis() - start.getTimeInMillis();
     }
 }
