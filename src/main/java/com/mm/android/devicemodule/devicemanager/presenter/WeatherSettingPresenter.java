@@ -19,6 +19,7 @@ import com.mm.android.mobilecommon.base.mvp.BasePresenter;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +56,10 @@ public class WeatherSettingPresenter<T extends WeatherSettingContract.View> exte
         if (view == null || view.getContextInfo() == null) {
             return;
         }
-        InputStreamReader reader = new InputStreamReader(view.getContextInfo().getResources().openRawResource(R.raw.device_weather_cities));
-        cities = new Gson().fromJson(reader, new TypeToken<List<CityInfo>>() { }.getType());
+        try (InputStreamReader reader = new InputStreamReader(view.getContextInfo().getResources().openRawResource(R.raw.device_weather_cities))) {
+            cities = new Gson().fromJson(reader, new TypeToken<List<CityInfo>>() { }.getType());
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
