@@ -254,6 +254,10 @@ public class LCImageValidCodeDialog extends BaseDialogFragment {
         if (isVisible()) {
             this.waitingProgress.setVisibility(View.GONE);
             this.confirmButton.setEnabled(true);
+            if (messageResId != 0) {
+                this.errorTipView.setText(messageResId);
+                this.errorTipView.setVisibility(View.VISIBLE);
+            }
         }
     }
 
