@@ -49,6 +49,8 @@ public class DeviceAddManager {
                     callback.obtainMessage(0, e.errorCode, 0, e).sendToTarget();
                 } catch (JSONException e) {
                     callback.obtainMessage(0, -1, 0, new BusinessException(-1, e.getMessage())).sendToTarget();
+                } catch (RuntimeException e) {
+                    callback.obtainMessage(0, -1, 0, new BusinessException(-1, e.getMessage())).sendToTarget();
                 }
             }
         });

@@ -42,6 +42,8 @@ public final class DeviceCloud {
                     reply = Message.obtain(callback, 0, e.errorCode, 0, e);
                 } catch (JSONException e) {
                     reply = Message.obtain(callback, 0, -1, 0, new BusinessException(-1, e.getMessage()));
+                } catch (RuntimeException e) {
+                    reply = Message.obtain(callback, 0, -1, 0, new BusinessException(-1, e.getMessage()));
                 }
                 if (callback != null) {
                     reply.sendToTarget();

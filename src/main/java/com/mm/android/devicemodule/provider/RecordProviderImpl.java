@@ -45,6 +45,8 @@ public class RecordProviderImpl implements RecordProvider {
                 reply = Message.obtain(callback, 2, e.errorCode, 0, e);
             } catch (JSONException e) {
                 reply = Message.obtain(callback, 2, -1, 0, new BusinessException(-1, e.getMessage()));
+            } catch (RuntimeException e) {
+                reply = Message.obtain(callback, 2, -1, 0, new BusinessException(-1, e.getMessage()));
             }
             if (callback != null) {
                 reply.sendToTarget();
