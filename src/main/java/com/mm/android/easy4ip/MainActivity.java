@@ -459,7 +459,9 @@ public class MainActivity extends BaseFragmentActivity implements TabSwitchListe
                 .setNegativeButton(R.string.common_button_cancel, new CommonDialog.ClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog, int which, boolean checkStatus) {
-                        checkCountryMissing();
+                        if (!checkCountryMissing()) {
+                            refreshLoginState();
+                        }
                     }
                 })
                 .setPositiveButton(R.string.user_account_info_bind, new CommonDialog.ClickListener() {
@@ -711,7 +713,9 @@ public class MainActivity extends BaseFragmentActivity implements TabSwitchListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == bindEmailRequestCode) {
-            checkCountryMissing();
+            if (!checkCountryMissing()) {
+                refreshLoginState();
+            }
         } else if (requestCode == countryRequestCode) {
             refreshLoginState();
         }
