@@ -77,7 +77,7 @@ public class MyFeedbackViewFragment extends BaseWebFragment{
             @Override
             public void handle(String data, ResponseCallback callback) {
                 String device = CloudInfoHelper.getCloudLoginInfo(deviceSnCode2,channelIndex2);
-                LogUtils.d("MyFeedbackViewFragment","getCloudLoginInfo:"+device);
+                LogUtils.d("MyFeedbackViewFragment","getCloudLoginInfo");
                 callback.respond(device);
             }
         });
@@ -86,7 +86,7 @@ public class MyFeedbackViewFragment extends BaseWebFragment{
             @Override
             public void handle(String data, ResponseCallback callback) {
                 String info = CloudInfoHelper.getOauthInfo();
-                LogUtils.d("MyFeedbackViewFragment","getOauthInfo:"+info);
+                LogUtils.d("MyFeedbackViewFragment","getOauthInfo");
                 callback.respond(info);
             }
         });
@@ -95,7 +95,7 @@ public class MyFeedbackViewFragment extends BaseWebFragment{
             @Override
             public void handle(String data, ResponseCallback callback) {
                 String info = CloudInfoHelper.getOauthInfoWithEntryUrl();
-                LogUtils.d("MyFeedbackViewFragment","getOauthInfoWithEntryUrl:"+info);
+                LogUtils.d("MyFeedbackViewFragment","getOauthInfoWithEntryUrl");
                 callback.respond(info);
             }
         });
