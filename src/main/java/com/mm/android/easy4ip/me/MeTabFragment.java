@@ -131,7 +131,7 @@ public class MeTabFragment extends BaseFragment implements MeTabView, BaseRecycl
 
         UniUserInfo info = UnifiedApi.getAccountProvider().getCurrentUser();
         String userUrl = info.getHeadIconUrl();
-        if (isVisibleToUser && ShareHelper.canLoadHeadIcon()) {
+        if (isVisibleToUser && presenter != null && ShareHelper.canLoadHeadIcon()) {
             if (userUrl.startsWith("http")) {
                 presenter.loadAvatar(userUrl);
             }
