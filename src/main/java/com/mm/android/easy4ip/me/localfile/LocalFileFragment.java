@@ -100,18 +100,20 @@ public class LocalFileFragment extends BaseTabFragment {
         // Photos load through PhotoLoadTask instead. Until it reports back, the photo fragment is
         // built from the lists read here, which may be null or empty.
         if (this.picPaths == null || this.picThumbs == null || this.picPaths.size() == 0 || picThumbs.size() == 0) {
+            this.loadingPhotos = true;
             new PhotoLoadTask(LocalFileManager.getInstance(this.getActivity()), "photo", new PhotoLoadTask.LoadCallback() {
                 @Override
                 public void onLoaded() {
                     // Results that arrive while this fragment is not visible are dropped, and the
                     // fields keep the earlier lists.
+                    LocalFileFragment.this.loadingPhotos = false;
                     if (!isVisible()) {
                         return;
                     }
 
-                    LocalFileFragment.this.loadingPhotos = false;
                     LocalFileFragment.this.picPaths = LocalFileManager.getInstance(LocalFileFragment.this.getActivity()).getPicPaths();
                     LocalFileFragment.this.picThumbs = LocalFileManager.getInstance(LocalFileFragment.this.getActivity()).getPicThumbs();
+                    LocalFileFragment.this.picFragment = LocalFilePicFragment.newInstance(LocalFileFragment.this.getActivity(), LocalFileFragment.this.picPaths, LocalFileFragment.this.picThumbs);
                     // The photo grid is only re-shown if the user is still on the photo tab.
                     if (LocalFileFragment.this.photoTabSelected) {
                         LocalFileFragment.this.showFragment(LocalFileFragment.this.picFragment);
