@@ -26,8 +26,8 @@ public class LocalFilePicFragment extends GridBaseFragment {
     public static boolean selectionChanged;
 
     /**
-     * newInstance overwrites this field each time. updateData and the listener hookup act on the
-     * most recently created instance, which may not be this object.
+     * newInstance overwrites this field each time. updateData and the listener hookup act on this
+     * object, not on this field.
      */
     private static LocalFilePicFragment instance;
     private boolean portrait = false;
@@ -40,11 +40,11 @@ public class LocalFilePicFragment extends GridBaseFragment {
     }
 
     /**
-     * Writes to the static instance rather than to this object.
+     * Writes to this object.
      */
     public void updateData(ArrayList<String> paths, ArrayList<String> thumbPaths) {
-        instance.paths = paths;
-        instance.thumbPaths = thumbPaths;
+        this.paths = paths;
+        this.thumbPaths = thumbPaths;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -98,19 +98,17 @@ public class LocalFilePicFragment extends GridBaseFragment {
             this.gridView.setNumColumns(6);
         }
 
-        if (instance != null) {
-            // This listener only ever enters edit mode. A long press while already editing does
-            // not leave it.
-            instance.setSelectionListener(new GridBaseFragment.EditModeListener() {
-                @Override
-                public void onEditModeChanged(boolean mode) {
-                    if (mode) {
-                        LocalFilePicFragment.this.setEditMode(mode);
-                    }
-
+        // This listener only ever enters edit mode. A long press while already editing does
+        // not leave it.
+        this.setSelectionListener(new GridBaseFragment.EditModeListener() {
+            @Override
+            public void onEditModeChanged(boolean mode) {
+                if (mode) {
+                    LocalFilePicFragment.this.setEditMode(mode);
                 }
-            });
-        }
+
+            }
+        });
 
     }
 
