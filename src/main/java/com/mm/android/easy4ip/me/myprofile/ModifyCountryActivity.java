@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.mm.android.easy4ip.R;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.exception.BusinessException;
@@ -30,7 +32,7 @@ public class ModifyCountryActivity extends BaseFragmentActivity {
         findViewById(R.id.modify_country_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String country = code.getText().toString().trim().toUpperCase();
+                String country = code.getText().toString().trim().toUpperCase(Locale.ROOT);
                 if (TextUtils.isEmpty(country)) {
                     error.setText(R.string.modify_country_empty);
                     return;
