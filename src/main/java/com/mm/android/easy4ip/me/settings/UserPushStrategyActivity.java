@@ -73,9 +73,7 @@ public class UserPushStrategyActivity extends BaseActivity implements View.OnCli
         selectedView.setSelected(true);
 
         // Checking only the Google row is enough because the two rows are always opposite.
-        if (googlePushRow.isSelected() != googleOld) {
-            setSaveEnabled(true);
-        }
+        setSaveEnabled(googlePushRow.isSelected() != googleOld);
     }
 
     private void setSaveEnabled(boolean isEnable) {
