@@ -295,13 +295,15 @@ public class MyCloudWebViewFragment extends CommonWebViewFragment {
             public void run() {
                 try {
                     DeviceLabelInfo deviceLabelInfo = UnifiedApi.getDeviceNetService().getDeviceLabelInfo(deviceId, 15000);
-                    if (deviceLogHandler != null) {
-                        deviceLogHandler.obtainMessage(1,deviceLabelInfo).sendToTarget();
+                    MessageCallback handler = deviceLogHandler;
+                    if (handler != null) {
+                        handler.obtainMessage(1,deviceLabelInfo).sendToTarget();
                     }
                 } catch (BusinessException e) {
                     e.printStackTrace();
-                    if (deviceLogHandler != null) {
-                        deviceLogHandler.obtainMessage(2).sendToTarget();
+                    MessageCallback handler = deviceLogHandler;
+                    if (handler != null) {
+                        handler.obtainMessage(2).sendToTarget();
                     }
                 }
             }
