@@ -37,7 +37,8 @@ public class MessageItem {
         if (notice) {
             context.startActivity(new Intent(context, DetailActivity.class)
                     .putExtra("personal_message_detail", true)
-                    .putExtra(PersonalMessageContentFragment.USER_PUSH_MESSAGE_INFO_KEY, message));
+                    .putExtra(PersonalMessageContentFragment.USER_PUSH_MESSAGE_INFO_KEY, message)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return;
         }
         Intent intent = new Intent().putExtra("isPush", true).putExtra("message", message)
