@@ -309,6 +309,7 @@ public class BaseWebFragment extends TakePhotoFragment {
             public void onPageFinished(WebView view, String url) {
 
                 super.onPageFinished(view, url);
+                isPageLoading = true;
 
                 setTitle(view.getTitle());
                 if (showTitleRight2) {
@@ -703,6 +704,7 @@ public class BaseWebFragment extends TakePhotoFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && cursor != null) {
                 cursor.close();
@@ -739,14 +741,15 @@ public class BaseWebFragment extends TakePhotoFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
             cursor = null;
         }
-        // The page always receives {"result":[{"phone":...},...]}; with no matching rows the array
-        // is empty.
+        // Unless a query failed, the page receives {"result":[{"phone":...},...]}; with no
+        // matching rows the array is empty.
         JSONObject object = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
