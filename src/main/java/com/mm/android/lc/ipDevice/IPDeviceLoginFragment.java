@@ -198,8 +198,8 @@ public class IPDeviceLoginFragment extends BaseMvpFragment {
 	}
 	
     /**
-     * 0 means no session. A non-zero handle is passed to the play page, and this fragment never
-     * logs it out.
+     * 0 means no session. A non-zero handle is passed to the play page, and this fragment logs
+     * it out only when the device reports no video channel.
      */
     private long loginHandle = 0;
 
@@ -316,6 +316,16 @@ public class IPDeviceLoginFragment extends BaseMvpFragment {
 					// rights, each with a 5000 ms timeout. More channels: PTZ support and right
 					// are both assumed.
 					if(deviceInfo.nChanNum == 0) {
+						final long unusedHandle = loginHandle;
+						loginHandle = 0;
+						if (unusedHandle != 0) {
+							new BusinessRunnable(handler){
+								@Override
+								public void doBusiness() throws BusinessException {
+									INetSDK.Logout(unusedHandle);
+								}
+							};
+						}
 						dismissProgressDialog();
 						showToastRes(R.string.play_module_no_video_channel_tip);
 					} else if(deviceInfo.nChanNum == 1) {
