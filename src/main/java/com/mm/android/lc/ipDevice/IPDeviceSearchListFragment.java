@@ -91,6 +91,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         return;
       }
       
+      synchronized (foundDevices) {
       for (DEVICE_NET_INFO_EX existed : foundDevices) {
         if (TextUtils.equals(new String(existed.szSerialNo).trim(), new String(stuDevInfo.stuDevInfo.szSerialNo).trim()))
         {
@@ -115,6 +116,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
       // The SDK's own struct is stored, not a copy. Later code changes this same object in place
       // (szIP, byInitStatus, nPort, szPassWord), so the adapter rows see those changes.
       foundDevices.add(stuDevInfo.stuDevInfo);
+      }
       handler.sendEmptyMessage(1);
     }
   };
@@ -242,8 +244,10 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
             }
             // The adapter is refilled in full each time, so it always mirrors foundDevices rather
             // than applying changes one by one.
-            adapter.clearData();
-            adapter.addData(foundDevices);
+            synchronized (foundDevices) {
+              adapter.clearData();
+              adapter.addData(foundDevices);
+            }
             adapter.notifyDataSetChanged();
           }
         });
@@ -438,7 +442,9 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         searchTimeIcon.setImageResource(R.drawable.ip_device_common_icon_searching);
         searchCountText.postDelayed(countdownRunnable, 1000L);
         nullTipsLayout.setVisibility(0);
-        foundDevices.clear();
+        synchronized (foundDevices) {
+          foundDevices.clear();
+        }
         adapter.clearData();
         adapter.notifyDataSetChanged();
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -464,7 +470,9 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         // init screen. The loop runs over a copy of foundDevices.
         if (!containsLoggedIn(deviceInfo)) {
           ArrayList<DEVICE_NET_INFO_EX> temp = new ArrayList();
-          temp.addAll(foundDevices);
+          synchronized (foundDevices) {
+            temp.addAll(foundDevices);
+          }
           for (DEVICE_NET_INFO_EX device : temp) {
             if (TextUtils.equals(new String(device.szSerialNo).trim(), new String(deviceInfo.szSerialNo).trim())) {
               if (!TextUtils.equals(new String(device.szIP).trim(), new String(deviceInfo.szIP).trim())) {
@@ -584,7 +592,9 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
     super.onDetach();
     // Both lists are cleared here, so a later attach starts with no found or recorded devices.
     loggedInDevices.clear();
-    foundDevices.clear();
+    synchronized (foundDevices) {
+      foundDevices.clear();
+    }
   }
   
 
