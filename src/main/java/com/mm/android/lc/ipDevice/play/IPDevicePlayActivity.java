@@ -24,9 +24,11 @@ public class IPDevicePlayActivity extends BaseFragmentActivity {
         setContentView(R.layout.play_module_activity_media_play);
 
         // On re-creation the fragment manager restores the earlier fragment, so a new one is added
-        // only on a fresh start. In that case mediaFragment stays null in this instance.
+        // only on a fresh start. In that case mediaFragment is taken from the restored fragment.
         if (savedInstanceState == null) {
             registerActionReceiver();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.comment) instanceof MediaPlayBaseFragment) {
+            mediaFragment = (MediaPlayBaseFragment) getSupportFragmentManager().findFragmentById(R.id.comment);
         }
     }
 
@@ -47,6 +49,9 @@ public class IPDevicePlayActivity extends BaseFragmentActivity {
             return;
         }
 
+        if (mediaFragment != null) {
+            mediaFragment.stopPlayback();
+        }
         mediaFragment = createMediaFragment();
         if (mediaFragment == null) {
             return;
@@ -54,7 +59,7 @@ public class IPDevicePlayActivity extends BaseFragmentActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.comment, mediaFragment)
+                .replace(R.id.comment, mediaFragment)
                 .addToBackStack((String) null)
                 .commit();
     }
