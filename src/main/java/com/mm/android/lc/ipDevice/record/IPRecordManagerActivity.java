@@ -32,6 +32,13 @@ public class IPRecordManagerActivity extends BaseFragmentActivity {
             // The intent extras become the fragment's arguments unchanged.
             queryTabFragment.setArguments(getIntent().getExtras());
             fragmentTransaction.add(R.id.content_fragment,queryTabFragment).commit();
+        } else {
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof IPRecordQueryTabFragment) {
+                    queryTabFragment = (IPRecordQueryTabFragment) restored;
+                    break;
+                }
+            }
         }
     }
 
@@ -60,8 +67,8 @@ public class IPRecordManagerActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only assigned in the first-creation branch, so this is null after recreation and the
-        // result is not forwarded here.
+        // Assigned on first creation or re-bound to the restored fragment after recreation; the
+        // result is not forwarded here while it is null.
         if(queryTabFragment != null){
             queryTabFragment.onActivityResult(requestCode, resultCode, data);
         }
