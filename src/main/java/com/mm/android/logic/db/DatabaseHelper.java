@@ -75,6 +75,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             instance = new DatabaseHelper(appContext, str);
         }
       } else if (!str.equals(instance.dbName)) {
+        instance.close();
         instance = new DatabaseHelper(appContext, str);
       }
     } catch (Exception e) {
@@ -157,7 +158,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         latestMessageDao.callBatchTasks(new Callable<Void>() {
           @Override
           public Void call() throws Exception {
-            latestMessageDao.executeRaw("ALTER TABLE ChannelMessage ADD remark TEXT");
+            // A ChannelMessage table that upgradeToV10 has just created already has the column.
+            if (oldVersion >= 10) latestMessageDao.executeRaw("ALTER TABLE ChannelMessage ADD remark TEXT");
             channelAlarmDao.executeRaw("ALTER TABLE GeneralAlarmMessage ADD remark TEXT");
             return null;
           }
