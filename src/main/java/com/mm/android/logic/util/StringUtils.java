@@ -37,7 +37,7 @@ public class StringUtils {
   }
 
   public static boolean isValidEmail(String email) {
-    return Pattern.compile("^[a-z0-9A-Z][\\w\\._]*[a-z0-9A-Z]+@[a-z0-9A-Z-_]+\\.([A-Za-z]{2,4})").matcher(email).find();
+    return Pattern.compile("^[a-z0-9A-Z]([\\w\\._]*[a-z0-9A-Z]+)?@[a-z0-9A-Z-_]+\\.([A-Za-z]{2,4})").matcher(email).find();
   }
 
   /** The text with its URL escapes (%xx, +) decoded as UTF-8; unchanged when malformed. */
