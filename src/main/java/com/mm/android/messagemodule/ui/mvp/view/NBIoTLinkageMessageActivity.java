@@ -168,7 +168,10 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
                 }
                 if (device !=null) {
                     setIgnoreVisible(true);
+                } else {
+                    setIgnoreVisible(false);
                 }
+                ((ImageView) findViewById(R.id.icon_view)).setBackgroundResource(getIconRes());
                 // The linkage list is requested whether or not the device lookup succeeded.
                 requestAlarmAction();
             }
@@ -257,8 +260,10 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
         // Without setIntent, readIntent would keep reading the extras of the first intent.
         this.setIntent(intent);
         readIntent();
-        // Views and the LoadService are set up again for the new alarm. device keeps its old value
-        // until the device callback replaces it.
+        // Views and the LoadService are set up again for the new alarm. device is cleared and the
+        // ignore button hidden until the device callback loads the new device.
+        device = null;
+        setIgnoreVisible(false);
         initViews();
         loadDevice();
     }
