@@ -267,8 +267,10 @@ public class BaseFragmentActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             Toast toast = Toast.makeText(activityContext, text, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
-            TextView msg = toast.getView().findViewById(android.R.id.message);
-            msg.setGravity(Gravity.CENTER);
+            if (toast.getView() != null) {
+                TextView msg = toast.getView().findViewById(android.R.id.message);
+                msg.setGravity(Gravity.CENTER);
+            }
             toast.show();
         } else {
             if (centeredToast == null) {
