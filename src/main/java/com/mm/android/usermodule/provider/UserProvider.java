@@ -38,18 +38,13 @@ import okhttp3.Response;
 public class UserProvider implements UserServiceApi {
     private UserAccountManager accountManager;
 
-    // Stops after the first chunk longer than 10 bytes or at the end of the stream.
+    // Reads to the end of the stream.
     private static byte[] readStream(InputStream inputStream) throws IOException {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len;
         while ((len = inputStream.read(buffer)) != -1) {
             bout.write(buffer, 0, len);
-            // Example: reads of 4, 3 and then 30 bytes return 37 bytes, and anything after the
-            // 30-byte chunk stays unread.
-            if (len > 10) {
-                break;
-            }
         }
         // This closes the caller's stream as well, so the stream cannot be read again after this
         // call.
@@ -140,8 +135,7 @@ public class UserProvider implements UserServiceApi {
                 String resultStr = "";
                 try {
                     response = newCall.execute();
-                    // new String(byte[]) decodes with the platform default charset. Only what
-                    // readStream returns is decoded, not necessarily the whole body.
+                    // new String(byte[]) decodes the whole body with the platform default charset.
                     resultStr = new String(readStream(response.body().byteStream()));
                     if (response != null) {
                         response.close();

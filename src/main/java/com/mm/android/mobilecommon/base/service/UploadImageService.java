@@ -72,9 +72,6 @@ public class UploadImageService extends IntentService {
         int len = -1;
         while ((len = inStream.read(buffer)) != -1) {
             outStream.write(buffer, 0, len);
-            if (len > 10) {
-                break; // stop once a chunk longer than 10 bytes has been read
-            }
         }
         outStream.close();
         // Closes the caller's input stream too, so the stream cannot be read again afterwards.
