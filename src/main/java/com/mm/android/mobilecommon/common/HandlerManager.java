@@ -27,9 +27,9 @@ public class HandlerManager {
     }
 
     public void unregisterAll() {
-        for (Handler handler : handlers) {
-            if(handler instanceof BaseHandler){
-                ((BaseHandler)handler).release();
+        for (WeakHandler handler : handlers) {
+            if(handler.getTarget() instanceof BaseHandler){
+                ((BaseHandler)handler.getTarget()).release();
             }
         }
         handlers.clear();
