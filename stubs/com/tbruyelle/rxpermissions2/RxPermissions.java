@@ -2,6 +2,7 @@ package com.tbruyelle.rxpermissions2;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -11,7 +12,7 @@ import io.reactivex.Observable;
 
 /**
  * Stand-in for RxPermissions (not served by a registry). The system's permission prompt is not
- * rebuilt: each requested permission is answered with the state the system holds for the app now
+ * rebuilt: the requested permissions are answered with the state the system holds for the app now
  * (a test grants one beforehand through Robolectric's shadow application).
  */
 public class RxPermissions {
@@ -25,12 +26,12 @@ public class RxPermissions {
         this.context = fragment.getActivity();
     }
 
-    public Observable<Permission> requestEach(String... permissions) {
-        Permission[] results = new Permission[permissions.length];
-        for (int i = 0; i < permissions.length; i++) {
-            results[i] = new Permission(permissions[i],
-                    ContextCompat.checkSelfPermission(context, permissions[i]) == PackageManager.PERMISSION_GRANTED);
+    /** One answer for all the permissions: their names joined by ", ", granted if each one is. */
+    public Observable<Permission> requestEachCombined(String... permissions) {
+        boolean granted = true;
+        for (String permission : permissions) {
+            granted &= ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
-        return Observable.fromArray(results);
+        return Observable.just(new Permission(TextUtils.join(", ", permissions), granted));
     }
 }

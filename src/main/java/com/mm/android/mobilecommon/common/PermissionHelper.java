@@ -103,7 +103,7 @@ public class PermissionHelper {
                 callback.onGranted();
             }
         } else {
-            permissionRequester.requestEach(requestingPermissions.toArray(new String[requestingPermissions.size()]))
+            permissionRequester.requestEachCombined(requestingPermissions.toArray(new String[requestingPermissions.size()]))
                     .subscribe(new Consumer<Permission>() {
                         @Override
                         public void accept(Permission permissionResult) {
