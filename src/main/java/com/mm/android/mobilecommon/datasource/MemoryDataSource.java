@@ -22,11 +22,15 @@ public abstract class MemoryDataSource<T1, T2> implements DataSource<T1, T2> {
             @Override
             public void call(Subscriber<? super List<T2>> subscriber) {
                 LogUtils.d("jdoe", "memory");
-                // The cache itself is emitted, not a copy. An empty cache only completes, so
+                List<T2> snapshot;
+                synchronized (MemoryDataSource.this) {
+                    snapshot = new ArrayList<>(cache);
+                }
+                // A copy of the cache is emitted. An empty cache only completes, so
                 // subscribers get no list.
-                if (cache.size() != 0) {
-                    LogUtils.d("jdoe", "" + cache.size());
-                    subscriber.onNext(cache);
+                if (snapshot.size() != 0) {
+                    LogUtils.d("jdoe", "" + snapshot.size());
+                    subscriber.onNext(snapshot);
                 } else {
                     subscriber.onCompleted();
                 }
