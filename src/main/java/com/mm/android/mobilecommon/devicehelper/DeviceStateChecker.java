@@ -96,7 +96,11 @@ public class DeviceStateChecker {
         if (!dhDevice.isShare()) {
             return true;
         }
-        for (DHChannel channel : dhDevice.getChannels()) {
+        List<DHChannel> channels = dhDevice.getChannels();
+        if (channels == null) {
+            return false;
+        }
+        for (DHChannel channel : channels) {
             if (channelHasFunction(channel, function)) {
                 return true;
             }
