@@ -25,7 +25,7 @@ import java.util.List;
 
 public class BottomMenuDialog extends BaseDialogFragment implements View.OnClickListener {
     /**
-     * Each menu item from "BUTTON_KEY_LIST" becomes a button. Tapping any button notifies the menu
+     * Each menu item from "BUTTON_KEY_LIST" becomes a button. Tapping any of these buttons notifies the menu
      * listener and then dismisses the dialog.
      */
     private List<CommonMenu4Lc> menuItems;
@@ -39,6 +39,7 @@ public class BottomMenuDialog extends BaseDialogFragment implements View.OnClick
     private boolean showCancel;
     private String tipText;
     private int tipLayoutRes;
+    private CommonMenu4Lc cancelMenu;
 
     private View rootView;
 
@@ -144,7 +145,7 @@ public class BottomMenuDialog extends BaseDialogFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         // The dialog dismisses even when no menu listener is set.
-        if (menuListener != null) {
+        if (menuListener != null && view.getTag() != cancelMenu) {
             CommonMenu4Lc menu = (CommonMenu4Lc) view.getTag();
             menuListener.onMenuItemClick(menu);
         }
@@ -176,6 +177,7 @@ public class BottomMenuDialog extends BaseDialogFragment implements View.OnClick
             if (showCancel) {
                 CommonMenu4Lc cancel = new CommonMenu4Lc();
                 cancel.setStringId(R.string.common_cancel);
+                cancelMenu = cancel;
                 addMenuButton(buttonContainer, inflater, cancel);
             }
             if (getArguments().containsKey("TITLE")) {
