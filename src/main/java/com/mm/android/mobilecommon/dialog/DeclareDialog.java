@@ -103,7 +103,7 @@ public class DeclareDialog extends BaseDialogFragment implements View.OnClickLis
                 // In landscape heightPixels is the short side, so the width matches portrait: a
                 // 1080x1920 screen gives 864 px in both orientations.
                 params.width = displayMetrics.heightPixels * 4 / 5;
-                params.height = displayMetrics.widthPixels * 4 / 5;
+                params.height = displayMetrics.heightPixels * 4 / 5;
             } else {
                 params.width = displayMetrics.widthPixels * 4 / 5;
                 params.height = displayMetrics.heightPixels * 4 / 5;
