@@ -62,11 +62,15 @@ public class LocationHelper {
                 return;
             }
 
-            // A cached fix found by start() goes straight to address lookup; locationListener is
-            // not called on this path.
+            // A cached fix found by start() goes straight to the listener and address lookup.
             if (lastLocation != null) {
-                fetchAddress(lastLocation);
-            } else if (fusedClient != null) {
+                if (locationListener != null) {
+                    locationListener.onLocationFound(lastLocation);
+                }
+                if (addressCallback != null) {
+                    fetchAddress(lastLocation);
+                }
+            } else if (fusedClient != null && locationCallback != null) {
                 fusedClient.requestLocationUpdates(createLocationRequest(), locationCallback, null);
             }
         }
@@ -211,6 +215,7 @@ public class LocationHelper {
         // Must run before locationCallback is cleared, since removal needs the same callback
         // instance.
         stopUpdates();
+        apiClient.disconnect();
         if (locationCallback != null) {
             locationCallback = null;
         }
