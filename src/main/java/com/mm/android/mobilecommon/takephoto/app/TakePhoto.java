@@ -3,6 +3,7 @@ package com.mm.android.mobilecommon.takephoto.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import com.mm.android.mobilecommon.takephoto.uitl.TUriParse;
 public class TakePhoto {
     static final int REQUEST_CAPTURE = 1002;
     static final int REQUEST_GALLERY = 1003;
+    private static final String KEY_CAPTURE_URI = "takephoto_capture_uri";
 
     public interface TakeResultListener {
         void onTakeSuccess(TResult result);
@@ -39,6 +41,12 @@ public class TakePhoto {
     /** The camera writes the picture to outPutUri. */
     public void pickFromCapture(Uri outPutUri) {
         captureUri = outPutUri;
+        Bundle args = fragment.getArguments();
+        if (args == null) {
+            args = new Bundle();
+            fragment.setArguments(args);
+        }
+        args.putParcelable(KEY_CAPTURE_URI, outPutUri);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outPutUri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -59,12 +67,20 @@ public class TakePhoto {
             listener.onTakeCancel();
             return;
         }
-        Uri uri = requestCode == REQUEST_CAPTURE ? captureUri : data == null ? null : data.getData();
+        Uri uri = requestCode == REQUEST_CAPTURE ? getCaptureUri() : data == null ? null : data.getData();
         String path = TUriParse.getFilePathWithUri(uri, fragment.getActivity());
         if (path == null) {
             listener.onTakeFail(new TResult(null), "no picture at " + uri);
         } else {
             listener.onTakeSuccess(new TResult(new TImage(path)));
         }
+    }
+
+    private Uri getCaptureUri() {
+        Bundle args = fragment.getArguments();
+        if (captureUri == null && args != null) {
+            captureUri = args.getParcelable(KEY_CAPTURE_URI);
+        }
+        return captureUri;
     }
 }
