@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.UUID;
 
 /**
  * Finds the file behind a picture's URI: a file URI's path, a media row's file, or else a copy
@@ -37,7 +38,9 @@ public class TUriParse {
         } catch (RuntimeException ignored) {
             // not a media row: the content is copied below
         }
-        File copy = new File(activity.getCacheDir(), "takephoto/" + uri.getLastPathSegment());
+        String segment = uri.getLastPathSegment();
+        String name = segment == null ? "" : new File(segment).getName();
+        File copy = new File(activity.getCacheDir(), "takephoto/" + UUID.randomUUID() + "_" + name);
         copy.getParentFile().mkdirs();
         try (InputStream in = activity.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(copy)) {
