@@ -162,7 +162,7 @@ public class ClickUtils {
     /** A picture loaded into its view: the view shows it whole. */
     public static void onImageLoaded(String uri, android.widget.ImageView view) {
         if (view != null) {
-            view.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+            view.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
         }
     }
 }
