@@ -69,6 +69,7 @@ public class CommonDialogItem extends LinearLayout {
         sub.setVisibility(VISIBLE);
         sub.setText(resId);
         loading.setVisibility(GONE);
+        switchView.setVisibility(GONE);
     }
 
     public boolean isSwitchSelected() {
