@@ -192,6 +192,7 @@ public class CommonItem extends RelativeLayout {
     public void setBottomLineLeftMargin(int dp) {
         android.view.ViewGroup.MarginLayoutParams params = (android.view.ViewGroup.MarginLayoutParams) bottomLine.getLayoutParams();
         params.leftMargin = (int) (dp * getResources().getDisplayMetrics().density);
+        bottomLine.setLayoutParams(params);
     }
 
     public void setBottomLineVisible(boolean visible) {
