@@ -33,6 +33,9 @@ public class AbstractWheel extends FrameLayout {
 
     public void setViewAdapter(ArrayWheelAdapter<?> adapter) {
         this.adapter = adapter;
+        if (adapter != null && currentItem >= adapter.getItemsCount()) {
+            currentItem = Math.max(0, adapter.getItemsCount() - 1);
+        }
         show();
     }
 
