@@ -54,6 +54,9 @@ public abstract class DeviceBaseFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         unregisterActionReceiver();
+        if (progressDialog4 != null && progressDialog4.isShowing()) {
+            progressDialog4.dismiss();
+        }
         progressDialog4 = null;
     }
 
