@@ -19,6 +19,11 @@ public class EncryptionTask {
                     public void call(T result) {
                         callback.onResult(result);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
                 });
     }
 }
