@@ -125,7 +125,7 @@ public class VideoEncryptionFragment extends DeviceBaseFragment implements Encry
         updateEncryptState(encryptMode == 1);
 
         // Single-channel devices without MT ability hide the tip.
-        if (device.getChannelCount() == 1 && !isMtAbility()) {
+        if (device != null && device.getChannelCount() == 1 && !isMtAbility()) {
             encryptionTip.setVisibility(View.GONE);
         }
     }
