@@ -304,6 +304,12 @@ public class LCVideoView extends ViewGroup {
         return getBooleanProperty(windowIndex, CAN_PLAY);
     }
 
+    /** Whether the window's stream was going (loading or playing) and the user did not stop it. */
+    public boolean needReopen(int windowIndex) {
+        PlayState state = getPlayState(windowIndex);
+        return (state == PlayState.LOADING || state == PlayState.PLAYING) && !getBooleanProperty(windowIndex, STOP_BY_USER);
+    }
+
     public void stop(int windowIndex) {
         CellWindow window = window(windowIndex);
         if (window != null) {

@@ -149,7 +149,7 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
         if (msg.what == 12291) {
             int index = msg.arg1;
             boolean isfromwake = "RECEIVE_CAMERA_OPEN_NOTIFY".equals((String) msg.obj);
-            boolean isNeedReopen = videoView.canPlay(index) && !isfromwake;
+            boolean isNeedReopen = videoView.needReopen(index) && !isfromwake;
             ((MediaPresenter) getPlayPresenter()).refreshWindows(videoView);
             if (isNeedReopen) {
                 onReopenPlay(index);
