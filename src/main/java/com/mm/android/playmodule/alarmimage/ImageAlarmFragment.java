@@ -428,6 +428,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                                     // and the contents of picUrlList, and the pager is rebuilt
                                     // from it.
                                     ImageAlarmFragment.this.alarmMessageInfo.setPicurlArray(picurlArray);
+                                    if (picUrlList == null) { picUrlList = new ArrayList<>(); }
                                     picUrlList.clear();
                                     picUrlList.addAll(picurlArray);
                                     singleImageUrl = getImageUrl(0);
@@ -474,6 +475,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                                 return;
                             }
                             alarmMessageInfo.setPicurlArray(imageUrlList);
+                            if (picUrlList == null) { picUrlList = new ArrayList<>(); }
                             picUrlList.clear();
                             picUrlList.addAll(imageUrlList);
                             singleImageUrl = getImageUrl(0);
@@ -798,7 +800,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     photoView.setImageResource(R.drawable.play_module_common_defaultcover_big);
                 }
-            }, new CoverImageRequest(cloudPassword, deviceSnCode,
+            }, new CoverImageRequest(CoverUrlUtils.buildCoverUrl(cloudPassword), deviceSnCode,
                     new CoverUrlUtils.CoverLoadCallback() {
                         @Override
                         public void onSuccess(String response) {
