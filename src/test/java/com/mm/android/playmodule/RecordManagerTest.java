@@ -109,6 +109,15 @@ public class RecordManagerTest extends PlaybackTestSupport {
         waitFor(() -> records("CloudRecordQueryFragment").getCount() == 2);
         ListAdapter left = records("CloudRecordQueryFragment");
         assertTrue(((RecordInfo) left.getItem(0)).getId() != deleted && ((RecordInfo) left.getItem(1)).getId() != deleted);
+
+        // Selecting every record left keeps the page editing, so all of them can be deleted.
+        GridView rest = find(((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("CloudRecordQueryFragment").getView(), GridView.class);
+        rest.performItemClick(rest.getChildAt(0), 0, 0);
+        rest.performItemClick(rest.getChildAt(1), 1, 1);
+        activity.findViewById(R.id.ll_video_record_delete).performClick();
+        waitFor(() -> confirm() != null);
+        confirm().performClick();
+        waitFor(() -> records("CloudRecordQueryFragment").getCount() == 0);
     }
 
     /** The delete confirmation's delete button while it shows, else null. */

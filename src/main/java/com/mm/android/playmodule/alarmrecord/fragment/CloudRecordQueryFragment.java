@@ -270,11 +270,9 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
 
     @Override
     public void onAllSelectedChanged(boolean allSelected) {
-        // Once everything is selected while canShowProgress is true, editing ends and the right
-        // title button is disabled through onQueryFinished(false).
-        if (allSelected && this.canShowProgress()) {
-            this.setEditable(false);
-            this.onQueryFinished(false);
+        // In edit mode, the left title action follows the select-all state, and edit mode stays on.
+        if (this.canShowProgress()) {
+            this.onDeleteModeChanged(allSelected);
         }
 
     }

@@ -143,11 +143,9 @@ public class HumanCloudRecordQueryFragment extends BaseRecordQueryFragment imple
 
     @Override
     public void onAllSelectedChanged(boolean isAllSelected) {
-        // Once every item is selected in edit mode, this leaves edit mode and disables the right
-        // title action.
-        if (isAllSelected && canShowProgress()) {
-            setEditable(false);
-            onQueryFinished(false);
+        // In edit mode, the left title action follows the select-all state, and edit mode stays on.
+        if (canShowProgress()) {
+            onDeleteModeChanged(isAllSelected);
         }
     }
 
