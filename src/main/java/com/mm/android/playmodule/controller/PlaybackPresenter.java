@@ -241,7 +241,11 @@ public class PlaybackPresenter extends VideoPlayer implements VideoViewListener 
     /** The stream refused its password (the video key): the screen asks it. */
     @Override
     public void onPasswordError(int windowIndex, boolean keyMissing) {
-        showKeyErrorView(windowIndex);
+        if (keyMissing) {
+            showPasswordView(windowIndex);
+        } else {
+            showKeyErrorView(windowIndex);
+        }
         listener.onAuthRequired(windowIndex, false);
         listener.onWindowAuthState(windowIndex, 7, !keyMissing);
     }
