@@ -478,7 +478,7 @@ public class CorridorAlarmMessagePlaybackFragment extends CorridorRecordPlayback
             getFragmentManager().beginTransaction().add(R.id.root_layout, imageAlarmFragment, ImageAlarmFragment.class.getSimpleName())
                     .setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim.play_module_popup_window_exit)
                     .addToBackStack((String) null)
-                    .c();
+                    .commit();
             imageAlarmFragment.setPopupActionListener((CoverPopupWindow.PopupActionListener) this);
             imageAlarmFragment.setMessageSelectListener((CoverPopupWindow.PopupMessageSelectListener) this);
             imageAlarmFragment.setPlayListener(new CoverPopupWindow.PopupPlayListener() {
@@ -517,7 +517,7 @@ public class CorridorAlarmMessagePlaybackFragment extends CorridorRecordPlayback
                     resumeFromPopup();
                 }
             });
-            getFragmentManager().beginTransaction().c(imageAlarmFragment);
+            getFragmentManager().beginTransaction().show(imageAlarmFragment).commit();
         }
 
         if (getActivity() == null) {
@@ -1345,7 +1345,7 @@ public class CorridorAlarmMessagePlaybackFragment extends CorridorRecordPlayback
         if (alarmMessageInfo == null) {
             return;
         }
-        DHChannel channelInfo = UnifiedApi.getDeviceModule().getChannel(alarmMessage.getDeviceId(), alarmMessage.getChildId());
+        DHChannel channelInfo = UnifiedApi.getDeviceModule().getChannel(alarmMessageInfo.getDeviceId(), alarmMessageInfo.getChildId());
         DHDevice deviceInfo = UnifiedApi.getDeviceModule().getDevice(alarmMessageInfo.getDeviceId());
         // The door-type flag is set before the device check, so it follows the selection even when
         // the device turns out to be missing.
@@ -1391,7 +1391,7 @@ public class CorridorAlarmMessagePlaybackFragment extends CorridorRecordPlayback
         // The password goes to the player only when all of these hold: the view is active, the
         // password is non-empty, the window holds a cloud camera, and the password equals the
         // cloud password already stored for the record's device.
-        boolean shouldUpdateDB = isViewActive() && !TextUtils.isEmpty(password) && videoView.hasCamera(getCurrentWinId()) && camera != null && camera instanceof CloudRecordCamera && password.equals(UnifiedApi.getAccountModule().getCloudPassword(recordInfo.getDeviceSnCode()));
+        boolean shouldUpdateDB = isViewActive() && !TextUtils.isEmpty(password) && videoView.hasCamera(getCurrentWinId()) && camera != null && camera instanceof CloudRecordCamera && recordInfo != null && password.equals(UnifiedApi.getAccountModule().getCloudPassword(recordInfo.getDeviceSnCode()));
         if (shouldUpdateDB) {
             videoView.setPassword(getCurrentWinId(), password);
             videoView.setProperty(getCurrentWinId(), "lc.player.property.CAN_PLAY", true);
