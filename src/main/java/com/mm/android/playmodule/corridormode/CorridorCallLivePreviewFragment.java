@@ -340,6 +340,14 @@ public class CorridorCallLivePreviewFragment extends MediaPlayBaseFragment imple
     }
 
     private void startAnswer() {
+        if (talkType == null) {
+            showIconToastRes(R.string.play_call_answer_failed);
+            if (getHandler() != null) {
+                getHandler().removeMessages(timeoutMessage);
+                getHandler().sendEmptyMessageDelayed(timeoutMessage, 30000);
+            }
+            return;
+        }
         // Cancelling the previous callback keeps a reply from an older answer request from acting
         // on the current UI.
         if (answerCallback != null) {

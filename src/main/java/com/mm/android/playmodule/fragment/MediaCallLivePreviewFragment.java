@@ -232,6 +232,14 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
      * the command and open talk at once with needStopStream true.
      */
     private void answerCall() {
+        if (talkType == null) {
+            showIconToastRes(R.string.play_call_answer_failed);
+            if (getHandler() != null) {
+                getHandler().removeMessages(msgTalkTimeout);
+                getHandler().sendEmptyMessageDelayed(msgTalkTimeout, 30 * 1000);
+            }
+            return;
+        }
         if (answerHandler != null) {
             answerHandler.cancel();
             answerHandler = null;
