@@ -544,8 +544,8 @@ public class CorridorLivePreviewFragment extends MediaPlayBaseFragment implement
     }
 
     /**
-     * Acts only on the selected window. Each call toggles the title bar and toolbar, including
-     * calls from playChannel. It also caches currentChannel and currentDevice from the window
+     * Acts only on the selected window. Only clickable calls toggle the title bar and toolbar;
+     * calls from playChannel leave them as they are. It also caches currentChannel and currentDevice from the window
      * properties, and a window without a camera clears both. Title and toolbar items are refreshed
      * only when both the channel and the device are known.
      */
@@ -553,9 +553,9 @@ public class CorridorLivePreviewFragment extends MediaPlayBaseFragment implement
         if (windowId != videoView.getSelectedWinID()) {
             return;
         }
-        if (controlsVisible) {
+        if (clickable && controlsVisible) {
             hideControls();
-        } else {
+        } else if (clickable) {
             showControls();
         }
         if (!videoView.hasChannel(windowId)) {
