@@ -400,6 +400,9 @@ public abstract class CorridorRecordPlaybackFragment extends CorridorPlaybackFra
 
     private void deleteDeviceRecord() {
         List<RecordInfo> recordInfos = Collections.singletonList(recordInfo);
+        if (device == null || channel == null) {
+            return;
+        }
         showProgressDialog(R.layout.play_module_common_progressdialog_layout);
         // Needs both device and channel. These come from different arguments (the record's serial
         // and CHANNEL_UUID), and either lookup can leave them null.
@@ -658,7 +661,6 @@ public abstract class CorridorRecordPlaybackFragment extends CorridorPlaybackFra
 
             @Override
             public void onNetworkUnavailable() {
-                playerView.resume(windowId, isReplay);
                 showToastRes(R.string.mobile_common_bec_common_network_unusual);
             }
         });
@@ -694,7 +696,7 @@ public abstract class CorridorRecordPlaybackFragment extends CorridorPlaybackFra
             }
         }
         super.onPause();
-        PerfTimer.mark("fragment_on_pause_begin_time");
+        PerfTimer.mark("fragment_on_pause_end_time");
     }
 
     @Override

@@ -856,7 +856,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
             }
         }
         super.onPause();
-        DateUtils.logTime("fragment_on_pause_begin_time");
+        DateUtils.logTime("fragment_on_pause_end_time");
     }
 
     @Override
