@@ -131,11 +131,6 @@ public class EndTimeSettingNoDaysDialog extends BaseDialogFragment implements Di
         super.onViewCreated(view, savedInstanceState);
         // Touching outside is ignored, so only the buttons or back close the dialog.
         this.getDialog().setCanceledOnTouchOutside(false);
-        // The listener must be set with setOnDismissListener2 before the view is created, or it is
-        // never attached.
-        if (this.dismissListener != null) {
-            this.getDialog().setOnDismissListener(this.dismissListener);
-        }
 
         if (this.getDialog().getWindow() == null) {
             return;
@@ -152,6 +147,15 @@ public class EndTimeSettingNoDaysDialog extends BaseDialogFragment implements Di
 
     public void setOnDismissListener2(DialogInterface.OnDismissListener dismissListener) {
         this.dismissListener = dismissListener;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // The listener set with setOnDismissListener2 runs after the fragment's own handling.
+        if (this.dismissListener != null) {
+            this.dismissListener.onDismiss(dialog);
+        }
     }
 
     private void initViews(View view) {
