@@ -23,13 +23,20 @@ public class PasswordDialog extends VideoEncryptInputDialog {
         args.putBoolean("error", false);
         setArguments(args);
         setListener(new EncryptInputListener() {
+            private boolean confirmed;
+
             @Override
             public void onPasswordRequest(int winId, String password) {
+                confirmed = true;
                 listener.onPasswordConfirmed(cloudVersion, password);
             }
 
             @Override
             public void onDialogDismiss() {
+                if (confirmed) {
+                    confirmed = false;
+                    return;
+                }
                 listener.onPasswordCancelled();
             }
         });
