@@ -319,10 +319,12 @@ public class DownloadManager extends LCSDK_DownloadListener implements DownloadP
             }
         } else {
             task.setStatus(3);
+            if ("7".equals(code)) {
+                task.setErrorCode(WRONG_KEY);
+            }
             EventBus.getDefault().post(new DownloadFailedEvent(task));
             for (DownloadCallback callback : callbacksOf(task)) {
                 if ("7".equals(code)) {
-                    task.setErrorCode(WRONG_KEY);
                     callback.onError(WRONG_KEY);
                 }
                 callback.onFailed();
