@@ -70,13 +70,16 @@ public class DownloadFragment extends BasePullToRefreshFragment implements View.
                         if (dm.isInProgress(task)) {
                             task.setState(0);
                             // Progress is copied from DownloadManager's own entity, matched by
-                            // equals.
-                            task.setProgress(dmTasks.get(dmTasks.indexOf(task)).getProgress());
+                            // equals. A task missing from the snapshot keeps its progress.
+                            int dmIndex = dmTasks.indexOf(task);
+                            if (dmIndex >= 0) {
+                                task.setProgress(dmTasks.get(dmIndex).getProgress());
+                            }
                         } else if (dm.isWaiting(task)) {
                             task.setState(2);
                         } else {
-                            if (task.getFileType() != 1) {
-                                task.setFileType(3);
+                            if (task.getState() != 1) {
+                                task.setState(3);
                             }
                         }
                     }
@@ -175,9 +178,10 @@ public class DownloadFragment extends BasePullToRefreshFragment implements View.
     @Override
     protected void updateAdapter(Message msg, boolean append) {
         List<LocalFileEntity> list = (List<LocalFileEntity>) msg.obj;
-        // Drops the DownloadManager callbacks and this fragment's task-manager listener before the
-        // list is replaced. Callbacks are then added for the new items.
+        // Drops the DownloadManager callbacks before the list is replaced and keeps this fragment's
+        // task-manager listener. Callbacks are then added for the new items.
         unregisterTasks();
+        UnifiedApi.getTaskManager().addListener(this);
         ((DownloadListAdapter) downloadAdapter).updateTasks(list);
         downloadAdapter.notifyDataSetChanged();
         registerTasks(list);
@@ -279,6 +283,7 @@ public class DownloadFragment extends BasePullToRefreshFragment implements View.
         for (DownloadTaskListener listener : taskListeners) {
             DownloadManager.getInstance(UnifiedApi.getAppInfo().getContext()).removeListener(listener.task, listener);
         }
+        taskListeners.clear();
         UnifiedApi.getTaskManager().removeListener(this);
     }
 
