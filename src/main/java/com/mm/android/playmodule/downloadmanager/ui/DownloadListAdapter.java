@@ -87,7 +87,7 @@ public class DownloadListAdapter extends BaseAdapter implements DownloadListData
         ((TextView) convertView.findViewById(R.id.tv_download_device)).setText(task.getDeviceName());
         ((ProgressBar) convertView.findViewById(R.id.pb_download)).setProgress((int) (task.getProgress() * 100));
         TextView state = convertView.findViewById(R.id.tv_download_state);
-        state.setText(task.getStatus() >= 0 && task.getStatus() < STATES.length ? STATES[task.getStatus()] : 0);
+        state.setText(task.getStatus() >= 0 && task.getStatus() < STATES.length ? context.getString(STATES[task.getStatus()]) : "");
         state.setTag(task);
         state.setOnClickListener(stateListener);
         convertView.findViewById(R.id.iv_download_delete).setOnClickListener(v -> actionListener.onItemAction(0, 0, position));
