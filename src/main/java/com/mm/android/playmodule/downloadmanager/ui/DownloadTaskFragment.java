@@ -105,8 +105,9 @@ public class DownloadTaskFragment extends BasePullToRefreshFragment implements V
     protected void updateAdapter(Message message, boolean forceLoad) {
         List<LocalFileEntity> tasks = (List<LocalFileEntity>) message.obj;
         // Old callbacks are removed before the new list is tracked, so no task gets two live
-        // callbacks.
+        // callbacks. The download records listener that unregisterTasks drops is registered again.
         unregisterTasks();
+        UnifiedApi.getDownloadProvider().register(this);
 
         ((DownloadListDataSource) adapter).setTasks(tasks);
         adapter.notifyDataSetChanged();
@@ -273,10 +274,12 @@ public class DownloadTaskFragment extends BasePullToRefreshFragment implements V
                         for (LocalFileEntity task : tasks) {
                             if (downloadManager.isRunning(task)) {
                                 task.setStatus(0);
-                                // Relies on isRunning and getRunningTasks agreeing. indexOf uses
-                                // equals, and an index of -1 here would throw.
-                                LocalFileEntity runningTask = runningTasks.get(runningTasks.indexOf(task));
-                                task.setProgress(runningTask.getProgress());
+                                // isRunning and getRunningTasks may disagree if a download starts
+                                // in between. indexOf uses equals, and -1 leaves progress as is.
+                                int runningIndex = runningTasks.indexOf(task);
+                                if (runningIndex >= 0) {
+                                    task.setProgress(runningTasks.get(runningIndex).getProgress());
+                                }
                             } else if (downloadManager.isStopped(task)) {
                                 task.setStatus(2);
                             } else if (task.getStatus() != 1) {
@@ -385,6 +388,7 @@ public class DownloadTaskFragment extends BasePullToRefreshFragment implements V
         for (DownloadTaskCallback task : tasks) {
             DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).removeCallback(task.task, task);
         }
+        tasks.clear();
 
         UnifiedApi.getDownloadProvider().unregister(this);
     }
