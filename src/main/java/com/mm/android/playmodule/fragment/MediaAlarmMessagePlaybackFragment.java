@@ -1488,7 +1488,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         }
 
         if (!TextUtils.isEmpty(password) && videoView.hasCamera(getWindowId()) && camera != null &&
-                camera instanceof CloudRecordCamera &&
+                camera instanceof CloudRecordCamera && recordInfo != null &&
                 password.equals(UnifiedApi.getDeviceProvider().getPassword(recordInfo.getDeviceSnCode()))) {
             videoView.setPassword(getWindowId(), password);
             videoView.setProperty(getWindowId(),
@@ -1673,7 +1673,9 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         String coverUrl = "";
         if (alarmInfo != null) {
             List<String> urls = alarmInfo.getPicurlArray();
-            if (urls.isEmpty()) {
+            if (urls == null) {
+                coverUrl = "";
+            } else if (urls.isEmpty()) {
                 coverUrl = alarmInfo.getThumbUrl();
             } else {
                 coverUrl = urls.get(0);
