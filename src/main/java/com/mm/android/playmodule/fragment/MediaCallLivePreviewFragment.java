@@ -554,6 +554,9 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isViewActive()) {
+                    return;
+                }
                 prepareRingtone();
                 ringtonePlayer.start();
             }
