@@ -532,7 +532,7 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
             } else {
                 time = clampSeekTime(time);
             }
-            videoView.seek(0, time);
+            videoView.seek(playWndID, time);
         }
     }
 
