@@ -1115,6 +1115,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         recordCalendarFragment.setDateListener(new RecordCalendarFragment.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Calendar calendar) {
+                long seekOffset = calendar.getTime().getTime() >= selectedDate.getTime().getTime() ? -2L : -1L;
                 selectedDate = calendar;
                 // Current playback is paused or stopped and the player reconfigured before
                 // querying the new date, so the old stream does not keep running over the new
@@ -1122,7 +1123,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
                 togglePlayback();
                 stopOrientationDetector();
                 autoPlayRecord = true;
-                queryRecords(calendar, calendar.getTime().getTime() >= selectedDate.getTime().getTime() ? -2L : -1L, RecordInfo.RecordType.DeviceLocal, true);
+                queryRecords(calendar, seekOffset, RecordInfo.RecordType.DeviceLocal, true);
             }
         });
     }
