@@ -1485,7 +1485,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
                 UnifiedApi.getPtzProvider().zoom(channel.getUuid(), info, 0.1, getPanoramaHandler());
             } else {
                 PtzReqParams params = new PtzReqParams(PtzReqParams.Operation.Move,
-                        info == "small" ? PtzReqParams.Direction.ZoomIn : PtzReqParams.Direction.ZoomOut);
+                        "small".equals(info) ? PtzReqParams.Direction.ZoomIn : PtzReqParams.Direction.ZoomOut);
                 params.setDuration(PtzReqParams.Duration.Short);
                 UnifiedApi.getPtzProvider().control(channel.getUuid(), params, null);
             }
@@ -1587,7 +1587,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
         }
         PanoramaViewFragment fragment = (PanoramaViewFragment) getFragmentManager().findFragmentById(R.id.view_page_container);
         if (fragment != null && fragment.isVisible()) {
-            getFragmentManager().beginTransaction().b(fragment);
+            getFragmentManager().beginTransaction().b(fragment).c();
             fragment.setPanoramaListener((PanoramaViewFragment.PanoramaListener) null);
         }
         DHChannel dhChannel = (DHChannel) videoView.d(videoView.getSelectedWinID(), "channelInfo");
@@ -3341,6 +3341,10 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
     public void onDestroy() {
         LogUtils.i(TAG, "onDestroy");
         dismissEncryptDialog();
+        if (pauseTimer != null) {
+            pauseTimer.cancel();
+            pauseTimer = null;
+        }
         if (recordManager != null) {
             recordManager.release();
             recordManager = null;
@@ -3534,7 +3538,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements V
                 } else {
                     fragment.update(showViewIcon, showMaxViewIcon, showCircleIcon, panoramaState, winId);
                     if (getFragmentManager() != null) {
-                        getFragmentManager().beginTransaction().c(fragment);
+                        getFragmentManager().beginTransaction().c(fragment).c();
                     }
                 }
                 fragment.setPanoramaListener((PanoramaViewFragment.PanoramaListener) this);
