@@ -198,6 +198,9 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
     private MessageCallback cloudRecordHandler;
     private MessageCallback deviceRecordHandler;
     private MessageCallback chargeServiceHandler;
+    private int cloudRecordWinId;
+    private int deviceRecordWinId;
+    private int chargeServiceWinId;
 
     /**
      * Only held around videoView.reloadAll() in onActivityResult.
@@ -1476,13 +1479,15 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 queryParams.setQueryCount(6);
                 queryParams.setAction("action_description_live_data");
 
-                videoView.setStringProperty(winId, "QueryCloudRecordState", MediaPlayPropertyKey.a.class.getSimpleName());
                 // Only the newest request reaches the UI. The old callback is cancelled and its
                 // queued messages removed.
                 if (cloudRecordHandler != null) {
                     cloudRecordHandler.cancel();
                     cloudRecordHandler.removeCallbacksAndMessages(null);
+                    videoView.setStringProperty(cloudRecordWinId, "QueryCloudRecordState", MediaPlayPropertyKey.b.class.getSimpleName());
                 }
+                videoView.setStringProperty(winId, "QueryCloudRecordState", MediaPlayPropertyKey.a.class.getSimpleName());
+                cloudRecordWinId = winId;
                 cloudRecordHandler = new MessageCallback() {
                     @Override
                     public void handleBusiness(Message msg) {
@@ -1592,11 +1597,13 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 queryParams.setAction("action_description_live_data");
                 queryParams.setEventType(RecordInfo.RecordEventType.All.getDescription());
 
-                videoView.setStringProperty(winId, "QueryDeviceRecordState", MediaPlayPropertyKey.a.class.getSimpleName());
                 if (deviceRecordHandler != null) {
                     deviceRecordHandler.cancel();
                     deviceRecordHandler.removeCallbacksAndMessages(null);
+                    videoView.setStringProperty(deviceRecordWinId, "QueryDeviceRecordState", MediaPlayPropertyKey.b.class.getSimpleName());
                 }
+                videoView.setStringProperty(winId, "QueryDeviceRecordState", MediaPlayPropertyKey.a.class.getSimpleName());
+                deviceRecordWinId = winId;
 
                 deviceRecordHandler = new MessageCallback() {
                     @Override
@@ -2264,11 +2271,13 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         if (container == null || container.isNone()) {
             chargeServiceLayout.showLoading();
 
-            videoView.setStringProperty(winId, "GetChargeServiceDetailInfo", MediaPlayPropertyKey.a.class.getSimpleName());
             if (chargeServiceHandler != null) {
                 chargeServiceHandler.cancel();
                 chargeServiceHandler.removeCallbacksAndMessages(null);
+                videoView.setStringProperty(chargeServiceWinId, "GetChargeServiceDetailInfo", MediaPlayPropertyKey.b.class.getSimpleName());
             }
+            videoView.setStringProperty(winId, "GetChargeServiceDetailInfo", MediaPlayPropertyKey.a.class.getSimpleName());
+            chargeServiceWinId = winId;
             chargeServiceHandler = new MessageCallback() {
                 @Override
                 public void handleBusiness(Message msg) {
