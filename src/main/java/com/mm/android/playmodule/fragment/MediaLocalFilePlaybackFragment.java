@@ -675,7 +675,7 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
             return;
         }
         PlayState playState = videoView.getPlayState(windowID);
-        LogUtils.d("appvideo.MLRA", playState.name());
+        LogUtils.d("appvideo.MLRA", null == playState ? "null" : playState.name());
         if (PlayState.PAUSE == playState) {
             horizontalToolBar.setPlay(false);
             verticalToolBar.setPlay(false);
