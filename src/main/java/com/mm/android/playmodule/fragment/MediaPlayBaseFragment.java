@@ -222,6 +222,7 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
         progressDialog2.show();
 
         // Auto-dismissal relies on the handler created in onCreate.
+        handler.removeMessages(OPERATION_TIMEOUT);
         handler.sendEmptyMessageDelayed(OPERATION_TIMEOUT, timeOut);
     }
 
@@ -324,6 +325,9 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
 
         initSubViews(contentView);
 
+        if (soundPlayer != null) {
+            soundPlayer.release();
+        }
         soundPlayer = new SoundPlayer(getActivity());
 
         // Loads the capture sound under id 0.
@@ -332,6 +336,8 @@ public abstract class MediaPlayBaseFragment<T extends MvpPresenter> extends Base
         setProgressCancelable(false);
         // This runs on the main thread, so the monitor's callbacks are delivered there. The
         // monitor is started in onResume and stopped in onDestroy.
+        if (netStateMonitor != null)
+            netStateMonitor.stop();
         netStateMonitor = new NetStateMonitor(new Handler(), getContext());
         netStateMonitor.setListener(this);
         return contentView;
