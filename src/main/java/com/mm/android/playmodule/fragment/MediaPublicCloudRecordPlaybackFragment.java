@@ -539,8 +539,10 @@ public class MediaPublicCloudRecordPlaybackFragment
         // Header records use the device name as title and enable delete, download and audio. Other
         // records lose those actions when the channel lacks cloudRecordManage.
         if (recordInfo.getEventType() == RecordInfo.RecordEventType.CloudHeaderRecord) {
-            getTitleBar().setTitleTextCenter(dhDevice.getName());
-            titleText.setText(dhDevice.getName());
+            if (dhDevice != null) {
+                getTitleBar().setTitleTextCenter(dhDevice.getName());
+                titleText.setText(dhDevice.getName());
+            }
             getTitleBar().setTitleEnabled(true, 2);
             deleteIcon.setEnabled(true);
             downloadProgressBar.setEnabled(true);
@@ -956,13 +958,13 @@ public class MediaPublicCloudRecordPlaybackFragment
                             loadingStates.put(recordInfo.getBackgroudThumbUrl(), false);
                             String oldPwd = recordInfo.getDeviceSnCode();
                             DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(oldPwd);
-                            if (!TextUtils.equals(localFilePath, recordInfo.getDeviceSnCode())) {
+                            if (!TextUtils.equals(password, recordInfo.getDeviceSnCode())) {
                                 // The value is only saved when the serial maps to a known device
                                 // and this screen's device is not a security device.
                                 if (device != null && !MediaPlayFuncSupportUtils.isSecurityDevice(MediaPublicCloudRecordPlaybackFragment.this.device)) {
-                                    UnifiedApi.getDeviceProvider().savePassword(oldPwd, localFilePath, true);
+                                    UnifiedApi.getDeviceProvider().savePassword(oldPwd, password, true);
                                 }
-                                videoView.setPassword(getWindowId(), localFilePath);
+                                videoView.setPassword(getWindowId(), password);
                                 videoView.setBooleanProperty(getWindowId(), "lc.player.property.CAN_PLAY", true);
                             }
                             if (getActivity() == null) {
