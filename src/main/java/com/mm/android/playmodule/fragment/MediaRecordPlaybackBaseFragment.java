@@ -485,7 +485,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         }
     }
 
-    private void trackDownloadEntity(LocalFileEntity entity) {
+    private synchronized void trackDownloadEntity(LocalFileEntity entity) {
         unbindDownloadListeners();
         // Only entities in state 2 or 0 get a callback. Other states are shown once with nothing
         // tracked. Existing callbacks are removed from the manager first so earlier entities stop
@@ -497,7 +497,7 @@ public abstract class MediaRecordPlaybackBaseFragment extends MediaPlaybackBaseF
         }
     }
 
-    private void unbindDownloadListeners() {
+    private synchronized void unbindDownloadListeners() {
         for (DownloadTaskListener listener : downloadTasks) {
             DownloadManager.getInstance(UnifiedApi.getAppProvider().getAppContext()).removeCallback(listener.downloadInfo, listener);
         }
