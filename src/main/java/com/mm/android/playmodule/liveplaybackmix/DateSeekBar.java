@@ -50,6 +50,7 @@ public class DateSeekBar extends View {
     private boolean canTouch = true;
     private boolean dragged;
     private float lastX;
+    private float pendingSeconds;
     private int thumbColor = 0xFF1E90FF;
     private int scaleTextColor = 0xFF808080;
     private int scaleColor = 0x80808080;
@@ -182,6 +183,7 @@ public class DateSeekBar extends View {
                 setPressed(true);
                 dragged = false;
                 lastX = event.getX();
+                pendingSeconds = 0;
                 if (listener != null) {
                     listener.onTouchStart(this);
                 }
@@ -190,7 +192,10 @@ public class DateSeekBar extends View {
                 if (event.getPointerCount() == 1 && !scaleDetector.isInProgress()) {
                     float dx = event.getX() - lastX;
                     lastX = event.getX();
-                    setProgress(progress - (long) (dx * secondsPerPixel()));
+                    pendingSeconds += dx * secondsPerPixel();
+                    long moved = (long) pendingSeconds;
+                    pendingSeconds -= moved;
+                    setProgress(progress - moved);
                     dragged = true;
                     if (listener != null) {
                         listener.onProgressChanging(this, getCurTime() * 1000, event.getX(), event.getY());
