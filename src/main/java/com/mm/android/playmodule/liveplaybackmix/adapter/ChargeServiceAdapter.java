@@ -186,6 +186,10 @@ public class ChargeServiceAdapter extends RecyclerView.Adapter {
             if (items.get(position) == null) {
                 holder.labelMain.setVisibility(View.GONE);
                 holder.icon.setVisibility(View.GONE);
+                holder.labelState.setText("");
+                holder.labelState.setBackgroundResource(0);
+                holder.labelSub.setText("");
+                holder.button.setText("");
                 holder.button.setTag(position);
             } else {
                 ChargeServiceDetailInfo item = items.get(position);
