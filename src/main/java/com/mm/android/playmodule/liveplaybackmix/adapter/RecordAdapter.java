@@ -50,7 +50,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
     private int selectedPosition = -1;
     private String deviceSn;
     private DisplayImageOptions imageOptions;
-    private static ImageView placeholderThumb;
+    private ImageView placeholderThumb;
     private OnRecordClickListener clickListener;
 
     /**
@@ -351,7 +351,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
         return createHolder(parent, viewType);
     }
 
-    static class RecordViewHolder extends RecyclerView.ViewHolder {
+    class RecordViewHolder extends RecyclerView.ViewHolder {
         final RelativeLayout rootLayout;
         final TextView timeText;
         final TextView todaySpeedText;
