@@ -2791,7 +2791,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 showIconToastRes(R.string.play_module_video_preview_talk_failed);
                 videoView.stopTalk(winId);
                 stopP2pTalk(winId);
-
+                videoView.resumeAudio();
 
                 ((VideoPlayerPresenter) videoController).hideTalkView(winId);
 
@@ -3129,7 +3129,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 horizontalToolBar.setPTZVisibility(isPtzOpend ? View.VISIBLE : View.GONE);
                 horizontalToolBar.setPtzEnabled(isSupportAudio);
 
-                if (oldState == 0 && soundLightController != null && isSameState) {
+                if (oldState == 2 && soundLightController != null && isSameState) {
                     soundLightController.refreshState(false);
                 }
                 recordTabLayout.setVisibility(View.VISIBLE);

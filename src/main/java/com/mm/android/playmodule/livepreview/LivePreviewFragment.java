@@ -1002,7 +1002,7 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
             PtzFragment ptzFragment = (PtzFragment) getFragmentManager().findFragmentById(ptContentLayout.getId());
             if (ptzFragment != null && ptzFragment.isVisible()) {
                 ptzFragment.setPanoramaListener((PtzFragment.PanoramaListener) null);
-                getFragmentManager().beginTransaction().hide(ptzFragment);
+                getFragmentManager().beginTransaction().hide(ptzFragment).commitAllowingStateLoss();
             }
         }
     }
@@ -1544,7 +1544,7 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
             UniChannelInfo channelInfo = (UniChannelInfo) videoView.getObjectProperty(winId, "channelInfo");
             boolean liveShareHidden = channelInfo != null && channelInfo.hasAbility("UnsupportLiveShare");
             if (!MediaPlayFuncSupportUtils.supportLiveShare()) {
-                liveShareHidden = false;
+                liveShareHidden = true;
             }
 
             // A new popup is built only when the wanted live-share visibility differs from the
@@ -2073,6 +2073,7 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
                     toast(R.string.play_module_video_preview_talk_failed);
                     videoView.stopTalk(winId);
                     reportTalkEnd(winId);
+                    videoView.resumeAudio();
                     ((LivePlayPresenter) playPresenter).hideTalking(winId);
                     if (winId == videoView.getSelectedWinID()) {
                         videoControlBar.setButtonSelected(false, "control_btn_talk");
@@ -2235,7 +2236,7 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
                     getRudder().setVisibility(isLandscape && horizontalToolBar.getPTZ() ? View.VISIBLE : View.GONE);
                     horizontalToolBar.setPTZVisibility(showPtz ? View.VISIBLE : View.GONE);
                     horizontalToolBar.setPtzEnabled(ptzEnabled);
-                    if (oldState == 0 && alarmController != null && stateChanged) {
+                    if (oldState == 2 && alarmController != null && stateChanged) {
                         alarmController.refresh(false);
                     }
                     recordTabLayout.setVisibility(View.VISIBLE);
@@ -2276,7 +2277,7 @@ public class LivePreviewFragment extends BaseLivePreviewFragment implements View
                     } else {
                         ptzFragment.update(supportPanorama, supportRotate, supportReset, panoramaState, winId);
                         if (getFragmentManager() != null) {
-                            getFragmentManager().beginTransaction().show(ptzFragment);
+                            getFragmentManager().beginTransaction().show(ptzFragment).commitAllowingStateLoss();
                         }
                     }
                     // Both listeners are set on every switch, because hidePanoramaView clears the
