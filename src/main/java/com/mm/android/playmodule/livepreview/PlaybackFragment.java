@@ -442,7 +442,7 @@ public class PlaybackFragment extends BaseLivePreviewFragment
                         .setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim
                                 .play_module_popup_window_exit).addToBackStack(null).commitAllowingStateLoss();
             } else {
-                fmgr.beginTransaction().show(recordSearchFragment);
+                fmgr.beginTransaction().show(recordSearchFragment).commitAllowingStateLoss();
             }
             recordSearchFragment.setCallback(new RecordSearchFragment.RecordSearchCallback() {
                 @Override
