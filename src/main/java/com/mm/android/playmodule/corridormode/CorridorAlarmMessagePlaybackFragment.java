@@ -475,8 +475,8 @@ public class CorridorAlarmMessagePlaybackFragment extends CorridorRecordPlayback
             args.putString("SINGLE_IMAGE_URL", coverUrl);
             imageAlarmFragment = ImageAlarmFragment.newInstance(args);
 
-            getFragmentManager().beginTransaction().add(R.id.root_layout, imageAlarmFragment, ImageAlarmFragment.class.getSimpleName())
-                    .setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim.play_module_popup_window_exit)
+            getFragmentManager().beginTransaction().setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim.play_module_popup_window_exit)
+                    .add(R.id.root_layout, imageAlarmFragment, ImageAlarmFragment.class.getSimpleName())
                     .addToBackStack((String) null)
                     .commit();
             imageAlarmFragment.setPopupActionListener((CoverPopupWindow.PopupActionListener) this);

@@ -1104,8 +1104,8 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         if (recordCalendarFragment == null) {
             recordCalendarFragment = RecordCalendarFragment.newInstance(args);
             fm.beginTransaction()
-                    .add(R.id.root_layout, recordCalendarFragment, RecordCalendarFragment.class.getSimpleName())
                     .setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim.play_module_popup_window_exit)
+                    .add(R.id.root_layout, recordCalendarFragment, RecordCalendarFragment.class.getSimpleName())
                     .addToBackStack((String) null)
                     .commit();
         } else {

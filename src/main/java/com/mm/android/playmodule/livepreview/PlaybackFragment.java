@@ -438,9 +438,9 @@ public class PlaybackFragment extends BaseLivePreviewFragment
             bundle.putBoolean("cloud_storage_not_open", isOpen);
             if (recordSearchFragment == null) {
                 recordSearchFragment = RecordSearchFragment.newInstance(bundle);
-                fmgr.beginTransaction().add(R.id.root_layout, recordSearchFragment, RecordSearchFragment.class.getSimpleName())
-                        .setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim
-                                .play_module_popup_window_exit).addToBackStack(null).commitAllowingStateLoss();
+                fmgr.beginTransaction().setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim
+                                .play_module_popup_window_exit).add(R.id.root_layout, recordSearchFragment, RecordSearchFragment.class.getSimpleName())
+                        .addToBackStack(null).commitAllowingStateLoss();
             } else {
                 fmgr.beginTransaction().show(recordSearchFragment).commitAllowingStateLoss();
             }

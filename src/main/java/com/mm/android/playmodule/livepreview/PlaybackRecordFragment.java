@@ -1024,12 +1024,12 @@ public class PlaybackRecordFragment extends BaseLivePreviewFragment implements
             // commitAllowingStateLoss avoids the IllegalStateException a plain commit throws after
             // the activity has saved its state.
             manager.beginTransaction()
-                    .add(R.id.root_layout, recordSearchFragment, RecordSearchFragment.class.getSimpleName())
                     .setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim.play_module_popup_window_exit)
+                    .add(R.id.root_layout, recordSearchFragment, RecordSearchFragment.class.getSimpleName())
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
         } else {
-            manager.beginTransaction().show(recordSearchFragment);
+            manager.beginTransaction().show(recordSearchFragment).commitAllowingStateLoss();
         }
 
         // The callback is set every time so it reports to this fragment.

@@ -1007,11 +1007,11 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
             calendarFragment = RecordCalendarFragment.newInstance(queryData);
             getChildFragmentManager()
                     .beginTransaction()
+                    .setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim
+                            .play_module_popup_window_exit)
                     .add(com.mm.android.playmodule.R.id.root_layout, calendarFragment,
                             RecordCalendarFragment
                                     .class.getSimpleName())
-                    .setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim
-                            .play_module_popup_window_exit)
                     .addToBackStack(null)
                     .commit();
         } else {
