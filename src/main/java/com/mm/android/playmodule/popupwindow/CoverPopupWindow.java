@@ -97,6 +97,7 @@ public class CoverPopupWindow extends PopupWindow {
             if (this.playListener != null) {
                 this.playListener.onDismiss(closedByUser);
             }
+            closedByUser = false;
         });
     }
 
