@@ -168,7 +168,7 @@ public class AccountCancellationFragment extends BaseFragment {
 
         ft.replace(R.id.comment, fragment);
         ft.addToBackStack(null);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**
