@@ -94,7 +94,7 @@ public class CancelDevicesFragment extends BaseFragment {
         final List<DHBase> data = new ArrayList<DHBase>();
         List<DHDevice> devices = UnifiedApi.getDeviceCacheManager().getDeviceList();
 
-        for (DHDevice device: devices) {
+        for (DHDevice device: devices != null ? devices : new ArrayList<DHDevice>()) {
             if (!device.isShare()) {
                 DHBase base = new DHBase();
                 base.setDeviceId(device.getDeviceId());
@@ -105,7 +105,7 @@ public class CancelDevicesFragment extends BaseFragment {
         }
 
         List<DHIot> iots = UnifiedApi.getDeviceCacheManager().getIotList();
-        for (DHIot iot: iots) {
+        for (DHIot iot: iots != null ? iots : new ArrayList<DHIot>()) {
             if (!iot.isShare()) {
                 DHBase base = new DHBase();
                 base.setDeviceId(iot.getDeviceId());
