@@ -65,7 +65,7 @@ public class BindStepPresenter extends ViewDelegate {
     }
 
     public void setEmailTextWatcher(TextWatcher watcher) {
-        account().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        account().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         account().addTextChangedListener(watcher);
     }
 
