@@ -113,9 +113,8 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
         }
 
         // This runs after the setup methods, so it has the final say on the switch link. It is
-        // hidden only in mode 2 and shown in every other mode, whatever the country and config
-        // check in the setup methods decided.
-        if (bindMode == 2) {
+        // hidden in mode 2 and wherever the country and config check in the setup methods fails.
+        if (bindMode == 2 || !(CountryUtils.isSupportedCountry(countryCode) && OemConfig.getInstance().isAccountSwitchEnabled())) {
             viewDelegate.setChangeTypeVisible(false);
         } else {
             viewDelegate.setChangeTypeVisible(true);
