@@ -485,20 +485,22 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
         ProviderManager.getAccountProvider().exportAccountInfo(accountInfo, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
-                dismissProgress();
-                if (message.what == 1) {
-                    showToastRes(R.string.mobile_common_bec_operate_success);
-                    getActivity().setResult(Activity.RESULT_OK);
-                    EventBus.getDefault().post(new BaseEvent("accountInfoExport"));
-                    getActivity().finish();
-                } else if (message.obj instanceof BusinessException) {
-                    BusinessException businessException = (BusinessException) message.obj;
-                    if (businessException.errorCode == 23020
-                            || businessException.errorCode == 23021
-                            || businessException.errorCode == 23022) {
-                        viewDelegate.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
-                    } else {
-                        showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
+                if (isAdded() && getActivity() != null) {
+                    dismissProgress();
+                    if (message.what == 1) {
+                        showToastRes(R.string.mobile_common_bec_operate_success);
+                        getActivity().setResult(Activity.RESULT_OK);
+                        EventBus.getDefault().post(new BaseEvent("accountInfoExport"));
+                        getActivity().finish();
+                    } else if (message.obj instanceof BusinessException) {
+                        BusinessException businessException = (BusinessException) message.obj;
+                        if (businessException.errorCode == 23020
+                                || businessException.errorCode == 23021
+                                || businessException.errorCode == 23022) {
+                            viewDelegate.showError(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
+                        } else {
+                            showToastText(ErrorCodeUtils.getErrorMessage(businessException, getActivity()));
+                        }
                     }
                 }
             }
