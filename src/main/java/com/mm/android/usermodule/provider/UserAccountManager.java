@@ -201,7 +201,7 @@ public class UserAccountManager implements IAccountManager {
             // they cannot replace the login result or the exception being rethrown.
             try {
                 if (hasSavedPassword()) {
-                    AppServices.getAppProvider().setUserId(String.valueOf(userInfo.getUserId()));
+                    AppServices.getAppProvider().setUserId(String.valueOf(getUserInfo().getUserId()));
                     AppServices.getAppProvider().setUserConfig(AppServices.getUserProvider().queryUserConfig(10000));
                 }
             } catch (Exception e) {
@@ -470,7 +470,9 @@ public class UserAccountManager implements IAccountManager {
         if (userInfo != null && userInfo.getUserIcon() != null) {
             userInfo.getUserIcon().lastMD5 = md5;
         }
-        PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).put("USER_DATA", userInfo);
+        if (userInfo != null) {
+            PreferenceHelper.getInstance(AppServices.getAppProvider().getAppContext()).put("USER_DATA", userInfo);
+        }
     }
 
     public String getEmail2() {
