@@ -342,7 +342,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
         }
         LogUtils.debug("225650", "cetGeeTestValid" + result);
         String account = viewDelegate.getAccount();
-        String usage = UniAccountUniversalInfo.Usage.ResetPassword.name();
+        String usage = String.valueOf(viewDelegate.getUsage());
         UnifiedApi.getAccountProvider().checkGeeTestValid(geeTestValid, geetest_challenge, geetest_validate, geetest_seccode, account, usage, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
@@ -368,7 +368,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
     @Override
     public void onRequestConfig() {
         String account = viewDelegate.getAccount();
-        String usage = UniAccountUniversalInfo.Usage.ResetPassword.name();
+        String usage = String.valueOf(viewDelegate.getUsage());
         UnifiedApi.getAccountProvider().getGeeTestConfig(account, usage, new MessageCallback() {
             @Override
             public void handleBusiness(Message message) {
