@@ -50,7 +50,7 @@ public abstract class UserVerificationStep1Presenter extends ViewDelegate {
         get(R.id.area_code).setVisibility(phone ? View.VISIBLE : View.GONE);
         EditText account = get(R.id.account_input);
         account.setHint(phone ? R.string.user_register_or_forget_pwd_please_input_phone : R.string.user_register_or_forget_pwd_please_input_email);
-        account.setInputType(phone ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        account.setInputType(phone ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         ((TextView) get(R.id.change_verification_type)).setText(phone ? R.string.user_register_use_email : R.string.user_register_use_phone);
         int protocol = usage == Usage.Register ? View.VISIBLE : View.GONE;
         get(R.id.protocol).setVisibility(protocol);
