@@ -29,7 +29,10 @@ public class ImageViewWithTextLabelLayout extends LinearLayout {
         label.setText(textRes);
     }
 
-    /** The icon; with showLabel its label shows too. */
+    /**
+     * The icon; its label shows with showLabel, and always when the layout gave it a word: the
+     * placeholder icons are plain shapes, so that word is what names each button.
+     */
     public void setIcon(int drawable, boolean showLabel) {
         icon.setImageResource(drawable);
         label.setVisibility(showLabel || label.length() > 0 ? VISIBLE : GONE);
