@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,11 +19,14 @@ import com.lorreno.videoview.PlayState;
 import com.lorreno.videoview.command.CloudRecordCamera;
 import com.lorreno.videoview.command.DevRecordCamera;
 import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
+import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.playmodule.liveplaybackmix.DateSeekBar;
 import com.mm.android.unifiedapimodule.UnifiedApi;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,10 +82,56 @@ public class SeekBarPlaybackTest extends PlaybackTestSupport {
         LCVideoView videoView = activity.findViewById(R.id.video_view);
         waitFor(() -> videoView.getPlayState(0) == PlayState.PLAYING);
         assertTrue(videoView.getCamera(0) instanceof DevRecordCamera);
+        // the bar joins its row 50 ms after the page is made
+        waitFor(() -> find(activity.findViewById(R.id.ll_record_search_time_bar_layout), DateSeekBar.class) != null);
         DateSeekBar bar = find(activity.findViewById(R.id.ll_record_search_time_bar_layout), DateSeekBar.class);
         waitFor(() -> bar.getClipRectCounts() == 2);
         // the tapped record, not the day's first, stays the one played
         assertEquals(day + 120_000L, ((DevRecordCamera) videoView.getCamera(0)).getRecordStartTime());
+
+        // a slow drag on the zoomed bar, a pixel a move, moves the time by every pixel
+        bar.setScale(96);
+        long before = bar.getCurTime();
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        for (int x = 199; x >= 180; x--) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        assertEquals(before + 20 * 86400.0 / 96 / bar.getWidth(), bar.getCurTime(), 1);
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 180, 10, 0));
+    }
+
+    @Test
+    public void aWindowsCloudRecordsLoadThoughAnotherWindowWasChosenWhileTheyLoaded() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        long day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(format.format(System.currentTimeMillis())).getTime();
+        JSONArray channels = new JSONArray();
+        for (String channel : new String[]{"0", "1", "2"}) {
+            channels.put(new JSONObject().put("channelId", channel).put("channelName", "Gate " + channel).put("status", "online").put("ability", ""));
+            cloud.state.list("records").put(new JSONObject().put("recordId", "740" + channel).put("deviceId", "NVR").put("channelId", channel)
+                    .put("type", "cloud").put("beginTime", format.format(day + 60_000L)).put("endTime", format.format(day + 70_000L)));
+        }
+        cloud.state.list("devices").put(new JSONObject().put("owner", "demo").put("deviceId", "NVR").put("name", "Gates").put("status", "online")
+                .put("catalog", "NVR").put("ability", "CloudStorage").put("shareStatus", "owner").put("channels", channels));
+        boolean[] loaded = {false};
+        UnifiedApi.getDeviceProvider().loadDevices(0, 20, new MessageCallback() {
+            @Override
+            protected void handleBusiness(Message msg) {
+                loaded[0] = msg.what == 1;
+            }
+        });
+        waitFor(() -> loaded[0]);
+
+        DeviceMainPageHelper.openLivePlayer(UnifiedApi.getDeviceCacheManager().getDevice("NVR"), -1, false);
+        MediaPlayActivity live = start(MediaPlayActivity.class);
+        LCVideoView videoView = live.findViewById(R.id.video_view);
+        View recordTabs = live.findViewById(R.id.record_tab_layout);
+        // window 2 is chosen while window 1's records are still asked for
+        videoView.setSelectedWinID(1);
+        videoView.setSelectedWinID(2);
+        waitFor(() -> recordItem(recordTabs) != null && "7402".equals(((RecordInfo) recordItem(recordTabs).getTag()).getStringId()));
+        videoView.setSelectedWinID(1);
+        waitFor(() -> recordItem(recordTabs) != null && "7401".equals(((RecordInfo) recordItem(recordTabs).getTag()).getStringId()));
     }
 
     @Test
