@@ -45,6 +45,11 @@ public abstract class PlaybackTestSupport {
                 .put("status", "online").put("catalog", "IPC").put("ability", "AudioTalk,CloudStorage,LocalStorage")
                 .put("shareStatus", "owner").put("channels", new JSONArray().put(new JSONObject().put("channelId", "0")
                         .put("channelName", "Garden").put("status", "online").put("ability", ""))));
+        loadDevices();
+    }
+
+    /** Loads the stand-in's devices into the device cache, as the home list does. */
+    protected static void loadDevices() throws Exception {
         final boolean[] loaded = {false};
         UnifiedApi.getDeviceProvider().loadDevices(0, 20, new MessageCallback() {
             @Override

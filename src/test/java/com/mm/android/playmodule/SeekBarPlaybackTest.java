@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.lorreno.videoview.PlayState;
 import com.lorreno.videoview.command.CloudRecordCamera;
 import com.lorreno.videoview.command.DevRecordCamera;
 import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
-import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.playmodule.liveplaybackmix.DateSeekBar;
@@ -113,14 +111,7 @@ public class SeekBarPlaybackTest extends PlaybackTestSupport {
         }
         cloud.state.list("devices").put(new JSONObject().put("owner", "demo").put("deviceId", "NVR").put("name", "Gates").put("status", "online")
                 .put("catalog", "NVR").put("ability", "CloudStorage").put("shareStatus", "owner").put("channels", channels));
-        boolean[] loaded = {false};
-        UnifiedApi.getDeviceProvider().loadDevices(0, 20, new MessageCallback() {
-            @Override
-            protected void handleBusiness(Message msg) {
-                loaded[0] = msg.what == 1;
-            }
-        });
-        waitFor(() -> loaded[0]);
+        loadDevices();
 
         DeviceMainPageHelper.openLivePlayer(UnifiedApi.getDeviceCacheManager().getDevice("NVR"), -1, false);
         MediaPlayActivity live = start(MediaPlayActivity.class);
