@@ -8,11 +8,11 @@ import java.util.Random;
 import java.util.UUID;
 
 /**
- * The account's methods (issue 3), on the seed's "users" (account, password, username, userId and
+ * The account's methods, on the seed's "users" (account, password, username, userId and
  * the profile). A user signs the login with "account\" + account and the MD5 of the password; the
  * login hands out a token, and the session's calls are signed with "token/" + username and it.
  * The codes that ValidCodeHandler sends to a phone number or e-mail address ("validCodes") are
- * checked (issue 6) by registering, resetting a password, binding, changing, unbinding, exporting,
+ * checked by registering, resetting a password, binding, changing, unbinding, exporting,
  * cancelling a device and deleting the account (23020 for a wrong one); a code checked for a token
  * (AccountTokenGet) gives one that counts as a code of the account. The captcha's challenges are kept in
  * "captchas"; an answer is right when its validate is the MD5 of the challenge.

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adding devices (issue 11). The seed's "deviceCatalog" is the platform's record of every device
+ * Adding devices. The seed's "deviceCatalog" is the platform's record of every device
  * made: its SN, security code ("sc"), model, type ("device", "ap" or "iot"), config mode and
  * abilities. A device reaches the cloud once it is on a network: a simulated LAN device that is up
  * (initialised: by cable, or on the WLAN that was set), or one the catalog marks "online". Binding

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The device's own settings of the setting sub pages (issue 10), handed on to the device: a seed
+ * The device's own settings of the setting sub pages, handed on to the device: a seed
  * device of "devices" keeps each value under "settings" / "config" / channel id ("device" for the
  * device itself) / name. A value never set answers what a new device has (DEFAULTS); an offline
  * device answers 3002.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Devices (issue 8): the seed's "devices", each owned by an account ("owner" = its login), in the
+ * Devices: the seed's "devices", each owned by an account ("owner" = its login), in the
  * account's order, with its "channels" and "aps". Live readings sit under "state" ("wifi",
  * "electric", "signal", by "0" for the device itself or a channel/AP id); the device list gives
  * the device's own Wi-Fi network and strength from its reading. The gateway scene modes' armed

@@ -3,7 +3,7 @@ package standin.cloud;
 import org.json.JSONObject;
 
 /**
- * Device labels (issue 5): the serial number and security code ("scCode") that a bound device
+ * Device labels: the serial number and security code ("scCode") that a bound device
  * has in the seed's "devices".
  */
 final class DeviceLabelHandler {

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import java.util.Base64;
 
 /**
- * Device logs (issue 13): a log file that the device-log tool took from a device and uploads,
+ * Device logs: a log file that the device-log tool took from a device and uploads,
  * kept in the list "deviceLogs" with the uploader, the device, the file's name and size, and why it
  * was taken (functionId). The content comes Base64-encoded.
  */

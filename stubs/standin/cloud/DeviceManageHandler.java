@@ -5,7 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Devices as the settings pages manage them (issue 9): deleting an own device from the account
+ * Devices as the settings pages manage them: deleting an own device from the account
  * (with its cloud "records" when clearData), removing a device, channel or accessory shared with
  * the account, how many a device ("shareCount"), channel or accessory is shared with, and an
  * accessory's radio signals ("signals" of the accessory, [{type, intensity 0..5}]), and the doorbells

@@ -12,7 +12,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Device settings (issue 9): the cloud hands each "device.setting.*" call on to the device, here
+ * Device settings: the cloud hands each "device.setting.*" call on to the device, here
  * a seed device of "devices" owned by the caller. Its settings sit under "settings" (by name, per
  * channel id where they belong to a channel: "overturn", "log", "functions" by type, "timeFormat", "timeZone", "loginMode", "tls"); a device
  * without the ability a setting needs refuses it (3105); an offline device answers 3002.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Device groups of the home page (issue 12): the list "groups", each owned by an account
+ * Device groups of the home page: the list "groups", each owned by an account
  * ("owner" = its login), in the account's order, with its name and member "devices"
  * ({deviceId, channelIds, apIds}, ids comma-joined).
  */

@@ -5,7 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The device home page's calls (issue 12): muting a device's alarm sound ("alarmSound" = "muted",
+ * The device home page's calls: muting a device's alarm sound ("alarmSound" = "muted",
  * for a device with a siren) or ending its alarm ("alarmStatus" = "normal"), switching an IoT
  * product (list "iots": {owner, deviceId, productId, name, status, properties}), and the account's
  * message switches (a user's "switches": name to "on"/"off", "on" until set).

@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * The live view's device commands (issue 14): PTZ moves and zoom, the PTZ permission, waking a
+ * The live view's device commands: PTZ moves and zoom, the PTZ permission, waking a
  * sleeping device, the abilities' switches ("abilityStatus", e.g. the white light), a doorbell's call (answer, refuse, hang up, quick replies), a channel's paid
  * services and the records of a day. What a command does is kept on the device ("ptz",
  * "zoom", "awake", "call", "repliedRingtone") so that it can be seen. The paid services' page

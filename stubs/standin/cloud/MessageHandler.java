@@ -4,11 +4,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Messages (issue 7): the account's personal messages, from the seed's "userPushMessages" (each
+ * Messages: the account's personal messages, from the seed's "userPushMessages" (each
  * with "login", "id", "title", "content", "time" in ms, "url", "templateParam"), newest first;
  * the cameras' recordings linked to an alarm of the caller's device (list "linkageMessages", each
  * with "alarmId", "id", "time", "deviceId" and "channelId" of the camera, "name", "token");
- * (issue 15) an alarm message's pictures, the feedback on its recognition and its being read
+ * an alarm message's pictures, the feedback on its recognition and its being read
  * (list "alarmMessages", each with "alarmId", "deviceId", "channelId", "pictures" (how many),
  * then "feedback" and "read" as the app sends them), the pictures served as GET
  * /alarmpic/&lt;alarmId&gt;/&lt;n&gt; (a small PNG, one colour a picture).

@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Records, playback and alarm media (issue 15): private-cloud records of a day, deleting cloud
+ * Records, playback and alarm media: private-cloud records of a day, deleting cloud
  * records by id or by day (from the seed's "records"); a doorbell's video message by its record
  * id (a cloud record).
  */

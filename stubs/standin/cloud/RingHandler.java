@@ -8,7 +8,7 @@ import java.util.Base64;
 import java.util.UUID;
 
 /**
- * A device's rings, handed on to the device (issue 10): its alarm tones ("device", "accessory"),
+ * A device's rings, handed on to the device: its alarm tones ("device", "accessory"),
  * a doorbell's ring ("doorbell") and voice replies ("reply", the device's "ringtones" that a call
  * also plays), each [{index, name, ringMode preset|custom}] under the device's "rings" / type, with
  * the one in use under "ringIndex" / type; recordings uploaded first (list "ringFiles" {url, size}),

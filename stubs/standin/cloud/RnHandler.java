@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 
 /**
- * React Native bundles (issue 5): which bundle a module (IoT product) runs, and the bundle files,
+ * React Native bundles: which bundle a module (IoT product) runs, and the bundle files,
  * from the seed's "rnBundles" (moduleKey, version, content).
  */
 final class RnHandler {

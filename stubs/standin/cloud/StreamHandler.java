@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The play SDK's methods (issue 4): the platform's servers, and the addresses of live, record
+ * The play SDK's methods: the platform's servers, and the addresses of live, record
  * and talk streams, which point at this server's /media/ source. A stream is encrypted when its
  * device's "encryptMode" is set (not "0"); its key is the device's "streamKey" (else its
  * "devicePassword"), which the engine checks through the stream's header.

@@ -394,7 +394,7 @@ public class DeviceStateChecker {
         return date == null || date.getTime() < System.currentTimeMillis();
     }
 
-    // The settings pages (issue 9).
+    // The settings pages.
 
     /** A shared device whose owner did not grant its alarm messages. */
     public static boolean isAlarmRestricted(DHDevice dhDevice) {

@@ -93,7 +93,7 @@ public class DeviceModel implements IDeviceModel {
         send(callback, "device.config.Set", null, () -> params(deviceId, null).put("name", "simInfo").put("value", new JSONObject(new Gson().toJson(info))));
     }
 
-    // The setting sub pages (issue 10).
+    // The setting sub pages.
     @Override
     public void getChannelOnlineEnable(final String deviceId, final String channelId, MessageCallback callback) {
         send(callback, "device.alarm.GetAlarmSwitch", "enable", () -> params(deviceId, channelId).put("kind", "alarm"));
@@ -184,7 +184,7 @@ public class DeviceModel implements IDeviceModel {
         setConfig(callback, deviceId, channelId, "nightMode", mode);
     }
 
-    // The settings pages (issue 9).
+    // The settings pages.
     @Override
     public void getSdcardCapacity(final String deviceId, MessageCallback callback) {
         callbacks.add(callback);

@@ -14,7 +14,7 @@ import com.mm.android.mobilecommon.entity.SummerTimeConfig;
  * BusinessException. Set calls answer Boolean.TRUE once the device took the value.
  */
 public interface IDeviceModel {
-    // The setting sub pages (issue 10).
+    // The setting sub pages.
     /** obj = Boolean: whether the channel's alarm messages are pushed to the phone. */
     void getChannelOnlineEnable(String deviceId, String channelId, MessageCallback callback);
 
@@ -60,7 +60,7 @@ public interface IDeviceModel {
     /** The device joins the Wi-Fi network ssid: obj = the CurWifiInfo it is on then. */
     void setWifi(String deviceId, String ssid, String password, MessageCallback callback);
 
-    // The settings pages (issue 9).
+    // The settings pages.
     /** obj = Boolean: whether the channel's image is flipped. */
     void getOverturnStatus(String deviceId, String channelId, MessageCallback callback);
 
