@@ -133,7 +133,7 @@ public class LeftTabRecyclerView extends LinearLayout implements LcRecyclerView.
     public void setDatas(DeviceTypeSortInfo info){
         sortInfo = info;
         setLeftTabData(info);
-        setRightData(info,(String) tabAdapter.getItem(0));
+        setRightData(info,tabAdapter.getItem(0));
     }
 
     public void setLeftTabData(DeviceTypeSortInfo info){

@@ -360,7 +360,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
       
       @Override
       public boolean isEnabled(int position) {
-        DEVICE_NET_INFO_EX item = (DEVICE_NET_INFO_EX)getItem(position);
+        DEVICE_NET_INFO_EX item = getItem(position);
         boolean needsInit = needsInit(item);
         boolean isInitialized = isInitialized(item);
         return !resetMode || ((!needsInit) && (isInitialized));
@@ -375,7 +375,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
           SensorsDataAutoTrackHelper.trackListView(adapterView, view, position);
           return;
         }
-        DEVICE_NET_INFO_EX device = (DEVICE_NET_INFO_EX)adapter.getItem(position);
+        DEVICE_NET_INFO_EX device = adapter.getItem(position);
         // A port of 0 is replaced with 37777 on the shared device object before it is passed on.
         if (device.nPort == 0) {
           device.nPort = 37777;

@@ -66,7 +66,7 @@ public class CommonSwitchTitle extends LinearLayout implements View.OnClickListe
     }
 
     public void setTitleEnabled(boolean enabled, int position) {
-        ((View) (position == 0 ? left : position == 3 ? right : getTabView(position))).setEnabled(enabled);
+        (position == 0 ? left : position == 3 ? right : getTabView(position)).setEnabled(enabled);
     }
 
     public void setTitleLeft(int text) {

@@ -1099,6 +1099,6 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
 
     /** Shows url's picture in view through request, which decrypts it with its key; listener hears the loading too. */
     private void displayImage(String url, ImageViewAware view, DisplayImageOptions options, SimpleImageLoadingListener listener, CoverImageRequest request) {
-        request.load(url, (ImageView) view.getWrappedView(), listener);
+        request.load(url, view.getWrappedView(), listener);
     }
 }

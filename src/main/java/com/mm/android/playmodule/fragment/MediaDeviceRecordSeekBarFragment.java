@@ -809,7 +809,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         DevRecordCamera camera = (DevRecordCamera) pbCamera;
         if (!TextUtils.isEmpty(camera.getFileName())) {
             long curTime = dateSeekBar.getCurTime();
-            camera.setOffsetTime((int) (curTime != 0 ? (int) (curTime - camera.getRecordStartTime() / 1000) : 0));
+            camera.setOffsetTime(curTime != 0 ? (int) (curTime - camera.getRecordStartTime() / 1000) : 0);
         } else {
             camera.setStartTime(dateSeekBar.getCurTime() * 1000);
         }

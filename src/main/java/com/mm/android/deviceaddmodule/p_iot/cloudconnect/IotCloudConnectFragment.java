@@ -247,7 +247,7 @@ public class IotCloudConnectFragment extends BaseDevAddFragment implements View.
                         // last tick, n=119, gives 360, 120 and "0s".
                         progress = (int) ((milliSecondsFinished + 1) * 1.0f / totalSeconds * 360);
                         int angle = (int) (((int) progress) / 360f * totalSeconds);
-                        timeView.setText((int) (totalSeconds - angle) + "s");
+                        timeView.setText((totalSeconds - angle) + "s");
 
                     }
                 });

@@ -497,7 +497,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
         // When the default tab index is 0, the title comes from the first cached tab, so that
         // cache must hold at least one entry.
         if (tab_main == 0)
-            titleBar.setTitleTextCenter(((TabListInfo.TabListBean) TabListInfo.getTabListFormCache(getActivity()).get(0)).getIconName());
+            titleBar.setTitleTextCenter(TabListInfo.getTabListFormCache(getActivity()).get(0).getIconName());
         titleBar.setIconRight2(R.drawable.common_icon_message_off);
         titleBar.setIconLeft2(R.drawable.common_icon_normalmode);
         titleBar.setOnTitleClickListener(this);
@@ -629,7 +629,7 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
         pullListView.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.mobile_common_release_to_load));
         pullListView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.mobile_common_release_to_load));
         pullListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.mobile_common_data_loading_more));
-        listView = (ListView) pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
         refreshTip = (TextView) rootView.findViewById(R.id.refresh_tip);
         footerView = getActivity().getLayoutInflater().inflate(R.layout.list_footer_item, null);
         // The footer is added here, before any adapter is set; refreshDeviceList sets the adapter

@@ -132,7 +132,7 @@ public class UnlockRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ClickUtils.setMargins(unlockRecordViewHolder.parentLayout, 0, 0, 0, 0);
             }
 
-            UnlockRecordInfo record = (UnlockRecordInfo)records.get(position);
+            UnlockRecordInfo record = records.get(position);
             unlockRecordViewHolder.nameView.setText(record.getName());
             unlockRecordViewHolder.typeView.setText(this.getKeyTypeName(record.getType()));
             unlockRecordViewHolder.typeView.setCompoundDrawablesWithIntrinsicBounds(this.getKeyIcon(record.getType()), 0, 0, 0);

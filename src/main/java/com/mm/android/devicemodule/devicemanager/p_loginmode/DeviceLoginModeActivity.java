@@ -61,7 +61,7 @@ public class DeviceLoginModeActivity<T extends DeviceLoginModeContract.IPresente
             @Override
             public void run() {
                 if (isViewActive()) {
-                    ((T) presenter).loadLoginModes();
+                    presenter.loadLoginModes();
                 }
             }
         }, 100);

@@ -189,7 +189,7 @@ public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManag
                 int index = linearLayout.indexOfChild(childView);
                 ViewDataBinding binding = DataBindingUtil.getBinding(lastView);
                 if(binding instanceof BindingHolder){
-                    BasePresenter presenter = (BasePresenter) ((BindingHolder) binding).getPresenter();
+                    BasePresenter presenter = ((BindingHolder) binding).getPresenter();
                     // A divider is inserted only between two non-divider views where the earlier
                     // one is a bound item with a presenter and a model.
                     if(presenter!=null && presenter.getItemInfo()!=null && !isDivider(childView) && !isDivider(lastView))

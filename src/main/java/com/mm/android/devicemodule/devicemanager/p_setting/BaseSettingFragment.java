@@ -89,7 +89,7 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
         // is only set inside this branch.
         if (shortcutIds != null && !shortcutIds.isEmpty()) {
             shortcutGrid.setVisibility(View.VISIBLE);
-            DHDevice mDevice = UnifiedApi.getDeviceCacheManager().getDevice(((T) presenter).getDeviceId());
+            DHDevice mDevice = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getDeviceId());
             shortcutAdapter = new ShortcutAdapter(getContext(), shortcutIds, mDevice);
             shortcutAdapter.setOnline(mDevice != null && !mDevice.isOffline());
             shortcutGrid.setAdapter(shortcutAdapter);
@@ -101,17 +101,17 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
 
             // Share info is queried only when a share shortcut exists to display its tips.
             if (shortcutIds.contains(R.string.mobile_common_device_share)) {
-                ((T) presenter).queryShareInfo();
+                presenter.queryShareInfo();
             }
 
         } else {
             shortcutGrid.setVisibility(View.GONE);
         }
 
-        root.findViewById(R.id.device_offline_bg).setVisibility(((T) presenter).isDeviceOffline() ? View.VISIBLE : View.GONE);
+        root.findViewById(R.id.device_offline_bg).setVisibility(presenter.isDeviceOffline() ? View.VISIBLE : View.GONE);
         // The offline and online states pick different status bar colours, and both keep dark
         // status bar icons.
-        if (((T) presenter).isDeviceOffline() && getActivity() != null) {
+        if (presenter.isDeviceOffline() && getActivity() != null) {
             getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.c53));
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else if (getActivity() != null) {
@@ -219,9 +219,9 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
         // Share tips are applied only for this page's device, and only after the shortcut grid
         // exists.
         if (event instanceof ShareStateEvent) {
-            if (shortcutAdapter == null || TextUtils.isEmpty(((T) presenter).getDeviceId()))
+            if (shortcutAdapter == null || TextUtils.isEmpty(presenter.getDeviceId()))
                 return;
-            if (TextUtils.equals(((T) presenter).getDeviceId(), ((ShareStateEvent) event).device.getDeviceId())) {
+            if (TextUtils.equals(presenter.getDeviceId(), ((ShareStateEvent) event).device.getDeviceId())) {
                 String shareTips = ((ShareStateEvent) event).shareTips;
                 shortcutAdapter.setShareTips(shareTips);
             }
@@ -239,7 +239,7 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
         // A successful 212 result refreshes the device and is not passed on to the item
         // presenters. Every other result goes through the base class to all items.
         if (requestCode == 212 && resultCode == Activity.RESULT_OK) {
-            ((T) presenter).refreshDevice(((T) presenter).getDeviceId(), "");
+            presenter.refreshDevice(presenter.getDeviceId(), "");
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -249,7 +249,7 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
     protected void showExitConfirmDialog() {
         // Replaces the base behaviour. The guide overlay, and so the items' automatic data
         // requests, waits for the popup helper's callback.
-        popupHelper = new DevicePopupHelper(getActivity(), ((T) presenter).getDeviceId());
+        popupHelper = new DevicePopupHelper(getActivity(), presenter.getDeviceId());
         popupHelper.setCallback(new DevicePopupHelper.Callback2() {
             @Override
             public void onCallback() {
@@ -270,7 +270,7 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
         // Tells listeners that the setting page for this device (sent as "device_id") has closed.
         ApPairEvent pairEvent = new ApPairEvent(ApPairEvent.DEVICE_SETTING_DESTROYED);
         Bundle bundle = new Bundle();
-        bundle.putString("device_id", ((T) presenter).getDeviceId());
+        bundle.putString("device_id", presenter.getDeviceId());
         pairEvent.setBundle(bundle);
         EventBus.getDefault().post(pairEvent);
 
@@ -321,25 +321,25 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
         if (shortCutId == R.string.device_setting_cloud_storage) { //cloud storage service
             // 214 is passed as the request code. This class has no specific handling for it, so
             // the result is forwarded to the item presenters.
-            UnifiedApi.getAppProvider().goCloudStorageActivity(getActivity(), ((T) presenter).getDeviceId(), ((T) presenter).getChannelId(), 214);
+            UnifiedApi.getAppProvider().goCloudStorageActivity(getActivity(), presenter.getDeviceId(), presenter.getChannelId(), 214);
         } else if (shortCutId == R.string.device_setting_ai_detection) {  //智能检测   h5页面
             Bundle bundle = new Bundle();
             // The channel id must be a decimal integer, otherwise Integer.valueOf throws
             // NumberFormatException.
-            bundle.putInt("CHANNEL_INDEX", Integer.valueOf(((T) presenter).getChannelId()));
-            bundle.putString("DEVICE_SNCODE", ((T) presenter).getDeviceId());
+            bundle.putInt("CHANNEL_INDEX", Integer.valueOf(presenter.getChannelId()));
+            bundle.putString("DEVICE_SNCODE", presenter.getDeviceId());
             int channelIndex = bundle.getInt("CHANNEL_INDEX");
             String deviceSnCode = bundle.getString("DEVICE_SNCODE");
             ARouter.getInstance().build("/app/activity/MyCloudWebViewActivity")
                     .withString("WEBTITLE", "")
-                    .withString("url", UnifiedApi.getUrlProvider().getAiDetectionUrl(((T) presenter).getDeviceId(), ((T) presenter).getChannelId()))
+                    .withString("url", UnifiedApi.getUrlProvider().getAiDetectionUrl(presenter.getDeviceId(), presenter.getChannelId()))
                     .withBoolean("isTitleFollowHTML", true)
                     .withString("DEVICE_SNCODE", deviceSnCode)
                     .withString("CHANNEL_INDEX", String.valueOf(channelIndex))
                     .navigation();
         } else if (shortCutId == R.string.all_recordings) {
-            DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(((T) presenter).getDeviceId());
-            DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(((T) presenter).getDeviceId(), ((T) presenter).getChannelId());
+            DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getDeviceId());
+            DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(presenter.getDeviceId(), presenter.getChannelId());
             // With no cached device or channel nothing opens. The click is still reported before
             // returning.
             if (device == null || channel == null) {
@@ -374,8 +374,8 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
             ARouter.getInstance().build("/playModule/activity/RecordManagerActivity").with(bundle).navigation();
         } else if (shortCutId == R.string.mobile_common_device_share || shortCutId == R.string.shared_device) { //设备分享
             Bundle bundle = new Bundle();
-            bundle.putString("device_id", ((T) presenter).getDeviceId());
-            DHDevice mDevice = UnifiedApi.getDeviceCacheManager().getDevice(((T) presenter).getDeviceId());
+            bundle.putString("device_id", presenter.getDeviceId());
+            DHDevice mDevice = UnifiedApi.getDeviceCacheManager().getDevice(presenter.getDeviceId());
             // A missing or offline device opens nothing. For an online device, a shared device
             // goes to share details and an owned one to the share page.
             if (mDevice == null || mDevice.isOffline()) {
@@ -391,8 +391,8 @@ public abstract class BaseSettingFragment<T extends AbilityContract.Presenter> e
         } else if (shortCutId == R.string.mobile_common_property) {
             Bundle bundle = new Bundle();
             bundle.putString("url", UnifiedApi.getUrlProvider().getPropertyUrl());
-            bundle.putString("DEVICE_SNCODE", ((T) presenter).getDeviceId());
-            bundle.putString("CHANNEL_INDEX", ((T) presenter).getChannelId());
+            bundle.putString("DEVICE_SNCODE", presenter.getDeviceId());
+            bundle.putString("CHANNEL_INDEX", presenter.getChannelId());
             bundle.putBoolean("isTitleFollowHTML", true);
             ARouter.getInstance().build("/app/activity/MyCloudWebViewActivity").with(bundle).navigation();
         }

@@ -36,10 +36,10 @@ public abstract class BaseSingleSettingConfigActivity<T extends SingleConfigPres
         if (i == R.id.single_config_item) {
             // The first tap with no config data only requests it. The picker opens on a later tap
             // once the data is present.
-            if (((T) presenter).getConfigData() == null) {
-                ((T) presenter).loadConfig();
+            if (presenter.getConfigData() == null) {
+                presenter.loadConfig();
             } else {
-                showPicker(((T) presenter).getCurrentIndex());
+                showPicker(presenter.getCurrentIndex());
             }
 
         }
@@ -48,14 +48,14 @@ public abstract class BaseSingleSettingConfigActivity<T extends SingleConfigPres
 
     private void showPicker(int selectedPosition) {
 
-        pickerDialog = SingleWheelPickerSettingDialog.newInstance(selectedItem.getTitle(), selectedItem.getSubtitle(), ((T) presenter).getConfigData().getValues(), selectedPosition);
+        pickerDialog = SingleWheelPickerSettingDialog.newInstance(selectedItem.getTitle(), selectedItem.getSubtitle(), presenter.getConfigData().getValues(), selectedPosition);
         // Confirm hands the picked index to the presenter, which saves it.
         pickerDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
                 int index = pickerDialog.getSelectedPosition();
-                ((T) presenter).saveConfig(index);
+                presenter.saveConfig(index);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });

@@ -148,7 +148,7 @@ public class LocalFilePicFragment extends GridBaseFragment {
 
     private int indexOfPath(String path, ArrayList<String> paths) {
         for (int i = 0; i < paths.size(); i++) {
-            if (path.equals((String) paths.get(i))) {
+            if (path.equals(paths.get(i))) {
                 return i;
             }
         }
@@ -187,7 +187,7 @@ public class LocalFilePicFragment extends GridBaseFragment {
         Iterator<String> iterator = uris.iterator();
 
         while (iterator.hasNext()) {
-            String url = (String) iterator.next();
+            String url = iterator.next();
             // Each selected path becomes a Uri through FileUtils before it is attached to the send
             // intent.
             shares.add(FileUtils.getUriForFile(this.getActivity(), new File(url)));

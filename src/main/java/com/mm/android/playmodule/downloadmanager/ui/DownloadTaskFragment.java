@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -155,7 +154,7 @@ public class DownloadTaskFragment extends BasePullToRefreshFragment implements V
         // The right title button is hidden while loading. Action id 2 in onTitleAction clears the
         // list.
         title.setVisibleRight(isRefreshing ? View.GONE : View.VISIBLE);
-        ((ListView) refreshListView.getRefreshableView()).setVisibility(View.VISIBLE);
+        refreshListView.getRefreshableView().setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -41,7 +41,6 @@ import com.mm.android.mobilecommon.common.PermissionHelper;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.entity.device.DHAp;
-import com.mm.android.mobilecommon.entity.device.DHChannel;
 import com.mm.android.mobilecommon.entity.device.DHDevice;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageType;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
@@ -685,7 +684,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
                 // position indexes getChannels() for CHANNEL rows and getAps() for AP rows, so it
                 // must be within that list. Any other child type passes null for both, because ap
                 // is never assigned.
-                this.loadingDialog = this.popWindowFactory.createPopWindow(getActivity(), PopWindowFactory.PopWindowType.POWER, ((DeviceMidPresenter) this.presenter).getDevice(), childType == DeviceMainPageHelper.ChildType.CHANNEL ? (DHChannel) ((DeviceMidPresenter) this.presenter).getDevice().getChannels().get(position) : null, childType == DeviceMainPageHelper.ChildType.AP ? (DHAp) ((DeviceMidPresenter) this.presenter).getDevice().getAps().get(position) : ap);
+                this.loadingDialog = this.popWindowFactory.createPopWindow(getActivity(), PopWindowFactory.PopWindowType.POWER, ((DeviceMidPresenter) this.presenter).getDevice(), childType == DeviceMainPageHelper.ChildType.CHANNEL ? ((DeviceMidPresenter) this.presenter).getDevice().getChannels().get(position) : null, childType == DeviceMainPageHelper.ChildType.AP ? ((DeviceMidPresenter) this.presenter).getDevice().getAps().get(position) : ap);
                 return;
             case ITEM_CLICK:
                 if (deviceDetailChildItem == null) {
@@ -710,7 +709,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
                     return;
                 }
             case WIFI_STATE:
-                this.loadingDialog = this.popWindowFactory.createPopWindow(getActivity(), PopWindowFactory.PopWindowType.WIFI, ((DeviceMidPresenter) this.presenter).getDevice(), childType == DeviceMainPageHelper.ChildType.CHANNEL ? (DHChannel) ((DeviceMidPresenter) this.presenter).getDevice().getChannels().get(position) : null, childType == DeviceMainPageHelper.ChildType.AP ? (DHAp) ((DeviceMidPresenter) this.presenter).getDevice().getAps().get(position) : ap);
+                this.loadingDialog = this.popWindowFactory.createPopWindow(getActivity(), PopWindowFactory.PopWindowType.WIFI, ((DeviceMidPresenter) this.presenter).getDevice(), childType == DeviceMainPageHelper.ChildType.CHANNEL ? ((DeviceMidPresenter) this.presenter).getDevice().getChannels().get(position) : null, childType == DeviceMainPageHelper.ChildType.AP ? ((DeviceMidPresenter) this.presenter).getDevice().getAps().get(position) : ap);
                 return;
             default:
                 return;

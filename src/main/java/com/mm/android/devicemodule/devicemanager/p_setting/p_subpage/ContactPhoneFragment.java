@@ -199,7 +199,7 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
             for(int index = 0; index < list.size(); ++index) {
                 // The loop stops at the first slot that differs. For example, an edit in slot 3
                 // enables save. An empty list leaves changed false.
-                changed = !((String)list.get(index)).equals(this.phones.get(index));
+                changed = !list.get(index).equals(this.phones.get(index));
                 if (changed) {
                     break;
                 }

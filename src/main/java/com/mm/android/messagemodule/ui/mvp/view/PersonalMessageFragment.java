@@ -88,7 +88,7 @@ public class PersonalMessageFragment<E extends MessageListContract.MessageListPr
     }
 
     protected void initListView(View view) {
-        ListView pullView = (ListView)this.refreshListView.getRefreshableView();
+        ListView pullView = this.refreshListView.getRefreshableView();
         pullView.setCacheColorHint(0);
         pullView.setDivider(new ColorDrawable());
         pullView.setOnItemClickListener(this);
@@ -120,7 +120,7 @@ public class PersonalMessageFragment<E extends MessageListContract.MessageListPr
         }
 
         // Item 0 is recorded as the latest message of the user push type.
-        UniUserPushMessageInfo info = (UniUserPushMessageInfo)this.messageAdapter.getData().get(0);
+        UniUserPushMessageInfo info = this.messageAdapter.getData().get(0);
         MessageReporter.recordLatestMessage(UniMessageInfo.MsgType.UserPushMessage.name(), info.getId(), UnifiedApi.getAppProvider().getAppContext());
     }
 
