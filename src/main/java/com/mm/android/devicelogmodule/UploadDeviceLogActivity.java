@@ -51,7 +51,7 @@ public class UploadDeviceLogActivity extends BaseDeviceLogFragmentActivity {
             DeviceLogManager.getInstance().setDevicePassword(devicePwd);
             DeviceLogManager.getInstance().setScCode(scCode);
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, getFragment(!TextUtils.isEmpty(deviceId))).addToBackStack((String) null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, getFragment(!TextUtils.isEmpty(deviceId))).addToBackStack(null).commit();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.mm.android.deviceaddmodule.p_typechoose;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +88,7 @@ public class TypeChooseNewFragment extends BaseDevAddFragment implements DeviceT
     protected void initViews(View rootView) {
         leftTabRecyclerView = (LeftTabRecyclerView)rootView.findViewById(R.id.device_type_lefttab_recyclerview);
         LogUtils.info(TAG2,"initData ,realHeight == "+ ClickUtils.getRealHeight(getActivity())+",realWidth == "+ClickUtils.getRealWidth(getActivity())+" ," +
-                "screenWidth == "+ClickUtils.getScreenWidth((Context) getActivity())+", screenHeight == "+ClickUtils.getScreenHeight((Context) getActivity()));
+                "screenWidth == "+ClickUtils.getScreenWidth(getActivity())+", screenHeight == "+ClickUtils.getScreenHeight(getActivity()));
     }
 
     @Override

@@ -173,7 +173,7 @@ public class DeviceLogDialog extends BaseDialogFragment implements View.OnClickL
 
         // Moves the dialog up by getScreenDensity() * 100 / 3 px. For example, a value of 3.0
         // gives 100 px.
-        lp.y = (-(int) (ClickUtils.getDensity((Context) getActivity()) * 100.0f / 3.0f)); // move dialog up
+        lp.y = (-(int) (ClickUtils.getDensity(getActivity()) * 100.0f / 3.0f)); // move dialog up
         // For example, 1080 px width gives 1080 * 7 / 9 = 840 px. Multiplying first avoids losing
         // the fraction.
         lp.width = getContext().getResources().getDisplayMetrics().widthPixels * 7 / 9;

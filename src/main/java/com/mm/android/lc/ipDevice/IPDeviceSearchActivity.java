@@ -115,7 +115,7 @@ public class IPDeviceSearchActivity extends BaseFragmentActivity implements View
 				.setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left,
 						R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out)
 				.add(R.id.content, fragment)
-				.addToBackStack((String) null)
+				.addToBackStack(null)
 				.commit();
 	}
 

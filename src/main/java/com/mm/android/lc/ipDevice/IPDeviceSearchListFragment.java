@@ -390,11 +390,11 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         if ((!needsInit(device)) || (containsLoggedIn(device))) {
           device.szPassWord = "".getBytes();
           IPDeviceLoginFragment fragment = IPDeviceLoginFragment.newInstance(device);
-          getFragmentManager().beginTransaction().setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).add(R.id.content, fragment, IPDeviceLoginFragment.class.getSimpleName()).addToBackStack((String) null).commit();
+          getFragmentManager().beginTransaction().setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).add(R.id.content, fragment, IPDeviceLoginFragment.class.getSimpleName()).addToBackStack(null).commit();
         }
         else {
           InitDeviceFragment fragment = InitDeviceFragment.newInstance(device);
-          getFragmentManager().beginTransaction().setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).add(R.id.content, fragment, InitDeviceFragment.class.getSimpleName()).addToBackStack((String) null).commit();
+          getFragmentManager().beginTransaction().setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).add(R.id.content, fragment, InitDeviceFragment.class.getSimpleName()).addToBackStack(null).commit();
         }
         
 
@@ -486,7 +486,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         }
         // The login screen opens with the event's device object, whether or not a match was found.
         IPDeviceLoginFragment fragment = IPDeviceLoginFragment.newInstance(deviceInfo);
-        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).add(R.id.content, fragment, IPDeviceLoginFragment.class.getSimpleName()).addToBackStack((String) null).commit();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out).add(R.id.content, fragment, IPDeviceLoginFragment.class.getSimpleName()).addToBackStack(null).commit();
       }
     }
     else if ((event instanceof RenameSuccessEvent)) {

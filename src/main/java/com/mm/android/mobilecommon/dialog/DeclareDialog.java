@@ -1,6 +1,5 @@
 package com.mm.android.mobilecommon.dialog;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -93,7 +92,7 @@ public class DeclareDialog extends BaseDialogFragment implements View.OnClickLis
         if (params != null) {
             // Shifts the window up by the ClickUtils density factor times 100/3; a factor of 3.0
             // gives y = -100 px.
-            params.y = (int) -(ClickUtils.getDensity((Context) getActivity()) * 100.0F / 3.0F);
+            params.y = (int) -(ClickUtils.getDensity(getActivity()) * 100.0F / 3.0F);
             DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
             int orientation = getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -91,7 +91,7 @@ public class HomeShopImageDialog extends BaseDialogFragment implements View.OnCl
         if (params != null) {
             // Moves the window up by the density factor times 100/3; a factor of 2.0 gives y = -66
             // after truncation.
-            params.y = (int) -(ClickUtils.getDensity((Context) getActivity()) * 100.0F / 3.0F);
+            params.y = (int) -(ClickUtils.getDensity(getActivity()) * 100.0F / 3.0F);
             DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
             int orientation = getResources().getConfiguration().orientation;
             // Only the width is set here, and the height keeps the layout's value. Landscape uses

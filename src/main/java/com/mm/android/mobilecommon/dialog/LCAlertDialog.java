@@ -152,7 +152,7 @@ public class LCAlertDialog extends BaseDialogFragment implements View.OnClickLis
         }
         if (params != null) {
             // Offset is the density factor times 100/3 upward; a factor of 3.0 gives y = -100 px.
-            params.y = (int) -(ClickUtils.getDensity((Context) getActivity()) * 100.0F / 3.0F);
+            params.y = (int) -(ClickUtils.getDensity(getActivity()) * 100.0F / 3.0F);
             DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
             int orientation = getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -121,7 +121,7 @@ public class EndTimeSettingNoDaysDialog extends BaseDialogFragment implements Di
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.play_module_pop_date_edit_no_day_layout, (ViewGroup) null);
+        View view = inflater.inflate(R.layout.play_module_pop_date_edit_no_day_layout, null);
         this.initViews(view);
         return view;
     }

@@ -1106,7 +1106,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
             fm.beginTransaction()
                     .setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim.play_module_popup_window_exit)
                     .add(R.id.root_layout, recordCalendarFragment, RecordCalendarFragment.class.getSimpleName())
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         } else {
             fm.beginTransaction()

@@ -1,6 +1,5 @@
 package com.mm.android.usermodule.register;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextPaint;
@@ -96,7 +95,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<UserVerific
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View widget) {
-                        UnifiedApi.getProtocolProvider().openServicePolicy((Context) getActivity(), getResources().getString(R.string.user_register_service_policy));
+                        UnifiedApi.getProtocolProvider().openServicePolicy(getActivity(), getResources().getString(R.string.user_register_service_policy));
                         SensorsDataAutoTrackHelper.trackViewOnClick(widget);
                     }
 

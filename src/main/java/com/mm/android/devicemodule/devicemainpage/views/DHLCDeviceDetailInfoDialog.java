@@ -1,6 +1,5 @@
 package com.mm.android.devicemodule.devicemainpage.views;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -151,7 +150,7 @@ public class DHLCDeviceDetailInfoDialog extends BaseDialogFragment implements Vi
         int width;
         // Moves the dialog up by the ClickUtils density times 100/3, truncated. With 3.0 that is
         // -100 px; with 2.0 it is -66 px.
-        attributes.y = -(int) (ClickUtils.getDensity((Context) getActivity()) * 100f / 3);
+        attributes.y = -(int) (ClickUtils.getDensity(getActivity()) * 100f / 3);
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         int orientation = getResources().getConfiguration().orientation;
         // Width is 4/5 of the short side in either orientation, so it does not grow on rotation.

@@ -5,7 +5,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -159,7 +158,7 @@ public class AddRingtoneFragment<T extends AddRingtonePresenter> extends BaseMvp
      */
     public void startRecording() {
         // 表盘图需要滑动的距离
-        int screenWidth = ClickUtils.getScreenWidth((Context) getActivity());
+        int screenWidth = ClickUtils.getScreenWidth(getActivity());
         // Slide distance. For example, a 2160 px dial on a 1080 px screen moves to -1080.
         final float translateX = ringWidth - screenWidth;
 

@@ -5,7 +5,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -184,7 +183,7 @@ public class CustomRingRecordFragment<T extends RingRecordContract.Presenter> ex
 
     public void startRecording() {
         //先启动动画
-        int width = ClickUtils.getScreenWidth((Context) getActivity());
+        int width = ClickUtils.getScreenWidth(getActivity());
         // The slide distance is the bitmap width minus the screen width. For example, a 2160 px
         // bitmap on a 1080 px screen slides 1080 px. Progress is the translation divided by -1080,
         // so it runs from 0 to 1.

@@ -118,7 +118,7 @@ public class SpeechInteractionFragment<T extends SpeechInteractionContract.Prese
 
         getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out)
-                .add(R.id.comment, videoMessageFragment).addToBackStack((String)null)
+                .add(R.id.comment, videoMessageFragment).addToBackStack(null)
                 .commit();
     }
 
@@ -135,7 +135,7 @@ public class SpeechInteractionFragment<T extends SpeechInteractionContract.Prese
         tbk900WeatherSettingFragment.setArguments(bundle);
         getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left, R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out)
-                .add(R.id.comment, tbk900WeatherSettingFragment).addToBackStack((String)null)
+                .add(R.id.comment, tbk900WeatherSettingFragment).addToBackStack(null)
                 .commit();
     }
 

@@ -60,7 +60,7 @@ public class IPDevicePlayActivity extends BaseFragmentActivity {
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.comment, mediaFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 

@@ -862,7 +862,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
         bundle.putBoolean("NEED_MASK_QUERY", false);
         if (calFragment == null || !(calFragment instanceof RecordCalendarFragment)) {
             calFragment = RecordCalendarFragment.newInstance(bundle);
-            fragmentManager.beginTransaction().setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim.play_module_popup_window_exit).add(R.id.root_layout, calFragment, RecordCalendarFragment.class.getSimpleName()).addToBackStack((String)null).commit();
+            fragmentManager.beginTransaction().setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim.play_module_popup_window_exit).add(R.id.root_layout, calFragment, RecordCalendarFragment.class.getSimpleName()).addToBackStack(null).commit();
         } else {
             fragmentManager.beginTransaction().show(calFragment).commit();
         }

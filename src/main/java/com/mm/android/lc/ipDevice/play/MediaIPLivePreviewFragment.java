@@ -1103,7 +1103,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
                 R.anim.mobile_common_slide_out_left,
                 R.anim.mobile_common_slide_left_back_in,
                 R.anim.mobile_common_slide_right_back_out)
-                .add(R.id.root_layout, fragment, MediaIPDeviceRecordSeekBarFragment.class.getSimpleName()).addToBackStack((String) null).commit();
+                .add(R.id.root_layout, fragment, MediaIPDeviceRecordSeekBarFragment.class.getSimpleName()).addToBackStack(null).commit();
 
     }
 
@@ -1625,7 +1625,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left,
                         R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out)
-                .add(R.id.root_layout, fragment, IPDeviceDetailFragment.class.getSimpleName()).addToBackStack((String) null).commit();
+                .add(R.id.root_layout, fragment, IPDeviceDetailFragment.class.getSimpleName()).addToBackStack(null).commit();
     }
 
     @Override

@@ -238,6 +238,6 @@ public class EncryptionForgetPwdFragment extends DeviceBaseFragment implements V
         fragment.setArguments(bundle);
         getFragmentManager().beginTransaction().setCustomAnimations(R.anim.add_device_fragment_in, R.anim.add_device_fragment_out)
                 .hide(this)
-                .add(R.id.comment, fragment).addToBackStack((String)null).commit();
+                .add(R.id.comment, fragment).addToBackStack(null).commit();
     }
 }

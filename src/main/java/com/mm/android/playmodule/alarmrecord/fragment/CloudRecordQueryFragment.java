@@ -265,7 +265,7 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
         bundle.putSerializable("calendar", getQueryCalendar());
         humanCloudRecordQueryFragment.setArguments(bundle);
 
-        this.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, humanCloudRecordQueryFragment, "BaseRecordQueryFragment").addToBackStack((String) null).commit();
+        this.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, humanCloudRecordQueryFragment, "BaseRecordQueryFragment").addToBackStack(null).commit();
     }
 
     @Override

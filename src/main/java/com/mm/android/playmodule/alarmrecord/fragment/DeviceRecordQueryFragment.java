@@ -74,7 +74,7 @@ public class DeviceRecordQueryFragment extends BaseRecordQueryFragment implement
                     FragmentManager fm = this.getActivity().getSupportFragmentManager();
                     // Added rather than replaced, so this fragment stays underneath. The tag is
                     // what onBackPressed looks up, and the back-stack entry lets a pop remove it.
-                    fm.beginTransaction().add(R.id.content_fragment, queryFragment, "BaseRecordQueryFragment").addToBackStack((String)null).commitAllowingStateLoss();
+                    fm.beginTransaction().add(R.id.content_fragment, queryFragment, "BaseRecordQueryFragment").addToBackStack(null).commitAllowingStateLoss();
                 }
             }
         }

@@ -79,7 +79,7 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
         this.title.setTitleEnabled(false, 2);
         this.failureDesc.setOnClickListener(this);
         this.deviceModel = new DeviceConfigModel();
-        View footView = LayoutInflater.from(this.getActivity()).inflate(R.layout.common_listview_foot_view, (ViewGroup)null);
+        View footView = LayoutInflater.from(this.getActivity()).inflate(R.layout.common_listview_foot_view, null);
         ((TextView)footView.findViewById(R.id.foot_tv)).setText(R.string.device_manager_contact_phones_max_tip);
         this.listView.addFooterView(footView);
         this.phones = new ArrayList<>();
