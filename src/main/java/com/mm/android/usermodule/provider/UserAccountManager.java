@@ -57,21 +57,21 @@ public class UserAccountManager implements IAccountManager {
         return loginInfo;
     }
 
-    public UniUserInfo switchAccount(UniAccountUniversalInfo uucounInfo, UniAccountUniversalInfo sessionId) throws BusinessException {
+    public UniUserInfo switchAccount(UniAccountUniversalInfo oldAccount, UniAccountUniversalInfo newAccount) throws BusinessException {
         // The cache changes only when the provider returns true. Either way the current user info
         // is returned.
-        if (AppServices.getUserProvider().switchAccount(uucounInfo, sessionId, 10000)) {
-            if (uucounInfo.getAccountType() == UniAccountUniversalInfo.AccountType.Phone) {
+        if (AppServices.getUserProvider().switchAccount(oldAccount, newAccount, 10000)) {
+            if (oldAccount.getAccountType() == UniAccountUniversalInfo.AccountType.Phone) {
                 userInfo = createPhoneUser("");
             } else {
                 userInfo = createEmailUser("");
             }
-            if (sessionId.getAccountType() == UniAccountUniversalInfo.AccountType.Phone) {
-                userInfo = createPhoneUser(sessionId.getAccount());
+            if (newAccount.getAccountType() == UniAccountUniversalInfo.AccountType.Phone) {
+                userInfo = createPhoneUser(newAccount.getAccount());
             } else {
-                userInfo = createEmailUser(sessionId.getAccount());
+                userInfo = createEmailUser(newAccount.getAccount());
             }
-            saveRealName(sessionId.getAccount());
+            saveRealName(newAccount.getAccount());
         }
         return getUserInfo();
     }
