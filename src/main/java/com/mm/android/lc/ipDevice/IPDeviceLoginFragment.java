@@ -501,8 +501,8 @@ public class IPDeviceLoginFragment extends BaseMvpFragment {
 		}
 		boolean res = false;
 		if (rights != null) {
-			int letgh = rights.length;
-			for (int i = 0; i < letgh; i++) {
+			int length = rights.length;
+			for (int i = 0; i < length; i++) {
 				if (ptzId == rights[i]) {
 					res = true;
 					break;
