@@ -78,9 +78,9 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         return;
       }
       String sn = new String(stuDevInfo.stuDevInfo.szSerialNo).trim();
-      LogUtils.debug("cacheLog", "_", getClass().getSimpleName(), Long.valueOf(Thread.currentThread().getId()), new Object[] { "invoke ", sn });
+      LogUtils.debug("cacheLog", "_", getClass().getSimpleName(), Thread.currentThread().getId(), "invoke ", sn);
       if (TextUtils.isEmpty(sn)) {
-        LogUtils.debug("cacheLog netsdk exist with empty snCode", "_", getClass().getSimpleName(), Long.valueOf(Thread.currentThread().getId()), new Object[] { "invoke ", sn });
+        LogUtils.debug("cacheLog netsdk exist with empty snCode", "_", getClass().getSimpleName(), Thread.currentThread().getId(), "invoke ", sn);
         return;
       }
       
@@ -97,7 +97,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         {
           if (!TextUtils.equals(new String(existed.szIP).trim(), new String(stuDevInfo.stuDevInfo.szIP).trim()))
           {
-            LogUtils.debug("cacheLog netsdk exist ip changed", "_", getClass().getSimpleName(), Long.valueOf(Thread.currentThread().getId()), new Object[] { "invoke ", new String(existed.szIP).trim() });
+            LogUtils.debug("cacheLog netsdk exist ip changed", "_", getClass().getSimpleName(), Thread.currentThread().getId(), "invoke ", new String(existed.szIP).trim());
             existed.szIP = stuDevInfo.stuDevInfo.szIP;
             existed.byInitStatus = stuDevInfo.stuDevInfo.byInitStatus;
             handler.sendEmptyMessage(1);
@@ -108,11 +108,11 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
             handler.sendEmptyMessage(1);
             return;
           }
-          LogUtils.debug("cacheLog netsdk exist", "_", getClass().getSimpleName(), Long.valueOf(Thread.currentThread().getId()), new Object[] { "invoke ", sn });
+          LogUtils.debug("cacheLog netsdk exist", "_", getClass().getSimpleName(), Thread.currentThread().getId(), "invoke ", sn);
           return;
         }
       }
-      LogUtils.debug("cacheLog netsdk not exist", "_", getClass().getSimpleName(), Long.valueOf(Thread.currentThread().getId()), new Object[] { "invoke ", sn });
+      LogUtils.debug("cacheLog netsdk not exist", "_", getClass().getSimpleName(), Thread.currentThread().getId(), "invoke ", sn);
       // The SDK's own struct is stored, not a copy. Later code changes this same object in place
       // (szIP, byInitStatus, nPort, szPassWord), so the adapter rows see those changes.
       foundDevices.add(stuDevInfo.stuDevInfo);
@@ -128,9 +128,9 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
   Runnable searchRunnable = new Runnable() {
     @Override
     public void run() {
-      LogUtils.debug("cacheLog", "_", getClass().getSimpleName(), Long.valueOf(Thread.currentThread().getId()), new Object[] { "run " });
+      LogUtils.debug("cacheLog", "_", getClass().getSimpleName(), Thread.currentThread().getId(), "run ");
       if (isDestroyView) {
-        LogUtils.debug("cacheLog netsdk error", "_", getClass().getSimpleName(), Long.valueOf(Thread.currentThread().getId()), new Object[] { "runnable isDestoryView " });
+        LogUtils.debug("cacheLog netsdk error", "_", getClass().getSimpleName(), Thread.currentThread().getId(), "runnable isDestoryView ");
         return;
       }
       
@@ -158,7 +158,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
       if (searchHandle == 0L) {
         // clear the sign bit of the SDK error code
         int code = INetSDK.GetLastError() & 0x7fffffff;
-        LogUtils.debug("cacheLog", "_", getClass().getSimpleName(), Long.valueOf(Thread.currentThread().getId()), new Object[] { "search error ", Integer.valueOf(code) });
+        LogUtils.debug("cacheLog", "_", getClass().getSimpleName(), Thread.currentThread().getId(), "search error ", code);
       }
       
       scheduleNextSearch();
@@ -185,12 +185,12 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
     @Override
     public void run() {
       if (isDestroyView) {
-        LogUtils.debug("cacheLog netsdk error", "_", getClass().getSimpleName(), Long.valueOf(Thread.currentThread().getId()), new Object[] { "runnable isDestoryView " });
+        LogUtils.debug("cacheLog netsdk error", "_", getClass().getSimpleName(), Thread.currentThread().getId(), "runnable isDestoryView ");
         return;
       }
       countdown -= 1;
       if (countdown > 0) {
-        searchCountText.setText(getString(R.string.p2p_play_search_counting_text, new Object[] { Integer.valueOf(countdown) }));
+        searchCountText.setText(getString(R.string.p2p_play_search_counting_text, countdown));
         searchCountText.postDelayed(countdownRunnable, 1000L);
       } else {
         // Removing every pending message cancels the scheduled message 2, so no further search is
@@ -226,7 +226,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
     @Override
     public void handleMessage(Message msg) {
       if (isDestroyView) {
-        LogUtils.debug("cacheLog netsdk error", "_", getClass().getSimpleName(), Long.valueOf(Thread.currentThread().getId()), new Object[] { "runnable isDestoryView " });
+        LogUtils.debug("cacheLog netsdk error", "_", getClass().getSimpleName(), Thread.currentThread().getId(), "runnable isDestoryView ");
         return;
       }
       
@@ -415,7 +415,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
     searchTimeIcon = ((ImageView)view.findViewById(R.id.iv_search_time_count));
     searchCountText = ((TextView)view.findViewById(R.id.tv_time_count_text));
     restartButton = ((Button)view.findViewById(R.id.btn_restart));
-    searchCountText.setText(getString(R.string.p2p_play_search_counting_text, new Object[] { Integer.valueOf(countdown) }));
+    searchCountText.setText(getString(R.string.p2p_play_search_counting_text, countdown));
     searchTimeIcon.setImageResource(R.drawable.ip_device_common_icon_searching);
     searchCountText.postDelayed(countdownRunnable, 1000L);
     nullTipsLayout.setVisibility(0);
@@ -438,7 +438,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         restartSearch();
         restartButton.setVisibility(8);
         countdown = 60;
-        searchCountText.setText(getString(R.string.p2p_play_search_counting_text, new Object[] { Integer.valueOf(countdown) }));
+        searchCountText.setText(getString(R.string.p2p_play_search_counting_text, countdown));
         searchTimeIcon.setImageResource(R.drawable.ip_device_common_icon_searching);
         searchCountText.postDelayed(countdownRunnable, 1000L);
         nullTipsLayout.setVisibility(0);
@@ -477,7 +477,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
             if (TextUtils.equals(new String(device.szSerialNo).trim(), new String(deviceInfo.szSerialNo).trim())) {
               if (!TextUtils.equals(new String(device.szIP).trim(), new String(deviceInfo.szIP).trim())) {
                 device.szIP = deviceInfo.szIP;
-                LogUtils.debug("cacheLog netsdk exist ip changed", "_", getClass().getSimpleName(), Long.valueOf(Thread.currentThread().getId()), new Object[] { "invoke ", new String(device.szIP).trim() });
+                LogUtils.debug("cacheLog netsdk exist ip changed", "_", getClass().getSimpleName(), Thread.currentThread().getId(), "invoke ", new String(device.szIP).trim());
               }
               loggedInDevices.add(device);
               break;
@@ -507,7 +507,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         
         if (!TextUtils.equals(new String(existed.szIP).trim(), new String(device.szIP).trim())) {
           existed.szIP = device.szIP;
-          LogUtils.debug("cacheLog netsdk exist ip changed", "_", getClass().getSimpleName(), Long.valueOf(Thread.currentThread().getId()), new Object[] { "invoke ", new String(existed.szIP).trim() });
+          LogUtils.debug("cacheLog netsdk exist ip changed", "_", getClass().getSimpleName(), Thread.currentThread().getId(), "invoke ", new String(existed.szIP).trim());
         }
       }
     }

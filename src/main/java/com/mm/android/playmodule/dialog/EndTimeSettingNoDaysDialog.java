@@ -47,8 +47,8 @@ public class EndTimeSettingNoDaysDialog extends BaseDialogFragment implements Di
     }
 
     private void initDefaultValues() {
-        this.hourValue = String.format(Locale.US, this.timeFormat, new Object[]{Integer.valueOf(0)});
-        this.minuteValue = String.format(Locale.US, this.timeFormat, new Object[]{Integer.valueOf(30)});
+        this.hourValue = String.format(Locale.US, this.timeFormat, 0);
+        this.minuteValue = String.format(Locale.US, this.timeFormat, 30);
         setupWheels();
     }
 
@@ -79,7 +79,7 @@ public class EndTimeSettingNoDaysDialog extends BaseDialogFragment implements Di
         this.hourWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
-                EndTimeSettingNoDaysDialog.this.hourValue = String.format(Locale.US, EndTimeSettingNoDaysDialog.this.timeFormat, new Object[]{Integer.valueOf(newValue)});
+                EndTimeSettingNoDaysDialog.this.hourValue = String.format(Locale.US, EndTimeSettingNoDaysDialog.this.timeFormat, newValue);
                 long total = EndTimeSettingNoDaysDialog.this.getEndTime();
                 if (EndTimeSettingNoDaysDialog.this.confirmBtn != null) {
                     // Only a real duration enables confirm. The -1 and -2 codes from getEndTime
