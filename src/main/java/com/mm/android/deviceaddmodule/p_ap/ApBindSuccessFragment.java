@@ -116,12 +116,12 @@ public class ApBindSuccessFragment extends BaseDevAddFragment implements View.On
      */
     private final TextWatcher nameWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             //当输入数字为0时，没有错误提示的文本输入不能执行后续步骤
             if (!TextUtils.isEmpty(charSequence.toString().trim())) {
                 nextButton.setEnabled(true);

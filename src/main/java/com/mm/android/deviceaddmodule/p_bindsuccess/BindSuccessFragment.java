@@ -443,9 +443,9 @@ public class BindSuccessFragment extends BaseDevAddFragment implements View.OnCl
     private final TextWatcher nameWatcher = new TextWatcher() {
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Whitespace-only text keeps next disabled, matching the trim in getDeviceName.
-            String name = arg0.toString().trim();
+            String name = s.toString().trim();
             if (!TextUtils.isEmpty(name)) {
                 nextButton.setEnabled(true);
             } else {
@@ -454,11 +454,11 @@ public class BindSuccessFragment extends BaseDevAddFragment implements View.OnCl
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
     };
 }

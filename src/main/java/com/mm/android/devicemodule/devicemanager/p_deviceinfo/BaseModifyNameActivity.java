@@ -52,7 +52,7 @@ public abstract class BaseModifyNameActivity<T extends MvpPresenter> extends Bas
     public abstract void saveName(String name);
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
@@ -103,7 +103,7 @@ public abstract class BaseModifyNameActivity<T extends MvpPresenter> extends Bas
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         titleBar.setTitleEnabled(nameInput.getText().toString().trim().length() > 0, 2);
     }
 }
