@@ -151,25 +151,25 @@ public class IotHotspotOpenFragment extends BaseDevAddFragment implements
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Every dot is reset to normal first. Then the dot at the scrolled position
         // is marked selected.
-        if (i >= 0) {
+        if (position >= 0) {
             for (int j = 0; j < pointLayout.getChildCount(); j++) {
                 View point = pointLayout.getChildAt(j);
                 point.setBackgroundResource(R.drawable.point_normal);
             }
         }
-        View point = pointLayout.getChildAt(i);
+        View point = pointLayout.getChildAt(position);
         point.setBackgroundResource(R.drawable.point_select);
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void startAutoScroll() {
