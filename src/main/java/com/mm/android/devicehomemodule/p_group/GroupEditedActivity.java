@@ -87,11 +87,11 @@ public class GroupEditedActivity<T extends GroupEditedContract.Presenter> extend
     }
 
     @Override
-    public void onTitleClick(int i) {
+    public void onTitleClick(int id) {
         // Index 0 is the left icon, which toggles select-all, and index 2 is the right icon, which
         // saves. The local flag and its icon flip first, then the presenter applies the flag, and
         // only then is the list redrawn so the check marks match.
-        if (i == 0) {
+        if (id == 0) {
             if (selectAll) {
                 selectAll = false;
                 titleView.setIconLeft(R.drawable.common_nav_icon_select);
@@ -101,7 +101,7 @@ public class GroupEditedActivity<T extends GroupEditedContract.Presenter> extend
             }
             ((GroupEditedContract.Presenter) presenter).selectAll(selectAll);
             adapter.notifyDataSetChanged();
-        } else if (i == 2) {
+        } else if (id == 2) {
             ((GroupEditedContract.Presenter) presenter).saveGroups();
         }
     }

@@ -102,12 +102,12 @@ public class GroupListActivity<T extends GroupListContract.Presenter> extends Ba
     }
 
     @Override
-    public void onTitleClick(int i) {
+    public void onTitleClick(int id) {
         // Index 0 is back and index 2 opens the edit screen. This screen has no other title
         // actions.
-        if (i == 0) {
+        if (id == 0) {
             finish();
-        } else if (i == 2) {
+        } else if (id == 2) {
             startActivity(new Intent(this, GroupEditedActivity.class));
         }
     }

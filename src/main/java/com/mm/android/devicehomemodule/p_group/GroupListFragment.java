@@ -181,10 +181,10 @@ public class GroupListFragment<T extends GroupListContract.Presenter> extends Ba
     }
 
     @Override
-    public void onTitleClick(int i) {
-        if (i == 0) {
+    public void onTitleClick(int id) {
+        if (id == 0) {
             finish();
-        } else if (i == 2) {
+        } else if (id == 2) {
             // Same guard as for GroupsEvent: the edit screen opens only when groups is non-null
             // and non-empty.
             if (groups == null || groups.size() < 1) {

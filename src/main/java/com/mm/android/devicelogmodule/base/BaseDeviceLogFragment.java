@@ -180,9 +180,9 @@ public abstract class BaseDeviceLogFragment<T extends MvpPresenter> extends Base
     }
 
     @Override
-    public void onTitleClick(int i) {
+    public void onTitleClick(int id) {
         // Only title click index 0 does anything, and it acts as back.
-        if (i == 0 && backEnabled) {
+        if (id == 0 && backEnabled) {
             onBackPressed();
         }
     }

@@ -131,8 +131,8 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
     }
 
     @Override
-    public void onTitleClick(int i) {
-        switch (i) {
+    public void onTitleClick(int id) {
+        switch (id) {
             // Only type 0 is handled, and it closes the screen. The title has no right-hand item
             // (0 passed in initTitle).
             case 0:{

@@ -123,10 +123,10 @@ public class DeviceDisplayActivity extends BaseFragmentActivity implements Commo
     }
 
     @Override
-    public void onTitleClick(int i) {
+    public void onTitleClick(int id) {
         // Clicks reported as 0 or 2 close the page. Nothing is saved on this path, so leaving a
         // guide page this way keeps the stored mode.
-        if (i == 0 || i == 2){
+        if (id == 0 || id == 2){
             finish();
         }
     }

@@ -336,9 +336,9 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
         finish();
     }
     @Override
-    public void onTitleClick(int i){
+    public void onTitleClick(int id){
         // Only click id 0 closes the page. All other title clicks are ignored.
-        if(i==0){
+        if(id==0){
             closePage();
         }
     }
