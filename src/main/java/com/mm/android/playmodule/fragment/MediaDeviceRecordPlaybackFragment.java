@@ -175,11 +175,11 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
             return;
         }
 
-        int k = videoView.getPlaySpeed(windowId);
+        int speed = videoView.getPlaySpeed(windowId);
 
         // Cloud cameras are passed separately to the next-speed lookup.
         boolean ec = (videoView.getCamera(windowId) instanceof CloudRecordCamera);
-        videoView.setPlaySpeed(windowId, PlayDialogHelper.getNextSpeed(k, ec));
+        videoView.setPlaySpeed(windowId, PlayDialogHelper.getNextSpeed(speed, ec));
     }
 
     @Override
@@ -334,12 +334,12 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
     }
 
     @Override
-    public void onPasswordError(int winID, boolean b) {
+    public void onPasswordError(int winID, boolean keyMissing) {
         ((PlaybackPresenter) videoController).setDefaultCover(winID, R.drawable.play_module_common_defaultcover_big);
         PlaybackCamera camera = videoView.getCamera(winID);
         // When the flag is set, the device login password is cleared; otherwise the stream key is
         // cleared and the key input is shown.
-        if (b) {
+        if (keyMissing) {
             videoView.setPassword(winID, "");
         } else {
             ((ChannelCapabilities) camera).setPassword("");
@@ -348,8 +348,8 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
         // Exactly one of the two failure flags is set, and CAN_PLAY stays false until a password
         // is entered; onPasswordEntered reads RTSP_AUTH_FAILED to pick its path.
         videoView.setProperty(winID, "lc.player.property.CAN_PLAY", false);
-        videoView.setProperty(winID, "lc.player.property.RTSP_AUTH_FAILED", b);
-        videoView.setProperty(winID, "lc.player.property.VIDEO_KEY_ERROR", !b);
+        videoView.setProperty(winID, "lc.player.property.RTSP_AUTH_FAILED", keyMissing);
+        videoView.setProperty(winID, "lc.player.property.VIDEO_KEY_ERROR", !keyMissing);
 
         VideoEncryptInputDialog d = getEncryptInputDialog();
         // The dialog is shown again only when one already exists for this window and an encrypt
@@ -360,7 +360,7 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
                 // An empty serial is used when the window has no device extra.
                 String deviceSN = device != null ? device.getDeviceId() : "";
                 String encryptString = PlayDialogHelper.getEncryptTip(deviceSN);
-                showEncryptDialog(winID, encryptString, b);
+                showEncryptDialog(winID, encryptString, keyMissing);
             }
         }
     }
@@ -378,8 +378,8 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
         final DevRecordCamera camera = (DevRecordCamera) videoView.getCamera(winId);
 
         // Writes the window's current speed back onto the prepared stream.
-        int k = videoView.getPlaySpeed(winId);
-        videoView.setPlaySpeed(winId, k);
+        int speed = videoView.getPlaySpeed(winId);
+        videoView.setPlaySpeed(winId, speed);
 
         if (camera != null) {
             final String password = camera.getPassword();
@@ -477,8 +477,8 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
     @Override
     public void onPlayStateChanged(int windowId) {
         super.onPlayStateChanged(windowId);
-        int k = videoView.getPlaySpeed(windowId);
-        updateSpeed(k);
+        int speed = videoView.getPlaySpeed(windowId);
+        updateSpeed(speed);
         // Any state change ends local recording.
         if (videoView.isRecording(windowId)) {
             videoView.stopRecord(windowId);
@@ -487,20 +487,20 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
 
         // Recording is only offered at normal speed on supporting devices
         boolean enabled = (state == PlayState.PLAYING || state == PlayState.PAUSE)
-                && k == 1
+                && speed == 1
                 && MediaPlayFuncSupportUtils.isSupportRecord((DHChannel) videoView.getObjectProperty(windowId, "channelInfo"), (DHDevice) videoView.getObjectProperty(windowId, "deviceInfo"));
 
         // Snapshot needs actual playback at normal speed; pause is not enough.
-        boolean b = state == PlayState.PLAYING && k == 1;
+        boolean snapshotEnabled = state == PlayState.PLAYING && speed == 1;
         verticalToolBar.setRecordEnabled(enabled);
         horizontalToolBar.setRecordEnabled(enabled);
-        screenshotIcon.setEnabled(b);
-        horizontalToolBar.setSnapshotEnabled(b);
+        screenshotIcon.setEnabled(snapshotEnabled);
+        horizontalToolBar.setSnapshotEnabled(snapshotEnabled);
     }
 
-    private void updateSpeed(int k) {
-        verticalToolBar.setPlaySpeed(k);
-        landscapeImage.setImageLevel(k);
+    private void updateSpeed(int speed) {
+        verticalToolBar.setPlaySpeed(speed);
+        landscapeImage.setImageLevel(speed);
     }
 
     @Override

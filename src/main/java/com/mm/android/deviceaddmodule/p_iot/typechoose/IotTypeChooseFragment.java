@@ -116,15 +116,15 @@ public class IotTypeChooseFragment extends BaseDevAddFragment implements Adapter
 
     @Override
     @SensorsDataInstrumented
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // The list reports click positions one ahead of the adapter index, so row i is adapter
-        // item i - 1. Tracking uses the same shifted index.
-        IotTypeMode itemData = adapter.getItem(i - 1);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The list reports click positions one ahead of the adapter index, so position is adapter
+        // item position - 1. Tracking uses the same shifted index.
+        IotTypeMode itemData = adapter.getItem(position - 1);
         String productId = itemData.getProductId();
         // The product id is written before navigating.
         DeviceAddInfoManager.getInstance().getDeviceAddInfo().setProductId(productId);
         DeviceAddNavigator.gotoPageAfterIotTypeChoose(this);
-        SensorsDataAutoTrackHelper.trackListView(adapterView, view, i - 1);
+        SensorsDataAutoTrackHelper.trackListView(adapterView, view, position - 1);
     }
 
     @Override

@@ -650,13 +650,13 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
         }
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             // This fires on every scroll callback, and showRefreshTip ignores repeats.
             // firstVisibleItem counts the advertisement header when one is present.
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 boolean showRefreshTip = false;
                 if (firstVisibleItem != 0 && pullListView.isRefreshing()) {
                     showRefreshTip = true;

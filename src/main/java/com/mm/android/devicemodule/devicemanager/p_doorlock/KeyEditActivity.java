@@ -555,11 +555,11 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
         recommendGrid.setAdapter(adapter);
         recommendGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 presenter.setDataChanged(true);
-                // Grid position i indexes the recommended name ids passed to the adapter: father,
+                // The grid position indexes the recommended name ids passed to the adapter: father,
                 // mother, children, nanny.
-                String names = getString(adapter.getValues()[i]);
+                String names = getString(adapter.getValues()[position]);
                 nameEdit.setText(names);
                 nameEdit.setSelection(nameEdit.getText().toString().trim().length());
             }

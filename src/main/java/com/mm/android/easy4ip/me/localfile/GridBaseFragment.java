@@ -289,7 +289,7 @@ public abstract class GridBaseFragment extends BaseFragment implements AbsListVi
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override
