@@ -342,10 +342,9 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
                 (recordInfo.getType() == RecordInfo.RecordType.DeviceLocal)
                         && (camera.isSupportSpeedChange()));
 
-        DHChannel channel2 = channel;
         // Without cloud record management, share and download stay disabled whatever the record
         // type.
-        boolean funcEnable = MediaPlayFuncSupportUtils.hasFunction(channel2, DHDevice.Function.cloudRecordManage);
+        boolean funcEnable = MediaPlayFuncSupportUtils.hasFunction(channel, DHDevice.Function.cloudRecordManage);
         if (!funcEnable) {
             getTitleBar().setTitleEnabled(false, 2);
             downloadProgressBar.setEnabled(false);
@@ -409,14 +408,12 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             device2 = UnifiedApi.getDeviceCacheManager().getDevice(alarmInfo.getDeviceId());
 
             DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId());
-            DHChannel channel2 = channel;
-            localRecordSupported = MediaPlayFuncSupportUtils.hasFunction(channel2,
+            localRecordSupported = MediaPlayFuncSupportUtils.hasFunction(channel,
                     DHDevice.Function.localVideoRecord);
-            videoRecordSupported = MediaPlayFuncSupportUtils.hasFunction(channel2,
+            videoRecordSupported = MediaPlayFuncSupportUtils.hasFunction(channel,
                     DHDevice.Function.videoRecord);
-            boolean funcEnable = MediaPlayFuncSupportUtils.hasFunction(channel2,
+            cloudRecordSupported = MediaPlayFuncSupportUtils.hasFunction(channel,
                     DHDevice.Function.cloudRecordManage);
-            cloudRecordSupported = funcEnable;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -566,8 +563,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
      * as a record is found.
      */
     private void queryRecords(final boolean playWhenReady) {
-        boolean b = isDetectCheckOk(alarmInfo);
-        if (!b) {
+        if (!isDetectCheckOk(alarmInfo)) {
             return;
         }
 
@@ -768,12 +764,11 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         unbindDownloadListeners();
         LogUtils.debug(logTag, "HMC_EXCEPTION errorCode " + msg.arg1);
         try {
-            DHChannel channel2 = UnifiedApi.getDeviceCacheManager().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId());
-            if (channel2 == null) {
+            DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId());
+            if (channel == null) {
                 showToastRes(R.string.device_manager_password_error);
                 return;
             }
-            DHChannel channel = channel2;
             final DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(alarmInfo.getDeviceId());
             if (device == null) {
                 showToastRes(R.string.device_manager_password_error);
@@ -833,19 +828,17 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             ((AlarmPlaybackPresenter) videoController).showNoRecord(0);
             noRecordFound = true;
             try {
-                DHChannel channel2 = UnifiedApi.getDeviceCacheManager().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId());
+                DHChannel channel = UnifiedApi.getDeviceCacheManager().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId());
                 DHDevice device = UnifiedApi.getDeviceCacheManager().getDevice(alarmInfo.getDeviceId());
-                if (channel2 == null || device == null) {
+                if (channel == null || device == null) {
                     showToastRes(R.string.device_manager_password_error);
                     return;
                 }
-                DHChannel channel = channel2;
-                DHChannel channel3 = channel;
 
                 if ((localRecordSupported || videoRecordSupported || cloudRecordSupported)) {
-                    if (!getArguments().containsKey("message_id") && !channel3.isShared() && DHDevice.SdcardStatus.empty.name().equals(device.getSdcardStatus())
+                    if (!getArguments().containsKey("message_id") && !channel.isShared() && DHDevice.SdcardStatus.empty.name().equals(device.getSdcardStatus())
                             && device.hasAbility("CloudStorage") &&
-                            (DHChannel.StorageStatus.notExist.name().equals(channel3.getStorageStrategyStatus()) || DHChannel.StorageStatus.expired.name().equals(channel3.getStorageStrategyStatus()))
+                            (DHChannel.StorageStatus.notExist.name().equals(channel.getStorageStrategyStatus()) || DHChannel.StorageStatus.expired.name().equals(channel.getStorageStrategyStatus()))
                             && OemConfig.getInstance().isCloudServiceSupported()) {
                         showDeleteDialog();
                     } else {
@@ -903,7 +896,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         builder.setLeftButton(R.string.common_cancel, null);
         builder.setRightButton(R.string.play_module_storage_strategy_open_service, new LCAlertDialog.ButtonClickListener() {
             @Override
-            public void onButtonClick(LCAlertDialog lcAlertDialog, int i, boolean b) {
+            public void onButtonClick(LCAlertDialog dialog, int which, boolean checked) {
                 showDeleteDownloadingDialog();
 
             }
@@ -1082,9 +1075,9 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         }
 
         PlayState videoPlayState = videoView.getPlayState(windowID);
-        DHChannel channel2 = (DHChannel) videoView.getObjectProperty(windowID, "channelInfo");
+        DHChannel channel = (DHChannel) videoView.getObjectProperty(windowID, "channelInfo");
         DHDevice device = (DHDevice) videoView.getObjectProperty(windowID, "deviceInfo");
-        boolean enable = (videoPlayState == PlayState.PLAYING || videoPlayState == PlayState.PAUSE) && speed == 1 && MediaPlayFuncSupportUtils.isSupportSound(channel2, device);
+        boolean enable = (videoPlayState == PlayState.PLAYING || videoPlayState == PlayState.PAUSE) && speed == 1 && MediaPlayFuncSupportUtils.isSupportSound(channel, device);
         boolean isPlaying = videoPlayState == PlayState.PLAYING && speed == 1;
         verticalToolBar.setSoundEnabled(enable);
         horizontalToolBar.setSoundEnabled(enable);
@@ -1285,8 +1278,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
 
     @Override
     public void onProgressEnd(PlaybackProgressListener seekBar, int newProgress) {
-        boolean b = isDetectCheckOk(alarmInfo);
-        if (!b) {
+        if (!isDetectCheckOk(alarmInfo)) {
             return;
         }
 
@@ -1294,8 +1286,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             showToastRes(R.string.common_no_authority);
             return;
         }
-        boolean b1 = videoView.hasCamera(getWindowId());
-        if (!b1) {
+        if (!videoView.hasCamera(getWindowId())) {
             return;
         }
         int currentWindow = getWindowId();
@@ -1363,14 +1354,13 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         DHChannel tempChannel = null;
         DHDevice tempDevice = null;
         try {
-            DHChannel channel2 = UnifiedApi.getDeviceCacheManager().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId());
-            tempChannel = channel2;
+            tempChannel = UnifiedApi.getDeviceCacheManager().getChannel(alarmInfo.getDeviceId(), alarmInfo.getChildId());
             tempDevice = UnifiedApi.getDeviceCacheManager().getDevice(alarmInfo.getDeviceId());
-            localRecordSupported = MediaPlayFuncSupportUtils.hasFunction(channel2,
+            localRecordSupported = MediaPlayFuncSupportUtils.hasFunction(tempChannel,
                     DHDevice.Function.localVideoRecord);
-            videoRecordSupported = MediaPlayFuncSupportUtils.hasFunction(channel2,
+            videoRecordSupported = MediaPlayFuncSupportUtils.hasFunction(tempChannel,
                     DHDevice.Function.videoRecord);
-            cloudRecordSupported = MediaPlayFuncSupportUtils.hasFunction(channel2,
+            cloudRecordSupported = MediaPlayFuncSupportUtils.hasFunction(tempChannel,
                     DHDevice.Function.cloudRecordManage);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1653,8 +1643,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
     }
 
     void startPlayback() {
-        boolean b = isDetectCheckOk(alarmInfo);
-        if (!b) {
+        if (!isDetectCheckOk(alarmInfo)) {
             return;
         }
 
