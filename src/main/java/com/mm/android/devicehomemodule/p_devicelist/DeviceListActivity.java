@@ -143,11 +143,11 @@ public class DeviceListActivity extends BaseFragmentActivity implements View.OnC
         }));
     }
 
-    private View createTabView(int i) {
+    private View createTabView(int position) {
         View view = LayoutInflater.from(this).inflate(R.layout.device_tab_list, null);
         TextView textView = (TextView) view.findViewById(R.id.tab_txt);
-        textView.setText(tabTitleIds[i]);
-        if(i == 0) {
+        textView.setText(tabTitleIds[position]);
+        if(position == 0) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             textView.setTextColor(getResources().getColor(R.color.c40));
         } else {

@@ -157,7 +157,7 @@ public abstract class BaseDeviceOperationFragment extends BaseDeviceLogFragment<
      * No-op here.
      */
     @Override
-    public void onDevicesFound(int i, List<DEVICE_NET_INFO_EX> list) {
+    public void onDevicesFound(int secondsLeft, List<DEVICE_NET_INFO_EX> list) {
     }
 
     @Override

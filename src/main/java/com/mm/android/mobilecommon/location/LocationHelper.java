@@ -76,7 +76,7 @@ public class LocationHelper {
         }
 
         @Override
-        public void onConnectionSuspended(int i) {
+        public void onConnectionSuspended(int cause) {
             LogUtils.log("32752","GoogleApiClient onConnectionSuspended");
         }
     };

@@ -193,7 +193,7 @@ public class UserPasswordStep3Fragment extends FragmentPresenter<PasswordStepPre
         builder.setLeftButton(R.string.common_cancel, null);
         builder.setRightButton(R.string.common_confirm, new LCAlertDialog.ButtonClickListener() {
             @Override
-            public void onButtonClick(LCAlertDialog lcAlertDialog, int i, boolean b) {
+            public void onButtonClick(LCAlertDialog dialog, int which, boolean checked) {
                 ClickUtils.hideSoftInput(getActivity());
                 // As with the title bar elsewhere, the activity is finished when this page is the
                 // only back stack entry.
