@@ -57,11 +57,11 @@ public class ModfySnDialog extends BaseDialogFragment {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // strip spaces from the entered serial number
             if (s.toString().contains(" ")) {
-                String[] str = s.toString().split(" ");
+                String[] parts = s.toString().split(" ");
                 StringBuffer stringBuffer = new StringBuffer();
 
-                for (int i = 0; i < str.length; ++i) {
-                    stringBuffer.append(str[i]);
+                for (int i = 0; i < parts.length; ++i) {
+                    stringBuffer.append(parts[i]);
                 }
 
                 // Splitting on spaces and rejoining turns "AB 12 CD" into "AB12CD". setText fires
@@ -111,31 +111,31 @@ public class ModfySnDialog extends BaseDialogFragment {
 
     private void updateDialogSize() {
         if (this.getActivity() != null && !this.getActivity().isFinishing()) {
-            WindowManager.LayoutParams localLayoutParams = null;
+            WindowManager.LayoutParams params = null;
 
             try {
                 // Either the dialog or its window may be missing. The exception is caught and the
                 // size is left unchanged.
-                localLayoutParams = this.getDialog().getWindow().getAttributes();
+                params = this.getDialog().getWindow().getAttributes();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
 
-            if (localLayoutParams != null) {
+            if (params != null) {
                 // Lifts the dialog by density * 100 / 3 px, so density 3.0 gives y = -100.
                 // Orientation 1 is portrait and 2 is landscape. Any other value falls back to full
                 // screen width.
-                localLayoutParams.y = -((int) (ClickUtils.getDensity(this.getActivity()) * 100.0F / 3.0F));
+                params.y = -((int) (ClickUtils.getDensity(this.getActivity()) * 100.0F / 3.0F));
                 int orientation = this.getResources().getConfiguration().orientation;
                 if (orientation == 1) {
-                    localLayoutParams.width = ClickUtils.getScreenWidth(this.getActivity());
+                    params.width = ClickUtils.getScreenWidth(this.getActivity());
                 } else if (orientation == 2) {
-                    localLayoutParams.width = ClickUtils.getLandscapeWidth(this.getActivity());
+                    params.width = ClickUtils.getLandscapeWidth(this.getActivity());
                 } else {
-                    localLayoutParams.width = ClickUtils.getScreenWidth(this.getActivity());
+                    params.width = ClickUtils.getScreenWidth(this.getActivity());
                 }
 
-                this.getDialog().getWindow().setAttributes(localLayoutParams);
+                this.getDialog().getWindow().setAttributes(params);
             }
         }
     }
@@ -148,23 +148,23 @@ public class ModfySnDialog extends BaseDialogFragment {
         super.onConfigurationChanged(newConfig);
     }
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(R.layout.device_add_modify_dialog, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.device_add_modify_dialog, container, false);
 
-        this.titleView = (TextView) localView.findViewById(R.id.title);
+        this.titleView = (TextView) view.findViewById(R.id.title);
         if (this.titleResId != 0) {
             this.titleView.setText((this.titleView.getResources().getString(titleResId)));
         }
 
-        this.subtitleView = (TextView) localView.findViewById(R.id.title1);
+        this.subtitleView = (TextView) view.findViewById(R.id.title1);
         if (this.subtitleResId != 0) {
             this.subtitleView.setText((this.subtitleView.getResources().getString(subtitleResId)));
         }
 
-        this.cancelView = (TextView) localView.findViewById(R.id.tv_cancel);
-        this.confirmView = (TextView) localView.findViewById(R.id.tv_confirm);
-        this.errorTipView = (TextView) localView.findViewById(R.id.tv_error_tip);
-        this.snEditText = (ClearEditText) localView.findViewById(R.id.et_input_sn);
+        this.cancelView = (TextView) view.findViewById(R.id.tv_cancel);
+        this.confirmView = (TextView) view.findViewById(R.id.tv_confirm);
+        this.errorTipView = (TextView) view.findViewById(R.id.tv_error_tip);
+        this.snEditText = (ClearEditText) view.findViewById(R.id.et_input_sn);
         // Confirm starts disabled until the watcher sees at least 8 trimmed characters.
         ClickUtils.setEnabled(false, new View[]{this.confirmView});
         this.snEditText.addTextChangedListener(this.snTextWatcher);
@@ -200,11 +200,11 @@ public class ModfySnDialog extends BaseDialogFragment {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        return localView;
+        return view;
     }
 
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -229,14 +229,14 @@ public class ModfySnDialog extends BaseDialogFragment {
 
     }
 
-    public void onDismiss(DialogInterface paramDialogInterface) {
+    public void onDismiss(DialogInterface dialog) {
         this.hideKeyboard();
         if (this.errorTipView != null) {
             this.errorTipView.setVisibility(View.GONE);
             this.errorTipView.setText("");
         }
 
-        super.onDismiss(paramDialogInterface);
+        super.onDismiss(dialog);
     }
 
     /**
