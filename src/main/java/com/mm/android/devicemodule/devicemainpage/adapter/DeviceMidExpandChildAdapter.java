@@ -65,7 +65,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceChi
     }
 
     @Override
-    protected void bindChildView(final ViewHolder holder, final DeviceDetailInfo info, final int indexGroup, final int indexItem, boolean paramBoolean, ViewGroup paramViewGroup) {
+    protected void bindChildView(final ViewHolder holder, final DeviceDetailInfo info, final int indexGroup, final int indexItem, boolean isLastChild, ViewGroup parent) {
         View contentView = holder.getView();
         LinearLayout content = (LinearLayout) holder.findView(R.id.child_state_container);
         TextView name = (TextView) holder.findView(R.id.child_name);
@@ -267,7 +267,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceChi
     }
 
     @Override
-    protected void bindGroupView(final ViewHolder holder, final DeviceChildGroup info, final int indexGroup, boolean isExpand, ViewGroup paramViewGroup) {
+    protected void bindGroupView(final ViewHolder holder, final DeviceChildGroup info, final int indexGroup, boolean isExpand, ViewGroup parent) {
         TextView title = (TextView) holder.findView(R.id.title);
         ImageView add_img = (ImageView) holder.findView(R.id.add_ap_img);
         ImageView edit_img = (ImageView) holder.findView(R.id.edit_img);
@@ -326,7 +326,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceChi
         add_img.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (childClickListener != null) {
                     // An empty group has no child to pass, so a placeholder carrying only the
                     // device id and model name goes to the listener. ADD reports the group index,
@@ -356,7 +356,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceChi
         edit_img.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 action_container.setVisibility(View.GONE);
                 edit_container.setVisibility(View.VISIBLE);
                 for (int i = 0; i < info.childCount(); i++) {
@@ -368,7 +368,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceChi
         clear_txt.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (childClickListener != null) {
                     // Clear applies to the whole group, so it sends index -1 and null info.
                     childClickListener.onChildClick(-1, null, info.getChildType(), ChildClickType.CLEAR);
@@ -379,7 +379,7 @@ public class DeviceMidExpandChildAdapter extends BaseExpandableAdapter<DeviceChi
         done_txt.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 action_container.setVisibility(View.VISIBLE);
                 edit_container.setVisibility(View.GONE);
                 for (int i = 0; i < info.childCount(); i++) {
