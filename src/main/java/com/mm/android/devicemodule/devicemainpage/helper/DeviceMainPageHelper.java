@@ -115,31 +115,31 @@ public class DeviceMainPageHelper {
     /**
      * Matching ignores case. A null or unknown type falls through to the default icon.
      */
-    public static int getApIconRes(String str) {
+    public static int getApIconRes(String apType) {
         int imgId = R.drawable.middlepage_icon_default;
-        if (DHAp.ApType.AlarmBell.name().equalsIgnoreCase(str)) {
+        if (DHAp.ApType.AlarmBell.name().equalsIgnoreCase(apType)) {
             imgId = R.drawable.middlepage_icon_alarmbell;
-        } else if (DHAp.ApType.CurtainSensor.name().equalsIgnoreCase(str)) {
+        } else if (DHAp.ApType.CurtainSensor.name().equalsIgnoreCase(apType)) {
             imgId = R.drawable.middlepage_icon_curtainsensor;
-        } else if (DHAp.ApType.Defence.name().equalsIgnoreCase(str)) {
+        } else if (DHAp.ApType.Defence.name().equalsIgnoreCase(apType)) {
             imgId = R.drawable.middlepage_icon_defence;
-        } else if (DHAp.ApType.Magnetomer.name().equalsIgnoreCase(str)) {
+        } else if (DHAp.ApType.Magnetomer.name().equalsIgnoreCase(apType)) {
             imgId = R.drawable.middlepage_icon_magnetomer;
-        } else if (DHAp.ApType.MobileSensor.name().equalsIgnoreCase(str)) {
+        } else if (DHAp.ApType.MobileSensor.name().equalsIgnoreCase(apType)) {
             imgId = R.drawable.middlepage_icon_mobilesensor;
-        } else if (DHAp.ApType.GasSensor.name().equalsIgnoreCase(str)) {
+        } else if (DHAp.ApType.GasSensor.name().equalsIgnoreCase(apType)) {
             imgId = R.drawable.middlepage_icon_gas;
-        } else if (DHAp.ApType.RemoteControl.name().equalsIgnoreCase(str)) {
+        } else if (DHAp.ApType.RemoteControl.name().equalsIgnoreCase(apType)) {
             imgId = R.drawable.middlepage_icon_remote;
-        } else if (DHAp.ApType.SmartLock.name().equalsIgnoreCase(str)) {
+        } else if (DHAp.ApType.SmartLock.name().equalsIgnoreCase(apType)) {
             imgId = R.drawable.middlepage_icon_smartlock;
-        } else if (DHAp.ApType.SmokeDetector.name().equalsIgnoreCase(str)) {
+        } else if (DHAp.ApType.SmokeDetector.name().equalsIgnoreCase(apType)) {
             imgId = R.drawable.middlepage_icon_smokedetector;
-        } else if (DHAp.ApType.UrgencyButton.name().equalsIgnoreCase(str)) {
+        } else if (DHAp.ApType.UrgencyButton.name().equalsIgnoreCase(apType)) {
             imgId = R.drawable.middlepage_icon_urgencybutton;
-        } else if (DHAp.ApType.WaterDetector.name().equalsIgnoreCase(str)) {
+        } else if (DHAp.ApType.WaterDetector.name().equalsIgnoreCase(apType)) {
             imgId = R.drawable.middlepage_icon_waterdetector;
-        } else if (DHAp.ApType.WirelessRepeater.name().equalsIgnoreCase(str)) {
+        } else if (DHAp.ApType.WirelessRepeater.name().equalsIgnoreCase(apType)) {
             imgId = R.drawable.middlepage_icon_repeater;
         }
         return imgId;
