@@ -162,19 +162,19 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
             if (((Presenter) this.presenter).getChannel() == null || !((Presenter) this.presenter).getChannel().hasAbilityInDevice("ChnLocalStorage") || ((Presenter) this.presenter).getChannel().getDhDevice() == null || ((Presenter) this.presenter).getChannel().getDhDevice().getChannelNum() <= 1) {
                 // The device-level switch is used when there is no channel, the channel lacks
                 // ChnLocalStorage, it has no device, or the device has at most one channel.
-                Presenter presenter2 = (Presenter) this.presenter;
-                String name2 = DHDevice.AbilitysSwitch.localRecord.name();
+                Presenter presenter = (Presenter) this.presenter;
+                String name = DHDevice.AbilitysSwitch.localRecord.name();
                 if (this.normalRecordStorageSwitch.isSwitchSelected()) {
                     enable = false;
                 }
-                presenter2.setAbilitySwitch(name2, enable);
+                presenter.setAbilitySwitch(name, enable);
             } else {
-                Presenter presenter3 = (Presenter) this.presenter;
-                String name3 = DHDevice.AbilitysSwitch.localRecord.name();
+                Presenter presenter = (Presenter) this.presenter;
+                String name = DHDevice.AbilitysSwitch.localRecord.name();
                 if (this.normalRecordStorageSwitch.isSwitchSelected()) {
                     enable = false;
                 }
-                presenter3.setChannelAbilitySwitch(name3, enable);
+                presenter.setChannelAbilitySwitch(name, enable);
             }
         }
     }
