@@ -1518,12 +1518,12 @@ public class DeviceGroupContentFragment<T extends DeviceGroupPresenter> extends 
                     }
 
                     @Override
-                    public void onFail(String s, String s1) {
+                    public void onFail(String code, String msg) {
                         dismissProgressDialog();
                         showToastInfo(R.string.device_manager_load_failed);
                         LogUtils.debug("29217",
-                                "onFail(DeviceGroupContentFragment.java:1168)------->>code=" + s
-                                        + "     message=" + s1);
+                                "onFail(DeviceGroupContentFragment.java:1168)------->>code=" + code
+                                        + "     message=" + msg);
                     }
                 });
             }
