@@ -464,12 +464,12 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
             }
 
             @Override
-            void onFullPage(List<RecordInfo> records1) {
+            void onFullPage(List<RecordInfo> page) {
                 // request the next page, starting right after the last record received
                 RecordQuery query = new RecordQuery();
                 query.setDeviceId(deviceId);
                 query.setChannelIndex(Integer.valueOf(channelId).intValue());
-                query.setStartTime(records1.get(records1.size() - 1).getEndTime() + 1000);
+                query.setStartTime(page.get(page.size() - 1).getEndTime() + 1000);
                 query.setEndTime(endTime);
                 query.setQueryCount(30);
                 query.setPageSize(30);
@@ -484,11 +484,11 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
             }
 
             @Override
-            void onPageReceived(List<RecordInfo> records1) {
+            void onPageReceived(List<RecordInfo> page) {
                 // A page is kept only while the bar still covers the day that was queried. Pages
                 // for a day the user has moved away from are ignored.
                 if (dateSeekBar != null && dateSeekBar.getStartTime() <= startTime && dateSeekBar.getEndTime() >= startTime) {
-                    records.addAll(records1);
+                    records.addAll(page);
                     // Keeps each intermediate redraw from seeking, so playback does not jump as
                     // pages arrive.
                     recordsLoaded = false;
@@ -1496,11 +1496,11 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
     }
 
     @Override
-    protected void handleDisconnect(String s) {
+    protected void handleDisconnect(String cuid) {
     }
 
     @Override
-    protected void reconnectDevice(String s, String s1) {
+    protected void reconnectDevice(String cuid, String tag) {
     }
 
     @Override
