@@ -67,15 +67,15 @@ public class NewMessagePushActivity extends BaseFragmentActivity implements NewM
             String timeRange = PushPeriodSettings.getPeriod();
             if (!"".equals(timeRange)) {
                 String[] times = timeRange.split("-");
-                String begin1 = times[0];
-                String end1 = times[1];
-                if (isTimeAfter(begin1, end1)) {
+                String begin = times[0];
+                String end = times[1];
+                if (isTimeAfter(begin, end)) {
                     nextDay.setVisibility(View.VISIBLE);
                 } else {
                     nextDay.setVisibility(View.GONE);
                 }
-                timeBegin.setText(begin1);
-                timeEnd.setText(end1);
+                timeBegin.setText(begin);
+                timeEnd.setText(end);
             }
         } else {
             setPushEnabled(false);
@@ -242,11 +242,11 @@ public class NewMessagePushActivity extends BaseFragmentActivity implements NewM
         // its current visibility.
         if (timeRange.contains("-")) {
             String[] times = timeRange.split("-");
-            String begin1 = times[0];
-            String end1 = times[1];
-            timeBegin.setText(begin1);
-            timeEnd.setText(end1);
-            if (isTimeAfter(begin1, end1)) {
+            String begin = times[0];
+            String end = times[1];
+            timeBegin.setText(begin);
+            timeEnd.setText(end);
+            if (isTimeAfter(begin, end)) {
                 nextDay.setVisibility(View.VISIBLE);
             } else {
                 nextDay.setVisibility(View.GONE);
