@@ -56,10 +56,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     // user's key.
     if (TextUtils.isEmpty(value))
       return "";
-    String str = UnifiedApi.getAccountProvider().getEncryptKey();
-    if (TextUtils.isEmpty(str))
+    String key = UnifiedApi.getAccountProvider().getEncryptKey();
+    if (TextUtils.isEmpty(key))
       return "";
-    value = Easy4IpComponentApi.instance().AesDecrypt256(str, value);
+    value = Easy4IpComponentApi.instance().AesDecrypt256(key, value);
     return value;
   }
 
@@ -67,21 +67,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
   public static synchronized DatabaseHelper getInstance(Context context) {
     Context appContext = context.getApplicationContext();
     // The user id string is also the database name, e.g. user 42 opens database "42".
-    String str = String.valueOf(UnifiedApi.getAccountProvider().getUserId());
+    String dbName = String.valueOf(UnifiedApi.getAccountProvider().getUserId());
     try {
       if (instance == null) {
         synchronized (DatabaseHelper.class) {
           if (instance == null)
-            instance = new DatabaseHelper(appContext, str);
+            instance = new DatabaseHelper(appContext, dbName);
         }
-      } else if (!str.equals(instance.dbName)) {
+      } else if (!dbName.equals(instance.dbName)) {
         instance.close();
-        instance = new DatabaseHelper(appContext, str);
+        instance = new DatabaseHelper(appContext, dbName);
       }
     } catch (Exception e) {
       // After any failure, construction is tried once more. An exception from this second attempt
       // propagates.
-      instance = new DatabaseHelper(appContext, str);
+      instance = new DatabaseHelper(appContext, dbName);
       e.printStackTrace();
     }
     return instance;
