@@ -49,13 +49,13 @@ public class AppPrefs {
       editor.putString("IFTTT_Addr", info.getIFTTT_Addr());
       editor.putString("SAAS_Addr", info.getSAAS_Addr());
       // The HTTPS address is preferred when one is set
-      String str;
+      String dusAddr;
       // Both null and an empty string count as unset, so DUS_Addr falls back to the plain address.
       if ((info.getHTTPS_DUS_Addr() != null) && (info.getHTTPS_DUS_Addr().length() != 0))
-        str = info.getHTTPS_DUS_Addr();
+        dusAddr = info.getHTTPS_DUS_Addr();
       else
-        str = info.getDUS_Addr();
-      editor.putString("DUS_Addr", str);
+        dusAddr = info.getDUS_Addr();
+      editor.putString("DUS_Addr", dusAddr);
       editor.putString("EPNS_Addr", info.getEPNS_Addr());
       // apply() writes in the background. The per-channel methods below use commit(), which blocks
       // until written.
@@ -66,10 +66,10 @@ public class AppPrefs {
   public static void removeFinalUrl(String deviceId, int channelIndex) {
     if (prefs != null) {
       // Key example: device "AB12", channel 3 gives "AB12_3_finalUrl".
-      String str = deviceId + "_" + channelIndex + "_finalUrl";
-      if (prefs.contains(str)) {
+      String key = deviceId + "_" + channelIndex + "_finalUrl";
+      if (prefs.contains(key)) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.remove(str);
+        editor.remove(key);
         editor.commit();
       }
     }
@@ -111,11 +111,11 @@ public class AppPrefs {
   public static void clearDeviceConfig(String deviceId) {
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
-      int i = DeviceDbManager.getInstance().getDevice(deviceId).getChannelCount();
+      int channelCount = DeviceDbManager.getInstance().getDevice(deviceId).getChannelCount();
       // Removes the per-channel keys for indexes 0 to channelCount-1, then the per-index alarm
       // keys.
       for (int j = 0; ; j++) {
-        if (j >= i) {
+        if (j >= channelCount) {
           // The bound is read from prefs, not from the editor. The pending removal of the count
           // key below is not visible until commit, so the bound stays the stored count.
           for (int k = 0; k < getAlarmLocal(deviceId); k++)
@@ -134,10 +134,10 @@ public class AppPrefs {
 
   public static void removeLiveTime(String deviceId, int channelIndex) {
     if (prefs != null) {
-      String str = deviceId + "_" + channelIndex + "_" + "liveTime";
-      if (prefs.contains(str)) {
+      String key = deviceId + "_" + channelIndex + "_" + "liveTime";
+      if (prefs.contains(key)) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.remove(str);
+        editor.remove(key);
         editor.commit();
       }
     }
@@ -147,9 +147,9 @@ public class AppPrefs {
     if (prefs != null) {
       // The account is lower-cased so that differently cased logins share one token entry. A null
       // account throws.
-      String str = account.toLowerCase();
+      String lowerCaseAccount = account.toLowerCase();
       SharedPreferences.Editor editor = prefs.edit();
-      editor.putString("lastToken" + str, token);
+      editor.putString("lastToken" + lowerCaseAccount, token);
       editor.apply();
     }
   }
