@@ -10,25 +10,25 @@ public class StringUtils {
    */
   public static String concat(String... parts) {
     StringBuilder builder = new StringBuilder();
-    for (String str : parts)
-      builder.append(str);
+    for (String part : parts)
+      builder.append(part);
     return builder.toString();
   }
 
   // Decodes UTF-8 bytes and cuts the text at the first NUL character
   public static String decodeUtf8(byte[] bytes) {
-    String str;
+    String text;
     try {
-      str = new String(bytes, "utf-8");
+      text = new String(bytes, "utf-8");
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
       // Java requires UTF-8 support, so this branch does not run in practice.
-      str = "";
+      text = "";
     }
-    int i = str.indexOf('\000');
-    if (i != -1)
-      str = str.substring(0, i);
-    return str;
+    int nulIndex = text.indexOf('\000');
+    if (nulIndex != -1)
+      text = text.substring(0, nulIndex);
+    return text;
   }
 
   /** A text with something in it. */
