@@ -157,10 +157,10 @@ public class TelberenClient_inside {
 			}
 			BufferedReader bufferReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
-			String str = "";
+			String line = "";
 			try {
-				while ((str = bufferReader.readLine()) != null) {
-					body.append(str);
+				while ((line = bufferReader.readLine()) != null) {
+					body.append(line);
 				}
 			} finally {
 				bufferReader.close();
