@@ -72,16 +72,16 @@ public class DevRecordCamera extends LCPlaySource implements PlayCommandTarget, 
      * "PBSV2,TCM" gives isOpt 1, TCM support on and speed change off. A null string leaves every
      * flag as it was.
      */
-    public void setAbilitySupport(String str) {
-        if (str != null) {
-            isOpt = (str.contains("PBSV1") || str.contains("PBSV2")) ? 1 : 0;
+    public void setAbilitySupport(String abilities) {
+        if (abilities != null) {
+            isOpt = (abilities.contains("PBSV1") || abilities.contains("PBSV2")) ? 1 : 0;
             boolean isForce = PreferenceHelper.getInstance(UnifiedApi.getAppProvider().getAppContext())
                     .getBoolean("isForceRTSP", false);
             if (isForce) {
                 isOpt = 0;
             }
-            isSupportTCM = str.contains("TCM");
-            isSupportSpeed = str.contains("LRRF");
+            isSupportTCM = abilities.contains("TCM");
+            isSupportSpeed = abilities.contains("LRRF");
         }
     }
 
