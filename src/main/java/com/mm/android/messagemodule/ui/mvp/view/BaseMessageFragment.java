@@ -32,7 +32,7 @@ public abstract class BaseMessageFragment<E extends MessageListContract.MessageL
 
     protected abstract int getLayoutId();
 
-    protected abstract void addMessages(Object obj);
+    protected abstract void addMessages(Object messages);
 
     protected abstract void onPageShown();
 

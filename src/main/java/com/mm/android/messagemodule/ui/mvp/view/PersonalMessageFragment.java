@@ -205,8 +205,8 @@ public class PersonalMessageFragment<E extends MessageListContract.MessageListPr
     }
 
     @Override
-    protected void addMessages(Object obj) {
-        this.messageAdapter.addData((List) obj);
+    protected void addMessages(Object messages) {
+        this.messageAdapter.addData((List) messages);
         this.messageAdapter.notifyDataSetChanged();
     }
 
