@@ -45,8 +45,8 @@ public class KeyEditPresenter<T extends KeyEditContract.View2> extends BasePrese
         showProgressDialog();
         model.getLockKey(channel.getDeviceId(), channel.getChannelId(), keyInfo.getKeyId(), new Reply() {
             @Override
-            void onReply(T view, Object obj) {
-                secretKey = (SecretKeyInfo) obj;
+            void onReply(T view, Object result) {
+                secretKey = (SecretKeyInfo) result;
                 view.showKeyInfo(secretKey);
                 view.showUseTime(secretKey.getBeginTime() + "-" + secretKey.getEndTime());
                 List<PeriodView.Period> periods = new ArrayList<>();
@@ -81,7 +81,7 @@ public class KeyEditPresenter<T extends KeyEditContract.View2> extends BasePrese
         showProgressDialog();
         model.setLockKey(channel.getDeviceId(), channel.getChannelId(), keyInfo.getKeyId(), secretKey, new Reply() {
             @Override
-            void onReply(T view, Object obj) {
+            void onReply(T view, Object result) {
                 keyInfo.setName(secretKey.getName());
                 keyInfo.setHijackAlarm(secretKey.isbHijackAlarm());
                 view.onKeyUpdated(false, keyInfo);
@@ -94,7 +94,7 @@ public class KeyEditPresenter<T extends KeyEditContract.View2> extends BasePrese
         showProgressDialog();
         model.deleteLockKey(channel.getDeviceId(), channel.getChannelId(), keyInfo.getKeyId(), new Reply() {
             @Override
-            void onReply(T view, Object obj) {
+            void onReply(T view, Object result) {
                 view.onKeyUpdated(true, keyInfo);
             }
         });
@@ -174,7 +174,7 @@ public class KeyEditPresenter<T extends KeyEditContract.View2> extends BasePrese
 
     /** Hides the progress; a failure shows the cloud's error, a success goes to onReply. */
     private abstract class Reply extends MessageCallback {
-        abstract void onReply(T view, Object obj);
+        abstract void onReply(T view, Object result);
 
         @Override
         protected void handleBusiness(Message msg) {
