@@ -38,10 +38,10 @@ public abstract class MemoryDataSource<T1, T2> implements DataSource<T1, T2> {
         });
     }
 
-    public abstract boolean validate(T2 t2, boolean isSave);
+    public abstract boolean validate(T2 entry, boolean isSave);
 
-    public synchronized void remove(T2 t2) {
-        cache.remove(t2);
+    public synchronized void remove(T2 entry) {
+        cache.remove(entry);
     }
 
     @Override
@@ -50,10 +50,10 @@ public abstract class MemoryDataSource<T1, T2> implements DataSource<T1, T2> {
         // ConcurrentModificationException while the loop adds to it.
         List<T2> temp = new ArrayList<>();
         temp.addAll(entries);
-        for (T2 t2 : temp) {
+        for (T2 entry : temp) {
             // The result of validate is ignored, so every entry is added.
-            validate(t2, true);
-            cache.add(t2);
+            validate(entry, true);
+            cache.add(entry);
         }
     }
 
@@ -64,11 +64,11 @@ public abstract class MemoryDataSource<T1, T2> implements DataSource<T1, T2> {
     public synchronized void addFirst(List<T2> entries) {
         List<T2> temp = new ArrayList<>();
         temp.addAll(entries);
-        for (T2 t2 : temp) {
-            validate(t2, true);
+        for (T2 entry : temp) {
+            validate(entry, true);
             // Each entry goes to index 0, so a batch lands reversed at the front: [a, b] becomes
             // [b, a, old...].
-            cache.add(0, t2);
+            cache.add(0, entry);
         }
     }
 
