@@ -280,8 +280,8 @@ public class MyCloudWebViewFragment extends CommonWebViewFragment {
         }
         Uri uri = Uri.parse(entryURL);
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-        List<ResolveInfo> localList = getActivity().getPackageManager().queryIntentActivities(intent, 0);
-        if ((localList == null) || (localList.isEmpty())) {
+        List<ResolveInfo> activities = getActivity().getPackageManager().queryIntentActivities(intent, 0);
+        if ((activities == null) || (activities.isEmpty())) {
             return;
         }else{
             startActivity(intent);
