@@ -26,7 +26,7 @@ public interface UserServiceApi {
     /** Logs in again with the saved login, from where the user is; the result is a Boolean. */
     void checkCoordinates(double latitude, double longitude, Handler callback);
 
-    void loginWithThirdAccount(UniAccountUniversalInfo.ThirdAccountType thirdAccountType, String str, Handler callback);
+    void loginWithThirdAccount(UniAccountUniversalInfo.ThirdAccountType thirdAccountType, String thirdUserId, Handler callback);
 
     boolean isLoggedIn();
 
@@ -58,7 +58,7 @@ public interface UserServiceApi {
     /** True when the account has no e-mail address yet. */
     boolean needBindEmail();
 
-    void saveToken(String str);
+    void saveToken(String md5);
 
     /** Records the MD5 of the head icon held on the phone ("" when there is none). */
     void updateHeadIcon(String md5);
@@ -79,7 +79,7 @@ public interface UserServiceApi {
     /** Binds the phone or e-mail to the account; obj = the UniUserInfo. */
     void bindAccount(UniAccountUniversalInfo para, Handler callback);
 
-    void getUserInfoByName(String str, Handler callback);
+    void getUserInfoByName(String nickName, Handler callback);
 
     void queryUserInfo(UniAccountUniversalInfo para, Handler callback);
 

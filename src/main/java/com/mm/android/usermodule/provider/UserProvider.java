@@ -160,14 +160,14 @@ public class UserProvider implements UserServiceApi {
     }
 
     @Override
-    public void loginWithThirdAccount(UniAccountUniversalInfo.ThirdAccountType thirdAccountType, final String str, final Handler callback) {
+    public void loginWithThirdAccount(UniAccountUniversalInfo.ThirdAccountType thirdAccountType, final String thirdUserId, final Handler callback) {
         new BusinessTask(callback) {
 
             @Override
             public void run() throws BusinessException {
                 // thirdAccountType is captured without final, which compiles because the parameter
                 // is never reassigned.
-                UniLoginInfo result = accountManager.loginWithThirdAccount(thirdAccountType, str);
+                UniLoginInfo result = accountManager.loginWithThirdAccount(thirdAccountType, thirdUserId);
                 if (callback != null) {
                     callback.obtainMessage(1, result).sendToTarget();
                 }
@@ -218,8 +218,8 @@ public class UserProvider implements UserServiceApi {
     }
 
     @Override
-    public void saveToken(String str) {
-        accountManager.setIconMd5(str);
+    public void saveToken(String md5) {
+        accountManager.setIconMd5(md5);
     }
 
     @Override
@@ -233,12 +233,12 @@ public class UserProvider implements UserServiceApi {
     }
 
     @Override
-    public void getUserInfoByName(final String str, final Handler callback) {
+    public void getUserInfoByName(final String nickName, final Handler callback) {
         new BusinessTask(callback) {
 
             @Override
             public void run() throws BusinessException {
-                UniUserInfo result = accountManager.updateNickName(str);
+                UniUserInfo result = accountManager.updateNickName(nickName);
                 if (callback != null) {
                     callback.obtainMessage(1, result).sendToTarget();
                 }
