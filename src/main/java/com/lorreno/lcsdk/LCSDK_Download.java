@@ -171,8 +171,8 @@ public class LCSDK_Download {
 				download.startDownloadInside(((URLData) msg.obj).getUrl(), "", 1, msg.arg1);
 			   break;
 			case 2:
-				GenerateRecordUrlById_inside.ResponseData obj = (GenerateRecordUrlById_inside.ResponseData) msg.obj;
-				download.startDownloadInside(obj.url, obj.token, 2, msg.arg1);
+				GenerateRecordUrlById_inside.ResponseData response = (GenerateRecordUrlById_inside.ResponseData) msg.obj;
+				download.startDownloadInside(response.url, response.token, 2, msg.arg1);
 			   break;
 			case 6:
 				download.startDownloadInside(((URLData) msg.obj).getUrl(), "", 6, msg.arg1);
