@@ -712,7 +712,7 @@ public class BaseWebFragment extends TakePhotoFragment {
             cursor = null;
         }
 
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> phones = new ArrayList<>();
         try {
             // Every phone row of the picked contact is read, one entry per row, in cursor order.
             cursor = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -734,7 +734,7 @@ public class BaseWebFragment extends TakePhotoFragment {
                     if (pureNum.length() > 11) {
                         pureNum = new StringBuilder(pureNum.substring(pureNum.length() - 11, pureNum.length()));
                     }
-                    arrayList.add(pureNum.toString());
+                    phones.add(pureNum.toString());
                 }
             } else {
                 return;
@@ -753,7 +753,7 @@ public class BaseWebFragment extends TakePhotoFragment {
         JSONObject object = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
-            for (String phone : arrayList) {
+            for (String phone : phones) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("phone", phone);
                 jsonArray.put(jsonObject);
