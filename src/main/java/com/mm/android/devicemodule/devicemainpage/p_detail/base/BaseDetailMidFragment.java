@@ -348,10 +348,9 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
 
     @Override
     public void setDeviceName(String name) {
-        TextView textView = this.deviceNameView;
         // Guards against a call made before initView has bound the view.
-        if (textView != null) {
-            textView.setText(name);
+        if (this.deviceNameView != null) {
+            this.deviceNameView.setText(name);
         }
     }
 
@@ -785,10 +784,9 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
 
     @Override
     public void dismissEncryptDialog() {
-        VideoEncryptInputDialog videoEncryptInputDialog = this.encryptDialog;
-        if (videoEncryptInputDialog != null) {
+        if (this.encryptDialog != null) {
             // Input is cleared before dismissing, so the reused dialog opens empty next time.
-            videoEncryptInputDialog.clearInput();
+            this.encryptDialog.clearInput();
             this.encryptDialog.dismiss();
         }
     }
@@ -800,9 +798,8 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
 
     @Override
     public void onEncryptStatus(int status) {
-        VideoEncryptInputDialog videoEncryptInputDialog = this.encryptDialog;
-        if (videoEncryptInputDialog != null) {
-            videoEncryptInputDialog.showStatus(status);
+        if (this.encryptDialog != null) {
+            this.encryptDialog.showStatus(status);
         }
     }
 
@@ -946,8 +943,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
 
     @Override
     public void showDetailLoadFailed(int type) {
-        DHLCDeviceDetailInfoDialog dHLCDeviceDetailInfoDialog = this.deviceDetailDialog;
-        if (dHLCDeviceDetailInfoDialog != null && dHLCDeviceDetailInfoDialog.isVisible()) {
+        if (this.deviceDetailDialog != null && this.deviceDetailDialog.isVisible()) {
             // Type 0 marks the alarm row and type 3 the large-diagram row as failed. Other types
             // are ignored, and so is every call while the detail dialog is not visible.
             if (type != 0) {
