@@ -833,7 +833,7 @@ public class LCVideoView extends ViewGroup {
         }
 
         @Override
-        public void onPlayBegan(int i) {
+        public void onPlayBegan(int batchIndex) {
             post(() -> {
                 setState(PlayState.PLAYING);
                 for (VideoViewListener listener : listeners) {
@@ -843,7 +843,7 @@ public class LCVideoView extends ViewGroup {
         }
 
         @Override
-        public void onPlayerResult(int i, final String code, final int type) {
+        public void onPlayerResult(int batchIndex, final String code, final int type) {
             boolean ready = "4".equals(code) || "1000".equals(code) || ("0".equals(code) && type == 3);
             if (ready) {
                 return;
@@ -866,7 +866,7 @@ public class LCVideoView extends ViewGroup {
         }
 
         @Override
-        public void onPlayFinished(int i) {
+        public void onPlayFinished(int batchIndex) {
             post(() -> {
                 setState(PlayState.FINISHED);
                 for (VideoViewListener listener : listeners) {
@@ -876,7 +876,7 @@ public class LCVideoView extends ViewGroup {
         }
 
         @Override
-        public void onFileTime(int i, long size, final long time) {
+        public void onFileTime(int batchIndex, long size, final long time) {
             post(() -> {
                 for (VideoViewListener listener : listeners) {
                     listener.onPlayTimeRange(index, 0, time);
@@ -885,7 +885,7 @@ public class LCVideoView extends ViewGroup {
         }
 
         @Override
-        public void onPlayerTime(int i, final long time) {
+        public void onPlayerTime(int batchIndex, final long time) {
             post(() -> {
                 for (VideoViewListener listener : listeners) {
                     listener.onTimeChanged(index, time);
@@ -894,7 +894,7 @@ public class LCVideoView extends ViewGroup {
         }
 
         @Override
-        public void onResolutionChanged(int i, final int width, final int height) {
+        public void onResolutionChanged(int batchIndex, final int width, final int height) {
             post(() -> {
                 for (VideoViewListener listener : listeners) {
                     listener.onFrameChanged(index, width, height);
