@@ -52,11 +52,10 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
     public void setVideoStorageVisible(boolean isVideoStorageVisible) {
         // 8 is View.GONE and 0 is View.VISIBLE.
         int visibility = 8;
-        LinearLayout linearLayout = this.videoStorageLayout;
         if (isVideoStorageVisible) {
             visibility = 0;
         }
-        linearLayout.setVisibility(visibility);
+        this.videoStorageLayout.setVisibility(visibility);
         // A newly shown section starts with its switch loading. It stays that way until
         // setLoadingState(false) or updateAbilitySwitch turns the loading off.
         if (isVideoStorageVisible) {
@@ -75,11 +74,10 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
         // set the switch state before calling this.
         boolean hidden = false;
         this.normalStorageLayout.setVisibility(isNormalStorageVisible ? 0 : 8);
-        CommonItem commonItem = this.timeScheduleItem;
         if (!isNormalStorageVisible || !this.normalRecordStorageSwitch.isSwitchSelected()) {
             hidden = true;
         }
-        commonItem.setVisibility(hidden ? 8 : 0);
+        this.timeScheduleItem.setVisibility(hidden ? 8 : 0);
     }
 
     @Override
@@ -88,11 +86,10 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
         // section is not checked here.
         int visibility = 0;
         this.normalRecordStorageSwitch.setSwitchSelected(isChecked);
-        CommonItem commonItem = this.timeScheduleItem;
         if (!isChecked) {
             visibility = 8;
         }
-        commonItem.setVisibility(visibility);
+        this.timeScheduleItem.setVisibility(visibility);
     }
 
     @Override
