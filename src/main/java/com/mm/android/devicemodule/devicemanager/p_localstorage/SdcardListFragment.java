@@ -83,30 +83,27 @@ public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragme
             this.noStorageLayout.setVisibility(0);
             this.storageStatusView.setVisibility(8);
         } else if (DHDevice.SdcardStatus.abnormal.name().equalsIgnoreCase(this.device.getSdcardStatus())) {
-            StorageStatusView storageStatusView = this.storageStatusView;
             // The status view opens the format page only when the device has no shared channel.
             if (!DeviceStateChecker.hasSharedChannel(this.device)) {
                 clickable = true;
             }
-            storageStatusView.setClickable(clickable);
+            this.storageStatusView.setClickable(clickable);
             this.noStorageLayout.setVisibility(8);
             this.storageStatusView.setVisibility(0);
             this.storageStatusView.setStorageStatus(this.device.getSdcardStatus());
         } else if (DHDevice.SdcardStatus.recovering.name().equalsIgnoreCase(this.device.getSdcardStatus())) {
-            StorageStatusView storageStatusView = this.storageStatusView;
             if (!DeviceStateChecker.hasSharedChannel(this.device)) {
                 clickable = true;
             }
-            storageStatusView.setClickable(clickable);
+            this.storageStatusView.setClickable(clickable);
             this.noStorageLayout.setVisibility(8);
             this.storageStatusView.setVisibility(0);
             this.storageStatusView.setStorageStatus(this.device.getSdcardStatus());
         } else {
-            StorageStatusView storageStatusView = this.storageStatusView;
             if (!DeviceStateChecker.hasSharedChannel(this.device)) {
                 clickable = true;
             }
-            storageStatusView.setClickable(clickable);
+            this.storageStatusView.setClickable(clickable);
             this.noStorageLayout.setVisibility(8);
             this.storageStatusView.setVisibility(0);
             // Capacity is fetched only for statuses other than empty, abnormal and recovering. The
