@@ -1116,10 +1116,10 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
     }
 
     @Override
-    protected void initSubViews2(View contentView2) {
-        super.initSubViews2(contentView2);
+    protected void initSubViews2(View rootView) {
+        super.initSubViews2(rootView);
 
-        landscapeImage = (ImageView) contentView2.findViewById(R.id.iv_landscape_speed_change);
+        landscapeImage = (ImageView) rootView.findViewById(R.id.iv_landscape_speed_change);
         landscapeImage.setOnClickListener(this);
 
         deleteIcon.setVisibility(View.GONE);
