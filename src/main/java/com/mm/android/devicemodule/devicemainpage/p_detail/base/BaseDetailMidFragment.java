@@ -277,39 +277,39 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
         if (hasIgnoreAlarm()) {
             // 0 and 8 are View.VISIBLE and View.GONE. Click listeners are attached only to the
             // controls that are shown.
-            this.ignoreAlarmSoundButton.setVisibility(0);
+            this.ignoreAlarmSoundButton.setVisibility(View.VISIBLE);
             this.ignoreAlarmSoundButton.setOnClickListener(this);
         } else {
-            this.ignoreAlarmSoundButton.setVisibility(8);
+            this.ignoreAlarmSoundButton.setVisibility(View.GONE);
         }
         if (hasTalk()) {
-            this.talkButton.setVisibility(0);
+            this.talkButton.setVisibility(View.VISIBLE);
             this.talkButton.setOnClickListener(this);
         } else {
-            this.talkButton.setVisibility(8);
+            this.talkButton.setVisibility(View.GONE);
         }
         if (hasSiren()) {
-            this.sirenContainer.setVisibility(0);
+            this.sirenContainer.setVisibility(View.VISIBLE);
             this.sirenContainer.setOnClickListener(this);
             ((DeviceMidPresenter) this.presenter).updateSirenState();
         } else {
-            this.sirenContainer.setVisibility(8);
+            this.sirenContainer.setVisibility(View.GONE);
         }
         // Unlike the three buttons above, mode and the state layout are only ever made visible
         // here. When their flag is false they keep the visibility they already have.
         if (hasMode()) {
-            this.modeButton.setVisibility(0);
+            this.modeButton.setVisibility(View.VISIBLE);
             this.modeButton.setOnClickListener(this);
         }
         if (hasStateLayout()) {
-            this.stateLayout.setVisibility(0);
+            this.stateLayout.setVisibility(View.VISIBLE);
         }
         // The operation row is hidden only when none of the four operation buttons applies; the
         // state layout does not count toward it.
         if (hasIgnoreAlarm() || hasTalk() || hasSiren() || hasMode()) {
-            this.operationContainer.setVisibility(0);
+            this.operationContainer.setVisibility(View.VISIBLE);
         } else {
-            this.operationContainer.setVisibility(8);
+            this.operationContainer.setVisibility(View.GONE);
         }
         // Settings stay reachable for users with permission even when the device is disabled.
         this.settingImage.setEnabled(DeviceHelper.hasPermission() || !((DeviceMidPresenter) this.presenter).isDeviceDisabled());
@@ -356,7 +356,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
 
     @Override
     public void setProgressVisible(boolean visible) {
-        this.progressBar.setVisibility(visible ? 0 : 8);
+        this.progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -393,7 +393,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
             updateElectricState(this.electricStateButton, device.getElectricType(), device.getElectricInfo().getMinElectric(), device.getStatus(), getContext());
             this.electricStateButton.setText(device.getElectricInfo().getElectric());
         }
-        this.offlineText.setVisibility(device.isOnline() ? 8 : 0);
+        this.offlineText.setVisibility(device.isOnline() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -401,7 +401,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
      * The same rule is used in updateWifiState and updateElectricState.
      */
     public static void updateNetworkAccessState(TextView textView, String accessType, String wifiLinkEnable, String wifiIntensity, String status, Context context) {
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         boolean isOffline = "offline".equalsIgnoreCase(status);
         textView.setEnabled(!isOffline);
         textView.setAlpha(isOffline ? 0.5f : 1.0f);
@@ -440,7 +440,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
     }
 
     public static void updateWifiState(TextView textView, String linkEnable, String intensity, String status, Context context) {
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         boolean isOffline = "offline".equalsIgnoreCase(status);
         boolean isLinked = DHDevice.LinkEnable.exist.name().equalsIgnoreCase(linkEnable);
         textView.setEnabled(!isOffline);
@@ -487,7 +487,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
      * the battery_offline icon whatever the type, unless the status is already offline.
      */
     public static void updateElectricState(TextView textView, String electricType, int electric, String status, Context context) {
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         boolean isOffline = "offline".equalsIgnoreCase(status);
         textView.setEnabled(!isOffline);
         textView.setAlpha(isOffline ? 0.5f : 1.0f);
@@ -553,12 +553,12 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
         // Zero or below brings the button back.
         if (countdown > 0) {
             this.sirenCountdownText.setText("" + countdown);
-            this.sirenCountdownContainer.setVisibility(0);
-            this.sirenButton.setVisibility(8);
+            this.sirenCountdownContainer.setVisibility(View.VISIBLE);
+            this.sirenButton.setVisibility(View.GONE);
             return;
         }
-        this.sirenCountdownContainer.setVisibility(8);
-        this.sirenButton.setVisibility(0);
+        this.sirenCountdownContainer.setVisibility(View.GONE);
+        this.sirenButton.setVisibility(View.VISIBLE);
     }
 
     // When offline is true every operation is greyed out; otherwise each one follows the device's functions.
@@ -985,12 +985,12 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
         if (!offline) {
             this.appBarLayout.setAlpha(1.0f);
             this.operationContainer.setAlpha(1.0f);
-            this.offlineText.setVisibility(8);
+            this.offlineText.setVisibility(View.GONE);
             return;
         }
         this.appBarLayout.setAlpha(0.5f);
         this.operationContainer.setAlpha(0.5f);
-        this.offlineText.setVisibility(0);
+        this.offlineText.setVisibility(View.VISIBLE);
     }
 
     public void updateHeaderImage() {
