@@ -73,11 +73,11 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
         // The schedule row shows only when the section is visible and the record switch is on, so
         // set the switch state before calling this.
         boolean hidden = false;
-        this.normalStorageLayout.setVisibility(isNormalStorageVisible ? 0 : 8);
+        this.normalStorageLayout.setVisibility(isNormalStorageVisible ? View.VISIBLE : View.GONE);
         if (!isNormalStorageVisible || !this.normalRecordStorageSwitch.isSwitchSelected()) {
             hidden = true;
         }
-        this.timeScheduleItem.setVisibility(hidden ? 8 : 0);
+        this.timeScheduleItem.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
     public void setStreamTypeVisible(boolean visible) {
         // The row needs both the global capability flag and the caller's flag; if either is false
         // it is GONE.
-        this.streamTypeItem.setVisibility(DeviceCapabilityUtils.isStreamTypeSettingEnabled() && visible ? 0 : 8);
+        this.streamTypeItem.setVisibility(DeviceCapabilityUtils.isStreamTypeSettingEnabled() && visible ? View.VISIBLE : View.GONE);
     }
 
     @Override

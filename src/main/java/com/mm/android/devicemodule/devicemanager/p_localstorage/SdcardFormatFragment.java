@@ -97,26 +97,26 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
         if (DHDevice.SdcardStatus.abnormal.name().equalsIgnoreCase(this.device.getSdcardStatus())) {
             this.statusText.setText(R.string.device_manager_storage_abnormal);
             this.statusText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.devicemanage_icon_tfcard_abnormal, 0, 0);
-            this.storageStatusView.setVisibility(8);
+            this.storageStatusView.setVisibility(View.GONE);
             this.formatButton.setText(R.string.device_manager_format_start);
         } else if (DHDevice.SdcardStatus.normal.name().equalsIgnoreCase(this.device.getSdcardStatus())) {
             this.statusText.setText(R.string.device_manager_storage_normal);
             this.statusText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.devicemanage_icon_tfcard_normal, 0, 0);
-            this.storageStatusView.setVisibility(0);
+            this.storageStatusView.setVisibility(View.VISIBLE);
             // Only the normal status shows the capacity view, with the button offering to
             // initialise storage.
             this.formatButton.setText(R.string.device_manager_init_storage);
         } else if (DHDevice.SdcardStatus.empty.name().equalsIgnoreCase(this.device.getSdcardStatus())) {
             this.statusText.setText(R.string.device_manager_no_storage);
             this.statusText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.devicemanage_icon_tfcard_abnormal, 0, 0);
-            this.storageStatusView.setVisibility(8);
+            this.storageStatusView.setVisibility(View.GONE);
             this.formatButton.setText(R.string.device_manager_format_start);
             this.formatButton.setEnabled(false);
         } else if (DHDevice.SdcardStatus.recovering.name().equalsIgnoreCase(this.device.getSdcardStatus())) {
             this.statusText.setText(R.string.device_manager_formatting);
             this.statusText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.devicemanage_icon_tfcard, 0, 0);
             this.formatButton.setText(R.string.device_manager_formatting);
-            this.storageStatusView.setVisibility(8);
+            this.storageStatusView.setVisibility(View.GONE);
             this.formatButton.setEnabled(false);
         }
     }

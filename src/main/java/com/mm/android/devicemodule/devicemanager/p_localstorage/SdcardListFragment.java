@@ -80,32 +80,32 @@ public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragme
     private void updateStatusView(boolean isNeedASyncGetCapacity) {
         boolean clickable = false;
         if (DHDevice.SdcardStatus.empty.name().equalsIgnoreCase(this.device.getSdcardStatus())) {
-            this.noStorageLayout.setVisibility(0);
-            this.storageStatusView.setVisibility(8);
+            this.noStorageLayout.setVisibility(View.VISIBLE);
+            this.storageStatusView.setVisibility(View.GONE);
         } else if (DHDevice.SdcardStatus.abnormal.name().equalsIgnoreCase(this.device.getSdcardStatus())) {
             // The status view opens the format page only when the device has no shared channel.
             if (!DeviceStateChecker.hasSharedChannel(this.device)) {
                 clickable = true;
             }
             this.storageStatusView.setClickable(clickable);
-            this.noStorageLayout.setVisibility(8);
-            this.storageStatusView.setVisibility(0);
+            this.noStorageLayout.setVisibility(View.GONE);
+            this.storageStatusView.setVisibility(View.VISIBLE);
             this.storageStatusView.setStorageStatus(this.device.getSdcardStatus());
         } else if (DHDevice.SdcardStatus.recovering.name().equalsIgnoreCase(this.device.getSdcardStatus())) {
             if (!DeviceStateChecker.hasSharedChannel(this.device)) {
                 clickable = true;
             }
             this.storageStatusView.setClickable(clickable);
-            this.noStorageLayout.setVisibility(8);
-            this.storageStatusView.setVisibility(0);
+            this.noStorageLayout.setVisibility(View.GONE);
+            this.storageStatusView.setVisibility(View.VISIBLE);
             this.storageStatusView.setStorageStatus(this.device.getSdcardStatus());
         } else {
             if (!DeviceStateChecker.hasSharedChannel(this.device)) {
                 clickable = true;
             }
             this.storageStatusView.setClickable(clickable);
-            this.noStorageLayout.setVisibility(8);
-            this.storageStatusView.setVisibility(0);
+            this.noStorageLayout.setVisibility(View.GONE);
+            this.storageStatusView.setVisibility(View.VISIBLE);
             // Capacity is fetched only for statuses other than empty, abnormal and recovering. The
             // fetch is posted 100 ms later on the current thread's looper.
             if (isNeedASyncGetCapacity) {
