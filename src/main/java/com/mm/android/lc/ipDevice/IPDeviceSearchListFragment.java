@@ -197,20 +197,20 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         // started. Any pending message 1 is dropped as well.
         handler.removeCallbacksAndMessages(null);
         searchCountText.removeCallbacks(countdownRunnable);
-        restartButton.setVisibility(0);
+        restartButton.setVisibility(View.VISIBLE);
         searchCountText.setText(getString(R.string.p2p_play_search_done));
         searchTimeIcon.setImageResource(R.drawable.ip_device_common_icon_searched);
         if ((foundDevices == null) || (foundDevices.size() == 0)) {
           adapter.clearData();
           adapter.notifyDataSetChanged();
-          nullTipsLayout.setVisibility(0);
+          nullTipsLayout.setVisibility(View.VISIBLE);
           boolean isMyCloud = UnifiedApi.getAppProvider().getAppType() == 1;
           ImageView iv = (ImageView)nullTipsLayout.findViewById(R.id.iv_null_image);
           iv.setImageResource(isMyCloud ? R.drawable.common_pic_nodevice : R.drawable.ip_device_pic_nodevice);
           TextView tv = (TextView)nullTipsLayout.findViewById(R.id.tv_null_tips);
           tv.setText(R.string.p2p_play_text_null_device);
         } else {
-          nullTipsLayout.setVisibility(8);
+          nullTipsLayout.setVisibility(View.GONE);
         }
       }
     }
@@ -238,9 +238,9 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
           public void run() {
             if (adapter == null) return;
             if ((foundDevices != null) && (foundDevices.size() > 0)) {
-              nullTipsLayout.setVisibility(8);
+              nullTipsLayout.setVisibility(View.GONE);
             } else {
-              nullTipsLayout.setVisibility(0);
+              nullTipsLayout.setVisibility(View.VISIBLE);
             }
             // The adapter is refilled in full each time, so it always mirrors foundDevices rather
             // than applying changes one by one.
@@ -348,13 +348,13 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         if ((resetMode) && ((needsInit) || (!isInitialized)))
         {
           ClickUtils.setEnabled(false, new View[] { holder.getView() });
-          ivArrow.setVisibility(8);
-          tvEnableTips.setVisibility(0);
+          ivArrow.setVisibility(View.GONE);
+          tvEnableTips.setVisibility(View.VISIBLE);
           tvEnableTips.setText(needsInit ? R.string.device_pwd_reset_not_init : R.string.device_pwd_reset_not_support_reset);
         } else {
           ClickUtils.setEnabled(true, new View[] { holder.getView() });
-          ivArrow.setVisibility(0);
-          tvEnableTips.setVisibility(8);
+          ivArrow.setVisibility(View.VISIBLE);
+          tvEnableTips.setVisibility(View.GONE);
         }
       }
       
@@ -418,7 +418,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
     searchCountText.setText(getString(R.string.p2p_play_search_counting_text, countdown));
     searchTimeIcon.setImageResource(R.drawable.ip_device_common_icon_searching);
     searchCountText.postDelayed(countdownRunnable, 1000L);
-    nullTipsLayout.setVisibility(0);
+    nullTipsLayout.setVisibility(View.VISIBLE);
     boolean isMyCloud = UnifiedApi.getAppProvider().getAppType() == 1;
     ImageView iv = (ImageView)nullTipsLayout.findViewById(R.id.iv_null_image);
     iv.setImageResource(isMyCloud ? R.drawable.common_pic_nodevice : R.drawable.ip_device_pic_nodevice);
@@ -436,12 +436,12 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         // before countdownRunnable is posted again, or the old count would carry on.
         loggedInDevices.clear();
         restartSearch();
-        restartButton.setVisibility(8);
+        restartButton.setVisibility(View.GONE);
         countdown = 60;
         searchCountText.setText(getString(R.string.p2p_play_search_counting_text, countdown));
         searchTimeIcon.setImageResource(R.drawable.ip_device_common_icon_searching);
         searchCountText.postDelayed(countdownRunnable, 1000L);
-        nullTipsLayout.setVisibility(0);
+        nullTipsLayout.setVisibility(View.VISIBLE);
         synchronized (foundDevices) {
           foundDevices.clear();
         }
@@ -450,7 +450,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
       }
     });
-    restartButton.setVisibility(8);
+    restartButton.setVisibility(View.GONE);
     // The first search is sent at once, while the countdown starts one second later.
     restartSearch();
   }
