@@ -428,7 +428,7 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
         motionAreaView = (MotionAreaView) rootView.findViewById(com.mm.android.olddevicemodule.R.id.motion_areaView);
 
         // 8 is View.GONE. The area overlay stays hidden until onPlaySuccess shows it.
-        motionAreaView.setVisibility(8);
+        motionAreaView.setVisibility(View.GONE);
 
         channelSelectedContainer.setOnClickListener(motionPresenter);
 

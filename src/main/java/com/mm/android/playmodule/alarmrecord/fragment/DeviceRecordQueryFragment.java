@@ -197,10 +197,10 @@ public class DeviceRecordQueryFragment extends BaseRecordQueryFragment implement
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.filterParent.setVisibility(8);
+        this.filterParent.setVisibility(View.GONE);
         // For app type 1 the lookup view is hidden and the list container's weight is raised to 2.
         if(AppServices.getAppProvider().getAppType() == 1) {
-            this.filterParent.setVisibility(8);
+            this.filterParent.setVisibility(View.GONE);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)this.chooseDateLayout.getLayoutParams();
             params.weight = 2.0F;
             this.chooseDateLayout.setLayoutParams(params);
