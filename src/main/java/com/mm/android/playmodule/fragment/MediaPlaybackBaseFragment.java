@@ -136,12 +136,12 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
         // Only portrait shows the title bar, controller and status bar; any other orientation
         // value hides them.
         if(config.orientation == 1) {
-            this.controllerLayout.setVisibility(0);
-            this.getTitleBar().setVisibility(0);
+            this.controllerLayout.setVisibility(View.VISIBLE);
+            this.getTitleBar().setVisibility(View.VISIBLE);
             ClickUtils.showStatusBar(this.getActivity());
         } else {
-            this.getTitleBar().setVisibility(8);
-            this.controllerLayout.setVisibility(8);
+            this.getTitleBar().setVisibility(View.GONE);
+            this.controllerLayout.setVisibility(View.GONE);
             ClickUtils.hideStatusBar(this.getActivity());
         }
 
@@ -150,17 +150,17 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
     protected void showControls() {
         this.controlsVisible = true;
         if(this.fullScreen) {
-            this.landscapeTopToolbarLayout.setVisibility(0);
-            this.rightToolbarLayout.setVisibility(0);
+            this.landscapeTopToolbarLayout.setVisibility(View.VISIBLE);
+            this.rightToolbarLayout.setVisibility(View.VISIBLE);
             PlaybackCamera curCamera = this.videoView.getCamera(this.videoView.getSelectedWinID());
             // The speed toolbar is shown for cloud records and for device records that support speed change
-            this.leftToolbarLayout.setVisibility(curCamera != null && curCamera instanceof CloudRecordCamera?0:(curCamera != null && curCamera instanceof DevRecordCamera && curCamera.isSupportSpeedChange()?0:8));
-            this.horizontalToolBar.setVisibility(0);
+            this.leftToolbarLayout.setVisibility(curCamera != null && curCamera instanceof CloudRecordCamera?View.VISIBLE:(curCamera != null && curCamera instanceof DevRecordCamera && curCamera.isSupportSpeedChange()?View.VISIBLE:View.GONE));
+            this.horizontalToolBar.setVisibility(View.VISIBLE);
         } else {
-            this.landscapeTopToolbarLayout.setVisibility(8);
-            this.rightToolbarLayout.setVisibility(8);
-            this.leftToolbarLayout.setVisibility(8);
-            this.horizontalToolBar.setVisibility(8);
+            this.landscapeTopToolbarLayout.setVisibility(View.GONE);
+            this.rightToolbarLayout.setVisibility(View.GONE);
+            this.leftToolbarLayout.setVisibility(View.GONE);
+            this.horizontalToolBar.setVisibility(View.GONE);
         }
 
         PlayDialogHelper.sendShowToolbars(this.getHandler(), true);
@@ -168,10 +168,10 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
 
     protected void hideControls() {
         this.controlsVisible = false;
-        this.landscapeTopToolbarLayout.setVisibility(8);
-        this.rightToolbarLayout.setVisibility(8);
-        this.leftToolbarLayout.setVisibility(8);
-        this.horizontalToolBar.setVisibility(8);
+        this.landscapeTopToolbarLayout.setVisibility(View.GONE);
+        this.rightToolbarLayout.setVisibility(View.GONE);
+        this.leftToolbarLayout.setVisibility(View.GONE);
+        this.horizontalToolBar.setVisibility(View.GONE);
     }
 
     @Override
