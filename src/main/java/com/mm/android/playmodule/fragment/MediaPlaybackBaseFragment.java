@@ -124,7 +124,7 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
         super.onConfigurationChanged(newConfig);
         // fullScreen must be set before the controls are touched, because showControls reads it to
         // choose which toolbars to show. Orientation 2 is landscape.
-        this.fullScreen = newConfig.orientation == 2;
+        this.fullScreen = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         this.applyOrientation(newConfig);
         // Every rotation starts with the landscape toolbars and the capture thumbnail hidden; a
         // tap shows the toolbars again.
@@ -135,7 +135,7 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
     void applyOrientation(Configuration config) {
         // Only portrait shows the title bar, controller and status bar; any other orientation
         // value hides them.
-        if(config.orientation == 1) {
+        if(config.orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.controllerLayout.setVisibility(View.VISIBLE);
             this.getTitleBar().setVisibility(View.VISIBLE);
             ClickUtils.showStatusBar(this.getActivity());
@@ -445,7 +445,7 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
             return true;
         } else if(!this.isAdded()) {
             return false;
-        } else if(this.getResources().getConfiguration().orientation == 2) {
+        } else if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if(this.isOrientationLocked()) {
                 this.updateOrientationDetector();
             }
