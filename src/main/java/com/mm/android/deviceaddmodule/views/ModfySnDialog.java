@@ -127,9 +127,9 @@ public class ModfySnDialog extends BaseDialogFragment {
                 // screen width.
                 params.y = -((int) (ClickUtils.getDensity(this.getActivity()) * 100.0F / 3.0F));
                 int orientation = this.getResources().getConfiguration().orientation;
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     params.width = ClickUtils.getScreenWidth(this.getActivity());
-                } else if (orientation == 2) {
+                } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     params.width = ClickUtils.getLandscapeWidth(this.getActivity());
                 } else {
                     params.width = ClickUtils.getScreenWidth(this.getActivity());

@@ -146,7 +146,7 @@ public class LocalFilePicReviewFragment extends BaseFragment implements ViewPage
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.orientation == 1) {
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.savePortraitFlag(true);
         } else {
             this.savePortraitFlag(false);

@@ -1482,7 +1482,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
             }
             return true;
         }
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (isOrientationLocked()) {
                 toggleLock();
             }
