@@ -41,7 +41,7 @@ public class WrappableGridLayoutManager extends GridLayoutManager {
             if((i%getSpanCount()==0)){ //计算每一行的最大宽高
                 // The two branches swap roles. In one, rows stack, so widths take the max and
                 // heights add. In the other, widths add and heights take the max.
-                if(getOrientation() == 1){
+                if(getOrientation() == VERTICAL){
                     parentWidth = Math.max(parentWidth, lineWidth);
                     parentHeight += lineHeight;
                 } else {
@@ -52,7 +52,7 @@ public class WrappableGridLayoutManager extends GridLayoutManager {
                 lineWidth = childSize[0];
                 lineHeight = childSize[1];
             } else { //同一行
-                if(getOrientation()==1){
+                if(getOrientation()==VERTICAL){
                     lineWidth += childSize[0];
                     lineHeight = Math.max(lineHeight, childSize[1]);
                 } else {
@@ -61,7 +61,7 @@ public class WrappableGridLayoutManager extends GridLayoutManager {
                 }
             }
             if(i==getItemCount()-1){
-                if(getOrientation()==1){
+                if(getOrientation()==VERTICAL){
                     parentWidth = Math.max(parentWidth, lineWidth);
                     parentHeight += lineHeight;
                 } else {
