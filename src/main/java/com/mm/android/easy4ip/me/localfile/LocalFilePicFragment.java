@@ -82,8 +82,8 @@ public class LocalFilePicFragment extends GridBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initButtons();
-        this.actionBar.setButtonVisibility(0, 0);
-        this.actionBar.setButtonVisibility(2, 8);
+        this.actionBar.setButtonVisibility(0, View.VISIBLE);
+        this.actionBar.setButtonVisibility(2, View.GONE);
         Drawable top = this.getResources().getDrawable(R.drawable.mobile_common_common_pic_nopicture);
         top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());
         this.emptyView.setCompoundDrawables((Drawable)null, top, (Drawable)null, (Drawable)null);
@@ -115,7 +115,7 @@ public class LocalFilePicFragment extends GridBaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.orientation == 1) {
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.gridView.setNumColumns(4);
             this.portrait = true;
         } else {
@@ -193,11 +193,11 @@ public class LocalFilePicFragment extends GridBaseFragment {
             shares.add(FileUtils.getUriForFile(this.getActivity(), new File(url)));
         }
 
-        Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
-        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", shares);
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shares);
         intent.setType("image/jpeg");
-        intent.setFlags(2);
-        intent.setFlags(1);
+        intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Request code 113 is checked in onActivityResult here and in LocalFileFragment, so edit
         // mode ends after sharing.
         this.startActivityForResult(Intent.createChooser(intent, "share"), 113);
