@@ -19,7 +19,7 @@ public class ScreenWakeLock {
     private ScreenWakeLock(Context context) {
         // The application context is used so the singleton holds no Activity.
         KeyguardManager manager = (KeyguardManager) context
-                .getApplicationContext().getSystemService("keyguard");
+                .getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
         keyguardLock = manager.newKeyguardLock("unLock");
         PowerManager powerManager = (PowerManager) context.getApplicationContext().getSystemService(
                 Context.POWER_SERVICE);

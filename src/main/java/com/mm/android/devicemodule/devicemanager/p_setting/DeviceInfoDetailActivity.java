@@ -44,7 +44,7 @@ public class DeviceInfoDetailActivity extends BaseActivity implements CustomSear
         // The keyboard is hidden only when the search view loses focus. "input_method" is the
         // input method system service name.
         if (!focused) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.cv.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.cv.getWindowToken(), 0);
         }
     }
 
