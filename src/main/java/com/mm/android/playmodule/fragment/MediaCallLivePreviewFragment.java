@@ -150,7 +150,7 @@ public class MediaCallLivePreviewFragment extends MediaPlayBaseFragment implemen
             if (!videoView.isTalking(videoView.getSelectedWinID())) {
                 finishCall();
             }
-        } else if (msg.what == 8192) {
+        } else if (msg.what == PlayDialogHelper.MSG_HIDE_TOOLBARS) {
             hideLandscapeTitleBar();
         }
     }

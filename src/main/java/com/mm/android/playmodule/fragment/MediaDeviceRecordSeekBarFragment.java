@@ -156,10 +156,10 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
     @Override
     protected void handleMessage(Message msg) {
         switch (msg.what) {
-            case 8192:
+            case PlayDialogHelper.MSG_HIDE_TOOLBARS:
                 hideLandscapeControls();
                 break;
-            case 8193:
+            case PlayDialogHelper.MSG_HIDE_THUMB:
                 if (thumbImage.isShowing()) {
                     thumbImage.hide();
                 }

@@ -233,10 +233,10 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         // always reports the auth state with forcedOriginalStream set to true, which shows the
         // key-error view.
         switch (msg.what) {
-            case 8192:
+            case PlayDialogHelper.MSG_HIDE_TOOLBARS:
                 hideControls();
                 break;
-            case 8193:
+            case PlayDialogHelper.MSG_HIDE_THUMB:
                 if (thumbImageView != null && thumbImageView.isShowing()) {
                     thumbImageView.hide();
                 }

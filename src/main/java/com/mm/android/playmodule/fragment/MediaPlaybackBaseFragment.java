@@ -186,11 +186,11 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
     protected void handleMessage(Message msg) {
         switch(msg.what) {
             // Hide the landscape toolbars
-            case 8192:
+            case PlayDialogHelper.MSG_HIDE_TOOLBARS:
                 this.hideControls();
                 break;
             // Hide the capture thumbnail
-            case 8193:
+            case PlayDialogHelper.MSG_HIDE_THUMB:
                 if(this.thumbImageView.isShowing()) {
                     this.thumbImageView.hide();
                 }

@@ -205,10 +205,10 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
     @Override
     protected void handleMessage(Message msg) {
         switch (msg.what) {
-            case 8192:
+            case PlayDialogHelper.MSG_HIDE_TOOLBARS:
                 exitLandscape();
                 break;
-            case 8193:
+            case PlayDialogHelper.MSG_HIDE_THUMB:
                 if (thumbImage.isShowing()) {
                     thumbImage.hide();
                 }

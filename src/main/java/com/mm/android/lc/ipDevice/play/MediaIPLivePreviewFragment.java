@@ -205,10 +205,10 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
     public void handleMessage(Message msg) {
         switch (msg.what) {
             // Message 8192 hides the landscape toolbars and both page labels.
-            case 8192:
+            case PlayDialogHelper.MSG_HIDE_TOOLBARS:
                 hideOverlays();
                 break;
-            case 8193: {
+            case PlayDialogHelper.MSG_HIDE_THUMB: {
                 // Message 8193 hides the snapshot thumbnail if it is showing.
                 if (thumbImageView != null && thumbImageView.isShowing()) {
                     thumbImageView.hide();
