@@ -149,7 +149,7 @@ public class CustomRingRenameFragment extends BaseManagerFragment implements Com
                         activity.finish();
                     }
                 }, 500);
-            } else if (msg.arg1 == 3061){
+            } else if (msg.arg1 == ErrorCodeUtils.NAME_USED){
                 showToastText(getString(ErrorCodeUtils.getErrorTipRes(msg.arg1)));
             } else {
                 showToastText(getString(R.string.device_common_operate_fail_try_again));

@@ -146,7 +146,7 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
                 }else {
                     // Only error 3061 shows its own message; every other failure shows the generic
                     // one.
-                    if(msg.arg1 == 3061){
+                    if(msg.arg1 == ErrorCodeUtils.NAME_USED){
                         showToastText(getString(ErrorCodeUtils.getErrorTipRes(msg.arg1)));
                     }else {
                         showToastText(getString(R.string.device_manager_operate_failed));
