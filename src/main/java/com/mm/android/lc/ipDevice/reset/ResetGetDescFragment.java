@@ -91,12 +91,12 @@ public class ResetGetDescFragment<T extends ResetGetDescContract.Presenter> exte
 
     @Override
     public void navigateToNext(ResetPwdInfo resetDevicePwdInfo) {
-        ResetNavigator.navigateWithCode(this, 3004, resetDevicePwdInfo);
+        ResetNavigator.navigateWithCode(this, ResetNavigator.CODE_INPUT_PHONE, resetDevicePwdInfo);
     }
 
     @Override
     public void navigateWithDefaultCode() {
-        ResetNavigator.navigateToNext(this, 3005);
+        ResetNavigator.navigateToNext(this, ResetNavigator.CODE_NO_PHONE);
     }
 
     @Override
