@@ -220,7 +220,7 @@ public class RestApi {
             code = -1;
         } else {
             int statusCode = response.getCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpCode.SC_OK) {
                 switch (response.getApiRetCode()) {
                     case 0: {
                         code = 0;
