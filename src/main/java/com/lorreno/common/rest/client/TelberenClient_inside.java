@@ -148,7 +148,7 @@ public class TelberenClient_inside {
 		long api_cost = t_now1-t_now;
 		logger.d("httpRequest code:["+responseCode+"]");
 
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 
 			InputStream is = null;
 			is = conn.getInputStream();
@@ -239,7 +239,7 @@ public class TelberenClient_inside {
 		}
 		int responseCode = rsp.getRespCode();
 		logger.d("httpRequest code:["+responseCode+"]");
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			logger.d("full response body: "+rsp.getBody());
 		} else {
 			logger.e( "httpRequest error code:" + responseCode);
