@@ -1,5 +1,6 @@
 package com.mm.android.devicelogmodule.p_devicelog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -242,7 +243,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // -1 is Activity.RESULT_OK, so a cancelled pick is ignored.
-        if ((requestCode == 10) && (resultCode == -1)) {
+        if ((requestCode == 10) && (resultCode == Activity.RESULT_OK)) {
             Uri data = intent.getData();
             String absolutePath = UriPathResolver.getPath(getActivity(), data);
             new ScanTask(absolutePath, new ScanCallback() {

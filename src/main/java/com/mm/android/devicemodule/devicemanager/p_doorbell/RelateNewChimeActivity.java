@@ -72,7 +72,7 @@ public class RelateNewChimeActivity<T extends RelateNewChimeContract.Presenter> 
     public void finishWithChimeIds(ArrayList<String> chimes) {
         // -1 is Activity.RESULT_OK; the ids travel back on the launching intent under
         // CHIME_ID_LIST.
-        this.setResult(-1, getIntent().putExtra("CHIME_ID_LIST", chimes));
+        this.setResult(RESULT_OK, getIntent().putExtra("CHIME_ID_LIST", chimes));
         this.finishActivity();
     }
 

@@ -1,5 +1,6 @@
 package com.mm.android.easy4ip.me.localfile;
 
+import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -138,7 +139,7 @@ public class LocalFilePicReviewFragment extends BaseFragment implements ViewPage
 
     public void finishReview() {
         // 0 is Activity.RESULT_CANCELED. Finishing the hosting activity closes the viewer.
-        this.getActivity().setResult(0);
+        this.getActivity().setResult(Activity.RESULT_CANCELED);
         this.getActivity().finish();
         System.gc();
     }
