@@ -93,7 +93,7 @@ public abstract class BaseTipSoftApFragment extends BaseTipFragment implements S
 		params.height = ClickUtils.dp2px(getActivityContext(), 300.0F);
 		// -1 is MATCH_PARENT. The image fills the width at a fixed 300 dp height, converted to
 		// pixels for the device.
-		params.width = -1;
+		params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 		params.setMargins(0,0,0,0);
 		tipImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	}

@@ -3,6 +3,7 @@ package com.mm.android.playmodule.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,9 +140,9 @@ public class EndTimeSettingNoDaysDialog extends BaseDialogFragment implements Di
         WindowManager.LayoutParams params = this.getDialog().getWindow().getAttributes();
         // MATCH_PARENT width, WRAP_CONTENT height, and Gravity.BOTTOM pin the dialog to the screen
         // bottom.
-        params.width = -1;
-        params.height = -2;
-        params.gravity = 80;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.BOTTOM;
         this.getDialog().getWindow().setAttributes(params);
     }
 

@@ -81,7 +81,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
      * Shared by every seek bar move. adjustLayoutForOrientation changes its size in place, and the
      * delayed move reads whatever size it holds when it runs.
      */
-    private final LinearLayout.LayoutParams fullScreenParams = new LinearLayout.LayoutParams(-1, -1);
+    private final LinearLayout.LayoutParams fullScreenParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     RecordInfo recordInfo;
     private boolean autoPlayRecord = true;
     protected DHDevice device;
@@ -508,13 +508,13 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         if (!isAdded())
             return;
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            fullScreenParams.width = -1;
-            fullScreenParams.height = -1;
+            fullScreenParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            fullScreenParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             swapSeekBarParent(landscapeToolBar.getDataSeekBar(), searchTimeBar);
         } else {
             // take three fifths of the screen width
             fullScreenParams.width = getResources().getDisplayMetrics().widthPixels * 3 / 5;
-            fullScreenParams.height = -1;
+            fullScreenParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             swapSeekBarParent(searchTimeBar, landscapeToolBar.getDataSeekBar());
         }
     }

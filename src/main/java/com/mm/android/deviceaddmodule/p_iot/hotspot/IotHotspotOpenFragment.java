@@ -105,7 +105,7 @@ public class IotHotspotOpenFragment extends BaseDevAddFragment implements
         }
 
         // -1 is MATCH_PARENT for both width and height.
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         for (String url : images) {
             GifImageView imageView = new GifImageView(getContext());
             imageView.setLayoutParams(mParams);

@@ -83,7 +83,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
      * -1 is MATCH_PARENT. This one instance is shared and mutated by updateSeekBarLayout on every
      * rotation.
      */
-    private final LinearLayout.LayoutParams seekBarLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+    private final LinearLayout.LayoutParams seekBarLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     String username = "";
     String password = "";
     DateSeekBar dateSeekBar;
@@ -1017,13 +1017,13 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
     private void updateSeekBarLayout(Configuration newConfig) {
         if (!isAdded()) return;
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            seekBarLayoutParams.width = -1;
-            seekBarLayoutParams.height = -1;
+            seekBarLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            seekBarLayoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             moveSeekBar(landscapeToolBar.getDataSeekBar(), searchTimeBarLayout);
         } else {
             // In landscape the bar takes 3/5 of the screen width, so 1920 px gives 1152 px.
             seekBarLayoutParams.width = getResources().getDisplayMetrics().widthPixels * 3 / 5;
-            seekBarLayoutParams.height = -1;
+            seekBarLayoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             moveSeekBar(searchTimeBarLayout, landscapeToolBar.getDataSeekBar());
         }
     }

@@ -84,13 +84,13 @@ public abstract class GridAdapter extends BaseAdapter implements StickyGridHeade
             item.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
             ImageView thumb = new ImageView(context);
             thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            item.addView(thumb, new FrameLayout.LayoutParams(-1, -1));
+            item.addView(thumb, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             TextView label = new TextView(context);
             label.setTextColor(Color.WHITE);
-            item.addView(label, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START));
+            item.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
             ImageView check = new ImageView(context);
             check.setImageResource(R.drawable.localfile_item_check);
-            item.addView(check, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            item.addView(check, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }
         ImageView thumb = (ImageView) item.getChildAt(0);
         thumb.setImageDrawable(null);
