@@ -1148,7 +1148,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
         if (!seekIgnoreMax) {
             // Field 5 is Calendar.DATE. An offset of -1 moves back one day and any other value
             // moves forward one day.
-            selectedDate.add(5, seekOffset == -1L ? -1 : 1);
+            selectedDate.add(Calendar.DAY_OF_MONTH, seekOffset == -1L ? -1 : 1);
         }
         togglePlayback();
         stopOrientationDetector();

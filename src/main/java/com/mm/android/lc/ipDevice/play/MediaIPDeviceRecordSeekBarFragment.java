@@ -876,9 +876,9 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
                 // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. Picking the day already
                 // shown does nothing.
                 boolean isDifferentDay = !(
-                    currentDate.get(1) == newDate.get(1)
-                    && currentDate.get(2) + 1 == newDate.get(2) + 1
-                    && currentDate.get(5) == newDate.get(5)
+                    currentDate.get(Calendar.YEAR) == newDate.get(Calendar.YEAR)
+                    && currentDate.get(Calendar.MONTH) + 1 == newDate.get(Calendar.MONTH) + 1
+                    && currentDate.get(Calendar.DAY_OF_MONTH) == newDate.get(Calendar.DAY_OF_MONTH)
                 );
                 if (isDifferentDay) {
                     currentDate = newDate;
@@ -1460,7 +1460,7 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
 
     @SuppressLint({"WrongConstant"})
     public void changeDay(long jumpToStart, boolean skipFirst) {
-        currentDate.add(5, jumpToStart == -1 ? -1 : 1);
+        currentDate.add(Calendar.DAY_OF_MONTH, jumpToStart == -1 ? -1 : 1);
         videoView.stop(getWindowId());
         loadDay(currentDate, jumpToStart, true);
     }

@@ -164,8 +164,8 @@ public class DeviceRecordQueryFragment extends BaseRecordQueryFragment implement
         if(event.getEventId() == R.id.calendar_sync_from_cloud_record) {
             Calendar date = event.getCalendar();
             // 5 is Calendar.DAY_OF_MONTH.
-            LogUtils.debug("DeviceRecordQueryFragment", "handleEventOnUI Day = " + date.get(5));
-            LogUtils.debug("DeviceRecordQueryFragment", "handleEventOnUI Day = " + this.calendar.get(5));
+            LogUtils.debug("DeviceRecordQueryFragment", "handleEventOnUI Day = " + date.get(Calendar.DAY_OF_MONTH));
+            LogUtils.debug("DeviceRecordQueryFragment", "handleEventOnUI Day = " + this.calendar.get(Calendar.DAY_OF_MONTH));
             if(!this.isSameDay(date)) {
                 this.setQueryDate(date);
             }
@@ -183,10 +183,10 @@ public class DeviceRecordQueryFragment extends BaseRecordQueryFragment implement
         } else if(id == R.id.tv_last_day) {
             // Calendar.add crosses month and year boundaries, so 1 March minus one day gives 28 or
             // 29 February.
-            this.getQueryCalendar().add(5, -1);
+            this.getQueryCalendar().add(Calendar.DAY_OF_MONTH, -1);
             this.setQueryDate(this.getQueryCalendar());
         } else if(id == R.id.tv_next_day) {
-            this.getQueryCalendar().add(5, 1);
+            this.getQueryCalendar().add(Calendar.DAY_OF_MONTH, 1);
             this.setQueryDate(this.getQueryCalendar());
         } else if(id == R.id.human_record_query_btn) {
             this.openHumanRecordQuery();
