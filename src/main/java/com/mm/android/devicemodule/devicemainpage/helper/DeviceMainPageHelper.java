@@ -232,7 +232,7 @@ public class DeviceMainPageHelper {
                 } else if ("batteryAdapter".equals(electricState)) {
                     // Only exactly 100 counts as full. For example, 99 while on battery and
                     // adapter still shows charging.
-                    if (electricValue == 100) {
+                    if (electricValue == BATTERY_HUNDRED_PERCENT) {
                         electricImg.setImageResource(pagePosition == 0 ? R.drawable.home_icon_electric_already
                                 : R.drawable.middlepage_btn_electric_already);
                     } else {

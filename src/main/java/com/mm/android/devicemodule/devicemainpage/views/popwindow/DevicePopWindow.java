@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mm.android.devicemodule.R;
 import com.mm.android.devicemodule.base.popwindow.BasePopWindow;
+import com.mm.android.devicemodule.devicemainpage.helper.DeviceMainPageHelper;
 import com.mm.android.mobilecommon.base.MessageCallback;
 import com.mm.android.mobilecommon.entity.device.DHAp;
 import com.mm.android.mobilecommon.entity.device.DHApState;
@@ -381,7 +382,7 @@ public class DevicePopWindow extends BasePopWindow {
                 } else if ("batteryAdapter".equals(batteryTye)) {
                     // With battery plus adapter only 100 counts as fully charged; any other value,
                     // including values above 100, shows as charging, and no percentage is shown.
-                    if (powerValue == 100) {
+                    if (powerValue == DeviceMainPageHelper.BATTERY_HUNDRED_PERCENT) {
                         text = activity.getString(R.string.device_liteelec_power_charging_full);
                         subText = "";
                         iconRes = R.drawable.home_frame_electric_success;
@@ -446,7 +447,7 @@ public class DevicePopWindow extends BasePopWindow {
                     subText = "";
                     iconRes = R.drawable.home_frame_electric_adapter;
                 } else if ("batteryAdapter".equals(batteryTye)) {
-                    if (powerValue == 100) {
+                    if (powerValue == DeviceMainPageHelper.BATTERY_HUNDRED_PERCENT) {
                         text = activity.getString(R.string.device_power_charge_completed);
                         subText = "";
                         iconRes = R.drawable.home_frame_electric_success;
@@ -536,7 +537,7 @@ public class DevicePopWindow extends BasePopWindow {
                 iconRes = R.drawable.home_frame_electric_adapter;
             } else if ("batteryAdapter".equals(batteryTye)) {
                 // Only exactly 100 shows as charge completed; anything else shows as charging.
-                if (powerValue == 100) {
+                if (powerValue == DeviceMainPageHelper.BATTERY_HUNDRED_PERCENT) {
                     text = activity.getString(R.string.device_power_charge_completed);
                     subText = "";
                     iconRes = R.drawable.home_frame_electric_success;
