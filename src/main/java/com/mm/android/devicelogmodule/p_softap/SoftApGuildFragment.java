@@ -73,7 +73,7 @@ public class SoftApGuildFragment extends BaseDeviceLogFragment implements View.O
             }
             // From API 26, location access is required, which the denial dialog says is needed to
             // read the Wi-Fi name. Older versions go straight to the connect page.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 checkLocationPermission();
             } else {
                 DeviceLogActions.gotoSoftApConnect(this, false);
