@@ -53,7 +53,7 @@ public class SecurityCheckFragment extends BaseFragment implements SecurityCheck
         scanAnimation.setDuration(1500);
         // -1 repeats forever, and REVERSE makes each cycle 1500 ms down then 1500 ms back up at
         // constant speed.
-        scanAnimation.setRepeatCount(-1);
+        scanAnimation.setRepeatCount(Animation.INFINITE);
         scanAnimation.setRepeatMode(Animation.REVERSE);
         scanAnimation.setInterpolator(new LinearInterpolator());
         scanLine.setAnimation(scanAnimation);
