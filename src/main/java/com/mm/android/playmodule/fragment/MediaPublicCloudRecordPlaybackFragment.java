@@ -1,6 +1,7 @@
 package com.mm.android.playmodule.fragment;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -246,10 +247,10 @@ public class MediaPublicCloudRecordPlaybackFragment
             ((CloudPlaybackPresenter) videoController).setBottomBarVisible(getWindowId(), showVolume);
             if (landscapeTopToolbarLayout != null) {
                 // Toolbars are made fully transparent over the video.
-                landscapeTopToolbarLayout.setBackgroundColor(0);
+                landscapeTopToolbarLayout.setBackgroundColor(Color.TRANSPARENT);
             }
             if (horizontalToolBar != null) {
-                horizontalToolBar.setBackgroundColor(0);
+                horizontalToolBar.setBackgroundColor(Color.TRANSPARENT);
             }
         }
         // refreshRecordInfo must come before queryAlarmRecord. On the record path it sets the
