@@ -29,7 +29,7 @@ public class AppPrefs {
 
   public static void init(Context context) {
     // Must run before any other method here. Mode 0 is Context.MODE_PRIVATE.
-    prefs = context.getSharedPreferences("Easy4ip", 0);
+    prefs = context.getSharedPreferences("Easy4ip", Context.MODE_PRIVATE);
   }
 
   public static void saveServiceAddress(ServiceAddressInfo info) {
