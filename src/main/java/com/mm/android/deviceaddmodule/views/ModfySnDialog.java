@@ -101,7 +101,7 @@ public class ModfySnDialog extends BaseDialogFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(0, R.style.mobile_common_checks_dialog);
+        this.setStyle(STYLE_NORMAL, R.style.mobile_common_checks_dialog);
     }
 
     public void onResume() {
