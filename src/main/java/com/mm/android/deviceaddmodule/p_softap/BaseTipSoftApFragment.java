@@ -191,7 +191,7 @@ public abstract class BaseTipSoftApFragment extends BaseTipFragment implements S
 					@Override
 					public void onButtonClick(LCAlertDialog alertDialog, int which, boolean checkStatus) {
 						Intent intent = new Intent();
-						intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+						intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 						intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
 						getActivity().startActivityForResult(intent, 291);
 						alertDialog.dismiss();

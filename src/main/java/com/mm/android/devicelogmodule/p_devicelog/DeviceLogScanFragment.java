@@ -230,7 +230,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
             onBackPressed();
         } else if (R.id.album_btn == viewId) {
             Intent innerIntent = new Intent();
-            innerIntent.setAction("android.intent.action.PICK");
+            innerIntent.setAction(Intent.ACTION_PICK);
             innerIntent.setType("image/*");
             // Request code 10 marks the album pick. onActivityResult checks for it.
             startActivityForResult(innerIntent, 10);
