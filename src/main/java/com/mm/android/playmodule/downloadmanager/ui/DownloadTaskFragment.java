@@ -195,9 +195,9 @@ public class DownloadTaskFragment extends BasePullToRefreshFragment implements V
         } else if (downloadTask.getStatus() == 3) {
             // Type 1 starts at once. Type 0 goes through checkNetworkAndStart, which may show the
             // mobile network prompt. Any other type does nothing.
-            if (NetworkUtils.getNetworkType(getActivity()) == 1) {
+            if (NetworkUtils.getNetworkType(getActivity()) == NetworkUtils.NETWORK_WIFI) {
                 startDownload(downloadTask);
-            } else if (NetworkUtils.getNetworkType(getActivity()) == 0) {
+            } else if (NetworkUtils.getNetworkType(getActivity()) == NetworkUtils.NETWORK_MOBILE) {
                 checkNetworkAndStart(downloadTask);
             }
         } else if (downloadTask.getStatus() == 1) {
