@@ -56,6 +56,7 @@ import com.mm.android.playmodule.alarmrecord.fragment.RecordCalendarFragment;
 import com.mm.android.playmodule.liveplaybackmix.RecordManager;
 import com.mm.android.playmodule.ui.DateSelectForRecordLayout;
 import com.mm.android.playmodule.ui.HorizontalPlaybackWithSeekBarBottomToolBar;
+import com.mm.android.playmodule.ui.PlayToolBar;
 import com.mm.android.playmodule.ui.ThumbImageView;
 import com.mm.android.playmodule.ui.VerticalToolBar;
 import com.mm.android.playmodule.ui.VideoControlBar;
@@ -1042,11 +1043,11 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
     @Override
     public void onToolbarClick(View view, int item) {
         PlayDialogHelper.sendShowToolbars(getHandler(), true);
-        if (item == 8) {
+        if (item == PlayToolBar.PLAY) {
             registerActionReceiver();
-        } else if (item == 3) {
+        } else if (item == PlayToolBar.SOUND) {
             toggleSound();
-        } else if (item == 2) {
+        } else if (item == PlayToolBar.FULL_SCREEN) {
             switchToLandscape();
         } else if (item == 1001) {
             stepBackDay();

@@ -83,6 +83,7 @@ import com.mm.android.playmodule.presenter.ChannelPresenter;
 import com.mm.android.playmodule.presenter.LivePresenter;
 import com.mm.android.playmodule.ui.ChargeServiceLayout;
 import com.mm.android.playmodule.ui.HorizontalToolBar;
+import com.mm.android.playmodule.ui.PlayToolBar;
 import com.mm.android.playmodule.ui.PlaybackToolBarListener;
 import com.mm.android.playmodule.ui.RecordTabLayout;
 import com.mm.android.playmodule.ui.Rudder;
@@ -803,24 +804,24 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         // id.
         showToolbars(false, true);
         switch (id) {
-            case 0:
+            case PlayToolBar.SPLIT:
                 switchWindowFrames();
                 break;
-            case 1:
+            case PlayToolBar.DEFINITION:
                 switchStream();
                 break;
-            case 2:
+            case PlayToolBar.FULL_SCREEN:
                 UnifiedApi.getStatistics().onEvent("A03_realPlay_fullScreen_switch",
                         "A03_realPlay_fullScreen_switch");
                 switchToLandscape();
                 break;
-            case 3:
+            case PlayToolBar.SOUND:
                 toggleSound();
                 break;
-            case 4:
+            case PlayToolBar.PTZ:
                 togglePtzPanel();
                 break;
-            case 5:
+            case PlayToolBar.TALK:
                 commonHelper2.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"},
                         new PermissionCallback() {
                             @Override
@@ -829,15 +830,15 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                             }
                         });
                 break;
-            case 6:
+            case PlayToolBar.RECORD:
                 toggleRecord();
                 break;
-            case 7:
+            case PlayToolBar.SNAPSHOT:
                 takeSnapshot();
                 break;
             // Id 8 toggles playback. A user stop sets STOP_BY_USER, so the flag is cleared before
             // playback is bound again.
-            case 8: {
+            case PlayToolBar.PLAY: {
                 int selectedWinId = videoView.getSelectedWinID();
                 if (videoView.getPlayState(selectedWinId) == PlayState.PLAYING) {
                     videoView.stopPlayByUser(selectedWinId);

@@ -46,6 +46,7 @@ import com.mm.android.playmodule.alarmrecord.fragment.RecordCalendarFragment;
 import com.mm.android.playmodule.liveplaybackmix.entity.ClipRect;
 import com.mm.android.playmodule.presenter.BasePlaybackPresenter;
 import com.mm.android.playmodule.ui.HorizontalPlaybackWithSeekBarBottomToolBar;
+import com.mm.android.playmodule.ui.PlayToolBar;
 import com.mm.android.playmodule.ui.PlaybackToolBarListener;
 import com.mm.android.playmodule.ui.ThumbImageView;
 import com.mm.android.playmodule.ui.VerticalToolBar;
@@ -1435,11 +1436,11 @@ public class MediaIPDeviceRecordSeekBarFragment extends MediaPlayBaseFragment im
     @Override
     public void onToolbarClick(View anchor, int id) {
         PlayDialogHelper.sendShowToolbars(getHandler(), true);
-        if (id == 8) {
+        if (id == PlayToolBar.PLAY) {
             togglePlay();
-        } else if (id == 3) {
+        } else if (id == PlayToolBar.SOUND) {
             toggleSound();
-        } else if (id == 2) {
+        } else if (id == PlayToolBar.FULL_SCREEN) {
             switchToLandscape();
         }
     }

@@ -58,6 +58,7 @@ import com.mm.android.playmodule.controller.builder.CoverPresenterBuilder;
 import com.mm.android.playmodule.fragment.MediaPlayBaseFragment;
 import com.mm.android.playmodule.presenter.BasePlaybackPresenter;
 import com.mm.android.playmodule.ui.HorizontalToolBar;
+import com.mm.android.playmodule.ui.PlayToolBar;
 import com.mm.android.playmodule.ui.PlaybackToolBarListener;
 import com.mm.android.playmodule.ui.Rudder;
 import com.mm.android.playmodule.ui.ThumbImageView;
@@ -764,19 +765,19 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         setRudderShown(false, true);
 
         switch (actionType) {
-            case 1:
+            case PlayToolBar.DEFINITION:
                 switchDefinition();
                 break;
-            case 2:
+            case PlayToolBar.FULL_SCREEN:
                 switchToPortrait();
                 break;
-            case 3:
+            case PlayToolBar.SOUND:
                 toggleSound();
                 break;
-            case 4:
+            case PlayToolBar.PTZ:
                 togglePtz();
                 break;
-            case 6:
+            case PlayToolBar.RECORD:
                 if (commonHelper2.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") && commonHelper2.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
                     startRecording();
                 } else {
@@ -789,7 +790,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
                     return;
                 }
                 break;
-            case 7:
+            case PlayToolBar.SNAPSHOT:
                 if (commonHelper2.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") && commonHelper2.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
                     takeSnapshot();
                 } else {
@@ -802,7 +803,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
                     return;
                 }
                 break;
-            case 8:
+            case PlayToolBar.PLAY:
                 int winID = videoView.getSelectedWinID();
                 PlayState playState = videoView.getPlayState(winID);
                 if (playState == PlayState.PLAYING) {
