@@ -81,7 +81,7 @@ public class RestApi {
             mClient = new TelberenClient_inside();
         }
         mClient.setHost(host, protocol);
-        if (protocol == 0) {
+        if (protocol == TelberenClient_inside.PROTO_HTTP) {
             mHost = "http://" + host;
         } else {
             mHost = "https://" + host;
@@ -100,7 +100,7 @@ public class RestApi {
             mClient = new TelberenClient_inside();
         }
         mClient.setHost(host, protocol, user);
-        if (protocol == 0) {
+        if (protocol == TelberenClient_inside.PROTO_HTTP) {
             mHost = "http://" + host;
         } else {
             mHost = "https://" + host;
@@ -119,7 +119,7 @@ public class RestApi {
             mClient = new TelberenClient_inside();
         }
         mClient.setHost(host, protocol);
-        if (protocol == 0) {
+        if (protocol == TelberenClient_inside.PROTO_HTTP) {
             mHost = "http://" + host;
         } else {
             mHost = "https://" + host;
