@@ -95,12 +95,12 @@ public class DeviceSortActivity<T extends DeviceSortContract.Presenter> extends 
         // Widget 0 is back and 2 is save. Any other id is ignored.
         switch (widgetId) {
             // Back leaves without calling saveSort.
-            case 0:
+            case CommonTitle.ID_LEFT:
                 finish();
                 break;
             // saveSort runs before finish so the new order is handed to the presenter while the
             // page still exists.
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 ((DeviceSortContract.Presenter) presenter).saveSort();
                 finish();
                 break;

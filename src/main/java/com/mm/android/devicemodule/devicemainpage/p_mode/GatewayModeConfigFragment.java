@@ -158,7 +158,7 @@ public class GatewayModeConfigFragment<T extends GatewayModeConfigContract.IPres
 
     @Override
     public void onTitleClick(int position) {
-        if(position == 0){
+        if(position == CommonTitle.ID_LEFT){
             // The exit prompt shows when the save button is enabled. Otherwise the
             // activity closes directly.
             if(saveTv.isEnabled()){

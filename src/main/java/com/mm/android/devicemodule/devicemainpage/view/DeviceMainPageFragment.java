@@ -757,16 +757,16 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
     @Override
     public void onTitleClick(int position) {
         switch (position) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 presenter.playAll();
                 break;
-            case 1:
+            case CommonTitle.ID_LEFT_2:
                 presenter.switchListMode();
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 checkCameraPermission((String) null);
                 break;
-            case 3:
+            case CommonTitle.ID_RIGHT_2:
                 presenter.openMessageCenter();
                 break;
             default:

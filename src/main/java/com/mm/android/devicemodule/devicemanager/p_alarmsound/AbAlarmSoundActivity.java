@@ -91,7 +91,7 @@ public class AbAlarmSoundActivity<T extends AbAlarmSoundContract.AbAlarmSoundPre
     @Override
     public void onTitleClick(int actionId) {
         switch (actionId) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 this.finish();
                 break;
             default:

@@ -313,7 +313,7 @@ public class AddRingtoneFragment<T extends AddRingtonePresenter> extends BaseMvp
         switch (position){
             // 0 is the back area. Pops this page when something lies beneath it on the back stack,
             // otherwise closes the activity.
-            case 0:if(getFragmentManager().getBackStackEntryCount()>1){
+            case CommonTitle.ID_LEFT:if(getFragmentManager().getBackStackEntryCount()>1){
                 getFragmentManager().popBackStack();
             }else{
                 getActivity().finish();

@@ -179,7 +179,7 @@ public class AlarmSoundActivity<T extends AlarmSoundContract.AlarmSoundPresenter
     @Override
     public void onTitleClick(int actionId) {
         switch (actionId) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 this.finish();
                 break;
             default:

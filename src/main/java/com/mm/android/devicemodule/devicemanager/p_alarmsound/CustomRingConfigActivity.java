@@ -152,10 +152,10 @@ public class CustomRingConfigActivity<T extends RingConfigContract.Presenter> ex
         // Type 0 is the back icon and 2 is the save icon, the same index that setTitleEnabled
         // uses.
         switch (clickType) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 onBackPressed();
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 saveSelectedRing();
                 break;
         }

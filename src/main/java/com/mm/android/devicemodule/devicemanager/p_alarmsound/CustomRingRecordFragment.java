@@ -169,7 +169,7 @@ public class CustomRingRecordFragment<T extends RingRecordContract.Presenter> ex
     @Override
     public void onTitleClick(int type) {
         switch (type) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 // Pops the back stack only when it holds more than one entry; otherwise it closes
                 // the activity.
                 if (getFragmentManager().getBackStackEntryCount() > 1) {

@@ -105,10 +105,10 @@ public class CustomRingRenameFragment extends BaseManagerFragment implements Com
     public void onTitleClick(int type) {
         // Type 0 is back and type 2 is save; the keyboard is hidden before the upload starts.
         switch (type) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 getFragmentManager().popBackStack();
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 ClickUtils.hideSoftInput(getActivity());
                 uploadRing();
                 break;

@@ -176,11 +176,11 @@ public class RingtoneConfigActivity<T extends RingtoneConfigContract.Presenter> 
     @Override
     public void onTitleClick(int actionId) {
         switch (actionId) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 // 0 is the back button, 2 the save button.
                 this.onBackPressed();
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 this.submitSelectedRingtone();
                 break;
             default:

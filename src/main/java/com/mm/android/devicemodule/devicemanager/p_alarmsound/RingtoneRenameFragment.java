@@ -53,11 +53,11 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
     @Override
     public void onTitleClick(int areaID) {
         switch (areaID) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 getFragmentManager().popBackStack();
                 break;
             // 2 is the save area set in initTitle.
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 ClickUtils.hideSoftInput(getActivity());
                 uploadRingtone();
                 break;

@@ -163,10 +163,10 @@ public class SoundVolumeActivity<T extends SoundVolumeContract.Presenter> extend
     @Override
     public void onTitleClick(int actionId) {
         switch (actionId) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 this.onBackPressed();
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 // Saves the label, not the index, at the last valid selection.
                 this.presenter.saveSoundVolume(volumeLabels.get(selectedIndex));
                 break;

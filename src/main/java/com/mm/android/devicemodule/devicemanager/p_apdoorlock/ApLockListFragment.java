@@ -50,7 +50,7 @@ abstract class ApLockListFragment<E> extends BaseFragment {
         title.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
             public void onTitleClick(int id) {
-                if (id == 0) {
+                if (id == CommonTitle.ID_LEFT) {
                     getActivity().finish();
                 }
             }

@@ -141,7 +141,7 @@ public class DefenceSettingFragment<T extends DefenceSettingContract.Presenter> 
     @Override
     public void onTitleClick(int index) {
         // Index 0 is the back icon set up in createAnchorView.
-        if (index == 0) {
+        if (index == CommonTitle.ID_LEFT) {
             getActivity().finish();
         }
     }

@@ -112,9 +112,9 @@ public class DetectionTimeIntervalActivity extends BaseManagerFragmentActivity i
 
     @Override
     public void onTitleClick(int index) {
-        if (index == 0) {
+        if (index == CommonTitle.ID_LEFT) {
             onBackPressed();
-        } else if (index == 2) {
+        } else if (index == CommonTitle.ID_RIGHT) {
             if (intervalAdapter != null) {
                 int position = intervalAdapter.getSelectedPosition();
                 // An unset or out-of-range position does nothing.

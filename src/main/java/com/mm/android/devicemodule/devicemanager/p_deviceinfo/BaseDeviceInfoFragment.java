@@ -160,7 +160,7 @@ public class BaseDeviceInfoFragment<T extends DeviceInfoContract.Presenter> exte
     @Override
     public void onTitleClick(int id) {
         switch (id) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 getActivity().finish();
                 break;
             default:

@@ -76,10 +76,10 @@ public abstract class BaseModifyNameActivity<T extends MvpPresenter> extends Bas
     @Override
     public void onTitleClick(int id) {
         switch (id) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 finish();
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 // Subclasses receive the trimmed text.
                 saveName(nameInput.getText().toString().trim());
                 break;

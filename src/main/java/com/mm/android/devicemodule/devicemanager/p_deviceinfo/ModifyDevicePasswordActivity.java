@@ -144,7 +144,7 @@ public class ModifyDevicePasswordActivity<T extends DevicePasswordContract.Prese
     @Override
     public void onTitleClick(int id) {
         switch (id) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 // An enabled save button stands for unsaved input. Back then asks for confirmation
                 // instead of leaving.
                 if (titleBar.isTitleEnabled(2)) {
@@ -153,7 +153,7 @@ public class ModifyDevicePasswordActivity<T extends DevicePasswordContract.Prese
                     finish();
                 }
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     // 判断当前软键盘是否可用

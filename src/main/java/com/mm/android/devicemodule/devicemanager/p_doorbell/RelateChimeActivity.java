@@ -115,7 +115,7 @@ public class RelateChimeActivity<T extends RelateChimeContract.Presenter> extend
 
     @Override
     public void onTitleClick(int id) {
-        if(id == 0) {
+        if(id == CommonTitle.ID_LEFT) {
             this.finish();
         }
     }

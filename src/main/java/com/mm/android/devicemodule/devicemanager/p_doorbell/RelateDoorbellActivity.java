@@ -100,7 +100,7 @@ public class RelateDoorbellActivity<T extends RelateDoorbellContract.Presenter> 
     public void onTitleClick(int id) {
         // Only id 0 closes the screen; other title ids are ignored.
         switch (id) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 this.finish();
                 break;
             default:

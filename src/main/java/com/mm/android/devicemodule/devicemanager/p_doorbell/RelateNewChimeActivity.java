@@ -130,10 +130,10 @@ public class RelateNewChimeActivity<T extends RelateNewChimeContract.Presenter> 
     @Override
     public void onTitleClick(int id) {
         switch (id) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 this.onBackPressed();
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 // Save with nothing checked does nothing. This case falls through into default,
                 // which only breaks.
                 if(relatedChimes != null && !relatedChimes.isEmpty()) {

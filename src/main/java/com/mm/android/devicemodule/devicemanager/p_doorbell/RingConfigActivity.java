@@ -111,9 +111,9 @@ public class RingConfigActivity<T extends RingConfigContract.Presenter> extends 
 
     @Override
     public void onTitleClick(int id) {
-        if(id == 0) {
+        if(id == CommonTitle.ID_LEFT) {
             this.onBackPressed();
-        } else if(id == 2) {
+        } else if(id == CommonTitle.ID_RIGHT) {
             // The handler does not compare indices itself; it relies on the save button being
             // disabled when nothing changed.
             this.presenter.saveRing(this.selectedIndex);

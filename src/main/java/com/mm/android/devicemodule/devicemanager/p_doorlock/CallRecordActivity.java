@@ -135,7 +135,7 @@ public class CallRecordActivity<T extends CallRecordContract.Presenter> extends 
         switch (id) {
             // Only type 0 is handled, and it closes the screen. The title has no right-hand item
             // (0 passed in initTitle).
-            case 0:{
+            case CommonTitle.ID_LEFT:{
                 finish();
             }break;
             default:

@@ -224,7 +224,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
     @Override
     public void onTitleClick(int type) {
         switch (type) {
-            case 0: {
+            case CommonTitle.ID_LEFT: {
                 // Type 0 (back) asks to save only when isDataChanged() holds; otherwise it leaves
                 // directly.
                 if (isDataChanged()) {
@@ -234,7 +234,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
                 }
             }
             break;
-            case 2: {
+            case CommonTitle.ID_RIGHT: {
                 if (null != presenter) {
                     presenter.saveKey();
                 }

@@ -120,7 +120,7 @@ public class KeyListActivity<T extends DevKeyContract.Presenter> extends BaseDev
     public void onTitleClick(int position) {
         // Only position 0 is handled, and it closes the page.
         switch (position) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 finish();
                 break;
         }

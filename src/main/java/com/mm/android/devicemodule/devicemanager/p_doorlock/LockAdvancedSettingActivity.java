@@ -152,7 +152,7 @@ public class LockAdvancedSettingActivity<T extends LockAdvancedContract.Presente
     @Override
     public void onTitleClick(int position) {
         switch (position) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 finish();
                 break;
         }

@@ -45,7 +45,7 @@ public class SnapKeyDetailFragment extends BaseFragment implements KeyBackHandle
         title.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
             public void onTitleClick(int id) {
-                if (id == 0) {
+                if (id == CommonTitle.ID_LEFT) {
                     onBackKey();
                 }
             }

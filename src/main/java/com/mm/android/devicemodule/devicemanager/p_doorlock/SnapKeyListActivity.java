@@ -193,7 +193,7 @@ public class SnapKeyListActivity extends BaseActivity implements SmartLockSnapKe
     @Override
     public void onTitleClick(int position) {
         switch (position){
-            case 0:
+            case CommonTitle.ID_LEFT:
                 finish();
                 break;
         }

@@ -34,7 +34,7 @@ public class SnapKeySettingFragment extends BaseFragment {
         title.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
             public void onTitleClick(int id) {
-                if (id == 0) {
+                if (id == CommonTitle.ID_LEFT) {
                     getActivity().finish();
                 }
             }

@@ -80,7 +80,7 @@ public class UnlockRecordActivity extends BaseDeviceActivity<MvpPresenter> imple
 
     @Override
     public void onTitleClick(int id) {
-        if (id == 0) {
+        if (id == CommonTitle.ID_LEFT) {
             finish();
         }
     }

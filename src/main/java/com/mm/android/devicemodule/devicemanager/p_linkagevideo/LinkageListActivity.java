@@ -71,7 +71,7 @@ public class LinkageListActivity extends BaseDeviceActivity<MvpPresenter> implem
 
     @Override
     public void onTitleClick(int id) {
-        if (id == 0) {
+        if (id == CommonTitle.ID_LEFT) {
             finish();
         }
     }

@@ -275,7 +275,7 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
 
     @Override
     public void onTitleClick(int position) {
-        if (position == 0) {
+        if (position == CommonTitle.ID_LEFT) {
             getActivity().finish();
         }
     }

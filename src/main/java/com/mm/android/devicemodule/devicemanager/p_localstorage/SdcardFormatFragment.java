@@ -140,7 +140,7 @@ public class SdcardFormatFragment<F extends IDeviceModel> extends BaseDeviceFrag
 
     @Override
     public void onTitleClick(int position) {
-        if (position == 0) {
+        if (position == CommonTitle.ID_LEFT) {
             if (getFragmentManager().getBackStackEntryCount() > 0) {
                 getFragmentManager().popBackStack();
             } else {

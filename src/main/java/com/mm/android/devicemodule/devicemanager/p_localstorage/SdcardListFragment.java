@@ -139,7 +139,7 @@ public class SdcardListFragment<F extends IDeviceModel> extends BaseDeviceFragme
 
     @Override
     public void onTitleClick(int position) {
-        if (position == 0) {
+        if (position == CommonTitle.ID_LEFT) {
             if (getFragmentManager().getBackStackEntryCount() > 0) {
                 getFragmentManager().popBackStack();
             } else {

@@ -75,7 +75,7 @@ public class DeviceLoginModeActivity<T extends DeviceLoginModeContract.IPresente
 
     @Override
     public void onTitleClick(int id) {
-        if (id == 0) {
+        if (id == CommonTitle.ID_LEFT) {
             onBackPressed();
         }
     }

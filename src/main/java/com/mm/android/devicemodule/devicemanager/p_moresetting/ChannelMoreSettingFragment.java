@@ -187,7 +187,7 @@ public class ChannelMoreSettingFragment<T extends ChannelMoreSettingContract.Pre
         // Only index 0, the back button, does anything. Every other index is ignored.
         switch (index) {
             // back button
-            case 0:
+            case CommonTitle.ID_LEFT:
 
                 if (getActivity() != null) {
                     getActivity().finish();

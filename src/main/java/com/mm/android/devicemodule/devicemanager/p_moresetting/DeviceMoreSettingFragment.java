@@ -151,7 +151,7 @@ public class DeviceMoreSettingFragment<T extends DeviceMoreSettingContract.Prese
         // Index 0 is the back button. Any other index is a no-op.
         switch (index) {
             // back button
-            case 0:
+            case CommonTitle.ID_LEFT:
 
                 if (getActivity() != null) {
                     getActivity().finish();

@@ -121,7 +121,7 @@ public class DeviceWifiPasswordActivity<T extends WifiPasswordContract.Presenter
     public void onTitleClick(int index) {
         switch (index) {
             // back button
-            case 0:
+            case CommonTitle.ID_LEFT:
                 finish();
                 break;
             default:

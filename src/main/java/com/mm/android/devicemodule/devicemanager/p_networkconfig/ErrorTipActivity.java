@@ -78,7 +78,7 @@ public class ErrorTipActivity extends BaseManagerFragmentActivity implements Com
     public void onTitleClick(int clickPosition) {
         // Position 0 is the back icon given to initView, so it closes the screen.
         switch (clickPosition) {
-            case 0: {
+            case CommonTitle.ID_LEFT: {
                 finish();
                 break;
             }

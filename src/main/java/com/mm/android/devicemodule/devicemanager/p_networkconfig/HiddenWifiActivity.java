@@ -41,7 +41,7 @@ public class HiddenWifiActivity<T extends HiddenWifiContract.Presenter> extends 
             @Override
             public void onTitleClick(int clickPosition) {
                 switch (clickPosition) {
-                    case 0: {
+                    case CommonTitle.ID_LEFT: {
                         finish();
                         break;
                     }

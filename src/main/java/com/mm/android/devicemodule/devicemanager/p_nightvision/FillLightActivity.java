@@ -131,9 +131,9 @@ public class FillLightActivity<T extends FillLightConstract.IPresenter> extends 
     @Override
     public void onTitleClick(int which) {
         //0：左侧返回，2：右侧保存
-        if (which == 0) {
+        if (which == CommonTitle.ID_LEFT) {
             handleBackPress();
-        } else if (which == 2) {
+        } else if (which == CommonTitle.ID_RIGHT) {
             UnifiedApi.getStatistics().onEvent("E18_device_deviceDetail_setRemindSensibility","E18_device_deviceDetail_setRemindSensibility");
             // Save is skipped for a level below 1 or above 6. This includes 0, the field default
             // before any level has loaded.

@@ -210,10 +210,10 @@ public class NightModeChangeActivity<T extends NightModeChangeConstract.IPresent
     @Override
     public void onTitleClick(int which) {
         //0：左侧返回，2：右侧保存
-        if (which == 0) {
+        if (which == CommonTitle.ID_LEFT) {
             // Title back goes through the same unsaved check as the hardware back key.
             handleBackPress();
-        } else if (which == 2) {
+        } else if (which == CommonTitle.ID_RIGHT) {
             ((NightModeChangeConstract.IPresenter) presenter).saveNightMode();
         }
     }

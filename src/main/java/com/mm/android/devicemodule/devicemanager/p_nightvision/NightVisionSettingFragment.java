@@ -87,7 +87,7 @@ public class NightVisionSettingFragment<T extends NightVisionSettingContract.IPr
     @Override
     public void onTitleClick(int which) {
         //0：左侧返回
-        if (which == 0) {
+        if (which == CommonTitle.ID_LEFT) {
             getActivity().finish();
         }
     }

@@ -86,7 +86,7 @@ public class NotificationsSettingFragment<T extends ChannelSettingsContract.Chan
     public void onTitleClick(int status) {
         // Only status 0 finishes the host activity; any other status is ignored.
         switch (status) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 if (getActivity() != null) {
                     getActivity().finish();
                 }

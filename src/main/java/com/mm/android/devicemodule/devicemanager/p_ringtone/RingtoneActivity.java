@@ -126,7 +126,7 @@ public class RingtoneActivity<T extends RingtoneContract.Presenter> extends Base
     public void onTitleClick(int id) {
         // Only id 0 is handled, and it closes the screen. Any other title click is ignored.
         switch (id) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 finish();
                 break;
         }

@@ -60,7 +60,7 @@ public class DeviceInfoDetailActivity extends BaseActivity implements CustomSear
             title.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
                 @Override
                 public void onTitleClick(int status) {
-                    if (status == 0) {
+                    if (status == CommonTitle.ID_LEFT) {
                         DeviceInfoDetailActivity.this.finish();
                     }
                 }

@@ -332,7 +332,7 @@ public class DeviceSettingSubPageAIHumanCarFragment extends BaseManagerFragment 
 
     @Override
     public void onTitleClick(int id) {
-        if (id == 0 && this.getActivity() != null) {
+        if (id == CommonTitle.ID_LEFT && this.getActivity() != null) {
             this.getActivity().onBackPressed();
         }
 

@@ -35,7 +35,7 @@ public class SmartCruiseActivity extends BaseActivity {
         title.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
             public void onTitleClick(int id) {
-                if (id == 0) {
+                if (id == CommonTitle.ID_LEFT) {
                     finish();
                 }
             }

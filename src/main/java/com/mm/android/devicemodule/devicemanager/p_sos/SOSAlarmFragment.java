@@ -164,7 +164,7 @@ public class SOSAlarmFragment<T extends SosAlarmContract.Presenter> extends Base
 
     @Override
     public void onTitleClick(int position) {
-        if (position == 0) {
+        if (position == CommonTitle.ID_LEFT) {
             confirmExit();
         }
     }

@@ -104,10 +104,10 @@ public class TimeZoneConfigActivity<T extends SummerTimeContract.Presenter> exte
     public void onTitleClick(int index) {
         // Title index 0 is back and index 2 is save, the same index setTitleSaveEnabled toggles.
         switch (index) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 onBackRequested();
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 saveConfig();
                 break;
         }

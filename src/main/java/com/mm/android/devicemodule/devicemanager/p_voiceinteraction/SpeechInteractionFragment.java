@@ -142,7 +142,7 @@ public class SpeechInteractionFragment<T extends SpeechInteractionContract.Prese
     @Override
     public void onTitleClick(int index) {
         // Index 0 is the back icon. It closes the whole activity instead of going back one page.
-        if (index == 0) {
+        if (index == CommonTitle.ID_LEFT) {
             if (getActivity() != null) {
                 getActivity().finish();
             }

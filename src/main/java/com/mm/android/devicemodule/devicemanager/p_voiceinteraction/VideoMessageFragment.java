@@ -26,7 +26,7 @@ public class VideoMessageFragment extends BaseFragment {
         title.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
             public void onTitleClick(int index) {
-                if(index == 0){
+                if(index == CommonTitle.ID_LEFT){
                     if(VideoMessageFragment.this.getActivity() != null){
                         // This uses the activity's back press rather than finish, so the page
                         // added to the back stack is popped and the speech page shows again.

@@ -240,14 +240,14 @@ public class WeatherSettingFragment<T extends WeatherSettingContract.Presenter> 
     @Override
     public void onTitleClick(int index) {
         switch (index) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 if (getActivity() != null) {
                     // This goes through the activity's back handling instead of popping the page
                     // directly.
                     this.getActivity().onBackPressed();
                 }
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 ((WeatherSettingContract.Presenter) this.presenter).save();
                 break;
             default:

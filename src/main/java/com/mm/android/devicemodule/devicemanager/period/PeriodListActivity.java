@@ -81,7 +81,7 @@ public abstract class PeriodListActivity<T extends PeriodListContract.Presenter>
         // 0 is the left (back) title button and 2 is the right (setting) button, matching the
         // drawables passed to initView.
         switch (whichTitle) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 // Leaving by the title back button returns the current slices, the same as
                 // onBackPressed does.
                 Intent intent = new Intent();
@@ -89,7 +89,7 @@ public abstract class PeriodListActivity<T extends PeriodListContract.Presenter>
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 openPeriodSetting();
                 break;
             default:

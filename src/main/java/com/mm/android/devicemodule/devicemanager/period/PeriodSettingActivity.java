@@ -176,7 +176,7 @@ public abstract class PeriodSettingActivity<T extends PeriodSettingContract.Pres
     @Override
     public void onTitleClick(int whichTitle) {
         switch (whichTitle) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 confirmExit();
                 break;
         }

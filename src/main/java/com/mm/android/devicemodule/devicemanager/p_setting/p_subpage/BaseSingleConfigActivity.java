@@ -72,7 +72,7 @@ public abstract class BaseSingleConfigActivity<T extends SingleConfigPresenter> 
 
     @Override
     public void onTitleClick(int id) {
-        if (id == 0) {
+        if (id == CommonTitle.ID_LEFT) {
             this.onBackPressed();
         }
     }

@@ -245,7 +245,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
         // Id 0 is back and id 2 is save. Back leaves directly only when save is disabled, meaning
         // there are no unsaved edits.
         switch (id) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 if (title.isTitleEnabled(2)) {
                     showExitDialog();
                 } else {
@@ -255,7 +255,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
                     }
                 }
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 saveSimInfo();
                 break;
             default:

@@ -133,8 +133,8 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
     @Override
     public void onTitleClick(int id) {
         // Id 0 is the back button and id 2 is the save button. Other ids do nothing.
-        if (id != 0) {
-            if (id == 2) {
+        if (id != CommonTitle.ID_LEFT) {
+            if (id == CommonTitle.ID_RIGHT) {
                 this.saveContactPhones();
             }
         } else if (title.isTitleEnabled(2)) {

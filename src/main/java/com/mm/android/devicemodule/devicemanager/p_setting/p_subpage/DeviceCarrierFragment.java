@@ -153,7 +153,7 @@ public class DeviceCarrierFragment extends com.mm.android.mobilecommon.base.mvp.
     public void onTitleClick(int id) {
         // Id 0 is the left back button, and it is the only id handled.
         switch (id) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }

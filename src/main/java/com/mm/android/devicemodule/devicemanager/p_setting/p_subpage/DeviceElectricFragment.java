@@ -218,7 +218,7 @@ public class DeviceElectricFragment extends BaseDeviceFragment implements Common
     @Override
     public void onTitleClick(int id) {
         switch (id) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }

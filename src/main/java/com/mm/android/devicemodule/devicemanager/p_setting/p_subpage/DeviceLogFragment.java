@@ -85,7 +85,7 @@ public class DeviceLogFragment<T extends com.mm.android.mobilecommon.base.mvp.Mv
     @Override
     public void onTitleClick(int id) {
         switch (id) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }

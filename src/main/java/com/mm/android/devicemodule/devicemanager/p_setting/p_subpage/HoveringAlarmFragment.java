@@ -327,7 +327,7 @@ public class HoveringAlarmFragment extends BaseManagerFragment implements ValidT
 
     @Override
     public void onTitleClick(int position) {
-        if (position == 0) {
+        if (position == CommonTitle.ID_LEFT) {
             if (getActivity() != null) {
                 getActivity().onBackPressed();
             }

@@ -91,7 +91,7 @@ public class LinkageScoutSirenFragment<T extends MvpPresenter> extends BaseManag
 
     @Override
     public void onTitleClick(int position) {
-        if (position == 0) {
+        if (position == CommonTitle.ID_LEFT) {
             if (getActivity() != null) {
                 getActivity().onBackPressed();
             }

@@ -92,7 +92,7 @@ public class LocalAlarmFragment<F extends DeviceAlarmModel> extends BaseManagerF
 
     @Override
     public void onTitleClick(int position) {
-        if (position == 0) {
+        if (position == CommonTitle.ID_LEFT) {
             if (getActivity() != null) {
                 getActivity().onBackPressed();
             }

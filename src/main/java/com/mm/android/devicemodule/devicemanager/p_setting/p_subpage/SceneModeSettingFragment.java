@@ -78,7 +78,7 @@ public class SceneModeSettingFragment extends BaseMvpFragment implements View.On
 
     @Override
     public void onTitleClick(int position) {
-        if (position == 0) {
+        if (position == CommonTitle.ID_LEFT) {
             if (getActivity() != null) {
                 getActivity().onBackPressed();
             }

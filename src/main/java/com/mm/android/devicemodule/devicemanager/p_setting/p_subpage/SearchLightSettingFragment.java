@@ -536,7 +536,7 @@ public class SearchLightSettingFragment extends BaseFragment
     @Override
     public void onTitleClick(int action) {
         switch (action) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 if (null != getActivity())
                     getActivity().finish();
                 break;

@@ -84,7 +84,7 @@ public class SmartLocateFragment<T extends MvpPresenter> extends BaseDeviceFragm
     @Override
     public void onTitleClick(int action) {
         switch (action) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 if (null != getActivity())
                     getActivity().onBackPressed();
                 break;

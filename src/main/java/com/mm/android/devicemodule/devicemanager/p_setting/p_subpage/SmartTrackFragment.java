@@ -130,7 +130,7 @@ public class SmartTrackFragment<T extends MvpPresenter> extends BaseDeviceFragme
     @Override
     public void onTitleClick(int action) {
         switch (action) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 if (null != getActivity())
                     getActivity().onBackPressed();
                 break;

@@ -337,12 +337,12 @@ public class WhiteLightSettingFragment extends BaseManagerFragment implements Vi
     public void onTitleClick(int position) {
         // Slot 0 closes without saving; slot 2 saves the selected brightness.
         switch (position) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 if (getActivity() != null) {
                     getActivity().finish();
                 }
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 saveBrightness();
                 break;
             default:
