@@ -161,17 +161,17 @@ public class DeviceListActivity extends BaseFragmentActivity implements View.OnC
     public void onTitleClick(int left) {
         // Titles report 0 for back, 2 for the right icon and 3 for the second right icon (search).
         switch(left) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 finish();
                 return;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 // Any index other than 0 posts the groups event.
                 if(selectedIndex == 0)
                     EventBus.getDefault().post(new DevicesEvent(""));
                 else
                     EventBus.getDefault().post(new GroupsEvent(""));
                 return;
-            case 3:
+            case CommonTitle.ID_RIGHT_2:
                 startActivity(new Intent(this, DeviceSearchActivity.class));
                 return;
         }

@@ -91,7 +91,7 @@ public class GroupEditedActivity<T extends GroupEditedContract.Presenter> extend
         // Index 0 is the left icon, which toggles select-all, and index 2 is the right icon, which
         // saves. The local flag and its icon flip first, then the presenter applies the flag, and
         // only then is the list redrawn so the check marks match.
-        if (id == 0) {
+        if (id == CommonTitle.ID_LEFT) {
             if (selectAll) {
                 selectAll = false;
                 titleView.setIconLeft(R.drawable.common_nav_icon_select);
@@ -101,7 +101,7 @@ public class GroupEditedActivity<T extends GroupEditedContract.Presenter> extend
             }
             ((GroupEditedContract.Presenter) presenter).selectAll(selectAll);
             adapter.notifyDataSetChanged();
-        } else if (id == 2) {
+        } else if (id == CommonTitle.ID_RIGHT) {
             ((GroupEditedContract.Presenter) presenter).saveGroups();
         }
     }

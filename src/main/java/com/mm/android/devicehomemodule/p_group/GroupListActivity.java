@@ -105,9 +105,9 @@ public class GroupListActivity<T extends GroupListContract.Presenter> extends Ba
     public void onTitleClick(int id) {
         // Index 0 is back and index 2 opens the edit screen. This screen has no other title
         // actions.
-        if (id == 0) {
+        if (id == CommonTitle.ID_LEFT) {
             finish();
-        } else if (id == 2) {
+        } else if (id == CommonTitle.ID_RIGHT) {
             startActivity(new Intent(this, GroupEditedActivity.class));
         }
     }

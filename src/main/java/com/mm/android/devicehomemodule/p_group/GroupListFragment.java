@@ -182,9 +182,9 @@ public class GroupListFragment<T extends GroupListContract.Presenter> extends Ba
 
     @Override
     public void onTitleClick(int id) {
-        if (id == 0) {
+        if (id == CommonTitle.ID_LEFT) {
             finish();
-        } else if (id == 2) {
+        } else if (id == CommonTitle.ID_RIGHT) {
             // Same guard as for GroupsEvent: the edit screen opens only when groups is non-null
             // and non-empty.
             if (groups == null || groups.size() < 1) {

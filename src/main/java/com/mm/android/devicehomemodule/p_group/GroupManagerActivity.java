@@ -136,7 +136,7 @@ public class GroupManagerActivity<T extends GroupManagerContract.Presenter> exte
 
     @Override
     public void onTitleClick(int id) {
-        if (id == 0) {
+        if (id == CommonTitle.ID_LEFT) {
             // Back with unsaved changes asks for confirmation first. Without changes it closes at
             // once.
             if (modified) {
@@ -144,7 +144,7 @@ public class GroupManagerActivity<T extends GroupManagerContract.Presenter> exte
             } else {
                 finish();
             }
-        } else if (id == 2) {
+        } else if (id == CommonTitle.ID_RIGHT) {
             // RESULT_OK is set before saving, whatever the save's outcome, so the calling list
             // reloads on return.
             setResult(Activity.RESULT_OK);

@@ -89,7 +89,7 @@ public class GroupModifyNameActivity<T extends GroupContract.GroupPresenter> ext
 
     @Override
     public void onTitleClick(int index) {
-        if (index ==0) {
+        if (index ==CommonTitle.ID_LEFT) {
             // Whitespace-only names count as empty; the toast keeps the screen open.
             if (nameEditText.getText().toString().trim().equals("")) {
                 showToastInfo(R.string.group_name_not_null);

@@ -182,7 +182,7 @@ public abstract class BaseDeviceLogFragment<T extends MvpPresenter> extends Base
     @Override
     public void onTitleClick(int id) {
         // Only title click index 0 does anything, and it acts as back.
-        if (id == 0 && backEnabled) {
+        if (id == CommonTitle.ID_LEFT && backEnabled) {
             onBackPressed();
         }
     }

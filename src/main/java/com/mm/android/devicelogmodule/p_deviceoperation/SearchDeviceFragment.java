@@ -298,7 +298,7 @@ public class SearchDeviceFragment extends BaseDeviceOperationFragment implements
         super.onTitleClick(id);
         // id 2 is handled as refresh: the list is cleared first so old devices don't linger, then
         // the search restarts.
-        if (id == 2) {
+        if (id == CommonTitle.ID_RIGHT) {
             updateDeviceList(new ArrayList<DEVICE_NET_INFO_EX>());
             startTimeout();
         }
