@@ -20,7 +20,7 @@ public class EncryptionClickListener implements CommonTitle.TitleClickListener, 
 
     @Override
     public void onTitleClick(int position) {
-        if (position == 0) {
+        if (position == CommonTitle.ID_LEFT) {
             view.onBackClicked();
         }
     }

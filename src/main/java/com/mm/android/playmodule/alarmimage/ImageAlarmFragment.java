@@ -346,7 +346,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
             @Override
             public void onTitleClick(int buttonIndex) {
                 // Index 0 is the left back button, and it closes the whole activity.
-                if(buttonIndex == 0){
+                if(buttonIndex == CommonTitle.ID_LEFT){
                     Activity activity = getActivity();
                     if(activity == null){
                         return;

@@ -2615,13 +2615,13 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
 
     @Override
     public void onTitleClick(int type) {
-        if (type == 0) {
+        if (type == CommonTitle.ID_LEFT) {
             canGoBack();
-        } else if (type == 2) {
+        } else if (type == CommonTitle.ID_RIGHT) {
             goToPlayback();
-        } else if (type == 3) {
+        } else if (type == CommonTitle.ID_RIGHT_2) {
             showMoreMenu();
-        } else if (type == 4 && LogUtils.isDebug) {
+        } else if (type == CommonTitle.ID_CENTER && LogUtils.isDebug) {
             showDebugMenu();
         }
     }

@@ -313,9 +313,9 @@ public class MediaLocalFilePlaybackFragment extends MediaPlaybackBaseFragment {
         if (ClickUtils.isFastDoubleClick()) {
             return;
         }
-        if (titleBarId == 0) {
+        if (titleBarId == CommonTitle.ID_LEFT) {
             closeActivity();
-        } else if (titleBarId == 2) {
+        } else if (titleBarId == CommonTitle.ID_RIGHT) {
             if (!commonHelper2.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     || !commonHelper2.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 commonHelper2.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest

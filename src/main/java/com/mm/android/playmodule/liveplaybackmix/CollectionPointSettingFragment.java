@@ -167,9 +167,9 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
     public void onTitleClick(int resId) {
         // Title id 0 finishes with a result and 2 asks to delete everything; other ids are
         // ignored.
-        if (resId == 0) {
+        if (resId == CommonTitle.ID_LEFT) {
             finishWithResult();
-        } else if (resId == 2) {
+        } else if (resId == CommonTitle.ID_RIGHT) {
             confirmDelete(true, null);
         }
 

@@ -95,10 +95,10 @@ public abstract class BaseEncryptionPasswordFragment extends DeviceBaseFragment 
     public void onTitleClick(int type) {
         // 0 is the back button and 2 the save button; other positions are ignored.
         switch (type) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 onTitleBack();
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 verifyAndSubmit();
                 break;
         }

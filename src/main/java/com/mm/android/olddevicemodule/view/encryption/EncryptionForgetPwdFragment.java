@@ -138,7 +138,7 @@ public class EncryptionForgetPwdFragment extends DeviceBaseFragment implements V
 
     @Override
     public void onTitleClick(int positionId) {
-        if (positionId == 0) {
+        if (positionId == CommonTitle.ID_LEFT) {
             // Back closes the whole activity, not just this fragment.
             getActivity().finish();
         }

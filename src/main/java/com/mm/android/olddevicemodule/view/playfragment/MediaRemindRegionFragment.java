@@ -208,7 +208,7 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
             return;
         }
         switch (id) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 getActivity().finish();
                 break;
             default:

@@ -54,7 +54,7 @@ public class DeviceRecordQueryFragment extends BaseRecordQueryFragment implement
     public void onTitleClick(int position) {
         // Position 0 exits the query; other positions do nothing.
         switch(position) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 this.finishWithResult();
             default:
         }

@@ -258,7 +258,7 @@ public class HumanCloudRecordQueryFragment extends BaseRecordQueryFragment imple
     @Override
     public void onTitleClick(int position) {
         switch (position) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 // While editing, the left action toggles select-all. Otherwise it pops the back
                 // stack, if there is one.
                 if (recordAdapter != null && canShowProgress()) {
@@ -267,7 +267,7 @@ public class HumanCloudRecordQueryFragment extends BaseRecordQueryFragment imple
                     getFragmentManager().popBackStack();
                 }
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 boolean showingProgress = canShowProgress();
                 // Edit mode cannot be entered on an empty list. It can still be left, because
                 // showingProgress is then true.

@@ -136,7 +136,7 @@ public class HumanDeviceRecordQueryFragment extends BaseRecordQueryFragment impl
     @Override
     public void onTitleClick(int position) {
         switch (position) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
                     getFragmentManager().popBackStack();
                 }

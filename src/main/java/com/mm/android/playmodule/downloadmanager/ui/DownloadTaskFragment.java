@@ -165,13 +165,13 @@ public class DownloadTaskFragment extends BasePullToRefreshFragment implements V
     @Override
     public void onTitleClick(int actionId) {
         switch (actionId) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 if (getActivity() != null) {
                     getActivity().finish();
                 }
                 break;
 
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 // On an empty list the clear button does nothing. A running download needs its own
                 // warning dialog.
                 if (!adapter.isEmpty()) {
