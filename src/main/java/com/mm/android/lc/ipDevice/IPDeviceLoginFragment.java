@@ -149,7 +149,7 @@ public class IPDeviceLoginFragment extends BaseMvpFragment {
 		title.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
 			@Override
 			public void onTitleClick(int id) {
-				if (id == 0) {
+				if (id == CommonTitle.ID_LEFT) {
 					isBackPressBlocked();
 				}
 			}

@@ -66,7 +66,7 @@ public class IPDeviceSearchActivity extends BaseFragmentActivity implements View
 		title.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
 			@Override
 			public void onTitleClick(int id) {
-				if (id == 0) {
+				if (id == CommonTitle.ID_LEFT) {
 					finish();
 				}
 			}

@@ -406,7 +406,7 @@ public class IPDeviceSearchListFragment extends BaseMvpFragment
     {
       @Override
       public void onTitleClick(int id) {
-        if (id == 0) {
+        if (id == CommonTitle.ID_LEFT) {
           isBackPressBlocked();
         }
       }

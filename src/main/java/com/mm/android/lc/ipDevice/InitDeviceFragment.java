@@ -92,7 +92,7 @@ public class InitDeviceFragment extends BaseMvpFragment implements InitDeviceVie
             @Override
             public void onTitleClick(int res) {
                 switch (res) {
-                    case 0:
+                    case CommonTitle.ID_LEFT:
                         isBackPressBlocked();
                         break;
 

@@ -48,7 +48,7 @@ public class WifiCheckActivity extends BaseFragmentActivity implements CommonTit
     @Override
     public void onTitleClick(int res) {
         switch (res) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 onBackPressed();
                 break;
             default:

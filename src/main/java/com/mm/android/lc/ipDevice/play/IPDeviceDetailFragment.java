@@ -102,7 +102,7 @@ public class IPDeviceDetailFragment extends BaseFragment {
                     return;
                 }
                 switch (res) {
-                    case 0:
+                    case CommonTitle.ID_LEFT:
                         if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
                             getFragmentManager().popBackStack();
                         }

@@ -1597,9 +1597,9 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
 
     @Override
     public void onTitleClick(int topActionType) {
-        if (topActionType == 0) {
+        if (topActionType == CommonTitle.ID_LEFT) {
             closeActivity();
-        } else if (topActionType == 2) {
+        } else if (topActionType == CommonTitle.ID_RIGHT) {
             openDeviceDetail();
         }
     }

@@ -50,7 +50,7 @@ public class BaseResetPwdFragment<T extends MvpPresenter> extends BaseMvpFragmen
     public void onTitleClick(int clickView) {
         switch (clickView) {
 
-            case 0:
+            case CommonTitle.ID_LEFT:
                 isBackPressBlocked();
                 break;
         }
