@@ -152,11 +152,11 @@ public class CommonWebViewActivity extends BaseActivity implements CommonTitle.T
     public void onTitleClick(int viewId) {
         switch (viewId) {
             // close button
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 finish();
                 break;
             // help button
-            case 3:
+            case CommonTitle.ID_RIGHT_2:
                 // The help page starts a new instance of this activity without "HELP" or
                 // "WEBTITLE", so it has no help button of its own.
                 Intent intent = new Intent();
@@ -166,7 +166,7 @@ public class CommonWebViewActivity extends BaseActivity implements CommonTitle.T
                 startActivity(intent);
                 break;
             // back button
-            case 0:
+            case CommonTitle.ID_LEFT:
                 // Same rule as the hardware back key.
                 if (webView.canGoBack()) {
                     webView.goBack();

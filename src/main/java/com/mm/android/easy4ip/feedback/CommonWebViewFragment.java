@@ -62,15 +62,15 @@ public class CommonWebViewFragment extends BaseWebFragment implements CommonTitl
     @Override
     public void onTitleClick(int id) {
         switch (id) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 parseArguments();
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 if (getActivity() != null) {
                     getActivity().finish();
                 }
                 break;
-            case 3:
+            case CommonTitle.ID_RIGHT_2:
                 Intent intent = new Intent();
                 intent.putExtra("url", bundle.getString("HELP_URL"));
                 intent.putExtra("isTitleFollowHTML", false);

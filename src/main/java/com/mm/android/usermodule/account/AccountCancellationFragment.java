@@ -84,7 +84,7 @@ public class AccountCancellationFragment extends BaseFragment {
             @Override
             public void onTitleClick(int id) {
                 // Title ids other than 0 are ignored.
-                if (id == 0) {   // back button
+                if (id == CommonTitle.ID_LEFT) {   // back button
                     if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 1) {
                         // if has sub-fragment, back to previous
                         getFragmentManager().popBackStack();

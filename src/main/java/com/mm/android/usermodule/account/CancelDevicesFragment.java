@@ -65,7 +65,7 @@ public class CancelDevicesFragment extends BaseFragment {
         titleBar.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
             public void onTitleClick(int id) {
-                if (id == 0) { // back
+                if (id == CommonTitle.ID_LEFT) { // back
                     if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 1) {
                         // if has sub-fragment, back to previous
                         getFragmentManager().popBackStack();

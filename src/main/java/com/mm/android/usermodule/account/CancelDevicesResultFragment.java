@@ -77,7 +77,7 @@ public class CancelDevicesResultFragment extends BaseFragment {
         titleBar.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
             public void onTitleClick(int id) {
-                if (id == 0) { // back
+                if (id == CommonTitle.ID_LEFT) { // back
                     // Back always posts the end event, even after a failure, unlike the action
                     // button.
                     EventBus.getDefault().post(new BaseEvent("cancelDevicesEnd"));

@@ -128,7 +128,7 @@ public class CancelDevicesTipFragment extends BaseFragment{
             @Override
             public void onTitleClick(int position) {
                 // Only position 0 is handled; any other title click does nothing.
-                if (position == 0) {
+                if (position == CommonTitle.ID_LEFT) {
                     if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 1) {
                         getFragmentManager().popBackStack();
                     } else if (getActivity() != null) {

@@ -70,7 +70,7 @@ public class CancellationFailedFragment extends BaseFragment {
         titleBar.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
             public void onTitleClick(int position) {
-                if (position == 0) {
+                if (position == CommonTitle.ID_LEFT) {
                     if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 1) {
                         getFragmentManager().popBackStack();
                     } else if (getActivity() != null) {

@@ -253,7 +253,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<BindStepPresenter
      */
     @Override
     public void onTitleClick(int id) {
-        if (id == 0) {
+        if (id == CommonTitle.ID_LEFT) {
             ClickUtils.hideSoftInput(getActivity());
             // When this is the only page on the back stack, the whole activity is closed instead
             // of popping.

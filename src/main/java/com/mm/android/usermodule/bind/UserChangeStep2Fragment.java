@@ -724,7 +724,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
 
     @Override
     public void onTitleClick(int index) {
-        if (index == 0) {
+        if (index == CommonTitle.ID_LEFT) {
             ClickUtils.hideSoftInput(getActivity());
             // With more than one back stack entry this steps back one fragment. With one or none
             // it finishes the activity.

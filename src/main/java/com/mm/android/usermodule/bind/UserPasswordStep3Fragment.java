@@ -92,7 +92,7 @@ public class UserPasswordStep3Fragment extends FragmentPresenter<PasswordStepPre
     @Override
     public void onTitleClick(int id) {
         // Back asks for confirmation instead of leaving the flow directly.
-        if (id == 0) {
+        if (id == CommonTitle.ID_LEFT) {
             showCancelDialog();
         }
     }

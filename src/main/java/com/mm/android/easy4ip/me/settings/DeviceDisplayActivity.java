@@ -126,7 +126,7 @@ public class DeviceDisplayActivity extends BaseFragmentActivity implements Commo
     public void onTitleClick(int id) {
         // Clicks reported as 0 or 2 close the page. Nothing is saved on this path, so leaving a
         // guide page this way keeps the stored mode.
-        if (id == 0 || id == 2){
+        if (id == CommonTitle.ID_LEFT || id == CommonTitle.ID_RIGHT){
             finish();
         }
     }

@@ -282,7 +282,7 @@ public class NewMessagePushActivity extends BaseFragmentActivity implements NewM
     @Override
     public void onTitleClick(int viewId) {
         // Only index 0, the back icon set in initViews, closes the page.
-        if (viewId == 0) {
+        if (viewId == CommonTitle.ID_LEFT) {
             finish();
         }
     }

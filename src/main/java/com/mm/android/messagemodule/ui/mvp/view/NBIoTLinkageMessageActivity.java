@@ -338,7 +338,7 @@ public class NBIoTLinkageMessageActivity extends BaseFragmentActivity implements
     @Override
     public void onTitleClick(int id){
         // Only click id 0 closes the page. All other title clicks are ignored.
-        if(id==0){
+        if(id==CommonTitle.ID_LEFT){
             closePage();
         }
     }
