@@ -48,7 +48,7 @@ public class DeviceSortActivity<T extends DeviceSortContract.Presenter> extends 
                 R.drawable.mobile_common_nav_icon_save
                 :R.drawable.mobile_common_nav_icon_save_disable);
         // Index 2 is the save widget, matching the save case in onTitleClick.
-        titleBar.setTitleEnabled(isEnabled, 2);
+        titleBar.setTitleEnabled(isEnabled, CommonTitle.ID_RIGHT);
     }
 
     @Override

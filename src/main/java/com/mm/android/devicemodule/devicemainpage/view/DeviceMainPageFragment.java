@@ -599,14 +599,14 @@ public class DeviceMainPageFragment<T extends DeviceMainPageContract.Presenter> 
     private void setPlayAllIcon(int resId) {
         if (titleBar.isIconLeftVisible()) {
             titleBar.setIconLeft(resId);
-            titleBar.setTitleEnabled(!pullListView.isRefreshing(), 0);
+            titleBar.setTitleEnabled(!pullListView.isRefreshing(), CommonTitle.ID_LEFT);
         }
     }
 
     protected void updatePlayAllIcon(boolean enable) {
         // enable false sets icon 0, which clears the play-all icon whatever the refresh state.
         int resId = pullListView.isRefreshing() ? R.drawable.home_icon_playall_disable : R.drawable.home_icon_playall;
-        titleBar.setTitleEnabled(!pullListView.isRefreshing(), 0);
+        titleBar.setTitleEnabled(!pullListView.isRefreshing(), CommonTitle.ID_LEFT);
         titleBar.setIconLeft(enable ? resId : 0);
     }
 

@@ -125,7 +125,7 @@ public class CustomRingConfigActivity<T extends RingConfigContract.Presenter> ex
         // The save icon appears only when selectable. Button 2 stays disabled until a list tap
         // enables it.
         title.initView(R.drawable.mobile_common_title_back, presenter.isSelectable() ? R.drawable.selector_common_title_save : 0, presenter.getTitleRes());
-        title.setTitleEnabled(false, 2);
+        title.setTitleEnabled(false, CommonTitle.ID_RIGHT);
         title.setOnTitleClickListener(this);
         return title;
     }
@@ -211,7 +211,7 @@ public class CustomRingConfigActivity<T extends RingConfigContract.Presenter> ex
         }
         ringChanged = true;
         //将确定按钮设置为可点击
-        title.setTitleEnabled(true, 2);
+        title.setTitleEnabled(true, CommonTitle.ID_RIGHT);
         RingstoneConfig.RingBean bean = adapter.getItem(position);
         // The selection is stored as the ring index, so it survives the list being reordered on
         // refresh.

@@ -148,7 +148,7 @@ public class SoundVolumeActivity<T extends SoundVolumeContract.Presenter> extend
         }
 
         // Save is enabled only while the pick differs from the stored volume.
-        this.titleBar.setTitleEnabled(this.presenter.isVolumeChanged(selectedIndex), 2);
+        this.titleBar.setTitleEnabled(this.presenter.isVolumeChanged(selectedIndex), CommonTitle.ID_RIGHT);
         this.selectedIndex = selectedIndex;
         this.volumeText.setTextColor(this.getResources().getColor(this.colorList.get(selectedIndex)));
         this.volumeText.setText(this.volumeLabels.get(selectedIndex));
@@ -183,7 +183,7 @@ public class SoundVolumeActivity<T extends SoundVolumeContract.Presenter> extend
         this.titleBar.setOnTitleClickListener(this);
         // 2 is the save button, handled as action 2; it stays disabled until a different volume is
         // picked.
-        this.titleBar.setTitleEnabled(false, 2);
+        this.titleBar.setTitleEnabled(false, CommonTitle.ID_RIGHT);
         return this.titleBar;
     }
 

@@ -78,7 +78,7 @@ public class DetectionTimeIntervalActivity extends BaseManagerFragmentActivity i
                 intervalAdapter.setSelectedPosition(position);
                 // Save (title index 2) is enabled only when the selection differs from the known
                 // current value.
-                titleBar.setTitleEnabled(hasIntervalChanged(), 2);
+                titleBar.setTitleEnabled(hasIntervalChanged(), CommonTitle.ID_RIGHT);
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
 
             }
@@ -106,7 +106,7 @@ public class DetectionTimeIntervalActivity extends BaseManagerFragmentActivity i
                 , R.string.device_manager_title_time_interval);
         titleBar.setOnTitleClickListener(this);
         // Save starts disabled until a change is made.
-        titleBar.setTitleEnabled(false, 2);
+        titleBar.setTitleEnabled(false, CommonTitle.ID_RIGHT);
         return titleBar;
     }
 

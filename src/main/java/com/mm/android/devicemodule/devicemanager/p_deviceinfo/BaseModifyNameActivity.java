@@ -94,7 +94,7 @@ public abstract class BaseModifyNameActivity<T extends MvpPresenter> extends Bas
         titleBar.initView(R.drawable.mobile_common_title_back, R.drawable.selector_common_title_save, R.string.device_manager_device_name);
         titleBar.setOnTitleClickListener(this);
         // Save starts disabled until the user types.
-        titleBar.setTitleEnabled(false, 2);
+        titleBar.setTitleEnabled(false, CommonTitle.ID_RIGHT);
         return titleBar;
     }
 

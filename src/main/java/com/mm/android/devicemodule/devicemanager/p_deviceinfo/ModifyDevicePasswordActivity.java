@@ -147,7 +147,7 @@ public class ModifyDevicePasswordActivity<T extends DevicePasswordContract.Prese
             case CommonTitle.ID_LEFT:
                 // An enabled save button stands for unsaved input. Back then asks for confirmation
                 // instead of leaving.
-                if (titleBar.isTitleEnabled(2)) {
+                if (titleBar.isTitleEnabled(CommonTitle.ID_RIGHT)) {
                     showExitDialog();
                 } else {
                     finish();
@@ -182,7 +182,7 @@ public class ModifyDevicePasswordActivity<T extends DevicePasswordContract.Prese
         titleBar = (CommonTitle) findViewById(R.id.title);
         titleBar.initView(R.drawable.mobile_common_title_back, R.drawable.selector_common_title_save, R.string.device_manager_device_password);
         titleBar.setOnTitleClickListener(this);
-        titleBar.setTitleEnabled(false, 2);
+        titleBar.setTitleEnabled(false, CommonTitle.ID_RIGHT);
         return titleBar;
     }
 
@@ -199,7 +199,7 @@ public class ModifyDevicePasswordActivity<T extends DevicePasswordContract.Prese
     @Override
     public void onBackPressed() {
         // Same rule as title button 0: confirm only when save is enabled.
-        if (titleBar.isTitleEnabled(2)) {
+        if (titleBar.isTitleEnabled(CommonTitle.ID_RIGHT)) {
             ModifyDevicePasswordActivity.this.showExitDialog();
         } else {
             finish();

@@ -37,7 +37,7 @@ public class RelateNewChimeActivity<T extends RelateNewChimeContract.Presenter> 
 
     private void setSaveEnabled(boolean enabled) {
         // Title id 2 is the save button, the same id handled in onCommonTitleClick.
-        this.titleBar.setTitleEnabled(enabled, 2);
+        this.titleBar.setTitleEnabled(enabled, CommonTitle.ID_RIGHT);
     }
 
     private void showThirdPartyPopWindow(int capability) {

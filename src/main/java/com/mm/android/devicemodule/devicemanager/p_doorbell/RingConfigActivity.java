@@ -33,7 +33,7 @@ public class RingConfigActivity<T extends RingConfigContract.Presenter> extends 
     int savedIndex;
 
     private void setSaveEnabled(boolean enabled) {
-        this.titleBar.setTitleEnabled(enabled, 2);
+        this.titleBar.setTitleEnabled(enabled, CommonTitle.ID_RIGHT);
     }
 
     /**

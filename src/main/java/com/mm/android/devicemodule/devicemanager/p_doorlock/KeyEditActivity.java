@@ -125,7 +125,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
 
         // Re-checks the save button against the filled-in values, since initTitle leaves it
         // disabled.
-        titleBar.setTitleEnabled(isInputValid(), 2);
+        titleBar.setTitleEnabled(isInputValid(), CommonTitle.ID_RIGHT);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
         titleBar.setOnTitleClickListener(this);
         // Save starts disabled; showKeyInfo and the text watchers enable it once isInputValid()
         // holds.
-        titleBar.setTitleEnabled(false, 2);
+        titleBar.setTitleEnabled(false, CommonTitle.ID_RIGHT);
         return titleBar;
     }
 
@@ -265,7 +265,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
                 presenter.setDataChanged(true);
                 // Phone is part of validity while the alarm is on, so the save button is
                 // re-checked here.
-                titleBar.setTitleEnabled(isInputValid(), 2);
+                titleBar.setTitleEnabled(isInputValid(), CommonTitle.ID_RIGHT);
             }
         });
 
@@ -281,7 +281,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
             @Override
             public void afterTextChanged(Editable editable) {
                 presenter.setDataChanged(true);
-                titleBar.setTitleEnabled(isInputValid(), 2);
+                titleBar.setTitleEnabled(isInputValid(), CommonTitle.ID_RIGHT);
             }
         });
 
@@ -363,7 +363,7 @@ public class KeyEditActivity<T extends KeyEditContract.Presenter> extends BaseDe
             presenter.setHijackAlarmEnabled(isSelect);
             updateAlarmViews();
             // Toggling the alarm changes whether phone is required, so validity is re-evaluated.
-            titleBar.setTitleEnabled(isInputValid(), 2);
+            titleBar.setTitleEnabled(isInputValid(), CommonTitle.ID_RIGHT);
         } else if (i == R.id.period_valid_time_container) {
             // Ignores a fast second tap so two pickers are not opened.
             if (null == presenter || ClickUtils.isFastDoubleClick()) {

@@ -101,7 +101,7 @@ public class FillLightActivity<T extends FillLightConstract.IPresenter> extends 
                 , R.string.device_manager_fill_light);
         titleBar.setOnTitleClickListener(this);
         // Save (index 2) starts disabled. onClick turns it on only while isModified() is true.
-        titleBar.setTitleEnabled(false, 2);
+        titleBar.setTitleEnabled(false, CommonTitle.ID_RIGHT);
         return titleBar;
     }
 
@@ -124,7 +124,7 @@ public class FillLightActivity<T extends FillLightConstract.IPresenter> extends 
         updateSelection(selectedLevel);
         // Choosing the loaded level again turns save off again. For example, loaded 3, then tap 4,
         // then tap 3 leaves save disabled.
-        titleBar.setTitleEnabled(isModified(), 2);
+        titleBar.setTitleEnabled(isModified(), CommonTitle.ID_RIGHT);
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 

@@ -227,7 +227,7 @@ public class TimeZoneConfigActivity<T extends SummerTimeContract.Presenter> exte
     }
 
     private void setTitleSaveEnabled(boolean enable) {
-        titleBar.setTitleEnabled(enable, 2);
+        titleBar.setTitleEnabled(enable, CommonTitle.ID_RIGHT);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class WeatherSettingFragment<T extends WeatherSettingContract.Presenter> 
         // Shared devices are read-only: the save icon and both location controls are disabled.
         // titleBar must already be set by createAnchorView.
         if (((WeatherSettingContract.Presenter) this.presenter).getDevice().isShare()){
-            titleBar.setTitleEnabled(false,2);
+            titleBar.setTitleEnabled(false,CommonTitle.ID_RIGHT);
             ClickUtils.setEnabled(false, this.searchView,this.intimeView);
         }
 

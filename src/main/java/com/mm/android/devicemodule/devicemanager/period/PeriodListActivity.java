@@ -63,7 +63,7 @@ public abstract class PeriodListActivity<T extends PeriodListContract.Presenter>
             }
         });
         // the right title button stays disabled until the periods are loaded
-        titleBar.setTitleEnabled(false, 2);
+        titleBar.setTitleEnabled(false, CommonTitle.ID_RIGHT);
     }
 
     @Override
@@ -114,7 +114,7 @@ public abstract class PeriodListActivity<T extends PeriodListContract.Presenter>
 
     @Override
     public void enableList() {
-        titleBar.setTitleEnabled(true, 2);
+        titleBar.setTitleEnabled(true, CommonTitle.ID_RIGHT);
         periodListView.setEnabled(true);
     }
 

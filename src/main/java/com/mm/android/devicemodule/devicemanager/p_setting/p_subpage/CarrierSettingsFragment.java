@@ -88,7 +88,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
     @Override
     protected void initData() {
         // Save starts disabled because nothing has been edited yet.
-        title.setTitleEnabled(false, 2);
+        title.setTitleEnabled(false, CommonTitle.ID_RIGHT);
         failureDescView.setOnClickListener(this);
 
         model = new DeviceModel();
@@ -146,7 +146,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
                         values.add(info.getNumber());
                         adapter.setValues(values);
                         adapter.notifyDataSetChanged();
-                        title.setTitleEnabled(false, 2);
+                        title.setTitleEnabled(false, CommonTitle.ID_RIGHT);
                     }
 
                 } else {
@@ -208,7 +208,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
                     // save button stay as they were.
                     values.clear();
                     values.addAll(items);
-                    title.setTitleEnabled(false, 2);
+                    title.setTitleEnabled(false, CommonTitle.ID_RIGHT);
                     hideSoftKeyboard();
                 } else {
                     showToastRes(R.string.device_manager_save_failed);
@@ -235,8 +235,8 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
                 if (dataChanged)
                     break;
             }
-            title.setTitleEnabled(dataChanged, 2);
-            LogUtils.debug("32752", title.isTitleEnabled(2) ? "right enable true" : "right enable false");
+            title.setTitleEnabled(dataChanged, CommonTitle.ID_RIGHT);
+            LogUtils.debug("32752", title.isTitleEnabled(CommonTitle.ID_RIGHT) ? "right enable true" : "right enable false");
         }
     }
 
@@ -246,7 +246,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
         // there are no unsaved edits.
         switch (id) {
             case CommonTitle.ID_LEFT:
-                if (title.isTitleEnabled(2)) {
+                if (title.isTitleEnabled(CommonTitle.ID_RIGHT)) {
                     showExitDialog();
                 } else {
                     if (getActivity() != null) {
@@ -267,7 +267,7 @@ public class CarrierSettingsFragment extends com.mm.android.mobilecommon.base.mv
     public boolean onBackPressed() {
         // Hardware back takes the same path as the title's back button, so unsaved edits still
         // raise the exit dialog.
-        onTitleClick(0);
+        onTitleClick(CommonTitle.ID_LEFT);
         return true;
     }
 

@@ -76,7 +76,7 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
     @Override
     protected void initData() {
         // Save starts disabled because nothing has been edited yet.
-        this.title.setTitleEnabled(false, 2);
+        this.title.setTitleEnabled(false, CommonTitle.ID_RIGHT);
         this.failureDesc.setOnClickListener(this);
         this.deviceModel = new DeviceConfigModel();
         View footView = LayoutInflater.from(this.getActivity()).inflate(R.layout.common_listview_foot_view, null);
@@ -116,7 +116,7 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
                     ContactPhoneFragment.this.adapter.setValues(ContactPhoneFragment.this.phones);
                     ContactPhoneFragment.this.adapter.notifyDataSetChanged();
                     // Freshly loaded data matches the baseline, so save is disabled again.
-                    ContactPhoneFragment.this.title.setTitleEnabled(false, 2);
+                    ContactPhoneFragment.this.title.setTitleEnabled(false, CommonTitle.ID_RIGHT);
                 } else {
                     // On failure the list is swapped for the failure layout. Tapping its text
                     // reloads, through onClick.
@@ -137,7 +137,7 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
             if (id == CommonTitle.ID_RIGHT) {
                 this.saveContactPhones();
             }
-        } else if (title.isTitleEnabled(2)) {
+        } else if (title.isTitleEnabled(CommonTitle.ID_RIGHT)) {
             // Unsaved changes: ask before leaving
             this.showExitDialog();
         } else if (this.getActivity() != null) {
@@ -179,7 +179,7 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
                     // Once the baseline is updated, save stays disabled until the next edit.
                     ContactPhoneFragment.this.phones.clear();
                     ContactPhoneFragment.this.phones.addAll(newPhones);
-                    ContactPhoneFragment.this.title.setTitleEnabled(false, 2);
+                    ContactPhoneFragment.this.title.setTitleEnabled(false, CommonTitle.ID_RIGHT);
                     ContactPhoneFragment.this.hideSoftKeyboard();
                 } else {
                     ContactPhoneFragment.this.showToastRes(R.string.device_manager_save_failed);
@@ -206,8 +206,8 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
             }
 
             // The save button is only enabled while something differs from the stored phones
-            this.title.setTitleEnabled(changed, 2);
-            LogUtils.debug("32752", title.isTitleEnabled(2) ? "right enable true" : "right enable false");
+            this.title.setTitleEnabled(changed, CommonTitle.ID_RIGHT);
+            LogUtils.debug("32752", title.isTitleEnabled(CommonTitle.ID_RIGHT) ? "right enable true" : "right enable false");
         }
     }
 
@@ -215,7 +215,7 @@ public class ContactPhoneFragment extends BaseMvpFragment implements View.OnClic
     public boolean onBackPressed() {
         // The system back button goes through the same path as the title back button, so unsaved
         // changes still prompt. Returning true consumes the event.
-        this.onTitleClick(0);
+        this.onTitleClick(CommonTitle.ID_LEFT);
         return true;
     }
 

@@ -89,7 +89,7 @@ public class WhiteLightSettingFragment extends BaseManagerFragment implements Vi
         reloadButton.setOnClickListener(this);
         // Save stays disabled until the chosen brightness differs from the value loaded from the
         // device.
-        titleBar.setTitleEnabled(false, 2);
+        titleBar.setTitleEnabled(false, CommonTitle.ID_RIGHT);
         gearView.setOnItemClickListener(new GearViewIndicator.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -98,7 +98,7 @@ public class WhiteLightSettingFragment extends BaseManagerFragment implements Vi
                 // Round trip: position 0 gives 25, then gear 1. Position 3 gives 100, then gear 4.
                 // So the image always follows position + 1.
                 updateBrightnessImage(brightnessToGear(brightness));
-                titleBar.setTitleEnabled(brightness != originalBrightness, 2);
+                titleBar.setTitleEnabled(brightness != originalBrightness, CommonTitle.ID_RIGHT);
             }
         });
         // Gear loading runs 100 ms later and is skipped if the fragment is no longer available by
