@@ -179,7 +179,7 @@ public class GroupManagerActivity<T extends GroupManagerContract.Presenter> exte
         } else {
             titleView.setIconRight(R.drawable.common_nav_save_d);
         }
-        titleView.setTitleEnabled(enabled, 2);
+        titleView.setTitleEnabled(enabled, CommonTitle.ID_RIGHT);
     }
 
     @Override

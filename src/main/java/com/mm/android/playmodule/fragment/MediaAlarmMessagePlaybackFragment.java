@@ -346,7 +346,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         // type.
         boolean funcEnable = MediaPlayFuncSupportUtils.hasFunction(channel, DHDevice.Function.cloudRecordManage);
         if (!funcEnable) {
-            getTitleBar().setTitleEnabled(false, 2);
+            getTitleBar().setTitleEnabled(false, CommonTitle.ID_RIGHT);
             downloadProgressBar.setEnabled(false);
             downloadProgressBar.setAlpha(0.3F);
         }
@@ -355,7 +355,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         if (recordInfo.getEventType() == RecordInfo.RecordEventType.CloudVideoMsg) {
             downloadProgressBar.setEnabled(false);
             downloadProgressBar.setAlpha(0.3F);
-            getTitleBar().setTitleEnabled(false, 2);
+            getTitleBar().setTitleEnabled(false, CommonTitle.ID_RIGHT);
             videoView.setProperty(getWindowId(), "lc.player.property.PLAYER_AUDIO", true);
         }
 
@@ -370,7 +370,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
     @Override
     protected void initSubViews(View contentView) {
         super.initSubViews(contentView);
-        getTitleBar().setTitleEnabled(false, 2);
+        getTitleBar().setTitleEnabled(false, CommonTitle.ID_RIGHT);
         downloadProgressBar.setEnabled(false);
         downloadProgressBar.setAlpha(0.3F);
         titleText.setText(alarmInfo.getName());
@@ -873,7 +873,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         recordIcon.setEnabled(false);
         downloadProgressBar.setEnabled(false);
         downloadProgressBar.setAlpha(0.3F);
-        getTitleBar().setTitleEnabled(false, 2);
+        getTitleBar().setTitleEnabled(false, CommonTitle.ID_RIGHT);
 
         verticalToolBar.resetTimeText();
         horizontalToolBar.resetTimeText();
@@ -984,7 +984,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
         durationSeconds = (int) ((this.recordInfo.getEndTime() - this.recordInfo.getStartTime()) / 1000);
         if (this.recordInfo.getType() == RecordInfo.RecordType.PublicCloud) {
             setPlaybackControlsVisible( true);
-            getTitleBar().setTitleEnabled(true, 2);
+            getTitleBar().setTitleEnabled(true, CommonTitle.ID_RIGHT);
             downloadProgressBar.setEnabled(true);
             downloadProgressBar.setAlpha(1);
             ((RecordPlaybackPresenter) getPlayPresenter()).playRecord(videoView, this.recordInfo);
@@ -994,7 +994,7 @@ public class MediaAlarmMessagePlaybackFragment extends MediaRecordPlaybackBaseFr
             if (this.recordInfo.getType() == RecordInfo.RecordType.DeviceLocal && camera != null && camera.isSupportSpeedChange()) {
                 setPlaybackControlsVisible( true);
             }
-            getTitleBar().setTitleEnabled(false, 2);
+            getTitleBar().setTitleEnabled(false, CommonTitle.ID_RIGHT);
             downloadProgressBar.setEnabled(false);
             downloadProgressBar.setAlpha(0.3F);
             ((RecordPlaybackPresenter) getPlayPresenter()).playRecord(videoView, this.recordInfo);

@@ -26,6 +26,7 @@ import com.mm.android.mobilecommon.errorcode.ErrorCodeUtils;
 import com.mm.android.mobilecommon.eventbus.event.common.RenameSuccessEvent;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
+import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.presenter.BasePlaybackPresenter;
 import com.mm.android.playmodule.presenter.RecordPlaybackPresenter;
@@ -62,7 +63,7 @@ public class MediaDeviceRecordPlaybackFragment extends MediaRecordPlaybackBaseFr
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getTitleBar().setVisibleRight(View.GONE);
-        getTitleBar().setTitleEnabled(false, 2);
+        getTitleBar().setTitleEnabled(false, CommonTitle.ID_RIGHT);
         UnifiedApi.getStatistics().onEvent("C09_PlayBack","C09_PlayBack");
         if (videoController != null) {
             ((CloudPlaybackPresenter) videoController).initWindow(getWindowId(), true);

@@ -1956,8 +1956,8 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
     }
 
     private void resetTitle() {
-        getTitleBarView().setTitleEnabled(false, 2);
-        getTitleBarView().setTitleEnabled(false, 3);
+        getTitleBarView().setTitleEnabled(false, CommonTitle.ID_RIGHT);
+        getTitleBarView().setTitleEnabled(false, CommonTitle.ID_RIGHT_2);
         setTitleText("");
 
     }
@@ -2191,10 +2191,10 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
 
             updatePtzState(winId, videoView.getBooleanProperty(winId, "PTZ_BTN_STATE"));
 
-            getTitleBarView().setTitleEnabled(true, 2);
+            getTitleBarView().setTitleEnabled(true, CommonTitle.ID_RIGHT);
 
             boolean shouldHide = PlayDialogHelper.isSettingHidden(device, channel);
-            getTitleBarView().setTitleEnabled(!shouldHide, 3);
+            getTitleBarView().setTitleEnabled(!shouldHide, CommonTitle.ID_RIGHT_2);
 
             verticalToolBar.setDefinition(((LCChannel) camera).getStreamType() == 0 ? 1 : 0);
             horizontalToolBar.setDefinition(((LCChannel) camera).getStreamType() == 0 ? 1 : 0);

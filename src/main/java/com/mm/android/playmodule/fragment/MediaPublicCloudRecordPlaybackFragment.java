@@ -23,6 +23,7 @@ import com.mm.android.mobilecommon.devicehelper.DeviceStateChecker;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
+import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.presenter.CloudPlaybackPresenter;
 import com.mm.android.playmodule.controller.PlaybackPresenter;
@@ -544,7 +545,7 @@ public class MediaPublicCloudRecordPlaybackFragment
                 getTitleBar().setTitleTextCenter(dhDevice.getName());
                 titleText.setText(dhDevice.getName());
             }
-            getTitleBar().setTitleEnabled(true, 2);
+            getTitleBar().setTitleEnabled(true, CommonTitle.ID_RIGHT);
             deleteIcon.setEnabled(true);
             downloadProgressBar.setEnabled(true);
             downloadProgressBar.setAlpha(1F);
@@ -554,7 +555,7 @@ public class MediaPublicCloudRecordPlaybackFragment
         } else {
             boolean isSupport = MediaPlayFuncSupportUtils.hasFunction(dhChannel, DHDevice.Function.cloudRecordManage);
             if (!isSupport) {
-                getTitleBar().setTitleEnabled(false, 2);
+                getTitleBar().setTitleEnabled(false, CommonTitle.ID_RIGHT);
                 deleteIcon.setEnabled(false);
                 downloadProgressBar.setEnabled(false);
                 downloadProgressBar.setAlpha(0.3F);
@@ -664,7 +665,7 @@ public class MediaPublicCloudRecordPlaybackFragment
         recordIcon.setEnabled(false);
         downloadProgressBar.setEnabled(false);
         downloadProgressBar.setAlpha(0.3F);
-        getTitleBar().setTitleEnabled(false, 2);
+        getTitleBar().setTitleEnabled(false, CommonTitle.ID_RIGHT);
         deleteIcon.setEnabled(false);
         verticalToolBar.resetControls();
         horizontalToolBar.resetControls();

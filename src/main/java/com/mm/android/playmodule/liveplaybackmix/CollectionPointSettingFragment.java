@@ -206,7 +206,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
     private void showEmptyState() {
         favPoints.clear();
         adapter.notifyDataSetChanged();
-        titleBar.setTitleEnabled(false, 2);
+        titleBar.setTitleEnabled(false, CommonTitle.ID_RIGHT);
         listView.setVisibility(View.GONE);
         // tv_none must be a sibling of the list view, because it is looked up in the list's
         // parent.

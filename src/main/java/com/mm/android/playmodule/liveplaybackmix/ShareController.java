@@ -43,7 +43,7 @@ public class ShareController {
 
     public void update(int winId, DHChannel channel, DHDevice device) {
         this.channel = channel;
-        title.setTitleEnabled(channel != null && !channel.isShared(), 3);
+        title.setTitleEnabled(channel != null && !channel.isShared(), CommonTitle.ID_RIGHT_2);
     }
 
     public void share() {

@@ -1212,8 +1212,8 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
     }
 
     private void clearTitle() {
-        canShowProgress().setTitleEnabled(false, 2);
-        canShowProgress().setTitleEnabled(false, 3);
+        canShowProgress().setTitleEnabled(false, CommonTitle.ID_RIGHT);
+        canShowProgress().setTitleEnabled(false, CommonTitle.ID_RIGHT_2);
         setTitle("");
     }
 
@@ -1328,7 +1328,7 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
         int mode = videoView.getIntProperty(windowID, "MEDIA_CONTROLLER_STATE");
         updatePtzMode(mode, windowID);
         setPtzState(windowID, videoView.getBooleanProperty(windowID, "PTZ_BTN_STATE"));
-        canShowProgress().setTitleEnabled(true, 2);
+        canShowProgress().setTitleEnabled(true, CommonTitle.ID_RIGHT);
         verticalToolBar.setDefinition(((LCChannel) camera).getStreamType() == 0 ? 1 : 0);
         horizontalToolBar.setDefinition(((LCChannel) camera).getStreamType() == 0 ? 1 : 0);
 

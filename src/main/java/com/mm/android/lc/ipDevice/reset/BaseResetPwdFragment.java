@@ -64,7 +64,7 @@ public class BaseResetPwdFragment<T extends MvpPresenter> extends BaseMvpFragmen
 
         // Title view 2 visible means the user is asked before leaving; otherwise the screen
         // finishes with no prompt.
-        if (titleBar.isViewVisible(2))
+        if (titleBar.isViewVisible(CommonTitle.ID_RIGHT))
             showExitDialog();
         else
             finish();

@@ -42,7 +42,7 @@ public abstract class BaseEncryptionPasswordFragment extends DeviceBaseFragment 
         @Override
         public void afterTextChanged(EditText view, Editable s) {
             // The save button is enabled only when both inputs are filled
-            titleBar.setTitleEnabled(isInputFilled(), 2);
+            titleBar.setTitleEnabled(isInputFilled(), CommonTitle.ID_RIGHT);
         }
     };
 
@@ -63,7 +63,7 @@ public abstract class BaseEncryptionPasswordFragment extends DeviceBaseFragment 
         titleBar.initView(R.drawable.common_title_back, R.drawable.pwd_save_selector, getTitleResId());
         titleBar.setOnTitleClickListener(this);
         // The save button starts disabled until both inputs hold text.
-        titleBar.setTitleEnabled(false, 2);
+        titleBar.setTitleEnabled(false, CommonTitle.ID_RIGHT);
     }
 
     private void initInputs(View rootView) {

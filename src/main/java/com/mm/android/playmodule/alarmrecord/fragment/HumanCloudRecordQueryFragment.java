@@ -154,9 +154,9 @@ public class HumanCloudRecordQueryFragment extends BaseRecordQueryFragment imple
         // A shared device without cloud-record manage authority never gets the right action
         // enabled. Otherwise it is enabled only when the query returned data.
         if (isShareFrom && !hasCloudRecordManageAuthority) {
-            commonTitle.setTitleEnabled(false, 2);
+            commonTitle.setTitleEnabled(false, CommonTitle.ID_RIGHT);
         } else {
-            commonTitle.setTitleEnabled(hasData, 2);
+            commonTitle.setTitleEnabled(hasData, CommonTitle.ID_RIGHT);
         }
     }
 
