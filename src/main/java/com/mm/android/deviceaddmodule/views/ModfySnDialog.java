@@ -123,8 +123,7 @@ public class ModfySnDialog extends BaseDialogFragment {
 
             if (params != null) {
                 // Lifts the dialog by density * 100 / 3 px, so density 3.0 gives y = -100.
-                // Orientation 1 is portrait and 2 is landscape. Any other value falls back to full
-                // screen width.
+                // Any orientation other than portrait and landscape falls back to full screen width.
                 params.y = -((int) (ClickUtils.getDensity(this.getActivity()) * 100.0F / 3.0F));
                 int orientation = this.getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {

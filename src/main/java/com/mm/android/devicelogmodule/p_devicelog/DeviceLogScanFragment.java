@@ -242,7 +242,7 @@ public class DeviceLogScanFragment extends BaseDeviceOperationFragment implement
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK, so a cancelled pick is ignored.
+        // A cancelled pick is ignored.
         if ((requestCode == 10) && (resultCode == Activity.RESULT_OK)) {
             Uri data = intent.getData();
             String absolutePath = UriPathResolver.getPath(getActivity(), data);

@@ -28,7 +28,7 @@ public class AppPrefs {
   }
 
   public static void init(Context context) {
-    // Must run before any other method here. Mode 0 is Context.MODE_PRIVATE.
+    // Must run before any other method here.
     prefs = context.getSharedPreferences("Easy4ip", Context.MODE_PRIVATE);
   }
 

@@ -40,7 +40,6 @@ public class LocationHelper {
         @Override
         public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
             LogUtils.log("32752","GoogleApiClient onConnectionFailed ->" + connectionResult.getErrorCode());
-            // Error code 1 is ConnectionResult.SERVICE_MISSING.
             if (connectionResult.getErrorCode() == ConnectionResult.SERVICE_MISSING) {
                 Toast.makeText(activity.getApplicationContext(), "Google play service missing", Toast.LENGTH_SHORT).show();
             } else {

@@ -1147,7 +1147,7 @@ public class MediaDeviceRecordSeekBarFragment extends MediaPlayBaseFragment
     public void loadRecordsAt(long seekOffset, boolean seekIgnoreMax) {
         // With seekIgnoreMax set, the date is left unchanged and only the query is repeated.
         if (!seekIgnoreMax) {
-            // Field 5 is Calendar.DATE. An offset of -1 moves back one day and any other value
+            // An offset of -1 moves back one day and any other value
             // moves forward one day.
             selectedDate.add(Calendar.DAY_OF_MONTH, seekOffset == -1L ? -1 : 1);
         }

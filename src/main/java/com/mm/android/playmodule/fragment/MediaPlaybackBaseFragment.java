@@ -123,7 +123,7 @@ public abstract class MediaPlaybackBaseFragment extends MediaPlayBaseFragment im
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // fullScreen must be set before the controls are touched, because showControls reads it to
-        // choose which toolbars to show. Orientation 2 is landscape.
+        // choose which toolbars to show.
         this.fullScreen = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         this.applyOrientation(newConfig);
         // Every rotation starts with the landscape toolbars and the capture thumbnail hidden; a

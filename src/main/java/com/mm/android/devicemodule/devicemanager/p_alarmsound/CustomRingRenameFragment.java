@@ -138,7 +138,7 @@ public class CustomRingRenameFragment extends BaseManagerFragment implements Com
             // A result that arrives after the fragment is detached is ignored.
             if (!isAdded() || getActivity() == null) return;
             dismissProgress();
-            // what == 1 is success: result OK, then the activity closes after 500 ms. arg1 == 3061
+            // what == 1 is success: result OK, then the activity closes after 500 ms. A name in use
             // shows its own error tip; other failures show a generic retry message.
             if (msg.what == 1) {
                 final Activity activity = getActivity();

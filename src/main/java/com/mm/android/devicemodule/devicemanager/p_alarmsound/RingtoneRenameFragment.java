@@ -144,7 +144,7 @@ public class RingtoneRenameFragment extends BaseDeviceFragment implements Common
                         }
                     }, 500);
                 }else {
-                    // Only error 3061 shows its own message; every other failure shows the generic
+                    // Only a name in use shows its own message; every other failure shows the generic
                     // one.
                     if(msg.arg1 == ErrorCodeUtils.NAME_USED){
                         showToastText(getString(ErrorCodeUtils.getErrorTipRes(msg.arg1)));

@@ -70,8 +70,7 @@ public class RelateNewChimeActivity<T extends RelateNewChimeContract.Presenter> 
 
     @Override
     public void finishWithChimeIds(ArrayList<String> chimes) {
-        // -1 is Activity.RESULT_OK; the ids travel back on the launching intent under
-        // CHIME_ID_LIST.
+        // The ids travel back on the launching intent under CHIME_ID_LIST.
         this.setResult(RESULT_OK, getIntent().putExtra("CHIME_ID_LIST", chimes));
         this.finishActivity();
     }

@@ -50,10 +50,9 @@ public class LocalStorageSettingFragment<T extends LocalStorageContract.Presente
 
     @Override
     public void setVideoStorageVisible(boolean isVideoStorageVisible) {
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        int visibility = 8;
+        int visibility = View.GONE;
         if (isVideoStorageVisible) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         this.videoStorageLayout.setVisibility(visibility);
         // A newly shown section starts with its switch loading. It stays that way until

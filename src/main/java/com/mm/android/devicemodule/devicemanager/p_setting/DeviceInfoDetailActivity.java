@@ -41,8 +41,7 @@ public class DeviceInfoDetailActivity extends BaseActivity implements CustomSear
 
     @Override
     public void hideKeyboardOnFocusLost(View view, boolean focused) {
-        // The keyboard is hidden only when the search view loses focus. "input_method" is the
-        // input method system service name.
+        // The keyboard is hidden only when the search view loses focus.
         if (!focused) {
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.cv.getWindowToken(), 0);
         }

@@ -138,7 +138,7 @@ public class LocalFilePicReviewFragment extends BaseFragment implements ViewPage
     }
 
     public void finishReview() {
-        // 0 is Activity.RESULT_CANCELED. Finishing the hosting activity closes the viewer.
+        // Finishing the hosting activity closes the viewer.
         this.getActivity().setResult(Activity.RESULT_CANCELED);
         this.getActivity().finish();
         System.gc();

@@ -205,12 +205,12 @@ public class MediaIPLivePreviewFragment extends MediaPlayBaseFragment implements
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            // Message 8192 hides the landscape toolbars and both page labels.
+            // Hides the landscape toolbars and both page labels.
             case PlayDialogHelper.MSG_HIDE_TOOLBARS:
                 hideOverlays();
                 break;
             case PlayDialogHelper.MSG_HIDE_THUMB: {
-                // Message 8193 hides the snapshot thumbnail if it is showing.
+                // Hides the snapshot thumbnail if it is showing.
                 if (thumbImageView != null && thumbImageView.isShowing()) {
                     thumbImageView.hide();
                 }

@@ -427,7 +427,7 @@ public class MediaRemindRegionFragment extends MediaPlayBaseFragment implements 
         windowParent = (FrameLayout) rootView.findViewById(com.mm.android.olddevicemodule.R.id.motion_window_parent);
         motionAreaView = (MotionAreaView) rootView.findViewById(com.mm.android.olddevicemodule.R.id.motion_areaView);
 
-        // 8 is View.GONE. The area overlay stays hidden until onPlaySuccess shows it.
+        // The area overlay stays hidden until onPlaySuccess shows it.
         motionAreaView.setVisibility(View.GONE);
 
         channelSelectedContainer.setOnClickListener(motionPresenter);

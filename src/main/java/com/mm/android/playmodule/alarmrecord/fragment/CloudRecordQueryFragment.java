@@ -227,7 +227,7 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
                 this.setEditable(false);
             }
         } else if (viewId == R.id.tv_last_day) {
-            // 5 is Calendar.DATE, so this steps one day back. Larger fields roll over, so 1 March
+            // This steps one day back. Larger fields roll over, so 1 March
             // becomes the last day of February.
             this.getQueryCalendar().add(Calendar.DAY_OF_MONTH, -1);
             this.setQueryDate(this.getQueryCalendar());

@@ -163,7 +163,6 @@ public class DeviceRecordQueryFragment extends BaseRecordQueryFragment implement
         // trigger a repeat query.
         if(event.getEventId() == R.id.calendar_sync_from_cloud_record) {
             Calendar date = event.getCalendar();
-            // 5 is Calendar.DAY_OF_MONTH.
             LogUtils.debug("DeviceRecordQueryFragment", "handleEventOnUI Day = " + date.get(Calendar.DAY_OF_MONTH));
             LogUtils.debug("DeviceRecordQueryFragment", "handleEventOnUI Day = " + this.calendar.get(Calendar.DAY_OF_MONTH));
             if(!this.isSameDay(date)) {

@@ -57,7 +57,7 @@ public class RecordManagerActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. The cloud fragment is checked before the device one, and the
+        // The cloud fragment is checked before the device one, and the
         // first visible one consumes the key.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             // A visible query fragment handles the back key itself

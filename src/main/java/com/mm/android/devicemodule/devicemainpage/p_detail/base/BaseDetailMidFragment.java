@@ -275,8 +275,7 @@ public abstract class BaseDetailMidFragment<T extends DeviceMidPresenter> extend
 
     private void updateViewVisibility() {
         if (hasIgnoreAlarm()) {
-            // 0 and 8 are View.VISIBLE and View.GONE. Click listeners are attached only to the
-            // controls that are shown.
+            // Click listeners are attached only to the controls that are shown.
             this.ignoreAlarmSoundButton.setVisibility(View.VISIBLE);
             this.ignoreAlarmSoundButton.setOnClickListener(this);
         } else {
