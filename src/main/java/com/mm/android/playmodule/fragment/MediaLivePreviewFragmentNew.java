@@ -1425,10 +1425,10 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
     @SuppressLint("WrongConstant")
     private void queryCloudRecord(final int winId, boolean queryByServer) {
         // While the window's QueryCloudRecordState holds the simple name of
-        // MediaPlayPropertyKey.a, a query is in flight and further calls return. The callback
-        // switches it to MediaPlayPropertyKey.b.
+        // MediaPlayPropertyKey.Querying, a query is in flight and further calls return. The callback
+        // switches it to MediaPlayPropertyKey.QueryFinished.
         String queryState = videoView.getStringProperty(winId, "QueryCloudRecordState");
-        if (MediaPlayPropertyKey.a.class.getSimpleName().equals(queryState)) {
+        if (MediaPlayPropertyKey.Querying.class.getSimpleName().equals(queryState)) {
             return;
         }
         final DHChannel channel = (DHChannel) videoView.getObjectProperty(winId, "channelInfo");
@@ -1485,9 +1485,9 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 if (cloudRecordHandler != null) {
                     cloudRecordHandler.cancel();
                     cloudRecordHandler.removeCallbacksAndMessages(null);
-                    videoView.setStringProperty(cloudRecordWinId, "QueryCloudRecordState", MediaPlayPropertyKey.b.class.getSimpleName());
+                    videoView.setStringProperty(cloudRecordWinId, "QueryCloudRecordState", MediaPlayPropertyKey.QueryFinished.class.getSimpleName());
                 }
-                videoView.setStringProperty(winId, "QueryCloudRecordState", MediaPlayPropertyKey.a.class.getSimpleName());
+                videoView.setStringProperty(winId, "QueryCloudRecordState", MediaPlayPropertyKey.Querying.class.getSimpleName());
                 cloudRecordWinId = winId;
                 cloudRecordHandler = new MessageCallback() {
                     @Override
@@ -1498,7 +1498,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                         // The reply is cached on the window even when that window is no longer
                         // current. The tab is updated only if the channel is still current and the
                         // cloud tab is still chosen.
-                        videoView.setStringProperty(winId, "QueryCloudRecordState", MediaPlayPropertyKey.b.class.getSimpleName());
+                        videoView.setStringProperty(winId, "QueryCloudRecordState", MediaPlayPropertyKey.QueryFinished.class.getSimpleName());
                         if (msg.what == 1) {
                             List<RecordInfo> datas = (List<RecordInfo>) msg.obj;
                             ListContainer<RecordInfo> container = new ListContainer<>();
@@ -1551,7 +1551,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         // Same in-flight guard and caching as queryCloudRecord, using QueryDeviceRecordState and
         // DEVICE_RECORDINFO_LIST.
         String queryState = videoView.getStringProperty(winId, "QueryDeviceRecordState");
-        if (MediaPlayPropertyKey.a.class.getSimpleName().equals(queryState)) {
+        if (MediaPlayPropertyKey.Querying.class.getSimpleName().equals(queryState)) {
             return;
         }
         final DHChannel channel = (DHChannel) videoView.getObjectProperty(winId, "channelInfo");
@@ -1601,9 +1601,9 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                 if (deviceRecordHandler != null) {
                     deviceRecordHandler.cancel();
                     deviceRecordHandler.removeCallbacksAndMessages(null);
-                    videoView.setStringProperty(deviceRecordWinId, "QueryDeviceRecordState", MediaPlayPropertyKey.b.class.getSimpleName());
+                    videoView.setStringProperty(deviceRecordWinId, "QueryDeviceRecordState", MediaPlayPropertyKey.QueryFinished.class.getSimpleName());
                 }
-                videoView.setStringProperty(winId, "QueryDeviceRecordState", MediaPlayPropertyKey.a.class.getSimpleName());
+                videoView.setStringProperty(winId, "QueryDeviceRecordState", MediaPlayPropertyKey.Querying.class.getSimpleName());
                 deviceRecordWinId = winId;
 
                 deviceRecordHandler = new MessageCallback() {
@@ -1612,7 +1612,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                         if (!isActive()) {
                             return;
                         }
-                        videoView.setStringProperty(winId, "QueryDeviceRecordState", MediaPlayPropertyKey.b.class.getSimpleName());
+                        videoView.setStringProperty(winId, "QueryDeviceRecordState", MediaPlayPropertyKey.QueryFinished.class.getSimpleName());
                         if (msg.what == 1) {
                             List<RecordInfo> datas = (List<RecordInfo>) msg.obj;
                             ListContainer<RecordInfo> container = new ListContainer<>();
@@ -2265,7 +2265,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
         // GetChargeServiceDetailInfo and checked_service. onActivityResult clears both to force a
         // new query.
         String queryState = videoView.getStringProperty(winId, "GetChargeServiceDetailInfo");
-        if (MediaPlayPropertyKey.a.class.getSimpleName().equals(queryState)) {
+        if (MediaPlayPropertyKey.Querying.class.getSimpleName().equals(queryState)) {
             return;
         }
         ListContainer container = (ListContainer) videoView.getObjectProperty(winId, "checked_service");
@@ -2275,9 +2275,9 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
             if (chargeServiceHandler != null) {
                 chargeServiceHandler.cancel();
                 chargeServiceHandler.removeCallbacksAndMessages(null);
-                videoView.setStringProperty(chargeServiceWinId, "GetChargeServiceDetailInfo", MediaPlayPropertyKey.b.class.getSimpleName());
+                videoView.setStringProperty(chargeServiceWinId, "GetChargeServiceDetailInfo", MediaPlayPropertyKey.QueryFinished.class.getSimpleName());
             }
-            videoView.setStringProperty(winId, "GetChargeServiceDetailInfo", MediaPlayPropertyKey.a.class.getSimpleName());
+            videoView.setStringProperty(winId, "GetChargeServiceDetailInfo", MediaPlayPropertyKey.Querying.class.getSimpleName());
             chargeServiceWinId = winId;
             chargeServiceHandler = new MessageCallback() {
                 @Override
@@ -2285,7 +2285,7 @@ public class MediaLivePreviewFragmentNew extends MediaPlayBaseFragment implement
                     if (!isActive()) {
                         return;
                     }
-                    videoView.setStringProperty(winId, "GetChargeServiceDetailInfo", MediaPlayPropertyKey.b.class.getSimpleName());
+                    videoView.setStringProperty(winId, "GetChargeServiceDetailInfo", MediaPlayPropertyKey.QueryFinished.class.getSimpleName());
                     if (msg.what == 1) {
                         List<ChargeServiceDetailInfo> list = (List<ChargeServiceDetailInfo>) msg.obj;
                         ListContainer<ChargeServiceDetailInfo> services = (ListContainer<ChargeServiceDetailInfo>) videoView.getObjectProperty(winId, "checked_service");
