@@ -103,9 +103,9 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
         super.initData();
         viewDelegate.setOptionVisible(false);
         if (accountType == AccountType.Phone) {
-            k();
+            setupPhoneView();
         } else {
-            m();
+            setupEmailView();
         }
         // Type 6 leads on to another step, so its button reads "next". Type 8 gets the
         // cancellation confirm label; all others get the plain confirm label.
@@ -121,12 +121,12 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
         viewDelegate.startCountDown();
     }
 
-    private void k() {
-        viewDelegate.setTitle(l());
+    private void setupPhoneView() {
+        viewDelegate.setTitle(getPhoneTitle());
         viewDelegate.setTip(getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_phone_number,
                 CryptoUtils.maskPhone(accountInfo.getAccount(), ProviderManager.getAccountProvider().getCurrentUser().getAreaCode())));
         // The option row is shown only for phone accounts in type 6. Email accounts never show it,
-        // since it is hidden above and m() does not show it again.
+        // since it is hidden above and setupEmailView() does not show it again.
         if (verificationType == 6) {
             viewDelegate.setOptionVisible(true);
         }
@@ -136,7 +136,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
      * Maps the verification type to the phone-account title. Types 2, 3 and any unlisted value
      * share the bind-phone title, and 7 and 10 share the export title.
      */
-    private int l() {
+    private int getPhoneTitle() {
         switch (verificationType) {
             case 2:
                 return R.string.user_account_info_bind_phone_number;
@@ -163,16 +163,16 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Pr
         }
     }
 
-    private void m() {
-        viewDelegate.setTitle(n());
+    private void setupEmailView() {
+        viewDelegate.setTitle(getEmailTitle());
         viewDelegate.setTip(getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_email_address,
                 CryptoUtils.maskEmail(accountInfo.getAccount())));
     }
 
     /**
-     * Email counterpart of l(), with the same type-to-title mapping.
+     * Email counterpart of getPhoneTitle(), with the same type-to-title mapping.
      */
-    private int n() {
+    private int getEmailTitle() {
         switch (verificationType) {
             case 2:
                 return R.string.user_account_info_bind_email_address;
