@@ -42,10 +42,12 @@ public abstract class ActionHelper {
 			return false;
 		DispatchLog.logger.info("doAction url =" + url);
 
-		// Native deep links go straight to the native handler, so the callback is never invoked
-		// for them.
+		// Native deep links go straight to the native handler; the callback hears that it was opened.
 		if (UriParser.isNativeUrl(url)) {           //如果是 native的DeepLink
 			DispatchManager.getInstance().getNativeHandler().handle(url);
+			if (callback != null) {
+				callback.onSuccess(null);
+			}
 			return true;
 		}
 
