@@ -23,10 +23,11 @@ import rx.Subscriber;
 // Handler messages: 1 = success, 2 = failure (arg1 = error code), 3 = page of records
 public class RecordQueryHandler implements RecordQueryCallback {
     /**
-     * Zero-based page counter. It advances only after a successful queryNextPage, and nothing in
-     * this class resets it.
+     * Zero-based page counter. It advances only after a successful queryNextPage, and starts again
+     * at 0 when a paged query asks for another device, channel or time range (pagedQueryKey).
      */
     int pageIndex = 0;
+    private String pagedQueryKey;
 
     @Override
     public void release() {
@@ -148,6 +149,11 @@ public class RecordQueryHandler implements RecordQueryCallback {
         query.setPageSize(getSmallPageSize());
         query.setLimit(getSmallPageSize());
         query.setEventDesc("all");
+        String queryKey = query.getDeviceId() + "/" + query.getChannelIndex() + "/" + query.getStartTime() + "/" + query.getEndTime();
+        if (!queryKey.equals(pagedQueryKey)) {
+            pagedQueryKey = queryKey;
+            pageIndex = 0;
+        }
 
         // The device lookup and source creation run here, outside run(), on the caller's thread.
         Device curDevice = DeviceDbManager.getInstance().getDevice(query.getDeviceId());
