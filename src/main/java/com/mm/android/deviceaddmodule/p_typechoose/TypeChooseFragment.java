@@ -84,7 +84,7 @@ public class TypeChooseFragment extends BaseDevAddFragment implements DeviceType
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.refresh();
+        presenter = null;
     }
 
     @Override
