@@ -65,10 +65,9 @@ public class CustomRingRenameFragment extends BaseManagerFragment implements Com
         nameLabel = contentView.findViewById(R.id.ring_name);
         nameLabel.setText(relateType== DHDevice.RelateType.reply?R.string.device_manager_reply_name:R.string.device_manager_ring_name);
         nameEdit = contentView.findViewById(R.id.ring_name_edt);
-        // Pre-fills the field unless the name hint is disabled; the cursor then moves to the end
-        // of the text.
+        // Shows the name hint unless it is disabled; the cursor then moves to the end of the text.
         if(!DeviceHelper.isNameHintDisabled()){
-            nameEdit.setText(relateType== DHDevice.RelateType.reply?R.string.device_manager_device_ring_name_is_null:R.string.device_manager_device_ring_name_is_null);
+            nameEdit.setHint(relateType== DHDevice.RelateType.reply?R.string.device_manager_device_ring_name_is_null:R.string.device_manager_device_ring_name_is_null);
         }
         // Input passes an emoji filter built from this pattern and a 20-character length cap.
         nameEdit.setFilters(new InputFilter[]{new EmojiInputFilter("[^a-zA-Z0-9\\-\\u4e00-\\u9fa5\\_\\@\\s]"), new MaxLengthInputFilter(maxNameLength)});
