@@ -117,9 +117,8 @@ public abstract class BaseItemFragment<T extends MvpPresenter> extends BaseManag
             public void run() {
                 if(!isFragmentAlive())
                     return;
-                // Automatic data loading waits until the overlay is shown. Only supported, not yet
-                // requested items with autoRequest set are loaded, so a repeated call will not
-                // request the same item twice once it is marked requested.
+                // Automatic data loading waits until the overlay is shown. Only visible items not
+                // yet loaded (a row that called prepare is loaded already) are loaded.
                 guideViewBuilder.show(new GuideViewBuilder.OnShowListener() {
                     @Override
                     public void onShow() {
