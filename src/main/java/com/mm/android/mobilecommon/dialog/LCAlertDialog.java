@@ -114,6 +114,10 @@ public class LCAlertDialog extends BaseDialogFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.mobile_common_checks_dialog);
+        // Recreated by the system: what the builder set (texts, listeners) is gone, so it closes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
