@@ -509,11 +509,13 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                                 // startTime. Which page comes next depends on the pull-up.
                                 if (recordInfos.size() != UnifiedApi.getRecordProvider().getDevicePageSize()) {
                                     recordAdapter.setHasMore(false);
+                                    completeRefresh();
                                 } else {
                                     //分页查询
                                     updateStartTime(recordInfos);
                                     completeRefresh();
                                 }
+                                onQueryFinished(true);
                             } else {
                                 //数据为空时
                                 if (!recordAdapter.isFirstPage()) {
@@ -1074,10 +1076,10 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
             onQueryFinished(false);
             queryPublicCloud(startTime, endTime, deviceSnCode, channelIndex, eventType);
         } else if (recordAdapter != null && recordAdapter.hasLocalHeader() && !recordAdapter.hasPrivateCloudHeader()) {
-            queryPrivateCloud(startTime, endTime, deviceSnCode, channelIndex, eventType);
+            queryLocal(startTime, endTime, deviceSnCode, channelIndex, eventType);
         } else if (recordAdapter != null && recordAdapter.hasPrivateCloudHeader() && !recordAdapter
                 .hasLocalHeader()) {
-            queryLocal(startTime, endTime, deviceSnCode, channelIndex, eventType);
+            queryPrivateCloud(startTime, endTime, deviceSnCode, channelIndex, eventType);
         }
     }
 
