@@ -593,9 +593,9 @@ public abstract class CorridorRecordPlaybackFragment extends CorridorPlaybackFra
 
     // 加密录像需先输入密码，否则直接播放
     private void playWithPermission(int windowId, boolean isCloudMode, boolean isDevMode, String password, PlaybackCamera cameraHandle, boolean isAdd) {
-        // Set to 1 only for a cloud camera whose cover is shown and whose thumbnail has finished
-        // loading. That also forces isAdd, so the password dialog may open even on the
-        // mobile-continue path, which passes false.
+        // Set to 1 only for a cloud camera whose cover is still shown because its thumbnail has
+        // not loaded (an encrypted one fails to decode). That also forces isAdd, so the password
+        // dialog may open even on the mobile-continue path, which passes false.
         int isNeedPsw = 0;
         if (recordInfo != null) {
             if (cameraHandle instanceof CloudRecordCamera
