@@ -21,6 +21,8 @@ public class LCSDK_Login {
 	
 	private boolean mIsRelay;
 
+	private LoginAdaptListener mAdaptListener;
+
 	private LCSDK_Login() {
 		Logger.d(tag, "new LCSDK_Login");
 		// Captured once, so this wrapper keeps using the Login instance that existed at
@@ -423,10 +425,11 @@ public class LCSDK_Login {
      * @param loginListener
      */
 	public void setListener(LCSDK_LoginListener loginListener) {
-		// Each call wraps the listener in a new adapter and adds it as an observer. Nothing here
-		// removes earlier observers.
-		LoginAdaptListener adaptListener = new LoginAdaptListener(loginListener);
-		LoginListener.getInstance().addObserver(adaptListener);
+		// Each call wraps the listener in a new adapter, which replaces the previous one as the
+		// observer.
+		LoginListener.getInstance().deleteObserver(mAdaptListener);
+		mAdaptListener = new LoginAdaptListener(loginListener);
+		LoginListener.getInstance().addObserver(mAdaptListener);
 	}
     
     /**
