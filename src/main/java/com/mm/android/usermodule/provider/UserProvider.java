@@ -130,8 +130,8 @@ public class UserProvider implements UserServiceApi {
                 String url = info.getAddr() + ":" + info.getTlsPort() + "/pcs/v1/cloud/pic/upload/stream/" + info.getToken() + "/1";
                 Call newCall = HttpClientProvider.getInstance().newCall(HttpClientProvider.buildRequest(url, bytes));
                 Response response = null;
-                // The initial empty string is what the callback receives if the request or the
-                // read fails with an IOException.
+                // A request or read that fails with an IOException reaches the callback as a
+                // failure.
                 String resultStr = "";
                 try {
                     response = newCall.execute();
@@ -145,6 +145,7 @@ public class UserProvider implements UserServiceApi {
                     if (response != null) {
                         response.close();
                     }
+                    throw new BusinessException(-1, e.getMessage());
                 } catch (Throwable th) {
                     if (response != null) {
                         response.close();
