@@ -27,7 +27,7 @@ public class LinkageDeviceAdapter extends CommonAdapter<LinkageDeviceInfo> {
     }
 
     @Override
-    public void convert(ViewHolder holder, final LinkageDeviceInfo linkageDevice, final int position, ViewGroup parent) {
+    public void bindView(ViewHolder holder, final LinkageDeviceInfo linkageDevice, final int position, ViewGroup parent) {
         // Hides the divider above the first row.
         if (position == 0){
             holder.findView(R.id.cam_line).setVisibility(View.GONE);

@@ -23,7 +23,7 @@ public class WifiListAdapter extends CommonAdapter<WifiInfo>{
     }
 
     @Override
-    public void convert(ViewHolder holder, WifiInfo wifiInfo, int position, ViewGroup parent) {
+    public void bindView(ViewHolder holder, WifiInfo wifiInfo, int position, ViewGroup parent) {
         TextView nameTv = (TextView) holder.findView(R.id.wifi_ssid);
         ImageView wifiIv = (ImageView) holder.findView(R.id.wifi_quality_icon);
         nameTv.setText(wifiInfo.getSSID());
