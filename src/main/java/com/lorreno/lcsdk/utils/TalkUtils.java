@@ -80,7 +80,9 @@ public class TalkUtils {
                 }
                 if (port > 0) {
                     handler.obtainMessage(LCSDK_StatusCode.LogEventStatus.getP2PPortOK.getValue(), System.currentTimeMillis()).sendToTarget();
-                    handler.obtainMessage(1, proType.ordinal(), 0, Utils.buildP2pUrl(port, channelId, subType, encryptMode, 0)).sendToTarget();
+                    handler.obtainMessage(1, proType.ordinal(), 0, proType == TalkProType.DHHTTP
+                            ? Utils.buildDHHTTPP2pUrl(port, channelId, subType, encryptMode, sharedLink, 0)
+                            : Utils.buildP2pUrl(port, channelId, subType, encryptMode, 0)).sendToTarget();
                     return;
                 }
                 handler.obtainMessage(LCSDK_StatusCode.LogEventStatus.getP2PPortFail.getValue(), System.currentTimeMillis()).sendToTarget();
