@@ -40,8 +40,17 @@ public class VideoEncryptInputDialog extends DialogFragment {
         this.tipRes = tipRes;
     }
 
+    /** For the framework's restore only: with no listener the dialog closes at once. */
+    public VideoEncryptInputDialog() {
+        this(null, 0, 0);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.device_encrypt_input_dialog, container, false);
         ((TextView) view.findViewById(R.id.encrypt_title)).setText(titleRes);
         tip = view.findViewById(R.id.encrypt_tip);
