@@ -105,6 +105,8 @@ public class ImouReactActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("[resolved, rejected 404, rejected -1, rejected 3001]", settled.toString());
+            bridge.postNative("https://example.com/help", promise);
+            assertEquals("resolved", settled.get(4));
         } finally {
             cloud.stop();
         }
