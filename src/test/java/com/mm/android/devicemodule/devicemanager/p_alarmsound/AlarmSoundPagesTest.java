@@ -99,7 +99,7 @@ public class AlarmSoundPagesTest {
         waitFor(() -> "Siren".equals(((CommonItem) again.findViewById(R.id.alarm_link_device_ringtone)).getName()));
     }
 
-    /** Holds the record button a moment, uploads the recording and saves it under name on its rename page. */
+    /** Holds the record button a moment, uploads the recording and saves it under name on its rename page, which opens empty. */
     private static void recordAndName(androidx.fragment.app.FragmentActivity add, String name) throws Exception {
         waitFor(() -> add.findViewById(R.id.record_btn) != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -110,6 +110,7 @@ public class AlarmSoundPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         add.findViewById(R.id.upload_btn).performClick();
         waitFor(() -> add.findViewById(R.id.ring_name_edt) != null);
+        assertEquals("", ((EditText) add.findViewById(R.id.ring_name_edt)).getText().toString());
         ((EditText) add.findViewById(R.id.ring_name_edt)).setText(name);
         android.view.View rename = add.getSupportFragmentManager().findFragmentById(R.id.comment).getView();
         rename.findViewById(com.mm.android.mobilecommon.R.id.title_right_image).performClick();
