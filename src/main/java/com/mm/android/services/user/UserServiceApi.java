@@ -58,7 +58,7 @@ public interface UserServiceApi {
     /** True when the account has no e-mail address yet. */
     boolean needBindEmail();
 
-    void saveToken(String md5);
+    void saveToken(String token);
 
     /** Records the MD5 of the head icon held on the phone ("" when there is none). */
     void updateHeadIcon(String md5);

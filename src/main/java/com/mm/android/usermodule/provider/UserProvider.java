@@ -219,8 +219,8 @@ public class UserProvider implements UserServiceApi {
     }
 
     @Override
-    public void saveToken(String md5) {
-        accountManager.setIconMd5(md5);
+    public void saveToken(String token) {
+        accountManager.setSessionToken(token);
     }
 
     @Override
