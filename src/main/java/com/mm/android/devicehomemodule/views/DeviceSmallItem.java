@@ -217,7 +217,7 @@ public class DeviceSmallItem extends LinearLayout implements View.OnClickListene
             return;
         }
 
-        if (DHChannel.CameraStatus.off.name().equalsIgnoreCase(channel.getCameraStatus())) {
+        if (DHChannel.CameraStatus.on.name().equalsIgnoreCase(channel.getCameraStatus())) {
             coverBg.setVisibility(View.VISIBLE);
         } else {
             coverBg.setVisibility(View.GONE);
