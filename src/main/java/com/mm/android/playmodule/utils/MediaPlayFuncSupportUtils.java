@@ -38,8 +38,9 @@ public final class MediaPlayFuncSupportUtils {
         return isOwner(channel);
     }
 
+    /** A camera status of "on" is the close-camera switch turned on, as the home cards and the sheet read it. */
     public static boolean isCameraClosed(DHChannel channel, DHDevice device) {
-        return channel != null && DHChannel.CameraStatus.off.name().equals(channel.getCameraStatus());
+        return channel != null && DHChannel.CameraStatus.on.name().equals(channel.getCameraStatus());
     }
 
     /** Only the owner may open a closed camera. */
