@@ -4,6 +4,7 @@ import static com.mm.android.devicehomemodule.p_group.GroupPagesTest.row;
 import static com.mm.android.devicemodule.devicemanager.p_deviceinfo.DeviceInfoPagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +221,16 @@ public class DeviceHomeFragmentTest {
         LCAlertDialog ask = (LCAlertDialog) host.get().getSupportFragmentManager().findFragmentByTag(LCAlertDialog.class.getName());
         ask.getDialog().findViewById(com.mm.android.mobilecommon.R.id.tv_right_btn).performClick();
         waitFor(() -> "off".equals(cloud.state.find("users", "username", "demo").getJSONObject("switches").optString("MessagePush")));
+    }
+
+    @Test
+    public void theMessagesOffQuestionClosesWhenTheSystemRecreatesThePage() throws Exception {
+        showHome();
+        home.getView().findViewById(R.id.message_switch_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag(LCAlertDialog.class.getName()));
     }
 
     @Test
