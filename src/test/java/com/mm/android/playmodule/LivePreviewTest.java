@@ -76,6 +76,10 @@ public class LivePreviewTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        loadDevices();
+    }
+
+    private static void loadDevices() throws Exception {
         final boolean[] loaded = {false};
         UnifiedApi.getDeviceProvider().loadDevices(0, 20, new MessageCallback() {
             @Override
@@ -135,6 +139,19 @@ public class LivePreviewTest {
     public void aChannelOfTheHomeListPlays() throws Exception {
         LCVideoView videoView = openLive(CAMERA, true);
         assertEquals(CAMERA, ((com.lorreno.videoview.LCChannel) videoView.getCamera(0)).getDeviceId());
+    }
+
+    @Test
+    public void aCameraWhoseCloseSwitchIsOnOpensClosedAndDoesNotPlay() throws Exception {
+        JSONObject camera = cloudDevice(CAMERA);
+        camera.put("ability", camera.getString("ability") + ",CloseCamera");
+        camera.getJSONArray("channels").getJSONObject(0).put("cameraStatus", "on");
+        loadDevices();
+        LCVideoView videoView = openLive(CAMERA, false);
+        waitFor(() -> videoView.getObjectProperty(0, "channelInfo") != null);
+        assertTrue(videoView.getBooleanProperty(0, "lc.player.property.PROPERTY_CHANNEL_CAMERA_CLOSE"));
+        assertFalse(videoView.getBooleanProperty(0, "lc.player.property.CAN_PLAY"));
+        assertEquals(PlayState.STOPPED, videoView.getPlayState(0));
     }
 
     @Test
