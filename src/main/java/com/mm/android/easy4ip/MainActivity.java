@@ -516,7 +516,8 @@ public class MainActivity extends BaseFragmentActivity implements TabSwitchListe
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         intentFilter.addAction("com.mm.android.easy4ip.NotificationClickReceiver");
-        // Only the system and this app may send to it: the click action opens the message it carries.
+        // From Android 13 only the system and this app may send to it: the click action opens the
+        // message it carries.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(networkReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
